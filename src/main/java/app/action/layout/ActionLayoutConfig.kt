@@ -1,0 +1,14 @@
+package app.action.layout
+
+import app.core.action.api.ActionKey
+
+/**
+ * Configuration for the action layout.
+ *
+ * @property primaryActions Set of primary action types.
+ * @property secondaryActions Set of secondary action types.
+ */
+data class ActionLayoutConfig(
+    val primaryActions: Set<ActionKey> = emptySet(),
+    val secondaryActions: Set<ActionKey> = emptySet(),
+)

@@ -1,0 +1,29 @@
+package app.agenda.schedule
+
+import app.component.shortcut.ObjectIdentifier
+import app.schedule.model.DefaultScheduleInviteSessionItem
+import app.schedule.model.InviteSessionItem
+import app.schedule.session.SessionData
+import java.time.temporal.ChronoUnit
+
+open class SessionScheduleMapper : ZonedTransformer() {
+
+    open fun toSessionItem(session: SessionData): InviteSessionItem {
+        // Same instant re-expressed in zone. The day is midnight of the start in that zone, so a
+        // session at 23:30 UTC seen in a zone two hours ahead falls on the following day.
+        val start = session.start.toOffsetDateTime().atZoneSameInstant(zone)
+        val end = session.end.toOffsetDateTime().atZoneSameInstant(zone)
+        val day = start.truncatedTo(ChronoUnit.DAYS)
+        return DefaultScheduleInviteSessionItem(
+                ObjectIdentifier(SESSION, session.id),
+                session.title,
+                day,
+                start,
+                end,
+                session.venue,
+                session.categoryIds,
+                pictureUrl = session.pictureUrl,
+                subtitle = session.subtitle,
+                speaker = session.speaker)
+    }
+}

@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Base callback contract.
+ */
+public interface CallbackBase {
+}

@@ -1,0 +1,213 @@
+package app.catalog.sort;
+
+import com.pritelor.multievent.data.EventDto;
+import com.selbero.azimov.agenda.UiUtils;
+
+import app.catalog.CatalogStrings;
+import app.util.comparator.CaseInsensitiveComparator;
+import app.util.comparator.ZonedDateTimeComparator;
+
+import g.a.g0.b_2;
+import g.a.l_2;
+
+import j$.time.LocalDate;
+import j$.time.ZoneId;
+import j$.time.ZonedDateTime;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sort strategy implementation for the general catalog.
+ */
+public class CatalogSortStrategy implements SortStrategy {
+
+    /**
+     * Supplies the current date/time for a time zone.
+     */
+    public interface ZoneClock {
+
+        /**
+         * Provides the current date/time for a particular time zone.
+         *
+         * @param to time zone ID
+         * @return current date/time in a time zone
+         */
+        ZonedDateTime atZone(ZoneId to);
+    }
+
+    private final CatalogStrings strings;
+    /**
+     * Called once per event with that event's time zone, so "today" is the current date in the
+     * event's own zone.
+     */
+    private final ZoneClock clock;
+
+    /**
+     * Sort strategy with catalog strings for labelling.
+     *
+     * @param strings catalog string
+     * @param clock   source of the current time
+     */
+    public CatalogSortStrategy(CatalogStrings strings, ZoneClock clock) {
+        this.strings = strings;
+        this.clock = clock;
+    }
+
+    private List<g.a.h_2<b_2<SectionKey, EventDto>>> groupByLetter(List<EventDto> events) {
+        // Holds one stream per first-character section, in the order the sorted titles first reach
+        // that section.
+        List sections = new LinkedList<>();
+        Map<String, LinkedList<EventDto>> eventsByLetter = new LinkedHashMap<>();
+        CaseInsensitiveComparator comparator = new CaseInsensitiveComparator();
+        // Sorts the caller's list in place, so the map's insertion order follows the sorted
+        // titles.
+        Collections.sort(events, (left, right) -> {
+            return comparator.compare(left.getTitle(), right.getTitle());
+        });
+        for (EventDto event : events) {
+            String title = event.getTitle();
+            // Events with an empty title go into no section at all.
+            if (UiUtils.isNotEmpty(title)) {
+                char firstChar = title.charAt(0);
+                final String section;
+                if (Character.isAlphabetic(firstChar)) {
+                    // Upper-casing merges cases: "apple" and "Apple" both land under "A".
+                    section = String.valueOf(firstChar).toUpperCase();
+                } else {
+                    // Any other first character, as in "9 Lives", goes under "#".
+                    section = "#";
+                }
+                if (!eventsByLetter.containsKey(section)) {
+                    eventsByLetter.put(section, new LinkedList<>());
+                }
+                eventsByLetter.get(section).addLast(event);
+            }
+        }
+        for (String key : eventsByLetter.keySet()) {
+            sections.add(g.a.h_2.X(eventsByLetter.get(key))
+                    .Z(letterKeyFunction()));
+        }
+        return sections;
+    }
+
+    private g.a.h0.h_2<EventDto, SectionKey> letterKeyFunction() {
+        SectionKey nonAlphanumericKey = new SectionKey("#");
+        return event -> {
+            String title = event.getTitle();
+            if (UiUtils.isNotEmpty(title)) {
+                char firstChar = title.charAt(0);
+                if (Character.isLetter(firstChar)) {
+                    return new SectionKey(String.valueOf(firstChar).toUpperCase());
+                } else {
+                    return nonAlphanumericKey;
+                }
+            }
+            // An empty title gives a null key; groupByLetter never passes such events here.
+            return null;
+        };
+    }
+
+    private l_2<EventDto, b_2<SectionKey, EventDto>> upcomingSections() {
+        return events -> {
+            return sectionsByLetter(events);
+        };
+    }
+
+    private l_2<EventDto, b_2<SectionKey, EventDto>> pastSections() {
+        return events -> {
+            return sectionsByDate(events);
+        };
+    }
+
+    private l_2<EventDto, b_2<SectionKey, EventDto>> emptySections() {
+        return events -> {
+            return events.Z(event -> null);
+        };
+    }
+
+    private k.b.a sectionsByLetter(g.a.h_2<EventDto> events) {
+        return events.I0().s().P(eventList -> {
+            return wrapLetterSections(eventList);
+        });
+    }
+
+    private k.b.a sectionsByDate(g.a.h_2<EventDto> events) {
+        return events.I0().s().P(eventList -> {
+            return splitByStatus(eventList);
+        });
+    }
+
+    private k.b.a wrapLetterSections(List<EventDto> events) throws Exception {
+        return g.a.h_2.q(groupByLetter(events));
+    }
+
+    private k.b.a splitByStatus(List<EventDto> events) throws Exception {
+        // Headers by list: featured events get the search label, events running today the archive
+        // label, future events the clear label and past events the select label.
+        SectionKey ongoing = new SectionKey(strings.getSearchLabel());
+        SectionKey upcoming = new SectionKey(strings.getArchiveLabel());
+        SectionKey expired = new SectionKey(strings.getClearLabel());
+        SectionKey past = new SectionKey(strings.getSelectLabel());
+
+        List<EventDto> allDayEvents = new LinkedList<>();
+        List<EventDto> ongoingEvents = new LinkedList<>();
+        List<EventDto> upcomingEvents = new LinkedList<>();
+        List<EventDto> expiredEvents = new LinkedList<>();
+        for (EventDto event : events) {
+            // Featured events skip the date checks, so a featured event that has ended still comes
+            // first.
+            if (event.isFeatured()) {
+                allDayEvents.add(event);
+                continue;
+            }
+            ZonedDateTime zonedNow = clock.atZone(event.getTimeZone());
+            // Start and end dates are read in their own zone, and today is read in the event's
+            // zone.
+            LocalDate today = zonedNow.toLocalDate();
+            LocalDate startDate = event.getStartDateTime().toLocalDate();
+            LocalDate endDate = event.getEndDateTime().toLocalDate();
+            // Example with today the 10th: ending the 9th means past, starting the 11th means
+            // future, and running from the 8th to the 10th means today.
+            if (endDate.compareTo(today) < 0) {
+                expiredEvents.add(event);
+            } else if (startDate.compareTo(today) > 0) {
+                upcomingEvents.add(event);
+            } else {
+                ongoingEvents.add(event);
+            }
+        }
+        // Only past events are re-sorted; the other lists keep their input order.
+        ZonedDateTimeComparator zonedDateTimeComparator = new ZonedDateTimeComparator();
+        // Past events: latest start first
+        Collections.sort(expiredEvents, (left, right) -> {
+            return zonedDateTimeComparator.compare(right.getStartDateTime(), left.getStartDateTime());
+        });
+        // Lists are passed in as featured, today, future, past, and each event's key is the header
+        // of its list.
+        return g.a.h_2.s(g.a.h_2.X(allDayEvents)
+                        .Z(event -> ongoing),
+                g.a.h_2.X(ongoingEvents)
+                        .Z(event -> upcoming),
+                g.a.h_2.X(upcomingEvents)
+                        .Z(event -> expired),
+                g.a.h_2.X(expiredEvents)
+                        .Z(event -> past));
+    }
+
+    @Override
+    public l_2<EventDto, b_2<SectionKey, EventDto>> buildSections(SortKind kind) {
+        // Kind 0 groups by date status and kind 2 by first title letter; every other kind gives
+        // each event a null key.
+        switch (kind.getKind()) {
+            case 0:
+                return pastSections();
+            case 2:
+                return upcomingSections();
+        }
+        return emptySections();
+    }
+}

@@ -1,0 +1,19 @@
+package app.catalog.sort;
+
+import com.pritelor.multievent.data.EventDto;
+
+import java.util.Comparator;
+
+/**
+ * Provides default comparators for various multi-event sort needs.
+ */
+public interface ComparatorProvider {
+
+    /**
+     * Retrieves the default comparator for the given kind.
+     *
+     * @param kind sort parameter
+     * @return comparator with desired sort properties
+     */
+    Comparator<EventDto> comparatorFor(SortKind kind);
+}

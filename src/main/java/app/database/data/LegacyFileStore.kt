@@ -1,0 +1,13 @@
+package app.database.data
+
+import java.io.File
+
+/**
+ * Operations on legacy database files. Every file and hash argument is nullable.
+ */
+interface LegacyFileStore {
+    fun hashPath(file: File?): String
+    fun storeHash(file: File?, hash: String?)
+    fun deleteFile(file: File?)
+    fun clearAll()
+}

@@ -1,0 +1,19 @@
+package app.detail.analytics
+
+import app.analytics.tracking.EventSink
+import com.selbero.azimov.model.DataObject
+
+class DescriptionToggleEvent(private val expanded: Boolean, private val dataObject: DataObject) : EventSink {
+    /**
+     * expanded picks the event name; both names end in .v1 and both send the same params.
+     */
+    override fun getName() = if (expanded) "description_expand.v1" else "description_collapse.v1"
+
+    override fun getAnalyticsParams() = mapOf(
+            "originalSerial" to dataObject.originalSerial,
+            "objectType" to dataObject.typeName,
+            "objectSubType" to dataObject.detailsDisplayType,
+            "objectId" to dataObject.serialId,
+            "objectName" to dataObject.name()
+    )
+}

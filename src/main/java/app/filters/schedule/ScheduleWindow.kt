@@ -1,0 +1,11 @@
+package app.filters.schedule
+
+import java.time.ZonedDateTime
+
+/**
+ * A time window whose bounds keep their own zones.
+ */
+interface ScheduleWindow : ScheduleMarker {
+    val start: ZonedDateTime
+    val end: ZonedDateTime
+}

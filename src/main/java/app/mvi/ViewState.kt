@@ -1,0 +1,6 @@
+package app.mvi
+
+/**
+ * Marker type for the states emitted by an MviViewModel.
+ */
+interface ViewState

@@ -1,0 +1,13 @@
+package app.recommendation.sync
+
+/**
+ * Describes one fetch: a type, the object types covered, and an enabled flag.
+ */
+internal interface RecommendationRequest {
+
+    val type: String
+
+    val objectTypes: List<ObjectTypeDto>
+
+    val isEnabled: Boolean
+}

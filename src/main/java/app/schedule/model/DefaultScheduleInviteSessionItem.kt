@@ -1,0 +1,42 @@
+package app.schedule.model
+
+import app.component.shortcut.ObjectIdentifier
+import app.component.action.Action2
+import app.component.action.ActionKey
+import app.component.action.item.ItemWithMetadata
+import java.time.ZonedDateTime
+
+/**
+ * Pojo implementation of [InviteSessionItem].
+ */
+data class DefaultScheduleInviteSessionItem(
+    override val id: ObjectIdentifier,
+    override val title: String,
+    override val day: ZonedDateTime,
+    override val timeStart: ZonedDateTime,
+    override val timeStop: ZonedDateTime,
+    val venue: String?,
+    override val categoryIds: List<ObjectIdentifier>,
+    override val actions: Map<ActionKey, Action2>? = null,
+    val extraData: Metadata = null,
+    val pictureUrl: String? = null,
+    val subtitle: String? = null,
+    override val timeDisplay: String? = null,
+) : InviteSessionItem {
+
+    /**
+     * Returns a new instance and leaves this one unchanged. Every other field carries over, and
+     * the category list is shared with the copy rather than duplicated.
+     */
+    override fun copyWithExtraData(extraData: Metadata): ScheduleItemCopy {
+        return copy(extraData = extraData)
+    }
+
+    /**
+     * Passing null clears the actions on the copy, matching the constructor default.
+     */
+    override fun copyWithActions(actions: Map<ActionKey, Action2>?): ItemWithMetadata {
+        return copy(actions = actions)
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.search.tabs;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.config.SettingsKt;
+import com.selbero.azimov.agenda.NavigationArguments;
+import com.selbero.azimov.events.NavigationRequest;
+import com.selbero.azimov.fragments.SearchTabsFragment;
+
+/**
+ * The fragment factory
+ */
+public class SearchTabFragmentFactory implements NavigationRequest.FragmentFactory {
+
+    @Override
+    public Fragment createFragment(NavigationRequest request) {
+        // create by the config
+        Fragment fragment;
+
+        // The settings flag decides which search screen is built.
+        if (SettingsKt.isLegacySearchEnabled()) {
+            fragment = new SearchTabsFragment();
+        } else {
+            fragment = new SearchFragment();
+        }
+
+        // Both kinds get the same arguments carrying the request.
+        Bundle args = new Bundle();
+        NavigationArguments.putRequest(request, args);
+        fragment.N2(args);
+
+        return fragment;
+    }
+}

@@ -1,0 +1,98 @@
+package app.settings;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.database.AppInfoLookup;
+import com.selbero.azimov.agenda.LogUtil;
+import com.selbero.azimov.agenda.UiUtils;
+import com.selbero.azimov.model.KeyValueDbTable;
+import com.selbero.azimov.model.ViewUtils;
+
+public class FloatSettings implements SettingSource<Float> {
+    private final Context context;
+    private final KeyValueDbTable database;
+    private AppInfoLookup store;
+
+    public FloatSettings(Context context, KeyValueDbTable database, AppInfoLookup store) {
+        this.context = context;
+        this.database = database;
+        this.store = store;
+    }
+
+    @Override
+    public synchronized Result<Float> fromStore(String key, Float defaultValue) {
+        if(store != null) {
+            Result<String> fromStore = store.findValue(key);
+            if (fromStore.isFound()) {
+                if (UiUtils.isNotEmpty(fromStore.getValue())) {
+                    try {
+                        // Any value that does not parse as a float falls through to the default
+                        // below.
+                        return new Result(key, "app_database", Float.parseFloat(fromStore.getValue()), true);
+                    } catch (NumberFormatException e) {
+                        // will return default below
+                    }
+                }
+                // Present but empty or unparseable gives the same result as an absent key.
+                return new Result(key, "app_database", defaultValue, false);
+            }
+        }
+        return new Result(key, "app_database", defaultValue, false);
+    }
+
+    @Override
+    public synchronized Result<Float> fromResources(String key, Float defaultValue) {
+
+        // determine id
+        int id = ViewUtils.getResourceId("string", key);
+
+        boolean foundResult = false;
+        Float result = defaultValue;
+        String source = "resource";
+
+        // load string
+        if (id > 0) {
+            String resultString = context.getResources().getString(id);
+            if (!TextUtils.isEmpty(resultString)) {
+                try {
+                    result = Float.valueOf(resultString);
+                    foundResult = true;
+                } catch (NumberFormatException e) {
+                    // will return default below
+                }
+            }
+        }
+
+        return new Result(key, source, result, foundResult);
+    }
+
+    @Override
+    public synchronized Result<Float> fromDatabase(String key, Float defaultValue) {
+        Float result = defaultValue;
+        boolean foundResult = false;
+        String source = "database";
+
+        // check database
+        if (database != null && database.isOpen()) {
+            try {
+
+                String value = database.getString(key);
+
+                if (!TextUtils.isEmpty(value)) {
+                    // If parsing throws, result still holds the default and found stays false.
+                    result = Float.valueOf(value);
+                    foundResult = true;
+                }
+            } catch (NumberFormatException e) {
+                // will return default below
+            } catch (KeyValueDbTable.KeyNotFoundException e) {
+                // A missing key is only logged and the default is returned.
+                LogUtil.logTaggedWarning("FloatSettings", e.getMessage());
+            }
+        }
+
+        return new Result(key, source, result, foundResult);
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.sponsorship
+
+import com.bumptech.glide.c_2
+import app.component.PayloadRunnable
+import com.pritelor.component.extensions.getScreenComponent2
+import com.pritelor.component.shortcut.Product
+import app.schedule.ScheduleFullViewComponent
+import schedule.sponsorship.SponsorshipItemMapper
+import schedule.sponsorship.SponsorshipViewFactory
+import sponsorship.glide.SponsorshipImageLoaderFactory
+import sponsorship.model.SponsorshipViewModel
+import com.selbero.azimov.Controller
+import java.io.InputStream
+
+open class SponsorshipInitializer : PayloadRunnable<SponsorshipComponent>() {
+    override fun handle(component: SponsorshipComponent) {
+        // The schedule screen component is looked up from the current Product, not from the
+        // handed-in component.
+        val screenComponent = getScreenComponent2(Product.getInstance(), ScheduleFullViewComponent::class)
+        // Sponsorship items reach the schedule through this mapper and are drawn by this overlay
+        // view factory.
+        screenComponent.scheduleViewModel.addItemMapper(SponsorshipItemMapper())
+        screenComponent.overlayState.addViewFactory(SponsorshipViewFactory())
+        // This registers SponsorshipImageLoaderFactory so that SponsorshipViewModel images load as
+        // InputStream.
+        c_2.c(Controller.getAppContext()).j().d<SponsorshipViewModel, InputStream>(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipImageLoaderFactory())
+    }
+}

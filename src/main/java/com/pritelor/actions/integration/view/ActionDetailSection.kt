@@ -1,0 +1,202 @@
+package com.pritelor.actions.integration.view
+
+import android.database.Cursor
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import com.selbero.azimov.agenda.LogUtil
+import com.selbero.azimov.agenda.UiUtils
+import com.selbero.azimov.contracts.Lifecycle
+import com.selbero.azimov.contracts.TabHost
+import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.canonicalType
+import com.selbero.azimov.section.DetailsSection
+import io.reactivex.Maybe
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import platform.components.actions.ActionComponent
+import platform.components.actions.ActionDefinitions
+import platform.components.actions.model.Action
+import platform.components.actions.model.ActionKey
+import platform.components.actions.model.ActionRegistry
+import platform.components.actions.model.ActionViewStyle
+import app.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectType
+import app.component.shortcut.ProductManager
+
+/**
+ * A [DetailsSection] for an [Action]
+ *
+ * @param actionType the [Action] [ActionKey]
+ * @param sectionInfo the section info [Cursor]
+ * @param view the main view
+ * @param dataObject the [DataObject] that the [Action] is linked to
+ *
+ */
+open class ActionDetailSection(
+    actionType: ActionKey,
+    sectionInfo: Cursor,
+    view: TabHost,
+    dataObject: DataObject
+) : DetailsSection(
+    sectionInfo,
+    view,
+    dataObject
+), Lifecycle {
+
+    /**
+     * Tag
+     */
+    protected val logTag = "ActionDetailSection::${actionType.name}"
+
+    /**
+     * The [ActionComponent]
+     */
+    private val actionComponent =
+        ProductManager.getInstance().getComponent(ActionComponent::class.java) as ActionComponent
+
+    /**
+     * The [ActionRegistry]
+     */
+    protected val actionRegistry = actionComponent.getActionRegistry()
+
+    /**
+     * The definition of the action type
+     */
+    protected val actionDefinition = actionRegistry.getDescriptor(actionType)
+
+    /**
+     * The [CompositeDisposable]
+     */
+    private val disposables = CompositeDisposable()
+
+    override fun onCreateView(parent: ViewGroup): View {
+        // Without a descriptor for the action type, a blank View is returned and nothing is loaded
+        // or subscribed.
+        return if (null != actionDefinition) {
+            // Loading starts before the view is returned; if rootView is not yet a
+            // ViewDefinitionView when a result arrives, only the view update is skipped.
+            loadCurrentAction()
+            ViewDefinitionView(parent.context).apply {
+                // Clicks go through executeAction, so each invocation's result is rendered in
+                // turn.
+                actionOnClickListener = {
+                    executeAction(it)
+                }
+            }
+        } else {
+            View(parent.context)
+        }
+    }
+
+    override fun onStart() {
+        disposables.dispose()
+    }
+
+    /**
+     * Renders the [action]
+     */
+    protected open fun renderAction(action: Action) {
+        // Results arrive off the main thread, so both the activity handling and the view update
+        // are posted to the UI thread.
+        UiUtils.runOnUiThread(Runnable {
+            (activity)?.let {
+                // With no activity, the activity handling is skipped but the view definition below
+                // is still set; follow-up actions from the handler are executed again.
+                ActionDefinitions.handle(actionRegistry, it, action) {
+                    executeAction(it)
+                }
+            }
+            (rootView as? ViewDefinitionView)?.apply {
+                setViewDefinition(
+                    ActionDefinitions.createViewDefinition(
+                        actionRegistry,
+                        ActionViewStyle.Large,
+                        action
+                    )
+                )
+            }
+        })
+    }
+
+    /**
+     * Executes the [action]
+     */
+    protected open fun executeAction(action: Action) {
+        disposables.b(actionComponent.getActionInvoker()
+            .invoke(action)
+            .G()
+            .O0(Schedulers.c())
+            .K0(Consumer {
+                renderAction(it)
+            }, Consumer {
+                // Failures are only logged at verbose level; whatever was rendered before stays on
+                // screen.
+                LogUtil.logVerbose(logTag, it.message)
+            }))
+    }
+
+    /**
+     * Loads the current [Action]
+     */
+    protected open fun loadCurrentAction() {
+        disposables.b(Maybe.create<Action> { emitter ->
+            actionDefinition?.let {
+                // With no loader, or a loader returning null, the Maybe completes empty and
+                // nothing is rendered.
+                actionDefinition.getLoader()?.let {
+                    // The data object is described by canonical type, display type and serial id,
+                    // e.g. serialId 42 becomes the id "42".
+                    val actionModel = createActionModel(dataObject)
+                    it.load(actionModel)?.let {
+                        emitter.onSuccess(it)
+                    }
+                }
+            }
+            // After onSuccess this call is ignored, since a Maybe terminates on its first signal.
+            emitter.onComplete()
+        }.B(Schedulers.c())
+            .subscribe(Consumer {
+                renderAction(it)
+            }, Consumer {
+                LogUtil.logVerbose(logTag, it.message)
+            }))
+    }
+
+    /**
+     * @param dataObject the data object
+     * @return [ObjectIdentifier] created for the [dataObject]
+     */
+    private fun createActionModel(dataObject: DataObject): ObjectIdentifier {
+        return ObjectIdentifier(
+            ObjectType(
+                canonicalType(dataObject),
+                dataObject.detailsDisplayType
+            ), dataObject.serialId.toString()
+        )
+    }
+
+    override fun onRestart() {
+    }
+
+    override fun onPause() {
+    }
+
+    override fun onSave(transientState: Bundle?) {
+    }
+
+    override fun onResume() {
+    }
+
+    override fun onStop() {
+    }
+
+    override fun onCreateWithState(savedState: Bundle?) {
+    }
+
+    override fun onRestore(savedState: Bundle?) {
+    }
+
+    override fun onBackPressed(): Boolean = false
+}

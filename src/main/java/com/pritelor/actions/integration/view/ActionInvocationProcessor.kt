@@ -1,0 +1,85 @@
+package com.pritelor.actions.integration.view
+
+import androidx.activity.ComponentActivity
+import g.a.x
+import io.reactivex.BackpressureStrategy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.withContext
+import platform.components.actions.ActionComponent
+import platform.components.actions.ActionDefinitions
+import platform.components.actions.model.Action
+
+/**
+ * Invokes actions and hands the resulting actions that need an activity
+ * over to it on the main thread
+ */
+internal class ActionInvocationProcessor(
+  private val actionComponent: ActionComponent,
+  private val sideEffect: x<Action>,
+  private val activityProvider: () -> ComponentActivity?
+) {
+  private val actionRegistry = actionComponent.getActionRegistry()
+
+  /**
+   * A plain Job, so a failure in either collector cancels the other and all later invocations.
+   */
+  private val scope = CoroutineScope(Job() + Dispatchers.Default)
+
+  private val invocationChannel = Channel<Action>(Channel.BUFFERED)
+  private val queueChannel = Channel<Action>(Channel.BUFFERED)
+
+  init {
+    scope.processInvocations()
+    scope.processQueue()
+  }
+
+  fun invokeAction(action: Action) {
+    // Sending happens in a new coroutine so callers never suspend; concurrent calls may reach the
+    // channel in any order.
+    scope.launch(Dispatchers.Default) {
+      invocationChannel.send(action)
+    }
+  }
+
+  private fun CoroutineScope.processInvocations() = launch(Dispatchers.Default) {
+    // Invocations run concurrently and their results interleave; only results that need an
+    // activity are queued.
+    invocationChannel.consumeAsFlow()
+      .flatMapMerge { action ->
+        actionComponent.getActionInvoker().invoke(action).E0().run {
+          this.a(sideEffect)
+          this.toFlowable(BackpressureStrategy.BUFFER).asFlow()
+        }
+      }.collect { action ->
+        if (ActionDefinitions.requiresActivity(actionRegistry, action)) {
+          queueChannel.send(action)
+        }
+      }
+  }
+
+  private fun CoroutineScope.processQueue() = launch(Dispatchers.Default) {
+    queueChannel.consumeAsFlow()
+      .collect { action ->
+        withContext(Dispatchers.Main) {
+          // With no activity available the queued action is dropped, not retried.
+          this@ActionInvocationProcessor.activityProvider()?.let { activity ->
+            ActionDefinitions.handle(
+              this@ActionInvocationProcessor.actionComponent.getActionRegistry(), activity, action
+            ) {
+              // offer does not suspend; when the buffer is full it returns false and the follow-up
+              // action is lost.
+              invocationChannel.offer(it)
+            }
+          }
+        }
+      }
+  }
+}

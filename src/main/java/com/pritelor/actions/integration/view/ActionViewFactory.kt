@@ -1,0 +1,60 @@
+package com.pritelor.actions.integration.view
+
+import sdk.core.actions.ActionDefinitions
+import sdk.core.actions.model.Action
+import sdk.core.actions.model.ActionRegistry
+import sdk.core.actions.model.ActionStyle
+import sdk.core.actions.res.ActionIds
+import java.util.LinkedList
+
+class ActionViewFactory(
+    private val registry: ActionRegistry,
+    private val pool: ActionViewPool = ActionViewPool()
+) {
+    /**
+     * Both must be assigned before a view is bound or obtained, or access throws.
+     */
+    lateinit var styleable: ViewDefinitionView.Styleable
+    lateinit var actionRowView: ActionViewRow
+
+    fun bindActionView(
+        style: ActionStyle,
+        action: Action,
+        actionView: ViewDefinitionView
+    ) {
+        val viewDefinition =
+            ActionDefinitions.viewDefinitionFor(
+                registry,
+                style,
+                action
+            )
+
+        actionView.run {
+            setStyleable(styleable)
+            // Records on the view which style it was bound with.
+            setTag(styleTagKey, style)
+            setViewDefinition(viewDefinition)
+        }
+    }
+
+    fun obtainActionView(
+        style: ActionStyle,
+        action: Action
+    ): ViewDefinitionView =
+        (pool.acquire(style) ?: ViewDefinitionView(actionRowView.context)).apply {
+            bindActionView(style, action, this)
+        }
+
+    class ActionViewPool(initialCapacity: Int = 15) {
+        private val viewsByStyle =
+            LinkedHashMap<ActionStyle, LinkedList<ViewDefinitionView>>()
+        /**
+         * Takes the oldest view queued for the style. Returns null when none is queued.
+         */
+        fun acquire(style: ActionStyle): ViewDefinitionView? = viewsByStyle[style]?.poll()
+    }
+
+    private companion object {
+        private val styleTagKey = ActionIds.styleTagKey
+    }
+}

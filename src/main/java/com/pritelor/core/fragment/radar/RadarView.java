@@ -1,0 +1,10 @@
+package com.pritelor.core.fragment.radar;
+
+import app.callback.ResultObserver;
+
+/**
+ * Local MVP radar view
+ */
+public interface RadarView extends ResultObserver<RadarState> {
+
+}

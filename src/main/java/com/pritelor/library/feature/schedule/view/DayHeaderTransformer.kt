@@ -1,0 +1,33 @@
+package com.pritelor.library.feature.schedule.view
+
+import com.pritelor.action.model.ActionKey
+import com.pritelor.action.model.ActionModel
+import app.schedule.model.DefaultScheduleGapItem
+import com.pritelor.library.feature.schedule.view.session.DefaultGapViewModel
+import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
+import kotlin.reflect.KClass
+
+/**
+ * Maps gap items to gap view models
+ */
+open class DayHeaderTransformer : ItemMapper<DefaultScheduleGapItem, DefaultGapViewModel> {
+
+    override val itemClass: KClass<DefaultScheduleGapItem> = DefaultScheduleGapItem::class
+
+    override fun toViewModel(
+        item: DefaultScheduleGapItem,
+        sectionViewModel: ScheduleTimeItem,
+        map: Map<ActionKey, ActionModel>?
+    ): DefaultGapViewModel {
+        // Fields are copied one to one. The section view model and the action map are not used for
+        // gaps.
+        return DefaultGapViewModel(
+            id = item.id,
+            name = item.name,
+            startTime = item.startTime,
+            timeStart = item.timeStart,
+            timeStop = item.timeStop,
+            sessionCount = item.sessionCount
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.pritelor.library.feature.schedule.view
+
+import com.pritelor.library.feature.schedule.view.session.ScheduleItem
+import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
+import platform.core.action.model.Action2
+import platform.core.action.model.ActionKey
+import platform.core.schedule.common.component.data.model.item.ScheduleItem as SourceScheduleItem
+import kotlin.reflect.KClass
+
+/**
+ * Converts one source item into a view item placed in the given section.
+ */
+interface ItemMapper<In : SourceScheduleItem, out Out : ScheduleItem> {
+    fun toViewModel(
+        item: In,
+        sectionViewModel: ScheduleTimeItem,
+        map: Map<ActionKey, Action2>?
+    ): Out
+
+    /**
+     * Exposes In at runtime, since the type argument is erased.
+     */
+    fun getItemClass(): KClass<In>
+}

@@ -1,0 +1,96 @@
+package com.pritelor.library.feature.schedule.view
+
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.schedule.ActionKind
+import app.schedule.IdRes
+import app.schedule.LayoutRes
+import app.schedule.ScheduleThemeDefaults
+import app.schedule.ScheduleViewComponent
+import app.core.platform.extensions.getScreenComponent2
+import app.component.shortcut.ProductManager
+import com.selbero.azimov.agenda.CustomFontManager
+import com.selbero.azimov.model.ThemeUtils
+import com.selbero.azimov.view.emptyview.EmptyView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+
+open class ScheduleFragment2 : ScheduleListFragment() {
+
+    override val viewBinder: ScheduleViewComponent =
+        ProductManager.getInstance().getScreenComponent2(ScheduleViewComponent::class)
+
+    /**
+     * The view model is scoped to the activity, so it is shared. Each fragment's first access
+     * reapplies its own uri filter and sets title as a side effect.
+     */
+    override val viewModel: ScheduleListViewModel by lazy {
+        ViewModelProvider(requireActivity(), viewBinder.createSessionList())[ScheduleListViewModel::class.java]
+            .also { vm ->
+                // parse the uri parameters for the view model
+                (navigationRequest)?.uri?.let {
+                    // Without a navigation request or uri, title stays null.
+                    title =  it.getQueryParameter("title") ?: featureService.theme.defaultTitle
+
+                    vm.applyFilter(viewBinder.scheduleDisplayState.pageFrom(it))
+                }
+            }
+    }
+
+    override val layoutResId: Int = LayoutRes.list
+
+    override val emptyViewId: Int = IdRes.emptyView
+
+    override val recyclerViewId: Int = IdRes.emptyMessage
+
+    private var title: String? = null
+
+    override fun onStart() {
+        super.onStart()
+
+        // Drops subscriptions from an earlier onStart so a restart does not subscribe twice.
+        scope.clear()
+        // Reading viewModel here runs its lazy init, which sets title before the toolbar styling
+        // below uses it. Loading runs on io and results arrive on the main thread, where showState
+        // touches views.
+        scope += viewModel.sessionsViewState
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = {
+                    onLoadError(it)
+                },
+                onNext = {
+                    showState(it)
+                }
+            )
+
+        // style the title with the custom font
+        supportActionBar?.let {
+            // create spannable
+            it.title = CustomFontManager.getInstance(requireContext())
+                .styleText(title, resources.getInteger(ScheduleThemeDefaults.titleStyle)).apply {
+                    // The colour span covers the whole styled title.
+                    setSpan(ForegroundColorSpan(viewBinder.scheduleToolbar.titleColor),
+                        0, length, 0)
+                }
+        }
+    }
+
+    override fun findEmptyView(view: View): EmptyView {
+        // build may return null, leaving the empty view without an icon.
+        val icon = ThemeUtils.DrawableBuilder.withKind(ActionKind.ICON).build()?.apply {
+            setTint(viewBinder.scheduleToolbar.iconColor)
+        }
+
+        return EmptyView.Builder.with(view.findViewById(emptyViewId)).apply {
+            slot = 0
+            title = featureService.theme.emptyTitle
+            message = featureService.theme.emptyMessage
+            iconDrawable = icon
+        }.build()
+    }
+}

@@ -1,0 +1,68 @@
+package com.pritelor.library.feature.schedule.view.common
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+import kotlin.math.abs
+import kotlin.math.sign
+
+/**
+ * Smooth scroller that, when the target is more than [snapDuration] positions away from the
+ * first visible item, first jumps near the target so the smooth scroll only spans a short distance.
+ */
+open class CenteringSmoothScroller(
+    context: Context,
+    protected val initialSnapOffset: Int = 0,
+    targetPosition: Int = 0,
+    protected val snapDuration: Int = 8,
+    protected val snapMaxDuration: Int = 200,
+) : LinearSmoothScroller(context) {
+
+    /**
+     * Set to true in init, so the jump check below runs at most once.
+     */
+    protected var snapPending = false
+    protected var firstVisiblePosition = 0
+
+    init {
+        p(targetPosition)
+        snapPending = true
+    }
+
+    override fun B(): Int {
+        // A nonzero initialSnapOffset replaces the inherited value.
+        return if (initialSnapOffset != 0) initialSnapOffset else super.B()
+    }
+
+    override fun updateActionForInterimTarget(action: RecyclerView.SmoothScroller.Action?) {
+        if (snapPending) {
+            snapPending = false
+            val currentFirstVisibleItem: Int = f() - firstVisiblePosition
+            // For example, with f()=30, firstVisiblePosition=5 and snapDuration=8: 25 > 8, so
+            // action.b gets 22. With f()=0 and firstVisiblePosition=20, it gets 8.
+            if (abs(f() - firstVisiblePosition) > snapDuration) {
+                action?.b(f() - currentFirstVisibleItem.sign * snapDuration)
+                return
+            }
+        }
+        super.updateActionForInterimTarget(action)
+    }
+
+    override fun m() {
+        (layoutManager as? LinearLayoutManager)?.let {
+            // Stays 0 unless the layoutManager is a LinearLayoutManager.
+            firstVisiblePosition = it.a2()
+        }
+        super.m()
+    }
+
+    override fun z(): Int {
+        return if (initialSnapOffset != 0) initialSnapOffset else super.z()
+    }
+
+    override fun w(dx: Int): Int {
+        // Ignores dx and always returns snapMaxDuration.
+        return snapMaxDuration
+    }
+}

@@ -1,0 +1,14 @@
+package com.pritelor.library.feature.today.data
+
+import kotlinx.coroutines.flow.Flow
+
+interface TodayImageSource {
+    fun get(): Flow<ImageState>
+
+    sealed class ImageState {
+        data class Network(val data: TodayImageResponse.Data) : ImageState()
+        // The reason is optional, so an error can be emitted without any cause.
+        data class Error(val reason: Throwable? = null) : ImageState()
+        data class Cached(val data: TodayImageResponse.Data) : ImageState()
+    }
+}

@@ -1,0 +1,232 @@
+package com.pritelor.multievent.view.list;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.core.view.list.ListSectionIndexer;
+import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.view.ItemClickListener;
+import com.pritelor.multievent.view.ListItem;
+import com.pritelor.multievent.view.ListRepository;
+import com.pritelor.multievent.view.MediaItem;
+import com.selbero.azimov.agenda.LogUtil;
+import com.selbero.azimov.agenda.UiUtils;
+import com.selbero.azimov.multievent.MultiEventSelector;
+
+import app.catalog.CatalogProvider;
+import app.catalog.sort.SectionKey;
+import com.platform.core.presenter.BasePresenter;
+
+import g.a.g0.b_2;
+import g.a.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feeds event pages into MEGEventListView. Every subscription is added to disposables, which
+ * detachView clears.
+ */
+public abstract class BaseListPresenter
+    extends BasePresenter<MEGEventListView>
+    implements ItemClickListener {
+
+  protected final g.a.f0.a disposables = new g.a.f0.a();
+  protected final CatalogProvider component;
+  protected final ListRepository repository;
+  protected final String category;
+
+  protected BaseListPresenter(CatalogProvider component, String category) {
+    this.component = component;
+    this.category = category;
+    this.repository = component.createCatalogView();
+  }
+
+  /**
+   * Maps a group's events to rows. A group with a non-null key gets its header prepended, and a
+   * null key yields the rows alone.
+   */
+  private k.b.a<ListItem> buildSource(b_2<SectionKey, EventDto> group) throws Exception {
+
+    final h_2<ListItem> items = group.g0(
+        repository::toListItem);
+
+    final SectionKey sectionKey = group.L0();
+
+    // Prepend a section header when the group has a key
+    return sectionKey != null ?
+        h_2.<ListItem>e0(repository.createHeader(sectionKey))
+            .x(items) :
+        items;
+  }
+
+  /**
+   * The view may have detached while the lookup ran. The selector opens only for a
+   * FragmentActivity host.
+   */
+  private void showDialog(EventDto dto) {
+
+    final MEGEventListView view = getView();
+
+    if (view == null) {
+      return;
+    }
+
+    final Activity activity = view.getActivity();
+
+    if (activity instanceof FragmentActivity) {
+      new MultiEventSelector((FragmentActivity) activity)
+          .onEventClicked(dto);
+    }
+  }
+
+  /**
+   * Looks up the full event by id. The result goes to showDialog and failures go to onError2.
+   */
+  @Override
+  public void onItemClicked(MediaItem item) {
+
+    final MEGEventListView view = getView();
+
+    if (view == null) {
+      return;
+    }
+
+    disposables.b(
+        component
+            .createRepository()
+            .findEvent(item.getId())
+            .F0(g.a.o0.a.c())
+            .j0(g.a.e0.c.a.a())
+            .A0(
+                this::showDialog,
+                this::onError2));
+
+  }
+
+  /**
+   * Disposing here stops pending callbacks from reaching a detached view.
+   */
+  @Override
+  public void detachView() {
+    super.detachView();
+    disposables.d();
+  }
+
+  /**
+   * Returns 1 for the list category or on phones, otherwise 2. For example, tile on a tablet gives
+   * 2.
+   */
+  public int getColumnCount() {
+    return "list".equals(category) || !UiUtils.isTablet() ? 1 : 2;
+  }
+
+  public String getCategory() {
+    return category;
+  }
+
+  /**
+   * Order matters here. onNext with an empty list clears rows but also cancels the timeout through
+   * onComplete, so onSubscribe must come after it to arm a fresh one.
+   */
+  protected void loadFirstPage(h_2<EventDto> source) {
+
+    final MEGEventListView view = getView();
+
+    if (view != null) {
+      view.setListener(getListSource());
+      view.onNext(new ArrayList<>());
+      view.onSubscribe();
+
+      disposables.b(
+          source
+              .g0(repository::toListItem)
+              .e(10)
+              .z0(new ArrayList<>())
+              .F0(g.a.o0.a.c())
+              .j0(g.a.e0.c.a.a())
+              .B0(
+                  this::onPageLoaded,
+                  this::onError2,
+                  this::onLoadFailed));
+    }
+  }
+
+  /**
+   * Same sequence as loadFirstPage, but over grouped events with section headers.
+   */
+  protected void loadNextPage(h_2<b_2<SectionKey, EventDto>> source) {
+
+    final MEGEventListView view = getView();
+
+    if (view != null) {
+      view.setListener(getListSource());
+      view.onNext(new ArrayList<>());
+      view.onSubscribe();
+
+      disposables.b(
+          source
+              .u(group -> buildSource(group))
+              .e(10)
+              .z0(new ArrayList<>())
+              .F0(g.a.o0.a.c())
+              .j0(g.a.e0.c.a.a())
+              .B0(
+                  this::onPageLoaded,
+                  this::onError2,
+                  this::onLoadFailed));
+    }
+  }
+
+  /**
+   * The view shows its empty state only when no rows have loaded.
+   */
+  public void onLoadFailed() {
+    final MEGEventListView view = getView();
+
+    if (view != null) {
+      view.showEmpty();
+    }
+  }
+
+  /**
+   * An empty batch goes to onNext, which replaces the rows with it. A non-empty batch is appended.
+   */
+  public void onPageLoaded(List<ListItem> items) {
+
+    final MEGEventListView view = getView();
+
+    if (view != null) {
+      if (items.isEmpty()) {
+        view.onNext(items);
+      } else {
+        view.onItemsAppended(items);
+      }
+
+    }
+  }
+
+  /**
+   * Reports to the view, logs, then runs onLoadFailed so an empty list ends in the empty state.
+   */
+  public void onError2(Throwable t) {
+
+    final MEGEventListView view = getView();
+
+    if (view != null) {
+      view.onError(t);
+    }
+
+    LogUtil.logVerbose("MEGEventListPresenter", t.getMessage());
+
+    onLoadFailed();
+  }
+
+  /**
+   * Defaults to no indexer, which keeps the fast scroller hidden.
+   */
+  public ListSectionIndexer<List<ListItem>> getListSource() {
+    return null;
+  }
+}

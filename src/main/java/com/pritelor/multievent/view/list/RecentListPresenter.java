@@ -1,0 +1,38 @@
+package com.pritelor.multievent.view.list;
+
+import androidx.annotation.Nullable;
+
+import com.pritelor.multievent.data.RefreshResult;
+
+import app.catalog.CatalogProvider;
+import app.catalog.sort.EventRepository;
+import app.catalog.sort.SortKind;
+
+/**
+ * Uses the settings list style as its category. A null sort kind loads a flat list, and any other
+ * kind loads grouped events with headers.
+ */
+public class RecentListPresenter extends TableRecord {
+
+  private final EventRepository sourceFactory;
+
+  RecentListPresenter(CatalogProvider component) {
+    super(component, component.createSettings().getListStyle());
+
+    sourceFactory = component.createRepository();
+  }
+
+  @Override
+  public void loadEvents(@Nullable SortKind sortKind) {
+    if (sortKind == null) {
+      loadFirstPage(sourceFactory.getEvents());
+    } else {
+      loadNextPage(sourceFactory.getGroupedEvents(sortKind));
+    }
+  }
+
+  @Override
+  protected g.a.z<RefreshResult> observeRefresh() {
+    return sourceFactory.observeRefresh();
+  }
+}

@@ -1,0 +1,21 @@
+package com.pritelor.proxy.data
+
+import android.content.Context
+import app.base.platform.extensions.getComponent
+import app.component.shortcut.AppInfoProvider
+import app.base.platform.product.Product
+import com.selbero.azimov.services.ApiRequest
+
+/**
+ * An ApiRequest that holds a proxy interceptor. Any code can read interceptorException, but only
+ * this class can assign it.
+ */
+class ProxyRequest(context: Context, uri: String, interceptor: ProxyRequestInterceptor): ApiRequest(context, uri,
+        Product.getInstance().getComponent(AppInfoProvider::class)) {
+
+    private val requestInterceptor = interceptor
+
+    var interceptorException: Exception? = null
+        private set
+
+}

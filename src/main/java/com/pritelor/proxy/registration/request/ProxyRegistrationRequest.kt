@@ -1,0 +1,22 @@
+package com.pritelor.proxy.registration.request
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Single-object counterpart of the drop-swap request: data holds one item rather than add and
+ * remove lists.
+ */
+@JsonClass(generateAdapter = true)
+data class ProxyRegistrationRequest(
+        @Json(name = "sso_id") val ssoId: String,
+        @Json(name = "sso_token") val ssoToken: String?,
+        val data: Data
+) {
+    @JsonClass(generateAdapter = true)
+    data class Data(
+            @Json(name = "object_id") val objectId: String,
+            val type: String?,
+            val subtype: String?
+    )
+}

@@ -1,0 +1,64 @@
+package com.pritelor.push.urbanairship.service
+
+import app.core.analytics.tracking.AnalyticsEvent
+import app.core.analytics.tracking.AnalyticsListener
+import app.core.analytics.tracking.AnalyticsScreen
+import app.core.analytics.tracking.AnalyticsSession
+import com.pritelor.core.user.UserAccount2
+import com.urbanairship.UAirship
+
+/**
+ * Analytics listener to control UrbanAirship analytics.
+ */
+class AirshipAnalyticsListener : AnalyticsListener {
+
+    /**
+     * Enables analytics.
+     */
+    override fun enableAnalytics() {
+        // Only enable and disable reach Airship. The user, session, screen, event and reset
+        // callbacks do nothing, so no tracking data is forwarded from here.
+        UAirship.P {
+            it.analytics.A(true)
+        }
+    }
+
+    /**
+     * Disables analytics.
+     */
+    override fun disableAnalytics() {
+        UAirship.P {
+            it.analytics.A(false)
+        }
+    }
+
+    /**
+     * Not implemented.
+     */
+    override fun onUserChanged(user: UserAccount2?) {
+    }
+
+    /**
+     * Not implemented.
+     */
+    override fun onSessionChanged(session: AnalyticsSession?) {
+    }
+
+    /**
+     * Not implemented.
+     */
+    override fun onScreen(screen: AnalyticsScreen) {
+    }
+
+    /**
+     * Not implemented.
+     */
+    override fun onEvent(event: AnalyticsEvent) {
+    }
+
+    /**
+     * Not implemented.
+     */
+    override fun reset() {
+    }
+}

@@ -1,0 +1,128 @@
+package com.pritelor.push.urbanairship.service
+
+import app.component.shortcut.ProductManager
+import app.core.config.isUrbanAirshipNamedUserEnabled
+import app.core.push.AppComponent
+import app.push.favtags.PushTagService
+import com.urbanairship.UAirship
+
+/**
+ * Airship tag manager.
+ */
+class AirshipTagManager : PushTagService {
+
+    /**
+     * Adds a unique tag to a group.
+     */
+    override fun setTag(prefix: String, value: String?) {
+        // A null value becomes a null set, which clears every tag under the prefix and adds none.
+        setTagGroup(prefix, value?.let {
+            setOf(value)
+        })
+    }
+
+    /**
+     * Removes specific tags.
+     */
+    override fun removeTags(tags: Set<String>) {
+        UAirship.P {
+            it.channel.u()
+                    .apply {
+                        f(tags)
+                        c()
+                    }
+        }
+    }
+
+    /**
+     * Applies an edit for a single tag.
+     */
+    override fun removeTagsByPrefix(tag: String) {
+        UAirship.P {
+            it.channel.u()
+                    .apply {
+                        a(tag)
+                        c()
+                    }
+        }
+    }
+
+    /**
+     * Sets group tags.
+     */
+    override fun setTagGroup(prefix: String, tags: Set<String>?) {
+        UAirship.P {
+            val channel = it.channel
+
+            // Group tags are stored as "prefix/value". For example, prefix "track" with value
+            // "ios" gives "track/ios".
+            val tagsToDelete = channel.tags
+                    .filter { it.startsWith("$prefix/") }.toSet()
+
+            val tagsToAdd = tags?.map { "$prefix/$it" }?.toSet()
+
+            // When the channel already holds exactly the wanted group, no edit is sent.
+            if (tagsToDelete != tagsToAdd) {
+                it.channel.u()
+                        .apply {
+                            f(tagsToDelete)
+
+                            // A null or empty set leaves the group with no tags.
+                            if (tagsToAdd != null
+                                    && tagsToAdd.isNotEmpty()) {
+                                b(tagsToAdd)
+                            }
+
+                            c()
+                        }
+            }
+        }
+    }
+
+    /**
+     * Adds tags to the Airship API.
+     */
+    override fun addTags(tags: Set<String>) {
+        UAirship.P {
+            it.channel.u()
+                    .apply {
+                        b(tags)
+                        c()
+                    }
+        }
+    }
+
+    /**
+     * Removes a tag group.
+     */
+    override fun removeTagGroup(group: String?) {
+        // Both the tags feature and named-user support must be on. Otherwise this call does
+        // nothing.
+        if(isTagsFeatureEnabled && isUrbanAirshipNamedUserEnabled) {
+            UAirship.P {
+                it.namedUser.v(group)
+            }
+        }
+    }
+
+    /**
+     * Returns if the 'tags' feature is enabled.
+     */
+    val isTagsFeatureEnabled: Boolean
+        get() {
+            return ProductManager.getInstance().getComponent(AppComponent::class.java).tagsFeature().isEnabled()
+        }
+
+    /**
+     * Removes a specific tag.
+     */
+    override fun removeTag(tag: String) {
+        UAirship.P {
+            it.channel.u()
+                    .apply {
+                        e(tag)
+                        c()
+                    }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pritelor.ui.theme.feature
+
+import com.pritelor.ui.theme.data.ThemeRepository
+import g.a.h0.i_2
+import g.a.m_2
+
+/**
+ * A use case to load the theme for a feature
+ *
+ * @property [repo] the theme repository
+ */
+open class ThemeForFeatureUseCase(private val repo: ThemeRepository) {
+
+    /**
+     * Executes the load theme for feature use case
+     *
+     * @param [feature] the feature to load
+     * @return the read theme for feature if valid, never null
+     */
+    open fun execute(feature: String): m_2<ThemeSource> {
+        // A new FeatureTheme for each call means every execution starts with an empty map, so no
+        // values carry over between features.
+        return FeatureTheme(feature)
+            .loadTheme(repo)
+            .k(NotEmptyPredicate)
+    }
+
+    /**
+     * Returns true only when the source holds at least one entry.
+     */
+    private object NotEmptyPredicate : i_2<ThemeSource> {
+        override fun test(it: ThemeSource): Boolean {
+            return !it.isEmpty()
+        }
+    }
+}

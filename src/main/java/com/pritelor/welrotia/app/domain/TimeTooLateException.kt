@@ -1,0 +1,6 @@
+package com.pritelor.welrotia.app.domain
+
+/**
+ * Only the subclass identifies this failure; no message is attached.
+ */
+class TimeTooLateException : PersonalTimeValidationException()

@@ -1,0 +1,56 @@
+package com.ralnono.insight
+
+import androidx.fragment.app.FragmentActivity
+import login.api.LoginService
+import login.view.LoginDialogFragment
+import app.proxy.auth.ProxyAttendeeApi
+import com.selbero.azimov.Controller
+import com.selbero.azimov.agenda.UiUtils
+import com.selbero.azimov.contracts.BooleanCallback
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+class LoginManager : ProxyAttendeeApi() , LoginService {
+    override fun promptLogin(activity: FragmentActivity, callback: BooleanCallback?) {
+
+        // Kept on the instance, so a later prompt replaces the earlier callback.
+        this.callback = callback
+
+        // The dialog goes through the fragment manager, so it is shown on the main thread.
+        UiUtils.runOnUiThread {
+            val login: LoginDialogFragment? = LoginDialogFragment()
+            login?.show(activity.supportFragmentManager, "login")
+        }
+
+    }
+
+    override fun sendLoginEmail(
+        username: String,
+        password: String
+    ): Observable<Boolean?> {
+        return Observable.create(object : ObservableOnSubscribe<Boolean?> {
+            @Throws(Exception::class)
+            override fun subscribe(emitter: ObservableEmitter<Boolean?>) {
+                // Emits exactly one value and then completes. A null result is emitted as false,
+                // but the login callback still gets the raw result.
+                loginAttendee(Controller.getAppContext(), username, password, object : BooleanCallback {
+                    override fun onResult(result: Boolean?) {
+                        emitter.onNext(result ?: false)
+                        emitter.onComplete()
+
+                        loginCallback()?.onResult(result)
+                    }
+                })
+            }
+        })
+    }
+
+    override fun clearSession(): Completable {
+        // Tells the login callback with null, then completes at once.
+        loginCallback()?.onResult(null)
+        return Completable.complete()
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.selbero.azimov.agenda.updates
+
+import com.selbero.azimov.events.NavigationRequest
+import shared.core.analytics.model.ScreenView
+
+class UserFavoritesScreenView(private val nav: NavigationRequest) : ScreenView {
+
+    override val name: String
+        get() = "user favorites"
+
+    override val title: String?
+        get() = nav.title
+
+    /**
+     * The path comes from urlString(false), like the other screen views.
+     */
+    override val path: String
+        get() = nav.urlString(false)
+
+    /**
+     * A new empty map is built on each read, since this screen sends no parameters.
+     */
+    override val parameters: Map<String, Any>
+        get() = mutableMapOf()
+}

@@ -1,0 +1,23 @@
+package com.selbero.azimov.answers
+
+import app.modules.analytics.events.EventSink
+import com.selbero.azimov.model.Listing
+
+/**
+ * An event to log when an advertising banner is shown
+ */
+class AdBannerImpressionEvent(
+    private val banner: Listing
+) : EventSink {
+    private val eventName: String = "ad_banner_impression.v1"
+    override val name: String
+        get() = eventName
+
+    override fun properties(): Map<String, Any> {
+        // Same identifier and name keys as the click event, but without url.
+        return mapOf(
+            "identifier" to banner.serial.toString(),
+            "name" to banner.name()
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.selbero.azimov.answers;
+
+import app.core.analytics.tracking.EventSink;
+
+import kotlin.z.c.l_2;
+
+/**
+ * Passes the banner impression event through unchanged.
+ */
+public final class AdImpressionFunction implements l_2 {
+
+    public static final AdImpressionFunction INSTANCE = new AdImpressionFunction();
+
+    private AdImpressionFunction() {
+    }
+
+    /**
+     * Casts the argument to EventSink and returns it; any other type throws ClassCastException.
+     */
+    @Override
+    public final Object b(Object event) {
+        EventSink sink = (EventSink) event;
+        return sink;
+    }
+}

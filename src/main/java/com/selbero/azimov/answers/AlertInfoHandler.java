@@ -1,0 +1,115 @@
+package com.selbero.azimov.answers;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.selbero.azimov.AttrIds;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.StringIds;
+import com.selbero.azimov.ViewIds;
+import com.selbero.azimov.contracts.ScreenLifecycleListener;
+import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.ThemeColors;
+import com.selbero.azimov.events.NavigationRequest;
+import com.selbero.azimov.navigation.replace.NavigationHolder;
+import com.selbero.azimov.agenda.ActionDispatcher;
+import com.selbero.azimov.agenda.MessageBuilder;
+import com.selbero.azimov.agenda.MessageDuration;
+import com.selbero.azimov.agenda.SnackbarBuilder;
+
+import e.h.a.h_2;
+
+/**
+ * Shows a NavigationHolder's request as a snackbar on the host activity. onRestart calls
+ * registerEvents and onPause calls b on the same bus, so the two must stay paired.
+ */
+public class AlertInfoHandler implements ScreenLifecycleListener {
+
+    private final Activity activity;
+
+    public AlertInfoHandler(Activity host) {
+        this.activity = host;
+    }
+
+    /**
+     * Creates a click listener which dispatches the navigation request.
+     *
+     * @param request the resolved resource
+     * @return click handler
+     */
+    private View.OnClickListener createClickListener(NavigationRequest request) {
+        // With no destination the action gets a null listener.
+        if (request == null) {
+            return null;
+        }
+
+        return view -> ActionDispatcher.post(request);
+    }
+
+    @Override
+    public void onPause() {
+        AppEvents.MainThreadBus.b(this);
+    }
+
+    @Override
+    public void onRestart() {
+        registerEvents();
+    }
+
+    private void registerEvents() {
+        AppEvents.MainThreadBus.c(this);
+    }
+
+    @h_2
+    public void onAlertInfo(NavigationHolder holder) {
+        // The holder's request must not be null. The snackbar is anchored to snackbar_anchor in
+        // the host activity and is indefinite, so it stays until dismissed.
+        NavigationRequest request = holder.getNavigation();
+        Activity context = activity;
+
+        // the alert info
+        SnackbarBuilder builder = MessageBuilder.forView(context.findViewById(ViewIds.snackbar_anchor));
+
+        // max length
+        builder.setDuration(MessageDuration.SnackbarDuration.INDEFINITE);
+
+        // message
+        builder.setMessage(request.getMessage());
+
+        // color
+        ThemeColors.ColorBuilder colorBuilder = ThemeColors.ColorBuilder.with(Controller.getAppContext());
+        // The tint is applied only when alert_tint resolves; otherwise the builder's default
+        // stays.
+        colorBuilder.setAttr(AttrIds.alert_tint);
+        Integer tint = colorBuilder.resolve();
+        if (tint != null) {
+            builder.setTint(tint);
+        }
+
+        // destination
+        NavigationRequest destination = request.getDestination();
+        request.getTitle();
+        request.getDescription();
+        View.OnClickListener l = createClickListener(destination);
+
+        // A non-empty action title overrides the default alert_action text; both use the same
+        // listener.
+        if (!TextUtils.isEmpty(request.getActionTitle())) {
+            // custom title if provided
+            builder.setActionText(request.getActionTitle(), l);
+        } else {
+            builder.setActionRes(StringIds.alert_action, l);
+        }
+
+        // url
+        final String url = request.getUrl();
+        // With a url, tapping the message itself navigates to it, apart from the action button.
+        if (!TextUtils.isEmpty(url)) {
+            builder.setOnMessageClick(v -> ActionDispatcher.post(new NavigationRequest(url)));
+        }
+
+        // GO!
+        builder.show();
+    }
+}

@@ -1,0 +1,196 @@
+package com.selbero.azimov.answers;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.c_2;
+import androidx.fragment.app.d_2;
+
+import com.selbero.azimov.contracts.Lifecycle;
+import com.selbero.azimov.dialogs.ConfirmDialogFragment;
+import com.selbero.azimov.dialogs.ProgressDialogFragment;
+import com.selbero.azimov.annotations.SourceRetainedMarker;
+import com.selbero.azimov.agenda.UiUtils;
+import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.schedule.FragmentTag;
+
+import e.h.a.h_2;
+
+/**
+ *
+ * A class handling displayed alerts
+ *
+ */
+public class DialogPresenter implements Lifecycle {
+
+    /**
+     * The host activity
+     */
+    private volatile d_2 host;
+
+    /**
+     * Logout options
+     */
+    public enum LogoutOption {
+
+        /**
+         * The default option
+         */
+        NO_ACTION,
+
+        /**
+         * Logout
+         */
+        action
+
+    }
+
+    /**
+     * Creates the presenter
+     *
+     * @param host The host
+     */
+    public DialogPresenter(d_2 host) {
+        // The host is kept because both onAttachDialog handlers read host.r() each time an event
+        // arrives.
+        this.host = host;
+    }
+
+    /**
+     * Creates the logout dialog
+     *
+     * @param isMultiEvent The multi event condition
+     * @param message The message to display
+     * @param deferNavigation Defers the navigation
+     * @return The logout dialog
+     */
+    public static c_2 createLogoutDialog(final boolean isMultiEvent,
+            final String message,
+            final boolean deferNavigation) {
+        final c_2 dialog = new ConfirmDialogFragment();
+
+        Bundle bundle = new Bundle();
+
+        // Flags are written only when true, so a false flag is an absent key and readers must
+        // default missing keys to false.
+        if (isMultiEvent) {
+            bundle.putBoolean("is_multi_event", true);
+        }
+        if (message != null) {
+            bundle.putString("message_text", message);
+        }
+        if (deferNavigation) {
+            bundle.putBoolean("defer_navigation", true);
+        }
+
+        // A call with (false, null, false) leaves the bundle empty, and the dialog is then given
+        // no bundle at all.
+        if (!bundle.isEmpty()) {
+            dialog.N2(bundle);
+        }
+
+        // The dialog is not shown here. It is posted on the main-thread bus tagged "logout", and
+        // onAttachDialog(FragmentTag) picks it up while this presenter is subscribed.
+        AppEvents.MainThreadBus.post(new FragmentTag(dialog, "logout"));
+
+        return dialog;
+    }
+
+    /**
+     * Creates the progress dialog with message text
+     *
+     * @param text The text to display
+     * @param id The id of the request
+     * @return The progress dialog fragment
+     */
+    public static ProgressDialogFragment createMessageDialog(final String text, final int id) {
+        final ProgressDialogFragment dialog = new ProgressDialogFragment();
+
+        Bundle arguments = new Bundle();
+        arguments.putString("message", text);
+
+        // The request id is stored under the fully qualified name of SourceRetainedMarker, so
+        // readers must look it up with that same key.
+        arguments.putInt(SourceRetainedMarker.class.getName(), id);
+        dialog.N2(arguments);
+
+        return dialog;
+    }
+
+    private void registerEventBus() {
+        AppEvents.MainThreadBus.unregister(this);
+    }
+
+    private void unregisterEventBus() {
+        AppEvents.MainThreadBus.register(this);
+    }
+
+    /**
+     * Shows the loading dialog
+     *
+     * @return The progress dialog
+     */
+    public static c_2 showLoading() {
+        // Empty text and id 0 give a loading dialog with no message.
+        return showLoadingDialog("", 0);
+    }
+
+    /**
+     * Shows the loading dialog
+     *
+     * @param text The text to display
+     * @param id The id of the request
+     * @return The loading dialog
+     */
+    public static ProgressDialogFragment showLoadingDialog(final String text, final int id) {
+        final ProgressDialogFragment dialog = createMessageDialog(text, id);
+        // The dialog is posted with the tag "loading" and also returned, so the caller keeps a
+        // handle on it.
+        AppEvents.MainThreadBus.post(new FragmentTag(dialog, "loading"));
+        return dialog;
+    }
+
+    /**
+     * Shows the logout confirmation dialog
+     *
+     * @param isMultiEvent The multi event condition
+     * @return The logout confirmation dialog
+     */
+    public static c_2 showLogoutDialog(final boolean isMultiEvent) {
+        // Has no message and no deferred navigation.
+        return createLogoutDialog(isMultiEvent, null, false);
+    }
+
+    @Override
+    public void onPause() {
+        // The bus change is deferred to the UI thread through UiUtils.runOnUiThread.
+        UiUtils.runOnUiThread(() -> unregisterEventBus());
+    }
+
+    @Override
+    public void onRestart() {
+        UiUtils.runOnUiThread(() -> registerEventBus());
+    }
+
+    /**
+     * Subscribes to fragment with tag
+     *
+     * @param tag The tag
+     */
+    @h_2
+    public void onAttachDialog(FragmentTag tag) {
+        // The fragment takes the tag carried by the event, not a fixed one.
+        tag.fragmentManager.s3(host.r(), tag.tag);
+    }
+
+
+    /**
+     * Attaches the confirmation dialog to host
+     *
+     * @param dialog The confirmation dialog
+     */
+    @h_2
+    public void onAttachDialog(ConfirmDialogFragment dialog) {
+        // Uses the same fixed "logout" tag that createLogoutDialog posts with.
+        dialog.s3(host.r(), "logout");
+    }
+}

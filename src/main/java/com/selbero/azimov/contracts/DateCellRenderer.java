@@ -1,0 +1,18 @@
+package com.selbero.azimov.contracts;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import java.util.Date;
+
+public interface DateCellRenderer {
+    /**
+     * Decorate a view.
+     *
+     * @param convertView a view to decorate.
+     */
+    View decorate(@NonNull final View convertView);
+
+    Date getDate();
+}

@@ -1,0 +1,18 @@
+package com.selbero.azimov.contracts;
+
+import android.app.Activity;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface MapController {
+    void setMapCallback(com.google.android.gms.maps.c_2 mapCallback);
+
+    /**
+     * getZoom returns a float and getPosition a LatLng. Neither is marked non-null.
+     */
+    float getZoom();
+
+    LatLng getPosition();
+
+    void attach(final Activity activity);
+}

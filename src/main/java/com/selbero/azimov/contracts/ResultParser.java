@@ -1,0 +1,32 @@
+package com.selbero.azimov.contracts;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.selbero.azimov.model.Meeting;
+
+public interface ResultParser {
+    /**
+     * Parse a JSON array.
+     *
+     * @param array the JSON array to parse.
+     *
+     * @return The list of parsed objects.
+     */
+    @NonNull
+    List<Meeting> parseArray(final JSONArray array);
+
+    /**
+     * Parse a JSON object.
+     *
+     * @param object the JSON object to parse.
+     *
+     * @return The list of parsed objects.
+     */
+    @NonNull
+    List<Meeting> parseObject(final JSONObject object);
+}

@@ -1,0 +1,9 @@
+package com.selbero.azimov.events;
+
+/**
+ * Payload-free marker class.
+ */
+public class EmptyNote
+{
+
+}

@@ -1,0 +1,24 @@
+package com.selbero.azimov.events;
+
+/**
+ * Hands each folder to the favorite action and returns it unchanged.
+ */
+public final class ModelMapper implements kotlin.z.c.l_2
+{
+	public static final ModelMapper instance = new ModelMapper();
+
+	private ModelMapper()
+	{
+	}
+
+	@Override
+	public final Object b(Object obj)
+	{
+		// Throws ClassCastException for anything but a Folder. The same folder is returned after
+		// the action.
+		Folder folder = (Folder) obj;
+		FavoriteAction.access$800(folder);
+		// return the folder
+		return folder;
+	}
+}

@@ -1,0 +1,69 @@
+package com.selbero.azimov.events;
+
+import android.text.TextUtils;
+
+import com.selbero.azimov.model.MessagePost;
+import com.selbero.azimov.services.MessageSyncManager;
+
+import java.io.File;
+
+/**
+ * Uploads a message's picture, then posts the message
+ */
+public class PictureUploader
+{
+	private MessagePost picture;
+
+	/**
+	 * Uploads the photo
+	 */
+	public void upload()
+	{
+		// setModel must be called first. Without an image path, the message is posted with no
+		// upload.
+		if( !TextUtils.isEmpty(picture.getImagePath()) )
+		{
+			File imageFile = new File(picture.getImagePath());
+
+			new ImageUploadRequestBuilder()
+				.uploadImage(
+					imageFile, picture.getUuid(), new ImageUploadRequestBuilder.UploadCallback()
+					{
+						@Override
+						public void onSuccess(PictureInfo smallPicture, PictureInfo bigPicture)
+						{
+							// Either size may be missing. Only the sizes returned replace those on
+							// the message before it is posted.
+							if( bigPicture != null )
+							{
+								picture.setBigPicture(bigPicture);
+							}
+							if( smallPicture != null )
+							{
+								picture.setPicture(smallPicture);
+							}
+							MessageSyncManager.getInstance().postMessage(picture);
+						}
+
+						@Override
+						public void onFailure(String message)
+						{
+						}
+					}
+				);
+		}
+		else
+		{
+			// no image, ship it off
+			MessageSyncManager.getInstance().postMessage(picture);
+		}
+	}
+
+	// Setters -------------------------------------------------
+
+	public PictureUploader setModel(MessagePost model)
+	{
+		this.picture = model;
+		return this;
+	}
+}

@@ -1,0 +1,29 @@
+package com.selbero.azimov.events;
+
+import com.selbero.azimov.contracts.StateResolver;
+
+import g.a.h0.h_2;
+
+/**
+ * Passes each access entry to the updater and returns it unchanged
+ */
+public final class ResultMapper implements h_2
+{
+	public final StateResolver resolver;
+
+	public ResultMapper(StateResolver resolver)
+	{
+		this.resolver = resolver;
+	}
+
+	@Override
+	public final Object apply(Object obj) throws Exception
+	{
+		// The updater runs for its side effects. The entry passes through unchanged, so the stream
+		// keeps its element type.
+		AccessRestrictionUpdater.access$800(resolver, (AccessEntry) obj);
+
+		// return the result
+		return obj;
+	}
+}

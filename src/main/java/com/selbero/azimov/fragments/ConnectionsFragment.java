@@ -1,0 +1,81 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.selbero.azimov.adapter.AttendeeAdapter;
+import com.selbero.azimov.agenda.ActionDispatcher;
+import com.selbero.azimov.agenda.SqlCursorLoader;
+import com.selbero.azimov.events.ModelGroup;
+import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.userdata.AttendeeFavorites;
+import com.selbero.azimov.services.AttendeeApi;
+
+import app.config.SemanticStrings;
+
+import com.squareup.otto.Subscribe;
+
+/**
+ * List of favorited attendees, shown only after attendee sync has a token.
+ */
+public class ConnectionsFragment extends BaseConnectionFragment {
+    /**
+     * With arguments, rows are filtered by the "type" string array, which is null when that key is
+     * absent. Without arguments, the top filter is used.
+     */
+    @Override
+    protected SqlCursorLoader createListLoader() {
+        String cols = AttendeeFavorites.getColumns();
+        Bundle args = L0();
+        if (args != null) {
+            String[] type = args.getStringArray("type");
+            return Attendee.queryAttendeesByDetailsType(a(), cols, type);
+        } else {
+            return Attendee.queryAttendeesByTopFilter(a(), cols);
+        }
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return SemanticStrings.titleListFavoritesAttendee();
+    }
+
+    /**
+     * Without a sync token the empty state shows and the loader stops, so no list is built.
+     */
+    @Override
+    public void setupContent() {
+        super.setupContent();
+
+        if (AttendeeApi.getInstance().hasSyncToken()) {
+            cursorAdapter = new AttendeeAdapter(a(), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Views must carry a Long tag, and ids of 0 or less are ignored. The stored
+                    // position excludes header rows: list position 5 with one header gives 4.
+                    long id = (Long) v.getTag();
+                    if (id > 0) {
+                        selectedPosition = f3().getPositionForView(v);
+                        selectedPosition = selectedPosition - f3().getHeaderViewsCount();
+                        ActionDispatcher.postAttendee(new Attendee(id));
+                    }
+                }
+            });
+
+            adapter.addAdapter(cursorAdapter);
+            setEmptyVisible(false);
+            startLoader();
+        } else {
+            setEmptyVisible(true);
+            stopLoader();
+        }
+    }
+
+    /**
+     * Any ModelGroup event reloads the whole list.
+     */
+    @Subscribe
+    public void onStatusChange(ModelGroup mc) {
+        reloadData();
+    }
+}

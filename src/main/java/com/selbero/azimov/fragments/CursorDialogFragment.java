@@ -1,0 +1,66 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import c.q.a.LoaderManager;
+import c.q.b.Loader;
+import com.selbero.azimov.adapter.MapRegionAdapter;
+import app.config.SemanticStrings;
+import com.selbero.azimov.model.DataBootstrap;
+
+/**
+ * Dialog listing the rows of a {@link Cursor} loaded by a loader.
+ */
+public class CursorDialogFragment extends ListFragmentBase implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    private MapRegionAdapter adapter;
+
+    /**
+     * The adapter is null if a reset arrives before onRestoreState has created it.
+     */
+    @Override public void onLoaderReset(Loader<Cursor> loader) {
+        if (null != adapter) {
+            adapter.m(null);
+        }
+    }
+
+    @Override public void B1(Bundle savedInstanceState) {
+        super.B1(savedInstanceState);
+        getListView().setPadding(10, 10, 10, 10);
+    }
+
+    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        adapter.m(data);
+        setListShown(true);
+    }
+
+    @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        // Only loader id 0 is served; any other id returns null.
+        if (i != 0) {
+            return null;
+        } else {
+            return DataBootstrap.createAdapter(a());
+        }
+    }
+
+    @Override protected void onRestoreState(Bundle args) {
+        // This local shadows the adapter field. It wraps this.adapter, the MapRegionAdapter, and
+        // becomes the list adapter.
+        e.a.a.a.a adapter = new e.a.a.a.a();
+        j3().setTitle(SemanticStrings.mapsFloorplansList());
+        this.adapter = new MapRegionAdapter(a(), null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Choosing any row closes the dialog.
+                j3().dismiss();
+            }
+        });
+
+        adapter.a(this.adapter);
+        setListAdapter(adapter);
+        // Id 0 matches onCreateLoader. The bundle is null because onCreateLoader ignores it.
+        LoaderManager.c(this).d(0, null, this);
+    }
+}

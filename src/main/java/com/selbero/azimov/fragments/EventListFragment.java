@@ -1,0 +1,165 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.loader.content.Loader;
+
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.ResourceIds;
+import com.selbero.azimov.adapter.EventAdapter;
+import com.selbero.azimov.agenda.SqlCursorLoader;
+import com.selbero.azimov.events.FlagState;
+import com.selbero.azimov.events.FlagStateAlt;
+import com.selbero.azimov.events.ModelGroup;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.ThemeUtils;
+import com.selbero.azimov.model.userdata.EventFavorites;
+import com.selbero.azimov.services.RegistrationStatusHolder;
+
+import app.component.shortcut.ProductManager;
+
+import e.a.a.a.a;
+import e.h.a.h_2;
+
+/**
+ * Event list fragment - loads favorite events
+ * Relies heavily on event adapter to provide correct positioning
+ */
+public class EventListFragment extends BaseConnectionFragment {
+
+
+    /**
+     * True means the next load scrolls to the current event. reloadData sets it false so a reload
+     * after a change keeps the position; the load that follows sets it back to true.
+     */
+    protected boolean skipNextUpdate = true;
+
+    /**
+     * Click listener
+     */
+    protected View.OnClickListener itemClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+
+            ListView view = getListView();
+
+            // Starts the details activity
+            long eventSerial = EventAdapter.getIdFromTag(v);
+            if (eventSerial > 0 && view != null) {
+                clickedPosition = view.getPositionForView(v);
+                // Header rows are subtracted so clickedPosition is an index into the adapter rows,
+                // not list rows.
+                clickedPosition = clickedPosition - view.getHeaderViewsCount();
+                new Event(eventSerial).openEvent();
+            }
+        }
+
+    };
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, data);
+        // skip adding to the new position, since the event is removed from favorites - we need other method to scroll past the favorite
+        if (skipNextUpdate) {
+            // The difference in counts covers rows the wrapping adapter adds. Cursor position 5,
+            // list count 12 and event count 10 scroll to 7.
+            scrollToPosition(Event.findCurrentPosition(data) + getListView().getAdapter().getCount() - eventAdapter.getCount());
+        } else {
+            skipNextUpdate = true;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected SqlCursorLoader createLoader() {
+        // The fragment must be created with arguments; a missing "type" array is passed on as
+        // null.
+        String[] types = getArguments().getStringArray("type");
+        return EventFavorites.getFavoriteEventsLoader(Controller.getAppContext(), types);
+    }
+
+    @Override
+    protected void reloadData() {
+        skipNextUpdate = false;
+        super.reloadData();
+    }
+
+    @Override
+    public void refreshData() {
+        // The attachLoader hook runs before the event adapter is created. The list stays hidden
+        // until loadData delivers.
+        super.refreshData();
+
+        // inject loader
+        attachLoader(adapter);
+
+        // create adapter
+        eventAdapter = ProductManager.getInstance().createEventAdapter(getActivity(), null, itemClickListener);
+        ((EventAdapter) eventAdapter).enableActionButton();
+        ((EventAdapter) eventAdapter).setSectionHeadersEnabled(true);
+        ((EventAdapter) eventAdapter).setDividersEnabled(false);
+
+        adapter.a(eventAdapter);
+
+        setListShown(false);
+
+        // load
+        loadData();
+    }
+
+    /**
+     * Inject loader
+     */
+    protected void attachLoader(a adapter) {
+
+    }
+
+    /**
+     * Calendar changed, removed, or added
+     */
+    @h_2
+    public void onCalendarChange(FlagState event) {
+        reloadData();
+    }
+
+    /**
+     * Registration state changed
+     */
+    @h_2
+    public void onRegistrationStateChanged(RegistrationStatusHolder event) {
+        // Redraws existing rows only; no reload.
+        eventAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Favorite changes triggers reorder
+     */
+    @h_2
+    public void onStatusChange(ModelGroup event) {
+        reloadData();
+    }
+
+    /**
+     * Reminders changes triggers reorder
+     */
+    @h_2
+    public void onReminderChange(FlagStateAlt event) {
+        reloadData();
+    }
+
+    @Override
+    public Drawable getEmptyIcon() {
+        ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.from(getContext());
+        builder.setIcon(ResourceIds.ic_empty_events);
+        return builder.build();
+    }
+}

@@ -1,0 +1,184 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import c.q.a.a;
+import c.q.b.c_2;
+
+import com.selbero.azimov.StringIds2;
+import com.selbero.azimov.adapter.EventAdapter;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.userdata.DataExtensions;
+
+import app.component.shortcut.ProductManager;
+import app.config.SemanticStrings;
+import app.config.SettingsKt;
+
+import e.h.a.h_2;
+
+import java.util.List;
+
+/**
+ * A generic module used to implement feedback tabbed interfaces.
+ */
+public class FeedbackListFragment
+  extends BaseCursorFragment
+{
+
+  /**
+   * The type of tab to show.
+   */
+  private FeedbackTabs.TabType tabType;
+
+
+  protected View.OnClickListener itemClickListener = (view) ->
+  {
+    long eventId = EventAdapter.getIdFromTag(view);
+    // Ids of 0 or less are treated as having no event, and the click is ignored.
+    if (eventId > 0)
+    {
+      new Event(eventId).openEvent();
+    }
+  };
+
+
+  @Override
+  public String getEmptySubtitle()
+  {
+    if (getTabType() == FeedbackTabs.TabType.COMPLETED)
+    {
+      // show complete message
+      return getString(StringIds2.emptyFeedbackCompletedSubtitle);
+    }
+    else
+    {
+      return getString(StringIds2.emptyFeedbackPendingSubtitle);
+    }
+  }
+
+
+  @Override
+  public c_2<Cursor> K(int id, Bundle args)
+  {
+    // if this is the main loader, then using that one
+    if (id == 0)
+    {
+      return createLoader();
+    }
+
+    return null;
+  }
+
+
+  protected EventAdapter createListAdapter()
+  {
+    return ProductManager.getInstance().createCursorAdapter(a(),
+      null,
+      itemClickListener);
+  }
+
+
+  protected c_2<Cursor> createLoader()
+  {
+    // The boolean is true only for the COMPLETED tab. Every other tab type loads pending feedback.
+    List<Long> ids = DataExtensions.queryFeedbackIds(getTabType() == FeedbackTabs.TabType.COMPLETED);
+    return Event.loadEventsByIds(getAppContext(), ids);
+  }
+
+
+  protected FeedbackTabs.TabType getTabType()
+  {
+    // The tab type is resolved once and cached. Missing arguments or a missing key fall back to
+    // PENDING. The key string must match the one the writer uses.
+    if (tabType == null)
+    {
+      if (L0() != null
+        && L0().containsKey("FeedbackViewPager_Fragment.KEY_TAB_TYPE"))
+      {
+        tabType = (FeedbackTabs.TabType)
+          L0().getSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE");
+      }
+      else
+      {
+        tabType = FeedbackTabs.TabType.PENDING;
+      }
+    }
+    return tabType;
+  }
+
+
+  protected void restartLoader()
+  {
+    a.c(this)
+      .f(0,
+        null, this);
+  }
+
+
+  @Override
+  public void c2()
+  {
+    super.c2();
+
+    // The loader is requested again on every c2 call, in addition to each feedback-change event.
+    restartLoader();
+  }
+
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState)
+  {
+    super.onViewCreated(view, savedInstanceState);
+
+  }
+
+
+  @Override
+  public CharSequence getTitle()
+  {
+    return SemanticStrings.titleListFeedback();
+  }
+
+
+  @Override
+  protected void setupContent()
+  {
+    super.setupContent();
+
+    cursorAdapter = createListAdapter();
+    ((EventAdapter) cursorAdapter).setShowFavorite(SettingsKt.isPendingFeedbackFavoriteIconShown());
+
+    AdapterRegistry.register(cursorAdapter);
+    ((EventAdapter) cursorAdapter).setShowTimeHeaders(true);
+
+    setContentShown(false);
+
+  }
+
+
+  @h_2
+  public void onRequiredFeedbackChanged(DataExtensions.RefreshListener list)
+  {
+    // restart when data changes
+    restartLoader();
+  }
+
+
+  @Override
+  public String getEmptyTitle()
+  {
+    // There is no empty-state title or icon, only the subtitle chosen by tab type.
+    return null;
+  }
+
+
+  @Override
+  public Drawable getEmptyIcon()
+  {
+    return null;
+  }
+
+}

@@ -1,0 +1,20 @@
+package com.selbero.azimov.fragments;
+
+import kotlin.z.c.l_2;
+
+// hands the event to WebContentFragmentKt and passes it on unchanged
+public final class ItemInitFunction implements l_2 {
+	public static final ItemInitFunction INSTANCE = new ItemInitFunction();
+
+	private ItemInitFunction() {
+		super();
+	}
+
+	@Override
+	public final Object b(final Object item) {
+		// Any item other than an ExternalLinkClickEvent fails here with a ClassCastException.
+		final ExternalLinkClickEvent event = (ExternalLinkClickEvent) item;
+		WebContentFragmentKt.itemInit(event);
+		return event;
+	}
+}

@@ -1,0 +1,164 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m_2;
+import androidx.fragment.app.q;
+import androidx.fragment.app.v;
+
+import app.config.SemanticStrings;
+import app.config.SettingsKt;
+
+import com.selbero.azimov.Ids;
+import com.selbero.azimov.Layouts;
+import com.selbero.azimov.model.CategoryPrefs;
+
+/**
+ * A fragment that provides a search bar and uses a tab pager
+ */
+public class SearchTabsFragment extends BaseFragment {
+
+    //------------------------------------------------------
+    // VARS
+    //------------------------------------------------------
+
+    /**
+     * The fragment containing the search bar
+     */
+    private SearchBarFragment searchFragment;
+
+    //------------------------------------------------------
+    // OVERRIDES
+    //------------------------------------------------------
+
+    @Override
+    public void H1(Bundle savedInstanceState) {
+        super.H1(savedInstanceState);
+
+        // get the search hint
+        String searchHint = SemanticStrings.getSearchHint();
+
+        // get the fragment
+        searchFragment = SearchBarFragment.newInstance(searchHint);
+
+        // just copy over the arguments
+        searchFragment.N2(L0());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(Layouts.search_tabs, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (searchFragment.p1()) {
+            return;
+        }
+
+        // get the transaction
+        v transaction = M0().i();
+
+        transaction.b(Ids.search_bar_container, searchFragment);
+
+        // create a tabbed fragment whose titles come from an array
+        if (SettingsKt.isSearchTabsEnabled()) {
+            // get the fragment
+            Fragment fragment = new SearchTabsFragment.TabPagerFragment();
+
+            // get the bundle
+            Bundle args = new Bundle();
+
+            // create the title array
+            args.putStringArray("KEY_ARRAY_NAMES", CategoryPrefs.getNames(true));
+
+            //args
+            fragment.N2(args);
+
+            transaction.b(Ids.search_results_container, fragment);
+        } else {
+            // classic way
+            transaction.b(Ids.search_results_container, new SearchResultsFragment());
+        }
+
+        // commit
+        transaction.i();
+    }
+
+    /**
+     * super is not called, so this fragment contributes no menu items.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // intentionally empty
+    }
+
+    public static class TabPagerFragment extends TabbedPagerFragment {
+
+        @Override
+        protected androidx.viewpager.widget.a createPagerAdapter() {
+            return new TitledPagerAdapter(Y0(), L0());
+        }
+
+        /**
+         * Adapter takes in an array
+         */
+        static class TitledPagerAdapter extends q {
+
+            /**
+             * The array used for titles and names of tabs
+             */
+            private final String[] names;
+
+            /**
+             * Create an instance
+             *
+             * @param manager manager
+             * @param args    bundle
+             */
+            TitledPagerAdapter(m_2 manager, Bundle args) {
+                super(manager, 1);
+
+                // This key must match the one written in onViewCreated. The array length sets the
+                // tab count, and each entry is the title at the same position.
+                names = args.getStringArray("KEY_ARRAY_NAMES");
+            }
+
+            // page count
+            @Override
+            public int f() {
+                return names.length;
+            }
+
+            // page title
+            @Override
+            public CharSequence h(int position) {
+                return names[position];
+            }
+
+            // page fragment; the first page shows all results
+            @Override
+            public Fragment w(int position) {
+
+                // all
+                if (position == 0) {
+                    // Position 0 always shows all results (-1L). Any other position passes its own
+                    // index, so the names array must put the all-results title first and the
+                    // others in category order.
+                    return SearchResultsFragment.newInstance(-1L);
+                }
+
+                // return the search results with our position
+                return SearchResultsFragment.newInstance(position);
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.selbero.azimov.PluralIds;
+import com.selbero.azimov.StringIds2;
+import com.selbero.azimov.agenda.SqlCursorLoader;
+
+/**
+ * Support for all-backed-by-Cursor-Loader list fragments with search bar.
+ */
+public abstract class SearchableListFragment extends BaseDataFragment {
+
+    /**
+     * Last text seen by onQueryChanged; an identical repeat does not search again.
+     */
+    protected String lastQuery = null;
+
+    @Override
+    public c.q.b.c_2<Cursor> K(int id, Bundle bundle) {
+        // Key written by performSearch; the value is null when the query is shorter than the
+        // minimum length.
+        String query = bundle.getString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT");
+        return createSearchLoader(id, query);
+    }
+
+    protected abstract SqlCursorLoader createSearchLoader(int id, String query);
+
+    @Override
+    protected void setupContent() {
+
+        e.a.a.a.a adapter = new e.a.a.a.a();
+
+        setupAdapter(adapter);
+
+        getListView().setAdapter(adapter);
+        getListView().setFastScrollEnabled(false);
+        setEmptyText(getString(StringIds2.noSearchResults));
+        setHasSearch(true);
+    }
+
+    protected abstract void setupAdapter(e.a.a.a.a adapter);
+
+    /**
+     * Returns the search title
+     */
+    protected String buildSearchTitle(int total, String query) {
+        // The title is a count-dependent plural, then the separator, then the query, all
+        // upper-cased.
+        String title = a1().getQuantityString(PluralIds.searchResults,
+                total, total);
+
+        title += getString(
+                StringIds2.searchTitleSeparator);
+
+        title += query;
+
+        return title.toUpperCase();
+    }
+
+    protected abstract int getMinQueryLength();
+
+    protected abstract void restartLoader(Bundle args);
+
+    @Override
+    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    }
+
+    protected void onQueryChanged(SearchQuery query) {
+        String currentQuery = query.text;
+
+        // Starts as null, so the first query always searches; query.text must not be null.
+        if (!currentQuery.equals(lastQuery)) {
+            lastQuery = currentQuery;
+            performSearch(currentQuery);
+        }
+    }
+
+    public void performSearch(String query) {
+
+        // Length is checked after trimming, but the untrimmed text is passed on. For example, with
+        // a minimum of 3, " ab " gives null.
+        query = query.trim().length() < getMinQueryLength() ? null : query;
+
+        Bundle args = new Bundle();
+        args.putString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT", query);
+        restartLoader(args);
+    }
+
+    public static class SearchQuery {
+        public String text;
+
+        public SearchQuery(String text) {
+            this.text = text;
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.selbero.azimov.fragments;
+
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selbero.azimov.adapter.ActionLinksAdapter;
+import com.selbero.azimov.agenda.RequestReader;
+import com.selbero.azimov.agenda.UiUtils;
+import com.selbero.azimov.agenda.ViewUtil;
+import com.selbero.azimov.agenda.updates.ActionLinksScreenView;
+import com.selbero.azimov.agenda.updates.FeatureTilesScreenView;
+import com.selbero.azimov.agenda.updates.ScreenViewTracker;
+import com.selbero.azimov.events.NavigationRequest;
+import com.selbero.azimov.settings.AppSettings;
+import com.selbero.azimov.model.ActionLink;
+import com.selbero.azimov.model.ThemeUtils;
+import com.selbero.azimov.model.ViewUtils;
+import app.config.SettingsKt;
+
+import c.q.a.LoaderManager;
+import c.q.b.Loader;
+
+import java.util.ArrayList;
+
+/**
+ * A list fragment showing sections of {@link ActionLink}s.
+ */
+public class SectionListFragment extends AdListFragment2 {
+    /**
+     * A section's position in this list is its loader id: addSection starts loader N for entry N,
+     * and onLoadFinished and onLoaderReset look the adapter up by loader id.
+     */
+    protected ArrayList<ActionLinksAdapter> sections = new ArrayList<ActionLinksAdapter>();
+    private boolean hasRowLayout = false;
+    private boolean orientationLocked;
+    private boolean pendingRefresh;
+    private boolean showHidden;
+    private boolean showLocked;
+
+    /**
+     * Boxed result, unboxed in the orientation checks in e2 and f2.
+     */
+    private Boolean shouldLockOrientation() {
+        return SettingsKt.isActionLinkPortraitLocked();
+    }
+
+    @Override protected void setupListView() {
+    }
+
+    /** Callback interface for {@link ActionLink} items click.*/
+    public interface ItemClickListener {
+        /**
+         * @param button the clicked view.
+         */
+        void onItemClick(View button);
+    }
+
+    /** Called when an item in the lists is clicked */
+    private void selectItem(View button) {
+        // Single choice mode keeps only the clicked row checked and clears whichever row was
+        // checked before.
+        f3().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        f3().setItemChecked(f3().getPositionForView(button), true);
+    }
+
+    @Override public void onLoaderReset(Loader<Cursor> loader) {
+        ActionLinksAdapter actionLinksAdapter = sections.get(loader.i());
+        if (null != actionLinksAdapter) {
+            actionLinksAdapter.m(null);
+        }
+    }
+
+    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // The loader id is the index that addSection gave this section.
+        ActionLinksAdapter actionLinksAdapter = sections.get(loader.i());
+        actionLinksAdapter.m(data);
+        super.onLoadFinished(loader, data);
+    }
+
+    @Override protected void updateEmptyState(boolean pEmpty) {
+        // once set, the flag stays set for all later loaders
+        pendingRefresh |= pEmpty;
+        // Worked example: loaders reporting false, true, false pass false, true, true to the
+        // parent.
+        super.updateEmptyState(pendingRefresh);
+    }
+
+    @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        // These keys must match the ones addSection puts in the bundle.
+        String sectionRef = bundle.getString("sectionRef");
+        String parentRef = bundle.getString("parentRef");
+        String navPageRef = bundle.getString("navigationPageRef");
+        return ActionLink.getSectionsLoader(t0(), sectionRef, parentRef, navPageRef, showHidden, showLocked);
+    }
+
+    /**
+     * The adapter is added to pa before its loader starts. Its index is the list size before
+     * adding, so the third section gets loader id 2.
+     */
+    protected void addSection(e.a.a.a.a pa, String parentRef, String navPageRef, boolean showImages, String sectionRef) {
+        ActionLinksAdapter section = new ActionLinksAdapter(this, null, showImages,
+                v -> selectItem(v));
+        pa.a(section);
+        int index = sections.size();
+        sections.add(index, section);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("sectionRef", sectionRef);
+        bundle.putString("parentRef", parentRef);
+        bundle.putString("navigationPageRef", navPageRef);
+        LoaderManager.c(this).f(index, bundle, this);
+    }
+
+    protected void loadSections() {
+        // Tracking happens only when there is a request and N0() is non-null.
+        if (getRequest() != null && N0() != null) {
+            // track the screen view matching the layout of the page
+            if (hasRowLayout) {
+                ScreenViewTracker.trackScreenViewAlternate(new FeatureTilesScreenView(getRequest()));
+            } else {
+                ScreenViewTracker.trackScreenViewAlternate(new ActionLinksScreenView(getRequest()));
+            }
+        }
+    }
+
+    @Override
+    public void c2() {
+        super.c2();
+        loadSections();
+    }
+
+    @Override
+    public void e2() {
+        super.e2();
+        // apply an orientation lock when we are in the action link.
+        if (shouldLockOrientation() && a().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            orientationLocked = true;
+            a().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    @Override
+    public void f2() {
+        super.f2();
+        if (shouldLockOrientation() && a().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+            a().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Both flags filter the section cursor, the action link cursor and every section loader.
+        showHidden = UiUtils.shouldShowHidden(a(), y0());
+        showLocked = UiUtils.shouldShowLocked(a(), y0());
+    }
+
+    @Override protected void setupContent() {
+        super.setupContent();
+        NavigationRequest r = RequestReader.read(L0());
+        if (r == null) {
+            return;
+        }
+        String navigationPageRef = r.getNavigationPageRef();
+        // Concatenating with "" always gives a String: a null ref becomes the text "null", so the
+        // equals calls below never see null.
+        String sectionRef = r.getSectionRef() + "";
+        boolean isAlphaPage = r.showsImages();
+
+        // Add the sections to the UI
+        Cursor cursor = ActionLink.getSectionCursor(navigationPageRef, sectionRef, showHidden, showLocked);
+        // A non-empty cursor gives one section per row. An empty cursor gives exactly one default
+        // section with ref "0".
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                // Column 0 is the section ref and column 1 its title.
+                String ref = cursor.getString(0);
+                String title = cursor.getString(1);
+
+                // add a section header
+                if (!ref.equals("0") && !TextUtils.isEmpty(title)) {
+                    ViewUtil.DialogBuilder builder = ViewUtil.DialogBuilder.create(t0(), title);
+                    builder.setPrimaryText("action_links_");
+                    // The secondary text is "" when sectionRef is "0", otherwise "_12" for a
+                    // sectionRef of "12".
+                    builder.setSecondaryText(sectionRef.equals("0") ? "" : "_" + sectionRef);
+                    this.adapter.b(builder.build());
+                }
+                // The page's sectionRef becomes the parent ref, and the row's ref becomes the
+                // section ref.
+                addSection(this.adapter, navigationPageRef, sectionRef, isAlphaPage, ref);
+            }
+        } else {
+            // no sections: add a single default section
+            addSection(this.adapter, navigationPageRef, sectionRef, isAlphaPage, "0");
+        }
+        cursor.close();
+
+        // Check whether any action link uses the row layout
+        cursor = ActionLink.getActionLinks(sectionRef, showHidden, showLocked);
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                String viewType = cursor.getString(0);
+                // The match ignores case, so "Row" and "ROW" also select the row layout.
+                if (viewType.toLowerCase().equals("row")) {
+                    this.hasRowLayout = true;
+                }
+            }
+        }
+        cursor.close();
+        f3().setAdapter(this.adapter);
+        f3().setDivider(null);
+        // Style the background of the list view if a style exists
+        String backgroundStyle =
+                sectionRef.equals("0") ? "action_links_background" : "action_links_background_" +
+                        sectionRef;
+        ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder.from(t0());
+        drawableBuilder.setStyle(backgroundStyle);
+        Drawable background = drawableBuilder.build();
+        boolean hasBackground = background != null;
+        if (hasBackground) {
+            ViewUtils.setBackground(f3(), background);
+        }
+
+        // The default list styling applies its own background only when no themed background was
+        // found.
+        ViewUtil.styleList(a(), f3(), !hasBackground);
+        j3(true);
+    }
+
+    @Override public void setCallback(AppSettings obj) {
+        // The flags are recomputed before setupContent so the rebuilt content uses the new
+        // settings.
+        showHidden = UiUtils.shouldShowHidden(a(), y0());
+        showLocked = UiUtils.shouldShowLocked(a(), y0());
+        // Only update the content if the view exists
+        if (l1() != null) {
+            setupContent();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.selbero.azimov.services.AttendeeApi;
+
+/**
+ * Logs the user out when created.
+ */
+public class StartupFragment
+    extends Fragment {
+
+  @Override
+  public void H1(Bundle savedInstanceState) {
+    // Each call logs out, whatever savedInstanceState holds.
+    super.H1(savedInstanceState);
+    // logout the user first
+    AttendeeApi.getInstance()
+        .logout();
+
+  }
+}

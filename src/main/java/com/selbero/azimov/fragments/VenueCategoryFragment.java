@@ -1,0 +1,104 @@
+package com.selbero.azimov.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.core.content.ContextCompat;
+
+import app.config.SemanticStrings;
+import app.config.SettingsKt;
+
+import com.selbero.azimov.ColorIds;
+import com.selbero.azimov.ResourceIds;
+import com.selbero.azimov.agenda.ActionDispatcher;
+import com.selbero.azimov.agenda.SqlCursorLoader;
+import com.selbero.azimov.agenda.ViewUtil;
+import com.selbero.azimov.events.NavigationRequest;
+import com.selbero.azimov.agenda.updates.ScreenViewTracker;
+import com.selbero.azimov.agenda.updates.VenueListPage;
+import com.selbero.azimov.model.ThemeUtils;
+import com.selbero.azimov.model.VenueCategory;
+
+/**
+ * Venue category list that adds a map shortcut to the action bar and records a venue list screen
+ * view.
+ */
+public class VenueCategoryFragment extends CategoryListFragment2 {
+    @Override
+    protected Class<?> getCategoryClass() {
+        return FavoritesListFragment.class;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        addCategoryMenuItem(menu);
+    }
+
+    /**
+     * The item posts a "/map" navigation request. Returning false leaves the click unconsumed, so
+     * normal menu handling still runs. The text label shows beside the icon only when the setting
+     * enables it.
+     */
+    protected void addCategoryMenuItem(Menu menu) {
+        Drawable drawable = ContextCompat.f(N0(), ResourceIds.mapIcon);
+        ThemeUtils.tintIcon(getAppContext(), drawable, ColorIds.actionIcon);
+
+        MenuItem menuItem = menu.add(SemanticStrings.actionbarVenueMapText())
+                .setIcon(drawable)
+                .setOnMenuItemClickListener(item -> {
+                    NavigationRequest req = new NavigationRequest("/map");
+                    ActionDispatcher.post(req);
+                    return false;
+                });
+
+        if (SettingsKt.isActionbarVenueMapTextShown()) {
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        } else {
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+    }
+
+    /**
+     * Tracking is skipped when there is no presenter or N0() returns null.
+     */
+    protected void postCategoriesRequest() {
+        if (getPresenter() == null || N0() == null) {
+            return;
+        }
+
+        ScreenViewTracker.trackScreenViewAlternate(new VenueListPage(getPresenter()));
+    }
+
+    @Override
+    public void c2() {
+        super.c2();
+
+        postCategoriesRequest();
+    }
+
+    @Override
+    protected Class<?> getFilterClass() {
+        return this.getClass();
+    }
+
+    /**
+     * parent is not used; only top, search and includeLeaves reach the loader.
+     */
+    @Override
+    protected SqlCursorLoader createCursorLoader(long parent, long top, String search, boolean includeLeaves) {
+        return VenueCategory.getCategoryListLoader(a(), top, search, includeLeaves);
+    }
+
+    @Override
+    protected Drawable getHeaderIcon() {
+        return ViewUtil.getPlaceholder(getAppContext(), ViewUtil.PlaceholderType.VENUE);
+    }
+
+    @Override
+    protected String getCategoryType() {
+        return "venue_category";
+    }
+}

@@ -1,0 +1,67 @@
+package com.selbero.azimov.fragments;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.selbero.azimov.ResourceIds2;
+import com.selbero.azimov.ResourceIds3;
+import com.selbero.azimov.model.ThemeUtils;
+
+public class VideoFragment2 extends ContentFragment {
+
+    private VideoView videoView;
+    private String videoExtension = ".mp4";
+
+    @Override
+    public View L1(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        return inflater.inflate(ResourceIds3.videoFragmentLayout, parent, false);
+    }
+
+    @Override
+    public void g2(View view, Bundle savedInstanceState) {
+        super.g2(view, savedInstanceState);
+        videoView = view.findViewById(ResourceIds2.videoView);
+    }
+
+    @Override
+    public void B1(Bundle savedInstanceState) {
+        super.B1(savedInstanceState);
+
+        String videoUrl = content.getUrl();
+        Uri video;
+
+        // A URL ending in the extension, in any case, is played directly. Anything else is treated
+        // as the name of a bundled raw resource.
+        if (videoUrl.toLowerCase().endsWith(videoExtension)) {
+            video = Uri.parse(videoUrl);
+        } else {
+            // Look up the bundled raw resource by its file name
+            videoUrl = ThemeUtils.getFileName(videoUrl)
+                    .replaceFirst("(?i)" + videoExtension, "");
+
+            String pkg = a().getPackageName();
+            // getIdentifier returns 0 when no raw resource has that name.
+            int id = a1().getIdentifier(videoUrl, "raw", pkg);
+            video = Uri.parse("android.resource://" + pkg + "/" + id);
+
+        }
+
+        // The android video view
+        videoView.setVideoURI(video);
+
+        // Open new details when done playing
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // When playback finishes, openCurrentItem() is called.
+                openCurrentItem();
+            }
+        });
+        videoView.start();
+    }
+}

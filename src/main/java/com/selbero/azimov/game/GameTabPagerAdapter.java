@@ -1,0 +1,63 @@
+package com.selbero.azimov.game;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m_2;
+import androidx.fragment.app.t;
+
+import com.selbero.azimov.services.AttendeeApi;
+
+import java.util.ArrayList;
+
+/**
+ * Without an attendee there is a single page with the game instructions. With one, there is one
+ * page per tab.
+ */
+public class GameTabPagerAdapter extends t {
+
+    private ArrayList<GameTab> tabs;
+
+    public GameTabPagerAdapter(m_2 fm, ArrayList<GameTab> tabs) {
+        // behavior 1: only the current fragment is resumed
+        super(fm, 1);
+        this.tabs = tabs;
+    }
+
+    private boolean isGameEnabled() {
+        AttendeeApi aa = AttendeeApi.getInstance();
+        return aa.hasAttendee();
+    }
+
+    @Override
+    public int f() {
+        if (isGameEnabled()) {
+            return tabs.size();
+        }
+        return 1;
+    }
+
+    @Override
+    public CharSequence h(int position) {
+        // An empty tab list gives an empty title and the instructions page.
+        if (isGameEnabled() && !tabs.isEmpty()) {
+            return tabs.get(position).getLabel();
+        }
+        return "";
+    }
+
+    @Override
+    public Fragment w(int position) {
+        if (isGameEnabled() && !tabs.isEmpty()) {
+            return tabs.get(position).createFragment();
+        } else {
+            return new GameInstructionsFragment();
+        }
+    }
+
+    /**
+     * Replaces the list by reference. f() reports the new size from then on.
+     */
+    public void setTabs(ArrayList<GameTab> tabs) {
+        this.tabs = tabs;
+        m();
+    }
+}

@@ -1,0 +1,125 @@
+package com.selbero.azimov.game;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pritelor.database.attendee.DatabaseAccessKt;
+import com.selbero.azimov.R;
+import com.selbero.azimov.agenda.ActionDispatcher;
+import com.selbero.azimov.fragments.BaseDataFragment;
+import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
+import com.selbero.azimov.services.AttendeeApi;
+
+import e.h.a.h_2;
+
+import java.util.ArrayList;
+
+/**
+ * Leaderboard list under a game stats header. Tapping a row opens that attendee's profile only
+ * while an attendee session is available.
+ */
+public class LeaderboardFragment extends BaseDataFragment {
+
+
+    private LeaderboardAdapter adapter;
+
+    private boolean canOpenProfile = false;
+
+    /**
+     * Both must hold: the attendee database exists and the attendee list is enabled.
+     */
+    private boolean hasAttendeeSession() {
+        return DatabaseAccessKt.getSqliteDatabase() != null && AttendeeApi.getInstance().isAttendeeListEnabled();
+    }
+
+    @Override
+    public void H1(Bundle savedInstanceState) {
+        super.H1(savedInstanceState);
+        // Paired with the unregister in O1, so bus events stop reaching this fragment after O1.
+        MainThreadBus.register(this);
+    }
+
+    @Override
+    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.a_empty_fragment, container, false);
+    }
+
+    @Override
+    public void O1() {
+        MainThreadBus.unregister(this);
+        super.O1();
+    }
+
+    @Override
+    public void g2(View view, Bundle savedInstanceState) {
+        super.g2(view, savedInstanceState);
+
+        GameStatsFragment f = new GameStatsFragment();
+        androidx.fragment.app.v transaction = M0().i();
+        transaction.q(R.id.game_stats_container, f);
+        transaction.i();
+
+        // Read once here and again on every attendee change event, so clicks follow the latest
+        // state.
+        canOpenProfile = hasAttendeeSession();
+    }
+
+    @Override
+    protected void setupContent() {
+
+        // Seeds the list from what GameApi holds now. Later lists arrive through
+        // onLeaderboardUpdated.
+        ArrayList<LeaderboardEntry> entries = GameApi.getInstance().getLeaderboard();
+        setListAdapter(adapter = new LeaderboardAdapter(entries));
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (canOpenProfile) {
+                    // The position indexes the adapter's current list, which setEntries may have
+                    // replaced since setup.
+                    LeaderboardEntry entry = adapter.getEntries().get(position);
+                    ActionDispatcher.dispatch(new Attendee(entry.getId()));
+                }
+            }
+        });
+    }
+
+    @h_2
+    public void onAttendeeDBDownload(AttendeeApi.ChangedEvent e) {
+        canOpenProfile = hasAttendeeSession();
+    }
+
+    @h_2
+    public void onLeaderboardUpdated(LeaderboardUpdatedEvent e) {
+        // An update can arrive before setupContent has created the adapter. It is dropped in that
+        // case.
+        if (adapter == null) {
+            return;
+        }
+
+        // The adapter keeps the event's list by reference, not a copy.
+        adapter.setEntries(e.getEntries());
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void A0(c.q.b.c_2<Cursor> loader) {}
+
+    /**
+     * Returns null because this fragment's rows come from GameApi, not from a cursor.
+     */
+    @Override
+    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+        return null;
+    }
+
+    @Override
+    public void H(c.q.b.c_2<Cursor> loader, Cursor cursor) {}
+}

@@ -1,0 +1,41 @@
+package com.selbero.azimov.map;
+
+import android.os.Bundle;
+
+import com.google.android.gms.maps.i_2;
+
+public class PinMapFragment extends i_2 {
+
+    private Callback callback = null;
+
+    @Override
+    public void B1(Bundle savedInstanceState) {
+        super.B1(savedInstanceState);
+
+        // onReady fires only if the callback was set before this method runs. Setting it
+        // afterwards never triggers it.
+        if (callback != null) {
+            callback.onReady();
+        }
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void h2(Bundle bundle) {
+        super.h2(bundle);
+    }
+
+
+    /**
+     * Notified once the fragment has been created
+     */
+    public interface Callback {
+
+        void onReady();
+    }
+
+
+}

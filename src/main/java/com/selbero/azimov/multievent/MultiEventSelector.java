@@ -1,0 +1,240 @@
+package com.selbero.azimov.multievent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.core.user.UserManager;
+import com.pritelor.multievent.data.EventDto;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.MessageIds;
+import com.selbero.azimov.agenda.LogUtil;
+import com.selbero.azimov.agenda.NetworkUtils;
+import com.selbero.azimov.agenda.UiUtils;
+import com.selbero.azimov.agenda.MessageBuilder;
+import com.selbero.azimov.pending.PendingTracker;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.BaseExternalAuthService;
+import com.selbero.azimov.services.FavoriteSyncApi;
+import com.selbero.azimov.services.SyncPrefs;
+
+import app.component2.AppComponentImpl;
+import app.catalog.CatalogProvider;
+import app.component.shortcut.AppInfoProvider;
+import app.component.shortcut.DebugSettings;
+import app.component.shortcut.ProductManager;
+import app.config.SemanticStrings;
+import app.core.repository.ConfigRepository;
+
+import j$.time.ZonedDateTime;
+
+/**
+ * listens to clicks for an event and attempts to open the corresponding database
+ */
+public class MultiEventSelector
+{
+	private final Context context;
+	private final FragmentActivity fragment;
+
+	public MultiEventSelector(FragmentActivity fragment)
+	{
+		this.fragment = fragment;
+		this.context = fragment.getApplicationContext();
+	}
+
+	/**
+	 * Ran on click of the event, tries to load the database and transfer
+	 *
+	 * @param event
+	 * 		the clicked event
+	 */
+	public void onEventClicked(EventDto event)
+	{
+		// Inactive events open only when the debug setting shows coming-soon events. Otherwise the
+		// selection is cleared and a dialog says whether the event is past or upcoming.
+		if( !event.isActive() && !DebugSettings.getInstance().getShowComingSoonEvents() )
+		{
+			// clear the selected database
+			ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(null);
+
+			// An inactive event whose end time is already before now counts as past. Any other
+			// inactive event is shown as upcoming.
+			boolean eventHasEnded = event.getEndDateTime().isBefore(ZonedDateTime.now());
+			String messageText = eventHasEnded ? SemanticStrings.pastEventInactiveTitle() : SemanticStrings.upcomingEventInactiveTitle();
+
+			AlertDialog.Builder mBuilder = new AlertDialog.Builder(fragment);
+			mBuilder.t(messageText);
+			mBuilder.p(MessageIds.ok, (dialog, which) ->
+			{
+			});
+			mBuilder.a().show();
+		}
+		else if( event.isLoginRequired() && !SyncPrefs.hasToken(event.getId()) )
+		{
+			// Login is required and no token is stored for this event id, so the login prompt
+			// comes first. The database loads only after a successful login.
+			selectAndOpen(event, fragment, () -> reloadMultiEvent(event));
+		}
+		else
+		{
+			loadDatabaseFile(event);
+		}
+	}
+
+	private void loadDatabaseFile(EventDto event)
+	{
+		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().setEvent(event).m().f();
+		// The repository gets the event before the database name is switched to the event id.
+		ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(event.getId());
+		// clear away prior data
+		PendingTracker.getInstance().reset();
+		// check if a schedule exists, if not make sure we are online before proceeding
+		if( ProductManager.getInstance().getComponent(AppComponentImpl.class).createScheduleStore().getSchedule() == null && !NetworkUtils.isOnline() )
+		{
+			// cannot proceed!
+			MessageBuilder.builder().messageRes(MessageIds.noConnection).show();
+			// Undo the database selection so that a failed open leaves no event chosen.
+			ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(null);
+			return;
+		}
+		// pass the current user state to the config repository
+		ConfigRepository configRepository = ProductManager.getInstance().getComponent(ConfigRepository.class);
+		// The user state is pushed into the config repository before the API instances are reset.
+		configRepository.getUserStateHolder().update(ProductManager.getInstance().getComponent(UserManager.class).getState());
+		// purge caches should the event context be changing out
+		AttendeeApi attendeeApi = AttendeeApi.getInstance();
+		// The instance is read before the reset, so the external-auth check below runs on the API
+		// of the previous event context.
+		AttendeeApi.resetInstance();
+		FavoriteSyncApi.resetInstance();
+		// verify account access when authenticated externally and no attendee data exists as yet
+		if( attendeeApi instanceof BaseExternalAuthService && !attendeeApi.hasAttendee() )
+		{
+			BaseExternalAuthService externalAuth = (BaseExternalAuthService) attendeeApi;
+			if( externalAuth.isAuthenticated() )
+			{
+				// Opening the main activity is left to handleLoginResult, which opens it whatever
+				// the verification result is.
+				externalAuth.verifyAccountAccess(this::handleLoginResult);
+				return;
+			}
+		}
+		// open main activity
+		openMainActivity();
+	}
+
+	private void handleLoginResult(Boolean success)
+	{
+		// Only an explicit false logs out and informs the user. A null result goes straight on to
+		// opening the main activity.
+		if( success != null && !success )
+		{
+			// invalidate session
+			AttendeeApi.getInstance().logout();
+			// tell the user
+			MessageBuilder.builder().message(SemanticStrings.getFavoriteSyncNewAccount()).show();
+		}
+		// The activity is started on the UI thread whatever the result was.
+		UiUtils.runOnUiThread(this::openMainActivity);
+	}
+
+	public void openMainActivity()
+	{
+		Intent intent = new Intent(context, Loader.getMainActivityClass());
+		// NEW_TASK is required because an application context starts the activity. CLEAR_TASK
+		// drops the screens beneath it.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
+		fragment.finish();
+	}
+
+	private void reloadMultiEvent(EventDto event)
+	{
+		loadDatabaseFile(event);
+	}
+
+	public static void selectAndOpen(EventDto event, FragmentActivity fragment, Runnable action)
+	{
+		// finishAfter is false, so the action runs only after a successful login.
+		selectEvent(event, fragment, false, action);
+	}
+
+	/**
+	 * Switches to the event's database, waits for its app info and prompts a login
+	 *
+	 * @param event
+	 * 		the event object
+	 * @param fragment
+	 * 		the activity
+	 * @param finishAfter
+	 * 		if the action should also run when no login result was received
+	 * @param postOpenAction
+	 * 		the postOpenAction
+	 */
+	public static void selectEvent(EventDto event, FragmentActivity fragment, boolean finishAfter, Runnable postOpenAction)
+	{
+		// switch to the event's database
+		AppInfoProvider appInfoProvider = ProductManager.getInstance().getComponent(AppInfoProvider.class);
+		// The database name is set first. The filter below then skips app info until it matches
+		// this event.
+		appInfoProvider.setDbName(event.getId());
+		// Emissions pass only when the event and details are present and the event id equals the
+		// chosen one. An empty id never matches.
+		appInfoProvider.getAppInfoStream()
+			.S(appInfo ->
+			{
+				EventDto eventEntity = appInfo.getEvent();
+				return eventEntity != null
+					&& appInfo.getDetails() != null
+					&& !TextUtils.isEmpty(eventEntity.getId())
+					&& eventEntity.getId().equals(event.getId());
+			})
+			.U0(1L)
+			.K0(
+				appInfo -> AttendeeApi.getInstance().promptLogin(
+					fragment,
+					result ->
+					{
+						// True runs the action, false shows a dialog, and null logs out and
+						// releases the database.
+						if( result != null )
+						{
+							if( result )
+							{
+								// user logged in and now on a different dbName, so reload
+								postOpenAction.run();
+							}
+							else
+							{
+								// the login was refused, tell the user
+								UiUtils.runOnUiThread(() ->
+								{
+									AlertDialog.Builder builder = new AlertDialog.Builder(fragment);
+									builder.t(SemanticStrings.getFavoriteSyncNewAccount());
+									builder.p(MessageIds.ok, (dialog, which) ->
+									{
+									});
+									builder.a().show();
+								});
+							}
+						}
+						else
+						{
+							// no result: log out and release the database
+							AttendeeApi.getInstance().onLogout();
+							// Undoes the database switch made at the start of this method.
+							appInfoProvider.setDbName(null);
+							// With finishAfter false, a missing result leaves the action unrun.
+							if( finishAfter )
+							{
+								postOpenAction.run();
+							}
+						}
+					}
+				), throwable -> LogUtil.logVerbose("MultiEventSelectedListener", throwable.getMessage())
+			);
+	}
+}

@@ -1,0 +1,9 @@
+package com.selbero.azimov.schedule;
+
+/**
+ * Payload-free marker class.
+ */
+public class EmptySignal
+{
+
+}

@@ -1,0 +1,40 @@
+package e.c.n.a.g.link
+
+import android.content.Context
+import app.core.action.framework.view.ActionViewModel
+import app.schedule.ActionKind
+import app.core.feature.schedule.shared.repository.DataRepository
+import e.c.n.a.g.semantics.ScheduleSemantics
+import app.component.shortcut.ProductManager
+
+class DocumentLinkAction(
+    repo: DataRepository,
+    context: Context,
+    product: ProductManager,
+    private val semantics: ScheduleSemantics,
+) : LinkAction(repo, context, product) {
+
+    /**
+     * Uses a shared constant, so all instances report an equal key.
+     */
+    override val linkType: LinkActionType = DOCUMENT_LINK_TYPE
+
+    /**
+     * The button title is read from semantics on each call, not cached.
+     */
+    override fun createConfig(): ActionViewModel {
+        return ActionViewModel(
+            kind = ActionKind.DOCUMENT,
+            buttonTitle = semantics.documentLabel,
+        )
+    }
+
+    companion object {
+        /**
+         * This name must not collide with the other link types, because equality is by name.
+         */
+        private val DOCUMENT_LINK_TYPE = LinkActionType(
+            name = "document_link",
+        )
+    }
+}

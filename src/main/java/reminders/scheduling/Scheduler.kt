@@ -1,0 +1,11 @@
+package reminders.scheduling
+
+import app.reminders.scheduled.ScheduledReminder
+
+/**
+ * Schedules or cancels one reminder for each session in the list.
+ */
+interface Scheduler {
+    fun schedule(sessions: List<ScheduledReminder>)
+    fun cancel(sessions: List<ScheduledReminder>)
+}
