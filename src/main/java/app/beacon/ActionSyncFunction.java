@@ -2,14 +2,14 @@ package app.beacon;
 
 import app.beacon.model.TriggerAction;
 
-public final class ActionSyncFunction implements kotlin.z.c.l_2 {
+public final class ActionSyncFunction implements kotlin.jvm.functions.Function1 {
     public static final ActionSyncFunction INSTANCE = new ActionSyncFunction();
 
     private ActionSyncFunction() {
     }
 
-    @Override // kotlin.z.c.l_2
-    public final Object b(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         TriggerAction triggerAction = (TriggerAction) obj;
         DefaultBeaconController.syncAction(triggerAction);
         return triggerAction;

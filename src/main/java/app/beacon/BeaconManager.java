@@ -2,7 +2,7 @@ package app.beacon;
 
 import app.trigger.Trigger;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Beacon Manager
@@ -15,7 +15,7 @@ public interface BeaconManager {
     /**
      * Returns the triggers produced for beacon events.
      */
-    h_2<Trigger> getEventStream();
+    Flowable<Trigger> getEventStream();
 
     void start();
 

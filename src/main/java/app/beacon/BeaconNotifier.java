@@ -18,7 +18,7 @@ import com.selbero.azimov.services.TaskScheduler;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
-import g.a.y;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public class BeaconNotifier {
 
     private final BeaconTriggerTracker tracker;
     private final ActionDispatcher actionPerformer;
-    private final y scheduler;
+    private final Scheduler scheduler;
     /**
      * In a Vector, each add and removeAll is synchronized on the collection.
      */
@@ -43,7 +43,7 @@ public class BeaconNotifier {
     /**
      * The channel is created at construction, so it exists before any alert uses its id.
      */
-    BeaconNotifier(BeaconTriggerTracker tracker, y scheduler, ActionDispatcher actionPerformer) {
+    BeaconNotifier(BeaconTriggerTracker tracker, Scheduler scheduler, ActionDispatcher actionPerformer) {
         this.scheduler = scheduler;
         this.tracker = tracker;
         this.actionPerformer = actionPerformer;
@@ -199,7 +199,7 @@ public class BeaconNotifier {
      */
     void enqueue(BeaconAction action, String source) {
         pending.add(new PendingNotification(action, source));
-        scheduler.d(getFlushTask(), SettingsKt.getMultiMessageDelaySeconds(), TimeUnit.SECONDS);
+        scheduler.scheduleDirect(getFlushTask(), SettingsKt.getMultiMessageDelaySeconds(), TimeUnit.SECONDS);
     }
 
     private static class PendingNotification {

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.z.c.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Tracks beacon triggers for rate limiting and active devices
@@ -26,7 +26,7 @@ import kotlin.z.c.a;
 public class BeaconTriggerTracker {
 
     private final GlobalPreferences preferences;
-    private final a<Date> clock;
+    private final Function0<Date> clock;
     private Map<String, Long> lastTriggerTimes = new ConcurrentHashMap<>();
     private final Set<Venue> activeDevices = Collections.synchronizedSet(new HashSet<>());
     private String userId;
@@ -36,7 +36,7 @@ public class BeaconTriggerTracker {
         this(preferences, Date::new);
     }
 
-    public BeaconTriggerTracker(GlobalPreferences preferences, a<Date> clock) {
+    public BeaconTriggerTracker(GlobalPreferences preferences, Function0<Date> clock) {
         this.preferences = preferences;
         this.clock = clock;
     }
@@ -52,7 +52,7 @@ public class BeaconTriggerTracker {
             return false;
         }
 
-        long now = clock.c().getTime();
+        long now = clock.invoke().getTime();
         Long lastTriggerTime = lastTriggerTimes.get(action.getSerial());
 
         if (lastTriggerTime == null) {
@@ -83,7 +83,7 @@ public class BeaconTriggerTracker {
      */
     public synchronized void recordTrigger(BeaconAction action) {
         TriggerRecord triggerRecord =
-                new TriggerRecord(action.getSerial(), clock.c().getTime());
+                new TriggerRecord(action.getSerial(), clock.invoke().getTime());
 
         String prefsKey = getPrefsKey();
         Set<String> storedTriggers = preferences.getStringSet(prefsKey, new HashSet<>());

@@ -31,7 +31,7 @@ import com.selbero.azimov.api.EbApiEndpoint
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.PrefsGlobal
 import com.selbero.azimov.services.AttendeeApi
-import i.c0
+import okhttp3.OkHttpClient
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -50,8 +50,8 @@ open class AppComponentImpl(
 
     // HTTP client components
 
-    private val httpBuilder: c0.a by lazy {
-        // Both services call c() on this one builder, so these headers, authenticator, HTTPS
+    private val httpBuilder: OkHttpClient.Builder by lazy {
+        // Both services call build() on this one builder, so these headers, authenticator, HTTPS
         // upgrade and cache apply to each client.
         ApiHttpClient.ClientBuilder().also {
             it.withEventbaseHeaders(product.getAppComponent(AppInfoProvider::class.java))
@@ -59,7 +59,7 @@ open class AppComponentImpl(
             it.withHttpsUpgrade()
             it.withCache(context)
         }.toHttpBuilder().also {
-            it.g(Duration.ofMinutes(1))
+            it.connectTimeout(Duration.ofMinutes(1))
         }
     }
 
@@ -94,7 +94,7 @@ open class AppComponentImpl(
         // Because this is lazy, the HTTP builder is only set up once a service is first used.
         ScheduleDatabaseService(
             baseUrl = EbApiEndpoint.getBaseUrl(),
-            client = httpBuilder.c(),
+            client = httpBuilder.build(),
         )
     }
 
@@ -103,7 +103,7 @@ open class AppComponentImpl(
             context = context,
             userManager = product.getAppComponent(UserManager::class.java),
             baseUrl = EbApiEndpoint.getBaseUrl(),
-            client = httpBuilder.c(),
+            client = httpBuilder.build(),
         )
     }
 

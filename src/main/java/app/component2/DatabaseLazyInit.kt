@@ -9,7 +9,7 @@ import app.database.data.DatabaseHandle
 import app.database.domain.DatabaseStore
 import com.selbero.azimov.Loader
 import com.selbero.azimov.agenda.Database
-import com.selbero.azimov.model.AppEvents
+import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.services.AttendeeApi
 import kotlinx.coroutines.CoroutineScope
@@ -90,7 +90,7 @@ class DatabaseLazyInit(
                 if (database != null && database != previous) {
                     // The bus is posted to on the main thread.
                     withContext(Dispatchers.Main) {
-                        AppEvents.MainThreadBus.post(AttendeeApi.ChangedEvent())
+                        MainThreadBus.post(AttendeeApi.ChangedEvent())
                     }
                 }
                 previous = database

@@ -1,10 +1,10 @@
 package app.extensions
 
-import g.a.r
+import io.reactivex.Observable
 import java.util.Optional
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.a3.h_2
+import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -12,16 +12,16 @@ import kotlinx.coroutines.flow.map
  * Converts a [Flow] into an Observable
  */
 @JvmOverloads
-fun <T : Any> Flow<T>.observable(context: CoroutineContext = EmptyCoroutineContext): r<T> {
+fun <T : Any> Flow<T>.observable(context: CoroutineContext = EmptyCoroutineContext): Observable<T> {
     // With no context given, the empty coroutine context is used.
-    return h_2.d(this, context)
+    return asObservable(context)
 }
 
 /**
  * Converts a [Flow] into an Observable of Optional
  */
 @JvmOverloads
-fun <T : Any> Flow<T?>.observableOfOptional(context: CoroutineContext = EmptyCoroutineContext): r<Optional<T>> {
+fun <T : Any> Flow<T?>.observableOfOptional(context: CoroutineContext = EmptyCoroutineContext): Observable<Optional<T>> {
     // Nulls become Optional.empty(), so the stream only carries non-null values.
-    return h_2.d(map { Optional.ofNullable(it) }, context)
+    return map { Optional.ofNullable(it) }.asObservable(context)
 }

@@ -20,10 +20,10 @@ import com.google.android.gms.location.f_2;
 import com.google.android.gms.tasks.g_2;
 import com.selbero.azimov.permission.PermissionManager;
 
-import g.a.c_2;
-import g.a.r;
-import g.a.s;
-import g.a.v;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -53,8 +53,8 @@ public class LocationProvider {
      * Check the location settings, offering a resolution when needed.
      */
     @NonNull
-    private g.a.b_2 createLocationSource() {
-        return g.a.b_2.h(this::requestLocationSettings);
+    private io.reactivex.Completable createLocationSource() {
+        return io.reactivex.Completable.create(this::requestLocationSettings);
     }
 
     /**
@@ -80,23 +80,23 @@ public class LocationProvider {
      * Request a location update, timing out after five seconds.
      */
     @NonNull
-    private r<Location> requestLastLocation() {
-        return r.B(this::subscribeLocationUpdates)
-            .X0(5, TimeUnit.SECONDS);
+    private Observable<Location> requestLastLocation() {
+        return Observable.create(this::subscribeLocationUpdates)
+            .timeout(5, TimeUnit.SECONDS);
     }
 
     /**
      * Get the current location.
      */
     @NonNull
-    private r<Location> getLocation() {
+    private Observable<Location> getLocation() {
         // Composed from the settings check, the permission state from emitLastKnownLocation and a
         // fresh request in fallbackLocation. The settings step completes on success and failure
         // alike; see onSettingsResult.
         return createLocationSource()
-            .e(r.B(this::emitLastKnownLocation))
-            .S(granted -> granted)
-            .W(this::fallbackLocation);
+            .andThen(Observable.create(this::emitLastKnownLocation))
+            .filter(granted -> granted)
+            .flatMap(this::fallbackLocation);
     }
 
     /**
@@ -127,7 +127,7 @@ public class LocationProvider {
      * @param emitter Completed once the settings check is done
      * @throws Exception
      */
-    private void requestLocationSettings(@NonNull c_2 emitter) throws Exception {
+    private void requestLocationSettings(@NonNull CompletableEmitter emitter) throws Exception {
         final f_2.a builder = new f_2.a();
         builder.a(createLocationRequest());
 
@@ -144,7 +144,7 @@ public class LocationProvider {
      * @param emitter Receives the location
      * @throws Exception
      */
-    private void subscribeLocationUpdates(@NonNull final s emitter) throws Exception {
+    private void subscribeLocationUpdates(@NonNull final ObservableEmitter<Location> emitter) throws Exception {
         // Location callbacks are given this thread's looper, and one is prepared when the thread
         // has none. The null check matters because Looper.prepare throws if the thread already has
         // a looper.
@@ -186,7 +186,7 @@ public class LocationProvider {
      * @param emitter Receives the permission state
      * @throws Exception
      */
-    private void emitLastKnownLocation(@NonNull final s emitter) throws Exception {
+    private void emitLastKnownLocation(@NonNull final ObservableEmitter<Boolean> emitter) throws Exception {
         // Emits the permission state exactly once, then completes.
         emitter.onNext(this.permissionHelper.hasPermissions());
         emitter.onComplete();
@@ -199,7 +199,7 @@ public class LocationProvider {
      * @throws Exception
      */
     @NonNull
-    private v fallbackLocation(@NonNull final Boolean permissionGranted) throws Exception {
+    private ObservableSource<Location> fallbackLocation(@NonNull final Boolean permissionGranted) throws Exception {
         return this.requestLastLocation();
     }
 
@@ -209,7 +209,7 @@ public class LocationProvider {
      * @param granted The result of the permission request
      * @throws Exception
      */
-    private v checkPermission(
+    private ObservableSource<Location> checkPermission(
         @NonNull final Boolean granted
     ) throws Exception {
         // A denied request surfaces as this exception instead of a location.
@@ -226,7 +226,7 @@ public class LocationProvider {
      * @param emitter Completed in every case
      * @param task The settings check
      */
-    private void onSettingsResult(@NonNull c_2 emitter, @NonNull g_2 task) {
+    private void onSettingsResult(@NonNull CompletableEmitter emitter, @NonNull g_2 task) {
         try {
             task.n(ApiException.class);
         } catch (ApiException ex) {
@@ -247,7 +247,7 @@ public class LocationProvider {
      * @param message The message for the permission request
      */
     @NonNull
-    public r<Location> locate(
+    public Observable<Location> locate(
         Activity activity,
         String message
     ) {
@@ -258,6 +258,6 @@ public class LocationProvider {
         return this.permissionHelper.hasPermissions() ? this.getLocation() : this
             .permissionHelper
             .request(activity, message)
-            .W(this::checkPermission);
+            .flatMap(this::checkPermission);
     }
 }

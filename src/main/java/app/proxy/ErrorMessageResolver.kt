@@ -36,12 +36,12 @@ class ErrorMessageResolver {
     }
 
     fun selectUrlMapping(errorMapping: JSONObject, url: HttpUrl): JSONObject {
-        // Keys are tried from most to least specific: the full URL string, then r()://i(), then
-        // d(), then i(), then "*".
+        // Keys are tried from most to least specific: the full URL string, then scheme://host, then
+        // encodedPath, then host, then "*".
         return errorMapping.optJSONObject(url.toString())
-            ?: errorMapping.optJSONObject("${url.r()}://${url.i()}")
-            ?: errorMapping.optJSONObject(url.d())
-            ?: errorMapping.optJSONObject(url.i())
+            ?: errorMapping.optJSONObject("${url.scheme}://${url.host}")
+            ?: errorMapping.optJSONObject(url.encodedPath)
+            ?: errorMapping.optJSONObject(url.host)
             ?: errorMapping.optJSONObject("*")
             ?: JSONObject()
     }

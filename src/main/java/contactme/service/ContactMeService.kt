@@ -1,7 +1,7 @@
 package contactme.service
 
 import app.ids.ContactMeResult
-import g.a.r
+import io.reactivex.Observable
 
 /**
  * A contact me service.
@@ -18,5 +18,5 @@ interface ContactMeService{
      * @return if the request was a success or failure.
      */
     fun submit(name: String, email: String, phone: String, company: String, message: String,
-               locale: String) : r<ContactMeResult>
+               locale: String) : Observable<ContactMeResult>
 }

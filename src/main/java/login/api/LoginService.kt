@@ -1,14 +1,14 @@
 package login.api
 
-import g.a.b_2
-import g.a.r
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Service interface for login operations
  */
 interface LoginService {
 
-    fun clearSession(): b_2
+    fun clearSession(): Completable
 
     /**
      * Both credentials go with the email request, and the reply carries a Boolean.
@@ -16,5 +16,5 @@ interface LoginService {
     fun sendLoginEmail(
         username: String,
         password: String
-    ): r<Boolean>
+    ): Observable<Boolean>
 }

@@ -2,7 +2,7 @@ package recommendations.app
 
 import android.annotation.SuppressLint
 import app.component.shortcut.Product
-import app.events.EventSubscriber
+import com.squareup.otto.Subscribe
 import app.recommendation.sync.DefaultListingRecommendationsUseCase
 import app.recommendation.sync.DefaultMatchesUseCase
 import app.recommendation.sync.DefaultRemoteRecommendationsUseCase
@@ -107,13 +107,13 @@ open class DefaultRecommendationsAppComponent(private val product: Product) :
     /**
      * The user changed, so preferences and the user database are both reloaded.
      */
-    @EventSubscriber
+    @Subscribe
     fun onLogin(login: AttendeeApi.LoginEvent) {
         preferenceSubject.onNext(UserPreferences.getDefault())
         loadUserDatabase()
     }
 
-    @EventSubscriber
+    @Subscribe
     fun onLogout(logout: AttendeeApi.LogoutEvent) {
         preferenceSubject.onNext(UserPreferences.getDefault())
         loadUserDatabase()
@@ -122,7 +122,7 @@ open class DefaultRecommendationsAppComponent(private val product: Product) :
     /**
      * A finished attendee sync triggers a background refresh of listing recommendations.
      */
-    @EventSubscriber
+    @Subscribe
     fun onSyncAllData(syncAllData: AttendeeApi.AttendeeSyncedEvent) {
         RecommendationSyncHelper().sync()
     }

@@ -13,7 +13,7 @@ import com.squareup.otto.Subscribe
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.NetworkUtils
 import com.selbero.azimov.agenda.UiUtils
-import com.selbero.azimov.model.AppEvents
+import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.services.AttendeeApi
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -51,7 +51,7 @@ open class RegistrationRepository(
     init {
         // Registers on the event bus so the @Subscribe handlers below receive logout and sync
         // events.
-        UiUtils.runWhenReady { AppEvents.register(this@RegistrationRepository) }
+        UiUtils.runWhenReady { MainThreadBus.register(this@RegistrationRepository) }
     }
 
     open suspend fun get(objectIdentifier: ObjectIdentifier): RegistrationResult? {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.config.SemanticStrings;
 import app.callback.CallbackBase;
-import app.eventbus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import com.pritelor.core.fragment.MVPAzimovFragmentImpl;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
@@ -42,7 +42,7 @@ public class AttendeeLoginFragment
         // Cancel and no-result both return the view to the state set at the end of this method;
         // onSuccess does nothing here.
         builder.setFragmentAction(
-                getHostActivity(), g1(R.string.login_action_label),
+                getHostActivity(), getString(R.string.login_action_label),
                 new AttendeeApi.ResultCallback() {
                     @Override
                     public void onNone() {
@@ -86,8 +86,8 @@ public class AttendeeLoginFragment
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The presenter either logs in with the request's credentials or asks this view to show
         // the form.
@@ -95,8 +95,8 @@ public class AttendeeLoginFragment
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         attachView();
     }
 
@@ -133,7 +133,7 @@ public class AttendeeLoginFragment
 
     @Override
     public void finishLogin() {
-        Y0().F0();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AttendeeLoginFragment
      *
      * @param event The event
      */
-    @EventSubscriber
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent event) {
         // Re-checks login state on every login event; once logged in, the login is completed
         // instead of the form being shown.

@@ -30,8 +30,8 @@ public class SettingsFragment extends MVPAzimovFragmentImpl implements ResultObs
      * onNext.
      */
     @Override
-    public void B1(Bundle bundle) {
-        super.B1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         SettingsPresenter presenter = (SettingsPresenter) this.presenter;
         presenter.load();
     }
@@ -39,7 +39,7 @@ public class SettingsFragment extends MVPAzimovFragmentImpl implements ResultObs
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // onNext relies on the adapter created here, so results must arrive after onCreateView.
-        recyclerView = new RecyclerView(a());
+        recyclerView = new RecyclerView(getActivity());
         adapter = new SettingsAdapter();
 
         // 8 dp of horizontal padding, converted to pixels for this screen.
@@ -47,7 +47,7 @@ public class SettingsFragment extends MVPAzimovFragmentImpl implements ResultObs
         recyclerView.setPadding(padding, 0, padding, 0);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return recyclerView;
     }
 

@@ -7,8 +7,8 @@ import app.catalog.CatalogStrings;
 import app.util.comparator.CaseInsensitiveComparator;
 import app.util.comparator.ZonedDateTimeComparator;
 
-import g.a.g0.b_2;
-import g.a.l_2;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.flowables.GroupedFlowable;
 
 import j$.time.LocalDate;
 import j$.time.ZoneId;
@@ -57,7 +57,7 @@ public class CatalogSortStrategy implements SortStrategy {
         this.clock = clock;
     }
 
-    private List<g.a.h_2<b_2<SectionKey, EventDto>>> groupByLetter(List<EventDto> events) {
+    private List<io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDto>>> groupByLetter(List<EventDto> events) {
         // Holds one stream per first-character section, in the order the sorted titles first reach
         // that section.
         List sections = new LinkedList<>();
@@ -88,13 +88,13 @@ public class CatalogSortStrategy implements SortStrategy {
             }
         }
         for (String key : eventsByLetter.keySet()) {
-            sections.add(g.a.h_2.X(eventsByLetter.get(key))
-                    .Z(letterKeyFunction()));
+            sections.add(io.reactivex.Flowable.fromIterable(eventsByLetter.get(key))
+                    .groupBy(letterKeyFunction()));
         }
         return sections;
     }
 
-    private g.a.h0.h_2<EventDto, SectionKey> letterKeyFunction() {
+    private io.reactivex.functions.Function<EventDto, SectionKey> letterKeyFunction() {
         SectionKey nonAlphanumericKey = new SectionKey("#");
         return event -> {
             String title = event.getTitle();
@@ -111,41 +111,41 @@ public class CatalogSortStrategy implements SortStrategy {
         };
     }
 
-    private l_2<EventDto, b_2<SectionKey, EventDto>> upcomingSections() {
+    private FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> upcomingSections() {
         return events -> {
             return sectionsByLetter(events);
         };
     }
 
-    private l_2<EventDto, b_2<SectionKey, EventDto>> pastSections() {
+    private FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> pastSections() {
         return events -> {
             return sectionsByDate(events);
         };
     }
 
-    private l_2<EventDto, b_2<SectionKey, EventDto>> emptySections() {
+    private FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> emptySections() {
         return events -> {
-            return events.Z(event -> null);
+            return events.groupBy(event -> null);
         };
     }
 
-    private k.b.a sectionsByLetter(g.a.h_2<EventDto> events) {
-        return events.I0().s().P(eventList -> {
+    private org.reactivestreams.Publisher sectionsByLetter(io.reactivex.Flowable<EventDto> events) {
+        return events.toList().toFlowable().flatMap(eventList -> {
             return wrapLetterSections(eventList);
         });
     }
 
-    private k.b.a sectionsByDate(g.a.h_2<EventDto> events) {
-        return events.I0().s().P(eventList -> {
+    private org.reactivestreams.Publisher sectionsByDate(io.reactivex.Flowable<EventDto> events) {
+        return events.toList().toFlowable().flatMap(eventList -> {
             return splitByStatus(eventList);
         });
     }
 
-    private k.b.a wrapLetterSections(List<EventDto> events) throws Exception {
-        return g.a.h_2.q(groupByLetter(events));
+    private org.reactivestreams.Publisher wrapLetterSections(List<EventDto> events) throws Exception {
+        return io.reactivex.Flowable.concat(groupByLetter(events));
     }
 
-    private k.b.a splitByStatus(List<EventDto> events) throws Exception {
+    private org.reactivestreams.Publisher splitByStatus(List<EventDto> events) throws Exception {
         // Headers by list: featured events get the search label, events running today the archive
         // label, future events the clear label and past events the select label.
         SectionKey ongoing = new SectionKey(strings.getSearchLabel());
@@ -188,18 +188,18 @@ public class CatalogSortStrategy implements SortStrategy {
         });
         // Lists are passed in as featured, today, future, past, and each event's key is the header
         // of its list.
-        return g.a.h_2.s(g.a.h_2.X(allDayEvents)
-                        .Z(event -> ongoing),
-                g.a.h_2.X(ongoingEvents)
-                        .Z(event -> upcoming),
-                g.a.h_2.X(upcomingEvents)
-                        .Z(event -> expired),
-                g.a.h_2.X(expiredEvents)
-                        .Z(event -> past));
+        return io.reactivex.Flowable.concat(io.reactivex.Flowable.fromIterable(allDayEvents)
+                        .groupBy(event -> ongoing),
+                io.reactivex.Flowable.fromIterable(ongoingEvents)
+                        .groupBy(event -> upcoming),
+                io.reactivex.Flowable.fromIterable(upcomingEvents)
+                        .groupBy(event -> expired),
+                io.reactivex.Flowable.fromIterable(expiredEvents)
+                        .groupBy(event -> past));
     }
 
     @Override
-    public l_2<EventDto, b_2<SectionKey, EventDto>> buildSections(SortKind kind) {
+    public FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> buildSections(SortKind kind) {
         // Kind 0 groups by date status and kind 2 by first title letter; every other kind gives
         // each event a null key.
         switch (kind.getKind()) {

@@ -2,12 +2,12 @@ package app.catalog.sort;
 
 import com.pritelor.multievent.data.EventDto;
 
-import g.a.l_2;
+import io.reactivex.FlowableTransformer;
 
 /**
  * Turns event IDs into event objects.
  *
- * @see l_2
+ * @see FlowableTransformer
  */
-public interface EventMapSource extends l_2<String, EventDto> {
+public interface EventMapSource extends FlowableTransformer<String, EventDto> {
 }

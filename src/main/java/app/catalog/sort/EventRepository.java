@@ -3,7 +3,7 @@ package app.catalog.sort;
 import com.pritelor.multievent.data.EventDto;
 import com.pritelor.multievent.data.RefreshResult;
 
-import g.a.g0.b_2;
+import io.reactivex.flowables.GroupedFlowable;
 
 /**
  * Basic repository API for multi-event catalog events.
@@ -13,7 +13,7 @@ public interface EventRepository {
     /**
      * @return stream of events
      */
-    g.a.h_2<EventDto> observePublicEvents();
+    io.reactivex.Flowable<EventDto> observePublicEvents();
 
     /**
      * Builds an event stream broken down by a sort key.
@@ -21,19 +21,19 @@ public interface EventRepository {
      * @param kind type of sort to apply
      * @return keyed stream
      */
-    g.a.h_2<b_2<SectionKey, EventDto>> observeGroupedEvents(SortKind kind);
+    io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDto>> observeGroupedEvents(SortKind kind);
 
     /**
      * The outcome of this refresh arrives as a RefreshResult instead of the Boolean returned by
      * refreshEvents.
      */
-    g.a.z<RefreshResult> refreshEventsWithEventRepositoryResult();
+    io.reactivex.Single<RefreshResult> refreshEventsWithEventRepositoryResult();
 
     /**
      * @param event event to mark
      * @return completion of the update
      */
-    g.a.b_2 markEventAccessed(EventDto event);
+    io.reactivex.Completable markEventAccessed(EventDto event);
 
     /**
      * Retrieves a single event via the event ID.
@@ -41,18 +41,18 @@ public interface EventRepository {
      * @param id event ID
      * @return event with the matching ID
      */
-    g.a.m_2<EventDto> getEventById(String id);
+    io.reactivex.Maybe<EventDto> getEventById(String id);
 
     /**
      * @param ids event IDs
      * @return event stream
      */
-    g.a.h_2<EventDto> getEventsById(String ids);
+    io.reactivex.Flowable<EventDto> getEventsById(String ids);
 
     /**
      * Reports only a Boolean, whereas refreshEventsWithEventRepositoryResult reports a
      * RefreshResult.
      */
     @Deprecated
-    g.a.z<Boolean> refreshEvents();
+    io.reactivex.Single<Boolean> refreshEvents();
 }

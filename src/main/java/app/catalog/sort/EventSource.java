@@ -3,7 +3,7 @@ package app.catalog.sort;
 import com.pritelor.multievent.data.EventDto;
 import com.pritelor.multievent.data.RefreshResult;
 
-import g.a.g0.b_2;
+import io.reactivex.flowables.GroupedFlowable;
 
 /**
  * Source of section partitioned events.
@@ -13,16 +13,16 @@ public interface EventSource {
     /**
      * @return stream of ungrouped events
      */
-    g.a.h_2<EventDto> observeEvents();
+    io.reactivex.Flowable<EventDto> observeEvents();
 
     /**
      * @param kind sort key
      * @return stream of grouped events
      */
-    g.a.h_2<b_2<SectionKey, EventDto>> observeGroupedEvents(SortKind kind);
+    io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDto>> observeGroupedEvents(SortKind kind);
 
     /**
      * Same signature as in EventRepository; the refresh outcome arrives as a RefreshResult.
      */
-    g.a.z<RefreshResult> refreshEventsWithEventRepositoryResult();
+    io.reactivex.Single<RefreshResult> refreshEventsWithEventRepositoryResult();
 }

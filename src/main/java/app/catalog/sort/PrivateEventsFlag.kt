@@ -1,7 +1,7 @@
 package app.catalog.sort
 
 import com.pritelor.multievent.data.EventDto
-import com.selbero.azimov.model.AppEvents
+import com.selbero.azimov.model.mainthread.MainThreadBus
 
 class PrivateEventsFlag(val value: Boolean) {
     companion object {
@@ -9,7 +9,7 @@ class PrivateEventsFlag(val value: Boolean) {
          * Posts true when any event lacks a private code; an empty list posts false.
          */
         fun publish(events : List<EventDto>) {
-            AppEvents.MainThreadBus.post(
+            MainThreadBus.post(
                 PrivateEventsFlag(
                     events.firstOrNull { !it.hasPrivateCode } != null
                 )

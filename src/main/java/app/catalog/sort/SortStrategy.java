@@ -2,8 +2,8 @@ package app.catalog.sort;
 
 import com.pritelor.multievent.data.EventDto;
 
-import g.a.g0.b_2;
-import g.a.l_2;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.flowables.GroupedFlowable;
 
 /**
  * Provider for constructing event sort pairs.
@@ -16,5 +16,5 @@ public interface SortStrategy {
      * @param kind     sort type
      * @return transformer from events to grouped events
      */
-    l_2<EventDto, b_2<SectionKey, EventDto>> buildSections(SortKind kind);
+    FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> buildSections(SortKind kind);
 }

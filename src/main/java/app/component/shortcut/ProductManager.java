@@ -643,7 +643,7 @@ public class ProductManager {
     Bundle args = new Bundle();
     // The request travels to the fragment inside its arguments Bundle.
     NavigationArgs.putRequest(request, args);
-    wrapper.N2(args);
+    wrapper.setArguments(args);
     return wrapper;
   }
 

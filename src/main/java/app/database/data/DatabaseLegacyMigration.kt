@@ -11,7 +11,7 @@ import com.pritelor.database.attendee.DatabaseVersion
 import com.pritelor.database.schedule.ScheduleDatabaseVersion
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.util.HashUtils
-import j.p
+import okio.source
 import java.io.File
 import java.util.Date
 import java.util.regex.Pattern
@@ -53,7 +53,7 @@ class DatabaseLegacyMigration(
                 val version = prefs.getString(hashedPath, null)
                 prefs.remove(hashedPath)
                 if (version != null) {
-                    val libSource = LibSource(ProgressSource(p.k(file), file.length()), productId, DatabaseVersion(Date(0L)), version)
+                    val libSource = LibSource(ProgressSource(file.source(), file.length()), productId, DatabaseVersion(Date(0L)), version)
                     attendeeDatabaseManager.submit(libSource).catch {
                         // Ignore failures as we will delete the db otherwise
                         ProgressConstants
@@ -101,7 +101,7 @@ class DatabaseLegacyMigration(
         if (!file.exists()) {
             return
         }
-        val libSource = LibSource(ProgressSource(p.k(file), file.length()), productId, ScheduleDatabaseVersion(1L))
+        val libSource = LibSource(ProgressSource(file.source(), file.length()), productId, ScheduleDatabaseVersion(1L))
         scheduleDatabaseManager.submit(libSource).catch {
             // Ignore failures as we will delete the db otherwise
             ProgressConstants

@@ -38,11 +38,11 @@ abstract class DatabaseService(
         // Suspends until OkHttp's callback resumes it with the response, or throws the IOException
         // from a failed call.
         val response = suspendCoroutine<Response> { call.enqueue(ResumeCallback(it)) }
-        val body = response.body()
+        val body = response.body
         // A non-2xx status or a missing body both end in the same error, which carries the status
         // code.
         if (!response.isSuccessful || body == null)
-            throw HttpDatabaseUpdateError(response.code())
+            throw HttpDatabaseUpdateError(response.code)
         // Patches are separated by ";;;;;" with any surrounding whitespace dropped, so "a ;;;;; b"
         // gives ["a", "b"]. An empty body gives one empty patch.
         val patches = body.string().split("\\s*;;;;;\\s*".toRegex())
@@ -55,9 +55,9 @@ abstract class DatabaseService(
 
         val call = okHttpClient.newCall(request)
         val response = suspendCoroutine<Response> { call.enqueue(ResumeCallback(it)) }
-        val body = response.body()
+        val body = response.body
         if (!response.isSuccessful || body == null)
-            throw HttpDatabaseUpdateError(response.code())
+            throw HttpDatabaseUpdateError(response.code)
         // The body is wrapped rather than read, so the stream reaches the update unconsumed, with
         // size as its expected length.
         val source = ProgressSource(body.byteStream(), size)

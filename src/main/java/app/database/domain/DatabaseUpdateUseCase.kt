@@ -2,7 +2,7 @@ package app.database.domain
 
 import app.database.data.DatabaseManager
 import app.database.data.DatabaseService
-import app.eventbus.core.EventSubscriber
+import com.squareup.otto.Subscribe
 import app.network.access.NetworkAccess
 import app.progress.Progress
 import app.progress.ProgressConstants
@@ -171,7 +171,7 @@ class DatabaseUpdateUseCase(
         )
     }
 
-    @EventSubscriber
+    @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
         // Forgetting check times makes the next request for every group run an update.
         lastUpdated.clear()

@@ -23,7 +23,7 @@ import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.EventType
 import com.selbero.azimov.model.Venue
-import com.selbero.azimov.model.AppEvents
+import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.ActivityRecord
 import com.selbero.azimov.model.userdata.DatabaseHelper
 import com.selbero.azimov.model.userdata.EventTypeUserData
@@ -295,7 +295,7 @@ open class ProxyFavoriteSyncApi(
                 )
 
                 // SyncResult is posted before the callback or any base push.
-                AppEvents.post(FavoriteSyncApi.SyncResult(success))
+                MainThreadBus.post(FavoriteSyncApi.SyncResult(success))
                 val syncWithEventbrite = (favsHelper.isSyncWithEventbrite && success)
                 if ((ProductManager.getInstance().getRequestGuard() is ProxyRequestGuardImpl))
                     syncGated(callback, syncWithEventbrite)

@@ -156,18 +156,18 @@ open class GreetingUseCase(
     }
   }
 
-  @e.h.a.h_2
+  @com.squareup.otto.Subscribe
   fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
     // The event payload is ignored and the state is always re-read from userManager.
     userState.value = userManager.state
   }
 
-  @e.h.a.h_2
+  @com.squareup.otto.Subscribe
   fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
     userState.value = userManager.state
   }
 
-  @e.h.a.h_2
+  @com.squareup.otto.Subscribe
   fun onAttendeeProfileUpdated(event: AttendeeApi.ProfileChangedEvent) {
     userState.value = userManager.state
   }

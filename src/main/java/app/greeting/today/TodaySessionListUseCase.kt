@@ -2,7 +2,7 @@ package app.greeting.today
 
 import actions.flow.ActionsUseCase
 import app.core.actions.model.Action
-import app.core.events.bus.EventSubscriber
+import com.squareup.otto.Subscribe
 import app.schedule.repository.ScheduleFetcher
 import app.schedule.repository.ScheduleItemsFilter
 import app.core.features.common.schedule.items.repository.ScheduleItemsGrouper
@@ -112,14 +112,14 @@ open class TodaySessionListUseCase(
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
         // Reads the status rather than assuming it. The StateFlow ignores an unchanged value, so
         // no restart happens.
         allItemsState.value = authUseCase.authStatus
     }
 
-    @EventSubscriber
+    @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
         allItemsState.value = authUseCase.authStatus
     }

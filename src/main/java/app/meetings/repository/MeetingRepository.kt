@@ -11,7 +11,7 @@ import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.services.AttendeeApi
-import e.h.a.h
+import com.squareup.otto.Subscribe
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -112,14 +112,14 @@ open class MeetingRepository (
 
     protected fun signalUpdate() = meetingsSubject.onNext(true)
 
-    @h
+    @Subscribe
     fun onAttendeeLogout(attendeeLogout: AttendeeApi.LogoutEvent) {
         coroutineScope.launch(ClearExceptionHandler()) {
             syncChannel.send(SyncAction.CLEAR)
         }
     }
 
-    @h
+    @Subscribe
     fun onAttendeeSyncAllData(syncAllData: AttendeeApi.AttendeeSyncedEvent) {
         coroutineScope.launch {
             syncChannel.send(SyncAction.FETCH_REMOTE)

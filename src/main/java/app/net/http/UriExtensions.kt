@@ -2,7 +2,7 @@ package app.net.http
 
 import android.net.Uri
 import androidx.core.net.UriCompat
-import i.y
+import okhttp3.HttpUrl
 
 fun toSafeString(uri: Uri): String = UriCompat.toSafeString(uri)
 
@@ -11,4 +11,4 @@ fun String.toSafeString(): String = UriCompat.toSafeString(Uri.parse(this))
 /**
  * Goes through toString() and Uri.parse so the same UriCompat masking applies.
  */
-fun y.toSafeString(): String = UriCompat.toSafeString(Uri.parse(toString()))
+fun HttpUrl.toSafeString(): String = UriCompat.toSafeString(Uri.parse(toString()))

@@ -71,7 +71,7 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
             // Sign In
             val loadingMessage = activity.getString(R.string.signing_in)
             val loadingDialog = DialogController.getLoadingDialog(loadingMessage, 0)
-            loadingDialog.s3(activity.r(), null)
+            loadingDialog.show(activity.supportFragmentManager, null)
 
             this.loadingDialog = WeakReference(loadingDialog)
 
@@ -85,8 +85,8 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
 
                             UiUtils.runOnUiThread(Runnable {
                                 val currentDialog = this@ProxyAttendeeApi.loadingDialog.get()
-                                if (currentDialog != null && currentDialog.p1() && !activity.isFinishing)
-                                    currentDialog.h3()
+                                if (currentDialog != null && currentDialog.isAdded && !activity.isFinishing)
+                                    currentDialog.dismissAllowingStateLoss()
                             })
 
                             onFinishListener.onResult(result)

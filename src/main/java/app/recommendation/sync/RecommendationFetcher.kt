@@ -1,11 +1,11 @@
 package app.recommendation.sync
 
-import g.a.r
+import io.reactivex.Observable
 
 internal interface RecommendationFetcher {
 
     /**
      * Turns one RecommendationRequest into a list of RatingRequest values wrapped in r.
      */
-    fun fetch(request: RecommendationRequest): r<List<RatingRequest>>
+    fun fetch(request: RecommendationRequest): Observable<List<RatingRequest>>
 }

@@ -1,6 +1,6 @@
 package app.recommendation.sync
 
-import g.a.b_2
+import io.reactivex.Completable
 
 /**
  * Saves a single RatingRequest tagged with the given source string.
@@ -11,5 +11,5 @@ internal interface RecommendationSaver {
         source: String,
         recommendationRequest: RatingRequest,
         removeUnmarkedRecommendations: Boolean
-    ): b_2
+    ): Completable
 }

@@ -37,7 +37,7 @@ import app.matches.feature.RecommendationFeatureApi;
 import app.core.modules.matches.recommendations.feature.cell.model.ImageRequest;
 import app.core.modules.matches.recommendations.feature.cell.model.MatchViewModelFactory;
 
-import g.a.r;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ListScreenPresenter implements ListScreen {
     protected final String title;
     protected List<String> categories;
     private final RecommendationFeatureApi api;
-    private final g.a.f0.a disposables = new g.a.f0.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private List<ImageRequest> items = new ArrayList<>();
     protected ListScreen.LoadCallback pendingCallback = null;
     protected List<ObjectTypeDto> filters = new ArrayList<>();
@@ -99,9 +99,9 @@ public class ListScreenPresenter implements ListScreen {
         adapter = new ListAdapter2(selection.getLongClickListener(), selection.getClickListener(),
                 selection.getMatchViewListener(), stateHolder);
         // Each selection emission triggers a full refresh. The emitted value is ignored.
-        disposables.b(selection.selectionObservable()
-                .s0(g.a.e0.c.a.a())
-                .J0(this::onSyncResult));
+        disposables.add(selection.selectionObservable()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onSyncResult));
     }
 
     /**
@@ -246,12 +246,12 @@ public class ListScreenPresenter implements ListScreen {
      * showItems, and any failure goes to showError.
      */
     private void loadItems(List<RatingRequest> requests) {
-        disposables.b(r.j0(requests)
-                .l0(factory::createItem)
-                .l0(grouper::group)
-                .O0(g.a.o0.a.c())
-                .s0(g.a.e0.c.a.a())
-                .K0(this::showItems, this::showError));
+        disposables.add(Observable.just(requests)
+                .map(factory::createItem)
+                .map(grouper::group)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showItems, this::showError));
     }
 
     /**
@@ -270,10 +270,10 @@ public class ListScreenPresenter implements ListScreen {
         }
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(1);
-        disposables.b(api.getRecommendations().getFeed().sync(syncRequest)
-                .O0(g.a.o0.a.c())
-                .t0(g.a.e0.c.a.a(), true)
-                .K0(this::handleResult, this::handleError));
+        disposables.add(api.getRecommendations().getFeed().sync(syncRequest)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
+                .subscribe(this::handleResult, this::handleError));
     }
 
     /**
@@ -399,7 +399,7 @@ public class ListScreenPresenter implements ListScreen {
 
     @Override
     public void onDestroy() {
-        disposables.d();
+        disposables.clear();
         selection.release();
         stateHolder = null;
     }
@@ -460,12 +460,12 @@ public class ListScreenPresenter implements ListScreen {
     /**
      * Both attendee change and login events reload the list while registered on the bus.
      */
-    @e.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.ChangedEvent event) {
         refresh();
     }
 
-    @e.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent event) {
         refresh();
     }

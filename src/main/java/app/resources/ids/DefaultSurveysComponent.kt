@@ -42,7 +42,7 @@ import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.userdata.DatabaseHolder
 import com.selbero.azimov.services.AttendeeApi
-import e.h.a.h_2
+import com.squareup.otto.Subscribe
 import net.sqlcipher.database.SQLiteDatabase
 
 /**
@@ -176,14 +176,14 @@ internal open class DefaultSurveysComponent(
     /**
      * Errors are only logged, and a failed sync is not retried here.
      */
-    @h_2
+    @Subscribe
     open fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
         createSurveyService().syncAll()
             .F0(g.a.o0.a.c())
             .A0({ }, { throwable -> LogUtil.logVerbose("DefaultSurveysComponent", throwable.message) })
     }
 
-    @h_2
+    @Subscribe
     open fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
         clearSurveyCaches()
     }
@@ -191,7 +191,7 @@ internal open class DefaultSurveysComponent(
     /**
      * A failed sync only logs its error code. Nothing is rethrown to the event bus.
      */
-    @h_2
+    @Subscribe
     open fun onAttendeeSyncAllData(event: AttendeeApi.AttendeeSyncedEvent) {
         createSurveySync().syncSurveys()
             .O0(g.a.o0.a.c())

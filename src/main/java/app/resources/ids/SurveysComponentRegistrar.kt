@@ -3,7 +3,7 @@ package app.resources.ids
 import app.component.PayloadRunnable
 import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.model.ModelCache
-import com.selbero.azimov.model.AppEvents
+import com.selbero.azimov.model.mainthread.MainThreadBus
 
 open class SurveysComponentRegistrar : PayloadRunnable<SurveysComponent>() {
 
@@ -24,7 +24,7 @@ open class SurveysComponentRegistrar : PayloadRunnable<SurveysComponent>() {
     private class RegisterComponentTask(private val component: SurveysComponent) : Runnable {
 
         override fun run() {
-            AppEvents.register(component)
+            MainThreadBus.register(component)
             ModelCache.addCacheListener(component as ModelCache.CacheListener)
         }
     }

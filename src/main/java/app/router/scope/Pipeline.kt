@@ -1,6 +1,6 @@
 package app.router.scope
 
-import g.a.r
+import io.reactivex.Observable
 import app.router.scope.data.RoutingContext
 
 internal interface Pipeline {
@@ -8,5 +8,5 @@ internal interface Pipeline {
     /**
      * Takes the upstream context source and returns the one routing continues with.
      */
-    fun pipe(parent: r<RoutingContext>): r<RoutingContext>
+    fun pipe(parent: Observable<RoutingContext>): Observable<RoutingContext>
 }

@@ -2,11 +2,11 @@ package app.schedule.repository
 
 import com.pritelor.component.shortcut.ObjectIdentifier
 import app.schedule.model2.ScheduleRecommendation
-import g.a.r
+import io.reactivex.Observable
 
 interface RecommendationFetcher {
     /**
      * Each result carries its objectIdentifier, so it can be matched to a requested identifier.
      */
-    fun fetchRecommendations(objectIdentifiers: List<ObjectIdentifier>): r<List<ScheduleRecommendation>>
+    fun fetchRecommendations(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ScheduleRecommendation>>
 }

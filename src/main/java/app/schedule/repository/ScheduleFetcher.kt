@@ -1,11 +1,11 @@
 package app.schedule.repository
 
 import app.schedule.model2.NamedScheduleItem
-import g.a.r
+import io.reactivex.Observable
 
 interface ScheduleFetcher {
     /**
      * Items come back already named, as NamedScheduleItem rather than plain ScheduleItem.
      */
-    fun fetch(): r<List<NamedScheduleItem>>
+    fun fetch(): Observable<List<NamedScheduleItem>>
 }

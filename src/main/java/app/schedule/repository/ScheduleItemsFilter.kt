@@ -1,9 +1,9 @@
 package app.schedule.repository
 
 import app.schedule.model2.NamedScheduleItem
-import g.a.w
+import io.reactivex.ObservableTransformer
 
 /**
  * Input and output are both NamedScheduleItem lists, so names survive filtering.
  */
-interface ScheduleItemsFilter : w<List<NamedScheduleItem>, List<NamedScheduleItem>>
+interface ScheduleItemsFilter : ObservableTransformer<List<NamedScheduleItem>, List<NamedScheduleItem>>

@@ -1,9 +1,9 @@
 package app.schedule.repository
 
 import app.schedule.model2.ScheduleItem
-import g.a.w
+import io.reactivex.ObservableTransformer
 
-interface ScheduleItemsNamer : w<List<ScheduleItem>, List<ScheduleItem>> {
+interface ScheduleItemsNamer : ObservableTransformer<List<ScheduleItem>, List<ScheduleItem>> {
     /**
      * Defaults to null, so implementers override it only when they supply a name.
      */

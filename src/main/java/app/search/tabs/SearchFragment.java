@@ -97,10 +97,10 @@ public class SearchFragment extends BaseFragment
     };
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        O2(true);
+        setHasOptionsMenu(true);
 
         // Without a request a plain /search request is used, so tabsLoader always gets one.
         NavigationRequest request = getRequest();
@@ -153,8 +153,8 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         // Drops any pending search and detaches the listener so no query runs while this call's
         // state is in effect.
         cancelScheduledQuery();
@@ -165,8 +165,8 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         if (searchView != null && UiUtils.isNotEmpty(query)) {
             searchView.setOnQueryTextListener(this);
@@ -192,14 +192,14 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void d2(Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so the query survives recreation and is restored in H1.
         outState.putString(searchTextKey, query);
     }
 
     @Override
-    public void f0(int position) {
+    public void onPageSelected(int position) {
         // run the query once the selected page has a results tab
         SearchResultsTab results = adapter.findFragment(position);
         // Pages without a results tab get no search; finding one also marks it active.
@@ -214,10 +214,10 @@ public class SearchFragment extends BaseFragment
 
         viewPager = view.findViewById(R.id.pager);
         tabStrip = view.findViewById(R.id.tabs);
-        adapter = new SearchTabsAdapter(M0());
+        adapter = new SearchTabsAdapter(getChildFragmentManager());
         adapter.setListener(this);
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
@@ -233,14 +233,14 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void c0(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Select the current tab
      */
     private void selectCurrentTab() {
-        f0(viewPager.getCurrentItem());
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     /**
@@ -287,7 +287,7 @@ public class SearchFragment extends BaseFragment
     public void setCallback(AppSettings callback) {
         super.setCallback(callback);
 
-        List<Fragment> fragments = M0().g0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         // Passes the callback on to each ScreenHost in the list so the tabs share it.
         for (Fragment fragment : fragments) {

@@ -29,7 +29,7 @@ public class SearchTabFragmentFactory implements NavigationRequest.FragmentFacto
         // Both kinds get the same arguments carrying the request.
         Bundle args = new Bundle();
         NavigationArguments.putRequest(request, args);
-        fragment.N2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

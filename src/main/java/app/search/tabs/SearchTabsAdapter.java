@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.core.screens.search.results.SearchResultsTab;
 import com.selbero.azimov.agenda.UiUtils;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The adapter for the search tabs
  */
-public class SearchTabsAdapter extends q {
+public class SearchTabsAdapter extends FragmentPagerAdapter {
 
     /**
      * The fragment manager
@@ -85,12 +85,12 @@ public class SearchTabsAdapter extends q {
             this.tabs.clear();
         }
 
-        m();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void e(ViewGroup container) {
-        super.e(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         // Fires only on the first call ever; the flag is set even without a listener, so one set
         // later is never told.
         if (!listenerNotified) {
@@ -103,12 +103,12 @@ public class SearchTabsAdapter extends q {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         NavigationRequest request = getTab(position);
 
         // Positions without a tab get an empty title.
@@ -121,14 +121,14 @@ public class SearchTabsAdapter extends q {
         // Remembers a string per position; findFragment passes it to the fragment manager to look
         // the tab up again.
         if (fragment != null) {
-            tabTitles.put(position, fragment.i1());
+            tabTitles.put(position, fragment.getTag());
         }
 
         return fragment;
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         NavigationRequest request = getTab(position);
 
         Fragment fragment = null;
@@ -157,7 +157,7 @@ public class SearchTabsAdapter extends q {
 
         // Positions never instantiated have no stored tag and yield null.
         if (UiUtils.isNotEmpty(tag)) {
-            Fragment fragment = fragmentManager.X(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
             if (fragment instanceof SearchResultsTab) {
                 results = (SearchResultsTab) fragment;

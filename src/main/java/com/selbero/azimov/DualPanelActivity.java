@@ -63,7 +63,7 @@ import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo;
 import com.selbero.azimov.model.SearchClickState;
 import com.selbero.azimov.model.ThemeUtils;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.panel.PanelLocation;
 
 import com.pritelor.core.activity.theme.ThemeController;
@@ -82,7 +82,7 @@ import app.player.controller.ServiceMediaController;
 import app.core.routing.DeepLinkRouter;
 import app.core.routing.state.RoutingContext;
 import app.core.routing.state.RoutingState;
-import app.events.bus.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -192,13 +192,13 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
                 searchView.setSearchableInfo(searchableInfo);
 
                 // post the state when the search is clicked
-                searchView.setOnSearchClickListener(v -> AppEvents.post(new SearchClickState(true, false)));
+                searchView.setOnSearchClickListener(v -> MainThreadBus.post(new SearchClickState(true, false)));
 
                 // when the close button is clicked
                 searchView.setOnCloseListener(() -> {
 
                     // fire state
-                    AppEvents.post(new SearchClickState(false, true));
+                    MainThreadBus.post(new SearchClickState(false, true));
                     // Returning false lets SearchView run its default close behaviour after the
                     // event is posted.
                     return false;
@@ -506,7 +506,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
      * Show the dialog to confirm closing the application
      */
     private void showExitDialog() {
-        new ExitConfirmDialog().s3(getSupportFragmentManager(), null);
+        new ExitConfirmDialog().show(getSupportFragmentManager(), null);
     }
 
     /*
@@ -807,7 +807,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     @Override
     protected void onActivityResult(int requestCodeIn, int resultCodeIn, Intent dataIn) {
 
-        AppEvents.register(this);
+        MainThreadBus.register(this);
         super.onActivityResult(requestCodeIn, resultCodeIn, dataIn);
 
         // notify the content controller
@@ -1092,10 +1092,10 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
         return super.onPrepareOptionsMenu(menu) && !drawerOpen;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onReplaceFragment(final FragmentReplaceInfo info) {
         // Overwrites any earlier pending request, so only the last one survives until the drawer
-        // is dismissed. Events arrive only between AppEvents.register in onStart and unregister in
+        // is dismissed. Events arrive only between MainThreadBus.register in onStart and unregister in
         // onStop.
         pendingNavigation = info;
 
@@ -1215,7 +1215,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
         collapseSearchView();
 
         // register activity to get all events
-        AppEvents.register(this);
+        MainThreadBus.register(this);
 
         // dispatch lifecycle
         dispatchLifecycle(Lifecycle.LifecycleEvent.start);
@@ -1225,7 +1225,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     protected void onStop() {
 
         // unregister activity from getting all events
-        AppEvents.unregister(this);
+        MainThreadBus.unregister(this);
 
         // dispatch lifecycle
         dispatchLifecycle(Lifecycle.LifecycleEvent.stop);
@@ -1244,7 +1244,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     public static class ExitConfirmDialog extends DialogFragment {
 
         private void onExitConfirmed(DialogInterface dialogIn, int buttonIn) {
-            G2().finish();
+            requireActivity().finish();
         }
 
         /**
@@ -1257,7 +1257,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // The negative button has no listener, so pressing it only dismisses the dialog.
-            return new AlertDialog.Builder(a())
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(SemanticStrings.closeAppMessage())
                     .setPositiveButton(SemanticStrings.closeAppPositive(), (dialog, which) -> ExitConfirmDialog.this.onExitConfirmed(dialog, which))
                     .setNegativeButton(SemanticStrings.closeAppNegative(), null)

@@ -68,7 +68,7 @@ import app.router.scope.ResultEvent;
 import app.core.router.state.RoutingContext;
 import app.core.router.state.RoutingState;
 import app.core.settings.terms.SettingsProvider;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -86,7 +86,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.n1;
+import kotlinx.coroutines.GlobalScope;
 
 public class Loader extends AppCompatActivity implements InterstitialDialogFragment.Listener {
 
@@ -133,7 +133,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             ModelCache.saveLastVersionCode();
 
             //When app is updated, we clear the event list
-            EventRepositoryKt.clearEvents(ProductManager.getInstance().getComponent(CatalogProvider.class).getEventDataSource(), n1.f);
+            EventRepositoryKt.clearEvents(ProductManager.getInstance().getComponent(CatalogProvider.class).getEventDataSource(), GlobalScope.INSTANCE);
         }
     }
 
@@ -154,9 +154,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                         dbName,
                         usedRequest
                 )))
-                .O0(Schedulers.c())
-                .s0(AndroidSchedulers.mainThread())
-                .K0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         state -> onDatabaseProgress(dbErrorMapper, state),
                         error -> onDatabaseError(dbErrorMapper, error)
                 );
@@ -278,10 +278,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         String id = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getDbName();
         pickerDisposable = useCase
                 .getEventsById(id == null ? "" : id)
-                .O()
-                .q(Schedulers.c())
-                .i(AndroidSchedulers.mainThread())
-                .o(
+                .firstOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         event -> onEventLoaded(event),
                         error -> onEventError(error)
                 );
@@ -386,7 +386,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             boolean showFullScreenInterstitial = imgResId > 0;
 
             if (!paused && (hasThumb || showFullScreenInterstitial)) {
-                new InterstitialDialogFragment().s3(r(), "interstitial");
+                new InterstitialDialogFragment().show(getSupportFragmentManager(), "interstitial");
                 // move on by itself if the interstitial is not dismissed in time
                 new Timer().schedule(new TimerTask() {
                     @Override
@@ -858,7 +858,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
 
-    @h_2
+    @Subscribe
     public void onAppDbInitTasksComplete(DbInitTasksCompleteEvent ignored) {
         try {
             ThemeUtils.downloadThemeFiles(success -> {

@@ -1,6 +1,6 @@
 package e.c.network
 
-import g.a.z
+import io.reactivex.Single
 import login.remote.LoginEmailRequest
 import retrofit2.Response
 import retrofit2.http.Body
@@ -15,5 +15,5 @@ interface AttendeeMagicLinkApi {
     fun requestMagicLink(
       @Body loginEmailRequest: LoginEmailRequest,
       @Header("g-recaptcha-response") recaptchaResponse: String
-    ): z<Response<Void>>
+    ): Single<Response<Void>>
 }

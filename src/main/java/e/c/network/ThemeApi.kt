@@ -1,7 +1,7 @@
 package e.c.network
 
 import e.c.network.theme.ThemeServiceResponse
-import g.a.z
+import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -16,5 +16,5 @@ interface ThemeApi {
     @Path("event") eventCode: String,
     @Path("feature") key: String,
     @Header("If-None-Match") eTag: String?
-  ): z<Response<ThemeServiceResponse>>
+  ): Single<Response<ThemeServiceResponse>>
 }

@@ -10,37 +10,38 @@ import com.pritelor.core.user.UserManager
 import com.selbero.azimov.api.ApiEndpoint
 import com.selbero.azimov.services.AppExecutors
 import com.selbero.azimov.services.JsonResponseHandler
-import i.a0
-import i.c0
-import i.d_2
-import i.h_2
-import i.r
+import okhttp3.Cache
+import okhttp3.CertificatePinner
+import okhttp3.Dispatcher
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import java.io.File
 
 class ApiHttpClient {
     companion object {
         // media type for json requests
         @JvmField
-        val jsonMediaType: a0 = a0.f.b("application/json; charset=utf-8")
+        val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
     }
 
     /**
      * Every with* call mutates the same builder and returns this; calling one twice passes a
      * second instance to the builder.
      */
-    class ClientBuilder(private val builder: c0.a = c0.a()) {
+    class ClientBuilder(private val builder: OkHttpClient.Builder = OkHttpClient.Builder()) {
         fun withAuthHeader(userManager: UserManager): ClientBuilder {
-            this.builder.a(AuthHeaderInterceptor(userManager))
+            this.builder.addInterceptor(AuthHeaderInterceptor(userManager))
             return this
         }
 
         fun withInfoHeaders(appInfoProvider: AppInfoProvider, restrictToOwnHosts: Boolean = false): ClientBuilder {
-            this.builder.a(AppInfoHeaderInterceptor(appInfoProvider, restrictToOwnHosts))
+            this.builder.addInterceptor(AppInfoHeaderInterceptor(appInfoProvider, restrictToOwnHosts))
             return this
         }
 
         fun withTokenAuthenticator(userManager: UserManager): ClientBuilder {
-            this.builder.b(TokenAuthenticator(userManager))
+            this.builder.authenticator(TokenAuthenticator(userManager))
             return this
         }
 
@@ -49,21 +50,21 @@ class ApiHttpClient {
             // 24 Mb
             val cacheSize: Long = 24 * 1024 * 1024
             // 24 * 1024 * 1024 = 25,165,824 bytes, kept under cacheDir/http_cache.
-            val cache = d_2(cacheDirectory, cacheSize)
-            this.builder.d(cache)
+            val cache = Cache(cacheDirectory, cacheSize)
+            this.builder.cache(cache)
             return this
         }
 
-        fun withCertificatePinning(pinBuilder: h_2.a = h_2.a()): ClientBuilder {
-            // With pinning disabled in DebugSettings, e() is never called on the builder.
+        fun withCertificatePinning(pinBuilder: CertificatePinner.Builder = CertificatePinner.Builder()): ClientBuilder {
+            // With pinning disabled in DebugSettings, certificatePinner() is never called on the builder.
             if(!DebugSettings.getInstance().getDebugDisableSslPinning()) {
                 val registry: PinRegistry = getAppComponent(productInstance(), PinRegistry::class)
                 // Pins come from the registry in insertion order; if it holds none, an empty pin
-                // set is still passed to e().
+                // set is still passed to certificatePinner().
                 for (pin in registry.listPins()) {
-                    pinBuilder.a(pin.hostname, * pin.hashes)
+                    pinBuilder.add(pin.hostname, * pin.hashes)
                 }
-                this.builder.e(pinBuilder.b())
+                this.builder.certificatePinner(pinBuilder.build())
             }
             return this
         }
@@ -74,7 +75,7 @@ class ApiHttpClient {
         }
 
         fun withHttpsUpgrade(): ClientBuilder {
-            this.builder.a(HttpsUpgradeInterceptor())
+            this.builder.addInterceptor(HttpsUpgradeInterceptor())
             return this
         }
 
@@ -86,7 +87,7 @@ class ApiHttpClient {
         ): ClientBuilder {
             // A dedicated AuthHeaderInterceptor is passed for retries after a refresh, separate
             // from any added by withAuthHeader.
-            this.builder.a(RefreshTokenInterceptor(
+            this.builder.addInterceptor(RefreshTokenInterceptor(
                     userManager = userManager,
                     appInfoProvider = appInfoProvider,
                     accessTokenInterceptor = AuthHeaderInterceptor(userManager),
@@ -97,14 +98,14 @@ class ApiHttpClient {
         }
 
         //Applies the shared dispatcher to the builder
-        fun prepareBuilder(): c0.a {
-            return this.builder.h(r(AppExecutors.getCrashExecutor().getExecutor()))
+        fun prepareBuilder(): OkHttpClient.Builder {
+            return this.builder.dispatcher(Dispatcher(AppExecutors.getCrashExecutor().getExecutor()))
         }
 
         /**
          * Each build() re-applies the dispatcher through prepareBuilder, so the builder can be
          * reused for several clients.
          */
-        fun build(): c0 = prepareBuilder().c()
+        fun build(): OkHttpClient = prepareBuilder().build()
     }
 }

@@ -1,25 +1,25 @@
 package app.net.http.interceptor
 
-import i.e0
-import i.g0
-import i.z
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 
-class HttpsUpgradeInterceptor : z {
+class HttpsUpgradeInterceptor : Interceptor {
     @Throws(IOException::class)
-    override fun a(chain: z.a): g0 {
-        var request: e0 = chain.c()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request: Request = chain.request()
 
-        // Only when r() is exactly "http" is the URL rebuilt with "https"; anything else is sent
+        // Only when scheme is exactly "http" is the URL rebuilt with "https"; anything else is sent
         // unchanged.
-        if (request.k().r() == "http") {
-            val newUrl = request.k().k().apply {
-                u("https")
-            }.e()
+        if (request.url.scheme == "http") {
+            val newUrl = request.url.newBuilder().apply {
+                scheme("https")
+            }.build()
 
-            request = request.i().m(newUrl).b()
+            request = request.newBuilder().url(newUrl).build()
         }
 
-        return chain.a(request)
+        return chain.proceed(request)
     }
 }

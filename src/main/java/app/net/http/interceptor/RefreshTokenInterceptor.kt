@@ -10,12 +10,14 @@ import com.google.gson.JsonObject
 import com.selbero.azimov.contracts.BooleanCallback
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.JsonResponseHandler
-import i.d0
-import i.e0
-import i.f0
-import i.g0
-import i.h0
-import i.z
+import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.internal.closeQuietly
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -30,7 +32,7 @@ class RefreshTokenInterceptor(
         private val accessTokenInterceptor: AuthHeaderInterceptor,
         private val baseUrl: String? = null,
         private val saveProfileCompat: JsonResponseHandler = JsonResponseHandler(),
-        private val autoLogin: suspend () -> Boolean? = DEFAULT_AUTO_LOGIN) : z {
+        private val autoLogin: suspend () -> Boolean? = DEFAULT_AUTO_LOGIN) : Interceptor {
 
     companion object {
         // Waits for the attendee service to report the result through its callback
@@ -56,40 +58,40 @@ class RefreshTokenInterceptor(
         .withTokenAuthenticator(userManager)
         .build()
 
-    private fun buildRefreshBody(credential: UserCredential): f0 {
+    private fun buildRefreshBody(credential: UserCredential): RequestBody {
         val jsonObject = JsonObject().apply {
             addProperty("token", credential.token)
             addProperty("refresh", credential.refreshToken)
         }
-        return f0.a_4.b(jsonObject.toString(), ApiHttpClient.jsonMediaType)
+        return jsonObject.toString().toRequestBody(ApiHttpClient.jsonMediaType)
     }
 
     @Throws(IOException::class)
-    private fun refreshToken(user: UserAccount, credential: UserCredential): g0 {
-        val httpRequest = e0.a()
-            .k(Uri.parse(baseUrl).buildUpon().path("/v1/live/authenticate/").build().toString())
-            .h(buildRefreshBody(credential))
-            .b()
+    private fun refreshToken(user: UserAccount, credential: UserCredential): Response {
+        val httpRequest = Request.Builder()
+            .url(Uri.parse(baseUrl).buildUpon().path("/v1/live/authenticate/").build().toString())
+            .post(buildRefreshBody(credential))
+            .build()
 
-        val response = httpClient.a(httpRequest).execute()
+        val response = httpClient.newCall(httpRequest).execute()
 
         val eventCode = appInfoProvider.createAppInfo().eventCode
 
 
-        if(response.q()) {
+        if(response.isSuccessful) {
             if(eventCode != null) {
                 saveProfileCompat.handleResponse(eventCode, response)
             }
-        } else if(response.f() >= 400) {
+        } else if(response.code >= 400) {
             userManager.removeCredential(user.getUserId(), eventCode, credential)
-            // runBlocking holds this thread, and with it the lock in a(), until autoLogin returns.
+            // runBlocking holds this thread, and with it the lock in intercept(), until autoLogin returns.
             if(runBlocking { autoLogin() } == true) {
                 //Return a "custom" dummy response to indicate this has been dealt with
-                return g0.a()
-                        .p(d0.HTTP_1_1)
-                        .r(httpRequest)
-                        .m("success")
-                        .b(h0.b_2.f(h0.g, ByteArray(0), null, 1, null)).g(200).c()
+                return Response.Builder()
+                        .protocol(Protocol.HTTP_1_1)
+                        .request(httpRequest)
+                        .message("success")
+                        .body(ByteArray(0).toResponseBody()).code(200).build()
             }
         }
 
@@ -98,17 +100,17 @@ class RefreshTokenInterceptor(
 
     //On a 401, refreshes the token for the matching credential, otherwise retries with the current token
     @Throws(IOException::class)
-    override fun a(chain: z.a): g0 {
-        val request =  chain.c()
-        val authHeaderValue = request.d("Authorization")
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request =  chain.request()
+        val authHeaderValue = request.header("Authorization")
 
         // "Bearer abc" gives "abc"; with no Authorization header the id is null.
         val requestTokenId = authHeaderValue?.replace("Bearer", "")?.trim()
 
-        val response = chain.a(request)
-        if (response.f() == 401) {
-            var refreshedResponse: g0? = null
-            i.k0.b_2.j(response)
+        val response = chain.proceed(request)
+        if (response.code == 401) {
+            var refreshedResponse: Response? = null
+            response.closeQuietly()
             //Prevent race conditions on the synchronous refresh
             synchronized (Companion) {
                 // The lock is the companion object, shared by every instance, so only one refresh
@@ -126,14 +128,14 @@ class RefreshTokenInterceptor(
 
                     try {
                         refreshedResponse = refreshToken(account, credential)
-                        if(!refreshedResponse.q()) {
-                            if(refreshedResponse.f() >= 400) {
+                        if(!refreshedResponse.isSuccessful) {
+                            if(refreshedResponse.code >= 400) {
                                 userManager.clearState()
                             }
                         }
                     } finally {
                         if(refreshedResponse != null) {
-                            i.k0.b_2.j(refreshedResponse)
+                            refreshedResponse.closeQuietly()
                         }
                     }
                     // refreshedResponse is set whenever refreshToken returns, so after a refresh
@@ -146,7 +148,7 @@ class RefreshTokenInterceptor(
             }
             // Reached when no refresh ran, e.g. another request already swapped the token; the
             // retry re-reads the current token.
-            val account = accessTokenInterceptor.a(chain)
+            val account = accessTokenInterceptor.intercept(chain)
             return account
         }
 

@@ -23,7 +23,7 @@ import app.database.data.DatabaseHandle;
 import app.database.domain.DatabaseStore;
 import app.core.push.AppComponent;
 import app.push.favtags.PushTagService;
-import app.events.bus.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class UserManager implements Payload {
   /**
    * Each syncToServer call adds its subscription here, and clearState acts on this same object.
    */
-  private final g.a.f0.a disposables = new g.a.f0.a();
+  private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   /**
    * Injectable dependencies.
@@ -110,7 +110,7 @@ public class UserManager implements Payload {
   /**
    * get() is called on every profile save, not in the constructor.
    */
-  private final h.a.a<DatabaseStore> databaseProvider;
+  private final javax.inject.Provider<DatabaseStore> databaseProvider;
 
   /**
    * The in-memory representation of the user state. State changes are made while holding this manager's lock.
@@ -141,7 +141,7 @@ public class UserManager implements Payload {
     return this.currentState;
   }
 
-  UserManager(Dependencies deps, ExecutorService executor, h.a.a<DatabaseStore> databaseProvider) {
+  UserManager(Dependencies deps, ExecutorService executor, javax.inject.Provider<DatabaseStore> databaseProvider) {
     this.dependencies = deps;
     this.executor = executor;
     this.databaseProvider = databaseProvider;
@@ -233,7 +233,7 @@ public class UserManager implements Payload {
     // user again.
     this.currentState = null;
     this.pendingProfile = null;
-    this.disposables.d();
+    this.disposables.clear();
   }
 
   /**
@@ -370,13 +370,13 @@ public class UserManager implements Payload {
     }
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onAttendeeLogout(AttendeeApi.LogoutEvent event) {
     pendingProfile = null;
     repository = dependencies.createRepository();
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onAttendeeProfileUpdated(AttendeeApi.ProfileChangedEvent event) {
     scheduleProfileReload();
   }
@@ -455,9 +455,9 @@ public class UserManager implements Payload {
 
     // Retrieve linked roles from database
     List<ObjectIdentifier> linkedUserRoles = repository.getRoles()
-                                                       .I0()
-                                                       .u()
-                                                       .c(new ArrayList<>());
+                                                       .toList()
+                                                       .toMaybe()
+                                                       .blockingGet(new ArrayList<>());
 
     // In-memory variables
     long userId;
@@ -721,10 +721,10 @@ public class UserManager implements Payload {
     KeyedRecord keyedRecord = new KeyedRecord(repository, dependencies.getAttendeeStore());
 
     // On success LinkedRolesSyncedEvent is posted to the main thread.
-    disposables.b(
+    disposables.add(
         keyedRecord.updateRoles(serial, sync)
-                   .c0()
-                   .s(g.a.o0.a.c()).q(() -> {
+                   .ignoreElements()
+                   .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(() -> {
                     MainThreadBus.post(new LinkedRolesSyncedEvent());
                   }, throwable -> {
                     LogUtil.logVerbose(TAG, throwable.getMessage());

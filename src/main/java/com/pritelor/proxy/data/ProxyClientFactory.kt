@@ -32,15 +32,15 @@ class ProxyClientFactory(
 
         val builder = httpClientBuilder.prepareBuilder()
 
-        builder.a(ProxyHeaderInterceptor(appInfoProvider, userManager, megComponent))
+        builder.addInterceptor(ProxyHeaderInterceptor(appInfoProvider, userManager, megComponent))
 
         // The flag is read at build time, so only clients built after withoutLogging() skip the
         // logging interceptor.
         if (loggingEnabled) {
-            builder.a(ProxyLoggingInterceptor())
+            builder.addInterceptor(ProxyLoggingInterceptor())
         }
 
-        builder.a(ProxyNetworkErrorInterceptor())
+        builder.addInterceptor(ProxyNetworkErrorInterceptor())
 
         return builder.build()
     }

@@ -29,7 +29,7 @@ class ProxyHeaderInterceptor(private val appInfoProvider: AppInfoProvider,
         // over it.
         val request = chain.request().newBuilder()
         getHeaders().forEach { (name, value) ->
-            request.a(name, value)
+            request.addHeader(name, value)
         }
         return chain.proceed(request.build())
     }

@@ -88,7 +88,7 @@ open class ProxyApiClientFactory(
         Retrofit.Builder()
             .client(getHttpClient())
             .baseUrl(proxyConfig.host)
-            .addConverterFactory(retrofit2.y.b.a.f()).build()
+            .addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create()).build()
 
 
     protected open fun getSsoId(): String = Sync.getExterUserId()

@@ -13,13 +13,13 @@ import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.answers.DialogPresenter;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.IntroItem;
 import com.selbero.azimov.model.IntroItem.IntroType;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SocialNetwork;
 
-import app.bus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.beacon.BeaconServiceConfig;
 import app.component.shortcut.ProductManager;
 import app.location.LocationPermissionHelper;
@@ -58,7 +58,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
     }
 
     private void postNextPageEvent() {
-        AppEvents.MainThreadBus.post(new IntroNavigationEvent(false));
+        MainThreadBus.post(new IntroNavigationEvent(false));
     }
 
     /**
@@ -73,8 +73,8 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
      * true continues.
      */
     private void onAttendeesOptInResult(@Nullable DialogFragment dialog, Boolean opt_in) {
-        if (dialog != null && dialog.p1()) {
-            dialog.h3();
+        if (dialog != null && dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
         }
         if (opt_in != null) {
             if (opt_in) {
@@ -91,8 +91,8 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
      * Only an explicit true continues. Null or false leaves the page in place.
      */
     private void onLinkedInImportResult(@Nullable DialogFragment dialog, Boolean success) {
-        if (dialog != null && dialog.p1()) {
-            dialog.h3();
+        if (dialog != null && dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
         }
         if (success != null && success) {
             postNextPageEvent();
@@ -119,13 +119,13 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
     @Override
     public void detach() {
         super.detach();
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
     public void attach(IntroActionView view) {
         super.attach(view);
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     public IntroItem getIntro() {
@@ -136,7 +136,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
      * On a LOGIN page a login completes the step. On any other page it only refreshes the title's
      * user-name placeholder.
      */
-    @EventSubscriber
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent event) {
         if (intro != null && intro.getType() == IntroType.LOGIN) {
             // continue the flow
@@ -159,7 +159,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
         Fragment fragment = view instanceof Fragment ? (Fragment) view : null;
         FragmentActivity activity = null;
         if (fragment != null) {
-            activity = fragment.a();
+            activity = fragment.getActivity();
         }
         if (fragment != null && activity != null) {
             Boolean backgroundResult = locationPermission.onRequestPermissionsResult(fragment, requestCode, grantResults);
@@ -174,7 +174,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
     }
 
     void postSkipEvent() {
-        AppEvents.MainThreadBus.post(new IntroNavigationEvent(true));
+        MainThreadBus.post(new IntroNavigationEvent(true));
     }
 
     /**
@@ -198,7 +198,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
                 }
                 final DialogFragment dialog = DialogPresenter.showLoading();
                 AttendeeApi.getInstance().onFieldsSubmitted(
-                        fragment.a(), // ACTIVITY context
+                        fragment.getActivity(), // ACTIVITY context
                         network,
                         result -> handleLinkedInImport(dialog, result)
                 );
@@ -207,7 +207,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
             case LOGIN: {
                 // invoke login flow
                 AttendeeApi.getInstance().loginWithOptions(
-                        fragment.a(), // ACTIVITY context
+                        fragment.getActivity(), // ACTIVITY context
                         null,
                         false
                 );
@@ -216,7 +216,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
             case ACTIVATE_BADGE: {
                 // invoke badge activation
                 AttendeeApi.getInstance().onBeforeLogin(
-                        fragment.a(), // ACTIVITY context
+                        fragment.getActivity(), // ACTIVITY context
                         this::onActivateBadgeResult
                 );
             }
@@ -226,7 +226,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
                 // forwardPermissionResult with code 1010.
                 if (beaconPermission.requestLocationPermission(fragment)) {
                     // good to go
-                    requestBeaconAccess(fragment.G2());
+                    requestBeaconAccess(fragment.requireActivity());
                 }
             }
             break;

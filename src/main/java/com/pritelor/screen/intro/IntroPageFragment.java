@@ -61,7 +61,7 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
         NavigationRequest request = new NavigationRequest("/intro");
         ArgumentStore.storeArguments(request, args);
         IntroPageFragment fragment = new IntroPageFragment();
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -117,8 +117,8 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         IntroActionPresenter presenter = presenter();
         IntroItem intro = presenter.getIntro();
         if (intro != null) {
@@ -127,7 +127,7 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(ResourceIds3.layoutIntroPage, container, false);
     }
 
@@ -135,8 +135,8 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
      * The presenter routes permission results by request code (1010 beacon, 1011 location).
      */
     @Override
-    public void b2(int requestCode, String[] permissions, int[] grantResults) {
-        super.b2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         presenter().forwardPermissionResult(requestCode, grantResults);
     }
 
@@ -157,15 +157,15 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
                 if (profileData != null) {
                     userName = profileData.getDisplayName();
                 }
-                tip = tip.replace("{:user_full_name:}", userName != null ? userName : t0().getString(StringIds2.unknownUserName));
+                tip = tip.replace("{:user_full_name:}", userName != null ? userName : getAppContext().getString(StringIds2.unknownUserName));
                 titleView.setText(tip);
             }
         }
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         headerImage = view.findViewById(ResourceIds2.introImage);
         titleView = view.findViewById(ResourceIds2.introTitle);
         descriptionView = view.findViewById(ResourceIds2.introDescription);
@@ -178,7 +178,7 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
      */
     @Override
     protected IntroActionPresenter createPresenter() {
-        IntroItem intro = (IntroItem) L0().getSerializable("ARG_INTRO");
+        IntroItem intro = (IntroItem) getArguments().getSerializable("ARG_INTRO");
         return new IntroActionPresenter(intro);
     }
 

@@ -3,7 +3,7 @@ package com.pritelor.screen.intro;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.model.IntroItem;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Data adapter backing the intro page {@link ViewPager}. The adapter is fed
  * by {@link IntroPagerFragment} via {@link #setItems(List)}.
  */
-public class IntroPagerAdapter extends t {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Null until setItems is called; until then every accessor behaves as if the list were empty.
@@ -25,17 +25,17 @@ public class IntroPagerAdapter extends t {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         return items != null ? IntroPageFragment.newInstance(items.get(position)) : null;
     }
 
     @Override
-    public int g(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         return -2;
     }
 
@@ -49,6 +49,6 @@ public class IntroPagerAdapter extends t {
 
     public void setItems(List<IntroItem> items) {
         this.items = items;
-        m();
+        notifyDataSetChanged();
     }
 }

@@ -98,7 +98,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
         // store the intro page
         args.putSerializable("ARG_PAGE", introPage);
         IntroPagerFragment fragment = new IntroPagerFragment();
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,11 +140,11 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
-        View root = l1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View root = getView();
         // set the background color
-        ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.of(N0());
+        ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.of(getContext());
         builder.setColor(StringIds.introBackground);
         ViewUtils.setBackground(root, builder.build());
         if (SettingsKt.isIntroSkipAllEnabled()) {
@@ -161,13 +161,13 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
         }
         // A new, empty adapter is made here. Items arrive asynchronously through showItems after
         // loadItems.
-        adapter = new IntroPagerAdapter(Y0());
+        adapter = new IntroPagerAdapter(getParentFragmentManager());
         pager.setAdapter(adapter);
         dotIndicator.setViewPager(pager);
-        pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void f0(int position) {
-                super.f0(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 IntroPagerFragment.this.onPageSelected(position);
             }
         });
@@ -175,15 +175,15 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntroPresenter presenter = presenter();
         presenter.restoreState(savedInstanceState);
-        O2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(ResourceIds3.layoutIntroPager, container, false);
     }
 
@@ -204,8 +204,8 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
     }
 
     @Override
-    public void d2(Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         IntroPresenter presenter = presenter();
         presenter.saveState(outState);
     }
@@ -216,7 +216,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
      */
     @Override
     public void finishIntro() {
-        Activity activity = a();
+        Activity activity = getActivity();
         if (activity instanceof LoaderIntroActivity) {
             // completed
             activity.setResult(342);
@@ -225,8 +225,8 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         skipView = view.findViewById(ResourceIds2.skipAll);
         nextButton = view.findViewById(ResourceIds2.nextText);
         nextIcon = view.findViewById(ResourceIds2.nextIcon);
@@ -241,7 +241,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
     @Override
     protected IntroPresenter createPresenter() {
         // get type
-        Serializable serializable = L0().getSerializable("ARG_PAGE");
+        Serializable serializable = getArguments().getSerializable("ARG_PAGE");
         IntroPage introPage = serializable instanceof IntroPage ? (IntroPage) serializable : null;
         return new IntroPresenter(introPage);
     }

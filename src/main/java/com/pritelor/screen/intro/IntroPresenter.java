@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selbero.azimov.agenda.UiUtils;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.IntroItem;
 import com.selbero.azimov.model.IntroItem.IntroPage;
 import com.selbero.azimov.services.AppExecutors;
 
-import app.bus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.core.common.presenter.BasePresenter;
 
 import java.util.ArrayList;
@@ -127,13 +127,13 @@ class IntroPresenter extends BasePresenter<IntroView> {
     @Override
     public void detach() {
         super.detach();
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
     public void attach(IntroView view) {
         super.attach(view);
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     /**
@@ -161,7 +161,7 @@ class IntroPresenter extends BasePresenter<IntroView> {
         return visibleItems.get(getCurrentPosition()).isMandatory();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onNextIntroPage(IntroNavigationEvent event) {
         IntroView view = getView();
         if (view != null) {

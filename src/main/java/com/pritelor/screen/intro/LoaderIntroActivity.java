@@ -16,7 +16,7 @@ import com.selbero.azimov.ResourceIds3;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.answers.DialogPresenter;
 import com.selbero.azimov.contracts.ScreenHost;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.IntroItem.IntroPage;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.events.NavigationRequest;
@@ -24,7 +24,7 @@ import com.selbero.azimov.events.ScreenCache;
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo;
 import com.selbero.azimov.services.AttendeeApi;
 
-import app.bus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the intro flow in introContainer. Back returns result 333 unless the current page blocks
@@ -58,23 +58,23 @@ public class LoaderIntroActivity extends AppCompatActivity {
      */
     private void showStartupFragment() {
         IntroPagerFragment pageFragment = IntroPagerFragment.newInstance(IntroPage.STARTUP);
-        FragmentTransaction transaction = r().i();
-        transaction.q(ResourceIds2.introContainer, pageFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds2.introContainer, pageFragment);
+        transaction.commit();
     }
 
     /**
      * Removes the fragment that replaceInfo added under tag "login" once a login arrives. Does
      * nothing if that fragment was never added.
      */
-    @EventSubscriber
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent event) {
-        FragmentManager fragmentManager = r();
-        Fragment instance = fragmentManager.X("login");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment instance = fragmentManager.findFragmentByTag("login");
         if (instance != null) {
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.p(instance);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(instance);
+            transaction.commit();
         }
     }
 
@@ -88,7 +88,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
             finish();
         } else {
             boolean mandatory = false;
-            Fragment contentFragment = r().W(ResourceIds2.introContainer);
+            Fragment contentFragment = getSupportFragmentManager().findFragmentById(ResourceIds2.introContainer);
             if (contentFragment != null && contentFragment instanceof ScreenHost) {
                 mandatory = ((ScreenHost) contentFragment).isChecked();
             }
@@ -127,7 +127,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
         super.onPause();
         sessionTracker.onRestart();
     }
@@ -136,19 +136,19 @@ public class LoaderIntroActivity extends AppCompatActivity {
     protected void onResume() {
         // The activity is subscribed only while resumed, so login and replace events posted in the
         // background never reach it.
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
         super.onResume();
         sessionTracker.onPause();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void replaceInfo(FragmentReplaceInfo info) {
         // Makes back relaunch the activity. The fragment goes on the back stack under tag "login"
         // so onAttendeeLogin can find it later.
         restartRequested = true;
-        FragmentTransaction transaction = r().i();
-        transaction.c(ResourceIds2.introContainer, info.getFragment(), "login");
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ResourceIds2.introContainer, info.getFragment(), "login");
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.i.a.a;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.selbero.azimov.Attrs;
 import com.selbero.azimov.Controller;
@@ -67,11 +67,11 @@ import org.json.JSONObject;
 /**
  * Adapter for managing links
  */
-public class ActionLinksAdapter extends a {
+public class ActionLinksAdapter extends CursorAdapter {
     /**
      * Receives the unread-count subscription created each time an inbox row is bound.
      */
-    protected g.a.f0.a disposables = new g.a.f0.a();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private FragmentActivity fragment;
     private SectionListFragment.ItemClickListener clickCallback;
     private LayoutInflater inflater;
@@ -429,7 +429,7 @@ public class ActionLinksAdapter extends a {
      * container are left untouched.
      */
     @Override
-    public void h(View view, Context context, Cursor c) {
+    public void bindView(View view, Context context, Cursor c) {
         // get tile frame
         ViewGroup container = view.findViewById(Ids.tileContainer);
         if (container == null) {
@@ -535,12 +535,12 @@ public class ActionLinksAdapter extends a {
                 counter.setVisibility(View.VISIBLE);
 
                 // check for the number of messages
-                disposables.b(ProductManager.getInstance().getComponent(AppComponent.class).inbox()
+                disposables.add(ProductManager.getInstance().getComponent(AppComponent.class).inbox()
                         .unreadCount()
                         .observe()
-                        .O0(g.a.o0.a.c())
-                        .s0(g.a.e0.c.a.a())
-                        .K0(integer -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(integer -> {
                             if (integer > 0) {
                                 counter.setVisibility(View.VISIBLE);
                                 // Formatted with the device locale, so the digits follow that
@@ -574,7 +574,7 @@ public class ActionLinksAdapter extends a {
     }
 
     @Override
-    public View k(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Inflated without a parent, so the root layout params from the XML are not applied.
         return inflater.inflate(Layouts.linkRow, null);
     }

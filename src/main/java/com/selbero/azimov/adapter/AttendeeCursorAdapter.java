@@ -57,7 +57,7 @@ public class AttendeeCursorAdapter extends CursorAdapter {
         callback = listener;
         headerItem = null;
         // Header views in getView are inflated and bound with this context, not the parent's.
-        appContext = fragment.a().getApplicationContext();
+        appContext = fragment.getActivity().getApplicationContext();
     }
 
     /**

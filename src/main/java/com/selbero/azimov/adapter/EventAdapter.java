@@ -111,10 +111,10 @@ public class EventAdapter extends CursorAdapter2 {
 
         Bundle args = new Bundle();
         args.putLong("event_serial", serial);
-        dialog.N2(args);
+        dialog.setArguments(args);
 
         if (!activity.isFinishing()) {
-            dialog.s3(activity.r(), "dialog");
+            dialog.show(activity.getSupportFragmentManager(), "dialog");
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.selbero.azimov.events.NavigationRequest;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager that creates one fragment per NavigationRequest and remembers the primary fragment.
  */
-public class EventPagerAdapter extends q {
+public class EventPagerAdapter extends FragmentPagerAdapter {
 
     /** The items */
     private List<NavigationRequest> items = new ArrayList<>();
@@ -59,8 +59,8 @@ public class EventPagerAdapter extends q {
     }
 
     @Override
-    public void r(ViewGroup container, int position, Object object) {
-        super.r(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Track the primary fragment
         final Fragment fragment = ((Fragment)object);

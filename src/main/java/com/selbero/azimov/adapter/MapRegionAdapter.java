@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.ResourceIds2;
@@ -45,8 +45,8 @@ public class MapRegionAdapter extends CursorAdapter2 {
                 intent.putExtra("extra_is_deep_map", isDeepMap);
                 intent.putExtra("extra_deep_map_center", centreId);
                 // The intent is sent before the shared listener runs.
-                a.b(
-                        context).d(intent);
+                LocalBroadcastManager.getInstance(
+                        context).sendBroadcast(intent);
 
                 // Call the listener
                 onClickListener.onClick(view);

@@ -48,8 +48,8 @@ public class VenueCursorAdapter extends CursorAdapter2 {
     }
 
     public VenueCursorAdapter(Fragment fragment, View.OnClickListener clickListener) {
-        super(fragment.a(), null, clickListener);
-        activity = fragment.a();
+        super(fragment.getActivity(), null, clickListener);
+        activity = fragment.getActivity();
     }
 
     public VenueCursorAdapter(FragmentActivity activity) {

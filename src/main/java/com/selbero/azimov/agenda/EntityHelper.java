@@ -12,7 +12,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventQuery;
 import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.Meeting;
-import com.selbero.azimov.model.Record;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.services.SyncPrefs;
 
@@ -21,7 +21,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class EntityHelper {
 
     // Creates the model for the given entity name
-    public static Record createEntity(String entity, long serial) {
+    public static DataObject createEntity(String entity, long serial) {
         switch(entity) {
             case "event":
                 return new Event(serial);
@@ -180,7 +180,7 @@ public class EntityHelper {
         return table;
     }
 
-    public static Venue asVenue(Record record) {
+    public static Venue asVenue(DataObject record) {
         if(isVenue(record)) {
             return (Venue) record;
         } else if(isEvent(record)) {
@@ -198,23 +198,23 @@ public class EntityHelper {
         return null;
     }
 
-    public static boolean isAttendee(Record record) {
+    public static boolean isAttendee(DataObject record) {
         return record instanceof Attendee;
     }
 
-    public static boolean isMeeting(Record record) {
+    public static boolean isMeeting(DataObject record) {
         return record instanceof Meeting;
     }
 
-    public static boolean isEvent(Record record) {
+    public static boolean isEvent(DataObject record) {
         return record instanceof Event;
     }
 
-    public static boolean isVenue(Record record) {
+    public static boolean isVenue(DataObject record) {
         return record instanceof Venue;
     }
 
-    public static boolean isEventType(Record record) {
+    public static boolean isEventType(DataObject record) {
         return record instanceof EventType;
     }
 }

@@ -623,7 +623,7 @@ public class UiUtils {
      * @param fragment
      */
     public static void hideKeyboard(Fragment fragment) {
-        hideSoftInputFromView(fragment.a(), fragment.l1());
+        hideSoftInputFromView(fragment.getActivity(), fragment.getView());
     }
 
     /**
@@ -1084,7 +1084,7 @@ public class UiUtils {
             if (nf.isInDetailPane()) return nf.getDetailDialog();
         }
 
-        return findDialog(fragment.X0());
+        return findDialog(fragment.getParentFragment());
     }
 
     /**
@@ -1527,10 +1527,10 @@ public class UiUtils {
                         Bundle args = new Bundle();
                         NavigationBundles.putRequest(request, args);
 
-                        fragment.N2(args);
-                        fragment.p3(1, fragment.k3());
+                        fragment.setArguments(args);
+                        fragment.setStyle(1, fragment.getTheme());
                         // Shown under the "dialog" tag in the activity's fragment manager.
-                        fragment.s3(activity.r(), "dialog");
+                        fragment.show(activity.getSupportFragmentManager(), "dialog");
 
                     } else {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.selbero.azimov.contracts.LifecycleListener;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.SyncState;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.TicketApi;
@@ -50,7 +50,7 @@ public class ActivityCallbacks implements LifecycleListener {
 
     @Override
     public void onPause() {
-        AppEvents.register(this);
+        MainThreadBus.register(this);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class ActivityCallbacks implements LifecycleListener {
 
     @Override
     public void onRestart() {
-        AppEvents.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
     public void onSave(Bundle state) {
-        AppEvents.register(this);
+        MainThreadBus.register(this);
     }
 }

@@ -43,9 +43,9 @@ import app.core.config.AppSettings;
 import app.config.InfoConfig;
 import app.component.shortcut.ProductManager;
 
-import g.a.f0.a;
-import g.a.r;
-import g.a.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,13 +71,13 @@ public class AdController {
     private int currentIndex = 0;
 
     private ViewSwitcher.ViewFactory viewFactory;
-    private g.a.f0.b_2 rotationSubscription = null;
-    private a disposables = new a();
+    private io.reactivex.disposables.Disposable rotationSubscription = null;
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * startRotation and pauseRotation push false, stopRotation and resumeRotation push true;
      * scheduleRotation pairs each tick with the latest value.
      */
-    private g.a.p0.a<Boolean> visibilitySubject = g.a.p0.a.j1(false);
+    private io.reactivex.subjects.BehaviorSubject<Boolean> visibilitySubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
 
     private final AnalyticsTrackUseCase eventBus;
     protected final Context context;
@@ -132,8 +132,8 @@ public class AdController {
      * @param listing the ad
      * @return stream of the ad and its bitmap
      */
-    private r<d_2<Listing, Bitmap>> loadBannerBitmap(final Listing listing) {
-        return r.B(emitter -> fetchBitmap(listing, emitter));
+    private Observable<d_2<Listing, Bitmap>> loadBannerBitmap(final Listing listing) {
+        return Observable.create(emitter -> fetchBitmap(listing, emitter));
     }
 
     /**
@@ -241,7 +241,7 @@ public class AdController {
      * Orientation and screen size are read on every fetch, so each image matches the current
      * configuration.
      */
-    private void fetchBitmap(Listing listing, s emitter) throws Exception {
+    private void fetchBitmap(Listing listing, ObservableEmitter emitter) throws Exception {
         Configuration config = context.getResources().getConfiguration();
         boolean isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isXLargeScreen = context.getResources().getBoolean(BoolIds.bool_screen_x_large);
@@ -362,16 +362,16 @@ public class AdController {
             rotationSubscription.dispose();
         }
 
-        rotationSubscription = r.h0(0L, duration, TimeUnit.MILLISECONDS)
-                .c1(visibilitySubject, (tick, isVisible) -> isVisible)
-                .S(isVisible -> !isVisible)
-                .S(this::hasAds)
-                .l0(this::nextAdAfterTick)
-                .s0(g.a.o0.a.c())
-                .z(this::loadBannerBitmap)
-                .O0(g.a.e0.c.a.a())
-                .s0(g.a.e0.c.a.a())
-                .K0(this::showAd, throwable -> LogUtil.logVerbose("AdController", throwable.getMessage()));
+        rotationSubscription = Observable.interval(0L, duration, TimeUnit.MILLISECONDS)
+                .withLatestFrom(visibilitySubject, (tick, isVisible) -> isVisible)
+                .filter(isVisible -> !isVisible)
+                .filter(this::hasAds)
+                .map(this::nextAdAfterTick)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .concatMap(this::loadBannerBitmap)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showAd, throwable -> LogUtil.logVerbose("AdController", throwable.getMessage()));
     }
 
     /**
@@ -522,12 +522,12 @@ public class AdController {
      */
     public void loadAds(final String page) {
         // A page that is blank or "empty" runs no query and leaves the current ads in place.
-        disposables.b(g.a.m_2.o(page)
-                .k(this::isValidLink)
-                .p(this::queryBannersForPage)
-                .B(g.a.o0.a.c())
-                .t(g.a.e0.c.a.a())
-                .y(this::onAdsLoaded, throwable -> LogUtil.logVerbose("AdController", throwable.getMessage())));
+        disposables.add(io.reactivex.Maybe.just(page)
+                .filter(this::isValidLink)
+                .map(this::queryBannersForPage)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onAdsLoaded, throwable -> LogUtil.logVerbose("AdController", throwable.getMessage())));
     }
 
     public void resumeRotation() {
@@ -581,7 +581,7 @@ public class AdController {
             if (rotationSubscription != null) {
                 rotationSubscription.dispose();
             }
-            disposables.d();
+            disposables.clear();
         }
     }
 }

@@ -2,12 +2,12 @@ package com.selbero.azimov.answers;
 
 import app.core.analytics.tracking.EventSink;
 
-import kotlin.z.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the banner click event through unchanged.
  */
-public final class AdMetricsFunction implements l_2 {
+public final class AdMetricsFunction implements Function1 {
 
     public static final AdMetricsFunction INSTANCE = new AdMetricsFunction();
 
@@ -18,7 +18,7 @@ public final class AdMetricsFunction implements l_2 {
      * Casts the argument to EventSink and returns it; any other type throws ClassCastException.
      */
     @Override
-    public final Object b(Object event) {
+    public final Object invoke(Object event) {
         EventSink sink = (EventSink) event;
         return sink;
     }

@@ -9,7 +9,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.ViewIds;
 import com.selbero.azimov.contracts.ScreenLifecycleListener;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.ThemeColors;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.navigation.replace.NavigationHolder;
@@ -18,7 +18,7 @@ import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.agenda.MessageDuration;
 import com.selbero.azimov.agenda.SnackbarBuilder;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows a NavigationHolder's request as a snackbar on the host activity. onRestart calls
@@ -49,7 +49,7 @@ public class AlertInfoHandler implements ScreenLifecycleListener {
 
     @Override
     public void onPause() {
-        AppEvents.MainThreadBus.b(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class AlertInfoHandler implements ScreenLifecycleListener {
     }
 
     private void registerEvents() {
-        AppEvents.MainThreadBus.c(this);
+        MainThreadBus.register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onAlertInfo(NavigationHolder holder) {
         // The holder's request must not be null. The snackbar is anchored to snackbar_anchor in
         // the host activity and is indefinite, so it stays until dismissed.

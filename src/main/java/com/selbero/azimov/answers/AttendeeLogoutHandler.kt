@@ -2,7 +2,7 @@ package com.selbero.azimov.answers
 
 import android.app.Activity
 import android.content.Intent
-import app.eventbus.annotation.EventSubscriber
+import com.squareup.otto.Subscribe
 import com.selbero.azimov.Loader
 import com.selbero.azimov.StringIds2
 import com.selbero.azimov.agenda.ActionDispatcher
@@ -57,7 +57,7 @@ open class AttendeeLogoutHandler(activity: Activity) : Lifecycle {
     /**
      * Called when the attendee logs out.
      */
-    @EventSubscriber
+    @Subscribe
     fun onAtttendeeLogout(
         attendeeLogout: AttendeeApi.LogoutEvent
     ) {

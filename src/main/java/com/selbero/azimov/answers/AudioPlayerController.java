@@ -8,7 +8,7 @@ import com.selbero.azimov.contracts.Refreshable;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.TextHolder;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Wraps the persistent music player and plays URLs posted on the main thread bus.
@@ -41,7 +41,7 @@ public class AudioPlayerController implements Refreshable {
     /**
      * Bus subscriber; this is called only while this object is registered on the bus.
      */
-    @h_2
+    @Subscribe
     public void onPlayUrl(TextHolder text) {
         player.play(text.url);
     }

@@ -18,7 +18,7 @@ import com.selbero.azimov.contracts.ActivityController;
 import com.selbero.azimov.contracts.ItemListener;
 import com.selbero.azimov.contracts.SelectionHost;
 import com.selbero.azimov.dialog.DownloadDialog;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.DatabaseProvider;
 import com.selbero.azimov.model.ModelCache;
 import com.selbero.azimov.model.UserPreferences;
@@ -181,8 +181,8 @@ public class DbDownloadController implements SelectionHost {
 
     private void dismissDownloadDialog() {
         // Does nothing when this instance neither created nor restored a dialog.
-        if (dialog != null && dialog.z1()) {
-            dialog.g3();
+        if (dialog != null && dialog.isVisible()) {
+            dialog.dismiss();
         }
     }
 
@@ -255,7 +255,7 @@ public class DbDownloadController implements SelectionHost {
      */
     private void checkForDbUpdate(NetworkAccess.Request networkRequest) {
         //clear previous disposables
-        disposables.d();
+        disposables.clear();
 
         String dbName = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getDatabaseName();
         // Without a database name no subscription is made and nothing is reported.
@@ -268,20 +268,20 @@ public class DbDownloadController implements SelectionHost {
         DatabaseErrorMapper errorMapper = new DatabaseErrorMapper(appContext);
 
         DatabaseUpdateUseCase.Request requestMode = new DatabaseUpdateUseCase.Request(dbName, networkRequest, false);
-        disposables.b(
+        disposables.add(
                 ObservableExtensionsKt.observable(databaseUpdateUseCase.updateDatabase(requestMode))
-                        .O0(Schedulers.c())
-                        .s0(AndroidSchedulers.mainThread())
-                        .K0(o -> LogUtil.logInfo("DBDownloadControllerImpl", "checkForDbUpdate: " + o), throwable -> onDbCheckError(errorMapper, throwable))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o -> LogUtil.logInfo("DBDownloadControllerImpl", "checkForDbUpdate: " + o), throwable -> onDbCheckError(errorMapper, throwable))
         );
 
         //observing state of the check
-        disposables.b(
+        disposables.add(
                 ObservableExtensionsKt.observableOfOptional(databaseUpdateUseCase.observeState())
-                        .O0(Schedulers.c())
-                        .s0(AndroidSchedulers.mainThread())
-                        .S(Optional::isPresent)
-                        .K0(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(Optional::isPresent)
+                        .subscribe(
                                 s -> onDbCheckResult(errorMapper, s),
                                 throwable -> onDbDownloadError(errorMapper, throwable)
                         )
@@ -318,7 +318,7 @@ public class DbDownloadController implements SelectionHost {
             FragmentManager fm = presenter.getFragmentManager();
             dialog = new DownloadDialog();
             // The constructor looks up this tag after recreation.
-            dialog.s3(fm, "download_dialog");
+            dialog.show(fm, "download_dialog");
 
             // listen for dialog clicks
             if (listeners != null) {
@@ -419,7 +419,7 @@ public class DbDownloadController implements SelectionHost {
     @Override
     public void onPause() {
         // register for bus events
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     @Override
@@ -438,13 +438,13 @@ public class DbDownloadController implements SelectionHost {
         }
 
         //clear disposables
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
     public void onRestart() {
         // unregister from bus events
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     /**
@@ -452,7 +452,7 @@ public class DbDownloadController implements SelectionHost {
      *
      * @param ignore the event
      */
-    @e.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onRetryDBDownload(EmptyMarkerL ignore) {
         // begin check
         startDownloadCheck();

@@ -10,10 +10,10 @@ import com.selbero.azimov.dialogs.ConfirmDialogFragment;
 import com.selbero.azimov.dialogs.ProgressDialogFragment;
 import com.selbero.azimov.annotations.SourceRetainedMarker;
 import com.selbero.azimov.agenda.UiUtils;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.FragmentTag;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  *
@@ -50,7 +50,7 @@ public class DialogPresenter implements Lifecycle {
      * @param host The host
      */
     public DialogPresenter(d_2 host) {
-        // The host is kept because both onAttachDialog handlers read host.r() each time an event
+        // The host is kept because both onAttachDialog handlers read host.getSupportFragmentManager() each time an event
         // arrives.
         this.host = host;
     }
@@ -85,12 +85,12 @@ public class DialogPresenter implements Lifecycle {
         // A call with (false, null, false) leaves the bundle empty, and the dialog is then given
         // no bundle at all.
         if (!bundle.isEmpty()) {
-            dialog.N2(bundle);
+            dialog.setArguments(bundle);
         }
 
         // The dialog is not shown here. It is posted on the main-thread bus tagged "logout", and
         // onAttachDialog(FragmentTag) picks it up while this presenter is subscribed.
-        AppEvents.MainThreadBus.post(new FragmentTag(dialog, "logout"));
+        MainThreadBus.post(new FragmentTag(dialog, "logout"));
 
         return dialog;
     }
@@ -111,17 +111,17 @@ public class DialogPresenter implements Lifecycle {
         // The request id is stored under the fully qualified name of SourceRetainedMarker, so
         // readers must look it up with that same key.
         arguments.putInt(SourceRetainedMarker.class.getName(), id);
-        dialog.N2(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
 
     private void registerEventBus() {
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     private void unregisterEventBus() {
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     /**
@@ -145,7 +145,7 @@ public class DialogPresenter implements Lifecycle {
         final ProgressDialogFragment dialog = createMessageDialog(text, id);
         // The dialog is posted with the tag "loading" and also returned, so the caller keeps a
         // handle on it.
-        AppEvents.MainThreadBus.post(new FragmentTag(dialog, "loading"));
+        MainThreadBus.post(new FragmentTag(dialog, "loading"));
         return dialog;
     }
 
@@ -176,10 +176,10 @@ public class DialogPresenter implements Lifecycle {
      *
      * @param tag The tag
      */
-    @h_2
+    @Subscribe
     public void onAttachDialog(FragmentTag tag) {
         // The fragment takes the tag carried by the event, not a fixed one.
-        tag.fragmentManager.s3(host.r(), tag.tag);
+        tag.fragmentManager.show(host.getSupportFragmentManager(), tag.tag);
     }
 
 
@@ -188,9 +188,9 @@ public class DialogPresenter implements Lifecycle {
      *
      * @param dialog The confirmation dialog
      */
-    @h_2
+    @Subscribe
     public void onAttachDialog(ConfirmDialogFragment dialog) {
         // Uses the same fixed "logout" tag that createLogoutDialog posts with.
-        dialog.s3(host.r(), "logout");
+        dialog.show(host.getSupportFragmentManager(), "logout");
     }
 }

@@ -25,7 +25,7 @@ import com.selbero.azimov.agenda.ImageUtil;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.ToolbarHost;
 import com.selbero.azimov.events.NavigationRequest;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;
 import com.selbero.azimov.schedule.SlideRequest;
@@ -37,7 +37,7 @@ import platform.core.app.navigation.menu.MenuController;
 import platform.core.app.navigation.menu.MenuView;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  *
@@ -126,7 +126,7 @@ public class DrawerPresenter implements ToolbarHost {
         postDrawerEvent();
 
         //Observe slide requests such as dismissing the drawer
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
 
         //Add callbacks
         setupDrawerToggle();
@@ -429,7 +429,7 @@ public class DrawerPresenter implements ToolbarHost {
 
     private void postDrawerEvent() {
         //Make sure that the end drawer is closed
-        AppEvents.MainThreadBus.post(new SlideRequest(Gravity.END, SlideRequest.Mode.close));
+        MainThreadBus.post(new SlideRequest(Gravity.END, SlideRequest.Mode.close));
     }
 
     private void showLogo() {
@@ -475,12 +475,12 @@ public class DrawerPresenter implements ToolbarHost {
 
     @Override
     public void onPause() {
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     @Override
     public void onRestart() {
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class DrawerPresenter implements ToolbarHost {
         drawerToggle.f(newConfig);
     }
 
-    @h_2
+    @Subscribe
     public void onDrawerOpenRequest(SlideRequest request) {
         // Requests for END or for the literal 5 are ignored here. All others, including START, are
         // handled.

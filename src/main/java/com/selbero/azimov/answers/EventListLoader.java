@@ -67,7 +67,7 @@ public class EventListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public void start(LoaderManager loaderManager) {
         // This instance receives the loader callbacks for id 13.
-        loaderManager.f(13, null, this);
+        loaderManager.restartLoader(13, null, this);
     }
 
     @Override

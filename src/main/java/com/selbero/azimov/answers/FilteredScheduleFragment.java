@@ -24,7 +24,7 @@ import com.selbero.azimov.schedule.ScheduleFilter;
 
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -303,7 +303,7 @@ public class FilteredScheduleFragment extends ScheduleController {
      *
      * @param event the event
      */
-    @h_2
+    @Subscribe
     @Override
     public void onNewScheduleFilters(ScheduleFilter event) {
         super.onNewScheduleFilters(event);

@@ -112,7 +112,7 @@ public class LogoutMenuController extends BaseDetailsController {
     protected void sendSettings(final Map<String, String> data) {
         final c_2 dialog = DialogPresenter.showLoading();
 
-        dialog.n3(false);
+        dialog.setCancelable(false);
 
         AttendeeApi.getInstance().updateProfile(
                 data,
@@ -126,7 +126,7 @@ public class LogoutMenuController extends BaseDetailsController {
                         UiUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dialog.g3();
+                                dialog.dismiss();
                             }
                         });
 
@@ -178,11 +178,11 @@ public class LogoutMenuController extends BaseDetailsController {
      * This is the shared exit after a confirmed logout, an empty form or a successful update.
      */
     protected void exitOrPopBack() {
-        final m_2 fragmentManager = getActivity().r();
-        if (fragmentManager.b0() == 0) {
+        final m_2 fragmentManager = getActivity().getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             getActivity().finish();
         } else {
-            fragmentManager.F0();
+            fragmentManager.popBackStack();
         }
     }
 

@@ -21,8 +21,8 @@ import com.selbero.azimov.contracts.ActivityResultHandler;
 import com.selbero.azimov.contracts.ScreenHost;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo;
-import com.selbero.azimov.model.AppEvents;
-import com.selbero.azimov.panel.AppSettings;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
+import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.panel.PanelSide;
 import com.selbero.azimov.services.AppExecutors;
 
@@ -33,7 +33,7 @@ import platform.core.routing.Router;
 import platform.core.routing.context.RoutingContext;
 import platform.core.routing.context.RoutingState;
 
-import g.a.z;
+import io.reactivex.Single;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -213,7 +213,7 @@ public class PanelNavigator implements ActivityResultHandler {
     private void openInMaster(final NavigationRequest path,
             final Fragment intercept) {
 
-        if (fragmentManager.v0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         // The side argument is set before the replace, so the fragment sees it when it is created.
@@ -236,7 +236,7 @@ public class PanelNavigator implements ActivityResultHandler {
      * @param navigationRequest The request to open
      */
     private void openPath(final FragmentReplaceInfo navigationRequest) {
-        if (fragmentManager.v0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         final Context context = Controller.getContext();
@@ -291,7 +291,7 @@ public class PanelNavigator implements ActivityResultHandler {
 
     private void setSideArgument(Fragment fragment, String side) {
         // Existing arguments are kept; only "side" is overwritten.
-        Bundle arguments = fragment.L0();
+        Bundle arguments = fragment.getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
@@ -299,11 +299,11 @@ public class PanelNavigator implements ActivityResultHandler {
 
 
         arguments.putString("side", side);
-        fragment.N2(arguments);
+        fragment.setArguments(arguments);
     }
 
     private void registerEventBus() {
-        AppEvents.MainThreadBus.unregister(this);
+        MainThreadBus.unregister(this);
     }
 
     private void updateTitleLater(final Fragment fragment) {
@@ -313,17 +313,17 @@ public class PanelNavigator implements ActivityResultHandler {
     private void replaceFragment(final Fragment fragment,
             final int resId, final boolean modal) {
 
-        final v transaction = fragmentManager.i();
+        final v transaction = fragmentManager.beginTransaction();
         // The fragment is added with an empty tag. Only modal replacements are recorded with a
         // null name.
-        transaction.r(resId, fragment, "");
+        transaction.replace(resId, fragment, "");
         if (modal) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
-        if (fragmentManager.v0()) {
-            transaction.j();
+        if (fragmentManager.isStateSaved()) {
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -357,11 +357,11 @@ public class PanelNavigator implements ActivityResultHandler {
             // This is the fallback when the right panel declines, the host is empty and b0() is 0.
             // Loading is cleared, back counts as handled, and the master fragment becomes
             // INDEPENDENT.
-            if (!checked && this.host.isEmpty() && fragmentManager.b0() == 0) {
+            if (!checked && this.host.isEmpty() && fragmentManager.getBackStackEntryCount() == 0) {
                 this.host.setLoading(false);
 
                 checked = true;
-                setFragmentRole(fragmentManager.W(ResourceIds2.master_panel), AppSettings.INDEPENDENT);
+                setFragmentRole(fragmentManager.findFragmentById(ResourceIds2.master_panel), AppSettings.INDEPENDENT);
             }
         }
 
@@ -374,27 +374,27 @@ public class PanelNavigator implements ActivityResultHandler {
     @SuppressLint("CheckResult")
     private void loadCurrentPath() {
         currentPathObservable()
-                .q(g.a.o0.a.a())
-                .n(this::fetchAndOpen);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(this::fetchAndOpen);
     }
 
-    private z<FragmentReplaceInfo> currentPathObservable() {
+    private Single<FragmentReplaceInfo> currentPathObservable() {
         final FragmentReplaceInfo info = this.host.getDataSource();
         // With no data source, the first section of the navigation state is used, and the
-        // empty-path request given to K is the fallback.
+        // empty-path request given to toSingle is the fallback.
         if (info == null) {
             // Use side menu to decide default section
             return ProductManager.getInstance()
                     .getComponent(NavigationComponent.class)
                     .getStateObservable()
-                    .U()
-                    .l(NavigationMenu::firstSectionItems)
-                    .p(s -> new FragmentReplaceInfo(new NavigationRequest(s.getPath())))
-                    .K(new FragmentReplaceInfo(new NavigationRequest("")));
+                    .firstElement()
+                    .flatMap(NavigationMenu::firstSectionItems)
+                    .map(s -> new FragmentReplaceInfo(new NavigationRequest(s.getPath())))
+                    .toSingle(new FragmentReplaceInfo(new NavigationRequest("")));
         }
 
         // Read existing path
-        return z.g(info);
+        return Single.just(info);
     }
 
     /**
@@ -445,7 +445,7 @@ public class PanelNavigator implements ActivityResultHandler {
         // Roles are set only after the first run, so a first-run slave gets no role.
         if (!isFirstRun) {
             setFragmentRole(fragment, AppSettings.SLAVE);
-            final Fragment master = fragmentManager.W(ResourceIds2.master_panel);
+            final Fragment master = fragmentManager.findFragmentById(ResourceIds2.master_panel);
             setFragmentRole(master, AppSettings.MASTER);
         }
     }
@@ -485,7 +485,7 @@ public class PanelNavigator implements ActivityResultHandler {
 
         if (savedInstanceState != null) {
             // On restore in dual mode with a nonzero b0(), loading is set again.
-            if (this.isAvailable() && fragmentManager.b0() > 0) {
+            if (this.isAvailable() && fragmentManager.getBackStackEntryCount() > 0) {
                 this.host.setLoading(true);
             }
         } else {
@@ -506,8 +506,8 @@ public class PanelNavigator implements ActivityResultHandler {
 
             //Remove the child entry
             result = false;
-            if (fragmentManager.b0() > 0) {
-                fragmentManager.I0(null, 1);
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStackImmediate(null, 1);
             }
         }
         // The left panel is asked only when the first step returned false. In single mode that is
@@ -519,12 +519,12 @@ public class PanelNavigator implements ActivityResultHandler {
     public void handleActivityResult(final int requestCode,
             final int resultCode,
             final Intent data) {
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     @Override
     public void onPause() {
-        AppEvents.MainThreadBus.register(this);
+        MainThreadBus.register(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventQuery;
 import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.ThemeUtils;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.rows.DayHeaderFactory;
 import com.selbero.azimov.schedule.IntBox;
 import com.selbero.azimov.schedule.ScheduleFilter;
@@ -62,7 +62,7 @@ import com.selbero.azimov.view.FilterTabStrip;
 
 import app.config.SettingsKt;
 import app.component.shortcut.ProductManager;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormatSymbols;
@@ -304,7 +304,7 @@ public class ScheduleController implements
             if (tab != null) {
                 if (position == 0) {
                     // The first tab posts the selection instead of selecting the tab
-                    AppEvents.post(new IntBox(position));
+                    MainThreadBus.post(new IntBox(position));
                 } else {
                     tab.select();
                 }
@@ -693,7 +693,7 @@ public class ScheduleController implements
     private void onFilterChanged(long filterId, int position) {
         topFilter.setFilterSerial(filterId, false);
         // The same topFilter instance is posted, not a copy.
-        AppEvents.post(topFilter);
+        MainThreadBus.post(topFilter);
     }
 
     /**
@@ -755,7 +755,7 @@ public class ScheduleController implements
     protected void selectPage(final int position) {
         // Called for every page change. lastSelectedDay and selectedMonth follow swipes, so the
         // title and saved state match the visible page.
-        AppEvents.post(new IntBox(position));
+        MainThreadBus.post(new IntBox(position));
         host.getViewPager().setCurrentItem(position);
         selectedMonth = monthForPosition(position);
         lastSelectedDay = position;
@@ -790,7 +790,7 @@ public class ScheduleController implements
         switch (item.getItemId()) {
             // the filter menu item
             case 234: {
-                AppEvents.post(
+                MainThreadBus.post(
                         new SlideRequest(Gravity.END, SlideRequest.Action.toggle));
                 return;
             }
@@ -898,7 +898,7 @@ public class ScheduleController implements
 
     @Override
     public void onResume() {
-        AppEvents.register(this);
+        MainThreadBus.register(this);
         if (adapter != null) {
             adapter.resumeAll();
         }
@@ -906,7 +906,7 @@ public class ScheduleController implements
 
     @Override
     public void onStop() {
-        AppEvents.unregister(this);
+        MainThreadBus.unregister(this);
         if (adapter != null) {
             adapter.pauseAll();
         }
@@ -934,7 +934,7 @@ public class ScheduleController implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onNewScheduleFilters(ScheduleFilter filter) {
         this.topFilter = filter;
         // When the filter changes, tabs are invalid
@@ -1022,7 +1022,7 @@ public class ScheduleController implements
                 view.setGravity(Gravity.CENTER);
             }
             view.setOnClickListener(view1 -> {
-                AppEvents.post(
+                MainThreadBus.post(
                         new SlideRequest(Gravity.END, SlideRequest.Action.toggle));
             });
             add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import c.q.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.adapter.AttendeeAdapter;
 import com.selbero.azimov.contracts.BottomBarHost;
@@ -29,7 +29,7 @@ import com.selbero.azimov.agenda.UiUtils;
  * Implementation for a {@link BottomBarHost} that displays a tag and the
  * records linked to it.
  */
-public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
+public class SerialListLoader implements BottomBarHost, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /*
      * Android
@@ -44,7 +44,7 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
     /*
      * Loaders
      */
-    private final c.q.a.a loaderManager;
+    private final androidx.loader.app.LoaderManager loaderManager;
 
     private final NavigationRequest config;
 
@@ -61,7 +61,7 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
      * Only the host's context, navigation request and adapter source are kept; the host itself is
      * not retained.
      */
-    public SerialListLoader(c.q.a.a loaderManager, SelectableItem tag, ScreenHost config) {
+    public SerialListLoader(androidx.loader.app.LoaderManager loaderManager, SelectableItem tag, ScreenHost config) {
         context = config.getHostContext();
         this.config = config.getNavigationRequest();
         adapter = new AttendeeAdapter(config.getAdapterSource());
@@ -77,7 +77,7 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
     @Override
     public void start() {
         // first load the serials linked to the tag
-        loaderManager.f(1232, null, this);
+        loaderManager.restartLoader(1232, null, this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
      * Only loader 122 owns the adapter's cursor, so only its reset clears it.
      */
     @Override
-    public void A0(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         int id = loader.i();
 
         switch (id) {
@@ -131,8 +131,8 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
     }
 
     @Override
-    public c_2<Cursor> K(int id, Bundle args) {
-        c_2<Cursor> loader;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader;
 
         switch (id) {
             case 122:
@@ -154,7 +154,7 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
     }
 
     @Override
-    public void H(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         int id = loader.i();
         switch (id) {
             case 122:
@@ -185,7 +185,7 @@ public class SerialListLoader implements BottomBarHost, c.q.a.a.a_2<Cursor> {
 
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_SERIALS, builder.toString());
-        loaderManager.f(122, bundle, this);
+        loaderManager.restartLoader(122, bundle, this);
     }
 
 }

@@ -82,7 +82,7 @@ public class TagsControllerImpl implements SelectionManager {
     }
 
     @Override
-    public c.q.b.b_2 createLoader(String text) {
+    public androidx.loader.content.CursorLoader createLoader(String text) {
         Context context = Controller.getAppContext();
         SQLiteDatabase db = DatabaseAccessKt.getSqliteDatabase();
         // Without an open database the search returns an empty loader.

@@ -1,12 +1,12 @@
 package com.selbero.azimov.answers;
 
-import g.a.h0.c_2;
+import io.reactivex.functions.BiFunction;
 
 /**
  * A two-argument function that casts its inputs to an id and a flag, passes them on, and returns
  * the flag.
  */
-public final class ToggleAction implements c_2 {
+public final class ToggleAction implements BiFunction {
 
         public static final ToggleAction INSTANCE;
 
@@ -14,7 +14,7 @@ public final class ToggleAction implements c_2 {
         }
 
         @Override
-        public final Object a(Object value, Object enabled) throws Exception {
+        public final Object apply(Object value, Object enabled) throws Exception {
                 Long id = (Long) value;
                 Boolean isEnabled = (Boolean) enabled;
                 AdController.access$1000(id, isEnabled);

@@ -340,9 +340,9 @@ public class VenueMapController implements MapController, LoaderManager.LoaderCa
             FragmentActivity fa = (FragmentActivity) activity;
             // Loaders start only for a non-null venue hosted in a FragmentActivity; otherwise no
             // location or markers are loaded.
-            LoaderManager.getInstance(fa).f(1235233,
+            LoaderManager.getInstance(fa).restartLoader(1235233,
                     null, this);
-            LoaderManager.getInstance(fa).f(1235234,
+            LoaderManager.getInstance(fa).restartLoader(1235234,
                     null, this);
         }
     }

@@ -15,7 +15,7 @@ import com.selbero.azimov.data.DataChangeListener;
  * An item whose content is loaded through a cursor.
  *
  */
-public interface CursorItem extends c.q.a.a.a_2<Cursor> {
+public interface CursorItem extends androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * is the item expanded?
      *

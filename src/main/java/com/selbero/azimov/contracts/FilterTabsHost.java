@@ -16,7 +16,7 @@ public interface FilterTabsHost
 
     Activity getHostActivity();
 
-    c.q.a.a getTabAdapter();
+    androidx.loader.app.LoaderManager getTabAdapter();
 
     FilterTabStrip getFilterTabs();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.common.AppSettings;
+import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.events.NavigationRequest;
 
 /**

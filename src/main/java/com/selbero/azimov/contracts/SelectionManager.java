@@ -22,5 +22,5 @@ public interface SelectionManager {
 
     Collection<SelectableItem> getItems();
 
-    c.q.b.b_2 createLoader(@NonNull final String trackCode);
+    androidx.loader.content.CursorLoader createLoader(@NonNull final String trackCode);
 }

@@ -36,7 +36,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         if (bundle != null && bundle.getBoolean("is_multi_event", false)) {
             ActionDispatcher.post(new NavigationRequest("/event_guide"));
-            Activity activity = a();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -55,8 +55,8 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String message = H2().getString(StringIds2.confirm_message);
-        Bundle bundle = L0();
+        String message = requireContext().getString(StringIds2.confirm_message);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The "message_text" argument replaces the default confirm message only when it is
             // non-null and non-empty.
@@ -67,7 +67,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
         // The button lambdas capture the arguments bundle read above, and onConfirm reads its
         // flags from it.
-        return new AlertDialog.Builder(a())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(StringIds2.confirm_title)
                 .setMessage(message)
                 .setPositiveButton(StringIds2.action_confirm, (final DialogInterface dialog, int which) ->

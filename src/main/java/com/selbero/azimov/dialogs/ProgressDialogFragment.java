@@ -21,9 +21,9 @@ public class ProgressDialogFragment extends DialogFragment {
      * Attempt to retrieve the message text for the dialog.
      */
     private CharSequence getMessageText() {
-        Bundle bundle = L0();
+        Bundle bundle = getArguments();
         // The "message" argument overrides the default progress message only when it is non-empty.
-        String message = g1(StringIds2.progress_message);
+        String message = getString(StringIds2.progress_message);
         if (bundle != null) {
             String updateMessage = bundle.getString("message");
             if (!TextUtils.isEmpty(updateMessage)) {
@@ -34,28 +34,28 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        V2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void g3() {
-        // Returns without further work when p1() is false.
-        if (!p1()) {
+    public void dismiss() {
+        // Returns without further work when isAdded() is false.
+        if (!isAdded()) {
             return;
         }
-        super.h3();
+        super.dismissAllowingStateLoss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        progressDialog = new ProgressDialog(a());
+        progressDialog = new ProgressDialog(getActivity());
         // Style stays 0 (ProgressDialog.STYLE_SPINNER) unless the arguments hold an int under the
         // SourceRetainedMarker class name. That value goes to setProgressStyle unchecked.
         int style = 0;
-        if (L0() != null && L0().containsKey(SourceRetainedMarker.class.getName())) {
-            style = L0().getInt(SourceRetainedMarker.class.getName());
+        if (getArguments() != null && getArguments().containsKey(SourceRetainedMarker.class.getName())) {
+            style = getArguments().getInt(SourceRetainedMarker.class.getName());
         }
         progressDialog.setProgressStyle(style);
         progressDialog.setMessage(getMessageText());

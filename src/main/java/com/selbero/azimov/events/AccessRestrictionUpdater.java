@@ -10,8 +10,8 @@ import com.selbero.azimov.model.UserPreferences;
 
 import app.component.shortcut.ProductManager;
 
-import g.a.Flowable;
-import g.a.o0.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -194,17 +194,17 @@ public class AccessRestrictionUpdater
         if (entries.size() > 2500) {
             // The stream works on a copy, so reassigning the entries field below does not touch
             // the list being read.
-            Flowable<AccessEntry> flowable = Flowable.X(new LinkedList<AccessEntry>(entries));
+            Flowable<AccessEntry> flowable = Flowable.fromIterable(new LinkedList<AccessEntry>(entries));
 
-            entries = flowable.t0()
-                .f(Schedulers.c())
-                .d(entry -> {
+            entries = flowable.parallel()
+                .runOn(Schedulers.io())
+                .map(entry -> {
                     entry.setAccess(resolver.getState(entry));
                     return entry;
                 })
-                .h()
-                .I0()
-                .c();
+                .sequential()
+                .toList()
+                .blockingGet();
         } else {
             // we just loop through them
             for (AccessEntry entry : entries)

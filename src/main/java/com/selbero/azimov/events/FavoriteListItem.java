@@ -73,8 +73,8 @@ public class FavoriteListItem implements DateCellRenderer
 		CalendarReminderFragment reminderFragment = new CalendarReminderFragment();
 		Bundle args = new Bundle();
 		args.putLong("reminder_serial", meetingSlot);
-		reminderFragment.N2(args);
-		reminderFragment.s3(activity.r(), "dialog");
+		reminderFragment.setArguments(args);
+		reminderFragment.show(activity.getSupportFragmentManager(), "dialog");
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.selbero.azimov.events;
 /**
  * Hands each folder to the favorite action and returns it unchanged.
  */
-public final class ModelMapper implements kotlin.z.c.l_2
+public final class ModelMapper implements kotlin.jvm.functions.Function1
 {
 	public static final ModelMapper instance = new ModelMapper();
 
@@ -12,7 +12,7 @@ public final class ModelMapper implements kotlin.z.c.l_2
 	}
 
 	@Override
-	public final Object b(Object obj)
+	public final Object invoke(Object obj)
 	{
 		// Throws ClassCastException for anything but a Folder. The same folder is returned after
 		// the action.

@@ -2,12 +2,12 @@ package com.selbero.azimov.events;
 
 import com.selbero.azimov.contracts.StateResolver;
 
-import g.a.h0.h_2;
+import io.reactivex.functions.Function;
 
 /**
  * Passes each access entry to the updater and returns it unchanged
  */
-public final class ResultMapper implements h_2
+public final class ResultMapper implements Function
 {
 	public final StateResolver resolver;
 

@@ -3,7 +3,7 @@ package com.selbero.azimov.events;
 /**
  * Hands each session to the favorite action and returns it unchanged
  */
-public final class SessionMapper implements kotlin.z.c.l_2
+public final class SessionMapper implements kotlin.jvm.functions.Function1
 {
 	public static final SessionMapper instance = new SessionMapper();
 
@@ -12,7 +12,7 @@ public final class SessionMapper implements kotlin.z.c.l_2
 	}
 
 	@Override
-	public final Object b(Object obj)
+	public final Object invoke(Object obj)
 	{
 		// Throws ClassCastException for anything but a Session. The same session is returned after
 		// the action.

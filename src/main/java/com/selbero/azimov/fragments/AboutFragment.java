@@ -66,12 +66,12 @@ public class AboutFragment extends BaseDataFragment {
         String label;
 
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_powered_by);
+            label = getAppContext().getString(StringIds2.about_powered_by);
         } else {
             label = customLabel;
         }
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
 
         if (showIcons) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_social_eventbase", true));
@@ -87,7 +87,7 @@ public class AboutFragment extends BaseDataFragment {
     private void addRateItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_rate_app);
+            label = getAppContext().getString(StringIds2.about_rate_app);
         } else {
             label = customLabel;
         }
@@ -96,7 +96,7 @@ public class AboutFragment extends BaseDataFragment {
         // follows the same rule as the others.
         boolean showDefaultAboutAppSectionsLeftImage = SettingsKt.isAboutSectionsLeftImageShown();
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
 
         if (showDefaultAboutAppSectionsLeftImage) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_social_rate", true));
@@ -113,12 +113,12 @@ public class AboutFragment extends BaseDataFragment {
     private void addFeedbackItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_send_feedback);
+            label = getAppContext().getString(StringIds2.about_send_feedback);
         } else {
             label = customLabel;
         }
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
 
         if (showIcons) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_social_feedback", true));
@@ -135,13 +135,13 @@ public class AboutFragment extends BaseDataFragment {
     private void addSettingsItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_settings);
+            label = getAppContext().getString(StringIds2.about_settings);
         } else {
             label = customLabel;
         }
 
-        if (ProfileSettingsFragment.hasAnySettingsFeature(t0())) {
-            ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        if (ProfileSettingsFragment.hasAnySettingsFeature(getAppContext())) {
+            ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
 
             if (showIcons) {
                 builder.setDrawableRes(ResourceIds.ic_settings);
@@ -158,12 +158,12 @@ public class AboutFragment extends BaseDataFragment {
     private void addTellAFriendItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_tell_a_friend);
+            label = getAppContext().getString(StringIds2.about_tell_a_friend);
         } else {
             label = customLabel;
         }
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
 
         if (showIcons) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_social_tellafriend", true));
@@ -177,14 +177,14 @@ public class AboutFragment extends BaseDataFragment {
      * Link click to contact address
      */
     private void onContactEmailClick(View ignore) {
-        sendContactEmail(a());
+        sendContactEmail(getActivity());
     }
 
     /**
      * Link click to contact URL
      */
     private void onContactUrlClick(View ignore) {
-        openContactUrl(a());
+        openContactUrl(getActivity());
     }
 
     /**
@@ -198,21 +198,21 @@ public class AboutFragment extends BaseDataFragment {
      * Rate button was clicked.
      */
     private void onRateClick(View v) {
-        rateApp(a());
+        rateApp(getActivity());
     }
 
     /**
      * Feedback button was clicked.
      */
     private void onFeedbackClick(View v) {
-        sendFeedback(a());
+        sendFeedback(getActivity());
     }
 
     /**
      * Tell a friend button was clicked.
      */
     private void onTellAFriendClick(View v) {
-        shareApp(a());
+        shareApp(getActivity());
     }
 
     /**
@@ -222,7 +222,7 @@ public class AboutFragment extends BaseDataFragment {
     private void onPageLinkClick(String url, View view) {
         if (NetworkUtils.isOnline() &&
                 UiUtils.isValidUrl(url)) {
-            UiUtils.LinkOpener.with(a(), url).open();
+            UiUtils.LinkOpener.with(getActivity(), url).open();
         }
     }
 
@@ -230,7 +230,7 @@ public class AboutFragment extends BaseDataFragment {
      * Usage terms button was clicked.
      */
     private void onTermsClick(View v) {
-        openTerms(a());
+        openTerms(getActivity());
     }
 
 
@@ -239,9 +239,9 @@ public class AboutFragment extends BaseDataFragment {
      */
     private void openWebsite() {
         if (NetworkUtils.isOnline()) {
-            String name = g1(StringIds2.about_powered_by_url);
+            String name = getString(StringIds2.about_powered_by_url);
             if (!TextUtils.isEmpty(name)) {
-                UiUtils.openUrl(a(), name);
+                UiUtils.openUrl(getActivity(), name);
             }
         }
     }
@@ -288,10 +288,10 @@ public class AboutFragment extends BaseDataFragment {
     @Deprecated
     public static void showInfoDialog(Activity context) {
         new InfoDialogFragment()
-            .s3(
+            .show(
                     ((FragmentActivity)
                             context)
-                            .r(), "");
+                            .getSupportFragmentManager(), "");
     }
 
     /**
@@ -324,7 +324,7 @@ public class AboutFragment extends BaseDataFragment {
     private void openTerms(Context context) {
         String name = context.getString(StringIds2.about_terms_of_service_url);
         if (!TextUtils.isEmpty(name)) {
-            UiUtils.LinkOpener.with(a(), name).open();
+            UiUtils.LinkOpener.with(getActivity(), name).open();
         }
     }
 
@@ -359,7 +359,7 @@ public class AboutFragment extends BaseDataFragment {
     private void openContactUrl(Context context) {
         String url = context.getString(StringIds2.about_dpo_url);
         if (!TextUtils.isEmpty(url)) {
-            UiUtils.openUrl(a(), url);
+            UiUtils.openUrl(getActivity(), url);
         }
     }
 
@@ -397,12 +397,12 @@ public class AboutFragment extends BaseDataFragment {
     private void addTermsItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_terms_of_service);
+            label = getAppContext().getString(StringIds2.about_terms_of_service);
         } else {
             label = customLabel;
         }
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
         if (showIcons) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_view_terms_of_service", true));
         }
@@ -415,12 +415,12 @@ public class AboutFragment extends BaseDataFragment {
     private void addDataProtectionEmailItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_contact_dpo);
+            label = getAppContext().getString(StringIds2.about_contact_dpo);
         } else {
             label = customLabel;
         }
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
         if (showIcons) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_contact_data_protection_officer", true));
         }
@@ -433,12 +433,12 @@ public class AboutFragment extends BaseDataFragment {
     private void addDataProtectionUrlItem(a adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
-            label = t0().getString(StringIds2.about_contact_dpo);
+            label = getAppContext().getString(StringIds2.about_contact_dpo);
         } else {
             label = customLabel;
         }
 
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), label);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), label);
         if (showIcons) {
             builder.setDrawable(ThemeUtils.resolveDrawable("ic_contact_data_protection_officer", true));
         }
@@ -453,19 +453,19 @@ public class AboutFragment extends BaseDataFragment {
         String versions = "";
 
         // Get current user id
-        boolean hasDeviceId = a1().getBoolean(PreferenceKeys.show_user_id);
+        boolean hasDeviceId = getResources().getBoolean(PreferenceKeys.show_user_id);
         if (hasDeviceId) {
             try {
-                String id = UiUtils.getDeviceId(a());
+                String id = UiUtils.getDeviceId(getActivity());
                 UUID idFromString = UUID.fromString(id);
                 long uUid = Math.abs(idFromString.getMostSignificantBits());
 
                 // The blank lines separate the id from the configured info text that is prepended
                 // below.
                 versions += "\n\n";
-                versions += h1(StringIds2.about_user_id, String.valueOf(uUid));
+                versions += getString(StringIds2.about_user_id, String.valueOf(uUid));
             } catch (NullPointerException e) {
-                a().finish();
+                getActivity().finish();
             }
         }
 
@@ -482,9 +482,9 @@ public class AboutFragment extends BaseDataFragment {
         // The view is only added when there is something to show: configured text, a user id, or
         // both.
         if (!TextUtils.isEmpty(versions)) {
-            TextView infoTextView = new AzimovTextView(a());
+            TextView infoTextView = new AzimovTextView(getActivity());
             ViewUtil.setHtmlText(versions, infoTextView);
-            ThemeUtils.DimenBuilder dimens = ThemeUtils.DimenBuilder.with(a());
+            ThemeUtils.DimenBuilder dimens = ThemeUtils.DimenBuilder.with(getActivity());
             dimens.setDimenRes(Dimens.about_text_line_spacing);
             infoTextView.setLineSpacing(dimens.build(), 1.0f);
             // Padding is 10dp converted to pixels on all four sides.
@@ -497,17 +497,17 @@ public class AboutFragment extends BaseDataFragment {
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // there is nothing to load
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // there is nothing to load
     }
 
@@ -515,7 +515,7 @@ public class AboutFragment extends BaseDataFragment {
      * Add custom action item
      */
     protected void addCustomItem(a adapter, String title, String pageUrl, String imageUrl) {
-        ItemViewBuilder builder = ItemViewBuilder.create(a(), title);
+        ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), title);
         builder.setImageUrl(imageUrl);
         builder.setDrawableRes(ResourceIds.ic_link);
         builder.setOnClickListener(wrapper -> onPageLinkClick(pageUrl, wrapper));
@@ -723,14 +723,14 @@ public class AboutFragment extends BaseDataFragment {
             addInfoText(adapter);
         }
 
-        i3(adapter);
+        setListAdapter(adapter);
 
         // A navigation action of "send_feedback" opens the feedback email right after the list is
         // built.
         NavigationRequest nav = getPresenter();
         if (nav != null &&
                 TextUtils.equals(nav.getAction(), "send_feedback")) {
-            sendFeedback(t0());
+            sendFeedback(getAppContext());
         }
     }
 
@@ -746,13 +746,13 @@ public class AboutFragment extends BaseDataFragment {
      * through adjustViewBounds. CENTER_INSIDE only scales the drawable down, never up.
      */
     protected void addInfoImage(a adapter) {
-        ImageView forwardView = new AzimovImageView(a());
+        ImageView forwardView = new AzimovImageView(getActivity());
         forwardView.setLayoutParams(new android.widget.AbsListView.LayoutParams(
                 android.widget.AbsListView.LayoutParams.MATCH_PARENT,
                 android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
         forwardView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        ThemeUtils.DrawableBuilder drawable = ThemeUtils.DrawableBuilder.with(a());
+        ThemeUtils.DrawableBuilder drawable = ThemeUtils.DrawableBuilder.with(getActivity());
         drawable.setDrawableRes(ResourceIds.about_header);
 
         forwardView.setImageDrawable(drawable.build());

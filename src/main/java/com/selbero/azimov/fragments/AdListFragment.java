@@ -37,8 +37,8 @@ public class AdListFragment extends BaseFragment {
      * Starts the empty helper and then registers on the bus. f2 undoes these steps in reverse
      * order and calls super last.
      */
-    @Override public void e2() {
-        super.e2();
+    @Override public void onStart() {
+        super.onStart();
 
         if (adList != null) {
             adList.startEmptyHelper();
@@ -47,14 +47,14 @@ public class AdListFragment extends BaseFragment {
         MainThreadBus.register(this);
     }
 
-    @Override public void f2() {
+    @Override public void onStop() {
         MainThreadBus.unregister(this);
 
         if (adList != null) {
             adList.stopEmptyHelper();
         }
 
-        super.f2();
+        super.onStop();
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -90,16 +90,16 @@ public class AdListFragment extends BaseFragment {
     }
 
     public Drawable getEmptyIcon() {
-        ThemeUtils.DrawableBuilder heartBuilder = ThemeUtils.DrawableBuilder.from(a());
+        ThemeUtils.DrawableBuilder heartBuilder = ThemeUtils.DrawableBuilder.from(getActivity());
         heartBuilder.setResource(ResourceIds.emptyIcon);
         return heartBuilder.build();
     }
 
     public String getEmptyTitle() {
-        return g1(StringIds2.emptyTitle);
+        return getString(StringIds2.emptyTitle);
     }
 
     public String getEmptyMessage() {
-        return g1(StringIds2.emptyMessage);
+        return getString(StringIds2.emptyMessage);
     }
 }

@@ -76,7 +76,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	private void setupAdFlipper() {
 		
 		// get the ads
-		ArrayList<Listing> ads = AdBanner.loadBannersForFragment(t0(), this);
+		ArrayList<Listing> ads = AdBanner.loadBannersForFragment(getAppContext(), this);
 		// With no banners, there is no flipper, header or scroll listener. adFlipper stays null,
 		// and the null checks elsewhere skip it.
 		if (ads.size() > 0) {
@@ -96,7 +96,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 			
 			// whenever we change something we update our header
 			if (headerView == null) {
-				headerView = new View(a());
+				headerView = new View(getActivity());
 				getListView().addHeaderView(headerView);
 			}
 			
@@ -121,7 +121,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 			adContainer.addView(adFlipper);
 			adContainer.setVisibility(View.VISIBLE);
 			
-			final Animation fadeOut = AnimationUtils.loadAnimation(t0(), AttrIds.fade_out);
+			final Animation fadeOut = AnimationUtils.loadAnimation(getAppContext(), AttrIds.fade_out);
 			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
@@ -156,7 +156,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 					// equal position changes nothing.
 					if ((firstVisibleItem - lastScrollY) < 0) {
 						if (visible == false) {
-							Animation fadeIn = AnimationUtils.loadAnimation(t0(), AttrIds.fade_in);
+							Animation fadeIn = AnimationUtils.loadAnimation(getAppContext(), AttrIds.fade_in);
 							adContainer.startAnimation(fadeIn);
 							adContainer.setVisibility(View.VISIBLE);
 							adFlipper.startRotation();
@@ -230,7 +230,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	}
 	
 	public void setContentShown(boolean shown) {
-		j3(shown);
+		setListShown(shown);
 	}
 	
 	/**
@@ -297,17 +297,17 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	}
 	
 	@Override
-	public void O1() {
+	public void onDestroyView() {
 		// The adapter is detached before the base teardown. headerView is cleared afterwards so
 		// setupAdFlipper adds a fresh header next time.
 		getListView().setAdapter(null);
-		super.O1();
+		super.onDestroyView();
         headerView = null;
 	}
 	
 	@Override
-	public void e2() {
-		super.e2();
+	public void onStart() {
+		super.onStart();
 		
 		// check for adflipper
 		if (adFlipper != null) {
@@ -316,8 +316,8 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	}
 	
 	@Override
-	public void f2() {
-		super.f2();	
+	public void onStop() {
+		super.onStop();	
 
 		// stop loading banners
 		if (adFlipper != null) {
@@ -339,7 +339,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	}
 	
 	@Override
-	public void j3(boolean shown) {
+	public void setListShown(boolean shown) {
 		
 		// If either view is missing, this does nothing.
 		if ((emptyView == null) || (listView == null)) {
@@ -376,7 +376,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
             
             @Override
             public void onClick(View v) {
-                AttendeeApi.getInstance(  ).login(a(), null);
+                AttendeeApi.getInstance(  ).login(getActivity(), null);
             }
         };
 	}
@@ -402,7 +402,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
      * @return the default icon for the empty list
      */
     public Drawable getEmptyIcon() {    
-       ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.from(t0( ));
+       ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.from(getAppContext( ));
        builder.setDrawable( ResourceIds.empty_icon );
        return builder.build();
     }

@@ -27,7 +27,7 @@ import com.selbero.azimov.services.AppExecutors;
 
 import app.component.shortcut.ProductManager;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -229,7 +229,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
 
     private void restartLoader() {
         // Id 10 must match the checks in onCreateLoader and onLoadFinished.
-        LoaderManager.getInstance(this).f(10, null, this);
+        LoaderManager.getInstance(this).restartLoader(10, null, this);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
     /**
      * Calendar changed, removed, or added
      */
-    @h_2
+    @Subscribe
     public void onCalendarChange(FlagState event) {
         restartLoader();
     }
@@ -327,12 +327,12 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
     /**
      * Favorite changes triggers reorder
      */
-    @h_2
+    @Subscribe
     public void onFavoriteChange(ModelGroup event) {
         restartLoader();
     }
 
-    @h_2
+    @Subscribe
     public void onMeetingChange(MeetingChange event) {
         // Meeting changes reload only the refresher; favorite, calendar and reminder changes
         // restart loader 10.
@@ -342,7 +342,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
     /**
      * Reminders changes triggers reorder
      */
-    @h_2
+    @Subscribe
     public void onReminderChange(FlagStateAlt event) {
         restartLoader();
     }

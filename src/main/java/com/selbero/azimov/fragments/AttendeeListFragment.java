@@ -36,7 +36,7 @@ import com.selbero.azimov.services.RestrictionChecker;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows either the attendee categories (loader 0) or the attendees of one category (loader 1). A
@@ -304,7 +304,7 @@ public class AttendeeListFragment extends AdListFragment2 {
         if (layout != null && layout.getVisibility() == View.VISIBLE) {
             refreshList();
         }
-        if (f() != null && N0() != null)
+        if (f() != null && getContext() != null)
             ScreenViewTracker.track(new AttendeeListScreenView(f()));
     }
 
@@ -359,9 +359,9 @@ public class AttendeeListFragment extends AdListFragment2 {
         // With no category selected and no categories present, loader 1 lists attendees with
         // categoryId -1.
         if (this.categoryId == -1 && AttendeeCategory.hasCategories(getContext())) {
-            LoaderManager.getInstance(this).f(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         } else {
-            LoaderManager.getInstance(this).f(1, null, this);
+            LoaderManager.getInstance(this).restartLoader(1, null, this);
         }
     }
 
@@ -463,17 +463,17 @@ public class AttendeeListFragment extends AdListFragment2 {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAttendeeDbReady(AttendeeApi.ChangedEvent event) {
         refreshList();
     }
 
-    @h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent event) {
         refreshList();
     }
 
-    @h_2
+    @Subscribe
     public void onFavoriteChange(ModelGroup group) {
         // update count
         updateCount();

@@ -33,38 +33,38 @@ public class AttendeeScanCodeFragment extends androidx.fragment.app.c_2 implemen
     private boolean scanAllowed = true;
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(ResourceIds3.fragment_attendee_scanner, container, false);
     }
 
     @Override
-    public void b2(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // scanFragment is assigned in g2, so permission results can only be forwarded after g2 has
         // run.
-        scanFragment.b2(requestCode, permissions, grantResults);
+        scanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void c2()
+    public void onResume()
     {
-        super.c2();
+        super.onResume();
 
         final AttendeeApi api = AttendeeApi.getInstance();
 
         if(api.hasAttendee()) {
             // auto close
-            g3();
+            dismiss();
         } else {
             scanAllowed = true;
         }
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.g2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // remove prev code
         UserPreferences.getDefault().remove("pref_scanner_code");
@@ -73,9 +73,9 @@ public class AttendeeScanCodeFragment extends androidx.fragment.app.c_2 implemen
         scanFragment =
             ProductManager.getInstance().createBarcodeReader().createScannerFragment(this);
         v transaction =
-            M0().i();
-        transaction.q(ResourceIds2.scanner_container, scanFragment);
-        transaction.i();
+            getChildFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds2.scanner_container, scanFragment);
+        transaction.commit();
     }
 
     @Override
@@ -104,6 +104,6 @@ public class AttendeeScanCodeFragment extends androidx.fragment.app.c_2 implemen
         // save the item
         UserPreferences.getDefault().putString("pref_scanner_code", code);
 
-        g3();
+        dismiss();
     }
 }

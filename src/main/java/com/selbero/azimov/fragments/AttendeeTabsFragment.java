@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.pritelor.core.fragment.radar.RadarFragment;
@@ -125,33 +125,33 @@ public class AttendeeTabsFragment extends TabbedPagerFragment {
     }
 
 
-    public class TabPagerAdapter extends q {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return getTabs().size();
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return getTabs().get(position).title;
         }
 
         @Override
-        public Fragment w(int i) {
+        public Fragment getItem(int i) {
             Fragment frag = createTabFragment(getTabs().get(i).tabType);
-            frag.N2(L0());
+            frag.setArguments(getArguments());
 
             return frag;
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         postTabsRequest();
     }
 
@@ -169,12 +169,12 @@ public class AttendeeTabsFragment extends TabbedPagerFragment {
     }
 
     @Override
-    public void f0(int position) {
-        super.f0(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
     }
 
     protected void postTabsRequest() {
-        if (getPresenter() == null || N0() == null) {
+        if (getPresenter() == null || getContext() == null) {
             return;
         }
 
@@ -201,7 +201,7 @@ public class AttendeeTabsFragment extends TabbedPagerFragment {
 
     @Override
     protected PagerAdapter createPagerAdapter() {
-        return new TabPagerAdapter(M0());
+        return new TabPagerAdapter(getChildFragmentManager());
     }
 
     /**
@@ -240,7 +240,7 @@ public class AttendeeTabsFragment extends TabbedPagerFragment {
     public void setCallback(AppSettings callback) {
         super.setCallback(callback);
 
-        List<Fragment> fragments = M0().g0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments == null) {
             return;
         }

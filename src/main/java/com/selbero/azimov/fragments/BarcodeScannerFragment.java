@@ -173,7 +173,7 @@ public class BarcodeScannerFragment
       Dialog dlg =
         GoogleApiAvailability
           .o()
-          .l(a(), code, 9001);
+          .l(getActivity(), code, 9001);
       dlg.show();
     }
 
@@ -212,14 +212,14 @@ public class BarcodeScannerFragment
 
   @Nullable
   @Override
-  public View L1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
   }
 
   @Override
-  public void M1() {
+  public void onDestroy() {
     // The preview is released only here; X1 just stops it so c2 can start it again.
-    super.M1();
+    super.onDestroy();
 
     // Release the camera preview
     if (cameraPreview != null) {
@@ -229,8 +229,8 @@ public class BarcodeScannerFragment
   }
 
   @Override
-  public void X1() {
-    super.X1();
+  public void onPause() {
+    super.onPause();
 
     // Pause the camera preview
     if (cameraPreview != null) {
@@ -240,7 +240,7 @@ public class BarcodeScannerFragment
   }
 
   @Override
-  public void b2(int requestCode, String[] permissions, int[] grantResults) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // 8 is the request code passed in g2, so only that request is handled here.
     if (requestCode == 8) {
       if (cameraPermission.hasAllGranted(grantResults)) {
@@ -250,14 +250,14 @@ public class BarcodeScannerFragment
         createCameraSource(true, false);
         startCameraSource();
       } else {
-        cameraPermission.showDeniedResults(grantResults, a());
+        cameraPermission.showDeniedResults(grantResults, getActivity());
       }
     }
   }
 
   @Override
-  public void c2() {
-    super.c2();
+  public void onResume() {
+    super.onResume();
 
     // Without permission nothing starts here; b2 starts the camera once permission is granted.
     if (cameraPermission.hasPermissions()) {
@@ -267,11 +267,11 @@ public class BarcodeScannerFragment
   }
 
   @Override
-  public void g2(View view, @Nullable Bundle savedInstanceState) {
-    super.g2(view, savedInstanceState);
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Keep the screen active
-    a().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // Get the camera preview
     cameraPreview =

@@ -84,16 +84,16 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
             builder.setTitle(getLoginTitle());
             builder.setMessage(getLoginSubtitle());
             builder.setIcon(getIconDrawable());
-            builder.setFragmentAction(a(), getActionLabel(), getLoginCallback());
+            builder.setFragmentAction(getActivity(), getActionLabel(), getLoginCallback());
             builder.build();
         }
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = L0();
+        Bundle args = getArguments();
 
         // Each key absent from the args falls back to its favorites default on its own.
         if (args != null) {
@@ -218,7 +218,7 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
      * @return true if user should be asked to login
      */
     public boolean isForceLogin() {
-        Bundle args = L0();
+        Bundle args = getArguments();
         return args != null && args.getBoolean("force_login");
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
      * Start a data loader
      */
     protected void startLoader() {
-        LoaderManager.getInstance(this).f(getLoaderId(), null, this).h();
+        LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this).h();
     }
 
     /**
@@ -237,15 +237,15 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         // This unregisters before the superclass runs, mirroring c2, which registers after it.
         MainThreadBus.unregister(this);
-        super.X1();
+        super.onPause();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         MainThreadBus.register(this);
 
         if (handleForceLogin()) {

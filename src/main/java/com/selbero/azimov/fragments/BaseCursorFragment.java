@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.contracts.ScreenHost;
 import com.selbero.azimov.events.NavigationRequest;
-import com.selbero.azimov.panes.AppSettings;
+import com.selbero.azimov.settings.AppSettings;
 
 /**
  * A fragment that can load and bind to a cursor
@@ -17,30 +17,30 @@ public abstract class BaseCursorFragment extends AdListFragment2 implements Scre
     protected int selectedPosition = -1;
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
-        if (a() == null ||
-                a().isFinishing()) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+        if (getActivity() == null ||
+                getActivity().isFinishing()) {
             return;
         }
 
         if (cursorAdapter != null) {
-            cursorAdapter.m(null);
+            cursorAdapter.changeCursor(null);
         }
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         if (cursorAdapter != null) {
-            cursorAdapter.m(data);
+            cursorAdapter.changeCursor(data);
         }
 
-        if (this.x1()){
-            j3(true);
+        if (this.isResumed()){
+            setListShown(true);
         } else{
-            G3(true);
+            setListShownNoAnimation(true);
         }
 
-        super.H(loader, data);
+        super.onLoadFinished(loader, data);
     }
 
 

@@ -8,18 +8,18 @@ import android.view.View;
 
 import androidx.fragment.app.a0;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.contracts.ScreenHost;
 import com.selbero.azimov.events.NavigationRequest;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.settings.AppSettings;
 
 public abstract class BaseDataFragment
   extends a0
-  implements a.a_2<Cursor>, ScreenHost
+  implements LoaderManager.LoaderCallbacks<Cursor>, ScreenHost
 {
 
   /**
@@ -36,9 +36,9 @@ public abstract class BaseDataFragment
 
 
   @Override
-  public void B1(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.B1(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     // The order matters: the list view is styled first, then saved state is restored, so
     // setupContent in a subclass sees the restored state.
@@ -51,35 +51,35 @@ public abstract class BaseDataFragment
 
 
   @Override
-  public void O1()
+  public void onDestroyView()
   {
-    i3(null);
-    super.O1();
+    setListAdapter(null);
+    super.onDestroyView();
   }
 
 
   @Override
-  public void X1()
+  public void onPause()
   {
 
-    super.X1();
+    super.onPause();
     // Registration and unregistration use the same flag. An override of isAnalyticsEnabled must
     // return the same value in c2 and X1 to keep them balanced.
     if (isAnalyticsEnabled())
     {
-      AppEvents.unregister(this);
+      MainThreadBus.unregister(this);
     }
   }
 
 
   @Override
-  public void c2()
+  public void onResume()
   {
 
-    super.c2();
+    super.onResume();
     if (isAnalyticsEnabled())
     {
-      AppEvents.register(this);
+      MainThreadBus.register(this);
     }
   }
 
@@ -125,7 +125,7 @@ public abstract class BaseDataFragment
   public NavigationRequest getNavigationItem()
   {
     Uri spec = null;
-    Bundle args = L0();
+    Bundle args = getArguments();
     // Returns null when there are no arguments or no "navigation" Uri. A new NavigationRequest is
     // built on every call.
     if (args != null && (spec = (Uri) args
@@ -149,7 +149,7 @@ public abstract class BaseDataFragment
    */
   protected void setupListView()
   {
-    ViewUtil.styleListView(a(), f3(), true);
+    ViewUtil.styleListView(getActivity(), getListView(), true);
   }
 
 
@@ -160,10 +160,10 @@ public abstract class BaseDataFragment
   @Override
   public Context getAppContext()
   {
-    // Falls back to the global application when a() is null.
-    if (a() != null)
+    // Falls back to the global application when getActivity() is null.
+    if (getActivity() != null)
     {
-      return a().getApplicationContext();
+      return getActivity().getApplicationContext();
     }
 
     return Controller.getAppInstance().getApplicationContext();

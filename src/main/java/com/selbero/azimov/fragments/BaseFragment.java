@@ -61,8 +61,8 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (shouldRegister()) {
             FragmentRegistrar.register(this);
@@ -70,33 +70,33 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        O2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         // Callbacks hear destroy before the list is cleared and before the superclass runs.
         dispatchLifecycle(null, Lifecycle.LifecycleEvent.destroy);
         lifecycles.clear();
 
-        super.M1();
+        super.onDestroy();
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         // Pause, save, restore, stop and destroy reach callbacks before the superclass runs;
         // resume and start are sent after it.
         dispatchLifecycle(null, Lifecycle.LifecycleEvent.pause);
 
-        super.X1();
+        super.onPause();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         dispatchLifecycle(null, Lifecycle.LifecycleEvent.resume);
     }
 
@@ -118,20 +118,20 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     }
 
     @Override
-    public void d2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         dispatchLifecycle(outState, Lifecycle.LifecycleEvent.save);
-        super.d2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         // Only fragments that called enableEventBus register here, and f2 unregisters under the
         // same flag.
         if (busRegistered) {
             MainThreadBus.register(this);
         }
 
-        super.e2();
+        super.onStart();
         dispatchLifecycle(null, Lifecycle.LifecycleEvent.start);
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
         // The request is cached once built. If the args hold no "navigation" Uri, the result stays
         // null and the lookup repeats on every call.
         if (navigation == null) {
-            Bundle args = L0();
+            Bundle args = getArguments();
 
             if (args != null) {
                 Uri path = args.getParcelable("navigation");
@@ -163,14 +163,14 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         if (busRegistered) {
             MainThreadBus.unregister(this);
         }
 
         dispatchLifecycle(null, Lifecycle.LifecycleEvent.stop);
 
-        super.f2();
+        super.onStop();
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
      * @return the action bar instance or null if not available
      */
     protected ActionBar getActionBar() {
-        FragmentActivity activity = a();
+        FragmentActivity activity = getActivity();
 
         // The host must be an AppCompatActivity; any other FragmentActivity throws
         // ClassCastException here.
@@ -196,9 +196,9 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     }
 
     @Override
-    public void h2(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         dispatchLifecycle(savedInstanceState, Lifecycle.LifecycleEvent.restore);
-        super.h2(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
      */
     protected final boolean isSideSlave() {
         boolean isSlave = false;
-        Bundle args = L0();
+        Bundle args = getArguments();
 
         if (args != null) {
             String side = args.getString("side");

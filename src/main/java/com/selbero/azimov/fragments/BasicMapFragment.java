@@ -38,8 +38,8 @@ public abstract class BasicMapFragment
     new PermissionManager(Manifest.permission.ACCESS_FINE_LOCATION);
 
   @Override
-  public void B1(@Nullable Bundle savedInstanceState) {
-    super.B1(savedInstanceState);
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Load the venue
     loadVenueFromArgs();
@@ -117,7 +117,7 @@ public abstract class BasicMapFragment
   }
 
   @Override
-  public Context t0() {
+  public Context getAppContext() {
     return null;
   }
 
@@ -149,7 +149,7 @@ public abstract class BasicMapFragment
     // Parsed once from the "navigation" Uri and cached. Without arguments or that entry, it stays
     // null and is retried on every call.
     if (navigationArgs == null) {
-      Bundle args = L0();
+      Bundle args = getArguments();
       if (args != null) {
         Uri navData = args.getParcelable("navigation");
         if (navData != null) {

@@ -108,10 +108,10 @@ public class CalendarReminderFragment extends ListFragmentBase {
      * Request permissions
      */
     private void requestCalendarPermissions(boolean hasWriteCalendar, boolean hasReadCalendar) {
-        // Does nothing when both permissions are held or when a() returns null. Only one
+        // Does nothing when both permissions are held or when getActivity() returns null. Only one
         // permission is requested per call. Write is asked for first, and read is asked for only
         // once write is held.
-        if (!(hasWriteCalendar && hasReadCalendar) && (a() != null)) {
+        if (!(hasWriteCalendar && hasReadCalendar) && (getActivity() != null)) {
             if (!hasWriteCalendar) {
                 String message = SemanticStrings.dialogWriteCalendarRequest();
                 writeCalendarPermission.requestWithRationale(message, this, 9);
@@ -123,9 +123,9 @@ public class CalendarReminderFragment extends ListFragmentBase {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // set padding
         ListView list = this.getListView();
@@ -135,8 +135,8 @@ public class CalendarReminderFragment extends ListFragmentBase {
         }
 
         // get view
-        View rootView = this.l1();
-        // If l1() returns null, the insets, background and dismiss button are left untouched.
+        View rootView = this.getView();
+        // If getView() returns null, the insets, background and dismiss button are left untouched.
         if (rootView != null) {
 
             // hide insets
@@ -180,7 +180,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         synced = calendarItem.isEnabled();
 
         // option to not sync to the calendar
-        firstOptionView = View.inflate(a(), LayoutIds.toggle_row, null);
+        firstOptionView = View.inflate(getActivity(), LayoutIds.toggle_row, null);
         // set text
         ((TextView) firstOptionView.findViewById(ViewIds.text_view_field)).setText(StringResources.calendar_option_remove);
         // set on click
@@ -192,7 +192,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         });
 
         // option to sync to the calendar
-        secondOptionView = View.inflate(a(), LayoutIds.toggle_row, null);
+        secondOptionView = View.inflate(getActivity(), LayoutIds.toggle_row, null);
         // set text
         ((TextView) secondOptionView.findViewById(ViewIds.text_view_field)).setText(StringResources.calendar_option_add);
         // set on click
@@ -204,10 +204,10 @@ public class CalendarReminderFragment extends ListFragmentBase {
         });
 
         // calendar row view
-        calendarRowView = View.inflate(a(), LayoutIds.calendar_row, null);
+        calendarRowView = View.inflate(getActivity(), LayoutIds.calendar_row, null);
 
         // create divider view
-        dividerView = ViewUtil.createDivider(a());
+        dividerView = ViewUtil.createDivider(getActivity());
 
         // check permissions
         boolean hasWriteCalendar = writeCalendarPermission.hasPermissions();
@@ -226,7 +226,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         // The divider between the two options is not kept. dividerView is kept so that
         // refreshIcons can hide it together with the calendar row.
         adapter.b(firstOptionView);
-        adapter.b(ViewUtil.createDivider(a()));
+        adapter.b(ViewUtil.createDivider(getActivity()));
         adapter.b(secondOptionView);
         adapter.b(dividerView);
         adapter.b(calendarRowView);
@@ -242,7 +242,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
 
         // create list adapter
         ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(
-                a(),
+                getActivity(),
                 LayoutIds.toggle_row,
                 ViewIds.text_view_field,
                 optionLabels) {
@@ -316,10 +316,10 @@ public class CalendarReminderFragment extends ListFragmentBase {
         selectedValue = AgendaUtil.getDefaultReminder();
 
         // get options
-        optionLabels = a().getResources().getStringArray(ArrayIds.default_reminder_options);
+        optionLabels = getActivity().getResources().getStringArray(ArrayIds.default_reminder_options);
         // Labels and values are matched by index. Both arrays must have the same length and order,
         // because getView reads optionValues at the label's position.
-        optionValues = a().getResources().getIntArray(ArrayIds.default_reminder_values);
+        optionValues = getActivity().getResources().getIntArray(ArrayIds.default_reminder_values);
 
         // add list adapter
         adapter.a(createOptionsAdapter());
@@ -334,7 +334,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
     protected void showSyncDialog(boolean add) {
 
         // create dialog builder
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(a());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         // set title and message
         if (add) {
@@ -399,7 +399,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
     protected void showValueDialog(final int which) {
 
         // create dialog builder
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(a());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         // set title and message
         dialogBuilder.setTitle(optionLabels[which]);
@@ -468,7 +468,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
             // check if all items
             if (allItems) {
                 // add all items to calendar
-                AgendaUtil.chooseCalendarForAllItems(a(), new AgendaUtil.CalendarSyncCallback() {
+                AgendaUtil.chooseCalendarForAllItems(getActivity(), new AgendaUtil.CalendarSyncCallback() {
 
                     @SuppressLint("MissingPermission")
                     @Override
@@ -487,7 +487,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
                 });
             } else {
                 // add to calendar
-                AgendaUtil.chooseCalendarToAddTo(a(), new AgendaUtil.CalendarSyncCallback() {
+                AgendaUtil.chooseCalendarToAddTo(getActivity(), new AgendaUtil.CalendarSyncCallback() {
 
                     // This callback sets synced and posts the change but does not call
                     // refreshIcons.
@@ -506,7 +506,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
             // check if all items
             if (allItems) {
                 // remove all agenda items
-                AgendaUtil.deleteAllAgendaItems(a(), new AgendaUtil.DeleteCallback() {
+                AgendaUtil.deleteAllAgendaItems(getActivity(), new AgendaUtil.DeleteCallback() {
 
                     @SuppressLint("MissingPermission")
                     @Override
@@ -525,7 +525,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
                 });
             } else {
                 // remove agenda items
-                AgendaUtil.deleteAgendaItems(a(), new AgendaUtil.DeleteCallback() {
+                AgendaUtil.deleteAgendaItems(getActivity(), new AgendaUtil.DeleteCallback() {
 
                     @SuppressLint("MissingPermission")
                     @Override
@@ -687,7 +687,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         if (synced) {
 
             // get calendar name
-            String calendarName = AgendaUtil.getCalendarName(a(), calendarItem);
+            String calendarName = AgendaUtil.getCalendarName(getActivity(), calendarItem);
 
             // set text view
             ((TextView) calendarRowView.findViewById(ViewIds.text_view_field)).setText(getString(StringResources.calendar_name_format, calendarName));
@@ -698,7 +698,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
                 public void onClick(View view) {
 
                     // open in calendar
-                    AgendaUtil.openAgendaItemInCalendar(a(), calendarItem);
+                    AgendaUtil.openAgendaItemInCalendar(getActivity(), calendarItem);
                 }
             });
 
@@ -744,13 +744,13 @@ public class CalendarReminderFragment extends ListFragmentBase {
         e.a.a.a.a adapter = new e.a.a.a.a();
 
         // get item
-        if (L0().containsKey("reminder_serial")) {
+        if (getArguments().containsKey("reminder_serial")) {
             // "reminder_serial" takes precedence and gives a Meeting. Otherwise "event_serial" is
             // read. Bundle.getLong returns 0 when that key is missing too.
-            long meetingSerial = L0().getLong("reminder_serial");
+            long meetingSerial = getArguments().getLong("reminder_serial");
             calendarItem = new Meeting(meetingSerial).getDetails();
         } else {
-            long eventSerial = L0().getLong("event_serial");
+            long eventSerial = getArguments().getLong("event_serial");
             calendarItem = new Event(eventSerial).getDetails();
         }
 
@@ -761,7 +761,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         addHeaderViews(adapter);
 
         // add spacer to bottom
-        adapter.b(ViewUtil.createSpacer(a(), 100));
+        adapter.b(ViewUtil.createSpacer(getActivity(), 100));
 
         // set adapter
         setListAdapter(adapter);

@@ -63,7 +63,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
         super.reloadData();
         // Loader 1 runs only when the section is enabled and the category serial is above 0.
         if (isSerialCategoryEnabled() && getCategoryCount() > 0) {
-            LoaderManager.getInstance(this).f(1, null, this);
+            LoaderManager.getInstance(this).restartLoader(1, null, this);
         }
     }
 
@@ -71,7 +71,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         if (id == 1) {
             //Query event types
-            return EventType.queryEventTypes(t0(),
+            return EventType.queryEventTypes(getAppContext(),
                                              getCategoryCount(),
                                              -1L,
                                              false,
@@ -123,7 +123,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
         }
 
         //Build adapter
-        categoryAdapter = new IndexWithSubtitlesAdapter(a());
+        categoryAdapter = new IndexWithSubtitlesAdapter(getActivity());
         concatAdapter.addAdapter(categoryAdapter);
 
         //Apply subtitle column
@@ -131,14 +131,14 @@ public class CategoryListFragment extends CategoryListFragment2 {
     }
 
     protected void trackScreenView() {
-        if (f() != null && N0() != null) {
+        if (f() != null && getContext() != null) {
             ScreenViewTracker.trackScreenViewAlternate(new EntityListScreenView(f()));
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }
 
@@ -164,7 +164,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
             where = " AND cat.serial != " + getCategoryCount();
         }
         return EventTypeCategory.getCategoriesLoader(
-                a(),
+                getActivity(),
                 query,
                 category,
                 constraintFromSearch,
@@ -173,7 +173,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
 
     @Override
     protected Drawable getHeaderIcon() {
-        return ViewUtil.getPlaceholderDrawable(t0(), ViewUtil.PlaceholderType.INDEX);
+        return ViewUtil.getPlaceholderDrawable(getAppContext(), ViewUtil.PlaceholderType.INDEX);
     }
 
     @Override

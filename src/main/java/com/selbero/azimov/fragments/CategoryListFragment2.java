@@ -111,8 +111,8 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	private int filterIndex = 0;
 
 	@Override
-	public void H1(Bundle savedInstanceState) {
-		super.H1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	 * @param headerText
 	 */
 	private void applyHeaderStyle(TextView headerText) {
-		Context c = t0();
+		Context c = getAppContext();
 		CustomFontManager fontManager = CustomFontManager.getInstance(c);
 		fontManager.applyFont(headerText, ThemeUtils.resolveStyle(c, "category_list_all_textStyle", Fonts.category_all_text_style));
 	}
@@ -169,7 +169,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	 */
 	private View createEmptyView() {
 		
-		LayoutInflater inflater = LayoutInflater.from(t0());
+		LayoutInflater inflater = LayoutInflater.from(getAppContext());
 		View emptyView = inflater.inflate(ResourceIds3.v_empty_list, null, false);
 		
 		// Starts hidden, because the list shows it only as its empty view.
@@ -222,7 +222,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	public void initContent() {
 
 		// get root view
-		View view = l1();
+		View view = getView();
 		
 		concatAdapter = new a();
 
@@ -288,7 +288,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		// previous value.
 		if (SettingsKt.isAllCategoriesHeaderHidden(  ) == false) {
 			// get the layout inflater
-			emptyHeaderView = a().getLayoutInflater().inflate(ResourceIds3.v_category_item_all, null, false);
+			emptyHeaderView = getActivity().getLayoutInflater().inflate(ResourceIds3.v_category_item_all, null, false);
 	
 			// parts
 			final TextView name = (TextView) emptyHeaderView.findViewById(ResourceIds2.name);
@@ -348,7 +348,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		if (SettingsKt.isCategoryHeaderHidden(  ) == false) {
 			
 			// get the layout inflater
-			emptyHeaderView = a().getLayoutInflater().inflate(
+			emptyHeaderView = getActivity().getLayoutInflater().inflate(
 					ResourceIds3.v_category_item_all, null, false);
 	
 			// parts
@@ -416,7 +416,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	protected void addCursorAdapter(final a concatAdapter) {
 
 		// Created with no cursor; rows arrive through setCursor in onLoadFinished.
-		cursorAdapter = new CategoryCursorAdapter(a(), null, categoryClickListener, getCategoryType());
+		cursorAdapter = new CategoryCursorAdapter(getActivity(), null, categoryClickListener, getCategoryType());
 		concatAdapter.a(cursorAdapter);
 
 	}
@@ -443,7 +443,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	        //
 	        if (categoryId == -1) {
 				// With no category, the generic categories title is shown.
-				View configuredView = ViewUtil.DialogBuilder.create(a(), SemanticStrings.categoriesTitle()).build(  );
+				View configuredView = ViewUtil.DialogBuilder.create(getActivity(), SemanticStrings.categoriesTitle()).build(  );
 	
 				concatAdapter.b(configuredView);
 	        } else {
@@ -458,10 +458,10 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		        	if (parentRefSerial != 0) {
 		        		subTitle = Category.getNameBySerial( getCategoryType(), parentRefSerial);
 		        	}
-		            View configuredView = ViewUtil.inflateTitleSubtitle( a(), title, subTitle);
+		            View configuredView = ViewUtil.inflateTitleSubtitle( getActivity(), title, subTitle);
 		            concatAdapter.b(configuredView);
 		        } else {
-					View configuredView = ViewUtil.DialogBuilder.create(a(), title).build(  );
+					View configuredView = ViewUtil.DialogBuilder.create(getActivity(), title).build(  );
 		
 		            concatAdapter.b(configuredView);
 		        }
@@ -481,7 +481,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 
 		// do final setup
 		// init
-		LoaderManager.getInstance(this).f(0, null, this);
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 
 	}
 
@@ -578,7 +578,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		String categoryId = "" + startTime;
 
 		// is the category a parent category?
-		if (createCategory(startTime).hasChildren2(t0())
+		if (createCategory(startTime).hasChildren2(getAppContext())
 				&& !rangeUpdated) {
 			// yup - need to show a list of all children
 			navType = getFilterClass();
@@ -601,8 +601,8 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	}
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onStart() {
+		super.onStart();
 
 		// start helper
 		if (listView != null)
@@ -610,8 +610,8 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	}
 
 	@Override
-	public void f2() {
-		super.f2();
+	public void onStop() {
+		super.onStop();
 
 		// stop helper
 		if (listView != null)
@@ -631,7 +631,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 			// checks.
 			categoryListener = this;
 		} catch (Exception ex) {
-			throw new ClassCastException(X0().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnCategorySelectedListener");
 		}
 
@@ -733,7 +733,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
      * @return the all category icon
      */
     public Drawable getAllCategoriesIcon() {
-        ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.from(t0( ));
+        ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.from(getAppContext( ));
         builder.setDrawable( ResourceIds.empty_icon );
 
         Drawable icon = builder.build();

@@ -15,11 +15,11 @@ public abstract class ClickableListFragment extends BaseCursorFragment {
 			long id = EventAdapter.getIdFromTag(v);
 			// Ids of 0 or below are ignored.
 			if (id > 0) {
-				if (f3() != null) {
-					selectedPosition = f3().getPositionForView(v);
+				if (getListView() != null) {
+					selectedPosition = getListView().getPositionForView(v);
 					// Header views are subtracted so that selectedPosition counts from the first
 					// adapter row. For example, view position 3 with one header becomes 2.
-					selectedPosition -= f3().getHeaderViewsCount();
+					selectedPosition -= getListView().getHeaderViewsCount();
 				}
 				onItemClick(id);
 			}

@@ -136,7 +136,7 @@ public abstract class CommentInputFragment extends ListFragmentBase implements L
 
     protected void startLoader() {
         // The only loader here is id 0; each call reloads the message cursor.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override

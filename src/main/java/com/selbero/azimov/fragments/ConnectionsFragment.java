@@ -26,12 +26,12 @@ public class ConnectionsFragment extends BaseConnectionFragment {
     @Override
     protected SqlCursorLoader createListLoader() {
         String cols = AttendeeFavorites.getColumns();
-        Bundle args = L0();
+        Bundle args = getArguments();
         if (args != null) {
             String[] type = args.getStringArray("type");
-            return Attendee.queryAttendeesByDetailsType(a(), cols, type);
+            return Attendee.queryAttendeesByDetailsType(getActivity(), cols, type);
         } else {
-            return Attendee.queryAttendeesByTopFilter(a(), cols);
+            return Attendee.queryAttendeesByTopFilter(getActivity(), cols);
         }
     }
 
@@ -48,15 +48,15 @@ public class ConnectionsFragment extends BaseConnectionFragment {
         super.setupContent();
 
         if (AttendeeApi.getInstance().hasSyncToken()) {
-            cursorAdapter = new AttendeeAdapter(a(), new View.OnClickListener() {
+            cursorAdapter = new AttendeeAdapter(getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Views must carry a Long tag, and ids of 0 or less are ignored. The stored
                     // position excludes header rows: list position 5 with one header gives 4.
                     long id = (Long) v.getTag();
                     if (id > 0) {
-                        selectedPosition = f3().getPositionForView(v);
-                        selectedPosition = selectedPosition - f3().getHeaderViewsCount();
+                        selectedPosition = getListView().getPositionForView(v);
+                        selectedPosition = selectedPosition - getListView().getHeaderViewsCount();
                         ActionDispatcher.postAttendee(new Attendee(id));
                     }
                 }

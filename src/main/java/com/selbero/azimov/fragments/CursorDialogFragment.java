@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
-import c.q.a.LoaderManager;
-import c.q.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import com.selbero.azimov.adapter.MapRegionAdapter;
 import app.config.SemanticStrings;
 import com.selbero.azimov.model.DataBootstrap;
@@ -22,17 +22,17 @@ public class CursorDialogFragment extends ListFragmentBase implements LoaderMana
      */
     @Override public void onLoaderReset(Loader<Cursor> loader) {
         if (null != adapter) {
-            adapter.m(null);
+            adapter.changeCursor(null);
         }
     }
 
-    @Override public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getListView().setPadding(10, 10, 10, 10);
     }
 
     @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.m(data);
+        adapter.changeCursor(data);
         setListShown(true);
     }
 
@@ -41,7 +41,7 @@ public class CursorDialogFragment extends ListFragmentBase implements LoaderMana
         if (i != 0) {
             return null;
         } else {
-            return DataBootstrap.createAdapter(a());
+            return DataBootstrap.createAdapter(getActivity());
         }
     }
 
@@ -49,12 +49,12 @@ public class CursorDialogFragment extends ListFragmentBase implements LoaderMana
         // This local shadows the adapter field. It wraps this.adapter, the MapRegionAdapter, and
         // becomes the list adapter.
         e.a.a.a.a adapter = new e.a.a.a.a();
-        j3().setTitle(SemanticStrings.mapsFloorplansList());
-        this.adapter = new MapRegionAdapter(a(), null, new View.OnClickListener() {
+        getDialog().setTitle(SemanticStrings.mapsFloorplansList());
+        this.adapter = new MapRegionAdapter(getActivity(), null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Choosing any row closes the dialog.
-                j3().dismiss();
+                getDialog().dismiss();
             }
         });
 

@@ -83,7 +83,7 @@ import app.config.SettingsKt;
 import app.component.shortcut.ProductManager;
 import app.detail.DetailFeatureApi;
 import common.core.layout.LayoutObserver;
-import common.events.annotations.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -213,7 +213,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      *
      * @param event the update event
      */
-    @EventSubscriber
+    @Subscribe
     public void refreshSections(RefreshSectionsEvent event) {
         // reload the details
         reloadDetails();
@@ -227,7 +227,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
 
     @Override
     public IBinder getToken() {
-        View view = l1();
+        View view = getView();
         // Null when there is no view.
         if (view == null){
             return null;
@@ -302,7 +302,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                 this::onTitleVisibilityChanged;
         if (rootView.getViewTreeObserver() != null) {
             scrollObserver = new LayoutObserver(rootView,
-                    G2(),
+                    requireActivity(),
                     callback);
         }
     }
@@ -310,7 +310,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     /**
      * A callback for the scrolling
      */
-    @EventSubscriber
+    @Subscribe
     public void onScrollChanged(RankHolder rankHolder) {
 
         // prevent changes while we are in between pages or expanded
@@ -379,9 +379,9 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      */
     private void onSectionsLoaded() {
 
-        // Returns early when a() is null. The header views are built first, then the flag and the
+        // Returns early when getActivity() is null. The header views are built first, then the flag and the
         // toolbar are updated, and the menu is rebuilt last so it sees the loaded presenter.
-        if (a() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -395,7 +395,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         postToolbarUpdate();
 
         // and the action bar may have also changed
-        a().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
     }
 
@@ -405,7 +405,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private void showErrorDialog() {
 
         // show an error dialog
-        new AlertDialog.Builder(a())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(Strings.uploadFailed)
                 .setNeutralButton(Strings.ok,
                         (dialogInterface, i) -> dialogInterface.dismiss()).create().show();
@@ -439,10 +439,10 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                 pendingBitmap = ImageUtil.decodeUriToScreen(selectedImage);
 
                 // check permissions
-                if (androidx.core.content.a.a(G2(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (androidx.core.content.a.a(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     storagePermission.showDeniedResults(
-                            new int[]{PackageManager.PERMISSION_DENIED}, a());
+                            new int[]{PackageManager.PERMISSION_DENIED}, getActivity());
                 } else {
                     // drop it in cache
                     pendingImagePath = ImageUtil.saveBitmap(pendingBitmap);
@@ -489,9 +489,9 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      * @return true if it is, false otherwise
      */
     private boolean isDualPaneMode() {
-        // True only when a() is present, the fragment is not embedded and the transparent action
+        // True only when getActivity() is present, the fragment is not embedded and the transparent action
         // bar setting is on. The title alpha and the share view depend on it.
-        return a() != null && !isEmbedded()
+        return getActivity() != null && !isEmbedded()
                 && SettingsKt.isDetailsTransparentActionBarEnabled();
     }
 
@@ -512,7 +512,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      * Hand the controller for the view and the activity to the base fragment
      */
     private void openInitialPage() {
-        setActionController(new AudioPlayerController(l1(), a()));
+        setActionController(new AudioPlayerController(getView(), getActivity()));
     }
 
     /**
@@ -522,7 +522,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
 
         // which makes sure that we apply the correct button style
         tabStrip.setAllCaps(
-                ThemeUtils.DimenBuilder.with(t0())
+                ThemeUtils.DimenBuilder.with(getAppContext())
                         .resource(Fonts.tabAllCaps).get() == 1);
 
         // set the adapter
@@ -540,22 +540,22 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
 
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(
-                    new ViewPager.j_2() {
+                    new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void c0(int position) {
+                        public void onPageScrollStateChanged(int position) {
 
                         }
 
                         @Override
-                        public void m(int position,
+                        public void onPageScrolled(int position,
                                                        float positionOffset,
                                                        int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void f0(int position) {
+                        public void onPageSelected(int position) {
 
                             // contract the card if we are not on the first list
                             if (position > 0) {
@@ -675,12 +675,12 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
             }
 
             // style the title
-            int fontId = a1().getInteger(Fonts.titleFont);
-            SpannableStringBuilder spanned = CustomFontManager.getInstance(t0())
+            int fontId = getResources().getInteger(Fonts.titleFont);
+            SpannableStringBuilder spanned = CustomFontManager.getInstance(getAppContext())
                     .styleText(title, fontId);
 
             // set the span on the total length
-            int iRes = ThemeUtils.resolveColor(t0(),
+            int iRes = ThemeUtils.resolveColor(getAppContext(),
                     StringIds.titleColor);
             AlphaForegroundColorSpan span =
                     new AlphaForegroundColorSpan(iRes);
@@ -710,7 +710,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      * Set up the header views once the sections are loaded
      */
     private void setupHeaderViews() {
-        if (l1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -725,7 +725,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         // set the header background
         final View header = headerView;
         ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder
-                .with(a());
+                .with(getActivity());
         drawableBuilder.resource(StringIds.headerBackground);
         header.setBackground(drawableBuilder.get());
 
@@ -831,7 +831,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         }
 
         // check that we haven't swipped out
-        if (a() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -910,7 +910,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      * @param result the result
      */
     private void onImageUploadResult(Boolean result) {
-        if (a() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A null result counts as a failure. On success the temporary file is deleted and cleared,
@@ -1158,7 +1158,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                             // ensure their profile fields are updated
                             AttendeeApi.getInstance()
                                     .onFieldsRequested(
-                                            a(),
+                                            getActivity(),
                                             network,
                                             success -> {
                                                 // The toast shows only on success, but the progress
@@ -1173,7 +1173,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                                                 }
 
                                                 // and stop the progress dialog
-                                                dialog.g3();
+                                                dialog.dismiss();
                                             });
 
                         } catch (IllegalArgumentException iae) {
@@ -1250,8 +1250,8 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private void pickImageFromCamera() {
         ImageUtil.CameraIntent intent =
                 ImageUtil.createCameraIntent(
-                        H2(),
-                        g1(Strings.cameraChooserTitle));
+                        requireContext(),
+                        getString(Strings.cameraChooserTitle));
         if (intent.intent != null && intent.file != null) {
             // Kept so the camera result can decode this file. It is saved across recreation and
             // cleared only after a successful upload.
@@ -1268,8 +1268,8 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // restore the temporary image in cache
         if (savedInstanceState != null) {
@@ -1303,7 +1303,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         // The pre-draw listener is removed here as well, in case the first draw never happened.
         if (headerView != null && headerView.getViewTreeObserver() != null) {
             headerView.getViewTreeObserver()
@@ -1325,15 +1325,15 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         pagerAdapter = null;
         scrollObserver = null;
 
-        super.M1();
+        super.onDestroy();
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
 
         // remove the bus
         MainThreadBus.unregister(this);
-        super.X1();
+        super.onPause();
 
         if (scrollObserver != null) {
             // Bus registration in c2 pairs with the unregister above. The observer created in c2
@@ -1358,7 +1358,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
             } else {
                 cameraPermission.showDeniedResults(
                         grantResults,
-                        a());
+                        getActivity());
             }
         } else if (requestCode == 7) {
             if (storagePermission.hasAllGranted(grantResults)) {
@@ -1368,18 +1368,18 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
             } else {
                 storagePermission.showDeniedResults(
                         grantResults,
-                        a());
+                        getActivity());
             }
         } else if (requestCode == 6 && !storagePermission.hasAllGranted(grantResults)) {
             storagePermission.showDeniedResults(
                     grantResults,
-                    a());
+                    getActivity());
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // enable the bus
         MainThreadBus.register(this);
@@ -1393,7 +1393,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         }
 
         // check if we can obtain a view
-        View rootView = l1();
+        View rootView = getView();
         if (rootView != null) {
             // set the layout observer so that we can detect that we are out of bounds of the header
             observeLayout(rootView);
@@ -1405,8 +1405,8 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     }
 
     @Override
-    public void d2(Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // store the path to the temporary image path in cache to not
         // lose it while we are still performing image transformation
@@ -1417,12 +1417,12 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
         // reset the action bar of the dual panel activity
         if (isDualPaneMode()) {
-            FragmentActivity activity = a();
+            FragmentActivity activity = getActivity();
             if (activity instanceof DualPanelActivity) {
                 ((DualPanelActivity) activity).resetActionBar();
             }
@@ -1492,7 +1492,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         // load the sections in the background
         AppExecutors.getSerial().execute(this::refreshDetails);
 
-        O2(true);
+        setHasOptionsMenu(true);
 
         openInitialPage();
 
@@ -1507,7 +1507,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private void refreshDetails() {
 
         // only when we have a valid context to operate on
-        if (a() != null && DatabaseProvider.getDatabase() != null) {
+        if (getActivity() != null && DatabaseProvider.getDatabase() != null) {
             // This runs on the serial executor. The presenter is stopped before the sections are
             // rebuilt, and the UI setup is posted back to the main handler.
             if (detailsDelegate != null) {
@@ -1548,21 +1548,21 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     @Override
     public BottomBarView getBottomBar() {
         return BottomBarFinder
-                .findBottomBarView(l1(), ViewIds.bottomBar);
+                .findBottomBarView(getView(), ViewIds.bottomBar);
     }
 
     /**
      * Track the screen view of the component
      */
     protected void trackScreenView() {
-        if (getRequest() != null && N0() != null) {
+        if (getRequest() != null && getContext() != null) {
             ScreenViewTracker.trackScreenView(
                     new EventDetailScreenView(getRequest()));
         }
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onAttendeeProfileUpdate(final AttendeeApi.ProfileChangedEvent event) {
         NavigationRequest r = getRequest();
         if (r != null) {
@@ -1574,7 +1574,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void onRefreshPagerTitles(final RefreshPagerTitlesEvent event) {
         // Does nothing until the pager has its adapter.
         if (tabStrip != null && viewPager != null && viewPager.getAdapter() != null) {
@@ -1607,8 +1607,8 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         }
 
         @Override
-        public void e(ViewGroup container) {
-            super.e(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         @Override
@@ -1638,7 +1638,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                 int top = position == 0 ? fragment.headerHeight :
                         fragment.headerHeight + fragment.getHeaderOffset();
                 // create the view
-                View view = fragment.sectionAdapter.createItemView(fragment.H2(), position, top);
+                View view = fragment.sectionAdapter.createItemView(fragment.requireContext(), position, top);
                 // The first page's starting scroll is passed to the header, so the header position
                 // and both alphas match the page from the start.
                 if (position == 0) {

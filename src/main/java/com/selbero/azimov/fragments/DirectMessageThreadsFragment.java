@@ -3,7 +3,7 @@ package com.selbero.azimov.fragments;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.adapter.DirectMessageInboxAdapter;
 import com.selbero.azimov.adapter.EmptyStateAdapter;
@@ -15,7 +15,7 @@ import com.selbero.azimov.services.AttendeeMessagingApi;
 
 import app.config.SemanticStrings;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * List that displays all the direct message threads
@@ -42,7 +42,7 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
     private void loadThreads() {
 
         // restart
-        a.c(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
     //--------------------------------------------
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         // Drops the adapter's cursor when the loader resets.
         if (threadAdapter != null) {
@@ -81,14 +81,14 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // fetch the inbox items
-        return DirectMessages.getInbox(t0());
+        return DirectMessages.getInbox(getAppContext());
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
         // Requires setupContent to have created threadAdapter before the first load finishes.
         threadAdapter.swapCursor(data);
@@ -101,8 +101,8 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // load
         loadThreads();
@@ -111,7 +111,7 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
         if (NetworkUtils.isConnected()) {
             // The local load above runs regardless, so stored threads still show offline, and only
             // the network sync depends on connectivity.
-            AttendeeMessagingApi.getInstance().syncDirectMessages(t0());
+            AttendeeMessagingApi.getInstance().syncDirectMessages(getAppContext());
         }
 
         // post track
@@ -149,7 +149,7 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
      *
      * @param event event
      */
-    @h_2
+    @Subscribe
     public void onDirectMessageThreadRead(AttendeeMessagingApi.ProfileUpdateEvent event) {
         // simply re-load the thread entries
         loadThreads();
@@ -158,7 +158,7 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
     /**
      * A new direct message has been received
      */
-    @h_2
+    @Subscribe
     public void onNewDirectMessageReceived(AttendeeMessagingApi.NewMessagesEvent event) {
         // simply re-load the thread entries
         loadThreads();
@@ -173,8 +173,8 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
      */
     protected void postScreenEvent() {
 
-        // Nothing is tracked unless both getNavigationRequest() and N0() are non-null.
-        if (getNavigationRequest() == null || N0() == null) {
+        // Nothing is tracked unless both getNavigationRequest() and getContext() are non-null.
+        if (getNavigationRequest() == null || getContext() == null) {
             return;
         }
 

@@ -20,7 +20,7 @@ import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.userdata.DirectMessages;
 import com.selbero.azimov.services.AttendeeMessagingApi;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Messages between two people
@@ -90,21 +90,21 @@ public class DirectMessagesFragment extends CommentInputFragment {
      * With no valid id, the conversation query runs with -1.
      */
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // load the conversation
-        return DirectMessages.getConversation(t0(), currentThreadId());
+        return DirectMessages.getConversation(getAppContext(), currentThreadId());
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
-        super.H(loader, data);
+        super.onLoadFinished(loader, data);
 
         int threadId = currentThreadId();
 
         // Runs after every load, including reloads triggered by the bus events below.
-        AttendeeMessagingApi.getInstance().updateProfile(t0(), threadId);
+        AttendeeMessagingApi.getInstance().updateProfile(getAppContext(), threadId);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
     protected void onMenuAction() {
 
         // sync the messages
-        AttendeeMessagingApi.getInstance().syncDirectMessages(t0());
+        AttendeeMessagingApi.getInstance().syncDirectMessages(getAppContext());
     }
 
     /**
@@ -165,7 +165,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
     /**
      * A new direct message has been received
      */
-    @h_2
+    @Subscribe
     public void onNewDirectMessageReceived(AttendeeMessagingApi.NewMessagesEvent event) {
 
         // Reloads only when the received ids include this thread's id.
@@ -178,7 +178,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
     /**
      * A pending thread has been sent
      */
-    @h_2
+    @Subscribe
     public void onPendingDirectMessageSent(AttendeeMessagingApi.MessagesSyncedEvent event) {
 
         // Reloads on every sync, whether or not this thread was involved.

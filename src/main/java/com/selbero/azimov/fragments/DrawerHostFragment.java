@@ -33,7 +33,7 @@ import com.selbero.azimov.model.VenueCategory;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.SlideRequest;
 
-import app.bus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
@@ -87,8 +87,8 @@ public class DrawerHostFragment extends BaseFragment {
         menu.clear();
         super.onCreateOptionsMenu(menu, inflater);
         if (SettingsKt.isMapVenueListShown()) {
-            Drawable d = ContextCompat.getDrawable(H2(), ResourceIds.venueListIcon);
-            ThemeUtils.tintDrawable(t0(), d, StringIds.actionbarIconColor);
+            Drawable d = ContextCompat.getDrawable(requireContext(), ResourceIds.venueListIcon);
+            ThemeUtils.tintDrawable(getAppContext(), d, StringIds.actionbarIconColor);
 
             MenuItem i = menu
                     .add(0,
@@ -112,21 +112,21 @@ public class DrawerHostFragment extends BaseFragment {
     public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        FrameLayout root = new FrameLayout(H2());
+        FrameLayout root = new FrameLayout(requireContext());
 
         // setup id
         root.setId(ResourceIds2.drawerHostRoot);
 
 
         // setup content container
-        FrameLayout topFragment = new FragmentContainerView(H2());
+        FrameLayout topFragment = new FragmentContainerView(requireContext());
         // This id must match the one used to add and find the content fragment in onViewCreated.
         topFragment.setId(ResourceIds2.contentContainer);
 
         root.addView(topFragment);
 
         // setup end drawer, hidden until requested
-        endDrawer = new LegacyEndDrawer(H2());
+        endDrawer = new LegacyEndDrawer(requireContext());
         endDrawer.setId(ResourceIds2.endDrawer);
         // The drawer stays hidden until a SlideRequest opens it.
         endDrawer.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class DrawerHostFragment extends BaseFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentManager fm = M0();
+        FragmentManager fm = getChildFragmentManager();
         // first time around set the default
         if (savedInstanceState == null) {
             // remember the requested serial
@@ -188,10 +188,10 @@ public class DrawerHostFragment extends BaseFragment {
                 }
             }
             // show base fragment
-            FragmentTransaction transaction = fm.i();
+            FragmentTransaction transaction = fm.beginTransaction();
             childFragment = createContentFragment();
-            transaction.q(ResourceIds2.contentContainer, childFragment);
-            transaction.i();
+            transaction.replace(ResourceIds2.contentContainer, childFragment);
+            transaction.commit();
         } else {
             // restore the existing content fragment
             childFragment = fm.findFragmentById(ResourceIds2.contentContainer);
@@ -201,7 +201,7 @@ public class DrawerHostFragment extends BaseFragment {
         if (venueFragment != null) {
             // This runs on every view creation, including after a restore. When no venue fragment
             // is needed, the drawer gets no content.
-            endDrawer.setContent(Y0(), venueFragment);
+            endDrawer.setContent(getParentFragmentManager(), venueFragment);
         }
     }
 
@@ -211,9 +211,9 @@ public class DrawerHostFragment extends BaseFragment {
      * @return fragment
      */
     protected Fragment createContentFragment() {
-        Bundle arg = L0();
+        Bundle arg = getArguments();
         Fragment f = new VenueHeaderFragment();
-        f.N2(arg);
+        f.setArguments(arg);
         return f;
     }
 
@@ -234,7 +234,7 @@ public class DrawerHostFragment extends BaseFragment {
      *
      * @param request slide request
      */
-    @EventSubscriber
+    @Subscribe
     public void onDrawerOpenRequest(final SlideRequest request) {
         // Only end or right edge requests drive this drawer; requests for other edges are ignored
         // here.
@@ -251,7 +251,7 @@ public class DrawerHostFragment extends BaseFragment {
      */
     protected void openVenueList() {
         // categories or venues
-        String path = (VenueCategory.hasNoCategories(t0()) || SettingsKt.isMapVenueListForced()) ?
+        String path = (VenueCategory.hasNoCategories(getAppContext()) || SettingsKt.isMapVenueListForced()) ?
                 "/venues" : "/venue_category";
 
         MainThreadBus.post(new FragmentReplaceInfo(new NavigationRequest(path)));
@@ -263,7 +263,7 @@ public class DrawerHostFragment extends BaseFragment {
     protected void requestVenueData() {
         // Called from onResume, so a screen view is tracked each time this fragment resumes.
         if (getNavigationRequest() != null) {
-            if (N0() != null) {
+            if (getContext() != null) {
                 ScreenViewTracker.trackScreenViewAlternate(new MapsScreenView(getNavigationRequest()));
             }
         }

@@ -25,15 +25,15 @@ public class EmptyStateFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		// sanity
-		if (L0() == null) {
+		if (getArguments() == null) {
 			// Without arguments, the layout's default empty view is left unchanged.
 			return;
 		}
 		
 		// The title is set only when ARG_EMPTY_TEXT is supplied.
-		if (L0().containsKey("ARG_EMPTY_TEXT")) {
-			EmptyView emptyStateView = (EmptyView) l1().findViewById(ResourceIds2.empty);
-			String emptyText = L0().getString("ARG_EMPTY_TEXT");
+		if (getArguments().containsKey("ARG_EMPTY_TEXT")) {
+			EmptyView emptyStateView = (EmptyView) getView().findViewById(ResourceIds2.empty);
+			String emptyText = getArguments().getString("ARG_EMPTY_TEXT");
 			final EmptyView.Builder emptyViewBuilder = EmptyView.Builder.forView(emptyStateView);
 			emptyViewBuilder.setTitle(emptyText);
 			emptyViewBuilder.build();

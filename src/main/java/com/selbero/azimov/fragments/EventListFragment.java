@@ -23,7 +23,7 @@ import com.selbero.azimov.services.RegistrationStatusHolder;
 import app.component.shortcut.ProductManager;
 
 import e.a.a.a.a;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Event list fragment - loads favorite events
@@ -126,7 +126,7 @@ public class EventListFragment extends BaseConnectionFragment {
     /**
      * Calendar changed, removed, or added
      */
-    @h_2
+    @Subscribe
     public void onCalendarChange(FlagState event) {
         reloadData();
     }
@@ -134,7 +134,7 @@ public class EventListFragment extends BaseConnectionFragment {
     /**
      * Registration state changed
      */
-    @h_2
+    @Subscribe
     public void onRegistrationStateChanged(RegistrationStatusHolder event) {
         // Redraws existing rows only; no reload.
         eventAdapter.notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class EventListFragment extends BaseConnectionFragment {
     /**
      * Favorite changes triggers reorder
      */
-    @h_2
+    @Subscribe
     public void onStatusChange(ModelGroup event) {
         reloadData();
     }
@@ -151,7 +151,7 @@ public class EventListFragment extends BaseConnectionFragment {
     /**
      * Reminders changes triggers reorder
      */
-    @h_2
+    @Subscribe
     public void onReminderChange(FlagStateAlt event) {
         reloadData();
     }

@@ -23,7 +23,7 @@ public class EventListFragment2 extends CategoryListFragment2 {
 
     protected void postRefreshEvent() {
         // Tracking is skipped when either of these returns null.
-        if (f() == null || N0() == null) {
+        if (f() == null || getContext() == null) {
             return;
         }
 
@@ -31,8 +31,8 @@ public class EventListFragment2 extends CategoryListFragment2 {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         // The screen view is tracked every time c2 runs, after the superclass work.
         postRefreshEvent();
     }
@@ -52,14 +52,14 @@ public class EventListFragment2 extends CategoryListFragment2 {
     protected SqlCursorLoader createCursorLoader(long id,
                                                  long datePicked, String query, boolean useLocation) {
 
-        return EventCategory.createListLoader(a(), id,
+        return EventCategory.createListLoader(getActivity(), id,
                 datePicked, query, useLocation, null);
     }
 
     @Override
     protected Drawable getHeaderIcon() {
         return ViewUtil.getPlaceholder(
-                t0(), ViewUtil.PlaceholderType.EVENT);
+                getAppContext(), ViewUtil.PlaceholderType.EVENT);
     }
 
     @Override

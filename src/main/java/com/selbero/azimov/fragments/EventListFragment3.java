@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.adapter.EventAdapter;
@@ -52,10 +52,10 @@ public class EventListFragment3
      * setupContent fills, so setupContent must run first.
      */
     @Override
-    public c.q.b.c_2 < Cursor > K(
+    public androidx.loader.content.Loader < Cursor > onCreateLoader(
             int id,
             Bundle args) {
-        c.q.b.c_2 < Cursor > loader = null;
+        androidx.loader.content.Loader < Cursor > loader = null;
         switch (id) {
             case 0 :
                 // build the query and return
@@ -107,20 +107,20 @@ public class EventListFragment3
      * header is set if the title is empty.
      */
     protected void addShareAction() {
-        String title = eventId != -1 ? EventCategory.getNameById(eventId) : g1(StringIds2.eventListTitle);
+        String title = eventId != -1 ? EventCategory.getNameById(eventId) : getString(StringIds2.eventListTitle);
         if (!TextUtils.isEmpty(title)) {
             if (SettingsKt.isSubcategoryListHeadersEnabled()) {
                 long parentId = EventCategory.getParentId(eventId);
                 // A parent id of 0 means no parent, so no subtitle is shown.
                 String parentTitle = parentId != 0 ? EventCategory.getNameById(parentId) : null;
                 listHolder.setHeader(ViewUtil.inflateTitleSubtitle(
-                        a(),
+                        getActivity(),
                         title,
                         parentTitle)
                 );
             } else {
                 listHolder.setHeader(ViewUtil.DialogBuilder.create(
-                        a(),
+                        getActivity(),
                         title)
                         .build());
             }
@@ -131,7 +131,7 @@ public class EventListFragment3
      * Loader id 0 matches the only case K builds.
      */
     protected void initLoader() {
-        a.c(
+        LoaderManager.getInstance(
                 this
         )
                 .f(
@@ -152,14 +152,14 @@ public class EventListFragment3
      * Reports the screen view for this list.
      */
     protected void postEventListRefresh() {
-        if (getNavigationRequest() != null && N0() != null) {
+        if (getNavigationRequest() != null && getContext() != null) {
             ScreenViewTracker.trackScreenViewAlternate(new SessionListScreenView(getNavigationRequest()));
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         postEventListRefresh();
     }
 
@@ -219,7 +219,7 @@ public class EventListFragment3
         // The adapter starts with a null cursor; the loader supplies the data.
         EventAdapter eventAdapter = ProductManager.getInstance()
                 .createCursorAdapter(
-                        a(),
+                        getActivity(),
                         null,
                         itemClickListener);
         // set compact time
@@ -242,7 +242,7 @@ public class EventListFragment3
     /**
      * Bus subscriber that redraws the list only when the changed group contains an Event.
      */
-    @e.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onFavoriteChanged(ModelGroup modelGroup) {
         if (modelGroup.hasEntryOfType(Event.class)) {
             cursorAdapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ import com.selbero.azimov.adapter.VenueCursorAdapter;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.agenda.ViewUtil;
-import com.selbero.azimov.display.AppSettings;
+import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.agenda.updates.ScreenViewTracker;
 import com.selbero.azimov.agenda.updates.VenueListPage;
@@ -49,7 +49,7 @@ public class FavoritesListFragment extends BaseCursorFragment
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> cursorLoader)
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader)
     {
         // Flush all references to the cursor being reset
         // to allow the data to be freed up
@@ -59,7 +59,7 @@ public class FavoritesListFragment extends BaseCursorFragment
     }
 
     @Override
-    public void B1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         NavigationRequest request = getNavigationItem();
         if(request != null) {
@@ -72,11 +72,11 @@ public class FavoritesListFragment extends BaseCursorFragment
 
         // The id is parsed before super.B1, so categorySerial is already set when the base class
         // runs its creation step.
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args)
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // Only id 0 builds a loader, and startLoader always uses it. Other ids get null.
         switch (id) {
@@ -91,20 +91,20 @@ public class FavoritesListFragment extends BaseCursorFragment
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> cursorLoader, Cursor data)
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor data)
     {
         // itemAdapter is created in setupAdapter, which setupContent calls before startLoader, so
         // it exists when the load finishes.
         itemAdapter.setCursor(data);
 
-        if (x1()) {
-            j3(true);
+        if (isResumed()) {
+            setListShown(true);
         } else {
-            G3(true);
+            setListShownNoAnimation(true);
         }
 
         // call super
-        super.H(cursorLoader, data);
+        super.onLoadFinished(cursorLoader, data);
     }
 
     /**
@@ -114,7 +114,7 @@ public class FavoritesListFragment extends BaseCursorFragment
      */
     protected void addMenuItems(Menu menu)
     {
-        Drawable mapIcon = ContextCompat.getDrawable(N0(), ResourceIds.ic_map_white_24dp);
+        Drawable mapIcon = ContextCompat.getDrawable(getContext(), ResourceIds.ic_map_white_24dp);
 
         ThemeUtils.tintDrawable(getAppContext(), mapIcon, StringIds.menu_icon_color);
 
@@ -132,9 +132,9 @@ public class FavoritesListFragment extends BaseCursorFragment
     }
 
     @Override
-    public void K1(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.K1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         addMenuItems(menu);
     }
 
@@ -144,7 +144,7 @@ public class FavoritesListFragment extends BaseCursorFragment
      */
     protected SqlCursorLoader createDataSource()
     {
-        return Venue.buildVenueListLoader(a(), categorySerial);
+        return Venue.buildVenueListLoader(getActivity(), categorySerial);
     }
 
     /**
@@ -157,7 +157,7 @@ public class FavoritesListFragment extends BaseCursorFragment
         // -1 gets the fixed "all categories" title. Other serials use their stored name, and a
         // null name adds no title row.
         if (categorySerial == -1) {
-            title = g1(StringIds2.all_categories);
+            title = getString(StringIds2.all_categories);
         } else {
             title = VenueCategory.getCategoryName(getAppContext(), categorySerial);
         }
@@ -174,10 +174,10 @@ public class FavoritesListFragment extends BaseCursorFragment
                     supertitle = VenueCategory.getCategoryName(getAppContext(), parentSerial);
                 }
 
-                mergeAdapter.b(ViewUtil.inflateTitleSubtitle(a(),
+                mergeAdapter.b(ViewUtil.inflateTitleSubtitle(getActivity(),
                     title, supertitle));
             } else {
-                mergeAdapter.b(ViewUtil.DialogBuilder.create(a(), title).build());
+                mergeAdapter.b(ViewUtil.DialogBuilder.create(getActivity(), title).build());
             }
 
         }
@@ -197,7 +197,7 @@ public class FavoritesListFragment extends BaseCursorFragment
      */
     protected void startLoader()
     {
-        c.q.a.a.c(this).f(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -210,9 +210,9 @@ public class FavoritesListFragment extends BaseCursorFragment
         long venueSerial = (Long)view.getTag();
 
         if(venueSerial > 0) {
-            selectedPosition = f3().getPositionForView(view);
+            selectedPosition = getListView().getPositionForView(view);
             // Header rows are subtracted so the saved position counts only venue rows.
-            selectedPosition -= f3().getHeaderViewsCount();
+            selectedPosition -= getListView().getHeaderViewsCount();
 
             openDetails(venueSerial);
         }
@@ -250,10 +250,10 @@ public class FavoritesListFragment extends BaseCursorFragment
     }
 
     @Override
-    public void H1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.H1(savedInstanceState);
-        O2(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -261,32 +261,32 @@ public class FavoritesListFragment extends BaseCursorFragment
      */
     protected void registerCurrentScreen()
     {
-        // Tracking needs both a presenter and a non-null N0().
-        if(getPresenter() != null && N0() != null) {
+        // Tracking needs both a presenter and a non-null getContext().
+        if(getPresenter() != null && getContext() != null) {
             VenueListPage trackingTarget = new VenueListPage(getPresenter());
             ScreenViewTracker.trackScreenViewAlternate(trackingTarget);
         }
     }
 
     @Override
-    public void c2()
+    public void onResume()
     {
-        super.c2();
+        super.onResume();
         registerCurrentScreen();
     }
 
     @Override
-    public void d2(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
-        super.d2(bundle);
+        super.onSaveInstanceState(bundle);
         // Saves the header-adjusted row index recorded in onRowClick.
         bundle.putInt("position", selectedPosition);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.g2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class FavoritesListFragment extends BaseCursorFragment
         updateTitle();
         setupAdapter();
 
-        j3(false);
+        setListShown(false);
         startLoader();
     }
 }

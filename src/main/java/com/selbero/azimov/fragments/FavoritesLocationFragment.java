@@ -167,7 +167,7 @@ public class FavoritesLocationFragment extends FavoritesListFragment
 
     @Override
     public Drawable getEmptyIcon() {
-        return ContextCompat.getDrawable(G2(), DrawableIds.aroundMeEmptyIcon);
+        return ContextCompat.getDrawable(requireActivity(), DrawableIds.aroundMeEmptyIcon);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class FavoritesLocationFragment extends FavoritesListFragment
                     break;
 
                 case DENIED:
-                    permissions.showDeniedResults(result, a());
+                    permissions.showDeniedResults(result, getActivity());
                     break;
             }
         }

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import c.q.a.a;
-import c.q.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.adapter.EventAdapter;
@@ -17,7 +17,7 @@ import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class FeedbackListFragment
 
 
   @Override
-  public c_2<Cursor> K(int id, Bundle args)
+  public Loader<Cursor> onCreateLoader(int id, Bundle args)
   {
     // if this is the main loader, then using that one
     if (id == 0)
@@ -75,13 +75,13 @@ public class FeedbackListFragment
 
   protected EventAdapter createListAdapter()
   {
-    return ProductManager.getInstance().createCursorAdapter(a(),
+    return ProductManager.getInstance().createCursorAdapter(getActivity(),
       null,
       itemClickListener);
   }
 
 
-  protected c_2<Cursor> createLoader()
+  protected Loader<Cursor> createLoader()
   {
     // The boolean is true only for the COMPLETED tab. Every other tab type loads pending feedback.
     List<Long> ids = DataExtensions.queryFeedbackIds(getTabType() == FeedbackTabs.TabType.COMPLETED);
@@ -95,11 +95,11 @@ public class FeedbackListFragment
     // PENDING. The key string must match the one the writer uses.
     if (tabType == null)
     {
-      if (L0() != null
-        && L0().containsKey("FeedbackViewPager_Fragment.KEY_TAB_TYPE"))
+      if (getArguments() != null
+        && getArguments().containsKey("FeedbackViewPager_Fragment.KEY_TAB_TYPE"))
       {
         tabType = (FeedbackTabs.TabType)
-          L0().getSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE");
+          getArguments().getSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE");
       }
       else
       {
@@ -112,16 +112,15 @@ public class FeedbackListFragment
 
   protected void restartLoader()
   {
-    a.c(this)
-      .f(0,
+    LoaderManager.getInstance(this).restartLoader(0,
         null, this);
   }
 
 
   @Override
-  public void c2()
+  public void onResume()
   {
-    super.c2();
+    super.onResume();
 
     // The loader is requested again on every c2 call, in addition to each feedback-change event.
     restartLoader();
@@ -159,7 +158,7 @@ public class FeedbackListFragment
   }
 
 
-  @h_2
+  @Subscribe
   public void onRequiredFeedbackChanged(DataExtensions.RefreshListener list)
   {
     // restart when data changes

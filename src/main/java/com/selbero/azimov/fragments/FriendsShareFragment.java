@@ -21,15 +21,15 @@ import app.extensions.Strings;
 public class FriendsShareFragment extends BaseFriendsFragment {
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only private friends are loaded into this list.
-        return FriendsDatabase.getInstance().getPrivateFriends(a());
+        return FriendsDatabase.getInstance().getPrivateFriends(getActivity());
     }
 
     @Override
     protected void hideBottomBar() {
         // The bottom bar may be absent from this layout; the null check keeps that case harmless.
-        BottomBarView bar = BottomBarFinder.findBottomBarView(l1(), ResourceIds2.bottom_bar);
+        BottomBarView bar = BottomBarFinder.findBottomBarView(getView(), ResourceIds2.bottom_bar);
         if (bar != null) {
             bar.setVisibility(View.GONE);
         }
@@ -43,14 +43,14 @@ public class FriendsShareFragment extends BaseFriendsFragment {
     @Override
     protected void initAdapter() {
         adapter = new FriendAdapter(
-                a(),
+                getActivity(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Each row view must carry its FeatureCallback as its tag. Any other tag
                         // type throws a ClassCastException here.
                         FeatureCallback item = (FeatureCallback) v.getTag();
-                        ProductManager.getInstance().getShareManager().shareWith(a(), item);
+                        ProductManager.getInstance().getShareManager().shareWith(getActivity(), item);
                     }
                 }
         );

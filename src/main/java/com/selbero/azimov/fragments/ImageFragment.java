@@ -21,9 +21,9 @@ public class ImageFragment
 
 
   @Override
-  public void B1(Bundle instance)
+  public void onActivityCreated(Bundle instance)
   {
-    super.B1(instance);
+    super.onActivityCreated(instance);
 
     // imageView and placeholderView are assigned in onViewCreated and must already be set when
     // this runs.

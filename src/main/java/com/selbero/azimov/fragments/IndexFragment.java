@@ -67,8 +67,8 @@ public class IndexFragment extends BaseConnectionFragment
     private boolean hasData;
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loaderManager = LoaderManager.getInstance(this);
     }
@@ -80,16 +80,16 @@ public class IndexFragment extends BaseConnectionFragment
         // id gets an empty loader instead of null.
         switch (id) {
             case 1:
-                return NoteTable.createEventsLoader(a(), typeFilters);
+                return NoteTable.createEventsLoader(getActivity(), typeFilters);
 
             case 2:
-                return NoteTable.createIndexLoader(a(), typeFilters);
+                return NoteTable.createIndexLoader(getActivity(), typeFilters);
 
             case 4:
-                return NoteTable.createVenuesLoader(a(), typeFilters);
+                return NoteTable.createVenuesLoader(getActivity(), typeFilters);
 
             case 8:
-                return NoteTable.createAttendeesLoader(a(), typeFilters);
+                return NoteTable.createAttendeesLoader(getActivity(), typeFilters);
         }
 
         return SqlCursorLoader.createEmpty(getAppContext());
@@ -145,17 +145,17 @@ public class IndexFragment extends BaseConnectionFragment
         pendingLoads = 0;
 
         if (isReady()) {
-            loaderManager.f(1, null, this);
+            loaderManager.restartLoader(1, null, this);
             pendingLoads |= 1;
-            loaderManager.f(2, null, this);
+            loaderManager.restartLoader(2, null, this);
             pendingLoads |= 2;
-            loaderManager.f(4, null, this);
+            loaderManager.restartLoader(4, null, this);
             pendingLoads |= 4;
 
             // The attendee bit is set only when that loader starts; otherwise the finish check
             // does not wait for it.
             if (shouldLoadAttendees()) {
-                loaderManager.f(8, null, this);
+                loaderManager.restartLoader(8, null, this);
                 pendingLoads |= 8;
             }
         }
@@ -170,8 +170,8 @@ public class IndexFragment extends BaseConnectionFragment
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // adapter stays null until setupContent runs, so resuming before that skips loading.
         if (adapter != null) {
@@ -190,7 +190,7 @@ public class IndexFragment extends BaseConnectionFragment
     public void setupContent() {
         // Sections are built only once; later calls only restart the loaders.
         if (adapter == null) {
-            Bundle args = L0();
+            Bundle args = getArguments();
 
             if (args != null) {
                 // The filters are passed unchanged to every section loader.
@@ -201,7 +201,7 @@ public class IndexFragment extends BaseConnectionFragment
 
             // Group the index adapters
 
-            eventAdapter = ProductManager.getInstance().createCursorItem(a(), null,
+            eventAdapter = ProductManager.getInstance().createCursorItem(getActivity(), null,
                 v -> {
                     long id = EventAdapter.getIdFromTag(v);
                     ActionDispatcher.showEvent(new Event(id));
@@ -212,7 +212,7 @@ public class IndexFragment extends BaseConnectionFragment
 
             adapter.a(eventAdapter);
 
-            indexAdapter = new IndexWithSubtitlesAdapter(a(), true);
+            indexAdapter = new IndexWithSubtitlesAdapter(getActivity(), true);
 
             if (SettingsKt.isFavNotesIndexDefaultHeaderUsed()) {
                 indexAdapter.setGrouped(false);
@@ -249,7 +249,7 @@ public class IndexFragment extends BaseConnectionFragment
      */
     private void addAttendeeSection() {
         if (attendeeAdapter == null) {
-            attendeeAdapter = new AttendeeAdapter(a());
+            attendeeAdapter = new AttendeeAdapter(getActivity());
             attendeeAdapter.setSearchQuery(SemanticStrings.attendeeListAttendeesTitle());
             adapter.a(attendeeAdapter);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.config.SettingsKt;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.StringResources;
 import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
@@ -82,11 +82,11 @@ public class IndexListFragment extends BaseCursorFragment {
      */
     private void initLoader() {
         // Loader id 0 has to match the id that K checks. Any other id gets no loader.
-        a.c(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // get the navigation item & extract the category serial
         NavigationRequest navItem = this.getNavigationItem();
@@ -110,14 +110,14 @@ public class IndexListFragment extends BaseCursorFragment {
         }
 
         // super on create
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // register on the bus
         MainThreadBus.register(this);
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // clear header
         if (this.headerAdapter != null) {
             // Once data arrives, the loading row is removed so that it no longer shows below the
@@ -125,11 +125,11 @@ public class IndexListFragment extends BaseCursorFragment {
             this.headerAdapter.clear();
         }
         // call super
-        super.H(loader, data);
+        super.onLoadFinished(loader, data);
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (id == 0) {
             // Sorting is by sort_order first, then name_index, then last name, then name. Both
@@ -167,30 +167,30 @@ public class IndexListFragment extends BaseCursorFragment {
                     subtitle = EventTypeCategory.getName(parentSerial);
                 }
 
-                View titleBanner = ViewUtil.inflateTitleSubtitle(a(), title, subtitle);
+                View titleBanner = ViewUtil.inflateTitleSubtitle(getActivity(), title, subtitle);
                 adapter.b(titleBanner);
             }
         }
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         // unregister from the bus
         MainThreadBus.unregister(this);
         // Unregistering here matches the register call in B1.
-        super.O1();
+        super.onDestroyView();
     }
 
     protected void trackScreenView() {
-        // The screen view is tracked only when both getPresenter() and N0() are non-null.
-        if (this.getPresenter() != null && this.N0() != null) {
+        // The screen view is tracked only when both getPresenter() and getContext() are non-null.
+        if (this.getPresenter() != null && this.getContext() != null) {
             ScreenViewTracker.trackScreenViewAlternate(new EntityListScreenView(this.getPresenter()));
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         // track screen view
         trackScreenView();
     }
@@ -212,7 +212,7 @@ public class IndexListFragment extends BaseCursorFragment {
             if (!TextUtils.isEmpty(header)) {
 
                 // create header text view
-                View headerView = ViewUtil.inflateTextItem(a(), header, SettingsKt.getAlphabeticalListHeaderMaxLines());
+                View headerView = ViewUtil.inflateTextItem(getActivity(), header, SettingsKt.getAlphabeticalListHeaderMaxLines());
 
                 // get padding
                 int padding = UiUtils.dpToPx(10);
@@ -240,9 +240,9 @@ public class IndexListFragment extends BaseCursorFragment {
         // item rows.
         adapter.a(cursorAdapter);
 
-        headerAdapter = new StaticViewAdapter(this.t0());
+        headerAdapter = new StaticViewAdapter(this.getAppContext());
         headerAdapter.addView(
-                ViewUtil.ItemViewBuilder.create(t0(), getString(StringResources.loading) + "...").build()
+                ViewUtil.ItemViewBuilder.create(getAppContext(), getString(StringResources.loading) + "...").build()
         );
 
         adapter.a(headerAdapter);

@@ -41,7 +41,7 @@ import app.config.InfoConfig;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
-import g.a.r;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 
@@ -74,7 +74,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 	private AnalyticsTrackUseCase eventBus;
 
 	// subscriptions of this fragment
-	private final g.a.f0.a disposables = new g.a.f0.a();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private void onSkipClicked(final View view) {
 		final Listener listener = this.listener.get();
@@ -97,12 +97,12 @@ public class InterstitialDialogFragment extends DialogFragment {
 
 		final ImageUtil.ImageSize imageSize = new ImageUtil.ImageSize(width, height);
 
-		disposables.b(
-				r.j0(imageSize)
-						.l0(imageSize_ -> buildImageDrawable(imageSize_))
-						.O0(g.a.o0.a.c())
-						.s0(g.a.e0.c.a.a())
-						.K0(drawable -> showImage(drawable),
+		disposables.add(
+				Observable.just(imageSize)
+						.map(imageSize_ -> buildImageDrawable(imageSize_))
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(drawable -> showImage(drawable),
 								throwable -> LogUtil.logVerbose("InterstitialDialogFragment", throwable.getMessage())));
 	}
 
@@ -135,7 +135,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 			return;
 		}
 
-		final Context appContext = H2().getApplicationContext();
+		final Context appContext = requireContext().getApplicationContext();
 
 		skipButton.setBackgroundColor(
 				ThemeUtils.getThemeColor(appContext, StringIds.skipBackgroundColor)
@@ -200,7 +200,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 	private void onAdClicked(final String adLink, final View view) {
 		// First check to see if the value is a valid URL
 		if (UiUtils.isValidUrl(adLink)) {
-			UiUtils.openUrl(a(), adLink);
+			UiUtils.openUrl(getActivity(), adLink);
 			GameApi.getInstance().sendAction(AnalyticsEvent.INTERSTITIAL_CLICK);
 		}
 
@@ -219,8 +219,8 @@ public class InterstitialDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void H1(final Bundle savedInstanceState) {
-		super.H1(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// 1 is DialogFragment.STYLE_NO_TITLE.
 		setStyle(1, Styles.interstitial);
@@ -240,8 +240,8 @@ public class InterstitialDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void O1() {
-		super.O1();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// release the image
 		if (imageView != null) {
@@ -256,16 +256,16 @@ public class InterstitialDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void X1() {
-		super.X1();
+	public void onPause() {
+		super.onPause();
 
 		// to un subscribe
-		disposables.d();
+		disposables.clear();
 	}
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onResume() {
+		super.onResume();
 
 		// Each call reloads the image and sets the listeners again. The subscription is kept in
 		// disposables.
@@ -290,7 +290,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 
 		// lay out behind the system bars
 		if (Build.VERSION.SDK_INT >= 30) {
-			final Dialog dialog = j3();
+			final Dialog dialog = getDialog();
 			if (dialog != null) {
 				final Window window = dialog.getWindow();
 				if (window != null) {

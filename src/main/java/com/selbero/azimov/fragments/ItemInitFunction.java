@@ -1,9 +1,9 @@
 package com.selbero.azimov.fragments;
 
-import kotlin.z.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 // hands the event to WebContentFragmentKt and passes it on unchanged
-public final class ItemInitFunction implements l_2 {
+public final class ItemInitFunction implements Function1 {
 	public static final ItemInitFunction INSTANCE = new ItemInitFunction();
 
 	private ItemInitFunction() {
@@ -11,7 +11,7 @@ public final class ItemInitFunction implements l_2 {
 	}
 
 	@Override
-	public final Object b(final Object item) {
+	public final Object invoke(final Object item) {
 		// Any item other than an ExternalLinkClickEvent fails here with a ClassCastException.
 		final ExternalLinkClickEvent event = (ExternalLinkClickEvent) item;
 		WebContentFragmentKt.itemInit(event);

@@ -2,16 +2,16 @@ package com.selbero.azimov.fragments;
 
 import app.core.search.tabs.results.items.SearchTab;
 
-import kotlin.z.c.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ItemInitializer implements l_2 {
+public final class ItemInitializer implements Function1 {
     public static final ItemInitializer INSTANCE = new ItemInitializer();
 
     private ItemInitializer() {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         // A non-SearchTab argument throws ClassCastException. The same tab that was passed in is
         // returned.
         SearchTab searchTab = (SearchTab) object;

@@ -27,14 +27,14 @@ public abstract class ListFragmentBase
 
 
   @Override
-  public void B1(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.B1(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     // ensure child layouts set up correctly
     if (getListView() != null)
     {
-      ViewUtil.styleListView(a(),
+      ViewUtil.styleListView(getActivity(),
         getListView(), true);
     }
   }
@@ -77,9 +77,9 @@ public abstract class ListFragmentBase
 
 
   @Override
-  public void O1()
+  public void onDestroyView()
   {
-    super.O1();
+    super.onDestroyView();
 
     if (getListView() != null)
     {
@@ -103,12 +103,12 @@ public abstract class ListFragmentBase
 
 
   /**
-   * The list is looked up again on every call instead of reusing the cached listView, so l1() must
+   * The list is looked up again on every call instead of reusing the cached listView, so getView() must
    * not be null here.
    */
   public ListView getListView()
   {
-    return (ListView) l1().findViewById(android.R.id.list);
+    return (ListView) getView().findViewById(android.R.id.list);
   }
 
 }

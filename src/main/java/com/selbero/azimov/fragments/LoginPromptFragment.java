@@ -41,7 +41,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
             state = 2;
             resId = ResourceIds.loginPromptIcon;
 
-            Bundle bundle = L0();
+            Bundle bundle = getArguments();
             int tempResId = resId;
             String temp = getString(
                     StringIds2.loginPromptTitle);
@@ -52,13 +52,13 @@ public class LoginPromptFragment extends NavigationFragment2 {
                 temp = bundle.getString("KEY_TITLE", temp);
             }
 
-            Drawable icon = a1().getDrawable(tempResId,
-                    t0().getTheme());
+            Drawable icon = getResources().getDrawable(tempResId,
+                    getAppContext().getTheme());
 
             final String buttonText = getString(
                     StringIds2.loginButton);
 
-            builder.setLoginButton(a(), buttonText, new AttendeeApi.ResultCallback() {
+            builder.setLoginButton(getActivity(), buttonText, new AttendeeApi.ResultCallback() {
                 @Override
                 public void onNone() {
                     // A login that ends without a result returns the view to the prompt state.

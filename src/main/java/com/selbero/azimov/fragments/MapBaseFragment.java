@@ -116,31 +116,31 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     private final PermissionManager
             locationPermission = new PermissionManager(Manifest.permission.ACCESS_FINE_LOCATION);
 
-    private final g.a.f0.a disposables = new g.a.f0.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
-    public void C1(int requestCode, int resultCode, Intent data) {
-        super.C1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // delegate
-        Fragment f = M0().W(ResourceIds2.customMapContainer);
+        Fragment f = getChildFragmentManager().findFragmentById(ResourceIds2.customMapContainer);
 
         // Forwards the same arguments to the fragment in the custom map container, if one is
         // there, so a provider fragment receives them as well.
         if (f != null) {
-            f.C1(requestCode, resultCode, data);
+            f.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // This key and tag must match the ones written in d2 and showCustomMapProvider, or the
             // attached state and the fragment are lost on recreation.
             customMapAttached = savedInstanceState.getBoolean("custom_map_attached");
-            customMapFragment = M0().X("tag_custom_map");
+            customMapFragment = getChildFragmentManager().findFragmentByTag("tag_custom_map");
         }
 
         // g2 and refreshReceiver both dereference this repository, so it has to be assigned before
@@ -149,25 +149,25 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                 .getProvider(MapsModule.class)
                 .getMapRegionRepository();
 
-        O2(true);
+        setHasOptionsMenu(true);
 
-        locationProvider = new LocationProvider(H2());
+        locationProvider = new LocationProvider(requireContext());
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Ends every subscription added by g2, the refresh receiver and the locate flow.
         disposables.dispose();
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         // Drops the provider fragment reference before the base class runs; H1 looks it up again
         // by tag after recreation.
         customMapFragment = null;
-        super.O1();
+        super.onDestroyView();
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     protected void showLayerDialog() {
         CursorDialogFragment dialog = new CursorDialogFragment();
 
-        dialog.s3(G2().r(), "dialog");
+        dialog.show(requireActivity().getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -319,11 +319,11 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                 customMapFragment = provider.createFragment(region);
 
                 // replace the main content area
-                FragmentTransaction transaction = M0().i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // Replaces whatever fragment is in the container; the tag is the one H1 uses to
                 // find it again.
-                transaction.r(ResourceIds2.customMapContainer, customMapFragment, "tag_custom_map");
-                transaction.j();
+                transaction.replace(ResourceIds2.customMapContainer, customMapFragment, "tag_custom_map");
+                transaction.commitAllowingStateLoss();
 
                 // confirm the map type
                 switchToCustomMap();
@@ -387,11 +387,11 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         // Unregisters the receiver registered in c2; the two calls have to stay paired.
-        c.r.a.a.b(t0())
-                .e(refreshReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
+                .unregisterReceiver(refreshReceiver);
     }
 
     protected void showMap(String mapTileKey, long regionId) {
@@ -419,7 +419,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             throw null;
         }
 
-        View view = I2().findViewById(ResourceIds2.customMapImage);
+        View view = requireView().findViewById(ResourceIds2.customMapImage);
 
         if (view != null) {
             view.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     /**
      * Rebuilds the map state before the bottom bar so the bar reflects the new filter.
      */
-    @e.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onVenueFilterUpdated(PlaceholderFragment event) {
         // the content type needs to refresh
         // after a named venue type was selected
@@ -790,8 +790,8 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
         // Runs after the saved pins, so a shared pin from the launch arguments is added on top of
         // them.
-        if (L0() != null && L0().containsKey("launchParams")) {
-            handleSharedPin(L0().getString("launchParams"));
+        if (getArguments() != null && getArguments().containsKey("launchParams")) {
+            handleSharedPin(getArguments().getString("launchParams"));
         }
     }
 
@@ -824,9 +824,9 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
     // Switch between the custom map container and the bottom bar
     public void setCustomMapMode(boolean useCustom) {
-        // Does nothing while l1() returns null. Custom mode hides the image and the bottom bar and
+        // Does nothing while getView() returns null. Custom mode hides the image and the bottom bar and
         // shows the container; the other mode does the reverse.
-        if (l1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -882,11 +882,11 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         msg.show();
 
         // The first default description is used for the pin
-        String[] defaultDescr = MapPinDialogs.getDefaultDescriptions(H2());
+        String[] defaultDescr = MapPinDialogs.getDefaultDescriptions(requireContext());
         // The first default description becomes the label; with none, the label is null.
         String label = defaultDescr.length > 0 ? defaultDescr[0] : null;
 
-        addPin(latLng, g1(StringIds2.droppedPinTitle), label, true);
+        addPin(latLng, getString(StringIds2.droppedPinTitle), label, true);
     }
 
 
@@ -926,12 +926,12 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             // see if we're at sea
             map.m(!loadingDomain);
             // get the last location
-            g.a.r<Location> stream = locationProvider.locate(
+            io.reactivex.Observable<Location> stream = locationProvider.locate(
                     getHostActivity(),
-                    a1().getString(StringIds2.locationPermissionRationale));
+                    getResources().getString(StringIds2.locationPermissionRationale));
 
             // Kept in disposables so M1 ends the locate stream; errors are only logged.
-            disposables.b(stream.K0(this::moveCameraTo, throwable ->
+            disposables.add(stream.subscribe(this::moveCameraTo, throwable ->
                     LogUtil.logDebug("MapExtended_F", throwable.toString())));
         } else {
             // Code 5 must match the check in b2, which repeats this locate flow after a grant.
@@ -942,8 +942,8 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
     @Override
     @SuppressLint("MissingPermission")
-    public void b2(int requestCode, String permissions[], int[] grantResults) {
-        super.b2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Ignored when the map is not ready, even if permission was granted.
         if (requestCode == 5) {
@@ -955,11 +955,11 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     map.m(!loadingDomain);
 
                     // get the last location
-                    g.a.r<Location> stream = locationProvider.locate(
+                    io.reactivex.Observable<Location> stream = locationProvider.locate(
                             getHostActivity(),
-                            a1().getString(StringIds2.locationPermissionRationale));
+                            getResources().getString(StringIds2.locationPermissionRationale));
 
-                    disposables.b(stream.K0(this::moveCameraTo, throwable ->
+                    disposables.add(stream.subscribe(this::moveCameraTo, throwable ->
                             LogUtil.logDebug("MapExtended_F", throwable.toString())));
                 } else {
                     // error showing messages
@@ -994,7 +994,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         }
 
         bottomBar = BottomBarFinder.findBottomBarView(
-                l1(),
+                getView(),
                 ResourceIds2.bottomBar);
 
         if (bottomBar == null) {
@@ -1014,7 +1014,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // the center setting is on. Find me and drop pin are never offered on ocean regions.
         if ((SettingsKt.isMapCenterLocation() && !loadingDomain)
                 || (loadingDomain && SettingsKt.isOceanMapCentreButtonForced())) {
-            String text = formatLabel(g1(StringIds2.centerMapLabel));
+            String text = formatLabel(getString(StringIds2.centerMapLabel));
             String tag = "center_map_tag";
 
             b = new BarItem.BarItemBuilder(text, null);
@@ -1027,7 +1027,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         }
 
         if (SettingsKt.isFindMyLocationEnabled() && !loadingDomain) {
-            String label = formatLabel(g1(StringIds2.findMeLabel));
+            String label = formatLabel(getString(StringIds2.findMeLabel));
             String tag = "find_me_tag";
 
             b = new BarItem.BarItemBuilder(label, null);
@@ -1041,7 +1041,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
         // should we offer dropping a pin at the current point
         if (SettingsKt.isSharePinEnabled() && !loadingDomain) {
-            String drop = formatLabel(g1(StringIds2.dropPinLabel));
+            String drop = formatLabel(getString(StringIds2.dropPinLabel));
 
             b = new BarItem.BarItemBuilder(drop, null);
 
@@ -1051,9 +1051,9 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         }
 
         // filtering by favorites
-        if (VenueFilterFragment.shouldShowFavoritesFilter(t0())
+        if (VenueFilterFragment.shouldShowFavoritesFilter(getAppContext())
                 && !SettingsKt.isMapPinFilterHidden()) {
-            String label = formatLabel(g1(StringIds2.pinFilterLabel));
+            String label = formatLabel(getString(StringIds2.pinFilterLabel));
             // Toggles the end drawer rather than filtering directly.
             b = new BarItem.BarItemBuilder(label, null);
             // toggle
@@ -1068,24 +1068,24 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         // The action string must match the one handleRefreshIntent checks, or refreshes are
         // ignored.
-        c.r.a.a.b(t0())
-                .c(refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
+                .registerReceiver(refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
     }
 
     @Override
-    public void d2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The flag is written before the base class saves its state.
         outState.putBoolean("custom_map_attached", customMapAttached);
-        super.d2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         customImageView = view.findViewById(ResourceIds2.customMapImage);
         placeholderView = view.findViewById(ResourceIds2.mapPlaceholder);
@@ -1095,10 +1095,10 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
         // applyMapRegion receives the region, or an error, for the serial current at view
         // creation.
-        disposables.b(mapRegionRepository.observeRegion(DataBootstrap.getCurrentSerial())
-                .q(g.a.o0.a.c())
-                .i(g.a.e0.c.a.a())
-                .m(this::applyMapRegion));
+        disposables.add(mapRegionRepository.observeRegion(DataBootstrap.getCurrentSerial())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyMapRegion));
     }
 
     //
@@ -1126,10 +1126,10 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             long mapId = intent.getLongExtra(
                     "EXTRA_MAP_REGION_SERIAL", -1);
 
-            disposables.b(mapRegionRepository.observeRegion(mapId)
-                    .q(g.a.o0.a.c())
-                    .i(g.a.e0.c.a.a())
-                    .m((region, throwable) -> handleRegion(intent, region, throwable)));
+            disposables.add(mapRegionRepository.observeRegion(mapId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((region, throwable) -> handleRegion(intent, region, throwable)));
         }
     };
 
@@ -1215,10 +1215,10 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                 } catch (UnsupportedEncodingException ignored) {}
 
                 if (title == null) {
-                    title = g1(StringIds2.sharedPinTitle);
+                    title = getString(StringIds2.sharedPinTitle);
                 }
 
-                String[] defaultDescr = MapPinDialogs.getDefaultDescriptions(H2());
+                String[] defaultDescr = MapPinDialogs.getDefaultDescriptions(requireContext());
                 String descr = defaultDescr.length > 0 ? defaultDescr[0] : null;
 
                 addPin(latLng, title, descr, false);

@@ -1,6 +1,6 @@
 package com.selbero.azimov.fragments;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.answers.SerialListLoader;
 import com.selbero.azimov.contracts.BottomBarHost;
@@ -17,7 +17,7 @@ public class MapFragment extends LoaderListFragment {
         // The navigation request's tag name is the filter passed to the loader;
         // getNavigationRequest() must not be null here.
         String speakerId = getNavigationRequest().getTagName();
-        return new SerialListLoader(a.c(this), new AttendeeTag(speakerId), this);
+        return new SerialListLoader(LoaderManager.getInstance(this), new AttendeeTag(speakerId), this);
     }
 
 }

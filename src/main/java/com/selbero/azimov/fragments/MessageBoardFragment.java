@@ -183,8 +183,8 @@ public class MessageBoardFragment extends BaseFragment {
   }
 
   @Override
-  public void B1(@Nullable Bundle savedInstanceState) {
-    super.B1(savedInstanceState);
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // With no thread, the list and send box are hidden and a "not found" empty view is shown. The
     // adapter and the send listener are never created.
@@ -192,13 +192,13 @@ public class MessageBoardFragment extends BaseFragment {
 
       // Set the data of the list view
       LinearLayoutManager manager =
-        new LinearLayoutManager(t0());
+        new LinearLayoutManager(getAppContext());
       manager.D2(LinearLayoutManager.VERTICAL);
       messageList.setLayoutManager(manager);
       messageList.setHasFixedSize(true);
 
       // Create the adapter
-      adapter = new MessageListAdapter(thread, a());
+      adapter = new MessageListAdapter(thread, getActivity());
       messageList.setAdapter(adapter);
 
       // Send button
@@ -221,9 +221,9 @@ public class MessageBoardFragment extends BaseFragment {
   }
 
   @Override
-  public void H1(@Nullable Bundle savedInstanceState) {
-    super.H1(savedInstanceState);
-    O2(true);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
 
     // Load the thread using the NavArgs
     loadThreadFromArgs();
@@ -234,11 +234,11 @@ public class MessageBoardFragment extends BaseFragment {
   }
 
   @Override
-  public void K1(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     // The menu is cleared before the superclass adds its items, so only those and the delete item
     // below remain.
     menu.clear();
-    super.K1(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
 
     // Add the delete option
     if (thread != null &&
@@ -252,9 +252,9 @@ public class MessageBoardFragment extends BaseFragment {
           13,
           Menu.NONE,
           R.string.delete);
-      Drawable deleteIcon = H2().getDrawable(R.drawable.ic_delete);
+      Drawable deleteIcon = requireContext().getDrawable(R.drawable.ic_delete);
       ThemeUtils.tintDrawable(
-        t0(),
+        getAppContext(),
         deleteIcon,
         R.color.nav_bar_icon_color);
       deleteItem.setIcon(deleteIcon);
@@ -265,18 +265,18 @@ public class MessageBoardFragment extends BaseFragment {
   }
 
   @Override
-  public View L1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_message_board, container, false);
   }
 
   @Override
-  public void M1() {
+  public void onDestroy() {
     dataService = null;
-    super.M1();
+    super.onDestroy();
   }
 
   @Override
-  public boolean V1(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
 
     // Delete the thread
     if (item.getItemId() == 13) {
@@ -289,19 +289,19 @@ public class MessageBoardFragment extends BaseFragment {
         // The uuid travels in the dialog arguments under "arg_uuid", which onDeleteConfirmed reads
         // back.
         args.putString("arg_uuid", thread.getUuid());
-        deleteMessageDialog.N2(args);
+        deleteMessageDialog.setArguments(args);
         MainThreadBus.post(
           new FragmentTag(deleteMessageDialog, "delete_message"));
       }
     }
 
     // The superclass is called even for the delete item, so its result is what gets returned.
-    return super.V1(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void g2(View view, @Nullable Bundle savedInstanceState) {
-    super.g2(view, savedInstanceState);
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Find the views
     messageList = (RecyclerView) view.findViewById(R.id.messages_list_view);
@@ -322,10 +322,10 @@ public class MessageBoardFragment extends BaseFragment {
   public static class DeleteMessageDialog extends DialogFragment {
 
     @Override
-    public Dialog l3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Do the alert
       AlertDialog.Builder alertDialogBuilder =
-        new AlertDialog.Builder(G2());
+        new AlertDialog.Builder(requireActivity());
       alertDialogBuilder
         .s(R.string.delete_message_confirmation);
 
@@ -353,7 +353,7 @@ public class MessageBoardFragment extends BaseFragment {
 
       // Without arguments nothing is marked. The activity still finishes and pending deletes are
       // still refreshed.
-      Bundle args = L0();
+      Bundle args = getArguments();
       if (args != null) {
         String uuid = args.getString("arg_uuid");
         SocialMessageStore msgStore = new SocialMessageStore();
@@ -361,7 +361,7 @@ public class MessageBoardFragment extends BaseFragment {
       }
 
       // The message is only marked locally here; the server is updated by the refresh below.
-      ActivityUtils.finishActivity(a());
+      ActivityUtils.finishActivity(getActivity());
 
       MessageSyncManager.getInstance().refreshPendingDeletes();
 

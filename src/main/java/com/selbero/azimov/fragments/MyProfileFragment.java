@@ -72,8 +72,8 @@ public class MyProfileFragment extends BaseFragment
     private boolean loggedIn = false;
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The login state is cached so e2 can tell whether it changed while the screen was away.
         loggedIn = AttendeeApi.getInstance().hasAttendee();
@@ -81,8 +81,8 @@ public class MyProfileFragment extends BaseFragment
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableEventBus();
     }
 
@@ -104,7 +104,7 @@ public class MyProfileFragment extends BaseFragment
     }
 
     @Override
-    public boolean V1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         int id = item.getItemId();
 
@@ -115,18 +115,18 @@ public class MyProfileFragment extends BaseFragment
         }
 
         // Items not handled here go to the superclass.
-        return handled ? handled : super.V1(item);
+        return handled ? handled : super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         registerCurrentScreen();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
 
         boolean checkedIn = AttendeeApi.getInstance().hasAttendee();
 
@@ -158,7 +158,7 @@ public class MyProfileFragment extends BaseFragment
         int columns = ThemeUtils.getInt("my_profile_tile_column_span", 2);
         int padding = ThemeUtils.getInt("my_profile_tile_padding", 4);
 
-        adapter = new ActionLinksGridAdapter(a(), columns);
+        adapter = new ActionLinksGridAdapter(getActivity(), columns);
 
         GridLayoutManager manager = new GridLayoutManager(Controller.getContext(), columns);
         manager.i3(adapter.getSpanSizeLookup());
@@ -204,8 +204,8 @@ public class MyProfileFragment extends BaseFragment
     }
 
     protected void registerCurrentScreen() {
-        // The screen view is tracked only when both getPresenter() and N0() are non-null.
-        if (getPresenter() != null && N0() != null) {
+        // The screen view is tracked only when both getPresenter() and getContext() are non-null.
+        if (getPresenter() != null && getContext() != null) {
             ScreenViewTracker.trackScreenViewAlternate(new UserProfileScreenView(getPresenter()));
         }
     }
@@ -223,7 +223,7 @@ public class MyProfileFragment extends BaseFragment
 
     private void showLoginPopup() {
         // Every outcome, including none and cancel, rebuilds the bar and reloads the items.
-        AttendeeApi.getInstance().login(a(), new AttendeeApi.ResultCallback() {
+        AttendeeApi.getInstance().login(getActivity(), new AttendeeApi.ResultCallback() {
             /**
              * Update the ui
              */

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.contracts.ScreenHost;
-import com.selbero.azimov.display.AppSettings;
+import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 
@@ -21,11 +21,11 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
     protected boolean resumed = false;
 
     @Override
-    public void B1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         // super runs first; then arguments are read, state is restored and the bus is joined, in
         // that order.
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // read any arguments
         readArguments(savedInstanceState);
@@ -80,9 +80,9 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
     }
 
     @Override
-    public void O1()
+    public void onDestroyView()
     {
-        super.O1();
+        super.onDestroyView();
 
         // unregister app event bus
         if(shouldTrackStart()) {
@@ -125,9 +125,9 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
     }
 
     @Override
-    public void X1()
+    public void onPause()
     {
-        super.X1();
+        super.onPause();
 
         resumed = true;
 
@@ -138,9 +138,9 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
     }
 
     @Override
-    public void c2()
+    public void onResume()
     {
-        super.c2();
+        super.onResume();
 
         resumed = false;
 
@@ -153,31 +153,31 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
     }
 
     @Override
-    public Dialog l3(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         final AlertDialog.Builder builder;
         // The custom dialog is built only when both "title" and "message" are present; otherwise
         // the superclass dialog is used.
-        if(L0() != null && L0().containsKey("title") && L0().containsKey("message")) {
-            final String title = L0().getString("title");
-            final String message = L0().getString("message");
-            builder = new AlertDialog.Builder(a()).
+        if(getArguments() != null && getArguments().containsKey("title") && getArguments().containsKey("message")) {
+            final String title = getArguments().getString("title");
+            final String message = getArguments().getString("message");
+            builder = new AlertDialog.Builder(getActivity()).
                 setTitle(title).setMessage(message);
 
             return builder.create();
         }
 
-        return super.l3(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
     public Context getAppContext()
     {
-        if(a() != null) {
-            return a().getApplicationContext();
+        if(getActivity() != null) {
+            return getActivity().getApplicationContext();
         }
 
-        // When a() returns null, the Controller's application context is used instead.
+        // When getActivity() returns null, the Controller's application context is used instead.
         return Controller.getInstance().getApplicationContext();
     }
 
@@ -186,8 +186,8 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
      */
     public void refreshMenu()
     {
-        if(a() != null) {
-            a().invalidateOptionsMenu();
+        if(getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -198,7 +198,7 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
      */
     protected NavigationRequest getNavigationTarget()
     {
-        final Bundle args = L0();
+        final Bundle args = getArguments();
 
         // Returns null when the bundle or the "navigation" Uri is missing. getTitle() calls
         // through the result, so a screen using the default title needs that Uri.
@@ -215,6 +215,6 @@ public class NavigationFragment extends androidx.fragment.app.c_2 implements Scr
 
     public boolean isInDetailPane()
     {
-        return j3() != null;
+        return getDialog() != null;
     }
 }

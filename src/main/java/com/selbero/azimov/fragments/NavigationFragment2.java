@@ -22,8 +22,8 @@ import com.selbero.azimov.settings.AppSettings;
 public abstract class NavigationFragment2 extends Fragment implements ScreenHost {
 
     @Override
-    public void B1(final Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // prepare arguments
         onPrepareArguments(savedInstanceState);
@@ -37,24 +37,24 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (tracksOnCreate()) {
             MainThreadBus.unregister(this);
         }
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         if (tracksOnResume()) {
             MainThreadBus.unregister(this);
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // register on the bus if required
         if (tracksOnResume()) {
@@ -70,7 +70,7 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
      * @return the navigation, or null
      */
     public NavigationRequest getNavigation() {
-        final Bundle args = L0();
+        final Bundle args = getArguments();
         if (args != null) {
             // The request comes from the "navigation" Uri argument, and a new NavigationRequest is
             // built on every call.
@@ -120,8 +120,8 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
         // handle custom navigation root backgrounds
         if (usesCustomToolbar()) {
             // The themed background is applied only when usesCustomToolbar returns true.
-            final View root = l1();
-            ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder.from(a());
+            final View root = getView();
+            ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder.from(getActivity());
             drawableBuilder.setColorRes(R.color.background);
             ViewUtils.setBackground(root, drawableBuilder.build());
         }
@@ -160,8 +160,8 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
 
     @Override
     public Context getAppContext() {
-        if (a() != null) {
-            return a().getApplicationContext();
+        if (getActivity() != null) {
+            return getActivity().getApplicationContext();
         }
         // With no activity, the application context comes from Controller.
         return Controller.getInstance().getApplicationContext();

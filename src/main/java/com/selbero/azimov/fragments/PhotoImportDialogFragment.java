@@ -58,8 +58,8 @@ public class PhotoImportDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog l3(final Bundle savedInstanceState) {
-        Dialog d = super.l3(savedInstanceState);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
         d.setTitle(SemanticStrings.detailAttendeeAlertUploadImageAlertTitle());
         return d;
     }
@@ -80,15 +80,15 @@ public class PhotoImportDialogFragment extends DialogFragment {
         //Find components
         final LinearLayout buttonContainer = (LinearLayout) view.findViewById(ResourceIds2.buttonContainer);
         final Button camera = (Button) view.findViewById(ResourceIds2.cameraButton);
-        camera.setTextColor(ThemeUtils.getThemedColor(N0(), StringIds.dialogButtonText));
+        camera.setTextColor(ThemeUtils.getThemedColor(getContext(), StringIds.dialogButtonText));
         camera.setOnClickListener((v) -> onCameraClick(v));
         importButton = (Button) view.findViewById(ResourceIds2.importButton);
-        importButton.setTextColor(ThemeUtils.getThemedColor(N0(), StringIds.dialogButtonText));
+        importButton.setTextColor(ThemeUtils.getThemedColor(getContext(), StringIds.dialogButtonText));
         // The visibility set in setupDefaultButton is overridden at the end of this method by
         // isUploadAllowed.
         setupDefaultButton();
         Button delete = (Button) view.findViewById(ResourceIds2.deleteButton);
-        delete.setTextColor(ThemeUtils.getThemedColor(N0(), StringIds.dialogButtonText));
+        delete.setTextColor(ThemeUtils.getThemedColor(getContext(), StringIds.dialogButtonText));
         delete.setOnClickListener((v) -> onDeleteClick(v));
 
         if (!TextUtils.isEmpty(sources)) {
@@ -98,7 +98,7 @@ public class PhotoImportDialogFragment extends DialogFragment {
             for (String rawSource : sourceArray) {
                 final String s = rawSource.trim();
                 final AzimovButton button = new AzimovButton(this.a(), null, LayoutIds.azimovButtonStyle);
-                button.setTextColor(ThemeUtils.getThemedColor(N0(), StringIds.dialogButtonText));
+                button.setTextColor(ThemeUtils.getThemedColor(getContext(), StringIds.dialogButtonText));
                 final String buttonText = ViewUtils.getString("change_photo_import_" + s);
                 if (UiUtils.isNotEmpty(buttonText)) {
                     button.setText(buttonText);
@@ -150,11 +150,11 @@ public class PhotoImportDialogFragment extends DialogFragment {
      * delivered.
      */
     private void returnResult(final int requestCode, final Intent data) {
-        Fragment target = j1();
+        Fragment target = getTargetFragment();
         if (target != null) {
-            target.onActivityResult(k1(), requestCode, data);
+            target.onActivityResult(getTargetRequestCode(), requestCode, data);
         }
-        g3();
+        dismiss();
     }
 
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import app.config.SettingsKt;
 
@@ -25,14 +25,14 @@ import com.selbero.azimov.model.userdata.Poll;
 import com.selbero.azimov.services.SessionLiveService;
 import com.selbero.azimov.view.SwipeRefreshListView;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
 import org.json.JSONArray;
 
 public class PollListFragment extends NavigationFragment2 implements
-        Selectable, a.a_2<Cursor> {
+        Selectable, LoaderManager.LoaderCallbacks<Cursor> {
 
     private SwipeRefreshListView listView;
     private PollAdapter pollAdapter;
@@ -53,10 +53,10 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        sessionId = L0().getString("details_session_id");
+        sessionId = getArguments().getString("details_session_id");
     }
 
     private void submitPollResponse(int pollId, List checked) {
@@ -96,7 +96,7 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), null);
     }
 
@@ -106,8 +106,8 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ARG_POLL_ID")) {
@@ -118,15 +118,15 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     @Override
-    public void d2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // putSerializable is used because pollId can be null, which putInt cannot hold.
         outState.putSerializable("ARG_POLL_ID", pollId);
-        super.d2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Get the list
         listView = (SwipeRefreshListView) view.findViewById(ResourceIds2.pollList);
@@ -152,7 +152,7 @@ public class PollListFragment extends NavigationFragment2 implements
         // expands the existing adapter.
         final boolean canVote = canVote();
 
-        pollAdapter = new PollAdapter(a(),
+        pollAdapter = new PollAdapter(getActivity(),
                 canVote,
                 (pollId, checked) -> submitPollResponse(pollId, checked));
 
@@ -166,10 +166,10 @@ public class PollListFragment extends NavigationFragment2 implements
 
     protected View createEmptyView() {
 
-        final String emptyTitle = g1(StringIds2.pollsEmptyTitle);
-        final String emptyMessage = g1(StringIds2.pollsEmptyMessage);
+        final String emptyTitle = getString(StringIds2.pollsEmptyTitle);
+        final String emptyMessage = getString(StringIds2.pollsEmptyMessage);
 
-        View view = View.inflate(t0(), ResourceIds3.emptyStateLayout, null);
+        View view = View.inflate(getAppContext(), ResourceIds3.emptyStateLayout, null);
 
         ((ImageView) view.findViewById(ResourceIds2.emptyIcon)).setImageResource(ResourceIds.pollsEmptyIcon);
         ((TextView) view.findViewById(ResourceIds2.emptyTitle)).setText(emptyTitle);
@@ -190,7 +190,7 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     private void refreshPolls() {
-        SessionLiveService.getInstance().syncPollAnswers(a(),
+        SessionLiveService.getInstance().syncPollAnswers(getActivity(),
                 getSessionId(), res -> onPollsRefreshed(res));
     }
 
@@ -205,25 +205,25 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Return the proper loader
         if (pollId == null) {
-            return Poll.createSessionPollsLoader(t0(), getSessionId());
+            return Poll.createSessionPollsLoader(getAppContext(), getSessionId());
         } else {
-            return Poll.createPollLoader(t0(), pollId);
+            return Poll.createPollLoader(getAppContext(), pollId);
         }
 
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
-        pollAdapter.m(data);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        pollAdapter.changeCursor(data);
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (pollAdapter != null) {
-            pollAdapter.m(null);
+            pollAdapter.changeCursor(null);
         }
     }
 
@@ -231,7 +231,7 @@ public class PollListFragment extends NavigationFragment2 implements
      * Listening to an update of some polls
      */
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onPollsUpdated(SessionLiveService.PollsSyncedEvent event) {
         // Updates for other sessions are ignored.
         if (getSessionId().equals(event.sessionId)) {
@@ -243,6 +243,6 @@ public class PollListFragment extends NavigationFragment2 implements
         int loaderId = 0;
         // Restarting the same id 0 discards the previous query and calls K again with the current
         // pollId.
-        c.q.a.a.c(this).f(loaderId, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(loaderId, null, this);
     }
 }

@@ -152,10 +152,10 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
         // Both colours may come back null. The button's tint is replaced only when both resolved,
         // so it never ends up with just one of the two.
-        final ThemeUtils.ColorBuilder addPhotoBackgroundBuilder = ThemeUtils.ColorBuilder.from(N0());
+        final ThemeUtils.ColorBuilder addPhotoBackgroundBuilder = ThemeUtils.ColorBuilder.from(getContext());
         addPhotoBackgroundBuilder.setColorRes(StringIds.fabBackground);
         final Integer backgroundColor = addPhotoBackgroundBuilder.build();
-        final ThemeUtils.ColorBuilder rippleBuilder = ThemeUtils.ColorBuilder.from(N0());
+        final ThemeUtils.ColorBuilder rippleBuilder = ThemeUtils.ColorBuilder.from(getContext());
         rippleBuilder.setColorRes(StringIds.fabRipple);
         final Integer rippleColor = rippleBuilder.build();
 
@@ -166,11 +166,11 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void B1(final Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //Setup keyboard focus
-        final InputMethodManager imm = (InputMethodManager) G2().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
         }
@@ -199,12 +199,12 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public boolean V1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ResourceIds2.actionPost) {
             submitPost();
             return true;
         }
-        return super.V1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -219,8 +219,8 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void d2(final Bundle outState) {
-        super.d2(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         //Save state
         outState.putString(BUNDLE_STATE_IMAGE_PATH, imagePath);
         // The camera writes into tempImageFile. Keeping its path lets a capture result that
@@ -242,20 +242,20 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
                 return hTagDb.searchHashTags(hashTag);
             }
         }
-        return SqlCursorLoader.createEmpty(H2());
+        return SqlCursorLoader.createEmpty(requireContext());
     }
 
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         if (loader.i() == ARG_ID_HASH_TAG_SEARCH) {
-            suggestionAdapter.m(data);
+            suggestionAdapter.changeCursor(data);
         }
     }
 
     @Override
     public void onLoaderReset(final Loader<Cursor> loader) {
         if (suggestionAdapter != null) {
-            suggestionAdapter.m(null);
+            suggestionAdapter.changeCursor(null);
         }
     }
 
@@ -269,13 +269,13 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
             if (cameraPermission.hasAllGranted(grantResults)) {
                 startCameraCapture();
             } else {
-                cameraPermission.showDeniedResults(grantResults, a());
+                cameraPermission.showDeniedResults(grantResults, getActivity());
             }
         } else if (requestCode == REQUEST_STORAGE) {
             if (storagePermission.hasAllGranted(grantResults)) {
                 ImageUtil.startImagePicker(this, REQUEST_CODE_GALLERY);
             } else {
-                storagePermission.showDeniedResults(grantResults, a());
+                storagePermission.showDeniedResults(grantResults, getActivity());
             }
         }
     }
@@ -332,10 +332,10 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
 
     private void onImageResult(final boolean success) {
-        FragmentActivity a = a();
-        // With a() null or p1() false, the view is not touched and the progress bar stays as it
+        FragmentActivity a = getActivity();
+        // With getActivity() null or isAdded() false, the view is not touched and the progress bar stays as it
         // is.
-        if (a == null || !p1()) {
+        if (a == null || !isAdded()) {
             return;
         }
         progressBar.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
                         hashTagPresent = false;
                     }
                     if (hashTagPresent) {
-                        s.setSpan(new ForegroundColorSpan(ContextCompat.d(H2(), StringIds.hashTag)), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.d(requireContext(), StringIds.hashTag)), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -454,14 +454,14 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
     }
 
     private void startCameraCapture() {
-        final ImageUtil.CameraIntent cameraIntent = ImageUtil.createCameraIntent(H2(), g1(StringIds2.cameraImageTitle));
+        final ImageUtil.CameraIntent cameraIntent = ImageUtil.createCameraIntent(requireContext(), getString(StringIds2.cameraImageTitle));
 
         // ImageUtil gives either an intent plus its target file, or a message explaining why
         // capture is unavailable.
         if (cameraIntent.intent != null && cameraIntent.file != null) {
             // Kept so saveCapturedImage can decode the capture when the result arrives.
             tempImageFile = cameraIntent.file;
-            b3(cameraIntent.intent, REQUEST_CODE_CAMERA);
+            startActivityForResult(cameraIntent.intent, REQUEST_CODE_CAMERA);
         } else {
             final SnackbarBuilder builder = MessageBuilder.fromView(addPhotoButton);
             builder.setMessage(cameraIntent.message);
@@ -515,7 +515,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
             // be null for a text-only post.
             SocialMessageStore.create().saveMessage(newMessage, true, false);
             MessageSyncManager.getInstance().syncMessages();
-            ActivityUtils.finish(a());
+            ActivityUtils.finish(getActivity());
 
         }
     }
@@ -530,7 +530,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
             Bundle args = new Bundle();
             final String filterString = "" + constraint;
             args.putString(ARG_HASH_TAG, filterString);
-            LoaderManager.getInstance(this).f(ARG_ID_HASH_TAG_SEARCH, args, this);
+            LoaderManager.getInstance(this).restartLoader(ARG_ID_HASH_TAG_SEARCH, args, this);
         }
     }
 
@@ -559,7 +559,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
         imagePath = ImageUtil.getGalleryPath(uri);
         if (imagePath != null) {
             photoBitmap = ImageUtil.decodeFileToScreen(new File(imagePath));
-        } else if (ContextCompat.checkSelfPermission(H2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             photoBitmap = ImageUtil.decodeUriToScreen(uri);
             imagePath = ImageUtil.saveBitmap(photoBitmap);
         }
@@ -593,7 +593,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
                 // The capture is re-encoded as JPEG at quality 95 into the cache directory, named
                 // by the current millis, for example 1700000000000.jpg. The camera's temp file is
                 // deleted.
-                final File f = new File(ModelCache.getCacheDirectory(N0()), System.currentTimeMillis() + ".jpg");
+                final File f = new File(ModelCache.getCacheDirectory(getContext()), System.currentTimeMillis() + ".jpg");
                 tempImageFile.delete();
                 tempImageFile = null;
                 imagePath = f.getPath();
@@ -636,7 +636,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
     private void setupSuggestions() {
         // Binds the _ID column to the row text.
-        suggestionAdapter = new SimpleCursorAdapter(t0(), ResourceIds3.itemHashTagSuggestion, null, new String[]{BaseColumns._ID}, new int[]{ResourceIds2.suggestionText});
+        suggestionAdapter = new SimpleCursorAdapter(getAppContext(), ResourceIds3.itemHashTagSuggestion, null, new String[]{BaseColumns._ID}, new int[]{ResourceIds2.suggestionText});
         suggestionList.setAdapter(suggestionAdapter);
         suggestionList.setOnItemClickListener((adapterView, view, i, l) -> onSuggestionClick(adapterView, view, i, l));
     }
@@ -647,8 +647,8 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
     }
 
     private void showPhotoOptions() {
-        String[] sources = new String[]{g1(StringIds2.takePhoto), g1(StringIds2.choosePhoto), g1(StringIds2.cancel)};
-        AlertDialog.Builder builder = new AlertDialog.Builder(G2());
+        String[] sources = new String[]{getString(StringIds2.takePhoto), getString(StringIds2.choosePhoto), getString(StringIds2.cancel)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.t("Add Photo!");
         builder.setItems(sources, (dialog, which) -> onPhotoOptionSelected(dialog, which));
         builder.v();

@@ -86,7 +86,7 @@ public class ProfileSettingsFragment extends BaseFragment {
      */
     private void onDeleteAccountConfirmed(DialogInterface dialog, int which) {
         AttendeeApi.getInstance().logout();
-        ActivityUtils.restartApp(a());
+        ActivityUtils.restartApp(getActivity());
     }
 
     /**
@@ -158,7 +158,7 @@ public class ProfileSettingsFragment extends BaseFragment {
      * Cancel has no listener, so only OK logs out and restarts.
      */
     private void showDeleteAccountDialog(View view) {
-        new AlertDialog.Builder(a())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(StringIds2.deleteAccountTitle)
                 .setMessage(StringIds2.deleteAccountMessage)
                 .setPositiveButton(
@@ -288,7 +288,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                                         ((SettingsSwitch) view).setChecked(!isChecked);
                                     }
                                     // dismiss
-                                    dialog.h3();
+                                    dialog.dismissAllowingStateLoss();
                                 })
                         );
                     });
@@ -314,7 +314,7 @@ public class ProfileSettingsFragment extends BaseFragment {
             // no profile = no messaging options
             rowBuilder.withEnabled(false);
         } else {
-            rowBuilder.withChecked(AttendeeMessagingApi.isEmailAllowedForUser(t0()))
+            rowBuilder.withChecked(AttendeeMessagingApi.isEmailAllowedForUser(getAppContext()))
                     .withClickListener(view -> {
                         boolean isChecked = ((SettingsSwitch) view).isChecked();
                         String loadingText = SemanticStrings.settingsEmailOptout();
@@ -335,7 +335,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                                         ((SettingsSwitch) view).setChecked(!isChecked);
                                     }
                                     // dismiss
-                                    dialog.h3();
+                                    dialog.dismissAllowingStateLoss();
                                 })
                         );
                     });
@@ -372,7 +372,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         }
         ViewUtils.setBackground(
                 deleteAccountButton,
-                androidx.core.content.a.f(G2(), ResourceIds.buttonBackground));
+                androidx.core.content.a.f(requireActivity(), ResourceIds.buttonBackground));
         // This cast holds because L1 adds the button to a LinearLayout with
         // LinearLayout.LayoutParams.
         LinearLayout.LayoutParams buttonLayoutParams =
@@ -381,7 +381,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         deleteAccountButton.setText(StringIds2.deleteAccountTitle);
         // build text color from theme or
         // attribute
-        ThemeUtils.ColorBuilder tvColor = ThemeUtils.ColorBuilder.from(N0());
+        ThemeUtils.ColorBuilder tvColor = ThemeUtils.ColorBuilder.from(getContext());
         tvColor.setColorRes(StringIds.buttonTextColor);
         // The text color is only set when the builder yields one; otherwise the button keeps its
         // default color.
@@ -460,7 +460,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                 loadingDialog,
                 0
         );
-        dialog.n3(false);
+        dialog.setCancelable(false);
         BooleanCallback callback = success -> {
             // A null result counts as a failure, and the pref stays as it was.
             if (success != null && success) {
@@ -470,8 +470,8 @@ public class ProfileSettingsFragment extends BaseFragment {
             // Dismissal and the result runnable go to the UI thread, because the callback's thread
             // is not fixed here.
             UiUtils.runOnUiThread(() -> {
-                if (dialog.p1()) {
-                    dialog.h3();
+                if (dialog.isAdded()) {
+                    dialog.dismissAllowingStateLoss();
                 }
                 // update the state
                 result.run();
@@ -511,8 +511,8 @@ public class ProfileSettingsFragment extends BaseFragment {
      */
     private boolean hasProfileSection() {
         return hasAttendeeListFeature()
-                || hasCalendarFeature(t0())
-                || hasReminderFeature(t0());
+                || hasCalendarFeature(getAppContext())
+                || hasReminderFeature(getAppContext());
     }
 
     private static boolean hasShareFeature() {
@@ -593,8 +593,8 @@ public class ProfileSettingsFragment extends BaseFragment {
     // endregion
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ProductManager productManager = ProductManager.getInstance();
         profileController = productManager.getComponent(ProfileController.class);
         favoritesManager = productManager.getComponent(AppComponent.class);
@@ -603,17 +603,17 @@ public class ProfileSettingsFragment extends BaseFragment {
         // helpers.
         sharingPrompt = new LocationPermissionHelper(
                 1010,
-                g1(StringIds2.sharePermissionTitle),
-                g1(StringIds2.sharePermissionMessage),
-                g1(StringIds2.sharePermissionDeniedTitle),
-                g1(StringIds2.sharePermissionDeniedMessage)
+                getString(StringIds2.sharePermissionTitle),
+                getString(StringIds2.sharePermissionMessage),
+                getString(StringIds2.sharePermissionDeniedTitle),
+                getString(StringIds2.sharePermissionDeniedMessage)
         );
         favoritesPrompt = new LocationPermissionHelper(
                 1011,
-                g1(StringIds2.favoritesPermissionTitle),
-                g1(StringIds2.favoritesPermissionMessage),
-                g1(StringIds2.favoritesPermissionDeniedTitle),
-                g1(StringIds2.favoritesPermissionDeniedMessage)
+                getString(StringIds2.favoritesPermissionTitle),
+                getString(StringIds2.favoritesPermissionMessage),
+                getString(StringIds2.favoritesPermissionDeniedTitle),
+                getString(StringIds2.favoritesPermissionDeniedMessage)
         );
 
     }
@@ -624,8 +624,8 @@ public class ProfileSettingsFragment extends BaseFragment {
      * analytics, terms, logout.
      */
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = a();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getActivity();
         ScrollView rootLayout = new ScrollView(context);
         LinearLayout container_ = new LinearLayout(context);
         container_.setOrientation(LinearLayout.VERTICAL);
@@ -643,7 +643,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         // build the section
         if (hasProfileSection()) {
             // add section header
-            SectionHeader networkingHeader = new SectionHeader(a());
+            SectionHeader networkingHeader = new SectionHeader(getActivity());
             networkingHeader.setTitle(SemanticStrings.settingsAttendeeSectionTitle());
             networkingHeader.setSubtitle(SemanticStrings.settingsAttendeeSectionSubtitle());
             container_.addView(
@@ -652,21 +652,21 @@ public class ProfileSettingsFragment extends BaseFragment {
         }
 
         if (hasAttendeeListFeature()) {
-            attendeeListSwitch = new SettingsSwitch(a());
+            attendeeListSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     attendeeListSwitch,
                     relMatchParams);
         }
 
-        if (hasCalendarFeature(t0())) {
-            calendarSwitch = new SettingsSwitch(a());
+        if (hasCalendarFeature(getAppContext())) {
+            calendarSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     calendarSwitch,
                     relMatchParams);
         }
 
-        if (hasReminderFeature(t0())) {
-            reminderSwitch = new SettingsSwitch(a());
+        if (hasReminderFeature(getAppContext())) {
+            reminderSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     reminderSwitch,
                     relMatchParams);
@@ -675,7 +675,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         // Notification section
         if (hasNetworkingSection()) {
             // add section header
-            SectionHeader notifHeader = new SectionHeader(a());
+            SectionHeader notifHeader = new SectionHeader(getActivity());
             notifHeader.setTitle(SemanticStrings.settingsNotificationSectionTitle());
             notifHeader.setSubtitle(SemanticStrings.settingsNotificationSectionSubtitle());
             container_.addView(
@@ -685,21 +685,21 @@ public class ProfileSettingsFragment extends BaseFragment {
 
         // add favorites switch
         if (hasFavoritesFeature()) {
-            networkingSwitch = new SettingsSwitch(a());
+            networkingSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     networkingSwitch,
                     relMatchParams);
         }
 
         if (hasShareFeature()) {
-            shareSwitch = new SettingsSwitch(a());
+            shareSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     shareSwitch,
                     relMatchParams);
         }
 
         if (hasLocationFeature()) {
-            locationSwitch = new SettingsSwitch(a());
+            locationSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     locationSwitch,
                     relMatchParams);
@@ -708,7 +708,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         // Analytics section
         if (hasMessagingSection()) {
             // add section header
-            SectionHeader messagingHeader = new SectionHeader(a());
+            SectionHeader messagingHeader = new SectionHeader(getActivity());
             messagingHeader.setTitle(SemanticStrings.settingsAnalyticsSectionTitle());
             container_.addView(
                     messagingHeader,
@@ -716,14 +716,14 @@ public class ProfileSettingsFragment extends BaseFragment {
         }
 
         if (hasMessagingFeature()) {
-            messagingSwitch = new SettingsSwitch(a());
+            messagingSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     messagingSwitch,
                     relMatchParams);
         }
 
         if (hasMapFeature()) {
-            mapSwitch = new SettingsSwitch(a());
+            mapSwitch = new SettingsSwitch(getActivity());
             container_.addView(
                     mapSwitch,
                     relMatchParams);
@@ -732,12 +732,12 @@ public class ProfileSettingsFragment extends BaseFragment {
         // add Terms/Conditions
         if (SettingsKt.isTermsConditionsShown()) {
             // add section header
-            SectionHeader termsHeader = new SectionHeader(a());
-            termsHeader.setTitle(g1(StringIds2.termsTitle));
+            SectionHeader termsHeader = new SectionHeader(getActivity());
+            termsHeader.setTitle(getString(StringIds2.termsTitle));
             container_.addView(
                     termsHeader,
                     matchParams);
-            AzimovTextView tvTerms = new AzimovTextView(a());
+            AzimovTextView tvTerms = new AzimovTextView(getActivity());
             tvTerms.setTextAppearance(StyleIds.termsTextAppearance);
             tvTerms.setText(SemanticStrings.settingsTermsConditionsText());
             // Indents the terms text by 17dp on the left only.
@@ -757,7 +757,7 @@ public class ProfileSettingsFragment extends BaseFragment {
             if (!showL) {
                 break skipDeleteAccountSection;
             }
-            deleteAccountButton = new AzimovButton(a());
+            deleteAccountButton = new AzimovButton(getActivity());
             // Sets the margins after the first layout, overriding the zeros from bindDeleteButton.
             // The listener removes itself, so this runs once.
             deleteAccountButton.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -787,19 +787,19 @@ public class ProfileSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Tracks the screen view only when there is a navigation request and N0() is non-null.
+     * Tracks the screen view only when there is a navigation request and getContext() is non-null.
      */
     protected void postProfileRefresh() {
-        if (getNavigationRequest() != null && N0() != null) {
+        if (getNavigationRequest() != null && getContext() != null) {
             ScreenViewTracker.trackScreenViewAlternate(new SettingsPage(getNavigationRequest()));
         }
     }
 
     @Override
-    public void b2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both helpers receive every result. A non-null answer from a helper sets that helper's
         // switch to the answer.
-        super.b2(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // notify the helper
         Boolean sharingResult = sharingPrompt.onRequestPermissionsResult(
                 ProfileSettingsFragment.this,
@@ -821,8 +821,8 @@ public class ProfileSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         postProfileRefresh();
     }
 
@@ -830,8 +830,8 @@ public class ProfileSettingsFragment extends BaseFragment {
      * Binding runs on the views L1 built; rows that were not built are null and skipped.
      */
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // bind toggles
         bindAttendeeListRow();
         bindCalendarRow();
@@ -851,7 +851,7 @@ public class ProfileSettingsFragment extends BaseFragment {
     private void setSharingEnabled(CompoundButton buttonView, boolean enabled) {
         agendaSettings.getSharing()
                 .applySharing(
-                        a(),
+                        getActivity(),
                         enabled,
                         buttonView::setChecked
                 );

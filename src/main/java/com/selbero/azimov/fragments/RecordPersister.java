@@ -1,12 +1,12 @@
 package com.selbero.azimov.fragments;
 
-import kotlin.z.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Hands each impression event to InterstitialDialogFragment and returns it unchanged.
  */
 public final class RecordPersister
-  implements l_2
+  implements Function1
 {
   /**
    * This is a stateless singleton, and the private constructor keeps INSTANCE the only instance.
@@ -21,7 +21,7 @@ public final class RecordPersister
 
 
   @Override
-  public final Object b(Object p1)
+  public final Object invoke(Object p1)
   {
     // Any argument that is not an AdInterstitialImpressionEvent throws ClassCastException here.
     AdInterstitialImpressionEvent item = (AdInterstitialImpressionEvent) p1;

@@ -25,7 +25,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import g.a.f0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class RolesListFragment extends BaseFragment {
     /**
      * loadRoles adds each subscription here, and X1 calls d() on this container.
      */
-    private final a subscriptions = new a();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     private void showRoles(List<RoleNames> roles) {
         // An empty list shows the empty view in state 0 and hides the recycler. The adapter
@@ -56,8 +56,8 @@ public class RolesListFragment extends BaseFragment {
 
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RolesListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean V1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean selectionHandled = false;
 
         // get the menu item id
@@ -85,23 +85,23 @@ public class RolesListFragment extends BaseFragment {
             AttendeeApi.getInstance().onBeforeLogin(this.a(), new LoginDialog());
             selectionHandled = true;
         } else {
-            selectionHandled = super.V1(item);
+            selectionHandled = super.onOptionsItemSelected(item);
         }
 
         return selectionHandled;
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
 
-        subscriptions.d();
+        subscriptions.clear();
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        // Roles load again on every c2() call, and each call adds another subscription.
+    public void onResume() {
+        super.onResume();
+        // Roles load again on every onResume() call, and each call adds another subscription.
         loadRoles();
     }
 
@@ -126,11 +126,11 @@ public class RolesListFragment extends BaseFragment {
 
     public void loadRoles() {
         // On error only the message is logged. The views and adapter keep their previous state.
-        subscriptions.b(new DefaultRoleStore(DatabaseHolder.getInstance().getDatabase()).getRoles()
-                .I0()
-                .q(g.a.o0.a.c())
-                .i(g.a.e0.c.a.a())
-                .o(roles -> showRoles(roles),
+        subscriptions.add(new DefaultRoleStore(DatabaseHolder.getInstance().getDatabase()).getRoles()
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(roles -> showRoles(roles),
                         throwable -> LogUtil.logVerbose("RolesList_Fragment", throwable.getMessage()))
         );
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.ResourceIds;
@@ -48,7 +48,7 @@ import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,7 +61,7 @@ import java.util.Set;
  * Screen with the schedule filtering options.
  */
 public class ScheduleFilterFragment extends BaseDataFragment
-		implements a.a_2<Cursor> {
+		implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private ScheduleFilter scheduleFilters;
 
@@ -223,7 +223,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	// adds the show all toggle row
 	private void addShowAllToggle(final e.a.a.a.a itemAdapter) {
 
-		final View view = View.inflate(t0(), ResourceIds3.toggleRow, null);
+		final View view = View.inflate(getAppContext(), ResourceIds3.toggleRow, null);
 
 		final TextView labelView = (TextView) view.findViewById(ResourceIds2.rowLabel);
 		final ImageView toggleView = (ImageView) view.findViewById(ResourceIds2.rowToggle);
@@ -283,7 +283,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 */
 	private void setupResetButton() {
 
-		final View view = l1();
+		final View view = getView();
 
 		if (view == null) {
 			return;
@@ -329,7 +329,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		final String eventTitle = !hasSelectedEvent() ?
 				SemanticStrings.filterScreenCategories() : EventCategory.getEventName(selectedEventId);
 
-		final DialogBuilder filterBuilder = DialogBuilder.create(a(), eventTitle);
+		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), eventTitle);
 		filterBuilder.setPrimaryText("schedule_filter_");
 		itemAdapter.b(filterBuilder.build());
 
@@ -337,20 +337,20 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		final EventCategory element = new EventCategory(selectedEventId);
 
 		// the ids of the child events
-		final Set<Long> childIds = element.getFilterIds(t0());
+		final Set<Long> childIds = element.getFilterIds(getAppContext());
 
 		View eventRow = null;
 
 		// add the event row, only if this is not the root list
 		if (hasSelectedEvent()) {
 			// add the all events row
-			final View allEventsRow = LayoutInflater.from(a()).inflate(ResourceIds3.eventRow, null, false);
+			final View allEventsRow = LayoutInflater.from(getActivity()).inflate(ResourceIds3.eventRow, null, false);
 
 			final View iconView = allEventsRow.findViewById(ResourceIds2.icon);
 			iconView.setVisibility(View.GONE);
 
 			final ImageView imageView = (ImageView) allEventsRow.findViewById(ResourceIds2.checkImage);
-			imageView.setImageDrawable(ThemeUtils.getThemedDrawable(t0(), ResourceIds.allEventsIcon));
+			imageView.setImageDrawable(ThemeUtils.getThemedDrawable(getAppContext(), ResourceIds.allEventsIcon));
 
 			// set the all events label
 			final TextView textView = (TextView) allEventsRow.findViewById(ResourceIds2.title);
@@ -395,7 +395,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		final View eventRow_ = eventRow;
 
 		// get additional events for that selectedEventId
-		eventAdapter = new VenueCursorAdapter2(t0(), "event",
+		eventAdapter = new VenueCursorAdapter2(getAppContext(), "event",
 				// click listener
 				new View.OnClickListener() {
 
@@ -444,10 +444,10 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		itemAdapter.a(eventAdapter);
 
 		// set the color of the selection count
-		View view = l1();
+		View view = getView();
 		if (view != null) {
 			final TextView countView2 = (TextView) view.findViewById(ResourceIds2.selectionCount);
-			final ThemeUtils.ColorBuilder builder = ThemeUtils.ColorBuilder.from(t0());
+			final ThemeUtils.ColorBuilder builder = ThemeUtils.ColorBuilder.from(getAppContext());
 			builder.setAttribute(StringIds.colorAccent);
 			final Integer color = builder.build();
 			if (color != null) {
@@ -469,7 +469,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	private void updateResetFilterButton() {
 
 		// get the the view
-		final View view = l1();
+		final View view = getView();
 
 		if (view == null) {
 			return;
@@ -500,7 +500,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 
 		// Get some accessibility info
 		final AccessibilityManager accessibilityManager =
-				(AccessibilityManager) a()
+				(AccessibilityManager) getActivity()
 						.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
 		final boolean isAccessibilityEnabled = accessibilityManager.isEnabled();
@@ -516,10 +516,10 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			// add the hour filter
 			itemAdapter.b(
 					DialogBuilder.createFromResource(
-							a(), StringIds2.hourRangeTitle).build());
+							getActivity(), StringIds2.hourRangeTitle).build());
 
 			// inflate our range view
-			final View rangeView = a().getLayoutInflater().inflate(ResourceIds3.hourRange, null,
+			final View rangeView = getActivity().getLayoutInflater().inflate(ResourceIds3.hourRange, null,
 					false
 			);
 
@@ -532,7 +532,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			final int dayStart = ScheduleHours.getDayStartHour();
 
 			// create the range. Range only goes from day start to day end
-			final RangeSeekBar<Integer> range = new RangeSeekBar(dayStart, dayStart + 23, a());
+			final RangeSeekBar<Integer> range = new RangeSeekBar(dayStart, dayStart + 23, getActivity());
 			range.setContentDescription(context.getString(StringIds2.hourRangeDescription));
 
 			// enable notifying when dragging
@@ -566,7 +566,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			});
 
 			// are we using 24 hour format
-			final boolean is24HourFormat = DateUtil.is24HourFormat(a());
+			final boolean is24HourFormat = DateUtil.is24HourFormat(getActivity());
 
 			// current min value, moved to the next day when it is before the day start
 			final int minValue = scheduleFilters.getStartHour();
@@ -621,7 +621,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			itemAdapter.d(rangeView, true);
 
 			itemAdapter.b(
-					ViewUtil.createSpacer(a(), 5)
+					ViewUtil.createSpacer(getActivity(), 5)
 			);
 		}
 	}
@@ -632,12 +632,12 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 * @param itemAdapter the item adapter to add views to
 	 */
 	private void addDaySection(final e.a.a.a.a itemAdapter) {
-		final DialogBuilder filterBuilder = DialogBuilder.create(a(), SemanticStrings.filterScreenFilter());
+		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), SemanticStrings.filterScreenFilter());
 
 		itemAdapter.b(filterBuilder.build());
 
 		dayAdapter = new SelectableListAdapter(
-				t0(),
+				getAppContext(),
 				// click handler selecting a day
 				new View.OnClickListener() {
 
@@ -651,7 +651,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 						dayAdapter.notifyDataSetChanged();
 
 						// if event filter is not displayed on the top level don't refresh it
-						if (isEventFilterEnabled(t0()) && showAllDays) {
+						if (isEventFilterEnabled(getAppContext()) && showAllDays) {
 							restartEventLoader();
 						}
 
@@ -720,7 +720,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		// The list is hidden while loading and shown again in H when a cursor arrives. Ids 0
 		// (days) and 1 (events) are the ones K, H and A0 switch on.
 		setListVisible(false);
-		a.c(this).f(id, null, this);
+		LoaderManager.getInstance(this).restartLoader(id, null, this);
 	}
 
 	/**
@@ -736,7 +736,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 * @param childIds the list of child ids to get the selection for
 	 */
 	private void updateSelectionCount(Set<Long> childIds) {
-		View view = l1();
+		View view = getView();
 		if (view == null) {
 			return;
 		}
@@ -765,7 +765,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	@Override
-	public void A0(final c.q.b.c_2<Cursor> loader) {
+	public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
 
 		switch (loader.i()) {
 			case 0:
@@ -784,14 +784,14 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	@Override
-	public void H1(final Bundle savedInstanceState) {
-		super.H1(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public c.q.b.c_2<Cursor> K(final int id, final Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 
-		final Context context = t0();
+		final Context context = getAppContext();
 
 		switch (id) {
 			case 0:
@@ -799,7 +799,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			case 1:
 				// The events query depends on the selected day and category, so a change to either
 				// needs restartEventLoader.
-				return EventCategory.createEventsLoader(t0(), scheduleFilters.getStartTime(), selectedEventId);
+				return EventCategory.createEventsLoader(getAppContext(), scheduleFilters.getStartTime(), selectedEventId);
 			default:
 				// Any other id gets no loader.
 				return null;
@@ -826,11 +826,11 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 * @param itemAdapter the item adapter
 	 */
 	protected void addFriendsSection(final e.a.a.a.a itemAdapter) {
-		final DialogBuilder filterBuilder = DialogBuilder.create(a(), Strings.get("eventsfilters_friends"));
+		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), Strings.get("eventsfilters_friends"));
 		itemAdapter.b(filterBuilder.build());
 
 		// add the switch style row
-		final AzimovSwitch attendanceSwitch = new AzimovSwitch(a());
+		final AzimovSwitch attendanceSwitch = new AzimovSwitch(getActivity());
 		attendanceSwitch.setText(Strings.get("eventsfilters_friends_descr"));
 
 		// text size in dp
@@ -856,7 +856,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 
 		itemAdapter.d(attendanceSwitch, true);
 		itemAdapter.b(
-				ViewUtil.createSpacer(a(), 5)
+				ViewUtil.createSpacer(getActivity(), 5)
 		);
 	}
 
@@ -869,13 +869,13 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		// add the button bar header
 		itemAdapter.d(
 				DialogBuilder.createFromResource(
-						t0(),
+						getAppContext(),
 						StringIds2.tabsTitle
 				).build(), true
 		);
 
 		// the tab filters
-		final TabButtonBar buttonBar = new TabButtonBar(a());
+		final TabButtonBar buttonBar = new TabButtonBar(getActivity());
 		buttonBar.setOnTabSelectedListener(
 				new TabButtonBar.TabSelectionListener() {
 					@Override
@@ -888,16 +888,16 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		// add all the tabs, use the default
 		for (Integer tabFilterIndex : TabUtils.getTabIds()) {
 
-			final String tabText = TabUtils.getTabName(t0(), tabFilterIndex);
+			final String tabText = TabUtils.getTabName(getAppContext(), tabFilterIndex);
 
 			// create a tab for each, select the default
-			buttonBar.addTab(tabFilterIndex, tabText, tabFilterIndex == TabUtils.getDefaultTab(t0()));
+			buttonBar.addTab(tabFilterIndex, tabText, tabFilterIndex == TabUtils.getDefaultTab(getAppContext()));
 		}
 
 		itemAdapter.d(buttonBar, true);
 
 		itemAdapter.b(
-				ViewUtil.createSpacer(a(), 5)
+				ViewUtil.createSpacer(getActivity(), 5)
 		);
 	}
 
@@ -907,7 +907,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	@Override
-	public void H(final c.q.b.c_2<Cursor> loader, final Cursor cursor) {
+	public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor cursor) {
 		switch (loader.i()) {
 			case 0:
 				dayAdapter.swapCursor(cursor);
@@ -949,7 +949,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	@Override
 	public void setListVisible(final boolean visible) {
 
-		final View contentView = l1();
+		final View contentView = getView();
 		if (contentView == null) {
 			return;
 		}
@@ -1002,7 +1002,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			addDaySection(itemAdapter);
 
 			// The toggle is added only when it would reveal at least one other filter.
-			if (isFilterAvailable(t0())) {
+			if (isFilterAvailable(getAppContext())) {
 				addShowAllToggle(itemAdapter);
 			}
 		}
@@ -1028,7 +1028,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			}
 
 			// the event filter
-			if (isEventFilterEnabled(t0())) {
+			if (isEventFilterEnabled(getAppContext())) {
 				addEventFilterSection(itemAdapter);
 			}
 		}
@@ -1044,7 +1044,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		setItems(itemAdapter);
 	}
 
-	@h_2
+	@Subscribe
 	public void onNewScheduleFilters(final ScheduleFilter filters) {
 		// This keeps the given instance itself and rebuilds every section from it.
 		this.scheduleFilters = filters;

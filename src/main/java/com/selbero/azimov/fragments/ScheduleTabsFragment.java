@@ -38,7 +38,7 @@ import com.selbero.azimov.schedule.SlideRequest;
 import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.view.FilterTabStrip;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * A composite fragment that contains tabs
@@ -98,14 +98,14 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         // states at all.
         final StateListDrawable background = new StateListDrawable();
 
-        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.title_background_pressed);
         Integer color = colorBuilder.findColor();
         if (color != null) {
             background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color));
         }
 
-        colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.title_background);
         color = colorBuilder.findColor();
         if (color != null) {
@@ -132,17 +132,17 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         int[] colors = new int[3];
 
         // checked
-        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.title_text_checked);
         colors[0] = colorBuilder.getColor();
 
         // pressed
-        colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.title_text_pressed);
         colors[1] = colorBuilder.getColor();
 
         // default
-        colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.title_text);
         colors[2] = colorBuilder.getColor();
 
@@ -230,7 +230,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      */
     private void applyTabColors() {
         // set the custom color
-        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.tab_background);
         Integer color = colorBuilder.findColor();
         if (color != null) {
@@ -238,7 +238,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         }
 
         // set the custom indication color
-        colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.tab_indicator);
         color = colorBuilder.findColor();
         if (color != null) {
@@ -252,7 +252,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     private void styleTitle() {
 
         // bold flag
-        ThemeUtils.DimenBuilder dimenBuilder = ThemeUtils.DimenBuilder.from(t0());
+        ThemeUtils.DimenBuilder dimenBuilder = ThemeUtils.DimenBuilder.from(getAppContext());
         dimenBuilder.setKey(Fonts.title_bold);
         // Only a theme integer of exactly 1 sets the flag. This flag is also what isTabsEnabled
         // reports.
@@ -263,17 +263,17 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         this.titleView.setTypeface(null, style);
 
         // default font
-        CustomFontManager.getInstance(t0()).applyDefaultFont(this.titleView);
+        CustomFontManager.getInstance(getAppContext()).applyDefaultFont(this.titleView);
 
         // horizontal padding
-        dimenBuilder = ThemeUtils.DimenBuilder.from(t0());
+        dimenBuilder = ThemeUtils.DimenBuilder.from(getAppContext());
         dimenBuilder.setKey(Dimens.title_padding);
         int padding = dimenBuilder.getPixelSize();
         // Only horizontal padding comes from the theme; top and bottom are forced to 0.
         this.titleView.setPadding(padding, 0, padding, 0);
 
         // text size
-        dimenBuilder = ThemeUtils.DimenBuilder.from(t0());
+        dimenBuilder = ThemeUtils.DimenBuilder.from(getAppContext());
         dimenBuilder.setKey(Dimens.title_text_size);
         // The one-argument setTextSize treats the value as sp.
         this.titleView.setTextSize(dimenBuilder.getDimension().floatValue());
@@ -288,7 +288,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      */
     private void styleHeader() {
         // property
-        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(t0());
+        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(getAppContext());
         colorBuilder.setKey(StringIds.header_background);
         Integer color = colorBuilder.findColor();
         if (color != null) {
@@ -324,18 +324,18 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      * bound here, and onDataReady relies on contentController having been set in H1 first.
      */
     @Override
-    public void B1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // bind views
-        bindViews(I2());
+        bindViews(requireView());
 
         // style header
         styleHeader();
 
         // super
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // setup the drawer
-        this.drawer.setup(Y0(), createDrawerFragment());
+        this.drawer.setup(getParentFragmentManager(), createDrawerFragment());
 
         this.contentController.onDataReady();
     }
@@ -352,10 +352,10 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        O2(true);
+        setHasOptionsMenu(true);
 
         // create
         contentController = createController();
@@ -368,7 +368,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // check if added
-        if (!z1()) {
+        if (!isVisible()) {
             // When this check fails, neither the filter action nor the super menu items are added.
             return;
         }
@@ -390,10 +390,10 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     }
 
     @Override
-    public void M1() {
+    public void onDestroy() {
         // Released here, so the menu and item callbacks null-check the controller afterwards.
         contentController = null;
-        super.M1();
+        super.onDestroy();
     }
 
     @Override
@@ -408,26 +408,26 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      * @return bool
      */
     @Override
-    public boolean V1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (contentController != null) {
             contentController.onFilterMenuItemSelected(item);
         }
 
-        return super.V1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         // Pairs with the register call in c2, so onDrawerOpenRequest is only delivered between c2
         // and X1.
         MainThreadBus.unregister(this);
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // post the screen event
         postScreenEvent();
@@ -459,8 +459,8 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      * @return the loader manager of the activity
      */
     @Override
-    public c.q.a.a getTabLoaderManager() {
-        return c.q.a.a.c(G2());
+    public androidx.loader.app.LoaderManager getTabLoaderManager() {
+        return androidx.loader.app.LoaderManager.getInstance(requireActivity());
     }
 
     /**
@@ -480,7 +480,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         navBundle.putParcelable("navigation", getNavigationRequest().toUri());
 
         // set it
-        drawerFrag.N2(navBundle);
+        drawerFrag.setArguments(navBundle);
 
         // return
         return drawerFrag;
@@ -491,7 +491,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      *
      * @param request {@link SlideRequest}
      */
-    @h_2
+    @Subscribe
     public void onDrawerOpenRequest(SlideRequest request) {
 
         // toggle the drawer
@@ -553,7 +553,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     public void reset() {
 
         // pass it along to the options menu
-        G2().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -575,8 +575,8 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      */
     protected void postScreenEvent() {
 
-        // Nothing is tracked unless both getNavigationRequest() and N0() are non-null.
-        if (getNavigationRequest() == null || N0() == null) {
+        // Nothing is tracked unless both getNavigationRequest() and getContext() are non-null.
+        if (getNavigationRequest() == null || getContext() == null) {
             return;
         }
 

@@ -69,7 +69,7 @@ public class SearchBarFragment extends Fragment {
         // thread with a Looper, and messages are handled there.
         @Override
         public void handleMessage(Message msg) {
-            Activity activity = a();
+            Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 // Only message code 0 is handled, the same code scheduleSearch sends and clears.
                 // No search is posted once the activity is gone or finishing, so a late debounced
@@ -101,7 +101,7 @@ public class SearchBarFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(SearchBarFragment.searchHintExtra, hint);
 
-        fragment.N2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -121,7 +121,7 @@ public class SearchBarFragment extends Fragment {
         // the search, so none is scheduled here.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             //Important: |close| the keyboard after a user performed a search.
-            UiUtils.hideKeyboard(a(), l1());
+            UiUtils.hideKeyboard(getActivity(), getView());
 
             // If we're not searching while the search text changes.
             if (!searchOnTextChange) {
@@ -145,7 +145,7 @@ public class SearchBarFragment extends Fragment {
         // check if
         if (searchEditText != null && searchEditText.getText().toString().equals("")) {
             // on escape pressed
-            Y0().F0();
+            getParentFragmentManager().popBackStack();
         } else {
             // clear view
             searchEditText.setText("");
@@ -191,11 +191,11 @@ public class SearchBarFragment extends Fragment {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // find the edit item
-        searchEditText = l1().findViewById(Ids.search_text);
+        searchEditText = getView().findViewById(Ids.search_text);
 
         // Set the font styling.
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -239,7 +239,7 @@ public class SearchBarFragment extends Fragment {
         searchEditText.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
         // Setup clear button.
-        ImageButton clearButton = l1().findViewById(Ids.search_clear);
+        ImageButton clearButton = getView().findViewById(Ids.search_clear);
 
         // the clear action
         clearButton.setOnClickListener(v -> onClearClicked(v));
@@ -249,12 +249,12 @@ public class SearchBarFragment extends Fragment {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Retrieve the arguments and setup the searched text and state of the bar.
-        Bundle arguments = L0();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // This literal must match what callers put in the arguments. Searching on text change
             // defaults to true.
@@ -274,25 +274,25 @@ public class SearchBarFragment extends Fragment {
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         //Important: |close| the keyboard after a user quits the search view.
-        UiUtils.hideKeyboard(a(), l1());
+        UiUtils.hideKeyboard(getActivity(), getView());
 
         // Clears any pending debounced search, so none is posted after this point.
         searchHandler.removeMessages(0);
-        super.X1();
+        super.onPause();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // Focus and the keyboard are requested only the first time per instance, not on every
         // later c2.
         if (!hasFocusRequested) {
             hasFocusRequested = true;
             searchEditText.requestFocus();
-            UiUtils.showKeyboard(a(), searchEditText);
+            UiUtils.showKeyboard(getActivity(), searchEditText);
         }
     }
 
@@ -305,7 +305,7 @@ public class SearchBarFragment extends Fragment {
         // Read once from the "navigation" Uri argument and then cached. It stays null if the
         // argument is absent.
         if (navigationItem == null) {
-            Bundle arguments = L0();
+            Bundle arguments = getArguments();
             if (arguments != null) {
                 //Important: Key for navigation items.
                 Uri uri = arguments.getParcelable("navigation");

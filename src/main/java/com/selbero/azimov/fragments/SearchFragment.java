@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.q.a.LoaderManager;
-import c.q.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
         final TextView buttonView = (TextView)button;
         // The label and keyboard change before the checks below, so they happen even when no
         // refresh starts.
-        buttonView.setText(g1(StringIds2.refreshing).toUpperCase());
+        buttonView.setText(getString(StringIds2.refreshing).toUpperCase());
         UiUtils.hideKeyboard(this);
         if (loadingResults) {
             return;
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
         searchBox.setHint(SemanticStrings.tagSelectionSearchPlaceholderText());
         // The adapter must exist before the first runSearch, because onLoadFinished swaps the
         // cursor into it.
-        this.resultAdapter = new SearchResultAdapter(t0(), null);
+        this.resultAdapter = new SearchResultAdapter(getAppContext(), null);
         // The empty query fills the results before the user types anything.
         runSearch("");
         resultList.setAdapter(resultAdapter);
@@ -131,7 +131,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
      * Find the views for this instance.
      */
     private void findViews() {
-        View root = l1();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
      * Setup the scroll view for the chips.
      */
     private void setupChipScroll() {
-        View root = l1();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
      */
     private void onRefreshDone(View button) {
         ((TextView)button).setText(StringIds2.refresh);
-        ActivityUtils.finish(a());
+        ActivityUtils.finish(getActivity());
     }
 
     /**
@@ -221,7 +221,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
      */
     private void onSearchMenuClicked(View button) {
         UiUtils.hideKeyboard(this);
-        ActivityUtils.finish(a());
+        ActivityUtils.finish(getActivity());
     }
 
     /**
@@ -237,8 +237,8 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final NavigationRequest request = getRequest();
         String scopeRef = request != null ? request.getScopeRef() : null;
         // A missing request also ends up here, because scopeRef stays null.
@@ -268,8 +268,8 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        ViewUtil.addMenuTextAction(menu, g1(StringIds2.search).toUpperCase(), view1 -> onSearchMenuClicked(view1));
-        ViewUtil.addMenuTextAction(menu, g1(StringIds2.refresh).toUpperCase(), view -> startRefresh(view));
+        ViewUtil.addMenuTextAction(menu, getString(StringIds2.search).toUpperCase(), view1 -> onSearchMenuClicked(view1));
+        ViewUtil.addMenuTextAction(menu, getString(StringIds2.refresh).toUpperCase(), view -> startRefresh(view));
     }
 
     @Override
@@ -278,8 +278,8 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onPause() {
+        super.onPause();
         if (selectionManager != null) {
             // Listening only between X1 and c2 limits chip rebuilds in update() to that span.
             selectionManager.addListener(this);
@@ -287,18 +287,18 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         if (selectionManager != null) {
             selectionManager.removeListener(this);
         }
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         // The keyboard is hidden before super.f2 runs.
         UiUtils.hideKeyboard(this);
-        super.f2();
+        super.onStop();
     }
 
     @Override

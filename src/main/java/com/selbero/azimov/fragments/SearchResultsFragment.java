@@ -26,7 +26,7 @@ import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RegistrationStatusHolder;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class SearchResultsFragment extends SearchableListFragment {
         // An empty query gets an empty loader instead of null, so each section still receives a
         // cursor.
         if (TextUtils.isEmpty(query)) {
-            return SqlCursorLoader.createEmpty(t0());
+            return SqlCursorLoader.createEmpty(getAppContext());
         }
 
         String category = null;
@@ -81,19 +81,19 @@ public class SearchResultsFragment extends SearchableListFragment {
             }
 
             return SearchLoaders.searchEvents(
-                    a(),
+                    getActivity(),
                     query,
                     eventId,
                     category);
 
         } else if (i == 200) {
-            return SearchLoaders.searchVenues(a(),
+            return SearchLoaders.searchVenues(getActivity(),
                     "", "", query);
 
         } else if (i == 400) {
             // The 400 check must come before the >= 300 branch. Otherwise id 400 would read
             // indexCategories[100].
-            return Attendee.searchAttendees(t0(), query);
+            return Attendee.searchAttendees(getAppContext(), query);
 
         } else if (i >= 300) {
 
@@ -115,7 +115,7 @@ public class SearchResultsFragment extends SearchableListFragment {
             }
 
             return SearchLoaders.searchIndex(
-                    a(),
+                    getActivity(),
                     query, eventId, category, extraWhere);
         }
 
@@ -132,7 +132,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
         // Prepare adapters for all the categories of events
         if (SettingsKt.isSearchEventCategoryShown()) {
-            eventCategories = Event.getGroupNames(a());
+            eventCategories = Event.getGroupNames(getActivity());
         } else {
             eventCategories = null;
         }
@@ -146,7 +146,7 @@ public class SearchResultsFragment extends SearchableListFragment {
         eventAdapters = new ArrayList<>(eventCategories.length);
         // Adapter i, eventCategories[i] and loader id 100+i must stay aligned.
         for (int i = 0; i < eventCategories.length; i++) {
-            EventAdapter ea = ProductManager.getInstance().createCursorAdapter(a(), null,
+            EventAdapter ea = ProductManager.getInstance().createCursorAdapter(getActivity(), null,
                     v -> {
                         long id = EventAdapter.getIdFromTag(v);
                         Event m = new Event(id);
@@ -176,7 +176,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
         indexAdapters = new ArrayList<>(indexCategories.length);
         for (int i = 0; i < indexCategories.length; i++) {
-            IndexWithSubtitlesAdapter a = new IndexWithSubtitlesAdapter(a(), true);
+            IndexWithSubtitlesAdapter a = new IndexWithSubtitlesAdapter(getActivity(), true);
             a.setCollapsible(false);
             indexAdapters.add(a);
             adapter.a(a);
@@ -192,7 +192,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
     private void addAttendeeSection(e.a.a.a.a adapter) {
         // Prepare adapters
-        attendeeAdapter = new AttendeeAdapter(a());
+        attendeeAdapter = new AttendeeAdapter(getActivity());
         adapter.a(attendeeAdapter);
     }
 
@@ -227,10 +227,10 @@ public class SearchResultsFragment extends SearchableListFragment {
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
-        // Results are dropped when p1() returns false or the cursor is null.
-        if (!p1() || cursor == null) {
+        // Results are dropped when isAdded() returns false or the cursor is null.
+        if (!isAdded() || cursor == null) {
             return;
         }
 
@@ -241,16 +241,16 @@ public class SearchResultsFragment extends SearchableListFragment {
             i -= 100;
             eventAdapters.get(i).setSectionTitle(formatSectionTitle(cursor.getCount(), eventCategories[i]));
             eventAdapters.get(i).setLoading(false);
-            eventAdapters.get(i).m(cursor);
+            eventAdapters.get(i).changeCursor(cursor);
             trackSearchResults("session", cursor.getCount());
         } else if (i == 200) {
             venueAdapter.setHeaderTitle(formatSectionTitle(cursor.getCount(), SemanticStrings.searchVenueHeaderM()));
             venueAdapter.setLoading(false);
-            venueAdapter.m(cursor);
+            venueAdapter.changeCursor(cursor);
             trackSearchResults("venue", cursor.getCount());
         } else if (i == 400) {
             attendeeAdapter.setTitleText(formatSectionTitle(cursor.getCount(), SemanticStrings.searchAttendeeHeader()));
-            attendeeAdapter.m(cursor);
+            attendeeAdapter.changeCursor(cursor);
             trackSearchResults("attendee", cursor.getCount());
         } else if (i >= 300) {
             i -= 300;
@@ -258,14 +258,14 @@ public class SearchResultsFragment extends SearchableListFragment {
             indexAdapters.get(i).setGrouped(false);
             indexAdapters.get(i).setHeaderText(formatSectionTitle(cursor.getCount(), indexCategories[i]));
             indexAdapters.get(i).setLoading(false);
-            indexAdapters.get(i).m(cursor);
+            indexAdapters.get(i).changeCursor(cursor);
             trackSearchResults("entity", cursor.getCount());
         }
 
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         int i = loader.i();
 
@@ -276,52 +276,52 @@ public class SearchResultsFragment extends SearchableListFragment {
             EventAdapter adapter = eventAdapters.get(i);
             // Sections may not have been built, so swapping to null is guarded.
             if (adapter != null) {
-                adapter.m(null);
+                adapter.changeCursor(null);
             }
 
         } else if (i == 200) {
             if (venueAdapter != null) {
-                venueAdapter.m(null);
+                venueAdapter.changeCursor(null);
             }
         } else if (i == 400) {
             if (attendeeAdapter != null) {
-                attendeeAdapter.m(null);
+                attendeeAdapter.changeCursor(null);
             }
         } else if (i >= 300) {
             i -= 300;
             IndexWithSubtitlesAdapter adapter = indexAdapters.get(i);
             if (adapter != null) {
-                adapter.m(null);
+                adapter.changeCursor(null);
             }
         }
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         // Registered after super and unregistered before super, so bus callbacks only arrive
         // between e2 and f2.
-        super.e2();
+        super.onStart();
         // Register event bus
         MainThreadBus.register(this);
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         // Unregister event bus
         MainThreadBus.unregister(this);
-        super.f2();
+        super.onStop();
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
      * Refreshes the event lists when the registration state changes.
      */
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onRegistrationStateChanged(RegistrationStatusHolder event) {
         // eventAdapters stays null until addSections runs with event search enabled.
         if (eventAdapters != null && !eventAdapters.isEmpty()) {
@@ -340,20 +340,20 @@ public class SearchResultsFragment extends SearchableListFragment {
             // indexCategories are set.
             for (int i = 0; i < eventCategories.length; i++) {
                 loaderId = i + 100;
-                c.q.a.a.c(this).f(loaderId, args, this);
+                androidx.loader.app.LoaderManager.getInstance(this).restartLoader(loaderId, args, this);
             }
         }
 
         if (SettingsKt.isVenueSearchEnabled()) {
             loaderId = 200;
-            c.q.a.a.c(this).f(loaderId, args, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(loaderId, args, this);
         }
 
         if  (SettingsKt.isIndexSearchEnabled()) {
             int index = 300;
             for (int i = 0; i < indexCategories.length; i++) {
                 loaderId = index + i;
-                c.q.a.a.c(this).f(loaderId, args, this);
+                androidx.loader.app.LoaderManager.getInstance(this).restartLoader(loaderId, args, this);
             }
         }
 
@@ -361,7 +361,7 @@ public class SearchResultsFragment extends SearchableListFragment {
         // adapter was built in addSections.
         if (isAttendeeSectionEnabled() && attendeeAdapter != null) {
             loaderId = 400;
-            c.q.a.a.c(this).f(loaderId, args, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(loaderId, args, this);
         }
     }
 
@@ -375,7 +375,7 @@ public class SearchResultsFragment extends SearchableListFragment {
      * a search
      */
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onSearchTextAvailable(SearchQuery query) {
         performSearch(query);
     }

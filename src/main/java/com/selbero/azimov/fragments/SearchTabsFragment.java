@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.m_2;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.v;
 
 import app.config.SemanticStrings;
@@ -38,8 +38,8 @@ public class SearchTabsFragment extends BaseFragment {
     //------------------------------------------------------
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get the search hint
         String searchHint = SemanticStrings.getSearchHint();
@@ -48,7 +48,7 @@ public class SearchTabsFragment extends BaseFragment {
         searchFragment = SearchBarFragment.newInstance(searchHint);
 
         // just copy over the arguments
-        searchFragment.N2(L0());
+        searchFragment.setArguments(getArguments());
     }
 
     @Override
@@ -60,14 +60,14 @@ public class SearchTabsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (searchFragment.p1()) {
+        if (searchFragment.isAdded()) {
             return;
         }
 
         // get the transaction
-        v transaction = M0().i();
+        v transaction = getChildFragmentManager().beginTransaction();
 
-        transaction.b(Ids.search_bar_container, searchFragment);
+        transaction.add(Ids.search_bar_container, searchFragment);
 
         // create a tabbed fragment whose titles come from an array
         if (SettingsKt.isSearchTabsEnabled()) {
@@ -81,16 +81,16 @@ public class SearchTabsFragment extends BaseFragment {
             args.putStringArray("KEY_ARRAY_NAMES", CategoryPrefs.getNames(true));
 
             //args
-            fragment.N2(args);
+            fragment.setArguments(args);
 
-            transaction.b(Ids.search_results_container, fragment);
+            transaction.add(Ids.search_results_container, fragment);
         } else {
             // classic way
-            transaction.b(Ids.search_results_container, new SearchResultsFragment());
+            transaction.add(Ids.search_results_container, new SearchResultsFragment());
         }
 
         // commit
-        transaction.i();
+        transaction.commit();
     }
 
     /**
@@ -104,14 +104,14 @@ public class SearchTabsFragment extends BaseFragment {
     public static class TabPagerFragment extends TabbedPagerFragment {
 
         @Override
-        protected androidx.viewpager.widget.a createPagerAdapter() {
-            return new TitledPagerAdapter(Y0(), L0());
+        protected androidx.viewpager.widget.PagerAdapter createPagerAdapter() {
+            return new TitledPagerAdapter(getParentFragmentManager(), getArguments());
         }
 
         /**
          * Adapter takes in an array
          */
-        static class TitledPagerAdapter extends q {
+        static class TitledPagerAdapter extends FragmentPagerAdapter {
 
             /**
              * The array used for titles and names of tabs
@@ -134,19 +134,19 @@ public class SearchTabsFragment extends BaseFragment {
 
             // page count
             @Override
-            public int f() {
+            public int getCount() {
                 return names.length;
             }
 
             // page title
             @Override
-            public CharSequence h(int position) {
+            public CharSequence getPageTitle(int position) {
                 return names[position];
             }
 
             // page fragment; the first page shows all results
             @Override
-            public Fragment w(int position) {
+            public Fragment getItem(int position) {
 
                 // all
                 if (position == 0) {

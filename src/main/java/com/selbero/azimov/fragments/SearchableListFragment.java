@@ -18,7 +18,7 @@ public abstract class SearchableListFragment extends BaseDataFragment {
     protected String lastQuery = null;
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Key written by performSearch; the value is null when the query is shorter than the
         // minimum length.
         String query = bundle.getString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT");
@@ -48,7 +48,7 @@ public abstract class SearchableListFragment extends BaseDataFragment {
     protected String buildSearchTitle(int total, String query) {
         // The title is a count-dependent plural, then the separator, then the query, all
         // upper-cased.
-        String title = a1().getQuantityString(PluralIds.searchResults,
+        String title = getResources().getQuantityString(PluralIds.searchResults,
                 total, total);
 
         title += getString(
@@ -64,7 +64,7 @@ public abstract class SearchableListFragment extends BaseDataFragment {
     protected abstract void restartLoader(Bundle args);
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
     }
 
     protected void onQueryChanged(SearchQuery query) {

@@ -22,8 +22,8 @@ import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;
 import app.config.SettingsKt;
 
-import c.q.a.LoaderManager;
-import c.q.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -64,21 +64,21 @@ public class SectionListFragment extends AdListFragment2 {
     private void selectItem(View button) {
         // Single choice mode keeps only the clicked row checked and clears whichever row was
         // checked before.
-        f3().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        f3().setItemChecked(f3().getPositionForView(button), true);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setItemChecked(getListView().getPositionForView(button), true);
     }
 
     @Override public void onLoaderReset(Loader<Cursor> loader) {
         ActionLinksAdapter actionLinksAdapter = sections.get(loader.i());
         if (null != actionLinksAdapter) {
-            actionLinksAdapter.m(null);
+            actionLinksAdapter.changeCursor(null);
         }
     }
 
     @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loader id is the index that addSection gave this section.
         ActionLinksAdapter actionLinksAdapter = sections.get(loader.i());
-        actionLinksAdapter.m(data);
+        actionLinksAdapter.changeCursor(data);
         super.onLoadFinished(loader, data);
     }
 
@@ -95,7 +95,7 @@ public class SectionListFragment extends AdListFragment2 {
         String sectionRef = bundle.getString("sectionRef");
         String parentRef = bundle.getString("parentRef");
         String navPageRef = bundle.getString("navigationPageRef");
-        return ActionLink.getSectionsLoader(t0(), sectionRef, parentRef, navPageRef, showHidden, showLocked);
+        return ActionLink.getSectionsLoader(getAppContext(), sectionRef, parentRef, navPageRef, showHidden, showLocked);
     }
 
     /**
@@ -117,8 +117,8 @@ public class SectionListFragment extends AdListFragment2 {
     }
 
     protected void loadSections() {
-        // Tracking happens only when there is a request and N0() is non-null.
-        if (getRequest() != null && N0() != null) {
+        // Tracking happens only when there is a request and getContext() is non-null.
+        if (getRequest() != null && getContext() != null) {
             // track the screen view matching the layout of the page
             if (hasRowLayout) {
                 ScreenViewTracker.trackScreenViewAlternate(new FeatureTilesScreenView(getRequest()));
@@ -129,39 +129,39 @@ public class SectionListFragment extends AdListFragment2 {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         loadSections();
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         // apply an orientation lock when we are in the action link.
-        if (shouldLockOrientation() && a().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (shouldLockOrientation() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             orientationLocked = true;
-            a().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     @Override
-    public void f2() {
-        super.f2();
-        if (shouldLockOrientation() && a().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
-            a().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    public void onStop() {
+        super.onStop();
+        if (shouldLockOrientation() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Both flags filter the section cursor, the action link cursor and every section loader.
-        showHidden = UiUtils.shouldShowHidden(a(), y0());
-        showLocked = UiUtils.shouldShowLocked(a(), y0());
+        showHidden = UiUtils.shouldShowHidden(getActivity(), getCallback());
+        showLocked = UiUtils.shouldShowLocked(getActivity(), getCallback());
     }
 
     @Override protected void setupContent() {
         super.setupContent();
-        NavigationRequest r = RequestReader.read(L0());
+        NavigationRequest r = RequestReader.read(getArguments());
         if (r == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class SectionListFragment extends AdListFragment2 {
 
                 // add a section header
                 if (!ref.equals("0") && !TextUtils.isEmpty(title)) {
-                    ViewUtil.DialogBuilder builder = ViewUtil.DialogBuilder.create(t0(), title);
+                    ViewUtil.DialogBuilder builder = ViewUtil.DialogBuilder.create(getAppContext(), title);
                     builder.setPrimaryText("action_links_");
                     // The secondary text is "" when sectionRef is "0", otherwise "_12" for a
                     // sectionRef of "12".
@@ -212,33 +212,33 @@ public class SectionListFragment extends AdListFragment2 {
             }
         }
         cursor.close();
-        f3().setAdapter(this.adapter);
-        f3().setDivider(null);
+        getListView().setAdapter(this.adapter);
+        getListView().setDivider(null);
         // Style the background of the list view if a style exists
         String backgroundStyle =
                 sectionRef.equals("0") ? "action_links_background" : "action_links_background_" +
                         sectionRef;
-        ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder.from(t0());
+        ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder.from(getAppContext());
         drawableBuilder.setStyle(backgroundStyle);
         Drawable background = drawableBuilder.build();
         boolean hasBackground = background != null;
         if (hasBackground) {
-            ViewUtils.setBackground(f3(), background);
+            ViewUtils.setBackground(getListView(), background);
         }
 
         // The default list styling applies its own background only when no themed background was
         // found.
-        ViewUtil.styleList(a(), f3(), !hasBackground);
-        j3(true);
+        ViewUtil.styleList(getActivity(), getListView(), !hasBackground);
+        setListShown(true);
     }
 
     @Override public void setCallback(AppSettings obj) {
         // The flags are recomputed before setupContent so the rebuilt content uses the new
         // settings.
-        showHidden = UiUtils.shouldShowHidden(a(), y0());
-        showLocked = UiUtils.shouldShowLocked(a(), y0());
+        showHidden = UiUtils.shouldShowHidden(getActivity(), getCallback());
+        showLocked = UiUtils.shouldShowLocked(getActivity(), getCallback());
         // Only update the content if the view exists
-        if (l1() != null) {
+        if (getView() != null) {
             setupContent();
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
 import com.selbero.azimov.StringIds2;
-import com.selbero.azimov.panes.AppSettings;
+import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.AttendeeRole;
 import com.selbero.azimov.events.stream.MessagePostedEvent;
@@ -39,7 +39,7 @@ public class SendMessageFragment extends BaseFragment {
     private String sessionId;
 
     private void hideKeyboard() {
-        ActivityUtils.close(a());
+        ActivityUtils.close(getActivity());
     }
 
     //region PROPERTIES
@@ -59,37 +59,37 @@ public class SendMessageFragment extends BaseFragment {
 
     //region FRAGMENT OVERRIDES
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(ResourceIds3.fragment_send_message, container, false);
     }
 
     @Override
-    public void e2() {
+    public void onStart() {
         // Input is prepared and focused before the keyboard is requested, so the keyboard attaches
         // to the message field. ADJUST_PAN keeps the field visible above the keyboard.
-        UiUtils.prepareInput(a());
+        UiUtils.prepareInput(getActivity());
         messageInput.requestFocus();
-        a().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        UiUtils.showKeyboard(a(), messageInput);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        UiUtils.showKeyboard(getActivity(), messageInput);
 
-        super.e2();
+        super.onStart();
     }
 
     @Override
-    public void f2() {
+    public void onStop() {
         // super runs first here, while in e2 it runs last; keyboard release happens after the base
         // pause handling.
-        super.f2();
+        super.onStop();
 
         UiUtils.releaseInput(this);
-        UiUtils.hideKeyboard(a());
+        UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        messageInput = (EditText) l1().findViewById(ResourceIds2.message_input);
+        messageInput = (EditText) getView().findViewById(ResourceIds2.message_input);
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,7 +107,7 @@ public class SendMessageFragment extends BaseFragment {
             }
         });
 
-        anonymousBox = (CheckBox) l1().findViewById(ResourceIds2.anonymous_checkbox);
+        anonymousBox = (CheckBox) getView().findViewById(ResourceIds2.anonymous_checkbox);
         // INVISIBLE keeps the checkbox's layout space. Its checked state is still read when
         // sending.
         if (SettingsKt.isAnonymousStreamMessagingCheckBoxHidden()) {
@@ -125,7 +125,7 @@ public class SendMessageFragment extends BaseFragment {
 
                 if (!TextUtils.isEmpty(message)) {
                     // show confirmation
-                    new AlertDialog.Builder(a())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(StringIds2.stream_discard_title)
                             .setMessage(StringIds2.stream_discard_message)
                             .setPositiveButton(StringIds2.stream_discard_confirm, new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class SendMessageFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(messageInput.getText())) {
-                    messageInput.setError(g1(StringIds2.stream_message_empty));
+                    messageInput.setError(getString(StringIds2.stream_message_empty));
                 } else {
                     // The event is posted before the message call, then messages are synced for
                     // this session, and only then is the screen closed.
@@ -163,7 +163,7 @@ public class SendMessageFragment extends BaseFragment {
                             AttendeeRole.StreamType.MESSAGE,
                             null,
                             anonymousBox.isChecked());
-                    SessionLiveService.getInstance().syncStreamMessages(a(), getSessionId());
+                    SessionLiveService.getInstance().syncStreamMessages(getActivity(), getSessionId());
                     hideKeyboard();
                 }
             }

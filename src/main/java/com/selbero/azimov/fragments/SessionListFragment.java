@@ -12,7 +12,7 @@ import com.selbero.azimov.model.userdata.SessionQueries;
 
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class SessionListFragment extends BaseConnectionFragment
     private int getMaxDegree()
     {
         // getInt gives 0 when "max_degree" is absent, which also keeps the tier titles hidden.
-        return L0().getInt("max_degree");
+        return getArguments().getInt("max_degree");
     }
 
     /**
@@ -47,7 +47,7 @@ public class SessionListFragment extends BaseConnectionFragment
     @Override
     protected SqlCursorLoader createListAdapter()
     {
-        final String[] rawFilter = L0().getStringArray("type");
+        final String[] rawFilter = getArguments().getStringArray("type");
 
         // always exclude filter if available
         final TypeFilter settingsFilter = new TypeFilter();
@@ -70,7 +70,7 @@ public class SessionListFragment extends BaseConnectionFragment
         // The same value drives both the tier title check and the loader's minimum degree.
         final int minDegree = getMaxDegree();
 
-        return SessionQueries.createSessionTypeLoader(a(), filter, minDegree);
+        return SessionQueries.createSessionTypeLoader(getActivity(), filter, minDegree);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SessionListFragment extends BaseConnectionFragment
         super.setupContent();
 
         IndexWithSubtitlesAdapter localCursorAdapter =
-            new IndexWithSubtitlesAdapter(a(), new View.OnClickListener() {
+            new IndexWithSubtitlesAdapter(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -87,10 +87,10 @@ public class SessionListFragment extends BaseConnectionFragment
                 long eventTypeSerial = (Long)v.getTag();
                 // The cast assumes every row tag is a Long, and serials of 0 or less open nothing.
                 if(eventTypeSerial > 0) {
-                    selectedPosition = f3().getPositionForView(v);
+                    selectedPosition = getListView().getPositionForView(v);
                     // Header rows are subtracted so the stored position counts only adapter rows.
                     // For example, list position 5 with 2 headers stores 3.
-                    selectedPosition -= f3().getHeaderViewsCount();
+                    selectedPosition -= getListView().getHeaderViewsCount();
 
                     ActionDispatcher.openItem(new EventType(eventTypeSerial));
                 }
@@ -104,13 +104,13 @@ public class SessionListFragment extends BaseConnectionFragment
         cursorAdapter = localCursorAdapter;
         mergeAdapter.a(cursorAdapter);
 
-        j3(false);
+        setListShown(false);
 
         // load the cursor
         startListLoader();
     }
 
-    @h_2
+    @Subscribe
     public void onStatusChange(ModelGroup modelGroup)
     {
         // refresh the adapter

@@ -24,7 +24,7 @@ import app.base.FeatureCallback;
 import app.extensions.Strings;
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows a shared event schedule
@@ -62,7 +62,7 @@ public class ShareScheduleFragment extends EventListFragment
     @Override
     protected void attachLoader(e.a.a.a.a adapter)
     {
-        View row = ViewUtil.inflateLayout(a(), HeaderType.CENTERED);
+        View row = ViewUtil.inflateLayout(getActivity(), HeaderType.CENTERED);
 
         ((TextView)row.findViewById(ResourceIds2.header_title)).setText(shareInfo.displayName);
 
@@ -77,10 +77,10 @@ public class ShareScheduleFragment extends EventListFragment
         imageLoader.load();
 
         // style
-        ViewUtil.styleItemView(a(), row, "", "", StringIds.item_text_color, StringIds.item_text_color);
+        ViewUtil.styleItemView(getActivity(), row, "", "", StringIds.item_text_color, StringIds.item_text_color);
 
         // add drawable background and add view
-        ThemeUtils.DrawableBuilder bgBuilder = ThemeUtils.DrawableBuilder.from(a());
+        ThemeUtils.DrawableBuilder bgBuilder = ThemeUtils.DrawableBuilder.from(getActivity());
 
         bgBuilder.setColor(StringIds.item_background_color);
         ViewUtils.setBackground(row, bgBuilder.build());
@@ -108,9 +108,9 @@ public class ShareScheduleFragment extends EventListFragment
     }
 
     @Override
-    public void H1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.H1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         NavigationRequest navigationItem = getNavigationItem();
 
@@ -132,7 +132,7 @@ public class ShareScheduleFragment extends EventListFragment
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void onStatusChange(ModelGroup modelGroup)
     {
         // refresh the adapter

@@ -69,7 +69,7 @@ public class SlaveMapFragment extends BasicMapFragment {
 
     private void setupMap(c_2 googleMap) {
 
-        FragmentActivity activity = a();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
 
             // listener that does nothing
@@ -83,17 +83,17 @@ public class SlaveMapFragment extends BasicMapFragment {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         withMap(this::setupMap);
     }
 
     @Override
     public boolean isChecked() {
 
-        // On the slave side this returns true after a().r().H0(), without calling super.
+        // On the slave side this returns true after getActivity().getSupportFragmentManager().popBackStackImmediate(), without calling super.
         if (isSlaveSide()) {
-            a().r().H0();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
 
             return true;
         }
@@ -107,8 +107,8 @@ public class SlaveMapFragment extends BasicMapFragment {
     }
 
     protected final boolean isSlaveSide() {
-        Bundle args = L0();
-        // This is false when the L0() bundle is null or its "side" value is missing or anything
+        Bundle args = getArguments();
+        // This is false when the getArguments() bundle is null or its "side" value is missing or anything
         // other than "slave".
         return args != null && "slave".equals(args.getString("side"));
     }

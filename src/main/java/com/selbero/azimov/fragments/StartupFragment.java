@@ -13,9 +13,9 @@ public class StartupFragment
     extends Fragment {
 
   @Override
-  public void H1(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Each call logs out, whatever savedInstanceState holds.
-    super.H1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // logout the user first
     AttendeeApi.getInstance()
         .logout();

@@ -46,7 +46,7 @@ import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.Dimens;
 
 import app.config.SemanticStrings;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,10 +55,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Fragment used in Stream screen
  */
-public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a.a.a_2<Cursor>, Selectable {
+public class StreamMessagesFragment extends NavigationFragment2 implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, Selectable {
 
     // The refresh timer; null until auto refresh is first started
-    private g.a.f0.b_2 refreshTimer = null;
+    private io.reactivex.disposables.Disposable refreshTimer = null;
 
     /**
      * Cached by getSession on first use; looked up again only while the lookup keeps returning
@@ -151,7 +151,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
             return;
         }
 
-        messageList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(N0(),
+        messageList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(getContext(),
                 StringIds.dividerColor)));
         // 6dp gap between messages, converted to pixels.
         messageList.getListView().setDividerHeight(UiUtils.dpToPx(
@@ -163,7 +163,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
         contentView = v.findViewById(ResourceIds2.contentView);
         progressView = v.findViewById(ResourceIds2.progressView);
 
-        adapter = new AttendeeCursorAdapter(a(), this,
+        adapter = new AttendeeCursorAdapter(getActivity(), this,
                 getSessionId(), this::openThreadFromSearch);
         messageList.setAdapter(adapter);
 
@@ -227,7 +227,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
      * the thread, so the user can reply at once.
      */
     private void openThreadFromSearch(int position) {
-        View root = l1();
+        View root = getView();
 
         if (root == null) {
             return;
@@ -235,7 +235,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
 
         EditText searchInput = root.findViewById(ResourceIds2.messageInput);
         searchInput.requestFocus();
-        UiUtils.showKeyboard(a(), searchInput);
+        UiUtils.showKeyboard(getActivity(), searchInput);
 
         openThread(position);
     }
@@ -245,19 +245,19 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
      * call this after changing selectedThread.
      */
     private void reloadLoader() {
-        c.q.a.a.c(this).f(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     private void attachScrollListener() {
         // The bottom bar and its height are handed to the FOOTER-mode scroll listener.
-        int compensatoryHeight = a1()
+        int compensatoryHeight = getResources()
                 .getDimensionPixelSize(Dimens.bottomBarHeight);
 
         messageList.getListView().setOnScrollListener(new HeaderFooterScrollListener(HeaderFooterScrollListener.ScrollMode.FOOTER, null, 0, bottomBar, compensatoryHeight));
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
         messageList.setRefreshing(false);
 
@@ -278,7 +278,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter exists only when the live layout was inflated.
         if (adapter != null) {
             adapter.swapCursor(null);
@@ -286,11 +286,11 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (selectedThread == null) {
-            return StreamType.createMessagesLoader(t0(), getSessionId());
+            return StreamType.createMessagesLoader(getAppContext(), getSessionId());
         } else {
-            return StreamType.createRepliesLoader(t0(), getSessionId(), selectedThread.getId());
+            return StreamType.createRepliesLoader(getAppContext(), getSessionId(), selectedThread.getId());
         }
     }
 
@@ -336,9 +336,9 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
         if (loading) {
             if (load) {
                 progressView.startAnimation(AnimationUtils.loadAnimation(
-                        a(), android.R.anim.fade_out));
+                        getActivity(), android.R.anim.fade_out));
                 contentView.startAnimation(AnimationUtils.loadAnimation(
-                        a(), android.R.anim.fade_in));
+                        getActivity(), android.R.anim.fade_in));
             }
 
             progressView.setVisibility(View.GONE);
@@ -347,9 +347,9 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
         } else {
             if (load) {
                 progressView.startAnimation(AnimationUtils.loadAnimation(
-                        a(), android.R.anim.fade_in));
+                        getActivity(), android.R.anim.fade_in));
                 contentView.startAnimation(AnimationUtils.loadAnimation(
-                        a(), android.R.anim.fade_out));
+                        getActivity(), android.R.anim.fade_out));
             }
 
             progressView.setVisibility(View.VISIBLE);
@@ -359,14 +359,14 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     @Override
-    public void X1() {
+    public void onPause() {
         stopAutoRefresh();
-        super.X1();
+        super.onPause();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // The timer is restarted only while autoRefresh is set; stopAutoRefresh clears that flag.
         if (autoRefresh) {
@@ -401,7 +401,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
      * Opens a thread with nested comments
      */
     private void openThread(int index) {
-        if (l1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -430,7 +430,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
             autoRefresh = true;
 
             long time = SessionConfig.getRefreshInterval();
-            refreshTimer = AppExecutors.getInstance().getScheduler().e(
+            refreshTimer = AppExecutors.getInstance().getScheduler().schedulePeriodicallyDirect(
                         this::refreshSessionData, time, time,
                         TimeUnit.MILLISECONDS);
         }
@@ -450,10 +450,10 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
         if (TextUtils.isEmpty(text)) {
             editText.setError(getString(StringIds2.messageRequired));
         } else {
-            View v = l1();
+            View v = getView();
 
             if (v != null) {
-                UiUtils.hideKeyboard(a(), v.getWindowToken());
+                UiUtils.hideKeyboard(getActivity(), v.getWindowToken());
             }
 
             editText.setText("");
@@ -463,7 +463,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     private void refreshSessionData() {
-        Context context = N0();
+        Context context = getContext();
         String sessionId = getSessionId();
 
         // Skipped without a context or session id; the sync runs off the main thread. The refresh
@@ -498,7 +498,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
 
     private String getSessionId() {
         if (sessionId == null) {
-            sessionId = L0().getString(
+            sessionId = getArguments().getString(
                     "details_session_id");
         }
 
@@ -528,13 +528,13 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     private void setupBottomBar() {
-        View view = l1();
+        View view = getView();
 
         if (view == null) {
             return;
         }
 
-        Context context = t0();
+        Context context = getAppContext();
 
         bottomBar = view.findViewById(ResourceIds2.bottomBar);
         bottomBar.clear();
@@ -566,7 +566,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     private void setupEmptyView(ViewGroup root) {
 
         // The root supplies layout params only; the list shows this view while it has no rows.
-        emptyView = LayoutInflater.from(t0()).inflate(ResourceIds3.emptyLayout,
+        emptyView = LayoutInflater.from(getAppContext()).inflate(ResourceIds3.emptyLayout,
                 root, false);
 
         ((ImageView) emptyView.findViewById(ResourceIds2.emptyImage))
@@ -580,7 +580,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     private void showEmptyMessage() {
-        View view = l1();
+        View view = getView();
 
         if (view == null) {
             return;
@@ -607,7 +607,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
     }
 
     private boolean isAvailable() {
-        return SessionLiveService.isEnabled(t0());
+        return SessionLiveService.isEnabled(getAppContext());
     }
 
     /**
@@ -640,7 +640,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
         ActionDispatcher.dispatch(request, true);
     }
 
-    @h_2
+    @Subscribe
     public void onNewStreamMessageReceived(SessionLiveService.MessagesReceivedEvent event) {
 
         // Events for other sessions are ignored.
@@ -651,7 +651,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements c.q.a
         reloadLoader();
     }
 
-    @h_2
+    @Subscribe
     public void onStreamMessageSynced(SessionLiveService.StreamSyncCompleteEvent event) {
 
         if (!getSessionId().equals(event.sessionId)) {

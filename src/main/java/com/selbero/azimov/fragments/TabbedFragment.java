@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selbero.azimov.ResourceIds2;
@@ -37,9 +37,9 @@ public class TabbedFragment
 
 
   @Override
-  public void H1(Bundle instance)
+  public void onCreate(Bundle instance)
   {
-    super.H1(instance);
+    super.onCreate(instance);
 
     // tabData is built once here from the note-tab settings, and every adapter made in
     // onViewCreated reuses this same object.
@@ -71,7 +71,7 @@ public class TabbedFragment
 
 
     TabPagerAdapter adapt = new TabPagerAdapter(
-      M0(), tabData);
+      getChildFragmentManager(), tabData);
 
     viewPager.setAdapter(adapt);
 
@@ -97,7 +97,7 @@ public class TabbedFragment
    */
   private void showOnboarding()
   {
-    NoteTable.exportNotes(a());
+    NoteTable.exportNotes(getActivity());
   }
 
 
@@ -130,7 +130,7 @@ public class TabbedFragment
    * TabContentFragment for that tab.
    */
   public static class TabPagerAdapter
-    extends q
+    extends FragmentPagerAdapter
   {
     private final TabConfig tabConfig;
 
@@ -143,21 +143,21 @@ public class TabbedFragment
 
 
     @Override
-    public int f()
+    public int getCount()
     {
       return tabConfig.getCount();
     }
 
 
     @Override
-    public CharSequence h(int position)
+    public CharSequence getPageTitle(int position)
     {
       return tabConfig.getTabName(position);
     }
 
 
     @Override
-    public Fragment w(int pos)
+    public Fragment getItem(int pos)
     {
       Bundle args = new Bundle();
 
@@ -169,7 +169,7 @@ public class TabbedFragment
       args.putStringArray("type", tab.getTypes());
 
       Fragment f = new TabContentFragment();
-      f.N2(args);
+      f.setArguments(args);
       return f;
     }
   }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
@@ -22,7 +22,7 @@ import com.selbero.azimov.view.PagerSlidingTabStrip;
  */
 public abstract class TabbedPagerFragment
     extends BaseFragment
-    implements ViewPager.j_2 {
+    implements ViewPager.OnPageChangeListener {
 
   /**
    * Builds the tag in the form FragmentPagerAdapter uses for its pages. For example, view id 5 and
@@ -36,12 +36,12 @@ public abstract class TabbedPagerFragment
 
   protected ViewPager viewPager;
 
-  protected a pagerAdapter;
+  protected PagerAdapter pagerAdapter;
 
   protected PagerSlidingTabStrip tabStrip;
 
   @Override
-  public View L1(
+  public View onCreateView(
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
@@ -51,10 +51,10 @@ public abstract class TabbedPagerFragment
   }
 
   @Override
-  public void g2(
+  public void onViewCreated(
       View view,
       Bundle savedInstanceState) {
-    super.g2(
+    super.onViewCreated(
         view,
         savedInstanceState);
     setupPager(view);
@@ -70,11 +70,11 @@ public abstract class TabbedPagerFragment
   public Fragment getFragmentAt(int position) {
     Fragment returnValue = null;
     if (pagerAdapter instanceof t) {
-      returnValue = (Fragment) pagerAdapter.k(
+      returnValue = (Fragment) pagerAdapter.instantiateItem(
           viewPager,
           position);
     } else {
-      returnValue = M0().X(
+      returnValue = getChildFragmentManager().findFragmentByTag(
           TabbedPagerFragment.makePagerFragmentTag(
               viewPager.getId(),
               position));
@@ -83,7 +83,7 @@ public abstract class TabbedPagerFragment
   }
 
   /**
-   * The tab strip is looked up through l1(), not through the passed view.
+   * The tab strip is looked up through getView(), not through the passed view.
    */
   protected void setupPager(View view) {
     pagerAdapter = createPagerAdapter();
@@ -93,18 +93,18 @@ public abstract class TabbedPagerFragment
     viewPager.setAdapter(pagerAdapter);
     // load indicator
     tabStrip =
-        (PagerSlidingTabStrip) l1().findViewById(
+        (PagerSlidingTabStrip) getView().findViewById(
             ResourceIds2.tabStrip);
     PagerTabStyler.applyDefaultTabStyle(tabStrip);
     // init the indicator
     tabStrip.setViewPager(viewPager);
     tabStrip.setOnPageChangeListener(this);
     // check if we should select current index
-    if (null != L0()
-        && L0().containsKey(
+    if (null != getArguments()
+        && getArguments().containsKey(
             "KEY_SELECTED_TAB_POSITION")) {
       int tabIndex =
-          L0().getInt(
+          getArguments().getInt(
               "KEY_SELECTED_TAB_POSITION",
               0);
       viewPager.setCurrentItem(tabIndex);
@@ -118,7 +118,7 @@ public abstract class TabbedPagerFragment
       }
     }
     // show if more than one
-    if (pagerAdapter.f() > 1) {
+    if (pagerAdapter.getCount() > 1) {
       tabStrip.setVisibility(View.VISIBLE);
     } else {
       tabStrip.setVisibility(View.GONE);
@@ -129,10 +129,10 @@ public abstract class TabbedPagerFragment
   /**
    * Force creation of a pager
    */
-  protected abstract a createPagerAdapter();
+  protected abstract PagerAdapter createPagerAdapter();
 
   @Override
-  public void m(
+  public void onPageScrolled(
       int position,
       float positionOffset,
       int positionOffsetPixels) {
@@ -141,12 +141,12 @@ public abstract class TabbedPagerFragment
   }
 
   @Override
-  public void f0(int state) {
+  public void onPageSelected(int state) {
     // nothing to do
   }
 
   @Override
-  public void c0(int position) {
+  public void onPageScrollStateChanged(int position) {
     // nothing to do
   }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selbero.azimov.Fonts;
@@ -42,7 +42,7 @@ import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
-import app.bus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.config.SettingsKt;
 import app.core.feature.export.FavoritesExporter;
 import app.component.shortcut.ProductManager;
@@ -89,7 +89,7 @@ public class TabsFragment extends BaseFragment {
                 selectedTabs.add(allTabs.get(i));
             }
         }
-        FavoritesExporter.export(N0(), selectedTabs);
+        FavoritesExporter.export(getContext(), selectedTabs);
     }
 
     /**
@@ -320,7 +320,7 @@ public class TabsFragment extends BaseFragment {
             }
 
             // prompt user for action from confirmation dialog
-            final AlertDialog.Builder builder = new AlertDialog.Builder(a());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Confirm exports only the ticked tabs. Cancel closes the dialog without exporting
             // anything.
             builder.setTitle(StringIds2.exportDialogTitle)
@@ -347,12 +347,12 @@ public class TabsFragment extends BaseFragment {
         } else {
             // With one eligible tab it is exported without asking. With none, an empty list is
             // passed.
-            FavoritesExporter.export(N0(), validTabs);
+            FavoritesExporter.export(getContext(), validTabs);
         }
     }
 
     private void exportNotes() {
-        NoteTable.exportNotes(a());
+        NoteTable.exportNotes(getActivity());
     }
 
     /**
@@ -370,7 +370,7 @@ public class TabsFragment extends BaseFragment {
         if (attendeeApi.hasAttendee()) {
             resetAccountState();
         } else {
-            attendeeApi.login(a(), null);
+            attendeeApi.login(getActivity(), null);
         }
     }
 
@@ -380,7 +380,7 @@ public class TabsFragment extends BaseFragment {
     protected void postPageRefresh() {
 
         // make sure we have session to work with
-        if (getNavigationRequest() == null || N0() == null) {
+        if (getNavigationRequest() == null || getContext() == null) {
             // Tracking is skipped when either lookup is null, so no screen view is recorded.
             return;
         }
@@ -392,9 +392,9 @@ public class TabsFragment extends BaseFragment {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        j3();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getDialog();
     }
 
     @Override
@@ -407,8 +407,8 @@ public class TabsFragment extends BaseFragment {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         // invoke
         postPageRefresh();
@@ -442,7 +442,7 @@ public class TabsFragment extends BaseFragment {
     protected void updateBottomBar() {
         // locate the bottom bar
         final BottomBarView bottomBar = BottomBarFinder
-            .findBottomBarView(l1(), ResourceIds2.bottomBar);
+            .findBottomBarView(getView(), ResourceIds2.bottomBar);
 
         // it could be missing
         if (bottomBar == null) {
@@ -474,17 +474,17 @@ public class TabsFragment extends BaseFragment {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onAttendeeLogin(final AttendeeApi.LoginEvent event) {
         updateBottomBar();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onAttendeeLogout(final AttendeeApi.LogoutEvent event) {
         updateBottomBar();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onFavoriteSyncFinished(final FavoriteSyncApi.SyncResult result) {
         // update if we succeeded
         if (result.isSuccess()) {
@@ -503,7 +503,7 @@ public class TabsFragment extends BaseFragment {
         super.setCallback(callback);
 
         // forward to the child fragments
-        final List<Fragment> fragments = M0().getFragments();
+        final List<Fragment> fragments = getChildFragmentManager().getFragments();
         // The fragment list may be null, so it is checked before looping.
         if (fragments != null) {
             // now iterate
@@ -524,26 +524,26 @@ public class TabsFragment extends BaseFragment {
         final NavigationRequest session = getNavigationRequest();
 
         // setup the view pager
-        mViewPager.setAdapter(new TabsAdapter(M0(), tabConfig, session));
+        mViewPager.setAdapter(new TabsAdapter(getChildFragmentManager(), tabConfig, session));
 
         // setup the tab strip
-        mTabStrip.setOnPageChangeListener(new ViewPager.j_2() {
+        mTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Only this first callback refreshes the bottom bar. The other two are left empty on
             // purpose.
             @Override
-            public void f0(int position) {
+            public void onPageSelected(int position) {
                 updateBottomBar();
             }
 
             @Override
-            public void m(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void c0(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // Uppercase titles are used only when the resource resolves to exactly 1. Any other value
         // leaves them as they are.
-        final ThemeUtils.DimenBuilder allCapsBuilder = ThemeUtils.DimenBuilder.from(t0());
+        final ThemeUtils.DimenBuilder allCapsBuilder = ThemeUtils.DimenBuilder.from(getAppContext());
         allCapsBuilder.setResource(Fonts.tabAllCaps);
         mTabStrip.setAllCaps(allCapsBuilder.getInt() == 1);
         // The adapter is attached to the pager above, before the strip is linked, so the strip has
@@ -592,7 +592,7 @@ public class TabsFragment extends BaseFragment {
      * Adapts the tabs to fragment pagers
      *
      */
-    public static class TabsAdapter extends q {
+    public static class TabsAdapter extends FragmentPagerAdapter {
 
         private final FavConfig tabConfig;
         NavigationRequest session;
@@ -682,7 +682,7 @@ public class TabsFragment extends BaseFragment {
             args.putString("empty_view_subtitle", emptyViewSubtitle);
 
             // set arguments
-            fragment.N2(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

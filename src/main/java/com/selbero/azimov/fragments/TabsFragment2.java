@@ -36,11 +36,11 @@ public class TabsFragment2 extends BaseFragment {
    * tabs loaded.
    */
   @Override
-  public void H1(@Nullable Bundle savedInstanceState) {
-    super.H1(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Set has menu
-    O2(true);
+    setHasOptionsMenu(true);
 
     // Create the tab configurator
     NavigationRequest navArguments = getPresenter();
@@ -51,7 +51,7 @@ public class TabsFragment2 extends BaseFragment {
 
   @Nullable
   @Override
-  public View L1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_tabs_2, container, false);
   }
 
@@ -69,15 +69,15 @@ public class TabsFragment2 extends BaseFragment {
   }
 
   @Override
-  public void g2(View view, @Nullable Bundle savedInstanceState) {
-    super.g2(view, savedInstanceState);
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Getting View
     final ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
     PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
     // Now Initialize the PagerSliding Tabs
-    pagerAdapter = new EventPagerAdapter(M0());
+    pagerAdapter = new EventPagerAdapter(getChildFragmentManager());
     // The adapter is attached before the strip is bound, so the strip is given a pager that
     // already has its adapter.
     pager.setAdapter(pagerAdapter);
@@ -101,10 +101,10 @@ public class TabsFragment2 extends BaseFragment {
     super.setCallback(callback);
 
     // Set the page callback
-    FragmentManager fragmentManager = M0();
-    // Only fragments currently held by M0() get the callback; pages added later do not receive it
+    FragmentManager fragmentManager = getChildFragmentManager();
+    // Only fragments currently held by getChildFragmentManager() get the callback; pages added later do not receive it
     // from here.
-    List<Fragment> fragments = fragmentManager.g0();
+    List<Fragment> fragments = fragmentManager.getFragments();
     for (Fragment fragment : fragments) {
       if (fragment instanceof ScreenHost) {
         ((ScreenHost) fragment).setCallback(callback);

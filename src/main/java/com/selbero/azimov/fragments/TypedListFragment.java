@@ -5,7 +5,7 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.events.ModelGroup;
 import com.selbero.azimov.model.userdata.TypeLoaders;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 public class TypedListFragment
   extends BaseConnectionFragment
@@ -16,9 +16,9 @@ public class TypedListFragment
   {
     // This uses the same "type" key that TabbedFragment.TabPagerAdapter writes into its page
     // arguments.
-    String[] types = L0().getStringArray("type");
+    String[] types = getArguments().getStringArray("type");
     String currentType = TypeLoaders.getCurrentType();
-    return TypeLoaders.buildTypedLoader(a(), currentType, types);
+    return TypeLoaders.buildTypedLoader(getActivity(), currentType, types);
   }
 
 
@@ -40,7 +40,7 @@ public class TypedListFragment
   }
 
 
-  @h_2
+  @Subscribe
   public void onStatusChange(ModelGroup bundle)
   {
     // whenever the status changes, trigger list refresh

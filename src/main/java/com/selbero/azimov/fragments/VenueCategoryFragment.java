@@ -43,7 +43,7 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
      * enables it.
      */
     protected void addCategoryMenuItem(Menu menu) {
-        Drawable drawable = ContextCompat.f(N0(), ResourceIds.mapIcon);
+        Drawable drawable = ContextCompat.f(getContext(), ResourceIds.mapIcon);
         ThemeUtils.tintIcon(getAppContext(), drawable, ColorIds.actionIcon);
 
         MenuItem menuItem = menu.add(SemanticStrings.actionbarVenueMapText())
@@ -62,10 +62,10 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
     }
 
     /**
-     * Tracking is skipped when there is no presenter or N0() returns null.
+     * Tracking is skipped when there is no presenter or getContext() returns null.
      */
     protected void postCategoriesRequest() {
-        if (getPresenter() == null || N0() == null) {
+        if (getPresenter() == null || getContext() == null) {
             return;
         }
 
@@ -73,8 +73,8 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
 
         postCategoriesRequest();
     }
@@ -89,7 +89,7 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
      */
     @Override
     protected SqlCursorLoader createCursorLoader(long parent, long top, String search, boolean includeLeaves) {
-        return VenueCategory.getCategoryListLoader(a(), top, search, includeLeaves);
+        return VenueCategory.getCategoryListLoader(getActivity(), top, search, includeLeaves);
     }
 
     @Override

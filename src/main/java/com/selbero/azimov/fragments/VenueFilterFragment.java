@@ -62,7 +62,7 @@ public class VenueFilterFragment extends BaseListFragment
         myFavoritesOn = !myFavoritesOn;
         saveMyFavoritesPref(myFavoritesOn);
         view.setSelected(myFavoritesOn);
-        view.setContentDescription(g1(myFavoritesOn ? StringIds2.selected_description : StringIds2.not_selected_description));
+        view.setContentDescription(getString(myFavoritesOn ? StringIds2.selected_description : StringIds2.not_selected_description));
 
         // Runs after saving, because the header check reads the flag back from the preference
         // through isMyFavoritesOn().
@@ -93,7 +93,7 @@ public class VenueFilterFragment extends BaseListFragment
         // set, decides whether this is a select or a deselect.
         boolean checked = !selectionIcon.isSelected();
         selectionIcon.setSelected(checked);
-        selectionIcon.setContentDescription(g1(checked ? StringIds2.selected_description : StringIds2.not_selected_description));
+        selectionIcon.setContentDescription(getString(checked ? StringIds2.selected_description : StringIds2.not_selected_description));
 
         // Selecting adds every child serial; deselecting removes all of them, including children
         // that were picked one by one.
@@ -132,7 +132,7 @@ public class VenueFilterFragment extends BaseListFragment
             if (selectionIcon.getVisibility() == View.VISIBLE) {
                 boolean checked = !selectionIcon.isSelected();
                 selectionIcon.setSelected(checked);
-                selectionIcon.setContentDescription(g1(checked ? StringIds2.selected_description : StringIds2.not_selected_description));
+                selectionIcon.setContentDescription(getString(checked ? StringIds2.selected_description : StringIds2.not_selected_description));
 
                 if(checked) {
                     getSelectedVenueIds().add(categorySerialClicked);
@@ -187,7 +187,7 @@ public class VenueFilterFragment extends BaseListFragment
         // throws there.
         args.putLong("venueCategorySerial", venueCategorySerial);
 
-        c.q.a.a.c(this).f(0, args, VenueFilterFragment.this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, args, VenueFilterFragment.this);
     }
 
     /**
@@ -252,7 +252,7 @@ public class VenueFilterFragment extends BaseListFragment
             final boolean selected = getSelectedVenueIds().containsAll(venues);
             final View selectionIcon = rowView.findViewById(ResourceIds2.selection_icon);
             selectionIcon.setSelected(selected);
-            selectionIcon.setContentDescription(g1(selected ? StringIds2.selected_description : StringIds2.not_selected_description));
+            selectionIcon.setContentDescription(getString(selected ? StringIds2.selected_description : StringIds2.not_selected_description));
         }
     }
 
@@ -264,7 +264,7 @@ public class VenueFilterFragment extends BaseListFragment
      */
     private void addMyFavoritesRow(e.a.a.a.a adapter, ViewGroup parentView)
     {
-        final LayoutInflater inflater = G2().getLayoutInflater();
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         View favoritesView = inflater.inflate(ResourceIds3.item_icon_text_x_row, parentView, false);
 
@@ -275,7 +275,7 @@ public class VenueFilterFragment extends BaseListFragment
         // The assignment inside the call re-syncs the field from the stored preference before the
         // icon state is set.
         selectionIcon.setSelected(myFavoritesOn = isMyFavoritesOn());
-        selectionIcon.setContentDescription(g1(myFavoritesOn ? StringIds2.selected_description : StringIds2.not_selected_description));
+        selectionIcon.setContentDescription(getString(myFavoritesOn ? StringIds2.selected_description : StringIds2.not_selected_description));
 
         // Only the icon takes clicks; tapping the rest of the row does not toggle favorites.
         selectionIcon.setOnClickListener(this::toggleMyFavorites);
@@ -295,7 +295,7 @@ public class VenueFilterFragment extends BaseListFragment
         this.categorySerial = categorySerial;
         final e.a.a.a.a adapter = new e.a.a.a.a();
 
-        View rootView = l1();
+        View rootView = getView();
 
         // If the root is not a ViewGroup, including null, nothing is rebuilt and only
         // categorySerial has changed.
@@ -307,10 +307,10 @@ public class VenueFilterFragment extends BaseListFragment
         final ViewGroup parentView = (ViewGroup) rootView;
 
         // hide the selection count first
-        l1().findViewById(ResourceIds2.selection_count_text).setVisibility(View.GONE);
+        getView().findViewById(ResourceIds2.selection_count_text).setVisibility(View.GONE);
 
         // category row view
-        final View rowView = LayoutInflater.from(a()).inflate(ResourceIds3.item_icon_text_x_row, parentView, false);
+        final View rowView = LayoutInflater.from(getActivity()).inflate(ResourceIds3.item_icon_text_x_row, parentView, false);
 
         // Child serials of the current category, shared by the "all categories" row and by every
         // venue row click.
@@ -325,13 +325,13 @@ public class VenueFilterFragment extends BaseListFragment
 
             // The favorites section appears only at the root, and only when the setting allows it.
             if (SettingsKt.isMapFilterFavorites()) {
-                View filterTypeHeader = ViewUtil.DialogBuilder.create(a(), SemanticStrings.mapFilterTypeTitle()).build();
+                View filterTypeHeader = ViewUtil.DialogBuilder.create(getActivity(), SemanticStrings.mapFilterTypeTitle()).build();
                 adapter.b(filterTypeHeader);
 
                 addMyFavoritesRow(adapter, parentView);
             }
 
-            View whereToLook = ViewUtil.DialogBuilder.create(a(), SemanticStrings.mapFilterCategoriesTitle()).build();
+            View whereToLook = ViewUtil.DialogBuilder.create(getActivity(), SemanticStrings.mapFilterCategoriesTitle()).build();
             adapter.b(whereToLook);
         } else {
             // show the parent item
@@ -341,8 +341,8 @@ public class VenueFilterFragment extends BaseListFragment
             categoryRowView.setOnClickListener(this::onParentCategoryClick);
 
             // show the current category with a back button
-            final String categoryName = VenueCategory.getCategoryName(a(), categorySerial);
-            adapter.b(ViewUtil.DialogBuilder.create(a(), categoryName).build());
+            final String categoryName = VenueCategory.getCategoryName(getActivity(), categorySerial);
+            adapter.b(ViewUtil.DialogBuilder.create(getActivity(), categoryName).build());
 
             rowView.findViewById(ResourceIds2.row_icon).setVisibility(View.GONE);
 
@@ -375,11 +375,11 @@ public class VenueFilterFragment extends BaseListFragment
 
         // add venues that belong to the parent
         final View.OnClickListener onVenueRowClick = (v) -> onVenueRowClick(rowView, categoryVenues, v);
-        venueAdapter = new VenueCursorAdapter2(a(), "venue", onVenueRowClick, getSelectedVenueIds());
+        venueAdapter = new VenueCursorAdapter2(getActivity(), "venue", onVenueRowClick, getSelectedVenueIds());
         adapter.a(venueAdapter);
 
         // set this adapter
-        i3(adapter);
+        setListAdapter(adapter);
 
         // start the loader using the category serial
         restartVenueLoader(this.categorySerial);
@@ -391,14 +391,14 @@ public class VenueFilterFragment extends BaseListFragment
      */
     private void updateFilterHeader()
     {
-        final View rootView = l1();
+        final View rootView = getView();
 
         if(rootView == null) {
             return;
         }
 
         final View headerView = rootView.findViewById(ResourceIds2.reset_header);
-        final TextView headerTextView = l1().findViewById(ResourceIds2.selection_count_text);
+        final TextView headerTextView = getView().findViewById(ResourceIds2.selection_count_text);
 
         // if showing the parent item we show a count of selected sub items
         if(categorySerial != 0 && categorySerial != -1) {
@@ -415,7 +415,7 @@ public class VenueFilterFragment extends BaseListFragment
 
             if(childrenSelected > 0) {
                 headerTextView.setVisibility(View.VISIBLE);
-                headerTextView.setText(h1(StringIds2.selected_count_format, childrenSelected));
+                headerTextView.setText(getString(StringIds2.selected_count_format, childrenSelected));
             } else {
                 headerTextView.setVisibility(View.GONE);
             }
@@ -455,7 +455,7 @@ public class VenueFilterFragment extends BaseListFragment
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader)
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader)
     {
         // release the cursor
         if(loader.i() == 0) {
@@ -468,7 +468,7 @@ public class VenueFilterFragment extends BaseListFragment
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args)
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         if (id == 0) {
             // run the loader
@@ -477,14 +477,14 @@ public class VenueFilterFragment extends BaseListFragment
             // example, 3 and 7 become "3,7".
             String selectedVenueIds = TextUtils.join(",", getSelectedVenueIds());
 
-            return VenueCategory.getCategoryListLoader(a(), venueCategorySerial, selectedVenueIds, false);
+            return VenueCategory.getCategoryListLoader(getActivity(), venueCategorySerial, selectedVenueIds, false);
         } else {
             throw new IllegalArgumentException(String.format(Locale.getDefault(), "VenueFilter_F does not support loader with ID => %d", id));
         }
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(ResourceIds3.fragment_loader_venue_filter, container, false);
         ProgressBar progressBar = view.findViewById(ResourceIds2.progress_bar);
@@ -495,7 +495,7 @@ public class VenueFilterFragment extends BaseListFragment
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor cursor)
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor)
     {
         switch (loader.i()) {
             case 0:

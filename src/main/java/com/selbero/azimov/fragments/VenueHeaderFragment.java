@@ -23,18 +23,18 @@ import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.model.DataBootstrap;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.Venue;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.services.MapTileDownloader;
 
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 import map.region.MapRegion;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 public class VenueHeaderFragment
   extends MapBaseFragment
-  implements c.q.a.a.a_2<Cursor>
+  implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>
 {
 
   /**
@@ -168,8 +168,8 @@ public class VenueHeaderFragment
   {
     // Uses MAP_LOADER. K builds the loader for this id, and H forwards the cursor only for this
     // id.
-    c.q.a.a.c(this)
-      .f(MAP_LOADER, null,
+    androidx.loader.app.LoaderManager.getInstance(this)
+      .restartLoader(MAP_LOADER, null,
         this);
   }
 
@@ -181,10 +181,10 @@ public class VenueHeaderFragment
 
 
   @Override
-  public c.q.b.c_2<Cursor> K(int id, Bundle args)
+  public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
   {
     // Any id other than MAP_LOADER gets this empty loader.
-    c.q.b.c_2<Cursor> loader = SqlCursorLoader.createEmpty(H2());
+    androidx.loader.content.Loader<Cursor> loader = SqlCursorLoader.createEmpty(requireContext());
     if (id == MAP_LOADER)
     {
       // Without a map, the loader is built with zoom 10 and no bounds. Bounds are added only when
@@ -198,7 +198,7 @@ public class VenueHeaderFragment
           bounds = map.h().a().j;
       }
       long serial = DataBootstrap.getCurrentSerial();
-      loader = Venue.buildVenueMapLoader(N0(), null,
+      loader = Venue.buildVenueMapLoader(getContext(), null,
         serial, zoom, bounds);
     }
 
@@ -216,20 +216,20 @@ public class VenueHeaderFragment
 
 
   @Override
-  public void O1()
+  public void onDestroyView()
   {
     // stop receiving event bus events
-    AppEvents.unregister(this);
+    MainThreadBus.unregister(this);
 
-    super.O1();
+    super.onDestroyView();
   }
 
 
   @Override
-  public void X1()
+  public void onPause()
   {
 
-    super.X1();
+    super.onPause();
 
     // do not listen for notifications
     MapTileDownloader.getInstance().removeListener(syncListener);
@@ -263,9 +263,9 @@ public class VenueHeaderFragment
 
 
   @Override
-  public void c2()
+  public void onResume()
   {
-    super.c2();
+    super.onResume();
 
     // listen to sync operations
     MapTileDownloader.getInstance().addListener(syncListener);
@@ -308,15 +308,15 @@ public class VenueHeaderFragment
     super.onViewCreated(view, savedInstanceState);
 
     // nothing to set up without a view
-    if (l1() == null)
+    if (getView() == null)
     {
       return;
     }
 
-    titleView = l1().findViewById(ResourceIds2.mapTitle);
+    titleView = getView().findViewById(ResourceIds2.mapTitle);
 
     // setup header
-    RelativeLayout headerView = l1().findViewById(ResourceIds2.mapHeader);
+    RelativeLayout headerView = getView().findViewById(ResourceIds2.mapHeader);
     LayoutHelper.setupLayout(headerView);
 
     // create icon tint
@@ -327,10 +327,10 @@ public class VenueHeaderFragment
     ThemeUtils.applyBackground(getAppContext(), originalDw, StringIds.colorAccent);
 
     // set the header icon
-    ImageView bgView = l1().findViewById(ResourceIds2.mapHeaderIcon);
+    ImageView bgView = getView().findViewById(ResourceIds2.mapHeaderIcon);
     bgView.setImageDrawable(originalDw);
 
-    final TextView button = l1().findViewById(ResourceIds2.mapRegionButton);
+    final TextView button = getView().findViewById(ResourceIds2.mapRegionButton);
     button.setTextColor(ThemeUtils.getThemeColor(getAppContext(),
       StringIds.colorSecondary));
 
@@ -359,7 +359,7 @@ public class VenueHeaderFragment
 
 
   @Override
-  public void H(c.q.b.c_2<Cursor> loader, Cursor data)
+  public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data)
   {
     // Cursors from other loader ids are ignored.
     if (loader.i() == MAP_LOADER)
@@ -370,7 +370,7 @@ public class VenueHeaderFragment
 
 
   @Override
-  public void A0(c.q.b.c_2<Cursor> loader)
+  public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader)
   {
     // do nothing
   }
@@ -391,7 +391,7 @@ public class VenueHeaderFragment
       // && binds tighter than ||, so a downloaded tile alone is enough to add the install suffix.
       // Copying counts only for packaged tiles.
       if (DataBootstrap.isOverlaysCopying()
-        && DataBootstrap.isPackaged(a(), tileId)
+        && DataBootstrap.isPackaged(getActivity(), tileId)
         || MapTileDownloader.isDownloaded(tileId))
       {
         // assume installation started
@@ -431,7 +431,7 @@ public class VenueHeaderFragment
   }
 
 
-  @h_2
+  @Subscribe
   public void onMapRefresh(MapRefreshEvent e)
   {
     // A null venueId, or one that differs from the current tiles URL, is ignored.
@@ -445,7 +445,7 @@ public class VenueHeaderFragment
 
 
   @Override
-  @h_2
+  @Subscribe
   public void onVenueFilterUpdated(PlaceholderFragment e)
   {
     super.onVenueFilterUpdated(e);

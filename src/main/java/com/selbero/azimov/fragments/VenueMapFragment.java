@@ -119,8 +119,8 @@ public abstract class VenueMapFragment extends NavigationFragment implements
             return;
         }
 
-        // If a() returns null here, the ids are discarded and no markers change.
-        if (a() != null) {
+        // If getActivity() returns null here, the ids are discarded and no markers change.
+        if (getActivity() != null) {
             UiUtils.runOnUiThread(() -> {
                 onVenueIdsLoaded(ids);
             });
@@ -232,7 +232,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      * Expects map to be non-null; setMap calls this only after that check.
      */
     protected void configureMap() {
-        View mapView = l1();
+        View mapView = getView();
         ViewGroup parent = null;
         if (mapView instanceof ViewGroup) {
             parent = (ViewGroup) mapView;
@@ -247,7 +247,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
         map.q(this);
 
         // Passes a method reference so the adapter uses any subclass override of parseMarkerTag.
-        map.setInfoWindowAdapter(new VenueInfoWindowAdapter(H2(), parent, this::parseMarkerTag));
+        map.setInfoWindowAdapter(new VenueInfoWindowAdapter(requireContext(), parent, this::parseMarkerTag));
         map.o(this);
     }
 
@@ -256,17 +256,17 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      * does not stack a second map.
      */
     private void ensureMapFragment() {
-        if (map != null || !UiUtils.isActivityAlive(a())) {
+        if (map != null || !UiUtils.isActivityAlive(getActivity())) {
             return;
         }
 
-        if (!(G2().r().W(ViewIds.mapContainer) instanceof PinMapFragment)) {
+        if (!(requireActivity().getSupportFragmentManager().findFragmentById(ViewIds.mapContainer) instanceof PinMapFragment)) {
             PinMapFragment pinMapFragment = new PinMapFragment();
             pinMapFragment.setCallback(this);
 
-            FragmentTransaction fragmentTransaction = M0().i();
-            fragmentTransaction.b(ViewIds.mapContainer, pinMapFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(ViewIds.mapContainer, pinMapFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -303,7 +303,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      * the category pin URL, then the bundled default pin.
      */
     protected void addVenueMarker(Venue v) {
-        Activity act = a();
+        Activity act = getActivity();
         if (act == null || act.isFinishing()) {
             return;
         }
@@ -326,7 +326,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
                 onVenueIconLoaded(pos, title, modelId, icon);
             });
         } else {
-            Context context = N0();
+            Context context = getContext();
             if (context != null) {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ResourceIds.defaultPin);
                 addMarkerFor(pos, title, modelId, icon);
@@ -366,19 +366,19 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         if (map != null) {
             map.d();
         }
 
-        super.O1();
+        super.onDestroyView();
     }
 
     /**
      * Zoom limits are stored per prefScopeId() and default to the map's own limits. With min 10
      * and max 16: zoom 8 recentres on the saved point (or the configured GPS default) at 10. Zoom
      * 18 keeps the target at 16. The max clamp applies only when min <= max. Nothing else happens
-     * while z1() is false or l1() is null. With the bounding box off, a refresh happens only when
+     * while isVisible() is false or getView() is null. With the bounding box off, a refresh happens only when
      * the whole zoom level changes: 14.2 to 14.8 does nothing, 14.8 to 15.1 refreshes.
      */
     protected void onCameraChanged(CameraPosition position) {
@@ -397,7 +397,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
             map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), minZoom));
         } else if (zoom > maxZoom && minZoom <= maxZoom) {
             map.c(CameraUpdateFactory.newLatLngZoom(position.f, maxZoom));
-        } else if (!z1() || l1() == null) {
+        } else if (!isVisible() || getView() == null) {
         } else if (SettingsKt.isMapBoundingBoxEnabled()) {
             refreshMapState();
         } else if (lastZoom != (int) zoom) {
@@ -437,8 +437,8 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onResume() {
+        super.onResume();
         initMapFragment();
     }
 
@@ -454,7 +454,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      */
     @Override
     public void onReady() {
-        Fragment fragment = M0().W(ViewIds.mapContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.mapContainer);
         if (fragment instanceof PinMapFragment) {
             ((PinMapFragment) fragment).whenMapReady(this::setMap);
         }
@@ -471,7 +471,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
         if (tag.type == VenueMarkerTag.MarkerType.VENUE) {
             new Venue(tag.id).loadAsync();
         } else if (tag.type == VenueMarkerTag.MarkerType.USER_PIN) {
-            MapPinDialogs.showShareDialog(G2(), marker, tag.id, map);
+            MapPinDialogs.showShareDialog(requireActivity(), marker, tag.id, map);
         }
     }
 
@@ -536,7 +536,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     /**
-     * One inflated view is reused for every marker, and each call to a() rebinds it.
+     * One inflated view is reused for every marker, and each call to getActivity() rebinds it.
      */
     private static class VenueInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         /**

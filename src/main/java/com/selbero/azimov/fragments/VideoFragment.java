@@ -26,8 +26,8 @@ public class VideoFragment
    */
   private void setProgressVisible(boolean visible)
   {
-    View v = l1();
-    // When l1() returns null there is nothing to toggle, so the call has no effect.
+    View v = getView();
+    // When getView() returns null there is nothing to toggle, so the call has no effect.
     if (v != null)
     {
       View progress = v.findViewById(ResourceIds2.videoProgress);
@@ -45,9 +45,9 @@ public class VideoFragment
 
 
   @Override
-  public void X1()
+  public void onPause()
   {
-    super.X1();
+    super.onPause();
     // videoView stays null until onViewCreated assigns it, so pausing before then has no effect.
     if (videoView != null)
     {
@@ -57,9 +57,9 @@ public class VideoFragment
 
 
   @Override
-  public void c2()
+  public void onResume()
   {
-    super.c2();
+    super.onResume();
     if (videoView != null)
     {
       videoView.start();
@@ -107,10 +107,10 @@ public class VideoFragment
     videoView.requestFocus();
 
     // set up completion listener
-    if (a() instanceof MediaPlayer.OnCompletionListener)
+    if (getActivity() instanceof MediaPlayer.OnCompletionListener)
     {
       videoView.setOnCompletionListener(
-        (MediaPlayer.OnCompletionListener) a());
+        (MediaPlayer.OnCompletionListener) getActivity());
     }
     else if (completionListener != null)
     {

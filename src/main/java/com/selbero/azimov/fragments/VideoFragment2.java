@@ -18,19 +18,19 @@ public class VideoFragment2 extends ContentFragment {
     private String videoExtension = ".mp4";
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(ResourceIds3.videoFragmentLayout, parent, false);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         videoView = view.findViewById(ResourceIds2.videoView);
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         String videoUrl = content.getUrl();
         Uri video;
@@ -44,9 +44,9 @@ public class VideoFragment2 extends ContentFragment {
             videoUrl = ThemeUtils.getFileName(videoUrl)
                     .replaceFirst("(?i)" + videoExtension, "");
 
-            String pkg = a().getPackageName();
+            String pkg = getActivity().getPackageName();
             // getIdentifier returns 0 when no raw resource has that name.
-            int id = a1().getIdentifier(videoUrl, "raw", pkg);
+            int id = getResources().getIdentifier(videoUrl, "raw", pkg);
             video = Uri.parse("android.resource://" + pkg + "/" + id);
 
         }

@@ -61,7 +61,7 @@ import app.component.shortcut.ProductManager;
 import app.config.InfoConfig;
 import app.config.SettingsKt;
 import app.core.tracking.TrackingComponent;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -98,10 +98,10 @@ public class WebContentFragment extends NavigationFragment {
     }
 
     @Override
-    public void H1(final Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        O2(true);
+        setHasOptionsMenu(true);
     }
 
 	@Override
@@ -111,7 +111,7 @@ public class WebContentFragment extends NavigationFragment {
         // The item is added only once there is a URL. Before loadContent sets one, the menu has no
         // browser item.
         if (SettingsKt.isOpenInBrowserMenuOptionShown() && !TextUtils.isEmpty(url)) {
-            final Drawable openInBrowserIcon = ContextCompat.f(G2(),
+            final Drawable openInBrowserIcon = ContextCompat.f(requireActivity(),
                     R.drawable.ic_open_browser);
             ThemeUtils.tintDrawable(getAppContext(), openInBrowserIcon, R.color.iconTint);
 
@@ -143,7 +143,7 @@ public class WebContentFragment extends NavigationFragment {
         }
 
         // Check activity
-        final Activity parentActivity = a();
+        final Activity parentActivity = getActivity();
         if (parentActivity == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class WebContentFragment extends NavigationFragment {
         String html = navigationObject.getHtmlPageName();
         if (!TextUtils.isEmpty(html)) {
             try {
-                String[] availableHtmlList = a1().getAssets().list("html");
+                String[] availableHtmlList = getResources().getAssets().list("html");
                 if (availableHtmlList != null) {
                     // found files
                     if (Arrays.asList(availableHtmlList).contains(html + ".html")) {
@@ -299,7 +299,7 @@ public class WebContentFragment extends NavigationFragment {
     }
 
     private void startCameraCapture() {
-        ImageUtil.CameraIntent cameraIntent = ImageUtil.createCameraIntent(H2(),
+        ImageUtil.CameraIntent cameraIntent = ImageUtil.createCameraIntent(requireContext(),
                 getString(R.string.cameraTitle));
         if (cameraIntent.intent != null && cameraIntent.file != null) {
             cameraUri = UiUtils.getFileUri(Controller.getContext(),
@@ -320,7 +320,7 @@ public class WebContentFragment extends NavigationFragment {
      */
     protected void playVideo(final Uri videoUri) {
         // Allow a landscape
-        UiUtils.prepareVideo(a());
+        UiUtils.prepareVideo(getActivity());
 
         // hide WebView
         webView.setVisibility(View.GONE);
@@ -330,14 +330,14 @@ public class WebContentFragment extends NavigationFragment {
         videoView.setVideoURI(videoUri);
 
         // Show a media controller
-        MediaController mc = new MediaController(a());
+        MediaController mc = new MediaController(getActivity());
         mc.setAnchorView(videoView);
 
         // Attach to view
         videoView.setMediaController(mc);
 
         // Show dialog
-        final ProgressDialog loadingDialog = ProgressDialog.show(a(), getString(R.string.loadingTitle),
+        final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(), getString(R.string.loadingTitle),
                 getString(R.string.loadingMessage), true);
 
         // Set the On error listener
@@ -373,7 +373,7 @@ public class WebContentFragment extends NavigationFragment {
         // hide dialog
         loadingDialog.dismiss();
 
-        UiUtils.resetOrientation(a());
+        UiUtils.resetOrientation(getActivity());
 
         return false;
     }
@@ -399,8 +399,8 @@ public class WebContentFragment extends NavigationFragment {
 	}
 
 	@Override
-	public void X1() {
-        Activity parentActivity = a();
+	public void onPause() {
+        Activity parentActivity = getActivity();
         if (parentActivity != null) {
             final View toolbar = parentActivity.findViewById(R.id.mainToolbar);
             if (toolbar != null) {
@@ -410,7 +410,7 @@ public class WebContentFragment extends NavigationFragment {
 
 		webView.onPause();
 
-		super.X1();
+		super.onPause();
 	}
 
     /**
@@ -482,8 +482,8 @@ public class WebContentFragment extends NavigationFragment {
     }
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onResume() {
+		super.onResume();
 
 		webView.onResume();
 
@@ -491,27 +491,27 @@ public class WebContentFragment extends NavigationFragment {
 	}
 
 	@Override
-	public void d2(Bundle state) {
+	public void onSaveInstanceState(Bundle state) {
 		// These keys are read back in onViewCreated. The URL is saved so a recreated fragment
 		// keeps what loadContent resolved.
 		state.putBoolean(landscapeKey, landscapeRequested);
 		state.putString(urlKey, url);
 
 		webView.saveState(state);
-		super.d2(state);
+		super.onSaveInstanceState(state);
 	}
 
 	/**
 	 * Handles releasing the video view
 	 */
 	@Override
-	public void f2() {
+	public void onStop() {
         // reset video
         if (videoView != null) {
             // Stop the view before pausing
             videoView.stopPlayback();
 
-            UiUtils.resetOrientation(a());
+            UiUtils.resetOrientation(getActivity());
         }
 
 		// Save the scroll and release the view
@@ -522,17 +522,17 @@ public class WebContentFragment extends NavigationFragment {
 		}
 
 		if (!landscapeRequested) {
-			G2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+			requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			landscapeRequested = false;
 		}
 
         // Assumes the host is an AppCompatActivity. Any other host throws ClassCastException here.
-        final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) G2()).getSupportActionBar();
+        final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.N();
         }
 
-		super.f2();
+		super.onStop();
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public class WebContentFragment extends NavigationFragment {
     /**
      * A login event reruns loadContent, which loads any page that was held back waiting for login.
      */
-    @h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent loginEvent) {
         // reload web view
         loadContent();
@@ -582,10 +582,10 @@ public class WebContentFragment extends NavigationFragment {
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     protected void onRestoreState(Bundle savedInstanceState) {
         // Get the web view
-        webView = l1().findViewById(com.selbero.azimov.R.id.web);
+        webView = getView().findViewById(com.selbero.azimov.R.id.web);
 
         // Load the progress bar
-        progressBar = l1().findViewById(com.selbero.azimov.R.id.progressBarMain);
+        progressBar = getView().findViewById(com.selbero.azimov.R.id.progressBarMain);
 
         // set the user agent
         String userAgent = SettingsKt.getUserAgent();
@@ -658,7 +658,7 @@ public class WebContentFragment extends NavigationFragment {
 		if (navigationObject != null && navigationObject.requiresLogin() &&
 				!AttendeeApi.getInstance().hasAttendee()) {
 			// require login
-            AttendeeApi.getInstance().login(a(), null);
+            AttendeeApi.getInstance().login(getActivity(), null);
         } else if (webView.restoreState(savedInstanceState) == null) {
             // load content, if required
             loadContent();
@@ -694,7 +694,7 @@ public class WebContentFragment extends NavigationFragment {
 			// is email
 			if (MailTo.isMailTo(url)) {
 				// Construct intent from mail to
-				parentActivity = a();
+				parentActivity = getActivity();
 				if (parentActivity != null) {
 					final MailTo mailTo = MailTo.parse(url);
 
@@ -710,7 +710,7 @@ public class WebContentFragment extends NavigationFragment {
 
 			final Uri uri = Uri.parse(url);
 
-			parentActivity = a();
+			parentActivity = getActivity();
 			// With no activity, or a finishing one, this returns false and the WebView loads the
 			// URL itself without any routing.
 			if (parentActivity != null && !parentActivity.isFinishing()) {
@@ -718,7 +718,7 @@ public class WebContentFragment extends NavigationFragment {
                 // that claims this host, PDF, then a plain load. The first match wins.
                 if (isVideoUrl(url)) {
                     // hand video urls to the browser launcher
-                    UiUtils.BrowserLauncher launcher = UiUtils.BrowserLauncher.forUrl(a(),
+                    UiUtils.BrowserLauncher launcher = UiUtils.BrowserLauncher.forUrl(getActivity(),
                             url);
                     launcher.enableToolbar();
                     launcher.setShowTitle(true);
@@ -727,19 +727,19 @@ public class WebContentFragment extends NavigationFragment {
                 }
 
 				if (getString(R.string.appScheme).equalsIgnoreCase(uri.getScheme())) {
-					UiUtils.BrowserLauncher.forUrl(a(),
+					UiUtils.BrowserLauncher.forUrl(getActivity(),
 							url).launch();
 					return true;
 				}
 				// Phone
                 if (url.startsWith("tel:")) {
-                    UiUtils.dialPhone(a(), getString(R.string.dialPhoneTitle),
+                    UiUtils.dialPhone(getActivity(), getString(R.string.dialPhoneTitle),
                             uri);
                     return true;
                 }
 
                 if (url.startsWith("https://play.google.com/store/apps/details?id=")) {
-                    UiUtils.BrowserLauncher customTab = UiUtils.BrowserLauncher.forUrl(a(), url);
+                    UiUtils.BrowserLauncher customTab = UiUtils.BrowserLauncher.forUrl(getActivity(), url);
                     customTab.useExternalBrowser();
                     customTab.launch();
                     return true;
@@ -761,7 +761,7 @@ public class WebContentFragment extends NavigationFragment {
                 // The viewer check keeps an already wrapped URL from being wrapped again.
                 if (url.contains(".pdf") && !url.contains("drive.google.com/viewerng/viewer?")) {
                     if (!SettingsKt.isWebviewOpenPdfInGoogleDriveEnabled()) {
-                        UiUtils.openPdf(url, a());
+                        UiUtils.openPdf(url, getActivity());
                         return true;
                     } else {
                         // use the Google Drive viewer
@@ -844,7 +844,7 @@ public class WebContentFragment extends NavigationFragment {
         final String[] fileOptions = new String[]{getString(R.string.chooserCamera),
                 getString(R.string.chooserGallery), getString(R.string.chooserCancel)};
 
-        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(G2());
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         alertDialogBuilder.s(R.string.chooserTitle);
         // The item index matches the switch in onChooserOptionSelected: 0 is camera, 1 is gallery,
         // and 2 is cancel.
@@ -945,7 +945,7 @@ public class WebContentFragment extends NavigationFragment {
      * finish the navigation
      */
     private void finishHost() {
-        final Activity parentActivity = a();
+        final Activity parentActivity = getActivity();
         if (parentActivity != null) {
             parentActivity.finish();
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.a;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.agenda.ActionDispatcher;
@@ -22,15 +22,15 @@ import com.selbero.azimov.model.Attendee;
  * Binds attendee rows. The cursor's columns must come in this order: id, first name, last name,
  * picture URL, subtitle.
  */
-public class AttendeeCursorAdapter extends a {
+public class AttendeeCursorAdapter extends CursorAdapter {
 
 
     public AttendeeCursorAdapter(Fragment fragment) {
-        super(fragment.a(), null, 0);
+        super(fragment.getActivity(), null, 0);
     }
 
     @Override
-    public void h(View view, Context context, final Cursor cursor) {
+    public void bindView(View view, Context context, final Cursor cursor) {
 
         // the last row is an invisible footer
         if (cursor.getPosition() == getCount() - 1) {
@@ -70,7 +70,7 @@ public class AttendeeCursorAdapter extends a {
     }
 
     @Override
-    public View k(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return inflater.inflate(R.layout.game_list_item_attendee, parent, false);
     }

@@ -52,7 +52,7 @@ public class GameActionFragment extends NavigationFragment2 {
 	private final CodeSubmitter scanHandler = new CodeSubmitter();
 
 	@Override
-	public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_game_action, container, false);
 	}
 
@@ -67,13 +67,13 @@ public class GameActionFragment extends NavigationFragment2 {
 	}
 
 	@Override
-	public void H1(Bundle savedInstanceState) {
-		super.H1(savedInstanceState);
-		O2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void K1(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The share menu appears only for actions with a user. The {:label:} and
 		// {:INFO_event_name:} placeholders are replaced. bindAction invalidates the options menu,
 		// so this runs again when the action changes.
@@ -97,22 +97,22 @@ public class GameActionFragment extends NavigationFragment2 {
 	}
 
 	@Override
-	public void b2(int requestCode, String[] permissions, int[] grantResults) {
-		super.b2(requestCode, permissions, grantResults);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Only request code 8 is handled here. Other results are only passed to super.
 		if (requestCode == 8) {
 			if (cameraPermission.hasAllGranted(grantResults)) {
 				scanner.openBarcodeScanner();
 			} else {
-				cameraPermission.showDeniedResults(grantResults, a());
+				cameraPermission.showDeniedResults(grantResults, getActivity());
 			}
 		}
 	}
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onResume() {
+		super.onResume();
 
 		// A pending scanned code is submitted at most once. The preference is removed even when it
 		// was empty.
@@ -124,8 +124,8 @@ public class GameActionFragment extends NavigationFragment2 {
 	}
 
 	@Override
-	public void g2(View v, Bundle savedInstanceState) {
-		super.g2(v, savedInstanceState);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 		logoView = (ImageView) v.findViewById(R.id.picture_url);
 		seatsText = (TextView) v.findViewById(R.id.seats_text);
 		titleView = (TextView) v.findViewById(R.id.action_title);
@@ -136,7 +136,7 @@ public class GameActionFragment extends NavigationFragment2 {
 
 		childrenAdapter = new GameActionAdapter(new ArrayList<>());
 		// The grid uses 2 columns on compact layouts and 4 otherwise.
-		childrenList.setLayoutManager(new GridLayoutManager(N0(), getColumnCount()));
+		childrenList.setLayoutManager(new GridLayoutManager(getContext(), getColumnCount()));
 		childrenList.setAdapter(childrenAdapter);
 		childrenAdapter.setOnActionClickListener(clickedAction -> {
 			// A child opens another detail screen for its own key.
@@ -144,15 +144,15 @@ public class GameActionFragment extends NavigationFragment2 {
 			nr.setActionKey(clickedAction.getKey());
 			ActionDispatcher.post(nr);
 		});
-		ThemeUtils.ColorBuilder textColorBuilder = ThemeUtils.ColorBuilder.from(a());
+		ThemeUtils.ColorBuilder textColorBuilder = ThemeUtils.ColorBuilder.from(getActivity());
 		textColorBuilder.setKey(StringIds.game_points_text_color);
 		int textColor = textColorBuilder.get();
 
-		ThemeUtils.ColorBuilder cardBackgroundBuilder = ThemeUtils.ColorBuilder.from(N0());
+		ThemeUtils.ColorBuilder cardBackgroundBuilder = ThemeUtils.ColorBuilder.from(getContext());
 		cardBackgroundBuilder.setKey(StringIds.card_background_color);
 		int cardBackground = cardBackgroundBuilder.get();
 
-		ThemeUtils.ColorBuilder cardTextBuilder = ThemeUtils.ColorBuilder.from(N0());
+		ThemeUtils.ColorBuilder cardTextBuilder = ThemeUtils.ColorBuilder.from(getContext());
 		cardTextBuilder.setKey(StringIds.card_text_color);
 		int cardTextColor = cardTextBuilder.get();
 
@@ -170,7 +170,7 @@ public class GameActionFragment extends NavigationFragment2 {
 		setupBottomBar();
 	}
 
-	@e.h.a.h_2
+	@com.squareup.otto.Subscribe
 	public void onGameTabUpdated(GameTabEvent event) {
 		// Ignored until an action is bound, and ignored for tabs that are not ActionsTab. A key
 		// missing from the tab yields null, which bindAction ignores.
@@ -189,7 +189,7 @@ public class GameActionFragment extends NavigationFragment2 {
 	 * Repeated updates with unchanged data therefore do not reload the image or reset the grid.
 	 */
 	private void bindAction(GameAction action) {
-		Activity activity = a();
+		Activity activity = getActivity();
 
 		if (activity != null && action != null && !action.equals(this.action)) {
 			this.action = action;
@@ -202,7 +202,7 @@ public class GameActionFragment extends NavigationFragment2 {
 			// Points show only for a positive value with the detail setting on. value both selects
 			// the plural form and fills the format argument.
 			if (value != null && value > 0 && SettingsKt.isActionsPointsOnDetailShown()) {
-				seatsText.setText(H2().getResources().getQuantityString(PluralIds.game_points, value, value));
+				seatsText.setText(requireContext().getResources().getQuantityString(PluralIds.game_points, value, value));
 				seatsText.setVisibility(View.VISIBLE);
 			} else {
 				seatsText.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class GameActionFragment extends NavigationFragment2 {
 	}
 
 	private int getColumnCount() {
-		if (UiUtils.isCompactLayout(a(), y0())) {
+		if (UiUtils.isCompactLayout(getActivity(), getCallback())) {
 			return 2;
 		} else {
 			return 4;
@@ -249,14 +249,14 @@ public class GameActionFragment extends NavigationFragment2 {
 		bottomBar.reset();
 
 		if (SettingsKt.isActionsRulesEnabled()) {
-			BarItem.Builder bib = new BarItem.Builder(g1(StringIds2.game_rules), null);
+			BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_rules), null);
 			bib.setClickListener(vClicked -> ActionDispatcher.post(new NavigationRequest("/game_rules")));
 			bib.setBar(bottomBar);
 			bib.build();
 		}
 
 		if (SettingsKt.isActionsScanButtonInBottomBarShown() && SettingsKt.isActionsScanButtonOnDetailShown()) {
-			BarItem.Builder bib = new BarItem.Builder(g1(StringIds2.game_scan), H2().getDrawable(R.drawable.ic_camera_24));
+			BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_scan), requireContext().getDrawable(R.drawable.ic_camera_24));
 			bib.setClickListener(vClicked -> onCameraAccessClicked(vClicked));
 			bib.setBar(bottomBar);
 			bib.hide();
@@ -264,7 +264,7 @@ public class GameActionFragment extends NavigationFragment2 {
 		}
 		if (SettingsKt.isActionsLeaderboardEnabled()) {
 
-			BarItem.Builder bib = new BarItem.Builder(g1(StringIds2.game_leaderboard), null);
+			BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_leaderboard), null);
 			bib.setClickListener(vClicked -> ActionDispatcher.post(new NavigationRequest("/leaderboard")));
 			bib.setBar(bottomBar);
 			bib.build();
@@ -272,7 +272,7 @@ public class GameActionFragment extends NavigationFragment2 {
 	}
 
 	private void onCameraAccessClicked(View v){
-		scanner.showScanOptions(H2(), cameraPermission, this);
+		scanner.showScanOptions(requireContext(), cameraPermission, this);
 	}
 
 	private GameAction action;

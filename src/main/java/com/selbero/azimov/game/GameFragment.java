@@ -35,7 +35,7 @@ import app.config.SemanticStrings;
 import app.config.SettingsKt;
 import app.component.shortcut.ProductManager;
 import app.beacon.BeaconServiceConfig;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,11 +58,11 @@ public class GameFragment extends TabbedPagerFragment {
 
 	private void onManualFabClicked(FloatingActionsMenu menu, View v) {
 		menu.m();
-		scanner.showCodeEntryDialog(N0());
+		scanner.showCodeEntryDialog(getContext());
 	}
 
 	private void onCameraAccessClicked(View v){
-		scanner.showScanOptions(H2(), cameraPermission, this);
+		scanner.showScanOptions(requireContext(), cameraPermission, this);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class GameFragment extends TabbedPagerFragment {
 	 * sections cannot be loaded, the error text is shown and tabs keeps its previous value.
 	 */
 	private void refreshGameViews() {
-		View v = l1();
+		View v = getView();
 		if (v == null) {
 			return;
 		}
@@ -93,7 +93,7 @@ public class GameFragment extends TabbedPagerFragment {
 			error.setVisibility(View.GONE);
 		} catch (GameActionsNoPermissionException e) {
 			error.setVisibility(View.VISIBLE);
-			error.setText(g1(StringIds2.game_no_permission));
+			error.setText(getString(StringIds2.game_no_permission));
 		}
 
 		setupPager(v);
@@ -123,7 +123,7 @@ public class GameFragment extends TabbedPagerFragment {
 		if (button instanceof FloatingActionButton) {
 			FloatingActionButton fab = (FloatingActionButton) button;
 
-			ThemeUtils.ColorBuilder fabColorNormal = ThemeUtils.ColorBuilder.from(a());
+			ThemeUtils.ColorBuilder fabColorNormal = ThemeUtils.ColorBuilder.from(getActivity());
 			fabColorNormal.setKey(StringIds.fab_color_normal);
 
 			Integer fabColorNormalValue = fabColorNormal.find();
@@ -131,7 +131,7 @@ public class GameFragment extends TabbedPagerFragment {
 				fab.setColorNormal(fabColorNormalValue);
 			}
 
-			ThemeUtils.ColorBuilder fabColorPressed = ThemeUtils.ColorBuilder.from(a());
+			ThemeUtils.ColorBuilder fabColorPressed = ThemeUtils.ColorBuilder.from(getActivity());
 			fabColorPressed.setKey(StringIds.fab_color_pressed);
 
 			Integer fabColorPressedValue = fabColorPressed.find();
@@ -143,7 +143,7 @@ public class GameFragment extends TabbedPagerFragment {
 
 	// The menu's add button colors are private fields, so they are set by reflection.
 	private void styleFloatingMenu(FloatingActionsMenu menu) {
-		ThemeUtils.ColorBuilder fabColorNormal = ThemeUtils.ColorBuilder.from(a());
+		ThemeUtils.ColorBuilder fabColorNormal = ThemeUtils.ColorBuilder.from(getActivity());
 		fabColorNormal.setKey(StringIds.fab_color_normal);
 
 		Integer fabColorNormalValue = fabColorNormal.find();
@@ -160,7 +160,7 @@ public class GameFragment extends TabbedPagerFragment {
 			}
 		}
 
-		ThemeUtils.ColorBuilder fabColorPressed = ThemeUtils.ColorBuilder.from(a());
+		ThemeUtils.ColorBuilder fabColorPressed = ThemeUtils.ColorBuilder.from(getActivity());
 		fabColorPressed.setKey(StringIds.fab_color_pressed);
 
 		Integer fabColorPressedValue = fabColorPressed.find();
@@ -243,14 +243,14 @@ public class GameFragment extends TabbedPagerFragment {
 			bottomBar.reset();
 
 			if (SettingsKt.isActionsRulesEnabled()) {
-				BarItem.Builder bib = new BarItem.Builder(g1(StringIds2.game_rules), null);
+				BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_rules), null);
 				bib.setClickListener(vClicked -> ActionDispatcher.post(new NavigationRequest("/game_rules")));
 				bib.setBar(bottomBar);
 				bib.build();
 			}
 
 			if (SettingsKt.isActionsScanButtonInBottomBarShown() && SettingsKt.isActionsScanButtonOnMainShown()) {
-				BarItem.Builder bib = new BarItem.Builder(g1(StringIds2.game_scan), H2().getDrawable(R.drawable.ic_camera_24));
+				BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_scan), requireContext().getDrawable(R.drawable.ic_camera_24));
 				bib.setClickListener(vClicked -> onCameraAccessClicked(vClicked));
                 bib.hide();
                 bib.setBar(bottomBar);
@@ -258,7 +258,7 @@ public class GameFragment extends TabbedPagerFragment {
 			}
 
 			if (canViewLeaderboard()) {
-				BarItem.Builder bib = new BarItem.Builder(g1(StringIds2.game_leaderboard), null);
+				BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_leaderboard), null);
 				bib.setClickListener(vClicked -> onLeaderboardClicked(vClicked));
 				bib.setBar(bottomBar);
 				bib.build();
@@ -275,7 +275,7 @@ public class GameFragment extends TabbedPagerFragment {
 	}
 
 	private void onManualClicked(View v) {
-		scanner.showCodeEntryDialog(N0());
+		scanner.showCodeEntryDialog(getContext());
 	}
 
 	private void onScanClicked(View v) {
@@ -288,34 +288,34 @@ public class GameFragment extends TabbedPagerFragment {
 	}
 
 	@Override
-	public View L1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	               Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_game, container, false);
 	}
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
     	MainThreadBus.unregister(this);
-        super.O1();
+        super.onDestroyView();
     }
 
 	@Override
-	public void b2(int requestCodeCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCodeCode, String[] permissions, int[] grantResults) {
 		// Only request code 8 is handled here. Other results are only passed to super.
-		super.b2(requestCodeCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCodeCode, permissions, grantResults);
 
 		if (requestCodeCode == 8) {
 			if (cameraPermission.hasAllGranted(grantResults)) {
 				scanner.openBarcodeScanner();
 			} else {
-				cameraPermission.showDeniedResults(grantResults, a());
+				cameraPermission.showDeniedResults(grantResults, getActivity());
 			}
 		}
 	}
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onResume() {
+		super.onResume();
 
 		// A pending scanned code is submitted at most once. The preference is removed whether or
 		// not it was empty.
@@ -328,7 +328,7 @@ public class GameFragment extends TabbedPagerFragment {
 	}
 
 	@Override
-	public void g2(View v, Bundle savedInstanceState) {
+	public void onViewCreated(View v, Bundle savedInstanceState) {
 		AzimovTextView error = v.findViewById(R.id.error);
 		// tabs is assigned before super.g2 runs, and createPagerAdapter passes this field to the
 		// adapter.
@@ -336,17 +336,17 @@ public class GameFragment extends TabbedPagerFragment {
 			tabs = GameApi.getInstance().getSections();
 			error.setVisibility(View.GONE);
 			// super.g2 runs only when the sections loaded.
-			super.g2(v, savedInstanceState);
+			super.onViewCreated(v, savedInstanceState);
 		} catch (GameActionsNoPermissionException e) {
 			error.setVisibility(View.VISIBLE);
-			error.setText(g1(StringIds2.game_no_permission));
+			error.setText(getString(StringIds2.game_no_permission));
 		}
 
 		// A new stats fragment replaces whatever is in the container each time this runs.
 		GameStatsFragment stats = new GameStatsFragment();
-		androidx.fragment.app.v transaction = M0().i();
-		transaction.q(R.id.game_stats_container, stats);
-		transaction.i();
+		androidx.fragment.app.v transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.game_stats_container, stats);
+		transaction.commit();
 
 		setupFloatingMenu(v);
 		setupBottomBar(v);
@@ -361,22 +361,22 @@ public class GameFragment extends TabbedPagerFragment {
 	}
 
 	@Override
-	protected androidx.viewpager.widget.a createPagerAdapter() {
-		tabsAdapter = new GameTabPagerAdapter(M0(), tabs);
+	protected androidx.viewpager.widget.PagerAdapter createPagerAdapter() {
+		tabsAdapter = new GameTabPagerAdapter(getChildFragmentManager(), tabs);
 		return tabsAdapter;
 	}
 
-	@h_2
+	@Subscribe
 	public void onAttendeeLogin(AttendeeApi.LoginEvent event) {
 		refreshGameViews();
 	}
 
-	@h_2
+	@Subscribe
 	public void onAttendeeProfileUpdated(AttendeeApi.ProfileChangedEvent event) {
 		refreshGameViews();
 	}
 
-	@h_2
+	@Subscribe
 	public void onGameTabsUpdated(GameTabsEvent event) {
 		ArrayList<GameTab> newTabs = event.getTabs();
 
@@ -384,6 +384,6 @@ public class GameFragment extends TabbedPagerFragment {
 		// The tab strip is shown only when there is more than one tab.
 		tabStrip.setVisibility(newTabs.size() > 1 ? View.VISIBLE : View.GONE);
 		tabStrip.l();
-		tabsAdapter.m();
+		tabsAdapter.notifyDataSetChanged();
 	}
 }

@@ -25,20 +25,20 @@ public class GameRulesFragment extends NavigationFragment2 {
 
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.game_fragment_rules, container, false);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Context app = Controller.getInstance();
 
         GameStatsFragment f = new GameStatsFragment();
-        androidx.fragment.app.v transaction = M0().i();
-        transaction.q(R.id.game_stats_container, f);
-        transaction.i();
+        androidx.fragment.app.v transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.game_stats_container, f);
+        transaction.commit();
 
         String html = SemanticStrings.actionsRules();
         // Without rules HTML the WebView is never loaded and keeps its layout background.
@@ -46,7 +46,7 @@ public class GameRulesFragment extends NavigationFragment2 {
 
             // point root-relative links at the app's own URL scheme
             Matcher matcher = Pattern.compile("\"\\/\\/\\/").matcher(html);
-            String baseDir = "\"" + g1(R.string.url_scheme) + ":///";
+            String baseDir = "\"" + getString(R.string.url_scheme) + ":///";
 
             html = matcher.replaceAll(baseDir);
 

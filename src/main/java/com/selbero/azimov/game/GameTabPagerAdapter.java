@@ -2,7 +2,7 @@ package com.selbero.azimov.game;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.m_2;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Without an attendee there is a single page with the game instructions. With one, there is one
  * page per tab.
  */
-public class GameTabPagerAdapter extends t {
+public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<GameTab> tabs;
 
@@ -28,7 +28,7 @@ public class GameTabPagerAdapter extends t {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         if (isGameEnabled()) {
             return tabs.size();
         }
@@ -36,7 +36,7 @@ public class GameTabPagerAdapter extends t {
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         // An empty tab list gives an empty title and the instructions page.
         if (isGameEnabled() && !tabs.isEmpty()) {
             return tabs.get(position).getLabel();
@@ -45,7 +45,7 @@ public class GameTabPagerAdapter extends t {
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         if (isGameEnabled() && !tabs.isEmpty()) {
             return tabs.get(position).createFragment();
         } else {
@@ -58,6 +58,6 @@ public class GameTabPagerAdapter extends t {
      */
     public void setTabs(ArrayList<GameTab> tabs) {
         this.tabs = tabs;
-        m();
+        notifyDataSetChanged();
     }
 }

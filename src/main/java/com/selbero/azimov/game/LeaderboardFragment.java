@@ -16,7 +16,7 @@ import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.services.AttendeeApi;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -39,31 +39,31 @@ public class LeaderboardFragment extends BaseDataFragment {
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the unregister in O1, so bus events stop reaching this fragment after O1.
         MainThreadBus.register(this);
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.a_empty_fragment, container, false);
     }
 
     @Override
-    public void O1() {
+    public void onDestroyView() {
         MainThreadBus.unregister(this);
-        super.O1();
+        super.onDestroyView();
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         GameStatsFragment f = new GameStatsFragment();
-        androidx.fragment.app.v transaction = M0().i();
-        transaction.q(R.id.game_stats_container, f);
-        transaction.i();
+        androidx.fragment.app.v transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.game_stats_container, f);
+        transaction.commit();
 
         // Read once here and again on every attendee change event, so clicks follow the latest
         // state.
@@ -91,12 +91,12 @@ public class LeaderboardFragment extends BaseDataFragment {
         });
     }
 
-    @h_2
+    @Subscribe
     public void onAttendeeDBDownload(AttendeeApi.ChangedEvent e) {
         canOpenProfile = hasAttendeeSession();
     }
 
-    @h_2
+    @Subscribe
     public void onLeaderboardUpdated(LeaderboardUpdatedEvent e) {
         // An update can arrive before setupContent has created the adapter. It is dropped in that
         // case.
@@ -110,16 +110,16 @@ public class LeaderboardFragment extends BaseDataFragment {
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {}
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {}
 
     /**
      * Returns null because this fragment's rows come from GameApi, not from a cursor.
      */
     @Override
-    public c.q.b.c_2<Cursor> K(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor cursor) {}
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {}
 }

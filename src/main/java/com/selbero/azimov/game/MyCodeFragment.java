@@ -14,7 +14,7 @@ import com.selbero.azimov.agenda.ImageUtil;
 import com.selbero.azimov.fragments.NavigationFragment2;
 import com.selbero.azimov.model.ThemeUtils;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the player's code as text and as a QR image. Both are redrawn when an event updates this
@@ -57,25 +57,25 @@ public class MyCodeFragment extends NavigationFragment2 {
         Bundle args = new Bundle();
         // Stored under the same key that H1 reads back.
         args.putParcelable("ARG_GAME_TAB_MY_CODE", tab);
-        frag.N2(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        tab = L0().getParcelable("ARG_GAME_TAB_MY_CODE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tab = getArguments().getParcelable("ARG_GAME_TAB_MY_CODE");
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.game_fragment_my_code, container, false);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshViews(view);
     }
 
@@ -84,11 +84,11 @@ public class MyCodeFragment extends NavigationFragment2 {
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onGameTabUpdated(GameTabEvent e) {
 
-        // When l1() returns null the event is dropped and the tab stays unchanged.
-        View v = l1();
+        // When getView() returns null the event is dropped and the tab stays unchanged.
+        View v = getView();
         if (v == null) {
             return;
         }

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.q.a.a;
+import androidx.loader.app.LoaderManager;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.agenda.ViewUtil;
@@ -23,13 +23,13 @@ import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.services.AttendeeApi;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Grid of the attendees in this tab's network, queried by the tab's ids, with a notice shown when
  * the grid is empty.
  */
-public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Cursor> {
+public class MyNetworkFragment extends NavigationFragment2 implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private MyNetworkTab network;
     private AttendeeCursorAdapter networkAdapter;
@@ -50,13 +50,13 @@ public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Curs
         int title;
 
         if (enabled) {
-            ThemeUtils.DrawableBuilder d = ThemeUtils.DrawableBuilder.from(a());
+            ThemeUtils.DrawableBuilder d = ThemeUtils.DrawableBuilder.from(getActivity());
             d.setDrawableRes(R.drawable.share_icon);
             icon = d.build();
             title = R.string.my_network_empty_title;
             networkSubtitle.setText(R.string.my_network_empty_subtitle);
         } else {
-            icon = ViewUtil.getPlaceholderDrawable(a(), ViewUtil.PlaceholderType.ATTENDEE);
+            icon = ViewUtil.getPlaceholderDrawable(getActivity(), ViewUtil.PlaceholderType.ATTENDEE);
             title = R.string.my_network_unavailable;
             networkSubtitle.setVisibility(View.GONE);
         }
@@ -68,7 +68,7 @@ public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Curs
     private void reloadAttendees() {
         // Always id 0 with this fragment as callbacks. Runs once from g2 and again for every
         // update to this tab.
-        a.c(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     public static MyNetworkFragment newInstance(MyNetworkTab tab) {
@@ -76,41 +76,41 @@ public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Curs
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_GAME_TAB_MY_NETWORK", tab);
-        frag.N2(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public void A0(c.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // A callback can arrive before g2 has created the adapter.
         if (networkAdapter != null) {
-            networkAdapter.m(null);
+            networkAdapter.changeCursor(null);
         }
     }
 
     @Override
-    public void H1(Bundle savedInstanceState) {
-        super.H1(savedInstanceState);
-        network = L0().getParcelable("ARG_GAME_TAB_MY_NETWORK");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        network = getArguments().getParcelable("ARG_GAME_TAB_MY_NETWORK");
     }
 
     @Override
-    public c.q.b.c_2<Cursor> K(int i, Bundle bundle) {
-        Context context = t0();
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        Context context = getAppContext();
         // The ids [12, 34, 56] are joined as "12,34,56".
         String ids = TextUtils.join(",", network.getAttendeeIds());
         return Attendee.queryAttendeesByTopFilter(context, ids);
     }
 
     @Override
-    public View L1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.game_fragment_my_network, container, false);
     }
 
     @Override
-    public void g2(View view, Bundle savedInstanceState) {
-        super.g2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         GridView list = (GridView) view.findViewById(R.id.my_network_grid);
         list.setAdapter(networkAdapter = new AttendeeCursorAdapter(this));
 
@@ -122,11 +122,11 @@ public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Curs
     }
 
     @Override
-    public void H(c.q.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // Empty or null results get no footer row, so the grid stays empty and its empty view
         // shows.
         if (cursor == null || cursor.getCount() <= 0) {
-            networkAdapter.m(cursor);
+            networkAdapter.changeCursor(cursor);
         } else {
             // has content
             // add footer row
@@ -144,7 +144,7 @@ public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Curs
             // The footer goes after the query rows, so it lands at position getCount() - 1.
             MergeCursor mc = new MergeCursor(new Cursor[]{cursor, footerCursor});
 
-            networkAdapter.m(mc);
+            networkAdapter.changeCursor(mc);
         }
     }
 
@@ -153,12 +153,12 @@ public class MyNetworkFragment extends NavigationFragment2 implements a.a_2<Curs
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onGameTabUpdated(GameTabEvent e) {
 
-        // When l1() returns null the event is dropped, the tab stays unchanged and no reload
+        // When getView() returns null the event is dropped, the tab stays unchanged and no reload
         // happens.
-        View v = l1();
+        View v = getView();
         if (v == null) {
             return;
         }

@@ -9,8 +9,8 @@ public class PinMapFragment extends i_2 {
     private Callback callback = null;
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // onReady fires only if the callback was set before this method runs. Setting it
         // afterwards never triggers it.
@@ -24,8 +24,8 @@ public class PinMapFragment extends i_2 {
     }
 
     @Override
-    public void h2(Bundle bundle) {
-        super.h2(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
     }
 
 

@@ -32,7 +32,7 @@ import net.sqlcipher.SQLException;
  * Advertising banner. The list query creates it with only its serial, and the remaining fields
  * load on demand through bannerQuery.
  */
-public final class AdBanner extends Record implements Pictured {
+public final class AdBanner extends DataObject implements Pictured {
 
     String text;
     String linkUrl;
@@ -126,7 +126,7 @@ public final class AdBanner extends Record implements Pictured {
             + " WHERE serial = ?1") {
 
         @Override
-        protected void readRow(Record o, Cursor c) throws SQLException {
+        protected void readRow(DataObject o, Cursor c) throws SQLException {
             AdBanner object = (AdBanner) o;
             // The sponsor column is read into text, and text is read into name. picture_url
             // becomes description, defaulting to "".

@@ -12,7 +12,7 @@ import java.util.Date;
 
 import net.sqlcipher.SQLException;
 
-public class AdvertisingBanner extends Record implements Pictured {
+public class AdvertisingBanner extends DataObject implements Pictured {
 	/**
 	 * Shared by every banner. Column order must match the indexes in readRow.
 	 */
@@ -20,7 +20,7 @@ public class AdvertisingBanner extends Record implements Pictured {
 	    "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url " +
         " FROM advertising_banners WHERE serial = ?1" ) {
         @Override
-        protected void readRow(Record record, Cursor c) throws SQLException {
+        protected void readRow(DataObject record, Cursor c) throws SQLException {
             final AdvertisingBanner rec = (AdvertisingBanner) record;
             // The text column is stored in name, and picture_url (defaulting to "") in
             // description.

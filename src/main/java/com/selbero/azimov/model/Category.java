@@ -16,7 +16,7 @@ import net.sqlcipher.SQLException;
  * An event category.
  * 
  */
-public class Category extends Record {
+public class Category extends DataObject {
 
     /**
      * Log tag.
@@ -190,7 +190,7 @@ public class Category extends Record {
 
         loader = new RowMapper(sql) {
             @Override
-            protected void readRow(final Record r, final Cursor c) throws SQLException {
+            protected void readRow(final DataObject r, final Cursor c) throws SQLException {
                 final Category e = (Category) r;
                 // get results (make sure to match order in SQL query)
                 // column 0

@@ -25,7 +25,7 @@ import net.sqlcipher.SQLException;
 /**
  * Static helpers for map regions. Instances are never hydrated, because loadData always throws.
  */
-public class DataBootstrap extends Record {
+public class DataBootstrap extends DataObject {
 
     /**
      * The column order fixes the cursor indexes that indexOfName returns. serial is aliased _id,

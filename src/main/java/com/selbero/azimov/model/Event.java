@@ -21,7 +21,7 @@ import com.selbero.azimov.contracts.ItemDetails;
 import com.selbero.azimov.events.ModelGroup;
 import com.selbero.azimov.state.FavoriteEventType;
 import com.selbero.azimov.state.FavoriteStatus;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.ActivityRecord;
 import com.selbero.azimov.model.userdata.EventFavorites;
 
@@ -1399,7 +1399,7 @@ public class Event extends TableRecord implements Serializable {
 			if (event.countRelated() == 0) {
 
 				event.changeFavorite(Controller.getContext().getApplicationContext(), 0);
-				AppEvents.post(new ModelGroup(FavoriteEventType.FAVORITED, event));
+				MainThreadBus.post(new ModelGroup(FavoriteEventType.FAVORITED, event));
 			}
 		}
 

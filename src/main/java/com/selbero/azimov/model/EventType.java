@@ -262,7 +262,7 @@ public class EventType extends TableRecord {
 	    + " FROM event_type AS et WHERE et.serial = ?1")
 	    {
 	        @Override
-	        protected void readRow(final Record record, final Cursor c) throws SQLException{
+	        protected void readRow(final DataObject record, final Cursor c) throws SQLException{
 	            final EventType eventType = (EventType) record;
 	            eventType.name = c.getString(0);
 	            // picture_url is stored in description.

@@ -24,7 +24,7 @@ import java.util.Locale;
  * One intro screen, read from a row of the "intro" table. Every query that fills it must return
  * the twelve columns in the order bindCursor reads them.
  */
-public class IntroItem extends Record implements Serializable {
+public class IntroItem extends DataObject implements Serializable {
 
     public enum IntroType {
 
@@ -115,7 +115,7 @@ public class IntroItem extends Record implements Serializable {
                     + "FROM intro WHERE serial = ?1") {
 
                 @Override
-                protected void readRow(Record record, Cursor cursor) throws SQLException {
+                protected void readRow(DataObject record, Cursor cursor) throws SQLException {
                     IntroItem intro = (IntroItem) record;
                     bindCursor(intro, cursor);
                 }

@@ -22,7 +22,7 @@ import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.events.AccessRestrictionUpdater;
 import com.selbero.azimov.events.ScreenCache;
 import com.selbero.azimov.model.favorite.FavConfig;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.EventFavorites;
 import com.selbero.azimov.permission.PermissionManager;
 import com.selbero.azimov.schedule.EmptyMarkerA;
@@ -379,7 +379,7 @@ public class ModelCache {
         notifyCacheCleared();
         // EmptyMarkerA and the listeners fire after all the reload work above, including map tiles
         // and calendar items.
-        AppEvents.post(new EmptyMarkerA());
+        MainThreadBus.post(new EmptyMarkerA());
     }
 
 
@@ -445,7 +445,7 @@ public class ModelCache {
                 // Posted after the main-thread caches are cleared but before postReloadTasks
                 // starts. Receivers therefore cannot rely on the theme or screen cache reload
                 // being done.
-                AppEvents.post(new EmptyMarkerC());
+                MainThreadBus.post(new EmptyMarkerC());
 
                 // run the rest in background
                 AppExecutors.getDisk().execute(() -> postReloadTasks(c));

@@ -23,8 +23,8 @@ import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.router.ActionMessage;
 import com.selbero.azimov.agenda.MessageBuilder;
 
-import g.a.r;
-import g.a.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,28 +87,28 @@ public class PermissionManager {
     /**
      * Applies all permissions to the RX sequencer.
      */
-    public r<Boolean> request(Activity activity, String rationale) {
+    public Observable<Boolean> request(Activity activity, String rationale) {
         e.i.a.b_2 rxPermissions = new e.i.a.b_2(activity);
         return rxPermissions.o(activity, permissions)
                 // show the rationale dialog when needed
-                .W(granted -> showRationaleIfNeeded(activity, rationale, granted))
-                .S(granted -> granted)
-                .W(granted -> requestRxPermissions(rxPermissions, granted))
-                .l0(new PermissionResultMapper(this, activity));
+                .flatMap(granted -> showRationaleIfNeeded(activity, rationale, granted))
+                .filter(granted -> granted)
+                .flatMap(granted -> requestRxPermissions(rxPermissions, granted))
+                .map(new PermissionResultMapper(this, activity));
     }
 
-    private v requestRxPermissions(e.i.a.b_2 rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestRxPermissions(e.i.a.b_2 rxPermissions, Boolean granted) throws Exception {
         return rxPermissions.l(permissions);
     }
 
-    private v showRationaleIfNeeded(Activity activity, String rationale, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> showRationaleIfNeeded(Activity activity, String rationale, Boolean granted) throws Exception {
         // A true flag is answered by showing the rationale dialog, whose choice replaces it. A
         // false flag continues as true, with no dialog.
         if (granted) {
             return showRationaleDialog(activity, rationale);
         }
         // no rationale needed, continue with the request
-        return r.j0(true);
+        return Observable.just(true);
     }
 
     /**
@@ -155,7 +155,7 @@ public class PermissionManager {
         // true and the rationale shows.
         boolean showRationale = true;
         for (String permission : permissions) {
-            showRationale &= ActivityCompat.shouldShowRequestPermissionRationale(fragment.G2(), permission);
+            showRationale &= ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), permission);
         }
         // should show rationale
         if (showRationale) {
@@ -278,7 +278,7 @@ public class PermissionManager {
     private void showRationale(String message, Fragment fragment, int requestCode) {
         // An IllegalStateException here is only logged. No dialog appears and no request is made.
         try {
-            FragmentActivity context = fragment.G2();
+            FragmentActivity context = fragment.requireActivity();
             AlertDialog.Builder builder
                     = new AlertDialog.Builder(context);
             builder.h(message);
@@ -304,10 +304,10 @@ public class PermissionManager {
     /**
      * Produces an observable that asks for a result, used by the rx request permissions.
      */
-    private r<Boolean> showRationaleDialog(Context context, String rationale) {
+    private Observable<Boolean> showRationaleDialog(Context context, String rationale) {
         // Each way out emits exactly one value and then completes: OK gives true, while the cancel
         // button or cancelling the dialog gives false.
-        return r.B(emitter -> {
+        return Observable.create(emitter -> {
             AlertDialog.Builder builder
                     = new AlertDialog.Builder(context);
             builder.h(rationale);
@@ -329,7 +329,7 @@ public class PermissionManager {
                     });
 
             builder.a().show();
-        }).O0(g.a.e0.c.a.a());
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

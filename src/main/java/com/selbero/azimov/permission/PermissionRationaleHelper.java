@@ -20,9 +20,9 @@ public class PermissionRationaleHelper {
      */
     public void showSnackbar(String s, Fragment fragment, ResultCallback callback) {
         SnackbarBuilder builder = SnackbarBuilder.make(
-                ViewUtil.getAnchorView(fragment.l1()),
+                ViewUtil.getAnchorView(fragment.getView()),
                 s,
-                fragment.a()
+                fragment.getActivity()
         );
         builder.setAction(new View.OnClickListener() {
             @Override

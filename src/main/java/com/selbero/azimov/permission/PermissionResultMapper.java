@@ -2,13 +2,13 @@ package com.selbero.azimov.permission;
 
 import android.app.Activity;
 
-import g.a.h0.h_2;
+import io.reactivex.functions.Function;
 
 /**
  * Sends each flag through the manager, so a denial shows its message, and passes the flag on
  * unchanged.
  */
-public final class PermissionResultMapper implements h_2 {
+public final class PermissionResultMapper implements Function {
     public final PermissionManager manager;
     public final Activity activity;
 

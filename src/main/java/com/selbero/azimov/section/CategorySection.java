@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import c.q.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.StringIds;
@@ -78,14 +78,14 @@ public class CategorySection extends DetailsSection {
      * Detaches the cursor so the adapter stops reading the reset one.
      */
     @Override
-    public void onLoaderReset(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             adapter.swapCursor(null);
         }
     }
 
     @Override
-    public c_2<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> createLoader(int id, Bundle args) {
         return item.buildCategoryCursor(context);
     }
 
@@ -127,7 +127,7 @@ public class CategorySection extends DetailsSection {
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         super.onLoadFinished(loader, cursor);
 
 

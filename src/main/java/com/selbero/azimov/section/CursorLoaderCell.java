@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.q.b.c_2;
+import androidx.loader.content.Loader;
 
 import app.component.shortcut.ProductManager;
 
@@ -34,7 +34,7 @@ public class CursorLoaderCell extends ListSection {
      * Loads the child items of event types, events and venues; any other item gets an empty loader.
      */
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         DataObject theItem = this.item;
         if (theItem instanceof EventType ||
                 theItem instanceof Event ||

@@ -277,7 +277,7 @@ public abstract class DetailsSection implements CursorItem {
       if (activity != null) {
         try {
           // A failure here is only logged, and the section is left without data.
-          LoaderManager.getInstance(activity).f(loaderId, null, this);
+          LoaderManager.getInstance(activity).restartLoader(loaderId, null, this);
         } catch (Exception e) {
           LogUtil.logVerbose("DetailsSectionImpl", "Error: " + e.getMessage());
         }
@@ -329,7 +329,7 @@ public abstract class DetailsSection implements CursorItem {
    public void expand() {
       FragmentActivity activity = getActivity();
       if (activity != null) {
-         LoaderManager.getInstance(activity).a(loaderId);
+         LoaderManager.getInstance(activity).destroyLoader(loaderId);
       }
    }
 

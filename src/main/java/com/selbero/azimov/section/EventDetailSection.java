@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.q.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.adapter.EventAdapter;
@@ -30,7 +30,7 @@ public class EventDetailSection extends ListSection {
     }
 
     @Override
-    public c_2<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> createLoader(int id, Bundle args) {
         // Events and venues use the same related cursor; createAdapter decides how the rows
         // render.
         return item.buildRelatedCursor(context);

@@ -30,7 +30,7 @@ import com.selbero.azimov.contracts.CursorItem;
 import com.selbero.azimov.contracts.Lifecycle;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.contracts.ViewFactory;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
@@ -40,7 +40,7 @@ import com.selbero.azimov.services.RegistrationStatusHolder;
 import com.selbero.azimov.types.ContentType;
 import com.selbero.azimov.view.ThresholdListView;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.component.shortcut.ProductManager;
 import app.config.SettingsKt;
@@ -154,7 +154,7 @@ public class EventListSection extends DetailsSection implements Lifecycle {
     * Register the bus for events
     */
    private void registerBus() {
-      AppEvents.BUS.register(this);
+      MainThreadBus.register(this);
    }
 
    /**
@@ -381,7 +381,7 @@ public class EventListSection extends DetailsSection implements Lifecycle {
 
    @Override
    public void onStop() {
-      AppEvents.BUS.unregister(this);
+      MainThreadBus.unregister(this);
    }
 
    @Override
@@ -395,7 +395,7 @@ public class EventListSection extends DetailsSection implements Lifecycle {
     *
     * @param status
     */
-   @h_2
+   @Subscribe
    public void onRegistrationStateChanged(RegistrationStatusHolder status) {
       refreshVisibility();
    }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.q.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
@@ -29,9 +29,9 @@ public class EventOrVenueSection extends ListSection {
     }
 
     @Override
-    public c_2<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> createLoader(int id, Bundle args) {
         // Stays null for an item that is neither an event nor a venue.
-        c_2<Cursor> loader = null;
+        Loader<Cursor> loader = null;
         if (isType(ContentType.EVENT)) {
             loader = ((Event) item).loadEventTypes(getContext());
         } else if (isType(ContentType.VENUE)) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.q.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.CursorAdapter2;
@@ -26,7 +26,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.services.AppExecutors;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Integrates with ModelGroup events to update the contents of the favorites section.
@@ -64,7 +64,7 @@ public class FavoriteSection extends ListSection implements Lifecycle {
     }
 
     @Override
-    public c_2<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> createLoader(int id, Bundle args) {
         // Uses the query set by loadFavorites; the startLoader override makes sure that runs
         // before the loader starts.
         return new SqlCursorLoader(Controller.getAppContext(), loader, DatabaseProvider.getInstance().getDatabase());
@@ -101,7 +101,7 @@ public class FavoriteSection extends ListSection implements Lifecycle {
         return super.getStatus();
     }
 
-    @h_2
+    @Subscribe
     public void onFavoriteChange(ModelGroup favoriteEvent) {
         startLoader();
     }

@@ -22,7 +22,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.view.FavoriteView;
 
 import app.config.SemanticStrings;
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * A section that shows a favorite button within a details screen.
@@ -134,7 +134,7 @@ public class FavoriteSection2 extends DetailsSection implements Lifecycle {
      *
      * @param group the group to use
      */
-    @h_2
+    @Subscribe
     public void onFavoriteChange(ModelGroup group) {
         // The label is refreshed only when the change includes this item. The text comes from
         // item.isSelectable().

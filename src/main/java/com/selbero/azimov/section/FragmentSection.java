@@ -17,13 +17,13 @@ import com.selbero.azimov.contracts.PageIndexListener;
 import com.selbero.azimov.contracts.Selectable;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.fragments.LoginPromptFragment;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SessionLiveService;
 import com.selbero.azimov.types.CountType;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * A fragment section which loads a fragment
@@ -82,8 +82,8 @@ public abstract class FragmentSection extends DetailsSection implements
 
             currentFragment = nf;
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            ft.q(getContainerId(), nf);
-            ft.j();
+            ft.replace(getContainerId(), nf);
+            ft.commitAllowingStateLoss();
          }
       }
    }
@@ -111,7 +111,7 @@ public abstract class FragmentSection extends DetailsSection implements
    @Override
    public boolean isChecked() {
       // True only when a fragment exists, passes z1, and implements Selectable reporting checked.
-      return (currentFragment != null && currentFragment.z1()) &&
+      return (currentFragment != null && currentFragment.isVisible()) &&
             ((currentFragment instanceof Selectable) ? ((Selectable) currentFragment).isChecked() : false);
    }
 
@@ -133,12 +133,12 @@ public abstract class FragmentSection extends DetailsSection implements
 
    @Override
    public void onResume() {
-      AppEvents.BUS.register(this);
+      MainThreadBus.register(this);
    }
 
    @Override
    public void onStop() {
-      AppEvents.BUS.unregister(this);
+      MainThreadBus.unregister(this);
    }
 
    /**
@@ -165,7 +165,7 @@ public abstract class FragmentSection extends DetailsSection implements
       }
 
       // set arguments
-      nf.N2(fragArgs);
+      nf.setArguments(fragArgs);
 
       // show fragment
       showFragment(nf, onDownload);
@@ -178,15 +178,15 @@ public abstract class FragmentSection extends DetailsSection implements
 
    @Override
    public void onSave(Bundle outState) {
-      AppEvents.BUS.register(this);
+      MainThreadBus.register(this);
    }
 
-   @h_2
+   @Subscribe
    protected void onAttendeeDbDownload(AttendeeApi.ChangedEvent event) {
       loadFragment(true);
    }
 
-   @h_2
+   @Subscribe
    protected void onAttendeeLogin(AttendeeApi.LoginEvent event) {
       loadFragment(true);
    }

@@ -12,7 +12,7 @@ import com.selbero.azimov.fragments.PollListFragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeApi;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.config.SemanticStrings;
 
@@ -52,7 +52,7 @@ public class PollsSection extends FragmentSection{
      * carries the h_2 annotation.
      */
     @Override
-    @h_2
+    @Subscribe
     public void onAttendeeDbDownload(AttendeeApi.ChangedEvent e) {
         super.onAttendeeDbDownload(e);
     }
@@ -61,7 +61,7 @@ public class PollsSection extends FragmentSection{
      * Same as above: it delegates unchanged and adds the h_2 annotation on this class.
      */
     @Override
-    @h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginEvent e) {
         super.onAttendeeLogin(e);
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.q.b.b_2;
+import androidx.loader.content.CursorLoader;
 
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
@@ -43,7 +43,7 @@ import com.selbero.azimov.services.AppExecutors;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,13 +106,13 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
      */
     private void loadReminders() {
         Event event = (Event) item;
-        b_2 loader = event.loadGroupEvents(context);
+        CursorLoader loader = event.loadGroupEvents(context);
         final Handler h = new Handler(context.getMainLooper());
         AppExecutors.getDisk().execute(() -> readReminders(loader, h));
     }
 
-    private void readReminders(b_2 lo, Handler h) {
-        final Cursor cursor = lo.E();
+    private void readReminders(CursorLoader lo, Handler h) {
+        final Cursor cursor = lo.loadInBackground();
         if (cursor != null) {
             try {
                 // Capacity comes from the row count, but only upcoming occurrences are kept, so
@@ -190,10 +190,10 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
             CalendarReminderFragment f = new CalendarReminderFragment();
             Bundle args = new Bundle();
             args.putLong("event_serial", serial);
-            f.N2(args);
+            f.setArguments(args);
             // The dialog is not shown while the activity is finishing.
             if (!activity.isFinishing()) {
-                f.s3(activity.getSupportFragmentManager(), "dialog");
+                f.show(activity.getSupportFragmentManager(), "dialog");
             }
         }
     }
@@ -296,12 +296,12 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
         return SettingsKt.isRemindersEnabled();
     }
 
-    @h_2
+    @Subscribe
     public void onCalendarChange(FlagState event) {
         applyChange(event.item, event.flag);
     }
 
-    @h_2
+    @Subscribe
     public void onReminderChange(FlagStateAlt event) {
         applyChange(event.item, event.flag);
     }

@@ -740,7 +740,7 @@ public abstract class AttendeeApi {
 
         // The clear runs without blocking the caller. A failure is only logged, and logout goes on
         // regardless.
-        RxAdapters.observable(appComponent.createAttendeeStore().clear()).T(Boolean.FALSE).q(g.a.o0.a.c()).m((ok, error) -> {
+        RxAdapters.observable(appComponent.createAttendeeStore().clear()).first(Boolean.FALSE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((ok, error) -> {
             if (!ok || error != null) {
                 LogUtil.logVerbose("AttendeeApi", "Failed to clear database: " + error);
             }
@@ -1121,7 +1121,7 @@ public abstract class AttendeeApi {
         // do not exclude each other. A skipped state reports null, a completed one true and one
         // with an error false. A state that matches none of these is only logged. A failed stream
         // reports false.
-        RxAdapters.observableOfOptional(appComponent.createAttendeeRepository().observe()).S(Optional::isPresent).O0(g.a.o0.a.c()).s0(g.a.e0.c.a.a()).K0(state -> {
+        RxAdapters.observableOfOptional(appComponent.createAttendeeRepository().observe()).filter(Optional::isPresent).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(state -> {
 
             DatabaseUpdateUseCase.State updateState = state.get();
             LogUtil.logInfo("AttendeeApi", "sync: " + updateState);

@@ -10,7 +10,7 @@ import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.UserPreferences;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.DirectMessages;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class AttendeeMessagingApi {
         DirectMessages.markRead(attendeeId);
 
         // post an event after updating the profile
-        AppEvents.post(new AttendeeMessagingApi.ProfileUpdateEvent(attendeeId));
+        MainThreadBus.post(new AttendeeMessagingApi.ProfileUpdateEvent(attendeeId));
     }
 
     /**
@@ -412,14 +412,14 @@ public class AttendeeMessagingApi {
                             if (added) {
                                 // incoming is true when at least one newly inserted message was
                                 // inbound.
-                                AppEvents.post(new NewMessagesEvent(incoming, notified));
+                                MainThreadBus.post(new NewMessagesEvent(incoming, notified));
                             }
                         }
 
                         // depending on whether we could mark things as synced
                         if (!syncedMessageIds.isEmpty()) {
                             DirectMessages.markSynchronised(syncedMessageIds);
-                            AppEvents.post(new MessagesSyncedEvent());
+                            MainThreadBus.post(new MessagesSyncedEvent());
                         }
                     } catch (JSONException e) {
                         LogUtil.logVerbose("AttendeeMessagingApi", "Error when reading the direct messages sync response");

@@ -6,7 +6,7 @@ import com.selbero.azimov.agenda.NetworkUtils;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model.AttendeeDataCache;
 import com.selbero.azimov.model.AttendeeDataItem;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.AuxDataSyncedEvent;
 
 import app.config.SettingsKt;
@@ -71,7 +71,7 @@ public class AuxAttendeeSyncApi {
         clearLocal();
 
         // dispatch an update on the main thread
-        AppEvents.post(new AuxDataSyncedEvent());
+        MainThreadBus.post(new AuxDataSyncedEvent());
     }
 
     /**

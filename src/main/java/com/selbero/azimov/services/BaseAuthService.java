@@ -119,12 +119,12 @@ public class BaseAuthService extends AttendeeApi {
 
         if (validateInputs(view, accountEditLayout, passwordEditLayout, accountStr, passwordStr)) {
             final c_2 dialog = DialogPresenter.createMessageDialog(activity.getString(StringIds2.loadingMessage), 0);
-            dialog.s3(activity.r(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
 
             signIn(activity, accountStr, passwordStr, loginResult -> {
                 UiUtils.runOnUiThread(() -> {
-                    if (dialog.p1() && !activity.isFinishing()) {
-                        dialog.h3();
+                    if (dialog.isAdded() && !activity.isFinishing()) {
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
                 callback.onResult(loginResult);
@@ -196,17 +196,17 @@ public class BaseAuthService extends AttendeeApi {
             scannerButton.setText(SemanticStrings.loginMethodScanner());
             scannerButton.setVisibility(View.VISIBLE);
             scannerButton.setOnClickListener(v -> {
-                final v transaction = activity.r().i();
-                final Fragment prev = activity.r().X("login");
+                final v transaction = activity.getSupportFragmentManager().beginTransaction();
+                final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
                 if (prev != null) {
-                    transaction.p(prev);
+                    transaction.remove(prev);
                 }
 
-                transaction.g(null);
+                transaction.addToBackStack(null);
 
                 final c_2 frag = new AttendeeScanCodeFragment();
-                frag.p3(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                frag.r3(transaction, "login");
+                frag.setStyle(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                frag.show(transaction, "login");
             });
         }
 
@@ -254,7 +254,7 @@ public class BaseAuthService extends AttendeeApi {
 
             UiUtils.runOnUiThread(() -> {
                 loginSucceeded = false;
-                new LoginDialogFragment().showDialog(activity.r(), "login");
+                new LoginDialogFragment().showDialog(activity.getSupportFragmentManager(), "login");
             });
         }
     }
@@ -474,7 +474,7 @@ public class BaseAuthService extends AttendeeApi {
             req.asJson();
 
             req.setObjectCallback((ok, code, model) -> {
-                loading.h3();
+                loading.dismissAllowingStateLoss();
 
                 MessageDuration messageBuilder = MessageBuilder.create()
                         .withDuration(MessageDuration.SnackbarDuration.LONG);
@@ -509,23 +509,23 @@ public class BaseAuthService extends AttendeeApi {
         View contentView;
 
         @Override
-        public void c2() {
-            super.c2();
+        public void onResume() {
+            super.onResume();
 
             final BaseAuthService service = (BaseAuthService) AttendeeApi.getInstance();
             service.restoreScannerCode(contentView);
 
             if (service.hasAttendee()) {
-                h3();
+                dismissAllowingStateLoss();
             }
         }
 
         @Override
-        public Dialog l3(Bundle savedInstanceState) {
-            d_2 activity = a();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            d_2 activity = getActivity();
 
             if (activity == null) {
-                return super.l3(savedInstanceState);
+                return super.onCreateDialog(savedInstanceState);
             }
 
             BaseAuthService service = (BaseAuthService) AttendeeApi.getInstance();
@@ -557,7 +557,7 @@ public class BaseAuthService extends AttendeeApi {
 
         private void onLoginResult(BaseAuthService service, Boolean loginResult) {
             if (loginResult != null && loginResult) {
-                h3();
+                dismissAllowingStateLoss();
             }
 
             BooleanCallback callback = service.getCallback();
@@ -583,9 +583,9 @@ public class BaseAuthService extends AttendeeApi {
         }
 
         public void showDialog(m_2 fragmentManager, String tag) {
-            final v transaction = fragmentManager.i();
-            transaction.e(this, tag);
-            transaction.j();
+            final v transaction = fragmentManager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

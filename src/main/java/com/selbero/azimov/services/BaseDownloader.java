@@ -16,10 +16,11 @@ import app.net.http.interceptor.ApiHttpClient;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
 
-import i.c0;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
-import j.h_2;
-import j.p;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -46,7 +47,7 @@ import javax.net.ssl.SSLException;
 @Deprecated
 public abstract class BaseDownloader implements Runnable {
 
-    protected c0.a httpClient;
+    protected OkHttpClient.Builder httpClient;
 
     protected final AppInfoProvider requestConfig;
 
@@ -103,7 +104,7 @@ public abstract class BaseDownloader implements Runnable {
 
         ApiHttpClient.ClientBuilder builder = new ApiHttpClient.ClientBuilder();
 
-        builder.withCertificatePinning(new i.h_2.a());
+        builder.withCertificatePinning(new CertificatePinner.Builder());
 
         builder.withCache(Controller.getInstance());
 
@@ -435,8 +436,8 @@ public abstract class BaseDownloader implements Runnable {
                         new GZIPInputStream(inputStream) :
                         inputStream;
 
-                try (h_2 source = p.d(p.l(media))) {
-                    return source.B0();
+                try (BufferedSource source = Okio.buffer(Okio.source(media))) {
+                    return source.readUtf8();
                 }
             }
 
@@ -487,8 +488,8 @@ public abstract class BaseDownloader implements Runnable {
             if (httpUrlConnection != null) {
                 InputStream errorStream = httpUrlConnection.getErrorStream();
                 if (errorStream != null) {
-                    try (h_2 source = p.d(p.l(errorStream))) {
-                        this.responseBody = source.B0();
+                    try (BufferedSource source = Okio.buffer(Okio.source(errorStream))) {
+                        this.responseBody = source.readUtf8();
                     }
                 }
             }

@@ -7,8 +7,8 @@ import app.net.http.interceptor.ApiHttpClient;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
 
-import i.c0;
-import i.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -31,19 +31,19 @@ public class ETagFetcher {
             httpClientBuilder.withCache(Controller.getContext());
             httpClientBuilder.withAppHeaders(appInfoProvider, true);
 
-            c0 client = httpClientBuilder.prepareBuilder().c();
+            OkHttpClient client = httpClientBuilder.prepareBuilder().build();
 
             // HEAD request
-            e0.a requestBuilder = new e0.a();
-            requestBuilder.k(url);
-            requestBuilder.d();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.head();
 
             // set headers like accept
-            requestBuilder.a("Accept", "*/*");
-            e0 request = requestBuilder.b();
+            requestBuilder.addHeader("Accept", "*/*");
+            Request request = requestBuilder.build();
 
             // store ETag
-            result.eTag = client.a(request).execute().l("ETag");
+            result.eTag = client.newCall(request).execute().header("ETag");
 
         } catch (IOException ie) {
             // Network errors are only logged, so callers must treat a null eTag as unknown.

@@ -17,8 +17,8 @@ import app.component.shortcut.ProductManager;
 import app.net.http.UriExtensionsKt;
 import app.net.http.interceptor.ApiHttpClient;
 
-import i.c0;
-import i.f0;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ public class EbApiRequest extends ApiRequest {
    * Static, so it is built once, by the first request that needs a token, and reused by every
    * later token request whatever its userSession.
    */
-  protected static c0 sharedClient;
+  protected static OkHttpClient sharedClient;
 
   private final com.selbero.azimov.api.ApiEndpoint endpoint;
 
@@ -161,10 +161,10 @@ public class EbApiRequest extends ApiRequest {
     if ("POST".equals(httpMethod)) {
       // Stays -1 when there is no body or its length cannot be read.
       long contentLength = -1;
-      f0 requestBody = buildRequestBody();
+      RequestBody requestBody = buildRequestBody();
       if (requestBody != null) {
         try {
-          contentLength = requestBody.a();
+          contentLength = requestBody.contentLength();
         } catch (IOException ignore) {}
       }
       builder.appendQueryParameter("cl", String.valueOf(contentLength));
@@ -182,14 +182,14 @@ public class EbApiRequest extends ApiRequest {
   }
 
   @Override
-  protected c0 getSharedClient() {
-    c0 client = super.getSharedClient();
+  protected OkHttpClient getSharedClient() {
+    OkHttpClient client = super.getSharedClient();
 
     // Only token endpoints get the shared client with the user manager and authenticator. Other
     // endpoints keep the base client.
     if (requiresAuthToken()) {
       if (sharedClient == null) {
-        var builder = new ApiHttpClient.ClientBuilder(client.O());
+        var builder = new ApiHttpClient.ClientBuilder(client.newBuilder());
         builder.withUserManager(userSession);
         builder.withAuthenticator(
           userSession,

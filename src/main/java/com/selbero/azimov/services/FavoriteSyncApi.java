@@ -30,7 +30,7 @@ import com.selbero.azimov.model.userdata.FavoriteEntry;
 import com.selbero.azimov.model.userdata.VenueFavorites;
 import com.selbero.azimov.voting.VotingConfig;
 
-import g.a.f0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -136,7 +136,7 @@ public class FavoriteSyncApi {
     boolean accept(long id);
   }
 
-  private b_2 syncDisposable = null;
+  private Disposable syncDisposable = null;
   /**
    * inProgress and pendingCallbacks change together only while holding the pendingCallbacks lock.
    */
@@ -679,7 +679,7 @@ public class FavoriteSyncApi {
             syncDisposable =
                 TaskScheduler.getComputation()
                     .asScheduler()
-                    .d(
+                    .scheduleDirect(
                         () -> syncFromServer(),
                         5,
                         TimeUnit.SECONDS

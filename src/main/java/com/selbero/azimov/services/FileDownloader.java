@@ -8,11 +8,11 @@ import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.contracts.RangeCallback;
 
-import j.c0;
-import j.g_2;
-import j.h_2;
-import j.m_2;
-import j.p;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -263,8 +263,8 @@ public class FileDownloader extends BaseDownloader {
             return;
         }
 
-        h_2 source = null;
-        g_2 sink = null;
+        BufferedSource source = null;
+        BufferedSink sink = null;
 
         try {
             // Check that this is a 200 response ( i.e. if we
@@ -302,13 +302,13 @@ public class FileDownloader extends BaseDownloader {
             long nBytesDownloaded = partialData ? cacheFile.length() : 0;
 
             // Grab the input stream
-            c0 input = p.l(httpConnection.getInputStream());
+            Source input = Okio.source(httpConnection.getInputStream());
 
             // Check if we need to gunzip
             String encoding = httpConnection.getHeaderField("Content-Encoding");
             // A gzip-encoded body has its input wrapped before reading.
             if ("gzip".equalsIgnoreCase(encoding)) {
-                input = new m_2(input);
+                input = new GzipSource(input);
             }
 
             // Create the output file (if required)
@@ -317,13 +317,13 @@ public class FileDownloader extends BaseDownloader {
             }
 
             // Open the output
-            source = p.d(input);
-            sink = p.c(p.g(cacheFile, partialData));
+            source = Okio.buffer(input);
+            sink = Okio.buffer(Okio.sink(cacheFile, partialData));
 
             // The body is read in chunks of up to 8192 bytes, and progress is reported after each
             // chunk. The loop ends when a read returns 0 or less.
-            for (long count; (count = source.K0(sink.j(), 8192L)) > 0; ) {
-                sink.T();
+            for (long count; (count = source.read(sink.getBuffer(), 8192L)) > 0; ) {
+                sink.emitCompleteSegments();
                 nBytesDownloaded += count;
                 if (this.progressListener != null) {
                     this.progressListener.onRangeChanged(nBytesDownloaded, nBytesTotal);

@@ -19,8 +19,8 @@ open class LoginPresenter : BaseAuthService(), LoginService {
     private class LoginDialogTask(private val activity: FragmentActivity?) : Runnable {
         override fun run() {
             val fragmentActivity = activity
-            if (fragmentActivity != null && !fragmentActivity.supportFragmentManager.v0()) {
-                LoginDialogFragment().s3(fragmentActivity.supportFragmentManager, "login")
+            if (fragmentActivity != null && !fragmentActivity.supportFragmentManager.isStateSaved()) {
+                LoginDialogFragment().show(fragmentActivity.supportFragmentManager, "login")
                 return
             }
         }

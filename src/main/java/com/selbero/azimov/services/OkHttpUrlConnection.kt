@@ -3,6 +3,7 @@ package com.selbero.azimov.services
 import okhttp3.CacheControl
 import okhttp3.Call
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -59,13 +60,13 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
         val responseCode = response.code
         // Otherwise codes below 100, or 200 and above, have a body, except 204 and 304. A
         // Content-Length of -1 or chunked Transfer-Encoding also counts as a body.
-        return ((((responseCode < 100) || (responseCode >= HttpURLConnection.HTTP_OK)) && (responseCode != HttpURLConnection.HTTP_NO_CONTENT)) && (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED)) || ((response.p()
+        return ((((responseCode < 100) || (responseCode >= HttpURLConnection.HTTP_OK)) && (responseCode != HttpURLConnection.HTTP_NO_CONTENT)) && (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED)) || ((response.headers
                 ["Content-Length"]?.toLongOrNull() == -1L) || ("chunked".equals(response.header("Transfer-Encoding"), ignoreCase = true)))
     }
 
     override fun addRequestProperty(key: String?, value: String?) {
         if (key != null && value != null) {
-            requestBuilder.a(key, value)
+            requestBuilder.addHeader(key, value)
         }
     }
 
@@ -78,16 +79,16 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
                 requestBuilder.method(method, object : RequestBody() {
                     // The length is what is buffered at send time, e.g. 12 bytes written before
                     // connect() gives 12.
-                    override fun contentLength(): Long = requestBuffer.s0()
+                    override fun contentLength(): Long = requestBuffer.size
                     // The media type comes from the Content-Type request header, or is null when
                     // it is not set.
-                    override fun contentType(): MediaType? = buildRequest().headers["Content-Type"]?.let { MediaType.b(it) }
+                    override fun contentType(): MediaType? = buildRequest().headers["Content-Type"]?.let { it.toMediaType() }
                     override fun writeTo(sink: BufferedSink) {
                         // writeAll drains requestBuffer, so the buffered body can be sent only
                         // once.
                         sink.writeAll(requestBuffer)
                     }
-                    override fun i(): Boolean = true
+                    override fun isOneShot(): Boolean = true
                 })
             }
 
@@ -111,7 +112,7 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
         connect()
         val currentResponse = requireResponse()
         // Returns null when no body is expected for this response.
-        if (hasResponseBody(currentResponse) && !currentResponse.q()) {
+        if (hasResponseBody(currentResponse) && !currentResponse.isSuccessful) {
             return currentResponse.body?.byteStream()
         }
         return null
@@ -119,9 +120,9 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
 
     override fun getHeaderField(name: String?): String? = name?.let(requireResponse()::header)
 
-    override fun getHeaderFieldKey(index: Int): String? = requireResponse().p().e(index)
+    override fun getHeaderFieldKey(index: Int): String? = requireResponse().headers.name(index)
 
-    override fun getHeaderFields(): Map<String, List<String>> = requireResponse().p().toMultimap().toMap()
+    override fun getHeaderFields(): Map<String, List<String>> = requireResponse().headers.toMultimap().toMap()
 
     override fun getInputStream(): InputStream =
             connect().let { requireResponse().body?.byteStream() ?: throw IOException() }
@@ -144,22 +145,22 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
      */
     override fun setConnectTimeout(timeout: Int) {
         super.setConnectTimeout(timeout)
-        clientBuilder.f(timeout.toLong(), TimeUnit.MILLISECONDS)
+        clientBuilder.connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
     }
 
     override fun setInstanceFollowRedirects(followRedirects: Boolean) {
         super.setInstanceFollowRedirects(followRedirects)
-        clientBuilder.i(true)
+        clientBuilder.followRedirects(true)
     }
 
     override fun setReadTimeout(timeout: Int) {
         super.setReadTimeout(timeout)
-        clientBuilder.N(timeout.toLong(), TimeUnit.MILLISECONDS)
+        clientBuilder.readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
     }
 
     override fun setRequestProperty(key: String?, value: String?) {
         if (key != null && value != null) {
-            requestBuilder.e(key, value)
+            requestBuilder.header(key, value)
         }
     }
 
@@ -169,7 +170,7 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
         // in place.
         if (!useCaches) {
             val cacheBuilder = CacheControl.Builder()
-            cacheBuilder.d()
+            cacheBuilder.noCache()
             requestBuilder.cacheControl(cacheBuilder.build())
         }
     }
@@ -181,5 +182,5 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
      */
     override fun usingProxy(): Boolean = clientBuilder.build().proxy != null
 
-    override fun getHeaderField(index: Int): String? = requireResponse().p().k(index)
+    override fun getHeaderField(index: Int): String? = requireResponse().headers.value(index)
 }

@@ -1,15 +1,15 @@
 package com.selbero.azimov.services;
 
-import kotlin.z.c.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class SettingsInitializer implements l_2 {
+public final class SettingsInitializer implements Function1 {
     public static final SettingsInitializer INSTANCE = new SettingsInitializer();
 
     private SettingsInitializer() {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         // The cast throws unless obj is a LogoutEvent. The same event is returned unchanged.
         LogoutEvent logoutEvent = (LogoutEvent) obj;
         AttendeeApi.handleLogoutEvent(logoutEvent);

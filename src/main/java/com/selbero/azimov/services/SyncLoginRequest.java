@@ -24,7 +24,7 @@ import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.events.AccessRestrictionUpdater;
 import com.selbero.azimov.model.GlobalPreferences;
 import com.selbero.azimov.model.ModelCache;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.FragmentTag;
 
 import app.component.shortcut.AppInfoProvider;
@@ -332,7 +332,7 @@ public class SyncLoginRequest extends BaseDownloader {
             public void run() {
                 // hide any loading message
                 if (loadingFragment != null) {
-                    loadingFragment.g3();
+                    loadingFragment.dismiss();
                 }
 
                 // get the message
@@ -351,9 +351,9 @@ public class SyncLoginRequest extends BaseDownloader {
                     Bundle args = b.build();
 
                     AlertDialogFragment frag = new AlertDialogFragment();
-                    frag.N2(args);
+                    frag.setArguments(args);
 
-                    AppEvents.post(new FragmentTag(frag, "alert"));
+                    MainThreadBus.post(new FragmentTag(frag, "alert"));
                 }
 
                 // send out the callback
@@ -385,7 +385,7 @@ public class SyncLoginRequest extends BaseDownloader {
             public void run() {
 
                 if (loadingFragment != null) {
-                    loadingFragment.g3();
+                    loadingFragment.dismiss();
                 }
                 callback.onFinished();
             }

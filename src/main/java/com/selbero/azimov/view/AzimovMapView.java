@@ -8,7 +8,7 @@ import com.google.android.gms.maps.MapView;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.RankHolder;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Map view that lays itself out again on scroll events
@@ -33,7 +33,7 @@ public class AzimovMapView extends MapView {
         super.onDetachedFromWindow();
     }
 
-    @h_2
+    @Subscribe
     public void onScrollChanged(RankHolder offsetHandler) {
         // Lays the map out again on each RankHolder event from the bus.
         requestLayout();

@@ -57,7 +57,7 @@ public class BannerFlipper extends ViewFlipper {
     
     // subscription for the timer for the
     // banner change
-    private g.a.f0.b_2 timer = g.a.f0.c_2.a();
+    private io.reactivex.disposables.Disposable timer = io.reactivex.disposables.Disposables.disposed();
 
     // the items in this gallery
 	protected List<Listing> items;
@@ -102,11 +102,11 @@ public class BannerFlipper extends ViewFlipper {
 	 * @param period in millis
 	 */
 	public BannerFlipper(final Fragment fragment, final List<Listing> items, final long period) {
-		super(fragment.a());
+		super(fragment.getActivity());
 
 		// store the activity
 		// our interval in millis
-		activity = fragment.a();
+		activity = fragment.getActivity();
 		this.items = items;
 		this.period = period;
 		
@@ -320,11 +320,11 @@ public class BannerFlipper extends ViewFlipper {
 		// only allow a single timer
 		if (timer.isDisposed()) {
 			// create the timer
-			timer = g.a.r
-					.h0(period, period, TimeUnit.MILLISECONDS)
-					.O0(g.a.o0.a.a())
-					.s0(g.a.e0.c.a.a())
-					.K0(c -> onTimerTick(c),
+			timer = io.reactivex.Observable
+					.interval(period, period, TimeUnit.MILLISECONDS)
+					.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(c -> onTimerTick(c),
 							t -> LogUtil.logVerbose("AdGallery", t.getMessage()));
 		}
 	}

@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.ViewBinder;
 import com.selbero.azimov.events.Ticket;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.TicketsUpdatedEvent;
 import com.selbero.azimov.services.TicketApi;
 
-import e.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Encapsulates status view of the ticket
@@ -65,20 +65,20 @@ public class TicketStatusView extends RelativeLayout {
     protected void onAttachedToWindow() {
         // Subscribes to app events only while attached. The matching unregister in
         // onDetachedFromWindow keeps detached views from getting updates.
-        AppEvents.register(this);
+        MainThreadBus.register(this);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        AppEvents.unregister(this);
+        MainThreadBus.unregister(this);
         super.onDetachedFromWindow();
     }
 
     /**
      * Handle update query via EventBus
      */
-    @h_2
+    @Subscribe
     @SuppressWarnings("unused")
     public void onUpdate(TicketsUpdatedEvent ticketInfo) {
         // Re-reads the ticket by the bound id. The event's own contents are not used.

@@ -18,7 +18,7 @@ import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.DatabaseHolder
 import com.selbero.azimov.services.AttendeeApi
-import e.h.a.h_2
+import com.squareup.otto.Subscribe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -65,7 +65,7 @@ open class NavigationComponent : Payload, ModelCache.CacheListener {
     /**
      * Listen for login events
      */
-    @h_2 fun onAttendeeLogin(onAttendeeLogin: AttendeeApi.LoginEvent)
+    @Subscribe fun onAttendeeLogin(onAttendeeLogin: AttendeeApi.LoginEvent)
     {
         subscribeToState()
     }
@@ -73,7 +73,7 @@ open class NavigationComponent : Payload, ModelCache.CacheListener {
     /**
      * Listen for logout events
      */
-    @h_2 fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent)
+    @Subscribe fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent)
     {
         subscribeToState()
     }

@@ -1,10 +1,10 @@
 package e.c.websurveys.model
 
-import g.a.h_2
+import io.reactivex.Flowable
 
 /**
  * Obtained through WebSurveysComponent.getSurveyRepository.
  */
 interface WebSurveySource {
-    fun getSurveys(): h_2<WebSurvey>
+    fun getSurveys(): Flowable<WebSurvey>
 }

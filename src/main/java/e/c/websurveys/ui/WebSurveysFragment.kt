@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.t
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.callback.CallbackBase
 import app.core.common.product.Product
@@ -50,8 +50,8 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSu
         PagerTabStyler.applyDefaultTabStyle(tabStrip)
     }
 
-    override fun c2() {
-        super.c2()
+    override fun onResume() {
+        super.onResume()
         // The presenter refreshes every time this runs, not only on first creation.
         presenter.refresh()
     }
@@ -105,7 +105,7 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSu
     }
 
     private val attendeeClickListener = View.OnClickListener {
-        AttendeeApi.getInstance().login(a(), null)
+        AttendeeApi.getInstance().login(activity, null)
     }
 
     private val presenterClickListener = View.OnClickListener {
@@ -122,7 +122,7 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSu
         emptyView.visibility = View.GONE
     }
 
-    class WebSurveysPagerAdapter(fragmentManager: FragmentManager) : t(fragmentManager, 1) {
+    class WebSurveysPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, 1) {
         private var viewModels: List<WebSurveysListViewModel> = emptyList()
 
         override fun getCount(): Int {

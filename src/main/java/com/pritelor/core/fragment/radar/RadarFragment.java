@@ -37,10 +37,10 @@ public class RadarFragment extends MVPAzimovFragmentImpl implements RadarView {
     private Fragment contentFragment;
 
     @Override
-    public void B1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Passing true makes the view receive onSubscribe first. It also forces the first state
         // through even if the mode is unchanged.
-        super.B1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         ((RadarPresenter) presenter).refresh(true);
     }
 
@@ -71,7 +71,7 @@ public class RadarFragment extends MVPAzimovFragmentImpl implements RadarView {
 
         // set up icon
         ImageView imageView = view.findViewById(ViewIds.emptyViewImage);
-        imageView.setImageDrawable(ContextCompat.getDrawable(a(), DrawableIds.emptyStateIcon));
+        imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), DrawableIds.emptyStateIcon));
         imageView.setVisibility(View.VISIBLE);
 
         // set up title
@@ -106,13 +106,13 @@ public class RadarFragment extends MVPAzimovFragmentImpl implements RadarView {
         BundleUtils.putRequest(getRequest(), bundle);
         // Creating the content fragment and attach bundle as-is
         contentFragment = new RadarContentFragment();
-        contentFragment.N2(bundle);
+        contentFragment.setArguments(bundle);
     }
 
     @Override
     public void onComplete() {
         //Put the content frame only if not null
-        FragmentActivity activity = a();
+        FragmentActivity activity = getActivity();
         // contentFragment stays null until the first onNext, and there is no activity once
         // detached. Either case falls back to the empty view in state 0.
         if (activity == null || contentFragment == null) {
@@ -122,9 +122,9 @@ public class RadarFragment extends MVPAzimovFragmentImpl implements RadarView {
         } else {
             emptyView.setVisibility(View.GONE);
             contentFrame.setVisibility(View.VISIBLE);
-            FragmentTransaction transaction = activity.r().i();
-            transaction.q(ViewIds.contentFrame, contentFragment);
-            transaction.j();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.contentFrame, contentFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

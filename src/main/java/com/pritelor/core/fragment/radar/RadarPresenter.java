@@ -1,6 +1,6 @@
 package com.pritelor.core.fragment.radar;
 
-import app.bus.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import app.beacon.BeaconServiceConfig;
 import app.component.shortcut.ProductManager;
 import app.core.framework.presenter.BasePresenter;
@@ -136,7 +136,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
      * Listening to required changes
      * @param event the change event
      */
-    @EventSubscriber
+    @Subscribe
     public void onInRangeBeaconActionsChanged(InRangeBeaconActionsChangedEvent event) {
         // Refresh the state when in range beacons / actions has changed
         refresh(false);

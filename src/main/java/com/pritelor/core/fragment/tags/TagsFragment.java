@@ -50,9 +50,9 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
         }
 
         RecyclerView recyclerView = view.findViewById(ViewIds.tagsList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // false means no divider is drawn below the last row.
-        recyclerView.h(new TagDividerDecoration(H2(), false));
+        recyclerView.h(new TagDividerDecoration(requireContext(), false));
         adapter = new TagsAdapter(this);
         recyclerView.setAdapter(adapter);
     }
@@ -72,8 +72,8 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
     }
 
     @Override
-    public void B1(Bundle savedInstanceState) {
-        super.B1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both this and e2 request with false, so onSubscribe is never triggered from this
         // fragment.
         if (tagId != null) {
@@ -101,8 +101,8 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onStart() {
+        super.onStart();
         if (tagId != null) {
             ((TagsPresenter) presenter).requestTags(tagId, false);
         }

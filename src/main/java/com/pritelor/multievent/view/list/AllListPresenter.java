@@ -58,7 +58,7 @@ class  AllListPresenter extends TableRecord {
   }
 
   @Override
-  protected g.a.z<RefreshResult> observeRefresh() {
+  protected io.reactivex.Single<RefreshResult> observeRefresh() {
     return source.observeRefresh();
   }
 }

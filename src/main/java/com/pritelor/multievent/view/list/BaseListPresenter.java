@@ -18,8 +18,8 @@ import app.catalog.CatalogProvider;
 import app.catalog.sort.SectionKey;
 import com.platform.core.presenter.BasePresenter;
 
-import g.a.g0.b_2;
-import g.a.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.flowables.GroupedFlowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class BaseListPresenter
     extends BasePresenter<MEGEventListView>
     implements ItemClickListener {
 
-  protected final g.a.f0.a disposables = new g.a.f0.a();
+  protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   protected final CatalogProvider component;
   protected final ListRepository repository;
   protected final String category;
@@ -47,17 +47,17 @@ public abstract class BaseListPresenter
    * Maps a group's events to rows. A group with a non-null key gets its header prepended, and a
    * null key yields the rows alone.
    */
-  private k.b.a<ListItem> buildSource(b_2<SectionKey, EventDto> group) throws Exception {
+  private org.reactivestreams.Publisher<ListItem> buildSource(GroupedFlowable<SectionKey, EventDto> group) throws Exception {
 
-    final h_2<ListItem> items = group.g0(
+    final Flowable<ListItem> items = group.map(
         repository::toListItem);
 
-    final SectionKey sectionKey = group.L0();
+    final SectionKey sectionKey = group.getKey();
 
     // Prepend a section header when the group has a key
     return sectionKey != null ?
-        h_2.<ListItem>e0(repository.createHeader(sectionKey))
-            .x(items) :
+        Flowable.<ListItem>just(repository.createHeader(sectionKey))
+            .concatWith(items) :
         items;
   }
 
@@ -93,13 +93,13 @@ public abstract class BaseListPresenter
       return;
     }
 
-    disposables.b(
+    disposables.add(
         component
             .createRepository()
             .findEvent(item.getId())
-            .F0(g.a.o0.a.c())
-            .j0(g.a.e0.c.a.a())
-            .A0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 this::showDialog,
                 this::onError2));
 
@@ -111,7 +111,7 @@ public abstract class BaseListPresenter
   @Override
   public void detachView() {
     super.detachView();
-    disposables.d();
+    disposables.clear();
   }
 
   /**
@@ -130,7 +130,7 @@ public abstract class BaseListPresenter
    * Order matters here. onNext with an empty list clears rows but also cancels the timeout through
    * onComplete, so onSubscribe must come after it to arm a fresh one.
    */
-  protected void loadFirstPage(h_2<EventDto> source) {
+  protected void loadFirstPage(Flowable<EventDto> source) {
 
     final MEGEventListView view = getView();
 
@@ -139,14 +139,14 @@ public abstract class BaseListPresenter
       view.onNext(new ArrayList<>());
       view.onSubscribe();
 
-      disposables.b(
+      disposables.add(
           source
-              .g0(repository::toListItem)
-              .e(10)
-              .z0(new ArrayList<>())
-              .F0(g.a.o0.a.c())
-              .j0(g.a.e0.c.a.a())
-              .B0(
+              .map(repository::toListItem)
+              .buffer(10)
+              .startWith(new ArrayList<ListItem>())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(
                   this::onPageLoaded,
                   this::onError2,
                   this::onLoadFailed));
@@ -156,7 +156,7 @@ public abstract class BaseListPresenter
   /**
    * Same sequence as loadFirstPage, but over grouped events with section headers.
    */
-  protected void loadNextPage(h_2<b_2<SectionKey, EventDto>> source) {
+  protected void loadNextPage(Flowable<GroupedFlowable<SectionKey, EventDto>> source) {
 
     final MEGEventListView view = getView();
 
@@ -165,14 +165,14 @@ public abstract class BaseListPresenter
       view.onNext(new ArrayList<>());
       view.onSubscribe();
 
-      disposables.b(
+      disposables.add(
           source
-              .u(group -> buildSource(group))
-              .e(10)
-              .z0(new ArrayList<>())
-              .F0(g.a.o0.a.c())
-              .j0(g.a.e0.c.a.a())
-              .B0(
+              .concatMap(group -> buildSource(group))
+              .buffer(10)
+              .startWith(new ArrayList<ListItem>())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(
                   this::onPageLoaded,
                   this::onError2,
                   this::onLoadFailed));

@@ -34,7 +34,7 @@ import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.message.Message;
 import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.agenda.MessageDuration;
-import com.selbero.azimov.model.AppEvents;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 import app.catalog.CatalogProvider;
@@ -217,7 +217,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
   public void onStart() {
     super.onStart();
 
-    AppEvents.register(this);
+    MainThreadBus.register(this);
     presenter.attachView(this);
     sortPresenter.attachView(sortView);
     sortPresenter.setActivity(requireActivity());
@@ -234,7 +234,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
   @Override
   public void onStop() {
     super.onStop();
-    AppEvents.unregister(this);
+    MainThreadBus.unregister(this);
     requireActivity().unregisterReceiver(timeChangeReceiver);
   }
 
@@ -328,7 +328,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
   }
 
   /**
-   * Delivered only between AppEvents.register in onStart and unregister in onStop.
+   * Delivered only between MainThreadBus.register in onStart and unregister in onStop.
    */
   @Subscribe
   public void onPublicEventsStateChanged(PrivateEventsFlag state) {

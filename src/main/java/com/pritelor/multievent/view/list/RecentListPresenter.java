@@ -32,7 +32,7 @@ public class RecentListPresenter extends TableRecord {
   }
 
   @Override
-  protected g.a.z<RefreshResult> observeRefresh() {
+  protected io.reactivex.Single<RefreshResult> observeRefresh() {
     return sourceFactory.observeRefresh();
   }
 }

@@ -1,6 +1,6 @@
 package com.pritelor.ui.theme.image
 
-import g.a.r
+import io.reactivex.Observable
 
 /**
  * A provider of a view theme
@@ -14,5 +14,5 @@ interface ViewThemeProvider {
      * @param [feature] the feature, could be null for the default theme
      * @return the stream
      */
-    fun forFeature(feature: String?): r<ViewTheme>
+    fun forFeature(feature: String?): Observable<ViewTheme>
 }

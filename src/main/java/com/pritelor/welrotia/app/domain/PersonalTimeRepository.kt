@@ -1,12 +1,12 @@
 package com.pritelor.welrotia.app.domain
 
-import g.a.r
+import io.reactivex.Observable
 
 /**
  * [PersonalTimeRepository] interface represents PersonalTime main actions.
  */
 interface PersonalTimeRepository {
 
-    fun observeWelroTia(): r<PersonalTimeDTO>
+    fun observeWelroTia(): Observable<PersonalTimeDTO>
 
 }

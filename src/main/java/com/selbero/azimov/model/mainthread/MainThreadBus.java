@@ -1,6 +1,6 @@
 package com.selbero.azimov.model.mainthread;
 
-import e.h.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * A bus that ensures that all events are delivered on the main thread
@@ -9,10 +9,10 @@ public final class MainThreadBus {
     /**
      * One shared instance, so every caller posts to and registers with the same subscribers.
      */
-    private final static b_2 bus = new MainThreadEventBus();
+    private final static Bus bus = new MainThreadEventBus();
 
     public static void post(Object o) {
-        bus.i(o);
+        bus.post(o);
     }
 
     /**
@@ -20,14 +20,14 @@ public final class MainThreadBus {
      */
     public static void register(Object o) {
         try {
-            bus.j(o);
+            bus.register(o);
         } catch (IllegalArgumentException ex) {
         }
     }
 
     public static void unregister(Object o) {
         try {
-            bus.l(o);
+            bus.unregister(o);
         } catch (IllegalArgumentException ex) {
         }
     }

@@ -3,12 +3,12 @@ package com.selbero.azimov.model.mainthread;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.h.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
- * An extension of the {@link b_2} that ensures that {@link MainThreadEventBus#i(Object)} calls are always made on the main thread.
+ * An extension of the {@link Bus} that ensures that {@link MainThreadEventBus#post(Object)} calls are always made on the main thread.
  */
-public class MainThreadEventBus extends b_2 {
+public class MainThreadEventBus extends Bus {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -16,16 +16,16 @@ public class MainThreadEventBus extends b_2 {
      * queued on the main looper, so they arrive later and in posting order.
      */
     @Override
-    public void i(final Object event) {
+    public void post(final Object event) {
         //Check if we are on the main thread, call immediately
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.i(event);
+            super.post(event);
         } else {
             //Post on the main thread
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadEventBus.super.i(event);
+                    MainThreadEventBus.super.post(event);
                 }
             });
         }

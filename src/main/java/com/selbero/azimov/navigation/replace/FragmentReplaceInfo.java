@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.contracts.ScreenHost;
 import com.selbero.azimov.events.NavigationRequest;
-import com.selbero.azimov.types.AppSettings;
+import com.selbero.azimov.settings.AppSettings;
 
 /**
  * Describes a fragment to show, with its type, its navigation request and its refresh and
@@ -60,7 +60,7 @@ public class FragmentReplaceInfo {
         bundle.putParcelable("navigation", navigationRequest.toParcelable());
 
         if (fragment != null) {
-            fragment.N2(bundle);
+            fragment.setArguments(bundle);
         } else {
             LogUtil.logDebug("ReplaceInfo", "No Fragment Found For Path");
         }

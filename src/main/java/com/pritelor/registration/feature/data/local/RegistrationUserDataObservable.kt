@@ -5,7 +5,7 @@ import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.UserData
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.agenda.UiUtils
-import e.h.a.h_2
+import com.squareup.otto.Subscribe
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -57,7 +57,7 @@ class RegistrationUserDataObservable: Observable<UserData>() {
             return get()
         }
 
-        @h_2
+        @Subscribe
         fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.LogoutEvent) {
             emitUserData()
         }

@@ -35,7 +35,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Base class of main data objects - Venues, Events, Attendees etc
  */
-public abstract class Record {
+public abstract class DataObject {
 
     private static final String TAG = "DataObject";
     /**
@@ -151,7 +151,7 @@ public abstract class Record {
         return 0;
     }
 
-    public static Record createFromUrlPath(String segment, long serial) {
+    public static DataObject createFromUrlPath(String segment, long serial) {
         // Every slash is removed, so "/event/" and "event" are treated the same. A null segment
         // throws NullPointerException.
         String token = segment.replace("/", "");
@@ -229,9 +229,9 @@ public abstract class Record {
      * @param uid
      * @return
      */
-    public static Record createByType(String type, long uid) {
+    public static DataObject createByType(String type, long uid) {
 
-        Record t = null;
+        DataObject t = null;
 
         switch (type) {
 
@@ -299,9 +299,9 @@ public abstract class Record {
         return -1;
     }
 
-    public static Record createFromShortType(String shortType, long ref) {
+    public static DataObject createFromShortType(String shortType, long ref) {
 
-        Record t = null;
+        DataObject t = null;
 
         // A String switch on null throws NullPointerException. Unknown codes are logged and give
         // null.
@@ -920,13 +920,13 @@ public abstract class Record {
     /**
      * Lightweight constructor
      */
-    protected Record() {
+    protected DataObject() {
         loaded = false;
         // -1 is the same "no serial" value that hasSerial and the lookup methods use.
         serial = -1;
     }
 
-    public Record(long serial) {
+    public DataObject(long serial) {
         this.serial = serial;
     }
 
@@ -1305,7 +1305,7 @@ public abstract class Record {
                     value = SemanticStrings.optedOutAttendeeName();
                 }
             } else if ("start_time_display".equals(column)) {
-                final Record object = this;
+                final DataObject object = this;
                 if (object instanceof Event) {
 
                     final Event e = (Event) object;
@@ -1428,7 +1428,7 @@ public abstract class Record {
         }
 
         // only class
-        final Record dataObject = (Record) obj;
+        final DataObject dataObject = (DataObject) obj;
         // Equality needs the exact same class and serial. Two subclasses with the same serial are
         // never equal.
         return serial == dataObject.serial;
@@ -1460,7 +1460,7 @@ public abstract class Record {
          * @param tree
          * @return
          */
-        protected String[] getArgs(Record tree) {
+        protected String[] getArgs(DataObject tree) {
             // One argument, the serial. Subclasses whose SQL has other placeholders must override
             // this.
             return new String[]{Long.toString(tree.getSerial())};
@@ -1482,7 +1482,7 @@ public abstract class Record {
          *
          * @param record
          */
-        public void hydrate2(final Record record) {
+        public void hydrate2(final DataObject record) {
 
             final SQLiteDatabase db = openDatabase();
             if (null == db) {
@@ -1510,11 +1510,11 @@ public abstract class Record {
          * @param tree
          * @return
          */
-        protected String describe(final Record tree) {
+        protected String describe(final DataObject tree) {
             return "hydrate( " + tree.getSerial() + " )";
         }
 
-        protected abstract void readRow(Record tree, Cursor cursor) throws SQLException;
+        protected abstract void readRow(DataObject tree, Cursor cursor) throws SQLException;
 
     }
 
