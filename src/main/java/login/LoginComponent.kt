@@ -1,7 +1,7 @@
 package login
 
 import app.component.Payload
-import app.login.manager.LoginManager
+import login.manager.LoginManager
 
 /**
  * Login Component - provides the login manager for the authentication module

@@ -1,6 +1,6 @@
 package actions.flow
 
-import actions.core.Action
+import actions.core.ActionItem
 import actions.core.ActionRegistry
 import io.reactivex.Observable
 
@@ -10,7 +10,7 @@ import io.reactivex.Observable
 open class ActionExecutor(
     protected open val actionsRegistry: ActionRegistry
 ) {
-    open fun execute(action: Action): Observable<Action> {
+    open fun execute(action: ActionItem): Observable<ActionItem> {
         // A missing key or handler gives an error Observable, not a thrown exception.
         val handler = actionsRegistry[action.key]?.handler
         return handler?.handle(action) ?: Observable.error(IllegalArgumentException("Unknown action"))

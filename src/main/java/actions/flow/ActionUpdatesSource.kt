@@ -1,6 +1,6 @@
 package actions.flow
 
-import actions.core.Action
+import actions.core.ActionItem
 import actions.core.ActionKey
 import actions.core.ActionRegistry
 import actions.core.ActionStream
@@ -14,7 +14,7 @@ open class ActionUpdatesSource(
     /**
      * Create an action update stream
      */
-    open fun loadUpdates(actionTypes: Set<ActionKey>): Observable<Action> {
+    open fun loadUpdates(actionTypes: Set<ActionKey>): Observable<ActionItem> {
         // Updates from all streams interleave as they arrive. Any stream's error ends the merged
         // Observable. An empty or all-unknown set completes without emitting.
         val actionStreams = actionTypes.mapNotNull {// Ignore unknown action keys
@@ -29,12 +29,12 @@ open class ActionUpdatesSource(
     /**
      * Maps an action stream to its updates
      */
-    private object UpdatesFlattener: Function<ActionStream<out Action>, ObservableSource<out Action>> {
+    private object UpdatesFlattener: Function<ActionStream<out ActionItem>, ObservableSource<out ActionItem>> {
         /**
          * Called again for each stream on every subscription to loadUpdates.
          */
-        override fun apply(it: ActionStream<out Action>): ObservableSource<out Action> {
-            return it.getUpdates()
+        override fun apply(it: ActionStream<out ActionItem>): ObservableSource<out ActionItem> {
+            return it.getActionStream()
         }
     }
 }

@@ -1,10 +1,10 @@
 package actions.flow
 
-import app.component.actions.model.Action
-import app.component.actions.model.ActionKey
-import app.component.actions.model.metadata.ItemWithMetadata
+import actions.core.ActionItem
+import actions.core.ActionKey
+import actions.core.ItemWithMetadata
 import app.component.shortcut.Identifiable
-import app.component.shortcut.objects.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -50,10 +50,10 @@ open class ActionsUseCase<T : Identifiable>(
         protected open val actionReactiveUseCase: ActionUpdatesSource,
         protected open val dispatcher: CoroutineDispatcher = Dispatchers.Default,
         protected open val nanoTime: () -> Long = { System.nanoTime() }
-) : ObservableTransformer<List<T>, List<T>>, Observer<Action>, Disposable {
+) : ObservableTransformer<List<T>, List<T>>, Observer<ActionItem>, Disposable {
 
     // An unlimited channel means onNext never has to wait while the channel is open.
-    protected var actionChannel: Channel<Action> = Channel(Channel.UNLIMITED)
+    protected var actionChannel: Channel<ActionItem> = Channel(Channel.UNLIMITED)
 
     private val disposables = CompositeDisposable()
 
@@ -81,7 +81,7 @@ open class ActionsUseCase<T : Identifiable>(
         // With duplicate identifiers the last item wins; an identical map is skipped so it
         // triggers no reloads.
         val diff = upstream
-                .mapLatest { items -> items.associateBy { item -> item.objectIdentifier } }
+                .mapLatest { items -> items.associateBy { item -> item.identifier } }
                 .distinctUntilChanged()
                 .scanFrom(
                         { items -> ActionDiff(LinkedHashMap(items), added = items.keys.toSet()) },
@@ -99,7 +99,7 @@ open class ActionsUseCase<T : Identifiable>(
                 )
                 .broadcastIn(this)
 
-        val results = Channel<Map<ObjectIdentifier, Iterable<Action?>>>(Channel.BUFFERED)
+        val results = Channel<Map<ObjectIdentifier, Iterable<ActionItem?>>>(Channel.BUFFERED)
         // All updates go through one actor so that the action state is changed sequentially
         val requests = actor<ActionUpdates>(capacity = Channel.UNLIMITED) {
             // The state is created inside the actor, so only the actor's coroutine reads or writes
@@ -142,7 +142,7 @@ open class ActionsUseCase<T : Identifiable>(
                 .flatMapMerge { ids ->
                     val defaults = ids.asFlow()
                             .flatMapMerge { id ->
-                                actionDefaultUseCase.getState(actionTypes, id)
+                                actionDefaultUseCase.filterActions(actionTypes, id)
                                         .toFlowable()
                                         .asFlow()
                             }
@@ -151,7 +151,7 @@ open class ActionsUseCase<T : Identifiable>(
                     // requested.
                     flowOf<Flow<ActionUpdates>>(
                             defaults.map { actionModels -> ActionUpdates.Default(actionModels) },
-                            actionLoadUseCase.getActions(actionTypes, ids.toList())
+                            actionLoadUseCase.loadActions(actionTypes, ids.toList())
                                     .map { actionModels -> ActionUpdates.Base(nanoTime(), actionModels) }
                                     .toFlowable(BackpressureStrategy.BUFFER)
                                     .asFlow()
@@ -169,7 +169,7 @@ open class ActionsUseCase<T : Identifiable>(
 
     protected open fun reactiveFlow(): Flow<ActionUpdates.Reactive> {
         return actionReactiveUseCase
-                .getActions(actionTypes)
+                .loadUpdates(actionTypes)
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .asFlow()
                 .map { events ->
@@ -246,7 +246,7 @@ open class ActionsUseCase<T : Identifiable>(
     override fun onError(e: Throwable) {
     }
 
-    override fun onNext(t: Action) {
+    override fun onNext(t: ActionItem) {
         // Actions that arrive after the channel is closed are dropped.
         if (!actionChannel.isClosedForSend) {
             actionChannel.offer(t)
@@ -270,12 +270,12 @@ open class ActionsUseCase<T : Identifiable>(
             get() = synchronized(items) { items.keys.toSet() }
 
         @Suppress("UNCHECKED_CAST")
-        fun applyActions(actions: Map<ObjectIdentifier, Iterable<Action?>?>): List<T> {
+        fun applyActions(actions: Map<ObjectIdentifier, Iterable<ActionItem?>?>): List<T> {
             // Ids with no current item, and items without metadata, are left unchanged.
             actions.forEach { (id, actions) ->
                 when (val item = items[id]) {
                     is ItemWithMetadata -> {
-                        val updated = item.updateMetadata(
+                        val updated = item.copyWithActions(
                                 actions?.filterNotNull()?.associateBy { it.key }
                         ) as? T
                         // A null result from updateMetadata keeps the existing item.
@@ -291,10 +291,10 @@ open class ActionsUseCase<T : Identifiable>(
     }
 
     protected sealed class ActionUpdates {
-        data class Base(val time: Long, val actionModels: List<Action>) : ActionUpdates()
-        data class Invocation(val time: Long, val actionModel: Action) : ActionUpdates()
-        data class Reactive(val time: Long, val actionModel: Action) : ActionUpdates()
-        data class Default(val actionModels: List<Action>) : ActionUpdates()
+        data class Base(val time: Long, val actionModels: List<ActionItem>) : ActionUpdates()
+        data class Invocation(val time: Long, val actionModel: ActionItem) : ActionUpdates()
+        data class Reactive(val time: Long, val actionModel: ActionItem) : ActionUpdates()
+        data class Default(val actionModels: List<ActionItem>) : ActionUpdates()
         data class Changed(val ids: Set<ObjectIdentifier>) : ActionUpdates()
         data class Removed(val ids: Set<ObjectIdentifier>) : ActionUpdates()
     }
@@ -302,7 +302,7 @@ open class ActionsUseCase<T : Identifiable>(
     protected class ActionState(
             private val actionTypes: Set<ActionKey>
     ) {
-        private val actionsByItem: MutableMap<ObjectIdentifier, MutableMap<ActionKey, Action?>> = mutableMapOf()
+        private val actionsByItem: MutableMap<ObjectIdentifier, MutableMap<ActionKey, ActionItem?>> = mutableMapOf()
 
         private val lastTimes: MutableMap<Pair<ObjectIdentifier, ActionKey>, Long> = mutableMapOf()
 
@@ -310,14 +310,14 @@ open class ActionsUseCase<T : Identifiable>(
          * Each tracked item starts with a null slot per action type, so its values always hold one
          * entry per type.
          */
-        private val defaultStates: Map<ActionKey, Action?> = actionTypes.associateWith { null }
+        private val defaultStates: Map<ActionKey, ActionItem?> = actionTypes.associateWith { null }
 
         /**
          * Returns the current actions of every affected item, or null when items were removed.
          */
-        fun update(request: ActionUpdates): Map<ObjectIdentifier, Iterable<Action?>>? {
-            val actions = mutableListOf<Action?>()
-            val changes = mutableMapOf<ObjectIdentifier, Iterable<Action?>>()
+        fun update(request: ActionUpdates): Map<ObjectIdentifier, Iterable<ActionItem?>>? {
+            val actions = mutableListOf<ActionItem?>()
+            val changes = mutableMapOf<ObjectIdentifier, Iterable<ActionItem?>>()
 
             when (request) {
                 is ActionUpdates.Base -> {

@@ -1,7 +1,7 @@
 package actions.flow
 
 import com.app.actions.model.Action
-import com.app.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,6 +1,6 @@
 package actions.flow
 
-import actions.core.Action
+import actions.core.ActionItem
 import actions.core.ActionKey
 import actions.core.ActionRegistry
 import app.component.shortcut.ObjectIdentifier
@@ -14,7 +14,7 @@ open class MultiObjectActionSource(
      * Emits one list per known stream, in completion order rather than key order. One failing
      * stream yields an empty list and does not end the others.
      */
-    open fun loadActions(actionTypes: Set<ActionKey>, objectIdentifiers: List<ObjectIdentifier>): Observable<List<Action>> {
+    open fun loadActions(actionTypes: Set<ActionKey>, objectIdentifiers: List<ObjectIdentifier>): Observable<List<ActionItem>> {
         // Get the corresponding action streams
         val actionStreams = actionTypes.mapNotNull { // Ignore unknown types
                 key ->
@@ -22,19 +22,19 @@ open class MultiObjectActionSource(
         }
         // Emit each stream and merge the lists they produce
         return Observable.fromIterable(actionStreams)
-            .flatMap { stream -> stream.forObjects(objectIdentifiers) // Widen the element type
+            .flatMap { stream -> stream.getActions(objectIdentifiers) // Widen the element type
                 .map(ActionListIdentity).onErrorReturnItem(emptyList()) } // Emit an empty list if the stream fails
     }
 
     /**
      * Returns the same list it is given; only the declared type changes.
      */
-    private object ActionListIdentity: Function<List<Action>, List<Action>> {
-        fun passThrough(list: List<Action>): List<Action> {
+    private object ActionListIdentity: Function<List<ActionItem>, List<ActionItem>> {
+        fun passThrough(list: List<ActionItem>): List<ActionItem> {
             return list
         }
 
-        override fun apply(t: List<Action>): List<Action> {
+        override fun apply(t: List<ActionItem>): List<ActionItem> {
             return passThrough(t)
         }
 

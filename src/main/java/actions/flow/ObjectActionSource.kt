@@ -1,6 +1,6 @@
 package actions.flow
 
-import actions.core.Action
+import actions.core.ActionItem
 import actions.core.ActionKey
 import actions.core.ActionRegistry
 import app.component.shortcut.ObjectIdentifier
@@ -17,7 +17,7 @@ open class ObjectActionSource(
     open fun filterActions(
         actionTypes: Set<ActionKey>,
         objectIdentifier: ObjectIdentifier
-    ): Single<List<Action>> {
+    ): Single<List<ActionItem>> {
         // Get the corresponding action streams
         val actionStreams = actionTypes.mapNotNull { // Ignore unknown action keys
                 key ->
@@ -26,7 +26,7 @@ open class ObjectActionSource(
         // Emit each stream
         return Observable.fromIterable(actionStreams)
             // Resolve the action of each stream for the object identifier
-            .map { it.forObject(objectIdentifier) }
+            .map { it.getAction(objectIdentifier) }
             // Gather output into a list
             .toList()
     }

@@ -1,5 +1,7 @@
 package app.beacon
 
+import com.selbero.azimov.agenda.MessageBuilder
+import com.selbero.azimov.agenda.MessageDuration
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -19,7 +21,6 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.selbero.azimov.Controller
 import com.selbero.azimov.StringIds2
-import com.selbero.azimov.agenda.ActionRouter
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.contracts.BooleanCallback
@@ -112,7 +113,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
         // Only one visit subscription is kept. A new one is made only if there is none or the last
         // was disposed, as after stop.
         if (subscription == null || subscription!!.isDisposed()) {
-            subscription = visitSubject.O0(Schedulers.a()).J0 { visit ->
+            subscription = visitSubject.subscribeOn(Schedulers.computation()).subscribe { visit ->
                 // Forward visits to the controller
                 beaconController.onBeaconEvent(visit)
             }
@@ -124,8 +125,8 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
                 // Delegates that are already running get no second subscription.
                 if (!delegate.isRunning()) {
                     val disposable =
-                        delegate.eventStream.F0(Schedulers.e())
-                            .A0(
+                        delegate.eventStream.subscribeOn(Schedulers.trampoline())
+                            .subscribe(
                                 // Republish on the visit subject
                                 { visit ->
                                     visitSubject.onNext(
@@ -135,7 +136,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
                                 ErrorLogger
                             )
                     // Add to top-level disposable
-                    disposables.b(disposable)
+                    disposables.add(disposable)
                 }
             }
         }
@@ -149,7 +150,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
         for (delegate in delegates) {
             delegate.start()
         }
-        disposables.d()
+        disposables.clear()
     }
 
     override fun isScanning(): Boolean {
@@ -218,9 +219,9 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
     // Show the bluetooth enable dialog
     private suspend fun requestBluetoothEnable(): Boolean = suspendCoroutine { cont ->
         if (isAnyDelegateOn() && !UiUtils.isDialogShowing()) {
-            ActionRouter.MessageBuilder.newMessage()
+            MessageBuilder.newMessage()
                 .setMessage(StringIds2.enableBluetoothMessage)
-                .setDuration(ActionRouter.MessageDuration.SnackbarDuration.SHORT)
+                .setDuration(MessageDuration.SnackbarDuration.SHORT)
                 .show()
             // A null result is treated as declined.
             val boolCallback: BooleanCallback = object : BooleanCallback {
@@ -257,9 +258,9 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
             // Check if location is enabled
             if (isAnyDelegateEnabled() && !isEnabled) {
 
-                ActionRouter.MessageBuilder.newMessage()
+                MessageBuilder.newMessage()
                     .setMessage(StringIds2.enableLocationMessage)
-                    .setDuration(ActionRouter.MessageDuration.SnackbarDuration.SHORT)
+                    .setDuration(MessageDuration.SnackbarDuration.SHORT)
                     .show()
 
                 val builder = LocationSettingsRequest.Builder()

@@ -31,7 +31,7 @@ import com.pritelor.multievent.view.list.ListPresenterFactory;
 import com.pritelor.multievent.view.list.MEGEventListFragment;
 import com.selbero.azimov.StringIds2;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Calendar;
 

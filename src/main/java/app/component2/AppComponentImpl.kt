@@ -5,7 +5,7 @@ import app.component.Payload
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.PrefsProvider
 import app.component.shortcut.Product
-import app.config.databaseCheckMinDelaySeconds
+import app.config.SettingsKt
 import app.database.data.DatabaseLegacyMigration
 import app.database.data.DatabaseService
 import app.database.domain.CleanupConfig
@@ -15,7 +15,8 @@ import app.database.domain.DatabaseStore
 import app.database.domain.DatabaseUpdateUseCase
 import app.net.http.interceptor.ApiHttpClient
 import app.network.access.NetworkAccess
-import app.preferences.PreferenceProvider
+import app.component.preferences.PreferenceProvider
+import app.extensions.getAppComponent
 import com.pritelor.core.user.UserManager
 import com.pritelor.database.attendee.AttendeeDatabaseAccessUseCase
 import com.pritelor.database.attendee.AttendeeDatabaseManager
@@ -27,18 +28,17 @@ import com.pritelor.database.schedule.ScheduleDatabaseAccessUseCase
 import com.pritelor.database.schedule.ScheduleDatabaseManager
 import com.pritelor.database.schedule.ScheduleDatabaseService
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase
-import com.selbero.azimov.api.EbApiEndpoint
+import com.selbero.azimov.api.ApiEndpoint
 import com.selbero.azimov.model.ModelCache
-import com.selbero.azimov.model.PrefsGlobal
+import com.selbero.azimov.model.GlobalPreferences
 import com.selbero.azimov.services.AttendeeApi
 import okhttp3.OkHttpClient
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.c1
-import kotlinx.coroutines.m0
-import kotlinx.coroutines.n0
-import kotlinx.coroutines.o2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Creates the core database services of the application
@@ -54,11 +54,11 @@ open class AppComponentImpl(
         // Both services call build() on this one builder, so these headers, authenticator, HTTPS
         // upgrade and cache apply to each client.
         ApiHttpClient.ClientBuilder().also {
-            it.withEventbaseHeaders(product.getAppComponent(AppInfoProvider::class.java))
-            it.withAuthenticator()
+            it.withInfoHeaders(product.getAppComponent(AppInfoProvider::class.java))
+            it.withTokenAuthenticator(product.getAppComponent(UserManager::class.java))
             it.withHttpsUpgrade()
             it.withCache(context)
-        }.toHttpBuilder().also {
+        }.prepareBuilder().also {
             it.connectTimeout(Duration.ofMinutes(1))
         }
     }
@@ -67,22 +67,22 @@ open class AppComponentImpl(
 
     private val scheduleDatabase by lazy {
         // Each holder builds its own scope, so the database managers never share one.
-        val scope: m0 = n0.a(o2.b() + c1.b())
+        val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
         ScheduleDatabaseManager(
             scope = scope,
-            databaseDir = File(ModelCache.getFilesDirectory(context)),
-            assetHelper = product.getAppComponent(AppInfoProvider::class.java),
+            appFolder = File(ModelCache.getFilesDirectory(context)),
+            appInfoProvider = product.getAppComponent(AppInfoProvider::class.java),
         )
     }
 
     private val attendeeDatabase by lazy {
-        val scope: m0 = n0.a(o2.b() + c1.b())
+        val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // This shares the files directory with the schedule database, and its password is kept in
         // preferences.
         AttendeeDatabaseManager(
             scope = scope,
-            databaseDir = File(ModelCache.getFilesDirectory(context)),
+            appFolder = File(ModelCache.getFilesDirectory(context)),
             appInfoProvider = product.getAppComponent(AppInfoProvider::class.java),
             passwordStorage = PreferencePasswordStorage(context),
         )
@@ -93,8 +93,8 @@ open class AppComponentImpl(
     private val scheduleService: DatabaseService by lazy {
         // Because this is lazy, the HTTP builder is only set up once a service is first used.
         ScheduleDatabaseService(
-            baseUrl = EbApiEndpoint.getBaseUrl(),
-            client = httpBuilder.build(),
+            baseUrl = ApiEndpoint.getBaseUrl(),
+            okHttpClient = httpBuilder.build(),
         )
     }
 
@@ -102,8 +102,8 @@ open class AppComponentImpl(
         AttendeeDatabaseService(
             context = context,
             userManager = product.getAppComponent(UserManager::class.java),
-            baseUrl = EbApiEndpoint.getBaseUrl(),
-            client = httpBuilder.build(),
+            baseUrl = ApiEndpoint.getBaseUrl(),
+            okHttpClient = httpBuilder.build(),
         )
     }
 
@@ -112,12 +112,12 @@ open class AppComponentImpl(
     private val scheduleSyncManagerInternal by lazy {
         // Time comes from a provider, so it is read at each use rather than fixed here.
         DatabaseUpdateUseCase(
-            scope = n0.a(o2.b() + c1.b()),
-            database = scheduleDatabase,
-            service = scheduleService,
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            databaseManager = scheduleDatabase,
+            databaseService = scheduleService,
             networkAccess = NetworkAccess(context),
-            cachePolicy = createCachePolicy(),
-            currentTimeProvider = { System.currentTimeMillis() },
+            config = createCachePolicy(),
+            now = { System.currentTimeMillis() },
         )
     }
     /**
@@ -128,17 +128,16 @@ open class AppComponentImpl(
     /**
      * Unlike the sync managers, a new store wraps the shared database on every access.
      */
-    val createScheduleStore: DatabaseStore
-        get() = ScheduleDatabaseAccessUseCase(
+    fun createScheduleStore(): DatabaseStore = ScheduleDatabaseAccessUseCase(
             scheduleDatabase
         )
-    val createAttendeeStore: DatabaseStore get() = AttendeeDatabaseAccessUseCase(attendeeDatabase)
+    fun createAttendeeStore(): DatabaseStore = AttendeeDatabaseAccessUseCase(attendeeDatabase)
 
     private val syncManagerInternal by lazy {
         // The arguments are positional, so their order must follow DatabaseUpdateUseCase's
         // parameters, as in the named schedule version.
         DatabaseUpdateUseCase(
-            n0.a(o2.b() + c1.b()),
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
             attendeeDatabase,
             attendeeService,
             NetworkAccess(context),
@@ -152,17 +151,17 @@ open class AppComponentImpl(
      * Each call makes a new repository, but it shares the attendee database and syncManager.
      */
     fun createAttendeeRepository() = AttendeeDatabaseSyncUseCase(
-        attendeeDatabase = attendeeDatabase,
-        documentFetcher = syncManager,
+        databaseManager = attendeeDatabase,
+        databaseUpdateUseCase = syncManager,
         appInfoProvider = product.getAppComponent(AppInfoProvider::class.java),
-        massMessageEnabledChecker = {
+        hasAttendeeListPermission = {
             AttendeeApi.getInstance().isAttendeeListEnabled
         }
     )
 
     private fun createScheduleLoader() = AssetDatabaseCopier(
-        assets = context.assets,
-        store = scheduleDatabase,
+        assetManager = context.assets,
+        databaseManager = scheduleDatabase,
     )
 
     /**
@@ -173,7 +172,7 @@ open class AppComponentImpl(
         override val retentionPeriod: Duration get() = Duration.ofDays(7)
         override val checkIntervalMillis: Long
             get() {
-                return TimeUnit.SECONDS.toMillis(databaseCheckMinDelaySeconds)
+                return TimeUnit.SECONDS.toMillis(SettingsKt.getDatabaseCheckMinDelaySeconds().toLong())
             }
     }
 
@@ -181,11 +180,11 @@ open class AppComponentImpl(
      * Only the schedule database is cleaned here.
      */
     fun createSyncWorker(): DatabaseCleanupUseCase = DatabaseCleanupUseCase(
-        syncScope = n0.a(o2.b() + c1.b()),
-        database = scheduleDatabase,
-        appInfo = product.getAppComponent(AppInfoProvider::class.java),
-        cacheTask = createCachePolicy(),
-        currentTimeProvider = { System.currentTimeMillis() },
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+        databaseManager = scheduleDatabase,
+        appInfoProvider = product.getAppComponent(AppInfoProvider::class.java),
+        config = createCachePolicy(),
+        now = { System.currentTimeMillis() },
     )
 
     /**
@@ -194,19 +193,19 @@ open class AppComponentImpl(
     private val dataSyncService by lazy {
         DatabaseLegacyMigration(
             context = context,
-            preferenceProvider = product.getAppComponent(PreferenceProvider::class.java),
+            secureStorage = product.getAppComponent(PreferenceProvider::class.java),
             appInfoProvider = product.getAppComponent(AppInfoProvider::class.java),
-            androidInfoProvider = PrefsProvider(),
-            scheduleDatabase = scheduleDatabase,
-            attendeeDatabase = attendeeDatabase,
+            preferenceHelper = PrefsProvider(),
+            scheduleDatabaseManager = scheduleDatabase,
+            attendeeDatabaseManager = attendeeDatabase,
         )
     }
 
     fun createPrefsRepository() = DatabaseLocaleChangeUseCase(
-        syncScope = n0.a(o2.b() + c1.b()),
-        prefs = PrefsGlobal.getInstance(),
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+        globalPref = GlobalPreferences.getInstance(),
         databaseManager = scheduleDatabase,
-        documentFetcher = scheduleSyncManager,
+        databaseUpdateUseCase = scheduleSyncManager,
     )
 
     /**
@@ -214,8 +213,8 @@ open class AppComponentImpl(
      */
     fun createScheduleRepository() = ScheduleDatabaseStartupUseCase(
         databaseManager = scheduleDatabase,
-        legacyMigration = dataSyncService,
-        assetCopier = createScheduleLoader(),
-        documentFetcher = scheduleSyncManager,
+        migration = dataSyncService,
+        databaseAssetUseCase = createScheduleLoader(),
+        databaseUpdateUseCase = scheduleSyncManager,
     )
 }

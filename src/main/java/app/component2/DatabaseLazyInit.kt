@@ -75,8 +75,8 @@ class DatabaseLazyInit(
                 // After that, a reload is forced only when the name or open mode changes.
                 if (database != null) {
                     ModelCache.reloadModel(
-                        context = application,
-                        force = previous?.databaseName != database.databaseName || previous?.openMode != database.openMode,
+                        application,
+                        previous?.databaseName != database.databaseName || previous?.openMode != database.openMode,
                     )
                 }
                 // Set even for null, so the next database after a null forces a reload.

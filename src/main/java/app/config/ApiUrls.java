@@ -10,7 +10,7 @@ public class ApiUrls {
     public static String getImageUploadUrl() {
         // API_url_upload_image wins, then CONFIG_psn_image_upload_url, then the built-in proxy URL
         // when neither is set.
-        return Settings.getStringOrDefault("API_url_upload_image", Settings.getStringOrDefault("CONFIG_psn_image_upload_url", "https://util.example/proxy/image"));
+        return Settings.requireString("API_url_upload_image", Settings.requireString("CONFIG_psn_image_upload_url", "https://util.example/proxy/image"));
     }
 
     /**

@@ -22,7 +22,7 @@ public class InfoConfig {
      * Event name override. Empty if not set.
      */
     public static String getEventName() {
-        return Settings.getStringOrDefault("INFO_event_name", "");
+        return Settings.requireString("INFO_event_name", "");
     }
 
     /**
@@ -48,7 +48,7 @@ public class InfoConfig {
      */
     public static boolean isInterstitialPictureTall() {
         // The same key is also read as a bitmap by getInterstitialPictureTallBitmap.
-        return Settings.getBooleanOrDefault("INFO_interstitial_picture_tall", false);
+        return Settings.getBoolean("INFO_interstitial_picture_tall", false);
     }
 
     /**
@@ -63,7 +63,7 @@ public class InfoConfig {
      * Default body of the feedback email.
      */
     public static String getFeedbackBody() {
-        return Settings.getStringOrDefault("info_info_feedback_body", "");
+        return Settings.requireString("info_info_feedback_body", "");
     }
 
     /**
@@ -77,21 +77,21 @@ public class InfoConfig {
      * Default subject of the feedback email.
      */
     public static String getFeedbackSubject() {
-        return Settings.getStringOrDefault("info_info_feedback_subject", "");
+        return Settings.requireString("info_info_feedback_subject", "");
     }
 
     /**
      * Default body of the "Tell a friend" message.
      */
     public static String getTellAFriendBody() {
-        return Settings.getStringOrDefault("info_info_tellafriend_body", "");
+        return Settings.requireString("info_info_tellafriend_body", "");
     }
 
     /**
      * Subject of the "Tell a friend" message; empty if not set.
      */
     public static String getTellAFriendSubject() {
-        return Settings.getStringOrDefault("info_info_tellafriend_subject", "");
+        return Settings.requireString("info_info_tellafriend_subject", "");
     }
 
     @Deprecated
@@ -110,7 +110,7 @@ public class InfoConfig {
      * Website URL. Empty if not set.
      */
     public static String getWebsiteUrl() {
-        return Settings.getStringOrDefault("info_info_website_url", "");
+        return Settings.requireString("info_info_website_url", "");
     }
 
     /**
@@ -160,7 +160,7 @@ public class InfoConfig {
      * Empty if not set; separate from getWebsiteUrl, which reads info_info_website_url.
      */
     public static String getWebvcWebsiteUrl() {
-        return Settings.getStringOrDefault("INFO_webvc_website_url", "");
+        return Settings.requireString("INFO_webvc_website_url", "");
     }
 
 }

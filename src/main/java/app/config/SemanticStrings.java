@@ -64,7 +64,7 @@ public class SemanticStrings {
     public static String detailEventTypeHeaderSponsor() {
         // The fallback is a fixed literal, not a resource id, so it is not taken from the app's
         // string resources.
-        return Settings.getStringOrDefault("SEMANTICS_detail_event_type_header_sponsor", "Sponsors");
+        return Settings.requireString("SEMANTICS_detail_event_type_header_sponsor", "Sponsors");
     }
 
     public static String detailAttendeeAlertUploadImageAlertTitle() {
@@ -183,7 +183,7 @@ public class SemanticStrings {
 
     public static String registrationRestrictionMessage() {
         // Literal fallback, as in detailEventTypeHeaderSponsor.
-        return Settings.getStringOrDefault("SEMANTICS_registration_restriction_message", "Please register for this session via the website.");
+        return Settings.requireString("SEMANTICS_registration_restriction_message", "Please register for this session via the website.");
     }
 
     public static String registrationUnauthorizedMessage() {
@@ -244,7 +244,7 @@ public class SemanticStrings {
 
     public static String actionbarVenueMapText() {
         // Literal fallback, unlike the list text above, which falls back to a resource.
-        return Settings.getStringOrDefault("SEMANTICS_actionbar_venue_map_text", "Map");
+        return Settings.requireString("SEMANTICS_actionbar_venue_map_text", "Map");
     }
 
     public static String actionsScanMethodPromptQrTitle() {
@@ -268,7 +268,7 @@ public class SemanticStrings {
     }
 
     public static String searchEventHeaderM() {
-        return Settings.getStringOrDefault("SEMANTICS_search_event_header_M", "");
+        return Settings.requireString("SEMANTICS_search_event_header_M", "");
     }
 
     public static String exportEmailSectionsNotesTitle() {
@@ -281,7 +281,7 @@ public class SemanticStrings {
 
     public static String eventCategoryAllCellText(String hash) {
         // hash is not part of the key. It is the value returned when the entry is missing.
-        return Settings.getStringOrDefault("SEMANTICS_event_category_all_cell_text", hash);
+        return Settings.requireString("SEMANTICS_event_category_all_cell_text", hash);
     }
 
     public static String detailSubtitle(String eventName, String eventType) {
@@ -317,7 +317,7 @@ public class SemanticStrings {
 
     public static String keyedTextValue(String eventName, String defaultValue) {
         // Same key rule as keyedText, but the fallback is a literal string returned as given.
-        return Settings.getStringOrDefault("SEMANTICS_" + eventName, defaultValue);
+        return Settings.requireString("SEMANTICS_" + eventName, defaultValue);
     }
 
     public static String shareMyScheduleIntroConnectText(String code) {
@@ -325,12 +325,12 @@ public class SemanticStrings {
         // getStringOrDefault is entered. The code is appended with no separator. Code "en" reads
         // "SEMANTICS_share_my_schedule_intro_connect_text_en" and falls back to the generic intro
         // title entry. A null code yields a key ending in "_null".
-        return Settings.getStringOrDefault("SEMANTICS_share_my_schedule_intro_connect_text_" + code, Settings.getRawString("SEMANTICS_share_my_schedule_intro_title"));
+        return Settings.requireString("SEMANTICS_share_my_schedule_intro_connect_text_" + code, Settings.getRawString("SEMANTICS_share_my_schedule_intro_title"));
     }
 
     public static String shareMyScheduleIntroSeeWhosHereText(String code) {
         // Same eager fallback as the connect text, here to the generic intro description entry.
-        return Settings.getStringOrDefault("SEMANTICS_share_my_schedule_intro_see_whos_here_text_" + code, Settings.getRawString("SEMANTICS_share_my_schedule_intro_desc"));
+        return Settings.requireString("SEMANTICS_share_my_schedule_intro_see_whos_here_text_" + code, Settings.getRawString("SEMANTICS_share_my_schedule_intro_desc"));
     }
 
     public static String shareMyScheduleConnectButtonTitle(String code) {
@@ -417,7 +417,7 @@ public class SemanticStrings {
 
     public static String votingAlreadyVoted() {
         // Literal fallback, as in detailEventTypeHeaderSponsor.
-        return Settings.getStringOrDefault("SEMANTICS_voting_already_voted", "You already voted in this category, please unselect your vote before.");
+        return Settings.requireString("SEMANTICS_voting_already_voted", "You already voted in this category, please unselect your vote before.");
     }
 
     public static String loginHintUsername() {
@@ -458,7 +458,7 @@ public class SemanticStrings {
 
     public static String loginMethodScanner() {
         // Literal fallback, as in detailEventTypeHeaderSponsor.
-        return Settings.getStringOrDefault("SEMANTICS_login_method_scanner", "Scanner");
+        return Settings.requireString("SEMANTICS_login_method_scanner", "Scanner");
     }
 
     public static String loginDialogAccountHelpText() {
@@ -547,7 +547,7 @@ public class SemanticStrings {
     public static String indexCategoryAllCellText(String hash) {
         // As in eventCategoryAllCellText, hash is only the fallback value and is not part of the
         // key.
-        return Settings.getStringOrDefault("SEMANTICS_index_category_all_cell_text", hash);
+        return Settings.requireString("SEMANTICS_index_category_all_cell_text", hash);
     }
 
     public static String actionsRules() {
@@ -608,7 +608,7 @@ public class SemanticStrings {
     }
 
     public static String searchIndexHeaderM() {
-        return Settings.getStringOrDefault("SEMANTICS_search_index_header_M", "");
+        return Settings.requireString("SEMANTICS_search_index_header_M", "");
     }
 
     public static String searchEmptyEventTypeSubtitle() {
@@ -637,7 +637,7 @@ public class SemanticStrings {
 
     public static String favoriteDegreeTier() {
         // Literal fallback, as in detailEventTypeHeaderSponsor.
-        return Settings.getStringOrDefault("SEMANTICS_favorite_degree_tier", "Tier");
+        return Settings.requireString("SEMANTICS_favorite_degree_tier", "Tier");
     }
 
     public static String favoriteVoteSecondary() {
@@ -667,7 +667,7 @@ public class SemanticStrings {
     }
 
     public static String attendeeListAttendeesTitle() {
-        return Settings.getStringOrDefault("SEMANTICS_attendee_list_attendees_title", "");
+        return Settings.requireString("SEMANTICS_attendee_list_attendees_title", "");
     }
 
     public static String attendeeLoginButtonTitle() {
@@ -956,7 +956,7 @@ public class SemanticStrings {
 	public static String mapRegionSelectButtonTitle() {
 	    // The multiple-maps entry is read on every call as the fallback, even when this key is
 	    // present.
-	    return Settings.getStringOrDefault("SEMANTICS_map_region_select_button_title", mapRegionButtonNameMultipleMaps());
+	    return Settings.requireString("SEMANTICS_map_region_select_button_title", mapRegionButtonNameMultipleMaps());
 	}
 
 	public static String mapsFloorplansList() {
@@ -1036,11 +1036,11 @@ public class SemanticStrings {
     public static JSONObject gameIntroInstructions() {
         // Returns a JSON object rather than a string. A missing or non-object entry yields
         // whatever Settings.getJSONObject2 returns.
-        return Settings.getJSONObject2("SEMANTICS_game_intro_instructions");
+        return Settings.getJSONObject("SEMANTICS_game_intro_instructions");
     }
 
     public static String gameRewardGeneralShareMsg() {
-        return Settings.getStringOrDefault("SEMANTICS_game_reward_general_share_msg", "");
+        return Settings.requireString("SEMANTICS_game_reward_general_share_msg", "");
     }
 
 }

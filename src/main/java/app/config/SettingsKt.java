@@ -42,8 +42,8 @@ public class SettingsKt {
     public static boolean isActionsRulesEnabled() {return Settings.getBoolean("CONFIG_actions_enable_rules", Boolean.TRUE);}
     public static boolean isFavoriteIconNameWithRank() {return Settings.getBoolean("CONFIG_favorite_icon_name_with_rank", Boolean.FALSE);}
     public static boolean isFavoriteSyncFavoritableValidationDialogShown() {return Settings.getBoolean("CONFIG_favorite_sync_favoritable_validation_dialog", Boolean.FALSE);}
-    public static String getFavoriteSyncForgotPassword() {return Settings.getOptionalString("CONFIG_favorite_sync_forgot_password");}
-    public static String getFavoriteSyncNewAccount() {return Settings.getOptionalString("CONFIG_favorite_sync_new_account");}
+    public static String getFavoriteSyncForgotPassword() {return Settings.getRawString("CONFIG_favorite_sync_forgot_password");}
+    public static String getFavoriteSyncNewAccount() {return Settings.getRawString("CONFIG_favorite_sync_new_account");}
     /**
      * The caller supplies the fallback, so different screens can default differently under the
      * same key.
@@ -66,7 +66,7 @@ public class SettingsKt {
         // zero padding.
         return Settings.getString("CONFIG_favorites_events_day_header", "EE MMMM d");}
 
-    public static String getDefaultTimezone() { return Settings.getOptionalString("CONFIG_default_timezone");}
+    public static String getDefaultTimezone() { return Settings.getRawString("CONFIG_default_timezone");}
     public static boolean isLoginScannerEnabled() {return Settings.getBoolean("CONFIG_enable_login_scanner", Boolean.FALSE);}
     public static boolean isFavoritesChildEventsShown() {return Settings.getBoolean("CONFIG_favorites_show_child_events", Boolean.TRUE);}
     public static String getFavoritesAttendeesDeepLink() {
@@ -80,13 +80,13 @@ public class SettingsKt {
         return Settings.getBoolean("CONFIG_attendees_enable_profile_editing", Boolean.FALSE);
     }
 
-    public static String getChangePhotoSources()            {return Settings.getOptionalString("CONFIG_change_photo_sources");}
-    public static String getUserAgent()                     {return Settings.getOptionalString("CONFIG_USER_AGENT");}
+    public static String getChangePhotoSources()            {return Settings.getRawString("CONFIG_change_photo_sources");}
+    public static String getUserAgent()                     {return Settings.getRawString("CONFIG_USER_AGENT");}
     public static String[] getWhiteListUrlParams()          {return Settings.getStringArray("CONFIG_white_list_url_params", ",");}
     public static long getSyncDelay()                       {return Settings.getLong("CONFIG_sync_delay", 300L);}
     public static boolean hasSideMenuAd()                   {return Settings.getBoolean("CONFIG_has_side_menu_ad", Boolean.FALSE);}
-    public static String getEvaluationBannerLinkUrl()       {return Settings.getOptionalString("CONFIG_evaluation_banner_link_url");}
-    public static String getEvaluationBannerPictureUrl()    {return Settings.getOptionalString("CONFIG_evaluation_banner_picture_url");}
+    public static String getEvaluationBannerLinkUrl()       {return Settings.getRawString("CONFIG_evaluation_banner_link_url");}
+    public static String getEvaluationBannerPictureUrl()    {return Settings.getRawString("CONFIG_evaluation_banner_picture_url");}
     /**
      * Defaults to true, so star rating stays off unless configured.
      */
@@ -175,7 +175,7 @@ public class SettingsKt {
 
     public static boolean isTabletEnabled()                     {return Settings.getBoolean("CONFIG_enable_tablet", Boolean.TRUE);}
     public static float getSearchAutomaticExecutionDelay()      {return Settings.getFloat("CONFIG_search_automatic_execution_delay", 1);}
-    public static JSONArray getCreateAccountFields()           {return Settings.getJsonArray("CONFIG_create_account_fields");}
+    public static JSONArray getCreateAccountFields()           {return Settings.getJSONArray("CONFIG_create_account_fields");}
     /**
      * Limits are returned as text, "30" here, not as numbers.
      */
@@ -185,7 +185,7 @@ public class SettingsKt {
      * The default is "100", returned as a string like the other query limits.
      */
     public static String getVenueEventsQueryLimit()             {return Settings.getString("CONFIG_venue_events_query_limit", "100");}
-    public static String getImportProfileSources()              {return Settings.getStringSetting("CONFIG_import_profile_sources", "manual");}
+    public static String getImportProfileSources()              {return Settings.requireString("CONFIG_import_profile_sources", "manual");}
     public static boolean isAuthorizeMandatory()                {return Settings.getBoolean("CONFIG_authorize_mandatory", Boolean.FALSE);}
     public static boolean isAuthenticationMandatoryForDocuments() {return Settings.getBoolean("CONFIG_authentication_mandatory_for_documents", Boolean.FALSE);}
     public static boolean isParticipantsAutoheaderEnabled()     {return Settings.getBoolean("CONFIG_participants_enable_autoheader", Boolean.TRUE);}
@@ -199,7 +199,7 @@ public class SettingsKt {
      * A new empty JSONObject is built on every call as the fallback, so a caller that mutates it
      * does not affect later calls.
      */
-    public static JSONObject getErrorMessageMapping()           {return Settings.getJsonObjectOrDefault("CONFIG_error_message_mapping", new JSONObject());}
+    public static JSONObject getErrorMessageMapping()           {return Settings.getJSONObjectOrDefault("CONFIG_error_message_mapping", new JSONObject());}
     /**
      * The default is Long.MAX_VALUE, the largest long. Adding any positive value to it wraps
      * around to a negative number, so an unset offset cannot be combined with a timestamp by plain
@@ -216,13 +216,13 @@ public class SettingsKt {
     public static boolean isActionLinkPortraitLocked()          {return Settings.getBoolean("CONFIG_lock_action_link_portrait", Boolean.FALSE);}
     public static boolean isDeviceOrientationLocked()           {return Settings.getBoolean("CONFIG_lock_device_orientation", Boolean.FALSE);}
 
-    public static String getSessionLiveMessageLocale()          {return Settings.getOptionalString("CONFIG_session_live_message_locale");}
+    public static String getSessionLiveMessageLocale()          {return Settings.getRawString("CONFIG_session_live_message_locale");}
     /**
      * The quoted 'at' is literal text in the date pattern. The h and a fields give a 12-hour clock
      * with an AM/PM marker.
      */
     public static String getSessionLiveMessageDateFormat()      {return Settings.getString("CONFIG_session_live_message_date_format", "MMMM dd 'at' h:mm a");}
-    public static JSONObject getSessionLive()                   {return Settings.getJsonObject("CONFIG_session_live");}
+    public static JSONObject getSessionLive()                   {return Settings.getJSONObject("CONFIG_session_live");}
 
     public static Class<?> getMultieventPickerClass()           {return UiUtils.getConfigClass("CONFIG_multievent_picker_class", MEGActivity.class);}
     /**
@@ -327,8 +327,8 @@ public class SettingsKt {
      */
     public static boolean isFavoriteSeparatorEnabledFor(String className){return Settings.getBoolean("CONFIG_enable_favorite_separator_for_" + className, Boolean.FALSE);}
     public static int getFeedbackHidePastEventBufferSeconds()   {return Settings.getInt("CONFIG_feedback_hide_past_event_buffer_seconds", 0);}
-    public static String getFeedbackEventTypeLinkEntities()     {return Settings.getOptionalString("CONFIG_feedback_event_type_link_entities");}
-    public static String getFeedbackEventTypeLinkObjTypes()     {return Settings.getOptionalString("CONFIG_feedback_event_type_link_obj_types");}
+    public static String getFeedbackEventTypeLinkEntities()     {return Settings.getRawString("CONFIG_feedback_event_type_link_entities");}
+    public static String getFeedbackEventTypeLinkObjTypes()     {return Settings.getRawString("CONFIG_feedback_event_type_link_obj_types");}
     /**
      * Like the venue-details variant, this inherits the general event-row thumbnail setting when
      * unset. Changing the default at isEventRowThumbnailShown moves both.
@@ -345,7 +345,7 @@ public class SettingsKt {
         // is named. Math.abs makes -2 and 2 read the same key, "..._2".
         // Math.abs(Integer.MIN_VALUE) stays negative, so that one input gives a key with a minus
         // sign. Without a per-count key, the string resource is used.
-        return Settings.getStringRes("CONFIG_unfavoritable_on_favorite_message_" + Math.abs(favoriteAmount), StringIds2.unfavoritableOnFavoriteMessage);
+        return Settings.getStringResOrDefault("CONFIG_unfavoritable_on_favorite_message_" + Math.abs(favoriteAmount), StringIds2.unfavoritableOnFavoriteMessage);
     }
 
     public static boolean isScheduleCategoryFilterAnd()         {return Settings.getBoolean("CONFIG_schedule_category_filter_and", Boolean.FALSE);}
@@ -385,7 +385,7 @@ public class SettingsKt {
 
     public static boolean isIndexCategoryShowAllInParent() { return Settings.getBoolean("CONFIG_index_category_show_all_in_parent", Boolean.FALSE); }
 
-    public static JSONArray getGameCodeInputMethods() {return Settings.getJsonArray("CONFIG_game_code_input_methods");}
+    public static JSONArray getGameCodeInputMethods() {return Settings.getJSONArray("CONFIG_game_code_input_methods");}
     public static boolean isGameSaveActionsBeforeLogin() {return Settings.getBoolean("CONFIG_game_save_actions_before_login", Boolean.FALSE);}
     public static boolean isStartStopTimeDisplayed() {return Settings.getBoolean("CONFIG_start_stop_time_display", Boolean.FALSE);}
 
@@ -490,7 +490,7 @@ public class SettingsKt {
     public static int getMediaPlayerMinRebufferMs() {return Settings.getInt("CONFIG_android_media_player_min_rebuffer_ms", 4000);}
     public static boolean isMapsUsePackaged() {return Settings.getBoolean("CONFIG_maps_use_packaged", Boolean.TRUE);}
     public static boolean isApiAppendLang() {return Settings.getBoolean("CONFIG_api_append_lang", Boolean.TRUE);}
-    public static String getAroundMeVenueDefaultTab() {return Settings.getOptionalString("CONFIG_around_me_venue_default_tab");}
+    public static String getAroundMeVenueDefaultTab() {return Settings.getRawString("CONFIG_around_me_venue_default_tab");}
     public static boolean isFilterScreenCategoriesEnabled() {return Settings.getBoolean("CONFIG_filter_screen_filter_categories", Boolean.FALSE);}
     public static int getMultiMessageDelaySeconds() {return Settings.getInt("CONFIG_multi_message_delay_seconds", 5);}
     // Falls back to the skip-venue-detail setting when not configured
@@ -509,7 +509,7 @@ public class SettingsKt {
         // The default has four tabs: Schedule (event, "e"), Speaker (event_type, "et"), Attendee
         // (attendee, "a") and Venue (venue, "v"). A configured value replaces the whole array, not
         // single tabs.
-        return Settings.getJsonArrayOrDefault("CONFIG_note_tabs",
+        return Settings.getJSONArrayOrDefault("CONFIG_note_tabs",
                 "[{\"tab_name\":\"Schedule\",\"sql_table\":\"event\",\"type\":\"e\"},{\"tab_name\":\"Speaker\",\"sql_table\":\"event_type\",\"type\":\"et\"},{\"tab_name\":\"Attendee\",\"sql_table\":\"attendee\",\"type\":\"a\"},{\"tab_name\":\"Venue\",\"sql_table\":\"venue\",\"type\":\"v\"}]");
     }
     public static long getWhatsonBannerAnimationSec() {return Settings.getLong("CONFIG_whatson_banner_animation_sec", 1L);}
@@ -522,7 +522,7 @@ public class SettingsKt {
     public static boolean isBeaconAllEnabled() {return Settings.getBoolean("CONFIG_beacon_all_enable", Boolean.FALSE);}
     public static boolean isPasswordlessLoginEnabled() {return Settings.getBoolean("CONFIG_passwordless_login_enabled", Boolean.FALSE);}
     public static String getBeaconDeniedOsVersions() {return Settings.getString("CONFIG_beacon_android_denied_os_versions", "");}
-    public static String getBeaconDevices() {return Settings.getOptionalString("CONFIG_beacon_android_devices");}
+    public static String getBeaconDevices() {return Settings.getRawString("CONFIG_beacon_android_devices");}
     public static boolean isMuteButtonIgnored() {return Settings.getBoolean("CONFIG_ignore_mute_button", Boolean.FALSE);}
     public static boolean isAttendeeRowThumbnailShown() {return Settings.getBoolean("CONFIG_show_attendee_row_thumbnail", Boolean.TRUE);}
     public static boolean isAboutAppSettingsShown() {return Settings.getBoolean("CONFIG_about_display_app_settings", Boolean.TRUE);}
@@ -541,17 +541,17 @@ public class SettingsKt {
     public static JSONArray getFavTabs() {
         // The default has three tabs, Schedule, Speaker and Venue, each with style "fav". Unlike
         // the note tabs, there is no Attendee entry. A configured value replaces the whole array.
-        return Settings.getJsonArrayOrDefault("CONFIG_fav_tabs",
+        return Settings.getJSONArrayOrDefault("CONFIG_fav_tabs",
                 "[{\"tab_name\":\"Schedule\",\"type\":\"e\",\"sql_table\":\"event\",\"style\": \"fav\"}, {\"tab_name\":\"Speaker\",\"type\":\"et\",\"sql_table\":\"event_type\",\"style\": \"fav\"}, {\"tab_name\":\"Venue\",\"type\":\"v\",\"sql_table\":\"venue\",\"style\": \"fav\"}]");
     }
     /**
      * The fallback is an empty array rather than null, so callers can iterate without a null
      * check.
      */
-    public static String[] getRegistrationAlertValues() {return Settings.getStringArrayOrDefault("CONFIG_registration_alert_values", new String[0]);}
+    public static String[] getRegistrationAlertValues() {return Settings.getStringArray("CONFIG_registration_alert_values", new String[0]);}
     public static boolean isAccessRestrictionUserRolesEnabled() {return Settings.getBoolean("CONFIG_access_restriction_user_roles_enabled", Boolean.FALSE);}
     public static boolean isInterstitialSkipButtonEnabled() {return Settings.getBoolean("CONFIG_interstitial_skip_button_enabled", Boolean.TRUE);}
-    public static String getRegistrationCutoffTitle() {return Settings.getStringRes("CONFIG_registration_cutoff_title", StringIds2.registrationCutoffTitle);}
+    public static String getRegistrationCutoffTitle() {return Settings.getStringResOrDefault("CONFIG_registration_cutoff_title", StringIds2.registrationCutoffTitle);}
     public static boolean isIndexRowSubtitleShown() {return Settings.getBoolean("CONFIG_show_index_row_subtitle", Boolean.TRUE);}
     public static boolean isActionbarVenueListTextShown() {return Settings.getBoolean("CONFIG_actionbar_show_venue_list_text", Boolean.FALSE);}
     public static boolean isFavoriteDegreePopupShown() {return Settings.getBoolean("CONFIG_favorite_degree_show_popup", Boolean.TRUE);}
@@ -567,9 +567,9 @@ public class SettingsKt {
     /**
      * Same empty-array fallback as the alert values.
      */
-    public static String[] getRegistrationRestrictionValues() {return Settings.getStringArrayOrDefault("CONFIG_registration_restriction_values", new String[0]);}
+    public static String[] getRegistrationRestrictionValues() {return Settings.getStringArray("CONFIG_registration_restriction_values", new String[0]);}
     public static boolean isIndexRowThumbnailShown() {return Settings.getBoolean("CONFIG_show_index_row_thumbnail", Boolean.TRUE);}
-    public static String getFavoriteSyncEmailSupport() {return Settings.getOptionalString("CONFIG_favorite_sync_email_support");}
+    public static String getFavoriteSyncEmailSupport() {return Settings.getRawString("CONFIG_favorite_sync_email_support");}
     public static int getListShowMoreThreshold() {return Settings.getInt("CONFIG_list_show_more_threshold", 3);}
     public static boolean isMyProfileLogoutButtonShown() {return Settings.getBoolean("CONFIG_show_my_profile_logout_button", Boolean.FALSE);}
     public static boolean isScheduleFilterIconShown() {return Settings.getBoolean("CONFIG_schedule_show_filter_icon", Boolean.TRUE);}

@@ -14,19 +14,19 @@ import org.json.JSONObject
  */
 open class AppInfoLookup(appInfoProvider: AppInfoProvider) {
     // Subject holding the latest JSONObject whenever app info changes
-    private val infoSubject: g.a.p0.a<JSONObject> = appInfoProvider.appInfo()
-        .H { old, new ->
+    private val infoSubject: io.reactivex.subjects.BehaviorSubject<JSONObject> = appInfoProvider.appInfo()
+        .distinctUntilChanged { old, new ->
             // Only emit if the event has changed
             old.event == new.event
         }
-        .l0 { appInfo ->
+        .map { appInfo ->
             appInfo.event?.extra?.toJsonObject() ?: JSONObject()
         }
-        .L {
+        .doOnNext {
             // Clear all in-memory caches when settings data changes
             clearCaches()
         }
-        .P0(g.a.p0.a.i1<JSONObject>())
+        .subscribeWith(io.reactivex.subjects.BehaviorSubject.create<JSONObject>())
     
     /**
      * Find a value in the app info JSON by key.
@@ -37,7 +37,7 @@ open class AppInfoLookup(appInfoProvider: AppInfoProvider) {
     open fun findValue(keyToFind: String): SettingResult<String> {
         // Returns not-found without searching when no JSON has arrived yet or when the object is
         // empty.
-        val jsonObject = infoSubject.k1()
+        val jsonObject = infoSubject.value
             ?.takeIf { it.length() > 0 }
             ?: return SettingResult(keyToFind, "app_database", null, false)
         return jsonObject.findKeyIn(keyToFind) ?: SettingResult(keyToFind, "app_database", null, false)

@@ -1,3 +1,5 @@
+@file:JvmName("ObservableExtensionsKt")
+
 package app.extensions
 
 import io.reactivex.Observable

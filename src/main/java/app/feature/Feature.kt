@@ -1,6 +1,8 @@
 package app.feature
 
+import androidx.fragment.app.Fragment
 import app.component.ComponentListener
+import app.menu.drawer.item.ScreenTransition
 
 /**
  * An optional component of the product, reached by its path. ProductManager initializes each
@@ -19,4 +21,14 @@ interface Feature : ComponentListener {
         get() = this
 
     fun initialize() {}
+
+    /**
+     * The screen opened at [path]; null when the feature has none.
+     */
+    fun createFragment(): Fragment? = null
+
+    /**
+     * How the feature's side-menu row is made; null for the standard row.
+     */
+    fun getScreenTransition(): ScreenTransition? = null
 }

@@ -44,7 +44,7 @@ abstract class FilterBase internal constructor(
         // Identical consecutive lists are dropped, so observePredicate and observeChanged emit
         // only on real changes.
         return filterRepo
-                .getValues(values)
+                .observe(values)
                 .distinctUntilChanged()
     }
 

@@ -1,7 +1,7 @@
 package app.filter
 
-import app.action.ActionKey
-import app.action.ActionValue
+import actions.core.ActionItem
+import actions.core.ActionKey
 import app.filters.schedule.ScheduleMarker
 
 /**
@@ -12,5 +12,5 @@ interface MapFilterable: ScheduleMarker {
     /**
      * Hash map representing filter fields
      */
-    val valueMap: Map<ActionKey, ActionValue>
+    val valueMap: Map<ActionKey, ActionItem>
 }

@@ -8,7 +8,7 @@ import app.component.Payload
 import app.component.shortcut.ProductManager
 import app.feature.Feature
 import com.selbero.azimov.contracts.CursorItem
-import com.selbero.azimov.interfaces.DetailsView
+import com.selbero.azimov.contracts.TabHost
 import com.selbero.azimov.model.DataObject
 import contactme.details.ContactMeDetailsComponent
 import contactme.details.ContactMeDetailsModule
@@ -34,7 +34,7 @@ class ContactMeFeature(context: Context,
      * Lazy, so the component and its injector are created once and shared by every componentSet
      * read.
      */
-    private val components: Array<ComponentBundle<out Payload>> by lazy {
+    private val componentSet: Array<ComponentBundle<out Payload>> by lazy {
         arrayOf(
             ComponentBundle(
                 ContactMeComponent::class,
@@ -61,10 +61,10 @@ class ContactMeFeature(context: Context,
      * A new map is built on each read. Cursors of type "contact_request" are turned into items by
      * the ContactMeDetailsView constructor.
      */
-    override val cursorHandlers: Map<String, ((Cursor, DetailsView, DataObject) -> CursorItem)>
+    override val cursorHandlers: Map<String, ((Cursor, TabHost, DataObject) -> CursorItem)>
         get() = mapOf(
             "contact_request" to (::ContactMeDetailsView)
         )
-    override val componentSet: Array<ComponentBundle<out Payload>>
-        get() = components
+    override val components: Array<ComponentBundle<out Payload>>
+        get() = componentSet
 }

@@ -20,10 +20,10 @@ import app.interests.core.data.ScheduleSourceImpl
 import app.interests.core.data.UserDatabaseSource
 import com.selbero.azimov.model.favorite.FavConfig
 import com.selbero.azimov.model.userdata.DatabaseHolder
-import g.a.o0.a
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1
-import kotlinx.coroutines.x1
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import net.sqlcipher.database.SQLiteDatabase
 
 /**
@@ -58,20 +58,20 @@ open class InterestsComponent(private val context: Context,
         get() = ScheduleSourceImpl()
 
     open val interestsInteractor: InterestsInteractor
-        get() = InterestsInteractor(scheduleSource, interestsDataSource, CoroutineScope(c1.b() + x1.b(null)))
+        get() = InterestsInteractor(scheduleSource, interestsDataSource, CoroutineScope(Dispatchers.IO + Job(null)))
 
     open val interestsDataSource: InterestsSource
         get() {
             // replay(1).refCount() shares one upstream subscription and hands late subscribers the
             // latest value; upstream stops with the last subscriber.
             val userDataSource = UserDatabaseSource()
-                    .s0(a.c())
+                    .observeOn(Schedulers.io())
                     .map(mapper)
                     .replay(1)
                     .refCount()
 
             val scheduleDataSource = ScheduleDatabaseSource()
-                    .s0(a.c())
+                    .observeOn(Schedulers.io())
                     .replay(1)
                     .refCount()
             return LegacyInterestsSource(

@@ -1,9 +1,9 @@
 package app.location
 
+import com.selbero.azimov.agenda.MessageDuration
 import android.annotation.TargetApi
 import android.os.Build
 import androidx.fragment.app.Fragment
-import com.selbero.azimov.agenda.ActionRouter
 import com.selbero.azimov.agenda.MessageBuilder
 import com.selbero.azimov.permission.PermissionManager
 
@@ -103,7 +103,7 @@ class LocationPermissionHelper(
                 // A partial grant still returns true, after the only-in-use notice.
                 MessageBuilder.create()
                     .message(onlyInUseMessage)
-                    .duration(ActionRouter.MessageDuration.LONG)
+                    .duration(MessageDuration.SnackbarDuration.LONG)
                     .show()
                 true
             }
@@ -127,7 +127,7 @@ class LocationPermissionHelper(
             {
                 MessageBuilder.create()
                     .message(onlyInUseMessage)
-                    .duration(ActionRouter.MessageDuration.LONG)
+                    .duration(MessageDuration.SnackbarDuration.LONG)
                     .show()
                 true
             },
@@ -180,7 +180,7 @@ class LocationPermissionHelper(
                 {
                     MessageBuilder.create()
                         .message(onlyInUseMessage)
-                        .duration(ActionRouter.MessageDuration.LONG)
+                        .duration(MessageDuration.SnackbarDuration.LONG)
                         .show()
                     true
                 },

@@ -25,7 +25,7 @@ abstract class MviViewModel<I : MviIntent, S : ViewState, PS : StateReducer<S>>
                 .scan(initialState) { previousState, currentState ->
                     currentState.reduce(previousState)
                 }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(state)
         }
     }

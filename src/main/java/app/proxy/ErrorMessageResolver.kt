@@ -1,7 +1,8 @@
 package app.proxy
 
+import com.selbero.azimov.agenda.MessageBuilder
+import com.selbero.azimov.agenda.MessageDuration
 import com.pritelor.config.CONFIG
-import com.selbero.azimov.agenda.ActionRouter
 import okhttp3.HttpUrl
 import org.json.JSONObject
 
@@ -57,9 +58,9 @@ class ErrorMessageResolver {
             CONFIG.errorMessageMapping(), url, requestedMethod, errorCode
         ).takeIf { it.isNotBlank() } ?: defaultMessage.orEmpty()
 
-        ActionRouter.MessageBuilder.create()
+        MessageBuilder.create()
             .message(msg)
-            .duration(ActionRouter.MessageDuration.SnackbarDuration.LONG)
+            .duration(MessageDuration.SnackbarDuration.LONG)
             .show()
     }
 }

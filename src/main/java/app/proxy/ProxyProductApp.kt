@@ -9,7 +9,7 @@ import app.component.shortcut.ProductManager
 import app.ids.ContactMeFeature
 import com.pritelor.core.user.UserManager
 import app.proxy2.ProxyConfig
-import com.pritelor.proxy.contactme.ContactMeService
+import app.core.proxy.contactme.ProxyContactMeService
 import com.pritelor.proxy.data.ProxyHeaderInterceptor
 import app.favorites.sync.ProxyFavoriteSyncApi
 import app.proxy3.MeetingItemView
@@ -106,10 +106,10 @@ open class ProxyProductApp protected constructor(
         registerModule(RecommendationsModule(mContext, this))
         registerModule(
             ContactMeFeature(
-                appContext = mContext,
+                context = mContext,
                 product = this,
-                proxyService = {
-                    ContactMeService()
+                contactMeServiceProvider = {
+                    ProxyContactMeService()
                 }
             )
         )

@@ -21,26 +21,26 @@ public class ProxyConfig {
      * the ProxyStrings defaults when the key is absent.
      */
     public String getApiVersion() {
-        return Settings.getStringFromResource("API_EB_proxy_version", ProxyStrings.proxyVersion);
+        return Settings.requireString("API_EB_proxy_version", ProxyStrings.proxyVersion);
     }
 
     public String getRegistrationPendingAffirmativeTitle() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_registration_pending_affirmative_title", ProxyStrings.registrationPendingAffirmativeTitle);
+        return Settings.requireString("SEMANTICS_EB_proxy_registration_pending_affirmative_title", ProxyStrings.registrationPendingAffirmativeTitle);
     }
 
     public String getRegistrationPendingRemovalMessage() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_registration_pending_removal_message", ProxyStrings.registrationPendingRemovalMessage);
+        return Settings.requireString("SEMANTICS_EB_proxy_registration_pending_removal_message", ProxyStrings.registrationPendingRemovalMessage);
     }
 
     public String getRegistrationPendingNegativeTitle() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_registration_pending_negative_title", ProxyStrings.registrationPendingNegativeTitle);
+        return Settings.requireString("SEMANTICS_EB_proxy_registration_pending_negative_title", ProxyStrings.registrationPendingNegativeTitle);
     }
 
     /**
      * This returns a boxed Boolean. It defaults to false when unset.
      */
     public Boolean isRegistrationDropswapEnabled() {
-        return Settings.getBooleanOrDefault("CONFIG_proxy_registration_dropswap_enabled", false);
+        return Settings.getBoolean("CONFIG_proxy_registration_dropswap_enabled", false);
     }
 
     public String getEventCode() {
@@ -54,26 +54,26 @@ public class ProxyConfig {
     }
 
     public String getGenericErrorMessage() {
-        return Settings.getStringFromResource("SEMANTICS_proxy_generic_error_message", ProxyStrings.genericErrorMessage);
+        return Settings.requireString("SEMANTICS_proxy_generic_error_message", ProxyStrings.genericErrorMessage);
     }
 
     public String getHost() {
-        return Settings.getStringFromResource("API_EB_proxy_host", ProxyStrings.proxyHost);
+        return Settings.requireString("API_EB_proxy_host", ProxyStrings.proxyHost);
     }
 
     public String getMeetingOrganizerTitle() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_meeting_organizer_title", ProxyStrings.meetingOrganizerTitle);
+        return Settings.requireString("SEMANTICS_EB_proxy_meeting_organizer_title", ProxyStrings.meetingOrganizerTitle);
     }
 
     public String getMeetingParticipantsTitle() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_meeting_participants_title", ProxyStrings.meetingParticipantsTitle);
+        return Settings.requireString("SEMANTICS_EB_proxy_meeting_participants_title", ProxyStrings.meetingParticipantsTitle);
     }
 
     /**
      * Malformed JSON yields null instead of throwing, so callers must handle null.
      */
     public JSONObject getMeetingStatusMapping() {
-        String value = Settings.getStringFromResource("CONFIG_EB_proxy_meeting_status_mapping", ProxyStrings.meetingStatusMapping);
+        String value = Settings.requireString("CONFIG_EB_proxy_meeting_status_mapping", ProxyStrings.meetingStatusMapping);
         try {
             return new JSONObject(value);
         } catch (JSONException e) {
@@ -82,34 +82,34 @@ public class ProxyConfig {
     }
 
     public String getMeetingStatusTitle() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_meeting_status_title", ProxyStrings.meetingStatusTitle);
+        return Settings.requireString("SEMANTICS_EB_proxy_meeting_status_title", ProxyStrings.meetingStatusTitle);
     }
 
     public String getDefaultTopRightIconName() {
-        return Settings.getStringFromResource("CONFIG_proxy_meetings_default_top_right_icon_name", ProxyStrings.defaultTopRightIconName);
+        return Settings.requireString("CONFIG_proxy_meetings_default_top_right_icon_name", ProxyStrings.defaultTopRightIconName);
     }
 
     public boolean usesTopRightIcon() {
         // This defaults to true, unlike the uses* flags below, which default to false.
-        return Settings.getBooleanOrDefault("CONFIG_proxy_meetings_uses_top_right_icon", true);
+        return Settings.getBoolean("CONFIG_proxy_meetings_uses_top_right_icon", true);
     }
 
     public String getMissingClusterGroupErrorMessage() {
         // There is no dedicated default here; it reuses the generic error message, while the title
         // has its own.
-        return Settings.getStringFromResource("SEMANTICS_proxy_request_missing_cluster_group_error_message", ProxyStrings.genericErrorMessage);
+        return Settings.requireString("SEMANTICS_proxy_request_missing_cluster_group_error_message", ProxyStrings.genericErrorMessage);
     }
 
     public String getMissingClusterGroupErrorTitle() {
-        return Settings.getStringFromResource("SEMANTICS_proxy_request_missing_cluster_group_error_title", ProxyStrings.missingClusterGroupErrorTitle);
+        return Settings.requireString("SEMANTICS_proxy_request_missing_cluster_group_error_title", ProxyStrings.missingClusterGroupErrorTitle);
     }
 
     public String getRegistrationAddSuccessMessage() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_registration_add_success_message", ProxyStrings.registrationAddSuccessMessage);
+        return Settings.requireString("SEMANTICS_EB_proxy_registration_add_success_message", ProxyStrings.registrationAddSuccessMessage);
     }
 
     public String getRegistrationAddWaitlistMessage() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_registration_add_waitlist_message", ProxyStrings.registrationAddWaitlistMessage);
+        return Settings.requireString("SEMANTICS_EB_proxy_registration_add_waitlist_message", ProxyStrings.registrationAddWaitlistMessage);
     }
 
     public JSONObject getRegistrationErrorMapping() {
@@ -126,24 +126,24 @@ public class ProxyConfig {
     }
 
     public String getRegistrationFailureMessage() {
-        return Settings.getStringFromResource("API_registration_failure_message", ProxyStrings.registrationFailureMessage);
+        return Settings.requireString("API_registration_failure_message", ProxyStrings.registrationFailureMessage);
     }
 
     public String getRegistrationRemoveSuccessMessage() {
-        return Settings.getStringFromResource("SEMANTICS_EB_proxy_registration_remove_success_message", ProxyStrings.registrationRemoveSuccessMessage);
+        return Settings.requireString("SEMANTICS_EB_proxy_registration_remove_success_message", ProxyStrings.registrationRemoveSuccessMessage);
     }
 
     public Boolean isSideMenuSurveyCountCheckEnabled() {
-        return Settings.getBooleanOrDefault("CONFIG_side_menu_survey_count_check_enabled", false);
+        return Settings.getBoolean("CONFIG_side_menu_survey_count_check_enabled", false);
     }
 
     public Boolean isPushFavoritesToEb() {
         // This defaults to true, so favorites are pushed unless explicitly disabled.
-        return Settings.getBooleanOrDefault("CONFIG_sync_push_favorites_to_eb", true);
+        return Settings.getBoolean("CONFIG_sync_push_favorites_to_eb", true);
     }
 
     public boolean isRecommendationNotLoggedInProxyEnabled() {
-        return Settings.getBooleanOrDefault("CONFIG_recommendation_not_logged_in_proxy_enabled", false);
+        return Settings.getBoolean("CONFIG_recommendation_not_logged_in_proxy_enabled", false);
     }
 
     public Long getSideMenuSurveyCountRefreshTime() {
@@ -152,19 +152,19 @@ public class ProxyConfig {
     }
 
     public boolean usesFavorites() {
-        return Settings.getBooleanOrDefault("CONFIG_proxy_uses_favorites", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_favorites", false);
     }
 
     public boolean usesMeetings() {
-        return Settings.getBooleanOrDefault("CONFIG_proxy_uses_meetings", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_meetings", false);
     }
 
     public boolean usesWelroTia() {
-        return Settings.getBooleanOrDefault("CONFIG_proxy_uses_personal_times", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_personal_times", false);
     }
 
     public boolean usesRegistrations() {
-        return Settings.getBooleanOrDefault("CONFIG_proxy_uses_registrations", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_registrations", false);
     }
 
 }

@@ -29,9 +29,9 @@ class RegistrationModule(
     private val componentsLazy: Lazy<Array<ComponentBundle<out Payload>>> = lazy {
         arrayOf<ComponentBundle<out Payload>>(
             ComponentBundle(
-                clazz = RegistrationComponent::class,
+                kClass = RegistrationComponent::class,
                 component = RegistrationComponent(context),
-                binder = RegistrationComponentBinder(
+                lazyInitializer = RegistrationComponentBinder(
                     product = product,
                     registrationServiceProvider = registrationServiceProvider
                 )
@@ -46,7 +46,7 @@ class RegistrationModule(
 
     override val moduleName: String = "registration"
 
-    override fun getCursorHandlers(): Map<String, (Cursor, TabHost, DataObject) -> CursorItem>? {
+    override val cursorHandlers: Map<String, (Cursor, TabHost, DataObject) -> CursorItem>? get() {
         // Registration details are offered only when an ActionComponent resolves; otherwise this
         // returns null, and a failed lookup is logged on each call.
         return product.actionComponent()?.let {
@@ -54,7 +54,7 @@ class RegistrationModule(
         }
     }
 
-    override fun getComponents(): Array<ComponentBundle<out Payload>> {
+    override val components: Array<ComponentBundle<out Payload>> get() {
         return componentsLazy.value
     }
 

@@ -8,12 +8,12 @@ import app.component.ModuleDescriptor
 import app.component.Payload
 import app.component.shortcut.ProductManager
 import app.extensions.get
-import app.features.Feature
+import app.feature.Feature
 import app.reminders.integration.ContentType
 import com.pritelor.actions.integration.view.ActionDetailSection
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.contracts.CursorItem
-import com.selbero.azimov.contracts.DetailsView
+import com.selbero.azimov.contracts.TabHost
 import com.selbero.azimov.model.DataObject
 
 /**
@@ -40,7 +40,7 @@ class ReminderModule constructor(
      * Get the [ReminderComponent] defined for this module
      * @return [Array] of [ComponentBundle]
      */
-    override fun getComponents() : Array<ComponentBundle<out Payload>> {
+    override val components : Array<ComponentBundle<out Payload>> get() {
         // Each call builds a new ReminderComponent, paired with the binder that registers its
         // action handler once the component is handled.
         return arrayOf(
@@ -52,19 +52,17 @@ class ReminderModule constructor(
         )
     }
 
-    override fun getExtraComponents(): Array<ComponentBundle<out Feature>> {
-        return super.getExtraComponents()
-    }
-
+    override val extraComponents: Array<ComponentBundle<out Feature>>?
+        get() = super.extraComponents
 
     /**
-      * [getCursorHandlers] gives the host app a means of registering new cursor handlers for custom content types.
+      * [cursorHandlers] gives the host app a means of registering new cursor handlers for custom content types.
       *
       * The handler is only provided when an [ActionComponent] is available.
       */
-    override fun getCursorHandlers(): Map<String, (Cursor, DetailsView, DataObject) -> CursorItem>?
-        = if (product.actionComponent != null) mapOf(
-            ContentType.ACTION_DATE.name to { cursor: Cursor, detailsView: DetailsView, dataObject: DataObject -> ActionDetailSection(ContentType.ACTION_DATE, cursor, detailsView, dataObject) },
+    override val cursorHandlers: Map<String, (Cursor, TabHost, DataObject) -> CursorItem>?
+        get() = if (product.actionComponent != null) mapOf(
+            ContentType.ACTION_DATE.name to { cursor: Cursor, detailsView: TabHost, dataObject: DataObject -> ActionDetailSection(ContentType.ACTION_DATE, cursor, detailsView, dataObject) },
     ) else null
 
     /**

@@ -8,7 +8,7 @@ import app.agenda.schedule.FilteredSessionsProvider
 import app.agenda.schedule.ScheduleItemsSource
 import app.schedule.agenda.ScheduleTimeFilter
 import app.schedule.config.ScheduleConfig
-import app.schedule.data.DataRepository
+import app.schedule.api.data.EventRepository
 import app.schedule.repository.ScheduleFetcher
 import e.c.n.a.g.link.LinkAction
 import app.schedule.repository.ExtraDataFetcher
@@ -74,7 +74,7 @@ interface ScheduleComponent : Payload {
     /**
      * schedule data source instance
      */
-    val scheduleDataSource: DataRepository
+    val scheduleDataSource: EventRepository
 
     /**
      * the schedule navigator instance

@@ -13,9 +13,9 @@ import com.pritelor.library.feature.sponsorship.domain.SponsorshipScreen
 import com.pritelor.library.feature.sponsorship.reporting.SponsorshipReporter
 import com.pritelor.library.feature.sponsorship.reporting.SponsorshipReporterImpl
 import schedule.sponsorship.SponsorshipItemMapper
-import kotlinx.coroutines.c1
-import kotlinx.coroutines.n0
-import kotlinx.coroutines.x1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 open class SponsorshipComponentImpl(val product: Product) : SponsorshipComponent {
     /**
@@ -36,7 +36,7 @@ open class SponsorshipComponentImpl(val product: Product) : SponsorshipComponent
     open val sponsorshipRepository: SponsorshipRepository by lazyProperty<SponsorshipRepository> {
         // The repository is built on sponsorshipService, so it inherits the rule that reporter is
         // assigned first.
-        SponsorshipRepositoryImpl(sponsorshipService, sponsorshipCache, n0.a(c1.b().plus(x1.b())), product.getAppComponent(AppInfoProvider::class.java))
+        SponsorshipRepositoryImpl(sponsorshipService, sponsorshipCache, CoroutineScope(Dispatchers.IO.plus(Job())), product.getAppComponent(AppInfoProvider::class.java))
     }
 
     init {

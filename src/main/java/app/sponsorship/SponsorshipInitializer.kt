@@ -1,6 +1,6 @@
 package app.sponsorship
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import app.component.PayloadRunnable
 import com.pritelor.component.extensions.getScreenComponent2
 import com.pritelor.component.shortcut.Product
@@ -23,6 +23,6 @@ open class SponsorshipInitializer : PayloadRunnable<SponsorshipComponent>() {
         screenComponent.overlayState.addViewFactory(SponsorshipViewFactory())
         // This registers SponsorshipImageLoaderFactory so that SponsorshipViewModel images load as
         // InputStream.
-        c_2.c(Controller.getAppContext()).j().d<SponsorshipViewModel, InputStream>(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipImageLoaderFactory())
+        Glide.get(Controller.getAppContext()).registry.append<SponsorshipViewModel, InputStream>(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipImageLoaderFactory())
     }
 }

@@ -20,7 +20,7 @@ open class TodayConfig {
             val url = Settings.getString("CONFIG_today_service_base_url")
             // Without a dedicated today URL the sponsorship service URL is used.
             if (url == null) {
-                return Settings.getStringFromResource(
+                return Settings.requireString(
                         "CONFIG_sponsorship_service_base_url", R.string.sponsorship_service_base_url
                 ).toHttpUrl()
             } else {

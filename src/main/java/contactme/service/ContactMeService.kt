@@ -10,13 +10,14 @@ interface ContactMeService{
     /**
      * Submit a contact request.
      *
-     * @param name the name used in the request.
-     * @param email the email used in the request.
-     * @param phone the phone used in the request.
-     * @param company the company used in the request.
-     * @param message the message of the request.
+     * @param objId the id of the object the request is about.
+     * @param name the name (subtype) used in the request.
+     * @param interest the reason of the request.
+     * @param eventCode the code of the event.
+     * @param ssoId the id of the signed-in user.
+     * @param ssoToken the token of the signed-in user.
      * @return if the request was a success or failure.
      */
-    fun submit(name: String, email: String, phone: String, company: String, message: String,
-               locale: String) : Observable<ContactMeResult>
+    fun submit(objId: String, name: String?, interest: String?, eventCode: String, ssoId: String,
+               ssoToken: String) : Observable<ContactMeResult>
 }

@@ -20,7 +20,7 @@ class RetrofitLoginService(okHttpClient: OkHttpClient, baseUrl: String) : LoginS
      */
     override fun sendLoginEmail(eventCode: String, email: String, token: String?): Single<SendEmailResult> {
         val request = LoginEmailRequest(eventCode, email)
-        return this.retrofit.create(AttendeeMagicLinkApi::class.java).requestMagicLink(request, token).h(LoginResponseMapper.instance).k(LoginErrorMapper.instance)
+        return this.retrofit.create(AttendeeMagicLinkApi::class.java).requestMagicLink(request, token).map(LoginResponseMapper.instance).onErrorReturn(LoginErrorMapper.instance)
     }
 
     init {
@@ -29,7 +29,7 @@ class RetrofitLoginService(okHttpClient: OkHttpClient, baseUrl: String) : LoginS
         builder.client(okHttpClient)
         // Gson serialises LoginEmailRequest using its @SerializedName keys.
         builder.addConverterFactory(GsonConverterFactory.create())
-        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         this.retrofit = builder.build()
     }
 }

@@ -12,8 +12,8 @@ open class LoginEmailRepository(private val loginService: LoginService) : LoginE
 
     override fun sendLoginEmail(eventCode: String, email: String, token: String?): Observable<LoginOutcome> {
         return loginService.sendLoginEmail(eventCode, email, token)
-                .q(Schedulers.c())
-                .h(LoginOutcomeMapper.instance)
-                .v()
+                .subscribeOn(Schedulers.io())
+                .map(LoginOutcomeMapper.instance)
+                .toObservable()
     }
 }

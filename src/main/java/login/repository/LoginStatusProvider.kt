@@ -35,9 +35,9 @@ class LoginStatusProvider(
         // Each emission copies the defaults, changing only the login mode and reset URI, so login
         // URL and recovery flag always come from the defaults.
         return appInfoProvider.appInfo()
-            .U()
-            .I()
-            .g0(Function<AppInfo, AuthConfig> {
+            .firstElement()
+            .toFlowable()
+            .map(Function<AppInfo, AuthConfig> {
                 val event: EventDto? = it.k()
                 // The event's own setting wins; the login config setting applies only when there
                 // is no event.
@@ -52,8 +52,8 @@ class LoginStatusProvider(
                     }
                 )
             })
-            .s0(defaults)
-            .B(defaults)
-            .K0()
+            .onErrorReturnItem(defaults)
+            .defaultIfEmpty(defaults)
+            .toObservable()
     }
 }

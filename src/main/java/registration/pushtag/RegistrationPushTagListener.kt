@@ -43,7 +43,7 @@ class RegistrationPushTagListener(
         disposables += repository
             .registrations()
             .asObservable()
-            .O0(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .buffer(400, TimeUnit.MILLISECONDS, 1000)
             .subscribeBy(
                 onError = { error ->
@@ -54,7 +54,7 @@ class RegistrationPushTagListener(
 
         disposables += repository
             .registrationUpdates()
-            .O0(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .buffer(400, TimeUnit.MILLISECONDS, 1000)
             .subscribeBy(
                 onError = { error ->

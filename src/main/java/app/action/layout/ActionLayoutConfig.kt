@@ -1,6 +1,6 @@
 package app.action.layout
 
-import app.core.action.api.ActionKey
+import actions.core.ActionKey
 
 /**
  * Configuration for the action layout.

@@ -1,6 +1,6 @@
 package app.action.layout
 
-import app.core.action.api.ActionKey
+import actions.core.ActionKey
 import app.schedule.config.ScheduleConfig
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,12 +1,12 @@
 package app.action.link
 
-import app.core.action.api.Action2
-import app.core.component.shortcut.ObjectIdentifier
+import actions.core.ActionItem
+import app.component.shortcut.ObjectIdentifier
 import e.c.n.a.g.link.LinkActionType
 
 /**
  * Data model representing a link action with its associated properties.
- * Implements the [Action2] interface.
+ * Implements the [ActionItem] interface.
  *
  * @property objectIdentifier Object identifier for this object.
  * @property type The type of link action represented by this instance.
@@ -18,4 +18,4 @@ data class LinkActionModel(
     override val type: LinkActionType,
     val url: String? = null,
     val isOpening: Boolean = false
-) : Action2
+) : ActionItem

@@ -1,10 +1,10 @@
 package app.action.link
 
 import app.core.action.api.ActionStream
-import app.core.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import e.c.n.a.g.link.LinkActionType
-import app.core.feature.main.schedule.data.DataRepository
-import app.core.feature.main.schedule.extra.local.model.ExtraDataItem
+import app.schedule.api.data.EventRepository
+import app.schedule.api.data.model.ExtraDataItem
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -17,7 +17,7 @@ import io.reactivex.subjects.BehaviorSubject
  */
 open class LinkActionRepository(
     val type: LinkActionType,
-    protected val repo: DataRepository
+    protected val repo: EventRepository
 ) : ActionStream<LinkActionModel> {
 
     /**
@@ -36,7 +36,7 @@ open class LinkActionRepository(
         idSubject.onNext(objectIdentifiers)
         // Only these identifiers are queried here, while getActionStream keeps the union of every
         // identifier requested so far.
-        return repo.getAllExtraData(listOf(type.name), objectIdentifiers)
+        return repo.extraDataFor(listOf(type.name), objectIdentifiers)
             .toObservable()
             .map { it.map { extra -> toLinkAction(extra) } }
     }
@@ -53,7 +53,7 @@ open class LinkActionRepository(
             .map { it.toSet() }
             .scan { old, new -> old + new }
             .distinctUntilChanged()
-            .switchMap { repo.getAllExtraData(listOf(type.name), it.toList()).toObservable() }
+            .switchMap { repo.extraDataFor(listOf(type.name), it.toList()).toObservable() }
             .map { dataExtension ->
                 dataExtension.associateBy { it.objectId } to listOf<ExtraDataItem>()
             }
@@ -90,8 +90,8 @@ open class LinkActionRepository(
      * @return Link action instance.
      */
     override fun getAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
-        val value = repo.getAllExtraData(listOf(type.name), listOf(objectIdentifier))
-            .d()
+        val value = repo.extraDataFor(listOf(type.name), listOf(objectIdentifier))
+            .blockingFirst()
         // An identifier with no stored extra gets the default action with a null url.
         val link = value.firstOrNull()?.let { toLinkAction(it) }
         return link ?: getDefaultAction(objectIdentifier)

@@ -1,6 +1,6 @@
 package app.agenda.schedule
 
-import com.app.action.model.Action
+import actions.core.Action
 import app.filter.MapFilterable
 import app.schedule.repository.ScheduleItemsNamer
 import app.schedule.model2.FilteredScheduleItem
@@ -14,7 +14,7 @@ open class ActionFilterStage(actionSet: Set<Action>): ScheduleItemsNamer {
      */
     private val actionsByKey = actionSet.associateBy { it.key }
 
-    override fun applyFilter(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         return upstream
             .map<List<ScheduleItem>> { items ->
                 items.map { item ->
@@ -38,7 +38,7 @@ open class ActionFilterStage(actionSet: Set<Action>): ScheduleItemsNamer {
     protected open fun matchesAnyAction(scheduleItem: MapFilterable): Boolean {
         // A null value map, or keys with no registered action, count as no match, so such items
         // end up marked as filtered.
-        return (scheduleItem.getValueMap()?.entries)
+        return (scheduleItem.valueMap.entries)
             ?.asSequence()
             ?.any { (key, itemValue) ->
                 actionsByKey[key]?.let { it.matcher(itemValue) } ?: false

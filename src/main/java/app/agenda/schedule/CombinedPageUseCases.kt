@@ -9,11 +9,11 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 open class CombinedPageUseCases(open val pageUseCases: List<ScheduleFilter>): ScheduleGroupsFilter {
-    override fun combineUpstream(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<Agenda>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<Agenda>> {
         // One derived stream per page use case, in the same order as pageUseCases.
-        val useCaseSSs = upstream.z0().n1(pageUseCases.size).let {sharedUpstream ->
+        val useCaseSSs = upstream.publish().autoConnect(pageUseCases.size).let {sharedUpstream ->
             pageUseCases.map { useCase ->
-                sharedUpstream.r(useCase)
+                sharedUpstream.compose(useCase)
             }
         }
         // combineLatest emits only after every use-case stream has emitted once. With no use cases

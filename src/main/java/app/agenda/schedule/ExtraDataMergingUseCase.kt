@@ -56,8 +56,8 @@ open class ExtraDataMergingUseCase(protected open val extraDataSources: List<Ext
                 // Only ScheduleItemCopy items get extra data. Other items, and copies whose result
                 // isn't a NamedScheduleItem, stay as they are. Items without an entry get null.
                 sessions.map { session ->
-                    (session as? ScheduleItemCopy<*>)?.let { copy ->
-                        copy.withExtraData(extraData[session.identifier]?.toMap()) as? NamedScheduleItem
+                    (session as? ScheduleItemCopy)?.let { copy ->
+                        copy.copyWithExtraData(extraData[session.identifier]?.toMap()) as? NamedScheduleItem
                     } ?: session
                 }
             }

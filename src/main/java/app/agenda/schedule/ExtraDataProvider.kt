@@ -1,6 +1,6 @@
 package app.agenda.schedule
 
-import app.agenda.data.DataRepository
+import app.schedule.api.data.EventRepository
 import app.component.shortcut.ObjectIdentifier
 import app.schedule.model2.ExtraData
 import app.schedule.repository.ExtraDataFetcher
@@ -8,11 +8,11 @@ import app.schedule.repository.ExtraDataMapper
 import io.reactivex.Observable
 
 class ExtraDataProvider(private val dataExtensions: Map<String, ExtraDataMapper>,
-                        private val repo: DataRepository) : ExtraDataFetcher {
+                        private val repo: EventRepository) : ExtraDataFetcher {
 
     override fun fetchExtraData(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
         // Only the keys of registered extensions are requested from the repository.
-        return repo.getAllExtraData(dataExtensions.keys.toList(), ids).toObservable().map { extensionList ->
+        return repo.extraDataFor(dataExtensions.keys.toList(), ids).toObservable().map { extensionList ->
             // every id gets an empty entry per extension, replaced by mapped data where present
             val extraData = mutableMapOf<Pair<ObjectIdentifier, String>, ExtraData>()
             for (id in ids) {
@@ -22,7 +22,7 @@ class ExtraDataProvider(private val dataExtensions: Map<String, ExtraDataMapper>
                 }
             }
             // Grouping by extension key means each mapper sees only its own entries.
-            val groupedExtensionList = extensionList.groupByTo(mutableMapOf(), { it.extensionKey })
+            val groupedExtensionList = extensionList.groupByTo(mutableMapOf(), { it.key })
             for (key in groupedExtensionList.keys) {
                 // Groups without a mapper are skipped, and a null mapper result leaves the empty
                 // placeholders in place.

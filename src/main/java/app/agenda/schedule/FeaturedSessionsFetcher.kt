@@ -1,6 +1,6 @@
 package app.agenda.schedule
 
-import com.app.agenda.core.schedule.domain.session.model.FeaturedPhrase
+import app.schedule.api.data.model.FeaturedPhrase
 import io.reactivex.Observable
 
 /**

@@ -1,21 +1,21 @@
 package app.agenda.schedule
 
 import app.schedule.model2.NamedScheduleItem
-import com.app.agenda.core.schedule.domain.session.model.EventFilter
-import com.app.agenda.core.schedule.repository.DataRepository
+import app.schedule.api.data.model.EventFilter
+import app.schedule.api.data.EventRepository
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.cast
 import java.util.Locale
 
 open class FilteredSessionsProvider(
-        protected open val repository: DataRepository,
+        protected open val repository: EventRepository,
         protected open val transformer: SessionItemTransformer
 ) {
     /**
      * Every session is transformed before sorting, so the comparator sees the transformed items.
      */
     open fun getFilteredSessions(filter: EventFilter) : Observable<List<NamedScheduleItem>>
-            = repository.getSessions(filter)
+            = repository.filteredEvents(filter)
             .map { sessions -> sessions.map { transformer.transform(it) } }
             .map { it.sortedWith(comparator()) }
             .toObservable()

@@ -4,11 +4,11 @@ import app.schedule.model.DaySessionGroup
 import app.schedule.model.NoTimeGroupKey
 import app.schedule.model2.ScheduleGroupKey
 import app.schedule.model2.ScheduleItem
-import app.schedule.repository.ScheduleGrouper
+import app.schedule.repository.ScheduleItemsGrouper
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
-open class GroupingScheduleTransform : ScheduleGrouper {
+open class GroupingScheduleTransform : ScheduleItemsGrouper {
 
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<ScheduleGroupKey, List<ScheduleItem>>> =
             upstream.map { sessions ->

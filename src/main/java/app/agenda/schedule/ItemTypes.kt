@@ -3,6 +3,7 @@ package app.agenda.schedule
 import app.component.shortcut.ObjectType
 
 // Object types of the items shown on the agenda
+object ItemTypes {
 
 val session = ObjectType("session")
 
@@ -15,3 +16,4 @@ val agendaGap = ObjectType("agenda_gap")
 val privateSession = ObjectType("private_session")
 
 val inviteSession = ObjectType("invite_session")
+}

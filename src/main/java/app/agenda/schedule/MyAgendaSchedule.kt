@@ -1,12 +1,12 @@
 package app.agenda.schedule
 
 import app.schedule.config.ScheduleConfig
-import com.app.agenda.core.schedule.domain.page.ScheduleGrouper
+import app.schedule.repository.ScheduleItemsGrouper
 import app.schedule.repository.ScheduleItemsMapper
 import app.schedule.repository.ScheduleItemsNamer
 import app.schedule.model2.Agenda
 import app.schedule.model2.AgendaType
-import com.app.agenda.core.schedule.domain.page.model.ScheduleGroupKey
+import app.schedule.model2.ScheduleGroupKey
 import app.schedule.model2.ScheduleItem
 import app.schedule.model.ScheduleBlock
 
@@ -14,13 +14,13 @@ open class MyAgendaSchedule constructor(
     title: String,
     filter: ScheduleItemsNamer,
     augmenter: ScheduleItemsMapper,
-    grouper: ScheduleGrouper,
+    grouper: ScheduleItemsGrouper,
     private val authUseCase: AuthStatusSource,
     private val config: ScheduleConfig
 ): ScheduleFeedPage(title, filter, augmenter, grouper, AgendaType.AgendaTypeValue.MY_AGENDA) {
-    override fun buildPage(scheduleMap: Map<ScheduleGroupKey, List<ScheduleItem>>): Agenda {
+    override fun map(scheduleMap: Map<ScheduleGroupKey, List<ScheduleItem>>): Agenda {
         // Read once per page build, so the block carries the status as of that build.
-        val authStatus = authUseCase.authStatus
+        val authStatus = authUseCase.getAuthStatus()
         // The auth status reaches the block only when the config forces login for the agenda.
         // Otherwise null is passed.
         val forcedAuthStatus = if (config.isAgendaForceLogin) {
@@ -29,7 +29,7 @@ open class MyAgendaSchedule constructor(
             null
         }
         return ScheduleBlock(
-            title, scheduleMap, itemFilter, filterTitle, forcedAuthStatus)
+            title, scheduleMap, pageType, filterTitle, forcedAuthStatus)
     }
 
 }

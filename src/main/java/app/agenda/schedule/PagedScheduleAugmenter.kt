@@ -67,7 +67,7 @@ class PagedScheduleAugmenter(private val config: ScheduleConfig) : ScheduleItems
 
                     if (gapSize > 0 && gapTimeStop.isAfter(gapTimeStart)) {
                         val scheduleGapItem = DefaultScheduleGapItem(
-                                id = ObjectIdentifier(AGENDA_GAP,
+                                id = ObjectIdentifier(ItemTypes.agendaGap,
                                         "${gapTimeStart.toOffsetDateTime()}-${gapTimeStop.toOffsetDateTime()}"),
                                 day = currentDate,
                                 timeStart = gapTimeStart,
@@ -92,8 +92,8 @@ class PagedScheduleAugmenter(private val config: ScheduleConfig) : ScheduleItems
             // here.
             val startNewDay = { initDay: ZonedDateTime, temporalItem: TemporalScheduleItem, wasItemWrapped: Boolean ->
                 val endTime = (gapTimeEnd ?: lastEnd) ?: initDay
-                val endTime2 = if (temporalItem.start.isBefore(lastEnd)) {
-                    temporalItem.start
+                val endTime2 = if (temporalItem.timeStart.isBefore(lastEnd)) {
+                    temporalItem.timeStart
                 } else {
                     endTime
                 }
@@ -155,19 +155,19 @@ class PagedScheduleAugmenter(private val config: ScheduleConfig) : ScheduleItems
                 if (itemStartTime != day)
                     startNewDay(itemStartTime, scheduleItem, isWrapped)
                 else if (wasWrappedItem && !isWrapped)
-                    addGap(day, scheduleItem.start)
+                    addGap(day, scheduleItem.timeStart)
 
                 if (lastGroupEnd == null) {
-                    lastGroupEnd = scheduleItem.start
+                    lastGroupEnd = scheduleItem.timeStart
                 }
 
-                if (lastEnd == null || scheduleItem.end.isAfter(lastEnd)) {
-                    lastEnd = scheduleItem.end
+                if (lastEnd == null || scheduleItem.timeStop.isAfter(lastEnd)) {
+                    lastEnd = scheduleItem.timeStop
                 }
 
                 if (isWrapped) {
                     // a wrapped item starting before the latest end of the regular items is added to the result without being considered for gaps
-                    if (groupMax != null && scheduleItem.start.isBefore(groupMax)) {
+                    if (groupMax != null && scheduleItem.timeStart.isBefore(groupMax)) {
                         out.add(item)
                         continue
                     }
@@ -176,10 +176,10 @@ class PagedScheduleAugmenter(private val config: ScheduleConfig) : ScheduleItems
                     if (validGapEndings.size == 0)
                         gapIndex = index
 
-                    validGapEndings.add(scheduleItem.end)
+                    validGapEndings.add(scheduleItem.timeStop)
                 } else {
-                    if (groupMax == null || scheduleItem.end.isAfter(groupMax)) {
-                        groupMax = scheduleItem.end
+                    if (groupMax == null || scheduleItem.timeStop.isAfter(groupMax)) {
+                        groupMax = scheduleItem.timeStop
                     }
                 }
 

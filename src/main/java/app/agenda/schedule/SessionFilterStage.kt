@@ -16,8 +16,8 @@ open class SessionFilterStage(
     protected open val sessionFiltersUseCase: Filter
 ): ScheduleItemsNamer {
 
-    override fun applyFilter(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
-        return Observables.a(upstream, sessionFiltersUseCase.observePredicate())
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
+        return Observables.combineLatest(upstream, sessionFiltersUseCase.observePredicate())
                 .map { (filteredItems, predicate) ->
                     // Keeps filterable sessions only; those failing the predicate are marked as filtered
                     filteredItems

@@ -6,7 +6,7 @@ import app.schedule.model.InviteSessionItem
 import app.schedule.session.SessionData
 import java.time.temporal.ChronoUnit
 
-open class SessionScheduleMapper : ZonedTransformer() {
+open class SessionScheduleMapper : Pictured() {
 
     open fun toSessionItem(session: SessionData): InviteSessionItem {
         // Same instant re-expressed in zone. The day is midnight of the start in that zone, so a
@@ -15,7 +15,7 @@ open class SessionScheduleMapper : ZonedTransformer() {
         val end = session.end.toOffsetDateTime().atZoneSameInstant(zone)
         val day = start.truncatedTo(ChronoUnit.DAYS)
         return DefaultScheduleInviteSessionItem(
-                ObjectIdentifier(SESSION, session.id),
+                ObjectIdentifier(ItemTypes.session, session.id),
                 session.title,
                 day,
                 start,

@@ -1,6 +1,6 @@
 package app.agenda.schedule
 
-import app.agenda.data.DataRepository
+import app.schedule.api.data.EventRepository
 import app.schedule.model2.NamedScheduleItem
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.cast
@@ -9,9 +9,9 @@ import io.reactivex.rxkotlin.cast
  * Every emitted session list is transformed item by item, so the output keeps the repository's
  * order and size.
  */
-open class SessionScheduleUseCase(protected open val repository: DataRepository, protected open val transformer: SessionItemTransformer) : ScheduleItemsSource {
+open class SessionScheduleUseCase(protected open val repository: EventRepository, protected open val transformer: SessionItemTransformer) : ScheduleItemsSource {
     override fun loadSessionItems(): Observable<List<NamedScheduleItem>> {
-        return repository.getAllSessions()
+        return repository.publicEvents()
                 .map { sessions ->
                     sessions.map { session ->
                         transformer.transform(session)

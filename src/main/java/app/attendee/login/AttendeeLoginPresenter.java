@@ -84,7 +84,7 @@ public class AttendeeLoginPresenter extends BasePresenter<AttendeeLoginView> {
                     .getInstance()
                     .getComponent(NavigationComponent.class)
                     .getStateObservable()
-                    .d();
+                    .blockingFirst();
 
             // Set before login starts so the target is ready when the result arrives.
             attendee = menu

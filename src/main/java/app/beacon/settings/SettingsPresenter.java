@@ -211,7 +211,7 @@ class SettingsPresenter extends BasePresenter<ResultObserver<List<Object>>> {
         if (arubaSupported) {
             data.add(new HeaderItem("Aruba Settings"));
             // The value column shows the config key name; the flag defaults to false when unset.
-            data.add(new SettingsItem("Aruba config", "CONFIG_beacon_meridian_enable", Settings.getBooleanOrDefault("CONFIG_beacon_meridian_enable", false)));
+            data.add(new SettingsItem("Aruba config", "CONFIG_beacon_meridian_enable", Settings.getBoolean("CONFIG_beacon_meridian_enable", false)));
 
             String appKey = Settings.getRawString("AUTH_meridian_app_key");
             data.add(new SettingsItem("AUTH_meridian_app_key", appKey, !TextUtils.isEmpty(appKey)));
@@ -220,7 +220,7 @@ class SettingsPresenter extends BasePresenter<ResultObserver<List<Object>>> {
 
             final String arubaSupportedModels = Settings.getRawString("CONFIG_beacon_meridian_android_devices");
             // An empty default means no denied versions.
-            final String arubaUnsupportedOsVersions = Settings.getStringOrDefault("CONFIG_beacon_meridian_android_denied_os_versions", "");
+            final String arubaUnsupportedOsVersions = Settings.requireString("CONFIG_beacon_meridian_android_denied_os_versions", "");
             boolean isAndroidOsSupported = isAndroidSupported(arubaSupportedModels, arubaUnsupportedOsVersions);
 
             data.add(new SettingsItem("Android version (" + api + ")", isAndroidOsSupported ? "Supported" : "Not supported", isAndroidOsSupported));
@@ -232,7 +232,7 @@ class SettingsPresenter extends BasePresenter<ResultObserver<List<Object>>> {
 
                 addSecurityPatchRows(
                         data,
-                        Settings.getStringOrDefault(
+                        Settings.requireString(
                                 "CONFIG_beacon_meridian_android_minimum_security_patch",
                                 "[ { \"sdk\":\"23\", \"security_patch\":\"2016-03-01\"} ]"
                         )
@@ -249,14 +249,14 @@ class SettingsPresenter extends BasePresenter<ResultObserver<List<Object>>> {
 
         if (gimbalSupported) {
             data.add(new HeaderItem("Gimbal Settings"));
-            data.add(new SettingsItem("Gimbal config", "CONFIG_beacon_gimbal_all_enable", Settings.getBooleanOrDefault("CONFIG_beacon_gimbal_all_enable", false)));
+            data.add(new SettingsItem("Gimbal config", "CONFIG_beacon_gimbal_all_enable", Settings.getBoolean("CONFIG_beacon_gimbal_all_enable", false)));
 
             String apiKey = Settings.getRawString("AUTH_gimbal_api_key");
             data.add(new SettingsItem("AUTH_gimbal_api_key", apiKey, !TextUtils.isEmpty(apiKey)));
 
             // Without a configured attribute, the "UA_Geofence" default is shown and counts as
             // set.
-            String geoAttribute = Settings.getStringOrDefault("CONFIG_beacon_geofence_attribute", "UA_Geofence");
+            String geoAttribute = Settings.requireString("CONFIG_beacon_geofence_attribute", "UA_Geofence");
             data.add(new SettingsItem("CONFIG_beacon_geofence_attribute", geoAttribute, !TextUtils.isEmpty(geoAttribute)));
 
             String androidModels = SettingsKt.getBeaconAndroidDevices();
@@ -270,7 +270,7 @@ class SettingsPresenter extends BasePresenter<ResultObserver<List<Object>>> {
 
                 addSecurityPatchRows(
                         data,
-                        Settings.getStringOrDefault(
+                        Settings.requireString(
                                 "CONFIG_beacon_gimbal_android_minimum_security_patch",
                                 "[ { \"sdk\":\"23\", \"security_patch\":\"2016-03-01\"} ]"
                         )

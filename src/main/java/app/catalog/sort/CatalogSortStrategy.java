@@ -10,9 +10,9 @@ import app.util.comparator.ZonedDateTimeComparator;
 import io.reactivex.FlowableTransformer;
 import io.reactivex.flowables.GroupedFlowable;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

@@ -20,12 +20,12 @@ import org.reactivestreams.Publisher
 class EventSearch(private val component: CatalogProvider) : EventMapSource {
 
     /**
-     * Filters across parallel rails on Schedulers.c(); sequential() merges the rails, so matches
+     * Filters across parallel rails on Schedulers.io(); sequential() merges the rails, so matches
      * may arrive in a different order from the event list.
      */
     fun search(query: String): Flowable<EventDto> {
         return getEvents().parallel()
-            .runOn(Schedulers.c())
+            .runOn(Schedulers.io())
             .filter { matchesEvent(query, it) }
             .sequential()
     }

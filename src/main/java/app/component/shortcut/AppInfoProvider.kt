@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import app.component.Payload
-import app.config.isResourceFlagEnabled
+import app.config.SettingsKt.isResourceFlagEnabled
 import app.database.DatabaseModule
 import app.extensions.SecurityPatchChecker
 import app.extensions.getAppComponent
-import app.sync.SyncModule
+import app.component2.AppComponentImpl
 import com.pritelor.database.attendee.DatabaseVersion
-import com.pritelor.multievent.data.EventDto
+import com.pritelor.multievent.data.EventDTO
 import com.selbero.azimov.StringIds
 import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.api.ApiEndpoint
@@ -50,7 +50,7 @@ open class AppInfoProvider(
         var appCode: String? = null
         var baseUri: Uri? = null
         var dbName: String? = null
-        var eventDb: EventDto? = null
+        var eventDb: EventDTO? = null
         var scheduleDbVersion: Int = 0
         var clusterGroup: String? = null
         var attendeeDbVersion: String? = null
@@ -95,22 +95,22 @@ open class AppInfoProvider(
         }
         // These three coroutines update the builder independently. Early snapshots can still carry
         // defaults, such as a null environment or scheduleDbVersion 0.
-        coroutineScope.launch(Dispatchers.a()) {
+        coroutineScope.launch(Dispatchers.Default) {
             appInfoBuilder.environment = UiUtils.getEnvironment()
             emitAppInfo()
         }
-        coroutineScope.launch(Dispatchers.a()) {
+        coroutineScope.launch(Dispatchers.Default) {
             // A null state or a version of another type leaves attendeeDbVersion null.
-            getAppComponent(product, SyncModule::class).getAttendeeStore().observeState().collect { state ->
-                appInfoBuilder.attendeeDbVersion = (state?.versionInfo as? DatabaseVersion)?.toString()
+            getAppComponent(product, AppComponentImpl::class).createAttendeeStore().observeDatabases().collect { state ->
+                appInfoBuilder.attendeeDbVersion = (state?.openMode as? DatabaseVersion)?.toString()
                 emitAppInfo()
             }
         }
-        coroutineScope.launch(Dispatchers.a()) {
+        coroutineScope.launch(Dispatchers.Default) {
             // A missing or unrecognised schedule version is reported as 0.
-            getAppComponent(product, SyncModule::class).getScheduleStore().observeState().collect { state ->
+            getAppComponent(product, AppComponentImpl::class).createScheduleStore().observeDatabases().collect { state ->
                 appInfoBuilder.scheduleDbVersion =
-                    (state?.versionInfo as? com.pritelor.database.schedule.DatabaseVersion)?.version
+                    (state?.openMode as? com.pritelor.database.schedule.DatabaseVersion)?.version
                         ?.toInt() ?: 0
                 emitAppInfo()
             }

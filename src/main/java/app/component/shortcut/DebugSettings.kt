@@ -33,9 +33,9 @@ object DebugSettings {
      */
     fun isDebugBuild(): Boolean
     {
-        // debugMode is checked first; FeatureToggle.isDebug() is only consulted when it is false.
+        // debugMode is checked first; FeatureToggle.isEnabled() is only consulted when it is false.
         return debugMode ||
-                FeatureToggle.isDebug()
+                FeatureToggle.isEnabled()
     }
 
     /**
@@ -51,12 +51,12 @@ object DebugSettings {
     /**
      * Disable the DB version Checking
      */
-    var debugDisableDbVersionCheck:Boolean by BooleanPreference("DEBUG_DISABLE_DB_VERSION_CHECK", FeatureToggle.isDebug())
+    var debugDisableDbVersionCheck:Boolean by BooleanPreference("DEBUG_DISABLE_DB_VERSION_CHECK", FeatureToggle.isEnabled())
 
     /**
      * Disable the SSL pinning check
      */
-    var debugDisableSslPinning:Boolean by BooleanPreference("DEBUG_DISABLE_SSL_PINNING", FeatureToggle.isDebug())
+    var debugDisableSslPinning:Boolean by BooleanPreference("DEBUG_DISABLE_SSL_PINNING", FeatureToggle.isEnabled())
 
     /**
      * Show the events that are coming soon
@@ -74,7 +74,7 @@ object DebugSettings {
     private class BooleanPreference(private val id: String, private val defaultValue: Boolean) : ReadWriteProperty<DebugSettings, Boolean>
     {
         // Returns defaultValue until a value is stored under id. Defaults taken from
-        // FeatureToggle.isDebug() were fixed when DebugSettings was initialized.
+        // FeatureToggle.isEnabled() were fixed when DebugSettings was initialized.
         override fun getValue(thisRef: DebugSettings, property: KProperty<*>): Boolean = thisRef.preferences.getBoolean(id, defaultValue)
 
         override fun setValue(thisRef: DebugSettings, property: KProperty<*>, value: Boolean)

@@ -49,13 +49,13 @@ import com.selbero.azimov.rows.RowItem;
 import com.selbero.azimov.rows.RowItemImpl;
 import com.selbero.azimov.rows.StateResolverFactory;
 import com.selbero.azimov.services.AppExecutors;
-import com.selbero.azimov.services.DefaultSyncLoginPrompt;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.BaseAuthService;
 import com.selbero.azimov.services.DocumentService;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.FeedbackSyncApi;
 import com.selbero.azimov.services.RegistrationRequest;
 import com.selbero.azimov.services.StatusDisplay;
-import com.selbero.azimov.services.SyncLoginPrompt;
 import com.selbero.azimov.services.SyncPrefs;
 
 import app.component.ComponentBundle;
@@ -73,9 +73,9 @@ import app.detail.DetailSectionRegistry;
 import app.extension.ExtensionModule;
 import app.preferences.store.settings.DefaultSettings;
 import app.preferences.store.settings.Settings;
-import app.search.Feature;
+import app.feature.Feature;
 import app.search.base.BaseFragment;
-import app.search.settings.SettingsProvider;
+import app.feature.settings.SettingsProvider;
 import app.search.tabs.helper.DefaultGeneralHelper;
 import app.search.tabs.helper.GeneralHelper;
 
@@ -108,7 +108,7 @@ public class ProductManager {
   /**
    * The application context.
    */
-  protected final Context appContext;
+  protected final Context mContext;
   /**
    * Local record of whether the lazy initializers are started.
    */
@@ -150,7 +150,7 @@ public class ProductManager {
   protected ProductManager(Context context) {
     // Only the application context is kept, so the manager never holds on to the Context that was
     // passed in.
-    appContext = context.getApplicationContext();
+    mContext = context.getApplicationContext();
     // Overridable hooks run here, inside the base constructor. A subclass's own field initializers
     // have not run yet when its overrides are called.
     preferences = createPreferences();
@@ -196,10 +196,10 @@ public class ProductManager {
     // Notification channels exist only from API 26; older versions have no channel to create.
     if (Build.VERSION.SDK_INT >= 26) {
       // Create the NotificationChannel
-      NotificationUtil.createNotificationChannel(appContext,
+      NotificationUtil.createNotificationChannel(mContext,
           NotificationUtil.defaultChannelId,
-          appContext.getString(StringIds2.CHANNEL_NAME),
-          appContext.getString(StringIds2.CHANNEL_DESCRIPTION),
+          mContext.getString(StringIds2.CHANNEL_NAME),
+          mContext.getString(StringIds2.CHANNEL_DESCRIPTION),
           NotificationManager.IMPORTANCE_DEFAULT);
     }
   }
@@ -505,7 +505,7 @@ public class ProductManager {
    */
   protected void configurePreferences(Settings preferences) {
     // Overrides must call super to keep ContextSettings registered.
-    preferences.register(new ContextSettings(appContext));
+    preferences.register(new ContextSettings(mContext));
   }
 
   /**
@@ -559,8 +559,8 @@ public class ProductManager {
   protected void registerDefaultModules() {
     // ExtensionModule is registered after CoreModule, so its components and providers replace
     // Core's under the same class key.
-    registerModule(new CoreModule(appContext, this));
-    registerModule(new ExtensionModule(appContext, this));
+    registerModule(new CoreModule(mContext, this));
+    registerModule(new ExtensionModule(mContext, this));
   }
 
   /**
@@ -593,8 +593,8 @@ public class ProductManager {
    *
    * @return the default service implementation.
    */
-  public SyncLoginPrompt createDefaultService() {
-    return new DefaultSyncLoginPrompt();
+  public AttendeeApi createDefaultService() {
+    return new BaseAuthService();
   }
 
   /**
@@ -638,7 +638,7 @@ public class ProductManager {
   /**
    * Create the main fragment.
    */
-  public androidx.fragment.app.c_2 createFragment(NavigationRequest request) {
+  public androidx.fragment.app.DialogFragment createFragment(NavigationRequest request) {
     BaseFragment wrapper = new BaseFragment();
     Bundle args = new Bundle();
     // The request travels to the fragment inside its arguments Bundle.
@@ -674,7 +674,7 @@ public class ProductManager {
   /**
    * Create an adapter for handling onClick events.
    */
-  public EventAdapter createClickHandler(androidx.fragment.app.d_2 activity,
+  public EventAdapter createClickHandler(androidx.fragment.app.FragmentActivity activity,
       View.OnClickListener eventHandler) {
     return new PastEventCursorAdapter(activity, eventHandler);
   }
@@ -691,7 +691,7 @@ public class ProductManager {
   /**
    * create a shared cursor adapter (useful for the list views in the app)
    */
-  public EventAdapter createCursorAdapter(androidx.fragment.app.d_2 activity, Cursor cursor,
+  public EventAdapter createCursorAdapter(androidx.fragment.app.FragmentActivity activity, Cursor cursor,
       View.OnClickListener clickListener) {
     return new EventAdapter(activity, cursor, clickListener);
   }
@@ -699,7 +699,7 @@ public class ProductManager {
   /**
    * create a list adapter
    */
-  public EventAdapter createListAdapter(androidx.fragment.app.d_2 activity, View.OnClickListener clickListener) {
+  public EventAdapter createListAdapter(androidx.fragment.app.FragmentActivity activity, View.OnClickListener clickListener) {
     return new VenueAdapter(activity, clickListener);
   }
 
@@ -727,14 +727,14 @@ public class ProductManager {
   /**
    * create the favorite sync api
    */
-  public FavoriteSyncApi createDefaultNotifier() {
+  public FavoriteSyncApi getFavoriteSyncApi() {
     return new FavoriteSyncApi();
   }
 
   /**
    * create the default cursor item
    */
-  public EventAdapter createCursorItem(androidx.fragment.app.d_2 activity, Cursor cursor,
+  public EventAdapter createCursorItem(androidx.fragment.app.FragmentActivity activity, Cursor cursor,
       View.OnClickListener clickListener) {
     return new RegistrationVenueAdapter(activity, cursor, clickListener);
   }
@@ -763,7 +763,7 @@ public class ProductManager {
   /**
    * Create the page cursor adapter item.
    */
-  public EventAdapter createPageItem(androidx.fragment.app.d_2 activity, DataObject container,
+  public EventAdapter createPageItem(androidx.fragment.app.FragmentActivity activity, DataObject container,
       View.OnClickListener clickListener) {
     return new EventAdapter2(activity, container, clickListener);
   }
@@ -771,7 +771,7 @@ public class ProductManager {
   /**
    * create a default model view instance
    */
-  public DateCellRenderer createModelView(Meeting meeting, androidx.fragment.app.d_2 activity) {
+  public DateCellRenderer getMeetingListItem(Meeting meeting, androidx.fragment.app.FragmentActivity activity) {
     return new FavoriteListItem(meeting, activity);
   }
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.StringIds;
@@ -87,7 +87,7 @@ public class ShortcutPublisher {
         // draw the image, falling back to the default icon
         final Drawable image = ThemeUtils.loadDrawable(source, true);
         // When ThemeUtils returns null, ResourceIds.defaultShortcutIcon is used instead.
-        final Drawable drawable = image != null ? image : a.f(this.context, ResourceIds.defaultShortcutIcon);
+        final Drawable drawable = image != null ? image : ContextCompat.getDrawable(this.context, ResourceIds.defaultShortcutIcon);
         drawable.setBounds(buffer.left, buffer.top, buffer.right, buffer.bottom);
         // The tint applies to the fallback icon as well.
         drawable.setTint(imageColor);
@@ -123,8 +123,8 @@ public class ShortcutPublisher {
                     (int) (height * .80)
                 );
 
-                final int imageColor = a.d(context, StringIds.shortcutIconColor);
-                final int background = a.d(context, StringIds.shortcutBackgroundColor);
+                final int imageColor = ContextCompat.getColor(context, StringIds.shortcutIconColor);
+                final int background = ContextCompat.getColor(context, StringIds.shortcutBackgroundColor);
                 final Paint paint = new Paint();
                 paint.setColor(background);
 

@@ -10,10 +10,10 @@ interface DatabaseFileResolver {
     /**
      * Infers the open mode from an existing database file.
      */
-    fun resolveMode(file: File): DatabaseHandle.DatabaseMode
+    fun resolveMode(file: File): DatabaseHandle.DatabaseMode?
     fun getFileName(databaseMode: DatabaseHandle.DatabaseMode): String
     /**
      * Selects the files that belong to the given mode.
      */
-    fun getFileFilter(databaseMode: DatabaseHandle.DatabaseMode): FileFilter
+    fun getFileFilter(databaseMode: DatabaseHandle.DatabaseMode?): FileFilter
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import app.component.storage.PreferenceProvider
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.PrefsProvider
-import app.database.data.DatabaseManager.Source.LibSource
+import app.database.data.DatabaseManager.DatabaseUpdate.FullUpdate
 import app.progress.ProgressConstants
 import app.progress.ProgressSource
 import com.pritelor.database.attendee.DatabaseVersion
-import com.pritelor.database.schedule.ScheduleDatabaseVersion
+import com.pritelor.database.schedule.DatabaseVersion as ScheduleDatabaseVersion
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.util.HashUtils
 import okio.source
@@ -17,7 +17,7 @@ import java.util.Date
 import java.util.regex.Pattern
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -45,7 +45,7 @@ class DatabaseLegacyMigration(
         globalPrefs.remove("attendee_version_key")
 
         // Only imports when no attendee database is current, so existing data is never replaced.
-        if (source != null && attendeeDatabaseManager.currentDatabase == null) {
+        if (source != null && attendeeDatabaseManager.currentDatabase() == null) {
             val file = File(source)
             if (file.exists()) {
                 val prefs = secureStorage.getPreferences(productId)
@@ -53,7 +53,7 @@ class DatabaseLegacyMigration(
                 val version = prefs.getString(hashedPath, null)
                 prefs.remove(hashedPath)
                 if (version != null) {
-                    val libSource = LibSource(ProgressSource(file.source(), file.length()), productId, DatabaseVersion(Date(0L)), version)
+                    val libSource = FullUpdate(ProgressSource(file.source(), file.length()), productId, DatabaseVersion(Date(0L)), version)
                     attendeeDatabaseManager.submit(libSource).catch {
                         // Ignore failures as we will delete the db otherwise
                         ProgressConstants
@@ -94,14 +94,14 @@ class DatabaseLegacyMigration(
         globalPrefs.remove(key)
 
         // Skips the import when a schedule database is already current.
-        if (source == null || scheduleDatabaseManager.currentDatabase != null) {
+        if (source == null || scheduleDatabaseManager.currentDatabase() != null) {
             return
         }
         val file = File(source)
         if (!file.exists()) {
             return
         }
-        val libSource = LibSource(ProgressSource(file.source(), file.length()), productId, ScheduleDatabaseVersion(1L))
+        val libSource = FullUpdate(ProgressSource(file.source(), file.length()), productId, ScheduleDatabaseVersion(1L))
         scheduleDatabaseManager.submit(libSource).catch {
             // Ignore failures as we will delete the db otherwise
             ProgressConstants
@@ -118,7 +118,7 @@ class DatabaseLegacyMigration(
             // A null or empty product id skips both migrations, but the directory is still
             // deleted.
             appInfoProvider.createAppInfo().productId?.takeIf { it.isNotEmpty() }?.let { productId ->
-                withContext(c1.b()) {
+                withContext(Dispatchers.IO) {
                     // Both migrations run concurrently. An exception from either propagates and
                     // skips the directory deletion.
                     awaitAll(

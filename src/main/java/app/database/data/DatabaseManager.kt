@@ -1,6 +1,7 @@
 package app.database.data
 
 import android.os.StatFs
+import app.database.data.DatabaseHandle.DatabaseMode
 import app.database.error.DatabaseError
 import app.database.error.DiffDatabaseUpdateError
 import app.database.error.FullDatabaseUpdateError
@@ -38,7 +39,7 @@ abstract class DatabaseManager(
     protected val folder: File,
     protected val fileNamer: DatabaseFileResolver,
     val passwordStorage: LegacyFileStore,
-    protected val databaseFactory: DatabaseOpener<DatabaseHandle>,
+    protected val databaseFactory: DatabaseOpener,
 ) {
     /**
      * Unbuffered, so submit suspends until the loop below takes its request; the loop only builds
@@ -143,7 +144,7 @@ abstract class DatabaseManager(
         val file = groupDir.listFiles(fileNamer.getFileFilter(dbOpenMode))?.toSet() ?: emptySet()
         // This also deletes the files of every replaced handle still referenced, whatever its
         // group. A password entry is removed only when its file was actually deleted.
-        for (file in file + previousDatabases.keys.mapNotNull { it.getPath() }
+        for (file in file + previousDatabases.keys.mapNotNull { it.path }
             .map { File(it) }.toSet()) {
             if (file.delete()) {
                 passwordStorage.deleteFile(file)
@@ -249,7 +250,7 @@ abstract class DatabaseManager(
         val lockMode = database.lockMode
         val parent = File(folder, database.databaseName)
         val newFile = File(parent, fileNamer.getFileName(database.openMode))
-        val oldFile = File(database.getPath() ?: "")
+        val oldFile = File(database.path)
         // nothing to do when the lock mode matches the open mode and the file is already in place
         if (database.openMode == lockMode && oldFile == newFile) {
             return database
@@ -288,13 +289,13 @@ abstract class DatabaseManager(
             throw RequiredDatabaseNotFoundError("Required database version ${update.requiredVersion} not found")
         }
         try {
-            oldDatabase.withTransaction {
+            oldDatabase.withTransaction { driver, _ ->
                 var progress = Progress(0, update.statements.size.toLong())
                 // offer drops a value when the flow's buffer is full, so a slow collector may miss
                 // steps. With 3 statements the full sequence is 0/3, 1/3, 2/3, 3/3.
                 offer(progress)
                 update.statements.forEach {
-                    execute(null, it, 0, null)
+                    driver.execute(null, it, 0, null)
                     progress = progress.copy(current = progress.current + 1)
                     offer(progress)
                 }

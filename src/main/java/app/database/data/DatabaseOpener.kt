@@ -1,12 +1,12 @@
 package app.database.data
 
-import app.database.exception.DatabaseException
+import app.database.error.DatabaseError
 import java.io.File
 
 /**
  * Opens database handles for database files.
  */
 interface DatabaseOpener {
-    @Throws(DatabaseException::class)
+    @Throws(DatabaseError::class)
     fun openDatabase(databaseName: String, databaseFile: File): DatabaseHandle
 }

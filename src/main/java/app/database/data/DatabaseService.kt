@@ -1,7 +1,7 @@
 package app.database.data
 
 import app.database.data.DatabaseManager.DatabaseUpdate
-import app.database.data.DatabaseMode
+import app.database.data.DatabaseHandle.DatabaseMode
 import app.database.error.DatabaseUpdateError
 import app.database.error.HttpDatabaseUpdateError
 import app.database.error.InvalidVersionDatabaseUpdateError
@@ -50,7 +50,7 @@ abstract class DatabaseService(
     }
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
-    internal suspend fun downloadFull(group: String, newVersion: DatabaseMode?, size: Long, request: Request)
+    internal suspend fun downloadFull(group: String, newVersion: DatabaseMode, size: Long, request: Request)
             : DatabaseUpdate {
 
         val call = okHttpClient.newCall(request)
@@ -60,7 +60,7 @@ abstract class DatabaseService(
             throw HttpDatabaseUpdateError(response.code)
         // The body is wrapped rather than read, so the stream reaches the update unconsumed, with
         // size as its expected length.
-        val source = ProgressSource(body.byteStream(), size)
+        val source = ProgressSource(body.source(), size)
         val tag = readResponse(response)
         return DatabaseUpdate.FullUpdate(source, group, newVersion, tag)
     }
@@ -76,13 +76,13 @@ abstract class DatabaseService(
     /**
      * A Diff result for a null version ends in InvalidVersionDatabaseUpdateError in downloadDiff.
      */
-    protected abstract suspend fun checkVersion(group: String, version: DatabaseMode?): CheckResult
+    protected abstract suspend fun checkForUpdate(group: String, version: DatabaseMode?): CheckResult
 
     @Throws(DatabaseUpdateError::class, IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     suspend fun update(group: String, version: DatabaseMode?): DatabaseManager.DatabaseUpdate? {
         // The when is exhaustive over the sealed class, so any new CheckResult needs a branch
         // here.
-        return when (val result = checkVersion(group, version)) {
+        return when (val result = checkForUpdate(group, version)) {
             is CheckResult.Full -> downloadFull(group, result.version, result.size, result.request)
             is CheckResult.Diff -> downloadDiff(group, version, result.version, result.request)
             CheckResult.UpToDate -> null

@@ -31,10 +31,7 @@ class DatabaseCleanupUseCase(
             val beforeTimestamp = now() - retentionPeriod.toMillis()
 
             // The app id is passed as appName.
-            databaseManager.cleanUpGroups(
-                appName = appId,
-                beforeTimestamp = beforeTimestamp
-            )
+            databaseManager.cleanUpGroups(appId, beforeTimestamp)
         }
     }
 }

@@ -7,6 +7,7 @@ import com.selbero.azimov.contracts.AppPreferences
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**
@@ -54,16 +55,15 @@ class DatabaseLocaleChangeUseCase(
     private fun reloadDatabases(): Job = scope.launch {
         // The name is read before removeAll. With no current database, everything is removed and
         // nothing is fetched again.
-        val appName = databaseManager.getCurrentDatabase()?.databaseName
+        val appName = databaseManager.currentDatabase()?.databaseName
         databaseManager.removeAll()
         if (appName == null) {
             return@launch
         }
         // Fetch current database asynchronously
         val request = DatabaseUpdateUseCase.Request(
-            appName = appName,
-            currentVersion = null,
-            full = true
+            group = appName,
+            forceCheck = true
         )
         // Collecting drives the update to completion; emitted values are ignored.
         databaseUpdateUseCase.updateDatabase(request).collect { }

@@ -49,9 +49,9 @@ class DatabaseUpdateUseCase(
      * States.
      */
     data class State(
-        val skipped: Boolean = false,
-        val downloading: Boolean = false,
-        val completed: Boolean = false,
+        val isSkipped: Boolean = false,
+        val isDownloading: Boolean = false,
+        val isCompleted: Boolean = false,
         val progress: Progress = ProgressConstants.UNKNOWN,
         val networkError: NetworkAccess.Result.Blocked? = null,
         val error: Throwable? = null
@@ -93,7 +93,7 @@ class DatabaseUpdateUseCase(
         // last check at 1000 and now() at 30000, the request is skipped.
         if (!request.forceCheck && lastUpdated != null && lastUpdated + config.checkIntervalMillis > now()) {
             deferredRequest.deferred.complete(
-                flowOf(State(skipped = true))
+                flowOf(State(isSkipped = true))
             )
         } else {
             // This suspends the queue loop until the caller's collection of the returned flow
@@ -119,19 +119,19 @@ class DatabaseUpdateUseCase(
     ): Flow<State> {
         return flow {
             try {
-                emit(State(downloading = true))
+                emit(State(isDownloading = true))
                 val status =
                     databaseManager.currentDatabase()?.openMode
                 val update = databaseService.update(
-                    fileGroup = request.group,
-                    openMode = status
+                    group = request.group,
+                    version = status
                 )
                 if (update != null) {
                     emitAll(
-                        databaseManager.submit(update).map { State(downloading = true, progress = it) }
+                        databaseManager.submit(update).map { State(isDownloading = true, progress = it) }
                     )
                 }
-                emit(State(completed = true))
+                emit(State(isCompleted = true))
             } catch (error: Throwable) {
                 emit(
                     State(
@@ -145,8 +145,7 @@ class DatabaseUpdateUseCase(
     /**
      * Allows observing the state of the current update. While no update is running, null is emitted.
      */
-    val state: Flow<State?>
-        get() = stateFlow
+    fun observeState(): Flow<State?> = stateFlow
 
     /**
      * Is updating database?

@@ -17,7 +17,7 @@ open class FilterStrings {
         return context.resources.getQuantityString(FilterPlurals.FILTER_COUNT, count, count)
     }
 
-    open fun getFiltersTitle(): String {
+    open val filtersTitle: String get() {
         // Labels are read from Settings by their SEMANTICS_filters_ key, paired with the matching
         // FilterStringKeys entry.
         return Settings.requireString(
@@ -26,14 +26,14 @@ open class FilterStrings {
         )
     }
 
-    open fun getApplyAllButtonText(): String {
+    open val applyAllButtonText: String get() {
         return Settings.requireString(
             "SEMANTICS_filters_apply_button_text_all",
             FilterStringKeys.APPLY_ALL
         )
     }
 
-    open fun getApplyNoneButtonText(): String {
+    open val applyNoneButtonText: String get() {
         return Settings.requireString(
             "SEMANTICS_filters_apply_button_text_none",
             FilterStringKeys.APPLY_NONE
@@ -53,13 +53,13 @@ open class FilterStrings {
         )
     }
 
-    open fun getViewErrorSubtitle(): String {
+    open val viewErrorSubtitle: String get() {
         return Settings.requireString(
             "SEMANTICS_filters_view_error_subtitle", FilterStringKeys.VIEW_ERROR_SUBTITLE
         )
     }
 
-    open fun getEmptyViewErrorTitle(): String {
+    open val emptyViewErrorTitle: String get() {
         return Settings.requireString(
             "SEMANTICS_filters_empty_view_error_title", FilterStringKeys.EMPTY_VIEW_ERROR_TITLE
         )
@@ -90,14 +90,14 @@ open class FilterStrings {
         )
     }
 
-    open fun getResetText(): String {
+    open val resetText: String get() {
         return Settings.requireString(
             "SEMANTICS_filters_reset",
             FilterStringKeys.RESET
         )
     }
 
-    open fun getTemporalFilterSubtitle(): String {
+    open val temporalFilterSubtitle: String get() {
         return Settings.requireString(
             "SEMANTICS_filters_temporal_filter_subtitle", FilterStringKeys.TEMPORAL_FILTER_SUBTITLE
         )

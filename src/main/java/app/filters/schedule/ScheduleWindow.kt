@@ -6,6 +6,6 @@ import java.time.ZonedDateTime
  * A time window whose bounds keep their own zones.
  */
 interface ScheduleWindow : ScheduleMarker {
-    val start: ZonedDateTime
-    val end: ZonedDateTime
+    val timeStart: ZonedDateTime
+    val timeStop: ZonedDateTime
 }

@@ -4,8 +4,8 @@ import app.schedule.ScheduleGroupKeyMapper
 import app.schedule.model2.BookmarkedScheduleItem
 import app.schedule.model2.ScheduleGroupKey
 import app.schedule.model2.ScheduleItem
-import g.a.r
-import g.a.v
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
@@ -25,8 +25,8 @@ class TodaySessionGrouper(
     private val tomorrowHeaderLazy by lazy { semantics.tomorrowHeader() }
     private val upcomingSessionsLazy by lazy { semantics.upcomingSessionsHeader() }
 
-    override fun invoke(upstream: r<List<ScheduleItem>>): v<Map<ScheduleGroupKey, List<ScheduleItem>>> {
-        return upstream.l0 { sessions ->
+    override fun invoke(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<ScheduleGroupKey, List<ScheduleItem>>> {
+        return upstream.map { sessions ->
 
             val now = now()
             // At 15:30, todayDate is 00:00 that day and tomorrowDate 00:00 the next, both in now's

@@ -7,7 +7,7 @@ import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
 import app.extensions.query
-import com.selbero.azimov.agenda.SqlQuery
+import com.selbero.azimov.agenda.QueryBuilder as SqlQuery
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.favorite.FavConfig
 import com.selbero.azimov.model.userdata.ActivityRecord

@@ -10,7 +10,7 @@ import com.pritelor.library.feature.meetings.api.MeetingSource
 import com.pritelor.library.feature.meetings.domain.objectType
 import com.selbero.azimov.agenda.DateUtil
 import com.selbero.azimov.agenda.LogUtil
-import com.selbero.azimov.agenda.SqlQuery
+import com.selbero.azimov.agenda.QueryBuilder as SqlQuery
 import app.component.shortcut.ObjectIdentifier
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase

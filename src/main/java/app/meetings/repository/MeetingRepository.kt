@@ -55,7 +55,7 @@ open class MeetingRepository (
         // signalUpdate.
         meetingsSubject
                 .map { runBlocking { localSource.getMeetings() } }
-                .G()
+                .distinctUntilChanged()
     }
 
     override fun getDataExtensions(ids: List<ObjectIdentifier>): Observable<List<MeetingExtension>> {

@@ -1,8 +1,8 @@
 package app.net.http
 
-import app.component.ComponentListener
+import app.component.Payload
 
-class PinRegistry : ComponentListener {
+class PinRegistry : Payload {
     /**
      * Pins are equal by hostname alone, so the set holds one pin per hostname whatever its hashes.
      */

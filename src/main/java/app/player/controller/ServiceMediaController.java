@@ -1,5 +1,6 @@
 package app.player.controller;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -18,7 +19,6 @@ import com.pritelor.player.service.PlaybackListener;
 import com.pritelor.player.service.PlaybackServiceBinder;
 import com.pritelor.player.service.PlayerServiceManager;
 import com.selbero.azimov.ResourceIds2;
-import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.agenda.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public class ServiceMediaController implements MediaController2, PlayerServiceMa
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final ActionRouter.SnackbarBuilder builder = ActionRouter.MessageBuilder.from(activity);
+        final MessageBuilder builder = MessageBuilder.from(activity);
         // The builder can be null, in which case no message is shown.
         if (null != builder) {
             builder.setMessage(SemanticStrings.mediaPlayerError());

@@ -45,11 +45,11 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
     private var loadingDialog: WeakReference<DialogFragment> = WeakReference(null)
     private val pendingJobs: ArrayList<Job> = ArrayList()
     private val appInfo: AppInfo =
-            ProductManager.getInstance().getComponent(AppInfoProvider::class.java).getAppInfo()
+            ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo()
     val preferences: AppPreferences =
             ProductManager.getInstance().getComponent(PreferenceProvider::class.java)
                     .getPreferences(
-                            appInfo.productId() ?: Controller.getContext().getString(R.string.pid)
+                            appInfo.productId ?: Controller.getContext().getString(R.string.pid)
                     )
 
     override fun attemptLogin(

@@ -13,7 +13,7 @@ import com.pritelor.proxy.data.local.AllowedTable
 import com.pritelor.proxy.data.local.EventsTable
 import com.pritelor.proxy.data.local.RegistrationTable
 import com.pritelor.registration.api.RegistrationStatus
-import com.selbero.azimov.agenda.SqlQuery
+import com.selbero.azimov.agenda.QueryBuilder as SqlQuery
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable

@@ -40,6 +40,7 @@ import app.core.modules.matches.recommendations.feature.cell.model.MatchViewMode
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -86,7 +87,8 @@ public class ListScreenPresenter implements ListScreen {
         // This must run before the factory, grouper and data source are built, because they are
         // handed this filters list.
         loadFilters();
-        this.categories = request.getCategories();
+        String[] requestCategories = request.getCategories();
+        this.categories = requestCategories != null ? Arrays.asList(requestCategories) : null;
         FragmentActivity hostActivity = this.host.getHostActivity();
         // This captures the session state at construction. requestItems compares against it later
         // to switch both row builders between compact and normal.

@@ -4,13 +4,13 @@ import app.component.shortcut.ObjectIdentifier
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationRepository as LocalRecommendationRepository
 import com.pritelor.library.feature.recommendations.app.data.remote.RecommendationRegistry
 import com.selbero.azimov.contracts.AppPreferences
-import g.a.b_2
-import g.a.r
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 class RecommendationRepository constructor(
     private val api: RecommendationRegistry,
     private val localStore: LocalRecommendationRepository,
-    private val preference: r<AppPreferences>
+    private val preference: Observable<AppPreferences>
 ) : RecommendationSource {
 
     /**
@@ -20,7 +20,7 @@ class RecommendationRepository constructor(
     override fun getRecommendations(
         apiName: String?,
         objectTypes: List<RecommendationObjectType>
-    ): r<List<Recommendation>> = r.y(
+    ): Observable<List<Recommendation>> = Observable.concatDelayError(
         listOf(
             getLocalRecommendations(
                 apiName, objectTypes
@@ -31,20 +31,20 @@ class RecommendationRepository constructor(
         )
     )
 
-    override fun getSessionObjects(ids: List<String>): r<Map<String, ObjectIdentifier>> =
+    override fun getSessionObjects(ids: List<String>): Observable<Map<String, ObjectIdentifier>> =
         localStore.observeScheduleItemsByIds(ids)
 
-    override fun markDeleted(recommendations: List<Recommendation>): b_2 =
+    override fun markDeleted(recommendations: List<Recommendation>): Completable =
         preference
-            .U()
-            .m { pref ->
+            .firstElement()
+            .flatMapCompletable { pref ->
                 val deleted = pref.getStringSet("deleted_matches", HashSet())
                 // Ids already present are not added twice, since the deleted ids are kept as a
                 // set.
                 recommendations.map { it.objectId }.forEach { (deleted as MutableSet<String>).add(it) }
                 // The whole set is written back under the key that both read paths filter on.
                 pref.putEncryptedStringSet("deleted_matches", deleted)
-                b_2.g()
+                Completable.complete()
             }
 
     /**
@@ -53,46 +53,46 @@ class RecommendationRepository constructor(
     override fun getLocalRecommendations(
         apiName: String?,
         objectTypes: List<RecommendationObjectType>
-    ): r<List<Recommendation>> =
+    ): Observable<List<Recommendation>> =
         preference
-            .U()
-            .J()
-            .l0 { pref ->
+            .firstElement()
+            .toObservable()
+            .map { pref ->
                 pref.getStringSet(
                     "deleted_matches",
                     HashSet()
                 )
             }
-            .W { deleted ->
+            .flatMap { deleted ->
                 localStore
                     .observeRecommendations(apiName, objectTypes)
-                    .S { rec -> rec.objectId !in deleted }
+                    .filter { rec -> rec.objectId !in deleted }
                     .collectToList()
             }
 
     override fun getRemoteRecommendations(
         apiName: String?,
         objectTypes: List<RecommendationObjectType>
-    ): r<List<Recommendation>> =
+    ): Observable<List<Recommendation>> =
         preference
-            .U()
-            .J()
-            .l0 { pref ->
+            .firstElement()
+            .toObservable()
+            .map { pref ->
                 pref.getStringSet(
                     "deleted_matches",
                     HashSet()
                 )
             }
-            .W { deleted ->
+            .flatMap { deleted ->
                 // A missing or blank API name falls back to the default source
                 val resolvedApiName = apiName?.takeIf { !it.isBlank() } ?: "eventbase"
                 // Each fetched item becomes this package's Recommendation, with null serials
                 // turned into an empty list. Deleted ids are then dropped.
                 val onlineObservable = api
                     .fetchRecommendations(resolvedApiName, objectTypes)
-                    .J()
-                    .W { r.f0(it) }
-                    .l0 {
+                    .toObservable()
+                    .flatMap { Observable.fromIterable(it) }
+                    .map {
                         app.recommendations.repository.Recommendation(
                             it.objectId,
                             it.objectType,
@@ -101,21 +101,21 @@ class RecommendationRepository constructor(
                             it.recommendationSerials?.toList() ?: emptyList()
                         )
                     }
-                    .S { rec -> rec.objectId !in deleted }
-                    .E0()
+                    .filter { rec -> rec.objectId !in deleted }
+                    .share()
                 // The stream is passed to mergeRecommendations only after the deleted-id check,
                 // and under the resolved API name rather than the raw one.
                 val local = localStore
                     .mergeRecommendations(resolvedApiName, objectTypes, onlineObservable)
-                    .g0()
-                    .v()
-                r
-                    .q0(onlineObservable, local)
+                    .ignoreElements()
+                    .toObservable<Recommendation>()
+                Observable
+                    .merge(onlineObservable, local)
                     .collectToList()
             }
 
-    private fun <T> r<T>.collectToList(): r<List<T>> =
+    private fun <T> Observable<T>.collectToList(): Observable<List<T>> =
         this
-            .a1()
-            .v()
+            .toList()
+            .toObservable()
 }

@@ -1,8 +1,8 @@
 package app.recommendations.repository
 
 import app.component.shortcut.ObjectIdentifier
-import g.a.b_2
-import g.a.r
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Reads are keyed by an optional API name and object types. Ids passed to markDeleted are left out
@@ -13,20 +13,20 @@ interface RecommendationSource {
     fun getRecommendations(
         apiName: String?,
         objectTypes: List<RecommendationObjectType>
-    ): r<List<Recommendation>>
+    ): Observable<List<Recommendation>>
 
-    fun getSessionObjects(ids: List<String> = emptyList()): r<Map<String, ObjectIdentifier>>
+    fun getSessionObjects(ids: List<String> = emptyList()): Observable<Map<String, ObjectIdentifier>>
 
-    fun markDeleted(recommendations: List<Recommendation>): b_2
+    fun markDeleted(recommendations: List<Recommendation>): Completable
 
     fun getLocalRecommendations(
         apiName: String?,
         objectTypes: List<RecommendationObjectType>
-    ): r<List<Recommendation>>
+    ): Observable<List<Recommendation>>
 
     fun getRemoteRecommendations(
         apiName: String?,
         objectTypes: List<RecommendationObjectType>
-    ): r<List<Recommendation>>
+    ): Observable<List<Recommendation>>
 
 }

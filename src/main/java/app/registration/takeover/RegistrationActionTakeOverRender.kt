@@ -10,12 +10,12 @@ import com.pritelor.registration.api.AuthenticationRegistrationException
 import com.pritelor.registration.api.ConflictRegistrationException
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.MessageBuilder
-import com.selbero.azimov.agenda.message.MessageConfig.SnackbarDuration
+import com.selbero.azimov.agenda.MessageDuration.SnackbarDuration
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x1
+import kotlinx.coroutines.Job
 
 /**
  * This handles message, conflict and failure states. Each path reports to the callback once,
@@ -25,7 +25,7 @@ open class RegistrationActionTakeOverRender(
     private val loginTakeOver: (Activity, RegistrationActionModel, (RegistrationActionModel) -> Unit) -> Unit,
     private val registrationSemantics: RegistrationSemantics
 ) : ActionTakeOver<RegistrationActionModel> {
-    private val coroutineScope = CoroutineScope(x1.b().plus(c1.c()))
+    private val coroutineScope = CoroutineScope(Job().plus(Dispatchers.Main))
 
     override fun shouldHandle(action: RegistrationActionModel): Boolean {
         val state = action.state

@@ -58,7 +58,7 @@ internal open class DefaultSurveysComponent(
      * Both SQL stores read their database from here. Only clearSurveyCaches sends one, so the
      * stores see no database until that has run.
      */
-    private val databaseSubject = g.a.p0.a.i1<SQLiteDatabase>()
+    private val databaseSubject = io.reactivex.subjects.BehaviorSubject.create<SQLiteDatabase>()
     /**
      * Built once and shared by the survey sync and answer upload. It carries pinning, auth and
      * app-info headers.
@@ -68,13 +68,13 @@ internal open class DefaultSurveysComponent(
         val userManager = product.getAppComponent2(UserManager::class)
         ApiHttpClient.ClientBuilder().apply {
             withCertificatePinning()
-            withEventbaseHeaders(appInfo)
+            withInfoHeaders(appInfo)
             withAuthHeader(userManager)
-            withNetworkDefaults(userManager, appInfo)
+            withRefreshToken(userManager, appInfo)
         }
             .prepareBuilder()
-            .a(AppInfoHeaderInterceptor(appInfo))
-            .c()
+            .addInterceptor(AppInfoHeaderInterceptor(appInfo))
+            .build()
     }
     private val surveyLocalStore by lazy {
         SqlSurveyRepository(databaseSubject, SurveyItemTransformer())
@@ -179,8 +179,8 @@ internal open class DefaultSurveysComponent(
     @Subscribe
     open fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
         createSurveyService().syncAll()
-            .F0(g.a.o0.a.c())
-            .A0({ }, { throwable -> LogUtil.logVerbose("DefaultSurveysComponent", throwable.message) })
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ }, { throwable -> LogUtil.logVerbose("DefaultSurveysComponent", throwable.message) })
     }
 
     @Subscribe
@@ -194,8 +194,8 @@ internal open class DefaultSurveysComponent(
     @Subscribe
     open fun onAttendeeSyncAllData(event: AttendeeApi.AttendeeSyncedEvent) {
         createSurveySync().syncSurveys()
-            .O0(g.a.o0.a.c())
-            .J0 { code ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe { code ->
                 LogUtil.logTaggedError("DefaultSurveysComponent", "Survey background sync failed: ${code.errorMessage()}")
             }
     }
@@ -207,7 +207,7 @@ internal open class DefaultSurveysComponent(
     // reopens the survey database with its tables and resets the stored sync versions
     private fun clearSurveyCaches() {
         // Tables must be added before getDatabase so they exist on the opened connection.
-        g.a.z.e<SQLiteDatabase> { source ->
+        io.reactivex.Single.create<SQLiteDatabase> { source ->
             val holder = DatabaseHolder.getInstance()
             holder.addTable(SurveyTable)
             holder.addTable(SurveyItemTable)
@@ -219,13 +219,13 @@ internal open class DefaultSurveysComponent(
             database.execSQL("PRAGMA foreign_keys=ON;")
             source.onSuccess(database)
         }
-            .q(g.a.o0.a.c())
-            .o({ databaseSubject.onNext(it) },
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ databaseSubject.onNext(it) },
                 { throwable -> LogUtil.logVerbose("DefaultSurveysComponent", throwable.message) }
             )
         // Both keys are cleared together, so surveys and answers both start again from no stored
         // version.
-        preferences.syncPrefs.remove("com.pritelor.library.feature.surveys.data.survey.version")
-        preferences.syncPrefs.remove("com.pritelor.library.feature.surveys.data.answer.version")
+        preferences.getSyncPrefs().remove("com.pritelor.library.feature.surveys.data.survey.version")
+        preferences.getSyncPrefs().remove("com.pritelor.library.feature.surveys.data.answer.version")
     }
 }

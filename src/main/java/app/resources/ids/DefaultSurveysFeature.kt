@@ -16,14 +16,14 @@ import com.selbero.azimov.ResourceIds3
  */
 open class DefaultSurveysFeature(private val product: ProductManager) : SurveysFeature {
 
-    override fun getPath(): String = "/surveys"
+    override val path: String = "/surveys"
 
     override fun surveyEntry(): SurveyStrings {
         // Uses the global controller context, and builds a new reader on each call.
         return SurveyStringsReader(Controller.getContext())
     }
 
-    override fun screenTransition(): ScreenTransition {
+    override fun getScreenTransition(): ScreenTransition {
         return object : ScreenTransition {
             override fun createView(inflater: LayoutInflater, container: ViewGroup?): ScreenView {
                 // attachToRoot is false, so the container only supplies layout params.

@@ -14,6 +14,6 @@ open class SurveyConfigReader(private val context: Context) : SurveyConfig {
     /**
      * Enabled unless the setting says otherwise.
      */
-    override val isEnabled: Boolean
-        get() = Settings.getBoolean("CONFIG_surveys_sync_enabled", true)
+    override fun isEnabled(): Boolean =
+        Settings.getBoolean("CONFIG_surveys_sync_enabled", true)
 }

@@ -1,5 +1,6 @@
 package app.router.scope
 
+import com.selbero.azimov.agenda.MessageBuilder
 import app.catalog.CatalogProvider
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.Product
@@ -19,7 +20,6 @@ import com.pritelor.router.error.PipelineStageFailedException
 import com.pritelor.router.error.PipelineStageFailureCause
 import com.selbero.azimov.Loader
 import com.selbero.azimov.StringIds
-import com.selbero.azimov.agenda.ActionRouter
 import com.selbero.azimov.agenda.NetworkUtils
 import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.contracts.BooleanCallback
@@ -291,7 +291,7 @@ class EventRoutingActions {
                 // assigned above is cleared again, so the failed switch leaves no event selected.
                 if (cachedEventCode == null && !NetworkUtils.isOnline()) {
                     // Show Alert
-                    ActionRouter.MessageBuilder.create()
+                    MessageBuilder.create()
                         .setMessage(StringIds.eventUnavailableOffline)
                         .show()
 

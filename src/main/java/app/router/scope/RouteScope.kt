@@ -2,9 +2,9 @@ package app.router.scope
 
 import app.router.scope.data.Route
 import app.router.scope.data.RoutingContext
-import g.a.r
-import g.a.v
-import g.a.h0.h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 
 internal class RouteScope(
         val scopePrefix: String,
@@ -12,13 +12,13 @@ internal class RouteScope(
         val routes: List<Route>
 ) : RoutingScope {
 
-    override fun pipe(parent: r<RoutingContext>): r<RoutingContext> {
+    override fun pipe(parent: Observable<RoutingContext>): Observable<RoutingContext> {
         // With no pipelines, the parent is returned unchanged.
         return if (pipelines.isEmpty()) {
             parent
         } else {
-            r.f0<Pipeline>(pipelines)
-                .W(PipelineApplier(parent))
+            Observable.fromIterable<Pipeline>(pipelines)
+                .flatMap(PipelineApplier(parent))
         }
     }
 
@@ -26,10 +26,10 @@ internal class RouteScope(
      * Every pipeline receives the same parent, not the previous pipeline's output.
      */
     private class PipelineApplier(
-            val parent: r<RoutingContext>
-    ) : h_2<Pipeline, v<out RoutingContext>> {
+            val parent: Observable<RoutingContext>
+    ) : Function<Pipeline, ObservableSource<out RoutingContext>> {
 
-        override fun apply(pipeline: Pipeline): v<out RoutingContext> {
+        override fun apply(pipeline: Pipeline): ObservableSource<out RoutingContext> {
             return pipeline.pipe(parent)
         }
     }

@@ -9,8 +9,8 @@ import app.router.scope.data.RoutingState
 import app.router.scope.data.complete
 import app.router.scope.data.prepare
 import app.router.scope.data.withError
-import g.a.r
-import g.a.o0.a
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.net.URI
 import java.net.URISyntaxException
 
@@ -43,9 +43,9 @@ internal class ScopeRouter(
             when (scopeContext.state) {
                 is RoutingState.FailedState -> return@forEach
                 is RoutingState.MatchedState -> {
-                    scope.pipe(r.j0(scopeContext))
-                            .O0(a.a())
-                            .J0 { pipedContext -> continueRouting(pipedContext, handler) }
+                    scope.pipe(Observable.just(scopeContext))
+                            .subscribeOn(Schedulers.computation())
+                            .subscribe { pipedContext -> continueRouting(pipedContext, handler) }
                     // Returning here keeps the not-found error below from also reaching the
                     // handler.
                     return

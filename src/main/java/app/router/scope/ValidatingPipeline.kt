@@ -50,7 +50,7 @@ open class ValidatingPipeline(pipelineName: String, pipelineStages: List<Routing
 
                     val stageSuccesses = stageBranches
                         .filter { it.state in VALID_STATES }
-                        .z { action.handler(it) }
+                        .concatMap { action.handler(it) }
 
                     chain = Observable.merge(stageSuccesses, stageFailures)
                 }

@@ -1,11 +1,11 @@
 package app.router.screens
 
+import com.selbero.azimov.agenda.MessageBuilder
 import app.component.shortcut.DebugSettings
 import app.router.scope.ValidatingPipeline
 import com.pritelor.router.data.Route
 import com.pritelor.router.data.RoutingAction
 import com.pritelor.router.data.finished
-import com.selbero.azimov.agenda.ActionRouter
 import io.reactivex.Observable
 
 /**
@@ -31,7 +31,7 @@ class ComingSoonRoute : PipelineRoute(
                                     DebugSettings.getInstance().showComingSoonEvents = true
 
                                     // show an alert to confirm this has worked.
-                                    ActionRouter.getMessageBuilder()
+                                    MessageBuilder.create()
 
                                             // set the message
                                             .withText("Now showing coming soon")

@@ -1,6 +1,6 @@
 package app.schedule.config
 
-import app.schedule.repository.ScheduleItemsFilter
+import app.schedule.repository.ScheduleFilter
 import com.selbero.azimov.agenda.LogUtil
 import org.json.JSONArray
 import org.json.JSONException
@@ -13,21 +13,21 @@ import org.json.JSONException
  */
 class SchedulePageProvider(
         private val scheduleConfig: ScheduleConfig,
-        private val allPageUseCaseProvider: (() -> Set<ScheduleItemsFilter>)) {
+        private val allPageUseCaseProvider: (() -> Set<ScheduleFilter>)) {
 
     /**
      * provides the enabled pages in configured order
      *
      * @return the list of pages
      */
-    val pages: List<ScheduleItemsFilter>
+    val pages: List<ScheduleFilter>
         get() {
             val allPagesUseCases = allPageUseCaseProvider.invoke()
 
             // Keyed by urlType. If two pages share a urlType, the later one in iteration order
             // replaces the earlier.
             val pages = allPagesUseCases.associateBy {
-                it.actionInfo.urlType
+                it.pageType.urlType
             }
 
             val enabledPageJsonString = scheduleConfig.pagesJson

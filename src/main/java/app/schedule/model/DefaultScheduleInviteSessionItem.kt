@@ -1,9 +1,9 @@
 package app.schedule.model
 
 import app.component.shortcut.ObjectIdentifier
-import app.component.action.Action2
-import app.component.action.ActionKey
-import app.component.action.item.ItemWithMetadata
+import actions.core.ActionItem
+import actions.core.ActionKey
+import actions.core.ItemWithMetadata
 import java.time.ZonedDateTime
 
 /**
@@ -17,7 +17,7 @@ data class DefaultScheduleInviteSessionItem(
     override val timeStop: ZonedDateTime,
     val venue: String?,
     override val categoryIds: List<ObjectIdentifier>,
-    override val actions: Map<ActionKey, Action2>? = null,
+    override val actions: Map<ActionKey, ActionItem>? = null,
     val extraData: Metadata = null,
     val pictureUrl: String? = null,
     val subtitle: String? = null,
@@ -35,7 +35,7 @@ data class DefaultScheduleInviteSessionItem(
     /**
      * Passing null clears the actions on the copy, matching the constructor default.
      */
-    override fun copyWithActions(actions: Map<ActionKey, Action2>?): ItemWithMetadata {
+    override fun copyWithActions(actions: Map<ActionKey, ActionItem>?): ItemWithMetadata {
         return copy(actions = actions)
     }
 

@@ -1,17 +1,17 @@
 package app.schedule.model2
 
 interface Agenda {
-    fun getUrlType(): AgendaType
+    val urlType: AgendaType
 
-    fun getKeyString(): String
+    val keyString: String
 
     /**
      * Group keys are ScheduleGroupKey values, so their equals and hashCode decide which items
      * share a group.
      */
-    fun getGroups(): Map<ScheduleGroupKey, List<ScheduleItem>>
+    val groups: Map<ScheduleGroupKey, List<ScheduleItem>>
 
-    fun getStatus(): AuthStatus
+    val status: AuthStatus?
 
-    fun getName(): String
+    val name: String
 }

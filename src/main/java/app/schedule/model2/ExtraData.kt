@@ -1,6 +1,6 @@
 package app.schedule.model2
 
-import com.pritelor.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 
 /**
  * Equality and hashCode cover id, key and value, and value may be null.

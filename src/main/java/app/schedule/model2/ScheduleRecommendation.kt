@@ -1,6 +1,6 @@
 package app.schedule.model2
 
-import com.pritelor.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 
 /**
  * Type and phrase may be null, while recommendationIds is always non-null but may be empty.

@@ -13,11 +13,11 @@ import app.schedule.api.data.model.EventFilter
 import app.schedule.api.data.model.ExtraDataItem
 import app.schedule.api.data.model.FeaturedPhrase
 import app.schedule.api.data.model.SessionData
-import app.schedule.database.cursorRows
-import app.schedule.database.getOptionalInt
-import app.schedule.database.getOptionalString
+import e.c.n.a.g.database.generateSequence
+import e.c.n.a.g.database.getOptionalInt
+import e.c.n.a.g.database.getOptionalString
 import com.selbero.azimov.agenda.LogUtil
-import com.selbero.azimov.agenda.SqlQuery
+import com.selbero.azimov.agenda.QueryBuilder as SqlQuery
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -42,14 +42,14 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             // The check reads sqlite_master with DISTINCT tbl_name, so the count equals 3 only
             // when all three type tables exist. Index and trigger rows repeat their table's name
             // but are collapsed by DISTINCT.
-            val isTypesPresent = query(db, typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
+            val isTypesPresent = db.query(typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
             if (!isTypesPresent) {
                 // Without the type tables no keys are mapped. The result is an empty map, not an
                 // error.
                 return@map mapOf<String, ObjectIdentifier>()
             }
             val allIdMap = mutableMapOf<String, ObjectIdentifier>()
-            query(db, typeEventLinksQuery(keys)).use { cursor ->
+            db.query(typeEventLinksQuery(keys)).use { cursor ->
                 while (cursor.moveToNext()) {
                     val (id, cursorType) = cursor.getString(0) to cursor.getString(1)
                     val type = when (cursorType) {
@@ -69,15 +69,13 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
                 database.takeIf { it.isOpen }?.let { db ->
-                    val isTypesPresent = query(db, typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
+                    val isTypesPresent = db.query(typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
                     // The sessions variant uses subqueries on the type tables, which would fail in
                     // SQLite if those tables were missing, so the plain query is used then.
-                    query(
-                        db,
-                        if (isTypesPresent) filteredEventQuery(filter)
+                    db.query(if (isTypesPresent) filteredEventQuery(filter)
                         else filteredEventQueryPlain(filter)
                     ).use { cursor ->
-                        cursorRows(cursor).mapNotNull(::eventFromCursor).toList()
+                        cursor.generateSequence().mapNotNull(::eventFromCursor).toList()
                     }
                 } ?: throw SQLiteException("Database is closed")
             }
@@ -86,15 +84,15 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
     override fun privateSessionEvents(): Flowable<List<SessionData>> {
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST).map { database ->
             database.takeIf { it.isOpen }?.let { db ->
-                val isTypesPresent = query(db, typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
+                val isTypesPresent = db.query(typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
                 if (!isTypesPresent) {
                     // Private sessions can only be found through the type tables, so none are
                     // reported without them.
                     return@map listOf<SessionData>()
                 }
 
-                query(db, specialSessionsQuery(listOf("Private Session"))).use { cursor ->
-                    cursorRows(cursor).mapNotNull(::eventFromCursor).toList()
+                db.query(specialSessionsQuery(listOf("Private Session"))).use { cursor ->
+                    cursor.generateSequence().mapNotNull(::eventFromCursor).toList()
                 }
             } ?: throw SQLiteException("Database is closed")
         }
@@ -108,13 +106,11 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
                 database.takeIf { it.isOpen }?.let { db ->
-                    val isTypesPresent = query(db, typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
-                    query(
-                        db,
-                        if (isTypesPresent) publicEventQueryWithSessions()
+                    val isTypesPresent = db.query(typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
+                    db.query(if (isTypesPresent) publicEventQueryWithSessions()
                         else publicEventQuery()
                     ).use { cursor ->
-                        cursorRows(cursor).mapNotNull(::eventFromCursor).toList()
+                        cursor.generateSequence().mapNotNull(::eventFromCursor).toList()
                     }
                 } ?: throw SQLiteException("Database is closed")
             }
@@ -125,9 +121,9 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
                 database.takeIf { it.isOpen }?.let { db ->
-                    val isTypesPresent = query(db, typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
+                    val isTypesPresent = db.query(typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
                     val typeMap: Map<String, ObjectType> = if (isTypesPresent) {
-                        query(db, specialSessionsQuery(listOf("Private Session"))).use { cursor ->
+                        db.query(specialSessionsQuery(listOf("Private Session"))).use { cursor ->
 
                             val result = mutableMapOf<String, ObjectType>()
 
@@ -155,8 +151,8 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                         emptyMap()
                     }
 
-                    query(db, extraDataQuery(keys)).use { cursor ->
-                        cursorRows(cursor).map { cursorRow ->
+                    db.query(extraDataQuery(keys)).use { cursor ->
+                        cursor.generateSequence().map { cursorRow ->
                             extraDataFromCursor(cursorRow, typeMap)
                         }.toList()
                     }
@@ -169,8 +165,8 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             .map { database ->
                 database.takeIf { it.isOpen }?.let { db ->
                     val allExtraData =
-                        query(db, featuredPhraseQuery(featuredPhraseKey)).use { cursor ->
-                            cursorRows(cursor).map { cursorRow ->
+                        db.query(featuredPhraseQuery(featuredPhraseKey)).use { cursor ->
+                            cursor.generateSequence().map { cursorRow ->
                                 val key = cursorRow.getString(0)
                                 // A SQL NULL value is kept as null rather than read as a string.
                                 val value = if (cursorRow.isNull(1)) { null } else cursorRow.getString(1)
@@ -180,13 +176,11 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                             }.toMap()
                         }
 
-                    val isTypesPresent = query(db, typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
+                    val isTypesPresent = db.query(typesetDefQuery).use { cursor -> cursor.count == typeTableNames.size }
                     val typeMap: Map<String, ObjectType> = if (isTypesPresent) {
                         // The type lookup is limited to the serials that came back from the phrase
                         // query.
-                        query(
-                            db,
-                            specialSessionsQuery(
+                        db.query(specialSessionsQuery(
                                 listOf("Private Session"),
                                 allExtraData.keys.toList()
                             )
@@ -373,19 +367,19 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             append(" AND Allowed.type = 'event'")
             append(" AND Allowed.allowed != ${AllowedValues.visibleValue()}")
 
-            filter.startTime?.let {
+            filter.timeStart?.let {
                 // Bounds are compared as text. This works because the fixed-width UTC format sorts
                 // in time order.
                 append(" AND event.time_start >= '${formatDateTime(it)}'")
             }
-            filter.stopTime?.let {
+            filter.timeStop?.let {
                 // With both bounds set, an event must lie wholly inside the window. An event that
                 // only overlaps it is excluded.
                 append(" AND event.time_stop <= '${formatDateTime(it)}'")
             }
             // A null list adds no category filter. An empty list produces "in ()", which SQLite
             // accepts and which matches nothing.
-            filter.categories?.let { categories ->
+            filter.categoryIds?.let { categories ->
                 append(" AND event_category.serial in " +
                         "(${categories.joinToString()})"
                 )
@@ -424,13 +418,13 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             append(" OR event.serial NOT IN (${nonSessionEventIdsQuery()})")
             append(")")
 
-            filter.startTime?.let {
+            filter.timeStart?.let {
                 append(" AND event.time_start >= '${formatDateTime(it)}'")
             }
-            filter.stopTime?.let {
+            filter.timeStop?.let {
                 append(" AND event.time_stop <= '${formatDateTime(it)}'")
             }
-            filter.categories?.let { categories ->
+            filter.categoryIds?.let { categories ->
                 append(" AND event_category.serial in " +
                         "(${categories.joinToString()})"
                 )
@@ -527,8 +521,8 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             .toFlowable(BackpressureStrategy.LATEST)
             .map { database ->
                 database.takeIf { it.isOpen }?.let { db ->
-                    query(db, query).use { cursor ->
-                        cursorRows(cursor).map(cursorTransform).toList()
+                    db.query(query).use { cursor ->
+                        cursor.generateSequence().map(cursorTransform).toList()
                     }
                 } ?: throw SQLiteException("Database is closed")
             }

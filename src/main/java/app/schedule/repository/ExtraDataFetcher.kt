@@ -1,6 +1,6 @@
 package app.schedule.repository
 
-import com.pritelor.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import app.schedule.model2.ExtraData
 import io.reactivex.Observable
 

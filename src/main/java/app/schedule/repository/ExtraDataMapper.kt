@@ -1,7 +1,7 @@
 package app.schedule.repository
 
 import app.schedule.model2.ExtraData
-import com.pritelor.library.feature.schedule.data.source.remote.ExtraDataItem
+import app.schedule.api.data.model.ExtraDataItem
 
 interface ExtraDataMapper {
     fun map(extraDataItems: List<ExtraDataItem>): List<ExtraData>

@@ -12,5 +12,5 @@ interface ScheduleFilter : ObservableTransformer<List<ScheduleItem>, Agenda> {
     /**
      * Nullable, so callers must cope with a filter that reports no AgendaType.
      */
-    fun getItemFilter(): AgendaType?
+    val pageType: AgendaType
 }

@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public boolean R(String query) {
+    public boolean onQueryTextSubmit(String query) {
         this.query = query;
         submitQuery();
         // Runs the search at once, cancelling any delayed run.
@@ -183,7 +183,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public boolean G(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.query = newText;
         // The delay is configured in seconds: 0.5 becomes 500 ms. Each keystroke restarts the
         // timer, so the search runs only after typing pauses.

@@ -14,8 +14,8 @@ class AppInfoHeaderInterceptor(private val appInfoProvider: AppInfoProvider) : I
         val request = chain.request().newBuilder().apply {
             // orEmpty() turns a missing event code or cluster group into an empty value rather
             // than null.
-            a(HEADER_EB_EVENT_CODE, appInfo.eventCode.orEmpty())
-            a(HEADER_EB_CLUSTER_GROUP, appInfo.clusterGroup.orEmpty())
+            addHeader(HEADER_EB_EVENT_CODE, appInfo.eventCode.orEmpty())
+            addHeader(HEADER_EB_CLUSTER_GROUP, appInfo.clusterGroup.orEmpty())
         }.build()
 
         return chain.proceed(request)

@@ -1,6 +1,6 @@
 package app.util.comparator;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Comparator;
 

@@ -2,7 +2,7 @@ package com.ralnono.insight
 
 import androidx.fragment.app.FragmentActivity
 import login.api.LoginService
-import login.view.LoginDialogFragment
+import com.selbero.azimov.services.BaseAuthService.LoginDialogFragment
 import app.proxy.auth.ProxyAttendeeApi
 import com.selbero.azimov.Controller
 import com.selbero.azimov.agenda.UiUtils
@@ -29,18 +29,18 @@ class LoginManager : ProxyAttendeeApi() , LoginService {
     override fun sendLoginEmail(
         username: String,
         password: String
-    ): Observable<Boolean?> {
-        return Observable.create(object : ObservableOnSubscribe<Boolean?> {
+    ): Observable<Boolean> {
+        return Observable.create(object : ObservableOnSubscribe<Boolean> {
             @Throws(Exception::class)
-            override fun subscribe(emitter: ObservableEmitter<Boolean?>) {
+            override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 // Emits exactly one value and then completes. A null result is emitted as false,
                 // but the login callback still gets the raw result.
-                loginAttendee(Controller.getAppContext(), username, password, object : BooleanCallback {
+                signIn(Controller.getAppContext(), username, password, object : BooleanCallback {
                     override fun onResult(result: Boolean?) {
                         emitter.onNext(result ?: false)
                         emitter.onComplete()
 
-                        loginCallback()?.onResult(result)
+                        callback?.onResult(result)
                     }
                 })
             }
@@ -49,7 +49,7 @@ class LoginManager : ProxyAttendeeApi() , LoginService {
 
     override fun clearSession(): Completable {
         // Tells the login callback with null, then completes at once.
-        loginCallback()?.onResult(null)
+        callback?.onResult(null)
         return Completable.complete()
     }
 

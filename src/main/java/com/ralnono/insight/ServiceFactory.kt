@@ -1,7 +1,7 @@
 package com.ralnono.insight
 
-import app.modules.contactme.service.ContactMeService
-import app.modules.proxy.contactme.ProxyContactMeService
+import contactme.service.ContactMeService
+import app.core.proxy.contactme.ProxyContactMeService
 
 /**
  * Function object that returns a new ProxyContactMeService on every invoke.

@@ -674,7 +674,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     public void setActionBarTitleRes(int titleRes) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.J(titleRes);
+            actionBar.setTitle(titleRes);
         }
     }
 
@@ -721,10 +721,10 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
             // Set custom view on action bar.
             actionBar.setCustomView(getLayoutInflater().inflate(LayoutIds.action_bar_custom_view, null, false));
 
-            actionBar.B(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             // update custom view title
-            CharSequence titleText = actionBar.n();
+            CharSequence titleText = actionBar.getTitle();
             if (!TextUtils.isEmpty(titleText)) {
 
                 // find the action bar title view
@@ -755,7 +755,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
             // collapse the elevation
             actionBar.setElevation(0.0F);
 
-            actionBar.w(null);
+            actionBar.setBackgroundDrawable(null);
 
             // hide the search view
             View searchContainer = getSearchContainer();
@@ -895,7 +895,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
                 // hide the toolbar if the flag is active
                 ActionBar actionBar = getSupportActionBar();
                 if ((actionBar != null) && (shouldHideToolbar)) {
-                    actionBar.o();
+                    actionBar.hide();
 
                     // getSearchContainer must find ViewIds.content in activity_dual_panel,
                     // otherwise this throws.

@@ -351,7 +351,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             String path = uri.getPath();
             if (path != null && path.startsWith("/messages")) {
                 Intent intent = getIntent();
-                Bundle remoteInput = RemoteInput.k(intent);
+                Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
                 if (remoteInput != null) {
                     CharSequence voiceReplyString = remoteInput.getCharSequence("extra_voice_reply");
                     NavigationRequest request = new NavigationRequest(uri);
@@ -584,7 +584,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     private void showPlayServicesError(int status) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.t("");
+        alert.setTitle("");
         String appName = getString(StringIds.app_name);
         alert.h(String.format(
                 getString(StringIds.play_services_error_message),
@@ -595,8 +595,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
         alert.p(StringIds.play_services_resolve, (d, w) -> onPlayServicesResolve(status, d, w));
 
-        alert.d(false);
-        alert.a().show();
+        alert.setCancelable(false);
+        alert.create().show();
     }
 
     private void checkGoogleMapsAvailable() {
@@ -734,28 +734,28 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             updateProgress(ProgressConstants.UNKNOWN);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             alertDialog = builder
-                    .h(message)
-                    .a();
+                    .setMessage(message)
+                    .create();
             if (SettingsKt.isResourceFlagEnabled()) {
-                alertDialog.g(
+                alertDialog.setButton(
                         DialogInterface.BUTTON_NEGATIVE,
                         getString(StringIds.retry),
                         (dialogInterface, i) -> onDialogRetry(dialogInterface, i)
                 );
 
-                alertDialog.g(
+                alertDialog.setButton(
                         DialogInterface.BUTTON_POSITIVE,
                         getString(StringIds.change_event),
                         (dialogInterface, i) -> onResetConfirmed(dialogInterface, i)
                 );
             } else {
-                alertDialog.g(
+                alertDialog.setButton(
                         DialogInterface.BUTTON_NEGATIVE,
                         getString(StringIds.exit),
                         (dialogInterface, i) -> onExitClick(dialogInterface, i)
                 );
 
-                alertDialog.g(
+                alertDialog.setButton(
                         DialogInterface.BUTTON_POSITIVE,
                         getString(StringIds.retry),
                         (dialogInterface, i) -> onRetryClick(dialogInterface, i)

@@ -214,4 +214,7 @@ public final class ResourceIds3
     public static final int resLowerZ0 = 2131493016;
     public static final int resLowerZ1 = 2131493149;
     public static final int resLowerZ2 = 2131493231;
+
+    // named resources (R)
+    public static final int survey_item = R.layout.survey_item;
 }

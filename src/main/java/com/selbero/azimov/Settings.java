@@ -136,7 +136,7 @@ public class Settings {
 
     @SuppressLint("LogNotTimber")
     @SuppressWarnings("PMD.SystemPrintln")
-    private static <T> void logAccess(int logLevel, SettingSource.SettingResult<T> result) {
+    private static <T> void logAccess(int logLevel, SettingSource.Result<T> result) {
         // Logs only in debug builds. Newlines, carriage returns and tabs become spaces, so each
         // access stays on one log line.
         if (DebugSettings.getInstance().isDebugBuild()) {
@@ -167,10 +167,10 @@ public class Settings {
     /**
      * @return - a string representer of a resource from the app's data store, with optional fallback
      */
-    public static String getStringFromResource(String key, int resourceId) {
+    public static String requireString(String key, int resourceId) {
         // The resource text is looked up first, so the resource id must exist even when the
         // setting is found.
-        return getStringOrDefault(key, Controller.getContext().getString(resourceId));
+        return requireString(key, Controller.getContext().getString(resourceId));
     }
 
     /**
@@ -180,7 +180,7 @@ public class Settings {
      * @param defVal default value to return if not found
      * @return - the attribute string you queried for, or the default value
      */
-    public static String getStringOrDefault(String key, String defVal) {
+    public static String requireString(String key, String defVal) {
         // Unlike getString, a null key or default throws. A null result is replaced by the
         // default, and the default is cached.
         checkInitialized();
@@ -193,7 +193,7 @@ public class Settings {
         // A cached entry is returned without asking any store.
         if (PrefsCache.getInstance().contains(cacheKey)) {
             value = PrefsCache.getInstance().getString(cacheKey, defVal);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", value, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", value, true));
         } else {
             value = instance.resolveValue(instance.getStringStore(), key, defVal);
             PrefsCache.getInstance().putString(cacheKey, value);
@@ -274,7 +274,7 @@ public class Settings {
     // ANDROID_ variant beats the plain key.
     private <T> T resolveValue(SettingSource<T> source, String key, T defVal) {
         boolean isMultiEventMode = MultiEventMode.isMultiEventMode();
-        SettingSource.SettingResult<T> settingResult;
+        SettingSource.Result<T> settingResult;
         settingResult = source.fromResources("ANDROID_" + key, null);
 
         // In multi-event mode the database is never consulted.
@@ -301,7 +301,7 @@ public class Settings {
         if (!settingResult.isFound()) {
             // Marked as not found with source "default", so the log shows that the fallback was
             // used.
-            settingResult = new SettingSource.SettingResult<>(key, "default", defVal, false);
+            settingResult = new SettingSource.Result<>(key, "default", defVal, false);
         }
 
         logAccess(INFO, settingResult);
@@ -323,7 +323,7 @@ public class Settings {
      * @return - a string representer of a resource from the app's data store, with optional fallback
      */
     public static String getStringResOrDefault(String key, int resourceId) {
-        // Unlike getStringFromResource, a null resolved value is returned as null rather than
+        // Unlike requireString, a null resolved value is returned as null rather than
         // replaced.
         return getString(key, Controller.getContext().getString(resourceId));
     }
@@ -344,7 +344,7 @@ public class Settings {
 
         if (PrefsCache.getInstance().contains(cacheKey)) {
             value = PrefsCache.getInstance().getString(cacheKey, defVal);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", value, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", value, true));
         } else {
             value = instance.resolveValue(instance.getStringStore(), key, defVal);
             PrefsCache.getInstance().putString(cacheKey, value);
@@ -390,7 +390,7 @@ public class Settings {
      * @param key key for the attribute to lookup
      * @return - the attribute JSONObject you queried for or an empty JSONObject
      */
-    public static JSONObject getJSONObject2(String key) {
+    public static JSONObject getJSONObject(String key) {
         // A missing, empty or malformed value gives an empty JSONObject, never null.
         try {
             final String string = getString(key, null);
@@ -445,7 +445,7 @@ public class Settings {
 
         if (PrefsCache.getInstance().contains(cacheKey)) {
             val = PrefsCache.getInstance().getLong(cacheKey, defVal);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", val, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", val, true));
         } else {
             final Long temp = instance.resolveValue(instance.getLongStore(), key, defVal);
             if (temp != null) {
@@ -477,7 +477,7 @@ public class Settings {
 
         if (PrefsCache.getInstance().contains(cacheKey)) {
             final Double value = PrefsCache.getInstance().getDouble(cacheKey, defVal);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", value, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", value, true));
             return value;
         } else {
             final Double value = instance.resolveValue(instance.getDoubleStore(), key, defVal);
@@ -506,7 +506,7 @@ public class Settings {
 
         if (PrefsCache.getInstance().contains(cacheKey)) {
             final Float value = PrefsCache.getInstance().getFloat(cacheKey, defVal);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", value, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", value, true));
             return value;
         } else {
             final Float value = instance.resolveValue(instance.getFloatStore(), key, defVal);
@@ -534,7 +534,7 @@ public class Settings {
 
         if (PrefsCache.getInstance().contains(cacheKey)) {
             final int value = PrefsCache.getInstance().getInt(cacheKey, defVal);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", value, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", value, true));
             return value;
         } else {
             final Integer value = instance.resolveValue(instance.getIntStore(), key, defVal);
@@ -564,7 +564,7 @@ public class Settings {
 
         if (PrefsCache.getInstance().contains(cacheKey)) {
             value = PrefsCache.getInstance().getString(cacheKey, null);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", value, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", value, true));
         } else {
             value = instance.resolveValue(instance.getStringStore(), key, null);
             PrefsCache.getInstance().putString(cacheKey, value);
@@ -611,14 +611,14 @@ public class Settings {
     /**
      * Returns the boolean for the given key, using a boolean resource as the default
      */
-    public static Boolean getBoolean2(String key, int defaultResId) {
+    public static Boolean getBooleanRes(String key, int defaultResId) {
         // The resource must be a boolean. It is read even when the setting exists.
-        return getBooleanOrDefault(key, Controller.getContext().getResources().getBoolean(defaultResId));
+        return getBoolean(key, Controller.getContext().getResources().getBoolean(defaultResId));
     }
 
     // resId is used as the default value itself. Example: a default of true caches under
     // "SettingsKV_key__true".
-    public static Boolean getBooleanOrDefault(String key, Boolean resId) {
+    public static Boolean getBoolean(String key, Boolean resId) {
         checkInitialized();
 
         String cacheKey = cacheKey(key, String.valueOf(resId));
@@ -626,7 +626,7 @@ public class Settings {
         if (PrefsCache.getInstance().contains(cacheKey)) {
 
             val = PrefsCache.getInstance().getBoolean(cacheKey, resId);
-            logAccess(VERBOSE, new SettingSource.SettingResult<>(key, "cache", val, true));
+            logAccess(VERBOSE, new SettingSource.Result<>(key, "cache", val, true));
 
         } else {
             val = instance.resolveValue(instance.getBoolStore(), key, resId);

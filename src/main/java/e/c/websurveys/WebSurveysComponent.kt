@@ -3,7 +3,7 @@ package e.c.websurveys
 import androidx.fragment.app.Fragment
 import app.menu.drawer.item.ScreenTransition
 import app.core.common.menu.drawer.item.ScreenTransitions
-import app.core.feature.Feature
+import app.feature.Feature
 import e.c.websurveys.model.WebSurveySource
 import e.c.websurveys.ui.WebSurveysFragment
 
@@ -13,7 +13,7 @@ import e.c.websurveys.ui.WebSurveysFragment
  */
 interface WebSurveysComponent : Feature {
 
-    override fun getPath(): String
+    override val path: String
     fun getSurveyRepository(): WebSurveySource
     /**
      * Creates a new resources object on every call.

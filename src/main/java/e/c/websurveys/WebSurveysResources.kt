@@ -59,7 +59,7 @@ open class WebSurveysResources {
      * Defaults to false when the setting is absent.
      */
     open fun isOpenExternally(): Boolean =
-            Settings.getBoolean("CONFIG_android_websurveys_open_externally ", false)
+            Settings.getBoolean("CONFIG_android_websurveys_open_externally", false)
 
     open fun getLoginTitle(): String =
             Settings.requireString("SEMANTICS_websurveys_login_title", R.string.websurveys_login_title)

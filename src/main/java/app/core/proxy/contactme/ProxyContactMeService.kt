@@ -1,7 +1,7 @@
 package app.core.proxy.contactme
 
 import app.ids.ContactMeResult
-import app.core.domain.service.ContactMeService
+import contactme.service.ContactMeService
 import com.pritelor.proxy.contactme.data.ContactMeInterestData
 import com.pritelor.proxy.contactme.data.ProxyContactMeData
 import com.pritelor.proxy.contactme.data.ProxySubmitContactMeRequest

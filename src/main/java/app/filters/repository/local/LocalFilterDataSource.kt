@@ -30,7 +30,7 @@ open class LocalFilterDataSource(protected val filterId: String, protected val p
 
     fun saveAll(values: List<FilterValue<*>>) {
         // Values are stored one by one under separate keys.
-        values.forEach(::saveValue)
+        values.forEach { saveValue(it) }
     }
 
     protected fun <T> loadValue(filterValue: FilterValue<T>): T {

@@ -17,8 +17,8 @@ class AnswerReducer<Upstream, Downstream>(private val merger: BiFunction<AnswerR
      */
     override fun apply(upstream: Flowable<AnswerResult>): Publisher<AnswerResult> {
         return upstream
-            .w0(AnswerResult.Success(emptyList()), merger)
-            .f0()
-            .I()
+            .scan(AnswerResult.Success(emptyList()), merger)
+            .lastElement()
+            .toFlowable()
     }
 }

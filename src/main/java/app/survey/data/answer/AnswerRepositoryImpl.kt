@@ -30,14 +30,14 @@ class AnswerRepositoryImpl(
      */
     override fun fetchAnswers(): Flowable<AnswerResult> {
         return versionPersistence.getAnswerVersion()
-            .s()
-            .P { version ->
+            .toFlowable()
+            .flatMap { version ->
                 if (remoteEnabled) {
                     // An empty stored version is passed as null, so the first fetch asks the
                     // remote without any version.
                     remoteDataSource.fetchAnswers(version.takeIf { it.isNotEmpty() })
                 } else {
-                    Flowable.I()
+                    Flowable.empty()
                 }
             }
             .compose(createRemoteResultTransformer())
@@ -47,8 +47,8 @@ class AnswerRepositoryImpl(
         // Same empty-to-null version rule as fetchAnswers, but this path is not gated by
         // remoteEnabled.
         return versionPersistence.getAnswerVersion()
-            .s()
-            .P { version ->
+            .toFlowable()
+            .flatMap { version ->
                 remoteDataSource.submitAnswers(surveyAnswers, version.takeIf { it.isNotEmpty() })
                     .compose(createSaveAnswersTransformer(surveyAnswers))
             }
@@ -63,18 +63,18 @@ class AnswerRepositoryImpl(
         FlowableTransformer<RemoteAnswerResult, AnswerResult> {
         return object: FlowableTransformer<RemoteAnswerResult, AnswerResult> {
             override fun apply(upstream: Flowable<RemoteAnswerResult>): Publisher<AnswerResult> {
-                return upstream.u { result ->
+                return upstream.concatMap { result ->
                     when(result){
                         is RemoteAnswerResult.Success -> {
                             // The local save of the submitted answers still runs when saving the
                             // remote surveys failed.
-                            saveRemoteSurveys(result).P { answerResult ->
+                            saveRemoteSurveys(result).flatMap { answerResult ->
                                Flowable.fromIterable(surveyAnswers)
-                                    .P { surveyAnswer ->
+                                    .flatMap { surveyAnswer ->
                                         localDataSource.saveAnswer(surveyAnswer.surveyId, surveyAnswer.linkedObjects)
                                     }.compose(createReducer()).let { updatedAnswerResult ->
                                         when(answerResult) {
-                                            is AnswerResult.Error -> updatedAnswerResult.z0(answerResult)
+                                            is AnswerResult.Error -> updatedAnswerResult.startWith(answerResult)
                                             else -> updatedAnswerResult
                                         }
                                     }
@@ -90,7 +90,7 @@ class AnswerRepositoryImpl(
     private fun createRemoteResultTransformer(): FlowableTransformer<RemoteAnswerResult, AnswerResult> {
         return object : FlowableTransformer<RemoteAnswerResult, AnswerResult> {
             override fun apply(upstream: Flowable<RemoteAnswerResult>): Publisher<AnswerResult>{
-                return upstream.u { result ->
+                return upstream.concatMap { result ->
                     when (result) {
                         is RemoteAnswerResult.Success -> saveRemoteSurveys(result)
                         is RemoteAnswerResult.Error -> errorToResult(result)
@@ -114,17 +114,17 @@ class AnswerRepositoryImpl(
      */
     private fun saveRemoteSurveys(success: RemoteAnswerResult.Success) : Flowable<AnswerResult> {
         return Flowable.fromIterable(success.surveyAnswers)
-            .P { survey ->
+            .flatMap { survey ->
                 localDataSource.saveSurvey(survey)
             }
             .compose(createReducer())
-            .P {
+            .flatMap {
                 when (it) {
                     is AnswerResult.Success -> {
                         versionPersistence.saveAnswerVersion(success.version)
-                            .t()
-                            .B(it)
-                            .s0(AnswerResult.Error(Throwable("Unable to save version")))
+                            .toFlowable<AnswerResult>()
+                            .defaultIfEmpty(it)
+                            .onErrorReturnItem(AnswerResult.Error(Throwable("Unable to save version")))
                     }
                     else -> Flowable.just(it)
                 }

@@ -337,7 +337,7 @@ public class UserManager implements Payload {
    * The "start" lifecycle event should be pretty early in the application startup
    */
   @Override
-  public void start() {
+  public void onReady() {
     // Loading runs on the executor, so getState can still be null right after start returns.
     loadStateAsync();
     MainThreadBus.register(this);

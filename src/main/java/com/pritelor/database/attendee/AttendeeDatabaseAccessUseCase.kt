@@ -10,12 +10,12 @@ class AttendeeDatabaseAccessUseCase(
 	private val databaseManager: DatabaseManager
 ) : DatabaseStore {
 
-	override fun observeDatabases(): Flow<DatabaseHandle> {
+	override fun observeDatabases(): Flow<DatabaseHandle?> {
 		return databaseManager.getCurrentDatabaseFlow()
 	}
 
 	override fun getCurrentDatabase(): DatabaseHandle? {
-		return databaseManager.getCurrentDatabase()
+		return databaseManager.currentDatabase()
 	}
 
 	/**

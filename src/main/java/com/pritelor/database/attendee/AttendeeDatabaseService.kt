@@ -3,6 +3,7 @@ package com.pritelor.database.attendee
 import android.content.Context
 import app.database.data.DatabaseHandle
 import app.database.data.DatabaseService
+import app.database.data.DatabaseService.CheckResult as PullResult
 import app.database.error.HttpDatabaseUpdateError
 import app.database.error.InvalidVersionDatabaseUpdateError
 import com.pritelor.core.user.UserManager
@@ -59,7 +60,7 @@ class AttendeeDatabaseService(
 	}
 
 	override suspend fun checkForUpdate(
-		db: String?,
+		db: String,
 		mode: DatabaseHandle.DatabaseMode?,
 	): PullResult {
 		// Only a DatabaseVersion or null is accepted. Any other mode type fails here before any
@@ -124,8 +125,8 @@ class AttendeeDatabaseService(
 
 		return PullResult.Full(
 			version = version,
-			sizeInBytes = response.size ?: -1,
-			url = Request.Builder().url(contentUri).build()
+			size = response.size ?: -1,
+			request = Request.Builder().url(contentUri).build()
 		)
 	}
 
@@ -155,8 +156,8 @@ class AttendeeDatabaseService(
 
 		return PullResult.Diff(
 			version = version,
-			sizeInBytes = response.size ?: -1L,
-			url = Request.Builder().url(contentUri).build()
+			size = response.size ?: -1L,
+			request = Request.Builder().url(contentUri).build()
 		)
 	}
 

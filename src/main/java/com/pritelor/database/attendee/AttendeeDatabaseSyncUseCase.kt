@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
@@ -35,7 +36,7 @@ class AttendeeDatabaseSyncUseCase(
           isComplete = true
         }
         // Stop following the state once the update itself has completed
-        val updateAwareDatabaseManager = databaseUpdateUseCase.observeState()
+        val updateAwareDatabaseManager = databaseUpdateUseCase.observeState().filterNotNull()
           .distinctUntilChanged()
           .takeWhile { !isComplete }
         val updateFlow = merge(updateDatabase, updateAwareDatabaseManager)
@@ -44,14 +45,14 @@ class AttendeeDatabaseSyncUseCase(
           emit(DatabaseUpdateUseCase.State(error = it))
         }.map {
           // A completed update still reports an error if the group's database cannot be opened.
-          if (it.isCompleted() && databaseManager.open(group) == null) {
+          if (it.isCompleted && databaseManager.open(group) == null) {
             DatabaseUpdateUseCase.State(error = RequiredDatabaseNotFoundError())
           } else {
             it
           }
         })
       } else {
-        emit(DatabaseUpdateUseCase.State(skipped = true))
+        emit(DatabaseUpdateUseCase.State(isSkipped = true))
       }
     }
   }

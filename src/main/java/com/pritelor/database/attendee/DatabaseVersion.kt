@@ -19,7 +19,7 @@ internal class DatabaseVersion(val date: Date) : DatabaseMode {
   }
 
   companion object {
-    fun fromString(value : String?): DatabaseVersion? {
+    fun from(value : String?): DatabaseVersion? {
       return DateUtil.parseIso8601(value)?.let {
         DatabaseVersion(it)
       }

@@ -111,9 +111,8 @@ class EncryptedDatabaseOpener(private val passwordStorage: LegacyFileStore) :
             return "AttendeeDatabase(group='$databaseName', version='$openMode')"
         }
 
-        override fun getRawDatabase(): Any {
-            return database
-        }
+        override val rawDatabase: Any
+            get() = database
     }
 
     private class CipherCompatibilityHook : SQLiteDatabaseHook {

@@ -11,12 +11,11 @@ import kotlinx.coroutines.flow.flow
  */
 class ScheduleDatabaseAccessUseCase(private val databaseManager: DatabaseManager) : DatabaseStore {
 
-    override fun observeDatabases(): Flow<DatabaseHandle> {
-        return databaseManager.currentDatabaseFlow
+    override fun observeDatabases(): Flow<DatabaseHandle?> {
+        return databaseManager.getCurrentDatabaseFlow()
     }
 
-    override val currentDatabase: DatabaseHandle
-        get() = databaseManager.currentDatabase
+    override fun getCurrentDatabase(): DatabaseHandle? = databaseManager.currentDatabase()
 
     /**
      * Cold: removeAll runs on each collection, not when clear is called, and its result is emitted

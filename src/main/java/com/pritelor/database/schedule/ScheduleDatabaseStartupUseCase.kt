@@ -109,11 +109,11 @@ class ScheduleDatabaseStartupUseCase(
     ) {
         databaseUpdateUseCase.updateDatabase(
             DatabaseUpdateUseCase.Request(
-                name = group,
+                group = group,
                 accessRequest = accessRequest,
-                loadAsset = true,
+                forceCheck = true,
             ),
-        ).map<DatabaseUpdateUseCase.UpdateState, StartupState> { state ->
+        ).map<DatabaseUpdateUseCase.State, StartupState> { state ->
             state.error?.let { e ->
                 return@map StartupState.Error(e)
             }

@@ -1,11 +1,11 @@
 package com.pritelor.database.schedule
 
-import app.core.common.extensions.isValid
 import app.database.data.DatabaseHandle
 import app.database.data.DatabaseHandle.DatabaseMode
 import app.database.data.DatabaseOpener
-import app.core.database.data.DatabasePasswordStorage
+import app.database.data.LegacyFileStore
 import app.database.error.InvalidDatabaseError
+import app.extensions.isValid
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.squareup.sqldelight.db.SqlDriver
@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
 class SqlCipherDatabaseOpener(
-    private val passwordStorage: DatabasePasswordStorage,
+    private val passwordStorage: LegacyFileStore,
 ) : DatabaseOpener {
     override fun openDatabase(group: String, file: File): DatabaseHandle {
         val database = try {
@@ -27,9 +27,9 @@ class SqlCipherDatabaseOpener(
         } catch (e: SQLiteException) {
             // A file that cannot be opened is deleted before the error is raised.
             file.delete()
-            throw InvalidDatabaseError(throwable = e)
+            throw InvalidDatabaseError(cause = e)
         }
-        return if (!database.isValid) {
+        return if (!database.isValid()) {
             // The handle is closed before the file is deleted.
             database.close()
             file.delete()

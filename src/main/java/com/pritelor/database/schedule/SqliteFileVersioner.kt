@@ -16,12 +16,12 @@ class SqliteFileVersioner : DatabaseFileResolver {
     override fun getFileName(version: DatabaseMode): String {
         if (version !is DatabaseVersion) return ""
 
-        return "${version.number}.sqlite"
+        return "${version.version}.sqlite"
     }
 
     override fun getFileFilter(version: DatabaseMode?): FileFilter {
         // Without a DatabaseVersion the limit is 0.
-        val sinceId = (version as? DatabaseVersion)?.number ?: 0L
+        val sinceId = (version as? DatabaseVersion)?.version ?: 0L
         return FileFilter { file: File ->
             val matcher: Matcher = pattern.matcher(file.name)
             if (matcher.matches()) {

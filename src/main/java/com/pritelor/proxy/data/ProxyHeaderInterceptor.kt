@@ -5,7 +5,7 @@ import app.component.shortcut.AppInfoProvider
 import com.pritelor.core.user.CredentialResolver
 import com.pritelor.core.user.UserManager
 import com.selbero.azimov.agenda.LogUtil
-import com.selbero.azimov.util.MathUtil
+import com.selbero.azimov.agenda.ParseUtils
 import io.reactivex.functions.Function
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -60,7 +60,7 @@ class ProxyHeaderInterceptor(private val appInfoProvider: AppInfoProvider,
         val key = "PROXY_HMAC_KEY_PLACEHOLDER"
         var result = ""
         try {
-            result = MathUtil.hmac(key, "$uuid:$appId", "HmacSHA256")
+            result = ParseUtils.hmac(key, "$uuid:$appId", "HmacSHA256")
         } catch (e : NoSuchAlgorithmException) {
             LogUtil.logVerbose(TAG, "Error generating HMAC key: ${e.message}")
 
@@ -81,12 +81,12 @@ class ProxyHeaderInterceptor(private val appInfoProvider: AppInfoProvider,
             val eventUseCase = megComponent.eventUseCase
             // toFuture().get() blocks the calling thread until the lookup finishes. On any error
             // the event is cleared and the result is false.
-            val consumeEvent= eventUseCase.currentEvent().O().map {
+            val consumeEvent= eventUseCase.currentEvent().firstOrError().map {
                 // Any success is a pass.
                 true
             }.onErrorResumeNext(Function {
                 // Any throwable is a fail.
-                megComponent.eventUseCase.clearEvent().l(false)
+                megComponent.eventUseCase.clearEvent().onErrorReturnItem(false)
             }).toFuture().get()
 
             // The app info is read again only after a successful event lookup.

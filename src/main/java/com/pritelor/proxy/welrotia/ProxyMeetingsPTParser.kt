@@ -42,7 +42,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
         // Any failure here is logged and makes this method return null. This includes the server
         // error code raised in parseMeetings.
         var result = try {
-            Observable.u(meetingObs, personalTimeObs).a1().c()
+            Observable.concat(meetingObs, personalTimeObs).toList().blockingGet()
         } catch (e: Throwable) {
             LogUtil.logVerbose("ProxyMeetingsPTParser", e.toString())
             null

@@ -1,5 +1,6 @@
 package com.pritelor.screen.intro;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.StringIds2;
-import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.answers.DialogPresenter;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
@@ -80,7 +80,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
             if (opt_in) {
                 postNextPageEvent();
             } else {
-                ActionRouter.MessageBuilder.builder()
+                MessageBuilder.builder()
                         .setMessage(StringIds2.optInErrorMessage)
                         .show();
             }

@@ -40,7 +40,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
      * default title stays.
      */
     private void loadIntroContent() {
-        if (i0() == null || i0().n() == null) {
+        if (getSupportActionBar() == null || getSupportActionBar().getTitle() == null) {
             return;
         }
         String introTitle = ScreenCache.getInstance().getTitle(
@@ -110,7 +110,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
             showStartupFragment();
         }
         toolbarHelper = new ThemeController(this);
-        ActionBar actionBar = i0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The toolbar is themed and titled only when "intro_show_action_bar" is set (default
             // false). Otherwise both the layout toolbar and the ActionBar are hidden.
@@ -120,7 +120,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
             } else {
                 // hide the toolbar, as it is part of the layout
                 findViewById(ResourceIds2.toolbar).setVisibility(View.GONE);
-                actionBar.o();
+                actionBar.hide();
             }
         }
     }

@@ -72,7 +72,7 @@ open class ScreenComponent(private val context: Context, private val product: Pr
         ViewThemeProviderImpl(mapper)
     }
 
-    override fun initialize() {
+    override fun onReady() {
         // Nothing to initialize.
     }
 }

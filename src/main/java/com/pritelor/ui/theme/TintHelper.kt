@@ -31,7 +31,7 @@ private fun disabledButtonColor(ctx: Context): Int {
     // 77.
     val alpha = (Color.alpha(baseColor) * disabledAlpha).roundToInt()
 
-    return c.h.h.a.d(baseColor, alpha)
+    return androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, alpha)
 }
 
 /**

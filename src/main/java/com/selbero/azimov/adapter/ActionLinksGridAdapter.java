@@ -43,8 +43,8 @@ public class ActionLinksGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * keeps nothing from its last item.
      */
     @Override
-    public void A(RecyclerView.ViewHolder holder) {
-        super.A(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof ActionLinkViewHolder) {
             ((ActionLinkViewHolder) holder).unbind();
         }

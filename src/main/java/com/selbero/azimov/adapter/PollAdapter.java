@@ -28,8 +28,8 @@ import com.selbero.azimov.view.ViewHolder;
 
 import app.config.SettingsKt;
 
-import e.e.a.a.c.g_2;
-import e.e.a.a.h.h_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -364,7 +364,7 @@ public class PollAdapter extends CursorAdapter2 {
         }
 
         // Whole-number percentage in the default locale, e.g. 42.6 becomes "43 %".
-        final h_2 percentFmt = value -> String.format(Locale.getDefault(), "%.0f %%", value);
+        final ValueFormatter percentFmt = value -> String.format(Locale.getDefault(), "%.0f %%", value);
 
         // Each related poll becomes one data set. A comparison is drawn only when there is more
         // than one.
@@ -384,14 +384,14 @@ public class PollAdapter extends CursorAdapter2 {
             }
         }
 
-        chart.getLegend().g(hasComparison);
-        final g_2 yAxis = chart.getAxisLeft();
-        e.e.a.a.c.b_2 yAxisRight = chart.getAxisRight();
+        chart.getLegend().setEnabled(hasComparison);
+        final YAxis yAxis = chart.getAxisLeft();
+        com.github.mikephil.charting.components.AxisBase yAxisRight = chart.getAxisRight();
 
-        yAxis.L(percentFmt);
-        yAxis.K(false);
-        yAxis.J(100f);
-        yAxisRight.g(false);
+        yAxis.setValueFormatter(percentFmt);
+        yAxis.setDrawGridLines(false);
+        yAxis.setAxisMaxValue(100f);
+        yAxisRight.setEnabled(false);
 
         // Bind data sets
         List data = new ArrayList();
@@ -399,7 +399,7 @@ public class PollAdapter extends CursorAdapter2 {
         for (int i = 0; i < npolls; i++) {
             final Poll aPoll = polls.get(i);
             // Values
-            List<e.e.a.a.d.c_2> entries = new ArrayList<e.e.a.a.d.c_2>();
+            List<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
             for (int j = 0; j < aPoll.getOptions().size(); j++) {
                 final int total = aPoll.getOptionVotes().get(j);
                 final int votes = aPoll.getVoteCount();
@@ -408,11 +408,11 @@ public class PollAdapter extends CursorAdapter2 {
                 final float percent = ((float) total / votes) * 100;
                 final int percentRound = Math.round(percent);
 
-                entries.add(new e.e.a.a.d.c_2(percentRound, j));
+                entries.add(new com.github.mikephil.charting.data.BarEntry(percentRound, j));
             }
 
             final String label = context.getString(StringIds2.pollNumber, String.valueOf(i + 1));
-            e.e.a.a.d.g_2<e.e.a.a.d.c_2> set = new e.e.a.a.d.b_2(entries, label);
+            com.github.mikephil.charting.data.DataSet<com.github.mikephil.charting.data.BarEntry> set = new com.github.mikephil.charting.data.BarDataSet(entries, label);
             // Colours are looked up by name suffix 1, 2, …. An identifier of 0 is treated as not
             // found, and the set keeps its default colour.
             final int color = ViewUtils.getIdentifier("color", "sessionlive_poll_color_code_" + (i + 1));
@@ -421,14 +421,14 @@ public class PollAdapter extends CursorAdapter2 {
                 cb.setColor(color);
                 final Integer colorVal = cb.build();
                 if (colorVal != null) {
-                    set.y(colorVal);
+                    set.setColor(colorVal);
                 }
             }
-            set.z(percentFmt);
+            set.setValueFormatter(percentFmt);
             data.add(set);
         }
 
-        e.e.a.a.d.a dataSets = new e.e.a.a.d.a(xvals, data);
+        com.github.mikephil.charting.data.BarData dataSets = new com.github.mikephil.charting.data.BarData(xvals, data);
         chart.setData(dataSets);
 
         // Hide pvalue field
@@ -483,7 +483,7 @@ public class PollAdapter extends CursorAdapter2 {
         }
 
         // Animate
-        chart.g(600);
+        chart.animateY(600);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.ResourceIds2;
@@ -25,9 +25,9 @@ import java.util.HashMap;
 public class TicketCursorAdapter extends CursorAdapter2 {
     private final DataObject event;
     private String sectionKey;
-    private d_2 fragment;
+    private FragmentActivity fragment;
 
-    public TicketCursorAdapter(d_2 fragment, DataObject event) {
+    public TicketCursorAdapter(FragmentActivity fragment, DataObject event) {
         super(
                 fragment,
                 null,

@@ -9,7 +9,6 @@ import com.selbero.azimov.StringIds;
 
 import app.config.SettingsKt;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -186,7 +185,7 @@ import java.util.TimeZone;
             }
         };
         
-        public static TimeZone utcZone() { return DesugarTimeZone.getTimeZone("UTC"); }
+        public static TimeZone utcZone() { return TimeZone.getTimeZone("UTC"); }
         
         /**
          * Captured once. Later device zone changes are not seen until reset().
@@ -236,7 +235,7 @@ import java.util.TimeZone;
     		}
     		if (cachedZone == null || cachedZoneId == null || !zoneId.equals(cachedZoneId)) {
     			cachedZoneId = zoneId;
-    			cachedZone = DesugarTimeZone.getTimeZone(zoneId);
+    			cachedZone = TimeZone.getTimeZone(zoneId);
     		}
     		return cachedZone;
         }

@@ -8,7 +8,7 @@ import com.selbero.azimov.PreferenceKeys;
 
 import app.core.component.logging.ReleaseTree;
 import app.component.shortcut.DebugSettings;
-import l.a.a;
+import timber.log.Timber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -21,13 +21,13 @@ public class LogUtil {
 
     public static void logVerboseWithError(String tag, String message, Throwable t) {
         if (tag != null) {
-            a.h(tag);
+            Timber.tag(tag);
         }
 
         if (t == null) {
-            a.a(message);
+            Timber.v(message);
         } else {
-            a.b(t, message);
+            Timber.v(t, message);
         }
     }
 
@@ -36,12 +36,12 @@ public class LogUtil {
     }
 
     public static void logDebugWithError(String tag, String message, Throwable t) {
-        a.h(tag);
+        Timber.tag(tag);
 
         if (t == null) {
-            a.c(message);
+            Timber.d(message);
         } else {
-            a.d(t, message);
+            Timber.d(t, message);
         }
     }
 
@@ -51,13 +51,13 @@ public class LogUtil {
 
     public static void logInfoWithError(String tag, String message, Throwable t) {
         if (tag != null) {
-            a.h(tag);
+            Timber.tag(tag);
         }
 
         if (t == null) {
-            a.e(message);
+            Timber.i(message);
         } else {
-            a.f(t, message);
+            Timber.i(t, message);
         }
     }
 
@@ -80,21 +80,21 @@ public class LogUtil {
             // Check if logging is enabled in configuration
             if (controller.getResources().getBoolean(PreferenceKeys.loggingEnabledRes)) {
                 if (FeatureToggle.isEnabled()) {
-                    a.g(new a.b_2());
+                    Timber.plant(new Timber.DebugTree());
                 } else if (DebugSettings.getInstance().getDebugMode2()) {
-                    a.g(new ReleaseTree());
+                    Timber.plant(new ReleaseTree());
                 } else {
-                    a.j();
+                    Timber.uprootAll();
                 }
             }
         } catch (Exception e) {
             Log.e("Log", "Failed to initialize logging: " + e.getMessage());
-            a.j();
+            Timber.uprootAll();
         }
     }
 
     public static void logTaggedWarning(String tag, String message) {
-        a.h(tag).n(message);
+        Timber.tag(tag).w(message);
     }
 
     public static void logTaggedError(String tag, String error) {
@@ -103,9 +103,9 @@ public class LogUtil {
 
     public static void logTaggedErrorWithThrowable(String tag, String error, Throwable t) {
         if (t == null) {
-            a.h(tag).o(error);
+            Timber.tag(tag).e(error);
         } else {
-            a.h(tag).p(t, error);
+            Timber.tag(tag).e(t, error);
         }
     }
 }

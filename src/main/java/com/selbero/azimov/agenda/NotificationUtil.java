@@ -71,7 +71,7 @@ public class NotificationUtil {
 
         // The defaults are ORed in after building, so sound and vibration add to whatever the
         // builder set. From Android 8.0 the channel's settings decide these instead.
-        Notification notif = notification.c();
+        Notification notif = notification.build();
         notif.defaults |= Notification.DEFAULT_SOUND;
         notif.defaults |= Notification.DEFAULT_VIBRATE;
 

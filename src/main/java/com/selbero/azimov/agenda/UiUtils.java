@@ -55,8 +55,6 @@ import com.selbero.azimov.model.UserPreferences;
 import com.selbero.azimov.multievent.MultiEventMode;
 import com.selbero.azimov.services.AppExecutors;
 import com.selbero.azimov.settings.AppSettings;
-import com.selbero.azimov.agenda.ActionRouter.MessageBuilder;
-import com.selbero.azimov.agenda.ActionRouter.MessageDuration;
 
 import app.config.SettingsKt;
 
@@ -549,11 +547,11 @@ public class UiUtils {
     public static void showActionBar(FragmentActivity activity) {
         // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
         AppCompatActivity parent = (AppCompatActivity) activity;
-        ActionBar actionBar = parent.i0();
+        ActionBar actionBar = parent.getSupportActionBar();
 
-        if (actionBar != null && !actionBar.q()) {
+        if (actionBar != null && !actionBar.isShowing()) {
 
-            actionBar.N();
+            actionBar.show();
         }
 
         // The shadow view is optional in layouts; activities without it are left as they are.
@@ -570,11 +568,11 @@ public class UiUtils {
      */
     public static void hideActionBar(FragmentActivity activity) {
         AppCompatActivity parent = (AppCompatActivity) activity;
-        ActionBar actionBar = parent.i0();
+        ActionBar actionBar = parent.getSupportActionBar();
 
-        if (actionBar != null && actionBar.q()) {
+        if (actionBar != null && actionBar.isShowing()) {
 
-            actionBar.o();
+            actionBar.hide();
         }
 
         View actionbarShadow = activity.findViewById(ResourceIds2.actionbarShadow);

@@ -17,7 +17,7 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
-import c.h.o.d_2;
+import androidx.core.util.Pair;
 
 import com.selbero.azimov.AnimIds;
 import com.selbero.azimov.BoolIds;
@@ -132,7 +132,7 @@ public class AdController {
      * @param listing the ad
      * @return stream of the ad and its bitmap
      */
-    private Observable<d_2<Listing, Bitmap>> loadBannerBitmap(final Listing listing) {
+    private Observable<Pair<Listing, Bitmap>> loadBannerBitmap(final Listing listing) {
         return Observable.create(emitter -> fetchBitmap(listing, emitter));
     }
 
@@ -253,7 +253,7 @@ public class AdController {
                 if (!emitter.isDisposed()) {
                     // return the data
                     if (bitmap != null) {
-                        emitter.onNext(new d_2<>(listing, bitmap));
+                        emitter.onNext(new Pair<>(listing, bitmap));
                     }
                 }
                 emitter.onComplete();
@@ -333,7 +333,7 @@ public class AdController {
         return nextAd();
     }
 
-    private void showAd(d_2<Listing, Bitmap> datum) throws Exception {
+    private void showAd(Pair<Listing, Bitmap> datum) throws Exception {
         // With fewer than two ads the rotation is stopped and the animations are removed; this ad
         // is still shown below.
         if (ads.size() < 2) {
@@ -341,12 +341,12 @@ public class AdController {
         }
         // The tag goes on the next view before setImageDrawable, which fills and shows that same
         // view; the click handler reads the Listing back from it.
-        switcher.getNextView().setTag(datum.a);
-        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), datum.b);
+        switcher.getNextView().setTag(datum.first);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), datum.second);
         switcher.setImageDrawable(drawable);
 
         // log the impression
-        postAdShown(datum.a);
+        postAdShown(datum.first);
     }
 
     /**

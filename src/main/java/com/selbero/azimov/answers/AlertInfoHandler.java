@@ -16,7 +16,6 @@ import com.selbero.azimov.navigation.replace.NavigationHolder;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.agenda.MessageDuration;
-import com.selbero.azimov.agenda.SnackbarBuilder;
 
 import com.squareup.otto.Subscribe;
 
@@ -69,7 +68,7 @@ public class AlertInfoHandler implements ScreenLifecycleListener {
         Activity context = activity;
 
         // the alert info
-        SnackbarBuilder builder = MessageBuilder.forView(context.findViewById(ViewIds.snackbar_anchor));
+        MessageBuilder builder = MessageBuilder.forView(context.findViewById(ViewIds.snackbar_anchor));
 
         // max length
         builder.setDuration(MessageDuration.SnackbarDuration.INDEFINITE);

@@ -1,5 +1,6 @@
 package com.selbero.azimov.answers;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import com.selbero.azimov.LayoutIds;
 import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.StringIds;
-import com.selbero.azimov.agenda.ActionRouter.MessageBuilder;
-import com.selbero.azimov.agenda.ActionRouter.SnackbarBuilder;
 import com.selbero.azimov.agenda.NetworkUtils;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.fragments.DirectMessagesFragment;
@@ -270,7 +269,7 @@ public class AttendeeClaimController extends BaseDetailsController {
                                 })
                         .create().show();
             } else {
-                SnackbarBuilder sb = MessageBuilder.snackbar(bottomBar);
+                MessageBuilder sb = MessageBuilder.snackbar(bottomBar);
                 sb.setText(appContext.getString(StringIds.profile_not_synced));
                 sb.show();
             }
@@ -281,14 +280,14 @@ public class AttendeeClaimController extends BaseDetailsController {
         // The checks run in order, email present and then email allowed. Each failure shows its
         // own snackbar and stops before the dialog.
         if (!AttendeeMessagingApi.hasEmail(appContext, getAttendee())) {
-            SnackbarBuilder sb = MessageBuilder.snackbar(bottomBar);
+            MessageBuilder sb = MessageBuilder.snackbar(bottomBar);
             sb.setText(appContext.getString(StringIds.attendee_no_email, item.name()));
             sb.show();
             return;
         }
 
         if (!AttendeeMessagingApi.isEmailAllowed(appContext, getAttendee())) {
-            SnackbarBuilder sb = MessageBuilder.snackbar(bottomBar);
+            MessageBuilder sb = MessageBuilder.snackbar(bottomBar);
             sb.setText(appContext.getString(StringIds.attendee_email_not_allowed, item.name()));
             sb.show();
             return;
@@ -304,7 +303,7 @@ public class AttendeeClaimController extends BaseDetailsController {
         // Permission is checked per target attendee. If it is refused, a snackbar names them and
         // no conversation opens.
         if (!AttendeeMessagingApi.isInstantAllowed(getAttendee())) {
-            SnackbarBuilder builder = MessageBuilder.snackbar(bottomBar);
+            MessageBuilder builder = MessageBuilder.snackbar(bottomBar);
             builder.setText(appContext.getString(StringIds.attendee_messaging_not_allowed, item.name()));
             builder.show();
             return;

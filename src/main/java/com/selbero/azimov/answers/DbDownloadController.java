@@ -1,5 +1,6 @@
 package com.selbero.azimov.answers;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +11,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.StringIds;
-import com.selbero.azimov.agenda.ActionRouter.MessageBuilder;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.NetworkUtils;
 import com.selbero.azimov.agenda.UiUtils;

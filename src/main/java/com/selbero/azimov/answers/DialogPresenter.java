@@ -2,8 +2,8 @@ package com.selbero.azimov.answers;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.contracts.Lifecycle;
 import com.selbero.azimov.dialogs.ConfirmDialogFragment;
@@ -25,7 +25,7 @@ public class DialogPresenter implements Lifecycle {
     /**
      * The host activity
      */
-    private volatile d_2 host;
+    private volatile FragmentActivity host;
 
     /**
      * Logout options
@@ -49,7 +49,7 @@ public class DialogPresenter implements Lifecycle {
      *
      * @param host The host
      */
-    public DialogPresenter(d_2 host) {
+    public DialogPresenter(FragmentActivity host) {
         // The host is kept because both onAttachDialog handlers read host.getSupportFragmentManager() each time an event
         // arrives.
         this.host = host;
@@ -63,10 +63,10 @@ public class DialogPresenter implements Lifecycle {
      * @param deferNavigation Defers the navigation
      * @return The logout dialog
      */
-    public static c_2 createLogoutDialog(final boolean isMultiEvent,
+    public static DialogFragment createLogoutDialog(final boolean isMultiEvent,
             final String message,
             final boolean deferNavigation) {
-        final c_2 dialog = new ConfirmDialogFragment();
+        final DialogFragment dialog = new ConfirmDialogFragment();
 
         Bundle bundle = new Bundle();
 
@@ -129,7 +129,7 @@ public class DialogPresenter implements Lifecycle {
      *
      * @return The progress dialog
      */
-    public static c_2 showLoading() {
+    public static DialogFragment showLoading() {
         // Empty text and id 0 give a loading dialog with no message.
         return showLoadingDialog("", 0);
     }
@@ -155,7 +155,7 @@ public class DialogPresenter implements Lifecycle {
      * @param isMultiEvent The multi event condition
      * @return The logout confirmation dialog
      */
-    public static c_2 showLogoutDialog(final boolean isMultiEvent) {
+    public static DialogFragment showLogoutDialog(final boolean isMultiEvent) {
         // Has no message and no deferred navigation.
         return createLogoutDialog(isMultiEvent, null, false);
     }

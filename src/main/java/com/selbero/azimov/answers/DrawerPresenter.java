@@ -75,7 +75,7 @@ public class DrawerPresenter implements ToolbarHost {
     /**
      * The drawer toggle
      */
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     /**
      * The listener attached for dismissal
@@ -93,16 +93,16 @@ public class DrawerPresenter implements ToolbarHost {
 
         // The action bar may be null. That null is passed on to addCustomActionBarView, which
         // skips it.
-        androidx.appcompat.app.a bar = activity.i0();
+        androidx.appcompat.app.ActionBar bar = activity.getSupportActionBar();
 
         if (bar != null) {
             //Enable the drawer toggle in the action bar
-            bar.A(true);
-            bar.H(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
 
         //Set drawer
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         //Attach the container in there
         contentContainer = activity.findViewById(ResourceIds2.menu_container);
@@ -154,29 +154,29 @@ public class DrawerPresenter implements ToolbarHost {
 
         // Each override calls super first, so the toggle's own handling runs before the action bar
         // is restyled.
-        drawerToggle = new androidx.appcompat.app.b_2(activity,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(activity,
                 drawerLayout,
                 StringIds2.drawer_open,
                 StringIds2.drawer_close) {
 
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 restoreClosedActionBar();
             }
 
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 restoreOpenedActionBar();
             }
 
             @Override
-            public boolean g(MenuItem item) {
+            public boolean onOptionsItemSelected(MenuItem item) {
                 // The keyboard is hidden only when the toggle consumed the item.
-                boolean handled = super.g(item);
+                boolean handled = super.onOptionsItemSelected(item);
                 if (handled) {
                     //Hide the keyboard
                     UiUtils.hideKeyboard(activity, contentContainer);
@@ -187,7 +187,7 @@ public class DrawerPresenter implements ToolbarHost {
 
         // The toggle is removed again in onStop and added back in onResume, so these calls must
         // stay paired.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
     }
 
@@ -284,9 +284,9 @@ public class DrawerPresenter implements ToolbarHost {
     private void applyDrawerState(SlideRequest request) {
         // Lock mode 1 keeps the drawer closed, 0 unlocks it
         if (request.animated) {
-            drawerLayout.T(1, request.action);
+            drawerLayout.setDrawerLockMode(1, request.action);
         } else {
-            drawerLayout.T(0, request.action);
+            drawerLayout.setDrawerLockMode(0, request.action);
         }
     }
 
@@ -299,7 +299,7 @@ public class DrawerPresenter implements ToolbarHost {
     }
 
     private void restoreOpenedActionBar() {
-        androidx.appcompat.app.a bar = getActionBar();
+        androidx.appcompat.app.ActionBar bar = getActionBar();
         // Without an action bar nothing is restyled, and the dismiss listener is not notified
         // either.
         if (bar == null) {
@@ -308,14 +308,14 @@ public class DrawerPresenter implements ToolbarHost {
         //Restore the default action bar background
         final ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.from(activity.getApplicationContext());
         builder.setColor(ResourceIds.actionbar_background);
-        bar.w(builder.build());
+        bar.setBackgroundDrawable(builder.build());
 
         activity.setActionBarTitleRes(ResourceIds.actionbar_logo);
 
-        activity.g0();
+        activity.supportInvalidateOptionsMenu();
 
-        bar.D(true);
-        bar.B(false);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setDisplayShowCustomEnabled(false);
 
         //Request dismissal
         listener.onDismiss();
@@ -327,39 +327,39 @@ public class DrawerPresenter implements ToolbarHost {
         final int gravity = handleNavigation(Gravity.START) ? Gravity.END : Gravity.START;
         //Close the other drawer if it is open
         if (handleNavigation(gravity)) {
-            drawerLayout.d(gravity);
+            drawerLayout.closeDrawer(gravity);
         }
 
-        androidx.appcompat.app.a bar = getActionBar();
+        androidx.appcompat.app.ActionBar bar = getActionBar();
         if (bar != null) {
             Drawable background = ThemeUtils.DrawableBuilder.fromKey("actionbar_open_bg").build();
             if (background != null) {
-                bar.w(background);
+                bar.setBackgroundDrawable(background);
             }
             Drawable icon = ThemeUtils.getNamedDrawable("actionbar_open_logo", true);
             // Falls back to the bundled actionbar_logo when the theme has no named drawable.
             if (icon == null) {
-                icon = androidx.core.content.a.f(activity, ResourceIds.actionbar_logo);
+                icon = androidx.core.content.ContextCompat.getDrawable(activity, ResourceIds.actionbar_logo);
             }
 
-            bar.B(true);
-            bar.D(false);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
 
 
-            View view = bar.j();
+            View view = bar.getCustomView();
             ImageView imageView = view.findViewById(ResourceIds2.actionbar_logo);
 
             // If the current custom view has no logo view, a fresh custom view is inflated and
             // installed, then searched again.
             if (imageView == null) {
                 addCustomActionBarView(bar);
-                imageView = bar.j().findViewById(ResourceIds2.actionbar_logo);
+                imageView = bar.getCustomView().findViewById(ResourceIds2.actionbar_logo);
             }
             imageView.setImageDrawable(icon);
 
         }
         // Runs even when there is no action bar.
-        activity.g0();
+        activity.supportInvalidateOptionsMenu();
     }
 
     private void refreshMenu() {
@@ -370,10 +370,10 @@ public class DrawerPresenter implements ToolbarHost {
         menuController.load();
     }
 
-    private void addCustomActionBarView(androidx.appcompat.app.a bar) {
+    private void addCustomActionBarView(androidx.appcompat.app.ActionBar bar) {
         if (bar != null) {
             // The custom view fills the whole bar and is aligned to the start edge.
-            androidx.appcompat.app.a.a_2 params = new androidx.appcompat.app.a.a_2(
+            androidx.appcompat.app.ActionBar.LayoutParams params = new androidx.appcompat.app.ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.START);
@@ -383,7 +383,7 @@ public class DrawerPresenter implements ToolbarHost {
             View customView = LayoutInflater.from(activity)
                     .inflate(ResourceIds3.actionbar_custom, null);
 
-            bar.y(customView, params);
+            bar.setCustomView(customView, params);
         }
     }
 
@@ -396,8 +396,8 @@ public class DrawerPresenter implements ToolbarHost {
         ViewUtils.setBackground(contentContainer, background);
     }
 
-    private androidx.appcompat.app.a getActionBar() {
-        return activity.i0();
+    private androidx.appcompat.app.ActionBar getActionBar() {
+        return activity.getSupportActionBar();
     }
 
     private void handleDrawerRequest(SlideRequest request) {
@@ -409,7 +409,7 @@ public class DrawerPresenter implements ToolbarHost {
                 closeNow = false;
                 break;
             case toggle: {
-                closeNow = drawerLayout.C(request.action);
+                closeNow = drawerLayout.isDrawerOpen(request.action);
                 break;
             }
             case close:
@@ -419,9 +419,9 @@ public class DrawerPresenter implements ToolbarHost {
         }
 
         if (closeNow) {
-            drawerLayout.d(request.action);
+            drawerLayout.closeDrawer(request.action);
         } else {
-            drawerLayout.K(request.action);
+            drawerLayout.openDrawer(request.action);
         }
         // The lock state is applied afterwards, posted to the layout's queue.
         drawerLayout.post(() -> applyDrawerState(request));
@@ -445,7 +445,7 @@ public class DrawerPresenter implements ToolbarHost {
 
     @Override
     public void onResume() {
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         menuController.attach(menuView);
         refreshMenu();
     }
@@ -453,7 +453,7 @@ public class DrawerPresenter implements ToolbarHost {
     @Override
     public boolean handleMenuItem(MenuItem item) {
         // Whenever the toggle consumes an item, an END close request is posted as well.
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             postDrawerEvent();
             return true;
         }
@@ -463,11 +463,11 @@ public class DrawerPresenter implements ToolbarHost {
     @Override
     public boolean onBackPressed() {
         // START is checked before END, so one back press affects at most one drawer.
-        if (drawerLayout.F(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerVisible(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return true;
-        } else if (drawerLayout.F(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        } else if (drawerLayout.isDrawerVisible(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             return true;
         }
         return false;
@@ -491,9 +491,9 @@ public class DrawerPresenter implements ToolbarHost {
     @Override
     public void onStop() {
         // onResume re-adds the toggle and re-attaches the menu view after this reset.
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         menuController.reset();
-        drawerLayout.O(drawerToggle);
+        drawerLayout.removeDrawerListener(drawerToggle);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class DrawerPresenter implements ToolbarHost {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Subscribe
@@ -518,15 +518,15 @@ public class DrawerPresenter implements ToolbarHost {
 
     @Override
     public void updateMenu() {
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
     public void closeMenu() {
         // If there is nothing to close on the START side, the dismiss listener is notified
         // instead.
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             listener.onDismiss();
         }
@@ -535,6 +535,6 @@ public class DrawerPresenter implements ToolbarHost {
     @Override
     public boolean handleNavigation(int gravity) {
         // Despite the name, this only queries the layout and has no side effects.
-        return drawerLayout.C(gravity);
+        return drawerLayout.isDrawerOpen(gravity);
     }
 }

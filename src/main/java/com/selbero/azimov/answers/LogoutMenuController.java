@@ -1,15 +1,15 @@
 package com.selbero.azimov.answers;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.selbero.azimov.StringIds2;
-import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.contracts.CursorItem;
@@ -110,7 +110,7 @@ public class LogoutMenuController extends BaseDetailsController {
      * @param data The attendee data
      */
     protected void sendSettings(final Map<String, String> data) {
-        final c_2 dialog = DialogPresenter.showLoading();
+        final DialogFragment dialog = DialogPresenter.showLoading();
 
         dialog.setCancelable(false);
 
@@ -134,7 +134,7 @@ public class LogoutMenuController extends BaseDetailsController {
                         if (obj) {
                             exitOrPopBack();
                         } else {
-                            ActionRouter.MessageBuilder.getInstance()
+                            MessageBuilder.getInstance()
                                     .setMessage(StringIds2.update_failed)
                                     .show();
                         }
@@ -178,7 +178,7 @@ public class LogoutMenuController extends BaseDetailsController {
      * This is the shared exit after a confirmed logout, an empty form or a successful update.
      */
     protected void exitOrPopBack() {
-        final m_2 fragmentManager = getActivity().getSupportFragmentManager();
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() == 0) {
             getActivity().finish();
         } else {

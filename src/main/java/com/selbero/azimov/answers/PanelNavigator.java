@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.t;
+import kotlin.Unit;
 
 /**
  *
@@ -61,7 +61,7 @@ public class PanelNavigator implements ActivityResultHandler {
     /**
      * The fragment manager
      */
-    private m_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Inits the panel navigator
@@ -70,7 +70,7 @@ public class PanelNavigator implements ActivityResultHandler {
      * @param fragmentManager THe fragment manager
      */
     public PanelNavigator(final ActivityController activity,
-            final m_2 fragmentManager) {
+            final FragmentManager fragmentManager) {
         this.host = activity;
         this.fragmentManager = fragmentManager;
 
@@ -102,7 +102,7 @@ public class PanelNavigator implements ActivityResultHandler {
      * @param context The context holding the results
      * @return null
      */
-    private t onNavigationResult(final FragmentReplaceInfo data,
+    private Unit onNavigationResult(final FragmentReplaceInfo data,
             final RoutingContext context) {
 
         NavigationRequest navigationRequest;
@@ -313,7 +313,7 @@ public class PanelNavigator implements ActivityResultHandler {
     private void replaceFragment(final Fragment fragment,
             final int resId, final boolean modal) {
 
-        final v transaction = fragmentManager.beginTransaction();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment is added with an empty tag. Only modal replacements are recorded with a
         // null name.
         transaction.replace(resId, fragment, "");

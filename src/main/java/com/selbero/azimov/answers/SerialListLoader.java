@@ -117,7 +117,7 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        int id = loader.i();
+        int id = loader.getId();
 
         switch (id) {
             case 122:
@@ -155,7 +155,7 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        int id = loader.i();
+        int id = loader.getId();
         switch (id) {
             case 122:
                 if (adapter != null) {

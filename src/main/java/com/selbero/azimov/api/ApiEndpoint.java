@@ -175,7 +175,7 @@ public enum ApiEndpoint {
 
     public boolean isEnabled() {
         // A missing setting counts as enabled.
-        return TextUtils.isEmpty(enableKey) ? true : Settings.getBooleanOrDefault(enableKey, Boolean.TRUE).booleanValue();
+        return TextUtils.isEmpty(enableKey) ? true : Settings.getBoolean(enableKey, Boolean.TRUE).booleanValue();
     }
 
     public boolean isSecure() {

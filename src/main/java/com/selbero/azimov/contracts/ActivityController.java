@@ -29,7 +29,7 @@ public interface ActivityController {
 
     boolean isLoading();
 
-    androidx.fragment.app.m_2 getFragmentManager();
+    androidx.fragment.app.FragmentManager getFragmentManager();
 
     void setTitle(CharSequence title);
 

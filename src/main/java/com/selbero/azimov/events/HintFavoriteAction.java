@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.DrawableIds;
-import com.selbero.azimov.agenda.message.MessageBar;
 import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.favorites.FavoriteStatus;
 import com.selbero.azimov.model.DataObject;
@@ -59,7 +58,7 @@ public class HintFavoriteAction extends FavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final d_2 fragment, FavoriteView t) {
+    public View.OnClickListener createClickListener(final FragmentActivity fragment, FavoriteView t) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +81,7 @@ public class HintFavoriteAction extends FavoriteAction {
 
                 // An empty message shows nothing.
                 if (!TextUtils.isEmpty(message)) {
-                    final MessageBar messageBar = MessageBuilder.make(view);
+                    final MessageBuilder messageBar = MessageBuilder.make(view);
                     messageBar.setText(message);
                     messageBar.show();
                 }

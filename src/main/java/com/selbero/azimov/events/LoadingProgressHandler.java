@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.agenda.UiUtils;
@@ -25,15 +25,15 @@ public class LoadingProgressHandler implements ItemListener {
      * thread.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final a actionBar;
+    private final ActionBar actionBar;
     private final ProgressBar progressBar;
 
-    public LoadingProgressHandler(final a actionBar) {
+    public LoadingProgressHandler(final ActionBar actionBar) {
         this.actionBar = actionBar;
-        this.progressBar = (ProgressBar)actionBar.j().findViewById(ResourceIds2.actionBarProgress);
-        actionBar.C(false);
-        actionBar.D(false);
-        actionBar.A(false);
+        this.progressBar = (ProgressBar)actionBar.getCustomView().findViewById(ResourceIds2.actionBarProgress);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     private void onRetryClicked(final View v) {
@@ -47,7 +47,7 @@ public class LoadingProgressHandler implements ItemListener {
     private void showRetryButton() {
         progressBar.setVisibility(View.GONE);
 
-        final ImageView retryButton = (ImageView)actionBar.j().findViewById(ResourceIds2.actionBarRetry);
+        final ImageView retryButton = (ImageView)actionBar.getCustomView().findViewById(ResourceIds2.actionBarRetry);
 
         if (retryButton != null) {
             retryButton.setVisibility(View.VISIBLE);
@@ -60,10 +60,10 @@ public class LoadingProgressHandler implements ItemListener {
         // At 100 or above, the action bar settings switched off in the constructor are turned back
         // on.
         if (position >= 100) {
-            actionBar.B(false);
-            actionBar.C(true);
-            actionBar.D(true);
-            actionBar.A(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -3,7 +3,7 @@ package com.selbero.azimov.events;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.favorites.FavoriteStatus;
 import com.selbero.azimov.listeners.LocalFavoriteClickListener;
@@ -53,7 +53,7 @@ public class LocalFavoriteAction extends FavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final d_2 fragment, final FavoriteView t) {
+    public View.OnClickListener createClickListener(final FragmentActivity fragment, final FavoriteView t) {
         return new LocalFavoriteClickListener(this, fragment, t);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.contracts.FavoriteItem;
 import com.selbero.azimov.model.DataObject;
@@ -18,7 +18,7 @@ import com.selbero.azimov.view.FavoriteView;
 public class NoFavoriteAction implements FavoriteItem {
 
     @Override
-    public View.OnClickListener createClickListener(d_2 fragment, FavoriteView view) {
+    public View.OnClickListener createClickListener(FragmentActivity fragment, FavoriteView view) {
         // The listener ignores clicks, but it is never null, so callers can attach it without
         // checking.
         return new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.selbero.azimov.events;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.agenda.NetworkUtils;
@@ -134,7 +134,7 @@ public class SyncedFavoriteAction extends FavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final d_2 fragment, final FavoriteView t) {
+    public View.OnClickListener createClickListener(final FragmentActivity fragment, final FavoriteView t) {
         return new FavoriteClickListener(this, fragment, t);
     }
 

@@ -32,7 +32,7 @@ import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.agenda.ViewUtil.ItemViewBuilder;
 
-import e.a.a.a.a;
+import com.commonsware.cwac.merge.MergeAdapter;
 import app.component.shortcut.AppInfo;
 import app.component.shortcut.AppInfoFeedbackKt;
 import app.component.shortcut.AppInfoProvider;
@@ -62,7 +62,7 @@ public class AboutFragment extends BaseDataFragment {
     /**
      * Add the powered-by action
      */
-    private void addPoweredByItem(a adapter, String customLabel) {
+    private void addPoweredByItem(MergeAdapter adapter, String customLabel) {
         String label;
 
         if (TextUtils.isEmpty(customLabel)) {
@@ -78,13 +78,13 @@ public class AboutFragment extends BaseDataFragment {
         }
         builder.setOnClickListener(this::onWebsiteClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
     /**
      * Add Rate This App action
      */
-    private void addRateItem(a adapter, String customLabel) {
+    private void addRateItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_rate_app);
@@ -104,13 +104,13 @@ public class AboutFragment extends BaseDataFragment {
 
         builder.setOnClickListener(this::onRateClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
     /**
      * Add Send Feedback action
      */
-    private void addFeedbackItem(a adapter, String customLabel) {
+    private void addFeedbackItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_send_feedback);
@@ -126,13 +126,13 @@ public class AboutFragment extends BaseDataFragment {
 
         builder.setOnClickListener(this::onFeedbackClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
     /**
      * Add the Settings action
      */
-    private void addSettingsItem(a adapter, String customLabel) {
+    private void addSettingsItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_settings);
@@ -148,14 +148,14 @@ public class AboutFragment extends BaseDataFragment {
             }
             builder.setOnClickListener(view -> ActionDispatcher.post(new NavigationRequest("/settings")));
 
-            adapter.d(builder.build(), true);
+            adapter.addView(builder.build(), true);
         }
     }
 
     /**
      * Add a Tell A Friend action
      */
-    private void addTellAFriendItem(a adapter, String customLabel) {
+    private void addTellAFriendItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_tell_a_friend);
@@ -170,7 +170,7 @@ public class AboutFragment extends BaseDataFragment {
         }
         builder.setOnClickListener(this::onTellAFriendClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
     /**
@@ -366,7 +366,7 @@ public class AboutFragment extends BaseDataFragment {
     /**
      * Add default items
      */
-    private void addDefaultItems(a adapter) {
+    private void addDefaultItems(MergeAdapter adapter) {
         if (SettingsKt.isAboutAppSettingsShown()) {
             addSettingsItem(adapter, null);
         }
@@ -394,7 +394,7 @@ public class AboutFragment extends BaseDataFragment {
         }
     }
 
-    private void addTermsItem(a adapter, String customLabel) {
+    private void addTermsItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_terms_of_service);
@@ -409,10 +409,10 @@ public class AboutFragment extends BaseDataFragment {
 
         builder.setOnClickListener(this::onTermsClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
-    private void addDataProtectionEmailItem(a adapter, String customLabel) {
+    private void addDataProtectionEmailItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_contact_dpo);
@@ -427,10 +427,10 @@ public class AboutFragment extends BaseDataFragment {
 
         builder.setOnClickListener(this::onContactEmailClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
-    private void addDataProtectionUrlItem(a adapter, String customLabel) {
+    private void addDataProtectionUrlItem(MergeAdapter adapter, String customLabel) {
         String label;
         if (TextUtils.isEmpty(customLabel)) {
             label = getAppContext().getString(StringIds2.about_contact_dpo);
@@ -445,10 +445,10 @@ public class AboutFragment extends BaseDataFragment {
 
         builder.setOnClickListener(this::onContactUrlClick);
 
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
-    private void addInfoText(a adapter) {
+    private void addInfoText(MergeAdapter adapter) {
 
         String versions = "";
 
@@ -490,7 +490,7 @@ public class AboutFragment extends BaseDataFragment {
             // Padding is 10dp converted to pixels on all four sides.
             int margin = UiUtils.dpToPx(10);
             infoTextView.setPadding(margin, margin, margin, margin);
-            adapter.b(infoTextView);
+            adapter.addView(infoTextView);
         }
 
 
@@ -514,12 +514,12 @@ public class AboutFragment extends BaseDataFragment {
     /**
      * Add custom action item
      */
-    protected void addCustomItem(a adapter, String title, String pageUrl, String imageUrl) {
+    protected void addCustomItem(MergeAdapter adapter, String title, String pageUrl, String imageUrl) {
         ItemViewBuilder builder = ItemViewBuilder.create(getActivity(), title);
         builder.setImageUrl(imageUrl);
         builder.setDrawableRes(ResourceIds.ic_link);
         builder.setOnClickListener(wrapper -> onPageLinkClick(pageUrl, wrapper));
-        adapter.d(builder.build(), true);
+        adapter.addView(builder.build(), true);
     }
 
     /**
@@ -527,7 +527,7 @@ public class AboutFragment extends BaseDataFragment {
      */
     @Override
     protected void setupContent() {
-        a adapter = new a();
+        MergeAdapter adapter = new MergeAdapter();
 
         showIcons = SettingsKt.isAboutSectionsLeftImageShown();
         // Default layout when nothing is configured: header image, default action list, then info
@@ -745,7 +745,7 @@ public class AboutFragment extends BaseDataFragment {
      * The header image spans the list width, and its height follows the drawable's aspect ratio
      * through adjustViewBounds. CENTER_INSIDE only scales the drawable down, never up.
      */
-    protected void addInfoImage(a adapter) {
+    protected void addInfoImage(MergeAdapter adapter) {
         ImageView forwardView = new AzimovImageView(getActivity());
         forwardView.setLayoutParams(new android.widget.AbsListView.LayoutParams(
                 android.widget.AbsListView.LayoutParams.MATCH_PARENT,
@@ -758,6 +758,6 @@ public class AboutFragment extends BaseDataFragment {
         forwardView.setImageDrawable(drawable.build());
         forwardView.setAdjustViewBounds(true);
 
-        adapter.d(forwardView, false);
+        adapter.addView(forwardView, false);
     }
 }

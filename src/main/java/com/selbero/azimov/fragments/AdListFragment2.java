@@ -25,7 +25,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.view.BannerFlipper;
 import com.selbero.azimov.view.emptyview.EmptyView;
 import app.config.SettingsKt;
-import e.a.a.a.a;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	/**
 	 * adapter
 	 */
-	protected a adapter;
+	protected MergeAdapter adapter;
 	
 	/**
 	 * Container for the ad banners
@@ -359,7 +359,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	@Override
     protected void setupContent() {
 		
-        adapter = new a();
+        adapter = new MergeAdapter();
 
 		// Must run before setAdapter. Older ListView versions reject addHeaderView once an adapter
 		// is set.

@@ -178,7 +178,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
             added.clear();
             Iterator<Meeting> meetings = refresher.getMeetings();
             while (meetings.hasNext()) {
-                added.add(ProductManager.getInstance().createMeetingItem(meetings.next(), context));
+                added.add(ProductManager.getInstance().getMeetingListItem(meetings.next(), context));
             }
 
             // unpack

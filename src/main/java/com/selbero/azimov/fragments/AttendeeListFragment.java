@@ -97,7 +97,7 @@ public class AttendeeListFragment extends AdListFragment2 {
             // categories
             listView.setFastScrollEnabled(true);
         }
-        adapter.a(tagAdapter);
+        adapter.addAdapter(tagAdapter);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AttendeeListFragment extends AdListFragment2 {
         categoryAdapter = new ContactAdapter(getActivity(), v -> {
             onCategoryClick(v);
         });
-        adapter.a(categoryAdapter);
+        adapter.addAdapter(categoryAdapter);
     }
 
     /**
@@ -304,8 +304,8 @@ public class AttendeeListFragment extends AdListFragment2 {
         if (layout != null && layout.getVisibility() == View.VISIBLE) {
             refreshList();
         }
-        if (f() != null && getContext() != null)
-            ScreenViewTracker.track(new AttendeeListScreenView(f()));
+        if (getPresenter() != null && getContext() != null)
+            ScreenViewTracker.track(new AttendeeListScreenView(getPresenter()));
     }
 
     @Override

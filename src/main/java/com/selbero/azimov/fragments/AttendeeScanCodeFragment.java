@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.core.barcode.BarcodeResult;
 import com.pritelor.core.barcode.BarcodeScanListener;
@@ -23,7 +23,7 @@ import app.component.shortcut.ProductManager;
  * This page allows scanning attendee badges
  *
  */
-public class AttendeeScanCodeFragment extends androidx.fragment.app.c_2 implements BarcodeScanListener
+public class AttendeeScanCodeFragment extends androidx.fragment.app.DialogFragment implements BarcodeScanListener
 {
     private Fragment scanFragment;
     /**
@@ -72,7 +72,7 @@ public class AttendeeScanCodeFragment extends androidx.fragment.app.c_2 implemen
         // setup the barcode scanner
         scanFragment =
             ProductManager.getInstance().createBarcodeReader().createScannerFragment(this);
-        v transaction =
+        FragmentTransaction transaction =
             getChildFragmentManager().beginTransaction();
         transaction.replace(ResourceIds2.scanner_container, scanFragment);
         transaction.commit();

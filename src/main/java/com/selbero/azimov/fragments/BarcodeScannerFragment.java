@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.agenda.MessageDuration;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -32,7 +33,6 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.MessageBuilder;
-import com.selbero.azimov.agenda.snackbar.SnackbarStyle;
 import com.selbero.azimov.permission.PermissionManager;
 
 /*
@@ -105,7 +105,7 @@ public class BarcodeScannerFragment
         "Detector dependencies are not yet available.");
       MessageBuilder.create()
         .message(R.string.barcode_detector_unavailable)
-        .duration(SnackbarStyle.Length.LONG)
+        .duration(MessageDuration.SnackbarDuration.LONG)
         .show();
     }
 

@@ -226,7 +226,7 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
      * Start a data loader
      */
     protected void startLoader() {
-        LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this).h();
+        LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this).forceLoad();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.a0;
+import androidx.fragment.app.ListFragment;
 
 import androidx.loader.app.LoaderManager;
 
@@ -18,7 +18,7 @@ import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.settings.AppSettings;
 
 public abstract class BaseDataFragment
-  extends a0
+  extends ListFragment
   implements LoaderManager.LoaderCallbacks<Cursor>, ScreenHost
 {
 

@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
 
         // The host must be an AppCompatActivity; any other FragmentActivity throws
         // ClassCastException here.
-        return activity == null ? null : ((AppCompatActivity) activity).i0();
+        return activity == null ? null : ((AppCompatActivity) activity).getSupportActionBar();
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class BasicMapFragment
     // The my-location layer is enabled only if fine location is already granted; no permission is
     // requested here.
     if (locationPermission.hasPermissions()) {
-      e3(googleMap -> googleMap.m(true));
+      getMapAsync(googleMap -> googleMap.m(true));
     }
 
   }
@@ -86,7 +86,7 @@ public abstract class BasicMapFragment
 
   public void centerOnVenue() {
 
-    e3(googleMap -> moveToVenue(googleMap));
+    getMapAsync(googleMap -> moveToVenue(googleMap));
 
   }
 
@@ -135,13 +135,13 @@ public abstract class BasicMapFragment
 
   private void applyZoomControlsToMap() {
 
-    e3(googleMap -> applyZoomControls(googleMap));
+    getMapAsync(googleMap -> applyZoomControls(googleMap));
 
   }
 
   private void applyLocationButtonToMap() {
 
-    e3(googleMap -> applyLocationButton(googleMap));
+    getMapAsync(googleMap -> applyLocationButton(googleMap));
 
   }
 

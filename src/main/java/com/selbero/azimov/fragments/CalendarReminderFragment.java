@@ -170,10 +170,10 @@ public class CalendarReminderFragment extends ListFragmentBase {
      * @param adapter
      */
     @SuppressLint("MissingPermission")
-    protected void addHeaderViews(e.a.a.a.a adapter) {
+    protected void addHeaderViews(com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         // title
-        adapter.b(ViewUtil.DialogBuilder.createFromResource(this.a(), StringResources.calendar_sync_header).build());
+        adapter.addView(ViewUtil.DialogBuilder.createFromResource(this.getActivity(), StringResources.calendar_sync_header).build());
 
         // synced has to be set before refreshIcons runs below, because refreshIcons decides which
         // tick to show from it.
@@ -225,11 +225,11 @@ public class CalendarReminderFragment extends ListFragmentBase {
 
         // The divider between the two options is not kept. dividerView is kept so that
         // refreshIcons can hide it together with the calendar row.
-        adapter.b(firstOptionView);
-        adapter.b(ViewUtil.createDivider(getActivity()));
-        adapter.b(secondOptionView);
-        adapter.b(dividerView);
-        adapter.b(calendarRowView);
+        adapter.addView(firstOptionView);
+        adapter.addView(ViewUtil.createDivider(getActivity()));
+        adapter.addView(secondOptionView);
+        adapter.addView(dividerView);
+        adapter.addView(calendarRowView);
 
     }
 
@@ -304,10 +304,10 @@ public class CalendarReminderFragment extends ListFragmentBase {
     /**
      * Add options adapter
      */
-    protected void addOptionsAdapter(e.a.a.a.a adapter) {
+    protected void addOptionsAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         // title
-        adapter.b(ViewUtil.DialogBuilder.create(this.a(), calendarItem.getLabel()).build());
+        adapter.addView(ViewUtil.DialogBuilder.create(this.getActivity(), calendarItem.getLabel()).build());
 
         // get item and all-items values
         defaultValue = calendarItem.getIndex();
@@ -322,7 +322,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         optionValues = getActivity().getResources().getIntArray(ArrayIds.default_reminder_values);
 
         // add list adapter
-        adapter.a(createOptionsAdapter());
+        adapter.addAdapter(createOptionsAdapter());
 
     }
 
@@ -563,7 +563,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         // selectedValue. This keeps the dim or full ticks in getView in step.
         if (toFuture) {
             // add reminder
-            AgendaUtil.applyReminderToAll(this.a(), value, new AgendaUtil.ReminderCallback() {
+            AgendaUtil.applyReminderToAll(this.getActivity(), value, new AgendaUtil.ReminderCallback() {
 
                 @Override
                 public void onRemindersSet() {
@@ -741,7 +741,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         this.getDialogHost().setTitle(StringResources.reminder_dialog_title);
 
         // create adapter
-        e.a.a.a.a adapter = new e.a.a.a.a();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // get item
         if (getArguments().containsKey("reminder_serial")) {
@@ -761,7 +761,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
         addHeaderViews(adapter);
 
         // add spacer to bottom
-        adapter.b(ViewUtil.createSpacer(getActivity(), 100));
+        adapter.addView(ViewUtil.createSpacer(getActivity(), 100));
 
         // set adapter
         setListAdapter(adapter);

@@ -86,7 +86,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Loader 1 feeds the sponsor adapter. Every loader, this one included, is still passed to
         // super.
-        if (loader.i() == 1) {
+        if (loader.getId() == 1) {
             if (categoryAdapter != null) {
                 categoryAdapter.swapCursor(data);
             }
@@ -131,8 +131,8 @@ public class CategoryListFragment extends CategoryListFragment2 {
     }
 
     protected void trackScreenView() {
-        if (f() != null && getContext() != null) {
-            ScreenViewTracker.trackScreenViewAlternate(new EntityListScreenView(f()));
+        if (getPresenter() != null && getContext() != null) {
+            ScreenViewTracker.trackScreenViewAlternate(new EntityListScreenView(getPresenter()));
         }
     }
 

@@ -38,7 +38,7 @@ import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.FilterTabStrip;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
-import e.a.a.a.a;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 /**
  * Base list fragment for categories.
@@ -62,7 +62,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	/**
 	 * The concat adapter
 	 */
-	protected a concatAdapter;
+	protected MergeAdapter concatAdapter;
 	
 	/**
 	 * Listener callback
@@ -224,7 +224,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		// get root view
 		View view = getView();
 		
-		concatAdapter = new a();
+		concatAdapter = new MergeAdapter();
 
 		initListView(view);
 		
@@ -413,11 +413,11 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	 * 
 	 * @param concatAdapter
 	 */
-	protected void addCursorAdapter(final a concatAdapter) {
+	protected void addCursorAdapter(final MergeAdapter concatAdapter) {
 
 		// Created with no cursor; rows arrive through setCursor in onLoadFinished.
 		cursorAdapter = new CategoryCursorAdapter(getActivity(), null, categoryClickListener, getCategoryType());
-		concatAdapter.a(cursorAdapter);
+		concatAdapter.addAdapter(cursorAdapter);
 
 	}
 
@@ -431,7 +431,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	 * @param category
 	 *            the current category
 	 */
-	protected void configureAdapter(final a concatAdapter,
+	protected void configureAdapter(final MergeAdapter concatAdapter,
 			final long categoryId, final Category category) {
 		//
 		// update the title of this page to show the current category
@@ -445,7 +445,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 				// With no category, the generic categories title is shown.
 				View configuredView = ViewUtil.DialogBuilder.create(getActivity(), SemanticStrings.categoriesTitle()).build(  );
 	
-				concatAdapter.b(configuredView);
+				concatAdapter.addView(configuredView);
 	        } else {
 	            String title = category.name(  );
 		        
@@ -459,11 +459,11 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		        		subTitle = Category.getNameBySerial( getCategoryType(), parentRefSerial);
 		        	}
 		            View configuredView = ViewUtil.inflateTitleSubtitle( getActivity(), title, subTitle);
-		            concatAdapter.b(configuredView);
+		            concatAdapter.addView(configuredView);
 		        } else {
 					View configuredView = ViewUtil.DialogBuilder.create(getActivity(), title).build(  );
 		
-		            concatAdapter.b(configuredView);
+		            concatAdapter.addView(configuredView);
 		        }
 	        }
 	    }
@@ -550,7 +550,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 				// load restores the full adapter.
 				listView.setAdapter(concatAdapter);
 			} else {
-				listView.setAdapter(new a());
+				listView.setAdapter(new MergeAdapter());
 			}
 
 			// set the cursor

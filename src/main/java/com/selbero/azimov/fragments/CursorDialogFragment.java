@@ -48,7 +48,7 @@ public class CursorDialogFragment extends ListFragmentBase implements LoaderMana
     @Override protected void onRestoreState(Bundle args) {
         // This local shadows the adapter field. It wraps this.adapter, the MapRegionAdapter, and
         // becomes the list adapter.
-        e.a.a.a.a adapter = new e.a.a.a.a();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
         getDialog().setTitle(SemanticStrings.mapsFloorplansList());
         this.adapter = new MapRegionAdapter(getActivity(), null, new View.OnClickListener() {
             @Override
@@ -58,9 +58,9 @@ public class CursorDialogFragment extends ListFragmentBase implements LoaderMana
             }
         });
 
-        adapter.a(this.adapter);
+        adapter.addAdapter(this.adapter);
         setListAdapter(adapter);
         // Id 0 matches onCreateLoader. The bundle is null because onCreateLoader ignores it.
-        LoaderManager.c(this).d(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 }

@@ -439,7 +439,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                 pendingBitmap = ImageUtil.decodeUriToScreen(selectedImage);
 
                 // check permissions
-                if (androidx.core.content.a.a(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     storagePermission.showDeniedResults(
                             new int[]{PackageManager.PERMISSION_DENIED}, getActivity());
@@ -691,9 +691,9 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // update the action bar title
-            androidx.appcompat.app.a actionBar = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.L(spanned);
+                actionBar.setTitle(spanned);
             }
 
         }
@@ -1069,11 +1069,11 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private int getHeaderOffset() {
 
         // add the tab strip
-        androidx.appcompat.app.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // The action bar height counts only in dual pane mode, and it is 0 when there is no action
         // bar.
         int actionBarSize = actionBar == null ? 0
-                : actionBar.l();
+                : actionBar.getHeight();
         // A hidden tab strip (a single section) reserves no room, so the header can rise by its
         // full height.
         int tabStripSize = tabStrip.isShown() ?
@@ -1152,7 +1152,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                                     SocialNetwork.valueOf(networkName.toUpperCase(Locale.US));
 
                             // progress dialog
-                            final androidx.fragment.app.c_2 dialog =
+                            final androidx.fragment.app.DialogFragment dialog =
                                     DialogPresenter.progressDialog();
 
                             // ensure their profile fields are updated
@@ -1655,8 +1655,8 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         }
 
         @Override
-        public void u(ViewGroup container) {
-            super.u(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
         }
 
         private DetailsPagerAdapter(DetailsViewFragment fragment) {

@@ -121,18 +121,18 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
     @Override
     protected void setupContent() {
         // create our adapter
-        e.a.a.a.a itemAdapter = new e.a.a.a.a();
+        com.commonsware.cwac.merge.MergeAdapter itemAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // the adapter
         threadAdapter = new DirectMessageInboxAdapter(this);
         // Thread rows come first and the empty-state row after them. The empty-state row starts
         // hidden so it does not show before the first load.
-        itemAdapter.a(threadAdapter);
+        itemAdapter.addAdapter(threadAdapter);
 
         // create our loading
         loadingAdapter = new EmptyStateAdapter(SemanticStrings.getNoMessagesText());
         loadingAdapter.hide();
-        itemAdapter.a(loadingAdapter);
+        itemAdapter.addAdapter(loadingAdapter);
 
         // the content
         setAdapter(itemAdapter);

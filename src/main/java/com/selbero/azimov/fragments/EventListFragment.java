@@ -22,7 +22,7 @@ import com.selbero.azimov.services.RegistrationStatusHolder;
 
 import app.component.shortcut.ProductManager;
 
-import e.a.a.a.a;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -108,7 +108,7 @@ public class EventListFragment extends BaseConnectionFragment {
         ((EventAdapter) eventAdapter).setSectionHeadersEnabled(true);
         ((EventAdapter) eventAdapter).setDividersEnabled(false);
 
-        adapter.a(eventAdapter);
+        adapter.addAdapter(eventAdapter);
 
         setListShown(false);
 
@@ -119,7 +119,7 @@ public class EventListFragment extends BaseConnectionFragment {
     /**
      * Inject loader
      */
-    protected void attachLoader(a adapter) {
+    protected void attachLoader(MergeAdapter adapter) {
 
     }
 

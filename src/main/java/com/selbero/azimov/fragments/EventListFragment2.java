@@ -23,11 +23,11 @@ public class EventListFragment2 extends CategoryListFragment2 {
 
     protected void postRefreshEvent() {
         // Tracking is skipped when either of these returns null.
-        if (f() == null || getContext() == null) {
+        if (getPresenter() == null || getContext() == null) {
             return;
         }
 
-        ScreenViewTracker.track(new SessionListScreenView(f()));
+        ScreenViewTracker.track(new SessionListScreenView(getPresenter()));
     }
 
     @Override

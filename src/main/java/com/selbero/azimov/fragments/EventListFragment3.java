@@ -128,13 +128,13 @@ public class EventListFragment3
     }
 
     /**
-     * Loader id 0 matches the only case K builds.
+     * Loader id 0 matches the only case onCreateLoader builds.
      */
     protected void initLoader() {
         LoaderManager.getInstance(
                 this
         )
-                .f(
+                .restartLoader(
                         0,
                         null,
                         this

@@ -174,10 +174,10 @@ public class FavoritesListFragment extends BaseCursorFragment
                     supertitle = VenueCategory.getCategoryName(getAppContext(), parentSerial);
                 }
 
-                mergeAdapter.b(ViewUtil.inflateTitleSubtitle(getActivity(),
+                mergeAdapter.addView(ViewUtil.inflateTitleSubtitle(getActivity(),
                     title, supertitle));
             } else {
-                mergeAdapter.b(ViewUtil.DialogBuilder.create(getActivity(), title).build());
+                mergeAdapter.addView(ViewUtil.DialogBuilder.create(getActivity(), title).build());
             }
 
         }
@@ -189,7 +189,7 @@ public class FavoritesListFragment extends BaseCursorFragment
     protected void setupAdapter()
     {
         itemAdapter = new VenueCursorAdapter(this, this::onRowClick);
-        mergeAdapter.a(itemAdapter);
+        mergeAdapter.addAdapter(itemAdapter);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.agenda.MessageBuilder;
+import com.selbero.azimov.agenda.MessageDuration;
 import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -21,7 +23,6 @@ import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.events.beacon.InRangeEvent;
 import com.selbero.azimov.permission.PermissionManager;
 import com.selbero.azimov.agenda.ActionDispatcher;
-import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 
 import app.beacon.BeaconServiceConfig;
@@ -80,10 +81,10 @@ public class FavoritesLocationFragment extends FavoritesListFragment
                 // There is no break here: after the snackbar this falls into ALL_GRANTED, so a
                 // partial grant still enables ranging.
                 case PARTIAL_GRANTED:
-                    ActionRouter.MessageBuilder
+                    MessageBuilder
                         .create()
                         .setMessage(StringIds.android_location_services_msg_android_q_partial)
-                        .setDuration(ActionRouter.MessageDuration.SnackbarDuration.LONG)
+                        .setDuration(MessageDuration.SnackbarDuration.LONG)
                         .show();
 
                 case ALL_GRANTED:

@@ -10,7 +10,7 @@ import com.selbero.azimov.database.FriendsDatabase;
 import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.agenda.BottomBarFinder;
 
-import e.a.a.a.a;
+import com.commonsware.cwac.merge.MergeAdapter;
 import app.component.shortcut.ProductManager;
 import app.base.FeatureCallback;
 import app.extensions.Strings;
@@ -57,7 +57,7 @@ public class FriendsShareFragment extends BaseFriendsFragment {
     }
 
     @Override
-    protected void onItemsReady(a adapter) {
+    protected void onItemsReady(MergeAdapter adapter) {
         // nothing to add
     }
 }

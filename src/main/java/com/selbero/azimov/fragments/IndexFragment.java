@@ -99,7 +99,7 @@ public class IndexFragment extends BaseConnectionFragment
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each result toggles its section's bit. For example, with all four loaders started
         // pendingLoads is 15, and after events (1) and venues (4) report it is 10.
-        switch (loader.i()) {
+        switch (loader.getId()) {
             case 1:
                 eventAdapter.changeCursor(data);
                 pendingLoads ^= 1;
@@ -197,7 +197,7 @@ public class IndexFragment extends BaseConnectionFragment
                 typeFilters = args.getStringArray("type");
             }
 
-            adapter = new e.a.a.a.a();
+            adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
             // Group the index adapters
 
@@ -210,7 +210,7 @@ public class IndexFragment extends BaseConnectionFragment
             eventAdapter.setShowTimeHeaders(true);
             eventAdapter.setCompactTime(false);
 
-            adapter.a(eventAdapter);
+            adapter.addAdapter(eventAdapter);
 
             indexAdapter = new IndexWithSubtitlesAdapter(getActivity(), true);
 
@@ -223,12 +223,12 @@ public class IndexFragment extends BaseConnectionFragment
                 indexAdapter.setShowTitle(SettingsKt.isFavoritesIndexTierHeaderShown());
             }
 
-            adapter.a(indexAdapter);
+            adapter.addAdapter(indexAdapter);
 
             venueAdapter = new VenueCursorAdapter(this);
             venueAdapter.setSearchText(SemanticStrings.searchVenueHeader());
 
-            adapter.a(venueAdapter);
+            adapter.addAdapter(venueAdapter);
 
             // Whether the attendee section exists is decided here, once, from the login state at
             // setup time.
@@ -251,7 +251,7 @@ public class IndexFragment extends BaseConnectionFragment
         if (attendeeAdapter == null) {
             attendeeAdapter = new AttendeeAdapter(getActivity());
             attendeeAdapter.setSearchQuery(SemanticStrings.attendeeListAttendeesTitle());
-            adapter.a(attendeeAdapter);
+            adapter.addAdapter(attendeeAdapter);
         }
     }
 

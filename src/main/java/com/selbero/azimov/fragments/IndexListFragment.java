@@ -135,7 +135,7 @@ public class IndexListFragment extends BaseCursorFragment {
             // Sorting is by sort_order first, then name_index, then last name, then name. Both
             // name comparisons ignore case.
             return EventType.queryEventTypes(
-                    this.a(),
+                    this.getActivity(),
                     this.categorySerial,
                     this.rootSerial,
                     this.includeHidden,
@@ -156,7 +156,7 @@ public class IndexListFragment extends BaseCursorFragment {
 
         if (SettingsKt.isCategoryListHeadersEnabled()) {
             if (!SettingsKt.isSubcategoryListHeadersEnabled()) {
-                adapter.b(ViewUtil.DialogBuilder.create(this.a(), this.categoryName).build());
+                adapter.addView(ViewUtil.DialogBuilder.create(this.getActivity(), this.categoryName).build());
             } else {
                 String title = categoryName;
                 String subtitle = null;
@@ -168,7 +168,7 @@ public class IndexListFragment extends BaseCursorFragment {
                 }
 
                 View titleBanner = ViewUtil.inflateTitleSubtitle(getActivity(), title, subtitle);
-                adapter.b(titleBanner);
+                adapter.addView(titleBanner);
             }
         }
     }
@@ -220,7 +220,7 @@ public class IndexListFragment extends BaseCursorFragment {
                 headerView.setPadding(padding, padding, padding, padding);
 
                 // add to adapter
-                adapter.b(headerView);
+                adapter.addView(headerView);
             }
         }
 
@@ -234,18 +234,18 @@ public class IndexListFragment extends BaseCursorFragment {
         View.OnClickListener onItemCLickListener = target -> openItemFromView(target);
 
         // create cursor adapter
-        cursorAdapter = new IndexWithSubtitlesAdapter(this.a(), onItemCLickListener);
+        cursorAdapter = new IndexWithSubtitlesAdapter(this.getActivity(), onItemCLickListener);
 
         // The cursor adapter is added before headerAdapter, so the loading row appears after the
         // item rows.
-        adapter.a(cursorAdapter);
+        adapter.addAdapter(cursorAdapter);
 
         headerAdapter = new StaticViewAdapter(this.getAppContext());
         headerAdapter.addView(
                 ViewUtil.ItemViewBuilder.create(getAppContext(), getString(StringResources.loading) + "...").build()
         );
 
-        adapter.a(headerAdapter);
+        adapter.addAdapter(headerAdapter);
 
         // init the loader but call it last so that the views are already added and
         // the loadFinished has access to them

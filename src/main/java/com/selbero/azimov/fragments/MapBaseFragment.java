@@ -40,7 +40,6 @@ import com.selbero.azimov.agenda.StorageUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.UserPins;
 import com.selbero.azimov.agenda.MessageBuilder;
-import com.selbero.azimov.agenda.SnackbarBuilder;
 import com.selbero.azimov.contracts.AppPreferences;
 import com.selbero.azimov.contracts.Checkable2;
 import com.selbero.azimov.events.NavigationRequest;
@@ -233,17 +232,17 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         customImageView.setVisibility(View.GONE);
 
         // load the selected image into the touch imageview
-        ImageLoader.with(Controller.getInstance()).H(key).F0(new com.bumptech.glide.q.l.c_2<Drawable>() {
+        ImageLoader.with(Controller.getInstance()).load(key).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             // Shows the view only once a drawable is delivered; the second callback keeps it
             // hidden when no image can be loaded.
             @Override
-            public void b(Drawable drawable, com.bumptech.glide.q.m.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 customImageView.setVisibility(View.VISIBLE);
                 customImageView.setImageDrawable(drawable);
             }
 
             @Override
-            public void l(Drawable placeholderDrawable) {
+            public void onLoadCleared(Drawable placeholderDrawable) {
                 customImageView.setVisibility(View.GONE);
             }
         });
@@ -875,7 +874,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             latLng = map.e().f;
         }
 
-        SnackbarBuilder msg = MessageBuilder.from(bottomBar);
+        MessageBuilder msg = MessageBuilder.from(bottomBar);
 
 
         msg.setTextRes(StringIds2.pinDroppedMessage);
@@ -907,7 +906,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             // show message
             String message = SemanticStrings.locationUnavailableCheckConnection();
 
-            SnackbarBuilder msg = MessageBuilder.from(bottomBar);
+            MessageBuilder msg = MessageBuilder.from(bottomBar);
 
             msg.setText(message);
             msg.show();

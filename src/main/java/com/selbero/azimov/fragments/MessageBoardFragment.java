@@ -25,7 +25,6 @@ import com.selbero.azimov.adapter.MessageListAdapter;
 import com.selbero.azimov.agenda.ActivityUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.MessageBuilder;
-import com.selbero.azimov.agenda.SnackbarBuilder;
 import com.selbero.azimov.database.SocialMessageStore;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.ContentItem;
@@ -119,7 +118,7 @@ public class MessageBoardFragment extends BaseFragment {
     // Only a zero-length input is rejected; whitespace-only text passes TextUtils.isEmpty and is
     // sent.
     if (TextUtils.isEmpty(nextMessage)) {
-      SnackbarBuilder builder = MessageBuilder.forView(v);
+      MessageBuilder builder = MessageBuilder.forView(v);
       builder.setMessage(R.string.message_empty);
       builder.show();
     } else {
@@ -147,8 +146,8 @@ public class MessageBoardFragment extends BaseFragment {
       repository.saveMessage(thread, true, false);
 
       // Refresh and scroll to the end
-      adapter.l();
-      messageList.l1(adapter.e() - 1);
+      adapter.notifyDataSetChanged();
+      messageList.smoothScrollToPosition(adapter.getItemCount() - 1);
 
       // Hide the keyboard
       UiUtils.hideKeyboard(this);
@@ -176,7 +175,7 @@ public class MessageBoardFragment extends BaseFragment {
       if (adapter != null) {
 
         adapter.setThread(thread);
-        adapter.l();
+        adapter.notifyDataSetChanged();
       }
     }
 
@@ -193,7 +192,7 @@ public class MessageBoardFragment extends BaseFragment {
       // Set the data of the list view
       LinearLayoutManager manager =
         new LinearLayoutManager(getAppContext());
-      manager.D2(LinearLayoutManager.VERTICAL);
+      manager.setOrientation(LinearLayoutManager.VERTICAL);
       messageList.setLayoutManager(manager);
       messageList.setHasFixedSize(true);
 
@@ -329,7 +328,7 @@ public class MessageBoardFragment extends BaseFragment {
       alertDialogBuilder
         .s(R.string.delete_message_confirmation);
 
-      alertDialogBuilder.p(
+      alertDialogBuilder.setPositiveButton(
         android.R.string.ok,
         new DialogInterface.OnClickListener() {
           @Override
@@ -337,7 +336,7 @@ public class MessageBoardFragment extends BaseFragment {
             onDeleteConfirmed(dialog, which);
           }
         });
-      alertDialogBuilder.i(
+      alertDialogBuilder.setNegativeButton(
         android.R.string.cancel,
         new DialogInterface.OnClickListener() {
           @Override
@@ -346,7 +345,7 @@ public class MessageBoardFragment extends BaseFragment {
           }
         });
 
-      return alertDialogBuilder.a();
+      return alertDialogBuilder.create();
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {

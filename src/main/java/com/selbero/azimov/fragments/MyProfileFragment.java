@@ -161,11 +161,11 @@ public class MyProfileFragment extends BaseFragment
         adapter = new ActionLinksGridAdapter(getActivity(), columns);
 
         GridLayoutManager manager = new GridLayoutManager(Controller.getContext(), columns);
-        manager.i3(adapter.getSpanSizeLookup());
+        manager.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
         recycler = view.findViewById(ViewIds.profileGrid);
         recycler.setLayoutManager(manager);
-        recycler.h(new GridSpacingDecoration(columns, UiUtils.dpToPx(padding), true));
+        recycler.addItemDecoration(new GridSpacingDecoration(columns, UiUtils.dpToPx(padding), true));
         recycler.setAdapter(adapter);
     }
 
@@ -258,7 +258,7 @@ public class MyProfileFragment extends BaseFragment
     private void notifyItemsChanged() {
         // The adapter is created in onViewCreated; events that arrive before then do nothing.
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -16,7 +16,7 @@ import com.selbero.azimov.model.mainthread.MainThreadBus;
  * Root fragment class for handling basic screen operations
  *
  */
-public class NavigationFragment extends androidx.fragment.app.c_2 implements ScreenHost
+public class NavigationFragment extends androidx.fragment.app.DialogFragment implements ScreenHost
 {
     protected boolean resumed = false;
 

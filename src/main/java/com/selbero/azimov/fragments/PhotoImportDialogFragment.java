@@ -97,7 +97,7 @@ public class PhotoImportDialogFragment extends DialogFragment {
             final String[] sourceArray = sources.split(",");
             for (String rawSource : sourceArray) {
                 final String s = rawSource.trim();
-                final AzimovButton button = new AzimovButton(this.a(), null, LayoutIds.azimovButtonStyle);
+                final AzimovButton button = new AzimovButton(this.getActivity(), null, LayoutIds.azimovButtonStyle);
                 button.setTextColor(ThemeUtils.getThemedColor(getContext(), StringIds.dialogButtonText));
                 final String buttonText = ViewUtils.getString("change_photo_import_" + s);
                 if (UiUtils.isNotEmpty(buttonText)) {

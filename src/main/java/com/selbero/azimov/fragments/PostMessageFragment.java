@@ -52,7 +52,6 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.agenda.MessageDuration;
-import com.selbero.azimov.agenda.SnackbarBuilder;
 import com.selbero.azimov.database.HashTagDatabase;
 import com.selbero.azimov.database.SocialMessageStore;
 import com.selbero.azimov.model.Message2;
@@ -247,7 +246,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-        if (loader.i() == ARG_ID_HASH_TAG_SEARCH) {
+        if (loader.getId() == ARG_ID_HASH_TAG_SEARCH) {
             suggestionAdapter.changeCursor(data);
         }
     }
@@ -350,7 +349,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
                 }
             } else {
                 clearImage();
-                final SnackbarBuilder b = MessageBuilder.fromActivity(a);
+                final MessageBuilder b = MessageBuilder.fromActivity(a);
                 if (b != null) {
                     b.setMessageRes(StringIds2.imageLoadError);
                     b.show();
@@ -446,7 +445,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
                         hashTagPresent = false;
                     }
                     if (hashTagPresent) {
-                        s.setSpan(new ForegroundColorSpan(ContextCompat.d(requireContext(), StringIds.hashTag)), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), StringIds.hashTag)), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -463,7 +462,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
             tempImageFile = cameraIntent.file;
             startActivityForResult(cameraIntent.intent, REQUEST_CODE_CAMERA);
         } else {
-            final SnackbarBuilder builder = MessageBuilder.fromView(addPhotoButton);
+            final MessageBuilder builder = MessageBuilder.fromView(addPhotoButton);
             builder.setMessage(cameraIntent.message);
             builder.setDuration(MessageDuration.SnackbarDuration.LONG);
             builder.setAction(StringIds2.dismissAction, null);
@@ -489,7 +488,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
         final String m = messageInput.getText().toString();
         // A post needs text; a photo alone is rejected.
         if (TextUtils.isEmpty(m)) {
-            SnackbarBuilder snackBuilder = MessageBuilder.fromView(messageInput);
+            MessageBuilder snackBuilder = MessageBuilder.fromView(messageInput);
             snackBuilder.setMessageRes(StringIds2.emptyMessageError);
             snackBuilder.show();
         } else {
@@ -649,9 +648,9 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
     private void showPhotoOptions() {
         String[] sources = new String[]{getString(StringIds2.takePhoto), getString(StringIds2.choosePhoto), getString(StringIds2.cancel)};
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.t("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(sources, (dialog, which) -> onPhotoOptionSelected(dialog, which));
-        builder.v();
+        builder.show();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.StyleIds;
-import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.agenda.ActivityUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.answers.DialogPresenter;
@@ -273,7 +273,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                         if (isChecked) {
                             loadingText = title;
                         }
-                        androidx.fragment.app.c_2 dialog = DialogPresenter.showLoadingDialog(loadingText, 0);
+                        androidx.fragment.app.DialogFragment dialog = DialogPresenter.showLoadingDialog(loadingText, 0);
                         AttendeeMessagingApi.getInstance().setInstantAllowed(
                                 isChecked,
                                 success -> UiUtils.runOnUiThread(() -> {
@@ -282,7 +282,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                                     // dismissed in both outcomes.
                                     if (success == null || !success) {
                                         // show a message generically
-                                        ActionRouter.MessageBuilder.create()
+                                        MessageBuilder.create()
                                                 .withMessage(StringIds2.settingsUpdateError)
                                                 .show();
                                         ((SettingsSwitch) view).setChecked(!isChecked);
@@ -321,7 +321,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                         if (isChecked) {
                             loadingText = title;
                         }
-                        androidx.fragment.app.c_2 dialog = DialogPresenter.showLoadingDialog(loadingText, 0);
+                        androidx.fragment.app.DialogFragment dialog = DialogPresenter.showLoadingDialog(loadingText, 0);
                         AttendeeMessagingApi.getInstance().setEmailAllowed(
                                 isChecked,
                                 success -> UiUtils.runOnUiThread(() -> {
@@ -329,7 +329,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                                     // previous value, and the dialog is dismissed either way.
                                     if (success == null || !success) {
                                         // show a message generically
-                                        ActionRouter.MessageBuilder.create()
+                                        MessageBuilder.create()
                                                 .withMessage(StringIds2.settingsUpdateError)
                                                 .show();
                                         ((SettingsSwitch) view).setChecked(!isChecked);
@@ -372,7 +372,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         }
         ViewUtils.setBackground(
                 deleteAccountButton,
-                androidx.core.content.a.f(requireActivity(), ResourceIds.buttonBackground));
+                androidx.core.content.ContextCompat.getDrawable(requireActivity(), ResourceIds.buttonBackground));
         // This cast holds because L1 adds the button to a LinearLayout with
         // LinearLayout.LayoutParams.
         LinearLayout.LayoutParams buttonLayoutParams =
@@ -456,7 +456,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         if (!isChecked) {
             loadingDialog = SemanticStrings.settingsAttendeeOptout();
         }
-        androidx.fragment.app.c_2 dialog = DialogPresenter.showLoadingDialog(
+        androidx.fragment.app.DialogFragment dialog = DialogPresenter.showLoadingDialog(
                 loadingDialog,
                 0
         );

@@ -82,7 +82,7 @@ public class RolesListFragment extends BaseFragment {
         // Only the login item is handled here. Every other item goes to super.V1.
         if (ViewIds.action_login == itemId) {
             // start the on before login activity flow
-            AttendeeApi.getInstance().onBeforeLogin(this.a(), new LoginDialog());
+            AttendeeApi.getInstance().onBeforeLogin(this.getActivity(), new LoginDialog());
             selectionHandled = true;
         } else {
             selectionHandled = super.onOptionsItemSelected(item);

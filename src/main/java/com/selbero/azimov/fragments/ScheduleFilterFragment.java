@@ -221,7 +221,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	// adds the show all toggle row
-	private void addShowAllToggle(final e.a.a.a.a itemAdapter) {
+	private void addShowAllToggle(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 
 		final View view = View.inflate(getAppContext(), ResourceIds3.toggleRow, null);
 
@@ -257,7 +257,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		});
 
 		// add it to the adapter
-		itemAdapter.d(view, true);
+		itemAdapter.addView(view, true);
 	}
 
 	// updates the selected state for a specific view
@@ -324,14 +324,14 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 *
 	 * @param itemAdapter the item adapter to add views to
 	 */
-	private void addEventFilterSection(final e.a.a.a.a itemAdapter) {
+	private void addEventFilterSection(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 
 		final String eventTitle = !hasSelectedEvent() ?
 				SemanticStrings.filterScreenCategories() : EventCategory.getEventName(selectedEventId);
 
 		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), eventTitle);
 		filterBuilder.setPrimaryText("schedule_filter_");
-		itemAdapter.b(filterBuilder.build());
+		itemAdapter.addView(filterBuilder.build());
 
 		// the element of the selected category
 		final EventCategory element = new EventCategory(selectedEventId);
@@ -387,7 +387,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 				}
 			});
 
-			itemAdapter.d(allEventsRow, true);
+			itemAdapter.addView(allEventsRow, true);
 			eventRow = allEventsRow;
 		}
 		// This is an effectively final copy for the click listener. It is null at the root, where
@@ -441,7 +441,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 					}
 				}, scheduleFilters.getEventIds()
 		);
-		itemAdapter.a(eventAdapter);
+		itemAdapter.addAdapter(eventAdapter);
 
 		// set the color of the selection count
 		View view = getView();
@@ -493,7 +493,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	// adds the hour filter section
-	private void addHourRangeSection(final e.a.a.a.a itemAdapter) {
+	private void addHourRangeSection(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 
 		// grab the context
 		final Context context = Controller.getContext();
@@ -514,7 +514,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			ScheduleHours.setRangeEnd(ScheduleHours.getRangeEnd());
 		} else {
 			// add the hour filter
-			itemAdapter.b(
+			itemAdapter.addView(
 					DialogBuilder.createFromResource(
 							getActivity(), StringIds2.hourRangeTitle).build());
 
@@ -618,9 +618,9 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			container.addView(range);
 
 			// add the row to the list
-			itemAdapter.d(rangeView, true);
+			itemAdapter.addView(rangeView, true);
 
-			itemAdapter.b(
+			itemAdapter.addView(
 					ViewUtil.createSpacer(getActivity(), 5)
 			);
 		}
@@ -631,10 +631,10 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 *
 	 * @param itemAdapter the item adapter to add views to
 	 */
-	private void addDaySection(final e.a.a.a.a itemAdapter) {
+	private void addDaySection(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), SemanticStrings.filterScreenFilter());
 
-		itemAdapter.b(filterBuilder.build());
+		itemAdapter.addView(filterBuilder.build());
 
 		dayAdapter = new SelectableListAdapter(
 				getAppContext(),
@@ -662,7 +662,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 				scheduleFilters.getStartTime()
 		);
 
-		itemAdapter.a(dayAdapter);
+		itemAdapter.addAdapter(dayAdapter);
 
 		restartLoader(0);
 	}
@@ -767,7 +767,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	@Override
 	public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
 
-		switch (loader.i()) {
+		switch (loader.getId()) {
 			case 0:
 				// An adapter does not exist yet if its section was never added, hence the null
 				// checks.
@@ -825,9 +825,9 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 *
 	 * @param itemAdapter the item adapter
 	 */
-	protected void addFriendsSection(final e.a.a.a.a itemAdapter) {
+	protected void addFriendsSection(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), Strings.get("eventsfilters_friends"));
-		itemAdapter.b(filterBuilder.build());
+		itemAdapter.addView(filterBuilder.build());
 
 		// add the switch style row
 		final AzimovSwitch attendanceSwitch = new AzimovSwitch(getActivity());
@@ -854,8 +854,8 @@ public class ScheduleFilterFragment extends BaseDataFragment
 				}
 		);
 
-		itemAdapter.d(attendanceSwitch, true);
-		itemAdapter.b(
+		itemAdapter.addView(attendanceSwitch, true);
+		itemAdapter.addView(
 				ViewUtil.createSpacer(getActivity(), 5)
 		);
 	}
@@ -865,9 +865,9 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 *
 	 * @param itemAdapter the item adapter
 	 */
-	protected void addTabSection(final e.a.a.a.a itemAdapter) {
+	protected void addTabSection(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 		// add the button bar header
-		itemAdapter.d(
+		itemAdapter.addView(
 				DialogBuilder.createFromResource(
 						getAppContext(),
 						StringIds2.tabsTitle
@@ -894,9 +894,9 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			buttonBar.addTab(tabFilterIndex, tabText, tabFilterIndex == TabUtils.getDefaultTab(getAppContext()));
 		}
 
-		itemAdapter.d(buttonBar, true);
+		itemAdapter.addView(buttonBar, true);
 
-		itemAdapter.b(
+		itemAdapter.addView(
 				ViewUtil.createSpacer(getActivity(), 5)
 		);
 	}
@@ -908,7 +908,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 
 	@Override
 	public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor cursor) {
-		switch (loader.i()) {
+		switch (loader.getId()) {
 			case 0:
 				dayAdapter.swapCursor(cursor);
 				break;
@@ -985,7 +985,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	@Override
 	protected void setupContent() {
 		// the adapter holding all the sections
-		final e.a.a.a.a itemAdapter = new e.a.a.a.a();
+		final com.commonsware.cwac.merge.MergeAdapter itemAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
 		// setup the back button
 		setupResetButton();

@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
         args.putString("args_search", text);
         // Every query uses the same loader id, so each new text replaces the previous search in
         // that slot. onCreateLoader reads the text back from args_search.
-        LoaderManager.c(this).f(123542, args, this);
+        LoaderManager.getInstance(this).restartLoader(123542, args, this);
     }
 
     /**

@@ -128,7 +128,7 @@ public class SearchResultsFragment extends SearchableListFragment {
         return SettingsKt.getSearchMinChar();
     }
 
-    private void addSessionSections(e.a.a.a.a adapter) {
+    private void addSessionSections(com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         // Prepare adapters for all the categories of events
         if (SettingsKt.isSearchEventCategoryShown()) {
@@ -158,11 +158,11 @@ public class SearchResultsFragment extends SearchableListFragment {
             ea.setCollapsible(false);
 
             eventAdapters.add(ea);
-            adapter.a(ea);
+            adapter.addAdapter(ea);
         }
     }
 
-    protected void addEntitySections(e.a.a.a.a adapter) {
+    protected void addEntitySections(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Prepare adapters for all the categories of entities
         if (SettingsKt.isSearchIndexTypeCategoryShown()) {
             indexCategories = EventType.getGroupNames();
@@ -179,25 +179,25 @@ public class SearchResultsFragment extends SearchableListFragment {
             IndexWithSubtitlesAdapter a = new IndexWithSubtitlesAdapter(getActivity(), true);
             a.setCollapsible(false);
             indexAdapters.add(a);
-            adapter.a(a);
+            adapter.addAdapter(a);
         }
     }
 
-    protected void addVenueSection(e.a.a.a.a adapter) {
+    protected void addVenueSection(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Prepare adapters
         venueAdapter = new VenueCursorAdapter(this);
         venueAdapter.setCollapsible(false);
-        adapter.a(venueAdapter);
+        adapter.addAdapter(venueAdapter);
     }
 
-    private void addAttendeeSection(e.a.a.a.a adapter) {
+    private void addAttendeeSection(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Prepare adapters
         attendeeAdapter = new AttendeeAdapter(getActivity());
-        adapter.a(attendeeAdapter);
+        adapter.addAdapter(attendeeAdapter);
     }
 
     @Override
-    protected void addSections(e.a.a.a.a adapter) {
+    protected void addSections(com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         if (SettingsKt.isEventSearchEnabled()) {
             addSessionSections(adapter);
@@ -234,7 +234,7 @@ public class SearchResultsFragment extends SearchableListFragment {
             return;
         }
 
-        int i = loader.i();
+        int i = loader.getId();
 
         if (i >= 100 && i < 200) {
             // session
@@ -267,7 +267,7 @@ public class SearchResultsFragment extends SearchableListFragment {
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
-        int i = loader.i();
+        int i = loader.getId();
 
         if (i >= 100 && i < 200) {
 

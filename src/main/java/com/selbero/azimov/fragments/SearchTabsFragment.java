@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
@@ -65,7 +65,7 @@ public class SearchTabsFragment extends BaseFragment {
         }
 
         // get the transaction
-        v transaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         transaction.add(Ids.search_bar_container, searchFragment);
 
@@ -124,7 +124,7 @@ public class SearchTabsFragment extends BaseFragment {
              * @param manager manager
              * @param args    bundle
              */
-            TitledPagerAdapter(m_2 manager, Bundle args) {
+            TitledPagerAdapter(FragmentManager manager, Bundle args) {
                 super(manager, 1);
 
                 // This key must match the one written in onViewCreated. The array length sets the

@@ -30,7 +30,7 @@ public abstract class SearchableListFragment extends BaseDataFragment {
     @Override
     protected void setupContent() {
 
-        e.a.a.a.a adapter = new e.a.a.a.a();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         setupAdapter(adapter);
 
@@ -40,7 +40,7 @@ public abstract class SearchableListFragment extends BaseDataFragment {
         setHasSearch(true);
     }
 
-    protected abstract void setupAdapter(e.a.a.a.a adapter);
+    protected abstract void setupAdapter(com.commonsware.cwac.merge.MergeAdapter adapter);
 
     /**
      * Returns the search title

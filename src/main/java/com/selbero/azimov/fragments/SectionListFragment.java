@@ -69,7 +69,7 @@ public class SectionListFragment extends AdListFragment2 {
     }
 
     @Override public void onLoaderReset(Loader<Cursor> loader) {
-        ActionLinksAdapter actionLinksAdapter = sections.get(loader.i());
+        ActionLinksAdapter actionLinksAdapter = sections.get(loader.getId());
         if (null != actionLinksAdapter) {
             actionLinksAdapter.changeCursor(null);
         }
@@ -77,7 +77,7 @@ public class SectionListFragment extends AdListFragment2 {
 
     @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loader id is the index that addSection gave this section.
-        ActionLinksAdapter actionLinksAdapter = sections.get(loader.i());
+        ActionLinksAdapter actionLinksAdapter = sections.get(loader.getId());
         actionLinksAdapter.changeCursor(data);
         super.onLoadFinished(loader, data);
     }
@@ -102,10 +102,10 @@ public class SectionListFragment extends AdListFragment2 {
      * The adapter is added to pa before its loader starts. Its index is the list size before
      * adding, so the third section gets loader id 2.
      */
-    protected void addSection(e.a.a.a.a pa, String parentRef, String navPageRef, boolean showImages, String sectionRef) {
+    protected void addSection(com.commonsware.cwac.merge.MergeAdapter pa, String parentRef, String navPageRef, boolean showImages, String sectionRef) {
         ActionLinksAdapter section = new ActionLinksAdapter(this, null, showImages,
                 v -> selectItem(v));
-        pa.a(section);
+        pa.addAdapter(section);
         int index = sections.size();
         sections.add(index, section);
 
@@ -188,7 +188,7 @@ public class SectionListFragment extends AdListFragment2 {
                     // The secondary text is "" when sectionRef is "0", otherwise "_12" for a
                     // sectionRef of "12".
                     builder.setSecondaryText(sectionRef.equals("0") ? "" : "_" + sectionRef);
-                    this.adapter.b(builder.build());
+                    this.adapter.addView(builder.build());
                 }
                 // The page's sectionRef becomes the parent ref, and the row's ref becomes the
                 // section ref.

@@ -102,7 +102,7 @@ public class SessionListFragment extends BaseConnectionFragment
             && getMaxDegree() > 2);
         localCursorAdapter.setShowSubtitle(SettingsKt.isFavoritesIndexScrollAlphaIndexShown());
         cursorAdapter = localCursorAdapter;
-        mergeAdapter.a(cursorAdapter);
+        mergeAdapter.addAdapter(cursorAdapter);
 
         setListShown(false);
 

@@ -60,7 +60,7 @@ public class ShareScheduleFragment extends EventListFragment
     }
 
     @Override
-    protected void attachLoader(e.a.a.a.a adapter)
+    protected void attachLoader(com.commonsware.cwac.merge.MergeAdapter adapter)
     {
         View row = ViewUtil.inflateLayout(getActivity(), HeaderType.CENTERED);
 
@@ -85,7 +85,7 @@ public class ShareScheduleFragment extends EventListFragment
         bgBuilder.setColor(StringIds.item_background_color);
         ViewUtils.setBackground(row, bgBuilder.build());
 
-        adapter.b(row);
+        adapter.addView(row);
     }
 
     @Override

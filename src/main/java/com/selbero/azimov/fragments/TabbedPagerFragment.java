@@ -65,11 +65,11 @@ public abstract class TabbedPagerFragment
   }
 
   /**
-   * Pages from a t adapter come from k(); otherwise the page is looked up by the pager tag.
+   * Pages from a FragmentStatePagerAdapter come from instantiateItem(); otherwise the page is looked up by the pager tag.
    */
   public Fragment getFragmentAt(int position) {
     Fragment returnValue = null;
-    if (pagerAdapter instanceof t) {
+    if (pagerAdapter instanceof FragmentStatePagerAdapter) {
       returnValue = (Fragment) pagerAdapter.instantiateItem(
           viewPager,
           position);

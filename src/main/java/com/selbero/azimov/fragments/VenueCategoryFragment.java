@@ -43,7 +43,7 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
      * enables it.
      */
     protected void addCategoryMenuItem(Menu menu) {
-        Drawable drawable = ContextCompat.f(getContext(), ResourceIds.mapIcon);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), ResourceIds.mapIcon);
         ThemeUtils.tintIcon(getAppContext(), drawable, ColorIds.actionIcon);
 
         MenuItem menuItem = menu.add(SemanticStrings.actionbarVenueMapText())

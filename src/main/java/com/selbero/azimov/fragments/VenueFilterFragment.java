@@ -262,7 +262,7 @@ public class VenueFilterFragment extends BaseListFragment
      * @param adapter the adapter
      * @param parentView the parent view
      */
-    private void addMyFavoritesRow(e.a.a.a.a adapter, ViewGroup parentView)
+    private void addMyFavoritesRow(com.commonsware.cwac.merge.MergeAdapter adapter, ViewGroup parentView)
     {
         final LayoutInflater inflater = requireActivity().getLayoutInflater();
 
@@ -280,7 +280,7 @@ public class VenueFilterFragment extends BaseListFragment
         // Only the icon takes clicks; tapping the rest of the row does not toggle favorites.
         selectionIcon.setOnClickListener(this::toggleMyFavorites);
 
-        adapter.b(favoritesView);
+        adapter.addView(favoritesView);
     }
 
     /**
@@ -293,7 +293,7 @@ public class VenueFilterFragment extends BaseListFragment
         // Stored first, because the click handlers, the loader restart and updateFilterHeader all
         // read the field rather than the parameter.
         this.categorySerial = categorySerial;
-        final e.a.a.a.a adapter = new e.a.a.a.a();
+        final com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         View rootView = getView();
 
@@ -326,13 +326,13 @@ public class VenueFilterFragment extends BaseListFragment
             // The favorites section appears only at the root, and only when the setting allows it.
             if (SettingsKt.isMapFilterFavorites()) {
                 View filterTypeHeader = ViewUtil.DialogBuilder.create(getActivity(), SemanticStrings.mapFilterTypeTitle()).build();
-                adapter.b(filterTypeHeader);
+                adapter.addView(filterTypeHeader);
 
                 addMyFavoritesRow(adapter, parentView);
             }
 
             View whereToLook = ViewUtil.DialogBuilder.create(getActivity(), SemanticStrings.mapFilterCategoriesTitle()).build();
-            adapter.b(whereToLook);
+            adapter.addView(whereToLook);
         } else {
             // show the parent item
             categoryRowView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class VenueFilterFragment extends BaseListFragment
 
             // show the current category with a back button
             final String categoryName = VenueCategory.getCategoryName(getActivity(), categorySerial);
-            adapter.b(ViewUtil.DialogBuilder.create(getActivity(), categoryName).build());
+            adapter.addView(ViewUtil.DialogBuilder.create(getActivity(), categoryName).build());
 
             rowView.findViewById(ResourceIds2.row_icon).setVisibility(View.GONE);
 
@@ -361,7 +361,7 @@ public class VenueFilterFragment extends BaseListFragment
             rowView.findViewById(ResourceIds2.detail_text).setVisibility(View.GONE);
 
             // add the select all to the adapter
-            adapter.b(rowView);
+            adapter.addView(rowView);
 
             // Sets the row's initial state from whether all children are already selected, before
             // any click.
@@ -376,7 +376,7 @@ public class VenueFilterFragment extends BaseListFragment
         // add venues that belong to the parent
         final View.OnClickListener onVenueRowClick = (v) -> onVenueRowClick(rowView, categoryVenues, v);
         venueAdapter = new VenueCursorAdapter2(getActivity(), "venue", onVenueRowClick, getSelectedVenueIds());
-        adapter.a(venueAdapter);
+        adapter.addAdapter(venueAdapter);
 
         // set this adapter
         setListAdapter(adapter);
@@ -458,7 +458,7 @@ public class VenueFilterFragment extends BaseListFragment
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader)
     {
         // release the cursor
-        if(loader.i() == 0) {
+        if(loader.getId() == 0) {
             // venueAdapter is null until selectCategory has built the list, so a reset before then
             // is skipped.
             if(venueAdapter != null) {
@@ -497,7 +497,7 @@ public class VenueFilterFragment extends BaseListFragment
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor)
     {
-        switch (loader.i()) {
+        switch (loader.getId()) {
             case 0:
                 venueAdapter.setCursor(cursor);
                 break;

@@ -362,7 +362,7 @@ public class VenueHeaderFragment
   public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data)
   {
     // Cursors from other loader ids are ignored.
-    if (loader.i() == MAP_LOADER)
+    if (loader.getId() == MAP_LOADER)
     {
       onCursorLoaded(data);
     }

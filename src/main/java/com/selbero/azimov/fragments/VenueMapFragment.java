@@ -624,7 +624,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
                     }
                 }
             } else if (tagObject.type == VenueMarkerTag.MarkerType.USER_PIN) {
-                imageView.setImageDrawable(ContextCompat.f(Controller.getContext(), ResourceIds.userPin));
+                imageView.setImageDrawable(ContextCompat.getDrawable(Controller.getContext(), ResourceIds.userPin));
                 titleView.setText(marker.c());
                 subtitleView.setVisibility(View.GONE);
             }

@@ -111,7 +111,7 @@ public class WebContentFragment extends NavigationFragment {
         // The item is added only once there is a URL. Before loadContent sets one, the menu has no
         // browser item.
         if (SettingsKt.isOpenInBrowserMenuOptionShown() && !TextUtils.isEmpty(url)) {
-            final Drawable openInBrowserIcon = ContextCompat.f(requireActivity(),
+            final Drawable openInBrowserIcon = ContextCompat.getDrawable(requireActivity(),
                     R.drawable.ic_open_browser);
             ThemeUtils.tintDrawable(getAppContext(), openInBrowserIcon, R.color.iconTint);
 
@@ -195,7 +195,7 @@ public class WebContentFragment extends NavigationFragment {
             if (parentActivity instanceof androidx.appcompat.app.AppCompatActivity) {
                 final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) parentActivity).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.o();
+                    actionBar.hide();
                 }
 
                 // ensure toolbar hidden
@@ -529,7 +529,7 @@ public class WebContentFragment extends NavigationFragment {
         // Assumes the host is an AppCompatActivity. Any other host throws ClassCastException here.
         final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.N();
+            actionBar.show();
         }
 
 		super.onStop();
@@ -850,7 +850,7 @@ public class WebContentFragment extends NavigationFragment {
         // and 2 is cancel.
         alertDialogBuilder.setItems(fileOptions, (dialog, which) -> onChooserOptionSelected(dialog, which));
         alertDialogBuilder.setOnCancelListener(dialog -> onChooserCancelled(dialog));
-        alertDialogBuilder.v();
+        alertDialogBuilder.show();
     }
 
     private void onChooserOptionSelected(DialogInterface dialog,

@@ -1,9 +1,9 @@
 package com.selbero.azimov.game
 
+import com.selbero.azimov.agenda.MessageBuilder
+import com.selbero.azimov.agenda.MessageDuration
 import android.text.TextUtils
 import com.selbero.azimov.StringIds
-import com.selbero.azimov.agenda.ActionRouter.MessageBuilder
-import com.selbero.azimov.agenda.ActionRouter.MessageDuration
 import com.selbero.azimov.agenda.NetworkUtils
 import app.config.SemanticStrings
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.p.b_2;
-import c.h.p.h_2;
+import androidx.core.view.ActionProvider;
+import androidx.core.view.MenuItemCompat;
 
 import app.config.InfoConfig;
 import app.config.SemanticStrings;
@@ -79,19 +79,19 @@ public class GameActionFragment extends NavigationFragment2 {
 		// so this runs again when the action changes.
 		if (action != null && action.hasUser()) {
 			inflater.inflate(MenuResourceIds.game_action, menu);
-			b_2 shareItem = h_2.a(menu.findItem(R.id.action_share));
+			ActionProvider shareItem = MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
 
 			String shareMessage = SemanticStrings.gameActionShareMessage()
 					.replace("{:label:}", action.getLabel())
 					.replace("{:INFO_event_name:}", InfoConfig.eventName());
 
-			if (shareItem instanceof androidx.appcompat.widget.s0) {
+			if (shareItem instanceof androidx.appcompat.widget.ShareActionProvider) {
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, action.getLabel());
 				shareIntent.setType("text/plain");
-				((androidx.appcompat.widget.s0) shareItem).setShareIntent(shareIntent);
+				((androidx.appcompat.widget.ShareActionProvider) shareItem).setShareIntent(shareIntent);
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class GameFragment extends TabbedPagerFragment {
 	private GameTabPagerAdapter tabsAdapter;
 
 	private void onManualFabClicked(FloatingActionsMenu menu, View v) {
-		menu.m();
+		menu.collapse();
 		scanner.showCodeEntryDialog(getContext());
 	}
 
@@ -283,7 +283,7 @@ public class GameFragment extends TabbedPagerFragment {
 	}
 
 	private void onScanFabClicked(FloatingActionsMenu menu, View v) {
-		menu.m();
+		menu.collapse();
 		scanner.openBarcodeScanner();
 	}
 
@@ -344,7 +344,7 @@ public class GameFragment extends TabbedPagerFragment {
 
 		// A new stats fragment replaces whatever is in the container each time this runs.
 		GameStatsFragment stats = new GameStatsFragment();
-		androidx.fragment.app.v transaction = getChildFragmentManager().beginTransaction();
+		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.replace(R.id.game_stats_container, stats);
 		transaction.commit();
 

@@ -36,7 +36,7 @@ public class GameRulesFragment extends NavigationFragment2 {
         Context app = Controller.getInstance();
 
         GameStatsFragment f = new GameStatsFragment();
-        androidx.fragment.app.v transaction = getChildFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.game_stats_container, f);
         transaction.commit();
 

@@ -1,7 +1,7 @@
 package com.selbero.azimov.game;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.services.AttendeeApi;
@@ -16,7 +16,7 @@ public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<GameTab> tabs;
 
-    public GameTabPagerAdapter(m_2 fm, ArrayList<GameTab> tabs) {
+    public GameTabPagerAdapter(FragmentManager fm, ArrayList<GameTab> tabs) {
         // behavior 1: only the current fragment is resumed
         super(fm, 1);
         this.tabs = tabs;

@@ -61,7 +61,7 @@ public class LeaderboardFragment extends BaseDataFragment {
         super.onViewCreated(view, savedInstanceState);
 
         GameStatsFragment f = new GameStatsFragment();
-        androidx.fragment.app.v transaction = getChildFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.game_stats_container, f);
         transaction.commit();
 

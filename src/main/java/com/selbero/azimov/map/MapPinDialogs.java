@@ -1,5 +1,6 @@
 package com.selbero.azimov.map;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -335,7 +336,7 @@ public class MapPinDialogs {
 
                         // show invalid title
                         // for empty string
-                        com.selbero.azimov.agenda.ActionRouter.MessageBuilder.getInstance().setMessageRes(StringIds2.INVALID_PIN_TITLE).show();
+                        MessageBuilder.getInstance().setMessageRes(StringIds2.INVALID_PIN_TITLE).show();
                     }
                 })
                 .setNegativeButton(StringIds2.CANCEL, (dialog, which) -> {

@@ -29,7 +29,6 @@ import app.config.SemanticStrings;
 import app.config.SettingsKt;
 import app.payload.store.FavoriteStore;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -256,7 +255,7 @@ public class Event extends TableRecord implements Serializable {
 		currentDayRef = now.get(Calendar.DAY_OF_MONTH);
 
 		// get the start day ref
-		Calendar startCal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+		Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		// The calendar is created in UTC and then switched to the app zone, so the fields below
 		// are read in the app zone.
 		startCal.setTime(this.startTime);
@@ -671,7 +670,7 @@ public class Event extends TableRecord implements Serializable {
 
 	}
 
-	private static DataObject.DetailsLoader detailsLoader;
+	private static DataObject.ObjectHydrator detailsLoader;
 
 	private void prepareDetailsQuery() {
 		// The loader and its SQL are built once per process and shared by all Event instances.
@@ -690,7 +689,7 @@ public class Event extends TableRecord implements Serializable {
 		// readRow reads by column index, so the order here must match the SELECT list above.
 		// Column 5 (event picture, or the event type picture when empty) goes into description.
 		// Column 12 goes into summary and column 14 into tableAlias, which defaults to "e".
-		detailsLoader = new DataObject.DetailsLoader(selectString) {
+		detailsLoader = new DataObject.ObjectHydrator(selectString) {
 			@Override
 			protected void readRow(DataObject object, Cursor cursor) throws SQLException {
 
@@ -1428,7 +1427,7 @@ public class Event extends TableRecord implements Serializable {
 	}
 
 	@Override
-	public String getPathSegment() {
+	public String getLabel() {
 
 		return "/event";
 	}

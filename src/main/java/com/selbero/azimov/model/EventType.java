@@ -522,7 +522,7 @@ public class EventType extends TableRecord {
 	}
 
 	@Override
-	public String getRoutePath() {
+	public String getLabel() {
 		return "/index";
 	}
 

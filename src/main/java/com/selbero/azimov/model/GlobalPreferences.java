@@ -46,7 +46,7 @@ public class GlobalPreferences implements AppPreferences {
     }
 
     @Override
-    public Map<String, ?> getAll2() {
+    public Map<String, ?> getAll() {
         return prefs.getAll();
     }
 
@@ -108,7 +108,7 @@ public class GlobalPreferences implements AppPreferences {
     }
 
     @Override
-    public synchronized SharedPreferences getSharedPrefs2() {
+    public synchronized SharedPreferences getSharedPrefs() {
         return prefs;
     }
 
@@ -123,7 +123,7 @@ public class GlobalPreferences implements AppPreferences {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         // Removes every global value, including the copy flag, locale and last version code kept
         // by ModelCache and the sync username read by UserPreferences.
         prefs.edit().clear().apply();

@@ -111,7 +111,7 @@ public final class UserPreferences implements AppPreferences {
                 UserPreferences migrationPref = instances.get(prefModelName);
                 if (migrationPref != null) {
                     instances.remove(prefModelName);
-                    migrationPref.clear2();
+                    migrationPref.clear();
                 }
             }
             instances.put(usernamePerModelName, pref);
@@ -129,7 +129,7 @@ public final class UserPreferences implements AppPreferences {
     }
 
     @Override
-    public Map<String, ?> getAll2() {
+    public Map<String, ?> getAll() {
         return prefs.getAll();
     }
 
@@ -190,7 +190,7 @@ public final class UserPreferences implements AppPreferences {
     }
 
     @Override
-    public synchronized SharedPreferences getSharedPrefs2() {
+    public synchronized SharedPreferences getSharedPrefs() {
         return prefs;
     }
 
@@ -205,7 +205,7 @@ public final class UserPreferences implements AppPreferences {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

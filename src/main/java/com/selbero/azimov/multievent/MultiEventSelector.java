@@ -29,7 +29,7 @@ import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
 import app.core.repository.ConfigRepository;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 /**
  * listens to clicks for an event and attempts to open the corresponding database
@@ -66,11 +66,11 @@ public class MultiEventSelector
 			String messageText = eventHasEnded ? SemanticStrings.pastEventInactiveTitle() : SemanticStrings.upcomingEventInactiveTitle();
 
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(fragment);
-			mBuilder.t(messageText);
+			mBuilder.setTitle(messageText);
 			mBuilder.p(MessageIds.ok, (dialog, which) ->
 			{
 			});
-			mBuilder.a().show();
+			mBuilder.create().show();
 		}
 		else if( event.isLoginRequired() && !SyncPrefs.hasToken(event.getId()) )
 		{
@@ -86,7 +86,7 @@ public class MultiEventSelector
 
 	private void loadDatabaseFile(EventDto event)
 	{
-		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().setEvent(event).m().f();
+		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().setEvent(event).onErrorComplete().blockingAwait();
 		// The repository gets the event before the database name is switched to the event id.
 		ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(event.getId());
 		// clear away prior data
@@ -184,7 +184,7 @@ public class MultiEventSelector
 		// Emissions pass only when the event and details are present and the event id equals the
 		// chosen one. An empty id never matches.
 		appInfoProvider.getAppInfoStream()
-			.S(appInfo ->
+			.filter(appInfo ->
 			{
 				EventDto eventEntity = appInfo.getEvent();
 				return eventEntity != null
@@ -192,8 +192,8 @@ public class MultiEventSelector
 					&& !TextUtils.isEmpty(eventEntity.getId())
 					&& eventEntity.getId().equals(event.getId());
 			})
-			.U0(1L)
-			.K0(
+			.take(1L)
+			.subscribe(
 				appInfo -> AttendeeApi.getInstance().promptLogin(
 					fragment,
 					result ->
@@ -217,7 +217,7 @@ public class MultiEventSelector
 									builder.p(MessageIds.ok, (dialog, which) ->
 									{
 									});
-									builder.a().show();
+									builder.create().show();
 								});
 							}
 						}

@@ -20,7 +20,6 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.PluralIds;
 import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.agenda.LogUtil;
-import com.selbero.azimov.agenda.router.ActionMessage;
 import com.selbero.azimov.agenda.MessageBuilder;
 
 import io.reactivex.Observable;
@@ -88,8 +87,8 @@ public class PermissionManager {
      * Applies all permissions to the RX sequencer.
      */
     public Observable<Boolean> request(Activity activity, String rationale) {
-        e.i.a.b_2 rxPermissions = new e.i.a.b_2(activity);
-        return rxPermissions.o(activity, permissions)
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
+        return rxPermissions.shouldShowRequestPermissionRationale(activity, permissions)
                 // show the rationale dialog when needed
                 .flatMap(granted -> showRationaleIfNeeded(activity, rationale, granted))
                 .filter(granted -> granted)
@@ -97,8 +96,8 @@ public class PermissionManager {
                 .map(new PermissionResultMapper(this, activity));
     }
 
-    private ObservableSource<Boolean> requestRxPermissions(e.i.a.b_2 rxPermissions, Boolean granted) throws Exception {
-        return rxPermissions.l(permissions);
+    private ObservableSource<Boolean> requestRxPermissions(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, Boolean granted) throws Exception {
+        return rxPermissions.request(permissions);
     }
 
     private ObservableSource<Boolean> showRationaleIfNeeded(Activity activity, String rationale, Boolean granted) throws Exception {
@@ -191,7 +190,7 @@ public class PermissionManager {
         // With an activity, the message offers a link to this app's settings page. A null builder
         // means nothing is shown. Without an activity, a plain message is shown with no action.
         if (activity != null) {
-            ActionMessage builder = MessageBuilder.fromActivity(
+            MessageBuilder builder = MessageBuilder.fromActivity(
                     activity
             );
             if (builder != null) {
@@ -281,15 +280,15 @@ public class PermissionManager {
             FragmentActivity context = fragment.requireActivity();
             AlertDialog.Builder builder
                     = new AlertDialog.Builder(context);
-            builder.h(message);
+            builder.setMessage(message);
             // show retry
             builder.p(StringIds2.action_confirm,
                     (DialogInterface dialogInterface, int i) ->
                             onRetryClick(fragment, requestCode, dialogInterface, i));
             // cancel button
             builder.i(StringIds2.action_cancel, null);
-            builder.d(true);
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         } catch (IllegalStateException e) {
             LogUtil.logVerbose(PermissionManager.class.getName(), e.getMessage());
         }
@@ -307,12 +306,12 @@ public class PermissionManager {
     private Observable<Boolean> showRationaleDialog(Context context, String rationale) {
         // Each way out emits exactly one value and then completes: OK gives true, while the cancel
         // button or cancelling the dialog gives false.
-        return Observable.create(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             AlertDialog.Builder builder
                     = new AlertDialog.Builder(context);
-            builder.h(rationale);
+            builder.setMessage(rationale);
 
-            builder.p(android.R.string.ok,
+            builder.setPositiveButton(android.R.string.ok,
                     (dialog, i) -> {
                         emitter.onNext(true);
                         emitter.onComplete();
@@ -322,13 +321,13 @@ public class PermissionManager {
                         emitter.onNext(false);
                         emitter.onComplete();
                     });
-            builder.n(
+            builder.setOnCancelListener(
                     dialogInterface -> {
                         emitter.onNext(false);
                         emitter.onComplete();
                     });
 
-            builder.a().show();
+            builder.create().show();
         }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 

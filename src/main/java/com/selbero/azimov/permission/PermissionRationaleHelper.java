@@ -1,10 +1,10 @@
 package com.selbero.azimov.permission;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.view.SnackbarBuilder;
 import com.selbero.azimov.agenda.ViewUtil;
 
 public class PermissionRationaleHelper {
@@ -19,7 +19,7 @@ public class PermissionRationaleHelper {
      * non-null.
      */
     public void showSnackbar(String s, Fragment fragment, ResultCallback callback) {
-        SnackbarBuilder builder = SnackbarBuilder.make(
+        MessageBuilder builder = MessageBuilder.make(
                 ViewUtil.getAnchorView(fragment.getView()),
                 s,
                 fragment.getActivity()

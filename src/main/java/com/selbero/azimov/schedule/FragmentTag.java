@@ -5,10 +5,10 @@ package com.selbero.azimov.schedule;
  */
 public class FragmentTag
 {
-	public final androidx.fragment.app.c_2 fragmentManager;
+	public final androidx.fragment.app.DialogFragment fragmentManager;
 	public final String tag;
 
-	public FragmentTag(androidx.fragment.app.c_2 fragmentManager, String tag)
+	public FragmentTag(androidx.fragment.app.DialogFragment fragmentManager, String tag)
 	{
 		this.fragmentManager = fragmentManager;
 		this.tag = tag;

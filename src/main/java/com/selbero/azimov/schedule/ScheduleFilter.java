@@ -16,7 +16,7 @@ import com.selbero.azimov.model.UserPreferences;
 import app.config.SettingsKt;
 import app.component.shortcut.ProductManager;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -332,7 +332,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	public EventQuery buildFilter(long startTimestamp)
 	{
 		// Start the date for the query (0 represents NO date query)
-		Calendar startDate = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+		Calendar startDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		startDate.setTimeInMillis(startTimestamp);
 
 		// Need to check if the endHour is less than startHour

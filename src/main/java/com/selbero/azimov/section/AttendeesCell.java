@@ -25,7 +25,7 @@ public class AttendeesCell extends DetailsSection {
     @Override
     protected View createView(ViewGroup container) {
         final TextView result = new AzimovTextView(container.getContext());
-        result.setTextColor(ContextCompat.d(container.getContext(), StringIds.colorText));
+        result.setTextColor(ContextCompat.getColor(container.getContext(), StringIds.colorText));
 
         // Attendees are looked up by the item serial as a string.
         final MeetingAttendees attendees = new MeetingAttendees(String.valueOf(item.getSerial()));

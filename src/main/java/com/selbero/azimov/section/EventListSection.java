@@ -25,7 +25,6 @@ import com.selbero.azimov.agenda.DateUtil;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.MessageBuilder;
-import com.selbero.azimov.agenda.SnackbarBuilder;
 import com.selbero.azimov.contracts.CursorItem;
 import com.selbero.azimov.contracts.Lifecycle;
 import com.selbero.azimov.contracts.TabHost;
@@ -134,7 +133,7 @@ public class EventListSection extends DetailsSection implements Lifecycle {
          // Shows a message and stops instead of opening a venue that has no serial.
          if(!item.hasSerial())
          {
-            SnackbarBuilder b = MessageBuilder.snackbar(v);
+            MessageBuilder b = MessageBuilder.snackbar(v);
             b.setText(Texts.venueUnavailable);
             b.show();
             return;

@@ -18,12 +18,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.selbero.azimov.Controller;
@@ -106,7 +106,7 @@ public class BaseAuthService extends AttendeeApi {
         return (editText == null) ? "" : editText.getText().toString().trim();
     }
 
-    protected void attemptLogin(final d_2 activity, final View view, TextInputLayout accountEditLayout, TextInputLayout passwordEditLayout, final BooleanCallback callback) {
+    protected void attemptLogin(final FragmentActivity activity, final View view, TextInputLayout accountEditLayout, TextInputLayout passwordEditLayout, final BooleanCallback callback) {
         if (!NetworkUtils.isConnected()) {
             return;
         }
@@ -118,7 +118,7 @@ public class BaseAuthService extends AttendeeApi {
         final String passwordStr = trimmedText(passwordEdit);
 
         if (validateInputs(view, accountEditLayout, passwordEditLayout, accountStr, passwordStr)) {
-            final c_2 dialog = DialogPresenter.createMessageDialog(activity.getString(StringIds2.loadingMessage), 0);
+            final DialogFragment dialog = DialogPresenter.createMessageDialog(activity.getString(StringIds2.loadingMessage), 0);
             dialog.show(activity.getSupportFragmentManager(), null);
 
             signIn(activity, accountStr, passwordStr, loginResult -> {
@@ -134,7 +134,7 @@ public class BaseAuthService extends AttendeeApi {
         }
     }
 
-    public void bindView(final d_2 activity, final View view, final BooleanCallback callback) {
+    public void bindView(final FragmentActivity activity, final View view, final BooleanCallback callback) {
 
         TextView titleLabel = (TextView) view.findViewById(ResourceIds2.loginTitleLabel);
         titleLabel.setText(SemanticStrings.loginTitle());
@@ -196,7 +196,7 @@ public class BaseAuthService extends AttendeeApi {
             scannerButton.setText(SemanticStrings.loginMethodScanner());
             scannerButton.setVisibility(View.VISIBLE);
             scannerButton.setOnClickListener(v -> {
-                final v transaction = activity.getSupportFragmentManager().beginTransaction();
+                final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
                 if (prev != null) {
                     transaction.remove(prev);
@@ -204,7 +204,7 @@ public class BaseAuthService extends AttendeeApi {
 
                 transaction.addToBackStack(null);
 
-                final c_2 frag = new AttendeeScanCodeFragment();
+                final DialogFragment frag = new AttendeeScanCodeFragment();
                 frag.setStyle(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 frag.show(transaction, "login");
             });
@@ -248,7 +248,7 @@ public class BaseAuthService extends AttendeeApi {
     }
 
     @Override
-    public void promptLogin(final d_2 activity, final BooleanCallback callback) {
+    public void promptLogin(final FragmentActivity activity, final BooleanCallback callback) {
         if (!onLoginFailed(callback, false)) {
             this.callback = callback;
 
@@ -343,20 +343,20 @@ public class BaseAuthService extends AttendeeApi {
     }
 
 
-    private void submitLogin(final d_2 activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, final BooleanCallback callback, View btnView) {
+    private void submitLogin(final FragmentActivity activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, final BooleanCallback callback, View btnView) {
         loginSucceeded = true;
         attemptLogin(activity, view, accountEditLayout, passwordEditLayout, callback);
     }
 
-    private void onShowOptionsClick(d_2 activity, List<LoginOption> opts, View btnView) {
+    private void onShowOptionsClick(FragmentActivity activity, List<LoginOption> opts, View btnView) {
         showOptionsDialog(activity, opts);
     }
 
-    private void onSingleOptionClick(d_2 activity, LoginOption opt, View btnView) {
+    private void onSingleOptionClick(FragmentActivity activity, LoginOption opt, View btnView) {
         runOption(activity, opt);
     }
 
-    private boolean handleEditorAction(d_2 activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, BooleanCallback callback, TextView textView, int actionId, KeyEvent keyEvent) {
+    private boolean handleEditorAction(FragmentActivity activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, BooleanCallback callback, TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_GO || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             attemptLogin(activity, view, accountEditLayout, passwordEditLayout, callback);
         }
@@ -364,11 +364,11 @@ public class BaseAuthService extends AttendeeApi {
         return false;
     }
 
-    public void onLoginButtonClick(final d_2 activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, final BooleanCallback callback, View btnView) {
+    public void onLoginButtonClick(final FragmentActivity activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, final BooleanCallback callback, View btnView) {
         submitLogin(activity, view, accountEditLayout, passwordEditLayout, callback, btnView);
     }
 
-    private void showOptionsDialog(final d_2 activity, final List<LoginOption> opts) {
+    private void showOptionsDialog(final FragmentActivity activity, final List<LoginOption> opts) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringIds2.loginOptionsTitle);
 
@@ -385,11 +385,11 @@ public class BaseAuthService extends AttendeeApi {
         builder.create().show();
     }
 
-    private void onOptionSelected(List<LoginOption> opts, d_2 activity, DialogInterface dialogInterface, int i) {
+    private void onOptionSelected(List<LoginOption> opts, FragmentActivity activity, DialogInterface dialogInterface, int i) {
         runOption(activity, opts.get(i));
     }
 
-    protected void runOption(d_2 activity, LoginOption opt) {
+    protected void runOption(FragmentActivity activity, LoginOption opt) {
         opt.execute(activity);
     }
 
@@ -404,7 +404,7 @@ public class BaseAuthService extends AttendeeApi {
             this.target = target;
         }
 
-        public void execute(d_2 activity) {
+        public void execute(FragmentActivity activity) {
             final UiUtils.BrowserLauncher launcher = UiUtils.BrowserLauncher.create(activity, target);
             if (isPrimary) {
                 launcher.setPrimaryStyle();
@@ -431,7 +431,7 @@ public class BaseAuthService extends AttendeeApi {
         }
 
         @Override
-        public void execute(d_2 activity) {
+        public void execute(FragmentActivity activity) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View emailLinkView = inflater.inflate(ResourceIds3.emailLinkLayout, null);
             final WeakReference<View> viewRef = new WeakReference<>(emailLinkView);
@@ -467,7 +467,7 @@ public class BaseAuthService extends AttendeeApi {
             final Map<String, Object> params = new HashMap<>();
             params.put("email", email);
 
-            final c_2 loading = DialogPresenter.showLoading();
+            final DialogFragment loading = DialogPresenter.showLoading();
 
             ApiRequest<JSONObject> req = ApiRequestFactory.create(ApiEndpoint.magic_link);
             req.setParameters(params);
@@ -476,7 +476,7 @@ public class BaseAuthService extends AttendeeApi {
             req.setObjectCallback((ok, code, model) -> {
                 loading.dismissAllowingStateLoss();
 
-                MessageDuration messageBuilder = MessageBuilder.create()
+                MessageBuilder messageBuilder = MessageBuilder.create()
                         .withDuration(MessageDuration.SnackbarDuration.LONG);
 
                 if (ok) {
@@ -499,12 +499,12 @@ public class BaseAuthService extends AttendeeApi {
         }
 
         @Override
-        public void execute(d_2 activity) {
+        public void execute(FragmentActivity activity) {
             UiUtils.requestPermissions(activity, new String[]{this.target}, null, null, null, null);
         }
     }
 
-    public static class LoginDialogFragment extends c_2 {
+    public static class LoginDialogFragment extends DialogFragment {
 
         View contentView;
 
@@ -522,7 +522,7 @@ public class BaseAuthService extends AttendeeApi {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            d_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
 
             if (activity == null) {
                 return super.onCreateDialog(savedInstanceState);
@@ -534,11 +534,11 @@ public class BaseAuthService extends AttendeeApi {
             LayoutInflater inflater = LayoutInflater.from(activity);
             contentView = service.createView(inflater, null);
 
-            if (activity instanceof e_2) {
-                e_2 appCompatActivity = (e_2) activity;
-                androidx.appcompat.app.a actionBar = appCompatActivity.i0();
+            if (activity instanceof AppCompatActivity) {
+                AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+                androidx.appcompat.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    context = actionBar.m();
+                    context = actionBar.getThemedContext();
                 }
             }
 
@@ -582,8 +582,8 @@ public class BaseAuthService extends AttendeeApi {
             }
         }
 
-        public void showDialog(m_2 fragmentManager, String tag) {
-            final v transaction = fragmentManager.beginTransaction();
+        public void showDialog(FragmentManager fragmentManager, String tag) {
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(this, tag);
             transaction.commitAllowingStateLoss();
         }

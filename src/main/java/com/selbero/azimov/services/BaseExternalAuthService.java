@@ -11,7 +11,7 @@ import com.selbero.azimov.model.ModelCache;
 /**
  * The base class for an external auth service
  */
-public abstract class BaseExternalAuthService extends SyncLoginPrompt {
+public abstract class BaseExternalAuthService extends BaseAuthService {
 
 	@Override
 	public boolean hasAttendee() {

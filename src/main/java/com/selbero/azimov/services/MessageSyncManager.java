@@ -1,5 +1,6 @@
 package com.selbero.azimov.services;
 
+import com.selbero.azimov.agenda.MessageBuilder;
 import android.text.TextUtils;
 
 import androidx.core.util.Pair;
@@ -9,7 +10,6 @@ import com.selbero.azimov.agenda.DateUtil;
 import com.selbero.azimov.agenda.FilterUtils;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.NetworkUtils;
-import com.selbero.azimov.agenda.ActionRouter;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.contracts.ContentInfo;
 import com.selbero.azimov.database.CommentDatabase;
@@ -683,7 +683,7 @@ public class MessageSyncManager {
 		if (success) {
 			messageStore.saveMessage(message, false, true);
 		} else {
-			ActionRouter.getInstance().setMessage(StringIds2.message_post_failed).show();
+			MessageBuilder.getInstance().setMessage(StringIds2.message_post_failed).show();
 		}
 	}
 

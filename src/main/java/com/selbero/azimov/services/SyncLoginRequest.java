@@ -77,7 +77,7 @@ public class SyncLoginRequest extends BaseDownloader {
     /**
      * A reference to the loading fragment, if one was shown
      */
-    private androidx.fragment.app.c_2 loadingFragment;
+    private androidx.fragment.app.DialogFragment loadingFragment;
 
     /**
      * Constructor

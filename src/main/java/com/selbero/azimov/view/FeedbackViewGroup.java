@@ -25,7 +25,6 @@ import com.selbero.azimov.agenda.NetworkUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.agenda.MessageDuration;
-import com.selbero.azimov.agenda.SnackbarBuilder;
 import com.selbero.azimov.answers.AnswerTracker;
 import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.contracts.FeedbackHost;
@@ -608,7 +607,7 @@ public class FeedbackViewGroup extends LinearLayout implements
 	public void handleSubmit(boolean valid) {
 		if (valid) {
 			if (!NetworkUtils.isNetworkAvailable()) {
-				SnackbarBuilder snackbarBuilder = MessageBuilder
+				MessageBuilder snackbarBuilder = MessageBuilder
 						.forView(this);
 				snackbarBuilder.setTextRes(StringIds2.noNetwork);
 				snackbarBuilder.setDuration(MessageDuration.SnackbarDuration.SHORT);
@@ -643,7 +642,7 @@ public class FeedbackViewGroup extends LinearLayout implements
 
 			}
 		} else {
-			SnackbarBuilder snackbarBuilder = MessageBuilder
+			MessageBuilder snackbarBuilder = MessageBuilder
 					.forView(this);
 			snackbarBuilder
 					.setText(SemanticStrings.feedbackRequiredAlertMessage());
@@ -787,7 +786,7 @@ public class FeedbackViewGroup extends LinearLayout implements
 										.feedbackSubmitSuccessBody();
 							}
 
-							MessageDuration schedule = MessageBuilder
+							MessageBuilder schedule = MessageBuilder
 									.forView(FeedbackViewGroup.this);
 
 							// forView can return null, so a free-standing message is created
@@ -848,7 +847,7 @@ public class FeedbackViewGroup extends LinearLayout implements
 								String message = SemanticStrings
 										.feedbackFavsSyncErrorMessage();
 
-								MessageDuration schedule = MessageBuilder
+								MessageBuilder schedule = MessageBuilder
 										.forView(FeedbackViewGroup.this);
 
 								if (schedule == null) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.callback.CallbackBase
-import app.core.common.product.Product
+import app.component.shortcut.Product
 import com.pritelor.core.fragment.MVPAzimovFragmentImpl
 import com.selbero.azimov.agenda.PagerTabStyler
 import com.selbero.azimov.services.AttendeeApi

@@ -3,8 +3,8 @@ package com.pritelor.actions.integration.view
 import android.util.Size
 import android.view.View
 import android.view.ViewGroup
-import app.core.actions.model.Action
-import app.core.actions.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import app.core.actions.model.ActionViewStyle
 import app.core.actions.resources.ActionIds
 import kotlin.math.max
@@ -32,13 +32,13 @@ internal class ActionBarPresenter(
   /**
    * Defaults to a no-op so that views clicked before setActionListener do nothing.
    */
-  var clickListener: (Action) -> Unit = NoOpClickHandler
+  var clickListener: (ActionItem) -> Unit = NoOpClickHandler
     private set
   private var visibleActions: Set<ActionKey> = setOf()
-  // Action keys mapped to their bound actions and to their child index in the row.
-  private val primaryActionMap = LinkedHashMap<ActionKey, Action?>()
+  // ActionItem keys mapped to their bound actions and to their child index in the row.
+  private val primaryActionMap = LinkedHashMap<ActionKey, ActionItem?>()
   private val primaryIndexMap = LinkedHashMap<ActionKey, Int>()
-  private val iconActionMap = LinkedHashMap<ActionKey, Action?>()
+  private val iconActionMap = LinkedHashMap<ActionKey, ActionItem?>()
   private val iconIndexMap = LinkedHashMap<ActionKey, Int>()
   private val indexToAction = LinkedHashMap<Int, ActionKey>()
 
@@ -48,7 +48,7 @@ internal class ActionBarPresenter(
     iconActions.forEach { iconActionMap[it] = null }
   }
 
-  private fun createActionView(recycler: ActionViewFactory, style: ActionViewStyle, action: Action) =
+  private fun createActionView(recycler: ActionViewFactory, style: ActionViewStyle, action: ActionItem) =
     recycler.obtainActionView(style, action).apply {
       // Reads clickListener at click time, so a later setActionListener also applies to views that
       // already exist.
@@ -90,7 +90,7 @@ internal class ActionBarPresenter(
     layoutHelper?.layoutChildren(left, top, right, bottom)
   }
 
-  override fun bindActions(recycler: ActionViewFactory, actions: Map<ActionKey, Action>) {
+  override fun bindActions(recycler: ActionViewFactory, actions: Map<ActionKey, ActionItem>) {
     emptyState = null
     // Same key set: update changed actions in place without rebuilding views. An empty
     // visibleActions forces a full rebuild on the first bind.
@@ -149,9 +149,9 @@ internal class ActionBarPresenter(
    * Returns the icon actions whose non-empty views were hidden by measuring, in child order.
    * Primaries are never returned because indexToAction holds only icon indices.
    */
-  override fun getActions(): List<Action> {
+  override fun getActions(): List<ActionItem> {
     val row = actionRow ?: return emptyList()
-    val visibleIconActions = mutableListOf<Action>()
+    val visibleIconActions = mutableListOf<ActionItem>()
     for (i in 0 until row.childCount) {
       row.getChildAt(i).apply {
         if (this is ViewDefinitionView &&
@@ -176,14 +176,14 @@ internal class ActionBarPresenter(
     }
   }
 
-  override fun setActionListener(listener: (Action) -> Unit) {
+  override fun setActionListener(listener: (ActionItem) -> Unit) {
     clickListener = listener
   }
 
   /**
    * Does nothing if the action's key has no child index from the last full bind.
    */
-  fun bindAction(recycler: ActionViewFactory, action: Action) {
+  fun bindAction(recycler: ActionViewFactory, action: ActionItem) {
     // Try to bind as a primary action first and fall back to an icon.
     val primaryIndex = primaryIndexMap[action.actionKey]
     emptyState = null
@@ -514,7 +514,7 @@ internal class ActionBarPresenter(
       }
     }
 
-    fun bindChild(recycler: ActionViewFactory, index: Int, style: ActionViewStyle, action: Action) {
+    fun bindChild(recycler: ActionViewFactory, index: Int, style: ActionViewStyle, action: ActionItem) {
       val child = row.getChildAt(index) as? ViewDefinitionView ?: return
       child.visibility = View.VISIBLE
       recycler.bindActionView(style, action, child)

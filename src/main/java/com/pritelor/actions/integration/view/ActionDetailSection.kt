@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 import platform.components.actions.ActionComponent
 import platform.components.actions.ActionDefinitions
 import platform.components.actions.model.Action
-import platform.components.actions.model.ActionKey
+import actions.core.ActionKey
 import platform.components.actions.model.ActionRegistry
 import platform.components.actions.model.ActionViewStyle
 import app.component.shortcut.ObjectIdentifier
@@ -124,11 +124,11 @@ open class ActionDetailSection(
      * Executes the [action]
      */
     protected open fun executeAction(action: Action) {
-        disposables.b(actionComponent.getActionInvoker()
+        disposables.add(actionComponent.getActionInvoker()
             .invoke(action)
-            .G()
-            .O0(Schedulers.c())
-            .K0(Consumer {
+            .distinctUntilChanged()
+            .subscribeOn(Schedulers.io())
+            .subscribe(Consumer {
                 renderAction(it)
             }, Consumer {
                 // Failures are only logged at verbose level; whatever was rendered before stays on
@@ -141,7 +141,7 @@ open class ActionDetailSection(
      * Loads the current [Action]
      */
     protected open fun loadCurrentAction() {
-        disposables.b(Maybe.create<Action> { emitter ->
+        disposables.add(Maybe.create<Action> { emitter ->
             actionDefinition?.let {
                 // With no loader, or a loader returning null, the Maybe completes empty and
                 // nothing is rendered.
@@ -156,7 +156,7 @@ open class ActionDetailSection(
             }
             // After onSuccess this call is ignored, since a Maybe terminates on its first signal.
             emitter.onComplete()
-        }.B(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
             .subscribe(Consumer {
                 renderAction(it)
             }, Consumer {

@@ -1,7 +1,7 @@
 package com.pritelor.actions.integration.view
 
 import androidx.activity.ComponentActivity
-import g.a.x
+import io.reactivex.Observer
 import io.reactivex.BackpressureStrategy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import platform.components.actions.model.Action
  */
 internal class ActionInvocationProcessor(
   private val actionComponent: ActionComponent,
-  private val sideEffect: x<Action>,
+  private val sideEffect: Observer<Action>,
   private val activityProvider: () -> ComponentActivity?
 ) {
   private val actionRegistry = actionComponent.getActionRegistry()
@@ -54,8 +54,8 @@ internal class ActionInvocationProcessor(
     // activity are queued.
     invocationChannel.consumeAsFlow()
       .flatMapMerge { action ->
-        actionComponent.getActionInvoker().invoke(action).E0().run {
-          this.a(sideEffect)
+        actionComponent.getActionInvoker().invoke(action).share().run {
+          this.subscribe(sideEffect)
           this.toFlowable(BackpressureStrategy.BUFFER).asFlow()
         }
       }.collect { action ->

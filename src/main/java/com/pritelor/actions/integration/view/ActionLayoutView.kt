@@ -1,8 +1,8 @@
 package com.pritelor.actions.integration.view
 
 import android.util.Size
-import platform.components.actions.model.Action
-import platform.components.actions.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 
 /**
  * A [View] that displays a [ActionViewRow]
@@ -44,13 +44,13 @@ interface ActionLayoutView {
    */
   fun bindActions(
     actionViewFactory: ActionViewFactory,
-    actions: Map<ActionKey, Action>
+    actions: Map<ActionKey, ActionItem>
   )
 
   /**
    * Fetches the actions for that view
    */
-  fun getActions(): List<Action>
+  fun getActions(): List<ActionItem>
 
   /**
    * Binds a row
@@ -58,7 +58,7 @@ interface ActionLayoutView {
   fun bindRow(row: ActionViewRow)
 
   /**
-   * Sets the [Action] listener
+   * Sets the [ActionItem] listener
    */
-  fun setActionListener(listener: (Action) -> Unit)
+  fun setActionListener(listener: (ActionItem) -> Unit)
 }

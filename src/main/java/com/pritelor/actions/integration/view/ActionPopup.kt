@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.PopupWindow
-import sdk.core.actions.model.Action
-import sdk.core.actions.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import sdk.core.actions.model.ActionStyle
 import sdk.core.actions.res.ActionStyleRes
 
@@ -248,7 +248,7 @@ class ActionPopup(
 
     fun isShowing() = popupWindow.isShowing
 
-    fun setActions(actions: Map<ActionKey, Action>) {
+    fun setActions(actions: Map<ActionKey, ActionItem>) {
         // Actions are ignored until setAnchor has built the row, and again after dismiss.
         actionRow?.let { row ->
             row.setActions(actions)

@@ -7,8 +7,8 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import kotlin.math.max
 import kotlin.math.min
-import shared.core.actions.model.Action2
-import shared.core.actions.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import shared.core.actions.model.ActionViewStyle
 import shared.core.actions.resources.ActionDimens
 
@@ -30,7 +30,7 @@ internal class ActionRowLayoutImpl(
     /**
      * See the [ViewDefinitionView.setActionOnClickListener]
      */
-    override var actionListener: (Action2) -> Unit = {}
+    override var actionListener: (ActionItem) -> Unit = {}
 
     /**
      * Key set of the last full populate. While it is empty, the next bindActions always rebuilds
@@ -41,13 +41,13 @@ internal class ActionRowLayoutImpl(
      * These three maps are keyed by action.key, and the index is the child's position in the row.
      * populate adds views in the same order the indices are assigned here.
      */
-    private val actionsByKey: MutableMap<ActionKey, Action2> = mutableMapOf()
+    private val actionsByKey: MutableMap<ActionKey, ActionItem> = mutableMapOf()
     private val indexByKey: MutableMap<ActionKey, Int> = mutableMapOf()
     private val keyByIndex: MutableMap<Int, ActionKey> = mutableMapOf()
 
     private fun createActionView(
         recycler: ActionViewFactory,
-        action: Action2,
+        action: ActionItem,
     ): ViewDefinitionView = recycler.obtainActionView(style, action).apply {
         // The click is forwarded through the actionListener property when it happens, so assigning
         // a new listener later also applies to views that already exist.
@@ -76,7 +76,7 @@ internal class ActionRowLayoutImpl(
      * ViewDefinitionView children are counted, and the lookup depends on keyByIndex matching the
      * order that populate used.
      */
-    override val actions: List<Action2>
+    override val actions: List<ActionItem>
         get() = row?.let { group ->
             (0 until group.childCount).mapNotNull { index ->
                 val view = group.getChildAt(index)
@@ -154,7 +154,7 @@ internal class ActionRowLayoutImpl(
      * When the key set is the same and not empty, only actions that are unequal to the stored one
      * are rebound into their existing views. Any other key set rebuilds every view from scratch.
      */
-    override fun bindActions(recycler: ActionViewFactory, actions: Map<ActionKey, Action2>) {
+    override fun bindActions(recycler: ActionViewFactory, actions: Map<ActionKey, ActionItem>) {
         val newKeys = actions.keys
 
         if (currentKeys.isNotEmpty() && newKeys == currentKeys) {
@@ -203,7 +203,7 @@ internal class ActionRowLayoutImpl(
         }
     }
 
-    fun revealAction(recycler: ActionViewFactory, action: Action2) {
+    fun revealAction(recycler: ActionViewFactory, action: ActionItem) {
         // The whole row is made visible even when the key has no recorded index.
         row?.apply { visibility = View.VISIBLE }
 
@@ -224,7 +224,7 @@ internal class ActionRowLayoutImpl(
 
         abstract fun measureContent(parentView: ActionViewRow, itemCount: Int, widthMeasureSpec: Int, heightMeasureSpec: Int): Size
         abstract fun populate(recycler: ActionViewFactory, layoutViews: List<ViewDefinitionView>)
-        abstract fun bindAction(recycler: ActionViewFactory, index: Int, action: Action2)
+        abstract fun bindAction(recycler: ActionViewFactory, index: Int, action: ActionItem)
 
         /**
          * Parent padding plus child margins are subtracted before the child spec is derived. Both
@@ -526,7 +526,7 @@ internal class ActionRowLayoutImpl(
          * ViewDefinitionView, the call is ignored. The layout params are reset because
          * measureContent overwrites the width.
          */
-        override fun bindAction(recycler: ActionViewFactory, index: Int, action: Action2) {
+        override fun bindAction(recycler: ActionViewFactory, index: Int, action: ActionItem) {
             val view = row.getChildAt(index) as? ViewDefinitionView
             view?.let {
                 view.visibility = View.VISIBLE
@@ -789,7 +789,7 @@ internal class ActionRowLayoutImpl(
          * Unlike the horizontal strategy, visibility is left unchanged here; the next
          * measureContent decides it.
          */
-        override fun bindAction(recycler: ActionViewFactory, index: Int, action: Action2) {
+        override fun bindAction(recycler: ActionViewFactory, index: Int, action: ActionItem) {
             val viewDefinition = row.getChildAt(index) as? ViewDefinitionView
             viewDefinition?.let {
                 recycler.bindActionView(style, action, viewDefinition)

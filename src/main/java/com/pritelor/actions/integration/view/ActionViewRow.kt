@@ -9,8 +9,8 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.core.actions.model.Action
-import app.core.actions.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import app.core.actions.resources.R
 
 class ActionViewRow @JvmOverloads constructor(
@@ -61,7 +61,7 @@ class ActionViewRow @JvmOverloads constructor(
             }
         }
 
-    var actionOnClick: ((Action) -> Unit)? = null
+    var actionOnClick: ((ActionItem) -> Unit)? = null
         set(value) {
             field = value
             // A null handler is replaced by the no-op listener, so the layout manager is never
@@ -233,7 +233,7 @@ class ActionViewRow @JvmOverloads constructor(
     private var overflowMenu: ActionPopup? = null
 
 
-    private fun populateOverflow(actions: List<Action>) {
+    private fun populateOverflow(actions: List<ActionItem>) {
         // With nothing to overflow, the button hides itself and a relayout is requested instead of
         // opening an empty popup.
         if (actions.isEmpty()) {
@@ -302,7 +302,7 @@ class ActionViewRow @JvmOverloads constructor(
     }
 
 
-    fun setActions(actions: Map<ActionKey, Action>) {
+    fun setActions(actions: Map<ActionKey, ActionItem>) {
         // Without a recycler nothing is bound and visibility is left as it was.
         val recycler = recycler
         if (recycler != null) {
@@ -326,8 +326,8 @@ class ActionViewRow @JvmOverloads constructor(
             })
         }
     }
-    private object NoOpClickListener : Function1<Action, Unit>{
-        override fun invoke(p1: Action) {
+    private object NoOpClickListener : Function1<ActionItem, Unit>{
+        override fun invoke(p1: ActionItem) {
 
         }
     }

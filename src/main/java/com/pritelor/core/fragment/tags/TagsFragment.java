@@ -52,7 +52,7 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
         RecyclerView recyclerView = view.findViewById(ViewIds.tagsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // false means no divider is drawn below the last row.
-        recyclerView.h(new TagDividerDecoration(requireContext(), false));
+        recyclerView.addItemDecoration(new TagDividerDecoration(requireContext(), false));
         adapter = new TagsAdapter(this);
         recyclerView.setAdapter(adapter);
     }
@@ -137,6 +137,6 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
     public void onNext(Collection<Tag> tags) {
         // The adapter copies the collection before it is told to refresh.
         adapter.setTags(tags);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -31,7 +31,6 @@ import com.pritelor.multievent.view.sort.SortPresenter;
 import com.selbero.azimov.R;
 import com.selbero.azimov.agenda.NetworkUtils;
 import com.selbero.azimov.agenda.UiUtils;
-import com.selbero.azimov.agenda.message.Message;
 import com.selbero.azimov.agenda.MessageBuilder;
 import com.selbero.azimov.agenda.MessageDuration;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
@@ -286,7 +285,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
     // Setup scroller
     recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
     fastScroller.setRecyclerView(recyclerView);
-    fastScroller.d(0.0F);
+    fastScroller.setProgress(0.0F);
     fastScroller.setSectionIndicator(scrollIndicator);
     // Starts with no indexer, so the fast scroller stays hidden until the presenter supplies one.
     setListener(null);
@@ -365,7 +364,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
     refreshLayout.setEnabled(true);
 
     if (t instanceof IOException || !NetworkUtils.isNetworkAvailable()) {
-      final Message message = MessageBuilder.make(emptyView);
+      final MessageBuilder message = MessageBuilder.make(emptyView);
       message.setText(component.createStrings().getSubtitle());
       message.setDuration(MessageDuration.SnackbarDuration.INDEFINITE);
       message.setActionText(
@@ -373,7 +372,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
           v -> NetworkUtils.openNetworkSettings());
       message.show();
     } else {
-      final Message message = MessageBuilder.make(emptyView);
+      final MessageBuilder message = MessageBuilder.make(emptyView);
       message.setText(t.getMessage());
       message.setDuration(MessageDuration.SnackbarDuration.LONG);
       message.setActionRes(

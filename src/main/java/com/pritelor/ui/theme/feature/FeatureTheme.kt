@@ -2,7 +2,7 @@ package com.pritelor.ui.theme.feature
 
 import com.pritelor.ui.theme.data.ThemeRepository
 import com.pritelor.ui.theme.data.model.ThemeKey
-import g.a.m_2
+import io.reactivex.Maybe
 
 internal class FeatureTheme(private val feature: String) : ThemeSource {
 
@@ -20,9 +20,9 @@ internal class FeatureTheme(private val feature: String) : ThemeSource {
      * Repository entries are merged into this instance's map, and a repeated key overwrites the
      * earlier value.
      */
-    fun loadTheme(repo: ThemeRepository) : m_2<ThemeSource> {
+    fun loadTheme(repo: ThemeRepository) : Maybe<ThemeSource> {
         return repo.getTheme(feature)
-            .p { values.putAll(it); this }
+            .map { values.putAll(it); this }
     }
 
     override fun isEmpty(): Boolean {

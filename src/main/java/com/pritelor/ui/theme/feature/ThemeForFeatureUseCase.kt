@@ -1,8 +1,8 @@
 package com.pritelor.ui.theme.feature
 
 import com.pritelor.ui.theme.data.ThemeRepository
-import g.a.h0.i_2
-import g.a.m_2
+import io.reactivex.functions.Predicate
+import io.reactivex.Maybe
 
 /**
  * A use case to load the theme for a feature
@@ -17,18 +17,18 @@ open class ThemeForFeatureUseCase(private val repo: ThemeRepository) {
      * @param [feature] the feature to load
      * @return the read theme for feature if valid, never null
      */
-    open fun execute(feature: String): m_2<ThemeSource> {
+    open fun execute(feature: String): Maybe<ThemeSource> {
         // A new FeatureTheme for each call means every execution starts with an empty map, so no
         // values carry over between features.
         return FeatureTheme(feature)
             .loadTheme(repo)
-            .k(NotEmptyPredicate)
+            .filter(NotEmptyPredicate)
     }
 
     /**
      * Returns true only when the source holds at least one entry.
      */
-    private object NotEmptyPredicate : i_2<ThemeSource> {
+    private object NotEmptyPredicate : Predicate<ThemeSource> {
         override fun test(it: ThemeSource): Boolean {
             return !it.isEmpty()
         }

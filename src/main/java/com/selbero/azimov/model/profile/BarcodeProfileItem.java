@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
@@ -30,11 +30,11 @@ public class BarcodeProfileItem extends ProfileItem {
      * When logged out, this only starts the login. The retry after login calls navigate(), not
      * this method. With an empty QR code, the click does nothing.
      */
-    private void showBarcode(d_2 activity, View view) {
+    private void showBarcode(FragmentActivity activity, View view) {
         if (!ensureLoggedIn(activity)) {
             // The user is logged in
             if (!TextUtils.isEmpty(SyncPrefs.getQrCode())) {
-                final c_2 fragment = ProductManager.getInstance().createFragment(getRoute());
+                final DialogFragment fragment = ProductManager.getInstance().createFragment(getRoute());
                 MainThreadBus.post(new FragmentTag(fragment, "barcode_viewer"));
             }
         }
@@ -58,7 +58,7 @@ public class BarcodeProfileItem extends ProfileItem {
      * Replaces the base listener, so the loginRequired setting has no effect here.
      */
     @Override
-    public View.OnClickListener getClickListener(d_2 activity) {
+    public View.OnClickListener getClickListener(FragmentActivity activity) {
         return (v) -> {
             showBarcode(activity, v);
         };

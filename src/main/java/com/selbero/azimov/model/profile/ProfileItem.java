@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.ColorIds;
 import com.selbero.azimov.Controller;
@@ -58,7 +58,7 @@ public abstract class ProfileItem implements ListItem {
      * callback, which navigates on the main thread only for a true result. A null or false result
      * leaves the item idle. Callers must stop when this returns true, or they navigate twice.
      */
-    final boolean requireLogin(final d_2 fragmentActivity) {
+    final boolean requireLogin(final FragmentActivity fragmentActivity) {
 
         final boolean requiresRegistration = AttendeeApi.getInstance().isRegistrationRequired();
 
@@ -173,7 +173,7 @@ public abstract class ProfileItem implements ListItem {
      * starts a flow ends the click, and its callback resumes later.
      */
     @Override
-    public View.OnClickListener getClickListener(final d_2 activity) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public abstract class ProfileItem implements ListItem {
      * Returns true when it started a login. ProfileLoginCallback then resumes through
      * RetryRunnable on success.
      */
-    protected boolean ensureLoggedIn(d_2 activity) {
+    protected boolean ensureLoggedIn(FragmentActivity activity) {
         final boolean hasAttendee = AttendeeApi.getInstance().hasAttendee();
         if (!hasAttendee) {
             AttendeeApi.getInstance().login(activity, new ProfileLoginCallback(this, activity));

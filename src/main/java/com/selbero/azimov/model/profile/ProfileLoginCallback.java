@@ -1,6 +1,6 @@
 package com.selbero.azimov.model.profile;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.services.AttendeeApi;
@@ -12,9 +12,9 @@ import com.selbero.azimov.services.AttendeeApi;
 class ProfileLoginCallback implements AttendeeApi.ResultCallback {
 
     final ProfileItem profileItem;
-    final d_2 activity;
+    final FragmentActivity activity;
 
-    ProfileLoginCallback(ProfileItem profileItem, d_2 activity) {
+    ProfileLoginCallback(ProfileItem profileItem, FragmentActivity activity) {
         this.profileItem = profileItem;
         this.activity = activity;
     }

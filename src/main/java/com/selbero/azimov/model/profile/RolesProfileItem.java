@@ -3,7 +3,7 @@ package com.selbero.azimov.model.profile;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.user.RoleNames;
 import com.pritelor.core.user.UserAccount2;
@@ -66,7 +66,7 @@ public class RolesProfileItem extends ProfileItem {
     /**
      * With roles it navigates directly. Without roles it starts the pre-login flow instead.
      */
-    private void openRoles(d_2 activity, View view) {
+    private void openRoles(FragmentActivity activity, View view) {
         if (roleNames.size() > 0) {
             ActionDispatcher.post(getRoute());
         } else {
@@ -89,7 +89,7 @@ public class RolesProfileItem extends ProfileItem {
     }
 
     @Override
-    public View.OnClickListener getClickListener(d_2 activity) {
+    public View.OnClickListener getClickListener(FragmentActivity activity) {
         return (v) -> {
             openRoles(activity, v);
         };

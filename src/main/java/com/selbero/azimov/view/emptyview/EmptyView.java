@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.ResourceIds2;
@@ -40,7 +40,7 @@ public class EmptyView extends FrameLayout {
      * Static class to ease the building of EmptyState Views...
      */
     public static class Builder {
-        private d_2 fragment;
+        private FragmentActivity fragment;
         /**
          * Slot the built view is registered under. setFragmentAction overwrites it with 2, so call
          * setSlot after it to pick another slot.
@@ -139,14 +139,14 @@ public class EmptyView extends FrameLayout {
         //==========================
         // Sugar Bits
         //===========================
-        public Builder setDefaultFragmentAction(d_2 fragment) {
+        public Builder setDefaultFragmentAction(FragmentActivity fragment) {
             return setFragmentAction(
                     fragment,
                     Controller.getAppContext().getString(StringIds2.login),
                     null);
         }
 
-        public Builder setFragmentAction(d_2 fragment, String actionLabel, AttendeeApi.ResultCallback serviceCallback) {
+        public Builder setFragmentAction(FragmentActivity fragment, String actionLabel, AttendeeApi.ResultCallback serviceCallback) {
             this.slot = 2;
             this.hasAction = true;
             this.fragment = fragment;

@@ -1,5 +1,6 @@
 package e.c.a0.k.preview
 
+import com.selbero.azimov.agenda.MessageBuilder
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,6 @@ import app.share.data.ShareData
 import e.c.a0.k.intent.ShareIntentFactory
 import com.app.share.feature.provider.PreviewProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.selbero.azimov.agenda.ActionRouter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,7 +35,7 @@ class SharePreviewDialogFragment : BottomSheetDialogFragment() {
      * This only shows the share_error message; the sheet itself is not dismissed here.
      */
     private fun navigateAway(view: View) {
-        ActionRouter.MessageBuilder.from(view.context)
+        MessageBuilder.from(view.context)
             .message(R.string.share_error)
             .show()
     }

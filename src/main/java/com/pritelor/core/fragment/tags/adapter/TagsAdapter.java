@@ -53,7 +53,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagViewHolder> {
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 }

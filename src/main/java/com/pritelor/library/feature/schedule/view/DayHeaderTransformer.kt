@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view
 
-import com.pritelor.action.model.ActionKey
-import com.pritelor.action.model.ActionModel
+import actions.core.ActionKey
+import actions.core.ActionItem
 import app.schedule.model.DefaultScheduleGapItem
 import com.pritelor.library.feature.schedule.view.session.DefaultGapViewModel
 import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
@@ -17,14 +17,14 @@ open class DayHeaderTransformer : ItemMapper<DefaultScheduleGapItem, DefaultGapV
     override fun toViewModel(
         item: DefaultScheduleGapItem,
         sectionViewModel: ScheduleTimeItem,
-        map: Map<ActionKey, ActionModel>?
+        map: Map<ActionKey, ActionItem>?
     ): DefaultGapViewModel {
         // Fields are copied one to one. The section view model and the action map are not used for
         // gaps.
         return DefaultGapViewModel(
             id = item.id,
             name = item.name,
-            startTime = item.startTime,
+            day = item.day,
             timeStart = item.timeStart,
             timeStop = item.timeStop,
             sessionCount = item.sessionCount

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view
 
-import com.pritelor.action.model.ActionKey
-import com.pritelor.action.model.ActionModel
+import actions.core.ActionKey
+import actions.core.ActionItem
 import app.schedule.model.DefaultScheduleInviteSessionItem
 import com.pritelor.library.feature.schedule.view.session.DefaultScheduleSessionViewModel
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionItem
@@ -18,7 +18,7 @@ open class HeaderTransformer : ItemMapper<DefaultScheduleInviteSessionItem, Sche
     override fun toViewModel(
         item: DefaultScheduleInviteSessionItem,
         sectionViewModel: ScheduleTimeItem,
-        map: Map<ActionKey, ActionModel>?
+        map: Map<ActionKey, ActionItem>?
     ): ScheduleSessionItem {
         // A null action map or null extraData becomes an empty map, so the view model never holds
         // null for either.
@@ -32,9 +32,9 @@ open class HeaderTransformer : ItemMapper<DefaultScheduleInviteSessionItem, Sche
             map ?: emptyMap(),
             sectionViewModel,
             item.extraData ?: emptyMap(),
-            item.section,
-            item.isTba,
-            item.actions
+            item.pictureUrl,
+            item.subtitle,
+            item.timeDisplay
         )
 
         return defaultScheduleSessionViewModel

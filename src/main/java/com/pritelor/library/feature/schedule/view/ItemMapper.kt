@@ -2,8 +2,8 @@ package com.pritelor.library.feature.schedule.view
 
 import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
-import platform.core.action.model.Action2
-import platform.core.action.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import platform.core.schedule.common.component.data.model.item.ScheduleItem as SourceScheduleItem
 import kotlin.reflect.KClass
 
@@ -14,7 +14,7 @@ interface ItemMapper<In : SourceScheduleItem, out Out : ScheduleItem> {
     fun toViewModel(
         item: In,
         sectionViewModel: ScheduleTimeItem,
-        map: Map<ActionKey, Action2>?
+        map: Map<ActionKey, ActionItem>?
     ): Out
 
     /**

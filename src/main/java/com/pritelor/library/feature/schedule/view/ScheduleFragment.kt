@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.core.action.ActionComponent
 import app.core.action.dispatch
-import app.core.action.model.ActionModel
+import actions.core.ActionItem
 import app.callback.CallbackBase
 import app.core.common.product.Product
 import app.core.common.provider.provideConfig
@@ -430,5 +430,5 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
    * REQUESTED is turned into a login call by renderContent.
    */
   protected open val onRequested: () -> Unit = { this.onIntent(MviScheduleIntent.AuthChange(AuthStatus.REQUESTED)) }
-  protected open val onActionClicked: (ActionModel) -> Unit = { this.onIntent(MviScheduleIntent.ExecuteAction(it)) }
+  protected open val onActionClicked: (ActionItem) -> Unit = { this.onIntent(MviScheduleIntent.ExecuteAction(it)) }
 }

@@ -3,8 +3,8 @@ package com.pritelor.library.feature.schedule.view
 import com.pritelor.library.feature.schedule.view.session.DefaultScheduleSessionViewModel
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
-import platform.core.action.model.Action2
-import platform.core.action.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import app.schedule.model.DefaultSchedulePrivateSessionItem
 import kotlin.reflect.KClass
 
@@ -16,21 +16,21 @@ open class ScheduleItemMapper: ItemMapper<DefaultSchedulePrivateSessionItem, Sch
     override fun toViewModel(
         item: DefaultSchedulePrivateSessionItem,
         sectionViewModel: ScheduleTimeItem,
-        map: Map<ActionKey, Action2>?
+        map: Map<ActionKey, ActionItem>?
     ): ScheduleSessionItem =
         DefaultScheduleSessionViewModel(
-            sessionId = item.id,
+            key = item.id,
             title = item.name,
             timeStart = item.timeStart,
-            timeEnd = item.timeStop,
-            isFavourite = false,
+            timeStop = item.timeStop,
+            isTba = false,
             venue = item.venue,
-            rightActions = map ?: emptyMap(),
+            actions = map ?: emptyMap(),
             section = sectionViewModel,
-            item = item.extraData ?: emptyMap(),
-            imageUrl = item.pictureUrl,
+            extraData = item.extraData ?: emptyMap(),
+            pictureUrl = item.pictureUrl,
             subtitle = item.subtitle,
-            displayTime = item.timeDisplay
+            timeDisplay = item.timeDisplay
         )
 
     /**

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionComponent
-import app.action.registry.Action2
+import actions.core.ActionItem
 import app.action.registry.ActionRegistry
 import app.action.tryExecute
 import app.component.Product
@@ -75,7 +75,7 @@ abstract class ScheduleListFragment :
     /**
      * Row actions are routed through the view model rather than executed here.
      */
-    protected open val actionCallback: (Action2) -> Unit = {
+    protected open val actionCallback: (ActionItem) -> Unit = {
         dispatchIntent(ListAction.ExecuteAction(it))
     }
 
@@ -89,13 +89,13 @@ abstract class ScheduleListFragment :
         recyclerView.adapter = listViewAdapter
         recyclerView.isNestedScrollingEnabled = true
         recyclerView.preserveFocusAfterLayout = true
-        val dividerItemDecoration = DividerItemDecoration(N0(), layoutManager.o2())
+        val dividerItemDecoration = DividerItemDecoration(context, layoutManager.orientation)
         // The divider drawable is optional; without it the decoration keeps its default look.
         val drawable = ContextCompat.getDrawable(Controller.getContext(), R.drawable.list_divider)
         if (drawable != null) {
             dividerItemDecoration.setDrawable(drawable)
         }
-        recyclerView.h(dividerItemDecoration)
+        recyclerView.addItemDecoration(dividerItemDecoration)
 
     }
 
@@ -125,10 +125,10 @@ abstract class ScheduleListFragment :
             )
 
         super.onViewCreated(view, savedInstanceState)
-        layoutManager = object : LinearLayoutManager(N0()) {
-            override fun M1(): Boolean = false
+        layoutManager = object : LinearLayoutManager(context) {
+            override fun supportsPredictiveItemAnimations(): Boolean = false
         }
-        layoutManager.E2(true)
+        layoutManager.recycleChildrenOnDetach = true
         // Must run last: it reads both lateinit fields assigned above.
         setupRecyclerView(view)
     }
@@ -137,7 +137,7 @@ abstract class ScheduleListFragment :
         super.onSaveInstanceState(outState)
         // Sends a position read from the layout manager to the view model, so a later render can
         // restore it through viewState.position.
-        dispatchScrollPosition(layoutManager.W1())
+        dispatchScrollPosition(layoutManager.findFirstCompletelyVisibleItemPosition())
     }
 
     private fun dispatchScrollPosition(position: Int) =
@@ -155,23 +155,23 @@ abstract class ScheduleListFragment :
         setVisible(recyclerView)
 
         // Captured before the items change, for the check once the update completes.
-        val firstPosition = layoutManager.W1()
+        val firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
 
         // Each render adds a subscription to disposables. Position handling waits until the item
         // update completes, and null items render as an empty list.
         disposables += listViewAdapter.updateItems(viewState.items ?: emptyList())
-            .l(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = this::onLoadError,
                 onComplete = {
                     val pos = viewState.position
                     if (pos != null) {
-                        layoutManager.y1(pos)
+                        layoutManager.scrollToPosition(pos)
                         // A pending position is applied once, then cleared so later renders do not
                         // return to it.
                         viewModel.process(ListAction.UpdateListPosition(null))
                     }
                     if (viewState.position == null && firstPosition == 0) {
-                        layoutManager.y1(0)
+                        layoutManager.scrollToPosition(0)
                     }
                 })
 

@@ -8,12 +8,12 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import platform.core.action.ActionComponent
 import platform.core.action.ActionDefinitions
-import platform.core.action.model.Action2
+import actions.core.ActionItem
 import platform.core.action.model.ActionRegistry
 import actions.flow.ActionsUseCase
 import app.schedule.ScheduleComponent
 import app.agenda.schedule.GroupingScheduleTransform
-import platform.core.schedule.common.component.data.query.filter.EventFilter
+import app.schedule.api.data.model.EventFilter
 import app.schedule.model2.NamedScheduleItem
 import app.mvi.MviViewModel
 
@@ -80,7 +80,7 @@ open class ScheduleListViewModel(
      * it and sessionStore. sessionStore sees every result, including unavailable actions. Only the
      * returned stream is filtered, and its errors end it with no state.
      */
-    protected open fun invokeAction(actionModel: Action2): Observable<PartialState> {
+    protected open fun invokeAction(actionModel: ActionItem): Observable<PartialState> {
         return actionInvocationUseCase.execute(actionModel)
             .replay()
             // Shared by the session store subscription and the returned stream

@@ -4,7 +4,7 @@ import com.pritelor.action.ActionComponent
 import actions.flow.ActionExecutor
 import actions.flow.ActionsUseCase
 import com.pritelor.action.matches
-import com.pritelor.action.model.ActionModel
+import actions.core.ActionItem
 import com.pritelor.action.model.ActionRegistry
 import app.schedule.ScheduleComponent
 import app.schedule.model2.NamedScheduleItem
@@ -153,7 +153,7 @@ open class ScheduleViewModel constructor(
     /**
      * Execute the action
      */
-    protected open fun executeAction(actionModel: ActionModel): Observable<PartialScheduleViewState> {
+    protected open fun executeAction(actionModel: ActionItem): Observable<PartialScheduleViewState> {
         // send to executor and get a result; connects once both subscribers are attached
         return executor.execute(actionModel).publish().refCount(2).also {
             // actionsUseCase is the first of the two subscribers and sees every result, matched or

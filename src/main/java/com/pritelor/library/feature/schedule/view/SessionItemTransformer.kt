@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view
 
-import app.core.actions.model.Action
-import app.core.actions.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import app.schedule.model.SessionItem
 import com.pritelor.library.feature.schedule.view.session.DefaultScheduleSessionViewModel
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionItem
@@ -14,12 +14,12 @@ open class SessionItemTransformer : ItemMapper<SessionItem, ScheduleSessionItem>
     override fun toViewModel(
         item: SessionItem,
         sectionViewModel: ScheduleTimeItem,
-        map: Map<ActionKey, Action>?
+        map: Map<ActionKey, ActionItem>?
     ): ScheduleSessionItem {
         // A null action map and null extraData become empty maps, so the view model never gets
         // null for them. The fifth argument is always false.
         return DefaultScheduleSessionViewModel(
-            item.sessionId,
+            item.id,
             item.name,
             item.timeStart,
             item.timeStop,

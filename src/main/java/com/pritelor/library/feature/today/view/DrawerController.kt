@@ -128,7 +128,7 @@ internal class DrawerController(context: Context) : DrawerLayout.DrawerListener 
             accentDrawable.color = accentColor
             scrollListener =
                 object : RecyclerView.OnScrollListener() {
-                    private var interpolator: Interpolator = c.o.a.a.b()
+                    private var interpolator: Interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
                     // The bar fades over three action-bar heights: with a 56px bar the range is
                     // 168, and a scroll of 84 feeds 0.5 to the interpolator.
                     private var scrollRange: Int = activity.getActionBarHeight() * 3

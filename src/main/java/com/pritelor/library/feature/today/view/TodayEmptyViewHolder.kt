@@ -3,7 +3,7 @@ package com.pritelor.library.feature.today.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.schedule.databinding.TodayEmptyRowBinding
-import app.actions.Action2
+import actions.core.ActionItem
 import com.pritelor.actions.integration.view.ActionViewFactory
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleDateFormatter
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleViewHolder
@@ -46,7 +46,7 @@ class TodayEmptyViewHolder(
             parent: ViewGroup,
             dateFormatter: ScheduleDateFormatter,
             actionViewRecycler: ActionViewFactory,
-            onClick: (action: Action2) -> Unit,
+            onClick: (action: ActionItem) -> Unit,
             backgroundScope: CoroutineScope,
         ): ScheduleViewHolder<out ScheduleItem> {
 

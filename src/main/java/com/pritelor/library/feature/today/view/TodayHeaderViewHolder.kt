@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.h.p.b0
+import androidx.core.view.WindowInsetsCompat
 import app.schedule.ResColor
 import app.schedule.ResDrawable
 import app.schedule.databinding.TodayHeaderBinding
@@ -54,7 +54,7 @@ class TodayHeaderViewHolder(
                     ThemeUtils.resolveColor(recycler.context, ResColor.carouselEdgeEffect),
                 )
         }
-    private var windowInsets: b0? = null
+    private var windowInsets: WindowInsetsCompat? = null
     /**
      * Captured once so each bind adds the inset to the layout padding instead of stacking it on
      * top of earlier insets.
@@ -66,7 +66,7 @@ class TodayHeaderViewHolder(
         CustomFontManager.getInstance(Controller.getAppContext()).applyDefaultFont(binding.greeting)
     }
 
-    fun bind(header: TodayHeaderVM, insets: b0?) {
+    fun bind(header: TodayHeaderVM, insets: WindowInsetsCompat?) {
 
         // Offset the greeting by the top inset.
 
@@ -78,7 +78,7 @@ class TodayHeaderViewHolder(
 
                 setPadding(
                     paddingLeft,
-                    greetingPaddingTop + (insets?.j() ?: 0),
+                    greetingPaddingTop + (insets?.systemWindowInsetTop ?: 0),
                     paddingRight,
                     paddingBottom,
                 )

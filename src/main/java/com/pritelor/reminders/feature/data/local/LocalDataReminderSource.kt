@@ -13,10 +13,10 @@ import app.core.reminders.settings.config.ReminderConfig
 import com.pritelor.reminders.feature.exception.ReminderException
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.QueryBuilder
-import g.a.r
+import io.reactivex.Observable
 import java.time.Instant
 import java.time.ZonedDateTime
-import kotlinx.coroutines.a3.awaitFirst
+import kotlinx.coroutines.rx2.awaitFirst
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -24,8 +24,8 @@ import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
-internal class LocalDataReminderSource(private val userDatabase: r<SQLiteDatabase>,
-                                       private val scheduleDatabase: r<SQLiteDatabase>,
+internal class LocalDataReminderSource(private val userDatabase: Observable<SQLiteDatabase>,
+                                       private val scheduleDatabase: Observable<SQLiteDatabase>,
                                        private val config: ReminderConfig,
                                        private val currentTimeProvider: () -> Instant
 ) : ReminderDao {

@@ -1,6 +1,6 @@
 package e.c.n.a.g.filters
 
-import events.client.modules.android.Lazies
+import app.Lazies
 import app.filters.schedule.ScheduleMarker
 import app.filter.FilterBase
 import app.filter.FilterItem
@@ -22,7 +22,7 @@ open class ScheduleFilterList(
 ) : FilterBase(filterId) {
 
     /** contains all filterable session items, shared between subscribers */
-    private val allItems by Lazies.lazy {
+    private val allItems by Lazies.lazyProperty {
         // replay(1).refCount() shares one fetch among all subscribers and hands late subscribers
         // the latest list; once the last subscriber leaves, the next subscription fetches again.
         allTemporalItemsUseCase.fetch()

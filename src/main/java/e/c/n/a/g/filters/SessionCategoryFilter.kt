@@ -14,8 +14,8 @@ class SessionCategoryFilter(
         allSessionCategoriesUseCase: SessionCategoryUseCase
 ) : MultiSelectFilter(
     title = semantics.filtersSessionCategoryTitle,
-    filterables = allSessionCategoriesUseCase.execute(),
-    type = ItemTypes.sessionCategory
+    sourceData = allSessionCategoriesUseCase.execute(),
+    categoryType = ItemTypes.sessionCategory
 ) {
 
     /**

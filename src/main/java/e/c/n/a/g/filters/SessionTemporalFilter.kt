@@ -17,7 +17,7 @@ class SessionTemporalFilter(
         currentZoneId: ZoneId = ZoneId.systemDefault()
 ) : TimeRangeFilter(
     title = semantics.filtersTemporalTitle,
-    filterables = temporalFilterableSource.cast(),
+    temporalFilterableSource = temporalFilterableSource.cast(),
     currentZoneId = currentZoneId
 ) {
 

@@ -12,8 +12,8 @@ class VenueCategoryFilter(semantics: ScheduleSemantics,
                           allVenueCategoriesUseCase: ScheduleSessionTransformer
 ) : SingleSelectFilter(
     title = semantics.filtersVenueCategoryTitle,
-    filterables = allVenueCategoriesUseCase.execute(),
-    type = ItemTypes.venueCategory
+    sourceData = allVenueCategoriesUseCase.execute(),
+    categoryType = ItemTypes.venueCategory
 ) {
 
     override val name: String = "VenueCategoryFilter"

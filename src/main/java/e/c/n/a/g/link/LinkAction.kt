@@ -13,12 +13,12 @@ import app.action.link.LinkActionRepository
 import app.core.feature.schedule.shared.link.impl.LinkActionLoader
 import app.core.feature.schedule.shared.link.impl.LinkAnalyticsTracker
 import app.core.feature.schedule.shared.link.result.LinkResultFactory
-import app.core.feature.schedule.shared.repository.DataRepository
+import app.schedule.api.data.EventRepository
 import app.core.platform.component.get
 import app.component.shortcut.ProductManager
 
 abstract class LinkAction(
-    private val repo: DataRepository,
+    private val repo: EventRepository,
     private val context: Context,
     private val product: ProductManager,
 ) : ActionDescriptor<LinkActionModel> {

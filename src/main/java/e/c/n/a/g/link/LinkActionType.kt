@@ -1,6 +1,6 @@
 package e.c.n.a.g.link
 
-import app.core.action.framework.ActionKey
+import actions.core.ActionKey
 
 /**
  * Data class, so keys with the same name are equal. Each action needs a distinct name.

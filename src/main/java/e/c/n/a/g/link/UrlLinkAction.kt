@@ -3,12 +3,12 @@ package e.c.n.a.g.link
 import android.content.Context
 import app.core.action.framework.view.ActionViewModel
 import app.schedule.ActionKind
-import app.core.feature.schedule.shared.repository.DataRepository
+import app.schedule.api.data.EventRepository
 import e.c.n.a.g.semantics.ScheduleSemantics
 import app.component.shortcut.ProductManager
 
 class UrlLinkAction(
-    repo: DataRepository,
+    repo: EventRepository,
     context: Context,
     product: ProductManager,
     private val semantics: ScheduleSemantics,
@@ -25,7 +25,7 @@ class UrlLinkAction(
     override fun createConfig(): ActionViewModel {
         return ActionViewModel(
             kind = ActionKind.URL,
-            buttonTitle = semantics.urlLabel,
+            buttonTitle = semantics.urlLinkActionText,
         )
     }
 

@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.schedule.view.action
 
 import app.mvi.intent.MviIntent
-import app.core.feature.schedule.domain.session.filter.model.EventFilter
-import app.core.action.model.ActionModel
+import app.schedule.api.data.model.EventFilter
+import actions.core.ActionItem
 
 /**
  * Intents for the session list. There is no base equals here, so LoadAll relies on object
@@ -29,7 +29,7 @@ sealed class ListAction: MviIntent {
         }
     }
 
-    class ExecuteAction(val actionModel: ActionModel): ListAction() {
+    class ExecuteAction(val actionModel: ActionItem): ListAction() {
         override fun equals(other: Any?): Boolean {
             return this === other || (other is ExecuteAction
                     && actionModel == other.actionModel)
@@ -45,8 +45,8 @@ sealed class ListAction: MviIntent {
     }
 
     class ConsumeTakeOver(
-        val takeOverAction: ActionModel,
-        val nextAction: ActionModel
+        val takeOverAction: ActionItem,
+        val nextAction: ActionItem
     ): ListAction() {
         override fun equals(other: Any?): Boolean {
             return this === other || (other is ConsumeTakeOver

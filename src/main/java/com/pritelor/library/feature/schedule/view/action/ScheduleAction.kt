@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view.action
 import app.mvi.intent.MviIntent
 import app.schedule.model2.AuthStatus
 import com.pritelor.library.feature.schedule.view.position.PositionViewModel
-import app.core.action.model.ActionModel
+import actions.core.ActionItem
 
 /**
  * Intents for the schedule screen. Subclasses with fields define value equality, so identical
@@ -58,7 +58,7 @@ sealed class ScheduleAction: MviIntent {
         }
     }
 
-    class ExecuteAction(val actionModel: ActionModel): ScheduleAction() {
+    class ExecuteAction(val actionModel: ActionItem): ScheduleAction() {
         override fun equals(other: Any?): Boolean {
             return this === other || (other is ExecuteAction
                     && actionModel == other.actionModel)
@@ -75,8 +75,8 @@ sealed class ScheduleAction: MviIntent {
     }
 
     class ConsumeTakeOverAction(
-        val takeOverAction: ActionModel,
-        val nextAction: ActionModel
+        val takeOverAction: ActionItem,
+        val nextAction: ActionItem
     ): ScheduleAction() {
         override fun equals(other: Any?): Boolean {
             return this === other || (other is ConsumeTakeOverAction

@@ -4,8 +4,8 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.action.model.Action
-import app.core.action.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import app.core.schedule.view.list.R
 import app.action.layout.ActionLayoutConfig
 import e.c.n.a.g.semantics.ScheduleSemantics
@@ -17,8 +17,8 @@ import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
 import com.pritelor.library.feature.schedule.view.widget.binding.ExtraDataBinder
 import com.pritelor.library.feature.schedule.view.widget.binding.PlaceholderExtraDataBinder
 import com.pritelor.library.feature.schedule.view.widget.binding.SemanticsExtraDataBinder
-import com.pritelor.library.feature.schedule.view.widget.setGone
-import com.pritelor.library.feature.schedule.view.widget.setVisible
+import com.pritelor.library.feature.schedule.view.common.setGone
+import com.pritelor.library.feature.schedule.view.common.setVisible
 import com.pritelor.ui.GlideApp
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.NavigationRequest
@@ -37,7 +37,7 @@ open class SessionViewHolder(
     itemView: View,
     protected open val dateFormatter: ScheduleDateFormatter,
     protected open val actionViewRecycler: ActionViewFactory,
-    protected open val actionOnClick: ((Action) -> Unit)?,
+    protected open val actionOnClick: ((ActionItem) -> Unit)?,
     protected open val backgroundScope: CoroutineScope,
     private val semantics: ScheduleSemantics,
     protected open val theme: ScheduleTheme,
@@ -131,7 +131,7 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun updateActions(actions: Map<ActionKey, Action>) {
+    protected open fun updateActions(actions: Map<ActionKey, ActionItem>) {
         actionsJob?.cancel() // Cancel previous task
         // Cancelled and relaunched like the time job so an older action set can't land after a
         // newer one. The assignment itself runs on Main.

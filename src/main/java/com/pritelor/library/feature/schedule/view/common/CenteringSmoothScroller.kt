@@ -26,42 +26,42 @@ open class CenteringSmoothScroller(
     protected var firstVisiblePosition = 0
 
     init {
-        p(targetPosition)
+        setTargetPosition(targetPosition)
         snapPending = true
     }
 
-    override fun B(): Int {
+    override fun getVerticalSnapPreference(): Int {
         // A nonzero initialSnapOffset replaces the inherited value.
-        return if (initialSnapOffset != 0) initialSnapOffset else super.B()
+        return if (initialSnapOffset != 0) initialSnapOffset else super.getVerticalSnapPreference()
     }
 
     override fun updateActionForInterimTarget(action: RecyclerView.SmoothScroller.Action?) {
         if (snapPending) {
             snapPending = false
-            val currentFirstVisibleItem: Int = f() - firstVisiblePosition
-            // For example, with f()=30, firstVisiblePosition=5 and snapDuration=8: 25 > 8, so
-            // action.b gets 22. With f()=0 and firstVisiblePosition=20, it gets 8.
-            if (abs(f() - firstVisiblePosition) > snapDuration) {
-                action?.b(f() - currentFirstVisibleItem.sign * snapDuration)
+            val currentFirstVisibleItem: Int = targetPosition - firstVisiblePosition
+            // For example, with targetPosition=30, firstVisiblePosition=5 and snapDuration=8: 25 > 8, so
+            // action.jumpTo gets 22. With targetPosition=0 and firstVisiblePosition=20, it gets 8.
+            if (abs(targetPosition - firstVisiblePosition) > snapDuration) {
+                action?.jumpTo(targetPosition - currentFirstVisibleItem.sign * snapDuration)
                 return
             }
         }
         super.updateActionForInterimTarget(action)
     }
 
-    override fun m() {
+    override fun onStart() {
         (layoutManager as? LinearLayoutManager)?.let {
             // Stays 0 unless the layoutManager is a LinearLayoutManager.
-            firstVisiblePosition = it.a2()
+            firstVisiblePosition = it.findFirstVisibleItemPosition()
         }
-        super.m()
+        super.onStart()
     }
 
-    override fun z(): Int {
-        return if (initialSnapOffset != 0) initialSnapOffset else super.z()
+    override fun getHorizontalSnapPreference(): Int {
+        return if (initialSnapOffset != 0) initialSnapOffset else super.getHorizontalSnapPreference()
     }
 
-    override fun w(dx: Int): Int {
+    override fun calculateTimeForScrolling(dx: Int): Int {
         // Ignores dx and always returns snapMaxDuration.
         return snapMaxDuration
     }

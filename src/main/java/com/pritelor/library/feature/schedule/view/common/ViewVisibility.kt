@@ -6,7 +6,7 @@ import android.view.View
  * View visibility extension functions.
  */
 
-fun View.visible() {
+fun View.setVisible() {
 	visibility = View.VISIBLE
 }
 
@@ -17,6 +17,6 @@ fun View.invisible() {
 	visibility = View.INVISIBLE
 }
 
-fun View.gone() {
+fun View.setGone() {
 	visibility = View.GONE
 }

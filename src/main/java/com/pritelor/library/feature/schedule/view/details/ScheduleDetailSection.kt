@@ -23,7 +23,7 @@ import com.selbero.azimov.model.Event
 import com.selbero.azimov.section.DetailsSection
 import com.platform.actions.ActionComponent
 import actions.flow.ActionsUseCase
-import com.platform.core.model.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import com.platform.core.model.Product
 import com.platform.core.component.getComponent
 import com.platform.feature.schedule.module.R
@@ -164,7 +164,7 @@ open class ScheduleDetailSection(
         // Tied to the activity lifecycle, so collection is cancelled when the activity is
         // destroyed.
         activity.lifecycle.coroutineScope.launch {
-            val map = scheduleAppComponent.scheduleDataSource.loadIdentifiers(listOf(event.serialId.toString())).d()
+            val map = scheduleAppComponent.scheduleDataSource.loadIdentifiers(listOf(event.serialId.toString())).blockingFirst()
             // When the lookup has no entry for this serial id, a plain session identifier is
             // assumed, so the filter below still finds the item.
             val identifier = map[event.serialId.toString()]
@@ -185,10 +185,10 @@ open class ScheduleDetailSection(
                         }
                     }
                 }.compose(scheduleAppComponent.pageBuilder)
-                .C(100L, TimeUnit.MILLISECONDS)
+                .debounce(100L, TimeUnit.MILLISECONDS)
                 .compose(scheduleItems).flatMapIterable { it }
                 .filter { it.identifier == identifier }
-                .O0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .asFlow()
                 .mapNotNull { item ->
@@ -208,7 +208,7 @@ open class ScheduleDetailSection(
                     )
                 }
                 .filterIsInstance<ScheduleSessionDetails>()
-                .flowOn(Dispatchers.b())
+                .flowOn(Dispatchers.IO)
                 .collect { bindSession(it) }
         }
     }

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view.parse
 
 import android.net.Uri
-import app.core.feature.schedule.domain.session.filter.model.EventFilter
+import app.schedule.api.data.model.EventFilter
 import com.selbero.azimov.agenda.LogUtil
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter

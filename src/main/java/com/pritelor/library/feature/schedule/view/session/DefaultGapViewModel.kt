@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.schedule.view.session
 
-import app.core.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import java.time.ZonedDateTime
 
 class DefaultGapViewModel(

@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.schedule.view.session
 
-import app.core.action.model.Action
-import app.core.action.model.ActionKey
-import app.core.identity.model.ObjectIdentifier
+import actions.core.ActionItem
+import actions.core.ActionKey
+import app.component.shortcut.ObjectIdentifier
 import java.time.ZonedDateTime
 
 /**
@@ -10,13 +10,13 @@ import java.time.ZonedDateTime
  * out because it is derived from section.
  */
 class DefaultScheduleSessionViewModel(
-    override val id: ObjectIdentifier,
+    override val key: ObjectIdentifier,
     override val title: String,
     override val timeStart: ZonedDateTime?,
     override val timeStop: ZonedDateTime?,
     override val isTba: Boolean,
     override val venue: String?,
-    override val actions: Map<ActionKey, Action>,
+    override val actions: Map<ActionKey, ActionItem>,
     override val section: ScheduleTimeItem,
     override val extraData: Map<String, Any>?,
     override val pictureUrl: String?,
@@ -56,7 +56,7 @@ class DefaultScheduleSessionViewModel(
     override fun hashCode(): Int {
         // Combines the same fields as equals, each step multiplying by 31. Null fields add 0, so
         // equal objects always hash equally.
-        var result = id.hashCode()
+        var result = key.hashCode()
         result = 31 * result + title.hashCode()
         result = 31 * result + (timeStart?.hashCode() ?: 0)
         result = 31 * result + (timeStop?.hashCode() ?: 0)
@@ -73,7 +73,7 @@ class DefaultScheduleSessionViewModel(
 
     /** Generates a [String] description */
     override fun toString(): String = "DefaultScheduleSessionViewModel(" +
-            "id=$id, " +
+            "key=$key, " +
             "title=$title, " +
             "timeStart=$timeStart, " +
             "timeStop=$timeStop, " +
@@ -91,7 +91,7 @@ class DefaultScheduleSessionViewModel(
         this === match -> true
         // The class is final, so this is an exact-type check and equality stays symmetric.
         match !is DefaultScheduleSessionViewModel -> false
-        else -> id == match.id && title == match.title && timeStart == match.timeStart && timeStop == match.timeStop &&
+        else -> key == match.key && title == match.title && timeStart == match.timeStart && timeStop == match.timeStop &&
                 isTba == match.isTba && venue == match.venue && actions == match.actions &&
                 section == match.section && extraData == match.extraData && pictureUrl == match.pictureUrl &&
                 subtitle == match.subtitle && timeDisplay == match.timeDisplay

@@ -6,6 +6,6 @@ import java.time.ZonedDateTime
  * Base of schedule entries. day is null when an item has no day.
  */
 interface ScheduleItem {
-    val id: Any
+    val key: Any
     val day: ZonedDateTime?
 }

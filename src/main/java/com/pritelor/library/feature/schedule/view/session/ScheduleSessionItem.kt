@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view.session
 
-import app.core.action.model.Action
-import app.core.action.model.ActionKey
+import actions.core.ActionItem
+import actions.core.ActionKey
 import java.time.ZonedDateTime
 
 /**
@@ -41,9 +41,9 @@ interface ScheduleSessionItem : ScheduleItem {
     fun diff(item: ScheduleSessionItem): Map<String, Any?>?
 
     /**
-     * The [Map] of [Action]s to show in the UI for interaction
+     * The [Map] of [ActionItem]s to show in the UI for interaction
      */
-    val actions: Map<ActionKey, Action>
+    val actions: Map<ActionKey, ActionItem>
 
     /**
      * The empty companion lets extension members be declared on ScheduleSessionItem.Companion and

@@ -1,14 +1,14 @@
 package com.pritelor.library.feature.surveys.view.widget
 
 import android.os.Looper
-import g.a.e0.a
-import g.a.r
-import g.a.x
+import io.reactivex.android.MainThreadDisposable
+import io.reactivex.Observable
+import io.reactivex.Observer
 
 internal class SeekBarObservable(private val seekBar: ProgressSeekBar) :
-        r<Int>() {
+        Observable<Int>() {
 
-    override fun N0(observer: x<in Int>) {
+    override fun subscribeActual(observer: Observer<in Int>) {
         // Off the main thread the observer gets only the error; no listener is attached.
         if (!checkMainThread(observer)) return
 
@@ -19,7 +19,7 @@ internal class SeekBarObservable(private val seekBar: ProgressSeekBar) :
     }
 
 
-    private fun checkMainThread(observer: x<*>): Boolean {
+    private fun checkMainThread(observer: Observer<*>): Boolean {
         val isMainThread = Looper.myLooper() == Looper.getMainLooper()
         if (!isMainThread) {
             observer.onError(IllegalStateException("Not called on the main thread. On " + Thread.currentThread().name))
@@ -30,8 +30,8 @@ internal class SeekBarObservable(private val seekBar: ProgressSeekBar) :
 
     private class ProgressListener(
             private val seekBar: ProgressSeekBar,
-            private val observer: x<in Int>
-    ) : a(), ProgressSeekBar.ProgressChangeListener {
+            private val observer: Observer<in Int>
+    ) : MainThreadDisposable(), ProgressSeekBar.ProgressChangeListener {
 
         override fun onProgressChanged(view: ProgressSeekBar, progress: Int, fromUser: Boolean) {
             // Only user-driven changes are emitted; progress set from code is ignored.
@@ -48,7 +48,7 @@ internal class SeekBarObservable(private val seekBar: ProgressSeekBar) :
             //NOOP
         }
 
-        override fun d() {
+        override fun onDispose() {
             // Clearing the listener stops further callbacks from the seek bar.
             seekBar.setOnProgressChangeListener(null)
         }

@@ -6,19 +6,19 @@ import app.core.common.db.query
 import app.recommendations.repository.Recommendation
 import app.recommendations.repository.RecommendationObjectType
 import com.selbero.azimov.agenda.LogUtil
-import g.a.s
-import g.a.t
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import net.sqlcipher.database.SQLiteException
 
 internal class CursorRecommendationEmitter(
         private val store: RecommendationLocalStore,
         private val source: String?,
-        private val objectTypes: List<RecommendationObjectType>): t<Recommendation> {
+        private val objectTypes: List<RecommendationObjectType>): ObservableOnSubscribe<Recommendation> {
 
     /***
      * Asynchronously produce [Recommendation]s in [emitter]  and of the given [objectTypes]
      */
-    override fun a(emitter: s<Recommendation>) {
+    override fun subscribe(emitter: ObservableEmitter<Recommendation>) {
         val db = store.userDatabase
         if (db?.isOpen == true) {
             var cursor: android.database.Cursor? = null

@@ -1,15 +1,15 @@
 package com.pritelor.library.feature.recommendations.app.data.local
 
 import app.recommendations.repository.Recommendation
-import g.a.h0.h_2
-import g.a.r
-import g.a.v
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
 /**
  * Used by mergeRecommendations on each list returned by replaceRecommendations.
  */
-internal object ListToObservableFlattener : h_2<List<Recommendation>, v<out Recommendation>> {
-    override fun apply(t: List<Recommendation>): v<out Recommendation> {
-        return r.f0(t)
+internal object ListToObservableFlattener : Function<List<Recommendation>, ObservableSource<out Recommendation>> {
+    override fun apply(t: List<Recommendation>): ObservableSource<out Recommendation> {
+        return Observable.fromIterable(t)
     }
 }

@@ -9,10 +9,10 @@ import app.recommendations.repository.Recommendation
 import app.recommendations.repository.RecommendationObjectType
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.QueryBuilder
-import g.a.b_2
-import g.a.e_2
-import g.a.o0.a
-import g.a.r
+import io.reactivex.Completable
+import io.reactivex.CompletableOnSubscribe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
@@ -22,8 +22,8 @@ import net.sqlcipher.database.SQLiteException
  * emitting a value.
  */
 class RecommendationLocalStore(
-    private val userDatabaseObservable: r<SQLiteDatabase>,
-    private val scheduleDatabaseObservable: r<SQLiteDatabase>) : RecommendationRepository {
+    private val userDatabaseObservable: Observable<SQLiteDatabase>,
+    private val scheduleDatabaseObservable: Observable<SQLiteDatabase>) : RecommendationRepository {
 
     internal var userDatabase: SQLiteDatabase? = null
     private var scheduleDatabase: SQLiteDatabase? = null
@@ -34,10 +34,10 @@ class RecommendationLocalStore(
     private val tableNames = listOf("type", "type_definition", "type_event_links")
 
     init {
-        userDatabaseObservable.O0(a.c()).J0 { db ->
+        userDatabaseObservable.subscribeOn(Schedulers.io()).subscribe { db ->
             userDatabase = db
         }
-        scheduleDatabaseObservable.O0(a.c()).J0 { db ->
+        scheduleDatabaseObservable.subscribeOn(Schedulers.io()).subscribe { db ->
             scheduleDatabase = db
         }
     }
@@ -46,16 +46,16 @@ class RecommendationLocalStore(
      * Asynchronously observe all [Recommendation]s in the store from the given [source] and
      * of the given [objectTypes]
      */
-    override fun observeRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): r<Recommendation> {
-        return r.B(CursorRecommendationEmitter(this, source, objectTypes))
+    override fun observeRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): Observable<Recommendation> {
+        return Observable.create(CursorRecommendationEmitter(this, source, objectTypes))
     }
 
     /***
      * Asynchronously fetch the corresponding [ObjectIdentifier]s of the schedule items
      * corresponding to the given [ids]
      */
-    override fun observeScheduleItemsByIds(ids: List<String>): r<Map<String, ObjectIdentifier>> {
-        return r.B { emitter ->
+    override fun observeScheduleItemsByIds(ids: List<String>): Observable<Map<String, ObjectIdentifier>> {
+        return Observable.create { emitter ->
             val db = scheduleDatabase
             if (db?.isOpen == true) {
                 var cursor: android.database.Cursor? = null
@@ -106,18 +106,18 @@ class RecommendationLocalStore(
         }
     }
 
-    override fun mergeRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: r<Recommendation>): r<Recommendation> {
+    override fun mergeRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: Observable<Recommendation>): Observable<Recommendation> {
         // replaceRecommendations receives the whole list, so the stored set for source and
         // objectTypes is replaced rather than merged row by row. Each stored list is then handed
         // to ListToObservableFlattener.
-        return recommendations.a1()
-                .v()
-                .W({ recommendationList -> replaceRecommendations(source, objectTypes, recommendationList) })
-                .W(ListToObservableFlattener)
+        return recommendations.toList()
+                .toObservable()
+                .flatMap({ recommendationList -> replaceRecommendations(source, objectTypes, recommendationList) })
+                .flatMap(ListToObservableFlattener)
     }
 
-    fun clearRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): b_2 {
-        return b_2.h(e_2 { emitter ->
+    fun clearRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): Completable {
+        return Completable.create(CompletableOnSubscribe { emitter ->
             val db = userDatabase
             if (db?.isOpen == true) {
                 // A null or blank source and an empty objectTypes list each drop their part of the
@@ -136,10 +136,10 @@ class RecommendationLocalStore(
      * and of the given [objectTypes] with the given [recommendations]
      */
     fun replaceRecommendations(source: String, objectTypes: List<RecommendationObjectType>, recommendations: List<Recommendation>):
-            r<List<Recommendation>> {
+            Observable<List<Recommendation>> {
         // The clear runs before the inserts are written, so rows from an earlier call for the same
         // source and types are gone before the new ones arrive.
-        return clearRecommendations(source, objectTypes).e(r.B<List<Recommendation>> { emitter ->
+        return clearRecommendations(source, objectTypes).andThen(Observable.create<List<Recommendation>> { emitter ->
             val db = userDatabase
             if (db?.isOpen == true) {
                 db.beginTransaction()

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendations.app.data.local
 import app.core.common.shortcut.ObjectIdentifier
 import app.recommendations.repository.Recommendation
 import app.recommendations.repository.RecommendationObjectType
-import g.a.r
+import io.reactivex.Observable
 
 /**
  * In RecommendationLocalStore, a null or blank source means no source filter, and an empty
@@ -15,7 +15,7 @@ interface RecommendationRepository {
      * Asynchronously observe all [Recommendation]s in the store from the given [source] and
      * of the given [objectTypes]
      */
-    fun observeRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): r<Recommendation>
+    fun observeRecommendations(source: String?, objectTypes: List<RecommendationObjectType>): Observable<Recommendation>
 
     /***
      * Asynchronously merge the given [recommendations] in the store for the given [source]
@@ -23,11 +23,11 @@ interface RecommendationRepository {
      */
     fun mergeRecommendations(source: String,
                              objectTypes: List<RecommendationObjectType>,
-                             recommendations: r<Recommendation>): r<Recommendation>
+                             recommendations: Observable<Recommendation>): Observable<Recommendation>
 
     /***
      * Asynchronously fetch the corresponding [ObjectIdentifier]s of the schedule items
      * corresponding to the given [ids]
      */
-    fun observeScheduleItemsByIds(ids: List<String>): r<Map<String, ObjectIdentifier>>
+    fun observeScheduleItemsByIds(ids: List<String>): Observable<Map<String, ObjectIdentifier>>
 }

@@ -87,7 +87,7 @@ open class DaySelector @JvmOverloads constructor(
 
             val manager = layoutManager as? DaySelectorLayoutManager
 
-            if (manager != null && manager.k()) {
+            if (manager != null && manager.canScrollHorizontally()) {
 
               if (it.smoothScroll) {
                 manager.startSmoothScroll(

@@ -11,7 +11,7 @@ open class DaySelectorLayoutManager(context: Context): LinearLayoutManager(conte
     // nothing.
     getChildAt(0)?.let { targetView ->
 
-      val childCenter = (p0() / 2) - g0()
+      val childCenter = (width / 2) - paddingLeft
       val childLeft = childCenter - (targetView.width / 2)
 
       super.scrollToPositionWithOffset(position, childLeft)
@@ -19,7 +19,7 @@ open class DaySelectorLayoutManager(context: Context): LinearLayoutManager(conte
 
   }
 
-  override fun M1(): Boolean {
+  override fun supportsPredictiveItemAnimations(): Boolean {
     return false
   }
 }

@@ -26,9 +26,9 @@ import com.pritelor.library.feature.schedule.view.session.position.PositionEvent
 import com.pritelor.library.feature.schedule.view.position.PositionUpdate
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.view.emptyview.EmptyView
-import e.g.a.c.a.a.d_2
-import g.a.m_2
-import g.a.r
+import com.jakewharton.rxbinding3.recyclerview.scrollEvents
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -98,7 +98,7 @@ open class SchedulePage(
         loginOnClick: () -> Unit,
         pageViewModel: SchedulePageViewModel,
         backgroundScope: CoroutineScope
-    ): m_2<PositionData> {
+    ): Maybe<PositionData> {
         this.appComponent = appComponent
         this.screenComponent = screenComponent
         this.loginOnClick = loginOnClick
@@ -117,12 +117,12 @@ open class SchedulePage(
 
         // The layout manager is assigned before getRecyclerView, which installs it on the list.
         layoutManager = object : LinearLayoutManager(context) {
-            override fun M1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
-        layoutManager.E2(true)
-        layoutManager.C2(10)
+        layoutManager.recycleChildrenOnDetach = true
+        layoutManager.initialPrefetchItemCount = 10
 
         scheduleList = getRecyclerView()
         scheduleList.adapter = scheduleListAdapter
@@ -130,21 +130,21 @@ open class SchedulePage(
         // The empty view and list must be bound before this call, because setEmptyViewState
         // changes their visibility.
         return submitPageViewModel(pageViewModel, null)
-            .t(AndroidSchedulers.mainThread())
-            .h {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess {
                 // Watch for the session page to scroll and send the position through
                 // the scrolling observable.
-                d_2.a(scheduleList)
-                    .S { scheduleList.scrollState == RecyclerView.SCROLL_STATE_DRAGGING ||
+                scheduleList.scrollEvents()
+                    .filter { scheduleList.scrollState == RecyclerView.SCROLL_STATE_DRAGGING ||
                             scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING }
-                    .V0(200L, TimeUnit.MILLISECONDS)
-                    .O0(Schedulers.e())
-                    .S { !sessionScrollingFromDaySelection }
-                    .l0 {
+                    .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.trampoline())
+                    .filter { !sessionScrollingFromDaySelection }
+                    .map {
                         // If this lookup throws NullPointerException, it falls back to NO_POSITION
                         // (-1). The position > -1 filter then drops that event.
                         val position = try {
-                            layoutManager.a2()
+                            layoutManager.findFirstVisibleItemPosition()
                         } catch (exception: NullPointerException) {
                             LogUtil.logTaggedErrorWithThrowable(
                                 "SchedulePage",
@@ -157,12 +157,12 @@ open class SchedulePage(
                         val item = scheduleListAdapter.getItem(position)
                         Triple(position, item?.getKey(), item?.getDay())
                     }
-                    .S { (position, _, _) -> position > -1 }
-                    .a(scrollingSubject)
+                    .filter { (position, _, _) -> position > -1 }
+                    .subscribe(scrollingSubject)
 
                 // Reset our session scrolling marker when the adapter reports changed items.
-                scheduleListAdapter.B(object : RecyclerView.AdapterDataObserver() {
-                    override fun b(positionStart: Int, itemCount: Int) {
+                scheduleListAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                         sessionScrollingFromDaySelection = false
                     }
                 })
@@ -181,7 +181,7 @@ open class SchedulePage(
             // A Day has been selected from the top of the screen.
             if (adapterPosition != null) {
                 // Don't request scrolling if the list is already at this position.
-                if (adapterPosition == layoutManager.a2()) {
+                if (adapterPosition == layoutManager.findFirstVisibleItemPosition()) {
                     return
                 }
 
@@ -196,11 +196,11 @@ open class SchedulePage(
                         snapPreference = LinearSmoothScroller.SNAP_TO_START,
                         position = adapterPosition
                     )
-                    layoutManager.K1(scroller)
+                    layoutManager.startSmoothScroll(scroller)
                 } else {
                     // The jump does not set the flag, so positions it produces can still be
                     // reported.
-                    layoutManager.B2(adapterPosition, 0)
+                    layoutManager.scrollToPositionWithOffset(adapterPosition, 0)
                 }
             }
         }
@@ -214,7 +214,7 @@ open class SchedulePage(
     open fun submitPageViewModel(
         pageViewModel: SchedulePageViewModel,
         prePopulatedMyAgendaIds: PositionData?
-    ): m_2<PositionData> {
+    ): Maybe<PositionData> {
         this.pageViewModel = pageViewModel
         // Set this page's empty view layout and view model
         val authState = pageViewModel.getAuthState()
@@ -275,7 +275,7 @@ open class SchedulePage(
      * 2. The key of that item.
      * 3. The day of that item.
      */
-    open fun getScrollingObservable(): r<Triple<Int, Any?, ZonedDateTime?>> =
+    open fun getScrollingObservable(): Observable<Triple<Int, Any?, ZonedDateTime?>> =
         scrollingSubject
 
     protected open fun setEmptyViewState(resId: Int?) {

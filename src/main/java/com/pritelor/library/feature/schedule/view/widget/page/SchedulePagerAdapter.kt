@@ -102,19 +102,19 @@ internal open class SchedulePagerAdapter(
 							pageViewModel,
 							backgroundScope
 						)
-							.u()
-							.t(AndroidSchedulers.mainThread())
+							.onErrorComplete()
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribeBy(onSuccess = {})
 					}
 
 				// From scrolling with page views
-				scrollingObservable.G()
-					.l0 { (index, item, time) ->
+				scrollingObservable.distinctUntilChanged()
+					.map { (index, item, time) ->
 						MviScheduleIntent.PositionChanged(
 							PositionViewModel.PageSelected(index, item, position, time)
 						)
 					}
-					.a(intentSubject)
+					.subscribe(intentSubject)
 			}
 	}
 
@@ -126,7 +126,7 @@ internal open class SchedulePagerAdapter(
 	}
 
 	fun dispose() {
-		disposables.d()
+		disposables.clear()
 		schedulePages.clear()
 	}
 }

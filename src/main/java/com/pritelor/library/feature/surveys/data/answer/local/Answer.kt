@@ -2,12 +2,12 @@ package com.pritelor.library.feature.surveys.data.answer.local
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.core.library.feature.surveys.data.answer.Answer
+import app.survey.data.answer.Answer
 import app.survey.data.answer.ArrayAnswer
 import app.survey.data.answer.NumberAnswer
 import app.survey.data.answer.SurveyAnswerItem
-import app.core.library.feature.surveys.data.answer.TextAnswer
-import app.core.library.feature.surveys.util.toDatabaseBoolean
+import app.survey.data.answer.TextAnswer
+import app.survey.data.booleanToInt
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonSyntaxException
@@ -86,9 +86,9 @@ internal fun Answer<*>.toContentValues(answerSetId: Int): ContentValues? {
 /**
  * Only the answer set link and the submitted flag are set. The id comes from AUTOINCREMENT.
  */
-internal fun SurveyAnswerItem.toContentValues(answerSetId: Int): ContentValues {
+internal fun SurveyAnswerItem.toSubmittedContentValues(answerSetId: Int): ContentValues {
     val contentValues = ContentValues()
     contentValues.put(AnswerSurveyTable.answerSetIdColumn, answerSetId)
-    contentValues.put(AnswerSurveyTable.submittedColumn, isSubmitted.toDatabaseBoolean())
+    contentValues.put(AnswerSurveyTable.submittedColumn, submitted.booleanToInt())
     return contentValues
 }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.answer.local
 
-import app.core.library.feature.surveys.util.asSqlText
+import app.survey.data.asSqlText
 import com.selbero.azimov.model.userdata.Table
 
 object AnswerSurveyTable : Table {

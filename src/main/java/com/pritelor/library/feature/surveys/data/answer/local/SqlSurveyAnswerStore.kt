@@ -1,25 +1,26 @@
 package com.pritelor.library.feature.surveys.data.answer.local
 
 import android.content.ContentValues
-import app.core.db.extensions.cursorSequence
-import app.core.db.extensions.query
+import app.extensions.generateSequence
+import app.extensions.query
 import app.survey.data.LinkedObject
-import app.core.survey.data.common.model.answer.Answer
+import app.survey.data.answer.Answer
 import app.survey.data.answer.AnswerResult
 import app.survey.data.answer.LocalAnswerDataSource
 import app.survey.data.answer.SurveyAnswerItem
 import app.survey.data.answer.SurveySubmitResult
-import app.core.survey.data.common.util.BooleanDbUtils
-import app.core.survey.data.common.util.StreamUtils
-import app.core.survey.data.common.util.StringUtils
+import app.survey.data.asSqlText
+import app.survey.data.booleanToInt
+import app.survey.data.createObservable
+import app.survey.data.intToBoolean
 import com.selbero.azimov.agenda.LogUtil
-import com.selbero.azimov.agenda.SqlQuery
-import g.a.h
-import g.a.r
+import com.selbero.azimov.agenda.QueryBuilder as SqlQuery
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
-class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : LocalAnswerDataSource {
+class SqlSurveyAnswerStore(private val databaseObservable: Observable<SQLiteDatabase>) : LocalAnswerDataSource {
 
     /**
      * This stays null until databaseObservable delivers a database. Until then every operation
@@ -29,21 +30,21 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
 
     init {
         databaseObservable
-            .O0(g.a.o0.a.c())
-            .J0 { database = it }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe { database = it }
     }
 
-    override fun saveSubmission(surveyId: String, linkedObjects: List<LinkedObject>, answer: Answer<*>): h<SurveySubmitResult> {
+    override fun saveSubmission(surveyId: String, linkedObjects: List<LinkedObject>, answer: Answer<*>): Flowable<SurveySubmitResult> {
         // This check runs when the method is called, before any stream is created, so the caller
         // gets the exception directly.
         require(linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
-        return StreamUtils.create { source ->
+        return createObservable { source ->
             val database = this.database
             // With no open database the stream completes empty instead of erroring.
             if (database == null || !database.isOpen) {
                 source.onComplete()
-                return@create
+                return@createObservable
             }
             try {
                 database.beginTransaction()
@@ -66,44 +67,44 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
                     database.endTransaction()
                 }
             } catch (e: IllegalStateException) {
-                source.onNext(SurveySubmitResult.SubmitError(e))
+                source.onNext(SurveySubmitResult.Error(e))
             } finally {
                 source.onComplete()
             }
         }
     }
 
-    override fun saveAnswer(surveyId: String, linkedObjects: List<LinkedObject>): h<AnswerResult> {
+    override fun saveAnswer(surveyId: String, linkedObjects: List<LinkedObject>): Flowable<AnswerResult> {
         require(linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
-        return StreamUtils.create { source ->
+        return createObservable { source ->
             val database = this.database
             if (database == null || !database.isOpen) {
                 source.onComplete()
-                return@create
+                return@createObservable
             }
             // The transaction here only groups the two reads, so they see one consistent state.
             database.beginTransaction()
             try {
                 val requestItem = SurveyAnswerItem(surveyId, linkedObjects, false, emptyList())
                 val joinQuery = buildAnswerSetJoinQuery(surveyId, linkedObjects)
-                query(database, joinQuery).use { cursor ->
+                database.query(joinQuery).use { cursor ->
                     source.onNext(
                         when (cursor.count) {
                             // No answer set yet: the request is returned as unsubmitted with no
                             // answers, and nothing is written.
-                            0 -> AnswerResult.AnswerSuccess(listOf(requestItem))
+                            0 -> AnswerResult.Success(listOf(requestItem))
                             1 -> {
                                 cursor.moveToFirst()
                                 // Indexes 1 and 2 rely on answer_set_id and submitted sitting at
                                 // those positions in AnswerSurveyTable.columns.
                                 val answerSetId = cursor.getString(1)
-                                val submitted = BooleanDbUtils.fromDbInt(cursor.getInt(2))
+                                val submitted = cursor.getInt(2).intToBoolean()
                                 val answersQuery = buildAnswerQuery(answerSetId)
-                                val answers = query(database, answersQuery).use { answersCursor ->
-                                    answersCursor.cursorSequence().map { it.toAnswer() }.toList()
+                                val answers = database.query(answersQuery).use { answersCursor ->
+                                    answersCursor.generateSequence().mapNotNull { it.toAnswer() }.toList()
                                 }
-                                AnswerResult.AnswerSuccess(listOf(requestItem.copy(submitted = submitted, answers = answers)))
+                                AnswerResult.Success(listOf(requestItem.copy(submitted = submitted, answers = answers)))
                             }
                             else -> answerSetError("Invalid number of answer_set.id found")
                         }
@@ -119,14 +120,14 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
         }
     }
 
-    override fun saveSurvey(surveyAnswer: SurveyAnswerItem): h<AnswerResult> {
+    override fun saveSurvey(surveyAnswer: SurveyAnswerItem): Flowable<AnswerResult> {
         require(surveyAnswer.linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
-        return StreamUtils.create { source ->
+        return createObservable { source ->
             val database = this.database
             if (database == null || !database.isOpen) {
                 source.onComplete()
-                return@create
+                return@createObservable
             }
             try {
                 database.beginTransaction()
@@ -140,14 +141,14 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
 
                     surveyAnswer.answers.forEach { answer ->
                         val result = replaceAnswer(database, answerSetId, surveyAnswer.surveyId, surveyAnswer.linkedObjects, answer)
-                        if (result is SurveySubmitResult.SubmitError) {
+                        if (result is SurveySubmitResult.Error) {
                             // The first failing answer aborts the loop. Its exception reaches the
                             // outer catch after the transaction is rolled back, so no answers of
                             // this survey are kept.
                             result.reason?.let { throw it }
                         }
                     }
-                    source.onNext(AnswerResult.AnswerSuccess(listOf(surveyAnswer)))
+                    source.onNext(AnswerResult.Success(listOf(surveyAnswer)))
                     database.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     LogUtil.logVerbose(database.toString(), "SQLException:  ${e.message}")
@@ -155,7 +156,7 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
                     database.endTransaction()
                 }
             } catch (e: IllegalStateException) {
-                source.onNext(AnswerResult.AnswerError(e))
+                source.onNext(AnswerResult.Error(e))
             } finally {
                 source.onComplete()
             }
@@ -202,13 +203,13 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
     }
 
     private fun buildAnswerSetJoinQuery(surveyId: String, linkedObjects: List<LinkedObject>): SqlQuery {
-        val fromClause = StringUtils.normalize(
+        val fromClause = (
             """
             answer_survey JOIN answer_set
             ON answer_set_id =
             answer_set.id
             """
-        )
+        ).asSqlText()
         return SqlQuery.Builder()
             .from(fromClause)
             .columns(AnswerSurveyTable.columns)
@@ -229,7 +230,7 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
         val contentValues = ContentValues()
         contentValues.put("answer_set_id", answerSetId)
 
-        contentValues.put("submitted", BooleanDbUtils.toDbInt(false))
+        contentValues.put("submitted", false.booleanToInt())
         // 4: an existing row is kept as it is
         database.insertWithOnConflict("answer_survey", null, contentValues, 4)
     }
@@ -243,7 +244,7 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
                 .addLinkedObjectFilters(linkedObjects)
                 .build()
         // Only the first matching answer_set row is used, and its id is taken from column 0.
-        return query(database, answerSetQuery).use { cursor ->
+        return database.query(answerSetQuery).use { cursor ->
             if (cursor.moveToFirst()) cursor.getInt(0) else null
         }
     }
@@ -282,16 +283,16 @@ class SqlSurveyAnswerStore(private val databaseObservable: r<SQLiteDatabase>) : 
     }
 
     private fun answerSetError(message: String) =
-        AnswerResult.AnswerError(IllegalStateException(message))
+        AnswerResult.Error(IllegalStateException(message))
 
     private fun replaceAnswer(database: SQLiteDatabase, answerSetId: Int, surveyId: String, linkedObjects: List<LinkedObject>, answer: Answer<*>): SurveySubmitResult {
         // A null from toContentValues counts like a failed replace (-1) and turns into
         // SubmitError.
         val rowId = answer.toContentValues(answerSetId)?.let { database.replace("answer", null, it) } ?: -1L
         return if (rowId >= 0L) {
-            SurveySubmitResult.SubmitSuccess(surveyId, linkedObjects, answer)
+            SurveySubmitResult.Success(surveyId, linkedObjects, answer)
         } else {
-            SurveySubmitResult.SubmitError(IllegalStateException("Error saving Answer ${answer.surveyItemId}"))
+            SurveySubmitResult.Error(IllegalStateException("Error saving Answer ${answer.surveyItemId}"))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.survey.local
 
-import app.common.feature.survey.core.util.formatSql
+import app.survey.data.asSqlText
 import com.selbero.azimov.model.userdata.Table
 
 /**
@@ -10,7 +10,7 @@ import com.selbero.azimov.model.userdata.Table
 object LinkTable : Table {
   private const val TABLE_NAME = "link"
 
-  val tableName = TABLE_NAME
+  override val tableName = TABLE_NAME
 
   private const val ID_COLUMN = "id"
   private const val SURVEY_ID_COLUMN = "survey_id"
@@ -26,19 +26,13 @@ object LinkTable : Table {
   val objectIdColumn = OBJECT_ID_COLUMN
   val objectTypeColumn = OBJECT_TYPE_COLUMN
 
-  override fun schemaVersion(): Int {
-    return 0
-  }
-
-  override fun name(): String {
-    return tableName
-  }
+  override val schemaVersion: Int = 0
 
   /**
    * survey_id must name an existing survey row, so surveys have to be written before their links;
    * rows are declared to cascade when their survey is deleted.
    */
-  private val createSql: String = formatSql("""
+  override val createTableSql: String = ("""
         CREATE TABLE "$TABLE_NAME" (
         "$ID_COLUMN" TEXT PRIMARY KEY NOT NULL UNIQUE,
         "$SURVEY_ID_COLUMN" TEXT REFERENCES "survey"("id") ON DELETE CASCADE NOT NULL,
@@ -46,13 +40,5 @@ object LinkTable : Table {
         "$OBJECT_ID_COLUMN" TEXT NOT NULL,
         "$OBJECT_TYPE_COLUMN" TEXT NOT NULL
         );
-        """)
-
-  override fun createSql(): String? {
-    return createSql
-  }
-
-  override fun indexes(version: Int): List<String>? {
-    return null
-  }
+        """).asSqlText()
 }

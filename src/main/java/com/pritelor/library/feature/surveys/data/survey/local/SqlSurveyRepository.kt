@@ -2,17 +2,17 @@ package com.pritelor.library.feature.surveys.data.survey.local
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.common.data.cursor.closeQuietly
-import app.common.data.cursor.cursorSequence
-import app.common.data.cursor.query
-import app.common.feature.survey.core.data.model.Record
-import app.common.feature.survey.core.data.model.Survey
-import app.common.feature.survey.core.data.model.SurveyElement
-import app.common.feature.survey.core.data.model.SurveyItemTransformer
-import app.common.feature.survey.core.data.model.SurveyLink
-import app.common.feature.survey.core.data.model.SurveyLinkQuery
-import app.common.feature.survey.core.data.model.SurveyRepository
-import app.common.feature.survey.core.util.createObservable
+import app.extensions.closeQuietly
+import app.extensions.generateSequence
+import app.extensions.query
+import app.survey.data.createObservable
+import app.survey.data.survey.Record
+import app.survey.data.survey.Survey
+import app.survey.data.survey.SurveyItemTransformer
+import app.survey.data.survey.SurveyLink
+import app.survey.data.survey.SurveyLinkQuery
+import app.survey.data.survey.SurveyRepository
+import app.survey.model.SurveyElement
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.QueryBuilder
 import com.selbero.azimov.agenda.UiUtils
@@ -38,7 +38,7 @@ internal class SqlSurveyRepository(
   init {
     // Also schedule a side effect task to attain the SQL database
     databaseObservable
-      .subscribeOn(Schedulers.c())
+      .subscribeOn(Schedulers.io())
       .subscribe {
         database = it
       }
@@ -107,7 +107,7 @@ internal class SqlSurveyRepository(
 
     // With no ids the query has no survey filter, so active items of every survey are returned.
     if (surveyIds.isNotEmpty()) {
-      val placeholders = UiUtils.placeholders(surveyIds.size)
+      val placeholders = UiUtils.buildPlaceholders(surveyIds.size)
       val args = surveyIds.toTypedArray()
 
       // One placeholder is added per id, and the args are bound in the same order.
@@ -132,7 +132,7 @@ internal class SqlSurveyRepository(
 
       val groupedItems = LinkedHashMap<String, MutableList<SurveyElement>>()
 
-      itemCursor.cursorSequence()
+      itemCursor.generateSequence()
         .map {
           itemCursor.cursorToSurveyItem()
         }
@@ -238,7 +238,7 @@ internal class SqlSurveyRepository(
 
       val surveyCursor = database.query(surveyQuery)
       cursor = surveyCursor
-      surveys = surveyCursor.cursorSequence()
+      surveys = surveyCursor.generateSequence()
         .map {
           // Elements are attached later from a separate item query.
           surveyCursor.cursorToSurvey(emptyMap())

@@ -1,12 +1,12 @@
 package com.pritelor.library.feature.surveys.data.survey.local
 
-import app.common.feature.survey.core.util.formatSql
+import app.survey.data.asSqlText
 import com.selbero.azimov.model.userdata.Table
 
 object SurveyItemTable : Table {
   private const val TABLE_NAME = "survey_item"
 
-  val tableName = TABLE_NAME
+  override val tableName = TABLE_NAME
 
   private const val ID_COLUMN = "id"
   private const val TITLE_COLUMN = "title"
@@ -74,24 +74,14 @@ object SurveyItemTable : Table {
     PARAMETERS_COLUMN,
   )
 
-  override fun indexes(version: Int): List<String>? {
-    return null
-  }
-
-  override fun schemaVersion(): Int {
-    return 0
-  }
-
-  override fun name(): String {
-    return tableName
-  }
+  override val schemaVersion: Int = 0
 
   /**
    * question_type, external_id, options and parameters may be NULL; all other columns are
    * required. Rows cascade with their parent survey. position orders items within one survey, and
    * the item read sorts on it.
    */
-  private val createSql: String = formatSql("""
+  override val createTableSql: String = ("""
         CREATE TABLE "$TABLE_NAME" (
         "$ID_COLUMN" TEXT PRIMARY KEY NOT NULL UNIQUE,
         "$TITLE_COLUMN" TEXT NOT NULL,
@@ -104,9 +94,5 @@ object SurveyItemTable : Table {
         "$OPTIONS_COLUMN" TEXT DEFAULT NULL,
         "$PARAMETERS_COLUMN" TEXT DEFAULT NULL
         );
-        """)
-
-  override fun createSql(): String? {
-    return createSql
-  }
+        """).asSqlText()
 }

@@ -2,12 +2,12 @@ package com.pritelor.library.feature.surveys.data.survey.local
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.core.sdk.common.shared.db.booleanToInt
-import app.core.sdk.common.shared.db.intToBoolean
-import app.core.sdk.common.shared.survey.data.Survey
-import app.core.sdk.common.shared.survey.data.SurveyElement
-import app.core.sdk.common.shared.survey.data.SurveyItem
-import app.core.sdk.common.shared.survey.data.SurveyLink
+import app.survey.data.booleanToInt
+import app.survey.data.intToBoolean
+import app.survey.data.survey.Survey
+import app.survey.data.survey.SurveyItem
+import app.survey.data.survey.SurveyLink
+import app.survey.model.SurveyElement
 
 /**
  * Columns are read by position, so the query's projection must list exactly these nine columns in

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.survey.local
 
-import app.common.feature.survey.core.util.formatSql
+import app.survey.data.asSqlText
 import com.selbero.azimov.model.userdata.Table
 
 object SurveyTable : Table {
@@ -22,19 +22,11 @@ object SurveyTable : Table {
     "$TABLE_NAME.visible",
   )
 
-  override fun indexes(version: Int): List<String>? {
-    return null
-  }
+  override val schemaVersion: Int = 0
 
-  override fun schemaVersion(): Int {
-    return 0
-  }
+  override val tableName: String = TABLE_NAME
 
-  override fun name(): String {
-    return TABLE_NAME
-  }
-
-  private val createSql: String = formatSql("""
+  override val createTableSql: String = ("""
         CREATE TABLE '$TABLE_NAME' (
         'id' TEXT PRIMARY KEY NOT NULL UNIQUE,
         'title' TEXT NOT NULL,
@@ -46,9 +38,5 @@ object SurveyTable : Table {
         'link_parent' TEXT DEFAULT NULL,
         'visible' INTEGER NOT NULL
         );
-        """)
-
-  override fun createSql(): String? {
-    return createSql
-  }
+        """).asSqlText()
 }

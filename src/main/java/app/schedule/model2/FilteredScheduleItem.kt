@@ -3,4 +3,4 @@ package app.schedule.model2
 /**
  * Every ScheduleItem member forwards to scheduleItem, and equality compares only the wrapped item.
  */
-data class FilteredScheduleItemDelegate(val scheduleItem: ScheduleItem) : BookmarkedScheduleItem, ScheduleItem by scheduleItem
+data class FilteredScheduleItem(val scheduleItem: ScheduleItem) : BookmarkedScheduleItem, ScheduleItem by scheduleItem

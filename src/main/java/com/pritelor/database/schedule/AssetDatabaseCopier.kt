@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 import okio.buffer
 import okio.source
 
-class ScheduleDatabaseAssetUseCase(
+class AssetDatabaseCopier(
     private val assetManager: AssetManager,
     private val databaseManager: DatabaseManager
 ) {

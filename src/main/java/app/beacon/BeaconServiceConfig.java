@@ -1,0 +1,40 @@
+package app.beacon;
+
+import app.component.Payload;
+import app.component.shortcut.ProductManager;
+import app.config.SettingsKt;
+
+/**
+ * The beacon (location alert) service of the product. No beacon scanner runs on this host, so
+ * there is no permission handler and nothing scans.
+ */
+public class BeaconServiceConfig implements Payload {
+
+    private final ProductManager product;
+
+    private final LocationAlertSettings locationAlertSettings = new LocationAlertSettings();
+
+    public BeaconServiceConfig(ProductManager product) {
+        this.product = product;
+    }
+
+    public LocationAlertSettings getLocationAlertSettings() {
+        return locationAlertSettings;
+    }
+
+    /**
+     * @return the handler of the beacon scanner's permissions, or null when there is no scanner.
+     */
+    public BeaconPermissionHandler getPermissionHandler() {
+        return null;
+    }
+
+    /**
+     * Whether location alerts are turned on in the configuration.
+     */
+    public static class LocationAlertSettings {
+        public boolean isEnabled() {
+            return SettingsKt.isBeaconAllEnabled();
+        }
+    }
+}

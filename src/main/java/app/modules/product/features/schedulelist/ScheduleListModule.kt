@@ -1,0 +1,20 @@
+package app.modules.product.features.schedulelist
+
+import android.content.Context
+import app.component.ComponentBundle
+import app.component.ModuleDescriptor
+import app.component.Payload
+import app.component.shortcut.ProductManager
+import com.selbero.azimov.R
+
+/**
+ * The schedule_list module of the product; it adds no components of its own.
+ */
+class ScheduleListModule(private val context: Context, private val product: ProductManager) : ModuleDescriptor {
+
+    override val moduleName: String = "schedule_list"
+
+    override val version: String = context.getString(R.string.product_version)
+
+    override val components: Array<ComponentBundle<out Payload>> = emptyArray()
+}

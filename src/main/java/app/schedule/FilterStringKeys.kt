@@ -1,0 +1,65 @@
+package app.schedule
+
+/** String resources of the schedule's filter and empty-state texts (defaults of the SEMANTICS_ settings). */
+object FilterStringKeys {
+    val AGENDA_EMPTY_DAY_SUBTITLE = R.string.schedule_agenda_empty_day_subtitle
+    val AGENDA_EMPTY_DAY_TITLE = R.string.schedule_agenda_empty_day_title
+    val AGENDA_EMPTY_SUBTITLE = R.string.schedule_agenda_empty_subtitle
+    val AGENDA_EMPTY_TITLE = R.string.schedule_agenda_empty_title
+    val AGENDA_GAP_CELL_ACTION_TEXT = R.string.schedule_agenda_gap_cell_action_text
+    val AGENDA_GAP_FILTERED_LIST_TITLE = R.string.schedule_agenda_gap_filtered_list_title
+    val AGENDA_LOGIN_BUTTON_TEXT = R.string.schedule_agenda_login_button_text
+    val AGENDA_LOGIN_REQUIRED_EMPTY_SUBTITLE = R.string.schedule_agenda_login_required_empty_subtitle
+    val AGENDA_LOGIN_REQUIRED_EMPTY_TITLE = R.string.schedule_agenda_login_required_empty_title
+    val APPLY_ALL = R.string.schedule_apply_all
+    val APPLY_NONE = R.string.schedule_apply_none
+    val COLLAPSED_DESCRIPTION = R.string.schedule_collapsed_description
+    val COLLAPSE_DESCRIPTION = R.string.schedule_collapse_description
+    val DOCUMENT_LINK_ACTION_TEXT = R.string.schedule_document_link_action_text
+    val EMPTY_VIEW_ERROR_TITLE = R.string.schedule_empty_view_error_title
+    val EXPANDED_DESCRIPTION = R.string.schedule_expanded_description
+    val EXPAND_DESCRIPTION = R.string.schedule_expand_description
+    val FILTERED_LIST_EMPTY_SUBTITLE = R.string.schedule_filtered_list_empty_subtitle
+    val FILTERED_LIST_EMPTY_TITLE = R.string.schedule_filtered_list_empty_title
+    val FILTERED_LIST_TITLE = R.string.schedule_filtered_list_title
+    val FILTERS_APPLY_BUTTON_TEXT_ALL = R.string.schedule_filters_apply_button_text_all
+    val FILTERS_APPLY_BUTTON_TEXT_NONE = R.string.schedule_filters_apply_button_text_none
+    val FILTERS_SESSION_CATEGORY_TITLE = R.string.schedule_filters_session_category_title
+    val FILTERS_TEMPORAL_TITLE = R.string.schedule_filters_temporal_title
+    val FILTERS_TITLE = R.string.schedule_filters_title
+    val FILTERS_VENUE_CATEGORY_TITLE = R.string.schedule_filters_venue_category_title
+    val MENU_ITEM_TEXT_APPLIED = R.string.schedule_menu_item_text_applied
+    val MENU_ITEM_TEXT_NOT_APPLIED = R.string.schedule_menu_item_text_not_applied
+    val RESET = R.string.schedule_reset
+    val SCHEDULE_EMPTY_DAY_SUBTITLE = R.string.schedule_schedule_empty_day_subtitle
+    val SCHEDULE_EMPTY_DAY_TITLE = R.string.schedule_schedule_empty_day_title
+    val SCHEDULE_EMPTY_VIEW_EMPTY_SUBTITLE = R.string.schedule_schedule_empty_view_empty_subtitle
+    val SCHEDULE_EMPTY_VIEW_EMPTY_TITLE = R.string.schedule_schedule_empty_view_empty_title
+    val SCHEDULE_EMPTY_VIEW_ERROR_SUBTITLE = R.string.schedule_schedule_empty_view_error_subtitle
+    val SCHEDULE_EMPTY_VIEW_ERROR_TITLE = R.string.schedule_schedule_empty_view_error_title
+    val SESSION_RECOMMENDATION_REASON = R.string.schedule_session_recommendation_reason
+    val TAB_TITLE_AGENDA = R.string.schedule_tab_title_agenda
+    val TAB_TITLE_SCHEDULE = R.string.schedule_tab_title_schedule
+    val TEMPORAL_FILTER_SUBTITLE = R.string.schedule_temporal_filter_subtitle
+    val TICKET_LINK_ACTION_TEXT = R.string.schedule_ticket_link_action_text
+    val URL_LINK_ACTION_TEXT = R.string.schedule_url_link_action_text
+    val VIEW_ERROR_SUBTITLE = R.string.schedule_view_error_subtitle
+    val WATCH_LIVE_ACTION_TEXT = R.string.schedule_watch_live_action_text
+    val header_description = R.string.header_description
+    val todayCarouselLoginCardActionText = R.string.todayCarouselLoginCardActionText
+    val todayCarouselLoginCardBody = R.string.todayCarouselLoginCardBody
+    val todayCarouselLoginCardHeader = R.string.todayCarouselLoginCardHeader
+    val todayCarouselScheduleCardActionText = R.string.todayCarouselScheduleCardActionText
+    val todayCarouselScheduleCardBody = R.string.todayCarouselScheduleCardBody
+    val todayCarouselScheduleCardHeader = R.string.todayCarouselScheduleCardHeader
+    val todayGreetingAfternoon = R.string.todayGreetingAfternoon
+    val todayGreetingAfternoonName = R.string.todayGreetingAfternoonName
+    val todayGreetingEvening = R.string.todayGreetingEvening
+    val todayGreetingEveningName = R.string.todayGreetingEveningName
+    val todayGreetingMorning = R.string.todayGreetingMorning
+    val todayGreetingMorningName = R.string.todayGreetingMorningName
+    val todayListSectionSignIn = R.string.todayListSectionSignIn
+    val todayListSectionTodayHeader = R.string.todayListSectionTodayHeader
+    val todayListSectionTomorrowHeader = R.string.todayListSectionTomorrowHeader
+    val todayListSectionUpcomingSessions = R.string.todayListSectionUpcomingSessions
+}

@@ -1,0 +1,22 @@
+package app.schedule.model
+
+import actions.core.ActionItem
+import actions.core.ActionKey
+import actions.core.ItemWithMetadata
+import app.component.shortcut.ObjectIdentifier
+import app.filter.MapFilterable
+import app.filter.TreeFilterable
+import app.schedule.model2.NamedScheduleItem
+
+/**
+ * A session of the schedule that the filters apply to: the category filters match its
+ * categoryIds, the time filter its start and stop, the action filters its action states.
+ */
+interface FilteredSessionItem : NamedScheduleItem, TreeFilterable, MapFilterable, ScheduleItemCopy, ItemWithMetadata {
+    val title: String
+    val categoryIds: List<ObjectIdentifier>
+    val timeDisplay: String?
+    override val name: String get() = title
+    override val nodes: List<ObjectIdentifier> get() = categoryIds
+    override val valueMap: Map<ActionKey, ActionItem> get() = actions.orEmpty()
+}

@@ -1,0 +1,17 @@
+package com.pritelor.core.barcode;
+
+/**
+ * One scanned barcode: its text.
+ */
+public class BarcodeResult {
+
+    private final String code;
+
+    public BarcodeResult(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,8 @@
+package com.pritelor.player.service
+
+import android.content.Context
+
+/**
+ * The default player service.
+ */
+open class PlayerServiceImpl(private val context: Context) : PlayerService

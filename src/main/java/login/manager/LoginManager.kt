@@ -1,0 +1,6 @@
+package login.manager
+
+/**
+ * The login set-up of the product.
+ */
+interface LoginManager
