@@ -60,7 +60,7 @@ public class SettingsKt {
     public static boolean isLoginScannerScanPassword()  {return Settings.getBoolean("CONFIG_login_scanner_scan_password", Boolean.FALSE);}
     public static boolean isSponsorsUpfrontShown() {return Settings.getBoolean("CONFIG_show_sponsors_upfront", Boolean.FALSE);}
     public static String getAboutSections(String defaultValue)  {return Settings.getString("CONFIG_about_sections", defaultValue);}
-    public static Class<?> getLoaderClass() {return UiUtils.getConfigClass("CONFIG_loader_classname", Loader.class);}
+    public static Class<?> getLoaderClass() {return UiUtils.getConfiguredClass("CONFIG_loader_classname", Loader.class);}
     public static String getFavoritesEventsDayHeader() {
         // The pattern has an abbreviated weekday, the full month name and the day of month without
         // zero padding.
@@ -82,7 +82,7 @@ public class SettingsKt {
 
     public static String getChangePhotoSources()            {return Settings.getRawString("CONFIG_change_photo_sources");}
     public static String getUserAgent()                     {return Settings.getRawString("CONFIG_USER_AGENT");}
-    public static String[] getWhiteListUrlParams()          {return Settings.getStringArray("CONFIG_white_list_url_params", ",");}
+    public static String[] getWhiteListUrlParams()          {return Settings.getSplitString("CONFIG_white_list_url_params", ",");}
     public static long getSyncDelay()                       {return Settings.getLong("CONFIG_sync_delay", 300L);}
     public static boolean hasSideMenuAd()                   {return Settings.getBoolean("CONFIG_has_side_menu_ad", Boolean.FALSE);}
     public static String getEvaluationBannerLinkUrl()       {return Settings.getRawString("CONFIG_evaluation_banner_link_url");}
@@ -174,7 +174,7 @@ public class SettingsKt {
     public static boolean isFavoriteSyncExternalSyncEnabled()  {return Settings.getBoolean("CONFIG_favorite_sync_enable_external_sync", Boolean.TRUE);}
 
     public static boolean isTabletEnabled()                     {return Settings.getBoolean("CONFIG_enable_tablet", Boolean.TRUE);}
-    public static float getSearchAutomaticExecutionDelay()      {return Settings.getFloat("CONFIG_search_automatic_execution_delay", 1);}
+    public static float getSearchAutomaticExecutionDelay()      {return Settings.getFloat("CONFIG_search_automatic_execution_delay", 1f);}
     public static JSONArray getCreateAccountFields()           {return Settings.getJSONArray("CONFIG_create_account_fields");}
     /**
      * Limits are returned as text, "30" here, not as numbers.
@@ -224,7 +224,7 @@ public class SettingsKt {
     public static String getSessionLiveMessageDateFormat()      {return Settings.getString("CONFIG_session_live_message_date_format", "MMMM dd 'at' h:mm a");}
     public static JSONObject getSessionLive()                   {return Settings.getJSONObject("CONFIG_session_live");}
 
-    public static Class<?> getMultieventPickerClass()           {return UiUtils.getConfigClass("CONFIG_multievent_picker_class", MEGActivity.class);}
+    public static Class<?> getMultieventPickerClass()           {return UiUtils.getConfiguredClass("CONFIG_multievent_picker_class", MEGActivity.class);}
     /**
      * The default ORDER BY sorts on sort_order first, then on name case-insensitively (SQLite
      * NOCASE), then on start time. A configured value replaces the whole clause.
@@ -259,7 +259,7 @@ public class SettingsKt {
     public static String getIndoorFootfallTrackUrl() {return Settings.getString("CONFIG_indoor_footfall_track_url", "https://util.vendor.example/indoor/track");}
     public static boolean isIndoorFootfallTrackingEnabled() {return Settings.getBoolean("CONFIG_indoor_footfall_tracking_enabled", Boolean.FALSE);}
 
-    public static String[] getExcludedIndexDisplayTypesNonLoggedIn() {return Settings.getStringArray("CONFIG_excluded_index_display_types_non_logged_in", ",");}
+    public static String[] getExcludedIndexDisplayTypesNonLoggedIn() {return Settings.getSplitString("CONFIG_excluded_index_display_types_non_logged_in", ",");}
 
     public static int getLoginPromptAttempts() {return Settings.getInt("CONFIG_login_prompt_attempts", 0);}
     public static int getRatingPromptAttempts() {return Settings.getInt("CONFIG_rating_prompt_attempts", 3);}
@@ -504,7 +504,7 @@ public class SettingsKt {
     public static boolean isSearchTopfiltersEnabled() {return Settings.getBoolean("CONFIG_enable_search_topfilters", Boolean.FALSE);}
     public static boolean isFilterScreenFriendsEnabled() {return Settings.getBoolean("CONFIG_filter_screen_friends", Boolean.FALSE);}
     public static String getNetworkingTabs() {return Settings.getString("CONFIG_networking_tabs", "");}
-    public static String[] getNonregisteringRoles() {return Settings.getStringArray("CONFIG_nonregistering_roles", ",");}
+    public static String[] getNonregisteringRoles() {return Settings.getSplitString("CONFIG_nonregistering_roles", ",");}
     public static JSONArray getNoteTabs() {
         // The default has four tabs: Schedule (event, "e"), Speaker (event_type, "et"), Attendee
         // (attendee, "a") and Venue (venue, "v"). A configured value replaces the whole array, not

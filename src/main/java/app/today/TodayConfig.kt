@@ -17,7 +17,7 @@ open class TodayConfig {
     open val baseUrl: HttpUrl
         get() {
             // Read on every access, so a changed setting applies on the next read.
-            val url = Settings.getString("CONFIG_today_service_base_url")
+            val url = Settings.getString("CONFIG_today_service_base_url", null)
             // Without a dedicated today URL the sponsorship service URL is used.
             if (url == null) {
                 return Settings.requireString(

@@ -53,6 +53,10 @@ public abstract class SQLiteOpenHelper {
         return wrap(SQLiteDatabase.call(helper::getReadableDatabase));
     }
 
+    public synchronized void close() {
+        helper.close();
+    }
+
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

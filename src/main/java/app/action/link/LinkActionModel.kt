@@ -15,7 +15,7 @@ import e.c.n.a.g.link.LinkActionType
  */
 data class LinkActionModel(
     override val objectIdentifier: ObjectIdentifier,
-    override val type: LinkActionType,
+    override val key: LinkActionType,
     val url: String? = null,
     val isOpening: Boolean = false
 ) : ActionItem

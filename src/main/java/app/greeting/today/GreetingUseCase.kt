@@ -22,7 +22,7 @@ open class GreetingUseCase(
   private val userManager: UserManager,
   private val semantics: TodaySemantics,
   private val imageStore: TodayImageSource,
-  private val currentTimeFlow: CurrentTimeSource,
+  private val currentTimeFlow: CurrentTimeFlow,
 ) {
 
   protected val userState = MutableStateFlow<UserAccount?>(userManager.state)
@@ -72,7 +72,7 @@ open class GreetingUseCase(
         if (data == null) {
           null
         } else {
-          val all = data.all
+          val all = data.all.orEmpty()
 
           // Fall back to the full list when a period's list is missing or empty
           val morning = data.morning?.takeIf { it.isNotEmpty() } ?: all
@@ -106,15 +106,15 @@ open class GreetingUseCase(
     val greetingFormat =
       if (userName.isNullOrEmpty()) {
       when (timePeriod) {
-        TimePeriod.Morning -> semantics.morningGreeting
-        TimePeriod.Afternoon -> semantics.afternoonGreeting
-        TimePeriod.Evening -> semantics.eveningGreeting
+        TimePeriod.Morning -> semantics.morningGreeting()
+        TimePeriod.Afternoon -> semantics.afternoonGreeting()
+        TimePeriod.Evening -> semantics.eveningGreeting()
       }
     } else {
       when (timePeriod) {
-        TimePeriod.Morning -> semantics.morningGreetingName
-        TimePeriod.Afternoon -> semantics.afternoonGreetingName
-        TimePeriod.Evening -> semantics.eveningGreetingName
+        TimePeriod.Morning -> semantics.morningGreetingName()
+        TimePeriod.Afternoon -> semantics.afternoonGreetingName()
+        TimePeriod.Evening -> semantics.eveningGreetingName()
       }.replace("{:user.name:}", userName)
     }
 

@@ -1,6 +1,6 @@
 package app.greeting.today
 
-import app.schedule.ScheduleGroupKeyMapper
+import app.schedule.repository.ScheduleItemsGrouper
 import app.schedule.model2.BookmarkedScheduleItem
 import app.schedule.model2.ScheduleGroupKey
 import app.schedule.model2.ScheduleItem
@@ -15,7 +15,7 @@ import java.time.temporal.ChronoUnit
 class TodaySessionGrouper(
     private val semantics: TodaySemantics,
     private val now: () -> ZonedDateTime
-) : ScheduleGroupKeyMapper {
+) : ScheduleItemsGrouper {
 
     /**
      * Headers are read once per grouper on first use, so later settings changes are not seen by
@@ -25,7 +25,7 @@ class TodaySessionGrouper(
     private val tomorrowHeaderLazy by lazy { semantics.tomorrowHeader() }
     private val upcomingSessionsLazy by lazy { semantics.upcomingSessionsHeader() }
 
-    override fun invoke(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<ScheduleGroupKey, List<ScheduleItem>>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<ScheduleGroupKey, List<ScheduleItem>>> {
         return upstream.map { sessions ->
 
             val now = now()

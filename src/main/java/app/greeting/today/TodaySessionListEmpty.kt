@@ -15,13 +15,11 @@ class TodaySessionListEmpty(
      */
     private val emptyState = ObjectIdentifier(ObjectType("today_empty"), day.toString())
 
-    override fun getStartTime(): ZonedDateTime? {
-        return day
-    }
+    override val startTime: ZonedDateTime
+        get() = day
 
-    override fun getIdentifier(): ObjectIdentifier {
-        return emptyState
-    }
+    override val identifier: ObjectIdentifier
+        get() = emptyState
 
     /**
      * Equality and hashCode both use title and start time.

@@ -1,14 +1,14 @@
 package app.greeting.today
 
 import actions.flow.ActionsUseCase
-import app.core.actions.model.Action
+import actions.core.Action
 import com.squareup.otto.Subscribe
 import app.schedule.repository.ScheduleFetcher
 import app.schedule.repository.ScheduleItemsFilter
-import app.core.features.common.schedule.items.repository.ScheduleItemsGrouper
+import app.schedule.repository.ScheduleItemsGrouper
 import app.schedule.model2.AuthStatus
 import app.schedule.model2.NamedScheduleItem
-import app.core.features.common.schedule.items.repository.model.ScheduleGroupKey
+import app.schedule.model2.ScheduleGroupKey
 import app.schedule.model2.ScheduleItem
 import app.agenda.schedule.ActionFilterStage
 import app.agenda.schedule.AuthStatusSource
@@ -34,14 +34,14 @@ open class TodaySessionListUseCase(
     private val allTemporalItemsUseCase: ScheduleFetcher,
     private val extraDataUseCase: ScheduleItemsFilter,
     private val actionActivePredicates: () -> Set<Action>,
-    private val currentTimeFlow: CurrentTimeSource,
+    private val currentTimeFlow: CurrentTimeFlow,
     private val grouper: ScheduleItemsGrouper = TodaySessionGrouper(semantics, currentTimeFlow::value)
 ) {
     /**
      * Lazy, so the first status is read on first access, not at construction.
      */
     protected val allItemsState: MutableStateFlow<AuthStatus> by lazy {
-        MutableStateFlow(authUseCase.authStatus)
+        MutableStateFlow(authUseCase.getAuthStatus())
     }
 
     // Listens for login/logout events on the main thread bus only while the flow is collected.
@@ -99,8 +99,8 @@ open class TodaySessionListUseCase(
     protected open fun sessionsLoggedOut(): Flow<Map<ScheduleGroupKey, List<ScheduleItem>>> {
         return currentTimeFlow.currentTimeTicks().map { time ->
             val today = time.truncatedTo(ChronoUnit.DAYS)
-            val header = semantics.getTodayHeader()
-            val not = semantics.getSignInSectionTitle()
+            val header = semantics.todayHeader()
+            val not = semantics.signInSectionTitle()
             return@map mapOf<ScheduleGroupKey, List<ScheduleItem>>(
                 TodaySessionListGroup(header, today) to listOf(
                     TodaySessionListEmpty(
@@ -116,11 +116,11 @@ open class TodaySessionListUseCase(
     fun onAttendeeLogin(event: AttendeeApi.LoginEvent) {
         // Reads the status rather than assuming it. The StateFlow ignores an unchanged value, so
         // no restart happens.
-        allItemsState.value = authUseCase.authStatus
+        allItemsState.value = authUseCase.getAuthStatus()
     }
 
     @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.LogoutEvent) {
-        allItemsState.value = authUseCase.authStatus
+        allItemsState.value = authUseCase.getAuthStatus()
     }
 }

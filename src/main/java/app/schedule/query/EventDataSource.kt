@@ -8,6 +8,7 @@ import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
 import app.extensions.query
 import app.schedule.api.data.EventRepository
+import com.pritelor.proxy.data.local.AllowedTable
 import app.schedule.api.data.model.Category
 import app.schedule.api.data.model.EventFilter
 import app.schedule.api.data.model.ExtraDataItem
@@ -55,7 +56,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                     val type = when (cursorType) {
                         "Private Session" -> ItemTypes.privateSession
                         "Invite Session" -> ItemTypes.inviteSession
-                        else -> EntityTypes.default()
+                        else -> EntityTypes.SESSION
                     }
                     // If an event has several type links, the last row read decides its type.
                     allIdMap[id] = ObjectIdentifier(type, id)
@@ -139,14 +140,14 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                                 val eventType = when (conferenceEventType) {
                                     "Private Session" -> ItemTypes.privateSession
                                     "Invite Session" -> ItemTypes.inviteSession
-                                    else -> EntityTypes.default()
+                                    else -> EntityTypes.SESSION
                                 }
                                 result[id] = eventType
                             }
                             result
                         }
                     } else {
-                        // Without the type tables, every item falls back to EntityTypes.default()
+                        // Without the type tables, every item falls back to EntityTypes.SESSION
                         // in extraDataFromCursor.
                         emptyMap()
                     }
@@ -196,7 +197,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                                 val eventType = when (conferenceEventType) {
                                     "Private Session" -> ItemTypes.privateSession
                                     "Invite Session" -> ItemTypes.inviteSession
-                                    else -> EntityTypes.default()
+                                    else -> EntityTypes.SESSION
                                 }
                                 result[id] = eventType
                             }
@@ -206,9 +207,9 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                         emptyMap()
                     }
 
-                    // A serial missing from the type map gets EntityTypes.default().
+                    // A serial missing from the type map gets EntityTypes.SESSION.
                     allExtraData.map { (key, value) ->
-                        FeaturedPhrase(ObjectIdentifier(typeMap[key] ?: EntityTypes.default(), key), value)
+                        FeaturedPhrase(ObjectIdentifier(typeMap[key] ?: EntityTypes.SESSION, key), value)
                     }
                 } ?: throw SQLiteException("Database is closed")
             }
@@ -245,7 +246,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             // Because this condition tests an Allowed column, events with no Allowed row get NULL
             // here and are dropped, so the LEFT JOIN behaves as an inner join.
             append(" AND Allowed.type = 'event'")
-            append(" AND Allowed.allowed != ${AllowedValues.visibleValue()}")
+            append(" AND Allowed.allowed != ${AllowedTable.deniedValue()}")
 
             append(" AND type_definition.table_name = ('event')")
             if (typeFilter.isNotEmpty()) {
@@ -307,7 +308,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             // Do not return tba events ever!
             append(" WHERE COALESCE(event.is_tba, 0) != 1")
             append(" AND Allowed.type = 'event'")
-            append(" AND Allowed.allowed != ${AllowedValues.visibleValue()}")
+            append(" AND Allowed.allowed != ${AllowedTable.deniedValue()}")
         }
     }
 
@@ -324,7 +325,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             // Do not return tba events ever!
             append(" WHERE COALESCE(event.is_tba, 0) != 1")
             append(" AND Allowed.type = 'event'")
-            append(" AND Allowed.allowed != ${AllowedValues.visibleValue()}")
+            append(" AND Allowed.allowed != ${AllowedTable.deniedValue()}")
             // An event is kept if it is linked to the Session type, or if it has no type link at
             // all. Events linked only to other types are left out.
             append(" AND (event.serial IN (${sessionEventSerialsQuery()})")
@@ -365,7 +366,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             // Do not return tba events ever!
             append(" WHERE COALESCE(event.is_tba, 0) != 1")
             append(" AND Allowed.type = 'event'")
-            append(" AND Allowed.allowed != ${AllowedValues.visibleValue()}")
+            append(" AND Allowed.allowed != ${AllowedTable.deniedValue()}")
 
             filter.timeStart?.let {
                 // Bounds are compared as text. This works because the fixed-width UTC format sorts
@@ -413,7 +414,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
             // Do not return tba events ever!
             append(" WHERE COALESCE(event.is_tba, 0) != 1")
             append(" AND Allowed.type = 'event'")
-            append(" AND Allowed.allowed != ${AllowedValues.visibleValue()}")
+            append(" AND Allowed.allowed != ${AllowedTable.deniedValue()}")
             append(" AND (event.serial IN (${sessionEventSerialsQuery()})")
             append(" OR event.serial NOT IN (${nonSessionEventIdsQuery()})")
             append(")")
@@ -650,7 +651,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
     ): ExtraDataItem {
         val serial = cursor.getString(0)
         // A serial with no entry in the type map gets the default type.
-        val itemType = typeMap[serial] ?: EntityTypes.default()
+        val itemType = typeMap[serial] ?: EntityTypes.SESSION
         return ExtraDataItem(
             id = serial,
             key = cursor.getString(1),

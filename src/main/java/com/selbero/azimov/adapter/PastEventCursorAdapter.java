@@ -105,7 +105,7 @@ public class PastEventCursorAdapter extends EventAdapter {
     public void bindView(android.view.View view, Context context, android.database.Cursor cursor) {
         super.bindView(view, context, cursor);
         // get the view holder
-        final ViewHolder holder = (ViewHolder) view.getTag(ResourceIds2.viewHolderTag);
+        final ViewHolder holder = (ViewHolder) view.getTag(ResourceIds2.viewHolder);
         // Must run before the applyPastColor calls below, which read pastEvent.
         pastEvent = isPastEvent(cursor);
 

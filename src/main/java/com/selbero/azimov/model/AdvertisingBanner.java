@@ -64,7 +64,7 @@ public class AdvertisingBanner extends DataObject implements Pictured {
 		if (TextUtils.isEmpty(url)) {
 
 			// no picture url, fall back to the stored picture columns
-			callback.setImage(null,
+			callback.onImageLoaded(null,
 					loadImage(isTablet ? isLandscape ? "ifnull(picture_landscape_dual,picture)" :
 							"coalesce(picture_landscape_full,picture_ipad,picture)" : "picture"), false);
 		} else {

@@ -27,6 +27,10 @@ public class ViewHolder {
         return null;
     }
 
+    public View findView(int key) {
+        return getView(key);
+    }
+
     public void putView(int key, View value) {
         views.put(key, value);
     }

@@ -4,7 +4,7 @@ import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
 import actions.core.ActionItem
 import actions.core.ActionKey
-import platform.core.schedule.common.component.data.model.item.ScheduleItem as SourceScheduleItem
+import app.schedule.model2.ScheduleItem as SourceScheduleItem
 import kotlin.reflect.KClass
 
 /**
@@ -20,5 +20,5 @@ interface ItemMapper<In : SourceScheduleItem, out Out : ScheduleItem> {
     /**
      * Exposes In at runtime, since the type argument is erased.
      */
-    fun getItemClass(): KClass<In>
+    val itemClass: KClass<In>
 }

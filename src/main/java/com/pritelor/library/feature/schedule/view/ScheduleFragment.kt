@@ -32,7 +32,7 @@ import com.pritelor.library.feature.schedule.view.common.setGone
 import com.pritelor.library.feature.schedule.view.common.setVisible
 import com.pritelor.library.feature.schedule.view.intent.MviScheduleIntent
 import com.pritelor.library.feature.schedule.view.session.ScheduleDataViewModel
-import com.pritelor.library.feature.schedule.view.model.position.PositionEvent
+import com.pritelor.library.feature.schedule.view.position.PositionViewModel
 import com.pritelor.library.feature.schedule.view.position.PositionUpdate
 import com.pritelor.library.feature.schedule.view.state.ScheduleEvent
 import com.pritelor.library.feature.schedule.view.state.ScheduleStatus
@@ -132,7 +132,7 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
   }
   protected open val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
     override fun onPageSelected(position: Int) {
-      onIntent(MviScheduleIntent.UpdatePosition(PositionEvent.PagePosition(position, this@ScheduleFragment.daySelectorAdapter.selectedDay?.date)))
+      onIntent(MviScheduleIntent.UpdatePosition(PositionViewModel.PagePosition(position, this@ScheduleFragment.daySelectorAdapter.selectedDay?.date)))
     }
   }
   override fun onAttach(context: Context) {
@@ -352,7 +352,7 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
               pagerAdapter.onPageSelected(page)
 
               data.updates?.forEach { update ->
-                if (update.update is PositionEvent.PageSelected) {
+                if (update.update is PositionViewModel.PageSelected) {
                   // Page selections queued with this state are only applied once the new pages are
                   // in the adapter.
                   pageAdapter?.dispatchUpdate(update)
@@ -376,10 +376,10 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
 
       updates?.forEach { update ->
         when (update.update) {
-          is PositionEvent.DayPosition -> daySelector.handleUpdate(update)
+          is PositionViewModel.DayPosition -> daySelector.handleUpdate(update)
 
           // page selections are dispatched here only when the pages were not re-rendered
-          is PositionEvent.PageSelected -> {
+          is PositionViewModel.PageSelected -> {
             if (viewState.forceRender == false) {
               pageAdapter?.dispatchUpdate(update)
             }

@@ -36,5 +36,5 @@ open class ScheduleItemMapper: ItemMapper<DefaultSchedulePrivateSessionItem, Sch
     /**
      * Must match the In type argument, DefaultSchedulePrivateSessionItem.
      */
-    override fun getItemClass(): KClass<DefaultSchedulePrivateSessionItem> = DefaultSchedulePrivateSessionItem::class
+    override val itemClass: KClass<DefaultSchedulePrivateSessionItem> = DefaultSchedulePrivateSessionItem::class
 }

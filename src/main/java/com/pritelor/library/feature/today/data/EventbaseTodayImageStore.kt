@@ -152,11 +152,11 @@ class EventbaseTodayImageStore(
             if (!response.isSuccessful) {
                 ImageState.Failure(HttpException(response))
             } else if (response.raw().networkResponse == null) {
-                ImageState.Success(it)
-            } else if (response.raw().networkResponse?.code == 304) {
-                ImageState.Success(it)
-            } else {
                 ImageState.NotModified(it)
+            } else if (response.raw().networkResponse?.code == 304) {
+                ImageState.NotModified(it)
+            } else {
+                ImageState.Success(it)
             }
         } ?: ImageState.Failure(HttpException(response))
     }

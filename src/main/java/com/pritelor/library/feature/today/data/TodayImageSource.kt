@@ -6,9 +6,9 @@ interface TodayImageSource {
     fun get(): Flow<ImageState>
 
     sealed class ImageState {
-        data class Network(val data: TodayImageResponse.Data) : ImageState()
+        data class Success(val data: TodayImageResponse.Data) : ImageState()
         // The reason is optional, so an error can be emitted without any cause.
-        data class Error(val reason: Throwable? = null) : ImageState()
-        data class Cached(val data: TodayImageResponse.Data) : ImageState()
+        data class Failure(val reason: Throwable? = null) : ImageState()
+        data class NotModified(val data: TodayImageResponse.Data) : ImageState()
     }
 }

@@ -66,16 +66,16 @@ open class PositionUpdater(
             val days = data.days
 
             // Use the page's target item, else its first item at index 0.
-            val pageVm = scheduleViewModelFromId(pages, pageIndex, nextPositionIdList.getOrNull(pageIndex))
-                ?: scheduleViewModelFromIndex(pages, pageIndex, 0)
+            val pageVm = pages.scheduleViewModelFromId(pageIndex, nextPositionIdList.getOrNull(pageIndex))
+                ?: pages.scheduleViewModelFromIndex(pageIndex, 0)
 
             val dayForPageIndex = pageVm?.day
 
             val desiredPositions = pages.zip(nextPositionIdList).mapIndexed { index: Int, item: Pair<SchedulePageViewModel, Any> ->
-                val desired = scheduleIndexFromId(pages, index, item.second)
+                val desired = pages.scheduleIndexFromId(index, item.second)
                 val id = item.second
                     .takeUnless { desired == null || it is NowPositionResolver.Unset }
-                val day = scheduleViewModelFromIndex(pages, index, desired)?.day
+                val day = pages.scheduleViewModelFromIndex(index, desired)?.day
                 PositionViewModel.PageSelected(
                     desired,
                     id,
@@ -85,7 +85,7 @@ open class PositionUpdater(
             }
 
             val dayPosition = PositionViewModel.DayPosition(
-                indexFromDay(days, dayForPageIndex),
+                days.indexFromDay(dayForPageIndex),
                 dayForPageIndex
             )
 
@@ -117,14 +117,14 @@ open class PositionUpdater(
 
         val desiredPositions = nextPositionIdList.mapIndexed { index, _ ->
             data?.pages?.let { pages ->
-                scheduleIndexFromId(pages, index, nextPositionIdList[index])
+                pages.scheduleIndexFromId(index, nextPositionIdList[index])
             }.let {
                 PositionViewModel.PageSelected(
                     it,
                     nextPositionIdList[index].takeIf { _ -> it != null },
                     index,
                     data?.pages?.let { pages ->
-                        scheduleViewModelFromIndex(pages, index, it)
+                        pages.scheduleViewModelFromIndex(index, it)
                     }?.day)
             }
         }
@@ -194,7 +194,7 @@ open class PositionUpdater(
         val dayMatchedDay = run {
             val date = positionIntent.time
             val scheduleSectionIndex = data?.days?.let { days ->
-                indexFromDay(days, date)
+                days.indexFromDay(date)
             }
 
             PositionViewModel.DayPosition(scheduleSectionIndex, date)
@@ -215,19 +215,17 @@ open class PositionUpdater(
 
                 // Other pages try to show the same item first, then fall back to their own target.
                 val desired = data?.pages?.let {
-                    scheduleIndexFromId(it, index, positionIntent.id)
+                    it.scheduleIndexFromId(index, positionIntent.id)
                 }
 
                 val fallBack = desired ?: data?.pages?.let { pages ->
-                    scheduleIndexFromId(
-                        pages,
-                        index,
+                    pages.scheduleIndexFromId(index,
                         nextPositionIdList.getOrNull(index)
                     )
                 }
 
                 val desiredVm = data?.pages?.let { pages ->
-                    scheduleViewModelFromIndex(pages, index, fallBack)
+                    pages.scheduleViewModelFromIndex(index, fallBack)
                 }
 
                 val id = desiredVm?.let {

@@ -18,7 +18,7 @@ class DefaultScheduleSessionViewModel(
     override val venue: String?,
     override val actions: Map<ActionKey, ActionItem>,
     override val section: ScheduleTimeItem,
-    override val extraData: Map<String, Any>?,
+    override val extraData: Map<String, Any?>?,
     override val pictureUrl: String?,
     override val subtitle: String?,
     override val timeDisplay: String?

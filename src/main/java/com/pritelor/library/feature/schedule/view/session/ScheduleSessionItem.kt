@@ -35,7 +35,7 @@ interface ScheduleSessionItem : ScheduleItem {
     val section: ScheduleTimeItem
 
     /** Retrieves a [Map] of [String] to [Any] values that users can access with common data. */
-    val extraData: Map<String, Any>?
+    val extraData: Map<String, Any?>?
 
     /** Returns the values of [item] that differ from this item, keyed by property name, or null if none differ */
     fun diff(item: ScheduleSessionItem): Map<String, Any?>?

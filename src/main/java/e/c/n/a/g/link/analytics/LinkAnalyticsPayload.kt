@@ -1,6 +1,6 @@
 package e.c.n.a.g.link.analytics
 
-import app.core.analytics.tracking.EventSink
+import app.analytics.tracking.EventSink
 import app.action.link.LinkActionModel
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.canonicalType
@@ -14,10 +14,10 @@ internal class LinkAnalyticsPayload(
      * Values are evaluated once at construction. Later changes to dataObject or actionModel do not
      * reach this map.
      */
-    override val payload = mapOf(
+    override val parameters = mapOf(
         "originalSerial" to dataObject.originalSerial,
         "objectId" to dataObject.serialId,
-        "linkType" to actionModel.type.name,
+        "linkType" to actionModel.key.name,
         "objectType" to dataObject.canonicalType(),
         "objectSubType" to dataObject.detailsDisplayType,
         "title" to dataObject.name(),

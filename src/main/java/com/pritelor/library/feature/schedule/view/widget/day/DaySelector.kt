@@ -136,11 +136,11 @@ open class DaySelector @JvmOverloads constructor(
   fun handleUpdate(update: PositionUpdate<*>) {
 
     // Updates for anything other than a day are ignored.
-    if (update.position is PositionViewModel.Day) {
+    if (update.position is PositionViewModel.DayPosition) {
       selectDayPublishSubject.onNext(update)
     }
   }
 
-  val itemSelectedObservable: Observable<PositionViewModel.Day>
+  val itemSelectedObservable: Observable<PositionViewModel.DayPosition>
     get() = (adapter as DaySelectorAdapter).getSelectionObservable()
 }

@@ -30,7 +30,7 @@ open class DaySelectorAdapter(
 
   open protected var today: ZonedDateTime? = null
 
-  protected open val selectionSubject = PublishSubject.create<PositionViewModel.Day>()
+  protected open val selectionSubject = PublishSubject.create<PositionViewModel.DayPosition>()
 
   protected open val pool = DayDateFormatter(Controller.getContext())
 
@@ -83,7 +83,7 @@ open class DaySelectorAdapter(
               setSelectedPosition(selectedPosition)
 
               selectionSubject.onNext(
-                PositionViewModel.Day(
+                PositionViewModel.DayPosition(
                   selectedPosition,
                   itemDay
                 )
@@ -140,7 +140,7 @@ open class DaySelectorAdapter(
         ?.dispose()
   }
 
-  fun getSelectionObservable(): Observable<PositionViewModel.Day> = selectionSubject
+  fun getSelectionObservable(): Observable<PositionViewModel.DayPosition> = selectionSubject
 
   fun setSelectedPosition(position: Int) {
 

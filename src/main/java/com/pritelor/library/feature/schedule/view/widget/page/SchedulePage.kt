@@ -22,7 +22,7 @@ import com.pritelor.library.feature.schedule.view.common.CenteringSmoothScroller
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleAdapter
 import com.pritelor.library.feature.schedule.view.session.SchedulePageViewModel
 import com.pritelor.library.feature.schedule.view.position.PositionData
-import com.pritelor.library.feature.schedule.view.session.position.PositionEvent
+import com.pritelor.library.feature.schedule.view.position.PositionViewModel
 import com.pritelor.library.feature.schedule.view.position.PositionUpdate
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -174,7 +174,7 @@ open class SchedulePage(
      */
     protected open fun handleScrollUpdate(update: PositionUpdate<*>) {
         val data = update.position
-        if (data is PositionEvent.PageSelected) {
+        if (data is PositionViewModel.PageSelected) {
             // Only PageSelected events with a non-null position move the list; everything else is
             // ignored.
             val adapterPosition = data.adapterPosition

@@ -1,0 +1,4 @@
+package app.greeting.today
+
+/** Part of the day the greeting is for. */
+enum class TimePeriod { Morning, Afternoon, Evening }
