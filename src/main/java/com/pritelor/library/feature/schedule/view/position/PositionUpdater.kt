@@ -349,7 +349,7 @@ open class PositionUpdater(
                             if (index == pagePosition) {
                                 // The shown page's new target decides the day selection.
                                 pagePositionDayModel = PositionViewModel.DayPosition(
-                                    indexFromDay(newData.days, updatedDayAtPosition),
+                                    newData.days.indexFromDay(updatedDayAtPosition),
                                     updatedDayAtPosition
                                 )
                             }
