@@ -31,7 +31,7 @@ fun <T : Feature> Product.getScreenComponent(clazz: Class<T>): T = getProvider(c
 /**
  * Get the [T] app component from the [Product]
  */
-fun <T : Payload> Product.get(kclass: KClass<T>): T {
+operator fun <T : Payload> Product.get(kclass: KClass<T>): T {
     // This overload is chosen when T is a Payload and resolves an app component.
     return getAppComponent(kclass.java)
 }
@@ -40,7 +40,7 @@ fun <T : Payload> Product.get(kclass: KClass<T>): T {
  * Get the [T] screen component from the [Product]
  */
 @JvmName("getFeature")
-fun <T : Feature> Product.get(kclass: KClass<T>): T {
+operator fun <T : Feature> Product.get(kclass: KClass<T>): T {
     // This overload is chosen when T is a Feature and resolves a screen component.
     return getScreenComponent(kclass.java)
 }

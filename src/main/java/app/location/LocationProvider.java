@@ -14,10 +14,10 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.e_2;
-import com.google.android.gms.location.f_2;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.tasks.Task;
 import com.selbero.azimov.permission.PermissionManager;
 
 import io.reactivex.CompletableEmitter;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocationProvider {
 
-    private final b_2 locationClient;
+    private final FusedLocationProviderClient locationClient;
     private final PermissionManager permissionHelper;
     private final Context context;
     /**
@@ -46,7 +46,7 @@ public class LocationProvider {
         this.context = context;
         // Only the coarse location permission is checked and requested here.
         this.permissionHelper = new PermissionManager(Manifest.permission.ACCESS_COARSE_LOCATION);
-        this.locationClient = e_2.a(context);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     /**
@@ -69,7 +69,7 @@ public class LocationProvider {
             // nothing is shown.
             if (activity != null && apiException instanceof ResolvableApiException) {
                 final ResolvableApiException resolvable = (ResolvableApiException) apiException;
-                resolvable.c(activity, 34);
+                resolvable.startResolutionForResult(activity, 34);
             }
         } catch (IntentSender.SendIntentException ex) {
             // ignore
@@ -105,8 +105,8 @@ public class LocationProvider {
     @NonNull
     private LocationRequest createLocationRequest() {
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.b1(104);
-        locationRequest.Z0(5_000);
+        locationRequest.setPriority(104);
+        locationRequest.setInterval(5_000);
         return locationRequest;
     }
 
@@ -128,14 +128,14 @@ public class LocationProvider {
      * @throws Exception
      */
     private void requestLocationSettings(@NonNull CompletableEmitter emitter) throws Exception {
-        final f_2.a builder = new f_2.a();
-        builder.a(createLocationRequest());
+        final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(createLocationRequest());
 
-        final f_2 request = builder.b();
-        e_2
-            .b(getContext())
-            .r(request)
-            .c(task -> onSettingsResult(emitter, task));
+        final LocationSettingsRequest request = builder.build();
+        LocationServices
+            .getSettingsClient(getContext())
+            .checkLocationSettings(request)
+            .addOnCompleteListener(task -> onSettingsResult(emitter, task));
     }
 
     /**
@@ -153,12 +153,12 @@ public class LocationProvider {
             Looper.prepare();
             looper = Looper.myLooper();
         }
-        final com.google.android.gms.location.c_2 locationCallback = new com.google.android.gms.location.c_2() {
+        final com.google.android.gms.location.LocationCallback locationCallback = new com.google.android.gms.location.LocationCallback() {
 
             @Override
-            public void b(@NonNull LocationResult locationResult) {
+            public void onLocationResult(@NonNull LocationResult locationResult) {
                 if (!emitter.isDisposed()) {
-                    final Location location = locationResult.X0();
+                    final Location location = locationResult.getLastLocation();
                     if (location != null) {
                         emitter.onNext(location);
                     }
@@ -168,16 +168,16 @@ public class LocationProvider {
             }
 
             @Override
-            public void a(@NonNull LocationAvailability locationAvailability) {
+            public void onLocationAvailability(@NonNull LocationAvailability locationAvailability) {
                 // if there is no location available, just complete
-                if (!emitter.isDisposed() && !locationAvailability.X0()) {
+                if (!emitter.isDisposed() && !locationAvailability.isLocationAvailable()) {
                     emitter.onComplete();
                 }
             }
         };
         this.locationClient
-            .t(this.createLocationRequest(), locationCallback, looper)
-            .e(emitter::onError);
+            .requestLocationUpdates(this.createLocationRequest(), locationCallback, looper)
+            .addOnFailureListener(emitter::onError);
     }
 
     /**
@@ -226,12 +226,12 @@ public class LocationProvider {
      * @param emitter Completed in every case
      * @param task The settings check
      */
-    private void onSettingsResult(@NonNull CompletableEmitter emitter, @NonNull g_2 task) {
+    private void onSettingsResult(@NonNull CompletableEmitter emitter, @NonNull Task task) {
         try {
-            task.n(ApiException.class);
+            task.getResult(ApiException.class);
         } catch (ApiException ex) {
             // 6: resolution required
-            if (ex.b() == 6) {
+            if (ex.getStatusCode() == 6) {
                 // Other status codes, and a successful check, all fall through to completion.
                 showResolution(ex);
             }

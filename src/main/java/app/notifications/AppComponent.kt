@@ -1,6 +1,7 @@
 package app.notifications
 
 import app.component.Payload
+import app.push.favtags.PushTagService
 
 /**
  * The push notifications of the app.
@@ -8,6 +9,8 @@ import app.component.Payload
 interface AppComponent : Payload {
 
     fun getPushState(): PushState
+
+    fun getPushTagService(): PushTagService?
 
     /**
      * The device's push registration: its token (name) and whether the user opted in.

@@ -7,7 +7,7 @@ import app.player.source.ExoRendererBuilder;
 import app.player.source.RendererBuilder;
 import app.player.source.StubRendererBuilder;
 
-import com.google.android.exoplayer.util.q;
+import com.google.android.exoplayer.util.Util;
 import com.selbero.azimov.StringIds2;
 
 public class DefaultPlayerFactory implements PlayerFactory {
@@ -25,7 +25,7 @@ public class DefaultPlayerFactory implements PlayerFactory {
         RendererBuilder rendererBuilder;
         if (contentType == 0 && canPlay == 3) {
             final Uri uri = contentUri;
-            final String userAgent = q.k(context, context.getString(StringIds2.user_agent_name));
+            final String userAgent = Util.getUserAgent(context, context.getString(StringIds2.user_agent_name));
             rendererBuilder = new ExoRendererBuilder(context, userAgent, uri);
         } else {
             rendererBuilder = new StubRendererBuilder();

@@ -6,15 +6,15 @@ import app.config.SettingsKt;
 import app.player.source.RendererBuilder;
 
 import com.google.android.exoplayer.ExoPlaybackException;
-import com.google.android.exoplayer.f_2;
-import com.google.android.exoplayer.r;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Listens both to the engine and to the renderer builder. The builder is pointed at this adapter
  * in the constructor, before any build can start.
  */
-public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callback {
-    protected f_2 player;
+public class ExoPlayerAdapter implements Player, ExoPlayer.Listener, RendererBuilder.Callback {
+    protected ExoPlayer player;
     protected Surface surface;
     protected RendererBuilder rendererBuilder;
     protected Listener listener;
@@ -28,18 +28,18 @@ public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callba
         final int minRebufferMs = SettingsKt.getAndroidMediaPlayerMinRebufferMs();
         // The renderer count passed here must match the array the builder later delivers. Both
         // builders report 1.
-        player = f_2.b_2.a(rendererBuilder.getRendererCount(), minBufferMs, minRebufferMs);
-        player.d(this);
+        player = ExoPlayer.Factory.newInstance(rendererBuilder.getRendererCount(), minBufferMs, minRebufferMs);
+        player.addListener(this);
     }
 
     private void updateSurface(boolean isPlaying) {
         // When the builder has no renderer for this index, the surface is not sent at all.
-        final r renderer = rendererBuilder.getRenderer(0);
+        final TrackRenderer renderer = rendererBuilder.getRenderer(0);
         if (renderer != null) {
             if (isPlaying) {
-                player.b(renderer, 1, surface);
+                player.blockingSendMessage(renderer, 1, surface);
             } else {
-                player.f(renderer, 1, surface);
+                player.sendMessage(renderer, 1, surface);
             }
         }
     }
@@ -48,20 +48,20 @@ public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callba
     public void release() {
         // The player is released before the builder. Clearing the listener turns later engine
         // callbacks into no-ops.
-        player.a();
+        player.release();
         rendererBuilder.release();
         listener = null;
     }
 
     @Override
-    public void b(final ExoPlaybackException error) {
+    public void onPlayerError(final ExoPlaybackException error) {
         if (listener != null) {
             listener.onError(error);
         }
     }
 
     @Override
-    public void f() {
+    public void onPlayWhenReadyCommitted() {
 
     }
 
@@ -70,13 +70,13 @@ public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callba
         //while the renderers are being built, report buffering
         if (listener != null && state == 1) {
             // Only builder state 1 is forwarded. Builder state 2 (built) is dropped, and later
-            // states come from d().
-            listener.onStateChanged(player.i(), 2);
+            // states come from onPlayerStateChanged().
+            listener.onStateChanged(player.getPlayWhenReady(), 2);
         }
     }
 
     @Override
-    public void d(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (listener == null) {
             return;
         }
@@ -89,10 +89,10 @@ public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callba
     }
 
     @Override
-    public void onRenderersBuilt(r[] renderers) {
+    public void onRenderersBuilt(TrackRenderer[] renderers) {
         // The surface update runs before the renderers are handed to the player.
         updateSurface(false);
-        player.c(renderers);
+        player.prepare(renderers);
     }
 
     @Override
@@ -113,27 +113,27 @@ public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callba
         }
 
         //otherwise just pass through
-        return player.e();
+        return player.getPlaybackState();
     }
 
     @Override
     public boolean getPlayWhenReady() {
-        return player.i();
+        return player.getPlayWhenReady();
     }
 
     @Override
     public void seekTo(long positionMs) {
-        player.k(positionMs);
+        player.seekTo(positionMs);
     }
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.l(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     @Override
     public int getBufferedPercentage() {
-        return player.m();
+        return player.getBufferedPercentage();
     }
 
     @Override
@@ -150,11 +150,11 @@ public class ExoPlayerAdapter implements Player, f_2.c_2, RendererBuilder.Callba
     public void setVolume(float volume) {
         // Volume goes to renderer index 1. If the builder returns nothing for that index, the call
         // does nothing.
-        final r renderer = rendererBuilder.getRenderer(1);
+        final TrackRenderer renderer = rendererBuilder.getRenderer(1);
         if (renderer != null) {
             // Clamp to the range 0.0–1.0. For example, 1.5 becomes 1.0 and -0.2 becomes 0.0.
             volume = Math.min(Math.max(volume, 0.0f), 1.0f);
-            player.f(renderer, 1, volume);
+            player.sendMessage(renderer, 1, volume);
         }
     }
 }

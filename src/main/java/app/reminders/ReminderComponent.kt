@@ -11,10 +11,10 @@ import app.reminders.integration.ActionHandler
 import app.reminders.integration.config.DefaultReminderConfig
 import app.reminders.integration.config.ReminderConfig
 import com.pritelor.reminders.feature.data.local.LocalDataReminderSource
-import com.pritelor.reminders.feature.data.local.LocalReminderSource
+import com.pritelor.reminders.feature.data.local.ReminderDao as LocalReminderSource
 import com.pritelor.reminders.feature.data.local.RemindersTable
-import com.pritelor.reminders.feature.data.local.ScheduleDatabaseSource
-import com.pritelor.reminders.feature.data.local.UserDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable as ScheduleDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

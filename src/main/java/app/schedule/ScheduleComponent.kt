@@ -1,6 +1,6 @@
 package app.schedule
 
-import app.actions.entity.Action
+import actions.core.Action
 import actions.flow.ActionsUseCase
 import app.component.Payload
 import app.agenda.schedule.AuthStatusSource

@@ -3,7 +3,7 @@ package app.schedule
 import android.content.Context
 import android.database.Cursor
 import app.actions.ActionComponent
-import app.actions.entity.Action
+import actions.core.Action
 import app.component.ComponentBundle
 import app.component.ModuleDescriptor
 import app.component.Payload

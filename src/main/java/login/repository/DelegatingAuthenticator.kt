@@ -2,7 +2,7 @@ package login.repository
 
 import io.reactivex.Completable
 import io.reactivex.Observable
-import login.api.AuthenticationService
+import login.api.LoginService as AuthenticationService
 
 /**
  * Open so subclasses can change how calls reach the AuthenticationService; each method just
@@ -15,6 +15,6 @@ open class DelegatingAuthenticator(private val authenticator: AuthenticationServ
     }
 
     override fun login(username: String, password: String): Observable<Boolean> {
-        return this.authenticator.authenticate(username, password)
+        return this.authenticator.sendLoginEmail(username, password)
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import app.component.shortcut.AppInfo
 import app.component.shortcut.AppInfoProvider
 import app.config.isPasswordRecoveryOpenExternal
-import com.pritelor.multievent.data.EventDto
+import com.pritelor.multievent.data.EventDTO
 import com.selbero.azimov.api.ApiEndpoint
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -22,7 +22,7 @@ class LoginStatusProvider(
      * e.g. "base" and "captcha" give "base/captcha".
      */
     private val loginUrl: String
-        get() = String.format("%s/%s", ApiEndpoint.getBaseLiveUrl(), loginConfig.recaptchaWebpath)
+        get() = String.format("%s/%s", ApiEndpoint.getBaseLiveUrl(), loginConfig.getRecaptchaWebpath())
 
     override fun observeLoginStatus(): Observable<AuthConfig> {
         // Fallback config: magic link off, no password reset URI, recovery mode from app config.
@@ -34,18 +34,18 @@ class LoginStatusProvider(
         )
         // Each emission copies the defaults, changing only the login mode and reset URI, so login
         // URL and recovery flag always come from the defaults.
-        return appInfoProvider.appInfo()
+        return appInfoProvider.appInfoStream
             .firstElement()
             .toFlowable()
             .map(Function<AppInfo, AuthConfig> {
-                val event: EventDto? = it.k()
+                val event: EventDTO? = it.eventDb
                 // The event's own setting wins; the login config setting applies only when there
                 // is no event.
-                val useMagicLinkLogin = event?.isMagicLinkEnabled ?: loginConfig.isMagicLinkEnabled
+                val useMagicLinkLogin = event?.isMagicLinkEnabled ?: loginConfig.isMagicLinkEnabled()
 
                 defaults.copy(
                     usePasswordlessLogin = useMagicLinkLogin,
-                    forgotPasswordUri = it.k()?.passwordResetPageUrl?.let {
+                    forgotPasswordUri = it.eventDb?.passwordResetPageUrl?.let {
                         // A missing reset page URL leaves forgotPasswordUri null; Uri.parse does
                         // not validate the string.
                         Uri.parse(it)

@@ -5,8 +5,8 @@ import android.content.Context
 import com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver
 import app.component.shortcut.AppInfoProvider
 import app.reminders.AppResources
-import app.reminders.config.ReminderConfig
-import app.reminders.scheduled.ScheduledReminder
+import app.core.reminders.data.model.reminder.ScheduledReminder
+import app.reminders.integration.config.ReminderConfig
 import reminders.semantics.ReminderSemantics
 import java.time.ZonedDateTime
 
@@ -48,7 +48,7 @@ open class ReminderScheduler(
             val pendingIntent = NotificationHelper.createPendingIntent(
                 requestCode = session.serial.toInt(),
                 title = semantics.getPushTitle(config.minutesBefore.toString()),
-                subtitle = semantics.getPushMessage(session.name),
+                subtitle = semantics.getPushMessage(session.title),
                 deepLink = buildDeepLink(session.serial),
                 receiverClass = RemindersAlarmReceiver::class.java
             )

@@ -1,6 +1,6 @@
 package reminders.scheduling
 
-import app.reminders.scheduled.ScheduledReminder
+import app.core.reminders.data.model.reminder.ScheduledReminder
 
 /**
  * Schedules or cancels one reminder for each session in the list.

@@ -6,7 +6,7 @@ import android.net.Uri
 import app.core.platform.extensions.getAppComponent
 import app.core.platform.product.Product
 import app.router.scope.ResultEvent
-import app.core.router.model.RoutingState
+import com.pritelor.router.data.RoutingState
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.NavigationRequest
 import java.lang.ref.WeakReference
@@ -24,17 +24,17 @@ object SponsorshipLinkOpener {
             link,
             mapOf("currentActivity" to WeakReference(activity))
         ) { routingContext ->
-            val appCode = routingContext.params()["appCode"]
-            val eventCode = routingContext.params()["eventCode"]
+            val appCode = routingContext.params["appCode"]
+            val eventCode = routingContext.params["eventCode"]
 
             // if the routing was successful and the app code refers to the current app, let it load naturally through the NavigationRequest
             // scheme inside the app
-            if (routingContext.state() == RoutingState.FinishedState
+            if (routingContext.state == RoutingState.FinishedState
                     && ((appCode == null && eventCode == null) || appCode == NavigationRequest.getDefaultAppCode()
-                            && eventCode == routingContext.params()["currentEvent"])) {
+                            && eventCode == routingContext.params["currentEvent"])) {
 
                 // Links for this app that fail either check reach neither branch and are dropped.
-                ActionDispatcher.post(NavigationRequest(Uri.parse(routingContext.params()["rawPath"].toString())))
+                ActionDispatcher.post(NavigationRequest(Uri.parse(routingContext.params["rawPath"].toString())))
             } else if (appCode != NavigationRequest.getDefaultAppCode()) {
                 // else route out of the app using an intent
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))

@@ -3,7 +3,7 @@ package app.meetings.local
 import android.content.ContentValues
 import android.database.Cursor
 import app.extensions.query
-import app.schedule.database.getDateTime
+import app.database.cursor.getDate as getDateTime
 import com.pritelor.library.feature.meetings.api.Meeting
 import com.pritelor.library.feature.meetings.api.MeetingExtension
 import com.pritelor.library.feature.meetings.api.MeetingSource
@@ -28,7 +28,7 @@ open class DefaultLocalMeetingSource(protected val databaseProvider: () -> SQLit
         val query = buildAllMeetingsQuery()
 
         try {
-            query(database, query).use { cursor ->
+            database.query(query).use { cursor ->
                 while (cursor.moveToNext()) {
                     val meeting = readMeeting(cursor)
                     // Rows whose start or end time cannot be read are skipped.
@@ -57,7 +57,7 @@ open class DefaultLocalMeetingSource(protected val databaseProvider: () -> SQLit
         try {
             val query = buildIdsQuery(filteredIds)
 
-            return query(database, query).use { cursor ->
+            return database.query(query).use { cursor ->
                 buildList {
                     while (cursor.moveToNext()) {
                         val key = cursor.getString(1)

@@ -1,10 +1,10 @@
 package app.meetings.repository
 
 import app.component.shortcut.ObjectIdentifier
-import app.meetings.Lazies
+import app.Lazies
 import com.pritelor.library.feature.meetings.api.Meeting
 import com.pritelor.library.feature.meetings.api.MeetingExtension
-import com.pritelor.library.feature.meetings.api.MeetingLocalSource
+import com.pritelor.library.feature.meetings.api.MeetingSource
 import com.pritelor.library.feature.meetings.api.MeetingsService
 import com.pritelor.library.feature.meetings.api.RemoteMeetingException
 import com.selbero.azimov.agenda.LogUtil
@@ -33,7 +33,7 @@ import kotlinx.coroutines.rx2.rxObservable
 open class MeetingRepository (
         protected open val meetingServiceProvider: () -> MeetingsService,
 
-        protected open val localSource: MeetingLocalSource,
+        protected open val localSource: MeetingSource,
 
         protected open val coroutineScope: CoroutineScope)
     : MeetingDataSource {
@@ -54,14 +54,14 @@ open class MeetingRepository (
         // runBlocking blocks whichever thread calls onNext, usually the sync coroutine through
         // signalUpdate.
         meetingsSubject
-                .map { runBlocking { localSource.getMeetings() } }
+                .map { runBlocking { localSource.get() } }
                 .distinctUntilChanged()
     }
 
     override fun getDataExtensions(ids: List<ObjectIdentifier>): Observable<List<MeetingExtension>> {
         // Emits a single list, then completes.
         return rxObservable {
-            send(localSource.getDataExtensions(ids))
+            send(localSource.getExtensions(ids))
         }
     }
 
@@ -69,7 +69,7 @@ open class MeetingRepository (
 
     init {
         // Bus events sent before this block runs are not received, and no actions are consumed.
-        UiUtils.runWhenReady {
+        UiUtils.runOnUiThread {
             MainThreadBus.register(this)
             createSyncJob()
         }
@@ -80,7 +80,7 @@ open class MeetingRepository (
      */
     protected suspend fun clearLocal() {
         // Subscribers receive an empty list rather than an error.
-        localSource.setMeetings(emptyList())
+        localSource.saveMeetings(emptyList())
         signalUpdate()
     }
 
@@ -102,8 +102,8 @@ open class MeetingRepository (
      */
     protected suspend fun fetchRemote() {
         try {
-            val data = meetingServiceProvider().fetchMeetings()
-            localSource.setMeetings(data)
+            val data = meetingServiceProvider().getMeetings()
+            localSource.saveMeetings(data)
             signalUpdate()
         } catch (e : RemoteMeetingException) {
             LogUtil.logVerboseWithError("DefaultMeetingRepo", "Caught exception during remote fetch", e)

@@ -6,11 +6,11 @@ import android.net.Uri;
 import app.config.SettingsKt;
 
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.j_2;
-import com.google.android.exoplayer.k_2;
-import com.google.android.exoplayer.r;
-import com.google.android.exoplayer.upstream.e_2;
-import com.google.android.exoplayer.upstream.g_2;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
  * Builds ExoPlayer renderers from a URI
@@ -21,7 +21,7 @@ public class ExoRendererBuilder implements RendererBuilder {
     protected Uri uri;
     protected Context context;
 
-    protected r[] renderers;
+    protected TrackRenderer[] renderers;
     protected int state = 0;
     protected RendererBuilder.Callback callback;
 
@@ -51,7 +51,7 @@ public class ExoRendererBuilder implements RendererBuilder {
     }
 
     /**
-     * @return how many  {@link r} this builder creates
+     * @return how many  {@link TrackRenderer} this builder creates
      */
     @Override
     public int getRendererCount() {
@@ -60,10 +60,10 @@ public class ExoRendererBuilder implements RendererBuilder {
 
     /**
      * @param rendererIndex the index of the renderer
-     * @return the r matching that index
+     * @return the TrackRenderer matching that index
      */
     @Override
-    public r getRenderer(final int rendererIndex) {
+    public TrackRenderer getRenderer(final int rendererIndex) {
         // Only index 1 returns the renderer, which is stored in slot 0. Any other index, or an
         // unbuilt builder, gives null.
         if (renderers == null || renderers.length <= 0 || rendererIndex != 1) {
@@ -91,13 +91,13 @@ public class ExoRendererBuilder implements RendererBuilder {
         // Total buffer bytes are segment size times count, e.g. 65536 * 256 = 16,777,216. A
         // product above Integer.MAX_VALUE wraps negative.
         final int segments = bufferSize * SettingsKt.getAndroidMediaPlayerAudioBufferSegmentCount();
-        final e_2 allocator = new e_2(bufferSize);
-        final g_2 dataSource = new g_2(context, userAgent);
+        final DefaultAllocator allocator = new DefaultAllocator(bufferSize);
+        final DefaultUriDataSource dataSource = new DefaultUriDataSource(context, userAgent);
         final ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator, segments);
-        final r audioRenderer = new j_2 (sampleSource, k_2.a, null, true,
-                null, null, com.google.android.exoplayer.audio.a.a(context), 3);
+        final TrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true,
+                null, null, com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), 3);
 
-        renderers = new r[this.getRendererCount()];
+        renderers = new TrackRenderer[this.getRendererCount()];
         renderers[0] = audioRenderer;
         // Unlike StubRendererBuilder, state 2 is reported before the renderers are delivered, and
         // a missing callback is skipped.

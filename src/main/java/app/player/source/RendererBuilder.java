@@ -1,6 +1,6 @@
 package app.player.source;
 
-import com.google.android.exoplayer.r;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Implementations report state 0 before building, 1 while building and 2 once the renderers exist.
@@ -14,7 +14,7 @@ public interface RendererBuilder {
         /**
          * Receives an array whose length equals getRendererCount().
          */
-        public void onRenderersBuilt(r[] renderers);
+        public void onRenderersBuilt(TrackRenderer[] renderers);
     }
 
     /**
@@ -23,15 +23,15 @@ public interface RendererBuilder {
     void release();
 
     /**
-     * @return how many {@link r} this builder creates
+     * @return how many {@link TrackRenderer} this builder creates
      */
     int getRendererCount();
 
     /**
      * @param rendererIndex the index of the renderer
-     * @return the {@link r} matching that index
+     * @return the {@link TrackRenderer} matching that index
      */
-    r getRenderer(final int rendererIndex);
+    TrackRenderer getRenderer(final int rendererIndex);
 
     /**
      * sets the listener that gets called when a new renderer is created

@@ -1,17 +1,17 @@
 package app.player.source;
 
-import com.google.android.exoplayer.e_2;
-import com.google.android.exoplayer.r;
+import com.google.android.exoplayer.DummyTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
- * Supplies a single placeholder {@link r} so the player can be prepared.
+ * Supplies a single placeholder {@link TrackRenderer} so the player can be prepared.
  * Renderers are built synchronously.
  *
  */
 public class StubRendererBuilder implements RendererBuilder {
     protected RendererBuilder.Callback callback;
     protected int state = 0;
-    protected r[] renderers;
+    protected TrackRenderer[] renderers;
 
     private void setState(final int newState) {
         state = newState;
@@ -32,7 +32,7 @@ public class StubRendererBuilder implements RendererBuilder {
     }
 
     @Override
-    public r getRenderer(final int rendererIndex) {
+    public TrackRenderer getRenderer(final int rendererIndex) {
         // Every index maps to the single renderer. The result is null until buildRenderers has
         // run.
         return renderers == null ? null : renderers[0];
@@ -51,8 +51,8 @@ public class StubRendererBuilder implements RendererBuilder {
         // Order here is state 1, then renderers delivered, then state 2.
         setState(1);
 
-        renderers = new r[this.getRendererCount()];
-        renderers[0] = new e_2();
+        renderers = new TrackRenderer[this.getRendererCount()];
+        renderers[0] = new DummyTrackRenderer();
 
         // The callback is used unguarded, so setCallback must come before buildRenderers.
         // ExoPlayerAdapter sets it in its constructor.

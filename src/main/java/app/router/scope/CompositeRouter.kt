@@ -1,9 +1,9 @@
 package app.router.scope
 
 import app.router.scope.matching.RouteMatcher
-import app.router.scope.routing.RoutingContext
-import app.router.scope.routing.RoutingContexts
-import app.router.scope.routing.RoutingState.FailedState
+import com.pritelor.router.data.RoutingContext
+import com.pritelor.router.data.RoutingContexts
+import com.pritelor.router.data.RoutingState.FailedState
 import com.pritelor.router.error.RouteMatchNotFoundException
 import java.net.URI
 import java.net.URISyntaxException
@@ -62,7 +62,7 @@ open class CompositeRouter(private val routers: Map<RouteMatcher, EventRouter>) 
         dispatch(
             RoutingContext(
                 uri,
-                contextData = contextData
+                params = contextData
             ), handler
         )
     }

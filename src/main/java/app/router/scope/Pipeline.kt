@@ -1,12 +1,19 @@
 package app.router.scope
 
 import io.reactivex.Observable
-import app.router.scope.data.RoutingContext
+import com.pritelor.router.data.RoutingContext
 
-internal interface Pipeline {
+interface Pipeline {
 
     /**
      * Takes the upstream context source and returns the one routing continues with.
      */
     fun pipe(parent: Observable<RoutingContext>): Observable<RoutingContext>
+}
+
+/**
+ * A pipeline of one path prefix: it matches a context (resolve) before it pipes it.
+ */
+interface RoutingScope : Pipeline {
+    fun resolve(routingContext: RoutingContext): RoutingContext
 }

@@ -1,16 +1,23 @@
 package app.router.scope
 
-import app.router.scope.data.Route
-import app.router.scope.data.RoutingContext
+import com.pritelor.router.data.Route
+import com.pritelor.router.data.RoutingContext
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
-internal class RouteScope(
+abstract class RouteScope(
         val scopePrefix: String,
         private val pipelines: List<Pipeline>,
         val routes: List<Route>
 ) : RoutingScope {
+
+    /**
+     * The context matched by this scope (the route and the scope in its params), or a failed one.
+     */
+    abstract fun route(routingContext: RoutingContext): RoutingContext
+
+    override fun resolve(routingContext: RoutingContext): RoutingContext = route(routingContext)
 
     override fun pipe(parent: Observable<RoutingContext>): Observable<RoutingContext> {
         // With no pipelines, the parent is returned unchanged.

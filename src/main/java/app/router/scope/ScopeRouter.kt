@@ -3,12 +3,12 @@ package app.router.scope
 import com.pritelor.router.error.InvalidRoutingContextStateException
 import com.pritelor.router.error.RouteMatchNotFoundException
 import com.selbero.azimov.agenda.UiUtils
-import app.router.scope.data.Route
-import app.router.scope.data.RoutingContext
-import app.router.scope.data.RoutingState
-import app.router.scope.data.complete
-import app.router.scope.data.prepare
-import app.router.scope.data.withError
+import com.pritelor.router.data.Route
+import com.pritelor.router.data.RoutingContext
+import com.pritelor.router.data.RoutingState
+import com.pritelor.router.data.complete
+import com.pritelor.router.data.prepare
+import com.pritelor.router.data.withError
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.net.URI
@@ -34,6 +34,7 @@ internal class ScopeRouter(
                 handler(routingContext.withError(InvalidRoutingContextStateException("Attempted to route with already-failed context")))
                 return
             }
+            else -> {}
         }
 
         // Scopes are tried in list order. The first Matched scope wins, Failed moves on to the
@@ -78,7 +79,7 @@ internal class ScopeRouter(
 
         dispatch(RoutingContext(
                 uri = uri,
-                data = contextData), handler) // user input params
+                params = contextData), handler) // user input params
     }
 
     private fun continueRouting(context: RoutingContext,

@@ -1,12 +1,12 @@
 package app.router.scope
 
-import app.router.scope.routing.RoutingAction
-import app.router.scope.routing.RoutingContext
-import app.router.scope.routing.RoutingContexts
-import app.router.scope.routing.RoutingState
-import app.router.scope.routing.RoutingState.FailedState
-import app.router.scope.routing.RoutingState.MatchedState
-import app.router.scope.routing.RoutingState.ReadyState
+import com.pritelor.router.data.RoutingAction
+import com.pritelor.router.data.RoutingContext
+import com.pritelor.router.data.RoutingContexts
+import com.pritelor.router.data.RoutingState
+import com.pritelor.router.data.RoutingState.FailedState
+import com.pritelor.router.data.RoutingState.MatchedState
+import com.pritelor.router.data.RoutingState.ReadyState
 import com.pritelor.router.error.InvalidRoutingContextStateException
 import io.reactivex.Observable
 

@@ -34,7 +34,7 @@ class FirstScreenRoute : PipelineRoute(
         private val firstScreenPipeline = ValidatingPipeline("Get First Screen Pipeline", listOf(
 
                 // get the first screen action.
-                EventRoutingActions.firstScreen()
+                EventRoutingActions.firstScreenAction()
         ))
 
         /**

@@ -33,8 +33,8 @@ open class PipelineRoute(
 
                     // add the scope and routes to the extras.
                     RoutingContext(routingContext, RoutingState.MatchedState, hashMapOf(
-                            scopeKey to this,
-                            ROUTING_ROUTES to routes.toList()
+                            SCOPE_KEY to this,
+                            ROUTE_KEY to routes.first()
                     ))
                 }
 

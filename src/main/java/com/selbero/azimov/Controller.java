@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
+import com.selbero.azimov.agenda.LogUtil;
+
 import app.component.shortcut.ProductManager;
 
 /**
@@ -24,6 +26,7 @@ public class Controller extends Application {
     super.onCreate();
     instance = this;
     registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+    LogUtil.initLogging(this);
     Settings.initialize(this);
     ProductManager.startProduct(this);
     ProductManager.getInstance().startup();

@@ -79,9 +79,9 @@ import app.config.SemanticStrings;
 import app.config.SettingsKt;
 import app.core.player.controller.MediaController;
 import app.player.controller.ServiceMediaController;
-import app.core.routing.DeepLinkRouter;
-import app.core.routing.state.RoutingContext;
-import app.core.routing.state.RoutingState;
+import app.router.scope.ResultEvent;
+import com.pritelor.router.data.RoutingContext;
+import com.pritelor.router.data.RoutingState;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
@@ -1161,7 +1161,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
                     // is destroyed.
                     params.put("currentActivity", new WeakReference<Activity>(this));
 
-                    ProductManager.getInstance().getComponent(DeepLinkRouter.class).route(request.toDeepLink(true), params, this::handleDeepLinkResult);
+                    ProductManager.getInstance().getComponent(ResultEvent.class).route(request.toDeepLink(true), params, this::handleDeepLinkResult);
                 }
             }
         }

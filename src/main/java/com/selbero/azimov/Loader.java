@@ -65,8 +65,8 @@ import app.extensions.ObservableExtensionsKt;
 import app.progress.Progress;
 import app.progress.ProgressConstants;
 import app.router.scope.ResultEvent;
-import app.core.router.state.RoutingContext;
-import app.core.router.state.RoutingState;
+import com.pritelor.router.data.RoutingContext;
+import com.pritelor.router.data.RoutingState;
 import app.core.settings.terms.SettingsProvider;
 import com.squareup.otto.Subscribe;
 
@@ -431,7 +431,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void showPlayServicesDialog(int status) {
-        Dialog dialog = GoogleApiAvailability.getInstance().l(this, status, 0);
+        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, 0);
         if (dialog != null) {
             dialog.setOnDismissListener(this::finishOnDismiss);
             dialog.show();
@@ -606,9 +606,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             setStep(LoadStep.GOOGLE_MAPS_AVAILABLE_CHECKED);
             return;
         }
-        int resultCode = GoogleApiAvailability.getInstance().g(getApplicationContext());
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GoogleApiAvailability.getInstance().i(resultCode)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 showPlayServicesError(resultCode);
             } else {
                 setStep(LoadStep.GOOGLE_MAPS_AVAILABLE_CHECKED);
@@ -627,7 +627,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
             @Override
             public void onProviderInstallFailed(int i, Intent intent) {
-                if (GoogleApiAvailability.getInstance().i(i)) {
+                if (GoogleApiAvailability.getInstance().isUserResolvableError(i)) {
                     showPlayServicesError(i);
                 } else {
                     setStep(LoadStep.GOOGLE_MAPS_AVAILABLE_CHECKED);

@@ -14,6 +14,6 @@ interface AttendeeMagicLinkApi {
     @POST("v4/public/attendees/magic-link")
     fun requestMagicLink(
       @Body loginEmailRequest: LoginEmailRequest,
-      @Header("g-recaptcha-response") recaptchaResponse: String
+      @Header("g-recaptcha-response") recaptchaResponse: String?
     ): Single<Response<Void>>
 }

@@ -6,8 +6,8 @@ package com.pritelor.core.user
 class UserAccount (
     mAccountProvider : String,
     userId: String,
-    expiresAtText: String?,
-    providerName: String?,
+    token: String?,
+    refreshToken: String?,
     expiresAt: Long
 ) : Credential() {
 
@@ -21,10 +21,9 @@ class UserAccount (
     }
 
     init {
-        // The user id is stored as the credential token.
-        token = userId
-        this.expiresAtText = expiresAtText
-        this.providerName = providerName
-        this.expires = expiresAt
+        this.userId = userId
+        this.token = token
+        this.refreshToken = refreshToken
+        this.expiresAt = expiresAt
     }
 }

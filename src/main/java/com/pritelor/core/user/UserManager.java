@@ -21,7 +21,7 @@ import app.component.shortcut.ProductManager;
 import app.component2.AppComponentImpl;
 import app.database.data.DatabaseHandle;
 import app.database.domain.DatabaseStore;
-import app.core.push.AppComponent;
+import app.notifications.AppComponent;
 import app.push.favtags.PushTagService;
 import com.squareup.otto.Subscribe;
 
@@ -324,7 +324,7 @@ public class UserManager implements Payload {
    * @param activeUserKey the current event / app key
    * @param sync the new list
    */
-  public synchronized void updateSyncLists(long serial, String activeUserKey, List<ObjectIdentifier> sync) {
+  public synchronized void updateSyncLists(long serial, String activeUserKey, List<RoleNames> sync) {
     // The role sync runs asynchronously, and the state is set without waiting for its result. On
     // failure the error is only logged and the state keeps the new list.
     syncToServer(serial, activeUserKey, sync);
@@ -354,7 +354,7 @@ public class UserManager implements Payload {
   public synchronized void replaceState(long serial,
                                         String activeUserKey,
                                         ProfileData profile,
-                                        List<ObjectIdentifier> sync,
+                                        List<RoleNames> sync,
                                         List<Credential> credentials) {
     // Credentials that are equal by class and provider collapse to one entry in the set, but every
     // list element is still saved to prefs.
@@ -454,7 +454,7 @@ public class UserManager implements Payload {
     }
 
     // Retrieve linked roles from database
-    List<ObjectIdentifier> linkedUserRoles = repository.getRoles()
+    List<RoleNames> linkedUserRoles = repository.getRoles()
                                                        .toList()
                                                        .toMaybe()
                                                        .blockingGet(new ArrayList<>());
@@ -713,7 +713,7 @@ public class UserManager implements Payload {
     db.insertWithOnConflict("data_extensions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
 
-  private void syncToServer(long serial, String activeUserKey, List<ObjectIdentifier> sync) {
+  private void syncToServer(long serial, String activeUserKey, List<RoleNames> sync) {
     if (null == repository) {
       repository = dependencies.createRepository();
     }
@@ -738,7 +738,7 @@ public class UserManager implements Payload {
   private static class StateBuilder {
 
     private ProfileData profile = null;
-    private List<ObjectIdentifier> linkedAccounts = new ArrayList<>();
+    private List<RoleNames> linkedAccounts = new ArrayList<>();
     private Set<Credential> credentials = new HashSet<>();
 
     StateBuilder copyFrom(UserState user) {

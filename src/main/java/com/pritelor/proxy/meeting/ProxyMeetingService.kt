@@ -12,7 +12,7 @@ class ProxyMeetingService(
 ) : MeetingsService {
 
     override suspend fun getMeetings(): List<Meeting> {
-        val config = proxyServiceProvider.configInfo
+        val config = proxyServiceProvider.getConfigInfo()
 
         // Without SSO credentials no request is sent, and callers get an empty list rather than an
         // error.
@@ -39,7 +39,7 @@ class ProxyMeetingService(
         } else {
 
             // Fall back to parsing the error body when the response has no body
-            val errorBody = response.body() ?: proxyServiceProvider.service.getMeeting(response)
+            val errorBody = response.body() ?: proxyServiceProvider.getService().getMeeting(response)
 
             throw Exception("Meetings request failed: ${errorBody?.status}: ${errorBody?.message}")
         }

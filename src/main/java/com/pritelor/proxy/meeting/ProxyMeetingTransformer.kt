@@ -101,14 +101,14 @@ open class ProxyMeetingTransformer(
 
     protected open fun buildExtensions(meeting: ProxyMeetingResponse.Data.Meeting): List<MeetingExtension>? {
         // Null extensions stay null rather than becoming an empty list.
-        return meeting.extensions?.map { extension ->
+        return meeting.dataExtensions?.map { extension ->
             MeetingExtension(
-                meetingName = meeting.name,
-                type = extension.type,
-                label = extension.label,
+                meetingId = meeting.id,
+                key = extension.key,
                 value = extension.value,
-                id = extension.id,
-                extra = extension.extra
+                title = extension.title,
+                subtitle = extension.subtitle,
+                pictureUrl = extension.pictureUrl
             )
         }
     }
@@ -144,16 +144,14 @@ open class ProxyMeetingTransformer(
         val title = proxyMeeting.name
         val id = proxyMeeting.id
         val locationName = proxyMeeting.location?.name
-        val subtitle = proxyMeeting.subtitle
         val description = buildDescription(proxyMeeting)
         val extensions = buildExtensions(proxyMeeting)
         return Meeting(
-            id = id,
-            start = startTime,
-            end = endTime,
-            title = title,
+            originalId = id,
+            startTime = startTime,
+            endTime = endTime,
+            name = title,
             location = locationName,
-            subtitle = subtitle,
             description = description,
             extensions = extensions
         )

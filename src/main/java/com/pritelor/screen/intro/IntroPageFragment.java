@@ -153,7 +153,7 @@ public class IntroPageFragment extends MVPAzimovFragmentImpl<IntroActionPresente
                 String userName = null;
                 // need to override the user name
                 UserManager manager = ProductManager.getInstance().getComponent(UserManager.class);
-                ProfileData profileData = CredentialResolver.resolve(manager);
+                ProfileData profileData = CredentialResolver.getProfileData(manager);
                 if (profileData != null) {
                     userName = profileData.getDisplayName();
                 }

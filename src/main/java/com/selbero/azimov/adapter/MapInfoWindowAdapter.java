@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.PluralIds;
 import com.selbero.azimov.ResourceIds;
@@ -27,11 +27,11 @@ import com.selbero.azimov.model.Venue;
  * the previous marker left, and a marker whose tag does not parse leaves the last content in
  * place.
  */
-public class MapInfoWindowAdapter implements c_2.a {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private final View rootView;
     /**
      * Never reset. Only the first load that goes through the uncached path, over this adapter's
-     * lifetime, reaches marker.g().
+     * lifetime, reaches marker.showInfoWindow().
      */
     private boolean firstLoad = true;
 
@@ -41,13 +41,13 @@ public class MapInfoWindowAdapter implements c_2.a {
     }
 
     @Override
-    public View b(d_2 marker) {
+    public View getInfoWindow(Marker marker) {
         // We don't handle this
         return null;
     }
 
     @Override
-    public View a(d_2 marker) {
+    public View getInfoContents(Marker marker) {
         bindMarker(marker, rootView);
         return rootView;
     }
@@ -57,8 +57,8 @@ public class MapInfoWindowAdapter implements c_2.a {
      * id 42. A title containing '-' gives more parts, and split drops trailing empty parts, so
      * "VENUE-42-" has two parts. Both cases return null and nothing is bound.
      */
-    protected MarkerTag parseTag(d_2 marker) {
-        String tag = marker.b();
+    protected MarkerTag parseTag(Marker marker) {
+        String tag = marker.getSnippet();
         String[] parts = tag.split("-");
         if (parts.length == 3) {
             return new MarkerTag(parts[0], parts[1], parts[2]);
@@ -66,7 +66,7 @@ public class MapInfoWindowAdapter implements c_2.a {
         return null;
     }
 
-    private void bindMarker(d_2 marker, View v) {
+    private void bindMarker(Marker marker, View v) {
         ImageView icon = v.findViewById(ResourceIds2.resLowerB4);
         TextView title = v.findViewById(ResourceIds2.resLowerD4);
         TextView text = v.findViewById(ResourceIds2.resLowerC4);
@@ -94,7 +94,7 @@ public class MapInfoWindowAdapter implements c_2.a {
                             public void onResult(Boolean aBoolean) {
                                 if (firstLoad) {
                                     firstLoad = false;
-                                    marker.g();
+                                    marker.showInfoWindow();
                                 }
                             }
                         });
@@ -113,7 +113,7 @@ public class MapInfoWindowAdapter implements c_2.a {
                 }
 
                 // Set the title
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
                 // count is passed twice to getQuantityString: once to pick the plural form and
                 // once as the format argument. When there are no events, the subtitle is shown, or
                 // the line is hidden if the subtitle is empty.
@@ -138,7 +138,7 @@ public class MapInfoWindowAdapter implements c_2.a {
                 );
 
                 // Set the title
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
 
                 // No details
                 text.setVisibility(View.GONE);

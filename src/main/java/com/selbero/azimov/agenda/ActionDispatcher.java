@@ -20,8 +20,8 @@ import app.core.integration.legacy.LegacyActionHandler;
 import app.component.shortcut.ProductManager;
 import app.core.push.AppComponent;
 import app.push.favtags.PushTagService;
-import app.core.router.RouterComponent;
-import app.core.router.state.RoutingState;
+import app.router.scope.ResultEvent;
+import com.pritelor.router.data.RoutingState;
 
 import java.io.File;
 import java.net.URI;
@@ -58,7 +58,7 @@ public class ActionDispatcher {
 			MainThreadBus.post(replaceInfo);
 		} else {
 			final HashMap data = new HashMap<>();
-			final RouterComponent component = ProductManager.getInstance().getComponent(RouterComponent.class);
+			final ResultEvent component = ProductManager.getInstance().getComponent(ResultEvent.class);
 			// The full query string, built by the request, is what the router matches on.
 			final String route = request.buildQuery(true);
 			component.route(route, data, routingContext -> {

@@ -81,7 +81,7 @@ public class LogUtil {
             if (controller.getResources().getBoolean(PreferenceKeys.loggingEnabledRes)) {
                 if (FeatureToggle.isEnabled()) {
                     Timber.plant(new Timber.DebugTree());
-                } else if (DebugSettings.getInstance().getDebugMode2()) {
+                } else if (DebugSettings.getInstance().getDebugMode()) {
                     Timber.plant(new ReleaseTree());
                 } else {
                     Timber.uprootAll();

@@ -142,7 +142,7 @@ public class UiUtils {
     public static boolean isGooglePlayServicesAvailable(Context context) {
         // Any status other than SUCCESS, including one that asks for an update, counts as
         // unavailable.
-        return com.google.android.gms.common.e_2.o().g(context)
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
                 == ConnectionResult.SUCCESS;
     }
 
@@ -871,12 +871,12 @@ public class UiUtils {
 
             try {
 
-                e.f.a.b.a.a.a.a_2 adInfo =
-                        e.f.a.b.a.a.a.b(context);
+                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo =
+                        com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
 
-                if (!adInfo.b()) {
+                if (!adInfo.isLimitAdTrackingEnabled()) {
 
-                    return adInfo.a();
+                    return adInfo.getId();
                 }
 
             } catch (IOException | IllegalStateException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
@@ -1245,7 +1245,7 @@ public class UiUtils {
     @Deprecated
     public static Class<?> getConfiguredClass(String key, Class<?> defaultClass) {
 
-        String className = Settings.getValue(key);
+        String className = Settings.getRawString(key);
 
         if (!TextUtils.isEmpty(className)) {
 

@@ -29,9 +29,9 @@ import com.selbero.azimov.services.AppExecutors;
 import e.c.i.navigation.NavigationComponent;
 import app.component.shortcut.ProductManager;
 import app.navigation.menu.NavigationMenu;
-import platform.core.routing.Router;
-import platform.core.routing.context.RoutingContext;
-import platform.core.routing.context.RoutingState;
+import app.router.scope.ResultEvent;
+import com.pritelor.router.data.RoutingContext;
+import com.pritelor.router.data.RoutingState;
 
 import io.reactivex.Single;
 
@@ -464,8 +464,8 @@ public class PanelNavigator implements ActivityResultHandler {
         args.put("currentActivity", new WeakReference<>(this.host.getHost()));
 
         ProductManager.getInstance()
-                .getComponent(Router.class)
-                .navigate(request.toRoute(true), args,
+                .getComponent(ResultEvent.class)
+                .route(request.toRoute(true), args,
                         result -> onNavigationResult(data, result));
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -80,9 +80,9 @@ public class VenueMapController implements MapController, LoaderManager.LoaderCa
         // set location
         marker.position(venue.getLatLng());
 
-        marker.o1(venue.name());
+        marker.title(venue.name());
 
-        marker.n1(formatSnippet(venue.getSerial()));
+        marker.snippet(formatSnippet(venue.getSerial()));
 
         // attach icon
         if (bitmap != null) {
@@ -303,7 +303,7 @@ public class VenueMapController implements MapController, LoaderManager.LoaderCa
     }
 
     @Override
-    public void setMapCallback(final c_2 map) {
+    public void setMapCallback(final GoogleMap map) {
         if (venue == null) {
             return;
         }

@@ -5,6 +5,6 @@ public interface MapEventListener
     /**
      * Each move reports its marker with a long timestamp, while a reset reports neither.
      */
-    void onMarkerMoved(com.google.android.gms.maps.model.e_2 marker, long timestamp);
+    void onMarkerMoved(com.google.android.gms.maps.model.MarkerOptions marker, long timestamp);
     void onMapReset();
 }

@@ -70,9 +70,9 @@ public class BarcodeScannerFragment
 
     Context context = Controller.getAppContext();
 
-    e.f.a.b.j.f.b_2 barcodeDetector =
-      new e.f.a.b.j.f.b_2.a(context)
-        .a();
+    com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector =
+      new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context)
+        .build();
 
     // The factory that will be used to create a tracker for
     // each barcode.
@@ -95,10 +95,10 @@ public class BarcodeScannerFragment
         });
 
     // Set a processor built from the factory on the detector.
-    barcodeDetector.e(new e.f.a.b.j.d_2.a<>(barcodeFactory).a());
+    barcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeFactory).build());
 
     // Check if detector is operational
-    if (!barcodeDetector.b()) {
+    if (!barcodeDetector.isOperational()) {
       // Only logged and shown to the user; the camera source is still built below.
       LogUtil.logTaggedError(
         "Barcode-reader",
@@ -140,9 +140,9 @@ public class BarcodeScannerFragment
 
       BarcodeGraphic firstGraphic = graphicOverlay.getFirstGraphic();
       if (firstGraphic != null) {
-        e.f.a.b.j.f.a data = firstGraphic.getBarcode();
+        com.google.android.gms.vision.barcode.Barcode data = firstGraphic.getBarcode();
         if (data != null) {
-          lastBarcode = new BarcodeResult(data.g);
+          lastBarcode = new BarcodeResult(data.rawValue);
           // Pass up to the listener
           barcodeListener.onBarcodeRead(lastBarcode);
         } else {
@@ -165,15 +165,15 @@ public class BarcodeScannerFragment
     // Check that the device has play services available.
     int code =
       GoogleApiAvailability
-        .o()
-        .g(Controller.getAppContext());
+        .getInstance()
+        .isGooglePlayServicesAvailable(Controller.getAppContext());
     // A non-zero code shows the Play services error dialog, but starting the camera is still
     // attempted below.
     if (code != 0) {
       Dialog dlg =
         GoogleApiAvailability
-          .o()
-          .l(getActivity(), code, 9001);
+          .getInstance()
+          .getErrorDialog(getActivity(), code, 9001);
       dlg.show();
     }
 

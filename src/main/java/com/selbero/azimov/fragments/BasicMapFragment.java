@@ -62,7 +62,7 @@ public abstract class BasicMapFragment
     // The my-location layer is enabled only if fine location is already granted; no permission is
     // requested here.
     if (locationPermission.hasPermissions()) {
-      getMapAsync(googleMap -> googleMap.m(true));
+      getMapAsync(googleMap -> googleMap.setMyLocationEnabled(true));
     }
 
   }
@@ -94,7 +94,7 @@ public abstract class BasicMapFragment
     LatLng venueLatLng = getVenueLatLng();
     // No camera move when the controller has no position.
     if (venueLatLng != null) {
-      googleMap.j(
+      googleMap.moveCamera(
         CameraUpdateFactory.newLatLngZoom(
           venueLatLng,
           mapController.getZoom()));
@@ -126,11 +126,11 @@ public abstract class BasicMapFragment
   }
 
   private void applyZoomControls(GoogleMap map) {
-    map.i().a(zoomControlsEnabled);
+    map.getUiSettings().setMapToolbarEnabled(zoomControlsEnabled);
   }
 
   private void applyLocationButton(GoogleMap map) {
-    map.i().c(myLocationButtonEnabled);
+    map.getUiSettings().setZoomControlsEnabled(myLocationButtonEnabled);
   }
 
   private void applyZoomControlsToMap() {

@@ -26,8 +26,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.c_2;
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.ortiz.touchview.TouchImageView;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.ResourceIds2;
@@ -84,9 +84,9 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
      * resets it to -1 after using it once.
      */
     protected long pendingRegionSerial = -1;
-    protected g_2 regionOverlay = null;
-    protected g_2 customOverlay = null;
-    protected c_2 mapCircle;
+    protected TileOverlay regionOverlay = null;
+    protected TileOverlay customOverlay = null;
+    protected Circle mapCircle;
     /**
      * Key of the map file whose tile download may still land. applyOverlay drops any result for
      * another key, and clearOverlays resets this to null.
@@ -188,9 +188,9 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // indicate progress
         if (map != null) {
             if (usePackagedAsset) {
-                map.l(GoogleMap.MAP_TYPE_NONE);
+                map.setMapType(GoogleMap.MAP_TYPE_NONE);
             } else {
-                map.l(GoogleMap.MAP_TYPE_NORMAL);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
 
         }
@@ -401,20 +401,20 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
     protected void clearOverlays() {
         if (customOverlay != null) {
-            customOverlay.a();
+            customOverlay.remove();
         }
 
         // With this reset, a tile download still in flight is ignored by applyOverlay.
         pendingMapKey = null;
 
         if (regionOverlay != null) {
-            regionOverlay.a();
+            regionOverlay.remove();
         }
 
         regionOverlay = null;
 
         if (mapCircle != null) {
-            mapCircle.a();
+            mapCircle.remove();
             throw null;
         }
 
@@ -440,8 +440,8 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // default values to use as we check the database
         float zoom = defaultZoom();
         // Starts from the map's own bounds, so a region without min_zoom or max_zoom keeps them.
-        float zoomMin = map.g();
-        float zoomMax = map.f();
+        float zoomMin = map.getMinZoomLevel();
+        float zoomMax = map.getMaxZoomLevel();
 
         // Every saved value below is keyed by this serial, so each region keeps its own position.
         long currentSerial = prefScopeId();
@@ -604,7 +604,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                 0, 0);
         CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cp);
 
-        map.j(cu);
+        map.moveCamera(cu);
     }
 
     /**
@@ -657,9 +657,9 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // Disable the location buttons
         if (SettingsKt.isFindMyLocationEnabled()) {
             // need to manage location buttons
-            map.i().b(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
         } else {
-            map.i().b(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 
@@ -692,18 +692,18 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         MarkerOptions mop = MapPinDialogs.createMarkerOptions(getHostActivity(), latLng, descr, title, serial);
 
         // add to the map and maybe open a dialog to edit it
-        Marker marker = map.a(mop);
+        Marker marker = map.addMarker(mop);
 
         // The pin is saved before the marker is built because its serial goes into the marker
         // options. With a dialog, the camera only recenters on the pin and keeps its zoom.
         if (openDialog) {
             // open a dialog to edit the pin
-            marker.g();
+            marker.showInfoWindow();
 
             // move the camera - but we don't have any offsets!
             CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
 
-            map.c(cu);
+            map.animateCamera(cu);
         }
     }
 
@@ -763,9 +763,9 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
                 // default location
                 options.position(latLon);
-                options.o1(title);
-                options.n1(MapPinDialogs.makePinId(serial, imageId));
-                options.X0(true);
+                options.title(title);
+                options.snippet(MapPinDialogs.makePinId(serial, imageId));
+                options.draggable(true);
 
                 // An empty image id keeps the default marker icon; otherwise the id is used as the
                 // drawable resource name.
@@ -775,7 +775,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                 }
 
                 // add marker
-                map.a(options);
+                map.addMarker(options);
 
                 // next marker
                 if (!cursor.moveToNext()) {
@@ -805,7 +805,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     }
 
     @Override
-    public void a0(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         VenueMarkerTag tag = getMarkerTag(marker);
 
         // Only user pins are re-saved: the stored pin is deleted and saved again with the marker's
@@ -817,7 +817,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             UserPins.deletePin(getHostActivity(), serial);
 
             // update the marker in the database
-            UserPins.savePin(getHostActivity(), marker.c(), marker.getPosition(), tag.label);
+            UserPins.savePin(getHostActivity(), marker.getTitle(), marker.getPosition(), tag.label);
         }
     }
 
@@ -871,7 +871,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             latLng = LocationUtil.getEventLocation();
         } else {
             // use map position
-            latLng = map.e().f;
+            latLng = map.getCameraPosition().target;
         }
 
         MessageBuilder msg = MessageBuilder.from(bottomBar);
@@ -901,7 +901,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             CameraUpdate update
                     = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
 
-            map.c(update);
+            map.animateCamera(update);
         } else {
             // show message
             String message = SemanticStrings.locationUnavailableCheckConnection();
@@ -923,7 +923,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             // whether we're at sea or work
             boolean loadingDomain = DataBootstrap.isCurrentOcean();
             // see if we're at sea
-            map.m(!loadingDomain);
+            map.setMyLocationEnabled(!loadingDomain);
             // get the last location
             io.reactivex.Observable<Location> stream = locationProvider.locate(
                     getHostActivity(),
@@ -951,7 +951,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     // whether we're at sea or work
                     boolean loadingDomain = DataBootstrap.isCurrentOcean();
                     // see if we're at sea
-                    map.m(!loadingDomain);
+                    map.setMyLocationEnabled(!loadingDomain);
 
                     // get the last location
                     io.reactivex.Observable<Location> stream = locationProvider.locate(
@@ -1161,10 +1161,10 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     // always saved. Then update the current serial to the new serial
                     long currentSerial = currentRegionId;
 
-                    CameraPosition camPos = map.e();
-                    float zoom = camPos.g;
-                    double latitude = camPos.f.f;
-                    double longitude = camPos.f.g;
+                    CameraPosition camPos = map.getCameraPosition();
+                    float zoom = camPos.zoom;
+                    double latitude = camPos.target.latitude;
+                    double longitude = camPos.target.longitude;
 
                     AppPreferences prefs = UserPreferences.getDefault();
                     prefs.putFloat("PREF_SAVED_ZOOM_LEVEL" + currentSerial, zoom);

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.answers.VenueMapController;
 import com.selbero.azimov.contracts.MapController;
@@ -20,15 +20,15 @@ public class SlaveMapFragment extends BasicMapFragment {
 
     protected MapEventListener markerListener = new MapEventListener() {
         // Keyed by venue serial, so each venue has at most one marker entry.
-        private final Map<Long, d_2> markers = new HashMap<>();
+        private final Map<Long, Marker> markers = new HashMap<>();
 
-        private void notifyMarkerClicked(d_2 selectedMarker) {
+        private void notifyMarkerClicked(Marker selectedMarker) {
 
             // Every entry whose marker equals the clicked one dispatches its Venue. If nothing
             // matches, nothing is sent.
-            for (Map.Entry<Long, d_2> entry : markers.entrySet()) {
+            for (Map.Entry<Long, Marker> entry : markers.entrySet()) {
 
-                d_2 marker = entry.getValue();
+                Marker marker = entry.getValue();
                 if (selectedMarker.equals(marker)) {
 
                     ActionDispatcher.send(new Venue(entry.getKey()));
@@ -36,44 +36,44 @@ public class SlaveMapFragment extends BasicMapFragment {
             }
         }
 
-        private void setClickListener(c_2 googleMap){
-            googleMap.o(marker -> notifyMarkerClicked(marker));
+        private void setClickListener(GoogleMap googleMap){
+            googleMap.setOnInfoWindowClickListener(marker -> notifyMarkerClicked(marker));
         }
 
-        private void addMarker(e_2 markerOptions, long venueSerial, c_2 googleMap) {
+        private void addMarker(MarkerOptions markerOptions, long venueSerial, GoogleMap googleMap) {
 
-            d_2 marker = googleMap.a(markerOptions);
-            // When a venue moves again, its entry is replaced, and e() is called on the marker it
+            Marker marker = googleMap.addMarker(markerOptions);
+            // When a venue moves again, its entry is replaced, and remove() is called on the marker it
             // replaced.
-            d_2 existedMarker = markers.put(venueSerial, marker);
+            Marker existedMarker = markers.put(venueSerial, marker);
 
             if (existedMarker != null) {
-                existedMarker.e();
+                existedMarker.remove();
             }
         }
 
         @Override
-        public void onMarkerMoved(e_2 markerOptions, long venueSerial) {
-            withMap(googleMap -> addMarker(markerOptions, venueSerial, googleMap));
+        public void onMarkerMoved(MarkerOptions markerOptions, long venueSerial) {
+            getMapAsync(googleMap -> addMarker(markerOptions, venueSerial, googleMap));
         }
 
         @Override
         public void onMapReset() {
             resetMap();
             // The click listener is set again after every reset.
-            withMap(this::setClickListener);
+            getMapAsync(this::setClickListener);
         }
     };
 
-    private final c_2.d_2 noOpListener = latLng -> {};
+    private final GoogleMap.OnMapClickListener noOpListener = latLng -> {};
 
-    private void setupMap(c_2 googleMap) {
+    private void setupMap(GoogleMap googleMap) {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
 
             // listener that does nothing
-            googleMap.p(noOpListener);
+            googleMap.setOnMapClickListener(noOpListener);
 
             Pictured.init(activity);
 
@@ -85,7 +85,7 @@ public class SlaveMapFragment extends BasicMapFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        withMap(this::setupMap);
+        getMapAsync(this::setupMap);
     }
 
     @Override

@@ -55,7 +55,7 @@ import java.util.function.Function;
  * the preference scope, the refresh step and map options.
  */
 public abstract class VenueMapFragment extends NavigationFragment implements
-        GoogleMap.b_2, GoogleMap.e_2, GoogleMap.c_3,
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerDragListener, GoogleMap.OnInfoWindowClickListener,
         PinMapFragment.Callback {
     protected GoogleMap map;
     /**
@@ -148,8 +148,8 @@ public abstract class VenueMapFragment extends NavigationFragment implements
 
         // Ids are gathered first so the index walk over markers is not disturbed by removals.
         ArrayList<Long> staleMarkers = new ArrayList<>();
-        for (int i = 0; i < markers.q(); i++) {
-            final long markerId = markers.k(i);
+        for (int i = 0; i < markers.size(); i++) {
+            final long markerId = markers.keyAt(i);
             // The long is boxed to Long, so contains matches by value.
             if (!venueIds.contains(markerId)) {
                 staleMarkers.add(markerId);
@@ -168,8 +168,8 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     private void removeMarker(Marker marker, long id) {
-        marker.e();
-        markers.o(id);
+        marker.remove();
+        markers.remove(id);
     }
 
     /**
@@ -188,8 +188,8 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     private void createMarker(LatLng pos, String title, long id, Bitmap icon) {
         MarkerOptions options = new MarkerOptions();
         options.position(pos);
-        options.o1(title);
-        options.n1(markerTag(id));
+        options.title(title);
+        options.snippet(markerTag(id));
         if (icon != null) {
             options.icon(BitmapDescriptorFactory.fromBitmap(icon));
         } else {
@@ -205,7 +205,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      * The lookup happens on the calling thread, and the found marker is captured before posting.
      */
     private void removeMarkerById(long id) {
-        Marker marker = markers.h(id);
+        Marker marker = markers.get(id);
         if (marker == null) {
             return;
         }
@@ -243,12 +243,12 @@ public abstract class VenueMapFragment extends NavigationFragment implements
         mapType = SettingsKt.isSatelliteMapView() ? GoogleMap.MAP_TYPE_SATELLITE :
                 GoogleMap.MAP_TYPE_NORMAL;
         map.setMapType(mapType);
-        map.n(this);
-        map.q(this);
+        map.setOnCameraIdleListener(this);
+        map.setOnMarkerDragListener(this);
 
         // Passes a method reference so the adapter uses any subclass override of parseMarkerTag.
         map.setInfoWindowAdapter(new VenueInfoWindowAdapter(requireContext(), parent, this::parseMarkerTag));
-        map.o(this);
+        map.setOnInfoWindowClickListener(this);
     }
 
     /**
@@ -279,9 +279,9 @@ public abstract class VenueMapFragment extends NavigationFragment implements
             return;
         }
 
-        Marker marker = markers.h(pendingMarkerId);
+        Marker marker = markers.get(pendingMarkerId);
         if (marker != null) {
-            UiUtils.runOnUiThread(marker::g);
+            UiUtils.runOnUiThread(marker::showInfoWindow);
         }
 
         pendingMarkerId = -1;
@@ -291,10 +291,10 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      * A second add for the same id is ignored, even if its options differ.
      */
     private void addMarkerIfAbsent(long id, MarkerOptions options) {
-        Marker marker = markers.h(id);
+        Marker marker = markers.get(id);
         if (marker == null) {
             marker = map.addMarker(options);
-            markers.n(id, marker);
+            markers.put(id, marker);
         }
     }
 
@@ -343,15 +343,15 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     @Override
-    public void D() {
-        onCameraChanged(map.e());
+    public void onCameraIdle() {
+        onCameraChanged(map.getCameraPosition());
     }
 
     /**
      * Returns null unless the tag splits into exactly three parts.
      */
     protected VenueMarkerTag parseMarkerTag(Marker marker) {
-        String tag = marker.b();
+        String tag = marker.getSnippet();
         String[] parts = tag.split("-");
         return parts.length == 3 ? new VenueMarkerTag(parts[0], parts[1], parts[2]) : null;
     }
@@ -368,7 +368,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     @Override
     public void onDestroyView() {
         if (map != null) {
-            map.d();
+            map.clear();
         }
 
         super.onDestroyView();
@@ -382,21 +382,21 @@ public abstract class VenueMapFragment extends NavigationFragment implements
      * the whole zoom level changes: 14.2 to 14.8 does nothing, 14.8 to 15.1 refreshes.
      */
     protected void onCameraChanged(CameraPosition position) {
-        float zoom = position.g;
+        float zoom = position.zoom;
         float minZoom = UserPreferences.getDefault().getFloat(
-                "PREF_SAVED_ZOOM_MIN" + prefScopeId(), map.g()
+                "PREF_SAVED_ZOOM_MIN" + prefScopeId(), map.getMinZoomLevel()
         );
         float maxZoom = UserPreferences.getDefault().getFloat(
-                "PREF_SAVED_ZOOM_MAX" + prefScopeId(), map.f()
+                "PREF_SAVED_ZOOM_MAX" + prefScopeId(), map.getMaxZoomLevel()
         );
 
         if (zoom < minZoom) {
             double lat = UserPreferences.getDefault().getDouble("PREF_SAVED_LAT" + prefScopeId(), defaultLatitude());
             double lon = UserPreferences.getDefault().getDouble("PREF_SAVED_LON" + prefScopeId(), defaultLongitude());
 
-            map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), minZoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), minZoom));
         } else if (zoom > maxZoom && minZoom <= maxZoom) {
-            map.c(CameraUpdateFactory.newLatLngZoom(position.f, maxZoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position.target, maxZoom));
         } else if (!isVisible() || getView() == null) {
         } else if (SettingsKt.isMapBoundingBoxEnabled()) {
             refreshMapState();
@@ -456,12 +456,12 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     public void onReady() {
         Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.mapContainer);
         if (fragment instanceof PinMapFragment) {
-            ((PinMapFragment) fragment).whenMapReady(this::setMap);
+            ((PinMapFragment) fragment).getMapAsync(this::setMap);
         }
     }
 
     @Override
-    public void u(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         // Tags that do not parse, or have an unrecognized type, are ignored.
         VenueMarkerTag tag = parseMarkerTag(marker);
         if (tag == null) {
@@ -477,15 +477,15 @@ public abstract class VenueMapFragment extends NavigationFragment implements
 
     //Other unused callbacks
     @Override
-    public void E(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
-    public void a0(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
     }
 
     @Override
-    public void x(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     protected abstract long prefScopeId();
@@ -563,7 +563,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
         private void onImageLoaded(Marker marker, Boolean loaded) {
             if (firstRender) {
                 firstRender = false;
-                marker.g();
+                marker.showInfoWindow();
             }
         }
 
@@ -602,7 +602,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
                     imageView.setImageDrawable(ViewUtil.getPlaceholder(appContext, ViewUtil.PlaceholderType.VENUE));
                 }
 
-                titleView.setText(marker.c());
+                titleView.setText(marker.getTitle());
 
                 int eventCount = venue.countEvents(true);
                 if (eventCount > 0) {
@@ -625,19 +625,19 @@ public abstract class VenueMapFragment extends NavigationFragment implements
                 }
             } else if (tagObject.type == VenueMarkerTag.MarkerType.USER_PIN) {
                 imageView.setImageDrawable(ContextCompat.getDrawable(Controller.getContext(), ResourceIds.userPin));
-                titleView.setText(marker.c());
+                titleView.setText(marker.getTitle());
                 subtitleView.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             bindInfoWindow(marker, infoView);
             return infoView;
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }

@@ -9,11 +9,12 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.selbero.azimov.ArrayIds;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.StringIds2;
@@ -41,7 +42,7 @@ public class MapPinDialogs {
      * Helper to build the share text
      * return share text
      */
-    private static String buildShareText(Context context, d_2 pin) {
+    private static String buildShareText(Context context, Marker pin) {
         // The event name here comes from config, while the share subject uses the EVENT_TITLE
         // string resource, so the two can differ.
         final String eventTitle = app.config.InfoConfig.getEventName();
@@ -62,13 +63,13 @@ public class MapPinDialogs {
      * Helper to build the share url
      * return share url
      */
-    private static String buildShareUrl(d_2 pin) {
+    private static String buildShareUrl(Marker pin) {
 
         final String shareUrl = SettingsKt.getDownloadAppUrl();
-        final LatLng position = pin.a();
+        final LatLng position = pin.getPosition();
         // Slashes become spaces, which URLEncoder then turns into '+', so "Hall/B" ends up as
         // "Hall+B" in the last path segment.
-        final String label = pin.c().replace("/", " ");
+        final String label = pin.getTitle().replace("/", " ");
 
         // If encoding throws, the label segment stays a single unencoded space.
         String encodedLabel = " ";
@@ -81,14 +82,14 @@ public class MapPinDialogs {
         // The path is "app/", the model title (possibly empty), the two position fields and the
         // encoded label, joined by '/'. No slash is added after shareUrl, so it must already end
         // with one.
-        return shareUrl + "app/" + ModelCache.getModelTitleOrEmpty() + "/" + position.f + "/" + position.g + "/" + encodedLabel;
+        return shareUrl + "app/" + ModelCache.getModelTitleOrEmpty() + "/" + position.latitude + "/" + position.longitude + "/" + encodedLabel;
     }
 
     /**
      * Helper to add a marker with the chosen pin resource and remove the old pin marker
      */
     private static void addPinMarker(
-            final Context context, final long pinId, String pinResource, final c_2 map, final d_2 pin
+            final Context context, final long pinId, String pinResource, final GoogleMap map, final Marker pin
     ) {
 
         final PersistentStorage storage = new PersistentStorage();
@@ -96,8 +97,8 @@ public class MapPinDialogs {
         storage.close();
 
         // add marker
-        map.a(createPinMarker(context, pin.a(), pinResource, pin.c(), pinId));
-        pin.e();
+        map.addMarker(createPinMarker(context, pin.getPosition(), pinResource, pin.getTitle(), pinId));
+        pin.remove();
 
     }
 
@@ -105,25 +106,25 @@ public class MapPinDialogs {
     /**
      * Helper to create pin marker
      */
-    public static com.google.android.gms.maps.model.e_2 createPinMarker(Context context, LatLng latLng, String pinResource, String title, long pinId) {
+    public static MarkerOptions createPinMarker(Context context, LatLng latLng, String pinResource, String title, long pinId) {
 
         // pin id
         final String pinIdString = makePinId(pinId, pinResource);
 
         // add marker
-        com.google.android.gms.maps.model.e_2 options = new com.google.android.gms.maps.model.e_2();
-        options.m1(latLng);
-        options.o1(title);
-        options.n1(pinIdString);
-        options.X0(true);
+        MarkerOptions options = new MarkerOptions();
+        options.position(latLng);
+        options.title(title);
+        options.snippet(pinIdString);
+        options.draggable(true);
         // With an empty resource name, no custom icon is set on the options.
         if (!TextUtils.isEmpty(pinResource)) {
-            a bitmapDesc;
+            BitmapDescriptor bitmapDesc;
             int resource = ViewUtils.getResourceId("drawable", pinResource);
-            bitmapDesc = b_2.c(resource);
+            bitmapDesc = BitmapDescriptorFactory.fromResource(resource);
 
             if (bitmapDesc != null) {
-                options.i1(bitmapDesc);
+                options.icon(bitmapDesc);
             }
         }
 
@@ -190,7 +191,7 @@ public class MapPinDialogs {
     /**
      * Helper to delete pin marker
      */
-    private static void deletePin(Context context, d_2 pin, long pinId) {
+    private static void deletePin(Context context, Marker pin, long pinId) {
 
         PersistentStorage storage = new PersistentStorage();
         storage.open(context);
@@ -198,13 +199,13 @@ public class MapPinDialogs {
         storage.close();
 
         // remove marker
-        pin.e();
+        pin.remove();
     }
 
     /**
      * Helper to rename a pin
      */
-    private static void renamePin(Context context, d_2 pin, long pinId, String newTitle) {
+    private static void renamePin(Context context, Marker pin, long pinId, String newTitle) {
 
         PersistentStorage storage = new PersistentStorage();
         storage.open(context);
@@ -212,15 +213,15 @@ public class MapPinDialogs {
         storage.updateUserLocationLabel(pinId, newTitle);
         storage.close();
 
-        pin.f(newTitle);
-        pin.d();
-        pin.g();
+        pin.setTitle(newTitle);
+        pin.hideInfoWindow();
+        pin.showInfoWindow();
     }
 
     /**
      * Share a pin
      */
-    private static void sharePin(Activity activity, d_2 pin) {
+    private static void sharePin(Activity activity, Marker pin) {
         final String subject = buildShareSubject(activity);
         final String text = buildShareText(activity, pin);
 
@@ -242,7 +243,7 @@ public class MapPinDialogs {
      * The pin options come first, followed by the pin marker labels
      * </p>
      */
-    private static void showPinOptionsDialog(final Activity activity, final d_2 pin, final long pinId, final c_2 map) {
+    private static void showPinOptionsDialog(final Activity activity, final Marker pin, final long pinId, final GoogleMap map) {
 
         // context
         final Context context = activity.getApplicationContext();
@@ -307,7 +308,7 @@ public class MapPinDialogs {
     /**
      * Helper to show the rename dialog box
      */
-    private static void showRenameDialog(final Activity activity, final d_2 pin, final long pinId) {
+    private static void showRenameDialog(final Activity activity, final Marker pin, final long pinId) {
 
         final Context context = activity;
         final String title = getPinTitle(activity, pinId);
@@ -352,7 +353,7 @@ public class MapPinDialogs {
      * for either sharing or managing already added pin
      * </p>
      */
-    public static void showShareDialog(Activity activity, final d_2 pin, final long pinId, final c_2 map) {
+    public static void showShareDialog(Activity activity, final Marker pin, final long pinId, final GoogleMap map) {
         // alert box
         final Context context = activity.getApplicationContext();
         final String[] options = getShareOptions(context);

@@ -2,9 +2,9 @@ package com.selbero.azimov.map;
 
 import android.os.Bundle;
 
-import com.google.android.gms.maps.i_2;
+import com.google.android.gms.maps.SupportMapFragment;
 
-public class PinMapFragment extends i_2 {
+public class PinMapFragment extends SupportMapFragment {
 
     private Callback callback = null;
 

@@ -485,7 +485,7 @@ public class Attendee extends DataObject {
 		{
 			ProductManager productManager = ProductManager.getInstance();
             UserManager manager = productManager.getComponent(UserManager.class);
-			ProfileData user = CredentialResolver.resolve(manager);
+			ProfileData user = CredentialResolver.getProfileData(manager);
 			if (user != null) {
 				return user.getPictureBigUrl();
 			}
@@ -500,7 +500,7 @@ public class Attendee extends DataObject {
 		{
             ProductManager productManager = ProductManager.getInstance();
             UserManager manager = productManager.getComponent(UserManager.class);
-            ProfileData user = CredentialResolver.resolve(manager);
+            ProfileData user = CredentialResolver.getProfileData(manager);
             if (user != null) {
                 return user.getPictureUrl();
             }

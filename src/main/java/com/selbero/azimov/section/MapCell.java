@@ -80,7 +80,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
             // for that venue.
             Marker existingMarker = markersByVenue.put(serial, marker);
             if (existingMarker != null) {
-                existingMarker.e();
+                existingMarker.remove();
             }
         }
 
@@ -127,7 +127,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         }
     }
 
-    private GoogleMap.d_2 createMarkerClickListener() {
+    private GoogleMap.OnMapClickListener createMarkerClickListener() {
         return lng -> openVenueDetail(lng);
     }
 
@@ -164,7 +164,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
     }
 
     private void setMarkerClickListener(GoogleMap map) {
-        map.o(this::onMarkerSelected);
+        map.setOnInfoWindowClickListener(this::onMarkerSelected);
     }
 
     /**
@@ -234,7 +234,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         }
 
         // set initial position
-        map.j(CameraUpdateFactory.newLatLngZoom(lng, zoomLevel));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, zoomLevel));
 
         // start the controller
         mapController.setMapCallback(map);
@@ -251,11 +251,11 @@ public class MapCell extends DetailsSection implements Lifecycle {
 
     private void configureMap(GoogleMap map) {
         final UiSettings settings = map.getUiSettings();
-        settings.c(false);
-        settings.a(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setMapToolbarEnabled(false);
 
-        map.p(createMarkerClickListener());
-        map.k(new MapInfoWindowAdapter(mapView));
+        map.setOnMapClickListener(createMarkerClickListener());
+        map.setInfoWindowAdapter(new MapInfoWindowAdapter(mapView));
     }
 
     /**
@@ -280,7 +280,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
     @Override
     public void onRestore(Bundle savedState) {
         if (mapView != null) {
-            mapView.f(savedState);
+            mapView.onSaveInstanceState(savedState);
         }
     }
 
@@ -362,21 +362,21 @@ public class MapCell extends DetailsSection implements Lifecycle {
     @Override
     public void onStart() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
     }
 
     @Override
     public void onRestart() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onPause();
         }
     }
 
@@ -386,7 +386,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         this.mapView = (MapView) result.findViewById(ResourceIds2.res2Map);
 
         // check if google play services is available
-        final int isAvailable = GoogleApiAvailability.getInstance().g(context);
+        final int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Falls back to the placeholder when the device is unsupported or Play services is not
         // SUCCESS; mapView stays assigned.
         if (!UiUtils.isDeviceSupported(context) || isAvailable != ConnectionResult.SUCCESS) {
@@ -397,9 +397,9 @@ public class MapCell extends DetailsSection implements Lifecycle {
         MapsInitializer.initialize(activity);
 
         // set the map reference first
-        mapView.b(null);
+        mapView.onCreate(null);
 
-        mapView.e();
+        mapView.onResume();
 
         // set marker handling
         mapView.getMapAsync(map -> setMarkerClickListener(map));

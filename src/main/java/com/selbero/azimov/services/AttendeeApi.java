@@ -16,7 +16,7 @@ import com.pritelor.core.user.ProfileData;
 import com.pritelor.core.user.UserAccount2;
 import com.pritelor.core.user.UserManager;
 import com.pritelor.core.user.CredentialResolver;
-import com.pritelor.core.user.EventbaseCredential;
+import com.pritelor.core.user.SyncCredential;
 import com.pritelor.database.attendee.AttendeeDatabaseProvider;
 import com.pritelor.multievent.data.EventDto;
 import com.pritelor.screen.createaccount.field.AccountField;
@@ -160,7 +160,7 @@ public abstract class AttendeeApi {
             final UserManager userManager = ProductManager.getInstance().getComponent(UserManager.class);
             UserAccount2 account = userManager.getState();
 
-            EventbaseCredential credential = CredentialResolver.resolve(account);
+            SyncCredential credential = CredentialResolver.resolve(account);
             // Every part must be present and the tokens must be equal, or the local profile stays
             // unchanged.
             if ((account != null) && (credential != null) && userToken.toString().equals(credential.getToken())) {

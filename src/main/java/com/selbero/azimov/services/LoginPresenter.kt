@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import login.api.LoginService
-import login.view.LoginDialogFragment
+import com.selbero.azimov.services.BaseAuthService.LoginDialogFragment
 
 open class LoginPresenter : BaseAuthService(), LoginService {
 

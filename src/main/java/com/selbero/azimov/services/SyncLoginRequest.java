@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.pritelor.core.user.Credential;
-import com.pritelor.core.user.EventbaseCredential;
+import com.pritelor.core.user.SyncCredential;
 import com.pritelor.core.user.ProfileData;
 import com.pritelor.core.user.RoleNames;
 import com.pritelor.core.user.UserManager;
@@ -422,7 +422,7 @@ public class SyncLoginRequest extends BaseDownloader {
             // Extra credentials come first, followed by the Eventbase credential stamped with the
             // current time.
             List<Credential> auth = getExtraUserInfo();
-            auth.add(new EventbaseCredential(jsonobj, System.currentTimeMillis()));
+            auth.add(new SyncCredential(jsonobj, System.currentTimeMillis()));
             List<RoleNames> roles = makeRoles(jsonobj);
 
             // get the user id

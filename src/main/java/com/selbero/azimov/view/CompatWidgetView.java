@@ -2,13 +2,13 @@ package com.selbero.azimov.view;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Plain subclass of an AppCompat widget.
  *
  */
-public class CompatWidgetView extends n {
+public class CompatWidgetView extends AppCompatImageButton {
 	/**
 	 * Only the Context constructor exists, so this view is built in code rather than inflated from
 	 * XML.

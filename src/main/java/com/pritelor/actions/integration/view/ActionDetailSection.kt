@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import platform.components.actions.ActionComponent
 import platform.components.actions.ActionDefinitions
-import platform.components.actions.model.Action
+import actions.core.ActionItem
 import actions.core.ActionKey
 import platform.components.actions.model.ActionRegistry
 import platform.components.actions.model.ActionViewStyle
@@ -26,12 +26,12 @@ import app.component.shortcut.ObjectType
 import app.component.shortcut.ProductManager
 
 /**
- * A [DetailsSection] for an [Action]
+ * A [DetailsSection] for an [ActionItem]
  *
- * @param actionType the [Action] [ActionKey]
+ * @param actionType the [ActionItem] [ActionKey]
  * @param sectionInfo the section info [Cursor]
  * @param view the main view
- * @param dataObject the [DataObject] that the [Action] is linked to
+ * @param dataObject the [DataObject] that the [ActionItem] is linked to
  *
  */
 open class ActionDetailSection(
@@ -97,7 +97,7 @@ open class ActionDetailSection(
     /**
      * Renders the [action]
      */
-    protected open fun renderAction(action: Action) {
+    protected open fun renderAction(action: ActionItem) {
         // Results arrive off the main thread, so both the activity handling and the view update
         // are posted to the UI thread.
         UiUtils.runOnUiThread(Runnable {
@@ -123,7 +123,7 @@ open class ActionDetailSection(
     /**
      * Executes the [action]
      */
-    protected open fun executeAction(action: Action) {
+    protected open fun executeAction(action: ActionItem) {
         disposables.add(actionComponent.getActionInvoker()
             .invoke(action)
             .distinctUntilChanged()
@@ -138,10 +138,10 @@ open class ActionDetailSection(
     }
 
     /**
-     * Loads the current [Action]
+     * Loads the current [ActionItem]
      */
     protected open fun loadCurrentAction() {
-        disposables.add(Maybe.create<Action> { emitter ->
+        disposables.add(Maybe.create<ActionItem> { emitter ->
             actionDefinition?.let {
                 // With no loader, or a loader returning null, the Maybe completes empty and
                 // nothing is rendered.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.withContext
 import platform.components.actions.ActionComponent
 import platform.components.actions.ActionDefinitions
-import platform.components.actions.model.Action
+import actions.core.ActionItem
 
 /**
  * Invokes actions and hands the resulting actions that need an activity
@@ -23,7 +23,7 @@ import platform.components.actions.model.Action
  */
 internal class ActionInvocationProcessor(
   private val actionComponent: ActionComponent,
-  private val sideEffect: Observer<Action>,
+  private val sideEffect: Observer<ActionItem>,
   private val activityProvider: () -> ComponentActivity?
 ) {
   private val actionRegistry = actionComponent.getActionRegistry()
@@ -33,15 +33,15 @@ internal class ActionInvocationProcessor(
    */
   private val scope = CoroutineScope(Job() + Dispatchers.Default)
 
-  private val invocationChannel = Channel<Action>(Channel.BUFFERED)
-  private val queueChannel = Channel<Action>(Channel.BUFFERED)
+  private val invocationChannel = Channel<ActionItem>(Channel.BUFFERED)
+  private val queueChannel = Channel<ActionItem>(Channel.BUFFERED)
 
   init {
     scope.processInvocations()
     scope.processQueue()
   }
 
-  fun invokeAction(action: Action) {
+  fun invokeAction(action: ActionItem) {
     // Sending happens in a new coroutine so callers never suspend; concurrent calls may reach the
     // channel in any order.
     scope.launch(Dispatchers.Default) {

@@ -1,7 +1,7 @@
 package com.pritelor.actions.integration.view
 
 import sdk.core.actions.ActionDefinitions
-import sdk.core.actions.model.Action
+import actions.core.ActionItem
 import sdk.core.actions.model.ActionRegistry
 import sdk.core.actions.model.ActionStyle
 import sdk.core.actions.res.ActionIds
@@ -19,7 +19,7 @@ class ActionViewFactory(
 
     fun bindActionView(
         style: ActionStyle,
-        action: Action,
+        action: ActionItem,
         actionView: ViewDefinitionView
     ) {
         val viewDefinition =
@@ -39,7 +39,7 @@ class ActionViewFactory(
 
     fun obtainActionView(
         style: ActionStyle,
-        action: Action
+        action: ActionItem
     ): ViewDefinitionView =
         (pool.acquire(style) ?: ViewDefinitionView(actionRowView.context)).apply {
             bindActionView(style, action, this)

@@ -3,7 +3,7 @@ package com.pritelor.actions.integration.view
 import android.content.Context
 import android.graphics.drawable.Icon
 import com.selbero.azimov.Controller
-import common.core.api.actions.Action
+import actions.core.ActionItem
 import common.core.api.actions.ActionViewStyle
 import common.core.api.actions.view.ActionDimensionProvider
 import common.core.api.actions.view.ActionViewDefinition
@@ -52,7 +52,7 @@ class DefaultActionViewFactory(private val theme: ActionDimensionProvider) : Act
      */
     private fun buildIconView(
         context: Context,
-        action: Action,
+        action: ActionItem,
         viewModel: ActionViewModel
     ): ActionViewDefinition {
         val style = ActionViewStyle.Icon
@@ -96,7 +96,7 @@ class DefaultActionViewFactory(private val theme: ActionDimensionProvider) : Act
      */
     private fun buildLargeView(
         context: Context,
-        action: Action,
+        action: ActionItem,
         viewModel: ActionViewModel
     ): ActionViewDefinition {
         val style = ActionViewStyle.Large
@@ -167,7 +167,7 @@ class DefaultActionViewFactory(private val theme: ActionDimensionProvider) : Act
      */
     private fun buildSmallView(
         context: Context,
-        action: Action,
+        action: ActionItem,
         viewModel: ActionViewModel
     ): ActionViewDefinition {
         val style = ActionViewStyle.Small
@@ -226,7 +226,7 @@ class DefaultActionViewFactory(private val theme: ActionDimensionProvider) : Act
      * styleRes and colorRes from it.
      */
     override fun buildSpinnerView(
-        action: Action,
+        action: ActionItem,
         actionViewStyle: ActionViewStyle,
         viewDefinitionStyle: ActionViewModel
     ): ActionViewDefinition {
@@ -330,7 +330,7 @@ class DefaultActionViewFactory(private val theme: ActionDimensionProvider) : Act
 
     override fun buildView(
         context: Context,
-        action: Action,
+        action: ActionItem,
         actionViewStyle: ActionViewStyle,
         viewDefinitionStyle: ActionViewModel
     ): ActionViewDefinition {
@@ -348,7 +348,7 @@ class DefaultActionViewFactory(private val theme: ActionDimensionProvider) : Act
      * filled with content nodes in place of the real view content
      */
     override fun buildSimpleView(
-        action: Action,
+        action: ActionItem,
         style: ActionViewStyle
     ) =
 

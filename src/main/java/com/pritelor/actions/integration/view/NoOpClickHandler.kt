@@ -1,10 +1,10 @@
 package com.pritelor.actions.integration.view
 
-import app.core.actions.model.Action
+import actions.core.ActionItem
 
 /**
  * Shared default click listener that ignores every action.
  */
-internal object NoOpClickHandler : (Action) -> Unit {
-  override fun invoke(action: Action) = Unit
+internal object NoOpClickHandler : (ActionItem) -> Unit {
+  override fun invoke(action: ActionItem) = Unit
 }

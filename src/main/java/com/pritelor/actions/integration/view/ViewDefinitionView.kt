@@ -23,7 +23,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import com.google.android.material.button.MaterialButton
 import com.selbero.azimov.agenda.CustomFontManager
 import com.selbero.azimov.view.AzimovTextView
-import shared.actions.core.model.Action
+import actions.core.ActionItem
 import shared.actions.core.model.view.ActionViewDefinition
 import shared.actions.core.model.view.node.ButtonNode
 import shared.actions.core.model.view.node.ContainerNode
@@ -75,7 +75,7 @@ class ViewDefinitionView(
    */
   lateinit var styleable: Styleable
 
-  var actionOnClickListener: (Action) -> Unit = {}
+  var actionOnClickListener: (ActionItem) -> Unit = {}
 
   private var empty = true
 

@@ -18,8 +18,8 @@ class AirshipAnalyticsListener : AnalyticsListener {
     override fun enableAnalytics() {
         // Only enable and disable reach Airship. The user, session, screen, event and reset
         // callbacks do nothing, so no tracking data is forwarded from here.
-        UAirship.P {
-            it.analytics.A(true)
+        UAirship.shared {
+            it.analytics.setEnabled(true)
         }
     }
 
@@ -27,8 +27,8 @@ class AirshipAnalyticsListener : AnalyticsListener {
      * Disables analytics.
      */
     override fun disableAnalytics() {
-        UAirship.P {
-            it.analytics.A(false)
+        UAirship.shared {
+            it.analytics.setEnabled(false)
         }
     }
 

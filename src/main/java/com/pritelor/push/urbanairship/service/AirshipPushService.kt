@@ -36,7 +36,7 @@ open class AirshipPushService(
         get() {
             // Null whenever isAirshipReady is false, including when credentials are missing.
             return if(isAirshipReady) {
-                UAirship.shared().channel.w()
+                UAirship.shared().channel.id
             } else {
                 null
             }
@@ -64,9 +64,9 @@ open class AirshipPushService(
         super.setOptedIn(enabled)
         // Without credentials only the stored preference changes, and Airship is not touched.
         if (config.hasAppCredentials) {
-            UAirship.P { airship ->
-                airship.pushManager.O(enabled)
-                airship.pushManager.P(enabled)
+            UAirship.shared { airship ->
+                airship.pushManager.setPushEnabled(enabled)
+                airship.pushManager.setUserNotificationsEnabled(enabled)
             }
         }
     }
@@ -76,23 +76,23 @@ open class AirshipPushService(
      */
     override fun start() {
         val context = Controller.getContext()
-        UAirship.P { uaAirship ->
+        UAirship.shared { uaAirship ->
             uaAirship.N(true)
 
             // push (user preference)
-            uaAirship.pushManager.O(super.isOptedIn)
+            uaAirship.pushManager.setPushEnabled(super.isOptedIn)
             // This uses super.isOptedIn, the stored preference, because the overridden isOptedIn
             // also requires Airship checks that may not hold yet.
-            uaAirship.pushManager.P(super.isOptedIn)
+            uaAirship.pushManager.setUserNotificationsEnabled(super.isOptedIn)
 
             // configure in-app automation
             InAppAutomation.shared().T(false)
 
             // on start
-            LogUtil.logInfo("UrbanAirshipPushService", "${context.getString(R.string.app_name)} UrbanAirship - Channel Id: ${uaAirship.channel.w()}")
+            LogUtil.logInfo("UrbanAirshipPushService", "${context.getString(R.string.app_name)} UrbanAirship - Channel Id: ${uaAirship.channel.id}")
 
             // forward UA broadcasts to bus
-            MessageCenter.shared().i().e {
+            MessageCenter.shared().inbox.addListener {
                 MainThreadBus.post(EmptyMarkerJ())
             }
         }
@@ -102,7 +102,7 @@ open class AirshipPushService(
      * Sets whether location services is enabled or not.
      */
     override fun setEnabled(state: Boolean) {
-        UAirship.P{ uaAirship ->
+        UAirship.shared{ uaAirship ->
             if(config.isEnabled && state) {
 
                 // The accuracy is already lowercased, so "HIGH" maps to 1. Any unknown value falls
@@ -117,9 +117,9 @@ open class AirshipPushService(
 
                 // With the config defaults this requests 150 metres and 180 seconds.
                 val locationOptions = LocationRequestOptions.Builder()
-                        .g(accuracyLevel)
-                        .e(config.minDistance)
-                        .f(config.minSeconds, TimeUnit.SECONDS)
+                        .setPriority(accuracyLevel)
+                        .setMinDistance(config.minDistance)
+                        .setMinTime(config.minSeconds, TimeUnit.SECONDS)
                         .build()
                 AirshipLocationManager.shared()
                         .setLocationRequestOptions(locationOptions)
@@ -149,6 +149,6 @@ open class AirshipPushService(
     open val isAirshipReady: Boolean
         get() {
             // Both checks must hold before any Airship state is read through this service.
-            return config.hasAppCredentials && UAirship.I()
+            return config.hasAppCredentials && UAirship.isFlying()
         }
 }

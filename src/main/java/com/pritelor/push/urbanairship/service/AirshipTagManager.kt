@@ -25,11 +25,11 @@ class AirshipTagManager : PushTagService {
      * Removes specific tags.
      */
     override fun removeTags(tags: Set<String>) {
-        UAirship.P {
-            it.channel.u()
+        UAirship.shared {
+            it.channel.editTags()
                     .apply {
-                        f(tags)
-                        c()
+                        removeTags(tags)
+                        apply()
                     }
         }
     }
@@ -38,11 +38,11 @@ class AirshipTagManager : PushTagService {
      * Applies an edit for a single tag.
      */
     override fun removeTagsByPrefix(tag: String) {
-        UAirship.P {
-            it.channel.u()
+        UAirship.shared {
+            it.channel.editTags()
                     .apply {
-                        a(tag)
-                        c()
+                        addTag(tag)
+                        apply()
                     }
         }
     }
@@ -51,7 +51,7 @@ class AirshipTagManager : PushTagService {
      * Sets group tags.
      */
     override fun setTagGroup(prefix: String, tags: Set<String>?) {
-        UAirship.P {
+        UAirship.shared {
             val channel = it.channel
 
             // Group tags are stored as "prefix/value". For example, prefix "track" with value
@@ -63,17 +63,17 @@ class AirshipTagManager : PushTagService {
 
             // When the channel already holds exactly the wanted group, no edit is sent.
             if (tagsToDelete != tagsToAdd) {
-                it.channel.u()
+                it.channel.editTags()
                         .apply {
-                            f(tagsToDelete)
+                            removeTags(tagsToDelete)
 
                             // A null or empty set leaves the group with no tags.
                             if (tagsToAdd != null
                                     && tagsToAdd.isNotEmpty()) {
-                                b(tagsToAdd)
+                                addTags(tagsToAdd)
                             }
 
-                            c()
+                            apply()
                         }
             }
         }
@@ -83,11 +83,11 @@ class AirshipTagManager : PushTagService {
      * Adds tags to the Airship API.
      */
     override fun addTags(tags: Set<String>) {
-        UAirship.P {
-            it.channel.u()
+        UAirship.shared {
+            it.channel.editTags()
                     .apply {
-                        b(tags)
-                        c()
+                        addTags(tags)
+                        apply()
                     }
         }
     }
@@ -99,7 +99,7 @@ class AirshipTagManager : PushTagService {
         // Both the tags feature and named-user support must be on. Otherwise this call does
         // nothing.
         if(isTagsFeatureEnabled && isUrbanAirshipNamedUserEnabled) {
-            UAirship.P {
+            UAirship.shared {
                 it.namedUser.v(group)
             }
         }
@@ -117,11 +117,11 @@ class AirshipTagManager : PushTagService {
      * Removes a specific tag.
      */
     override fun removeTag(tag: String) {
-        UAirship.P {
-            it.channel.u()
+        UAirship.shared {
+            it.channel.editTags()
                     .apply {
-                        e(tag)
-                        c()
+                        removeTag(tag)
+                        apply()
                     }
         }
     }

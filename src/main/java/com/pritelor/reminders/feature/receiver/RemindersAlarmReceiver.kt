@@ -31,10 +31,10 @@ class RemindersAlarmReceiver : BroadcastReceiver() {
             context?.let {
                 NotificationHelper.showNotification(
                     context = it,
-                    alarmId = id,
-                    channelName = title,
-                    channelDescription = subtitle,
-                    uri = uri
+                    notificationId = id,
+                    title = title,
+                    subtitle = subtitle,
+                    deepLink = uri
                 )
             }
 
@@ -44,7 +44,7 @@ class RemindersAlarmReceiver : BroadcastReceiver() {
                 ProductManager.getInstance()
                     .getComponent(ReminderComponent::class.java)
                     .createLocalDataSource()
-                    .deleteReminderById(id)
+                    .clearReminder(id)
             }
         } catch (e: Exception) {
             // Any failure, including one from the delete, is only logged.

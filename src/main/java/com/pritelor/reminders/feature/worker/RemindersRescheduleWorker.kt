@@ -19,8 +19,8 @@ internal class RemindersRescheduleWorker(
         val component = ProductManager.getInstance().getComponent(ReminderComponent::class.java)
         val dataSource = component.createLocalDataSource()
         // Every stored id is read, so all stored reminders are scheduled again in one call.
-        val ids = dataSource.getReminderIds()
-        val reminders = dataSource.getRemindersByIds(ids)
+        val ids = dataSource.getScheduledReminderIds()
+        val reminders = dataSource.getSessions(ids)
 
         component.createAlarmScheduler().schedule(reminders)
         // Reports success whenever no exception escapes; no retry result is ever returned.

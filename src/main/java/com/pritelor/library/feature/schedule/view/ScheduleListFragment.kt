@@ -159,7 +159,7 @@ abstract class ScheduleListFragment :
 
         // Each render adds a subscription to disposables. Position handling waits until the item
         // update completes, and null items render as an empty list.
-        disposables += listViewAdapter.updateItems(viewState.items ?: emptyList())
+        disposables += listViewAdapter.replaceItems(viewState.items ?: emptyList())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = this::onLoadError,
                 onComplete = {

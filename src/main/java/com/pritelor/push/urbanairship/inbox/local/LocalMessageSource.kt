@@ -5,8 +5,8 @@ import app.core.push.inbox.source.model.Message
 import app.core.push.inbox.source.model.MessageData
 import com.urbanairship.UAirship
 import com.urbanairship.messagecenter.MessageCenter
-import com.urbanairship.messagecenter.b_2
-import com.urbanairship.messagecenter.e_2
+import com.urbanairship.messagecenter.Inbox
+import com.urbanairship.messagecenter.InboxListener
 import com.selbero.azimov.agenda.LogUtil
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -23,7 +23,7 @@ open class LocalMessageSource(
          * Returns an observable for the inbox.
          * @return observable of the inbox.
          */
-        open val inboxObservable: BehaviorSubject<b_2> = BehaviorSubject.create()
+        open val inboxObservable: BehaviorSubject<Inbox> = BehaviorSubject.create()
 ) : InboxSource {
 
     /**
@@ -32,8 +32,8 @@ open class LocalMessageSource(
     protected open val disposables = CompositeDisposable()
 
     init {
-        UAirship.P {
-            MessageCenter.shared().i().e(inboxListener)
+        UAirship.shared {
+            MessageCenter.shared().inbox.addListener(inboxListener)
             refreshInbox()
         }
     }
@@ -41,7 +41,7 @@ open class LocalMessageSource(
     /**
      * Inbox listener.
      */
-    protected open val inboxListener = e_2 {
+    protected open val inboxListener = InboxListener {
         // Every inbox change triggers a full reload rather than an incremental update.
         refreshInbox()
     }
@@ -59,7 +59,7 @@ open class LocalMessageSource(
                             MessageData(
                                     richPushMessage.messageId,
                                     richPushMessage.title,
-                                    richPushMessage.g().getString("com.urbanairship.listing.field1"),
+                                    richPushMessage.extras.getString("com.urbanairship.listing.field1"),
                                     richPushMessage.sentDate,
                                     richPushMessage.G(),
                                     richPushMessage.D(),
@@ -87,11 +87,11 @@ open class LocalMessageSource(
         // Clearing disposes any load still in flight, so an older load cannot publish after a
         // newer refresh. Unlike dispose, clear leaves the container usable for the add below.
         disposables.clear()
-        disposables.add(Single.create<b_2> { source ->
+        disposables.add(Single.create<Inbox> { source ->
             val messageCenter = MessageCenter.shared()
             // The subscribeOn below makes this read happen on the io scheduler, not on the
             // caller's thread.
-            source.onSuccess(messageCenter.i())
+            source.onSuccess(messageCenter.inbox)
         }
                 .subscribeOn(Schedulers.io())
                 .subscribe({

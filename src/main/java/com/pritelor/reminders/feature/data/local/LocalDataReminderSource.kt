@@ -2,14 +2,14 @@ package com.pritelor.reminders.feature.data.local
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.core.component.extensions.query
-import app.core.component.shortcut.ObjectIdentifier
+import app.extensions.query
+import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
-import app.core.reminders.data.database.getDate
+import reminders.database.getDate
 import app.core.reminders.data.model.reminder.ReminderState
 import app.core.reminders.data.model.reminder.ReminderStatus
 import app.core.reminders.data.model.reminder.ScheduledReminder
-import app.core.reminders.settings.config.ReminderConfig
+import app.reminders.integration.config.ReminderConfig
 import com.pritelor.reminders.feature.exception.ReminderException
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.QueryBuilder
@@ -47,7 +47,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
             // Query the requested sessions from the schedule
             val sessionQueryBuilder = QueryBuilder.Builder().apply {
                 from("event")
-                select(arrayOf("event.serial", "event.name", "event.time_start"))
+                columns(arrayOf("event.serial", "event.name", "event.time_start"))
                 if (sessionsRemindersSearched != null) {
                     append("event.serial in ($sessionsRemindersSearched)")
                 }
@@ -90,7 +90,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
 
             val userQueryBuilder = QueryBuilder.Builder().apply {
                 from(RemindersTable.tableName)
-                select(RemindersTable.columns)
+                columns(RemindersTable.columns)
 
                 if (ids != null) {
                     val objectTypes = ids.joinToString { "\'${it.objectType.type.replace("'", "''")}\'" }
@@ -165,7 +165,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
     override suspend fun getSessions(ids: List<String>): List<ScheduledReminder> {
         val queryBuilder = QueryBuilder.Builder().apply {
             from("event")
-            select(ReminderColumns.columns)
+            columns(ReminderColumns.columns)
             append("event.serial in (")
             // Each serial is quoted with doubled single quotes so it stays a single SQL string
             // literal.
@@ -212,7 +212,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
     override suspend fun getScheduledReminderIds(): List<String> {
         val reminderIdsQueryBuilder = QueryBuilder.Builder().apply {
             from(RemindersTable.tableName)
-            select(arrayOf("id"))
+            columns(arrayOf("id"))
 
             // Only reminders stored as ReminderOn count as scheduled. The status is quoted as an
             // SQL string literal.

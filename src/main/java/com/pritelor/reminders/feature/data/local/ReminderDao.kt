@@ -1,24 +1,24 @@
 package com.pritelor.reminders.feature.data.local
 
-import app.core.common.model.ObjectIdentifier
-import app.core.reminders.feature.data.model.ReminderState
-import app.core.reminders.feature.data.model.ScheduledReminder
+import app.component.shortcut.ObjectIdentifier
+import app.core.reminders.data.model.reminder.ReminderState
+import app.core.reminders.data.model.reminder.ScheduledReminder
 import kotlinx.coroutines.flow.Flow
 
 interface ReminderDao {
 
-    suspend fun saveReminder(reminder: ReminderState): ReminderState?
+    suspend fun setReminder(reminderState: ReminderState): ReminderState
 
-    suspend fun deleteReminderById(id: Int): Int
+    suspend fun clearReminder(id: Int): Int?
 
-    suspend fun getReminderByKey(key: ObjectIdentifier): ReminderState?
+    suspend fun getReminder(key: ObjectIdentifier): ReminderState
 
-    suspend fun getRemindersByIds(ids: List<String>): List<ScheduledReminder>
+    suspend fun getSessions(ids: List<String>): List<ScheduledReminder>
 
-    suspend fun getReminderIds(): List<String>
+    suspend fun getScheduledReminderIds(): List<String>
 
     /**
      * States can be null, so collectors must handle null.
      */
-    fun observeReminders(eventIdentifiers: List<ObjectIdentifier>): Flow<ReminderState?>
+    fun observeReminders(ids: List<ObjectIdentifier>): Flow<ReminderState>
 }

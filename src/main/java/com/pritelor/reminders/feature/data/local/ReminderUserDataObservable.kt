@@ -2,7 +2,7 @@ package com.pritelor.reminders.feature.data.local
 
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.mainthread.MainThreadBus
-import com.selbero.azimov.model.userdata.UserData
+import com.selbero.azimov.model.userdata.DatabaseHolder
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.agenda.UiUtils
 import com.squareup.otto.Subscribe
@@ -12,18 +12,18 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * [Observable] that emits [UserData] on subscribe, on attendee logout and when the model cache is cleared
+ * [Observable] that emits [DatabaseHolder] on subscribe, on attendee logout and when the model cache is cleared
  */
-class ReminderUserDataObservable: Observable<UserData>() {
+class ReminderUserDataObservable: Observable<DatabaseHolder>() {
 
-    override fun subscribeActual(observer: Observer<in UserData>) {
+    override fun subscribeActual(observer: Observer<in DatabaseHolder>) {
         val disposable = ReminderUserDataDisposable(observer)
         observer.onSubscribe(disposable)
         // The first value is emitted right away, without waiting for the UI-thread registration.
         disposable.emitUserData()
     }
 
-    class ReminderUserDataDisposable(private val observer: Observer<in UserData>) :
+    class ReminderUserDataDisposable(private val observer: Observer<in DatabaseHolder>) :
         AtomicBoolean(), Disposable, ModelCache.CacheListener {
 
         init {
@@ -38,7 +38,7 @@ class ReminderUserDataObservable: Observable<UserData>() {
         fun emitUserData() {
             // Emits whatever instance UserData holds now, so repeated emissions may be the same
             // object.
-            val database = UserData.getInstance()
+            val database = DatabaseHolder.getInstance()
             observer.onNext(database)
         }
 

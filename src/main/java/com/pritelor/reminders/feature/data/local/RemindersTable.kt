@@ -13,10 +13,10 @@ object RemindersTable : Table {
      */
     val columns = arrayOf("id", "type", "status")
 
-    override fun createTableSql(): String {
-        // The one-line SQL has newlines replaced by spaces. The key is (type, id), so an id can
-        // repeat across types.
-        return """
+    // The one-line SQL has newlines replaced by spaces. The key is (type, id), so an id can
+    // repeat across types.
+    override val createTableSql: String
+        get() = """
             CREATE TABLE reminders (
             'id' TEXT,
             'type' TEXT,
@@ -24,17 +24,8 @@ object RemindersTable : Table {
             PRIMARY KEY ("type", "id"))
 
         """.trimIndent().replace('\n', ' ')
-    }
 
-    override fun getIndexes(version: Int): MutableList<String> {
-        return ArrayList()
-    }
+    override val tableName: String = "reminders"
 
-    override fun getTableName(): String {
-        return "reminders"
-    }
-
-    override fun getVersion(): Int {
-        return 0
-    }
+    override val schemaVersion: Int = 0
 }

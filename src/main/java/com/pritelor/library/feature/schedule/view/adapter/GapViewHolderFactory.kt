@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.actions.Action
+import actions.core.ActionItem
 import app.analytics.AnalyticsTrackUseCase
 import app.schedule.R
 import e.c.n.a.g.semantics.ScheduleSemantics
@@ -33,7 +33,7 @@ class GapViewHolderFactory(
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewFactory,
-        onAction: ((Action) -> Unit)?,
+        onAction: ((ActionItem) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleItem> {
         // Passing false for attachToRoot leaves attaching the view to the RecyclerView, while the

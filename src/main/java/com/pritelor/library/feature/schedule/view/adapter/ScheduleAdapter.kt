@@ -4,12 +4,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import com.pritelor.actions.integration.view.ActionViewFactory
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionItem
-import com.pritelor.library.feature.schedule.view.model.ScheduleViewModel
+import com.pritelor.library.feature.schedule.view.session.ScheduleItem as ScheduleViewModel
 import com.pritelor.library.feature.schedule.view.position.PositionData
 import com.pritelor.mvi.view.MviListAdapter
 import com.pritelor.mvi.view.MviViewHolder
 import com.selbero.azimov.Controller
-import core.common.actions.model.Action
+import actions.core.ActionItem
 import app.schedule.config.ScheduleConfig
 import io.reactivex.Maybe
 import java.time.Instant
@@ -35,7 +35,7 @@ open class ScheduleAdapter(
     private val viewHolderFactoryRegistry: ScheduleViewHolderFactoryRegistry,
     private val config: ScheduleConfig,
     private val actionViewRecycler: ActionViewFactory,
-    private val onAction: ((Action) -> Unit)?,
+    private val onAction: ((ActionItem) -> Unit)?,
     private val backgroundScope: CoroutineScope
 ) : MviListAdapter<ScheduleViewModel>() {
 
@@ -83,8 +83,8 @@ open class ScheduleAdapter(
      */
     protected open val formatter = ScheduleDateFormatter(
         context = Controller.getContext(),
-        zoneId = config.defaultTimezone,
-        nowSupplier = { Instant.now() }
+        eventTimeZoneId = config.defaultTimezone,
+        currentTimeProvider = { Instant.now() }
     )
 
     /**
@@ -187,7 +187,7 @@ open class ScheduleAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder<ScheduleViewModel> {
         return viewHolderFactoryRegistry
             .getFactoryForViewType(viewType)
-            .create(parent, formatter, actionViewRecycler, onAction, backgroundScope) as ScheduleViewHolder<ScheduleViewModel>
+            .createViewHolder(parent, formatter, actionViewRecycler, onAction, backgroundScope) as ScheduleViewHolder<ScheduleViewModel>
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view.adapter
 
 import android.view.ViewGroup
 import com.pritelor.actions.integration.view.ActionViewFactory
-import com.pritelor.actions.model.Action
+import actions.core.ActionItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
@@ -20,7 +20,7 @@ interface ScheduleViewHolderFactory {
     parent: ViewGroup,
     dateFormatter: ScheduleDateFormatter,
     actionViewRecycler: ActionViewFactory,
-    onAction: ((Action) -> Unit)?,
+    onAction: ((ActionItem) -> Unit)?,
     backgroundScope: CoroutineScope
   ): ScheduleViewHolder<out ScheduleItem>
 

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.pritelor.actions.integration.view.ActionViewFactory
-import com.pritelor.actions.model.Action
+import actions.core.ActionItem
 import com.pritelor.library.feature.schedule.view.session.DaySectionViewModel
 import com.pritelor.library.feature.schedule.view.session.NoTimeScheduleItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleItem
@@ -25,7 +25,7 @@ class SectionViewHolderFactory(private val theme: ScheduleTheme) : ScheduleViewH
     parent: ViewGroup,
     dateFormatter: ScheduleDateFormatter,
     actionViewRecycler: ActionViewFactory,
-    onAction: ((Action) -> Unit)?,
+    onAction: ((ActionItem) -> Unit)?,
     backgroundScope: CoroutineScope
   ): ScheduleViewHolder<out ScheduleItem> {
     // Passing parent resolves the layout params. attachToRoot is false because the list attaches

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.core.action.model.Action
+import actions.core.ActionItem
 import app.core.schedule.view.list.R
 import app.action.layout.ActionLayoutProvider
 import e.c.n.a.g.semantics.ScheduleSemantics
@@ -30,7 +30,7 @@ class SessionViewHolderFactory(
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewFactory,
-        actionOnClick: ((Action) -> Unit)?,
+        actionOnClick: ((ActionItem) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleItem> {
         // attachToRoot is false because the parent list attaches the row itself.

@@ -15,8 +15,8 @@ open class CenteringSmoothScroller(
     context: Context,
     protected val initialSnapOffset: Int = 0,
     targetPosition: Int = 0,
-    protected val snapDuration: Int = 8,
-    protected val snapMaxDuration: Int = 200,
+    protected open val snapDuration: Int = 8,
+    protected open val snapMaxDuration: Int = 200,
 ) : LinearSmoothScroller(context) {
 
     /**

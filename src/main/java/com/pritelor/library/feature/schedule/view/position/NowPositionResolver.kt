@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view.position
 
 import com.pritelor.library.feature.schedule.view.session.DaySectionViewModel
-import com.pritelor.library.feature.schedule.view.session.KeyedRecord
+import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionItem
 import com.pritelor.library.feature.schedule.view.session.SchedulePageViewModel
 import java.time.ZonedDateTime
@@ -23,7 +23,7 @@ open class NowPositionResolver(private val now: ZonedDateTime) {
         }
 
         val allKeys = pageViewModel.scheduleMap.values.toList()
-        val filteredKeyList = mutableListOf<KeyedRecord>()
+        val filteredKeyList = mutableListOf<ScheduleItem>()
         var dayViewModel: DaySectionViewModel? = null
         var desiredViewModel: DaySectionViewModel? = null
         var currentsDay = false

@@ -8,15 +8,13 @@ open class CenterSmoothScroller @JvmOverloads constructor(
   position: Int,
   private val startOffset: Int = 8,
   private val endOffset: Int = 200
-) : CenteringSmoothScroller(context, position = position) {
+) : CenteringSmoothScroller(context, targetPosition = position) {
 
-  override fun getSnapDuration(): Int {
-    return startOffset
-  }
+  override val snapDuration: Int
+    get() = startOffset
 
-  override fun getSnapMaxDuration(): Int {
-    return endOffset
-  }
+  override val snapMaxDuration: Int
+    get() = endOffset
 
   override fun calculateDtToFit(
     viewStart: Int,

@@ -28,7 +28,7 @@ open class DayPaddingLayoutListener(
             val spacing = ((horizontalSpacing + spacingDecoration.spacing * 2) / 2).coerceAtLeast(0)
             // The listener stays registered until a measurement succeeds, then runs only once.
             recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            (recyclerView as? DaySelector)?.setCanScroll(spacing == 0)
+            (recyclerView as? DaySelector)?.canScroll = spacing == 0
             if (spacingDecoration.spacing != spacing) {
                 spacingDecoration.spacing = spacing
                 // Offsets are read again only when items are laid out again.

@@ -60,7 +60,7 @@ open class DaySelector @JvmOverloads constructor(
 
           new
         }
-        .switchMapCompletable { adapter.updateDays(it) }
+        .switchMapCompletable { adapter.replaceItems(it) }
         .subscribe({ }, { })
 
     disposables += itemSelectedObservable
@@ -79,11 +79,11 @@ open class DaySelector @JvmOverloads constructor(
         .subscribe {
 
           // A missing position becomes -1, which clears the highlighted day.
-          val position = it.position.position?.toInt() ?: -1
+          val position = (it.position as PositionViewModel.DayPosition).position?.toInt() ?: -1
 
           adapter.setSelectedPosition(position)
 
-          it.position.position?.toInt()?.let { position ->
+          (it.position as PositionViewModel.DayPosition).position?.toInt()?.let { position ->
 
             val manager = layoutManager as? DaySelectorLayoutManager
 

@@ -43,7 +43,7 @@ open class DaySelectorAdapter(
   protected open val disposables = CompositeDisposable()
 
   val selectedDay: ScheduleDay?
-    get() = currentList.getOrNull(selectedPosition)
+    get() = currentItems.getOrNull(selectedPosition)
 
   override fun createDiffCallback(oldList: List<ScheduleDay>, newList: List<ScheduleDay>): DiffUtil.Callback {
     return DaySelectorDiffCallback(
@@ -61,7 +61,7 @@ open class DaySelectorAdapter(
 
     super.onBindViewHolder(holder, position)
 
-    val itemDay = currentList[position].date
+    val itemDay = currentItems[position].date
 
     // A rebound holder must not keep the click subscription of its previous day
     pendingClicks[holder]?.dispose()
@@ -76,7 +76,7 @@ open class DaySelectorAdapter(
               // The index is found by date when the click happens, not from the bound position, so
               // it stays right after the list shifts. A day no longer in the list gives -1, which
               // clears the selection.
-              val selectedPosition = currentList.indexOfFirst {
+              val selectedPosition = currentItems.indexOfFirst {
                 it.date == itemDay
               }
 
@@ -157,7 +157,7 @@ open class DaySelectorAdapter(
     }
   }
 
-  override fun updateDays(list: List<ScheduleDay>): Completable {
+  override fun replaceItems(list: List<ScheduleDay>): Completable {
 
     // Clearing cancels a previous diff that has not been applied yet, so only the newest list is
     // submitted.
@@ -166,7 +166,7 @@ open class DaySelectorAdapter(
     // The diff is calculated off the main thread and applied on it
     return Observable
 
-        .just(createDiffCallback(currentList, list))
+        .just(createDiffCallback(currentItems, list))
 
         .map {
           // This runs on the io thread because of subscribeOn. share lets the returned Completable
@@ -184,7 +184,7 @@ open class DaySelectorAdapter(
 
           disposables += updates.subscribe { result ->
 
-            submitList(list)
+            submitItems(list)
             // The list is submitted before the updates are dispatched, so rebinding reads the new
             // items.
             result.dispatchUpdatesTo(this)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import app.actions.Action
+import actions.core.ActionItem
 import app.actions.ActionRegistry
 import app.schedule.R
 import app.schedule.ScheduleComponent
@@ -94,7 +94,7 @@ open class SchedulePage(
         appComponent: ScheduleComponent,
         screenComponent: ScheduleFullViewComponent,
         actionRegistry: ActionRegistry,
-        onAction: ((Action) -> Unit)?,
+        onAction: ((ActionItem) -> Unit)?,
         loginOnClick: () -> Unit,
         pageViewModel: SchedulePageViewModel,
         backgroundScope: CoroutineScope

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import app.core.action.registry.Action
+import actions.core.ActionItem
 import app.core.action.registry.ActionRegistry
 import app.schedule.ScheduleComponent
 import app.schedule.ScheduleFullViewComponent
@@ -33,7 +33,7 @@ internal open class SchedulePagerAdapter(
 	protected open val screenComponent: ScheduleFullViewComponent,
 	protected open val actionRegistry: ActionRegistry,
 	protected open val loginOnClick: () -> Unit,
-	protected open val onUpdate: (Action) -> Unit,
+	protected open val onUpdate: (ActionItem) -> Unit,
 	protected open val backgroundScope: CoroutineScope
 ) : PagerAdapter() {
 	protected open var pages: List<SchedulePageViewModel>? = null

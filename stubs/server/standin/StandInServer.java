@@ -1,0 +1,341 @@
+/*
+ * Stand-in for the event server and the proxy server that the app calls over HTTP (they can't be
+ * reached here): one small HTTPS server on 127.0.0.1 (the app upgrades every request to https)
+ * that does the real work. It builds the schedule and attendee databases from the data it holds
+ * (SQLite files made with android.database.sqlite, so it runs inside a Robolectric test or the
+ * start command), answers the update checks (full, or a diff once one was added), serves the event
+ * catalog, logs users in and refreshes their tokens, and stores what the sync calls post. The app
+ * reaches it through the string resource API_url_prefix_secure (res/values/strings_d.xml). Its
+ * certificate is made with the JDK's keytool and set as the JVM's trust store.
+ */
+package standin;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class StandInServer {
+
+    public static final int PORT = 8787;
+    public static final String BASE_URL = "https://127.0.0.1:" + PORT + "/";
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    /** The schedule database of every event: tables and rows (version 1). */
+    static final String[] SCHEDULE = {
+        "CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER)",
+        "CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value TEXT, default_value TEXT)",
+        "CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, time_start TEXT, time_stop TEXT, show_whatson INTEGER,"
+            + " picture_url TEXT, picture_big_url TEXT, subtitle TEXT, time_display TEXT, access_restriction INTEGER,"
+            + " access_effect INTEGER, registration_requirement INTEGER, original_serial TEXT, display_style INTEGER,"
+            + " tickets_url TEXT, name_index TEXT, venue INTEGER, event_type INTEGER, top_filter_ref INTEGER,"
+            + " favoritable INTEGER, is_tba INTEGER, group_event INTEGER, details_display_type TEXT, related_events TEXT,"
+            + " sort_order INTEGER, price TEXT, top_right_image_url TEXT, left_image_url TEXT, discover_size INTEGER,"
+            + " discover_sort_order INTEGER)",
+        "CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, address_street TEXT, address_city TEXT,"
+            + " address_province TEXT, address_country TEXT, address_zip TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT,"
+            + " picture_big_url TEXT, venue_main_ref INTEGER, parent_ref INTEGER, venue_category_ref INTEGER,"
+            + " show_whatson INTEGER, min_zoom REAL, max_zoom REAL, pin_picture_url TEXT, is_floorplan INTEGER,"
+            + " original_serial TEXT, details_display_type TEXT)",
+        "CREATE TABLE event_type (serial INTEGER PRIMARY KEY, name TEXT, name_index TEXT, name_last TEXT, sort_order INTEGER,"
+            + " subtitle TEXT, picture_url TEXT, picture_big_url TEXT, display_style INTEGER, details_display_type TEXT,"
+            + " top_filter_ref INTEGER, favoritable INTEGER, venue_ref INTEGER, original_serial TEXT,"
+            + " top_right_image_url TEXT, discover_size INTEGER, discover_sort_order INTEGER)",
+        "CREATE TABLE event_event_links (event_parent INTEGER, event_child INTEGER)",
+        "CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT)",
+        "CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref INTEGER)",
+        "CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, picture_url TEXT,"
+            + " parent_ref INTEGER, top_filter_ref INTEGER, background_color TEXT, show_on_detail INTEGER, show_in_filters INTEGER)",
+        "CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,"
+            + " parent_ref INTEGER, top_filter_ref INTEGER, pin_picture_url TEXT, left_image_url TEXT)",
+        "CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER)",
+        "CREATE TABLE intro (serial INTEGER PRIMARY KEY, type TEXT, title TEXT, desc TEXT, action_text TEXT, action_url TEXT,"
+            + " picture_url TEXT, bg_url TEXT, page TEXT, mandatory INTEGER, action_skip TEXT, sort_order INTEGER,"
+            + " platform TEXT, time_start TEXT, time_stop TEXT)",
+        "CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER)",
+        "CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT,"
+            + " action_value TEXT, picture_size TEXT, access_restriction INTEGER, access_effect INTEGER,"
+            + " navigation_page_ref INTEGER, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER,"
+            + " platform TEXT, tablet INTEGER, landscape INTEGER)",
+        "CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, url TEXT, icon TEXT, sort_order INTEGER)",
+        "INSERT INTO info VALUES (1, 1)",
+        "INSERT INTO settings_kv VALUES ('event_name', NULL, 'Stand-in Conference')",
+        "INSERT INTO venue (serial, name, gps_lat, gps_long) VALUES (1, 'Main Hall', 48.1374, 11.5755), (2, 'Room B', 48.1376, 11.5760)",
+        "INSERT INTO event_type (serial, name, sort_order) VALUES (1, 'Talk', 1), (2, 'Workshop', 2)",
+        "INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson, favoritable, sort_order)"
+            + " VALUES (1, 'Opening keynote', '2030-05-01 09:00:00', '2030-05-01 10:00:00', 1, 1, 1, 1, 1),"
+            + " (2, 'Databases on the JVM', '2030-05-01 10:30:00', '2030-05-01 11:30:00', 2, 2, 1, 1, 2),"
+            + " (3, 'Closing panel', '2030-05-02 16:00:00', '2030-05-02 17:00:00', 1, 1, 1, 1, 3)",
+        "INSERT INTO event_event_type_links (event, event_type) VALUES (1, 1), (2, 2), (3, 1)",
+    };
+
+    /** The attendee database: its version (key 'version', ISO-8601) and the attendee list. */
+    static final String[] ATTENDEES = {
+        "CREATE TABLE info (key TEXT PRIMARY KEY, value TEXT)",
+        "CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, picture_url TEXT, subtitle TEXT,"
+            + " active INTEGER, sort_order INTEGER, attendee_top_filter_ref INTEGER, details_display_type TEXT,"
+            + " original_serial TEXT, search TEXT)",
+        "CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, active INTEGER, sort_order INTEGER)",
+        "CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER)",
+        "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref INTEGER, key TEXT, value TEXT, title TEXT,"
+            + " subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER)",
+        "INSERT INTO attendee (serial, first_name, last_name, active, sort_order, search) VALUES"
+            + " (1, 'Ada', 'Lovelace', 1, 1, 'ada lovelace'), (2, 'Alan', 'Turing', 1, 2, 'alan turing')",
+    };
+
+    /** Users that can log in: user name -> password. */
+    private final Map<String, String> passwords = new HashMap<>(Map.of("attendee@example.com", "secret"));
+    private final Map<String, Long> userIds = new HashMap<>(Map.of("attendee@example.com", 1001L));
+    /** Token -> user name; refresh token -> user name. */
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
+    /** The schedule diffs: diffs.get(i) brings version i + 1 to version i + 2. */
+    private final List<List<String>> diffs = new ArrayList<>();
+    private final Map<Integer, byte[]> scheduleFiles = new HashMap<>();
+    private final String attendeeVersion = "2030-01-01T00:00:00Z";
+    private byte[] attendeeFile;
+    /** What the sync calls posted, by path. */
+    private final Map<String, List<String>> posted = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final File dir;
+    private HttpsServer server;
+
+    public StandInServer(File dir) {
+        this.dir = dir;
+    }
+
+    public synchronized StandInServer start() throws Exception {
+        dir.mkdirs();
+        File keystore = new File(dir, "standin.p12");
+        if (!keystore.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keystore.getPath(), "-storepass", "standin", "-keypass", "standin")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            store.load(in, PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        // The app's HTTP clients trust the JVM's trust store: this certificate.
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Adds a schedule change: the next update check offers it as a diff to the version before. */
+    public synchronized void addScheduleDiff(String... statements) {
+        List<String> diff = new ArrayList<>(List.of(statements));
+        diff.add("UPDATE info SET db_version = " + (scheduleVersion() + 1) + " WHERE serial = 1");
+        diffs.add(diff);
+    }
+
+    public synchronized int scheduleVersion() {
+        return 1 + diffs.size();
+    }
+
+    /** The bodies posted to a path, oldest first. */
+    public List<String> posted(String path) {
+        return posted.getOrDefault(path, List.of());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (path.equals("/v1/admin/product/database/get-updates/")) {
+                json(exchange, 200, scheduleUpdate(query.get("version")));
+            } else if (path.startsWith("/files/schedule/") && path.endsWith(".sqlite")) {
+                send(exchange, 200, "application/octet-stream", scheduleFile(number(path)));
+            } else if (path.startsWith("/files/schedule/") && path.endsWith(".diff")) {
+                send(exchange, 200, "text/plain", String.join("\n;;;;;\n", diffs.get(number(path) - 2))
+                        .getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/v1/attendee-list/get-updates")) {
+                json(exchange, 200, attendeeUpdate(query.get("version")));
+            } else if (path.startsWith("/files/attendee/")) {
+                send(exchange, 200, "application/octet-stream", attendeeFile());
+            } else if (path.equals("/v1/admin/info/cluster/guides/")) {
+                json(exchange, 200, catalog());
+            } else if (path.equals("/v1/live/authenticate/")) {
+                JSONObject login = authenticate(new JSONObject(new String(body, StandardCharsets.UTF_8)),
+                        exchange.getRequestHeaders().getFirst("Authorization-Token"));
+                json(exchange, login == null ? 401 : 200, login == null
+                        ? new JSONObject().put("error_code", 401).put("message", "Invalid user or password") : login);
+            } else if (path.equals("/v1/live/logout/")) {
+                tokens.remove(query.get("token"));
+                json(exchange, 200, new JSONObject().put("status", "ok"));
+            } else {
+                // A sync call: what it posts is kept; a read gets back all that was posted there.
+                if (body.length > 0) {
+                    posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()))
+                            .add(new String(body, StandardCharsets.UTF_8));
+                }
+                json(exchange, 200, new JSONObject().put("status", "ok").put("items", new JSONArray(posted(path))));
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private synchronized JSONObject scheduleUpdate(String version) throws JSONException, IOException {
+        int current = scheduleVersion();
+        JSONObject update = new JSONObject().put("msg", "ok").put("status", "ok");
+        Integer known = version == null ? null : (int) Double.parseDouble(version);
+        if (known != null && known == current) {
+            return update.put("type", "nochange").put("version", String.valueOf(current));
+        }
+        if (known != null && known == current - 1 && current > 1) {
+            return update.put("type", "changelist").put("version", "diff-" + current)
+                    .put("content", BASE_URL + "files/schedule/" + current + ".diff").put("size", -1);
+        }
+        return update.put("type", "sqlite").put("version", String.valueOf(current))
+                .put("content", BASE_URL + "files/schedule/" + current + ".sqlite").put("size", scheduleFile(current).length);
+    }
+
+    private synchronized byte[] scheduleFile(int version) throws IOException {
+        byte[] file = scheduleFiles.get(version);
+        if (file == null) {
+            List<String> statements = new ArrayList<>(List.of(SCHEDULE));
+            diffs.subList(0, version - 1).forEach(statements::addAll);
+            scheduleFiles.put(version, file = build("schedule-" + version, statements));
+        }
+        return file;
+    }
+
+    private synchronized JSONObject attendeeUpdate(String version) throws JSONException {
+        JSONObject update = new JSONObject().put("msg", "ok").put("version", attendeeVersion);
+        if (attendeeVersion.equals(version)) {
+            return update;
+        }
+        return update.put("content", BASE_URL + "files/attendee/attendees.sqlite").put("size", -1);
+    }
+
+    private synchronized byte[] attendeeFile() throws IOException {
+        if (attendeeFile == null) {
+            List<String> statements = new ArrayList<>(List.of(ATTENDEES));
+            statements.add("INSERT INTO info VALUES ('version', '" + attendeeVersion + "')");
+            attendeeFile = build("attendees", statements);
+        }
+        return attendeeFile;
+    }
+
+    /** Makes a SQLite file from the statements and returns its bytes. */
+    private byte[] build(String name, List<String> statements) throws IOException {
+        File file = new File(dir, name + ".sqlite");
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            statements.forEach(db::execSQL);
+        } finally {
+            db.close();
+        }
+        return Files.readAllBytes(file.toPath());
+    }
+
+    private JSONObject catalog() throws JSONException {
+        JSONObject event = new JSONObject().put("id", "standin").put("title", "Stand-in Conference")
+                .put("start_date_tz", "2030-05-01T09:00:00+00:00").put("end_date_tz", "2030-05-02T17:00:00+00:00")
+                .put("tz", "UTC").put("city", "Munich").put("country", "Germany").put("active", true)
+                .put("original_id", "standin").put("original_code", "standin").put("login_required", false)
+                .put("magic_link_enabled", false);
+        return new JSONObject().put("featured", new JSONArray()).put("events", new JSONArray().put(event))
+                .put("private", new JSONArray()).put("meta", new JSONObject().put("cluster_group", "standin"));
+    }
+
+    /** A login (user and pass) or a token refresh (refresh token): the user with a new token. */
+    private synchronized JSONObject authenticate(JSONObject request, String authorization) throws JSONException {
+        String user = request.has("refresh") ? refreshTokens.remove(request.getString("refresh"))
+                : passwords.containsKey(request.optString("user"))
+                        && passwords.get(request.optString("user")).equals(request.optString("pass"))
+                        ? request.getString("user") : null;
+        if (user == null) {
+            return null;
+        }
+        String token = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        refreshTokens.put(refresh, user);
+        JSONObject profile = new JSONObject().put("populated", true).put("data", new JSONObject());
+        return new JSONObject().put("token", token).put("refresh", refresh).put("refresh_token", refresh)
+                .put("permissions", "").put("game_role", "").put("roles_map", new JSONObject())
+                .put("attendee_group_code", "")
+                .put("user", new JSONObject().put("id", userIds.get(user)).put("email", user)
+                        .put("profile", profile).put("ua_tags", new JSONArray()));
+    }
+
+    private static int number(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return Integer.parseInt(name.substring(0, name.indexOf('.')));
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> values = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int at = pair.indexOf('=');
+            if (at > 0) {
+                values.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    private static void json(HttpExchange exchange, int status, JSONObject body) throws IOException {
+        send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
