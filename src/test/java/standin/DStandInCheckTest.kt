@@ -11,36 +11,36 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
+/**
+ * The server stand-in serves a schedule database that the SQLCipher stand-in opens (also through
+ * sqldelight's driver), then a diff on top of it.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DStandInCheckTest {
     @Test
-    fun serves() {
-        val s = StandInServer(File("/work/tmp/D-standin")).start()
+    fun servesScheduleDatabaseAndDiff() {
+        val dir = File("target/standin")
+        val server = StandInServer(dir).start()
         try {
-            val c = OkHttpClient()
-            fun get(u: String) = c.newCall(Request.Builder().url(u).build()).execute()
-            val o = JSONObject(get(StandInServer.BASE_URL + "v1/admin/product/database/get-updates/?pid=x_en").body!!.string())
-            println("UPDATE " + o)
-            val bytes = get(o.getString("content")).body!!.bytes()
-            val f = File("/work/tmp/D-standin/dl.sqlite"); f.writeBytes(bytes)
-            val d = net.sqlcipher.database.SQLiteDatabase.openDatabase(f.path, "", null, 0)
-            d.rawQuery("SELECT count(*) FROM event", null).use { it.moveToFirst(); assertEquals(3, it.getInt(0)) }
-            val drv = AndroidSqliteDriver(d)
-            val v = drv.executeQuery(null, "SELECT db_version FROM info WHERE serial = ?1", 1) { bindLong(1, 1L) }.use { it.next(); it.getLong(0) }
-            assertEquals(1L, v)
-            s.addScheduleDiff("INSERT INTO event (serial, name) VALUES (4, 'Added')")
-            val o2 = JSONObject(get(StandInServer.BASE_URL + "v1/admin/product/database/get-updates/?pid=x_en&version=1").body!!.string())
-            println("UPDATE2 " + o2)
-            val diff = get(o2.getString("content")).body!!.string().split("\\s*;;;;;\\s*".toRegex())
-            diff.forEach { drv.execute(null, it, 0, null) }
-            assertEquals(2L, drv.executeQuery(null, "SELECT db_version FROM info", 0).use { it.next(); it.getLong(0) })
-            println("CATALOG " + get(StandInServer.BASE_URL + "v1/admin/info/cluster/guides/?cid=1").body!!.string())
-            val login = c.newCall(Request.Builder().url(StandInServer.BASE_URL + "v1/live/authenticate/").post(
-                okhttp3.RequestBody.create(null, "{\"user\":\"attendee@example.com\",\"pass\":\"secret\"}")).build()).execute()
-            println("LOGIN " + login.code + " " + login.body!!.string())
+            val client = OkHttpClient()
+            fun get(url: String) = client.newCall(Request.Builder().url(url).build()).execute().body!!
+            val updates = StandInServer.BASE_URL + "v1/admin/product/database/get-updates/?pid=standin_en"
+            val full = JSONObject(get(updates).string())
+            assertEquals("sqlite", full.getString("type"))
+            val file = File(dir, "downloaded.sqlite").apply { writeBytes(get(full.getString("content")).bytes()) }
+            val database = net.sqlcipher.database.SQLiteDatabase.openDatabase(file.path, "", null, 0)
+            database.rawQuery("SELECT count(*) FROM event", null).use { it.moveToFirst(); assertEquals(3, it.getInt(0)) }
+
+            server.addScheduleDiff("INSERT INTO event (serial, name) VALUES (4, 'Added')")
+            val diff = JSONObject(get("$updates&version=1").string())
+            assertEquals("changelist", diff.getString("type"))
+            val driver = AndroidSqliteDriver(database)
+            get(diff.getString("content")).string().split("\\s*;;;;;\\s*".toRegex()).forEach { driver.execute(null, it, 0, null) }
+            assertEquals(2L, driver.executeQuery(null, "SELECT db_version FROM info", 0).use { it.next(); it.getLong(0) })
+            database.close()
         } finally {
-            s.stop()
+            server.stop()
         }
     }
 }

@@ -12,14 +12,14 @@ interface ConsentManager {
     fun start()
 
     /**
-     * @return The name
+     * The name (the push channel id); null when there is none
      */
-    fun getName(): String
+    val name: String?
 
     /**
-     * @return The key
+     * The key
      */
-    fun getKey(): String
+    val key: String
 
     /**
      * Sets whether the item is enabled.
@@ -29,14 +29,14 @@ interface ConsentManager {
     fun setEnabled(enabled: Boolean)
 
     /**
-     * @return True if the item should be shown as an option
+     * True if the item should be shown as an option
      */
-    fun isActive(): Boolean
+    val isActive: Boolean
 
     /**
-     * @return True if the user is opted in
+     * True if the user is opted in
      */
-    fun isOptedIn(): Boolean
+    val isOptedIn: Boolean
 
     /**
      * Sets whether the user is opted in

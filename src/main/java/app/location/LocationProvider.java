@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.Task;
 import com.selbero.azimov.permission.PermissionManager;
 
@@ -226,7 +227,7 @@ public class LocationProvider {
      * @param emitter Completed in every case
      * @param task The settings check
      */
-    private void onSettingsResult(@NonNull CompletableEmitter emitter, @NonNull Task task) {
+    private void onSettingsResult(@NonNull CompletableEmitter emitter, @NonNull Task<LocationSettingsResponse> task) {
         try {
             task.getResult(ApiException.class);
         } catch (ApiException ex) {

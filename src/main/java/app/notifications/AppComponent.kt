@@ -1,6 +1,8 @@
 package app.notifications
 
 import app.component.Payload
+import app.consent.ConsentManager
+import app.feature.Feature
 import app.push.favtags.PushTagService
 
 /**
@@ -8,15 +10,38 @@ import app.push.favtags.PushTagService
  */
 interface AppComponent : Payload {
 
-    fun getPushState(): PushState
-
-    fun getPushTagService(): PushTagService?
+    /**
+     * The device's push state: its channel id (name) and whether the user opted in.
+     */
+    fun getPushState(): ConsentManager
 
     /**
-     * The device's push registration: its token (name) and whether the user opted in.
+     * The push tags of this device; null when the app has no push service.
      */
-    interface PushState {
-        fun getName(): String?
-        fun isOptedIn(): Boolean
+    fun getPushTagService(): PushTagService?
+
+    fun getPushRegistration(): PushRegistration
+
+    /**
+     * The tags feature: named-user tag groups are only changed while it is enabled.
+     */
+    fun tagsFeature(): Feature
+
+    fun getInboxStrings(): InboxStrings
+
+    /**
+     * The push token sent with the login, under its parameter name; no token, no parameter.
+     */
+    interface PushRegistration {
+        val token: String?
+        val parameterName: String
+    }
+
+    /**
+     * Titles of the inbox's empty and error states.
+     */
+    interface InboxStrings {
+        fun getEmptyTitle(): String
+        fun getErrorTitle(): String
     }
 }

@@ -3,7 +3,7 @@ package login.repository
 import android.net.Uri
 import app.component.shortcut.AppInfo
 import app.component.shortcut.AppInfoProvider
-import app.config.isPasswordRecoveryOpenExternal
+import app.config.SettingsKt.isPasswordRecoveryOpenExternal
 import com.pritelor.multievent.data.EventDTO
 import com.selbero.azimov.api.ApiEndpoint
 import io.reactivex.Observable

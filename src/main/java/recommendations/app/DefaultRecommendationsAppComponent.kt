@@ -14,10 +14,10 @@ import app.recommendation.sync.RecommendationSaver
 import app.recommendation.sync.RecommendationUpdater
 import app.recommendation.sync.RecommendationsUseCase
 import app.recommendation.sync.SyncUseCase
-import app.recommendations.repository.DefaultRecommendationRepository
+import app.recommendations.repository.RecommendationRepository as DefaultRecommendationRepository
 import app.recommendations.repository.RecommendationSource
-import app.schedule.query.ScheduleDatabaseSource
-import com.pritelor.library.feature.recommendations.app.data.local.DatabaseRecommendationRepository
+import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable as ScheduleDatabaseSource
+import com.pritelor.library.feature.recommendations.app.data.local.RecommendationLocalStore as DatabaseRecommendationRepository
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationRepository
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import com.pritelor.library.feature.recommendations.app.data.remote.DefaultRecommendationRegistry
@@ -148,7 +148,7 @@ open class DefaultRecommendationsAppComponent(private val product: Product) :
             getSettings(),
             preferenceSubject,
             Calendar.getInstance(),
-            product.accessRestrictionValidator
+            product.defaultRepository
         )
     }
 

@@ -3,7 +3,7 @@ package recommendations.app
 import app.component.PayloadRunnable
 import app.component.shortcut.Product
 import app.extensions.getAppComponent2
-import app.schedule.ScheduleAppComponent
+import app.schedule.ScheduleComponent as ScheduleAppComponent
 import com.pritelor.library.feature.recommendations.app.data.remote.DefaultRecommendationApi
 import com.selbero.azimov.agenda.LogUtil
 import schedule.recommendations.ScheduleRecommendationsUseCase

@@ -1,6 +1,6 @@
 package registration.conflict
 
-import app.registration.config.RegistrationConfig
+import app.registration.strings.RegistrationMessages
 import app.registration.dialogs.RegistrationSemantics
 import com.pritelor.registration.api.ConflictRegistrationException
 import com.pritelor.registration.api.RegistrationResult
@@ -12,7 +12,7 @@ import registration.session.Session
  */
 open class RegistrationConflictChecker(
         private val repository: RegistrationRepository,
-        private val config: RegistrationConfig,
+        private val config: RegistrationMessages,
         private val semantics: RegistrationSemantics,
 ) {
 
@@ -38,11 +38,11 @@ open class RegistrationConflictChecker(
                     // Strict comparisons mean back-to-back sessions, one ending exactly when the
                     // other starts, do not overlap. Overlapping sessions with no stored
                     // registration are skipped.
-                    repository.getRegistration(session.id)?.let { result ->
+                    repository.getLocally(session.id)?.let { result ->
                         if (result.status == RegistrationStatus.Mandatory) {
                             // A mandatory overlap cannot be replaced, so the whole check aborts
                             // instead of returning a partial list.
-                            throw ConflictRegistrationException(semantics.conflictMessage())
+                            throw ConflictRegistrationException(semantics.conflictMandatoryAlertMessage)
                         }
                         conflicts.add(result)
                     }

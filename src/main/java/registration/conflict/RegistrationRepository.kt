@@ -61,38 +61,38 @@ open class RegistrationRepository(
         // Throws if the remote fetch failed, so a failed sync is never followed by the local read.
         pendingFetch.result.await()
 
-        return localSource.getRegistrationByKey(objectIdentifier)
+        return localSource.get(objectIdentifier)
     }
 
     open suspend fun getLocally(objectId: String): RegistrationResult? {
-        val identifier = localSource.getEventsForIds(listOf(objectId)).firstOrNull()
+        val identifier = localSource.getPrivateInviteSessionObjects(listOf(objectId)).firstOrNull()
             ?: ObjectIdentifier(ObjectType("session"), objectId)
 
-        return localSource.getRegistrationByKey(identifier)
+        return localSource.get(identifier)
     }
 
     open suspend fun getRegistrationIds(): List<String> {
-        return localSource.getRegistrationIds()
+        return localSource.getRegisteredIds()
     }
 
     open suspend fun getSessions(status: String, sessionIds: List<String>): Map<String, Session> {
-        return localSource.countByStatus(status, sessionIds)
+        return localSource.getSessions(status, sessionIds)
     }
 
     open suspend fun set(registrationResult: RegistrationResult): RegistrationResult {
         val result = registrationService.submit(registrationResult)
-        val updated = localSource.deleteRegistrations(listOf(result))
-        // Throws if deleteRegistrations returns an empty list.
-        val saved = localSource.saveRegistration(updated.first())
+        val updated = localSource.getCorrectedRegistrations(listOf(result))
+        // Throws if getCorrectedRegistrations returns an empty list.
+        val saved = localSource.set(updated.first())
         subject.onNext(saved)
         return saved
     }
 
     open suspend fun setResolveConflicts(conflictResolution: ConflictResolution): List<RegistrationResult> {
         val result = registrationService.resolveConflicts(conflictResolution)
-        val updated = localSource.deleteRegistrations(result)
+        val updated = localSource.getCorrectedRegistrations(result)
 
-        return localSource.saveRegistrations(updated, hasRegistrationStatus = false).onEach {
+        return localSource.set(updated, replaceAll = false).onEach {
             subject.onNext(it)
         }
     }
@@ -141,8 +141,8 @@ open class RegistrationRepository(
                 val hasActiveStatus = statuses().contains(Status.ActiveOnly)
                 val remote = registrationService.fetchRegistrations()
 
-                val updated = localSource.deleteRegistrations(remote)
-                val saved = localSource.saveRegistrations(updated, hasActiveStatus)
+                val updated = localSource.getCorrectedRegistrations(remote)
+                val saved = localSource.set(updated, hasActiveStatus)
                 saved.forEach { subject.onNext(it) }
 
                 request.result.complete(saved)
@@ -166,7 +166,7 @@ open class RegistrationRepository(
             var remoteError: Throwable? = null
 
             try {
-                localSource.observeRegistrations(objectIdentifiers)
+                localSource.get(objectIdentifiers)
                     .first()
                     .collect { value ->
                         uniqueCollector.collect(this@channelFlow, value)
@@ -189,14 +189,14 @@ open class RegistrationRepository(
                 // instead of sending the raw remote list.
                 remoteError = fetchResult.mapCatching { results ->
                     if (statuses().contains(Status.ActiveOnly)) {
-                        localSource.observeRegistrations(objectIdentifiers)
+                        localSource.get(objectIdentifiers)
                             .first()
                             .collect { value ->
                                 uniqueCollector.collect(this@channelFlow, value)
                             }
                     } else {
                         results.filter { r ->
-                            objectIdentifiers == null || objectIdentifiers.contains(r.identifier())
+                            objectIdentifiers == null || objectIdentifiers.contains(r.identifier)
                         }.forEach { r ->
                             uniqueCollector.collect(this@channelFlow, r)
                         }
@@ -219,7 +219,7 @@ open class RegistrationRepository(
             if (localError != null && remoteError != null) {
                 close(CompositeRegistrationException(localError, remoteError))
             } else {
-                localSource.observeRegistrations(objectIdentifiers)
+                localSource.get(objectIdentifiers)
                     .buffer(capacity = 1)
                     .flatMapLatest { it }
                     .collect { send(it) }

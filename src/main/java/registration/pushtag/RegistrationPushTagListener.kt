@@ -3,9 +3,8 @@ package registration.pushtag
 import android.util.Log
 import app.component.shortcut.EntityTypes
 import app.component.shortcut.ObjectIdentifier
-import app.database.cursor.SessionTypes
 import app.push.favtags.PushTagService
-import com.pritelor.registration.api.RegistrationProvider
+import com.pritelor.registration.api.RegistrationService
 import com.pritelor.registration.api.RegistrationResult
 import com.pritelor.registration.api.RegistrationStatus
 import com.squareup.otto.Subscribe
@@ -41,7 +40,7 @@ class RegistrationPushTagListener(
         // Updates are batched for 400 ms or until 1000 arrive, whichever comes first. A quiet
         // window can emit an empty batch.
         disposables += repository
-            .registrations()
+            .getRegistrations()
             .asObservable()
             .subscribeOn(Schedulers.io())
             .buffer(400, TimeUnit.MILLISECONDS, 1000)
@@ -53,7 +52,7 @@ class RegistrationPushTagListener(
             )
 
         disposables += repository
-            .registrationUpdates()
+            .observeChanges()
             .subscribeOn(Schedulers.io())
             .buffer(400, TimeUnit.MILLISECONDS, 1000)
             .subscribeBy(
@@ -67,7 +66,7 @@ class RegistrationPushTagListener(
 
     @Subscribe
     fun onAttendeeLogout(@Suppress("UNUSED_PARAMETER") onAttendeeLogout: AttendeeApi.LogoutEvent) {
-        if (repository.requirements().contains(RegistrationProvider.Requirement.Authenticated)) {
+        if (repository.statuses().contains(RegistrationService.Status.Authenticated)) {
             // The whole "registration" tag group is cleared on logout only when registrations
             // require authentication.
             pushTagService.setTagGroup("registration", null)
@@ -80,7 +79,7 @@ class RegistrationPushTagListener(
 
         // Registrations for any other object type are ignored.
         registrations.forEach { registration ->
-            when (registration.identifier.objectType.name) {
+            when (registration.identifier.objectType.type) {
                 "private_session",
                 "invite_session",
                 "session" -> {
@@ -124,7 +123,7 @@ class RegistrationPushTagListener(
          * Returns null for non-session types, ids that are not numeric, or a blank serial.
          */
         private val DEFAULT_SERIAL_PROVIDER: ObjectIdentifier.() -> String? = {
-            val types = setOf(EntityTypes.session, SessionTypes.privateSession, SessionTypes.inviteSession)
+            val types = setOf(EntityTypes.SESSION, EntityTypes.PRIVATE_SESSION, EntityTypes.INVITE_SESSION)
             id.takeIf { objectType in types }?.toLongOrNull()?.let { privateSessionId ->
                 Event(privateSessionId).getOriginalSerial()?.takeIf { serial ->
                     serial.isNotBlank()

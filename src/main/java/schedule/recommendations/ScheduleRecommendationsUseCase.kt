@@ -39,7 +39,7 @@ class ScheduleRecommendationsUseCase(
         // combineLatest emits only after both sources have emitted, then again whenever either
         // emits, so each new response or metadata map yields a fresh list.
         return Observables.combineLatest(
-            recommendationsUseCase.execute(request), recommendationsRepository.getObjectMetadata()
+            recommendationsUseCase.execute(request), recommendationsRepository.getSessionObjects()
         ).map(RecommendationsMapper)
             .doOnError(RecommendationsErrorLogger)
             .onErrorResumeNext(Observable.empty())
@@ -53,7 +53,7 @@ class ScheduleRecommendationsUseCase(
             // from that id.
             return response.items.map { item ->
                 val schedItem = objectMetadata[item.objectId] ?: ObjectIdentifier(
-                    EntityTypes.SessionTypeConstants.session,
+                    EntityTypes.SESSION,
                     item.objectId
                 )
                 ScheduleRecommendation(

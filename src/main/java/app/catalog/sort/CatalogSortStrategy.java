@@ -1,6 +1,6 @@
 package app.catalog.sort;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.selbero.azimov.agenda.UiUtils;
 
 import app.catalog.CatalogStrings;
@@ -57,18 +57,18 @@ public class CatalogSortStrategy implements SortStrategy {
         this.clock = clock;
     }
 
-    private List<io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDto>>> groupByLetter(List<EventDto> events) {
+    private List<io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDTO>>> groupByLetter(List<EventDTO> events) {
         // Holds one stream per first-character section, in the order the sorted titles first reach
         // that section.
         List sections = new LinkedList<>();
-        Map<String, LinkedList<EventDto>> eventsByLetter = new LinkedHashMap<>();
+        Map<String, LinkedList<EventDTO>> eventsByLetter = new LinkedHashMap<>();
         CaseInsensitiveComparator comparator = new CaseInsensitiveComparator();
         // Sorts the caller's list in place, so the map's insertion order follows the sorted
         // titles.
         Collections.sort(events, (left, right) -> {
             return comparator.compare(left.getTitle(), right.getTitle());
         });
-        for (EventDto event : events) {
+        for (EventDTO event : events) {
             String title = event.getTitle();
             // Events with an empty title go into no section at all.
             if (UiUtils.isNotEmpty(title)) {
@@ -94,7 +94,7 @@ public class CatalogSortStrategy implements SortStrategy {
         return sections;
     }
 
-    private io.reactivex.functions.Function<EventDto, SectionKey> letterKeyFunction() {
+    private io.reactivex.functions.Function<EventDTO, SectionKey> letterKeyFunction() {
         SectionKey nonAlphanumericKey = new SectionKey("#");
         return event -> {
             String title = event.getTitle();
@@ -111,41 +111,41 @@ public class CatalogSortStrategy implements SortStrategy {
         };
     }
 
-    private FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> upcomingSections() {
+    private FlowableTransformer<EventDTO, GroupedFlowable<SectionKey, EventDTO>> upcomingSections() {
         return events -> {
             return sectionsByLetter(events);
         };
     }
 
-    private FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> pastSections() {
+    private FlowableTransformer<EventDTO, GroupedFlowable<SectionKey, EventDTO>> pastSections() {
         return events -> {
             return sectionsByDate(events);
         };
     }
 
-    private FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> emptySections() {
+    private FlowableTransformer<EventDTO, GroupedFlowable<SectionKey, EventDTO>> emptySections() {
         return events -> {
             return events.groupBy(event -> null);
         };
     }
 
-    private org.reactivestreams.Publisher sectionsByLetter(io.reactivex.Flowable<EventDto> events) {
+    private org.reactivestreams.Publisher sectionsByLetter(io.reactivex.Flowable<EventDTO> events) {
         return events.toList().toFlowable().flatMap(eventList -> {
             return wrapLetterSections(eventList);
         });
     }
 
-    private org.reactivestreams.Publisher sectionsByDate(io.reactivex.Flowable<EventDto> events) {
+    private org.reactivestreams.Publisher sectionsByDate(io.reactivex.Flowable<EventDTO> events) {
         return events.toList().toFlowable().flatMap(eventList -> {
             return splitByStatus(eventList);
         });
     }
 
-    private org.reactivestreams.Publisher wrapLetterSections(List<EventDto> events) throws Exception {
+    private org.reactivestreams.Publisher wrapLetterSections(List<EventDTO> events) throws Exception {
         return io.reactivex.Flowable.concat(groupByLetter(events));
     }
 
-    private org.reactivestreams.Publisher splitByStatus(List<EventDto> events) throws Exception {
+    private org.reactivestreams.Publisher splitByStatus(List<EventDTO> events) throws Exception {
         // Headers by list: featured events get the search label, events running today the archive
         // label, future events the clear label and past events the select label.
         SectionKey ongoing = new SectionKey(strings.getSearchLabel());
@@ -153,11 +153,11 @@ public class CatalogSortStrategy implements SortStrategy {
         SectionKey expired = new SectionKey(strings.getClearLabel());
         SectionKey past = new SectionKey(strings.getSelectLabel());
 
-        List<EventDto> allDayEvents = new LinkedList<>();
-        List<EventDto> ongoingEvents = new LinkedList<>();
-        List<EventDto> upcomingEvents = new LinkedList<>();
-        List<EventDto> expiredEvents = new LinkedList<>();
-        for (EventDto event : events) {
+        List<EventDTO> allDayEvents = new LinkedList<>();
+        List<EventDTO> ongoingEvents = new LinkedList<>();
+        List<EventDTO> upcomingEvents = new LinkedList<>();
+        List<EventDTO> expiredEvents = new LinkedList<>();
+        for (EventDTO event : events) {
             // Featured events skip the date checks, so a featured event that has ended still comes
             // first.
             if (event.isFeatured()) {
@@ -199,7 +199,7 @@ public class CatalogSortStrategy implements SortStrategy {
     }
 
     @Override
-    public FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> buildSections(SortKind kind) {
+    public FlowableTransformer<EventDTO, GroupedFlowable<SectionKey, EventDTO>> buildSections(SortKind kind) {
         // Kind 0 groups by date status and kind 2 by first title letter; every other kind gives
         // each event a null key.
         switch (kind.getKind()) {

@@ -1,6 +1,6 @@
 package app.catalog.sort;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 
 import java.util.Comparator;
 
@@ -15,5 +15,5 @@ public interface ComparatorProvider {
      * @param kind sort parameter
      * @return comparator with desired sort properties
      */
-    Comparator<EventDto> comparatorFor(SortKind kind);
+    Comparator<EventDTO> comparatorFor(SortKind kind);
 }

@@ -1,7 +1,7 @@
 package app.catalog.sort
 
 import app.catalog.CatalogProvider
-import com.pritelor.multievent.data.EventDto
+import com.pritelor.multievent.data.EventDTO
 import com.pritelor.multievent.data.RefreshResult
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
@@ -39,7 +39,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * The flag is posted for the full list, private events included, before it is split into
      * single events.
      */
-    private fun getAllEvents() : Flowable<EventDto> {
+    private fun getAllEvents() : Flowable<EventDTO> {
         return component.eventRepository
             .observeEvents()
             .asFlowable()
@@ -48,7 +48,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
             .flatMapIterable { it }
     }
 
-    private fun getPublicEvents() : Flowable<EventDto> {
+    private fun getPublicEvents() : Flowable<EventDTO> {
         return getAllEvents().filter(PublicEventFilter)
     }
 
@@ -56,15 +56,15 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * sorted() buffers every event until upstream completes, which works because the transformer
      * completes after the first list.
      */
-    fun getEvents(eventSort: SortKind): Flowable<EventDto> {
+    fun getEvents(eventSort: SortKind): Flowable<EventDTO> {
         return getPublicEvents().sorted(eventSortFactory.getComparator(eventSort))
     }
 
-    override fun observePublicEvents(): Flowable<EventDto> {
+    override fun observePublicEvents(): Flowable<EventDTO> {
         return getPublicEvents()
     }
 
-    override fun observeGroupedEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDto>> {
+    override fun observeGroupedEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDTO>> {
         return getEvents(eventSort).compose(
             component.eventGroupFactory
                 .group(eventSort)
@@ -81,7 +81,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * Stamps the current time as the access date before saving; recent-event queries compare
      * against that date.
      */
-    override fun eventAccessed(eventDTO: EventDto): Completable {
+    override fun eventAccessed(eventDTO: EventDTO): Completable {
         return rxCompletable {
             component.eventRepository
                 .saveEvent(eventDTO.copy(accessDate = Date()))
@@ -91,7 +91,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
     /**
      * Completes empty when no event has this id; private events are searched too.
      */
-    override fun getEventById(eventId: String): Maybe<EventDto> {
+    override fun getEventById(eventId: String): Maybe<EventDTO> {
         return getAllEvents()
             .filter(EventIdMatcher(eventId))
             .firstElement()
@@ -101,7 +101,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * An empty id gives an empty stream; otherwise at most one event is emitted, and a missing id
      * fails with NoSuchElementException from firstOrError.
      */
-    override fun getEventsById(eventId: String): Flowable<EventDto> {
+    override fun getEventsById(eventId: String): Flowable<EventDTO> {
         return if (eventId.isEmpty()) {
             Flowable.empty()
         }
@@ -122,14 +122,14 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
         }
     }
 
-    private class EventIdMatcher(private val eventId : String) : Predicate<EventDto> {
-        override fun test(dto: EventDto): Boolean {
+    private class EventIdMatcher(private val eventId : String) : Predicate<EventDTO> {
+        override fun test(dto: EventDTO): Boolean {
             return (eventId == dto.id)
         }
     }
 
-    private class EventIdFilter(private val eventId : String) : Predicate<EventDto> {
-        override fun test(dto: EventDto): Boolean {
+    private class EventIdFilter(private val eventId : String) : Predicate<EventDTO> {
+        override fun test(dto: EventDTO): Boolean {
             return (eventId == dto.id)
         }
     }
@@ -137,8 +137,8 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
     /**
      * An event counts as public when it has no private code.
      */
-    private object PublicEventFilter : Predicate<EventDto> {
-        override fun test(dto: EventDto): Boolean {
+    private object PublicEventFilter : Predicate<EventDTO> {
+        override fun test(dto: EventDTO): Boolean {
             return (!dto.hasPrivateCode)
         }
     }
@@ -147,13 +147,13 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * Relays the upstream event list with latest-value backpressure.
      */
     private object LatestBackpressureTransformer :
-        FlowableTransformer<List<EventDto>, List<EventDto>> {
+        FlowableTransformer<List<EventDTO>, List<EventDTO>> {
         /**
          * Only the first list reaches subscribers, since SuccessEmitter completes right after
          * emitting it; later repository updates are not relayed.
          */
-        override fun apply(upstream: Flowable<List<EventDto>>)
-                : Publisher<List<EventDto>> {
+        override fun apply(upstream: Flowable<List<EventDTO>>)
+                : Publisher<List<EventDTO>> {
             return Flowable.create(
                 LatestFlowableCreator(upstream),
                 BackpressureStrategy.LATEST
@@ -161,10 +161,10 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
         }
 
         private class LatestFlowableCreator constructor(
-            private val upstream: Flowable<List<EventDto>>
-        ) : FlowableOnSubscribe<List<EventDto>> {
+            private val upstream: Flowable<List<EventDTO>>
+        ) : FlowableOnSubscribe<List<EventDTO>> {
 
-            override fun subscribe(emitter: FlowableEmitter<List<EventDto>>) {
+            override fun subscribe(emitter: FlowableEmitter<List<EventDTO>>) {
                 upstream.subscribe(
                     SuccessEmitter(emitter),
                     ErrorEmitter(emitter),
@@ -174,16 +174,16 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
 
             // Emits the list and completes right after it.
             private class SuccessEmitter(
-                private val emitter: FlowableEmitter<List<EventDto>>
-            ) : Consumer<List<EventDto>> {
-                override fun accept(events: List<EventDto>) {
+                private val emitter: FlowableEmitter<List<EventDTO>>
+            ) : Consumer<List<EventDTO>> {
+                override fun accept(events: List<EventDTO>) {
                     emitter.onNext(events)
                     emitter.onComplete()
                 }
             }
 
             private class ErrorEmitter(
-                private val emitter: FlowableEmitter<List<EventDto>>
+                private val emitter: FlowableEmitter<List<EventDTO>>
             ) :
                 Consumer<Throwable> {
                 override fun accept(error: Throwable) {
@@ -194,7 +194,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
             }
 
             private class CompleteEmitter(
-                private val emitter: FlowableEmitter<List<EventDto>>
+                private val emitter: FlowableEmitter<List<EventDTO>>
             ) :
                 Action {
                 override fun run() {
@@ -207,12 +207,12 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
     /**
      * Posts the private-events flag and passes the list on unchanged.
      */
-    private object PublishEventsListMapper : Function<List<EventDto>, List<EventDto>> {
+    private object PublishEventsListMapper : Function<List<EventDTO>, List<EventDTO>> {
         /**
          * Same as publishEvents, which getAllEvents calls directly.
          */
-        override fun apply(t: List<EventDto>): List<EventDto> = publishEvents(t)
-        fun publishEvents(events: List<EventDto>) : List<EventDto> {
+        override fun apply(t: List<EventDTO>): List<EventDTO> = publishEvents(t)
+        fun publishEvents(events: List<EventDTO>) : List<EventDTO> {
             PrivateEventsFlag.publish(events)
             return events
         }

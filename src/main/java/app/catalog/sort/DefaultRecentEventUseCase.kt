@@ -1,7 +1,7 @@
 package app.catalog.sort
 
 import app.catalog.CatalogProvider
-import com.pritelor.multievent.data.EventDto
+import com.pritelor.multievent.data.EventDTO
 import com.pritelor.multievent.data.RefreshResult
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -34,13 +34,13 @@ class DefaultRecentEventUseCase(
      */
     private val eventGroupFactory = component.eventGroupFactory
 
-    override fun observeRecentEvents(): Flowable<EventDto> {
+    override fun observeRecentEvents(): Flowable<EventDTO> {
         return getEvents(
             SortKind(3)
         )
     }
 
-    override fun observeGroupedRecentEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDto>> {
+    override fun observeGroupedRecentEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDTO>> {
         return getEvents(eventSort)
             .compose(eventGroupFactory.group(eventSort))
     }
@@ -54,7 +54,7 @@ class DefaultRecentEventUseCase(
     /**
      * Events accessed after the recent-events threshold, sorted by [eventSort].
      */
-    fun getEvents(eventSort: SortKind): Flowable<EventDto> {
+    fun getEvents(eventSort: SortKind): Flowable<EventDTO> {
         // The threshold is fixed when getEvents is called, not per subscription. Example: a
         // calendar time of 1,000,000 ms and an age of 600,000 ms give a threshold of 400,000 ms.
         val accessDateThreshold = Date(calendar.getTimeInMillis() - component.createSettings().recentEventsAgeMillis())
@@ -78,22 +78,22 @@ class DefaultRecentEventUseCase(
      * Relays the upstream event list with latest-value backpressure.
      */
     private object LatestBackpressureTransformer :
-        FlowableTransformer<List<EventDto>, List<EventDto>> {
+        FlowableTransformer<List<EventDTO>, List<EventDTO>> {
         /**
          * Only the first list is delivered because SuccessEmitter completes after it; later
          * repository updates do not reach subscribers.
          */
-        override fun apply(upstream: Flowable<List<EventDto>>): Publisher<List<EventDto>> {
+        override fun apply(upstream: Flowable<List<EventDTO>>): Publisher<List<EventDTO>> {
             return Flowable.create(
                 LatestFlowableCreator(upstream), BackpressureStrategy.LATEST
             )
         }
 
         private class LatestFlowableCreator constructor(
-            private val upstream: Flowable<List<EventDto>>
-        ) : FlowableOnSubscribe<List<EventDto>> {
+            private val upstream: Flowable<List<EventDTO>>
+        ) : FlowableOnSubscribe<List<EventDTO>> {
 
-            override fun subscribe(emitter: FlowableEmitter<List<EventDto>>) {
+            override fun subscribe(emitter: FlowableEmitter<List<EventDTO>>) {
                 upstream.subscribe(
                     SuccessEmitter(emitter),
                     ErrorEmitter(emitter),
@@ -102,15 +102,15 @@ class DefaultRecentEventUseCase(
             }
 
             // Emits the list and completes right after it.
-            private class SuccessEmitter(private val emitter: FlowableEmitter<List<EventDto>>) :
-                Consumer<List<EventDto>> {
-                override fun accept(events: List<EventDto>) {
+            private class SuccessEmitter(private val emitter: FlowableEmitter<List<EventDTO>>) :
+                Consumer<List<EventDTO>> {
+                override fun accept(events: List<EventDTO>) {
                     emitter.onNext(events)
                     emitter.onComplete()
                 }
             }
 
-            private class ErrorEmitter(private val emitter: FlowableEmitter<List<EventDto>>) :
+            private class ErrorEmitter(private val emitter: FlowableEmitter<List<EventDTO>>) :
                 Consumer<Throwable> {
                 override fun accept(error: Throwable) {
                     // tryOnError drops the error instead of reporting it as undeliverable once the
@@ -119,7 +119,7 @@ class DefaultRecentEventUseCase(
                 }
             }
 
-            private class CompleteEmitter(private val emitter: FlowableEmitter<List<EventDto>>) :
+            private class CompleteEmitter(private val emitter: FlowableEmitter<List<EventDTO>>) :
                 Action {
                 override fun run() {
                     emitter.onComplete()

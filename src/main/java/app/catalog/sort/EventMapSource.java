@@ -1,6 +1,6 @@
 package app.catalog.sort;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 
 import io.reactivex.FlowableTransformer;
 
@@ -9,5 +9,5 @@ import io.reactivex.FlowableTransformer;
  *
  * @see FlowableTransformer
  */
-public interface EventMapSource extends FlowableTransformer<String, EventDto> {
+public interface EventMapSource extends FlowableTransformer<String, EventDTO> {
 }

@@ -1,6 +1,6 @@
 package app.catalog.sort;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.data.RefreshResult;
 
 import io.reactivex.flowables.GroupedFlowable;
@@ -13,7 +13,7 @@ public interface EventRepository {
     /**
      * @return stream of events
      */
-    io.reactivex.Flowable<EventDto> observePublicEvents();
+    io.reactivex.Flowable<EventDTO> observePublicEvents();
 
     /**
      * Builds an event stream broken down by a sort key.
@@ -21,7 +21,7 @@ public interface EventRepository {
      * @param kind type of sort to apply
      * @return keyed stream
      */
-    io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDto>> observeGroupedEvents(SortKind kind);
+    io.reactivex.Flowable<GroupedFlowable<SectionKey, EventDTO>> observeGroupedEvents(SortKind kind);
 
     /**
      * The outcome of this refresh arrives as a RefreshResult instead of the Boolean returned by
@@ -33,7 +33,7 @@ public interface EventRepository {
      * @param event event to mark
      * @return completion of the update
      */
-    io.reactivex.Completable markEventAccessed(EventDto event);
+    io.reactivex.Completable markEventAccessed(EventDTO event);
 
     /**
      * Retrieves a single event via the event ID.
@@ -41,13 +41,13 @@ public interface EventRepository {
      * @param id event ID
      * @return event with the matching ID
      */
-    io.reactivex.Maybe<EventDto> getEventById(String id);
+    io.reactivex.Maybe<EventDTO> getEventById(String id);
 
     /**
      * @param ids event IDs
      * @return event stream
      */
-    io.reactivex.Flowable<EventDto> getEventsById(String ids);
+    io.reactivex.Flowable<EventDTO> getEventsById(String ids);
 
     /**
      * Reports only a Boolean, whereas refreshEventsWithEventRepositoryResult reports a

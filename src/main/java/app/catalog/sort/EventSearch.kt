@@ -1,7 +1,7 @@
 package app.catalog.sort
 
 import app.catalog.CatalogProvider
-import com.pritelor.multievent.data.EventDto
+import com.pritelor.multievent.data.EventDTO
 import com.selbero.azimov.agenda.UiUtils
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -23,7 +23,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
      * Filters across parallel rails on Schedulers.io(); sequential() merges the rails, so matches
      * may arrive in a different order from the event list.
      */
-    fun search(query: String): Flowable<EventDto> {
+    fun search(query: String): Flowable<EventDTO> {
         return getEvents().parallel()
             .runOn(Schedulers.io())
             .filter { matchesEvent(query, it) }
@@ -34,7 +34,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
      * Only the first list from the repository is searched, because EventsFlowTransformer completes
      * after it; later updates to the events do not reach a running search.
      */
-    private fun getEvents(): Flowable<EventDto> {
+    private fun getEvents(): Flowable<EventDTO> {
         val eventsFlow = component.eventRepository.observeEvents()
         val eventsFlowable = eventsFlow.asFlowable()
         val eventLists = eventsFlowable.compose(EventsFlowTransformer)
@@ -46,7 +46,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
      * case, and never by title or city. All other events match when the title or city contains the
      * query.
      */
-    private fun matchesEvent(query: String, event: EventDto): Boolean {
+    private fun matchesEvent(query: String, event: EventDTO): Boolean {
         val lowerQuery = query.lowercase(Locale.getDefault())
         val title = (event.title ?: "").lowercase(Locale.getDefault())
         val city = (event.city ?: "").lowercase(Locale.getDefault())
@@ -69,7 +69,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
      * from an earlier query keep arriving after a newer query comes in.
      */
     @Override
-    override fun transform(upstream: Flowable<String>): Publisher<EventDto> {
+    override fun transform(upstream: Flowable<String>): Publisher<EventDTO> {
         return upstream.filter(EmptyQueryFilter)
             .flatMap { search(it) }
     }
@@ -83,19 +83,19 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
     }
 
     // Emits the first list from upstream and then completes.
-    private object EventsFlowTransformer : FlowableTransformer<List<EventDto>, List<EventDto>> {
+    private object EventsFlowTransformer : FlowableTransformer<List<EventDTO>, List<EventDTO>> {
 
         @Override
-        override fun apply(upstream: Flowable<List<EventDto>>): Publisher<List<EventDto>> {
+        override fun apply(upstream: Flowable<List<EventDTO>>): Publisher<List<EventDTO>> {
             // LATEST keeps only the newest list when the downstream has not requested one.
             return Flowable.create(EventSource(upstream), BackpressureStrategy.LATEST)
         }
 
-        private class EventSource(private val upstream: Flowable<List<EventDto>>) :
-            FlowableOnSubscribe<List<EventDto>> {
+        private class EventSource(private val upstream: Flowable<List<EventDTO>>) :
+            FlowableOnSubscribe<List<EventDTO>> {
 
             @Override
-            override fun subscribe(emitter: FlowableEmitter<List<EventDto>>) {
+            override fun subscribe(emitter: FlowableEmitter<List<EventDTO>>) {
                 upstream.subscribe(
                     ListNextConsumer(emitter),
                     ErrorConsumer(emitter),
@@ -103,11 +103,11 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
                 )
             }
 
-            private class ListNextConsumer(private val emitter: FlowableEmitter<List<EventDto>>) :
-                Consumer<List<EventDto>> {
+            private class ListNextConsumer(private val emitter: FlowableEmitter<List<EventDTO>>) :
+                Consumer<List<EventDTO>> {
 
                 @Override
-                override fun accept(t: List<EventDto>) {
+                override fun accept(t: List<EventDTO>) {
                     with(emitter) {
                         onNext(t)
                         // Completing right after the first list makes this stream emit at most one
@@ -117,7 +117,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
                 }
             }
 
-            private class ErrorConsumer(private val emitter: FlowableEmitter<List<EventDto>>) :
+            private class ErrorConsumer(private val emitter: FlowableEmitter<List<EventDTO>>) :
                 Consumer<Throwable> {
 
                 @Override
@@ -126,7 +126,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
                 }
             }
 
-            private class CompleteAction(private val emitter: FlowableEmitter<List<EventDto>>) :
+            private class CompleteAction(private val emitter: FlowableEmitter<List<EventDTO>>) :
                 Action {
 
                 @Override
@@ -140,14 +140,14 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
     /**
      * Returns the list unchanged; flatMapIterable then emits its events one by one.
      */
-    private object ListFlattener : Function<List<EventDto>, Iterable<EventDto>> {
+    private object ListFlattener : Function<List<EventDTO>, Iterable<EventDTO>> {
 
         @Override
-        override fun apply(t: List<EventDto>): Iterable<EventDto> {
+        override fun apply(t: List<EventDTO>): Iterable<EventDTO> {
             return flatten(t)
         }
 
-        private fun flatten(events: List<EventDto>): Iterable<EventDto> {
+        private fun flatten(events: List<EventDTO>): Iterable<EventDTO> {
             return events
         }
     }

@@ -1,6 +1,6 @@
 package app.catalog.sort
 
-import com.pritelor.multievent.data.EventDto
+import com.pritelor.multievent.data.EventDTO
 import com.selbero.azimov.model.mainthread.MainThreadBus
 
 class PrivateEventsFlag(val value: Boolean) {
@@ -8,7 +8,7 @@ class PrivateEventsFlag(val value: Boolean) {
         /**
          * Posts true when any event lacks a private code; an empty list posts false.
          */
-        fun publish(events : List<EventDto>) {
+        fun publish(events : List<EventDTO>) {
             MainThreadBus.post(
                 PrivateEventsFlag(
                     events.firstOrNull { !it.hasPrivateCode } != null

@@ -1,6 +1,6 @@
 package app.catalog.sort;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 
 import app.util.comparator.CaseInsensitiveComparator;
 import app.util.comparator.DateComparator;
@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class SortComparators implements ComparatorProvider {
 
-    private Comparator<EventDto> dateComparator() {
+    private Comparator<EventDTO> dateComparator() {
         DateComparator comparator = new DateComparator();
         return (left, right) -> {
             Date leftDate = left.getAccessDate();
@@ -24,12 +24,12 @@ public class SortComparators implements ComparatorProvider {
         };
     }
 
-    private Comparator<EventDto> nameComparator() {
+    private Comparator<EventDTO> nameComparator() {
         CaseInsensitiveComparator comparator = new CaseInsensitiveComparator();
         return (left, right) -> comparator.compare(left.getTitle(), right.getTitle());
     }
 
-    private Comparator<EventDto> distanceComparator(SortKind kind) {
+    private Comparator<EventDTO> distanceComparator(SortKind kind) {
         if (!(kind instanceof DistanceSort)) {
             // Kind 1 needs a DistanceSort that carries the coordinates; any other SortKind is
             // rejected here.
@@ -39,7 +39,7 @@ public class SortComparators implements ComparatorProvider {
         return new DistanceComparator(distanceKind.latitude, distanceKind.longitude);
     }
 
-    private Comparator<EventDto> startTimeComparator() {
+    private Comparator<EventDTO> startTimeComparator() {
         ZonedDateTimeComparator comparator = new ZonedDateTimeComparator();
         return (left, right) -> {
             return comparator.compare(left.getStartDateTime(), right.getStartDateTime());
@@ -48,7 +48,7 @@ public class SortComparators implements ComparatorProvider {
 
 
     @Override
-    public Comparator<EventDto> comparatorFor(SortKind kind) {
+    public Comparator<EventDTO> comparatorFor(SortKind kind) {
         // 3 sorts by access date, 2 by title ignoring case, 1 by distance; any other code sorts by
         // start time.
         switch (kind.getKind()) {

@@ -1,6 +1,6 @@
 package app.catalog.sort;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 
 import io.reactivex.FlowableTransformer;
 import io.reactivex.flowables.GroupedFlowable;
@@ -16,5 +16,5 @@ public interface SortStrategy {
      * @param kind     sort type
      * @return transformer from events to grouped events
      */
-    FlowableTransformer<EventDto, GroupedFlowable<SectionKey, EventDto>> buildSections(SortKind kind);
+    FlowableTransformer<EventDTO, GroupedFlowable<SectionKey, EventDTO>> buildSections(SortKind kind);
 }

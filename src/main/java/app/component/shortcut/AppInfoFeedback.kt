@@ -19,8 +19,8 @@ fun AppInfo.toFeedbackString(): String {
     val token = component.getPushState()
     val user = userManager.state
     // Only a missing token name prints "Not set". Other null values print as "null".
-    val cloudToken = token.getName()
-    val notificationToken = token.isOptedIn()
+    val cloudToken = token.name
+    val notificationToken = token.isOptedIn
     val beaconServiceCheck = beaconManager.getLocationAlertSettings().isEnabled()
     val lastSyncedFavoriteTimestamp =
         userPrefs.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)

@@ -13,9 +13,10 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.CallbackBase
-import com.pritelor.core.model.Product
+import app.component.shortcut.Product
 import com.pritelor.mvi.view.MviListFragment
-import com.pritelor.push.AppComponent
+import app.notifications.AppComponent
+import app.extensions.getAppComponent
 import com.pritelor.push.analytics.NavigationEvent
 import com.pritelor.push.feature.ScreenComponent
 import com.pritelor.push.feature.inbox.intent.InboxIntent
@@ -25,7 +26,7 @@ import com.pritelor.push.feature.inbox.state.InboxEvent
 import com.pritelor.push.feature.inbox.state.InboxViewState
 import app.ui.resources.ResourceIdProvider
 import com.selbero.azimov.R
-import com.selbero.azimov.agenda.updates.ScreenViewTracker
+import com.selbero.azimov.agenda.updates.trackScreenViewAlternate
 import com.selbero.azimov.view.emptyview.EmptyView
 
 internal open class InboxFragment : MviListFragment<InboxItem, InboxIntent, InboxViewState, InboxEvent>(), CallbackBase {
@@ -78,7 +79,7 @@ internal open class InboxFragment : MviListFragment<InboxItem, InboxIntent, Inbo
 
     protected fun postNavigation() {
         navigationRequest()?.let {
-            ScreenViewTracker.trackScreenViewAlternate(NavigationEvent(it))
+            trackScreenViewAlternate(NavigationEvent(it))
         }
     }
 

@@ -38,7 +38,7 @@ open class InboxViewHolder(
         // message.
         itemView.setOnClickListener {
             ActionDispatcher.post(NavigationRequest("/richpushmessage").apply {
-                messageId = item.id
+                setMessageId(item.id)
             })
         }
     }

@@ -1,10 +1,10 @@
 package app.push.favtags
 
 import android.os.Build
-import com.pritelor.core.extensions.get
+import app.extensions.get
 import app.component.shortcut.AppInfo
 import app.component.shortcut.AppInfoProvider
-import com.pritelor.core.model.Product
+import app.component.shortcut.Product
 import com.squareup.otto.Subscribe
 import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.events.ModelGroup
@@ -35,9 +35,9 @@ internal open class FavTagSync(private val pushTagService: PushTagService) {
     private val favChangeSubject = BehaviorSubject.create<Set<FavChange>>()
 
     init {
-        // Registration is posted to the main thread and happens later, so bus events sent before
-        // it runs are not received.
-        UiUtils.postToMain(Runnable { MainThreadBus.register(this) })
+        // Registration runs on the main thread (later when built elsewhere), so bus events sent
+        // before it runs are not received.
+        UiUtils.runOnUiThread(Runnable { MainThreadBus.register(this) })
     }
 
     /**
@@ -60,11 +60,11 @@ internal open class FavTagSync(private val pushTagService: PushTagService) {
             // interest tag
             val dataObject = it.dataObject
             // For example, serialId 42 gives "interest/<canonicalType>/internal/42".
-            val tag = "interest/${dataObject.canonicalType}/internal/${dataObject.serialId}"
+            val tag = "interest/${dataObject.canonicalType()}/internal/${dataObject.serial}"
             // Null when there is no originalSerial. When present, the external tag is added or
             // removed together with the internal one.
             val externalTag = dataObject.originalSerial?.let {
-                "interest/${dataObject.canonicalType}/external/$it"
+                "interest/${dataObject.canonicalType()}/external/$it"
             }
 
             if (it.isFavorite) {
@@ -143,8 +143,8 @@ internal open class FavTagSync(private val pushTagService: PushTagService) {
     open fun onFavoriteChange(change: ModelGroup) {
         // isSelectable is taken as the favourite state. Each event replaces the subject's latest
         // set.
-        favChangeSubject.onNext(change.favoriteInfos.map { favInfo ->
-            FavChange(favInfo.dataObject, favInfo.dataObject.isSelectable)
+        favChangeSubject.onNext(change.entries.map { favInfo ->
+            FavChange(favInfo.model, favInfo.model.isSelectable)
         }.toSet())
     }
 

@@ -10,11 +10,11 @@ interface PushTagService {
      */
     fun setTagGroup(group: String, tags: Set<String>?)
 
-    fun setTag(key: String, value: String)
+    fun setTag(key: String, value: String?)
 
     fun addTags(tags: Set<String>)
 
-    fun removeTagGroup(group: String)
+    fun removeTagGroup(group: String?)
 
     fun removeTag(tag: String)
 

@@ -2,7 +2,7 @@ package app.recommendation.sync
 
 import io.reactivex.Observable
 
-internal interface RecommendationFetcher {
+interface RecommendationFetcher {
 
     /**
      * Turns one RecommendationRequest into a list of RatingRequest values wrapped in r.

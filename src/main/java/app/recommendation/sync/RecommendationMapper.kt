@@ -6,7 +6,7 @@ import app.recommendations.repository.Recommendation
  * Converts between repository Recommendation and the RatingRequest transfer shape. The two maps
  * mirror each other, and recommendationIds is carried as matches.
  */
-internal open class RecommendationMapper {
+open class RecommendationMapper {
 
     /**
      * Keeps input order and size, so an empty list gives an empty list.

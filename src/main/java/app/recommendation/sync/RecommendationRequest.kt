@@ -3,7 +3,7 @@ package app.recommendation.sync
 /**
  * Describes one fetch: a type, the object types covered, and an enabled flag.
  */
-internal interface RecommendationRequest {
+interface RecommendationRequest {
 
     val type: String
 

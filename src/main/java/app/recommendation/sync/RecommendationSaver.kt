@@ -5,7 +5,7 @@ import io.reactivex.Completable
 /**
  * Saves a single RatingRequest tagged with the given source string.
  */
-internal interface RecommendationSaver {
+interface RecommendationSaver {
 
     fun save(
         source: String,

@@ -2,10 +2,10 @@ package app.recommendation.sync
 
 import io.reactivex.Completable
 
-internal interface RecommendationUpdater {
+interface RecommendationUpdater {
 
     /**
-     * Applies one RecommendationUpdate and returns the outcome as b_2.
+     * Applies one RecommendationUpdate and returns the outcome as a Completable.
      */
     fun update(recommendationUpdate: RecommendationUpdate): Completable
 }

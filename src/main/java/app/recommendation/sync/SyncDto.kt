@@ -1,6 +1,6 @@
 package app.recommendation.sync
 
-internal data class SyncDto(
+data class SyncDto(
     val source: String,
     val type: String,
     val subtype: String?

@@ -43,7 +43,7 @@ class RecommendationRepository constructor(
                 // set.
                 recommendations.map { it.objectId }.forEach { (deleted as MutableSet<String>).add(it) }
                 // The whole set is written back under the key that both read paths filter on.
-                pref.putEncryptedStringSet("deleted_matches", deleted)
+                pref.putEncryptedStringSet("deleted_matches", deleted as MutableSet<String>)
                 Completable.complete()
             }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.config.SettingsKt;
-import com.selbero.azimov.agenda.NavigationArguments;
+import com.selbero.azimov.agenda.NavigationArgs;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.fragments.SearchTabsFragment;
 
@@ -28,7 +28,7 @@ public class SearchTabFragmentFactory implements NavigationRequest.FragmentFacto
 
         // Both kinds get the same arguments carrying the request.
         Bundle args = new Bundle();
-        NavigationArguments.putRequest(request, args);
+        NavigationArgs.putRequest(request, args);
         fragment.setArguments(args);
 
         return fragment;

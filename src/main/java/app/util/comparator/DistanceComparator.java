@@ -1,6 +1,6 @@
 package app.util.comparator;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 
 import java.util.Comparator;
 
@@ -9,7 +9,7 @@ import java.util.Comparator;
  *
  */
 @Deprecated
-public class DistanceComparator implements Comparator<EventDto> {
+public class DistanceComparator implements Comparator<EventDTO> {
 	private final double originLatitude;
 	private final double originLongitude;
 
@@ -43,7 +43,7 @@ public class DistanceComparator implements Comparator<EventDto> {
 	}
 
 	@Override
-	public int compare(EventDto eventDto, EventDto eventDto2) {
+	public int compare(EventDTO eventDto, EventDTO eventDto2) {
 		// Both distances are recomputed on every comparison. Events at equal distance compare as
 		// 0.
 		double aDistance = distanceInKmFromAToB(originLatitude, originLongitude, eventDto.getLatitude(), eventDto.getLongitude());

@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.agenda.CustomFontManager;
 import com.selbero.azimov.agenda.LogUtil;
-import com.selbero.azimov.agenda.NavigationExtras;
+import com.selbero.azimov.agenda.NavigationArgs;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.answers.ActivityCallbacks;
@@ -1152,7 +1152,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
             if (payload != null) {
 
                 // find the navigation request
-                NavigationRequest request = NavigationExtras.fromBundle(payload);
+                NavigationRequest request = NavigationArgs.fromBundle(payload);
                 if (request != null) {
 
                     // add activity in the params

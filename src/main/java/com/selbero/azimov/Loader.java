@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.activity.launcher.LoginRequestBuilder;
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase;
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.data.EventRepositoryKt;
 import com.pritelor.router.error.PipelineStageFailureCause;
 import com.pritelor.screen.intro.LoaderIntroActivity;
@@ -57,8 +57,7 @@ import app.config.SettingsKt;
 import app.component2.AppComponentImpl;
 import app.database.error.DatabaseErrorMapper;
 import app.network.access.AccessPrompter;
-import app.core.platform.access.model.NetworkAccessRequest;
-import app.core.platform.access.model.NetworkAccessResult;
+import app.network.access.NetworkAccess;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
 import app.extensions.ObservableExtensionsKt;
@@ -67,7 +66,7 @@ import app.progress.ProgressConstants;
 import app.router.scope.ResultEvent;
 import com.pritelor.router.data.RoutingContext;
 import com.pritelor.router.data.RoutingState;
-import app.core.settings.terms.SettingsProvider;
+import app.feature.settings.SettingsProvider;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -119,7 +118,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     // ui lifecycle helper
     private final DialogPresenter lifecycleHelper = new DialogPresenter(this);
 
-    private void onEventLoaded(EventDto event) throws Exception {
+    private void onEventLoaded(EventDTO event) throws Exception {
         if (!SettingsKt.isResourceFlagEnabled()) {
             ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(event.getId());
         }
@@ -141,7 +140,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         return SettingsKt.getLoaderClass();
     }
 
-    private void loadDatabase(final NetworkAccessRequest usedRequest) {
+    private void loadDatabase(final NetworkAccess.Request usedRequest) {
         if (databaseDisposable != null) {
             databaseDisposable.dispose();
         }
@@ -298,7 +297,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         AppExecutors.getDisk().execute(this::showInterstitialAd);
     }
 
-    private void showLoginDialog(NetworkAccessResult.Blocked result) {
+    private void showLoginDialog(NetworkAccess.Result.Blocked result) {
         if (!isFinishing() && !stopped && !paused) {
             new AccessPrompter(this).showDialog(
                     result,
@@ -417,7 +416,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         finish();
     }
 
-    private Unit onLoadRetry(NetworkAccessRequest request) {
+    private Unit onLoadRetry(NetworkAccess.Request request) {
         loadDatabase(request);
         return null;
     }
@@ -586,14 +585,14 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("");
         String appName = getString(StringIds.app_name);
-        alert.h(String.format(
+        alert.setMessage(String.format(
                 getString(StringIds.play_services_error_message),
                 appName
         ));
 
-        alert.i(StringIds.play_services_continue, this::onPlayServicesRetry);
+        alert.setNegativeButton(StringIds.play_services_continue, this::onPlayServicesRetry);
 
-        alert.p(StringIds.play_services_resolve, (d, w) -> onPlayServicesResolve(status, d, w));
+        alert.setPositiveButton(StringIds.play_services_resolve, (d, w) -> onPlayServicesResolve(status, d, w));
 
         alert.setCancelable(false);
         alert.create().show();
@@ -702,7 +701,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         return null;
     }
 
-    private void routeForEvent(EventDto it) {
+    private void routeForEvent(EventDTO it) {
         boolean hasAttendee = AttendeeApi.getInstance().hasAttendee();
         boolean loginRequired = AttendeeApi.isFeatureEnabled(Controller.getAppContext()) || it.isLoginRequired();
         if (hasAttendee || !loginRequired) {
@@ -824,7 +823,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         }
     }
 
-    public void showLoginFlow(NetworkAccessResult.Blocked error) {
+    public void showLoginFlow(NetworkAccess.Result.Blocked error) {
         UiUtils.runOnMainThread(() -> showLoginDialog(error));
     }
 

@@ -15,5 +15,5 @@ interface AttendeeMagicLinkApi {
     fun requestMagicLink(
       @Body loginEmailRequest: LoginEmailRequest,
       @Header("g-recaptcha-response") recaptchaResponse: String?
-    ): Single<Response<Void>>
+    ): Single<Response<Void?>>
 }

@@ -3,7 +3,7 @@ package app.account.field.validation;
 import android.text.TextUtils;
 
 import app.config.SemanticStrings;
-import app.core.screens.account.PasswordPair;
+import app.core.screen.createaccount.PasswordPair;
 
 public class PasswordFieldValidator implements FieldValidator<PasswordPair> {
 

@@ -24,7 +24,7 @@ open class LocalFilterDataSource(protected val filterId: String, protected val p
         // Null values are skipped, so any earlier stored entry stays and is loaded later.
         if (filterValue.value != null) {
             val json =  gson.toJson(filterValue.value, filterValue.value!!::class.java)
-            preferenceHelper.syncPrefs.putString(prefKey(filterValue.filterName), json)
+            preferenceHelper.getSyncPrefs().putString(prefKey(filterValue.filterName), json)
         }
     }
 
@@ -37,7 +37,7 @@ open class LocalFilterDataSource(protected val filterId: String, protected val p
         val name = prefKey(filterValue.filterName)
 
         val json: String? = try {
-            preferenceHelper.syncPrefs.getString(name, null)
+            preferenceHelper.getSyncPrefs().getString(name, null)
         } catch (e: ClassCastException) {
             LogUtil.logTaggedErrorWithThrowable(
                     "FilterLocalDataSource",

@@ -7,7 +7,7 @@ import com.selbero.azimov.agenda.ParseUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.AppPreferences;
 import com.selbero.azimov.model.Attendee;
-import com.selbero.azimov.model.DefaultPrefs;
+import com.selbero.azimov.model.GlobalPreferences;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.DatabaseHolder;
 import com.selbero.azimov.schedule.LinkedRolesSyncedEvent;
@@ -96,7 +96,7 @@ public class UserManager implements Payload {
     }
 
     AppPreferences getSocialPrefs() {
-      return DefaultPrefs.getInstance();
+      return GlobalPreferences.getInstance();
     }
   }
 
@@ -641,13 +641,13 @@ public class UserManager implements Payload {
    * write later, and the latest call wins.
    */
   private void saveProfileToDb(long serial, ProfileData profile) {
-    DatabaseHandle handle = this.databaseProvider.get().getHandle();
+    DatabaseHandle handle = this.databaseProvider.get().getCurrentDatabase();
     if (handle == null) {
       this.pendingProfile = profile;
       return;
     }
 
-    Object obj = handle.getDatabase();
+    Object obj = handle.getRawDatabase();
     if (!(obj instanceof SQLiteDatabase)) {
       this.pendingProfile = profile;
       return;

@@ -9,7 +9,7 @@ import com.pritelor.core.http.json.ZonedDateTimeJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.selbero.azimov.agenda.LogUtil
-import com.selbero.azimov.api.EbApiEndpoint
+import com.selbero.azimov.api.ApiEndpoint
 import com.selbero.azimov.model.PrefsCache
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -24,7 +24,7 @@ import java.util.Locale
  */
 open class DefaultEventApi @JvmOverloads constructor(
     private val appInfoProvider: AppInfoProvider,
-    private val baseUrl: String = EbApiEndpoint.getBaseUrl(),
+    private val baseUrl: String = ApiEndpoint.getBaseUrl(),
     private val okHttpClient: OkHttpClient = ApiHttpClient.Builder().run {
         withLogging()
         withAppHeaders(appInfoProvider)

@@ -40,13 +40,13 @@ class DefaultEventRepository(
             )
         )
         .cachePolicy(
-            MemoryPolicy.builder<String, List<EventDto>>()
+            MemoryPolicy.builder<String, List<EventDTO>>()
                 .setExpireAfterWrite(megConfig.refreshIntervalMillis.milliseconds)
                 .build()
         )
         .build()
 
-    override fun getEvents(): Flow<List<EventDto>> {
+    override fun getEvents(): Flow<List<EventDTO>> {
         val now = System.currentTimeMillis()
         val nextRefreshMs = prefs.getLong(KEY_NEXT_REFRESH_TIMESTAMP, 0)
         // refresh once the stored next-refresh time has passed (always when none is stored)
@@ -91,7 +91,7 @@ class DefaultEventRepository(
         }
     }
 
-    override suspend fun updateEvent(event: EventDto): Boolean {
+    override suspend fun updateEvent(event: EventDTO): Boolean {
         // drop the cached entry for this app before updating the stored event
         store.clear(appCode)
         return eventStore.updateEvent(event)

@@ -24,6 +24,9 @@ abstract class MviListAdapter<T> : RecyclerView.Adapter<MviViewHolder<T>>() {
         result.dispatchUpdatesTo(this)
     }.subscribeOn(AndroidSchedulers.mainThread())
 
+    /** Binds every row again (their contents may depend on the time). */
+    open fun refresh() = notifyDataSetChanged()
+
     override fun getItemCount(): Int = currentItems.size
 
     override fun onBindViewHolder(holder: MviViewHolder<T>, position: Int) {

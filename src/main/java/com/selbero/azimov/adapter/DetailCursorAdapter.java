@@ -42,7 +42,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.selbero.azimov.ColorIds;
 import com.selbero.azimov.DrawableIds;
 import com.selbero.azimov.LayoutIds;
@@ -327,7 +327,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
             // Original code of the current event, if any
             String eventId = null;
 
-            EventDto eventDto =
+            EventDTO eventDto =
                     ProductManager.getInstance().getComponent(AppInfoProvider.class)
                             .createAppInfo().getCurrentEvent();
             // Without a current event, eventId stays null, and both isDownloaded and the download

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.selbero.azimov.DrawableIds;
 import com.selbero.azimov.LayoutIds;
 import com.selbero.azimov.StringIds;
@@ -203,7 +203,7 @@ public class EventAdapter extends CursorAdapter2 {
 
                 })
                 .setPositiveButton(StringIds2.registrationDialogConfirm, (dialog, which) -> {
-                    EventDto eventDto = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getCurrentEvent();
+                    EventDTO eventDto = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getCurrentEvent();
                     if (eventDto != null && UiUtils.isNotBlank(eventDto.getRegistrationLink())) {
                         UiUtils.openUrl(context, eventDto.getRegistrationLink(), false);
                     }

@@ -1008,9 +1008,9 @@ public class UiUtils {
 
         // A coordinate pair that is all zeros is treated as unset, so the address text is used
         // instead.
-        if (coords != null && (coords.f != 0 || coords.g != 0)) {
+        if (coords != null && (coords.latitude != 0 || coords.longitude != 0)) {
 
-            addressToShow = coords.f + "," + coords.g;
+            addressToShow = coords.latitude + "," + coords.longitude;
         } else {
 
             addressToShow = address;
@@ -1079,7 +1079,7 @@ public class UiUtils {
         // null once the chain yields null.
         if (fragment instanceof NavigationFragment) {
             NavigationFragment nf = (NavigationFragment) fragment;
-            if (nf.isInDetailPane()) return nf.getDetailDialog();
+            if (nf.isInDetailPane()) return nf.getDialog();
         }
 
         return findDialog(fragment.getParentFragment());
@@ -1153,7 +1153,7 @@ public class UiUtils {
         Controller.getContext().registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // enable() runs on an executor thread instead of the caller's thread.
-        AppExecutors.getInstance().execute(() -> {
+        AppExecutors.getComputation().execute(() -> {
 
             try {
 
@@ -1398,6 +1398,130 @@ public class UiUtils {
 
     }
 
+    public static void runOnMainThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    /** Whether the app is in front (the main shell is resumed). */
+    public static void setAppInForeground(boolean inForeground) {
+        setEnabled(inForeground);
+    }
+
+    public static boolean isTablet() {
+        return isTabletLayout();
+    }
+
+    public static boolean isTablet(Activity activity) {
+        return isTabletLayout();
+    }
+
+    public static boolean prefersLandscape() {
+        return isTabletLayout();
+    }
+
+    /** Whether attendees log in to this app. */
+    public static boolean isLoginEnabled() {
+        return com.selbero.azimov.services.AttendeeApi.isFeatureEnabled(Controller.getAppContext());
+    }
+
+    /** Whether the event has maps (map regions in its database). */
+    public static boolean isMapEnabled(Context context) {
+        Database db = com.selbero.azimov.model.DatabaseProvider.getDatabase();
+        return Database.tableExists(db, "map_region") && db.countRows("map_region") > 0;
+    }
+
+    public static boolean isMapsEnabled(Context context) {
+        return isMapEnabled(context);
+    }
+
+    public static void restartApp(Activity activity, Class<?> activityClass) {
+        restartActivityAs(activity, activityClass);
+    }
+
+    public static boolean hasText(String value) {
+        return isNotEmpty(value);
+    }
+
+    public static boolean hasValue(String value) {
+        return isNotEmpty(value);
+    }
+
+    public static boolean isNotBlank(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+
+    public static boolean hasEntries(Map map) {
+        return isNotEmpty(map);
+    }
+
+    public static boolean isNumber(String value) {
+        return value != null && value.matches("-?\\d+");
+    }
+
+    public static boolean isValidUrl(String url) {
+        return isHttpUrl(url);
+    }
+
+    public static int dp(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dpValue(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        showSoftInput(activity, view);
+    }
+
+    public static void hideKeyboardIfNeeded(Activity activity, IBinder windowToken) {
+        hideSoftInput(activity, windowToken);
+    }
+
+    public static <T> Set<T> intersection(Set<T> a, Set<T> b) {
+        return intersect(a, b);
+    }
+
+    public static Set<Long> intersectIds(Set<Long> a, Set<Long> b) {
+        return intersect(a, b);
+    }
+
+    public static Map<String, String> jsonToMap(JSONObject json) {
+        return toStringMap(json);
+    }
+
+    public static Class<?> findActivityClass(String className) {
+        return findClass(className);
+    }
+
+    public static String getDeviceId(Context context) {
+        return getUniqueId(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtils.isConnected();
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static void openLink(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    public static void openMap(Context context, LatLng coords, String address) {
+        openMaps(context, coords, address);
+    }
+
+    public static void openStorePage(Context context, String packageName) {
+        openInMarket(context, packageName);
+    }
+
+    public static void callPhone(Context context, String number, String title) {
+        dialPhone(context, number, title);
+    }
+
     /**
      * Helper class to create a browser launcher for the given activity
      */
@@ -1523,7 +1647,7 @@ public class UiUtils {
                         applyTo(request);
 
                         Bundle args = new Bundle();
-                        NavigationBundles.putRequest(request, args);
+                        NavigationArgs.putRequest(request, args);
 
                         fragment.setArguments(args);
                         fragment.setStyle(1, fragment.getTheme());

@@ -28,12 +28,12 @@ open class AttendeeLogoutHandler(activity: Activity) : Lifecycle {
     ) {
         val activity: Activity? = activityRef.get()
         if (activity != null) {
-            // showEventGuide takes precedence over restartApp. The logout message is shown in
+            // clearSession (event guide) takes precedence over clearAttendee (restart). The logout message is shown in
             // every case while the activity still exists.
-            if (attendeeLogout.showEventGuide) {
+            if (attendeeLogout.clearSession) {
                 // navigate to the event guide
-                ActionDispatcher.dispatch(NavigationRequest("/event_guide"))
-            } else if (attendeeLogout.restartApp) {
+                ActionDispatcher.post(NavigationRequest("/event_guide"))
+            } else if (attendeeLogout.clearAttendee) {
                 // restart from the main activity in a fresh task
                 val intent = Intent(activity, Loader.getMainActivityClass())
                 //noinspection WrongConstant

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.ResourceIds;
@@ -230,7 +230,7 @@ public class DrawerPresenter implements ToolbarHost {
             final ImageView pidIcon = view.findViewById(ResourceIds2.pid_icon);
 
             //Get the PID
-            final EventDto dto = ProductManager.getInstance()
+            final EventDTO dto = ProductManager.getInstance()
                     .getComponent(AppInfoProvider.class)
                     .createAppInfo()
                     .getCurrentEvent();

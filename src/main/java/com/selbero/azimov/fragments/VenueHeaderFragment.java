@@ -193,9 +193,9 @@ public class VenueHeaderFragment
       LatLngBounds bounds = null;
       if (map != null)
       {
-        zoom = map.e().g;
+        zoom = map.getCameraPosition().zoom;
         if (SettingsKt.isMapBoundingBoxEnabled())
-          bounds = map.h().a().j;
+          bounds = map.getProjection().getVisibleRegion().latLngBounds;
       }
       long serial = DataBootstrap.getCurrentSerial();
       loader = Venue.buildVenueMapLoader(getContext(), null,

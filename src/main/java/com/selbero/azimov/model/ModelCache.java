@@ -25,7 +25,7 @@ import com.selbero.azimov.model.favorite.FavConfig;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.EventFavorites;
 import com.selbero.azimov.permission.PermissionManager;
-import com.selbero.azimov.schedule.EmptyMarkerA;
+import com.selbero.azimov.schedule.DbInitTasksCompleteEvent;
 import com.selbero.azimov.schedule.EmptyMarkerC;
 import com.selbero.azimov.services.AppExecutors;
 
@@ -377,9 +377,9 @@ public class ModelCache {
 
         // the reload is complete
         notifyCacheCleared();
-        // EmptyMarkerA and the listeners fire after all the reload work above, including map tiles
+        // DbInitTasksCompleteEvent and the listeners fire after all the reload work above, including map tiles
         // and calendar items.
-        MainThreadBus.post(new EmptyMarkerA());
+        MainThreadBus.post(new DbInitTasksCompleteEvent());
     }
 
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.user.UserManager;
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.MessageIds;
 import com.selbero.azimov.agenda.LogUtil;
@@ -51,7 +51,7 @@ public class MultiEventSelector
 	 * @param event
 	 * 		the clicked event
 	 */
-	public void onEventClicked(EventDto event)
+	public void onEventClicked(EventDTO event)
 	{
 		// Inactive events open only when the debug setting shows coming-soon events. Otherwise the
 		// selection is cleared and a dialog says whether the event is past or upcoming.
@@ -84,7 +84,7 @@ public class MultiEventSelector
 		}
 	}
 
-	private void loadDatabaseFile(EventDto event)
+	private void loadDatabaseFile(EventDTO event)
 	{
 		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().setEvent(event).onErrorComplete().blockingAwait();
 		// The repository gets the event before the database name is switched to the event id.
@@ -151,12 +151,12 @@ public class MultiEventSelector
 		fragment.finish();
 	}
 
-	private void reloadMultiEvent(EventDto event)
+	private void reloadMultiEvent(EventDTO event)
 	{
 		loadDatabaseFile(event);
 	}
 
-	public static void selectAndOpen(EventDto event, FragmentActivity fragment, Runnable action)
+	public static void selectAndOpen(EventDTO event, FragmentActivity fragment, Runnable action)
 	{
 		// finishAfter is false, so the action runs only after a successful login.
 		selectEvent(event, fragment, false, action);
@@ -174,7 +174,7 @@ public class MultiEventSelector
 	 * @param postOpenAction
 	 * 		the postOpenAction
 	 */
-	public static void selectEvent(EventDto event, FragmentActivity fragment, boolean finishAfter, Runnable postOpenAction)
+	public static void selectEvent(EventDTO event, FragmentActivity fragment, boolean finishAfter, Runnable postOpenAction)
 	{
 		// switch to the event's database
 		AppInfoProvider appInfoProvider = ProductManager.getInstance().getComponent(AppInfoProvider.class);
@@ -186,7 +186,7 @@ public class MultiEventSelector
 		appInfoProvider.getAppInfoStream()
 			.filter(appInfo ->
 			{
-				EventDto eventEntity = appInfo.getEvent();
+				EventDTO eventEntity = appInfo.getEvent();
 				return eventEntity != null
 					&& appInfo.getDetails() != null
 					&& !TextUtils.isEmpty(eventEntity.getId())

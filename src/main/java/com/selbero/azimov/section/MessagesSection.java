@@ -49,7 +49,7 @@ public class MessagesSection extends FragmentSection{
 
     /**
      * This only delegates to the superclass. The override exists so that the method on this class
-     * carries the h_2 annotation.
+     * carries the @Subscribe annotation.
      */
     @Override
     @Subscribe
@@ -58,7 +58,7 @@ public class MessagesSection extends FragmentSection{
     }
 
     /**
-     * Same as above: it delegates unchanged and adds the h_2 annotation on this class.
+     * Same as above: it delegates unchanged and adds the @Subscribe annotation on this class.
      */
     @Override
     @Subscribe

@@ -18,7 +18,7 @@ import com.pritelor.core.user.UserManager;
 import com.pritelor.core.user.CredentialResolver;
 import com.pritelor.core.user.SyncCredential;
 import com.pritelor.database.attendee.AttendeeDatabaseProvider;
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.screen.createaccount.field.AccountField;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.ResourceIds2;
@@ -679,7 +679,7 @@ public abstract class AttendeeApi {
         LogoutEvent logoutEvent = new LogoutEvent();
 
         if (SettingsKt.isResourceFlagEnabled()) {
-            final EventDto current = appInfoProvider.createAppInfo().getCurrentEvent();
+            final EventDTO current = appInfoProvider.createAppInfo().getCurrentEvent();
 
             // forceLogout suppresses clearing the session or the attendee even when login is
             // required.

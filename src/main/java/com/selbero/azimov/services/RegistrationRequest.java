@@ -3,7 +3,7 @@ package com.selbero.azimov.services;
 import android.app.Activity;
 import android.content.Context;
 
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
@@ -51,7 +51,7 @@ public abstract class RegistrationRequest extends BaseDownloader {
     this.tracker = PendingTracker.getInstance();
     this.context = Controller.getContext();
 
-    EventDto product = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().build();
+    EventDTO product = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().build();
     if (product != null) {
       product.getOriginalCode();
     }

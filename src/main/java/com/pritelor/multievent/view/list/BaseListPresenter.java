@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.view.list.ListSectionIndexer;
-import com.pritelor.multievent.data.EventDto;
+import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.view.ItemClickListener;
 import com.pritelor.multievent.view.ListItem;
 import com.pritelor.multievent.view.ListRepository;
@@ -47,7 +47,7 @@ public abstract class BaseListPresenter
    * Maps a group's events to rows. A group with a non-null key gets its header prepended, and a
    * null key yields the rows alone.
    */
-  private org.reactivestreams.Publisher<ListItem> buildSource(GroupedFlowable<SectionKey, EventDto> group) throws Exception {
+  private org.reactivestreams.Publisher<ListItem> buildSource(GroupedFlowable<SectionKey, EventDTO> group) throws Exception {
 
     final Flowable<ListItem> items = group.map(
         repository::toListItem);
@@ -65,7 +65,7 @@ public abstract class BaseListPresenter
    * The view may have detached while the lookup ran. The selector opens only for a
    * FragmentActivity host.
    */
-  private void showDialog(EventDto dto) {
+  private void showDialog(EventDTO dto) {
 
     final MEGEventListView view = getView();
 
@@ -130,7 +130,7 @@ public abstract class BaseListPresenter
    * Order matters here. onNext with an empty list clears rows but also cancels the timeout through
    * onComplete, so onSubscribe must come after it to arm a fresh one.
    */
-  protected void loadFirstPage(Flowable<EventDto> source) {
+  protected void loadFirstPage(Flowable<EventDTO> source) {
 
     final MEGEventListView view = getView();
 
@@ -156,7 +156,7 @@ public abstract class BaseListPresenter
   /**
    * Same sequence as loadFirstPage, but over grouped events with section headers.
    */
-  protected void loadNextPage(Flowable<GroupedFlowable<SectionKey, EventDto>> source) {
+  protected void loadNextPage(Flowable<GroupedFlowable<SectionKey, EventDTO>> source) {
 
     final MEGEventListView view = getView();
 

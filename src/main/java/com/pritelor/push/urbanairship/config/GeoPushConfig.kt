@@ -27,7 +27,7 @@ class GeoPushConfig : GeoPushConfigBase() {
      */
     final override val accuracy: String
         get() = Settings.requireString("CONFIG_urban_airship_geo_push_accuracy",
-                "balanced").toLowerCase()
+                "balanced").lowercase()
 
     /**
      * Checks to see if we have credentials.

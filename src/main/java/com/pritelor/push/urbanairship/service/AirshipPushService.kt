@@ -1,6 +1,6 @@
 package com.pritelor.push.urbanairship.service
 
-import app.core.push.config.InboxStrings
+import app.core.push.config.GeoPushConfigBase
 import app.consent.BaseConsentManager
 import com.urbanairship.UAirship
 import com.urbanairship.automation.InAppAutomation
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  * Identifier for urban airship push service.
  */
 open class AirshipPushService(
-        config: InboxStrings
+        config: GeoPushConfigBase
 ) : BaseConsentManager(config) {
 
     /**
@@ -51,8 +51,8 @@ open class AirshipPushService(
             // manager checks must pass.
             return super.isOptedIn
                     && isAirshipReady
-                    && UAirship.shared().pushManager.C()
-                    && UAirship.shared().pushManager.z()
+                    && UAirship.shared().pushManager.isPushEnabled
+                    && UAirship.shared().pushManager.userNotificationsEnabled
         }
 
     /**
@@ -77,7 +77,7 @@ open class AirshipPushService(
     override fun start() {
         val context = Controller.getContext()
         UAirship.shared { uaAirship ->
-            uaAirship.N(true)
+            uaAirship.setDataCollectionEnabled(true)
 
             // push (user preference)
             uaAirship.pushManager.setPushEnabled(super.isOptedIn)
@@ -86,7 +86,7 @@ open class AirshipPushService(
             uaAirship.pushManager.setUserNotificationsEnabled(super.isOptedIn)
 
             // configure in-app automation
-            InAppAutomation.shared().T(false)
+            InAppAutomation.shared().setPaused(false)
 
             // on start
             LogUtil.logInfo("UrbanAirshipPushService", "${context.getString(R.string.app_name)} UrbanAirship - Channel Id: ${uaAirship.channel.id}")

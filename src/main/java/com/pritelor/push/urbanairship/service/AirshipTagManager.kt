@@ -1,8 +1,8 @@
 package com.pritelor.push.urbanairship.service
 
 import app.component.shortcut.ProductManager
-import app.core.config.isUrbanAirshipNamedUserEnabled
-import app.core.push.AppComponent
+import app.config.SettingsKt.isUrbanAirshipNamedUserEnabled
+import app.notifications.AppComponent
 import app.push.favtags.PushTagService
 import com.urbanairship.UAirship
 
@@ -98,9 +98,9 @@ class AirshipTagManager : PushTagService {
     override fun removeTagGroup(group: String?) {
         // Both the tags feature and named-user support must be on. Otherwise this call does
         // nothing.
-        if(isTagsFeatureEnabled && isUrbanAirshipNamedUserEnabled) {
+        if(isTagsFeatureEnabled && isUrbanAirshipNamedUserEnabled()) {
             UAirship.shared {
-                it.namedUser.v(group)
+                it.namedUser.id = group
             }
         }
     }
@@ -110,7 +110,7 @@ class AirshipTagManager : PushTagService {
      */
     val isTagsFeatureEnabled: Boolean
         get() {
-            return ProductManager.getInstance().getComponent(AppComponent::class.java).tagsFeature().isEnabled()
+            return ProductManager.getInstance().getComponent(AppComponent::class.java).tagsFeature().isEnabled
         }
 
     /**

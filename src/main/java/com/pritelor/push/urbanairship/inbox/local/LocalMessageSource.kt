@@ -61,9 +61,9 @@ open class LocalMessageSource(
                                     richPushMessage.title,
                                     richPushMessage.extras.getString("com.urbanairship.listing.field1"),
                                     richPushMessage.sentDate,
-                                    richPushMessage.G(),
-                                    richPushMessage.D(),
-                                    richPushMessage.f()
+                                    richPushMessage.isRead,
+                                    richPushMessage.isDeleted,
+                                    richPushMessage.expirationDateMS
                             )
                         }
                     }

@@ -1,8 +1,8 @@
 package com.pritelor.registration.feature.data.local
 
 import com.selbero.azimov.model.ModelCache
-import app.core.common.extensions.getAppComponent
-import app.core.common.extensions.productInstance
+import app.extensions.getAppComponent
+import app.extensions.productInstance
 import app.component2.AppComponentImpl
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -36,7 +36,7 @@ internal class RegistrationDatabaseObservable: Observable<SQLiteDatabase>() {
             // open SQLiteDatabase.
             getAppComponent(productInstance(), AppComponentImpl::class)
                 .createScheduleStore()
-                .databaseHandle
+                .getCurrentDatabase()
                 ?.let {
                     (it.rawDatabase as? SQLiteDatabase)?.takeIf { it.isOpen }
                 }

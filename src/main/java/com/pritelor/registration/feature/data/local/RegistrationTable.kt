@@ -13,7 +13,7 @@ object RegistrationTable : Table {
      */
     val columns = arrayOf("id", "type", "status")
 
-    override fun createTableSql(): String {
+    override val createTableSql: String get() {
         // The SQL is flattened to one line by turning newlines into spaces. The key is (type, id),
         // so one id can repeat across types.
         return """
@@ -26,15 +26,15 @@ object RegistrationTable : Table {
         """.trimIndent().replace('\n', ' ')
     }
 
-    override fun getIndexes(version: Int): MutableList<String> {
+    fun getIndexes(version: Int): MutableList<String> {
         return ArrayList()
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "registration"
     }
 
-    override fun getVersion(): Int {
+    override val schemaVersion: Int get() {
         return 0
     }
 }

@@ -2,7 +2,7 @@ package com.pritelor.registration.feature.data.local
 
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.mainthread.MainThreadBus
-import com.selbero.azimov.model.userdata.UserData
+import com.selbero.azimov.model.userdata.DatabaseHolder as UserData
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.agenda.UiUtils
 import com.squareup.otto.Subscribe

@@ -5,8 +5,7 @@ import android.database.Cursor
 import app.component.shortcut.EntityTypes
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
-import app.database.cursor.SessionTypes
-import app.database.cursor.readDateTime
+import app.database.cursor.getDate
 import app.extensions.query
 import com.pritelor.registration.api.LocalRegistrationException
 import com.pritelor.registration.api.RegistrationResult
@@ -282,9 +281,9 @@ internal class UserDataRegistrationSource(
 
     private fun getObjectTypeForName(typeName: String?): ObjectType {
         return when (typeName) {
-            "Private Session" -> SessionTypes.privateSession
-            "Invite Session" -> SessionTypes.inviteSession
-            else -> EntityTypes.session
+            "Private Session" -> EntityTypes.PRIVATE_SESSION
+            "Invite Session" -> EntityTypes.INVITE_SESSION
+            else -> EntityTypes.SESSION
         }
     }
 
@@ -352,13 +351,13 @@ internal class UserDataRegistrationSource(
             while (it.moveToNext()) {
                 val id = it.getString(0)
                 val name = it.getString(1)
-                val timeStart = it.readDateTime(2)
-                val timeStop = it.readDateTime(3)
+                val timeStart = it.getDate(2)
+                val timeStop = it.getDate(3)
                 // Rows lacking a start or stop time are left out of the map.
                 if (timeStart != null && timeStop != null) {
                     sessions[id] = Session(
                         id = id,
-                        name = name,
+                        title = name,
                         timeStart = timeStart,
                         timeStop = timeStop
                     )

@@ -27,7 +27,7 @@ class GapViewHolderFactory(
             DefaultGapViewModel::class
         )
 
-    override fun getViewModelClasses(): List<KClass<out ScheduleItem>> = supportedViewModelClasses
+    override val viewModelClasses: List<KClass<out ScheduleItem>> = supportedViewModelClasses
 
     override fun createViewHolder(
         parent: ViewGroup,

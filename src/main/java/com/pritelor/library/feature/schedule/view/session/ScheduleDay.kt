@@ -6,6 +6,6 @@ import java.time.ZonedDateTime
  * indexFromDay matches date using ZonedDateTime equality, so the zone must match too.
  */
 interface ScheduleDay {
-    val date: ZonedDateTime?
+    val date: ZonedDateTime
     val isAvailable: Boolean
 }

@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.recommendations.app.data.local
 
-import app.core.common.db.closeQuietly
-import app.core.common.db.cursorSequence
-import app.core.common.db.query
+import app.extensions.closeQuietly
+import app.extensions.generateSequence
+import app.extensions.query
 import app.recommendations.repository.Recommendation
 import app.recommendations.repository.RecommendationObjectType
 import com.selbero.azimov.agenda.LogUtil
@@ -26,12 +26,12 @@ internal class CursorRecommendationEmitter(
             // completes in the finally block after whatever rows were already emitted.
             db.beginTransaction()
             try {
-                val localCursor: android.database.Cursor = query(db, store.buildRecommendationQuery(source, objectTypes))
+                val localCursor: android.database.Cursor = db.query(store.buildRecommendationQuery(source, objectTypes))
                 cursor = localCursor
                 // map ignores the sequence element and reads localCursor's current row, so each
                 // element must be mapped before the cursor advances. Keep this chain lazy. After
                 // disposal, rows are skipped but still walked to the end.
-                cursorSequence(localCursor)
+                localCursor.generateSequence()
                         .filterNot { emitter.isDisposed }
                         .map { store.toRecommendation(localCursor) }
                         .also { recommendationSequence ->
@@ -42,7 +42,7 @@ internal class CursorRecommendationEmitter(
                 LogUtil.logVerbose(db.toString(), "SQLException:  " + se.message)
             } finally {
                 db.endTransaction()
-                cursor?.let { closeQuietly(it) }
+                cursor.closeQuietly()
                 emitter.onComplete()
             }
         } else {

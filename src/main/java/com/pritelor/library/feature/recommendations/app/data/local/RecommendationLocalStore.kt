@@ -1,10 +1,10 @@
 package com.pritelor.library.feature.recommendations.app.data.local
 
 import android.content.ContentValues
-import app.core.common.db.closeQuietly
-import app.core.common.db.query
+import app.extensions.closeQuietly
+import app.extensions.query
 import app.component.shortcut.EntityTypes
-import app.core.common.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import app.recommendations.repository.Recommendation
 import app.recommendations.repository.RecommendationObjectType
 import com.selbero.azimov.agenda.LogUtil
@@ -60,7 +60,7 @@ class RecommendationLocalStore(
             if (db?.isOpen == true) {
                 var cursor: android.database.Cursor? = null
                 val queryCtx = {
-                    query(db, buildTableNamesQuery())
+                    db.query(buildTableNamesQuery())
                 }
                 // The table check counts the distinct matches among the three names. A count below
                 // 3 means a table is missing, and the caller gets an empty map instead of a failed
@@ -74,7 +74,7 @@ class RecommendationLocalStore(
                 } else {
                     db.beginTransaction()
                     try {
-                        cursor = query(db, buildEventTypeQuery(ids))
+                        cursor = db.query(buildEventTypeQuery(ids))
                         val objectIdentifiers = LinkedHashMap<String, ObjectIdentifier>()
                         while (cursor.moveToNext()) {
                             val id = cursor.getString(0)
@@ -82,9 +82,9 @@ class RecommendationLocalStore(
                             // Any type name other than the two listed, including null, maps to a
                             // plain session.
                             val objectType = when(typeStr) {
-                                "Private Session" -> EntityTypes.SessionTypeConstants.privateSession
-                                "Invite Session" -> EntityTypes.SessionTypeConstants.inviteSession
-                                else -> EntityTypes.SessionTypeConstants.session
+                                "Private Session" -> EntityTypes.PRIVATE_SESSION
+                                "Invite Session" -> EntityTypes.INVITE_SESSION
+                                else -> EntityTypes.SESSION
                             }
                             // LinkedHashMap keeps cursor order. If an id appears twice, the later
                             // row wins.
@@ -96,7 +96,7 @@ class RecommendationLocalStore(
                         LogUtil.logVerbose(db.toString(), "SQLException:  " + se.message)
                     } finally {
                         db.endTransaction()
-                        cursor?.let { closeQuietly(it) }
+                        cursor.closeQuietly()
                         emitter.onComplete()
                     }
                 }
@@ -171,7 +171,7 @@ class RecommendationLocalStore(
                 .orderBy("rowid")
                 .apply {
                     buildSelectionClause(source, objectTypes)?.let {
-                        selectionWithArgs(it.first, *it.second)
+                        where(it.first, *it.second)
                     }
                 }.build()
 
@@ -243,7 +243,7 @@ class RecommendationLocalStore(
                 .table("sqlite_master")
                 .distinct(true)
                 .columns(arrayOf("tbl_name"))
-                .selection("tbl_name in (" +
+                .where("tbl_name in (" +
                             tableNames.joinToString(transform = QuotedTableNameFormatter()) +
                         ")")
                 .build()

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendations.app.data.local
 
-import app.core.common.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectIdentifier
 import app.recommendations.repository.Recommendation
 import app.recommendations.repository.RecommendationObjectType
 import io.reactivex.Observable

@@ -57,7 +57,7 @@ open class DaySelectorAdapter(
 
     holder.itemView.isSelected = position == selectedPosition
 
-    (holder as? DayViewHolder)?.setToday(today)
+    (holder as? DayViewHolder)?.setTodayDate(today)
 
     super.onBindViewHolder(holder, position)
 

@@ -35,7 +35,7 @@ open class DayViewHolder(
     }
 
     override fun bind(item: ScheduleDay) {
-        itemView.isEnabled = item.isAvailable()
+        itemView.isEnabled = item.isAvailable
 
         // ZonedDateTime equality compares local date-time, offset and zone. So today must be built
         // the same way as ScheduleDay dates, not taken from the current clock.

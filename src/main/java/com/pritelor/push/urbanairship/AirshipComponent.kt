@@ -1,0 +1,49 @@
+package com.pritelor.push.urbanairship
+
+import android.content.Context
+import app.consent.ConsentManager
+import app.feature.Feature
+import app.notifications.AppComponent
+import app.push.favtags.FavTagSync
+import app.push.favtags.PushTagService
+import com.pritelor.push.urbanairship.config.GeoPushConfig
+import com.pritelor.push.urbanairship.service.AirshipPushService
+import com.pritelor.push.urbanairship.service.AirshipTagManager
+import com.selbero.azimov.R
+import com.selbero.azimov.Settings
+
+/**
+ * The push component on Urban Airship: its push service (opt-in), its tag manager, and the tags
+ * kept in step with the event, the device and the favourites once the component is ready.
+ */
+open class AirshipComponent(private val context: Context) : AppComponent {
+
+    open val pushService: AirshipPushService by lazy { AirshipPushService(GeoPushConfig()) }
+
+    open val tagManager: AirshipTagManager by lazy { AirshipTagManager() }
+
+    private val favTagSync by lazy { FavTagSync(tagManager) }
+
+    override fun onReady() {
+        pushService.start()
+        favTagSync.subscribeToTags()
+    }
+
+    override fun getPushState(): ConsentManager = pushService
+
+    override fun getPushTagService(): PushTagService = tagManager
+
+    override fun getPushRegistration() = object : AppComponent.PushRegistration {
+        override val token: String? get() = pushService.name
+        override val parameterName: String get() = pushService.key
+    }
+
+    override fun tagsFeature(): Feature = object : Feature {
+        override val path: String = "/tags"
+    }
+
+    override fun getInboxStrings() = object : AppComponent.InboxStrings {
+        override fun getEmptyTitle() = Settings.requireString("SEMANTICS_inbox_empty_title", R.string.inbox_empty_title)
+        override fun getErrorTitle() = Settings.requireString("SEMANTICS_inbox_error_title", R.string.inbox_error_title)
+    }
+}
