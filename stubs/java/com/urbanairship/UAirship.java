@@ -1,8 +1,12 @@
 /*
  * Stand-in for the Urban Airship SDK (com.urbanairship, not served on Maven Central): only the members the
- * app calls. The instance takes off on first use; its channel keeps the tags it is given.
+ * app calls. The instance takes off on first use; ready callbacks run on the main looper, as the SDK's do;
+ * its channel keeps the tags it is given.
  */
 package com.urbanairship;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.urbanairship.analytics.Analytics;
 import com.urbanairship.channel.AirshipChannel;
@@ -29,7 +33,7 @@ public class UAirship {
     }
 
     public static void shared(OnReadyCallback callback) {
-        callback.onAirshipReady(shared());
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAirshipReady(shared()));
     }
 
     public static synchronized boolean isFlying() {

@@ -86,7 +86,7 @@ open class AppDatabaseHelper(
         val addPrivateCode = StringBuilder().apply {
             append("ALTER TABLE ")
             append(AppDatabaseEventsTable.tableName)
-            append("ADD COLUMN private_code TEXT")
+            append(" ADD COLUMN private_code TEXT")
         }.toString()
         // Each step checks fromVersion on its own, so a version 1 database gets both columns and a
         // version 2 database gets only private_codes.
@@ -98,7 +98,7 @@ open class AppDatabaseHelper(
         val addPrivateCodes = StringBuilder().apply {
             append("ALTER TABLE ")
             append(AppDatabaseEventsTable.tableName)
-            append("ADD COLUMN private_codes TEXT")
+            append(" ADD COLUMN private_codes TEXT")
         }.toString()
         if (fromVersion < 3) {
             db.execSQL(addPrivateCodes)

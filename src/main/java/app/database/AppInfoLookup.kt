@@ -1,7 +1,6 @@
 package app.database
 
-import app.component.extensions.toJsonObject
-import app.settings.SettingSource.SettingResult
+import app.settings.SettingSource.Result as SettingResult
 import app.component.shortcut.AppInfoProvider
 import com.selbero.azimov.model.PrefsCache
 import com.selbero.azimov.services.AttendeeApi
@@ -14,13 +13,13 @@ import org.json.JSONObject
  */
 open class AppInfoLookup(appInfoProvider: AppInfoProvider) {
     // Subject holding the latest JSONObject whenever app info changes
-    private val infoSubject: io.reactivex.subjects.BehaviorSubject<JSONObject> = appInfoProvider.appInfo()
+    private val infoSubject: io.reactivex.subjects.BehaviorSubject<JSONObject> = appInfoProvider.appInfoStream
         .distinctUntilChanged { old, new ->
             // Only emit if the event has changed
-            old.event == new.event
+            old.eventDb == new.eventDb
         }
         .map { appInfo ->
-            appInfo.event?.extra?.toJsonObject() ?: JSONObject()
+            appInfo.eventDb?.extra?.let { JSONObject(it) } ?: JSONObject()
         }
         .doOnNext {
             // Clear all in-memory caches when settings data changes

@@ -2,7 +2,7 @@ package app.database
 
 import android.content.Context
 import app.component.Payload
-import app.component.extensions.getAppComponent
+import app.extensions.getAppComponent
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import com.pritelor.multievent.data.EventStore

@@ -28,11 +28,9 @@ open class DetailFeature : DetailFeatureApi {
     }
 
     /**
-     * Returns the detail section style used
-     * for the feature.
+     * Returns the side-menu row of the feature.
      */
-    override val sectionStyle: ScreenTransition
-        get() = TabViewHolder
+    override fun getScreenTransition(): ScreenTransition = TabViewHolder
 
     /**
      * Returns the registry for detail sections.
@@ -46,7 +44,7 @@ open class DetailFeature : DetailFeatureApi {
     protected open val sections: DetailSectionRegistry
         get() = sectionsLazy
 
-    override fun registerRoutes() {
+    override fun initialize() {
         // An instance is created only to take its class name; overriding createDetailFragment
         // retargets all six routes.
         val fragment = createDetailFragment().javaClass.name
@@ -59,7 +57,7 @@ open class DetailFeature : DetailFeatureApi {
         NavigationRequest.registerRoute("/venue", fragment)
     }
 
-    override fun createDetailFragment(): Fragment {
+    open fun createDetailFragment(): Fragment {
         return DetailsViewFragment()
     }
 
@@ -69,7 +67,7 @@ open class DetailFeature : DetailFeatureApi {
         val presenter = view.presenter ?: return BaseDetailsController(view, this)
 
         return when {
-            presenter.isLogoutRequest() -> LogoutMenuController(view, this)
+            presenter.isModal -> LogoutMenuController(view, this)
             presenter.dataObject?.typeName == "attendee" -> AttendeeClaimController(view, this)
             else -> BaseDetailsController(view, this)
         }

@@ -3,7 +3,7 @@ package app.interests
 import android.content.Context
 import app.analytics.AnalyticsComponent
 import app.component.Payload
-import app.component.extensions.get
+import app.extensions.get
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import app.payload.store.FavoriteStore
@@ -14,10 +14,10 @@ import app.interests.core.analytics.InterestsAnalytics
 import app.interests.core.data.InterestsInteractor
 import app.interests.data.InterestsSource
 import app.interests.data.LegacyInterestsSource
-import app.interests.core.data.ScheduleDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable as ScheduleDatabaseSource
 import app.interests.core.data.ScheduleSource
 import app.interests.core.data.ScheduleSourceImpl
-import app.interests.core.data.UserDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
 import com.selbero.azimov.model.favorite.FavConfig
 import com.selbero.azimov.model.userdata.DatabaseHolder
 import io.reactivex.schedulers.Schedulers

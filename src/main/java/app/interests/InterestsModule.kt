@@ -35,13 +35,13 @@ class InterestsModule(context: Context,
      */
     override val version: String = context.getString(R.string.interests_version)
 
-    override val cursorHandlers: Map<String, (Cursor, TabHost, DataObject) -> CursorItem?>?
+    override val cursorHandlers: Map<String, (Cursor, TabHost, DataObject) -> CursorItem>?
         get() {
             try {
                 // Called only to check that ActionComponent is available; on failure no handlers
                 // are returned, matching InterestsLazyInit.
                 product.getComponent(ActionComponent::class.java)
-                return mapOf(InterestsActionType.getName() to DetailsViewFactory)
+                return mapOf(InterestsActionType.name to DetailsViewFactory)
             } catch (e: IllegalArgumentException) {
                 LogUtil.logTaggedErrorWithThrowable(InterestsModule.TAG, "Error getting ActionComponent", e)
             } catch (e: ClassNotFoundException) {
@@ -52,11 +52,8 @@ class InterestsModule(context: Context,
 
     override val components: Array<ComponentBundle<out Payload>> get() = componentBundles
 
-    /**
-     * Always returns a section; the nullable type only matches the cursorHandlers map type.
-     */
-    object DetailsViewFactory : (Cursor, TabHost, DataObject) -> ActionDetailSection? {
-        override fun invoke(cursor: Cursor, detailsView: TabHost, dataObject: DataObject): ActionDetailSection? {
+    object DetailsViewFactory : (Cursor, TabHost, DataObject) -> ActionDetailSection {
+        override fun invoke(cursor: Cursor, detailsView: TabHost, dataObject: DataObject): ActionDetailSection {
             return ActionDetailSection(InterestsActionType, cursor, detailsView, dataObject)
         }
     }

@@ -1,7 +1,7 @@
 package app.interests
 
-import app.actions.model.Action
-import app.actions.model.ActionItem
+import actions.core.Action
+import actions.core.ActionItem
 import app.interests.actions.InterestsActionType
 import app.interests.actions.items.InterestActionItem
 import app.interests.data.InterestState

@@ -18,9 +18,9 @@ interface AppComponent : Payload {
     /**
      * The push tags of this device; null when the app has no push service.
      */
-    fun getPushTagService(): PushTagService?
+    val pushTagService: PushTagService?
 
-    fun getPushRegistration(): PushRegistration
+    val pushRegistration: PushRegistration
 
     /**
      * The tags feature: named-user tag groups are only changed while it is enabled.

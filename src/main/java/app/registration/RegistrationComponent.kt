@@ -2,7 +2,7 @@ package app.registration
 
 import android.content.Context
 import app.component.Payload
-import app.core.AppComponent
+import app.notifications.AppComponent
 import app.extensions.getAppComponent
 import app.extensions.productInstance
 import app.registration.action.RegistrationHandler
@@ -10,14 +10,14 @@ import app.registration.strings.RegistrationMessages
 import registration.conflict.RegistrationConflictChecker
 import registration.conflict.RegistrationRepository
 import app.registration.feature.controller.RegistrationController
+import com.pritelor.registration.feature.data.local.RegistrationDatabaseObservable
+import com.pritelor.registration.feature.data.local.RegistrationUserDataObservable
 import app.registration.dialogs.RegistrationDialogStrings
 import app.registration.dialogs.RegistrationSemantics
 import registration.pushtag.RegistrationPushTagListener
 import com.pritelor.registration.api.RegistrationService
 import com.pritelor.registration.feature.data.local.RegistrationDao
-import com.pritelor.registration.feature.data.local.ScheduleDatabaseSource
 import com.pritelor.registration.feature.data.local.UserDataRegistrationSource
-import com.pritelor.registration.feature.data.local.UserDatabaseSource
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,8 +35,8 @@ open class RegistrationComponent(private val context: Context) : Payload {
     private val injectorLazy: Lazy<RegistrationRepository> = lazy {
         RegistrationRepository(
             registrationService = registrationService,
-            databaseSource = createDatabaseSource(),
-            scope = CoroutineScope(Dispatchers.IO + Job())
+            localSource = createDatabaseSource(),
+            coroutineScope = CoroutineScope(Dispatchers.IO + Job())
         )
     }
 
@@ -92,9 +92,9 @@ open class RegistrationComponent(private val context: Context) : Payload {
         // Each call builds its own text provider and dialog strings, and they are not shared with
         // other callers.
         return RegistrationConflictChecker(
-            state = persistenceBridge,
-            textProvider = createTextProvider(),
-            repository = createRepository()
+            repository = persistenceBridge,
+            config = createTextProvider(),
+            semantics = createRepository()
         )
     }
 
@@ -128,13 +128,13 @@ open class RegistrationComponent(private val context: Context) : Payload {
     open fun createDatabaseSource(): RegistrationDao {
         // Subscribers share one upstream subscription on the IO scheduler while any remain, and a
         // late subscriber receives the last emitted value.
-        val userDatabaseSource = UserDatabaseSource()
+        val userDatabaseSource = RegistrationUserDataObservable()
             .subscribeOn(Schedulers.io())
             .map(RegistrationQueryMapper)
             .replay(1)
             .refCount()
 
-        val eventBaseDatabaseSource = ScheduleDatabaseSource()
+        val eventBaseDatabaseSource = RegistrationDatabaseObservable()
             .subscribeOn(Schedulers.io())
             .replay(1)
             .refCount()

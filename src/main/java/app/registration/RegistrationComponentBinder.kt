@@ -21,7 +21,7 @@ open class RegistrationComponentBinder(
         // If no action component is available, the handler is skipped and the rest of the binding
         // still runs.
         if (actionComponent != null) {
-            actionComponent.actionRegistry.register(component.createHandler())
+            actionComponent.registry.register(component.createHandler())
         }
 
         // Start the optional component

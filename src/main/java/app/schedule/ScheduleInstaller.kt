@@ -2,7 +2,7 @@ package app.schedule
 
 import android.content.Context
 import app.actions.ActionComponent
-import app.component.Installer
+import app.component.PayloadRunnable
 import app.component.shortcut.ProductManager
 import app.schedule.agenda.DayHeaderDataSource
 import e.c.n.a.g.link.DocumentLinkAction
@@ -16,11 +16,11 @@ import e.c.n.a.g.link.WatchLiveAction
  */
 open class ScheduleInstaller(private val context: Context, private val product: ProductManager,
                              /** a block for allowing extensions to modify the components at installation time  */
-                             private val block: ScheduleComponent.() -> Unit = {}) : Installer<ScheduleComponent>() {
+                             private val block: ScheduleComponent.() -> Unit = {}) : PayloadRunnable<ScheduleComponent>() {
 
     // Order matters. Day headers and link actions are registered before finishSetup, and the
     // extension block runs last so it sees the fully set-up component.
-    override fun onInstall(component: ScheduleComponent) {
+    override fun handle(component: ScheduleComponent) {
         // add day headers
         component.pageTracker.add(DayHeaderDataSource(component.scheduleConfig))
 

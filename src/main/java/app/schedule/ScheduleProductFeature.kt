@@ -3,13 +3,14 @@ package app.schedule
 import android.content.Context
 import android.database.Cursor
 import app.actions.ActionComponent
+import app.actions.DefaultActionComponent
 import actions.core.Action
 import app.component.ComponentBundle
 import app.component.ModuleDescriptor
 import app.component.Payload
 import app.component.shortcut.ProductManager
-import app.component.util.requireComponent
-import app.component.util.requireFeature
+import app.extensions.get as requireComponent
+import app.extensions.get as requireFeature
 import app.feature.Feature
 import app.filters.FilterComponent
 import app.filters.view.FilterViewComponent
@@ -19,8 +20,8 @@ import app.sponsorship.SponsorshipInitializer
 import app.today.TodayComponent
 import app.today.TodayModule
 import com.pritelor.library.feature.schedule.view.details.ScheduleDetailSection
-import com.selbero.azimov.section.DetailsSection
-import com.selbero.azimov.details.DetailsView
+import com.selbero.azimov.contracts.CursorItem
+import com.selbero.azimov.contracts.TabHost
 import com.selbero.azimov.model.DataObject
 
 /**
@@ -47,6 +48,7 @@ open class ScheduleProductFeature(private val context: Context, protected val pr
      */
     override val components: Array<ComponentBundle<out Payload>>
         get() = arrayOf(
+                ComponentBundle(ActionComponent::class, DefaultActionComponent()),
                 ComponentBundle(ScheduleComponent::class, DefaultScheduleComponent(product), ScheduleInstaller(context, product)),
                 ComponentBundle(FilterComponent::class, FilterComponent()),
                 ComponentBundle(SponsorshipComponent::class, SponsorshipComponentImpl(product), SponsorshipInitializer()))
@@ -70,9 +72,9 @@ open class ScheduleProductFeature(private val context: Context, protected val pr
      * The components are looked up each time a "session_info" section is built, not when the map
      * is created, so they only need to be registered by then.
      */
-    override val cursorHandlers: Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection>
+    override val cursorHandlers: Map<String, (Cursor, TabHost, DataObject) -> CursorItem>
         get() = mapOf("session_info" to
-                { cursor: Cursor, detailsView: DetailsView, dataObject: DataObject -> ScheduleDetailSection(cursor, detailsView, dataObject,
+                { cursor: Cursor, detailsView: TabHost, dataObject: DataObject -> ScheduleDetailSection(cursor, detailsView, dataObject,
                         product.requireComponent(ActionComponent::class), product.requireComponent(ScheduleComponent::class),
                         product.requireFeature(ScheduleFullViewComponent::class)) })
 

@@ -7,7 +7,7 @@ import com.selbero.azimov.contracts.AppPreferences
 import com.selbero.azimov.services.SyncPrefs
 import contactme.ContactMeScreen
 import contactme.intent.ContactMeIntent
-import contactme.provider.ContactMeViewComponent
+import contactme.view.ContactMeViewComponent
 import contactme.state.ContactMeResult
 import contactme.state.ContactMeState
 import io.reactivex.Observable
@@ -26,21 +26,21 @@ open class ContactMePresenter(protected open val contactMeProvider: ContactMeVie
     val externalToken: String
         get() = SyncPrefs.getExternalToken()
 
-    private val preferences: AppPreferences = PrefsProvider().syncPrefs
+    private val preferences: AppPreferences = PrefsProvider().getSyncPrefs()
 
     /**
      * The first intent is a display request, and the screen starts on the form from
      * getInitialState.
      */
-    override fun getInitialIntent(): ContactMeIntent {
+    override val initialIntent: ContactMeIntent get() {
         return ContactMeIntent.DisplayIntent()
     }
 
-    override fun getInitialState(): ContactMeState {
+    override val initialState: ContactMeState get() {
         return ContactMeState(viewScreen = ContactMeScreen.Form)
     }
 
-    override fun processIntent(intent: ContactMeIntent): Observable<ContactMeResult> {
+    override fun mapIntent(intent: ContactMeIntent): Observable<ContactMeResult> {
         return when (intent) {
             is ContactMeIntent.DisplayIntent -> {
                 displayView(intent)
@@ -65,11 +65,11 @@ open class ContactMePresenter(protected open val contactMeProvider: ContactMeVie
         return ProductManager.getInstance()
                 .getComponent(AppInfoProvider::class.java)
                 .let {
-                    // A null objId or app user id is sent as an empty string; subtype and reason
+                    // A null objId or event code is sent as an empty string; subtype and reason
                     // pass through unchanged.
                     contactMeProvider.submitService
                             .submit(intent.objId ?: "", intent.subtype, intent.contactMeReason,
-                                    it.createAppInfo().userId ?: "",
+                                    it.createAppInfo().eventCode ?: "",
                                     externalUserId,
                                     externalToken)
                 }
@@ -82,7 +82,7 @@ open class ContactMePresenter(protected open val contactMeProvider: ContactMeVie
                     // remember submitted requests, keyed by subtype and object id
                     if (preferences.contains("contactRequests")) {
 
-                        (preferences.getStringSet("contactRequests", null) as? MutableSet<String>)?.apply {
+                        (preferences.getStringSet("contactRequests", emptySet()) as? MutableSet<String>)?.apply {
 
                             add(contactMeRequest)
                         }

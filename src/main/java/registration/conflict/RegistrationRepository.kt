@@ -2,7 +2,7 @@ package registration.conflict
 
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
-import app.config.syncDelay
+import app.config.SettingsKt.getSyncDelay
 import com.pritelor.registration.api.CompositeRegistrationException
 import com.pritelor.registration.api.ConflictResolution
 import com.pritelor.registration.api.RegistrationResult
@@ -51,7 +51,7 @@ open class RegistrationRepository(
     init {
         // Registers on the event bus so the @Subscribe handlers below receive logout and sync
         // events.
-        UiUtils.runWhenReady { MainThreadBus.register(this@RegistrationRepository) }
+        UiUtils.runOnUiThread { MainThreadBus.register(this@RegistrationRepository) }
     }
 
     open suspend fun get(objectIdentifier: ObjectIdentifier): RegistrationResult? {
@@ -233,7 +233,7 @@ open class RegistrationRepository(
 
         // Times are in milliseconds; for example, with syncDelay 60, a sync is due once more than
         // 60000 ms have passed.
-        return (System.currentTimeMillis() - lastRemoteSyncTime) > syncDelay * 1000L
+        return (System.currentTimeMillis() - lastRemoteSyncTime) > getSyncDelay() * 1000L
     }
 
     open fun markRemoteSynced() {

@@ -49,7 +49,7 @@ object NotificationHelper {
         // Using notificationId as the request code gives each notification its own PendingIntent
         // instead of reusing another's.
         val pendingIntent =
-            PendingIntent.getActivity(context, notificationId, deepLinkIntent, 0)
+            PendingIntent.getActivity(context, notificationId, deepLinkIntent, PendingIntent.FLAG_IMMUTABLE)
 
         // The channel id must match a channel created through createChannel on API 26+, or the
         // notification is not shown. No content text is set, so the subtitle appears only in the
@@ -99,7 +99,7 @@ object NotificationHelper {
             Controller.getAppContext(),
             requestCode,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.database.data
 
 import android.content.Context
-import app.component.storage.PreferenceProvider
+import app.component.preferences.PreferenceProvider
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.PrefsProvider
 import app.database.data.DatabaseManager.DatabaseUpdate.FullUpdate
@@ -10,7 +10,7 @@ import app.progress.ProgressSource
 import com.pritelor.database.attendee.DatabaseVersion
 import com.pritelor.database.schedule.DatabaseVersion as ScheduleDatabaseVersion
 import com.selbero.azimov.model.ModelCache
-import com.selbero.azimov.util.HashUtils
+import com.selbero.azimov.agenda.ParseUtils
 import okio.source
 import java.io.File
 import java.util.Date
@@ -49,7 +49,7 @@ class DatabaseLegacyMigration(
             val file = File(source)
             if (file.exists()) {
                 val prefs = secureStorage.getPreferences(productId)
-                val hashedPath = HashUtils.hashPath(file.path)
+                val hashedPath = ParseUtils.toPreferenceKey(file.path)
                 val version = prefs.getString(hashedPath, null)
                 prefs.remove(hashedPath)
                 if (version != null) {
@@ -76,7 +76,7 @@ class DatabaseLegacyMigration(
             val matcher = pattern.matcher(file.name)
             if (matcher.find()) {
                 matcher.group(1)?.let { name ->
-                    val hashedPath = HashUtils.hashPath(file.path)
+                    val hashedPath = ParseUtils.toPreferenceKey(file.path)
                     val prefs = secureStorage.getPreferences(name)
                     prefs.remove(hashedPath)
                     file.delete()

@@ -105,7 +105,7 @@ class DatabaseUpdateUseCase(
                         if (it == null) {
                             // Stamped only when collection ends without a cause, so a cancelled
                             // update leaves the group due for the next request.
-                            this.lastUpdated[request.group] = now()
+                            this@DatabaseUpdateUseCase.lastUpdated[request.group] = now()
                         }
                         cont.resume(Unit)
                     }

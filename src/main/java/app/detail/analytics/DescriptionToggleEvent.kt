@@ -7,13 +7,13 @@ class DescriptionToggleEvent(private val expanded: Boolean, private val dataObje
     /**
      * expanded picks the event name; both names end in .v1 and both send the same params.
      */
-    override fun getName() = if (expanded) "description_expand.v1" else "description_collapse.v1"
+    override val name get() = if (expanded) "description_expand.v1" else "description_collapse.v1"
 
-    override fun getAnalyticsParams() = mapOf(
+    override val parameters get() = mapOf<String, Any?>(
             "originalSerial" to dataObject.originalSerial,
             "objectType" to dataObject.typeName,
             "objectSubType" to dataObject.detailsDisplayType,
-            "objectId" to dataObject.serialId,
+            "objectId" to dataObject.serial,
             "objectName" to dataObject.name()
     )
 }

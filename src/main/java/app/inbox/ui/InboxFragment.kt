@@ -26,7 +26,7 @@ import com.pritelor.push.feature.inbox.state.InboxEvent
 import com.pritelor.push.feature.inbox.state.InboxViewState
 import app.ui.resources.ResourceIdProvider
 import com.selbero.azimov.R
-import com.selbero.azimov.agenda.updates.trackScreenViewAlternate
+import com.selbero.azimov.agenda.updates.ScreenViewTracker.trackScreenViewAlternate
 import com.selbero.azimov.view.emptyview.EmptyView
 
 internal open class InboxFragment : MviListFragment<InboxItem, InboxIntent, InboxViewState, InboxEvent>(), CallbackBase {

@@ -126,14 +126,13 @@ internal class LegacyInterestsSource(
 			// The join runs only if sqlite_master lists all three interest tables. Otherwise this
 			// throws, the catch swallows it, and null is returned.
 			return scheduleDatabase.awaitFirst()?.takeIf { database ->
-				database.isOpen && query(
-					database,
+				database.isOpen && database.query(
 					buildTableCheckQuery()
 				).use { cursor ->
 					cursor.count == interestTables.size
 				}
 			}?.let { database ->
-				query(database, query).use { cursor ->
+				database.query(query).use { cursor ->
 					while (cursor.moveToNext()) {
 
 						// Each row overwrites the previous one, so the last row wins; a name
@@ -198,7 +197,7 @@ internal class LegacyInterestsSource(
 						build()
 					}
 
-					query(userDb, activeFavoriteQuery).use { cursor ->
+					userDb.query(activeFavoriteQuery).use { cursor ->
 						while (cursor.moveToNext()) {
 							interestMap[cursor.getLong(0)] = cursor.getInt(1)
 						}
@@ -216,7 +215,7 @@ internal class LegacyInterestsSource(
 
 					// Serials missing from the event table produce no record. A favoritable value
 					// of "0" overrides any stored favorite state.
-					query(scheduleDb, willFavoriteQuery).use { cursor ->
+					scheduleDb.query(willFavoriteQuery).use { cursor ->
 						while (cursor.moveToNext()) {
 								emit(
 									InterestRecord(

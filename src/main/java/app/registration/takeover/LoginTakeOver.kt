@@ -34,7 +34,7 @@ class LoginTakeOver : (Activity, RegistrationActionModel, (RegistrationActionMod
                 override fun onSuccess(success: Boolean) {
                     val state = actionModel.state.throwable.result
                     val model = state?.let {
-                        RegistrationActionModel(result = it, state = RegistrationState.ResolvedState)
+                        RegistrationActionModel(registration = it, state = RegistrationState.ResolvedState)
                     }
 
                     if (model != null) {

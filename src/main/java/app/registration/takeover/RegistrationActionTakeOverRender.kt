@@ -72,9 +72,9 @@ open class RegistrationActionTakeOverRender(
         // Set by either button so that the dismiss listener does not report a second result
         var confirmClicked = false
         AlertDialog.Builder(activity).apply {
-            setTitle(registrationSemantics.conflictTitle)
-            setMessage(registrationSemantics.conflictMessage)
-            setPositiveButton(registrationSemantics.confirm) { dialog, which ->
+            setTitle(registrationSemantics.dropswapConfirmationTitle)
+            setMessage(registrationSemantics.dropswapConfirmationMessage)
+            setPositiveButton(registrationSemantics.dropswapConfirmButton) { dialog, which ->
                 confirmClicked = true
                 callback(
                     action.copy(
@@ -84,7 +84,7 @@ open class RegistrationActionTakeOverRender(
                     )
                 )
             }
-            setNegativeButton(registrationSemantics.cancel) { dialog, which ->
+            setNegativeButton(registrationSemantics.dropswapCancelButton) { dialog, which ->
                 confirmClicked = true
                 callback(
                     action.copy(
@@ -125,9 +125,9 @@ open class RegistrationActionTakeOverRender(
 
             is ConflictRegistrationException -> {
                 AlertDialog.Builder(activity).apply {
-                    setTitle(registrationSemantics.conflictErrorTitle)
+                    setTitle(registrationSemantics.conflictLockAlertTitle)
                     setMessage(state.throwable.message)
-                    setPositiveButton(registrationSemantics.ok, null)
+                    setPositiveButton(registrationSemantics.conflictLockAlertConfirmButton, null)
                     create().show()
                 }
 

@@ -70,8 +70,7 @@ import com.pritelor.core.activity.theme.ThemeController;
 import com.pritelor.player.service.PlayerComponent;
 
 import app.network.access.AccessPrompter;
-import app.core.component.access.model.AccessRequest;
-import app.core.component.access.model.AccessResult;
+import app.network.access.NetworkAccess;
 import e.c.i.navigation.NavigationComponent;
 import app.component.shortcut.DebugSettings;
 import app.component.shortcut.ProductManager;
@@ -444,7 +443,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
      *
      * @return always null.
      */
-    private Unit dispatchPendingFragmentOp(AccessRequest resultIn) {
+    private Unit dispatchPendingFragmentOp(NetworkAccess.Request resultIn) {
 
         // fragmentRouter is null before initControllers and after onDestroy; the request is
         // dropped then.
@@ -597,10 +596,10 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     }
 
     @Override
-    public void setSortListener(AccessResult.Blocked blocked) {
+    public void setSortListener(NetworkAccess.Result.Blocked blocked) {
         if (!this.isFinishing()) {
             // Skipped while finishing, since the snackbar would attach to a closing window. Its
-            // action hands the AccessRequest to dispatchPendingFragmentOp.
+            // action hands the NetworkAccess.Request to dispatchPendingFragmentOp.
             new AccessPrompter(this).showSnackbar(rightPanelView, blocked, this::dispatchPendingFragmentOp);
         }
     }

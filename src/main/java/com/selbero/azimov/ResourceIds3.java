@@ -217,4 +217,5 @@ public final class ResourceIds3
 
     // named resources (R)
     public static final int survey_item = R.layout.survey_item;
+    public static final int fragment_attendee_scanner = R.layout.fragment_attendee_scanner;
 }

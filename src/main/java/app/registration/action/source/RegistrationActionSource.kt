@@ -1,8 +1,8 @@
 package app.registration.action.source
 
-import app.action.ActionStream
+import actions.core.ActionStream
 import app.component.shortcut.ObjectIdentifier
-import app.registration.RegistrationState
+import app.registration.state.RegistrationState
 import com.pritelor.registration.api.RegistrationException
 import com.pritelor.registration.api.RegistrationResult
 import io.reactivex.Observable
@@ -23,7 +23,7 @@ open class RegistrationActionSource constructor(
         // Results are batched into lists every 400 ms, or sooner once 1,000 items arrive, and
         // empty windows are dropped. A repository error ends the stream after one failure model
         // per requested identifier, duplicates included.
-        return registrationRepository.observe(objectIdentifiers.toSet())
+        return registrationRepository.getRegistrations(objectIdentifiers.toSet())
             .map { RegistrationActionModel(it, RegistrationState.ResolvedState) }
             .catch { cause ->
                 // On failure, report every requested identifier as failed with the cause
@@ -40,9 +40,9 @@ open class RegistrationActionSource constructor(
             .filter(List<RegistrationActionModel>::isNotEmpty)
     }
 
-    override fun getAllActions(): Observable<RegistrationActionModel> {
+    override fun getActionStream(): Observable<RegistrationActionModel> {
         // Consecutive equal models are emitted once, judged by RegistrationActionModel equality.
-        return registrationRepository.observeAll()
+        return registrationRepository.observeChanges()
             .map { RegistrationActionModel(it, RegistrationState.ResolvedState) }
             .distinctUntilChanged()
     }
@@ -55,7 +55,7 @@ open class RegistrationActionSource constructor(
     override fun getAction(objectIdentifier: ObjectIdentifier): RegistrationActionModel {
         return runBlocking {
             try {
-                registrationRepository.fetch(objectIdentifier)?.let { registration ->
+                registrationRepository.get(objectIdentifier)?.let { registration ->
                     RegistrationActionModel(
                         registration = registration,
                         state = RegistrationState.ResolvedState
@@ -76,7 +76,7 @@ open class RegistrationActionSource constructor(
     /**
      * Builds an idle model without querying the repository.
      */
-    override fun unregistered(objectIdentifier: ObjectIdentifier): RegistrationActionModel {
+    override fun getDefaultAction(objectIdentifier: ObjectIdentifier): RegistrationActionModel {
         return RegistrationActionModel(
             registration = RegistrationResult(objectIdentifier),
             state = RegistrationState.IdleState,

@@ -36,7 +36,7 @@ class AttendeeDatabaseManager(
         scope.launch {
             folder.mkdirs()
             appInfoProvider.appInfoStream.asFlow()
-                .mapNotNull { info -> info.group }
+                .mapNotNull { info -> info.attendeeGroupCode }
                 .distinctUntilChanged()
                 .scan(null as String?) { previous, next ->
                     if (next.isNullOrEmpty()) {

@@ -24,7 +24,7 @@ class AttendeeDatabaseSyncUseCase(
 ) {
   fun syncDatabase(): Flow<DatabaseUpdateUseCase.State> {
     return flow {
-      val group = appInfoProvider.createAppInfo().group()
+      val group = appInfoProvider.createAppInfo().attendeeGroupCode
       // Without a group or attendee list permission, nothing is updated and a single skipped state
       // is emitted.
       if (group != null && hasAttendeeListPermission()) {

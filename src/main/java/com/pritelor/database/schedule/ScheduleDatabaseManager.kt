@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.rx2.asFlow
 
 class ScheduleDatabaseManager(
     scope: CoroutineScope,
@@ -31,7 +31,7 @@ class ScheduleDatabaseManager(
             folder.mkdirs()
             appInfoProvider.appInfoStream
                 .asFlow()
-                .map { it.databaseGroup() }
+                .map { it.dbName }
                 .distinctUntilChanged()
                 .scan<String?, String?>(null) { old: String?, new: String? ->
                     if (new.isNullOrEmpty()) {

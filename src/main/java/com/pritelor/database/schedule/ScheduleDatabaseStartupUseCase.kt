@@ -47,7 +47,7 @@ class ScheduleDatabaseStartupUseCase(
      * opened; only without one does a null handle start a local load, and a handle with a
      * different name reports Missing.
      */
-    fun openDatabase(request: Request): Flow<StartupState> = flow {
+    fun observeStartup(request: Request): Flow<StartupState> = flow {
         emit(StartupState.Initializing)
         val handle = databaseManager.open(request.group)
 

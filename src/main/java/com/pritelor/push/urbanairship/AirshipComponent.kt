@@ -1,6 +1,5 @@
 package com.pritelor.push.urbanairship
 
-import android.content.Context
 import app.consent.ConsentManager
 import app.feature.Feature
 import app.notifications.AppComponent
@@ -16,7 +15,7 @@ import com.selbero.azimov.Settings
  * The push component on Urban Airship: its push service (opt-in), its tag manager, and the tags
  * kept in step with the event, the device and the favourites once the component is ready.
  */
-open class AirshipComponent(private val context: Context) : AppComponent {
+open class AirshipComponent : AppComponent {
 
     open val pushService: AirshipPushService by lazy { AirshipPushService(GeoPushConfig()) }
 
@@ -31,9 +30,9 @@ open class AirshipComponent(private val context: Context) : AppComponent {
 
     override fun getPushState(): ConsentManager = pushService
 
-    override fun getPushTagService(): PushTagService = tagManager
+    override val pushTagService: PushTagService get() = tagManager
 
-    override fun getPushRegistration() = object : AppComponent.PushRegistration {
+    override val pushRegistration = object : AppComponent.PushRegistration {
         override val token: String? get() = pushService.name
         override val parameterName: String get() = pushService.key
     }

@@ -15,7 +15,7 @@ import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.contracts.CursorItem;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.fragments.DetailsViewFragment;
-import com.selbero.azimov.rows.DefaultRowFactory;
+import com.selbero.azimov.rows.DataPresenter;
 import com.selbero.azimov.rows.RowFactory;
 import com.selbero.azimov.section.FormValuesSource;
 import com.selbero.azimov.services.AttendeeApi;
@@ -152,7 +152,7 @@ public class LogoutMenuController extends BaseDetailsController {
 
     @Override
     protected RowFactory createFactory() {
-        return new DefaultRowFactory(item, host, factory);
+        return new DataPresenter(item, host, factory);
     }
 
     protected void addLogoutItem(Menu menu) {

@@ -814,6 +814,10 @@ public class NavigationRequest {
         setFlag("modal", modal);
     }
 
+    public boolean isModal() {
+        return getFlag("modal");
+    }
+
     public boolean isLandscape() {
         return getFlag("landscape");
     }

@@ -15,7 +15,7 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.contracts.ItemDetails;
-import com.selbero.azimov.events.FragmentReplace;
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 
@@ -641,18 +641,18 @@ public abstract class DataObject {
      *
      * @return
      */
-    public ViewUtil.DisplayKind getDisplayKind() {
-        ViewUtil.DisplayKind kind;
+    public ViewUtil.PlaceholderType getDisplayKind() {
+        ViewUtil.PlaceholderType kind;
         if (TextUtils.equals(getTypeName(), "event")) {
-            kind = ViewUtil.DisplayKind.EVENT;
+            kind = ViewUtil.PlaceholderType.EVENT;
         } else if (TextUtils.equals(getTypeName(), "event_type")) {
             String displayType = getDetailsDisplayType();
             // "et_speak" is checked before "et_exhib", so a display type containing both becomes
             // SPEAKER.
-            kind = displayType.contains("et_speak") ? ViewUtil.DisplayKind.SPEAKER
-                    : displayType.contains("et_exhib") ? ViewUtil.DisplayKind.EXHIBITOR : ViewUtil.DisplayKind.INDEX;
+            kind = displayType.contains("et_speak") ? ViewUtil.PlaceholderType.SPEAKER
+                    : displayType.contains("et_exhib") ? ViewUtil.PlaceholderType.EXHIBITOR : ViewUtil.PlaceholderType.INDEX;
         } else {
-            kind = TextUtils.equals(getTypeName(), "venue") ? ViewUtil.DisplayKind.VENUE : ViewUtil.DisplayKind.GENERIC;
+            kind = TextUtils.equals(getTypeName(), "venue") ? ViewUtil.PlaceholderType.VENUE : ViewUtil.PlaceholderType.GENERIC;
         }
         return kind;
     }
@@ -803,7 +803,7 @@ public abstract class DataObject {
         // columns, per type
         if (getTypeName().equals("event")) {
 
-            qb.append(Event.getEventColumns().getColumns());
+            qb.append(Event.getEventColumns().toCsv());
             qb.append(" FROM event");
             qb.append(" JOIN event_event_links" +
                     " ON event_event_links.event_parent = event.serial");
@@ -839,7 +839,7 @@ public abstract class DataObject {
 
         } else if (getTypeName().equals("event_type")) {
 
-            qb.append(EventType.projection.getColumns());
+            qb.append(EventType.projection.toCsv());
             qb.append(" FROM event_type");
             qb.append(" JOIN event_type_event_type_links" +
                     " ON event_type_event_type_links.event_type_parent = event_type.serial");
@@ -1074,7 +1074,7 @@ public abstract class DataObject {
             // it is empty.
             final String children = ((Event) this).getRelatedEvents();
             if (!TextUtils.isEmpty(children)) {
-                qry = "SELECT " + Event.getEventColumns().getColumns() + " FROM event" +
+                qry = "SELECT " + Event.getEventColumns().toCsv() + " FROM event" +
                         " LEFT JOIN venue ON event.venue = venue.serial" +
                         " LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial" +
                         " WHERE event.serial IN (" +
@@ -1103,7 +1103,7 @@ public abstract class DataObject {
         final NavigationRequest request = new NavigationRequest(this);
         // Posting goes through the main-thread bus, so the fragment change happens on the UI
         // thread.
-        MainThreadBus.post(new FragmentReplace.FragmentReplaceInfo(request));
+        MainThreadBus.post(new FragmentReplaceInfo(request));
     }
 
     public String getOriginalSerial() {

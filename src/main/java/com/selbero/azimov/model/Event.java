@@ -44,7 +44,7 @@ import java.util.TimeZone;
 
 import net.sqlcipher.SQLException;
 
-public class Event extends TableRecord implements Serializable {
+public class Event extends DataObject implements Serializable {
 
 	/**
 	 * Columns as requested in getEventColumns()

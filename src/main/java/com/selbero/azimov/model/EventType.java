@@ -32,7 +32,7 @@ import static app.config.SettingsKt.isSubcategoryListHeadersEnabled;
 /**
  * Represents an index record.
  */
-public class EventType extends TableRecord {
+public class EventType extends DataObject {
 
 	/**
 	 * Set by getStatement's readRow from column 2 (top_filter_ref).

@@ -8,7 +8,7 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 
 import static app.config.SettingsKt.isIndexCategoryCountChildrenDistinct;
 
-public class EventTypeCategory extends KeyedRecord {
+public class EventTypeCategory extends Category {
 	public String getBackgroundColor() {
 		return getString("background_color");
 	}

@@ -1121,7 +1121,7 @@ public abstract class AttendeeApi {
         // do not exclude each other. A skipped state reports null, a completed one true and one
         // with an error false. A state that matches none of these is only logged. A failed stream
         // reports false.
-        RxAdapters.observableOfOptional(appComponent.createAttendeeRepository().observe()).filter(Optional::isPresent).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(state -> {
+        RxAdapters.observableOfOptional(appComponent.createAttendeeRepository().syncDatabase()).filter(Optional::isPresent).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(state -> {
 
             DatabaseUpdateUseCase.State updateState = state.get();
             LogUtil.logInfo("AttendeeApi", "sync: " + updateState);

@@ -2,11 +2,11 @@ package com.pritelor.multievent.view.list;
 
 import android.os.Bundle;
 
-import com.pritelor.multievent.view.PresenterFactory;
+import com.pritelor.multievent.view.ListPresenterProvider;
 
 import app.catalog.CatalogProvider;
 
-public class ListPresenterFactory implements PresenterFactory {
+public class ListPresenterFactory implements ListPresenterProvider {
 
   private final CatalogProvider component;
 

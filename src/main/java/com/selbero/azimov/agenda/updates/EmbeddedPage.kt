@@ -1,11 +1,11 @@
 package com.selbero.azimov.agenda.updates
 
-import base.core.analytics.tracking.PageView
+import shared.core.analytics.model.ScreenView
 import com.selbero.azimov.events.NavigationRequest
 
-internal abstract class EmbeddedPage(private val nav: NavigationRequest, embedded: Boolean) : PageView {
+abstract class EmbeddedPage(private val nav: NavigationRequest, load: Boolean) : ScreenView {
     // Parameters for subclasses, pre-filled with the "embedded" flag
-    protected val baseParams: MutableMap<String, Any>
+    protected val params: MutableMap<String, Any>
 
     override val title: String?
         get() = nav.title
@@ -14,11 +14,11 @@ internal abstract class EmbeddedPage(private val nav: NavigationRequest, embedde
         get() = nav.urlString(false)
 
     /**
-     * This runs before any subclass initializer, so "embedded" is already in baseParams when
+     * This runs before any subclass initializer, so "embedded" is already in params when
      * subclasses read it.
      */
     init {
-        baseParams = LinkedHashMap()
-        baseParams["embedded"] = embedded
+        params = LinkedHashMap()
+        params["embedded"] = load
     }
 }

@@ -1,25 +1,27 @@
 package com.selbero.azimov.agenda.updates
 
-import shared.core.analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
+import app.component.shortcut.Product
+import app.extensions.getAppComponent
 import shared.core.analytics.model.ScreenView
-import shared.core.app.extensions.getAppComponent
-import shared.core.app.product.Product
 
 /**
- * This sends the screen view through the event tracker. trackScreenViewAlternate uses the screen
- * tracker instead.
+ * Sends screen views through the app's analytics tracker.
  */
-fun trackScreenView(screenView: ScreenView) {
-    val appComponent = getAppComponent(Product.getInstance(), AnalyticsComponent::class)
-    // The lambda returns its argument as is.
-    appComponent.eventTracker().track(screenView) {
-        it
-    }
-}
+object ScreenViewTracker {
 
-fun trackScreenViewAlternate(screenView: ScreenView) {
-    val appComponent = getAppComponent(Product.getInstance(), AnalyticsComponent::class)
-    appComponent.screenTracker().track(screenView) {
-        it
+    @JvmStatic
+    fun trackScreenView(screenView: ScreenView) {
+        val appComponent = getAppComponent(Product.getInstance(), AnalyticsComponent::class)
+        // The lambda returns its argument as is.
+        appComponent.analyticsTrackUseCase.track(screenView) {
+            it
+        }
     }
+
+    @JvmStatic
+    fun track(screenView: ScreenView) = trackScreenView(screenView)
+
+    @JvmStatic
+    fun trackScreenViewAlternate(screenView: ScreenView) = trackScreenView(screenView)
 }

@@ -1,9 +1,9 @@
 package com.selbero.azimov.agenda.updates
 
-import base.core.analytics.tracking.PageView
+import shared.core.analytics.model.ScreenView
 import com.selbero.azimov.events.NavigationRequest
 
-internal class SettingsPage(private val nav: NavigationRequest) : PageView {
+internal class SettingsPage(private val nav: NavigationRequest) : ScreenView {
 
     override val path: String
         get() = nav.urlString(false)
@@ -11,12 +11,12 @@ internal class SettingsPage(private val nav: NavigationRequest) : PageView {
     override val title: String?
         get() = nav.title
 
-    override val name: String?
+    override val name: String
         get() = "settings"
 
     /**
      * A new empty map is returned on every read; this page tracks no extra parameters.
      */
-    override val params: Map<String, Any>
+    override val parameters: Map<String, Any>
         get() = LinkedHashMap()
 }

@@ -1,9 +1,9 @@
 package com.selbero.azimov.agenda.updates
 
-import base.core.analytics.tracking.PageView
+import shared.core.analytics.model.ScreenView
 import com.selbero.azimov.events.NavigationRequest
 
-internal class VenueListPage(private val nav: NavigationRequest) : PageView {
+internal class VenueListPage(private val nav: NavigationRequest) : ScreenView {
 
     override val path: String
         get() = nav.urlString(false)
@@ -11,12 +11,12 @@ internal class VenueListPage(private val nav: NavigationRequest) : PageView {
     override val title: String?
         get() = nav.title
 
-    override val name: String?
+    override val name: String
         get() = "venue list"
 
     /**
      * A new empty map is returned on every read; no parameters are tracked here.
      */
-    override val params: Map<String, Any>
+    override val parameters: Map<String, Any>
         get() = LinkedHashMap()
 }

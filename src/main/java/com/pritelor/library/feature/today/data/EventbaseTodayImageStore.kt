@@ -4,6 +4,7 @@ import android.content.Context
 import app.component.shortcut.AppInfoProvider
 import app.net.http.interceptor.ApiHttpClient
 import app.today.TodayConfig
+import com.pritelor.library.feature.today.data.TodayImageSource.ImageState
 import com.selbero.azimov.agenda.LogUtil
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

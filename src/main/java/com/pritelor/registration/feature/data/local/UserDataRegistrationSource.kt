@@ -45,7 +45,7 @@ internal class UserDataRegistrationSource(
     private fun buildPrivateInviteQuery(ids: List<String> = emptyList()): QueryBuilder {
         return QueryBuilder.Builder().apply {
             from("type_event_links")
-            select("type_event_links.event_id", "type.name")
+            columns("type_event_links.event_id", "type.name")
         }.build().apply {
             append(" JOIN type ON")
             append("type_event_links.type_id = type.id")
@@ -70,7 +70,7 @@ internal class UserDataRegistrationSource(
     private fun buildTableExistsQuery() = QueryBuilder.Builder().apply {
         from("sqlite_master")
         distinct(true)
-        select("tbl_name")
+        columns("tbl_name")
         append("tbl_name in (${tableNames.joinToString { "'$it'" }})")
     }.build()
 
@@ -210,7 +210,7 @@ internal class UserDataRegistrationSource(
 
     override suspend fun getRegisteredIds(): List<String> = QueryBuilder.Builder().apply {
         from(RegistrationTable.tableName)
-        select("id")
+        columns("id")
         append("status in (")
         // The enum values are written into the SQL as text, so they must render as the same names
         // that set stores.
@@ -340,7 +340,7 @@ internal class UserDataRegistrationSource(
         val allSerials = listOf(eventSerial) + serials
         val sessionsQuery = QueryBuilder.Builder().apply {
             from("event")
-            select("serial", "name", "time_start", "time_stop")
+            columns("serial", "name", "time_start", "time_stop")
             append("serial in (")
             append(allSerials.joinToString { sqlLiteral(it) })
             append(")")
@@ -408,7 +408,7 @@ internal class UserDataRegistrationSource(
                     // make sure that non required sessions do not have an id looked up in the local registration db
                     QueryBuilder.Builder().apply {
                         from("event")
-                        select("serial")
+                        columns("serial")
                         append("(")
                         // NULL is listed explicitly because != 1 is not true for NULL in SQL.
                         append("registration_requirement != 1")
@@ -455,7 +455,7 @@ internal class UserDataRegistrationSource(
                 // check local registration db for components that can be registered
                 QueryBuilder.Builder().apply {
                     from(RegistrationTable.tableName)
-                    select(*RegistrationTable.columns)
+                    columns(RegistrationTable.columns)
                     if (ids != null) {
                         // Types and ids are filtered separately, so a row matches when its type
                         // belongs to any requested identifier and its id to any still-missed one.

@@ -1,0 +1,25 @@
+package com.platform.core.presenter;
+
+import androidx.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base of the screen presenters: holds its view weakly between attachView and detachView.
+ */
+public abstract class BasePresenter<V> {
+    private WeakReference<V> viewRef;
+
+    public void attachView(V view) {
+        viewRef = new WeakReference<>(view);
+    }
+
+    public void detachView() {
+        viewRef = null;
+    }
+
+    @Nullable
+    public V getView() {
+        return viewRef == null ? null : viewRef.get();
+    }
+}
