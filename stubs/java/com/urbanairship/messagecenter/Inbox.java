@@ -27,6 +27,13 @@ public class Inbox {
         return count;
     }
 
+    public Message getMessage(String messageId) {
+        for (Message message : messages) {
+            if (message.getMessageId().equals(messageId)) return message;
+        }
+        return null;
+    }
+
     public void addListener(InboxListener listener) { listeners.add(listener); }
 
     /** Delivers a received message. */

@@ -39,7 +39,13 @@ public class Message {
 
     public boolean isDeleted() { return deleted; }
 
-    public void markRead() { read = true; }
+    public void markRead() {
+        read = true;
+        MessageCenter.shared().getInbox().notifyUpdated();
+    }
 
-    public void delete() { deleted = true; }
+    public void delete() {
+        deleted = true;
+        MessageCenter.shared().getInbox().notifyUpdated();
+    }
 }

@@ -1,6 +1,6 @@
 package app.action.link
 
-import app.core.action.api.ActionStream
+import actions.core.ActionStream
 import app.component.shortcut.ObjectIdentifier
 import e.c.n.a.g.link.LinkActionType
 import app.schedule.api.data.EventRepository
@@ -55,7 +55,7 @@ open class LinkActionRepository(
             .distinctUntilChanged()
             .switchMap { repo.extraDataFor(listOf(type.name), it.toList()).toObservable() }
             .map { dataExtension ->
-                dataExtension.associateBy { it.objectId } to listOf<ExtraDataItem>()
+                dataExtension.associateBy { it.id } to listOf<ExtraDataItem>()
             }
             .scan { old, new ->
                 val map = old.first
@@ -70,7 +70,7 @@ open class LinkActionRepository(
                     when {
                         // The empty url turns into a null url in toLinkAction, so a removed entry
                         // reads as an unset link.
-                        !newMap.containsKey(it.key) -> it.value.copy(url = "")
+                        !newMap.containsKey(it.key) -> it.value.copy(value = "")
                         it.value != newMap[it.key] -> newMap[it.key]
                         else -> null
                     }
@@ -115,7 +115,7 @@ open class LinkActionRepository(
      */
     protected fun toLinkAction(dataExtensionModel: ExtraDataItem) =
         LinkActionModel(
-            ObjectIdentifier(dataExtensionModel.objectType, dataExtensionModel.objectId),
+            ObjectIdentifier(dataExtensionModel.type, dataExtensionModel.id),
             type,
-            (dataExtensionModel.url as? String)?.takeIf { it.isNotEmpty() })
+            (dataExtensionModel.value as? String)?.takeIf { it.isNotEmpty() })
 }

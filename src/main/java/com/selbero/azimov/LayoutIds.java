@@ -8,5 +8,8 @@ public final class LayoutIds {
 
   // named resources (R)
   public static final int activity_loader = R.layout.activity_loader;
+  public static final int fragment_roles_list = R.layout.fragment_roles_list;
+  public static final int fragmentMyProfile = R.layout.fragment_my_profile;
+  public static final int dialog_claim_attendee = R.layout.dialog_claim_attendee;
   public static final int azimovButtonStyle = R.attr.azimovButtonStyle;
 }

@@ -218,4 +218,6 @@ public final class ResourceIds3
     // named resources (R)
     public static final int survey_item = R.layout.survey_item;
     public static final int fragment_attendee_scanner = R.layout.fragment_attendee_scanner;
+    public static final int loginPromptLayout = R.layout.fragment_login_prompt;
+    public static final int favorites_header = R.layout.favorites_header;
 }

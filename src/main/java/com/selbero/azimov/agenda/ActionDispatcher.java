@@ -18,7 +18,7 @@ import com.selbero.azimov.services.AttendeeApi;
 
 import app.core.integration.legacy.LegacyActionHandler;
 import app.component.shortcut.ProductManager;
-import app.core.push.AppComponent;
+import app.notifications.AppComponent;
 import app.push.favtags.PushTagService;
 import app.router.scope.ResultEvent;
 import com.pritelor.router.data.RoutingState;

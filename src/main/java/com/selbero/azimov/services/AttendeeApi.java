@@ -52,7 +52,7 @@ import app.component2.AppComponentImpl;
 import app.database.domain.DatabaseUpdateUseCase;
 import app.component.legacy.LegacyHelper;
 import app.component.prefs.PreferenceProvider;
-import app.component.push.AppComponent;
+import app.notifications.AppComponent;
 import app.push.favtags.PushTagService;
 import app.component.rx.RxAdapters;
 import app.config.SemanticStrings;

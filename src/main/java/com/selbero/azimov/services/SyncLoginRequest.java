@@ -30,7 +30,7 @@ import com.selbero.azimov.schedule.FragmentTag;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
-import lib.core.platform.AppComponent;
+import app.notifications.AppComponent;
 import app.push.favtags.PushTagService;
 import lib.core.session.SessionComponent;
 
