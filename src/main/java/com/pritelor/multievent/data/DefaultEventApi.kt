@@ -52,29 +52,29 @@ open class DefaultEventApi @JvmOverloads constructor(
         return EventDTO(
             id = id,
             title = title,
-            startDateTime = startDateTime,
-            endDateTime = endDateTime,
-            timeZone = timeZone,
+            startDateTime = startDateTz,
+            endDateTime = endDateTz,
+            timeZone = tz,
             city = city,
             country = country,
-            latitude = latitude,
-            longitude = longitude,
-            image = image,
+            latitude = gpsLat,
+            longitude = gpsLng,
+            image = imageUrl,
             thumbImage = thumbImage,
-            backgroundImage = backgroundImage,
+            backgroundImage = backgroundImageUrl,
             description = description,
             website = website,
             venue = venue,
-            isActive = isActive != 0,
+            isActive = active != 0,
             originalId = originalId,
             originalCode = originalCode,
-            registrationLink = registrationLink,
+            registrationLink = registrationUrl,
             passwordResetPageUrl = passwordResetPageUrl,
-            authUrl = auth?.authUrl,
-            authToken = auth?.authToken,
-            isLoginRequired = isLoginRequired != 0,
-            extra = auth?.extra,
-            isMagicLinkEnabled = isMagicLinkEnabled != 0,
+            authUrl = extra?.path,
+            authToken = extra?.apiToken,
+            isLoginRequired = loginRequired != 0,
+            extra = extra?.extraJson,
+            isMagicLinkEnabled = magicLinkEnabled != 0,
             accessDate = null,
             isFeatured = isFeatured,
             privateCode = privateCode.takeIf { isPrivate },
@@ -146,7 +146,7 @@ open class DefaultEventApi @JvmOverloads constructor(
                     // list appears once per list.
                     clusterGuide.featured.map { it.toDto(isFeatured = true, isPrivate = false) } +
                         clusterGuide.events.map { it.toDto(isFeatured = false, isPrivate = false) } +
-                        clusterGuide.privateEvents.map { it.toDto(isFeatured = false, isPrivate = true) }
+                        clusterGuide.`private`.map { it.toDto(isFeatured = false, isPrivate = true) }
                 } else {
                     throw IllegalStateException("No valid cluster call was returned")
                 }

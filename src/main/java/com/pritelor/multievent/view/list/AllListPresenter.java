@@ -16,7 +16,7 @@ class  AllListPresenter extends TableRecord {
   private final EventSource source;
 
   AllListPresenter(CatalogProvider component) {
-    super(component, component.createSettings().getListStyle());
+    super(component, component.createSettings().getViewMode());
     this.source = component.createEventSource();
   }
 

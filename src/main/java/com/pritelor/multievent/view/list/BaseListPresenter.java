@@ -8,7 +8,7 @@ import com.pritelor.core.view.list.ListSectionIndexer;
 import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.view.ItemClickListener;
 import com.pritelor.multievent.view.ListItem;
-import com.pritelor.multievent.view.ListRepository;
+import com.pritelor.multievent.view.CatalogView;
 import com.pritelor.multievent.view.MediaItem;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.UiUtils;
@@ -34,7 +34,7 @@ public abstract class BaseListPresenter
 
   protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   protected final CatalogProvider component;
-  protected final ListRepository repository;
+  protected final CatalogView repository;
   protected final String category;
 
   protected BaseListPresenter(CatalogProvider component, String category) {

@@ -17,7 +17,7 @@ public class RecentListPresenter extends TableRecord {
   private final EventRepository sourceFactory;
 
   RecentListPresenter(CatalogProvider component) {
-    super(component, component.createSettings().getListStyle());
+    super(component, component.createSettings().getViewMode());
 
     sourceFactory = component.createRepository();
   }
