@@ -122,6 +122,8 @@ public final class StandInServer {
     private byte[] attendeeFile;
     /** What the sync calls posted, by path. */
     private final Map<String, List<String>> posted = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The posted survey answers; the answer version is their count. */
+    private final List<JSONObject> answers = new ArrayList<>();
     private final File dir;
     private HttpsServer server;
 
@@ -209,6 +211,15 @@ public final class StandInServer {
                         exchange.getRequestHeaders().getFirst("Authorization-Token"));
                 json(exchange, login == null ? 401 : 200, login == null
                         ? new JSONObject().put("error_code", 401).put("message", "Invalid user or password") : login);
+            } else if (path.equals("/surveys/surveys")) {
+                json(exchange, 200, surveys(query.get("version")));
+            } else if (path.equals("/surveys/answers")) {
+                json(exchange, 200, answers(query.get("version"), body.length > 0
+                        ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : null));
+            } else if (path.startsWith("/v1/websurveys/")) {
+                json(exchange, 200, tokens.containsKey(query.get("sso_token"))
+                        ? new JSONObject().put("msg", "ok").put("error_code", 0).put("data", webSurveys())
+                        : new JSONObject().put("msg", "Not logged in").put("error_code", 401));
             } else if (path.equals("/v1/live/logout/")) {
                 tokens.remove(query.get("token"));
                 json(exchange, 200, new JSONObject().put("status", "ok"));
@@ -283,9 +294,9 @@ public final class StandInServer {
     private JSONObject catalog() throws JSONException {
         JSONObject event = new JSONObject().put("id", "standin").put("title", "Stand-in Conference")
                 .put("start_date_tz", "2030-05-01T09:00:00+00:00").put("end_date_tz", "2030-05-02T17:00:00+00:00")
-                .put("tz", "UTC").put("city", "Munich").put("country", "Germany").put("active", true)
-                .put("original_id", "standin").put("original_code", "standin").put("login_required", false)
-                .put("magic_link_enabled", false);
+                .put("tz", "UTC").put("city", "Munich").put("country", "Germany").put("active", 1)
+                .put("original_id", "standin").put("original_code", "standin").put("login_required", 0)
+                .put("magic_link_enabled", 0);
         return new JSONObject().put("featured", new JSONArray()).put("events", new JSONArray().put(event))
                 .put("private", new JSONArray()).put("meta", new JSONObject().put("cluster_group", "standin"));
     }
@@ -309,6 +320,44 @@ public final class StandInServer {
                 .put("attendee_group_code", "")
                 .put("user", new JSONObject().put("id", userIds.get(user)).put("email", user)
                         .put("profile", profile).put("ua_tags", new JSONArray()));
+    }
+
+    /** The surveys (version 1): all of them unless the app already has this version. */
+    private JSONObject surveys(String version) throws JSONException {
+        JSONArray surveys = new JSONArray();
+        if (!"1".equals(version)) {
+            JSONObject item = new JSONObject().put("id", "q1").put("title", "How was the keynote?").put("type", "question")
+                    .put("question_type", "rating").put("active", true).put("options", new JSONArray().put("1").put("5"));
+            surveys.put(new JSONObject().put("id", "s1").put("title", "Session feedback").put("active", true)
+                    .put("version", "1").put("type", "feedback").put("link_type", "event").put("link_parent", "1")
+                    .put("visible", true).put("items", new JSONArray().put(item)));
+        }
+        return new JSONObject().put("version", "1").put("surveys", surveys)
+                .put("links", new JSONArray().put(new JSONObject().put("id", "l1").put("survey_id", "s1")
+                        .put("active", true).put("object_id", "1").put("object_type", "event")));
+    }
+
+    /** The answers: a post is stored (marked submitted) under a new version; a read gets those newer than version. */
+    private synchronized JSONObject answers(String version, JSONObject posted) throws JSONException {
+        if (posted != null) {
+            JSONArray surveys = posted.optJSONArray("surveys");
+            for (int i = 0; surveys != null && i < surveys.length(); i++) {
+                answers.add(surveys.getJSONObject(i).put("submitted", true));
+            }
+        }
+        int known = version == null || version.isEmpty() ? 0 : Integer.parseInt(version);
+        JSONArray newer = new JSONArray();
+        for (int i = Math.min(known, answers.size()); i < answers.size(); i++) {
+            newer.put(answers.get(i));
+        }
+        return new JSONObject().put("version", String.valueOf(answers.size())).put("surveys", newer);
+    }
+
+    /** The web surveys of the event: complete once answers were posted for the survey of the same id. */
+    private synchronized JSONArray webSurveys() throws JSONException {
+        boolean complete = answers.stream().anyMatch(a -> "web1".equals(a.optString("survey_id")));
+        return new JSONArray().put(new JSONObject().put("title", "Event feedback")
+                .put("url", BASE_URL + "files/websurvey/web1.html").put("complete", complete));
     }
 
     private static int number(String path) {

@@ -80,6 +80,7 @@ open class ActionsUseCase<T : Identifiable>(
     protected open fun CoroutineScope.apply(upstream: Flow<List<T>>): Flow<List<T>> {
         // With duplicate identifiers the last item wins; an identical map is skipped so it
         // triggers no reloads.
+        @Suppress("DEPRECATION_ERROR")
         val diff = upstream
                 .mapLatest { items -> items.associateBy { item -> item.identifier } }
                 .distinctUntilChanged()

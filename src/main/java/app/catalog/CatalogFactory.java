@@ -20,7 +20,6 @@ import app.database.DatabaseModule;
 
 import com.pritelor.multievent.data.DefaultEventApi;
 import com.pritelor.multievent.data.DefaultEventRepository;
-import com.pritelor.multievent.data.EventDataSource;
 import com.pritelor.multievent.view.CatalogView;
 import com.pritelor.multievent.view.CatalogViewModel;
 import com.pritelor.multievent.view.DefaultCatalogView;
@@ -44,7 +43,7 @@ public class CatalogFactory implements CatalogProvider {
      * Created on first use by getEventDataSource and shared after that; every create method
      * returns a new object on each call.
      */
-    private EventDataSource eventDataSource;
+    private com.pritelor.multievent.data.EventRepository eventDataSource;
     private Context context;
 
     public CatalogFactory(Context context) {
@@ -116,7 +115,7 @@ public class CatalogFactory implements CatalogProvider {
     }
 
     @Override
-    public EventDataSource getEventDataSource() {
+    public com.pritelor.multievent.data.EventRepository getEventDataSource() {
         // Locking on the factory makes concurrent first callers build only one data source; later
         // calls return that same instance.
         synchronized (this) {

@@ -9,7 +9,6 @@ import app.catalog.sort.EventSource;
 import app.catalog.sort.SortStrategy;
 import app.component.Payload;
 
-import com.pritelor.multievent.data.EventDataSource;
 import com.pritelor.multievent.view.CatalogView;
 import com.pritelor.multievent.view.CatalogViewModel;
 import com.pritelor.multievent.view.ListPresenterProvider;
@@ -121,7 +120,7 @@ public interface CatalogProvider extends Payload {
      * @return event data source
      * @see com.pritelor.multievent.data.DefaultEventRepository
      */
-    EventDataSource getEventDataSource();
+    com.pritelor.multievent.data.EventRepository getEventDataSource();
 
     /**
      * Creates an event repository for exposing various query types.

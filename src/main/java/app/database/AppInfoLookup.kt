@@ -46,7 +46,7 @@ open class AppInfoLookup(appInfoProvider: AppInfoProvider) {
      * Clears the in-memory caches that depend on the settings data.
      */
     open fun clearCaches() {
-        AttendeeApi.clearCachedAttendee()
+        AttendeeApi.clearInstances()
         // These caches are rebuilt later from the new settings data.
         PrefsCache.getInstance().clear()
     }

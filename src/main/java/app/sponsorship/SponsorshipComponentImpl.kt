@@ -1,9 +1,10 @@
 package app.sponsorship
 
-import com.pritelor.component.extensions.getAppComponent2
+import app.extensions.getAppComponent
+import app.extensions.getAppComponent2
 import app.component.shortcut.AppInfoProvider
-import com.pritelor.component.shortcut.Product
-import com.pritelor.library.feature.lazyProperty
+import app.component.shortcut.Product
+import app.Lazies.lazyProperty
 import com.pritelor.library.feature.sponsorship.data.SponsorshipRepository
 import com.pritelor.library.feature.sponsorship.data.SponsorshipRepositoryImpl
 import com.pritelor.library.feature.sponsorship.data.cache.SponsorshipCache
@@ -22,14 +23,14 @@ open class SponsorshipComponentImpl(val product: Product) : SponsorshipComponent
      * This has no initializer and is assigned in the init block, and the service block below reads
      * it.
      */
-    open val reporter: SponsorshipReporter
+    val reporter: SponsorshipReporter
     open val sponsorshipCache = SponsorshipCache()
     /**
      * This block uses reporter, so it must not run before the init block has assigned it.
      */
     open val sponsorshipService: SponsorshipService by lazyProperty<SponsorshipService> {
         EventbaseSponsorshipService(
-            getAppComponent2(product, AppInfoProvider::class),
+            product.getAppComponent2(AppInfoProvider::class),
             reporter
         )
     }

@@ -2,8 +2,8 @@ package app.sponsorship
 
 import com.bumptech.glide.Glide
 import app.component.PayloadRunnable
-import com.pritelor.component.extensions.getScreenComponent2
-import com.pritelor.component.shortcut.Product
+import app.extensions.getScreenComponent
+import app.component.shortcut.Product
 import app.schedule.ScheduleFullViewComponent
 import schedule.sponsorship.SponsorshipItemMapper
 import schedule.sponsorship.SponsorshipViewFactory
@@ -16,11 +16,11 @@ open class SponsorshipInitializer : PayloadRunnable<SponsorshipComponent>() {
     override fun handle(component: SponsorshipComponent) {
         // The schedule screen component is looked up from the current Product, not from the
         // handed-in component.
-        val screenComponent = getScreenComponent2(Product.getInstance(), ScheduleFullViewComponent::class)
+        val screenComponent = Product.getInstance().getScreenComponent(ScheduleFullViewComponent::class.java)
         // Sponsorship items reach the schedule through this mapper and are drawn by this overlay
         // view factory.
-        screenComponent.scheduleViewModel.addItemMapper(SponsorshipItemMapper())
-        screenComponent.overlayState.addViewFactory(SponsorshipViewFactory())
+        screenComponent.scheduleViewModel.registerTransformer(SponsorshipItemMapper())
+        screenComponent.overlayState.register(SponsorshipViewFactory())
         // This registers SponsorshipImageLoaderFactory so that SponsorshipViewModel images load as
         // InputStream.
         Glide.get(Controller.getAppContext()).registry.append<SponsorshipViewModel, InputStream>(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipImageLoaderFactory())

@@ -2,7 +2,7 @@ package filter.view
 
 import android.view.View
 import app.filter.strings.FilterStrings
-import com.pritelor.library.feature.filters.view.theme.Theme
+import filter.view.theme.Theme
 import io.reactivex.Observable
 
 interface FilterView {
@@ -14,7 +14,7 @@ interface FilterView {
         semantics: FilterStrings,
         theme: Theme,
         config: Any,
-        selection: Any
+        selection: Any?
     )
     fun bindFilterItem(data: Any)
 

@@ -1,7 +1,7 @@
 package schedule.sponsorship
 
-import app.core.actions.model.Action
-import app.core.actions.model.ActionKey
+import actions.core.ActionItem as Action
+import actions.core.ActionKey
 import app.core.feature.sponsorship.integration.data.entity.SponsorshipEntry
 import sponsorship.model.SponsorshipViewModel
 import com.pritelor.library.feature.schedule.view.ItemMapper
@@ -22,7 +22,7 @@ class SponsorshipItemMapper : ItemMapper<SponsorshipEntry, SponsorshipViewModel>
     ): SponsorshipViewModel {
         return SponsorshipViewModel(
             item.sponsorId,
-            sectionViewModel.time,
+            sectionViewModel.day,
             item.images.map {
                 // Image order is kept. The holder shows only the first image, and an empty list
                 // hides the row.

@@ -3,8 +3,8 @@ package schedule.sponsorship
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.core.platform.extensions.getAppComponent
-import app.core.platform.product.Product
+import app.extensions.getAppComponent
+import app.component.shortcut.Product
 import app.router.scope.ResultEvent
 import com.pritelor.router.data.RoutingState
 import com.selbero.azimov.agenda.ActionDispatcher

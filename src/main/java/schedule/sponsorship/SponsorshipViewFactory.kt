@@ -2,7 +2,7 @@ package schedule.sponsorship
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.core.actions.model.Action
+import actions.core.ActionItem as Action
 import app.core.feature.sponsorship.R
 import sponsorship.model.SponsorshipViewModel
 import com.pritelor.actions.integration.view.ActionViewFactory
@@ -17,7 +17,7 @@ import kotlin.reflect.KClass
  * Supplies row holders for SponsorshipViewModel items only.
  */
 class SponsorshipViewFactory : ScheduleViewHolderFactory {
-    override fun getViewModelClasses(): List<KClass<out ScheduleItem>> {
+    override val viewModelClasses: List<KClass<out ScheduleItem>> get() {
         return listOf(SponsorshipViewModel::class)
     }
 

@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
-import app.core.analytics.AnalyticsComponent
-import app.core.analytics.usecase.AnalyticsTrackUseCase
+import app.analytics.AnalyticsComponent
+import app.analytics.AnalyticsTrackUseCase
 import app.core.feature.sponsorship.R
 import app.core.feature.sponsorship.integration.analytics.AnalyticsEvent
 import sponsorship.model.SponsorshipViewModel
-import app.core.platform.extensions.getAppComponent
-import app.core.platform.product.Product
+import app.extensions.getAppComponent
+import app.component.shortcut.Product
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -32,7 +32,7 @@ open class SponsorshipViewHolder(
     private val backgroundScope: CoroutineScope,
     protected open val analyticsUseCase: AnalyticsTrackUseCase = Product.getInstance().getAppComponent(
         AnalyticsComponent::class
-    ).getAnalyticsTrackUseCase()
+    ).analyticsTrackUseCase
 ) : ScheduleViewHolder<SponsorshipViewModel>(itemView) {
 
     protected open val adImage: ResizableImageView =
@@ -59,7 +59,7 @@ open class SponsorshipViewHolder(
                         eventAction = item.link,
                         eventValue = item.altText
                     )
-                )
+                ) { it }
             }
         }
 

@@ -5,7 +5,7 @@ import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import java.time.ZonedDateTime
 
 data class SponsorshipViewModel(
-        override val id: ObjectIdentifier,
+        override val key: ObjectIdentifier,
         override val day: ZonedDateTime?,
         val images: List<ImageViewModel>,
         val altText: String,

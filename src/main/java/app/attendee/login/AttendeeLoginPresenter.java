@@ -3,7 +3,7 @@ package app.attendee.login;
 import app.component.shortcut.ProductManager;
 import e.c.i.navigation.NavigationComponent;
 import app.navigation.menu.NavigationMenu;
-import app.core.framework.presenter.BasePresenter;
+import com.platform.core.presenter.BasePresenter;
 import com.selbero.azimov.R;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.agenda.UiUtils;
@@ -90,7 +90,7 @@ public class AttendeeLoginPresenter extends BasePresenter<AttendeeLoginView> {
             attendee = menu
                     .firstSectionItems()
                     .map(item -> new NavigationRequest(item.getUrl()))
-                    .orDefault(new NavigationRequest(""));
+                    .blockingGet(new NavigationRequest(""));
 
 
             login(request.getUsername(), request.getPassword());

@@ -33,14 +33,14 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
     /**
      * the sort strategy
      */
-    private val eventSortFactory = component.eventSortFactory
+    private val eventSortFactory = component.createComparatorProvider()
 
     /**
      * The flag is posted for the full list, private events included, before it is split into
      * single events.
      */
     private fun getAllEvents() : Flowable<EventDTO> {
-        return component.eventRepository
+        return component.eventDataSource
             .observeEvents()
             .asFlowable()
             .compose(LatestBackpressureTransformer)
@@ -57,7 +57,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * completes after the first list.
      */
     fun getEvents(eventSort: SortKind): Flowable<EventDTO> {
-        return getPublicEvents().sorted(eventSortFactory.getComparator(eventSort))
+        return getPublicEvents().sorted(eventSortFactory.comparatorFor(eventSort))
     }
 
     override fun observePublicEvents(): Flowable<EventDTO> {
@@ -66,14 +66,14 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
 
     override fun observeGroupedEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDTO>> {
         return getEvents(eventSort).compose(
-            component.eventGroupFactory
-                .group(eventSort)
+            component.createSortStrategy()
+                .buildSections(eventSort)
         )
     }
 
     override fun refreshEventsWithEventRepositoryResult(): Single<RefreshResult> {
         return rxSingle {
-            component.eventRepository.refreshEvents()
+            component.eventDataSource.refreshEvents()
         }
     }
 
@@ -81,9 +81,9 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      * Stamps the current time as the access date before saving; recent-event queries compare
      * against that date.
      */
-    override fun eventAccessed(eventDTO: EventDTO): Completable {
+    override fun markEventAccessed(eventDTO: EventDTO): Completable {
         return rxCompletable {
-            component.eventRepository
+            component.eventDataSource
                 .saveEvent(eventDTO.copy(accessDate = Date()))
         }
     }
@@ -118,7 +118,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      */
     override fun refreshEvents(): Single<Boolean> {
         return rxSingle {
-            component.eventRepository.hasEvents()
+            component.eventDataSource.hasEvents()
         }
     }
 
@@ -139,7 +139,7 @@ class DefaultEventUseCase(private val component: CatalogProvider) :
      */
     private object PublicEventFilter : Predicate<EventDTO> {
         override fun test(dto: EventDTO): Boolean {
-            return (!dto.hasPrivateCode)
+            return (!dto.hasPrivateCodes())
         }
     }
 

@@ -27,27 +27,27 @@ class DefaultRecentEventUseCase(
     /**
      * the sort strategy
      */
-    private val eventSortFactory = component.eventSortFactory
+    private val eventSortFactory = component.createComparatorProvider()
 
     /**
      * the group strategy
      */
-    private val eventGroupFactory = component.eventGroupFactory
+    private val eventGroupFactory = component.createSortStrategy()
 
-    override fun observeRecentEvents(): Flowable<EventDTO> {
+    override fun observeEvents(): Flowable<EventDTO> {
         return getEvents(
             SortKind(3)
         )
     }
 
-    override fun observeGroupedRecentEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDTO>> {
+    override fun observeGroupedEvents(eventSort: SortKind): Flowable<GroupedFlowable<SectionKey, EventDTO>> {
         return getEvents(eventSort)
-            .compose(eventGroupFactory.group(eventSort))
+            .compose(eventGroupFactory.buildSections(eventSort))
     }
 
     override fun refreshEventsWithEventRepositoryResult(): Single<RefreshResult> {
         return rxSingle {
-            component.eventRepository.refreshEvents()
+            component.eventDataSource.refreshEvents()
         }
     }
 
@@ -57,8 +57,8 @@ class DefaultRecentEventUseCase(
     fun getEvents(eventSort: SortKind): Flowable<EventDTO> {
         // The threshold is fixed when getEvents is called, not per subscription. Example: a
         // calendar time of 1,000,000 ms and an age of 600,000 ms give a threshold of 400,000 ms.
-        val accessDateThreshold = Date(calendar.getTimeInMillis() - component.createSettings().recentEventsAgeMillis())
-        return component.eventRepository
+        val accessDateThreshold = Date(calendar.getTimeInMillis() - component.createSettings().getDayWindowMillis())
+        return component.eventDataSource
             .observeEvents()
             .asFlowable()
             .compose(LatestBackpressureTransformer)
@@ -69,7 +69,7 @@ class DefaultRecentEventUseCase(
                     // A null access date excludes the event, and after() is strict, so an access
                     // exactly at the threshold is excluded. Private events are kept here.
                     it.accessDate?.after(accessDateThreshold) ?: false
-                }.sortedWith(eventSortFactory.getComparator(eventSort))
+                }.sortedWith(eventSortFactory.comparatorFor(eventSort))
             }
             .flatMapIterable { it }
     }

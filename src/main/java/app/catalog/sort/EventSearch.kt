@@ -35,7 +35,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
      * after it; later updates to the events do not reach a running search.
      */
     private fun getEvents(): Flowable<EventDTO> {
-        val eventsFlow = component.eventRepository.observeEvents()
+        val eventsFlow = component.eventDataSource.observeEvents()
         val eventsFlowable = eventsFlow.asFlowable()
         val eventLists = eventsFlowable.compose(EventsFlowTransformer)
         return eventLists.flatMapIterable(ListFlattener)
@@ -52,7 +52,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
         val city = (event.city ?: "").lowercase(Locale.getDefault())
         if (event.hasPrivateCodes()) {
             val privateCode = (event.privateCode ?: "").lowercase(Locale.getDefault())
-            val privateCodeList = event.getPrivateCodes().map {
+            val privateCodeList = event.privateCodes.map {
                 it.lowercase(Locale.getDefault())
             }
             return privateCode == lowerQuery || privateCodeList.contains(lowerQuery)
@@ -69,7 +69,7 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
      * from an earlier query keep arriving after a newer query comes in.
      */
     @Override
-    override fun transform(upstream: Flowable<String>): Publisher<EventDTO> {
+    override fun apply(upstream: Flowable<String>): Publisher<EventDTO> {
         return upstream.filter(EmptyQueryFilter)
             .flatMap { search(it) }
     }

@@ -11,7 +11,7 @@ class PrivateEventsFlag(val value: Boolean) {
         fun publish(events : List<EventDTO>) {
             MainThreadBus.post(
                 PrivateEventsFlag(
-                    events.firstOrNull { !it.hasPrivateCode } != null
+                    events.firstOrNull { !it.hasPrivateCodes() } != null
                 )
             )
         }

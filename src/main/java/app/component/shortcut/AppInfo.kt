@@ -40,4 +40,14 @@ class AppInfo(builder: AppInfoProvider.AppInfoBuilder) {
     val scheduleDbVer: Int get() = scheduleDbVersion
     val attendeeDbVer: String? get() = attendeeDbVersion
     val cluster: String? get() = clusterGroup
+    val pid: String? get() = productCode
+    val profileId: String? get() = productCode
+    val identifier: String? get() = productCode
+    val databaseName: String? get() = dbName
+    val appKey: String? get() = dbName
+    val userKey: String? get() = dbName
+    val title: String? get() = eventDb?.title
+    val event: EventDTO? get() = eventDb
+    val currentEvent: EventDTO? get() = eventDb
+    fun event(): EventDTO? = eventDb
 }

@@ -82,7 +82,7 @@ open class AppInfoProvider(
             packageId = context.packageName
             productVersion = context.getString(StringIds.productVersion)
             productCode = UiUtils.getProductCode()
-            applicationVersion = UiUtils.getApplicationVersion()
+            applicationVersion = UiUtils.getVersionCode()
             appCode = context.getString(StringIds.appCode)
             dbName = resolveDbName()
             baseUri = Uri.parse(ApiEndpoint.getBaseUrl())

@@ -2,9 +2,9 @@ package app.navigation.store
 
 import android.database.Cursor
 import android.net.Uri
-import app.core.feature.extensions.closeQuietly
-import app.core.feature.extensions.cursorSequence
-import app.core.feature.extensions.query
+import app.extensions.closeQuietly
+import app.extensions.generateSequence as cursorSequence
+import app.extensions.query
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.agenda.QueryBuilder
 import io.reactivex.BackpressureStrategy
@@ -154,7 +154,7 @@ class NavigationRepository(
                 LogUtil.logVerbose(database.toString(), "SQLException:  ${ex.message}")
             } finally {
                 database.endTransaction()
-                cursor?.let { closeQuietly(it) }
+                cursor.closeQuietly()
                 // Completion runs in finally, so the stream completes even after an error. The
                 // transaction is ended and the cursor closed first.
                 subscriber.onComplete()
@@ -181,7 +181,7 @@ class NavigationRepository(
                 LogUtil.logVerbose(database.toString(), "SQLException:  ${ex.message}")
             } finally {
                 database.endTransaction()
-                cursor?.let { closeQuietly(it) }
+                cursor.closeQuietly()
                 subscriber.onComplete()
             }
         }
@@ -209,7 +209,7 @@ class NavigationRepository(
                 LogUtil.logVerbose(database.toString(), "SQLException:  ${ex.message}")
             } finally {
                 database.endTransaction()
-                cursor?.let { closeQuietly(it) }
+                cursor.closeQuietly()
                 subscriber.onComplete()
             }
         }

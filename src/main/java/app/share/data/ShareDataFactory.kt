@@ -135,7 +135,7 @@ open class ShareDataFactory(
         val eventTitle = appInfoProvider.createAppInfo().event()?.title
 
         // All three session kinds share one builder, and any other type has no share data.
-        return when (objectId.objectType.value) {
+        return when (objectId.objectType.type) {
             "session" -> shareSessionData(objectId, eventTitle, eventName)
             "private_session" -> shareSessionData(objectId, eventTitle, eventName)
             "invite_session" -> shareSessionData(objectId, eventTitle, eventName)
@@ -170,7 +170,7 @@ open class ShareDataFactory(
         appName: String
     ): ShareData? {
         // A non-numeric id or an unnamed session yields no share data.
-        val sessionId = objectId.getId().toLongOrNull() ?: return null
+        val sessionId = objectId.id.toLongOrNull() ?: return null
         val session = Event(sessionId)
         val name = session.name() ?: return null
         // Times are shown in the configured zone rather than the device zone, which also sets the
@@ -185,7 +185,7 @@ open class ShareDataFactory(
             session.getString("website_link") ?: appInfoProvider.createAppInfo()
                 .eventName().orEmpty().let {
                     val appUrlScheme = context.getString(R.string.app_url_scheme)
-                    config.buildShareUrl(it, appUrlScheme, objectId.getId())
+                    config.buildShareUrl(it, appUrlScheme, objectId.id)
                 }
         val thumbnail = loadThumbnail(session)
 

@@ -2,9 +2,10 @@ package com.pritelor.ui
 
 import android.content.Context
 import app.component.shortcut.AppInfoProvider
-import app.core.platform.extensions.productInstance
+import app.extensions.productInstance
 import app.net.http.interceptor.ApiHttpClient
 import com.bumptech.glide.Glide
+import com.pritelor.core.user.UserManager
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
@@ -23,8 +24,8 @@ class AzimovAppGlideModule :
         registry: Registry
     ) {
         val client = ApiHttpClient.ClientBuilder().apply {
-            withDefaultAuthHeader()
-            withAppInfoHeaders(productInstance().getComponent(AppInfoProvider::class.java))
+            withAuthHeader(productInstance().getComponent(UserManager::class.java))
+            withInfoHeaders(productInstance().getComponent(AppInfoProvider::class.java))
             withHttpsUpgrade()
         }.build()
 

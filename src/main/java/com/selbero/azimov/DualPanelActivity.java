@@ -64,7 +64,7 @@ import com.selbero.azimov.navigation.replace.FragmentReplaceInfo;
 import com.selbero.azimov.model.SearchClickState;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
-import com.selbero.azimov.panel.PanelLocation;
+import com.selbero.azimov.panel.PanelSide;
 
 import com.pritelor.core.activity.theme.ThemeController;
 import com.pritelor.player.service.PlayerComponent;
@@ -76,7 +76,7 @@ import app.component.shortcut.DebugSettings;
 import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
-import app.core.player.controller.MediaController;
+import app.player.controller.MediaController2;
 import app.player.controller.ServiceMediaController;
 import app.router.scope.ResultEvent;
 import com.pritelor.router.data.RoutingContext;
@@ -119,7 +119,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
 
     private DialogPresenter navigationController;
 
-    private MediaController locationHandler;
+    private MediaController2 locationHandler;
 
     private View leftPanelView;
     private View rightPanelView;
@@ -477,7 +477,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
 
             switch (event) {
                 case create:
-                    current.onCreate(null);
+                    current.onCreate();
                     break;
                 case save:
                     current.onSave(null);
@@ -611,7 +611,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     }
 
     @Override
-    public Fragment createFragment(PanelLocation location) {
+    public Fragment createFragment(PanelSide location) {
 
         Fragment fragment = null;
         switch (location) {
@@ -649,7 +649,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     }
 
     @Override
-    public void setLeftPanelVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         if (leftPanelView != null) {
             leftPanelView.setVisibility(ViewUtil.toVisibility(visible));
         }
@@ -835,8 +835,8 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     public void onBackPressed() {
 
         // check the dismiss state
-        boolean handled = (drawer != null && drawer.handleBack()) ||
-                (contentController != null && contentController.handleBack());
+        boolean handled = (drawer != null && drawer.onBackPressed()) ||
+                (contentController != null && contentController.onBackPressed());
 
         // handle back from pressed state
         if (!handled) {

@@ -8,6 +8,8 @@ public final class LayoutIds {
 
   // named resources (R)
   public static final int activity_loader = R.layout.activity_loader;
+  public static final int activity_dual_panel = R.layout.activity_dual_panel;
+  public static final int action_bar_custom_view = R.layout.action_bar_custom_view;
   public static final int fragment_roles_list = R.layout.fragment_roles_list;
   public static final int fragmentMyProfile = R.layout.fragment_my_profile;
   public static final int dialog_claim_attendee = R.layout.dialog_claim_attendee;

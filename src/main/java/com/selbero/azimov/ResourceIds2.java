@@ -668,7 +668,7 @@ public final class ResourceIds2 {
      public static final int mapPlaceholder = R.id.mapPlaceholder;
      public static final int mapRegionButton = R.id.mapRegionButton;
      public static final int mapTitle = R.id.mapTitle;
-     public static final int master_panel = R.id.master_panel;
+     public static final int master_panel = R.id.screen1;
      public static final int media_controls_container = R.id.media_controls_container;
      public static final int menuVenueList = R.string.menuVenueList;
      public static final int menu_container = R.id.menu_container;
@@ -754,7 +754,7 @@ public final class ResourceIds2 {
      public static final int showMoreText = R.id.showMoreText;
      public static final int showMoreToggle = R.id.showMoreToggle;
      public static final int skipAll = R.id.skipAll;
-     public static final int slave_panel = R.id.slave_panel;
+     public static final int slave_panel = R.id.content_main;
      public static final int sliderLabels = R.id.sliderLabels;
      public static final int sliderLayout = R.id.sliderLayout;
      public static final int sliderSeekBar = R.id.sliderSeekBar;

@@ -220,4 +220,5 @@ public final class ResourceIds3
     public static final int fragment_attendee_scanner = R.layout.fragment_attendee_scanner;
     public static final int loginPromptLayout = R.layout.fragment_login_prompt;
     public static final int favorites_header = R.layout.favorites_header;
+    public static final int actionbar_custom = R.layout.action_bar_custom_view;
 }

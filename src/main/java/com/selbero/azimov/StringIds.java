@@ -358,6 +358,7 @@ public final class StringIds {
   public static final int play_services_continue = R.string.play_services_continue;
   public static final int play_services_error_message = R.string.play_services_error_message;
   public static final int play_services_resolve = R.string.play_services_resolve;
+  public static final int pid = R.string.pid;
   public static final int pollOptionTextColor = R.color.pollOptionTextColor;
   public static final int productVersion = R.string.productVersion;
   public static final int profile_edit_prompt = R.string.profile_edit_prompt;

@@ -1,9 +1,11 @@
 package app.net.http.interceptor
 
 import android.content.Context
-import app.core.base.extensions.getAppComponent
-import app.core.base.extensions.productInstance
+import app.extensions.getAppComponent
+import app.extensions.productInstance
 import app.net.http.PinRegistry
+import app.net.http.toSafeString
+import com.selbero.azimov.agenda.LogUtil
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.DebugSettings
 import com.pritelor.core.user.UserManager
@@ -57,7 +59,7 @@ class ApiHttpClient {
 
         fun withCertificatePinning(pinBuilder: CertificatePinner.Builder = CertificatePinner.Builder()): ClientBuilder {
             // With pinning disabled in DebugSettings, certificatePinner() is never called on the builder.
-            if(!DebugSettings.getInstance().getDebugDisableSslPinning()) {
+            if(!DebugSettings.getInstance().debugDisableSslPinning) {
                 val registry: PinRegistry = getAppComponent(productInstance(), PinRegistry::class)
                 // Pins come from the registry in insertion order; if it holds none, an empty pin
                 // set is still passed to certificatePinner().
@@ -72,6 +74,14 @@ class ApiHttpClient {
         @Suppress("unused")
         fun withDefaults(): ClientBuilder {
             return withCertificatePinning()
+        }
+
+        fun withLogging(): ClientBuilder {
+            this.builder.addInterceptor { chain ->
+                LogUtil.logDebug("ApiHttpClient", chain.request().method + " " + chain.request().url.toSafeString())
+                chain.proceed(chain.request())
+            }
+            return this
         }
 
         fun withHttpsUpgrade(): ClientBuilder {
@@ -99,7 +109,7 @@ class ApiHttpClient {
 
         //Applies the shared dispatcher to the builder
         fun prepareBuilder(): OkHttpClient.Builder {
-            return this.builder.dispatcher(Dispatcher(AppExecutors.getCrashExecutor().getExecutor()))
+            return this.builder.dispatcher(Dispatcher(AppExecutors.getCrashExecutor() as java.util.concurrent.ExecutorService))
         }
 
         /**

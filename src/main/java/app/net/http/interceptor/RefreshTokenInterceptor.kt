@@ -3,7 +3,7 @@ package app.net.http.interceptor
 import android.net.Uri
 import app.component.shortcut.AppInfoProvider
 import com.pritelor.core.user.CredentialResolver
-import com.pritelor.core.user.UserAccount
+import com.pritelor.core.user.UserAccount2
 import com.pritelor.core.user.UserCredential
 import com.pritelor.core.user.UserManager
 import com.google.gson.JsonObject
@@ -67,7 +67,7 @@ class RefreshTokenInterceptor(
     }
 
     @Throws(IOException::class)
-    private fun refreshToken(user: UserAccount, credential: UserCredential): Response {
+    private fun refreshToken(user: UserAccount2, credential: UserCredential): Response {
         val httpRequest = Request.Builder()
             .url(Uri.parse(baseUrl).buildUpon().path("/v1/live/authenticate/").build().toString())
             .post(buildRefreshBody(credential))
@@ -83,7 +83,7 @@ class RefreshTokenInterceptor(
                 saveProfileCompat.handleResponse(eventCode, response)
             }
         } else if(response.code >= 400) {
-            userManager.removeCredential(user.getUserId(), eventCode, credential)
+            userManager.removeCredential(user.serial, eventCode, credential)
             // runBlocking holds this thread, and with it the lock in intercept(), until autoLogin returns.
             if(runBlocking { autoLogin() } == true) {
                 //Return a "custom" dummy response to indicate this has been dealt with

@@ -1,7 +1,7 @@
 package com.pritelor.multievent.data
 
 import app.net.http.interceptor.ApiHttpClient
-import app.component.platform.http.toSafeString
+import app.net.http.toSafeString
 import app.component.shortcut.AppInfoProvider
 import com.pritelor.core.http.json.ExtraAdapter
 import com.pritelor.core.http.json.ZoneIdJsonAdapter
@@ -25,9 +25,9 @@ import java.util.Locale
 open class DefaultEventApi @JvmOverloads constructor(
     private val appInfoProvider: AppInfoProvider,
     private val baseUrl: String = ApiEndpoint.getBaseUrl(),
-    private val okHttpClient: OkHttpClient = ApiHttpClient.Builder().run {
+    private val okHttpClient: OkHttpClient = ApiHttpClient.ClientBuilder().run {
         withLogging()
-        withAppHeaders(appInfoProvider)
+        withInfoHeaders(appInfoProvider)
         build()
     }
 ) : EventApi {

@@ -9,7 +9,7 @@ import com.dropbox.android.external.store4.SourceOfTruth
 import com.dropbox.android.external.store4.StoreBuilder
 import com.dropbox.android.external.store4.StoreRequest
 import com.dropbox.android.external.store4.StoreResponse
-import com.selbero.azimov.model.PrefsGlobal
+import com.selbero.azimov.model.GlobalPreferences
 import kotlin.time.ExperimentalTime
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -26,7 +26,7 @@ class DefaultEventRepository(
     eventApi: EventApi,
     private val eventStore: EventStore
 ) : EventRepository {
-    private val prefs = PrefsGlobal.getInstance()
+    private val prefs = GlobalPreferences.getInstance()
     /**
      * The memory cache expires on the same interval that schedules network refreshes.
      */
@@ -46,7 +46,7 @@ class DefaultEventRepository(
         )
         .build()
 
-    override fun getEvents(): Flow<List<EventDTO>> {
+    override fun observeEvents(): Flow<List<EventDTO>> {
         val now = System.currentTimeMillis()
         val nextRefreshMs = prefs.getLong(KEY_NEXT_REFRESH_TIMESTAMP, 0)
         // refresh once the stored next-refresh time has passed (always when none is stored)
@@ -60,12 +60,7 @@ class DefaultEventRepository(
             .map { it.requireData() }
     }
 
-    override suspend fun refreshEvents(): Boolean {
-        return when(refreshEventsWithEventRepositoryResult()) {
-            is RefreshResult.Success -> true
-            is RefreshResult.Failure -> false
-        }
-    }
+    override suspend fun hasEvents(): Boolean = !eventStore.getEvents(appCode).first().isNullOrEmpty()
 
     override suspend fun clearEvents() {
         store.clearAll()
@@ -73,7 +68,7 @@ class DefaultEventRepository(
         prefs.remove(KEY_NEXT_REFRESH_TIMESTAMP)
     }
 
-    override suspend fun refreshEventsWithEventRepositoryResult(): RefreshResult {
+    override suspend fun refreshEvents(): RefreshResult {
         return try {
             val response = store.stream(StoreRequest.fresh(appCode))
                 .filterNot { it is StoreResponse.Loading }
@@ -91,7 +86,7 @@ class DefaultEventRepository(
         }
     }
 
-    override suspend fun updateEvent(event: EventDTO): Boolean {
+    override suspend fun saveEvent(event: EventDTO): Boolean {
         // drop the cached entry for this app before updating the stored event
         store.clear(appCode)
         return eventStore.updateEvent(event)

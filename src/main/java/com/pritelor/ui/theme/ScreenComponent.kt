@@ -6,6 +6,7 @@ import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.PrefsProvider
 import app.component.shortcut.ProductManager
 import app.net.http.interceptor.ApiHttpClient
+import com.pritelor.core.user.UserManager
 import com.pritelor.ui.theme.feature.ThemeForFeatureUseCase
 import com.pritelor.ui.theme.image.ViewThemeProvider
 import com.pritelor.ui.theme.image.ViewThemeProviderImpl
@@ -30,8 +31,8 @@ open class ScreenComponent(private val context: Context, private val product: Pr
      */
     private val httpClient by lazy {
         val client = ApiHttpClient.ClientBuilder().apply {
-            withDefaultAuthHeader()
-            withAppInfoHeaders(product.getComponent(AppInfoProvider::class.java))
+            withAuthHeader(product.getComponent(UserManager::class.java))
+            withInfoHeaders(product.getComponent(AppInfoProvider::class.java))
         }.build()
         client
     }

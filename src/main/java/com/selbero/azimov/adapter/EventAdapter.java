@@ -29,7 +29,7 @@ import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.ParseUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.ViewUtil;
-import com.selbero.azimov.data.FavoriteStatus;
+import com.selbero.azimov.types.FavoriteStatus;
 import com.selbero.azimov.fragments.CalendarReminderFragment;
 import com.selbero.azimov.database.FriendsDatabase;
 import com.selbero.azimov.model.Event;

@@ -62,11 +62,11 @@ public class NotificationUtil {
         // set notification parameters and show notification
         NotificationCompat.Builder notification;
             notification = new NotificationCompat.Builder(context, defaultChannelId)
-                    .C(ResourceIds.notificationIcon)
-                    .q(title)
-                    .k(true)
-                    .F(body)
-                    .o(pendingIntent);
+                    .setSmallIcon(ResourceIds.notificationIcon)
+                    .setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setContentText(body)
+                    .setContentIntent(pendingIntent);
 
 
         // The defaults are ORed in after building, so sound and vibration add to whatever the
@@ -102,7 +102,7 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // create PendingIntent for the launch Activity intent
-        PendingIntent notificationLaunch = PendingIntent.getActivity(context, notificationId, intent, 0);
+        PendingIntent notificationLaunch = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         // notificationId doubles as the PendingIntent request code, so distinct ids get distinct
         // intents.
         showNotification(context, title, body, notificationLaunch, notificationId);
@@ -127,6 +127,6 @@ public class NotificationUtil {
         intent.putExtra("title", title);
         intent.putExtra("subtitle", subTitle);
 
-        return PendingIntent.getBroadcast(Controller.a(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(Controller.a(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

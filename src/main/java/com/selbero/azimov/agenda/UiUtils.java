@@ -42,7 +42,9 @@ import com.selbero.azimov.BoolResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.StringIds;
 import com.selbero.azimov.StringIds2;
+import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.dialogs.MarketPromptFragment;
 import com.selbero.azimov.events.NavigationRequest;
@@ -1233,6 +1235,20 @@ public class UiUtils {
 
         return versionName;
 
+    }
+
+    /**
+     * @return the code of this product (its pid)
+     */
+    public static String getProductCode() {
+        return Controller.getContext().getString(StringIds.pid);
+    }
+
+    /**
+     * @return the server environment the app talks to: the host of the API base URL
+     */
+    public static String getEnvironment() {
+        return Uri.parse(ApiEndpoint.getBaseUrl()).getHost();
     }
 
     /**

@@ -34,7 +34,7 @@ import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.StringIds2;
-import com.selbero.azimov.header.HeaderType;
+import com.selbero.azimov.types.HeaderType;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;

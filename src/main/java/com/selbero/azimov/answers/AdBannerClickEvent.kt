@@ -1,6 +1,6 @@
 package com.selbero.azimov.answers
 
-import app.modules.analytics.events.EventSink
+import app.analytics.tracking.EventSink
 import com.selbero.azimov.model.Listing
 
 /**
@@ -16,7 +16,7 @@ class AdBannerClickEvent(
     override val name: String
         get() = eventName
 
-    override fun properties(): Map<String, Any> {
+    override val parameters: Map<String, Any?> get() {
         // The serial is sent as text, and the url value is the banner description.
         return mapOf(
             "identifier" to banner.serial.toString(),

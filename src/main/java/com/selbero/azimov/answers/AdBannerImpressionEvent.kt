@@ -1,6 +1,6 @@
 package com.selbero.azimov.answers
 
-import app.modules.analytics.events.EventSink
+import app.analytics.tracking.EventSink
 import com.selbero.azimov.model.Listing
 
 /**
@@ -13,7 +13,7 @@ class AdBannerImpressionEvent(
     override val name: String
         get() = eventName
 
-    override fun properties(): Map<String, Any> {
+    override val parameters: Map<String, Any?> get() {
         // Same identifier and name keys as the click event, but without url.
         return mapOf(
             "identifier" to banner.serial.toString(),

@@ -37,9 +37,9 @@ import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.UiUtils;
 
-import app.core.analytics.AnalyticsComponent;
-import app.core.analytics.tracking.AnalyticsTrackUseCase;
-import app.core.config.AppSettings;
+import app.analytics.AnalyticsComponent;
+import app.analytics.AnalyticsTrackUseCase;
+import app.config.SettingsKt;
 import app.config.InfoConfig;
 import app.component.shortcut.ProductManager;
 
@@ -94,7 +94,7 @@ public class AdController {
         this.context = Controller.getAppContext();
         this.switcher = switcher;
         this.adListener = new WeakReference<>(listener);
-        this.eventBus = ProductManager.getInstance().getComponent(AnalyticsComponent.class).getTrackUseCase();
+        this.eventBus = ProductManager.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase();
 
         // load the page
         loadAds(page);
@@ -165,7 +165,7 @@ public class AdController {
         this.ads = ads;
 
         int adSize = ads.size();
-        if (adSize > 0 && AppSettings.isAdBannerStartingPositionRandomized()) {
+        if (adSize > 0 && SettingsKt.isAdBannerStartingPositionRandomized()) {
             currentIndex = new Random().nextInt(adSize);
         }
         // make sure the factory has been created
@@ -229,7 +229,7 @@ public class AdController {
                     if (newHeight != oldHeight) {
                         IntCallback lcl = adListener.get();
                         if (lcl != null) {
-                            lcl.call(newHeight);
+                            lcl.accept(newHeight);
                         }
                     }
                 }
@@ -245,7 +245,7 @@ public class AdController {
         Configuration config = context.getResources().getConfiguration();
         boolean isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isXLargeScreen = context.getResources().getBoolean(BoolIds.bool_screen_x_large);
-        listing.loadImage(context, isLandscape, isXLargeScreen, new Callbacks.ImageCallback() {
+        listing.populateView(context, isLandscape, isXLargeScreen, new Callbacks.ImageCallback() {
             @Override
             public void onImageLoaded(String source, Bitmap bitmap, boolean isDefault) {
                 // A missing bitmap emits nothing, so that tick shows no ad; completion is
@@ -549,7 +549,7 @@ public class AdController {
         if (!running) {
             running = true;
             // determine how long to wait
-            long animTime = TimeUnit.SECONDS.toMillis(AppSettings.getWhatsonBannerAnimationSec());
+            long animTime = TimeUnit.SECONDS.toMillis(SettingsKt.getWhatsonBannerAnimationSec());
 
             if (switcher != null) {
                 // don't animate the first view

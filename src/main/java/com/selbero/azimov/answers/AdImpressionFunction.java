@@ -1,6 +1,6 @@
 package com.selbero.azimov.answers;
 
-import app.core.analytics.tracking.EventSink;
+import app.analytics.tracking.EventSink;
 
 import kotlin.jvm.functions.Function1;
 

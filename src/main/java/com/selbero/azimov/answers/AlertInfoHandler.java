@@ -8,9 +8,9 @@ import com.selbero.azimov.AttrIds;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.ViewIds;
-import com.selbero.azimov.contracts.ScreenLifecycleListener;
+import com.selbero.azimov.contracts.LifecycleObserver;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
-import com.selbero.azimov.model.ThemeColors;
+import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.navigation.replace.NavigationHolder;
 import com.selbero.azimov.agenda.ActionDispatcher;
@@ -23,7 +23,7 @@ import com.squareup.otto.Subscribe;
  * Shows a NavigationHolder's request as a snackbar on the host activity. onRestart calls
  * registerEvents and onPause calls b on the same bus, so the two must stay paired.
  */
-public class AlertInfoHandler implements ScreenLifecycleListener {
+public class AlertInfoHandler implements LifecycleObserver {
 
     private final Activity activity;
 
@@ -77,11 +77,11 @@ public class AlertInfoHandler implements ScreenLifecycleListener {
         builder.setMessage(request.getMessage());
 
         // color
-        ThemeColors.ColorBuilder colorBuilder = ThemeColors.ColorBuilder.with(Controller.getAppContext());
+        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.with(Controller.getAppContext());
         // The tint is applied only when alert_tint resolves; otherwise the builder's default
         // stays.
-        colorBuilder.setAttr(AttrIds.alert_tint);
-        Integer tint = colorBuilder.resolve();
+        colorBuilder.setAttribute(AttrIds.alert_tint);
+        Integer tint = colorBuilder.build();
         if (tint != null) {
             builder.setTint(tint);
         }

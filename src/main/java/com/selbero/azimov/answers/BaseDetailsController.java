@@ -211,7 +211,7 @@ public class BaseDetailsController implements SectionedPage {
 
     @Override
     public String getSectionKey() {
-        return item.getKey();
+        return item.getSerialString();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DbDownloadController implements SelectionHost {
         if (savedState != null) {
             ActivityController presenter1 = getPresenter();
             if (presenter1 != null) {
-                FragmentManager fm = presenter1.getFragmentManager();
+                FragmentManager fm = presenter1.getSupportFragmentManager();
                 // The tag must match the one used in showDownloadDialog, or a dialog restored
                 // after recreation is not found.
                 dialog = (DownloadDialog) fm.findFragmentByTag("download_dialog");
@@ -257,7 +257,7 @@ public class DbDownloadController implements SelectionHost {
         //clear previous disposables
         disposables.clear();
 
-        String dbName = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getDatabaseName();
+        String dbName = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getDbName();
         // Without a database name no subscription is made and nothing is reported.
         if (TextUtils.isEmpty(dbName)) {
             // no database name, nothing to check
@@ -315,7 +315,7 @@ public class DbDownloadController implements SelectionHost {
         // check if the dialog is shown, if
         // not shown, prompt to the user
         if (!UserPreferences.getDefault().getBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", false)) {
-            FragmentManager fm = presenter.getFragmentManager();
+            FragmentManager fm = presenter.getSupportFragmentManager();
             dialog = new DownloadDialog();
             // The constructor looks up this tag after recreation.
             dialog.show(fm, "download_dialog");

@@ -179,7 +179,7 @@ public class DrawerPresenter implements ToolbarHost {
                 boolean handled = super.onOptionsItemSelected(item);
                 if (handled) {
                     //Hide the keyboard
-                    UiUtils.hideKeyboard(activity, contentContainer);
+                    UiUtils.hideKeyboardIfNeeded(activity, contentContainer.getWindowToken());
                 }
                 return handled;
             }
@@ -429,7 +429,7 @@ public class DrawerPresenter implements ToolbarHost {
 
     private void postDrawerEvent() {
         //Make sure that the end drawer is closed
-        MainThreadBus.post(new SlideRequest(Gravity.END, SlideRequest.Mode.close));
+        MainThreadBus.post(new SlideRequest(Gravity.END, SlideRequest.SlideMode.close));
     }
 
     private void showLogo() {

@@ -5,12 +5,13 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.common.PageInfo;
+import com.selbero.azimov.panel.PanelSide;
+import app.network.access.NetworkAccess;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo;
 
 public interface ActivityController {
-    void enableCheck();
+    void refreshLayout();
 
     void setLoading(boolean animate);
 
@@ -18,7 +19,7 @@ public interface ActivityController {
 
     void setPageIndex(int index);
 
-    void setSortListener(e.c.i.q.a.c_2.a_2 sortListener);
+    void setSortListener(NetworkAccess.Result.Blocked sortListener);
 
     Activity getActivity();
 
@@ -29,7 +30,7 @@ public interface ActivityController {
 
     boolean isLoading();
 
-    androidx.fragment.app.FragmentManager getFragmentManager();
+    androidx.fragment.app.FragmentManager getSupportFragmentManager();
 
     void setTitle(CharSequence title);
 
@@ -37,7 +38,7 @@ public interface ActivityController {
 
     boolean isEmpty();
 
-    Fragment createFragment(PageInfo page);
+    Fragment createFragment(PanelSide page);
 
     void setRefreshing(boolean refresh);
 }

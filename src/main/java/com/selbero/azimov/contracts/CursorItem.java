@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
-import com.selbero.azimov.data.DataChangeListener;
+import com.selbero.azimov.listeners.DataChangeListener;
 
 /**
  * An item whose content is loaded through a cursor.

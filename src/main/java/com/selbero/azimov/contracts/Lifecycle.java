@@ -46,13 +46,13 @@ public interface Lifecycle {
     default void onRestart() {
     }
 
+    default void onDestroy() {
+    }
+
     /**
      * Lifecycle events.
      */
     enum LifecycleEvent {
-        /**
-         * Includes destroy, which has no matching callback method in this interface.
-         */
         create, restore, save, stop, start, restart, back, resume, pause, destroy
     }
 }

@@ -2,7 +2,7 @@ package com.selbero.azimov.contracts;
 
 import androidx.annotation.NonNull;
 
-import com.selbero.azimov.common.FavoriteStatus;
+import com.selbero.azimov.types.FavoriteStatus;
 import com.selbero.azimov.events.AccessEntry;
 
 /**

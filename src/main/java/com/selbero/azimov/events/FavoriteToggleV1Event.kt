@@ -1,6 +1,6 @@
 package com.selbero.azimov.events
 
-import base.core.analytics.tracking.EventSink
+import app.analytics.tracking.EventSink
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.canonicalType
 
@@ -15,15 +15,15 @@ class FavoriteToggleV1Event(
 
     override val name = "favorite_toggle.v1"
 
-    override val params : Map<String, Any>
+    override val parameters : Map<String, Any>
         get() {
             // LinkedHashMap keeps parameters in insertion order; a fresh map is built on each
             // read.
             val params = LinkedHashMap<String, Any>()
             params["favoriteType"] = "favorite"
             params["objectType"] = dataObject.canonicalType()
-            params["objectSubType"] = dataObject.detailDisplayType
-            params["objectId"] = dataObject.serialId
+            params["objectSubType"] = dataObject.detailsDisplayType
+            params["objectId"] = dataObject.serial
             params["title"] = dataObject.name()
             // The favorite state is sent as 1 or 0 rather than a boolean.
             params["value"] = if (favorite) 1 else 0

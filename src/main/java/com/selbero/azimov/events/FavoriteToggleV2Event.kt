@@ -1,6 +1,6 @@
 package com.selbero.azimov.events
 
-import base.core.analytics.tracking.EventSink
+import app.analytics.tracking.EventSink
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.canonicalType
 
@@ -19,7 +19,7 @@ class FavoriteToggleV2Event(
     private val eventType: String
         get() = StringBuilder().apply {
 
-            val t = dataObject.detailDisplayType
+            val t = dataObject.detailsDisplayType
 
             if (t.startsWith("et_")) {
                 // Only text after the first underscore is kept, for example "et_keynote_talk"
@@ -34,14 +34,14 @@ class FavoriteToggleV2Event(
      * A fresh read-only map is built on every read; the favorite state is sent as text rather than
      * the 1/0 used in v1.
      */
-    override val params: Map<String, Any>
+    override val parameters: Map<String, Any>
         get() =
             mapOf(
                     "title" to  dataObject.name(),
                     "type" to eventType,
                     "action_value" to if (favorite) "favorite" else "unfavorite",
                     "originalSerial" to dataObject.originalSerial,
-                    "objectId" to  dataObject.serialId,
-                    "objectSubType" to dataObject.detailDisplayType
+                    "objectId" to  dataObject.serial,
+                    "objectSubType" to dataObject.detailsDisplayType
             )
 }

@@ -24,7 +24,7 @@ public class ConnectionsFragment extends BaseConnectionFragment {
      * absent. Without arguments, the top filter is used.
      */
     @Override
-    protected SqlCursorLoader createListLoader() {
+    protected SqlCursorLoader createDataSource() {
         String cols = AttendeeFavorites.getColumns();
         Bundle args = getArguments();
         if (args != null) {

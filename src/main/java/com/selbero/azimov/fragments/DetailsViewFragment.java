@@ -740,7 +740,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
             }
 
             // add the header view
-            View view = item.createHeaderView(contentContainer);
+            View view = item.createView(contentContainer);
             // Index 1 places the header after the container's first child. The container must
             // already hold at least one child, or addView throws.
             contentContainer.addView(view, 1);

@@ -13,7 +13,7 @@ import com.selbero.azimov.agenda.ImageUtil;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.database.FriendsDatabase;
-import com.selbero.azimov.display.HeaderType;
+import com.selbero.azimov.types.HeaderType;
 import com.selbero.azimov.events.ModelGroup;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.EventQuery;

@@ -16,6 +16,6 @@ fun DataObject.canonicalType(): String {
         is Attendee -> "attendee"
         is Venue -> "venue"
         is EventType -> "entity"
-        else -> type.lowercase(Locale.getDefault())
+        else -> typeName.lowercase(Locale.getDefault())
     }
 }

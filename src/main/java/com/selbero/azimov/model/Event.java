@@ -20,7 +20,7 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.contracts.ItemDetails;
 import com.selbero.azimov.events.ModelGroup;
 import com.selbero.azimov.state.FavoriteEventType;
-import com.selbero.azimov.state.FavoriteStatus;
+import com.selbero.azimov.types.FavoriteStatus;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.ActivityRecord;
 import com.selbero.azimov.model.userdata.EventFavorites;
@@ -193,6 +193,13 @@ public class Event extends DataObject implements Serializable {
 	private String groupEvent;
 	private List<String> categorySerials;
 	private String tableAlias = "e";
+
+	/**
+	 * Opens the event's detail page.
+	 */
+	public void openEvent() {
+		com.selbero.azimov.agenda.ActionDispatcher.post(new com.selbero.azimov.events.NavigationRequest(this));
+	}
 
 	public Event(long serial) {
 		super(serial, "event");

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.access.FavoriteStatus;
+import com.selbero.azimov.types.FavoriteStatus;
 import com.selbero.azimov.agenda.ArrayUtils;
 import com.selbero.azimov.agenda.ClassNameSet;
 import com.selbero.azimov.agenda.Database;

@@ -12,7 +12,7 @@ import com.selbero.azimov.agenda.DbUtil;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
-import com.selbero.azimov.favorites.FavoriteStatus;
+import com.selbero.azimov.types.FavoriteStatus;
 import com.selbero.azimov.fragments.VenueFilterFragment;
 
 import app.config.SemanticStrings;

@@ -56,7 +56,7 @@ public class AppLinkItem extends DetailsSection {
     }
 
     @Override
-    protected View createSectionView(ViewGroup root) {
+    protected View createContent(ViewGroup root) {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(ResourceIds3.appLinkItem, root, false);

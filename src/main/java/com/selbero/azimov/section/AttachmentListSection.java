@@ -19,7 +19,7 @@ public class AttachmentListSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Items that are neither an EventType nor a Venue get a null loader.
         Loader<Cursor> loader = null;
 

@@ -23,7 +23,7 @@ public class AttendeesCell extends DetailsSection {
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
         final TextView result = new AzimovTextView(container.getContext());
         result.setTextColor(ContextCompat.getColor(container.getContext(), StringIds.colorText));
 

@@ -22,7 +22,7 @@ public class ButtonSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Items that are not an Event get a null loader.
         Loader<Cursor> loader = null;
 

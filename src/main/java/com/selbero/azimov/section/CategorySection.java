@@ -85,12 +85,12 @@ public class CategorySection extends DetailsSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return item.buildCategoryCursor(context);
     }
 
     @Override
-    public View createSectionView(ViewGroup root) {
+    public View createContent(ViewGroup root) {
         ViewCreatorLayout viewCreatorLayout = new ViewCreatorLayout(getContext());
         viewCreatorLayout.setViewCreator(new ViewFactory() {
 

@@ -23,7 +23,7 @@ public class ColoredLabelCell extends DetailsSection {
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
         final View result = LayoutInflater.from(getContext()).inflate(ResourceIds3.layoutColoredLabel, container, false);
 
         final TextView name = (TextView) result.findViewById(ResourceIds2.resName);

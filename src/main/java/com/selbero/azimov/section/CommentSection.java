@@ -28,7 +28,7 @@ public class CommentSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
         // Only a Venue has subvenues. Any other item gets an empty loader, so the adapter still
         // receives a cursor.

@@ -31,7 +31,7 @@ public class DateRangeCell extends DetailsSection {
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
         View result = LayoutInflater.from(getContext()).inflate(ResourceIds3.layoutDateRange, container, false);
         TextView day = (TextView) result.findViewById(ResourceIds2.res3Day);
         TextView hour = (TextView) result.findViewById(ResourceIds2.resHour);

@@ -378,7 +378,7 @@ public abstract class DetailsSection implements CursorItem {
    }
 
    @Override
-   public boolean isClickable() {
+   public boolean isAvailable() {
       // cannot be clicked
       return false;
    }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.selbero.azimov.R;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.contracts.TabHost;
-import com.selbero.azimov.type.HeaderType;
+import com.selbero.azimov.types.HeaderType;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.ThemeUtils.ColorBuilder;
@@ -93,7 +93,7 @@ public class EditNameSection extends HeaderSection implements FormValuesSource {
     }
 
     @Override
-    protected View createItemView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
         // No header type is passed here, and the alignment is looked up for a null type as well.
         return bindHeader(null, container, getTextAlignment(null));
     }

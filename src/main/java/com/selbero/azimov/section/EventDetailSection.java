@@ -30,7 +30,7 @@ public class EventDetailSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Events and venues use the same related cursor; createAdapter decides how the rows
         // render.
         return item.buildRelatedCursor(context);

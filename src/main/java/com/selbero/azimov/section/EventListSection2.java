@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.adapter.ListCursorAdapter;
 import com.selbero.azimov.contracts.TabHost;
-import com.selbero.azimov.type.ContentType;
+import com.selbero.azimov.types.ContentType;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
@@ -34,7 +34,7 @@ public class EventListSection2 extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The empty loader is used when there is no activity or the item is neither an event nor
         // an index.
         SqlCursorLoader loader = SqlCursorLoader.createEmpty(getContext());

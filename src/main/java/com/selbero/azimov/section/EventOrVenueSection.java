@@ -11,7 +11,7 @@ import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
 import com.selbero.azimov.agenda.EntityHelper;
 import com.selbero.azimov.contracts.TabHost;
-import com.selbero.azimov.content.ContentType;
+import com.selbero.azimov.types.ContentType;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Venue;
@@ -29,7 +29,7 @@ public class EventOrVenueSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Stays null for an item that is neither an event nor a venue.
         Loader<Cursor> loader = null;
         if (isType(ContentType.EVENT)) {

@@ -64,7 +64,7 @@ public class FavoriteSection extends ListSection implements Lifecycle {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Uses the query set by loadFavorites; the startLoader override makes sure that runs
         // before the loader starts.
         return new SqlCursorLoader(Controller.getAppContext(), loader, DatabaseProvider.getInstance().getDatabase());
@@ -87,12 +87,12 @@ public class FavoriteSection extends ListSection implements Lifecycle {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         MainThreadBus.register(this);
     }
 
     @Override
-    public void onRestart() {
+    public void onPause() {
         MainThreadBus.unregister(this);
     }
 

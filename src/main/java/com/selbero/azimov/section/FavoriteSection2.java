@@ -49,7 +49,7 @@ public class FavoriteSection2 extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    protected View createItemView(ViewGroup root) {
+    protected View createContent(ViewGroup root) {
         View container = LayoutInflater.from(root.getContext()).inflate(R.layout.page_detail_favorite, root, false);
         FragmentActivity activity = getActivity();
         // Without an activity the button is not bound, and the label and row click are not set up.
@@ -106,7 +106,7 @@ public class FavoriteSection2 extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         MainThreadBus.register(this);
     }
 
@@ -125,7 +125,7 @@ public class FavoriteSection2 extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onRestart() {
+    public void onPause() {
         MainThreadBus.unregister(this);
     }
 

@@ -126,7 +126,7 @@ public abstract class FragmentSection extends DetailsSection implements
    }
 
    @Override
-   public boolean isClickable() {
+   public boolean isAvailable() {
       // clickable section
       return true;
    }

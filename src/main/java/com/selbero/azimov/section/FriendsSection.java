@@ -48,7 +48,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
    }
 
    @Override
-   public void onRestore(Bundle savedState) {
+   public void onSave(Bundle savedState) {
       // store state information
       savedState.putBoolean("state_should_show", shouldShow);
    }
@@ -209,7 +209,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
    }
 
    @Override
-   public void onSave(Bundle savedState) {
+   public void onRestore(Bundle savedState) {
       // read state
       if (savedState != null) {
          // A missing key leaves the section hidden.

@@ -496,7 +496,7 @@ public class HeaderSection extends DetailsSection {
      * {@inheritDoc}
      */
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
         HeaderType headerType = getHeaderType();
         View res = ViewUtil.inflateLayout(getActivity(), headerType);
 

@@ -42,7 +42,7 @@ public class ImageSection extends DetailsSection {
      * {@inheritDoc}
      */
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
 
         // create and add on click
         final ImageView imageView = new ImageView(getContext());

@@ -29,7 +29,7 @@ public class ItemListSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only an EventType has child types. Any other item gets an empty loader rather than null.
         if (item instanceof EventType) {
             return ((EventType) item).getChildTypesWithCategories(getActivity());

@@ -278,14 +278,14 @@ public class MapCell extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onRestore(Bundle savedState) {
+    public void onSave(Bundle savedState) {
         if (mapView != null) {
             mapView.onSaveInstanceState(savedState);
         }
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
 
         // Must run first, because it builds the placeholder that the no-network branch and
         // createMapView return.
@@ -360,21 +360,21 @@ public class MapCell extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
         if (mapView != null) {
             mapView.onDestroy();
         }
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         if (mapView != null) {
             mapView.onResume();
         }
     }
 
     @Override
-    public void onRestart() {
+    public void onPause() {
         if (mapView != null) {
             mapView.onPause();
         }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.contracts.TabHost;
-import com.selbero.azimov.counts.CountType;
+import com.selbero.azimov.types.CountType;
 import com.selbero.azimov.fragments.StreamMessagesFragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeApi;

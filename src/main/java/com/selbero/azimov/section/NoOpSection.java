@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.loader.content.Loader;
 
 import com.selbero.azimov.contracts.CursorItem;
-import com.selbero.azimov.listener.DataChangeListener;
+import com.selbero.azimov.listeners.DataChangeListener;
 
 import org.json.JSONObject;
 
@@ -121,7 +121,7 @@ public class NoOpSection implements CursorItem {
      * {@inheritDoc}
      */
     @Override
-    public View getView(ViewGroup container) {
+    public View createView(ViewGroup container) {
         // No view is produced; the item reports NOT_ATTACHED instead.
         return null;
     }
@@ -146,7 +146,7 @@ public class NoOpSection implements CursorItem {
      * {@inheritDoc}
      */
     @Override
-    public boolean isEnabled2() {
+    public boolean isAvailable() {
         return false;
     }
 }

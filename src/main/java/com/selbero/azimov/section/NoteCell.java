@@ -73,7 +73,7 @@ public class NoteCell extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
         // build layout
         final View result = LayoutInflater.from(activityRef.get()).inflate(ResourceIds3.layoutNote, container, false);
 
@@ -140,7 +140,7 @@ public class NoteCell extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onRestart() {
+    public void onPause() {
         // Edits are saved whenever the lifecycle restarts.
         saveIfChanged();
     }

@@ -237,7 +237,7 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    protected View createSectionView(ViewGroup root) {
+    protected View createContent(ViewGroup root) {
         View result;
         LayoutInflater inflater = LayoutInflater.from(root.getContext());
         result = inflater.inflate(ResourceIds3.reminderSection, root, false);
@@ -270,7 +270,7 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         MainThreadBus.register(this);
 
     }
@@ -288,7 +288,7 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
     }
 
     @Override
-    public void onRestart() {
+    public void onPause() {
         MainThreadBus.unregister(this);
     }
 

@@ -143,7 +143,7 @@ public class SectionHeader implements CursorItem, DataChangeListener{
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return false;
     }
 

@@ -64,7 +64,7 @@ public class ShareSection extends DetailsSection {
     }
 
     @Override
-    protected View createItemView(ViewGroup root) {
+    protected View createContent(ViewGroup root) {
         LinearLayout container = new LinearLayout(root.getContext());
         container.setOrientation(LinearLayout.VERTICAL);
 

@@ -50,7 +50,7 @@ public class TagsSection extends DetailsSection {
      * {@inheritDoc}
      */
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContent(ViewGroup container) {
 
         // create the view from the provided container
         final LayoutInflater inflater = LayoutInflater.from(context);

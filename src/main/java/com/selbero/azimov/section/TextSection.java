@@ -61,7 +61,7 @@ public class TextSection extends ListSection {
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads the favorite events of the attendee shown.
         return FriendsDatabase.getInstance().getAttendeeFavorites(getAttendee());
     }

@@ -42,7 +42,7 @@ public class VenueInfoSection extends DetailsSection {
     }
 
     @Override
-    protected View createSectionView(ViewGroup root) {
+    protected View createContent(ViewGroup root) {
         ViewUtil.ItemViewBuilder itemViewBuilder = ViewUtil.ItemViewBuilder.create(getContext(), deviceId);
         itemViewBuilder.setDrawableRes(ResourceIds.directionsIcon);
         itemViewBuilder.setOnClickListener(new View.OnClickListener() {

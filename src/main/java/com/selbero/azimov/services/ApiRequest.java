@@ -8,7 +8,7 @@ import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.ToggleListener;
 import com.selbero.azimov.model.UserPreferences;
-import com.selbero.azimov.network.StatusChecker;
+import java.util.function.IntPredicate;
 
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
@@ -74,7 +74,7 @@ public class ApiRequest implements Runnable, Callback
     private File uploadFile = null;
     private String rawBody = null;
     private String responseRootKey;
-    private StatusChecker statusChecker;
+    private IntPredicate statusChecker;
     private RequestBody requestBody = null;
     private JSONObject jsonBody = null;
 
@@ -159,7 +159,7 @@ public class ApiRequest implements Runnable, Callback
 
     public static ApiRequest create(final Context context, final String url)
     {
-        return new ApiRequest(context, url, ProductManager.getInstance().getProvider(AppInfoProvider.class));
+        return new ApiRequest(context, url, ProductManager.getInstance().getComponent(AppInfoProvider.class));
     }
 
     protected ApiRequest(final Context context, final String url, final AppInfoProvider provider)
@@ -169,7 +169,7 @@ public class ApiRequest implements Runnable, Callback
         this.sessionProvider = provider;
     }
 
-    public ApiRequest setStatusChecker(final StatusChecker checker)
+    public ApiRequest setStatusChecker(final IntPredicate checker)
     {
         this.statusChecker = checker;
         return this;
@@ -303,7 +303,7 @@ public class ApiRequest implements Runnable, Callback
         final int statusCode = response.code();
 
         // skip further handling when the status checker handled the status code
-        if(statusChecker != null && statusChecker.isHandled(statusCode))
+        if(statusChecker != null && statusChecker.test(statusCode))
         {
             // A handled status ends here, so neither the cache key nor responseListener is
             // touched.
@@ -403,7 +403,7 @@ public class ApiRequest implements Runnable, Callback
         {
             final ApiHttpClient.ClientBuilder builder = new ApiHttpClient.ClientBuilder();
             builder.withDefaults();
-            builder.withApiHeaders(sessionProvider,  true);
+            builder.withInfoHeaders(sessionProvider,  true);
             builder.withCache(context);
             sharedHttpClient = builder.build();
         }

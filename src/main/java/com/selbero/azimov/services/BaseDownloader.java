@@ -11,7 +11,7 @@ import com.selbero.azimov.model.ModelCache;
 
 import app.net.http.PinRegistry;
 import app.net.http.UriExtensionsKt;
-import platform.common.core.net.RequestHeaders;
+import app.net.http.AppInfoHeaders;
 import app.net.http.interceptor.ApiHttpClient;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
@@ -460,7 +460,7 @@ public abstract class BaseDownloader implements Runnable {
 
         // Service headers are sent only to these two domains and their subdomains.
         if (UiUtils.isNotEmpty(host) && (isHostInDomain(host, "service-platform.example") || isHostInDomain(host, "short-link.example"))) {
-            RequestHeaders requestHeaders = new RequestHeaders(requestConfig);
+            AppInfoHeaders requestHeaders = new AppInfoHeaders(requestConfig);
 
             Map<String, String> headers = requestHeaders.buildHeaders();
 

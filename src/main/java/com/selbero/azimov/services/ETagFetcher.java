@@ -29,7 +29,7 @@ public class ETagFetcher {
             ApiHttpClient.ClientBuilder httpClientBuilder = new ApiHttpClient.ClientBuilder();
             httpClientBuilder.withDefaults();
             httpClientBuilder.withCache(Controller.getContext());
-            httpClientBuilder.withAppHeaders(appInfoProvider, true);
+            httpClientBuilder.withInfoHeaders(appInfoProvider, true);
 
             OkHttpClient client = httpClientBuilder.prepareBuilder().build();
 

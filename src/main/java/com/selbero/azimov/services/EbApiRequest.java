@@ -87,7 +87,7 @@ public class EbApiRequest extends ApiRequest {
       var token = credential == null ? null : credential.getToken();
       if (TextUtils.isEmpty(token)) {
         throw new IllegalStateException(
-          "Request (" + UriExtensionsKt.describe(requestUri) + ") needs a token but no token is set"
+          "Request (" + UriExtensionsKt.toSafeString(uri) + ") needs a token but no token is set"
         );
       }
 
@@ -108,7 +108,7 @@ public class EbApiRequest extends ApiRequest {
       var token = credential == null ? null : credential.getToken();
       if (TextUtils.isEmpty(token)) {
         throw new IllegalStateException(
-          "Request (" + UriExtensionsKt.describe(uri) + ") needs a token but no token is set"
+          "Request (" + UriExtensionsKt.toSafeString(uri) + ") needs a token but no token is set"
         );
       }
 
@@ -190,14 +190,14 @@ public class EbApiRequest extends ApiRequest {
     if (requiresAuthToken()) {
       if (sharedClient == null) {
         var builder = new ApiHttpClient.ClientBuilder(client.newBuilder());
-        builder.withUserManager(userSession);
-        builder.withAuthenticator(
+        builder.withAuthHeader(userSession);
+        builder.withRefreshToken(
           userSession,
           sessionProvider,
           com.selbero.azimov.api.ApiEndpoint.getBaseUrl(),
           new JsonResponseHandler()
         );
-        builder.applyDefaults();
+        builder.withDefaults();
         sharedClient = builder.build();
       }
       client = sharedClient;

@@ -44,7 +44,7 @@ open class JsonResponseHandler {
         override fun usingProxy(): Boolean = false
     }
 
-    private class NoOpRequestListener : SyncLoginRequest.LoginListener {
+    private class NoOpRequestListener : SyncLoginRequest.SyncLoginCallback {
         override fun onResult(success: Boolean, code: Int) {}
 
         override fun onFinished() {}

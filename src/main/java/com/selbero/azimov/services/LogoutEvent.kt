@@ -1,11 +1,11 @@
 package com.selbero.azimov.services
 
-import analytics.events.Record
+import app.analytics.tracking.EventSink
 
-class LogoutEvent : Record {
+class LogoutEvent : EventSink {
 
     override val name: String = "eb_logout.v1"
 
-    override val properties: Map<String, Any> = emptyMap()
+    override val parameters: Map<String, Any> = emptyMap()
 
 }

@@ -9,7 +9,7 @@ import com.selbero.azimov.agenda.SessionConfig;
 import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.contracts.GenericCallback;
 import com.selbero.azimov.events.SessionLiveEvents;
-import com.selbero.azimov.enums.CountType;
+import com.selbero.azimov.types.CountType;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.AttendeeRole;

@@ -9,7 +9,7 @@ import com.selbero.azimov.Fonts
 import com.selbero.azimov.R
 import com.selbero.azimov.ResourceIds
 import com.selbero.azimov.ThemeResources
-import com.selbero.azimov.model.Theme
+import com.selbero.azimov.model.ThemeUtils as Theme
 
 /**
  * Supplies the action bar, title and status bar values shared by the dark and light themes.
@@ -32,7 +32,7 @@ open class DefaultTheme constructor(
      */
     override fun backgroundDrawable(): Drawable {
         return Theme.DrawableBuilder.with(context)
-            .res(ResourceIds.actionbarBackground)
+            .resource(ResourceIds.actionbarBackground)
             .build() ?: ColorDrawable(
                 ContextCompat.getColor(
                     context,
@@ -45,8 +45,8 @@ open class DefaultTheme constructor(
      * Both paths read actionbar_textColor: the themed lookup first, then the packaged resource.
      */
     override fun titleColor(): Int {
-        return Theme.GetColor.with(context)
-            .res(R.color.actionbar_textColor)
+        return Theme.ColorBuilder.with(context)
+            .resource(R.color.actionbar_textColor)
             .get() ?: ContextCompat.getColor(context, R.color.actionbar_textColor)
     }
 
@@ -58,8 +58,8 @@ open class DefaultTheme constructor(
      * May return null, and StatusBarThemer then leaves the window colour alone.
      */
     override fun statusBarColor(): Int? {
-        return Theme.GetColor.with(context)
-            .res(R.color.statusBar)
+        return Theme.ColorBuilder.with(context)
+            .resource(R.color.statusBar)
             .get()
     }
 

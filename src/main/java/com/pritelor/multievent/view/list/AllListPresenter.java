@@ -17,7 +17,7 @@ class  AllListPresenter extends TableRecord {
 
   AllListPresenter(CatalogProvider component) {
     super(component, component.createSettings().getViewMode());
-    this.source = component.createEventSource();
+    this.source = component.createSectioner();
   }
 
   /**
@@ -51,14 +51,14 @@ class  AllListPresenter extends TableRecord {
   public void loadEvents(@Nullable SortKind sortKind) {
 
     if (sortKind == null) {
-      loadFirstPage(source.getEvents());
+      loadFirstPage(source.observeEvents());
     } else {
-      loadNextPage(source.getGroupedEvents(sortKind));
+      loadNextPage(source.observeGroupedEvents(sortKind));
     }
   }
 
   @Override
   protected io.reactivex.Single<RefreshResult> observeRefresh() {
-    return source.observeRefresh();
+    return source.refreshEventsWithEventRepositoryResult();
   }
 }

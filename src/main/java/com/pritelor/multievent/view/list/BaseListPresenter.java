@@ -96,7 +96,7 @@ public abstract class BaseListPresenter
     disposables.add(
         component
             .createRepository()
-            .findEvent(item.getId())
+            .getEventById(item.getId())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(

@@ -25,14 +25,14 @@ public class RecentListPresenter extends TableRecord {
   @Override
   public void loadEvents(@Nullable SortKind sortKind) {
     if (sortKind == null) {
-      loadFirstPage(sourceFactory.getEvents());
+      loadFirstPage(sourceFactory.observePublicEvents());
     } else {
-      loadNextPage(sourceFactory.getGroupedEvents(sortKind));
+      loadNextPage(sourceFactory.observeGroupedEvents(sortKind));
     }
   }
 
   @Override
   protected io.reactivex.Single<RefreshResult> observeRefresh() {
-    return sourceFactory.observeRefresh();
+    return sourceFactory.refreshEventsWithEventRepositoryResult();
   }
 }

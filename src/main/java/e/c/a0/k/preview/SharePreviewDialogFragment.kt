@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.coroutineScope
-import com.app.core.extensions.getComponent
-import com.app.core.product.Product
+import app.extensions.getAppComponent
+import app.component.shortcut.Product
 import com.app.share.R
 import com.app.share.ShareComponent
 import app.share.data.ShareData
@@ -25,10 +25,10 @@ import kotlinx.coroutines.withContext
 class SharePreviewDialogFragment : BottomSheetDialogFragment() {
 
     private val intentFactory:ShareIntentFactory by lazy {
-        Product.getInstance().getComponent(ShareComponent::class).shareIntentFactory()
+        Product.getInstance().getAppComponent(ShareComponent::class).shareIntentFactory()
     }
     private val previewFactory:PreviewProvider by lazy {
-        Product.getInstance().getComponent(ShareComponent::class).previewProvider(requireContext())
+        Product.getInstance().getAppComponent(ShareComponent::class).previewProvider(requireContext())
     }
 
     /**

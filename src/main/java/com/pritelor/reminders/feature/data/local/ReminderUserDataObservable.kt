@@ -36,7 +36,7 @@ class ReminderUserDataObservable: Observable<DatabaseHolder>() {
         }
 
         fun emitUserData() {
-            // Emits whatever instance UserData holds now, so repeated emissions may be the same
+            // Emits whatever instance DatabaseHolder holds now, so repeated emissions may be the same
             // object.
             val database = DatabaseHolder.getInstance()
             observer.onNext(database)

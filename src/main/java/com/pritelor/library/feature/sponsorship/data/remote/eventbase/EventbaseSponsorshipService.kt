@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.sponsorship.data.remote.eventbase
 
-import app.core.library.feature.sponsorship.config.SponsorshipConfig
-import app.core.library.feature.sponsorship.domain.model.Sponsorship
-import app.core.library.feature.sponsorship.domain.service.SponsorshipService
+import com.pritelor.library.feature.sponsorship.config.SponsorshipConfig
+import com.pritelor.library.feature.sponsorship.domain.model.Sponsorship
+import com.pritelor.library.feature.sponsorship.data.remote.SponsorshipService
 import app.component.shortcut.AppInfoProvider
 import app.net.http.interceptor.ApiHttpClient
 import com.google.gson.FieldNamingPolicy
@@ -69,8 +69,8 @@ open class EventbaseSponsorshipService(
         return try {
             api.fetchPromo(
                 cluster = cluster,
-                appId = appId,
-                eventCode = eventCode
+                appcode = appId.orEmpty(),
+                event = eventCode
             )?.data?.toSponsorship()
         } catch (e: IOException) {
             LogUtil.logTaggedErrorWithThrowable(TAG, "Error when retrieving sponsorship data", e)
