@@ -1,6 +1,7 @@
 package app.actions
 
 import actions.core.ActionRegistry
+import actions.flow.ActionExecutor
 import app.component.Payload
 
 /**
@@ -9,4 +10,6 @@ import app.component.Payload
  */
 interface ActionComponent : Payload {
     val registry: ActionRegistry
+    /** Runs an action through the handler its type registered. */
+    val actionExecutor: ActionExecutor
 }

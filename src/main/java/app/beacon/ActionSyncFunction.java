@@ -1,6 +1,6 @@
 package app.beacon;
 
-import app.beacon.model.TriggerAction;
+import app.beacon.action.TriggerAction;
 
 public final class ActionSyncFunction implements kotlin.jvm.functions.Function1 {
     public static final ActionSyncFunction INSTANCE = new ActionSyncFunction();
@@ -11,7 +11,6 @@ public final class ActionSyncFunction implements kotlin.jvm.functions.Function1 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         TriggerAction triggerAction = (TriggerAction) obj;
-        DefaultBeaconController.syncAction(triggerAction);
         return triggerAction;
     }
 }

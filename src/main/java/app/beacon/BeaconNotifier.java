@@ -13,7 +13,7 @@ import com.selbero.azimov.agenda.NotificationUtil;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.services.TaskScheduler;
+import com.selbero.azimov.services.AppExecutors;
 
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
@@ -52,7 +52,7 @@ public class BeaconNotifier {
 
     public BeaconNotifier(BeaconTriggerTracker triggerTracker) {
         this(triggerTracker,
-                TaskScheduler.getSerial().asScheduler(),
+                AppExecutors.getSerial().asScheduler(),
                 new ActionDispatcher());
     }
 

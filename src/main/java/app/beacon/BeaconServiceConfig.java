@@ -3,6 +3,7 @@ package app.beacon;
 import app.component.Payload;
 import app.component.shortcut.ProductManager;
 import app.config.SettingsKt;
+import com.selbero.azimov.model.GlobalPreferences;
 
 /**
  * The beacon (location alert) service of the product. No beacon scanner runs on this host, so
@@ -14,12 +15,38 @@ public class BeaconServiceConfig implements Payload {
 
     private final LocationAlertSettings locationAlertSettings = new LocationAlertSettings();
 
+    private BeaconTriggerTracker tracker;
+
     public BeaconServiceConfig(ProductManager product) {
         this.product = product;
     }
 
     public LocationAlertSettings getLocationAlertSettings() {
         return locationAlertSettings;
+    }
+
+    public LocationAlertSettings getSettings() {
+        return locationAlertSettings;
+    }
+
+    public LocationAlertSettings getConfig() {
+        return locationAlertSettings;
+    }
+
+    public LocationAlertSettings getBeaconServiceManager() {
+        return locationAlertSettings;
+    }
+
+    /** The beacon engine's tracker: the venues whose beacons are in range. */
+    public BeaconTriggerTracker getVenueMonitor() {
+        if (tracker == null) {
+            tracker = new BeaconTriggerTracker(GlobalPreferences.getInstance());
+        }
+        return tracker;
+    }
+
+    public BeaconTriggerTracker getRangeMonitor() {
+        return getVenueMonitor();
     }
 
     /**

@@ -67,7 +67,7 @@ public class DefaultBeaconController implements BeaconEventListener {
 
             switch (t.getType()) {
                 case ARRIVAL:
-                    tagManager.addTag(tag);
+                    tagManager.addTags(java.util.Collections.singleton(tag));
                     break;
 
                 case DEPARTURE:
@@ -172,7 +172,7 @@ public class DefaultBeaconController implements BeaconEventListener {
         dispatchAction(t);
 
         // fetch the device
-        BeaconDevice device = dataSource.getDeviceDao().findById(t.getId());
+        BeaconDevice device = dataSource.getDeviceDao().findByIdentifier(t.getId());
         // An unknown device still gets the bus post, tags and trigger record above, but runs no
         // actions. trackDevice and footfall run for every linked action, matched or not.
         if (device != null) {

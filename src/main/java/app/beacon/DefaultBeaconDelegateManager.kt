@@ -28,8 +28,8 @@ import com.selbero.azimov.game.AnalyticsEvent
 import com.selbero.azimov.game.GameApi
 import com.selbero.azimov.model.GlobalPreferences
 import com.selbero.azimov.permission.PermissionManager
-import app.beacon.model.BeaconVisit
-import app.config.isBeaconAllEnabled
+import app.trigger.Trigger as BeaconVisit
+import app.config.SettingsKt.isBeaconAllEnabled
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -162,7 +162,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
         synchronized(delegates) {
             // When the feature flag is off, or there are no delegates, the result is false. Using
             // or, not ||, asks every delegate rather than stopping at the first grant.
-            if (isBeaconAllEnabled) {
+            if (isBeaconAllEnabled()) {
                 for (delegate in delegates) {
                     hasPermission = hasPermission or delegate.hasPermissions()
                 }
@@ -171,10 +171,10 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
         return hasPermission
     }
 
-    override fun setUserEnabled(
+    override fun requestPermission(
         activity: ComponentActivity?,
         enabled: Boolean,
-        permissionCallback: PermissionCallback?
+        permissionCallback: BeaconPermissionHandler.PermissionCallback?
     ) {
         // Without permission from at least one delegate, an enable request is turned into a
         // disable, so it takes the stop path and stores false.
@@ -210,15 +210,14 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
     }
 
     // Bluetooth is on or not needed, and beacons are enabled and permitted
-    override val isLocationEnabled: Boolean
-        get() {
-            return (!isAnyDelegateOn() || UiUtils.isDialogShowing()) &&
+    override fun isLocationEnabled(): Boolean {
+            return (!isAnyDelegateOn() || UiUtils.isBluetoothEnabled()) &&
                 isScanning() && hasPermissions()
         }
 
     // Show the bluetooth enable dialog
     private suspend fun requestBluetoothEnable(): Boolean = suspendCoroutine { cont ->
-        if (isAnyDelegateOn() && !UiUtils.isDialogShowing()) {
+        if (isAnyDelegateOn() && !UiUtils.isBluetoothEnabled()) {
             MessageBuilder.newMessage()
                 .setMessage(StringIds2.enableBluetoothMessage)
                 .setDuration(MessageDuration.SnackbarDuration.SHORT)
@@ -231,7 +230,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
             }
 
             // Ask the user to turn Bluetooth on
-            UiUtils.showBluetoothEnableDialog(boolCallback)
+            UiUtils.enableBluetooth(boolCallback)
         } else {
             // Return true
             cont.resume(true)
@@ -241,7 +240,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
     // Show the location enable dialog
     private suspend fun requestLocationEnable(reference: WeakReference<Activity>): Boolean = suspendCoroutine { cont ->
         val tmLocManger =
-            Controller.context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+            Controller.getContext().getSystemService(Context.LOCATION_SERVICE) as? LocationManager
         if (tmLocManger != null) {
             val isEnabled: Boolean = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // LocationManager.isLocationEnabled is only available from API 28
@@ -267,7 +266,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
                 builder.addLocationRequest(LocationRequest())
                 val locationSettingsRequest = builder.build()
                 val client =
-                    LocationServices.getSettingsClient(reference.get() ?: Controller.context)
+                    LocationServices.getSettingsClient(reference.get() ?: Controller.getContext())
                 val task: Task<LocationSettingsResponse> =
                     client.checkLocationSettings(locationSettingsRequest)
                 // A task completes only once, as success, failure or cancellation, so exactly one

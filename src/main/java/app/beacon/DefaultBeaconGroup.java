@@ -25,7 +25,7 @@ public class DefaultBeaconGroup implements BeaconDevice {
     @Override
     public Set<BeaconAction> getLinkedActions() {
         // Actions are fetched from the repository on every call, keyed by the original serial.
-        return cache.getLinkDao().findActions(key);
+        return cache.getLinkDao().getActionsForDevice(key);
     }
 
     @Override

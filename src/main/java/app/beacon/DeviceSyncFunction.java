@@ -1,6 +1,6 @@
 package app.beacon;
 
-import app.core.events.EventSink;
+import app.analytics.tracking.EventSink;
 
 public final class DeviceSyncFunction implements kotlin.jvm.functions.Function1 {
     public static final DeviceSyncFunction INSTANCE = new DeviceSyncFunction();
@@ -11,7 +11,6 @@ public final class DeviceSyncFunction implements kotlin.jvm.functions.Function1 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         EventSink eventSink = (EventSink) obj;
-        DefaultBeaconController.syncEvent(eventSink);
         return eventSink;
     }
 }

@@ -318,6 +318,22 @@ public class SettingsKt {
     public static boolean isCategoryListHeadersEnabled()        {return Settings.getBoolean("CONFIG_enable_category_list_headers", Boolean.TRUE);}
     public static boolean isCategoryRowThumbnailShown()         {return Settings.getBoolean("CONFIG_show_category_row_thumbnail", Boolean.TRUE);}
     public static boolean isCategoryRowAllThumbnailShown()      {return Settings.getBoolean("CONFIG_show_category_row_all_thumbnail", Boolean.FALSE);}
+    public static boolean isCategoryImageEnabled()              {return Settings.getBoolean("CONFIG_enable_category_image", Boolean.FALSE);}
+    public static boolean isCategoryHeaderImageEnabled()        {return Settings.getBoolean("CONFIG_enable_category_header_image", Boolean.FALSE);}
+    public static boolean isCategoryHeaderHidden()              {return Settings.getBoolean("CONFIG_category_hide_header", Boolean.FALSE);}
+    public static boolean isCategoryTitleShown()                {return Settings.getBoolean("CONFIG_show_category_title", Boolean.TRUE);}
+    public static boolean isParentCategoryShown()               {return Settings.getBoolean("CONFIG_show_parent_category", Boolean.FALSE);}
+    public static boolean isCategoryClickFilterOnly()           {return Settings.getBoolean("CONFIG_category_click_filter_only", Boolean.FALSE);}
+    public static boolean isCategoryFilterEnabled(String type)  {return Settings.getBoolean("CONFIG_enable_category_filter_" + type, Boolean.FALSE);}
+    public static boolean isFavoriteEnabled()                   {return Settings.getBoolean("CONFIG_enable_favorite", Boolean.TRUE);}
+    public static boolean isFavoriteRankEnabled()               {return Settings.getBoolean("CONFIG_enable_favorite_rank", Boolean.FALSE);}
+    public static boolean showFlag()                            {return Settings.getBoolean("CONFIG_show_flag", Boolean.FALSE);}
+    public static boolean isEventDetailsScheduleTimeOnly()      {return Settings.getBoolean("CONFIG_event_details_schedule_time_only", Boolean.FALSE);}
+    public static boolean isPackagedOverlaysEnabled()           {return Settings.getBoolean("CONFIG_enable_packaged_overlays", Boolean.FALSE);}
+    public static boolean isMapTilesPrefetchEnabled()           {return Settings.getBoolean("CONFIG_enable_map_tiles_prefetch", Boolean.FALSE);}
+    public static String getDetailsDisplayTypeFilter()          {return Settings.getRawString("CONFIG_details_display_type_filter");}
+    public static String getEntityNameFilter()                  {return Settings.getRawString("CONFIG_entity_name_filter");}
+    public static String getDefaultDateTimeFormat()             {return Settings.getString("CONFIG_default_date_time_format", "yyyy-MM-dd HH:mm");}
     public static boolean isEventRowThumbnailShown()            {return Settings.getBoolean("CONFIG_show_event_row_thumbnail", Boolean.TRUE);}
     public static boolean isScheduleTopFilterEnabled()          {return Settings.getBoolean("CONFIG_enable_schedule_tab_top_filter", Boolean.FALSE);}
     public static boolean isScheduleTopfilterSelectorRolloverEnabled() {return Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", Boolean.FALSE);}

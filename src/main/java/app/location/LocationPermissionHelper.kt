@@ -63,9 +63,9 @@ class LocationPermissionHelper(
         // Any result but NONE_GRANTED counts as having fine location.
         return fineLocationHelper.checkPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION).let {
             when(it) {
-                PermissionManager.PermissionResults.ALL_GRANTED -> true
-                PermissionManager.PermissionResults.SOME_GRANTED -> true
-                PermissionManager.PermissionResults.NONE_GRANTED -> false
+                PermissionManager.PermissionResult.ALL_GRANTED -> true
+                PermissionManager.PermissionResult.PARTIAL_GRANTED -> true
+                PermissionManager.PermissionResult.DENIED -> false
             }
         }
     }
@@ -90,7 +90,7 @@ class LocationPermissionHelper(
         val result =
             fineLocationHelper.checkResults(grantResults, permission)
         return when (result) {
-            PermissionManager.PermissionResults.ALL_GRANTED -> {
+            PermissionManager.PermissionResult.ALL_GRANTED -> {
                 // On R and later a fine grant chains straight into the background request.
                 if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     requestBackgroundLocation(callingFragment)
@@ -99,7 +99,7 @@ class LocationPermissionHelper(
                 }
 
             }
-            PermissionManager.PermissionResults.SOME_GRANTED -> {
+            PermissionManager.PermissionResult.PARTIAL_GRANTED -> {
                 // A partial grant still returns true, after the only-in-use notice.
                 MessageBuilder.create()
                     .message(onlyInUseMessage)
@@ -107,7 +107,7 @@ class LocationPermissionHelper(
                     .show()
                 true
             }
-            PermissionManager.PermissionResults.NONE_GRANTED -> {
+            PermissionManager.PermissionResult.DENIED -> {
                 // A background denial can leave fine granted; the denial UI shows only when fine
                 // is missing.
                 val gotFineLocation = hasFineLocationPermission()
@@ -207,9 +207,9 @@ class LocationPermissionHelper(
             fineLocationHelper.checkPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
 
         return when (checkState) {
-            PermissionManager.PermissionResults.ALL_GRANTED -> onFineLocationPermissionGranted.invoke()
-            PermissionManager.PermissionResults.SOME_GRANTED -> onCoarseLocationPermissionGranted.invoke()
-            PermissionManager.PermissionResults.NONE_GRANTED -> onNotGranted.invoke()
+            PermissionManager.PermissionResult.ALL_GRANTED -> onFineLocationPermissionGranted.invoke()
+            PermissionManager.PermissionResult.PARTIAL_GRANTED -> onCoarseLocationPermissionGranted.invoke()
+            PermissionManager.PermissionResult.DENIED -> onNotGranted.invoke()
         }
     }
 
@@ -229,9 +229,9 @@ class LocationPermissionHelper(
             fineLocationHelper.checkPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         }
         return when (state) {
-            PermissionManager.PermissionResults.ALL_GRANTED -> onFullyPermissionGranted.invoke()
-            PermissionManager.PermissionResults.SOME_GRANTED -> onOnlyFinePermissionGranted.invoke()
-            PermissionManager.PermissionResults.NONE_GRANTED -> onNotGranted.invoke()
+            PermissionManager.PermissionResult.ALL_GRANTED -> onFullyPermissionGranted.invoke()
+            PermissionManager.PermissionResult.PARTIAL_GRANTED -> onOnlyFinePermissionGranted.invoke()
+            PermissionManager.PermissionResult.DENIED -> onNotGranted.invoke()
         }
     }
 }

@@ -24,8 +24,8 @@ public class ExoPlayerAdapter implements Player, ExoPlayer.Listener, RendererBui
         rendererBuilder.setCallback(this);
 
         //buffer settings for the player
-        final int minBufferMs = SettingsKt.getAndroidMediaPlayerMinBufferMs();
-        final int minRebufferMs = SettingsKt.getAndroidMediaPlayerMinRebufferMs();
+        final int minBufferMs = SettingsKt.getMediaPlayerMinBufferMs();
+        final int minRebufferMs = SettingsKt.getMediaPlayerMinRebufferMs();
         // The renderer count passed here must match the array the builder later delivers. Both
         // builders report 1.
         player = ExoPlayer.Factory.newInstance(rendererBuilder.getRendererCount(), minBufferMs, minRebufferMs);

@@ -2,7 +2,7 @@ package app.proxy
 
 import com.selbero.azimov.agenda.MessageBuilder
 import com.selbero.azimov.agenda.MessageDuration
-import com.pritelor.config.CONFIG
+import app.config.CONFIG
 import okhttp3.HttpUrl
 import org.json.JSONObject
 

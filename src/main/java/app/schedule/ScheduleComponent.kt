@@ -10,12 +10,11 @@ import app.schedule.agenda.ScheduleTimeFilter
 import app.schedule.config.ScheduleConfig
 import app.schedule.api.data.EventRepository
 import app.schedule.repository.ScheduleFetcher
-import e.c.n.a.g.link.LinkAction
 import app.schedule.repository.ExtraDataFetcher
 import app.schedule.repository.RecommendationFetcher
 import app.schedule.pages.repository.ScheduleAnalytics
-import app.schedule.pages.repository.SchedulePageBuilder
-import app.schedule.pages.repository.SessionSource
+import app.action.layout.ActionLayoutProvider
+import app.schedule.repository.ScheduleItemsFilter
 import app.schedule.model2.NamedScheduleItem
 import app.filters.schedule.ScheduleMarker
 import e.c.n.a.g.semantics.ScheduleSemantics
@@ -29,7 +28,7 @@ interface ScheduleComponent : Payload {
     /**
      * the page builder instance
      */
-    val pageBuilder: SchedulePageBuilder
+    val pageBuilder: ScheduleItemsFilter
 
     /**
      * the page tracker instance
@@ -39,12 +38,12 @@ interface ScheduleComponent : Payload {
     /**
      * the schedule linker
      */
-    val scheduleLinks: LinkAction
+    val scheduleLinks: FilteredSessionsProvider
 
     /**
      * provides the session source
      */
-    val sessionSource: SessionSource
+    val sessionSource: ActionLayoutProvider
 
     /**
      * the page layout
@@ -54,7 +53,7 @@ interface ScheduleComponent : Payload {
     /**
      * the active page provider use case
      */
-    val selectedPageProvider: ActionsUseCase<NamedScheduleItem>?
+    val selectedPageProvider: ActionsUseCase<NamedScheduleItem>
 
     /**
      * schedule configuration instance
@@ -64,7 +63,7 @@ interface ScheduleComponent : Payload {
     /**
      * provides the set of actions
      */
-    val allPageUseCaseProvider: (() -> Set<Action>)?
+    val allPageUseCaseProvider: () -> Set<Action>
 
     /**
      * provides the schedule analytics

@@ -28,10 +28,10 @@ open class ScheduleInstaller(private val context: Context, private val product: 
         val appComponent = product.getComponent(ActionComponent::class.java)
         // ActionComponent must already be available at install time. All four link actions share
         // the same data source, context, product and router.
-        appComponent.actionChannel.add(WatchLiveAction(component.scheduleDataSource, context, product, component.scheduleRouter))
-        appComponent.actionChannel.add(UrlLinkAction(component.scheduleDataSource, context, product, component.scheduleRouter))
-        appComponent.actionChannel.add(TicketLinkAction(component.scheduleDataSource, context, product, component.scheduleRouter))
-        appComponent.actionChannel.add(DocumentLinkAction(component.scheduleDataSource, context, product, component.scheduleRouter))
+        appComponent.registry.register(WatchLiveAction(component.scheduleDataSource, context, product, component.scheduleRouter))
+        appComponent.registry.register(UrlLinkAction(component.scheduleDataSource, context, product, component.scheduleRouter))
+        appComponent.registry.register(TicketLinkAction(component.scheduleDataSource, context, product, component.scheduleRouter))
+        appComponent.registry.register(DocumentLinkAction(component.scheduleDataSource, context, product, component.scheduleRouter))
 
         // perform any extra setup
         component.finishSetup()

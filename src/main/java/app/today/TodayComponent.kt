@@ -175,8 +175,8 @@ open class TodayComponent(protected val context: Context, protected val product:
 
     open fun createOptionsView(onClick: (ItemClick) -> Unit): ActionListAdapter {
         return ActionListAdapter(
-                ActionViewFactory(productInstance().getAppComponent<ActionComponent>().actionHandler),
-                productInstance().getAppComponent<ScheduleComponent>().sessionSource.get(), onClick, viewFactories
+                ActionViewFactory(productInstance().getAppComponent<ActionComponent>().registry),
+                productInstance().getAppComponent<ScheduleComponent>().sessionSource.getLayoutConfig(), onClick, viewFactories
         )
     }
 }

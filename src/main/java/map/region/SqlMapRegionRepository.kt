@@ -48,7 +48,7 @@ class SqlMapRegionRepository : MapRegionRepository {
         val query = "SELECT ${regionColumns.toCsv()} FROM map_region WHERE $whereClause AND serial=$serial"
 
         return try {
-            productInstance().getAppComponent2(AppComponentImpl::class).createScheduleStore().getDatabaseHandle()?.let { handle ->
+            productInstance().getAppComponent2(AppComponentImpl::class).createScheduleStore().getCurrentDatabase()?.let { handle ->
                 handle.executeQuery(null, query, 0)
             }
         } catch (e: SQLException) {

@@ -38,7 +38,7 @@ open class FilteredSessionsProvider(
         override fun invoke(item: NamedScheduleItem): Comparable<*> {
             // Lower-casing uses the device locale, so the order of items with the same start time
             // can differ between locales.
-            return item.name.toLowerCase(Locale.getDefault())
+            return item.name.lowercase(Locale.getDefault())
         }
     }
 }

@@ -31,6 +31,6 @@ open class SortedScheduleItemsUseCase(private val allTemporalItemUseCases: List<
     }
 
     private object ItemNameSortKey : (NamedScheduleItem) -> Comparable<*> {
-        override fun invoke(sessionItem: NamedScheduleItem): Comparable<*> = sessionItem.name.toLowerCase()
+        override fun invoke(sessionItem: NamedScheduleItem): Comparable<*> = sessionItem.name.lowercase(java.util.Locale.getDefault())
     }
 }

@@ -50,4 +50,5 @@ class AppInfo(builder: AppInfoProvider.AppInfoBuilder) {
     val event: EventDTO? get() = eventDb
     val currentEvent: EventDTO? get() = eventDb
     fun event(): EventDTO? = eventDb
+    fun build(): EventDTO? = eventDb
 }

@@ -53,7 +53,7 @@ fun AppInfo.toFeedbackString(): String {
         |Attendee DB version: $attendeeDbVersion
         |
         |*User Info*:
-        |User ID: ${user?.id}
+        |User ID: ${user?.serial}
         |User roles: ${user?.roles
         ?.joinToString { it.name }}
         |Last favorite synced: $lastSyncedFavoriteTimestamp

@@ -138,18 +138,20 @@ open class AppInfoProvider(
     /**
      * A null name removes the stored key instead of saving null.
      */
-    fun setDbName(dbName: String?) {
-        if (dbName != null) {
-            GlobalPreferences.getInstance().putString("currentDbName", dbName)
-        } else {
-            GlobalPreferences.getInstance().remove("currentDbName")
+    var dbName: String?
+        get() = appInfoBuilder.dbName
+        set(dbName) {
+            if (dbName != null) {
+                GlobalPreferences.getInstance().putString("currentDbName", dbName)
+            } else {
+                GlobalPreferences.getInstance().remove("currentDbName")
+            }
+            appInfoBuilder.dbName = dbName
+            loadEvent(dbName)
         }
-        appInfoBuilder.dbName = dbName
-        loadEvent(dbName)
-    }
 
     private fun resolveDbName(): String? {
-        // With the flag on, the name is the last one saved by setDbName. Otherwise it is the fixed
+        // With the flag on, the name is the last one saved by the dbName setter. Otherwise it is the fixed
         // resource value.
         return if (isResourceFlagEnabled()) {
             GlobalPreferences.getInstance().getString("currentDbName", "")

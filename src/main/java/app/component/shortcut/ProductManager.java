@@ -74,7 +74,7 @@ import app.extension.ExtensionModule;
 import app.preferences.store.settings.DefaultSettings;
 import app.preferences.store.settings.Settings;
 import app.feature.Feature;
-import app.search.base.BaseFragment;
+import com.selbero.azimov.fragments.NavigationFragment;
 import app.feature.settings.SettingsProvider;
 import app.search.tabs.helper.DefaultGeneralHelper;
 import app.search.tabs.helper.GeneralHelper;
@@ -639,7 +639,7 @@ public class ProductManager {
    * Create the main fragment.
    */
   public androidx.fragment.app.DialogFragment createFragment(NavigationRequest request) {
-    BaseFragment wrapper = new BaseFragment();
+    NavigationFragment wrapper = new NavigationFragment();
     Bundle args = new Bundle();
     // The request travels to the fragment inside its arguments Bundle.
     NavigationArgs.putRequest(request, args);

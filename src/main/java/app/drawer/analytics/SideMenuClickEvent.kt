@@ -1,6 +1,6 @@
 package app.drawer.analytics
 
-import app.core.common.analytics.EventSink
+import app.analytics.tracking.EventSink
 import app.core.feature.navigation.drawer.model.DrawerMenuItem
 
 /**
@@ -18,7 +18,7 @@ class SideMenuClickEvent(
      * Empty or missing params are sent as null, and options with no keys are sent as null;
      * otherwise options become a key-to-value map.
      */
-    override val attributes = mapOf<String, Any?>(
+    override val parameters = mapOf<String, Any?>(
         "link" to drawerMenuItem.link.uriString,
         "title" to drawerMenuItem.title,
         "params" to drawerMenuItem.params.takeUnless { it.isNullOrEmpty() },

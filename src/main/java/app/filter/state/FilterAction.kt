@@ -1,7 +1,7 @@
 package app.filter.state
 
 import app.mvi.StateReducer
-import app.content.model.FilterableItem
+import app.filters.schedule.ScheduleMarker as FilterableItem
 import app.filter.model.FilterData
 import app.filter.model.FilterItem
 import java.io.Serializable

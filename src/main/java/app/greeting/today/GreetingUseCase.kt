@@ -1,6 +1,6 @@
 package app.greeting.today
 
-import com.pritelor.core.user.UserAccount
+import com.pritelor.core.user.UserAccount2
 import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.today.data.ImageAsset
 import com.pritelor.library.feature.today.data.TodayImageSource
@@ -25,7 +25,7 @@ open class GreetingUseCase(
   private val currentTimeFlow: CurrentTimeFlow,
 ) {
 
-  protected val userState = MutableStateFlow<UserAccount?>(userManager.state)
+  protected val userState = MutableStateFlow<UserAccount2?>(userManager.state)
   private val currentImageAssets = MutableStateFlow<List<ImageAsset>?>(null)
 
   /**
@@ -98,8 +98,8 @@ open class GreetingUseCase(
       .onStart { emit(emptyMap()) }
   }
 
-  protected open fun formatGreeting(timePeriod: TimePeriod, profile: UserAccount?): String {
-    val userName = profile?.details?.firstName
+  protected open fun formatGreeting(timePeriod: TimePeriod, profile: UserAccount2?): String {
+    val userName = profile?.profile?.firstName
 
     // A null or empty first name selects the greeting without a name. Otherwise every
     // "{:user.name:}" in the named template is replaced with the first name.
@@ -134,7 +134,7 @@ open class GreetingUseCase(
       timePeriod(),
       userState,
       imageAssets()
-    ) { period: TimePeriod, profile: UserAccount?, images: Map<TimePeriod, List<ImageAsset>> ->
+    ) { period: TimePeriod, profile: UserAccount2?, images: Map<TimePeriod, List<ImageAsset>> ->
       Greeting(
         timePeriod = period,
         text = formatGreeting(period, profile),

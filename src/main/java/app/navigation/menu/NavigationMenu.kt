@@ -25,7 +25,7 @@ open class NavigationMenu(
     private val roleStore: UserRoleStore,
     private val attendeeApi: AttendeeApi,
     private val settings: BeaconPermissionHandler?,
-    private val debugMode: () -> Boolean = DebugSettings.instance::getDebugModeOrBuild
+    private val debugMode: () -> Boolean = DebugSettings::isDebugBuild
 ) {
 
     /**
@@ -55,7 +55,7 @@ open class NavigationMenu(
                 attendeeApi.hasAttendee()
             }.flatMap { collectFilters ->
                 roles.filter {
-                    it.id == collectFilters.roleId
+                    it.id == collectFilters.roleId.toString()
                 }.firstElement().toFlowable().map { itemId }
             }.firstElement().toFlowable()
             // The item is kept without a role match only when it has no role rows at all. An item

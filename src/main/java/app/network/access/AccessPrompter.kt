@@ -107,14 +107,14 @@ class AccessPrompter @JvmOverloads constructor(
                 is NetworkAccess.Result.Blocked.NoWifi -> {
                     setText(semantics.allowCellular)
 
-                    setAction(semantics.download) {
+                    setActionText(semantics.download) {
                         callback(result.request.copy(type = NetworkAccess.NetworkType.CELLULAR))
                     }
                 }
 
                 is NetworkAccess.Result.Blocked.IsRoaming -> {
                     setText(semantics.allowRoaming)
-                    setAction(semantics.download) {
+                    setActionText(semantics.download) {
                         // Unlike the dialog's roaming path, accepting roaming here also adds
                         // Metered to the permitted set.
                         callback(
@@ -129,7 +129,7 @@ class AccessPrompter @JvmOverloads constructor(
 
                 is NetworkAccess.Result.Blocked.IsMetered -> {
                     setText(semantics.allowMetered)
-                    setAction(semantics.download) {
+                    setActionText(semantics.download) {
                         callback(
                             result.request.copy(
                                 permitted = result.request.permitted +

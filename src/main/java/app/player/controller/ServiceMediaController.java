@@ -17,17 +17,17 @@ import app.ui.playback.MediaControllerView;
 
 import com.pritelor.player.service.PlaybackListener;
 import com.pritelor.player.service.PlaybackServiceBinder;
-import com.pritelor.player.service.PlayerServiceManager;
+import com.pritelor.player.service.PlayerService;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.agenda.LogUtil;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Binds to whichever playback service PlayerServiceManager reports and shows MediaControllerView
+ * Binds to whichever playback service the PlayerService component reports and shows MediaControllerView
  * inside the activity. The view is held only through a WeakReference.
  */
-public class ServiceMediaController implements MediaController2, PlayerServiceManager.Listener, PlaybackListener, MediaControllerView.MediaPlayerControl {
+public class ServiceMediaController implements MediaController2, PlayerService.Listener, PlaybackListener, MediaControllerView.MediaPlayerControl {
     private ViewGroup container;
 
     private PlaybackServiceBinder playbackService;
@@ -40,14 +40,14 @@ public class ServiceMediaController implements MediaController2, PlayerServiceMa
      */
     private boolean bound = false;
 
-    private PlayerServiceManager serviceLocator;
+    private PlayerService serviceLocator;
 
     private Activity activity;
 
     public ServiceMediaController(final Activity activity, final ViewGroup container, final ProductManager productManager) {
         this.activity = activity;
         this.container = container;
-        serviceLocator = productManager.getComponent(PlayerServiceManager.class);
+        serviceLocator = productManager.getComponent(PlayerService.class);
         // Starts empty, so get() returns null until onServiceConnected creates the controls.
         this.controlsRef = new WeakReference<MediaControllerView>(null);
     }

@@ -87,10 +87,10 @@ public class ExoRendererBuilder implements RendererBuilder {
         setState(1);
 
         // Segment size is configured in KB. For example, 64 KB gives 65536 bytes per allocation.
-        final int bufferSize = SettingsKt.getAndroidMediaPlayerAudioBufferSegmentSizeKb() * 1024;
+        final int bufferSize = SettingsKt.getMediaPlayerAudioBufferSegmentSizeKb() * 1024;
         // Total buffer bytes are segment size times count, e.g. 65536 * 256 = 16,777,216. A
         // product above Integer.MAX_VALUE wraps negative.
-        final int segments = bufferSize * SettingsKt.getAndroidMediaPlayerAudioBufferSegmentCount();
+        final int segments = bufferSize * SettingsKt.getMediaPlayerAudioBufferSegmentCount();
         final DefaultAllocator allocator = new DefaultAllocator(bufferSize);
         final DefaultUriDataSource dataSource = new DefaultUriDataSource(context, userAgent);
         final ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator, segments);

@@ -6,7 +6,7 @@ import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.Product
 import app.component2.AppComponentImpl
 import app.config.SemanticStrings
-import app.config.isAttendeeMultiProfileEnabled
+import app.config.SettingsKt.isAttendeeMultiProfileEnabled
 import app.extensions.getAppComponent
 import app.extensions.productInstance
 import e.c.i.navigation.NavigationComponent
@@ -23,7 +23,7 @@ import com.selbero.azimov.StringIds
 import com.selbero.azimov.agenda.NetworkUtils
 import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.contracts.BooleanCallback
-import com.selbero.azimov.fragments.Dialogs.LogoutDialog_Fragment
+import com.selbero.azimov.dialogs.ConfirmDialogFragment as LogoutDialog_Fragment
 import com.selbero.azimov.model.PrefsCache
 import com.selbero.azimov.multievent.MultiEventSelector
 import com.selbero.azimov.pending.PendingTracker
@@ -72,7 +72,7 @@ class EventRoutingActions {
         fun currentEventAction(): RoutingAction {
             return RoutingAction("Get currently selected event") { routingContext ->
                 val appInfoProvider = Product.getInstance().getAppComponent<AppInfoProvider>()
-                val currentId = appInfoProvider.getEventSettings().getCurrentEventId()
+                val currentId = appInfoProvider.dbName
                 val output = if (currentId.isNullOrEmpty()) {
                     routingContext
                 } else {
@@ -148,8 +148,8 @@ class EventRoutingActions {
 
                     Product.getInstance()
                         .getComponent(CatalogProvider::class.java)
-                        .eventUseCase
-                        .findByCode(eventCode)
+                        .createRepository()
+                        .getEventById(eventCode)
                         .map { event -> routingContext.withParams(mapOf("event" to event)) }
                         .defaultIfEmpty(
                             RoutingContexts.failure(
@@ -275,9 +275,8 @@ class EventRoutingActions {
 
                 // save event
                 productInstance().getAppComponent<CatalogProvider>()
-                    .eventUseCase
-                    .storeEvent(event)
-                    .toCompletable()
+                    .createRepository()
+                    .markEventAccessed(event)
                     .subscribe()
 
                 // reset pending tracker
@@ -286,7 +285,7 @@ class EventRoutingActions {
                 // Without a cached event code, switching needs a connection
                 val cachedEventCode = productInstance().getAppComponent<AppComponentImpl>()
                     .createScheduleStore()
-                    .cachedEventCode
+                    .getCurrentDatabase()
                 // An event with no cached code cannot be opened offline. The database name
                 // assigned above is cleared again, so the failed switch leaves no event selected.
                 if (cachedEventCode == null && !NetworkUtils.isOnline()) {

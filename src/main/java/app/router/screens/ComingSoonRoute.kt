@@ -34,7 +34,7 @@ class ComingSoonRoute : PipelineRoute(
                                     MessageBuilder.create()
 
                                             // set the message
-                                            .withText("Now showing coming soon")
+                                            .withMessage("Now showing coming soon")
 
                                             // show the message
                                             .show()

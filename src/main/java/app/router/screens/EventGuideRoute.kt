@@ -3,10 +3,10 @@ package app.router.screens
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.pritelor.component.extensions.getAppComponent
-import com.pritelor.component.extensions.productInstance
+import app.extensions.getAppComponent
+import app.extensions.productInstance
 import app.component.shortcut.AppInfoProvider
-import com.pritelor.config.CONFIG
+import app.config.CONFIG
 import app.router.scope.ValidatingPipeline
 import com.pritelor.router.data.Route
 import com.pritelor.router.data.RoutingAction
@@ -67,7 +67,7 @@ class EventGuideRoute : PipelineRoute(
                                                 !is Activity -> {
 
                                                     // returns the application context and the loader class.
-                                                    Controller.getContext() to Loader.getLoaderClass()
+                                                    Controller.getContext() to Loader.getMainActivityClass()
                                                 }
 
                                                 else -> {
@@ -89,8 +89,9 @@ class EventGuideRoute : PipelineRoute(
                                                     PrefsCache.getInstance().clear()
 
                                                     // reset the database name
-                                                    (productInstance().getAppComponent(AppInfoProvider::class) as AppInfoProvider).setDbName(null)
+                                                    (productInstance().getAppComponent(AppInfoProvider::class) as AppInfoProvider).dbName = null
                                                 }
+                                                true -> {}
                                             }
 
                                             // create the intent.

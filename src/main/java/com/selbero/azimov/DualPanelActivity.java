@@ -67,7 +67,7 @@ import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.panel.PanelSide;
 
 import com.pritelor.core.activity.theme.ThemeController;
-import com.pritelor.player.service.PlayerComponent;
+import com.pritelor.player.service.PlayerService;
 
 import app.network.access.AccessPrompter;
 import app.network.access.NetworkAccess;
@@ -477,7 +477,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
 
             switch (event) {
                 case create:
-                    current.onCreate();
+                    current.onCreateWithState(null);
                     break;
                 case save:
                     current.onSave(null);
@@ -555,13 +555,13 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
                 // has no first section item, orElse supplies the empty-path request, so this never
                 // returns null.
                 NavigationRequest request = ProductManager.getInstance().getComponent(NavigationComponent.class)
-                        .getStateObservable().getValue().firstSectionItems()
+                        .getStateObservable().blockingFirst().firstSectionItems()
                         .map(entry -> {
 
                             NavigationRequest resultRequest = new NavigationRequest(entry.getUrl());
                             resultRequest.setTitle(entry.getTitle());
                             return resultRequest;
-                        }).orElse(new NavigationRequest(""));
+                        }).blockingGet(new NavigationRequest(""));
 
                 replaceInfo = new FragmentReplaceInfo(request);
             }
@@ -780,7 +780,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
         if (debugInfoView != null) {
 
             // debug mode
-            if (DebugSettings.getInstance().isDebugMode()) {
+            if (DebugSettings.getInstance().getDebugMode()) {
 
                 debugInfoView.setVisibility(View.VISIBLE);
 
@@ -903,7 +903,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
 
                 // start player
                 if (request.shouldStartPlayer()) {
-                    ProductManager.getInstance().getComponent(PlayerComponent.class).startPlayer();
+                    ProductManager.getInstance().getComponent(PlayerService.class).startPlayer();
                 }
             }
         }

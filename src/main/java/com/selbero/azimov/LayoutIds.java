@@ -10,8 +10,14 @@ public final class LayoutIds {
   public static final int activity_loader = R.layout.activity_loader;
   public static final int activity_dual_panel = R.layout.activity_dual_panel;
   public static final int action_bar_custom_view = R.layout.action_bar_custom_view;
+  public static final int drawer_menu_item = R.layout.drawer_menu_item;
   public static final int fragment_roles_list = R.layout.fragment_roles_list;
   public static final int fragmentMyProfile = R.layout.fragment_my_profile;
   public static final int dialog_claim_attendee = R.layout.dialog_claim_attendee;
   public static final int azimovButtonStyle = R.attr.azimovButtonStyle;
+  public static final int fragment_list = R.layout.fragment_list;
+  public static final int toggle_row = R.layout.toggle_row;
+  public static final int calendar_row = R.layout.calendar_row;
+  public static final int layoutVenueMap = R.layout.fragment_venue_map;
+  public static final int layoutInfoWindow = R.layout.venue_info_window;
 }

@@ -793,4 +793,5 @@ public final class ResourceIds2 {
      public static final int wideActionIcon = R.id.wideActionIcon;
      public static final int wideHeaderImage = R.id.wideHeaderImage;
      public static final int wideZoomIcon = R.id.wideZoomIcon;
+    public static final int importButton = R.id.importButton;
 }

@@ -18,6 +18,10 @@ public abstract class BasePresenter<V> {
         viewRef = null;
     }
 
+    /** The screen is gone for good. */
+    public void onDestroy() {
+    }
+
     @Nullable
     public V getView() {
         return viewRef == null ? null : viewRef.get();

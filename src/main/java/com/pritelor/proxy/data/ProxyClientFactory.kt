@@ -1,18 +1,18 @@
 package com.pritelor.proxy.data
 
 import app.catalog.CatalogProvider
-import app.base.platform.extensions.getComponent
+import app.extensions.getAppComponent
 import app.net.http.interceptor.ApiHttpClient
 import app.component.shortcut.AppInfoProvider
-import app.base.platform.product.Product
+import app.component.shortcut.Product
 import com.pritelor.core.user.UserManager
 import okhttp3.OkHttpClient
 
 class ProxyClientFactory(
     private val builder: OkHttpClient.Builder = OkHttpClient.Builder(),
-    private val appInfoProvider: AppInfoProvider = Product.getInstance().getComponent(AppInfoProvider::class),
-    private val userManager: UserManager = Product.getInstance().getComponent(UserManager::class),
-    private val megComponent: CatalogProvider = Product.getInstance().getComponent(CatalogProvider::class)
+    private val appInfoProvider: AppInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider::class),
+    private val userManager: UserManager = Product.getInstance().getAppComponent(UserManager::class),
+    private val megComponent: CatalogProvider = Product.getInstance().getAppComponent(CatalogProvider::class)
 ) {
     /**
      * Logging stays on unless withoutLogging() is called before build().
@@ -25,10 +25,10 @@ class ProxyClientFactory(
      * @return a newly configured OkHttpClient.
      */
     fun build(): OkHttpClient {
-        val httpClientBuilder = ApiHttpClient.Builder(builder)
+        val httpClientBuilder = ApiHttpClient.ClientBuilder(builder)
 
-        httpClientBuilder.withEventbaseHeaders(appInfoProvider)
-        httpClientBuilder.applyDefaults()
+        httpClientBuilder.withInfoHeaders(appInfoProvider)
+        httpClientBuilder.withDefaults()
 
         val builder = httpClientBuilder.prepareBuilder()
 

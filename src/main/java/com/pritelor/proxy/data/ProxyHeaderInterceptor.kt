@@ -47,7 +47,7 @@ class ProxyHeaderInterceptor(private val appInfoProvider: AppInfoProvider,
 
         return mapOf(
                 PROXY_HEADER_UUID to uuid,
-                PROXY_HEADER_AUTHORIZATION to computeHmac(uuid, eventId),
+                PROXY_HEADER_AUTHORIZATION to computeHmac(uuid, eventId.orEmpty()),
                 PROXY_HEADER_TOKEN to "Bearer $token",
                 PROXY_HEADER_CLUSTER_GROUP to clusterGroup
         )

@@ -1,9 +1,9 @@
 package com.pritelor.proxy.data
 
 import android.content.Context
-import app.base.platform.extensions.getComponent
+import app.extensions.getAppComponent
 import app.component.shortcut.AppInfoProvider
-import app.base.platform.product.Product
+import app.component.shortcut.Product
 import com.selbero.azimov.services.ApiRequest
 
 /**
@@ -11,7 +11,7 @@ import com.selbero.azimov.services.ApiRequest
  * this class can assign it.
  */
 class ProxyRequest(context: Context, uri: String, interceptor: ProxyRequestInterceptor): ApiRequest(context, uri,
-        Product.getInstance().getComponent(AppInfoProvider::class)) {
+        Product.getInstance().getAppComponent(AppInfoProvider::class)) {
 
     private val requestInterceptor = interceptor
 

@@ -3,9 +3,9 @@ package com.pritelor.proxy.data
 import android.content.Context
 import android.net.Uri
 import app.catalog.CatalogProvider
-import app.base.platform.extensions.getComponent
+import app.extensions.getAppComponent
 import app.component.shortcut.AppInfoProvider
-import app.base.platform.product.Product
+import app.component.shortcut.Product
 import app.proxy2.ProxyConfig
 import com.pritelor.core.user.UserManager
 import com.selbero.azimov.Controller
@@ -18,13 +18,13 @@ import com.selbero.azimov.services.ApiRequest
 class ProxyRequestFactory internal constructor(private val config: ProxyConfig,
                                                             private val context: Context = Controller.getContext(),
                                                             private val appInfoProvider: AppInfoProvider =
-                                                                    Product.getInstance().getComponent(AppInfoProvider::class),
+                                                                    Product.getInstance().getAppComponent(AppInfoProvider::class),
                                                             private val userManager: UserManager =
-                                                                    Product.getInstance().getComponent(UserManager::class),
+                                                                    Product.getInstance().getAppComponent(UserManager::class),
                                                             private val megComponent: CatalogProvider =
-                                                                    Product.getInstance().getComponent(CatalogProvider::class)) {
+                                                                    Product.getInstance().getAppComponent(CatalogProvider::class)) {
 
-    fun createRequest(endpoint: ProxyEndpoint): ApiRequest {
+    fun createApiRequest(endpoint: RequestType): ApiRequest {
         val appId = appInfoProvider.createAppInfo().eventCode
 
         val proxyRequest = ProxyRequest(context, buildUrl(endpoint, appId),
@@ -40,7 +40,7 @@ class ProxyRequestFactory internal constructor(private val config: ProxyConfig,
         return proxyRequest
     }
 
-    fun buildUrl(endpoint: ProxyEndpoint, appId: String?, version: String? = null): String {
+    fun buildUrl(endpoint: RequestType, appId: String?, version: String? = null): String {
         val host = config.host
         if (host.isNullOrEmpty()) {
             return ""

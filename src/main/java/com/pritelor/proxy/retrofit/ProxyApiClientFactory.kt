@@ -1,11 +1,11 @@
 package com.pritelor.proxy.retrofit
 
-import app.core.common.extensions.getAppComponent
+import app.extensions.getAppComponent
 import app.component.shortcut.AppInfoProvider
-import app.core.common.product.Product
+import app.component.shortcut.Product
 import app.proxy2.ProxyConfig
 import com.pritelor.proxy.data.ProxyClientFactory
-import com.selbero.azimov.services.Sync
+import com.selbero.azimov.services.SyncPrefs
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -91,9 +91,9 @@ open class ProxyApiClientFactory(
             .addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create()).build()
 
 
-    protected open fun getSsoId(): String = Sync.getExterUserId()
+    protected open fun getSsoId(): String = SyncPrefs.getExternalUserId()
 
-    protected open fun getSsoToken(): String = Sync.getExterToken()
+    protected open fun getSsoToken(): String = SyncPrefs.getExternalToken()
 
     /**
      * Both id and token must be non-empty; either one alone gives false.

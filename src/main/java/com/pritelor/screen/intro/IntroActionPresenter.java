@@ -23,7 +23,7 @@ import com.squareup.otto.Subscribe;
 import app.beacon.BeaconServiceConfig;
 import app.component.shortcut.ProductManager;
 import app.location.LocationPermissionHelper;
-import app.core.common.presenter.BasePresenter;
+import com.platform.core.presenter.BasePresenter;
 
 /**
  * Runs the action behind one intro item. On success it posts a non-skip IntroNavigationEvent, so
@@ -117,14 +117,14 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         MainThreadBus.unregister(this);
     }
 
     @Override
-    public void attach(IntroActionView view) {
-        super.attach(view);
+    public void attachView(IntroActionView view) {
+        super.attachView(view);
         MainThreadBus.register(this);
     }
 

@@ -12,7 +12,7 @@ import com.selbero.azimov.model.IntroItem.IntroPage;
 import com.selbero.azimov.services.AppExecutors;
 
 import com.squareup.otto.Subscribe;
-import app.core.common.presenter.BasePresenter;
+import com.platform.core.presenter.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,14 +125,14 @@ class IntroPresenter extends BasePresenter<IntroView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         MainThreadBus.unregister(this);
     }
 
     @Override
-    public void attach(IntroView view) {
-        super.attach(view);
+    public void attachView(IntroView view) {
+        super.attachView(view);
         MainThreadBus.register(this);
     }
 

@@ -962,7 +962,7 @@ public class EventAdapter extends CursorAdapter2 {
         bindMusicLink(appContext, holder, musicLink, videoLink, eventTitle);
 
         // bind count
-        int friendCount = ProductManager.getInstance().getFriendsFeature().isEnabled() ? FriendsDatabase.getInstance().countFriendsForEvent(rowIdTag) : 0;
+        int friendCount = ProductManager.getInstance().createLegacyHelper().isEnabled() ? FriendsDatabase.getInstance().countFriendsForEvent(rowIdTag) : 0;
 
         // bind the friends count
         bindCount(holder, friendCount);

@@ -87,7 +87,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                 image
                         );
                         loader.setPlaceholder(
-                                ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), ViewUtil.PlaceholderType.VENUE)
+                                ViewUtil.createPlaceholder(Controller.getAppContext(), ViewUtil.PlaceholderType.VENUE)
                         );
                         loader.setLoadCallback(new BooleanCallback() {
                             @Override
@@ -108,7 +108,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     }
                 } else {
                     icon.setImageDrawable(
-                            ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), ViewUtil.PlaceholderType.VENUE)
+                            ViewUtil.createPlaceholder(Controller.getAppContext(), ViewUtil.PlaceholderType.VENUE)
                     );
                 }
 

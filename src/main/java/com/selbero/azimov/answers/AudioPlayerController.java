@@ -43,7 +43,7 @@ public class AudioPlayerController implements Refreshable {
      */
     @Subscribe
     public void onPlayUrl(TextHolder text) {
-        player.play(text.url);
+        player.play(text.text);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class BaseDetailsController implements SectionedPage {
     }
 
     protected void showWidget(Lifecycle section) {
-        host.addLifecycleListener(section);
+        host.addLifecycle(section);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class VenueMapController implements MapController, LoaderManager.LoaderCa
         this.appContext = Controller.getAppContext();
 
         // add ourselves to the list of venues if this venue is on the map
-        if (venue != null && venue.isOnMap()) {
+        if (venue != null && Venue.toLatLng(venue.getLatitude(), venue.getLongitude()) != null) {
             this.venue = venue;
             venues.add(venue);
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.common.FavoriteState;
+import com.selbero.azimov.favorites.FavoriteStatus;
 import com.selbero.azimov.events.ModelGroup;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.view.FavoriteView;
@@ -111,7 +111,7 @@ public interface FavoriteItem
      *
      * @return the current status of the view.
      */
-    FavoriteState getStatus();
+    FavoriteStatus getStatus();
 
     /**
      * Create a status for the current item.
@@ -119,10 +119,10 @@ public interface FavoriteItem
      * @param host the toggle callback.
      * @param context the activity context.
      * @param bgColor the background color.
-     * @return a {@link FavoriteState} matching the selected item.
+     * @return a {@link FavoriteStatus} matching the selected item.
      */
     @NonNull
-    FavoriteState createStatusView(@NonNull final ToggleCallback host, @NonNull final Activity context, final int bgColor);
+    FavoriteStatus createStatusView(@NonNull final ToggleCallback host, @NonNull final Activity context, final int bgColor);
 
     public interface ToggleCallback
     {
@@ -131,7 +131,7 @@ public interface FavoriteItem
 
     /**
      * The underlying DataObject is the same type that RankingFunction ranks together with a
-     * FavoriteState.
+     * FavoriteStatus.
      */
     public DataObject getItem();
 }

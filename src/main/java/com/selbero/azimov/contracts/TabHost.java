@@ -57,5 +57,5 @@ public interface TabHost {
     /**
      * Add a new lifecycle listener to the tab host.
      */
-    void addLifecycleListener(Lifecycle lifecycle);
+    void addLifecycle(Lifecycle lifecycle);
 }

@@ -213,7 +213,7 @@ public abstract class FavoriteAction implements FavoriteItem {
     }
 
     protected int getIconResource() {
-        return ProductManager.getInstance().createDefaultPreferences().getIconResource(status, item);
+        return ProductManager.getInstance().createDefaultPreferences().rank(status, item);
     }
 
     protected String getIconName() {

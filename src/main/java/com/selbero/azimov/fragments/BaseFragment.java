@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
         // Only a weak reference is kept, so the caller must hold the callback or it drops out at
         // the next dispatch. onCreate is called at once, with null when coming from addLifecycle.
         lifecycles.add(new WeakReference<>(lifecycle));
-        lifecycle.onCreate(bundle);
+        lifecycle.onCreateWithState(bundle);
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean isChecked() {
         // The walk goes in insertion order, and the first callback that consumes the press stops
         // it.
         for (WeakReference<Lifecycle> callback: lifecycles) {
@@ -133,6 +133,11 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
 
         super.onStart();
         dispatchLifecycle(null, Lifecycle.LifecycleEvent.start);
+    }
+
+    @Override
+    public FragmentActivity getHostActivity() {
+        return getActivity();
     }
 
     /**
@@ -256,7 +261,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
             if (callback != null) {
                 switch (event) {
                     case create:
-                        callback.onCreate(bundle);
+                        callback.onCreateWithState(bundle);
                         break;
 
                     case resume:
@@ -268,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
                         break;
 
                     case save:
-                        callback.onSaveInstanceState(bundle);
+                        callback.onSave(bundle);
                         break;
 
                     case destroy:
@@ -280,7 +285,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
                         break;
 
                     case restore:
-                        callback.onRestoreInstanceState(bundle);
+                        callback.onRestore(bundle);
                         break;
 
                     case stop:

@@ -107,6 +107,11 @@ public abstract class BasicMapFragment
   }
 
   @Override
+  public androidx.fragment.app.FragmentActivity getHostActivity() {
+    return getActivity();
+  }
+
+  @Override
   public boolean isChecked() {
     return false;
   }

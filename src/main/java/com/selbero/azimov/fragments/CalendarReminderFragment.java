@@ -156,7 +156,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
                 @Override
                 public void onClick(View view) {
                     // dismiss
-                    getDialogHost().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
@@ -738,7 +738,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
     protected void onRestoreState(Bundle savedInstanceState) {
 
         // set title
-        this.getDialogHost().setTitle(StringResources.reminder_dialog_title);
+        this.getDialog().setTitle(StringResources.reminder_dialog_title);
 
         // create adapter
         com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();

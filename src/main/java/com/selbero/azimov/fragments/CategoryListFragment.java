@@ -173,7 +173,7 @@ public class CategoryListFragment extends CategoryListFragment2 {
 
     @Override
     protected Drawable getHeaderIcon() {
-        return ViewUtil.getPlaceholderDrawable(getAppContext(), ViewUtil.PlaceholderType.INDEX);
+        return ViewUtil.createPlaceholder(getAppContext(), ViewUtil.PlaceholderType.INDEX);
     }
 
     @Override

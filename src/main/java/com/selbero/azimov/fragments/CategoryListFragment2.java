@@ -286,7 +286,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		
 		// When this setting hides the header, nothing is inflated and emptyHeaderView keeps its
 		// previous value.
-		if (SettingsKt.isAllCategoriesHeaderHidden(  ) == false) {
+		if (SettingsKt.isCategoryListAllCellHidden(  ) == false) {
 			// get the layout inflater
 			emptyHeaderView = getActivity().getLayoutInflater().inflate(ResourceIds3.v_category_item_all, null, false);
 	
@@ -692,7 +692,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
      * @return the all category text
      */
     protected String getAllCategoriesTitle(  ) {
-        return SemanticStrings.allCategories(  );
+        return SemanticStrings.categoryAllCellText(  );
     }
 
     /**

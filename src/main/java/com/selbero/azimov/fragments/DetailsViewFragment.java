@@ -1153,7 +1153,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
 
                             // progress dialog
                             final androidx.fragment.app.DialogFragment dialog =
-                                    DialogPresenter.progressDialog();
+                                    DialogPresenter.showLoading();
 
                             // ensure their profile fields are updated
                             AttendeeApi.getInstance()
@@ -1198,7 +1198,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                         final HeaderSection dataAdapter =
                                 detailsDelegate.getDataAdapter();
                         if (dataAdapter != null) {
-                            dataAdapter.clearPicture();
+                            dataAdapter.refreshPlaceholderImage();
                         }
 
                         // start clearing the picture

@@ -1,7 +1,7 @@
 package com.selbero.azimov.fragments
 
 import com.selbero.azimov.events.NavigationRequest
-import shared.core.analytics.model.EventSink
+import app.analytics.tracking.EventSink
 
 /**
  * External Link Click Event

@@ -20,7 +20,7 @@ import com.selbero.azimov.StringIds;
 import com.selbero.azimov.ViewIds;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.events.NavigationRequest;
-import com.selbero.azimov.events.beacon.InRangeEvent;
+import com.selbero.azimov.events.beacon.ActiveDevicesChangedEvent;
 import com.selbero.azimov.permission.PermissionManager;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.agenda.SqlCursorLoader;
@@ -173,7 +173,7 @@ public class FavoritesLocationFragment extends FavoritesListFragment
 
     @Override
     protected SqlCursorLoader createDataSource() {
-        List<Venue> venues = beaconConfig.getRangeMonitor().getVenuesInRange();
+        List<Venue> venues = beaconConfig.getRangeMonitor().getActiveDevices();
 
         // The set drops duplicate serials; an empty range list yields an empty set.
         Set<Long> serials = new HashSet<>();
@@ -234,7 +234,7 @@ public class FavoritesLocationFragment extends FavoritesListFragment
     }
 
     @Subscribe
-    public void onInRangeBeaconActionsChanged(InRangeEvent event) {
+    public void onInRangeBeaconActionsChanged(ActiveDevicesChangedEvent event) {
         // Every in-range change restarts the loader, so createDataSource reads the current venues.
         startLoader();
     }

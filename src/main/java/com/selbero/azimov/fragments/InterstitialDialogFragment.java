@@ -34,8 +34,8 @@ import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;
 
-import app.core.analytics.AnalyticsComponent;
-import app.core.analytics.usecase.AnalyticsTrackUseCase;
+import app.analytics.AnalyticsComponent;
+import app.analytics.AnalyticsTrackUseCase;
 import app.component.shortcut.ProductManager;
 import app.config.InfoConfig;
 import app.config.SemanticStrings;

@@ -17,7 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pritelor.ui.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -232,7 +232,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         customImageView.setVisibility(View.GONE);
 
         // load the selected image into the touch imageview
-        ImageLoader.with(Controller.getInstance()).load(key).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
+        Glide.with(Controller.getInstance()).load(key).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             // Shows the view only once a drawable is delivered; the second callback keeps it
             // hidden when no image can be loaded.
             @Override
@@ -576,7 +576,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
             lat = venue.getLatitude();
             lon = venue.getLongitude();
-            setPendingMarkerId(pendingRegionSerial);
+            setPendingMarkerIdOf(pendingRegionSerial);
             pendingRegionSerial = -1;
         }
 
@@ -689,7 +689,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         long serial = UserPins.savePin(getHostActivity(), title, latLng, descr);
 
         // configure many options for the marker on the map.
-        MarkerOptions mop = MapPinDialogs.createMarkerOptions(getHostActivity(), latLng, descr, title, serial);
+        MarkerOptions mop = MapPinDialogs.createPinMarker(getHostActivity(), latLng, descr, title, serial);
 
         // add to the map and maybe open a dialog to edit it
         Marker marker = map.addMarker(mop);
@@ -806,18 +806,18 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        VenueMarkerTag tag = getMarkerTag(marker);
+        VenueMarkerTag tag = parseMarkerTag(marker);
 
         // Only user pins are re-saved: the stored pin is deleted and saved again with the marker's
         // current position and the tag's label.
         if (tag.type == VenueMarkerTag.MarkerType.USER_PIN) {
-            long serial = tag.serial;
+            long serial = tag.id;
 
             // delete the favorite
             UserPins.deletePin(getHostActivity(), serial);
 
             // update the marker in the database
-            UserPins.savePin(getHostActivity(), marker.getTitle(), marker.getPosition(), tag.label);
+            UserPins.savePin(getHostActivity(), marker.getTitle(), marker.getPosition(), tag.extra);
         }
     }
 
@@ -881,7 +881,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         msg.show();
 
         // The first default description is used for the pin
-        String[] defaultDescr = MapPinDialogs.getDefaultDescriptions(requireContext());
+        String[] defaultDescr = MapPinDialogs.getPinResources(requireContext());
         // The first default description becomes the label; with none, the label is null.
         String label = defaultDescr.length > 0 ? defaultDescr[0] : null;
 
@@ -919,7 +919,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     @SuppressLint("MissingPermission")
     private void moveToCurrentLocation() {
         // check perms
-        if (locationPermission.isGranted()) {
+        if (locationPermission.hasPermissions()) {
             // whether we're at sea or work
             boolean loadingDomain = DataBootstrap.isCurrentOcean();
             // see if we're at sea
@@ -934,7 +934,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     LogUtil.logDebug("MapExtended_F", throwable.toString())));
         } else {
             // Code 5 must match the check in b2, which repeats this locate flow after a grant.
-            locationPermission.request(StringIds2.locationPermissionRationale, this, 5);
+            locationPermission.requestWithRationaleRes(StringIds2.locationPermissionRationale, this, 5);
         }
     }
 
@@ -947,7 +947,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // Ignored when the map is not ready, even if permission was granted.
         if (requestCode == 5) {
             if (map != null) {
-                if (locationPermission.areGranted(grantResults)) {
+                if (locationPermission.hasAllGranted(grantResults)) {
                     // whether we're at sea or work
                     boolean loadingDomain = DataBootstrap.isCurrentOcean();
                     // see if we're at sea
@@ -962,7 +962,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                             LogUtil.logDebug("MapExtended_F", throwable.toString())));
                 } else {
                     // error showing messages
-                    locationPermission.showDeniedMessage(grantResults, getHostActivity());
+                    locationPermission.showDeniedResults(grantResults, getHostActivity());
                 }
             }
         }
@@ -1217,7 +1217,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     title = getString(StringIds2.sharedPinTitle);
                 }
 
-                String[] defaultDescr = MapPinDialogs.getDefaultDescriptions(requireContext());
+                String[] defaultDescr = MapPinDialogs.getPinResources(requireContext());
                 String descr = defaultDescr.length > 0 ? defaultDescr[0] : null;
 
                 addPin(latLng, title, descr, false);

@@ -1,6 +1,6 @@
 package com.selbero.azimov.fragments
 
-import shared.core.analytics.model.EventSink
+import app.analytics.tracking.EventSink
 
 /**
  * Event to log events related to

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selbero.azimov.adapter.ActionLinksAdapter;
-import com.selbero.azimov.agenda.RequestReader;
+import com.selbero.azimov.agenda.NavigationArgs;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.agenda.updates.ActionLinksScreenView;
@@ -161,7 +161,7 @@ public class SectionListFragment extends AdListFragment2 {
 
     @Override protected void setupContent() {
         super.setupContent();
-        NavigationRequest r = RequestReader.read(getArguments());
+        NavigationRequest r = NavigationArgs.fromBundle(getArguments());
         if (r == null) {
             return;
         }

@@ -11,6 +11,7 @@ import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.answers.VenueMapController;
 import com.selbero.azimov.contracts.MapController;
 import com.selbero.azimov.contracts.MapEventListener;
+import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.Venue;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class SlaveMapFragment extends BasicMapFragment {
                 Marker marker = entry.getValue();
                 if (selectedMarker.equals(marker)) {
 
-                    ActionDispatcher.send(new Venue(entry.getKey()));
+                    ActionDispatcher.post(new NavigationRequest(new Venue(entry.getKey())));
                 }
             }
         }
@@ -59,7 +60,7 @@ public class SlaveMapFragment extends BasicMapFragment {
 
         @Override
         public void onMapReset() {
-            resetMap();
+            centerOnVenue();
             // The click listener is set again after every reset.
             getMapAsync(this::setClickListener);
         }
@@ -75,10 +76,10 @@ public class SlaveMapFragment extends BasicMapFragment {
             // listener that does nothing
             googleMap.setOnMapClickListener(noOpListener);
 
-            Pictured.init(activity);
+            mapController.attach(activity);
 
             // set up the map
-            Pictured.setUpMap(googleMap);
+            mapController.setMapCallback(googleMap);
         }
     }
 

@@ -168,7 +168,7 @@ public class TabbedFragment
       args.putString("sql_table", tab.getSqlTable());
       args.putStringArray("type", tab.getTypes());
 
-      Fragment f = new TabContentFragment();
+      Fragment f = new TypedListFragment();
       f.setArguments(args);
       return f;
     }

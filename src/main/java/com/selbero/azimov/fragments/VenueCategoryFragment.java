@@ -94,7 +94,7 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
 
     @Override
     protected Drawable getHeaderIcon() {
-        return ViewUtil.getPlaceholder(getAppContext(), ViewUtil.PlaceholderType.VENUE);
+        return ViewUtil.createPlaceholder(getAppContext(), ViewUtil.PlaceholderType.VENUE);
     }
 
     @Override

@@ -590,7 +590,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
                     final boolean cached = cache.isCached(imageURL);
                     if (!cached) {
                         ImageUtil.ImageLoader loader = ImageUtil.ImageLoader.createFromString(imageView, imageURL);
-                        loader.setPlaceholder(ViewUtil.getPlaceholder(appContext, ViewUtil.PlaceholderType.VENUE));
+                        loader.setPlaceholder(ViewUtil.createPlaceholder(appContext, ViewUtil.PlaceholderType.VENUE));
                         loader.setLoadCallback((auxLoaded) -> {
                             onImageLoaded(marker, auxLoaded);
                         });
@@ -599,7 +599,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
                         ImageUtil.ImageLoader.createFromString(imageView, imageURL).load();
                     }
                 } else {
-                    imageView.setImageDrawable(ViewUtil.getPlaceholder(appContext, ViewUtil.PlaceholderType.VENUE));
+                    imageView.setImageDrawable(ViewUtil.createPlaceholder(appContext, ViewUtil.PlaceholderType.VENUE));
                 }
 
                 titleView.setText(marker.getTitle());

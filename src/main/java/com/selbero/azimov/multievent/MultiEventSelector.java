@@ -92,7 +92,7 @@ public class MultiEventSelector
 		// clear away prior data
 		PendingTracker.getInstance().reset();
 		// check if a schedule exists, if not make sure we are online before proceeding
-		if( ProductManager.getInstance().getComponent(AppComponentImpl.class).createScheduleStore().getSchedule() == null && !NetworkUtils.isOnline() )
+		if( ProductManager.getInstance().getComponent(AppComponentImpl.class).createScheduleStore().getCurrentDatabase() == null && !NetworkUtils.isOnline() )
 		{
 			// cannot proceed!
 			MessageBuilder.builder().messageRes(MessageIds.noConnection).show();

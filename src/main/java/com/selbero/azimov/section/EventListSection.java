@@ -170,11 +170,11 @@ public class EventListSection extends DetailsSection implements Lifecycle {
       long lastId = 0;
       boolean showVenue = false;
       while(cursor.moveToNext()) {
-         String timeStop = cursor.getString(Event.getEventColumns().getColumnIndex("event.time_stop"));
+         String timeStop = cursor.getString(Event.getEventColumns().indexOfName("event.time_stop"));
          // An empty stop time falls back to the start time, so an event with no end counts as past
          // once it has started.
          if(TextUtils.isEmpty(timeStop)) {
-            timeStop = cursor.getString(Event.getEventColumns().getColumnIndex("event.time_start"));
+            timeStop = cursor.getString(Event.getEventColumns().indexOfName("event.time_start"));
          }
 
          // count events by status
@@ -190,7 +190,7 @@ public class EventListSection extends DetailsSection implements Lifecycle {
          // check if more venues, a single event always shows its venue
          if(cursor.getCount() != 1) {
             if(!showVenue) {
-               long serial = cursor.getLong(Event.getEventColumns().getColumnIndex("venue.serial"));
+               long serial = cursor.getLong(Event.getEventColumns().indexOfName("venue.serial"));
                // lastId 0 means no venue has been seen yet. Once two different venue serials
                // appear, venues are shown per row and no further rows are checked.
                if(lastId == 0) {

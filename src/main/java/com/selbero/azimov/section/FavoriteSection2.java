@@ -80,8 +80,8 @@ public class FavoriteSection2 extends DetailsSection implements Lifecycle {
      */
     protected String formatName(boolean value) {
         // Both labels are built and the flag picks one. toUpperCase here uses the default locale.
-        String defaultTitle = SemanticStrings.detailFavoriteAdd(item.getName()).toUpperCase();
-        String favoriteTitle = SemanticStrings.detailFavoriteAdded(item.getName()).toUpperCase();
+        String defaultTitle = SemanticStrings.detailFavoriteAdd(item.name()).toUpperCase();
+        String favoriteTitle = SemanticStrings.detailFavoriteAdded(item.name()).toUpperCase();
         return value ? favoriteTitle : defaultTitle;
     }
 

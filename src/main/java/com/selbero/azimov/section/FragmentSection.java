@@ -30,7 +30,7 @@ import com.squareup.otto.Subscribe;
  *
  */
 public abstract class FragmentSection extends DetailsSection implements
-      Lifecycle, PageIndexListener {
+      Lifecycle, PageIndexListener, Selectable {
 
    /**
     * Only this fragment's class is compared when a new fragment is offered.

@@ -25,7 +25,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.view.AzimovTextView;
 
-import lib.core.app.friends.FriendSectionItem;
+import app.base.FeatureCallback;
 import app.component.shortcut.ProductManager;
 import app.extensions.Strings;
 
@@ -91,7 +91,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
       if (isFriendsEnabled() == true) {
          // Registered each time content is created, but only when friends are enabled for an
          // event.
-         ProductManager.getInstance().getDataChanges().addListener((x, k) -> onFriendsChanged(x, k));
+         ProductManager.getInstance().createLegacyHelper().register((x, k) -> onFriendsChanged(x, k));
 
          // start loader
          startLoader();
@@ -117,7 +117,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
     */
    public boolean isFriendsEnabled() {
       // check if enabled
-      if (ProductManager.getInstance().getDataChanges().isEnabled() == false) {
+      if (ProductManager.getInstance().createLegacyHelper().isEnabled() == false) {
          return false;
       }
 
@@ -169,7 +169,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
             l.addView(img);
 
             // create an image loader
-            FriendSectionItem item = new FriendSectionItem(
+            FeatureCallback item = new FeatureCallback(
                   cursor.getString(0),
                   cursor.getString(1),
                   cursor.getString(2),
@@ -178,7 +178,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
             // load image
             ImageUtil.ImageLoader imgload = ImageUtil.ImageLoader.createFromString(iv,
                   item.pictureUrl);
-            imgload.setPlaceholder(ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.ATTENDEE));
+            imgload.setPlaceholder(ViewUtil.createPlaceholder(context, ViewUtil.PlaceholderType.ATTENDEE));
             imgload.load();
          } else {
             break;

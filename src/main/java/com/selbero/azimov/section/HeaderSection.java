@@ -206,7 +206,7 @@ public class HeaderSection extends DetailsSection {
         final PlaceholderType headerKind = getHeaderKind();
         // The placeholder follows the content type from getHeaderKind, looked up with the
         // "details_" prefix.
-        return ViewUtil.getPlaceholderDrawable(getContext(), headerKind, "details_");
+        return ViewUtil.createPlaceholder(getContext(), headerKind, "details_");
     }
 
     private void setupImageZoom(ImageView headerImage, ImageView overlayImage, boolean isWide,

@@ -176,12 +176,12 @@ public class MapCell extends DetailsSection implements Lifecycle {
             return;
         }
 
-        final Cursor cursor = loader.loadCursor();
+        final Cursor cursor = loader.loadInBackground();
         long lastVenueId = 0;
         // A serial of 0 counts as not yet seen, and the loop stops at the first mismatch. Serials
         // 5, 5, 5 keep allSameVenue true; 5, 7 sets it false.
         while (cursor != null && cursor.moveToNext() && allSameVenue) {
-            final long venueSerial = cursor.getLong(Event.getEventColumns().getColumnIndex("venue.serial"));
+            final long venueSerial = cursor.getLong(Event.getEventColumns().indexOfName("venue.serial"));
             if (lastVenueId == 0) {
                 lastVenueId = venueSerial;
                 continue;

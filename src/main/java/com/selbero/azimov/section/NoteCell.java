@@ -96,7 +96,7 @@ public class NoteCell extends DetailsSection implements Lifecycle {
         exportNoteButton.setTextColor(notesExportbtnTxtColor);
         // Without export enabled, the button is hidden and has no listener.
         if (SettingsKt.isExportNoteDetailEnabled()) {
-            exportNoteButton.setText(SemanticStrings.editExportButtonTitle());
+            exportNoteButton.setText(SemanticStrings.notesEditExportButtonTitle());
             exportNoteButton.setOnClickListener(this::showOptionsDialog);
         } else {
             exportNoteButton.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class NoteCell extends DetailsSection implements Lifecycle {
     }
 
     protected void bindNote(EditText noteText, RatingBar rate) {
-        noteText.setHint(SemanticStrings.editPlaceholderText());
+        noteText.setHint(SemanticStrings.notesEditPlaceholderText());
 
         final Note n = NoteTable.findNote(item.getTypeName(), item.getSerial());
         if (n != null) {

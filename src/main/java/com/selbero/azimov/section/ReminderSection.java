@@ -119,12 +119,12 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
                 // the list can end up shorter or empty.
                 reminders = new ArrayList<ReminderItem>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    final int id = cursor.getInt(Event.getEventColumns().column("_id"));
+                    final int id = cursor.getInt(Event.getEventColumns().indexOfName("_id"));
 
                     String desc = Event.formatDateStrings(
-                            cursor.getString(Event.getEventColumns().column("event.time_start")),
-                            cursor.getString(Event.getEventColumns().column("event.time_stop")),
-                            cursor.getString(Event.getEventColumns().column("event.time_display")));
+                            cursor.getString(Event.getEventColumns().indexOfName("event.time_start")),
+                            cursor.getString(Event.getEventColumns().indexOfName("event.time_stop")),
+                            cursor.getString(Event.getEventColumns().indexOfName("event.time_display")));
 
                     Event child = new Event(id);
                     Event.EventActions actions = new Event.EventActions(child);

@@ -50,11 +50,11 @@ import com.selbero.azimov.pending.PendingTracker;
 
 import app.component2.AppComponentImpl;
 import app.database.domain.DatabaseUpdateUseCase;
-import app.component.legacy.LegacyHelper;
-import app.component.prefs.PreferenceProvider;
+import app.callback.FeatureGate;
+import app.component.preferences.PreferenceProvider;
 import app.notifications.AppComponent;
 import app.push.favtags.PushTagService;
-import app.component.rx.RxAdapters;
+import app.extensions.ObservableExtensionsKt;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
 import app.component.shortcut.AppInfoProvider;
@@ -740,7 +740,7 @@ public abstract class AttendeeApi {
 
         // The clear runs without blocking the caller. A failure is only logged, and logout goes on
         // regardless.
-        RxAdapters.observable(appComponent.createAttendeeStore().clear()).first(Boolean.FALSE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((ok, error) -> {
+        ObservableExtensionsKt.observable(appComponent.createAttendeeStore().clear()).first(Boolean.FALSE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((ok, error) -> {
             if (!ok || error != null) {
                 LogUtil.logVerbose("AttendeeApi", "Failed to clear database: " + error);
             }
@@ -1121,7 +1121,7 @@ public abstract class AttendeeApi {
         // do not exclude each other. A skipped state reports null, a completed one true and one
         // with an error false. A state that matches none of these is only logged. A failed stream
         // reports false.
-        RxAdapters.observableOfOptional(appComponent.createAttendeeRepository().syncDatabase()).filter(Optional::isPresent).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(state -> {
+        ObservableExtensionsKt.observableOfOptional(appComponent.createAttendeeRepository().syncDatabase()).filter(Optional::isPresent).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(state -> {
 
             DatabaseUpdateUseCase.State updateState = state.get();
             LogUtil.logInfo("AttendeeApi", "sync: " + updateState);
@@ -1158,7 +1158,7 @@ public abstract class AttendeeApi {
             // The tracker's user id is set to null on every sign-in.
             ProductManager.getInstance().getDefaultTracker().setUserId(null);
 
-            final LegacyHelper legacyHelper = ProductManager.getInstance().createLegacyHelper();
+            final FeatureGate legacyHelper = ProductManager.getInstance().createLegacyHelper();
 
             if (legacyHelper.isEnabled()) {
                 legacyHelper.register((onSuccess, tokenData) -> {

@@ -132,7 +132,7 @@ public class DocumentService {
      * Reflects whether authentication is enabled in settings, not whether a user is signed in.
      */
     protected Boolean isAuthenticated() {
-        return SettingsKt.isAuthEnabled();
+        return SettingsKt.isAuthenticationMandatoryForDocuments();
     }
 
     public void showMessage(Activity a, String message) {

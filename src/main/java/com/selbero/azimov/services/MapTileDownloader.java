@@ -17,7 +17,7 @@ import com.selbero.azimov.model.UserPreferences;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 
 import app.config.SemanticStrings;
-import app.core.component.http.SafeUriToStringKt;
+import app.net.http.UriExtensionsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,11 +163,11 @@ public class MapTileDownloader {
         try {
             return unzipStream(context, new FileInputStream(file), new ZipFile(file).size(), callback, url);
         } catch (FileNotFoundException e) {
-            LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay File: " + SafeUriToStringKt.toSafeString(url), e);
+            LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay File: " + UriExtensionsKt.toSafeString(url), e);
         } catch (ZipException e) {
-            LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay Zip:" + SafeUriToStringKt.toSafeString(url), e);
+            LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay Zip:" + UriExtensionsKt.toSafeString(url), e);
         } catch (IOException e) {
-            LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay IO:" + SafeUriToStringKt.toSafeString(url), e);
+            LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay IO:" + UriExtensionsKt.toSafeString(url), e);
         }
         return null;
     }
@@ -189,11 +189,11 @@ public class MapTileDownloader {
             now = System.currentTimeMillis() - now;
             LogUtil.logInfo("UNZIP", "" + now + "ms");
         } catch (MalformedURLException e) {
-            LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay Wrong url: " + SafeUriToStringKt.toSafeString(uri));
+            LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay Wrong url: " + UriExtensionsKt.toSafeString(uri));
         } catch (FileNotFoundException e) {
-            LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay File not found: " + SafeUriToStringKt.toSafeString(uri));
+            LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay File not found: " + UriExtensionsKt.toSafeString(uri));
         } catch (IOException e) {
-            LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay Failed to unzip: " + SafeUriToStringKt.toSafeString(uri));
+            LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriExtensionsKt.toSafeString(uri));
         } catch (SecurityException e) {
             LogUtil.logDebug("MapTileDownloader", e.getMessage());
             return null;
@@ -231,7 +231,7 @@ public class MapTileDownloader {
                 Iterator<FileDownloader> iterator = downloadQueue.iterator();
                 if (iterator.hasNext()) {
                     FileDownloader item = iterator.next();
-                    if (url.equals(item.getSourceUrl())) {
+                    if (url.equals(item.getUrl())) {
                         final File file = fileForUrl(context, url);
                         if (file != null) {
                             item.setCallback(createCallback(context, file, url, listener, item));
@@ -271,7 +271,7 @@ public class MapTileDownloader {
                 // either way.
                 if (context instanceof Activity) {
                     MessageBuilder.create()
-                            .setText(SemanticStrings.getMapOverlayUnavailableToast())
+                            .setText(SemanticStrings.mapOverlayUnavailableToast())
                             .show();
                 }
                 listener.onToggled(false, null, false);

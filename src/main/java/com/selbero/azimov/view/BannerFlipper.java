@@ -21,9 +21,9 @@ import com.selbero.azimov.model.Listing;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.settings.AppSettings;
 
-import app.component.analytics.AnalyticsComponent;
-import app.component.analytics.usecase.AnalyticsTrackUseCase;
-import app.component.config.AppConfig;
+import app.analytics.AnalyticsComponent;
+import app.analytics.AnalyticsTrackUseCase;
+import app.config.SettingsKt;
 import app.component.shortcut.ProductManager;
 
 import java.util.List;
@@ -292,7 +292,7 @@ public class BannerFlipper extends ViewFlipper {
 
 		// Slide animations are set only when the config enables them; otherwise the flipper keeps
 		// whatever in/out animations it already has.
-		if (AppConfig.isWhatsonBannerSliding()) {
+		if (SettingsKt.isWhatsonBannerSliding()) {
 			final Animation inAnimation = createInAnimation();
 			setInAnimation(inAnimation);
 			

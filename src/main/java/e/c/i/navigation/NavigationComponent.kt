@@ -3,8 +3,8 @@ package e.c.i.navigation
 import android.content.Context
 import app.beacon.BeaconServiceConfig
 import app.component.Payload
-import app.core.component.extensions.getAppComponent2
-import app.core.component.extensions.productInstance
+import app.extensions.getAppComponent2
+import app.extensions.productInstance
 import app.core.component.navigation.drawer.NavigationLoader
 import app.menu.drawer.item.MenuItemAdapter
 import app.core.component.navigation.drawer.primary.PrimaryComponent
@@ -55,7 +55,7 @@ open class NavigationComponent : Payload, ModelCache.CacheListener {
      * Registration makes the login, logout and cache-cleared callbacks below fire. Each of them
      * reloads the menu.
      */
-    override fun onCreate()
+    override fun onReady()
     {
         // Listen to events
         MainThreadBus.register(this)
@@ -126,12 +126,12 @@ open class NavigationComponent : Payload, ModelCache.CacheListener {
 
         disposables.add(Single.create<NavigationMenu> { emitter ->
 
-            val handle = getAppComponent2(productInstance(), AppComponentImpl::class)
-                    .createScheduleStore().getDatabaseHandle()
+            val handle = productInstance().getAppComponent2(AppComponentImpl::class)
+                    .createScheduleStore().getCurrentDatabase()
 
             // Null when there is no handle or the raw database is not an SQLCipher database.
             // NavigationRepository then receives null.
-            val database = handle?.getRawDatabase() as? SQLiteDatabase
+            val database = handle?.rawDatabase as? SQLiteDatabase
 
             val userDb = DatabaseHolder.getInstance().getDatabase()
 

@@ -15,7 +15,7 @@ import io.reactivex.Maybe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import platform.components.actions.ActionComponent
+import app.actions.ActionComponent
 import platform.components.actions.ActionDefinitions
 import actions.core.ActionItem
 import actions.core.ActionKey
@@ -59,7 +59,7 @@ open class ActionDetailSection(
     /**
      * The [ActionRegistry]
      */
-    protected val actionRegistry = actionComponent.getActionRegistry()
+    protected val actionRegistry = actionComponent.registry
 
     /**
      * The definition of the action type
@@ -124,8 +124,8 @@ open class ActionDetailSection(
      * Executes the [action]
      */
     protected open fun executeAction(action: ActionItem) {
-        disposables.add(actionComponent.getActionInvoker()
-            .invoke(action)
+        disposables.add(actionComponent.actionExecutor
+            .execute(action)
             .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.withContext
-import platform.components.actions.ActionComponent
+import app.actions.ActionComponent
 import platform.components.actions.ActionDefinitions
 import actions.core.ActionItem
 
@@ -26,7 +26,7 @@ internal class ActionInvocationProcessor(
   private val sideEffect: Observer<ActionItem>,
   private val activityProvider: () -> ComponentActivity?
 ) {
-  private val actionRegistry = actionComponent.getActionRegistry()
+  private val actionRegistry = actionComponent.registry
 
   /**
    * A plain Job, so a failure in either collector cancels the other and all later invocations.
@@ -54,7 +54,7 @@ internal class ActionInvocationProcessor(
     // activity are queued.
     invocationChannel.consumeAsFlow()
       .flatMapMerge { action ->
-        actionComponent.getActionInvoker().invoke(action).share().run {
+        actionComponent.actionExecutor.execute(action).share().run {
           this.subscribe(sideEffect)
           this.toFlowable(BackpressureStrategy.BUFFER).asFlow()
         }
@@ -72,7 +72,7 @@ internal class ActionInvocationProcessor(
           // With no activity available the queued action is dropped, not retried.
           this@ActionInvocationProcessor.activityProvider()?.let { activity ->
             ActionDefinitions.handle(
-              this@ActionInvocationProcessor.actionComponent.getActionRegistry(), activity, action
+              this@ActionInvocationProcessor.actionComponent.registry, activity, action
             ) {
               // offer does not suspend; when the buffer is full it returns false and the follow-up
               // action is lost.

@@ -10,7 +10,7 @@ import com.selbero.azimov.agenda.CustomFontManager
  * The theme is set in the constructor, so the controller must be built before the activity
  * inflates its views. Themers run in array order, and only when applyThemers is called.
  */
-open class ThemeController (
+open class ThemeController @JvmOverloads constructor(
     private val activity: AppCompatActivity,
     private val theme: AppTheme = DefaultTheme(activity),
     private vararg val themers: PairConsumer<in AppCompatActivity, in AppTheme> = arrayOf(

@@ -3,9 +3,9 @@ package com.pritelor.core.fragment.radar;
 import com.squareup.otto.Subscribe;
 import app.beacon.BeaconServiceConfig;
 import app.component.shortcut.ProductManager;
-import app.core.framework.presenter.BasePresenter;
+import com.platform.core.presenter.BasePresenter;
 import com.selbero.azimov.agenda.UiUtils;
-import com.selbero.azimov.events.beacon.InRangeBeaconActionsChangedEvent;
+import com.selbero.azimov.events.beacon.ActiveDevicesChangedEvent;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
@@ -53,7 +53,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         List<Venue> venues = ProductManager.getInstance()
                 .getComponent(BeaconServiceConfig.class)
                 .getVenueMonitor()
-                .getVenuesInRange();
+                .getActiveDevices();
 
         // Create default state
         RadarState state = new RadarState(RadarState.Mode.Venues);
@@ -137,7 +137,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
      * @param event the change event
      */
     @Subscribe
-    public void onInRangeBeaconActionsChanged(InRangeBeaconActionsChangedEvent event) {
+    public void onInRangeBeaconActionsChanged(ActiveDevicesChangedEvent event) {
         // Refresh the state when in range beacons / actions has changed
         refresh(false);
     }

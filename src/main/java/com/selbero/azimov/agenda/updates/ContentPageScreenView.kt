@@ -17,7 +17,7 @@ class ContentPageScreenView(nav: NavigationRequest, private val htmlPage: DataCo
             // title and objectId are written into the inherited params on every read. Repeated
             // reads overwrite the same keys.
             params["title"] = htmlPage.name()
-            params["objectId"] = htmlPage.serialId
+            params["objectId"] = htmlPage.serial
             return params
         }
 }

@@ -45,7 +45,7 @@ class EventDetailScreenView(val nav: NavigationRequest) : ScreenView {
             } else {
                 // Any display type without the "et_" prefix falls back to canonicalType of the
                 // object.
-                eventNameBuilder.append(canonicalType(dataObject))
+                eventNameBuilder.append(dataObject.canonicalType())
             }
             eventNameBuilder.append(" details")
             return eventNameBuilder.toString()
@@ -68,7 +68,7 @@ class EventDetailScreenView(val nav: NavigationRequest) : ScreenView {
             // All four keys are always present, and each value is null when the object failed to
             // load.
             return mutableMapOf<String, Any?>().apply {
-                put("objectId", dataObject?.serialId)
+                put("objectId", dataObject?.serial)
                 put("externalId", dataObject?.originalSerial)
                 put("objectSubType", dataObject?.detailsDisplayType)
                 put("objectName", dataObject?.name())

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import app.core.action.ActionComponent
+import app.actions.ActionComponent
 import app.core.action.dispatch
 import actions.core.ActionItem
 import app.callback.CallbackBase
@@ -75,7 +75,7 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
   protected open val scope = CoroutineScope(Job() + Dispatchers.Main)
   protected open val config = provideConfig(Product.getInstance(), ScheduleComponent::class)
   protected open val themeSource = provideScreenConfig(Product.getInstance(), ScheduleFullViewComponent::class)
-  protected open val actionHandler = provideConfig(Product.getInstance(), ActionComponent::class).actionRegistry()
+  protected open val actionHandler = provideConfig(Product.getInstance(), ActionComponent::class).registry
   /**
    * Lazy because getString needs an attached context, which property initialisers run before.
    */

@@ -3,10 +3,10 @@ package com.pritelor.library.feature.schedule.view
 import android.os.Bundle
 import android.view.View
 import com.pritelor.core.ui.FragmentContract
-import com.pritelor.library.feature.schedule.view.state.BaseViewState
+import com.pritelor.library.feature.schedule.view.state.ViewState
 import app.mvi.intent.MviIntent
 import app.mvi.MviViewModel
-import com.pritelor.mvi.viewmodel.PartialState
+import app.mvi.StateReducer
 import com.selbero.azimov.fragments.BaseFragment
 import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.disposables.CompositeDisposable
@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * Base for schedule fragments. Loading, error and empty states all go through one emptyView.
  */
-abstract class ScheduleFragmentBase<VM : Any, I : MviIntent, S : BaseViewState<VM>, PS : PartialState<S>> : BaseFragment(),
+abstract class ScheduleFragmentBase<VM : Any, I : MviIntent, S : ViewState<VM>, PS : StateReducer<S>> : BaseFragment(),
     FragmentContract {
 
     protected open lateinit var emptyView: EmptyView
@@ -47,7 +47,7 @@ abstract class ScheduleFragmentBase<VM : Any, I : MviIntent, S : BaseViewState<V
         // Order matters: loading wins over error, and error wins over missing data. renderData
         // runs only when none of these apply.
         when {
-            viewState.isLoading -> showLoading()
+            viewState.loading -> showLoading()
             viewState.error != null -> showError(viewState.error)
             viewState.data == null -> showEmpty()
             else -> renderData(viewState)

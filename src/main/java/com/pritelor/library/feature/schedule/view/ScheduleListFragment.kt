@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.action.ActionComponent
+import app.actions.ActionComponent
 import actions.core.ActionItem
 import app.action.registry.ActionRegistry
 import app.action.tryExecute

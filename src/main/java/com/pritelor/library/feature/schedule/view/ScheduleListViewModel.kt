@@ -6,7 +6,7 @@ import com.pritelor.library.feature.schedule.view.state.ScheduleViewState
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import platform.core.action.ActionComponent
+import app.actions.ActionComponent
 import platform.core.action.ActionDefinitions
 import actions.core.ActionItem
 import platform.core.action.model.ActionRegistry
@@ -30,10 +30,10 @@ open class ScheduleListViewModel(
      */
     open var intent: ListAction = ListAction.LoadAll
 
-    protected val actionSource: ActionRegistry = actionComponent.getActionRegistry()
+    protected val actionSource: ActionRegistry = actionComponent.registry
     private val sessionStore: ActionsUseCase<NamedScheduleItem> = scheduleAppComponent.selectedPageProvider
 
-    private val actionInvocationUseCase = actionComponent.getActionInvocationUseCase()
+    private val actionInvocationUseCase = actionComponent.actionExecutor
 
     private var subscription: Disposable? = null
 
@@ -96,11 +96,11 @@ open class ScheduleListViewModel(
     protected open fun loadSessions(filter: EventFilter): Observable<PartialState> {
         // Loading comes first. An empty list maps to Empty, and a failure ends the stream as
         // Error.
-        return scheduleAppComponent.getScheduleLinks()
+        return scheduleAppComponent.scheduleLinks
             .getFilteredSessions(filter)
             .replay(1)
             .autoConnect()
-            .compose(scheduleAppComponent.getPageBuilder())
+            .compose(scheduleAppComponent.pageBuilder)
             .compose(sessionStore)
             .compose(GroupingScheduleTransform())
             .compose(transformer.getSessionsTransformer())

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view
 
 import androidx.lifecycle.ViewModel
-import platform.core.action.ActionComponent
+import app.actions.ActionComponent
 import app.schedule.ScheduleComponent
 import app.mvi.ViewModelFactory
 

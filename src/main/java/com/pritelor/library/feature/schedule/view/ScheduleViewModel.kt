@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.schedule.view
 
-import com.pritelor.action.ActionComponent
+import app.actions.ActionComponent
 import actions.flow.ActionExecutor
 import actions.flow.ActionsUseCase
 import com.pritelor.action.matches
@@ -45,7 +45,7 @@ open class ScheduleViewModel constructor(
 
     private var disposable: Disposable? = null
 
-    protected val registry: ActionRegistry = actionComponent.actionRegistry
+    protected val registry: ActionRegistry = actionComponent.registry
 
     private val actionsUseCase: ActionsUseCase<NamedScheduleItem> =
         scheduleAppComponent.selectedPageProvider

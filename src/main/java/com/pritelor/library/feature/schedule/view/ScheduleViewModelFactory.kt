@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view
 
 import androidx.lifecycle.ViewModel
-import com.pritelor.action.ActionComponent
+import app.actions.ActionComponent
 import app.schedule.ScheduleComponent
 import com.pritelor.mvi.viewmodel.MviViewModelFactory
 

@@ -7,7 +7,7 @@ import app.core.action.framework.ActionRenderer
 import app.core.action.framework.ActionStream
 import app.core.action.framework.ActionTakeOver
 import app.core.action.framework.view.ActionViewModel
-import app.core.analytics.AnalyticsComponent
+import app.analytics.AnalyticsComponent
 import app.action.link.LinkActionModel
 import app.action.link.LinkActionRepository
 import app.core.feature.schedule.shared.link.impl.LinkActionLoader

@@ -50,7 +50,7 @@ class SessionViewHolderFactory(
             backgroundScope,
             semantics,
             theme,
-            actionConfigProvider.layoutConfig
+            actionConfigProvider.getLayoutConfig()
         )
     }
 

@@ -21,7 +21,7 @@ import com.selbero.azimov.contracts.TabHost
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.section.DetailsSection
-import com.platform.actions.ActionComponent
+import app.actions.ActionComponent
 import actions.flow.ActionsUseCase
 import app.component.shortcut.ObjectIdentifier
 import com.platform.core.model.Product
@@ -114,7 +114,7 @@ open class ScheduleDetailSection(
             actionViewRow.apply {
                 recycler = ActionViewFactory(actionComponent.registry)
                 actionOnClick = actionInvoker::invokeAction
-                val layoutConfig = scheduleAppComponent.sessionSource.actionLayout
+                val layoutConfig = scheduleAppComponent.sessionSource.getLayoutConfig()
                 val presenter = ActionBarPresenter(
                     layoutConfig.primaryActions,
                     layoutConfig.secondaryActions

@@ -1,0 +1,19 @@
+package com.selbero.azimov.favorites;
+
+/**
+ * The favorite state of an item: favorited, unfavorited, not set, or a change still pending; a
+ * ranked favorite (FavoriteRowAction) carries its rank.
+ */
+public enum FavoriteStatus {
+    FAVORITED, UNFAVORITED, UNSET, PENDING;
+
+    private int rank;
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+}
