@@ -1,5 +1,7 @@
 package app.beacon;
 
+import androidx.activity.ComponentActivity;
+
 import app.component.Payload;
 import app.component.shortcut.ProductManager;
 import app.config.SettingsKt;
@@ -16,6 +18,8 @@ public class BeaconServiceConfig implements Payload {
     private final LocationAlertSettings locationAlertSettings = new LocationAlertSettings();
 
     private BeaconTriggerTracker tracker;
+
+    private final BeaconAccess access = new BeaconAccess();
 
     public BeaconServiceConfig(ProductManager product) {
         this.product = product;
@@ -47,6 +51,60 @@ public class BeaconServiceConfig implements Payload {
 
     public BeaconTriggerTracker getRangeMonitor() {
         return getVenueMonitor();
+    }
+
+    public BeaconAccess getRangingToggle() {
+        return access;
+    }
+
+    public BeaconAccess getSharing() {
+        return access;
+    }
+
+    public BeaconAccess getBeaconHelper() {
+        return access;
+    }
+
+    /**
+     * The user's switch for beacon ranging (location sharing), over the permission handler.
+     */
+    public class BeaconAccess {
+        public boolean isEnabled() {
+            BeaconPermissionHandler handler = getPermissionHandler();
+            return handler != null && handler.isScanning();
+        }
+
+        public boolean isSharingEnabled() {
+            return isEnabled();
+        }
+
+        public boolean isShareAvailable() {
+            return getPermissionHandler() != null && locationAlertSettings.isEnabled();
+        }
+
+        public void enable() {
+            BeaconPermissionHandler handler = getPermissionHandler();
+            if (handler != null) handler.start();
+        }
+
+        public void disable() {
+            BeaconPermissionHandler handler = getPermissionHandler();
+            if (handler != null) handler.stop();
+        }
+
+        /** Asks for Bluetooth and location (enabled) or stops ranging; the callback gets the result. */
+        public void requestAccess(ComponentActivity activity, boolean enabled, BeaconPermissionHandler.PermissionCallback callback) {
+            BeaconPermissionHandler handler = getPermissionHandler();
+            if (handler != null) {
+                handler.requestPermission(activity, enabled, callback);
+            } else {
+                callback.onResult(false);
+            }
+        }
+
+        public void applySharing(ComponentActivity activity, boolean enabled, BeaconPermissionHandler.PermissionCallback callback) {
+            requestAccess(activity, enabled, callback);
+        }
     }
 
     /**

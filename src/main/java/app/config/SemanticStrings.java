@@ -558,6 +558,10 @@ public class SemanticStrings {
         return Settings.getStringResOrDefault("SEMANTICS_game_action_scanner_offline_alert_message", StringIds2.game_action_scanner_offline_alert_message);
     }
 
+    public static String gameActionShareMessage() {
+        return Settings.getStringResOrDefault("SEMANTICS_game_action_share_message", com.selbero.azimov.R.string.i_game_action_share_message);
+    }
+
     public static String gameAddScanMessage() {
         return Settings.getStringResOrDefault("SEMANTICS_game_add_scan_message", StringIds2.game_add_scan_message);
     }

@@ -6,7 +6,7 @@ import app.component.ModuleDescriptor
 import app.component.Payload
 import e.c.i.navigation.NavigationComponent
 import app.component.shortcut.ProductManager
-import com.pritelor.feature.Feature
+import app.feature.Feature
 import app.proxy.invite.InviteSessionsInitializer
 import com.pritelor.proxy.websurvey.WebSurveysFeature
 import com.pritelor.proxy.websurvey.badge.SurveyCountSection
@@ -36,13 +36,13 @@ open class ProxyModule(
     override val components: Array<ComponentBundle<out Payload>>
         get() = arrayOf<ComponentBundle<out Payload>>(
             ComponentBundle(
-                payload = ProxyComponent::class,
-                feature = ProxyEmptyFeature(),
-                initializer = InviteSessionsInitializer(),
+                kClass = ProxyComponent::class,
+                component = ProxyEmptyFeature(),
+                lazyInitializer = InviteSessionsInitializer(),
             ),
             ComponentBundle(
-                payload = NavigationComponent::class,
-                feature = SurveyCountSection(),
+                kClass = NavigationComponent::class,
+                component = SurveyCountSection(),
             ),
         )
 
@@ -52,8 +52,8 @@ open class ProxyModule(
     override val extraComponents: Array<ComponentBundle<out Feature>>
         get() = arrayOf(
             ComponentBundle(
-                payload = RecommendationFeatureApi::class,
-                feature = RecommendationFeature(product),
+                kClass = RecommendationFeatureApi::class,
+                component = RecommendationFeature(product),
             ),
             ComponentBundle(
                 WebSurveysComponent::class,

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows the presenter's rows; the fragment is its own result observer.
  */
-public class SettingsFragment extends MVPAzimovFragmentImpl implements ResultObserver<List<Object>> {
+public class SettingsFragment extends MVPAzimovFragmentImpl<SettingsPresenter> implements ResultObserver<List<Object>> {
 
     private SettingsAdapter adapter;
 
@@ -52,7 +52,7 @@ public class SettingsFragment extends MVPAzimovFragmentImpl implements ResultObs
     }
 
     @Override
-    protected CallbackBase createView() {
+    protected CallbackBase createCallback() {
         return getViewCallback();
     }
 
@@ -68,5 +68,17 @@ public class SettingsFragment extends MVPAzimovFragmentImpl implements ResultObs
     @Override
     public void onNext(List<Object> list) {
         adapter.setItems(list);
+    }
+
+    @Override
+    public void onSubscribe() {
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+    }
+
+    @Override
+    public void onComplete() {
     }
 }

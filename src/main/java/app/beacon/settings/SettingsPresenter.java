@@ -17,7 +17,7 @@ import app.beacon.BeaconPermissionHandler;
 import app.beacon.BeaconServiceConfig;
 import app.callback.ResultObserver;
 import app.extensions.SecurityPatchChecker;
-import app.component.presenter.BasePresenter;
+import com.platform.core.presenter.BasePresenter;
 import app.component.shortcut.ProductManager;
 import app.config.SettingsKt;
 
@@ -259,8 +259,8 @@ class SettingsPresenter extends BasePresenter<ResultObserver<List<Object>>> {
             String geoAttribute = Settings.requireString("CONFIG_beacon_geofence_attribute", "UA_Geofence");
             data.add(new SettingsItem("CONFIG_beacon_geofence_attribute", geoAttribute, !TextUtils.isEmpty(geoAttribute)));
 
-            String androidModels = SettingsKt.getBeaconAndroidDevices();
-            String unsupportedAndroidVersions = SettingsKt.getBeaconAndroidDeniedOsVersions();
+            String androidModels = SettingsKt.getBeaconDevices();
+            String unsupportedAndroidVersions = SettingsKt.getBeaconDeniedOsVersions();
             boolean isAndroidOsSupported = isAndroidSupported(androidModels, unsupportedAndroidVersions);
 
             data.add(new SettingsItem("Android version (" + api + ")", isAndroidOsSupported ? "Supported" : "Not supported", isAndroidOsSupported));

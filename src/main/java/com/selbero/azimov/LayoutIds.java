@@ -20,4 +20,5 @@ public final class LayoutIds {
   public static final int calendar_row = R.layout.calendar_row;
   public static final int layoutVenueMap = R.layout.fragment_venue_map;
   public static final int layoutInfoWindow = R.layout.venue_info_window;
+  public static final int fragmentAroundMe = R.layout.fragment_around_me;
 }

@@ -5,4 +5,7 @@ public final class Layouts {
     public static final int detailsFragment = R.layout.fragment_details;
     public static final int friendsSection = R.layout.detail_friends_section;
     public static final int friendAvatarItem = R.layout.detail_friend_avatar;
+    public static final int beacon_settings_row = R.layout.beacon_settings_row;
+    public static final int beacon_settings_header = R.layout.beacon_settings_header;
+    public static final int direct_messages = R.layout.direct_messages;
 }

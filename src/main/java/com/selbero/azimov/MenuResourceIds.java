@@ -5,4 +5,6 @@ package com.selbero.azimov;
  */
 public final class MenuResourceIds {
     public static final int search_menu = R.menu.search_menu;
+    public static final int game_action = R.menu.game_action;
+    public static final int postMessage = R.menu.post_message;
 }

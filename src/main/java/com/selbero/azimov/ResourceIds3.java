@@ -251,4 +251,12 @@ public final class ResourceIds3
     public static final int layoutImage = R.layout.fragment_image;
     public static final int adListFragment = R.layout.fragment_ad_list;
     public static final int interstitial = R.layout.dialog_interstitial;
+    public static final int sectionTags = R.layout.detail_tags;
+    public static final int streamLayout = R.layout.fragment_stream_messages;
+    public static final int emptyLayout = R.layout.stream_empty;
+    public static final int fragment_send_message = R.layout.fragment_send_message;
+    public static final int pollListLayout = R.layout.fragment_poll_list;
+    public static final int emptyStateLayout = R.layout.poll_empty_state;
+    public static final int fragmentPostMessage = R.layout.fragment_post_message;
+    public static final int itemHashTagSuggestion = R.layout.item_hashtag_suggestion;
 }

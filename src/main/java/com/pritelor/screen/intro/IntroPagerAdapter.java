@@ -43,7 +43,7 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
      * Returns null past the end of the list. IntroPagerFragment treats a null item as the end of
      * the intro.
      */
-    public IntroItem getItem(int position) {
+    public IntroItem getIntroItem(int position) {
         return items != null && position < items.size() ? items.get(position) : null;
     }
 

@@ -116,7 +116,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
      * empty item list therefore finishes at once.
      */
     private void updateNextControls(int position) {
-        IntroItem intro = adapter.getItem(position);
+        IntroItem intro = adapter.getIntroItem(position);
         if (intro != null) {
             String nextLabel = intro.getActionSkip();
             // Shown only for non-PLAIN, non-mandatory items with the bottom-bar setting on. The

@@ -94,8 +94,8 @@ public class ActionLinksAdapter extends CursorAdapter {
         this.hideImages = hideImages;
 
         AppSettings appSettings = host.getCallback();
-        this.showHidden = UiUtils.shouldShowHidden(fragment, appSettings);
-        this.showDisabled = UiUtils.shouldShowDisabled(fragment, appSettings);
+        this.showHidden = UiUtils.isTabletLayoutNotSlave(fragment, appSettings);
+        this.showDisabled = UiUtils.shouldUseLandscapeLayout(fragment, appSettings);
     }
 
 

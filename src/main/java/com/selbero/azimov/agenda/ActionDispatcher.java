@@ -79,6 +79,10 @@ public class ActionDispatcher {
 	
 	public static void loadAsync(final DataObject dataObject) { dataObject.loadAsync(); }
 	
+	public static void dispatch(final DataObject object) {
+		post(new NavigationRequest(object));
+	}
+	
 	public static void postAction(final NavigationRequest request, final boolean forceFirstPage) {
 		LogUtil.logInfo("ReplaceInfoUtil","Posting "+request.toString());
 		

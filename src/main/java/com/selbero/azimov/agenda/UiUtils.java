@@ -1522,6 +1522,11 @@ public class UiUtils {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /** Whether alerts go on the bus: the main shell, which shows them, is the foreground activity. */
+    public static boolean useMessageBus() {
+        return Controller.getCurrentContext() instanceof com.selbero.azimov.DualPanelActivity;
+    }
+
     public static void openLink(Context context, String url) {
         openUrl(context, url);
     }

@@ -468,6 +468,10 @@ public class NavigationRequest {
         return getParam("action_key");
     }
 
+    public void setActionKey(String key) {
+        setParam("action_key", key);
+    }
+
     // ---- texts
 
     public String getTitle() {

@@ -222,7 +222,7 @@ public class AboutFragment extends BaseDataFragment {
     private void onPageLinkClick(String url, View view) {
         if (NetworkUtils.isOnline() &&
                 UiUtils.isValidUrl(url)) {
-            UiUtils.LinkOpener.with(getActivity(), url).open();
+            UiUtils.openLink(getActivity(), url);
         }
     }
 
@@ -251,7 +251,7 @@ public class AboutFragment extends BaseDataFragment {
      */
     public static void rateApp(Activity context) {
         if (NetworkUtils.isOnline()) {
-            UiUtils.showRateDialog(
+            UiUtils.openAppInMarket(
                     context,
                     context.getString(StringIds2.about_rate_app) + "...");
 
@@ -324,7 +324,7 @@ public class AboutFragment extends BaseDataFragment {
     private void openTerms(Context context) {
         String name = context.getString(StringIds2.about_terms_of_service_url);
         if (!TextUtils.isEmpty(name)) {
-            UiUtils.LinkOpener.with(getActivity(), name).open();
+            UiUtils.openLink(getActivity(), name);
         }
     }
 

@@ -158,6 +158,12 @@ public abstract class BaseDataFragment
    * otherwise the global application context
    */
   @Override
+  public androidx.fragment.app.FragmentActivity getHostActivity()
+  {
+    return getActivity();
+  }
+
+  @Override
   public Context getAppContext()
   {
     // Falls back to the global application when getActivity() is null.

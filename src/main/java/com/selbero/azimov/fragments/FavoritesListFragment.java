@@ -174,10 +174,10 @@ public class FavoritesListFragment extends BaseCursorFragment
                     supertitle = VenueCategory.getCategoryName(getAppContext(), parentSerial);
                 }
 
-                mergeAdapter.addView(ViewUtil.inflateTitleSubtitle(getActivity(),
+                adapter.addView(ViewUtil.inflateTitleSubtitle(getActivity(),
                     title, supertitle));
             } else {
-                mergeAdapter.addView(ViewUtil.DialogBuilder.create(getActivity(), title).build());
+                adapter.addView(ViewUtil.DialogBuilder.create(getActivity(), title).build());
             }
 
         }
@@ -189,7 +189,7 @@ public class FavoritesListFragment extends BaseCursorFragment
     protected void setupAdapter()
     {
         itemAdapter = new VenueCursorAdapter(this, this::onRowClick);
-        mergeAdapter.addAdapter(itemAdapter);
+        adapter.addAdapter(itemAdapter);
     }
 
     /**
@@ -236,7 +236,7 @@ public class FavoritesListFragment extends BaseCursorFragment
      */
     protected void openMap()
     {
-        ActionDispatcher.navigate(new NavigationRequest("/map"));
+        ActionDispatcher.post(new NavigationRequest("/map"));
     }
 
     /**
@@ -246,7 +246,7 @@ public class FavoritesListFragment extends BaseCursorFragment
     protected void openDetails(long venueSerial)
     {
         Venue venue = new Venue(venueSerial);
-        ActionDispatcher.openItem(venue);
+        ActionDispatcher.post(new NavigationRequest(venue));
     }
 
     @Override

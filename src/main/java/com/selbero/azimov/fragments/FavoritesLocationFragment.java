@@ -205,7 +205,6 @@ public class FavoritesLocationFragment extends FavoritesListFragment
         ActionDispatcher.post(request);
     }
 
-    @Override
     protected boolean showLocationToggle() {
         return true;
     }

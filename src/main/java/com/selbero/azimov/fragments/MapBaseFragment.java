@@ -868,7 +868,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // current camera target.
         if (SettingsKt.isSharePinUseEventLocation()) {
             // the pin will be dropped on the specified location
-            latLng = LocationUtil.getEventLocation();
+            latLng = LocationUtil.currentLatLng();
         } else {
             // use map position
             latLng = map.getCameraPosition().target;
@@ -1166,7 +1166,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     double latitude = camPos.target.latitude;
                     double longitude = camPos.target.longitude;
 
-                    AppPreferences prefs = UserPreferences.getDefault();
+                    UserPreferences prefs = UserPreferences.getDefault();
                     prefs.putFloat("PREF_SAVED_ZOOM_LEVEL" + currentSerial, zoom);
                     prefs.putDouble("PREF_SAVED_LAT" + currentSerial, latitude);
                     prefs.putDouble("PREF_SAVED_LON" + currentSerial, longitude);

@@ -83,6 +83,11 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
     }
 
     @Override
+    public androidx.fragment.app.FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
     public NavigationRequest getPresenter() {
         return getNavigation();
     }

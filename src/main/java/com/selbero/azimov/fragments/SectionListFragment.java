@@ -155,8 +155,8 @@ public class SectionListFragment extends AdListFragment2 {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Both flags filter the section cursor, the action link cursor and every section loader.
-        showHidden = UiUtils.shouldShowHidden(getActivity(), getCallback());
-        showLocked = UiUtils.shouldShowLocked(getActivity(), getCallback());
+        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), getCallback());
+        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), getCallback());
     }
 
     @Override protected void setupContent() {
@@ -228,15 +228,15 @@ public class SectionListFragment extends AdListFragment2 {
 
         // The default list styling applies its own background only when no themed background was
         // found.
-        ViewUtil.styleList(getActivity(), getListView(), !hasBackground);
+        ViewUtil.styleListView(getActivity(), getListView(), !hasBackground);
         setListShown(true);
     }
 
     @Override public void setCallback(AppSettings obj) {
         // The flags are recomputed before setupContent so the rebuilt content uses the new
         // settings.
-        showHidden = UiUtils.shouldShowHidden(getActivity(), getCallback());
-        showLocked = UiUtils.shouldShowLocked(getActivity(), getCallback());
+        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), getCallback());
+        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), getCallback());
         // Only update the content if the view exists
         if (getView() != null) {
             setupContent();

@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments;
 
 import android.view.View;
 
+import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.agenda.SqlCursorLoader;
@@ -92,7 +93,7 @@ public class SessionListFragment extends BaseConnectionFragment
                     // For example, list position 5 with 2 headers stores 3.
                     selectedPosition -= getListView().getHeaderViewsCount();
 
-                    ActionDispatcher.openItem(new EventType(eventTypeSerial));
+                    ActionDispatcher.post(new NavigationRequest(new EventType(eventTypeSerial)));
                 }
             }
         });
@@ -102,7 +103,7 @@ public class SessionListFragment extends BaseConnectionFragment
             && getMaxDegree() > 2);
         localCursorAdapter.setShowSubtitle(SettingsKt.isFavoritesIndexScrollAlphaIndexShown());
         cursorAdapter = localCursorAdapter;
-        mergeAdapter.addAdapter(cursorAdapter);
+        adapter.addAdapter(cursorAdapter);
 
         setListShown(false);
 

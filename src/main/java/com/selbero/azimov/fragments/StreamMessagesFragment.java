@@ -537,7 +537,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         Context context = getAppContext();
 
         bottomBar = view.findViewById(ResourceIds2.bottomBar);
-        bottomBar.clear();
+        bottomBar.clearItems();
 
 
         Integer color = ThemeUtils.getColorSetting(
@@ -637,7 +637,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
         request.setObjectId(getSessionId());
 
-        ActionDispatcher.dispatch(request, true);
+        ActionDispatcher.postAction(request, true);
     }
 
     @Subscribe

@@ -101,7 +101,7 @@ public class VenueHeaderFragment
 
 
       @Override
-      public void c(final int count,
+      public void onQueueUpdated(final int count,
         final int size)
       {
         // whenever queue changes, enqueue text set into main thread
@@ -112,7 +112,7 @@ public class VenueHeaderFragment
 
 
       @Override
-      public void a(String mapId, final int percent)
+      public void onDownloadProgress(String mapId, final int percent)
       {
         // only show download progress for the pending map
         if (pendingMapKey != null && pendingMapKey.equals(mapId)
@@ -128,7 +128,7 @@ public class VenueHeaderFragment
 
 
       @Override
-      public void b(String mapId, final int percent)
+      public void onUnzipProgress(String mapId, final int percent)
       {
         // only show unzip progress for the pending map
         if (pendingMapKey != null && pendingMapKey.equals(mapId)
@@ -277,8 +277,8 @@ public class VenueHeaderFragment
   {
     // A null title or subtitle counts as empty, and the separator appears only when both are
     // present. "Hall" and "Level 2" give "Hall – Level 2"; "Hall" and null give "Hall".
-    String title = mapRegion.a() != null ? mapRegion.a() : "";
-    String subtitle = mapRegion.c() != null ? mapRegion.c()
+    String title = mapRegion.getName() != null ? mapRegion.getName() : "";
+    String subtitle = mapRegion.getSubtitle() != null ? mapRegion.getSubtitle()
       : "";
 
     // non-empty

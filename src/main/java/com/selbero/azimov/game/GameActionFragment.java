@@ -83,7 +83,7 @@ public class GameActionFragment extends NavigationFragment2 {
 
 			String shareMessage = SemanticStrings.gameActionShareMessage()
 					.replace("{:label:}", action.getLabel())
-					.replace("{:INFO_event_name:}", InfoConfig.eventName());
+					.replace("{:INFO_event_name:}", InfoConfig.getEventName());
 
 			if (shareItem instanceof androidx.appcompat.widget.ShareActionProvider) {
 				Intent shareIntent = new Intent();
@@ -232,7 +232,7 @@ public class GameActionFragment extends NavigationFragment2 {
 	}
 
 	private int getColumnCount() {
-		if (UiUtils.isCompactLayout(getActivity(), getCallback())) {
+		if (!UiUtils.isTabletNonSlave(getActivity(), getCallback())) {
 			return 2;
 		} else {
 			return 4;
@@ -249,14 +249,14 @@ public class GameActionFragment extends NavigationFragment2 {
 		bottomBar.reset();
 
 		if (SettingsKt.isActionsRulesEnabled()) {
-			BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_rules), null);
+			BarItem.BarItemBuilder bib = new BarItem.BarItemBuilder(getString(StringIds2.game_rules), null);
 			bib.setClickListener(vClicked -> ActionDispatcher.post(new NavigationRequest("/game_rules")));
 			bib.setBar(bottomBar);
 			bib.build();
 		}
 
 		if (SettingsKt.isActionsScanButtonInBottomBarShown() && SettingsKt.isActionsScanButtonOnDetailShown()) {
-			BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_scan), requireContext().getDrawable(R.drawable.ic_camera_24));
+			BarItem.BarItemBuilder bib = new BarItem.BarItemBuilder(getString(StringIds2.game_scan), requireContext().getDrawable(R.drawable.ic_camera_24));
 			bib.setClickListener(vClicked -> onCameraAccessClicked(vClicked));
 			bib.setBar(bottomBar);
 			bib.hide();
@@ -264,7 +264,7 @@ public class GameActionFragment extends NavigationFragment2 {
 		}
 		if (SettingsKt.isActionsLeaderboardEnabled()) {
 
-			BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_leaderboard), null);
+			BarItem.BarItemBuilder bib = new BarItem.BarItemBuilder(getString(StringIds2.game_leaderboard), null);
 			bib.setClickListener(vClicked -> ActionDispatcher.post(new NavigationRequest("/leaderboard")));
 			bib.setBar(bottomBar);
 			bib.build();

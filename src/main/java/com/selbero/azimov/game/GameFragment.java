@@ -243,14 +243,14 @@ public class GameFragment extends TabbedPagerFragment {
 			bottomBar.reset();
 
 			if (SettingsKt.isActionsRulesEnabled()) {
-				BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_rules), null);
+				BarItem.BarItemBuilder bib = new BarItem.BarItemBuilder(getString(StringIds2.game_rules), null);
 				bib.setClickListener(vClicked -> ActionDispatcher.post(new NavigationRequest("/game_rules")));
 				bib.setBar(bottomBar);
 				bib.build();
 			}
 
 			if (SettingsKt.isActionsScanButtonInBottomBarShown() && SettingsKt.isActionsScanButtonOnMainShown()) {
-				BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_scan), requireContext().getDrawable(R.drawable.ic_camera_24));
+				BarItem.BarItemBuilder bib = new BarItem.BarItemBuilder(getString(StringIds2.game_scan), requireContext().getDrawable(R.drawable.ic_camera_24));
 				bib.setClickListener(vClicked -> onCameraAccessClicked(vClicked));
                 bib.hide();
                 bib.setBar(bottomBar);
@@ -258,7 +258,7 @@ public class GameFragment extends TabbedPagerFragment {
 			}
 
 			if (canViewLeaderboard()) {
-				BarItem.Builder bib = new BarItem.Builder(getString(StringIds2.game_leaderboard), null);
+				BarItem.BarItemBuilder bib = new BarItem.BarItemBuilder(getString(StringIds2.game_leaderboard), null);
 				bib.setClickListener(vClicked -> onLeaderboardClicked(vClicked));
 				bib.setBar(bottomBar);
 				bib.build();
@@ -383,7 +383,7 @@ public class GameFragment extends TabbedPagerFragment {
 		tabsAdapter.setTabs(newTabs);
 		// The tab strip is shown only when there is more than one tab.
 		tabStrip.setVisibility(newTabs.size() > 1 ? View.VISIBLE : View.GONE);
-		tabStrip.l();
+		tabStrip.notifyDataSetChanged();
 		tabsAdapter.notifyDataSetChanged();
 	}
 }

@@ -49,7 +49,7 @@ public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
         if (isGameEnabled() && !tabs.isEmpty()) {
             return tabs.get(position).createFragment();
         } else {
-            return new GameInstructionsFragment();
+            return new GameRulesFragment();
         }
     }
 

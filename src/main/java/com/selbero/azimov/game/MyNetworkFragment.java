@@ -56,7 +56,7 @@ public class MyNetworkFragment extends NavigationFragment2 implements LoaderMana
             title = R.string.my_network_empty_title;
             networkSubtitle.setText(R.string.my_network_empty_subtitle);
         } else {
-            icon = ViewUtil.getPlaceholderDrawable(getActivity(), ViewUtil.PlaceholderType.ATTENDEE);
+            icon = ViewUtil.createPlaceholder(getActivity(), ViewUtil.PlaceholderType.ATTENDEE);
             title = R.string.my_network_unavailable;
             networkSubtitle.setVisibility(View.GONE);
         }

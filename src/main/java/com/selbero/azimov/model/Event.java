@@ -1491,7 +1491,7 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	@Override
-	protected void loadDetails() {
+	protected void loadData() {
 		// The shared loader must be prepared before hydrate, since it is built lazily.
 		prepareDetailsQuery();
 		detailsLoader.hydrate(this);
