@@ -2,14 +2,16 @@ package app.beacon;
 
 import androidx.activity.ComponentActivity;
 
+import app.analytics.AnalyticsComponent;
 import app.component.Payload;
 import app.component.shortcut.ProductManager;
 import app.config.SettingsKt;
+import app.notifications.AppComponent;
 import com.selbero.azimov.model.GlobalPreferences;
 
 /**
- * The beacon (location alert) service of the product. No beacon scanner runs on this host, so
- * there is no permission handler and nothing scans.
+ * The beacon (location alert) service of the product: the engine (repository, trigger tracker,
+ * notifier, controller) behind the delegate manager that scans with the BLE SDKs' managers.
  */
 public class BeaconServiceConfig implements Payload {
 
@@ -18,6 +20,8 @@ public class BeaconServiceConfig implements Payload {
     private final LocationAlertSettings locationAlertSettings = new LocationAlertSettings();
 
     private BeaconTriggerTracker tracker;
+
+    private BeaconPermissionHandler handler;
 
     private final BeaconAccess access = new BeaconAccess();
 
@@ -108,10 +112,16 @@ public class BeaconServiceConfig implements Payload {
     }
 
     /**
-     * @return the handler of the beacon scanner's permissions, or null when there is no scanner.
+     * @return the handler of the beacon scanners' permissions, built with the engine on first use.
      */
     public BeaconPermissionHandler getPermissionHandler() {
-        return null;
+        if (handler == null) {
+            BeaconTriggerTracker tracker = getVenueMonitor();
+            handler = new DefaultBeaconDelegateManager(new DefaultBeaconController(new BeaconRepository(), tracker,
+                    new BeaconNotifier(tracker), product.getComponent(AppComponent.class).getPushTagService(),
+                    product.getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase()));
+        }
+        return handler;
     }
 
     /**

@@ -259,4 +259,5 @@ public final class ResourceIds3
     public static final int emptyStateLayout = R.layout.poll_empty_state;
     public static final int fragmentPostMessage = R.layout.fragment_post_message;
     public static final int itemHashTagSuggestion = R.layout.item_hashtag_suggestion;
+    public static final int bottomBarItem = R.layout.bottom_bar_item;
 }

@@ -80,6 +80,11 @@ public class PollAdapter extends CursorAdapter2 {
         this.expanded = expanded;
     }
 
+    /** A tap on a poll row (tagged with its poll id) goes to this listener. */
+    public void setOnPollClickListener(View.OnClickListener listener) {
+        this.clickListener = listener;
+    }
+
     /**
      * Builds one option row: a checkbox for multiple-choice polls, a radio button otherwise. A
      * divider goes above the first option and below every option, so n options give 2n+1 children,

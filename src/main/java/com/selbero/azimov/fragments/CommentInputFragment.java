@@ -57,7 +57,7 @@ public abstract class CommentInputFragment extends ListFragmentBase implements L
         } else {
 
             // close keyboard
-            UiUtils.hideKeyboard(getActivity(), v.getWindowToken());
+            UiUtils.hideKeyboardIfNeeded(getActivity(), v.getWindowToken());
 
             // clear message
             inputField.setText("");

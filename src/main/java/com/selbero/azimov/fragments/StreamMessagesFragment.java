@@ -429,8 +429,8 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         if (isTimerStopped()) {
             autoRefresh = true;
 
-            long time = SessionConfig.getRefreshInterval();
-            refreshTimer = AppExecutors.getInstance().getScheduler().schedulePeriodicallyDirect(
+            long time = SessionConfig.getStreamUpdateFrequency();
+            refreshTimer = AppExecutors.getComputation().asScheduler().schedulePeriodicallyDirect(
                         this::refreshSessionData, time, time,
                         TimeUnit.MILLISECONDS);
         }
@@ -453,7 +453,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
             View v = getView();
 
             if (v != null) {
-                UiUtils.hideKeyboard(getActivity(), v.getWindowToken());
+                UiUtils.hideKeyboardIfNeeded(getActivity(), v.getWindowToken());
             }
 
             editText.setText("");
@@ -470,7 +470,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         // spinner is stopped by onStreamMessageSynced when a matching StreamSyncCompleteEvent
         // arrives.
         if (context != null && !TextUtils.isEmpty(sessionId)) {
-            AppExecutors.background().execute(() -> SessionLiveService.getInstance().syncMessages(context, sessionId));
+            AppExecutors.getNetwork().execute(() -> SessionLiveService.getInstance().syncStreamMessages(context, sessionId));
         }
     }
 
@@ -489,7 +489,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
     private DataObject getSession() {
         if (session == null) {
-            session = SessionLiveService.findSession(getSessionId());
+            session = SessionLiveService.parseSession(getSessionId());
         }
 
         return session;
@@ -517,10 +517,10 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
             return 0;
         }
 
-        Date startDate = ((Event) object).getStartDate();
+        Date startDate = ((Event) object).getStartTime();
 
         return (startDate != null ? startDate.getTime() : 0L)
-                - SessionConfig.getStartLeadTime();
+                - SessionConfig.getSessionLiveStartMillis();
     }
 
     private void hideBottomBar() {

@@ -56,12 +56,10 @@ public class GameActionFragment extends NavigationFragment2 {
 		return inflater.inflate(R.layout.fragment_game_action, container, false);
 	}
 
-	@Override
 	public boolean hasBottomBar() {
 		return true;
 	}
 
-	@Override
 	protected boolean isDetailScreen() {
 		return true;
 	}
