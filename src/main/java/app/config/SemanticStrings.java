@@ -558,6 +558,14 @@ public class SemanticStrings {
         return Settings.getStringResOrDefault("SEMANTICS_game_action_scanner_offline_alert_message", StringIds2.game_action_scanner_offline_alert_message);
     }
 
+    public static String streamUnavailable() {
+        return Settings.getStringResOrDefault("SEMANTICS_stream_unavailable", StringIds2.streamUnavailableTitle);
+    }
+
+    public static String streamNotStarted() {
+        return Settings.getStringResOrDefault("SEMANTICS_stream_not_started", com.selbero.azimov.R.string.i_stream_not_started);
+    }
+
     public static String gameActionShareMessage() {
         return Settings.getStringResOrDefault("SEMANTICS_game_action_share_message", com.selbero.azimov.R.string.i_game_action_share_message);
     }
@@ -1045,6 +1053,46 @@ public class SemanticStrings {
 
     public static String gameRewardGeneralShareMsg() {
         return Settings.requireString("SEMANTICS_game_reward_general_share_msg", "");
+    }
+
+    public static String categoriesTitle() {
+        return Settings.requireString("SEMANTICS_categories_title", "Categories");
+    }
+
+    public static String eventCategoriesTitle(String hash) {
+        return Settings.requireString("SEMANTICS_event_categories_title", hash);
+    }
+
+    public static String mapFilterTypeTitle() {
+        return Settings.requireString("SEMANTICS_map_filter_type_title", "Type");
+    }
+
+    public static String mapFilterCategoriesTitle() {
+        return Settings.requireString("SEMANTICS_map_filter_categories_title", "Categories");
+    }
+
+    public static String getRestrictedTitle() {
+        return Settings.requireString("SEMANTICS_restricted_title", "Restricted");
+    }
+
+    public static String getRestrictedMessage() {
+        return Settings.requireString("SEMANTICS_restricted_message", "You do not have access to this content.");
+    }
+
+    public static String getRegistrationRequiredTitle() {
+        return Settings.requireString("SEMANTICS_registration_required_title", "Registration required");
+    }
+
+    public static String getNoAttendeeTitle() {
+        return Settings.requireString("SEMANTICS_no_attendee_title", "Log in to see the attendees");
+    }
+
+    public static String getAttendeeListDisabledTitle() {
+        return Settings.requireString("SEMANTICS_attendee_list_disabled_title", "The attendee list is not available");
+    }
+
+    public static String getFavoritesHeaderTitle() {
+        return Settings.requireString("SEMANTICS_favorites_header_title", "Favorites");
     }
 
 }

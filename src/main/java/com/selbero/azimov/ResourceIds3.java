@@ -260,4 +260,5 @@ public final class ResourceIds3
     public static final int fragmentPostMessage = R.layout.fragment_post_message;
     public static final int itemHashTagSuggestion = R.layout.item_hashtag_suggestion;
     public static final int bottomBarItem = R.layout.bottom_bar_item;
+    public static final int pollItem = R.layout.poll_item;
 }

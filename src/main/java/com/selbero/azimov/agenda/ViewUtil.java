@@ -52,6 +52,13 @@ public class ViewUtil {
         }
     }
 
+    /** Sets the visibility of a view that a layout may lack (null). */
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
     public static void tintDrawable(Drawable drawable, int colorResId) {
         if (colorResId != 0) {
             // The argument is used directly as the color value and is not looked up as a resource.

@@ -103,7 +103,7 @@ public class EventListFragment extends BaseConnectionFragment {
         attachLoader(adapter);
 
         // create adapter
-        eventAdapter = ProductManager.getInstance().createEventAdapter(getActivity(), null, itemClickListener);
+        eventAdapter = ProductManager.getInstance().createCursorAdapter(getActivity(), null, itemClickListener);
         ((EventAdapter) eventAdapter).enableActionButton();
         ((EventAdapter) eventAdapter).setSectionHeadersEnabled(true);
         ((EventAdapter) eventAdapter).setDividersEnabled(false);

@@ -85,7 +85,7 @@ public class FeedbackListFragment
   {
     // The boolean is true only for the COMPLETED tab. Every other tab type loads pending feedback.
     List<Long> ids = DataExtensions.queryFeedbackIds(getTabType() == FeedbackTabs.TabType.COMPLETED);
-    return Event.loadEventsByIds(getAppContext(), ids);
+    return Event.loadEventsBySerials(getAppContext(), ids);
   }
 
 

@@ -77,12 +77,10 @@ public class PollListFragment extends NavigationFragment2 implements
         restartLoader();
     }
 
-    @Override
     public boolean isSwipeRefreshEnabled() {
         return true;
     }
 
-    @Override
     public boolean onBackPressed() {
         // Back first collapses an open poll back to the list and consumes the press. Only with no
         // poll open does it fall through.
@@ -100,7 +98,6 @@ public class PollListFragment extends NavigationFragment2 implements
         return inflater.inflate(getLayoutId(), null);
     }
 
-    @Override
     protected boolean usesCustomLayout() {
         return true;
     }

@@ -32,7 +32,7 @@ import com.selbero.azimov.model.BarItem;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.ThemeUtils;
-import com.selbero.azimov.model.userdata.StreamType;
+import com.selbero.azimov.model.userdata.AttendeeRole;
 import com.selbero.azimov.services.AppExecutors;
 import com.selbero.azimov.services.SessionLiveService;
 import com.selbero.azimov.view.BottomBarView;
@@ -288,9 +288,9 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (selectedThread == null) {
-            return StreamType.createMessagesLoader(getAppContext(), getSessionId());
+            return AttendeeRole.createMessagesLoader(getAppContext(), getSessionId());
         } else {
-            return StreamType.createRepliesLoader(getAppContext(), getSessionId(), selectedThread.getId());
+            return AttendeeRole.createRepliesLoader(getAppContext(), getSessionId(), selectedThread.getUuid());
         }
     }
 
@@ -305,10 +305,10 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
         // A null parent posts a top-level message; otherwise the message becomes a reply in the
         // open thread.
-        String parentId = selectedThread == null ? null : selectedThread.getId();
+        String parentId = selectedThread == null ? null : selectedThread.getUuid();
 
-        StreamType.addMessage(getSessionId(), text,
-                StreamType.MessageKind.MESSAGE, parentId, false);
+        AttendeeRole.postStreamMessage(getSessionId(), text,
+                AttendeeRole.StreamType.MESSAGE, parentId, false);
 
         // Starts a background sync, then reloads so the list reflects the new message.
         refreshSessionData();
@@ -557,10 +557,10 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder
                 .with(context);
         colorBuilder.setColor(StringIds.barItemColor);
-        builder.setTint(colorBuilder.build());
-        builder.setOnClick(this::openComposeScreen);
-        builder.addTo(bottomBar);
-        builder.show();
+        builder.setColor(colorBuilder.build());
+        builder.setClickAction(this::openComposeScreen);
+        builder.setBar(bottomBar);
+        builder.build();
     }
 
     private void setupEmptyView(ViewGroup root) {
@@ -607,7 +607,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     }
 
     private boolean isAvailable() {
-        return SessionLiveService.isEnabled(getAppContext());
+        return SessionLiveService.isAttendeeStreamEnabled(getAppContext());
     }
 
     /**
@@ -623,9 +623,9 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
         Event event = (Event) object;
         long current = System.currentTimeMillis();
-        Date startDate = event.getStartDate();
+        Date startDate = event.getStartTime();
         long endTime = (startDate != null ? startDate.getTime() : 0L)
-                + SessionConfig.getStreamDuration();
+                + SessionConfig.getSessionLiveCloseMillis();
 
         return current > endTime;
     }
