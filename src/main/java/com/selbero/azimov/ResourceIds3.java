@@ -261,4 +261,6 @@ public final class ResourceIds3
     public static final int itemHashTagSuggestion = R.layout.item_hashtag_suggestion;
     public static final int bottomBarItem = R.layout.bottom_bar_item;
     public static final int pollItem = R.layout.poll_item;
+    public static final int emptyState = R.layout.empty_state_view;
+    public static final int emptyViewLoading = R.layout.empty_view_loading;
 }

@@ -1490,6 +1490,20 @@ public class UiUtils {
         showSoftInput(activity, view);
     }
 
+    private static Integer savedSoftInputMode;
+
+    /** Keeps the window's soft-input mode, so releaseInput can restore it after a screen changed it. */
+    public static void prepareInput(Activity activity) {
+        savedSoftInputMode = activity.getWindow().getAttributes().softInputMode;
+    }
+
+    public static void releaseInput(Fragment fragment) {
+        if (savedSoftInputMode != null && fragment.getActivity() != null) {
+            fragment.getActivity().getWindow().setSoftInputMode(savedSoftInputMode);
+        }
+        savedSoftInputMode = null;
+    }
+
     public static void hideKeyboardIfNeeded(Activity activity, IBinder windowToken) {
         hideSoftInput(activity, windowToken);
     }

@@ -84,6 +84,8 @@ public class NavigationRequest {
         registerRoute("/notes", "com.selbero.azimov.fragments.TabbedFragment");
         registerRoute("/game", "com.selbero.azimov.game.GameFragment");
         registerRoute("/game_action", "com.selbero.azimov.game.GameActionFragment");
+        registerRoute("/leaderboard", "com.selbero.azimov.game.LeaderboardFragment");
+        registerRoute("/game_rules", "com.selbero.azimov.game.GameRulesFragment");
     }
 
     private Uri uri;

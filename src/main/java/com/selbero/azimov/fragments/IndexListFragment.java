@@ -73,7 +73,7 @@ public class IndexListFragment extends BaseCursorFragment {
             // subtract the header views
             selectedPosition -= getListView().getHeaderViewsCount();
             // dispatch
-            ActionDispatcher.send(new EventType(entityId));
+            ActionDispatcher.post(new NavigationRequest(new EventType(entityId)));
         }
     }
 

@@ -58,7 +58,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
             final String buttonText = getString(
                     StringIds2.loginButton);
 
-            builder.setLoginButton(getActivity(), buttonText, new AttendeeApi.ResultCallback() {
+            builder.setFragmentAction(getActivity(), buttonText, new AttendeeApi.ResultCallback() {
                 @Override
                 public void onNone() {
                     // A login that ends without a result returns the view to the prompt state.
@@ -76,7 +76,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
             });
 
             builder.setTitle(temp);
-            builder.setImage(icon);
+            builder.setIcon(icon);
 
         } else {
 
@@ -88,7 +88,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
                 titleResId = StringIds2.resyncTitle;
                 detailsResId = StringIds2.resyncDetails;
 
-                builder.setButton(new View.OnClickListener() {
+                builder.setActionRes(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -113,7 +113,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
                 }, StringIds2.resyncButton);
 
                 builder.setTitleRes(titleResId);
-                builder.setDetailsRes(detailsResId);
+                builder.setMessageRes(detailsResId);
             }
             else if (AttendeeApi.getInstance().isVerified() && RestrictionChecker.getInstance().isEnabled(RestrictionChecker.RestrictionKey.attendee_stream)) {
 
@@ -128,14 +128,14 @@ public class LoginPromptFragment extends NavigationFragment2 {
                 detailsResId = StringIds2.streamUnavailableDetails;
 
                 builder.setTitleRes(titleResId);
-                builder.setDetailsRes(detailsResId);
+                builder.setMessageRes(detailsResId);
             }
 
             state = 0;
         }
 
         // apply the view
-        builder.apply();
+        builder.build();
 
         // The state is applied after the builder, and the view is then made visible.
         emptyView.setState(state);

@@ -415,7 +415,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
         if (mapCircle != null) {
             mapCircle.remove();
-            throw null;
+            mapCircle = null;
         }
 
         View view = requireView().findViewById(ResourceIds2.customMapImage);

@@ -82,7 +82,7 @@ public class SendMessageFragment extends BaseFragment {
         super.onStop();
 
         UiUtils.releaseInput(this);
-        UiUtils.hideKeyboard(getActivity());
+        UiUtils.hideKeyboard(this);
     }
 
     @Override
