@@ -21,7 +21,7 @@ import com.selbero.azimov.view.emptyview.EmptyView;
  * Displays the attendee login screen
  */
 public class AttendeeLoginFragment
-        extends MVPAzimovFragmentImpl<AttendeeLoginView, AttendeeLoginPresenter>
+        extends MVPAzimovFragmentImpl<AttendeeLoginPresenter>
         implements AttendeeLoginView {
 
     /**
@@ -91,13 +91,13 @@ public class AttendeeLoginFragment
 
         // The presenter either logs in with the request's credentials or asks this view to show
         // the form.
-        getPresenter().bindAttendee(getRequest());
+        presenter().bindAttendee(getRequest());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attachView();
+        presenter().attachView(getLoginView());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AttendeeLoginFragment
     }
 
     @Override
-    protected CallbackBase getMvpView() {
+    protected CallbackBase createCallback() {
         // Goes through getLoginView so subclasses can supply another view.
         return getLoginView();
     }

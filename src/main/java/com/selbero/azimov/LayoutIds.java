@@ -21,4 +21,6 @@ public final class LayoutIds {
   public static final int layoutVenueMap = R.layout.fragment_venue_map;
   public static final int layoutInfoWindow = R.layout.venue_info_window;
   public static final int fragmentAroundMe = R.layout.fragment_around_me;
+  public static final int tagsFragment = R.layout.fragment_tags;
+  public static final int tagItem = R.layout.item_tag;
 }

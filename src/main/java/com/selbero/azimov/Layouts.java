@@ -8,4 +8,6 @@ public final class Layouts {
     public static final int beacon_settings_row = R.layout.beacon_settings_row;
     public static final int beacon_settings_header = R.layout.beacon_settings_header;
     public static final int direct_messages = R.layout.direct_messages;
+    public static final int search_bar = R.layout.search_bar;
+    public static final int search_tabs = R.layout.search_tabs;
 }

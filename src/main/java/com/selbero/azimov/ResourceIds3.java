@@ -263,4 +263,5 @@ public final class ResourceIds3
     public static final int pollItem = R.layout.poll_item;
     public static final int emptyState = R.layout.empty_state_view;
     public static final int emptyViewLoading = R.layout.empty_view_loading;
+    public static final int searchFragment = R.layout.fragment_search_tags;
 }

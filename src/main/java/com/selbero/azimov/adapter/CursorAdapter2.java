@@ -109,6 +109,11 @@ public abstract class CursorAdapter2 extends CursorAdapter {
         notifyDataSetInvalidated();
     }
 
+    /** Drops the current rows (closes the cursor). */
+    public void clear() {
+        changeCursor(null);
+    }
+
     protected ViewHolder getViewHolder(View view) {
         return (ViewHolder) view.getTag(ViewIds.viewHolder);
     }

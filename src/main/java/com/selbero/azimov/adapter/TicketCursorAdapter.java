@@ -78,11 +78,11 @@ public class TicketCursorAdapter extends CursorAdapter2 {
                     // sent.
                     if (!TextUtils.isEmpty(ticketUrl)) {
                         //Launch the browser
-                        UiUtils.BrowserLauncher browserLauncher = UiUtils.BrowserLauncher.forFragment(
+                        UiUtils.BrowserLauncher browserLauncher = UiUtils.BrowserLauncher.forUrl(
                                 fragment,
                                 ticketUrl
                         );
-                        browserLauncher.launch();
+                        browserLauncher.open();
 
                         HashMap<String, Object> map = new HashMap<>();
                         // The row's _id goes with the adapter-wide event, so the action names both

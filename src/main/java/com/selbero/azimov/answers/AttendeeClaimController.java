@@ -167,8 +167,8 @@ public class AttendeeClaimController extends BaseDetailsController {
         host.reload();
         // Clearing first stops repeated calls, from the constructor and again from onStart, from
         // stacking duplicate actions on the bar.
-        bottomBar.clearActions();
-        bottomBar.show();
+        bottomBar.clearItems();
+        bottomBar.setVisibility(View.VISIBLE);
 
         if (canClaim) {
             String claim = appContext.getString(StringIds.claim_action);

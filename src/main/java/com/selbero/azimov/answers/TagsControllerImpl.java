@@ -14,7 +14,7 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.LogUtil;
 
-import app.core.config.AppSettings;
+import app.config.SettingsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,11 +56,11 @@ public class TagsControllerImpl implements SelectionManager {
 
     /**
      * Listeners get the live set, deselected items included. A listener must not add or remove
-     * listeners inside onSelectionChanged, since this list is being iterated.
+     * listeners inside update, since this list is being iterated.
      */
     private void notifyListeners() {
         for (SelectionConsumer listener : listeners) {
-            listener.onSelectionChanged(tags);
+            listener.update(tags);
         }
     }
 
@@ -106,18 +106,18 @@ public class TagsControllerImpl implements SelectionManager {
         query.addArg("%" + text);
         query.addArg("%" + text + "%");
         query.addArg("%" + text + "%");
-        query.addArg(AppSettings.getAddTagsSearchLimit());
+        query.addArg(SettingsKt.getAddTagsSearchLimit());
 
         return new SqlCursorLoader(context, query, db);
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasItems() {
         return !getItems().isEmpty();
     }
 
     @Override
-    public void deselect(SelectableItem tag) {
+    public void removeItem(SelectableItem tag) {
 
         for (SelectableItem sic : tags) {
             if (sic.getId().equals(tag.getId())) {
@@ -129,7 +129,7 @@ public class TagsControllerImpl implements SelectionManager {
     }
 
     @Override
-    public void saveSelection() {
+    public void clear() {
         // persist it
         TagStore myTags = new TagStore();
         // The whole set, deselected tags included, is stored locally before the server update.
@@ -171,7 +171,7 @@ public class TagsControllerImpl implements SelectionManager {
     }
 
     @Override
-    public void select(SelectableItem tag) {
+    public void addItem(SelectableItem tag) {
         // this may be an attempt to re-select an existing tag
         // in which case its selected value would be changed
         if (!tags.add(tag)) {

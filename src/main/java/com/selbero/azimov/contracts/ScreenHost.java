@@ -32,6 +32,11 @@ public interface ScreenHost
     @NonNull
     NavigationRequest getPresenter();
 
+    @NonNull
+    default NavigationRequest getRequest() {
+        return getPresenter();
+    }
+
     /**
      * Get the title for the screen.
      *

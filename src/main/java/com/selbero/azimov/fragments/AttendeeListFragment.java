@@ -79,7 +79,7 @@ public class AttendeeListFragment extends AdListFragment2 {
             // The row's tag must hold a Long serial. Zero or negative serials open nothing.
             long serial = (Long) v.getTag();
             if (serial > 0) {
-                ActionDispatcher.open(new Attendee(serial));
+                ActionDispatcher.dispatch(new Attendee(serial));
             }
         });
 
@@ -139,7 +139,7 @@ public class AttendeeListFragment extends AdListFragment2 {
 
         // handle click
         view.setOnClickListener((view2) -> {
-            ActionDispatcher.navigate(new NavigationRequest(Uri.parse(dl)));
+            ActionDispatcher.post(new NavigationRequest(Uri.parse(dl)));
         });
     }
 
@@ -255,7 +255,7 @@ public class AttendeeListFragment extends AdListFragment2 {
         } else if (api.isRegistrationRequired()) {
             return v -> onLoginClick(v);
         } else if (!api.isAttendeeListEnabled()) {
-            return v -> ActionDispatcher.navigate(new NavigationRequest("/settings"));
+            return v -> ActionDispatcher.post(new NavigationRequest("/settings"));
         } else {
             return super.getEmptyAction();
         }

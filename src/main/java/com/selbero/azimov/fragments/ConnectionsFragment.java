@@ -57,7 +57,7 @@ public class ConnectionsFragment extends BaseConnectionFragment {
                     if (id > 0) {
                         selectedPosition = getListView().getPositionForView(v);
                         selectedPosition = selectedPosition - getListView().getHeaderViewsCount();
-                        ActionDispatcher.postAttendee(new Attendee(id));
+                        ActionDispatcher.dispatch(new Attendee(id));
                     }
                 }
             });

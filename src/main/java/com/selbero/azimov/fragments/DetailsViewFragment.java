@@ -240,7 +240,6 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         return AppSettings.SLAVE;
     }
 
-    @Override
     protected boolean usesOverlayToolbar() {
         return false;
     }
@@ -491,7 +490,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private boolean isDualPaneMode() {
         // True only when getActivity() is present, the fragment is not embedded and the transparent action
         // bar setting is on. The title alpha and the share view depend on it.
-        return getActivity() != null && !isEmbedded()
+        return getActivity() != null && !isSideSlave()
                 && SettingsKt.isDetailsTransparentActionBarEnabled();
     }
 
@@ -512,7 +511,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
      * Hand the controller for the view and the activity to the base fragment
      */
     private void openInitialPage() {
-        setActionController(new AudioPlayerController(getView(), getActivity()));
+        addLifecycle(new AudioPlayerController(getView(), getActivity()));
     }
 
     /**
@@ -691,7 +690,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // update the action bar title
-            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(spanned);
             }
@@ -1069,7 +1068,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private int getHeaderOffset() {
 
         // add the tab strip
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getActionBar();
         // The action bar height counts only in dual pane mode, and it is 0 when there is no action
         // bar.
         int actionBarSize = actionBar == null ? 0

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selbero.azimov.Ids;
 import com.selbero.azimov.Layouts;
 import com.selbero.azimov.Strings;
-import com.selbero.azimov.adapter.BaseCursorAdapter;
+import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.adapter.ConversationCursorAdapter;
 import com.selbero.azimov.agenda.ActionDispatcher;
 import com.selbero.azimov.agenda.UiUtils;
@@ -77,7 +77,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
     //--------------------------------------------
 
     @Override
-    protected BaseCursorAdapter createAdapter() {
+    protected CursorAdapter2 createAdapter() {
         return new ConversationCursorAdapter(this);
     }
 

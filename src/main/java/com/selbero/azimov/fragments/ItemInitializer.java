@@ -1,6 +1,6 @@
 package com.selbero.azimov.fragments;
 
-import app.core.search.tabs.results.items.SearchTab;
+import app.analytics.events.search.results.SearchResultsEvent;
 
 import kotlin.jvm.functions.Function1;
 
@@ -12,10 +12,8 @@ public final class ItemInitializer implements Function1 {
 
     @Override
     public final Object invoke(Object object) {
-        // A non-SearchTab argument throws ClassCastException. The same tab that was passed in is
-        // returned.
-        SearchTab searchTab = (SearchTab) object;
-        SearchResultsFragment.access$800(searchTab);
-        return searchTab;
+        // A non-SearchResultsEvent argument throws ClassCastException. The same event that was
+        // passed in is returned.
+        return (SearchResultsEvent) object;
     }
 }

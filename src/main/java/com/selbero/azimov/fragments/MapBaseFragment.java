@@ -1003,7 +1003,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         // clear the old buttons first
         bottomBar.clearItems();
         // make sure there's no scroll
-        bottomBar.resetScroll();
+        bottomBar.scrollTo(0, 0);
 
         BarItem.BarItemBuilder b;
 

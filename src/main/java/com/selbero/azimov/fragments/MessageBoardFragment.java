@@ -326,7 +326,7 @@ public class MessageBoardFragment extends BaseFragment {
       AlertDialog.Builder alertDialogBuilder =
         new AlertDialog.Builder(requireActivity());
       alertDialogBuilder
-        .s(R.string.delete_message_confirmation);
+        .setMessage(R.string.delete_message_confirmation);
 
       alertDialogBuilder.setPositiveButton(
         android.R.string.ok,

@@ -513,7 +513,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
             // Saved locally first, then a sync is started, then the screen closes. imagePath may
             // be null for a text-only post.
             SocialMessageStore.create().saveMessage(newMessage, true, false);
-            MessageSyncManager.getInstance().syncMessages();
+            MessageSyncManager.getInstance().scheduleMessagesRefresh();
             ActivityUtils.finish(getActivity());
 
         }

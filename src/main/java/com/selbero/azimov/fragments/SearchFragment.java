@@ -178,7 +178,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
     private void onChipClicked(SelectableItem item, View view) {
         // The chip is not removed here; update() rebuilds the chips when the manager notifies its
         // listeners.
-        selectionManager.deselect(item);
+        selectionManager.removeItem(item);
     }
 
     /**
@@ -194,7 +194,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
         // Items in the result adapter must be SelectableItem, or this cast fails.
         SelectableItem item = (SelectableItem)parent.getItemAtPosition(position);
         item.setSelected(true);
-        selectionManager.removeItem(item);
+        selectionManager.addItem(item);
     }
 
     /**

@@ -105,7 +105,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
             // Without a signed-in attendee, the configured extra filter applies.
             if (!AttendeeApi.getInstance().hasAttendee()) {
-                extraWhere = SettingsKt.getSearchIndexExtraWhere();
+                extraWhere = new String[]{SettingsKt.getSearchIndexExtraWhere()};
             }
 
             IndexCode indexCode = new IndexCode();
@@ -377,6 +377,6 @@ public class SearchResultsFragment extends SearchableListFragment {
     @SuppressWarnings("unused")
     @Subscribe
     public void onSearchTextAvailable(SearchQuery query) {
-        performSearch(query);
+        onQueryChanged(query);
     }
 }

@@ -7,10 +7,12 @@ import com.selbero.azimov.PluralIds;
 import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 
+import app.core.screens.search.results.SearchResultsTab;
+
 /**
  * Support for all-backed-by-Cursor-Loader list fragments with search bar.
  */
-public abstract class SearchableListFragment extends BaseDataFragment {
+public abstract class SearchableListFragment extends BaseDataFragment implements SearchResultsTab {
 
     /**
      * Last text seen by onQueryChanged; an identical repeat does not search again.
@@ -32,7 +34,7 @@ public abstract class SearchableListFragment extends BaseDataFragment {
 
         com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
-        setupAdapter(adapter);
+        addSections(adapter);
 
         getListView().setAdapter(adapter);
         getListView().setFastScrollEnabled(false);
@@ -40,12 +42,12 @@ public abstract class SearchableListFragment extends BaseDataFragment {
         setHasSearch(true);
     }
 
-    protected abstract void setupAdapter(com.commonsware.cwac.merge.MergeAdapter adapter);
+    protected abstract void addSections(com.commonsware.cwac.merge.MergeAdapter adapter);
 
     /**
      * Returns the search title
      */
-    protected String buildSearchTitle(int total, String query) {
+    protected String formatSectionTitle(int total, String query) {
         // The title is a count-dependent plural, then the separator, then the query, all
         // upper-cased.
         String title = getResources().getQuantityString(PluralIds.searchResults,
@@ -86,6 +88,16 @@ public abstract class SearchableListFragment extends BaseDataFragment {
         Bundle args = new Bundle();
         args.putString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT", query);
         restartLoader(args);
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        setMenuVisibility(active);
+    }
+
+    @Override
+    public void setQuery(String query) {
+        onQueryChanged(new SearchQuery(query));
     }
 
     public static class SearchQuery {

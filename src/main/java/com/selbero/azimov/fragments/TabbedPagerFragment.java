@@ -110,7 +110,7 @@ public abstract class TabbedPagerFragment
       viewPager.setCurrentItem(tabIndex);
     }
     // check if we have a nav item with tab set
-    NavigationRequest ni = getNavigationRequest();
+    NavigationRequest ni = getRequest();
     if (ni != null) {
       int tabIndex = ni.getTabIndex();
       if (tabIndex > -1) {

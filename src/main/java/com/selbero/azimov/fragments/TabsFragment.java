@@ -450,7 +450,7 @@ public class TabsFragment extends BaseFragment {
         }
         // The bar is cleared first so buttons from the previous tab do not carry over. Each add
         // method also removes its own tag, so calling them twice cannot stack duplicates.
-        bottomBar.clearButtons();
+        bottomBar.clearItems();
 
         // our current position
         final int currentIndex = mViewPager.getCurrentItem();

@@ -97,14 +97,14 @@ public class EditableDataExtensionSection extends UrlSection implements FormValu
      * @return the sanitized value
      */
     private String sanitizeLink(String value) {
-        // Only link-type headers are passed through UiUtils.sanitize. Every other header returns
+        // Only link-type headers are passed through UiUtils.ensureHttps. Every other header returns
         // the value as entered.
         switch (header) {
             case ACTION_WEB:
             case ACTION_LINKEDIN:
             case ACTION_FACEBOOK:
             case ACTION_TWITTER:
-                value = UiUtils.sanitize(value);
+                value = UiUtils.ensureHttps(value);
                 break;
         }
         return value;

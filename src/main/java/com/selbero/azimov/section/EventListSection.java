@@ -139,7 +139,7 @@ public class EventListSection extends DetailsSection implements Lifecycle {
             return;
          }
          // handles navigation for a single object
-         ActionDispatcher.openObject(item);
+         ActionDispatcher.dispatch(item);
       }
       // in case of a regular adapter
       else {

@@ -204,7 +204,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         if (item instanceof EventType) {
             ActionDispatcher.post(new NavigationRequest(item2));
         } else {
-            ActionDispatcher.openVenue(item2);
+            ActionDispatcher.dispatch(item2);
         }
     }
 
@@ -217,7 +217,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
                 mapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ActionDispatcher.openVenue(v);
+                        ActionDispatcher.dispatch(v);
                     }
                 });
             }

@@ -23,7 +23,7 @@ import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
 import com.selbero.azimov.StringIds2;
 import com.selbero.azimov.adapter.EventAdapter;
-import com.selbero.azimov.agenda.ButtonUtil;
+import com.selbero.azimov.agenda.AgendaUtil;
 import com.selbero.azimov.agenda.DbUtil;
 import com.selbero.azimov.agenda.ViewUtil;
 import com.selbero.azimov.contracts.CursorItem;
@@ -228,7 +228,7 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
         }
 
         ImageButton iconView = (ImageButton) rootView.findViewById(ResourceIds2.calendarButton);
-        ButtonUtil.setCalendarButtonIcon(item.getLayout(), iconView);
+        AgendaUtil.setCalendarButtonIcon(item.getLayout(), iconView);
 
         TextView label = (TextView) rootView.findViewById(ResourceIds2.reminderLabel);
         boolean hasReminder = hasReminder();

@@ -66,7 +66,7 @@ public class TagsSection extends DetailsSection {
 
         // The add and edit buttons get listeners only for editable items. For other items they are
         // hidden in updateTagsVisibility.
-        if (EventUtil.isEditable(item)) {
+        if (EventUtil.isCurrentAttendee(item)) {
             manageTagTitle.setText(SemanticStrings.sectionEditTags());
             addTagTitle.setText(SemanticStrings.sectionAddTagButton());
             addTagButton.setOnClickListener(v -> onAddTagClicked(v));
@@ -141,7 +141,7 @@ public class TagsSection extends DetailsSection {
     @Override
     public Visibility getStatus() {
         // Show section or not
-        return (!EventUtil.isEditable(item) && (tagSource == null || !tagSource.hasItems()))
+        return (!EventUtil.isCurrentAttendee(item) && (tagSource == null || !tagSource.hasItems()))
                 ? Visibility.HIDDEN
                 : Visibility.VISIBLE;
     }
@@ -150,7 +150,7 @@ public class TagsSection extends DetailsSection {
         // The section is hidden only when the item is not editable and has no tags. When editable,
         // items with tags show the add button. Items without tags show the edit button and the
         // description, which always shares the edit button's visibility.
-        if (EventUtil.isEditable(item)) {
+        if (EventUtil.isCurrentAttendee(item)) {
             boolean hasTags = tagSource != null && tagSource.hasItems();
             addTagButton.setVisibility(hasTags ? View.VISIBLE : View.GONE);
             editTagsButton.setVisibility(hasTags ? View.GONE : View.VISIBLE);

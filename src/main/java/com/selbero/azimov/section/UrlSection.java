@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.adapter.BaseCursorAdapter;
+import com.selbero.azimov.adapter.CursorAdapter2;
 import com.selbero.azimov.adapter.DetailCursorAdapter;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.model.DataObject;
@@ -63,9 +63,9 @@ public class UrlSection extends ListSection {
    }
 
    @Override
-   protected BaseCursorAdapter createAdapter() {
+   protected CursorAdapter2 createAdapter() {
       // create an adapter
-      BaseCursorAdapter ds = createDataSource();
+      CursorAdapter2 ds = createDataSource();
       
       if(ds != null) {
          ds.clear();

@@ -405,7 +405,7 @@ public class BaseAuthService extends AttendeeApi {
         }
 
         public void execute(FragmentActivity activity) {
-            final UiUtils.BrowserLauncher launcher = UiUtils.BrowserLauncher.create(activity, target);
+            final UiUtils.BrowserLauncher launcher = UiUtils.BrowserLauncher.forUrl(activity, target);
             if (isPrimary) {
                 launcher.setPrimaryStyle();
             } else {

@@ -28,6 +28,14 @@ public class BottomBarView extends LinearLayout {
         removeAllViews();
     }
 
+    /** Removes the item tagged with tag (BarItemBuilder.setTag), if the bar holds one. */
+    public void removeButton(Object tag) {
+        View item = findViewWithTag(tag);
+        if (item != null) {
+            removeView(item);
+        }
+    }
+
     /** Empties the bar and scrolls it back to its start. */
     public void reset() {
         clearItems();

@@ -24,7 +24,7 @@ import e.c.websurveys.WebSurveysComponent
  * Shows one tab page per list view model. An EmptyView covers the error state and the empty
  * states.
  */
-open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSurveysView>(), WebSurveysView {
+open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter>(), WebSurveysView {
 
     private lateinit var emptyView: EmptyView
     private lateinit var contentView: View

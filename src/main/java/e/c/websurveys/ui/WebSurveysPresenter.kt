@@ -1,6 +1,6 @@
 package e.c.websurveys.ui
 
-import app.core.framework.presenter.BasePresenter
+import com.platform.core.presenter.BasePresenter
 import com.selbero.azimov.services.AttendeeApi
 import e.c.websurveys.WebSurveysComponent
 import io.reactivex.android.schedulers.AndroidSchedulers

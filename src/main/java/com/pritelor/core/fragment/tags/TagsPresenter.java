@@ -1,6 +1,6 @@
 package com.pritelor.core.fragment.tags;
 
-import app.core.framework.presenter.BasePresenter;
+import com.platform.core.presenter.BasePresenter;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.answers.TagsControllerImpl;
 import com.selbero.azimov.contracts.SelectableItem;

@@ -1,0 +1,9 @@
+package com.selbero.azimov.listeners;
+
+/**
+ * Told when a controller's result list has changed.
+ */
+public interface ResultListener {
+
+    void onResultsChanged();
+}
