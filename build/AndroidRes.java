@@ -108,8 +108,8 @@ public class AndroidRes {
   }
 
   static void copyClasses(Path dir, Path into) throws IOException {
-    Path done = dir.resolve(".copied-" + into.getFileName());
-    if (Files.exists(done) && Files.exists(into.resolve(".aar-classes"))) return;
+    Path done = into.resolve(".aar-classes").resolve(dir.getFileName().toString());
+    if (Files.exists(done)) return;
     List<Path> jars = new ArrayList<>();
     if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
     Path libs = dir.resolve("libs");
@@ -117,7 +117,7 @@ public class AndroidRes {
       for (Path j : ds) jars.add(j);
     }
     for (Path j : jars) unzip(j, into, into.resolve("META-INF/services"));
-    Files.writeString(into.resolve(".aar-classes"), "");
+    Files.createDirectories(done.getParent());
     Files.writeString(done, "");
   }
 

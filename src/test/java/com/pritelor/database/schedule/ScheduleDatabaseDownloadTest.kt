@@ -34,7 +34,7 @@ class ScheduleDatabaseDownloadTest {
     @get:Rule val temp = TemporaryFolder()
     private lateinit var server: StandInServer
     private lateinit var folder: File
-    private val client = OkHttpClient.Builder().addInterceptor(HttpsUpgradeInterceptor()).build()
+    private val client by lazy { OkHttpClient.Builder().addInterceptor(HttpsUpgradeInterceptor()).build() }
     private val versioner = SqliteFileVersioner()
     private val opener = SqlCipherDatabaseOpener(NoOpFileCache)
     private val updates = "http://127.0.0.1:${StandInServer.PORT}/v1/admin/product/database/get-updates/?pid=standin_en"
