@@ -3,7 +3,7 @@ package app.proxy
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.catalog.CatalogProvider
-import com.pritelor.component.extensions.getAppComponent
+import app.extensions.getAppComponent
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import app.ids.ContactMeFeature
@@ -59,7 +59,7 @@ open class ProxyProductApp protected constructor(
 
     @Override
     override fun createOptionalService(): RegistrationRequest {
-        return if (proxyConfig.useRegistrations()) {
+        return if (proxyConfig.usesRegistrations()) {
             // The header interceptor gets the app info, user and catalog components from
             // getAppComponent each time this is called.
             ProxyRegistrationService(
@@ -77,7 +77,7 @@ open class ProxyProductApp protected constructor(
 
     @Override
     override fun createOptionalHandler(context: Context, event: Event): StatusDisplay? {
-        return if (proxyConfig.useRegistrations()) {
+        return if (proxyConfig.usesRegistrations()) {
             proxyController.createStatusDisplay(event)
         } else {
             super.createOptionalHandler(context, event)
@@ -117,7 +117,7 @@ open class ProxyProductApp protected constructor(
 
     @Override
     override fun getFavoriteFactory(): FavoriteFactory {
-        return if (proxyConfig.useRegistrations()) {
+        return if (proxyConfig.usesRegistrations()) {
             ProxyFavoriteFactory()
         } else {
             super.getFavoriteFactory()
@@ -130,7 +130,7 @@ open class ProxyProductApp protected constructor(
         // both are set. getFavoriteFactory, by contrast, looks only at registrations.
         return if (proxyConfig.usesFavorites()) {
             ProxyFavoriteSyncApi()
-        } else if (proxyConfig.useRegistrations()) {
+        } else if (proxyConfig.usesRegistrations()) {
             RegistrationFavoriteSyncApi()
         } else {
             super.getFavoriteSyncApi()

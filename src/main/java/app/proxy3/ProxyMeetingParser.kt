@@ -42,12 +42,12 @@ open class ProxyMeetingParser(val mConfig: ProxyConfig = ProxyConfig()) : Result
                                 meeting.id
                             )
 
-                            meetingItem.name = meeting.name
-                            meetingItem.startTime = DateUtil.parseIso8601(meeting.startTime)
-                            meetingItem.endTime = DateUtil.parseIso8601(meeting.endTime)
-                            meetingItem.picture = meeting.picture
-                            meetingItem.location = meeting.location?.name
-                            meetingItem.description = buildDescription(meeting)
+                            meetingItem.setName(meeting.name)
+                            meetingItem.setStartTime(DateUtil.parseIso8601(meeting.startTime))
+                            meetingItem.setEndTime(DateUtil.parseIso8601(meeting.endTime))
+                            meetingItem.setPicture(meeting.picture)
+                            meetingItem.setLocation(meeting.location?.name)
+                            meetingItem.setDescription(buildDescription(meeting))
                             meetingItem.addDataExtensions(meeting)
                             results.add(meetingItem)
 

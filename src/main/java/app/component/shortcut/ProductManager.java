@@ -731,6 +731,10 @@ public class ProductManager {
     return new FavoriteSyncApi();
   }
 
+  public com.selbero.azimov.favorites.FavoriteFactory getFavoriteFactory() {
+    return new com.selbero.azimov.favorites.FavoriteFactory();
+  }
+
   /**
    * create the default cursor item
    */

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.selbero.azimov.Controller
 import com.selbero.azimov.agenda.NetworkUtils
 import com.selbero.azimov.agenda.UiUtils
-import com.selbero.azimov.answers.DialogController
+import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.contracts.AppPreferences
 import com.selbero.azimov.contracts.BooleanCallback
 import com.selbero.azimov.services.BaseExternalAuthService
@@ -70,7 +70,7 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
 
             // Sign In
             val loadingMessage = activity.getString(R.string.signing_in)
-            val loadingDialog = DialogController.getLoadingDialog(loadingMessage, 0)
+            val loadingDialog = DialogPresenter.createMessageDialog(loadingMessage, 0)
             loadingDialog.show(activity.supportFragmentManager, null)
 
             this.loadingDialog = WeakReference(loadingDialog)
@@ -140,10 +140,10 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
                         userToken = "")
             } catch (ex: ProxyHttpErrorException) {
                 proxyHttpMessageHandler.showError(
-                        classRef = ex.requestUrl,
+                        url = ex.requestUrl,
                         errorCode = ex.errorCode,
-                        functionRef = ex.writeMethod,
-                        fallbackErrorMessage = ex.fallbackErrorMessage
+                        requestedMethod = ex.writeMethod,
+                        defaultMessage = ex.fallbackErrorMessage
                 )
                 AuthService.LoginResponse(
                         success = false,

@@ -14,7 +14,7 @@ open class ProxyAuthService @JvmOverloads constructor(
         val response = retrofitService.postAuth(
             version = apiConfig.version,
             eventCode = apiConfig.eventCode,
-            body = ProxyAuthRequestBody(username = username, password = password)
+            data = ProxyAuthRequestBody(username = username, password = password)
         )
 
         return AuthService.LoginResponse(

@@ -20,7 +20,7 @@ import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;
-import com.selbero.azimov.services.TaskScheduler;
+import com.selbero.azimov.services.AppExecutors;
 import com.selbero.azimov.view.EllipseFlowLayout;
 import com.selbero.azimov.view.EllipseTagView;
 import com.selbero.azimov.view.FavoriteView;
@@ -182,7 +182,7 @@ public class TagRowBinder {
     }
 
     private void scheduleTopRightImage(final Attendee entity) {
-        TaskScheduler.getComputation().execute(() -> loadTopRightImage(entity));
+        AppExecutors.getComputation().execute(() -> loadTopRightImage(entity));
     }
 
     /**
@@ -273,7 +273,7 @@ public class TagRowBinder {
         // The size is read at call time, so it is 0 by 0 if the background view has not been laid
         // out.
         final ImageUtil.ImageSize size = new ImageUtil.ImageSize(holder.backgroundView.getWidth(), holder.backgroundView.getHeight());
-        TaskScheduler.getNetwork().execute(() -> loadBlurred(uri, size));
+        AppExecutors.getNetwork().execute(() -> loadBlurred(uri, size));
     }
 
     protected void postBackground(Drawable drawable) {

@@ -264,4 +264,11 @@ public final class ResourceIds3
     public static final int emptyState = R.layout.empty_state_view;
     public static final int emptyViewLoading = R.layout.empty_view_loading;
     public static final int searchFragment = R.layout.fragment_search_tags;
+    public static final int layoutIntroPager = R.layout.intro_pager;
+    public static final int layoutIntroPage = R.layout.intro_page;
+    public static final int layoutLoaderIntro = R.layout.activity_loader_intro;
+    public static final int webLinkRow = R.layout.web_link_row;
+    public static final int layoutDirectMessageInbox = R.layout.direct_message_inbox_row;
+    public static final int layoutConversationOwn = R.layout.conversation_own_row;
+    public static final int layoutConversationOther = R.layout.conversation_other_row;
 }

@@ -13,7 +13,7 @@ import com.selbero.azimov.model.userdata.DatabaseHolder;
 import com.selbero.azimov.schedule.LinkedRolesSyncedEvent;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncPrefs;
-import com.selbero.azimov.services.TaskScheduler;
+import com.selbero.azimov.services.AppExecutors;
 
 import app.component.Payload;
 import app.component.shortcut.AppInfoProvider;
@@ -151,7 +151,7 @@ public class UserManager implements Payload {
    * Creates the user manager class
    */
   public UserManager() {
-    this(new Dependencies(), TaskScheduler.getDisk().getExecutor(), () ->
+    this(new Dependencies(), AppExecutors.getDisk().getExecutor(), () ->
             ProductManager.getInstance()
                     .getComponent(AppComponentImpl.class)
                     .createAttendeeStore()

@@ -88,7 +88,7 @@ public class ConversationCursorAdapter extends FragmentCursorAdapter {
         }
 
         // set the text and color
-        setTextWithColor(nameTv, name, color, null);
+        setLabel(nameTv, name, color, null);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ConversationCursorAdapter extends FragmentCursorAdapter {
 
         // The argument is ignored in favour of the current cursor, which decides between the own
         // and the other layout.
-        return  isOwnMessage(getCurrentCursor()) ?
+        return  isOwnMessage(getCursor()) ?
                 ResourceIds3.layoutConversationOwn :
                 ResourceIds3.layoutConversationOther;
     }

@@ -34,7 +34,7 @@ import com.selbero.azimov.model.UserPreferences;
 import com.selbero.azimov.model.userdata.DatabaseHelper;
 import com.selbero.azimov.model.userdata.EventFavorites;
 import com.selbero.azimov.services.AlarmReceiver;
-import com.selbero.azimov.services.TaskScheduler;
+import com.selbero.azimov.services.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -290,7 +290,7 @@ public class AgendaUtil {
                     finalPd.show();
                 }
 
-                TaskScheduler.getDisk().execute(new Runnable() {
+                AppExecutors.getDisk().execute(new Runnable() {
                     @Override
                     public void run() {
                         ContentResolver cr = context.getContentResolver();
@@ -422,7 +422,7 @@ public class AgendaUtil {
         pd.show();
 
         /* Apply the reminders on a background thread. */
-        TaskScheduler.getDisk().execute(new Runnable() {
+        AppExecutors.getDisk().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -587,7 +587,7 @@ public class AgendaUtil {
             pd.show();
         }
 
-        TaskScheduler.getDisk().execute(new Runnable() {
+        AppExecutors.getDisk().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -722,9 +722,9 @@ public class AgendaUtil {
     public static List<ItemDetails> getCalendarEventItems() {
 
         // get the agenda items that have a calendar event id
-        Cursor cursor = Meeting.getDatabase().query(Meeting.TABLE_NAME, new String[]{
-                Meeting.Columns._id.name()
-        }, Meeting.Columns.calendar_event_id +
+        Cursor cursor = Meeting.userDatabase().query(Meeting.TABLE_NAME, new String[]{
+                Meeting.Column._id.name()
+        }, Meeting.Column.calendar_event_id +
                 " > 0", null, null, null, null);
 
 
@@ -740,8 +740,8 @@ public class AgendaUtil {
     public static List<ItemDetails> getStoredCalendarItems() {
 
         // get all agenda items
-        Cursor cursor = Meeting.getDatabase().query(Meeting.TABLE_NAME, new String[]{
-                Meeting.Columns._id.name()
+        Cursor cursor = Meeting.userDatabase().query(Meeting.TABLE_NAME, new String[]{
+                Meeting.Column._id.name()
         }, null, null, null, null, null);
 
         // All stored meetings, linked or not.

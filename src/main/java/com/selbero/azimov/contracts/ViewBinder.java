@@ -3,7 +3,7 @@ package com.selbero.azimov.contracts;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.events.BindableItem;
+import com.selbero.azimov.events.Ticket;
 
 /**
  * Creation and binding are split, so a view made once by createView can be rebound to other items
@@ -18,7 +18,7 @@ public interface ViewBinder {
      * @param rootView the root view.
      * @return a newly inflated view for the particular item.
      */
-    View createView(final BindableItem item, final ViewGroup rootView);
+    View createView(final Ticket item, final ViewGroup rootView);
 
     /**
      * Bind the view to an item.
@@ -26,5 +26,5 @@ public interface ViewBinder {
      * @param item the item to bind to.
      * @param view the view to mutate.
      */
-    void bindView(final BindableItem item, final View view);
+    void bindView(final Ticket item, final View view);
 }

@@ -144,7 +144,7 @@ public class FavoriteListItem implements DateCellRenderer
 		ImageButton imageButton = rowView.findViewById(ViewIds.reminderButton);
 		View criticalStrip = rowView.findViewById(ViewIds.reminderStrip);
 
-		ItemDetails item = model.getItemDetails();
+		ItemDetails item = model.getDetails();
 		// Reminder controls appear only when reminders are enabled and the item has details that
 		// have not expired.
 		if( SettingsKt.isRemindersEnabled() && item != null && !item.isExpired() )

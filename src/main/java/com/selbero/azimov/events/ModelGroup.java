@@ -1,7 +1,7 @@
 package com.selbero.azimov.events;
 
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.types.FavoriteStatus2;
+import com.selbero.azimov.favorites.FavoriteStatus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,13 +25,13 @@ public class ModelGroup {
     /**
      * The type argument is not stored. The group starts with a single link.
      */
-    public ModelGroup(final FavoriteStatus2 type, final DataObject model, final Object owner) {
+    public ModelGroup(final FavoriteStatus type, final DataObject model, final Object owner) {
         this.entries.add(new Link(model));
         // A null owner gives a reference whose get() returns null.
         this.owner = new WeakReference<Object>(owner);
     }
 
-    public ModelGroup(final FavoriteStatus2 type, final DataObject model) {
+    public ModelGroup(final FavoriteStatus type, final DataObject model) {
         this(type, model, null);
     }
 

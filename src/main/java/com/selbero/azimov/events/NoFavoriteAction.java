@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.contracts.FavoriteItem;
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.types.FavoriteStatus2;
+import com.selbero.azimov.favorites.FavoriteStatus;
 import com.selbero.azimov.view.FavoriteView;
 
 /**
@@ -29,8 +29,8 @@ public class NoFavoriteAction implements FavoriteItem {
     }
 
     @Override
-    public FavoriteStatus2 getStatus() {
-        return FavoriteStatus2.HIDDEN;
+    public FavoriteStatus getStatus() {
+        return FavoriteStatus.HIDDEN;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class NoFavoriteAction implements FavoriteItem {
     }
 
     @Override
-    public FavoriteStatus2 createStatusView(final ToggleCallback callback, final Activity activity, final int page) {
-        return FavoriteStatus2.HIDDEN;
+    public FavoriteStatus createStatusView(final ToggleCallback callback, final Activity activity, final int page) {
+        return FavoriteStatus.HIDDEN;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.selbero.azimov.events;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.model.MessagePost;
+import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.services.MessageSyncManager;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class PictureUploader
 {
-	private MessagePost picture;
+	private Message2 picture;
 
 	/**
 	 * Uploads the photo
@@ -61,7 +61,7 @@ public class PictureUploader
 
 	// Setters -------------------------------------------------
 
-	public PictureUploader setModel(MessagePost model)
+	public PictureUploader setModel(Message2 model)
 	{
 		this.picture = model;
 		return this;

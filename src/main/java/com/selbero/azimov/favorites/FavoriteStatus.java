@@ -1,11 +1,11 @@
 package com.selbero.azimov.favorites;
 
 /**
- * The favorite state of an item: favorited, unfavorited, not set, or a change still pending; a
- * ranked favorite (FavoriteRowAction) carries its rank.
+ * The favorite state of an item: favorited, unfavorited, not set, a change still pending, hidden
+ * (NoFavoriteAction) or not favoritable; a ranked favorite (FavoriteRowAction) carries its rank.
  */
 public enum FavoriteStatus {
-    FAVORITED, UNFAVORITED, UNSET, PENDING;
+    FAVORITED, UNFAVORITED, UNSET, PENDING, HIDDEN, UNFAVORITABLE;
 
     private int rank;
 

@@ -327,7 +327,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	private void addEventFilterSection(final com.commonsware.cwac.merge.MergeAdapter itemAdapter) {
 
 		final String eventTitle = !hasSelectedEvent() ?
-				SemanticStrings.filterScreenCategories() : EventCategory.getEventName(selectedEventId);
+				SemanticStrings.filterScreenCategories() : EventCategory.getNameById(selectedEventId);
 
 		final DialogBuilder filterBuilder = DialogBuilder.create(getActivity(), eventTitle);
 		filterBuilder.setPrimaryText("schedule_filter_");
@@ -337,7 +337,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		final EventCategory element = new EventCategory(selectedEventId);
 
 		// the ids of the child events
-		final Set<Long> childIds = element.getFilterIds(getAppContext());
+		final Set<Long> childIds = element.getLeafCategoryIds(getAppContext());
 
 		View eventRow = null;
 

@@ -19,7 +19,6 @@ import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.contracts.ItemDetails;
 import com.selbero.azimov.events.ModelGroup;
-import com.selbero.azimov.state.FavoriteEventType;
 import com.selbero.azimov.types.FavoriteStatus;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.ActivityRecord;
@@ -1405,7 +1404,7 @@ public class Event extends DataObject implements Serializable {
 			if (event.countRelated() == 0) {
 
 				event.changeFavorite(Controller.getContext().getApplicationContext(), 0);
-				MainThreadBus.post(new ModelGroup(FavoriteEventType.FAVORITED, event));
+				MainThreadBus.post(new ModelGroup(com.selbero.azimov.favorites.FavoriteStatus.FAVORITED, event));
 			}
 		}
 

@@ -275,6 +275,10 @@ public class IntroItem extends DataObject implements Serializable {
         return actionText;
     }
 
+    public String getBackgroundUrl() {
+        return backgroundUrl;
+    }
+
     public String getDescription() {
         return description2;
     }

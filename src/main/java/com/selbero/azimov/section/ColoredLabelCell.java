@@ -33,7 +33,7 @@ public class ColoredLabelCell extends DetailsSection {
         name.setText(item.name());
 
         // The item is cast to Event without a check, so this cell needs an Event item.
-        EventCategory e = ((Event)item).getCategoryWithColor2();
+        EventCategory e = ((Event)item).getCategoryWithColor();
         if (e != null) {
             final String backgroundColor = e.getBackgroundColor();
             final String categoryColor = e.getTextColor();

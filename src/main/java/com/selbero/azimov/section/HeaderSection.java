@@ -369,7 +369,7 @@ public class HeaderSection extends DetailsSection {
             // default while the label still shows.
             if (SettingsKt.isDetailsHeaderCategoryColorEnabled()) {
                 final Event event = (Event) item;
-                final EventCategory category = event.getCategoryWithColor2();
+                final EventCategory category = event.getCategoryWithColor();
                 if (category != null) {
                     final String backgroundColor = category.getBackgroundColor();
                     final String textColor = category.getTextColor();

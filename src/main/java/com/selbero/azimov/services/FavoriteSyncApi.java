@@ -25,8 +25,8 @@ import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.AttendeeFavorites;
 import com.selbero.azimov.model.userdata.DatabaseHelper;
 import com.selbero.azimov.model.userdata.EventFavorites;
+import com.selbero.azimov.model.userdata.ActivityRecord;
 import com.selbero.azimov.model.userdata.EventTypeFavorites;
-import com.selbero.azimov.model.userdata.FavoriteEntry;
 import com.selbero.azimov.model.userdata.VenueFavorites;
 import com.selbero.azimov.voting.VotingConfig;
 
@@ -446,9 +446,9 @@ public class FavoriteSyncApi {
                       object1 =
                           event;
 
-                      FavoriteEntry
+                      ActivityRecord
                           fav =
-                          new FavoriteEntry<>(
+                          new ActivityRecord<>(
                               modified,
                               event,
                               value
@@ -536,7 +536,7 @@ public class FavoriteSyncApi {
         Map<String, List<Integer>> version
     ) {
       // Runs on the same getSerial() executor that runs runSync.
-      TaskScheduler.getSerial().execute(() -> processResponse(response, version));
+      AppExecutors.getSerial().execute(() -> processResponse(response, version));
     }
   }
 
@@ -677,7 +677,7 @@ public class FavoriteSyncApi {
           if (callback == null && (isRefreshingSchedule || isRefreshingEvents)) {
             // delay a little to sync from server
             syncDisposable =
-                TaskScheduler.getComputation()
+                AppExecutors.getComputation()
                     .asScheduler()
                     .scheduleDirect(
                         () -> syncFromServer(),
@@ -690,7 +690,7 @@ public class FavoriteSyncApi {
           // Nothing was started, so finishUpCallback is dropped and the flag is released here.
           inProgress.set(false);
         } else {
-          TaskScheduler
+          AppExecutors
               .getSerial()
               .execute(() -> runSync(finishUpCallback));
         }

@@ -197,8 +197,8 @@ public class FeedbackSyncApi {
 
         // Database work runs on the disk executor. Bus posts and the callback are moved back to
         // the UI thread.
-        RequestBuilder.ObjectCallback objectCallback = (status, request, result) -> {
-            TaskScheduler.getDisk().execute(() -> {
+        ApiRequest.ObjectCallback objectCallback = (status, request, result) -> {
+            AppExecutors.getDisk().execute(() -> {
                 SyncState syncState = new SyncState();
                 // Success needs both a true status and a non-null result.
                 syncState.succeeded = status && result != null;
@@ -281,7 +281,7 @@ public class FeedbackSyncApi {
             });
         };
 
-        RequestBuilder builder = RequestFactory.create(ApiEndpoint.feedback_sync);
+        ApiRequest builder = EbApiRequest.create(ApiEndpoint.feedback_sync);
         // With no pending rows the request is a GET with no body.
         if (!hasAnswers) {
             builder.asGet();

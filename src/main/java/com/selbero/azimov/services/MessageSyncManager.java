@@ -22,6 +22,7 @@ import com.selbero.azimov.model.LikeStore;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.Message2.MessageLike;
 import com.selbero.azimov.model.UserPreferences;
+import com.selbero.azimov.services.ApiRequest.ObjectCallback;
 
 import app.config.SettingsKt;
 
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +122,7 @@ public class MessageSyncManager {
 			// set the callback
 			request.setObjectCallback(new ObjectCallback() {
 				@Override
-				public void onDone(boolean success, ApiRequest request,
+				public void onResult(boolean success, ApiRequest request,
 						JSONObject objectJson) {
 					onDeleteMessageDone(messageUuid, success, request,
 							objectJson);
@@ -157,7 +159,7 @@ public class MessageSyncManager {
 			request.setObjectCallback(new ObjectCallback() {
 
 				@Override
-				public void onDone(boolean success, ApiRequest request,
+				public void onResult(boolean success, ApiRequest request,
 						JSONObject objectJson) {
 					if (success) {
 						// Any other failure leaves the like pending for the next scheduled sync.
@@ -222,7 +224,7 @@ public class MessageSyncManager {
 		// set the callback
 		request.setObjectCallback(new ObjectCallback() {
 			@Override
-			public void onDone(boolean success, ApiRequest request,
+			public void onResult(boolean success, ApiRequest request,
 					final JSONObject objectJson) {
 
 				fetchMessagesAsync(sync, ignoreHashtags, parameters, callback,
@@ -835,7 +837,7 @@ public class MessageSyncManager {
 			});
 			request.setObjectCallback(new ObjectCallback() {
 				@Override
-				public void onDone(boolean success, ApiRequest request,
+				public void onResult(boolean success, ApiRequest request,
 						JSONObject objectJson) {
 					onDeleteCommentDone(uuid, success, request, objectJson);
 				}
@@ -888,7 +890,7 @@ public class MessageSyncManager {
 			});
 			request.setObjectCallback(new ObjectCallback() {
 				@Override
-				public void onDone(boolean success, ApiRequest request,
+				public void onResult(boolean success, ApiRequest request,
 						JSONObject objectJson) {
 					onPostMessageDone(message, success, request, objectJson);
 				}

@@ -25,7 +25,7 @@ public class SyncRefreshTokenRequest extends BaseDownloader {
 
   public static void start(SwitchCallback listener) {
     SyncRefreshTokenRequest request = new SyncRefreshTokenRequest(listener);
-    TaskScheduler.getNetwork().execute(request);
+    AppExecutors.getNetwork().execute(request);
   }
 
   public SyncRefreshTokenRequest(SwitchCallback listener) {

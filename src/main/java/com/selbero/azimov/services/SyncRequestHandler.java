@@ -4,7 +4,7 @@ import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.answers.EventListLoader;
 import com.selbero.azimov.contracts.ServiceProvider;
 import com.selbero.azimov.events.SyncCompletedEvent;
-import com.selbero.azimov.model.Personalized;
+import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 
 import app.component.Payload;
@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runs the configured sync request and parses its JSON response into Personalized instances.
+ * Runs the configured sync request and parses its JSON response into Meeting instances.
  *
  * Supports two modes:
  * - OBJECT: Parse JSON object response
@@ -84,7 +84,7 @@ public class SyncRequestHandler implements Payload {
      * Parses a JSON object response and publishes the result.
      */
     private void parseObjectResult(ServiceProvider syncProvider, boolean success, JSONObject result) {
-        List<Personalized> meetingNotes = syncProvider.getParser().parseObject(result);
+        List<Meeting> meetingNotes = syncProvider.getParser().parseObject(result);
         publishNotes(success, meetingNotes);
     }
 
@@ -92,25 +92,25 @@ public class SyncRequestHandler implements Payload {
      * Parses a JSON array response and publishes the result.
      */
     private void parseArrayResult(ServiceProvider syncProvider, boolean success, JSONArray result) {
-        List<Personalized> meetingNotes = syncProvider.getParser().parseArray(result);
+        List<Meeting> meetingNotes = syncProvider.getParser().parseArray(result);
         publishNotes(success, meetingNotes);
     }
 
     /**
-     * Reloads each parsed Personalized instance, keeps only the received serials and
+     * Reloads each parsed Meeting, keeps only the received serials and
      * posts an event on the main thread.
      *
      * @param success       True if the request succeeded
-     * @param meetingNotes The parsed list of Personalized instances
+     * @param meetingNotes The parsed list of Meeting instances
      */
-    public void publishNotes(boolean success, List<Personalized> meetingNotes) {
+    public void publishNotes(boolean success, List<Meeting> meetingNotes) {
         // On failure or a null list, no local data is deleted and no event is posted.
         if (success && meetingNotes != null) {
             // Serials are joined with commas, e.g. "12,15,20". An empty list yields "", the same
             // value the disabled path passes to deleteExcept.
             StringBuilder meetingsSerial = new StringBuilder();
             for (int i = 0; i < meetingNotes.size(); i++) {
-                Personalized meetingNote = meetingNotes.get(i);
+                Meeting meetingNote = meetingNotes.get(i);
                 // Each item is reloaded before its serial is read.
                 meetingNote.reload();
                 if (meetingsSerial.length() > 0){

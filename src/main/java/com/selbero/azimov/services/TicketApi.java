@@ -70,12 +70,12 @@ public class TicketApi {
 
         if (shouldRefresh()) {
 
-            RequestBuilder requestBuilder = RequestBuilder.create(Controller.getAppContext(), scheduleUrl);
+            ApiRequest requestBuilder = ApiRequest.create(Controller.getAppContext(), scheduleUrl);
             requestBuilder.asGet();
 
-            requestBuilder.setObjectCallback(new RequestBuilder.ObjectCallback() {
+            requestBuilder.setObjectCallback(new ApiRequest.ObjectCallback() {
                 @Override
-                public void onResult(boolean status, RequestBuilder request, JSONObject data) {
+                public void onResult(boolean status, ApiRequest request, JSONObject data) {
                     if (status && data != null) {
                         JSONArray jsonTickets = data.optJSONArray("schedule");
 
