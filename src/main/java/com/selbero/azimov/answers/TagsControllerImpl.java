@@ -153,7 +153,7 @@ public class TagsControllerImpl implements SelectionManager {
             body.put("tags", selectedTags);
             // Only a non-null true result records the ids as synced, as a comma list such as
             // "5,9"; otherwise the synced copy is left as it was.
-            AttendeeApi.getInstance().updateTags(body, aBoolean -> {
+            AttendeeApi.getInstance().pushProfileUpdates(body, aBoolean -> {
                 if (aBoolean != null && aBoolean) {
                     SyncedTagStore mt = new SyncedTagStore();
                     mt.saveSyncedTags(tagIds);

@@ -154,7 +154,7 @@ public class AttendeeListFragment extends AdListFragment2 {
      * Login event
      */
     private void onLoginClick(View v) {
-        AttendeeApi.getInstance().authenticate(getActivity(), (result) -> {
+        AttendeeApi.getInstance().promptLogin(getActivity(), (result) -> {
             onLoginResult(result);
         });
     }

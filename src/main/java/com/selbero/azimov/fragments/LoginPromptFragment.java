@@ -34,7 +34,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
         int state;
 
         // show the login prompt
-        if (!AttendeeApi.getInstance().isLoggedIn()) {
+        if (!AttendeeApi.getInstance().hasAttendee()) {
 
             final int resId;
 
@@ -95,7 +95,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
                         // The request flag is stored before the resync starts.
                         SyncPrefs.setResyncRequested(true);
 
-                        AttendeeApi.getInstance().resync(new BooleanCallback() {
+                        AttendeeApi.getInstance().syncAttendee(new BooleanCallback() {
                             @Override
                             public void onResult(Boolean result) {
                                 UiUtils.runOnUiThread(new Runnable() {

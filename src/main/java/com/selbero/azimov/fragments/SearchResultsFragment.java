@@ -367,7 +367,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
     private boolean isAttendeeSectionEnabled() {
         return SettingsKt.isAttendeeSearchEnabled() &&
-                AttendeeApi.getInstance().canSearchAttendees();
+                AttendeeApi.getInstance().isAttendeeListEnabled();
     }
 
     /**

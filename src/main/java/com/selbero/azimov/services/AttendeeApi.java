@@ -549,6 +549,20 @@ public abstract class AttendeeApi {
         return SyncPrefs.hasToken(accountKey);
     }
 
+    /**
+     * @return true if signed in but the attendee database is missing
+     */
+    public boolean requiresResync() {
+        return !hasSyncToken();
+    }
+
+    /**
+     * @return true if the signed-in user is a known attendee
+     */
+    public boolean isVerified() {
+        return getAttendee() != null;
+    }
+
     protected void onLogout() {
     }
 

@@ -339,7 +339,7 @@ public class BaseAuthService extends AttendeeApi {
     @Override
     protected void showAttendeeChooser(final Activity activity, BooleanCallback cb) {
         final Map<String, String> attendeeReq = Collections.emptyMap();
-        createAttendeeUpdater(activity, cb).apply(attendeeReq);
+        createAttendeeUpdater(activity, cb).onValuesReady(attendeeReq);
     }
 
 

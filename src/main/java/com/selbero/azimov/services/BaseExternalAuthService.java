@@ -127,7 +127,7 @@ public abstract class BaseExternalAuthService extends BaseAuthService {
 						boolean actuallySuccess = success;
 						// A failure with error code 0 still counts as success when the user is
 						// already logged in.
-						if (!success && errorCode == 0 && isLoggedIn()) {
+						if (!success && errorCode == 0 && hasAttendee()) {
 							actuallySuccess = true;
 						}
 						callback.onResult(actuallySuccess);
@@ -136,7 +136,7 @@ public abstract class BaseExternalAuthService extends BaseAuthService {
 					@Override
 					public void onFinished() {
 						// onFinished reports the current login state, not a request result.
-						callback.onResult(isLoggedIn());
+						callback.onResult(hasAttendee());
 					}
 				});
 	}

@@ -650,7 +650,7 @@ public class FavoriteSyncApi {
     }
 
     AttendeeApi attendeeApi = AttendeeApi.getInstance();
-    if (!attendeeApi.isLoggedIn()) {
+    if (!attendeeApi.hasAttendee()) {
       // not logged in attendee
       if (callback != null) {
         callback.onResult(Boolean.FALSE);

@@ -19,7 +19,7 @@ import app.actions.ActionComponent
 import platform.components.actions.ActionDefinitions
 import actions.core.ActionItem
 import actions.core.ActionKey
-import platform.components.actions.model.ActionRegistry
+import actions.core.ActionRegistry
 import platform.components.actions.model.ActionViewStyle
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
