@@ -129,4 +129,13 @@ public interface CatalogProvider extends Payload {
      * @see app.catalog.sort.DefaultEventUseCase
      */
     EventRepository createRepository();
+
+    /**
+     * The current event of the catalog (ProxyHeaderInterceptor reads it when the cluster group is missing).
+     *
+     * @return current event use case
+     */
+    default app.catalog.sort.CurrentEventUseCase getEventUseCase() {
+        return new app.catalog.sort.CurrentEventUseCase(this);
+    }
 }

@@ -29,11 +29,17 @@ import app.analytics.AnalyticsComponent
 import app.analytics.AnalyticsInitializer
 import app.analytics.AnalyticsModule
 import app.component.preferences.PreferenceProvider
+import app.core.repository.ConfigRepository
 import e.c.i.navigation.NavigationComponent
 import app.feature.Feature
 import app.feature.component.DefaultFeature
 import app.feature.component.FeatureComponent
 import app.feature.settings.SettingsProvider
+import lib.core.session.SessionComponent
+import lib.core.modules.maps.MapsModule
+import app.core.account.ProfileController
+import app.core.tracking.DefaultTrackingComponent
+import app.core.tracking.TrackingComponent
 
 /**
  * The core module; open so a product can extend or replace its components.
@@ -86,7 +92,11 @@ open class CoreModule(private val context: Context,
                             BeaconService(product)),
                     ComponentBundle(PlayerService::class, PlayerServiceImpl(context)),
                     ComponentBundle(SyncRequestHandler::class, SyncRequestHandler()),
-                    ComponentBundle(NoteSyncApi::class, NoteSyncApi())
+                    ComponentBundle(NoteSyncApi::class, NoteSyncApi()),
+                    ComponentBundle(SessionComponent::class, SessionComponent()),
+                    ComponentBundle(ConfigRepository::class, ConfigRepository()),
+                    ComponentBundle(TrackingComponent::class, DefaultTrackingComponent()),
+                    ComponentBundle(ProfileController::class, ProfileController())
             )
         }
 
@@ -102,5 +112,6 @@ open class CoreModule(private val context: Context,
                                         .java)
                         )),
                 ComponentBundle(DetailFeatureApi::class, DetailFeature()),
-                ComponentBundle(FeatureComponent::class, DefaultFeature()))
+                ComponentBundle(FeatureComponent::class, DefaultFeature()),
+                ComponentBundle(MapsModule::class, MapsModule()))
 }

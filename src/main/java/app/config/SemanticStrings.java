@@ -647,6 +647,10 @@ public class SemanticStrings {
         return Settings.getStringResOrDefault("SEMANTICS_favorite_vote_for_this", StringIds2.favorite_vote_for_this);
     }
 
+    public static String defaultSubtitleColumn() {
+        return Settings.getRawString("SEMANTICS_default_subtitle_column");
+    }
+
     public static String favoriteDegreeTier() {
         // Literal fallback, as in detailEventTypeHeaderSponsor.
         return Settings.requireString("SEMANTICS_favorite_degree_tier", "Tier");
@@ -1089,6 +1093,14 @@ public class SemanticStrings {
 
     public static String getAttendeeListDisabledTitle() {
         return Settings.requireString("SEMANTICS_attendee_list_disabled_title", "The attendee list is not available");
+    }
+
+    public static String getAttendeeListSubtitle() {
+        return Settings.requireString("SEMANTICS_attendee_list_subtitle", "");
+    }
+
+    public static String getNoMessagesText() {
+        return Settings.getStringResOrDefault("SEMANTICS_no_messages_text", StringIds2.noMessagesTitle);
     }
 
     public static String getFavoritesHeaderTitle() {

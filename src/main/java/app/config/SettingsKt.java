@@ -279,6 +279,7 @@ public class SettingsKt {
     public static boolean isInvalidAttendeesAllowed()           {return Settings.getBoolean("CONFIG_allow_invalid_attendees", Boolean.TRUE);}
 
     public static boolean isSearchEnabled()                     {return Settings.getBoolean("CONFIG_enable_search", Boolean.TRUE);}
+    public static boolean isSearchTabsEnabled()                 {return Settings.getBoolean("CONFIG_enable_search_tabs", Boolean.FALSE);}
     @Deprecated
     public static boolean isVenueSearchEnabled()                {return Settings.getBoolean("CONFIG_enable_venue_search", Boolean.TRUE);}
     @Deprecated

@@ -2,6 +2,7 @@ package app.notifications
 
 import app.component.Payload
 import app.consent.ConsentManager
+import app.core.push.inbox.source.MessageSource
 import app.feature.Feature
 import app.push.favtags.PushTagService
 
@@ -29,12 +30,25 @@ interface AppComponent : Payload {
 
     fun getInboxStrings(): InboxStrings
 
+    /** The push inbox's messages (the side menu's inbox row shows their unread count). */
+    fun inbox(): MessageSource
+
+    /**
+     * The push features the app offers: push on the user's location and on the favourites.
+     */
+    fun getFeatures(): Features
+
     /**
      * The push token sent with the login, under its parameter name; no token, no parameter.
      */
     interface PushRegistration {
         val token: String?
         val parameterName: String
+    }
+
+    interface Features {
+        val isLocationEnabled: Boolean
+        val isFavoritesEnabled: Boolean
     }
 
     /**

@@ -10,6 +10,8 @@ import app.ids.ContactMeFeature
 import com.pritelor.core.user.UserManager
 import app.proxy2.ProxyConfig
 import app.core.proxy.contactme.ProxyContactMeService
+import app.core.proxy.guard.ProxyRequestGuard
+import app.core.proxy.guard.ProxyRequestGuardImpl
 import com.pritelor.proxy.data.ProxyHeaderInterceptor
 import app.favorites.sync.ProxyFavoriteSyncApi
 import app.proxy3.MeetingItemView
@@ -116,6 +118,8 @@ open class ProxyProductApp protected constructor(
     }
 
     @Override
+    override fun getRequestGuard(): ProxyRequestGuard = ProxyRequestGuardImpl()
+
     override fun getFavoriteFactory(): FavoriteFactory {
         return if (proxyConfig.usesRegistrations()) {
             ProxyFavoriteFactory()

@@ -15,8 +15,8 @@ open class MeetingItemView(
 ) : FavoriteListItem(meeting, activity) {
     private val config = ProxyConfig()
 
-    override fun buildView(convertView: View?): View {
-        val v = super.buildView(convertView)
+    override fun decorate(convertView: View): View {
+        val v = super.decorate(convertView)
 
         // The view under StringIds.titleTextId is always hidden, and its lookup is not
         // null-checked, so the layout must contain it.

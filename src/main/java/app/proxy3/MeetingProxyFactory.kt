@@ -6,7 +6,7 @@ import com.pritelor.proxy.data.RequestType
 import com.selbero.azimov.contracts.ResultParser
 import com.selbero.azimov.contracts.ServiceProvider
 import com.selbero.azimov.services.ApiRequest
-import com.selbero.azimov.services.Sync
+import com.selbero.azimov.services.SyncPrefs
 import com.selbero.azimov.services.SyncRequestHandler.ResponseType
 
 open class MeetingProxyFactory: ServiceProvider {
@@ -36,19 +36,19 @@ open class MeetingProxyFactory: ServiceProvider {
 
         return factory.createApiRequest(RequestType.MEETINGS).apply {
             asGet()
-            withValues(params)
+            setParameters(params)
         }
     }
 
     /**
-     * Open so subclasses can supply credentials other than those held by Sync.
+     * Open so subclasses can supply credentials other than those held by SyncPrefs.
      */
     open fun getSsoId(): String {
-        return Sync.getExterUserId()
+        return SyncPrefs.getExternalUserId()
     }
 
     open fun getSsoToken(): String {
-        return Sync.getExterToken()
+        return SyncPrefs.getExternalToken()
     }
 
 }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import java.time.Instant
 import reminders.analytics.AnalyticsTracker
 import reminders.scheduling.NotificationHelper
+import reminders.scheduling.ReminderScheduler
 import reminders.scheduling.Scheduler
 import reminders.semantics.DefaultReminderSemantics
 import reminders.semantics.ReminderSemantics
@@ -67,7 +68,7 @@ open class ReminderComponent(private val context: Context, private val product: 
     open fun createAlarmScheduler(): Scheduler {
         // Unless overridden, each createStorage call makes a new DefaultReminderConfig, so the
         // scheduler and the local data source get separate instances.
-        return reminders.scheduling.ReminderScheduler(context, createStorage(), createRepository(), product[AppInfoProvider::class])
+        return ReminderScheduler(context, createStorage(), createRepository(), product[AppInfoProvider::class])
     }
 
     /**

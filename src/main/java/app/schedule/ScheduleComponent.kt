@@ -15,6 +15,7 @@ import app.schedule.repository.RecommendationFetcher
 import app.schedule.pages.repository.ScheduleAnalytics
 import app.action.layout.ActionLayoutProvider
 import app.schedule.repository.ScheduleItemsFilter
+import app.schedule.repository.ScheduleItemsMapper
 import app.schedule.model2.NamedScheduleItem
 import app.filters.schedule.ScheduleMarker
 import e.c.n.a.g.semantics.ScheduleSemantics
@@ -109,6 +110,11 @@ interface ScheduleComponent : Payload {
      * completes the component setup at installation time
      */
     fun finishSetup()
+
+    /**
+     * the mappers each schedule page runs over its item list (the agenda gap rows)
+     */
+    val pageAugmenters: MutableList<ScheduleItemsMapper>
 
     /**
      * registers a page listener

@@ -1,6 +1,7 @@
 package app.schedule
 
 import app.actions.ActionComponent
+import app.menu.drawer.item.ScreenTransition
 import app.menu.drawer.item.TabViewHolder
 import app.component.shortcut.ProductManager
 import app.mvi.ViewModelFactory
@@ -64,9 +65,7 @@ open class ScheduleFeatureComponent(protected open val product: ProductManager) 
         return ScheduleFragment2()
     }
 
-    override fun getTransitionFactory(): TabViewHolder.Factory {
-        return TabViewHolder.DEFAULT_FACTORY
-    }
+    override fun getScreenTransition(): ScreenTransition = TabViewHolder
 
     // endregion
 

@@ -2,10 +2,10 @@ package app.schedule
 
 import app.feature.Feature
 import app.mvi.ViewModelFactory
+import com.pritelor.library.feature.schedule.view.ScheduleListViewModelFactory
 import com.pritelor.library.feature.schedule.view.ScheduleMapper
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleViewHolderFactoryRegistry
 import com.pritelor.library.feature.schedule.view.common.emptystate.EmptyStateBinder
-import com.pritelor.library.feature.schedule.view.filter.SessionList
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
 
 /**
@@ -52,5 +52,5 @@ interface ScheduleFullViewComponent : Feature {
     /**
      * provides a session list
      */
-    fun createSessionList(): SessionList
+    fun createSessionList(): ScheduleListViewModelFactory
 }

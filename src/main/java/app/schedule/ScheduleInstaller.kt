@@ -4,7 +4,7 @@ import android.content.Context
 import app.actions.ActionComponent
 import app.component.PayloadRunnable
 import app.component.shortcut.ProductManager
-import app.schedule.agenda.DayHeaderDataSource
+import app.agenda.schedule.PagedScheduleAugmenter
 import e.c.n.a.g.link.DocumentLinkAction
 import e.c.n.a.g.link.TicketLinkAction
 import e.c.n.a.g.link.UrlLinkAction
@@ -22,7 +22,7 @@ open class ScheduleInstaller(private val context: Context, private val product: 
     // extension block runs last so it sees the fully set-up component.
     override fun handle(component: ScheduleComponent) {
         // add day headers
-        component.pageTracker.add(DayHeaderDataSource(component.scheduleConfig))
+        component.pageAugmenters.add(PagedScheduleAugmenter(component.scheduleConfig))
 
         // register all links
         val appComponent = product.getComponent(ActionComponent::class.java)

@@ -25,7 +25,7 @@ interface ScheduleViewComponent : Feature {
      *
      * @return the filter state
      */
-    val filterState: ViewModelFactory?
+    val filterState: ViewModelFactory
 
     /**
      * provides the display state
@@ -44,5 +44,5 @@ interface ScheduleViewComponent : Feature {
      *
      * @return the overlay state
      */
-    val overlayState: ScheduleViewHolderFactoryRegistry?
+    val overlayState: ScheduleViewHolderFactoryRegistry
 }

@@ -24,7 +24,7 @@ import app.greeting.today.TodaySessionListUseCase
 import app.menu.drawer.item.ScreenTransition
 import app.menu.drawer.item.TabViewHolder
 import app.schedule.ScheduleComponent
-import app.schedule.ScheduleScreenComponent
+import app.schedule.ScheduleFullViewComponent
 import app.schedule.model2.NamedScheduleItem
 import coil.ImageLoader
 import com.pritelor.actions.integration.view.ActionViewFactory
@@ -33,7 +33,7 @@ import com.pritelor.library.feature.schedule.view.ScheduleMapper
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleDateFormatter
 import com.pritelor.library.feature.today.data.EventbaseTodayImageStore
 import com.pritelor.library.feature.today.data.ImageLoaderProvider
-import com.pritelor.library.feature.today.data.TodayImageStore
+import com.pritelor.library.feature.today.data.TodayImageSource
 import com.pritelor.library.feature.today.view.ActionListAdapter
 import com.pritelor.library.feature.today.view.ItemClick
 import com.pritelor.library.feature.today.view.ItemViewHolder
@@ -53,8 +53,7 @@ open class TodayComponent(protected val context: Context, protected val product:
     override val path: String
         get() = "/today"
 
-    override val metadata: ScreenTransition?
-        get() = TabViewHolder.Companion
+    override fun getScreenTransition(): ScreenTransition = TabViewHolder
 
     /**
      * One transformer per ObjectType. Registering a type again replaces its transformer, and the
@@ -79,7 +78,7 @@ open class TodayComponent(protected val context: Context, protected val product:
 
     open fun createAgenda(): ScheduleMapper {
         val scheduleComponent = product.getAppComponent<ScheduleComponent>()
-        return TodayScheduleMapper(product[ScheduleScreenComponent::class].scheduleViewModel,
+        return TodayScheduleMapper(product[ScheduleFullViewComponent::class].scheduleViewModel,
                 scheduleComponent.scheduleRouter, scheduleComponent.scheduleConfig)
     }
 
@@ -96,11 +95,11 @@ open class TodayComponent(protected val context: Context, protected val product:
 
     open fun createView(): TodayCardMapper {
         return TodayCardMapper(
-                ScheduleDateFormatter(context, product.getAppComponent<ScheduleComponent>().scheduleConfig.timeZoneId) {
+                ScheduleDateFormatter(context, product.getAppComponent<ScheduleComponent>().scheduleConfig.defaultTimezone) {
                     // The formatter reads the wall clock on each call, not currentTimeFlow.
                     Instant.now()
                 },
-                product[ScheduleScreenComponent::class].path,
+                product[ScheduleFullViewComponent::class].path,
                 productScreens)
     }
 
@@ -110,7 +109,7 @@ open class TodayComponent(protected val context: Context, protected val product:
      */
     open fun createConfig() = TodayConfig()
 
-    open val todayImageStore: TodayImageStore by Lazies.lazyProperty {
+    open val todayImageStore: TodayImageSource by Lazies.lazyProperty {
         EventbaseTodayImageStore(context, createConfig(), product.getAppComponent<AppInfoProvider>())
     }
 
@@ -138,7 +137,7 @@ open class TodayComponent(protected val context: Context, protected val product:
                         scheduleComponent.scheduleNavigator,
                         createRepository(), createFeedSource(),
                         createView(), createFeed(), createAgenda(),
-                        actionComponent.actionHandler, actionComponent.actionRepository
+                        actionComponent.registry, actionComponent.actionExecutor
                 ) {
                     // Returns the provider through a lambda, so it is read when TodayViewModel
                     // asks for it rather than at construction.
@@ -157,7 +156,7 @@ open class TodayComponent(protected val context: Context, protected val product:
         productScreens[type] = transformer
     }
 
-    override fun onStop() {
+    open fun onStop() {
     }
 
     override fun createFragment(): Fragment {

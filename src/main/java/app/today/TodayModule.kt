@@ -3,7 +3,7 @@ package app.today
 import app.component.PayloadRunnable
 import app.component.shortcut.ProductManager
 import app.extensions.get
-import app.schedule.ScheduleScreenComponent
+import app.schedule.ScheduleFullViewComponent
 import com.pritelor.library.feature.today.view.TodayEmptyViewHolder
 import com.pritelor.library.feature.today.view.TodaySectionViewHolder
 
@@ -13,7 +13,7 @@ class TodayModule(private val product: ProductManager) : PayloadRunnable<TodayCo
      * overlay state, in this order.
      */
     override fun handle(component: TodayComponent) {
-        val provider = product[ScheduleScreenComponent::class]
+        val provider = product[ScheduleFullViewComponent::class]
         provider.overlayState.register(TodaySectionViewHolder.Factory())
         provider.overlayState.register(TodayEmptyViewHolder.Factory())
     }

@@ -14,14 +14,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import com.pritelor.core.extensions.getAppComponent
-import com.pritelor.core.extensions.getScreenComponent
-import com.pritelor.core.product.Product
-import com.pritelor.library.feature.core.R
+import app.component.shortcut.ProductManager
+import app.filters.view.FilterViewComponent
+import com.selbero.azimov.R
 import app.filters.FilterComponent
 import app.filters.navigation.FilterNavItem
 import com.pritelor.library.feature.filters.view.intent.FilterIntent
-import com.pritelor.library.feature.filters.view.model.FilterDataViewModel
+import app.filter.model.FilterData
 import app.filter.state.FilterAction
 import app.filter.state.FilterViewState
 import app.filter.strings.FilterStrings
@@ -40,24 +39,22 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 open class FilterFragment :
-    ScheduleFragmentBase<FilterDataViewModel, FilterIntent, FilterViewState, FilterAction>() {
+    ScheduleFragmentBase<FilterData, FilterIntent, FilterViewState, FilterAction>() {
     /**
      * Scoped to the activity, so this instance outlives the fragment's own recreation.
      */
-    open val viewModel: FilterViewModel by lazy {
+    override val viewModel: FilterViewModel by lazy {
         ViewModelProvider(
             requireActivity(),
             featureService.viewModelFactory
         ).get(FilterViewModel::class.java)
     }
     protected open val filterComponent by lazy {
-        val product = Product.getInstance()
-        product.getAppComponent(FilterComponent::class)
+        ProductManager.getInstance().getComponent(FilterComponent::class.java)
             .registry
     }
     protected open val featureService by lazy {
-        val product = Product.getInstance()
-        product.getScreenComponent(FeatureService::class)
+        ProductManager.getInstance().getProvider(FilterViewComponent::class.java)
     }
     protected open val themeProvider by lazy {
         featureService.themeFor(requireContext())
@@ -78,7 +75,7 @@ open class FilterFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // May be null. The same value keys the load, the strings and the view factory.
-        filterId = navigationRequest?.getParam("filter_id")
+        filterId = presenter?.getParam("filter_id")
         viewModel.sendIntent(FilterIntent.Load(filterId))
         semantics = filterComponent.semanticsFor(filterId)
     }
@@ -110,17 +107,17 @@ open class FilterFragment :
         return view
     }
 
-    protected open fun initializeViews(filterData: FilterDataViewModel) {
+    protected open fun initializeViews(filterData: FilterData) {
         // Clearing first keeps a rebuild from stacking duplicate rows.
         linearLayout.removeAllViews()
         // Items whose type yields no view are dropped here rather than shown empty.
-        filterViews = filterData.items.mapNotNull {
+        filterViews = filterData.items.orEmpty().mapNotNull {
             val filterView = filterComponent.filterFor(filterId)
                 .createFilterView(it.type, requireContext())
 
             filterView?.apply {
-                setupFilter(it.id, semantics, themeProvider, it.options, it.selection)
-                bindFilterItem(it.payload)
+                setupFilter(it.id, semantics, themeProvider, it.options, it.value)
+                it.value?.let { value -> bindFilterItem(value) }
                 linearLayout.addView(view)
             }
         }
@@ -142,21 +139,21 @@ open class FilterFragment :
             // text for 2 is used. With total 0 and selectedCount 0 the all-selected text wins over
             // the none text.
             applyButton.text = when {
-                it.total == it.selectedCount -> {
+                it.values.size == it.resultCount -> {
                     semantics.applyAllButtonText
                 }
-                it.selectedCount == 0 -> {
+                it.resultCount == 0 -> {
                     semantics.applyNoneButtonText
                 }
                 else -> {
-                    semantics.getFilterCountText(it.selectedCount)
+                    semantics.getFilterCountText(it.resultCount)
                 }
             }
             // Disabled only when nothing is selected.
-            applyButton.isEnabled = (it.selectedCount > 0)
+            applyButton.isEnabled = (it.resultCount > 0)
 
             // Views are rebound only when at least one item reports applied.
-            if (it.items.any { item -> item.applied }) {
+            if (it.items.orEmpty().any { item -> item.isSelected }) {
                 syncFilterViews(it)
             }
         }
@@ -168,7 +165,7 @@ open class FilterFragment :
 
         // Checked after the views are updated, so the screen closes as soon as an applied state
         // arrives.
-        if (viewState.isApplied()) {
+        if (viewState.applied) {
             requireActivity().finish()
         }
     }
@@ -198,8 +195,8 @@ open class FilterFragment :
         // Every state, including later ones, goes through render on the main thread.
         disposables += viewModel.filterViewState.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = ::renderError, onNext = { state ->
-                render(state)
+            .subscribeBy(onError = ::showError, onNext = { state ->
+                renderState(state)
             })
 
         // The click is moved to an io thread before the intent is sent.
@@ -267,37 +264,36 @@ open class FilterFragment :
             .filter { state -> state.data != null }
             .take(1)
             .map { it.data }
-            .cast(FilterDataViewModel::class.java)
+            .cast(FilterData::class.java)
             .singleOrError()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::initializeViews, this::renderError)
+            .subscribe(this::initializeViews, this::showError)
     }
 
     override fun createEmptyView(view: View): EmptyView {
         return view.findViewById(R.id.ev_filters)
     }
 
-    override fun renderError(error: Throwable?) {
-        super.renderError(error)
+    override fun showError(error: Throwable?) {
+        super.showError(error)
         // Content is hidden so that only the error view remains visible.
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE
     }
 
-    override fun clearViews() {
-        super.clearViews()
+    protected open fun clearViews() {
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE
         linearLayout.removeAllViews()
     }
 
-    protected open fun syncFilterViews(filterData: FilterDataViewModel) {
+    protected open fun syncFilterViews(filterData: FilterData) {
         // zip pairs views and items by position and stops at the shorter list.
-        filterViews?.zip(filterData.items)?.forEach { (filterView, item) ->
-            if (item.applied) {
+        filterViews?.zip(filterData.items.orEmpty())?.forEach { (filterView, item) ->
+            if (item.isSelected) {
                 // Only applied items are rebound, so views for other items keep their current
                 // state.
-                filterView.bindFilterItem(item.payload)
+                item.value?.let { value -> filterView.bindFilterItem(value) }
             }
         }
     }
@@ -325,7 +321,7 @@ open class FilterFragment :
     }
 
     protected open fun trackScreenView() {
-        navigationRequest?.let { nav ->
+        presenter?.let { nav ->
             val title = actionBar?.title.toString()
             ScreenViewTracker.trackScreenViewAlternate(FilterNavItem(nav, title))
         }

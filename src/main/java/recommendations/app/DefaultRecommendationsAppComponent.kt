@@ -67,10 +67,10 @@ open class DefaultRecommendationsAppComponent(private val product: Product) :
      * preferenceSubject is declared below, but this body only runs on first access, after
      * construction.
      */
-    private val repository: RecommendationSource by lazy {
+    private val recommendationSource: RecommendationSource by lazy {
         DefaultRecommendationRepository(getRemoteSource(), localSource, preferenceSubject)
     }
-    override fun getRepository(): RecommendationSource = repository
+    override fun getRepository(): RecommendationSource = recommendationSource
 
     override fun getSettings(): RecommendationSettings = DefaultRecommendationSettings()
 

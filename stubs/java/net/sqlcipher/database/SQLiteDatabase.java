@@ -94,6 +94,16 @@ public class SQLiteDatabase implements SupportSQLiteDatabase {
                 db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit)));
     }
 
+    public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs,
+            String groupBy, String having, String orderBy, String limit) {
+        return call(() -> new CipherCursor(
+                db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit)));
+    }
+
+    public boolean isDbLockedByOtherThreads() {
+        return false;
+    }
+
     @Override
     public android.database.Cursor query(String sql) {
         return query(new SimpleSQLiteQuery(sql));

@@ -17,6 +17,7 @@ open class PrivateSessionTransformer : Pictured() {
                 session.stopDate.toOffsetDateTime().atZoneSameInstant(zone),
                 session.location,
                 session.categories,
-                pictureUrl = session.imageQuery)
+                pictureUrl = session.imageQuery,
+                timeDisplay = session.timeDisplay)
     }
 }

@@ -735,6 +735,10 @@ public class ProductManager {
     return new com.selbero.azimov.favorites.FavoriteFactory();
   }
 
+  public app.core.proxy.guard.ProxyRequestGuard getRequestGuard() {
+    return new app.core.proxy.guard.ProxyRequestGuard();
+  }
+
   /**
    * create the default cursor item
    */

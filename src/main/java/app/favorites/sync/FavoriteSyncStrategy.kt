@@ -15,8 +15,8 @@ import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.ActivityRecord
 import com.selbero.azimov.model.userdata.AttendeeFavorites
 import com.selbero.azimov.model.userdata.EventFavorites
-import com.selbero.azimov.model.userdata.IndexFavorites
-import com.selbero.azimov.model.userdata.UserDatabase
+import com.selbero.azimov.model.userdata.DatabaseHelper
+import com.selbero.azimov.model.userdata.EventTypeFavorites
 import com.selbero.azimov.model.userdata.VenueFavorites
 import com.selbero.azimov.services.FavoriteSyncApi
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ class FavoriteSyncStrategy(
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 ) : FavoriteSyncApi.SyncPayload {
 
-    val favoriteTypes: Array<String> = favoriteSyncApi.favoriteTypes
+    val favoriteTypes: Array<String> = favoriteSyncApi.syncKeys
 
     /**
      * Fills the caller's map with the local row ids sent for each type, so that applyResponse can
@@ -50,7 +50,7 @@ class FavoriteSyncStrategy(
                 "schedule_list" -> EventFavorites.getUnsynchronised()
                 "attendee_list" -> AttendeeFavorites.getUnsynchronised()
                 "venue_list" -> VenueFavorites.getUnsynchronised()
-                "index_list" -> IndexFavorites.getUnsynchronised()
+                "index_list" -> EventTypeFavorites.queryFavorites()
                 else -> null
             }
             cursor?.also { appendCursorToPayload(type, payload, it, unsynchronized) }
@@ -98,7 +98,7 @@ class FavoriteSyncStrategy(
                     if (inner == null || inner.length() <= 0) return@forEach
 
                     val favorites = ArrayList<ModelGroup.Link>()
-                    val db = UserDatabase.getDatabase()
+                    val db = DatabaseHelper.getDatabase()
                     // Each type is written in its own transaction. If an exception escapes, such
                     // as getJSONObject on a non-object item, endTransaction runs without a success
                     // mark and that type's writes are rolled back.
@@ -135,15 +135,15 @@ class FavoriteSyncStrategy(
                                 "schedule_list" -> {
                                     f = Event(id)
                                     val r = ActivityRecord(timestamp, f, value)
-                                    favoriteSyncApi.favoriteWriter.write(r, 1, null)
+                                    favoriteSyncApi.favoriteWriter.saveFavorite(r, 1, null)
                                 }
                                 "attendee_list" -> {
                                     f = Attendee(id)
-                                    AttendeeFavorites.enqueueReminder(f.serialId, 1, value, dateStr, 1)
+                                    AttendeeFavorites.enqueueReminder(f.serial, 1, value, dateStr, 1)
                                 }
                                 "index_list" -> {
                                     f = EventType(id)
-                                    IndexFavorites.scheduleReminder(f, 1, value, dateStr)
+                                    EventTypeFavorites.saveFavorite(f, 1, value, dateStr)
                                 }
                                 "venue_list" -> {
                                     f = Venue(id)
@@ -176,7 +176,7 @@ class FavoriteSyncStrategy(
                         "schedule_list" -> EventFavorites.markSynchronised(idList)
                         "attendee_list" -> AttendeeFavorites.markSynchronised(idList)
                         "venue_list" -> VenueFavorites.markSynchronised(idList)
-                        "index_list" -> IndexFavorites.markSynchronised(idList)
+                        "index_list" -> EventTypeFavorites.markSynced(idList)
                     }
                 }
             }

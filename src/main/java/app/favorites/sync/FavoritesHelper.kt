@@ -254,5 +254,5 @@ class FavoritesHelper(private val config: ProxyConfig)
      * @return the sync status
      */
     val isSyncWithEventbrite: Boolean
-        get() = config.syncFavoritesWithEB()
+        get() = config.isPushFavoritesToEb()
 }

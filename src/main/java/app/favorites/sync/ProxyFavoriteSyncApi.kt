@@ -1,15 +1,16 @@
 package app.favorites.sync
 
 import android.database.Cursor
-import app.core.component.locator.componentLocator
-import app.core.component.locator.resolveComponent
+import app.extensions.getAppComponent
+import app.extensions.productInstance
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import app.component2.AppComponentImpl
-import app.core.config.isFavoriteSyncExternalSyncEnabled
+import app.config.SettingsKt.isFavoriteSyncExternalSyncEnabled
 import app.proxy.AlertDisplay
 import app.proxy.ErrorMessageResolver
 import app.proxy2.ProxyConfig
+import app.core.proxy.favs.ProxyFavsService
 import app.core.proxy.guard.ProxyRequestGuard
 import app.core.proxy.guard.ProxyRequestGuardImpl
 import com.pritelor.proxy.data.MissingClusterGroupException
@@ -26,8 +27,8 @@ import com.selbero.azimov.model.Venue
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.ActivityRecord
 import com.selbero.azimov.model.userdata.DatabaseHelper
-import com.selbero.azimov.model.userdata.EventTypeUserData
-import com.selbero.azimov.model.userdata.VenueUserData
+import com.selbero.azimov.model.userdata.EventTypeFavorites
+import com.selbero.azimov.model.userdata.VenueFavorites
 import com.selbero.azimov.services.FavoriteCursors
 import com.selbero.azimov.services.FavoriteSyncApi
 import com.selbero.azimov.services.SyncPrefs
@@ -45,7 +46,7 @@ import java.util.Date
 import java.util.HashSet
 
 open class ProxyFavoriteSyncApi(
-    private val proxyFavoriteSyncService: FavsService = ProxyFavoriteSyncService(),
+    private val proxyFavoriteSyncService: ProxyFavsService = ProxyFavoriteSyncService(),
     config: ProxyConfig = ProxyConfig(),
     protected val favsHelper: FavoritesHelper = FavoritesHelper(config),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
@@ -92,7 +93,7 @@ open class ProxyFavoriteSyncApi(
             ?: return null
         val active = cursor.getString(ActiveColumn)
         // A row with no original serial cannot be matched by the server, so it is skipped.
-        val originalSerial = mFavoriteManager.getOriginalSerial(favType, serial)?.takeIf { it.isNotEmpty() } ?: return null
+        val originalSerial = favoriteWriter.getNameById(favType, serial)?.takeIf { it.isNotEmpty() } ?: return null
         val dataObject: DataObject = when (favType) {
             FavoriteSyncApi.ItemType.event -> Event(serial)
             FavoriteSyncApi.ItemType.index -> EventType(serial)
@@ -111,9 +112,9 @@ open class ProxyFavoriteSyncApi(
     ) {
         // If either database is unavailable, nothing is written and saveFavorites is not called.
         val appDB = DatabaseHelper.getWritableDatabase() ?: return
-        val db = (resolveComponent(componentLocator(), AppComponentImpl::class)
+        val db = (getAppComponent(productInstance(), AppComponentImpl::class)
             .createScheduleStore()
-            .getDatabase()
+            .getCurrentDatabase()
             ?.rawDatabase as? SQLiteDatabase)
             ?: return
         val favModelList = ArrayList<ModelGroup.Link>()
@@ -140,7 +141,7 @@ open class ProxyFavoriteSyncApi(
                 }
                 // A result of -1 means the original serial has no local row, so the item is
                 // skipped.
-                val serialItem = mFavoriteManager.getSerialForOriginal(favoriteObjectType, proxyFavItem.originalSerial)
+                val serialItem = favoriteWriter.getIdByName(favoriteObjectType, proxyFavItem.originalSerial)
                     .takeUnless { (it == -1L) }
                 if (serialItem == null) {
                     LogUtil.logVerbose("ProxyFavoriteSyncApi", "No serial found for original serial ${proxyFavItem.originalSerial}.")
@@ -161,7 +162,7 @@ open class ProxyFavoriteSyncApi(
                     FavoriteSyncApi.ItemType.event -> {
                         val event = Event(serialItem).also {
                             val record = ActivityRecord(date, it, favorite)
-                            mFavoriteManager.saveRecord(record, addFav, null)
+                            favoriteWriter.saveFavorite(record, addFav, null)
                         }
                         // These per-type sets tell clearFavorites which serials to keep when
                         // clearUnmatched is set.
@@ -171,21 +172,21 @@ open class ProxyFavoriteSyncApi(
 
                     FavoriteSyncApi.ItemType.index -> {
                         val eventType = EventType(serialItem).also {
-                            EventTypeUserData.saveFavorite(it, isSaved, favorite, date.toString(), addFav)
+                            EventTypeFavorites.saveFavorite(it, addFav, favorite, date.toString())
                         }
                         favouriteEventTypeSerials.add(serialItem)
                         favModelList.add(ModelGroup.Link(eventType))
                     }
 
                     FavoriteSyncApi.ItemType.attendee -> {
-                        mFavoriteManager.saveFavorite(serialItem, isSaved, favorite, date.toString(), addFav)
+                        favoriteWriter.saveAttendeeFavorite(serialItem, isSaved, favorite, date.toString(), addFav)
                         favouriteAttendeeSerials.add(serialItem)
                         favModelList.add(ModelGroup.Link(Attendee(serialItem)))
                     }
 
                     FavoriteSyncApi.ItemType.venue -> {
                         val venue = Venue(serialItem).also {
-                            VenueUserData.saveFavorite(it, isSaved, favorite, date.toString(), addFav)
+                            VenueFavorites.saveFavorite(it, addFav, null, favorite, date.toString())
                         }
                         favouriteVenueSerials.add(serialItem)
                         favModelList.add(ModelGroup.Link(venue))
@@ -200,7 +201,7 @@ open class ProxyFavoriteSyncApi(
                 val eventCode = ProductManager.getInstance()
                     .getComponent(AppInfoProvider::class.java)
                     .createAppInfo()
-                    .getEventCode()
+                    .eventCode
                 if (eventCode != null) {
                     if (favouriteEventSerials.isNotEmpty()) {
                         favsHelper.clearFavorites(FavoriteSyncApi.ItemType.event, appDB, db, eventCode, favouriteEventSerials)
@@ -265,7 +266,7 @@ open class ProxyFavoriteSyncApi(
                     favTypes.forEach { addAll(getUnsyncedFavs(it)) }
                 }
                 val favsResponse = try {
-                    proxyFavoriteSyncService.fetchFavorites(
+                    proxyFavoriteSyncService.postFavs(
                         exterUserId,
                         exterToken,
                         requestList,

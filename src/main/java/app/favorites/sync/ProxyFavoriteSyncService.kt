@@ -1,5 +1,6 @@
 package app.favorites.sync
 
+import app.core.proxy.favs.ProxyFavsService
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.request.ProxyFavsRequestBody
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
@@ -8,16 +9,16 @@ import com.squareup.moshi.JsonDataException
 
 class ProxyFavoriteSyncService(
     private val proxyApiServiceProvider: ProxyApiClientFactory = ProxyApiClientFactory(),
-) : FavsService {
+) : ProxyFavsService {
 
-    override suspend fun fetchFavorites(
+    override suspend fun postFavs(
         userId: String,
         token: String,
         favs: List<ProxyFavsItem>,
     ): ProxyFavsResponse {
         // A new API client is created for every call.
         val proxyApi = proxyApiServiceProvider.createApi()
-        val configInfo = proxyApiServiceProvider.configInfo
+        val configInfo = proxyApiServiceProvider.getConfigInfo()
         return try {
             proxyApi.postFavs(
                 configInfo.version,

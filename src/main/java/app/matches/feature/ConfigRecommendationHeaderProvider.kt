@@ -1,8 +1,7 @@
 package app.matches.feature
 
 import app.core.modules.social.matches.R
-import app.core.modules.social.matches.feature.cell.header.ItemViewModel
-import app.core.modules.text.toSingleLine
+import com.pritelor.library.feature.recommendations.screen.view.model.HeaderViewModel
 import com.selbero.azimov.Settings
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,7 +21,7 @@ internal class ConfigRecommendationHeaderProvider : RecommendationHeaderProvider
      * Returns null for a null key, or for a key with no object in the mapping. Otherwise it builds
      * a view model from that entry.
      */
-    override fun getHeader(headerKey: String?): ItemViewModel? {
+    override fun getHeader(headerKey: String?): HeaderViewModel? {
         if (headerKey == null) {
             return null
         }
@@ -49,7 +48,7 @@ internal class ConfigRecommendationHeaderProvider : RecommendationHeaderProvider
                         "hidden": true
                     }
                 }
-            """.toSingleLine()
+            """.trimIndent().replace("\n", " ")
             )
         } catch (e: JSONException) {
             // If the literal fails to parse, every key yields null.
@@ -65,13 +64,13 @@ internal class ConfigRecommendationHeaderProvider : RecommendationHeaderProvider
         // rather than a hidden header.
         val header = headerMapping.optJSONObject(headerKey)
 
-        var itemViewModel: ItemViewModel? = null
+        var itemViewModel: HeaderViewModel? = null
         if (header != null) {
             val imageUrl = header.optString(KEY_CONFIG_RECOMMENDATION_HEADER_IMAGE_URL)
             val headerText = header.optString(KEY_CONFIG_RECOMMENDATION_HEADER_HEADER_TEXT)
             // Missing fields give empty strings and a visible header.
             val isHidden = header.optBoolean(KEY_CONFIG_RECOMMENDATION_HEADER_HIDDEN, false)
-            itemViewModel = ItemViewModel(headerText, imageUrl, isHidden)
+            itemViewModel = HeaderViewModel(headerText, imageUrl, isHidden)
         }
 
         return itemViewModel

@@ -33,9 +33,9 @@ internal open class RecommendationFeature(private val product: ProductManager) :
             DefaultRecommendationsAppComponent(product)
                 .also {
                     it.onReady()
-                    AppExecutors.getInstance().execute(
+                    AppExecutors.getNetwork().execute(
                         RecommendationsLazyInit().apply {
-                            payload = it
+                            setPayload(it)
                         }
                     )
                 }

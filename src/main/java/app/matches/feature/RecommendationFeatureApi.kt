@@ -1,6 +1,6 @@
 package app.matches.feature
 
-import app.core.feature.Feature
+import app.feature.Feature
 import app.recommendations.cell.ListScreen
 import app.recommendations.cell.MatchRowViewFactory
 import recommendations.app.RecommendationsAppComponent

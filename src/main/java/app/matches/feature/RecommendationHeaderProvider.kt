@@ -1,6 +1,6 @@
 package app.matches.feature
 
-import app.core.modules.social.matches.feature.cell.header.ItemViewModel
+import com.pritelor.library.feature.recommendations.screen.view.model.HeaderViewModel
 
 /**
  * A provider for an item header.
@@ -17,5 +17,5 @@ interface RecommendationHeaderProvider {
      *
      * @param headerKey The header key.
      */
-    fun getHeader(headerKey: String?): ItemViewModel?
+    fun getHeader(headerKey: String?): HeaderViewModel?
 }

@@ -17,7 +17,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.Venue;
-import com.selbero.azimov.model.notify.ModelNotifier;
+import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.ActivityRecord;
 import com.selbero.azimov.model.userdata.AttendeeFavorites;
 import com.selbero.azimov.model.userdata.DatabaseHelper;
@@ -189,7 +189,7 @@ public class FavoriteStore {
     public String getNameById(final ItemType type, final long id) {
         switch (type) {
             case event:
-                return Event.queryOriginalSerial(id);
+                return Event.getOriginalSerialOf(id);
             case index:
                 return EventType.getOriginalSerial(id);
             case venue:
@@ -357,7 +357,7 @@ public class FavoriteStore {
         // Posted only when the transaction ended without an exception; dropped records add no
         // link.
         if (links.size() > 0) {
-            ModelNotifier.post(new ModelGroup(links, this));
+            MainThreadBus.post(new ModelGroup(links, this));
         }
     }
 }

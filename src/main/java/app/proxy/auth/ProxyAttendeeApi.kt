@@ -62,9 +62,9 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
         }
 
         val newUserNameEntered =
-                getUsername(attendeeAuthView, tilUsername.editText)
+                trimmedTextOf(attendeeAuthView, tilUsername.editText)
         val newPasswordEntered =
-                getPassword(tilPassword.editText)
+                trimmedText(tilPassword.editText)
 
         if (validateInputs(attendeeAuthView, tilUsername, tilPassword, newUserNameEntered, newPasswordEntered)) {
 
@@ -154,7 +154,7 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
 
             // Report the result on the main thread.
             launch(Dispatchers.Main) {
-                onFinishListener.onLoginFinished(
+                onFinishListener.onLoginResult(
                     response.success,
                     response.userId,
                     response.userToken

@@ -2,16 +2,15 @@ package app.proxy.invite
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteException
-import app.component.extensions.query
+import app.extensions.query
 import app.component.shortcut.ObjectIdentifier
 import app.proxy.extensions.requireInstant
 import app.proxy.extensions.toSequence
-import app.proxy.invite.InviteSessionsDataSource
 import app.schedule.invite.source.model.SessionData
 import app.agenda.schedule.ItemTypes
 import com.pritelor.proxy.data.local.AllowedTable
 import com.pritelor.proxy.data.local.EventsTable
-import com.pritelor.proxy.data.local.RegistrationTable
+import com.pritelor.registration.feature.data.local.RegistrationTable
 import com.pritelor.registration.api.RegistrationStatus
 import com.selbero.azimov.agenda.QueryBuilder as SqlQuery
 import io.reactivex.BackpressureStrategy
@@ -49,7 +48,7 @@ open class DefaultInviteSessionsDataSource(
                 }
 
                 // the registration table must exist in the user database
-                val registrationTableFound = userDb.query(buildSqliteMasterQuery(listOf(RegistrationTable.tableName()))).use { c1 ->
+                val registrationTableFound = userDb.query(buildSqliteMasterQuery(listOf(RegistrationTable.tableName))).use { c1 ->
                     c1.count == 1
                 }
                 // A missing registration table gives an empty list, not an error. The lookup is
@@ -63,8 +62,8 @@ open class DefaultInviteSessionsDataSource(
                 val statusString = inviteStatuses.joinToString {
                     "'${it.name}'" }
                 val builder = SqlQuery.Builder()
-                builder.table(RegistrationTable.tableName())
-                builder.columns(RegistrationTable.columns())
+                builder.table(RegistrationTable.tableName)
+                builder.columns(RegistrationTable.columns)
                 builder.append("type = 'invite_session'")
                 builder.append(" AND ")
                 builder.append("status in ($statusString)")
@@ -73,7 +72,7 @@ open class DefaultInviteSessionsDataSource(
                 userDb.query(q).use { c2 ->
                     while (userDb.isOpen && c2.moveToNext())
                     {
-                        // The first column of RegistrationTable.columns() is read as the session
+                        // The first column of RegistrationTable.columns is read as the session
                         // id.
                         val sessionId = c2.getString(0)
                         serials.add(ObjectIdentifier(ItemTypes.inviteSession, sessionId))

@@ -1,12 +1,12 @@
 package app.proxy.invite
 
 import app.component.PayloadRunnable
-import app.component.extensions.getAppComponent2
+import app.extensions.getAppComponent2
 import app.component.shortcut.Product
 import app.proxy.ProxyComponent
-import app.schedule.ScheduleAppComponent
+import app.schedule.ScheduleComponent
 import app.schedule.query.ScheduleDatabaseSource
-import com.pritelor.proxy.data.local.UserDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
 import com.selbero.azimov.agenda.LogUtil
 import io.reactivex.schedulers.Schedulers
 
@@ -17,7 +17,7 @@ class InviteSessionsInitializer : PayloadRunnable<ProxyComponent>()
         try
         {
             val scheduleAppComponent = Product.getInstance().getAppComponent2(
-                ScheduleAppComponent::class)
+                ScheduleComponent::class)
 
             // observeOn moves the queries run in map onto io threads.
             val scheduleDbFlowable = ScheduleDatabaseSource().observeOn(Schedulers.io())
@@ -34,7 +34,7 @@ class InviteSessionsInitializer : PayloadRunnable<ProxyComponent>()
                     scheduleDbFlowable,
                     userDbObservable))
 
-            LogUtil.logVerbose("ProxyAppLazyInitializer", "DefaultInviteSessionsDataSource successfully registered with ScheduleAppComponent")
+            LogUtil.logVerbose("ProxyAppLazyInitializer", "DefaultInviteSessionsDataSource successfully registered with ScheduleComponent")
         }
                 catch (ex: NoClassDefFoundError)
                 {

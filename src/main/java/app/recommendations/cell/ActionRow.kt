@@ -26,8 +26,8 @@ sealed class ActionRow {
      * @param semantics the view content
      * @param listener the click listener
      */
-    class TextActionRow(semantics: ActionStrings, listener: View.OnClickListener?): ActionRow(title = semantics.title(),
-            value = semantics.subtitle(),
+    class TextActionRow(semantics: ActionStrings, listener: View.OnClickListener?): ActionRow(title = semantics.emptyViewNoResultsTitle,
+            value = semantics.emptyViewLoginSubtitle,
             textRes = StringIds.textAction,
             listener = listener)
 
@@ -38,8 +38,8 @@ sealed class ActionRow {
      * @param listener the click listener
      */
     class IconActionRow(semantics: ActionStrings, listener: View.OnClickListener?): ActionRow(iconRes = DrawableIds.registrationIcon,
-            title = semantics.title(),
-            value = semantics.summary(),
+            title = semantics.emptyViewNoResultsTitle,
+            value = semantics.attendeesPermissionViewSubtitle,
             textRes = StringIds.registrationAction,
             listener = listener)
 
@@ -48,16 +48,16 @@ sealed class ActionRow {
      *
      * @param semantics the view content
      */
-    class HeaderActionRow(semantics: ActionStrings): ActionRow(title = semantics.title(),
-            value = semantics.header())
+    class HeaderActionRow(semantics: ActionStrings): ActionRow(title = semantics.emptyViewNoResultsTitle,
+            value = semantics.tagBadgeTitle)
 
     /**
      * Row to open settings
      *
      * @param semantics the view content
      */
-    class SettingsActionRow(semantics: ActionStrings, listener: View.OnClickListener?): ActionRow(title = semantics.title(),
-            value = semantics.settingsSummary(),
+    class SettingsActionRow(semantics: ActionStrings, listener: View.OnClickListener?): ActionRow(title = semantics.emptyViewNoResultsTitle,
+            value = semantics.noPermissionAttendeeList,
             textRes = StringIds.settingsAction,
             listener = listener)
 
@@ -67,8 +67,8 @@ sealed class ActionRow {
      * @param semantics the view content
      */
     class LabelActionRow(semantics: ActionStrings): ActionRow(iconRes = DrawableIds.labelIcon,
-            title = semantics.title(),
-            value = semantics.description())
+            title = semantics.emptyViewNoResultsTitle,
+            value = semantics.descriptionMatches)
 
     /**
      * Row showing a clickable label
@@ -77,8 +77,8 @@ sealed class ActionRow {
      * @param listener the click listener
      */
     class ListenerActionRow(semantics: ActionStrings, listener: View.OnClickListener?): ActionRow(iconRes = DrawableIds.labelIcon,
-            title = semantics.title(),
-            value = semantics.description(),
+            title = semantics.emptyViewNoResultsTitle,
+            value = semantics.descriptionMatches,
             textRes = StringIds.labelAction,
             listener = listener)
 
@@ -159,7 +159,7 @@ sealed class ActionRow {
 
         /** Recommendation preferences, settings */
         private val settings = ProductManager.getInstance().getComponent(RecommendationsAppComponent::class.java)
-                .settings()
+                .getSettings()
 
         /** Attendee API, used to query the attendee state */
         private var attendeeApi = AttendeeApi.getInstance()

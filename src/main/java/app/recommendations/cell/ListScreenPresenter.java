@@ -29,13 +29,14 @@ import app.core.modules.matches.recommendations.CellViewIds;
 import recommendations.app.RecommendationsAppComponent;
 import app.recommendation.sync.ObjectTypeDto;
 import app.recommendation.sync.RatingRequest;
+import app.core.modules.matches.recommendations.data.sync.RecommendationFeed;
 import app.core.modules.matches.recommendations.data.sync.SyncOptions;
 import app.core.modules.matches.recommendations.data.sync.SyncRequest;
 import app.core.modules.matches.recommendations.data.sync.SyncResult;
 import app.matches.feature.ActionStrings;
 import app.matches.feature.RecommendationFeatureApi;
-import app.core.modules.matches.recommendations.feature.cell.model.ImageRequest;
-import app.core.modules.matches.recommendations.feature.cell.model.MatchViewModelFactory;
+import com.pritelor.library.feature.recommendations.screen.view.model.ImageRequest;
+import com.pritelor.library.feature.recommendations.screen.view.model.MatchViewModelFactory;
 
 import io.reactivex.Observable;
 
@@ -56,6 +57,7 @@ public class ListScreenPresenter implements ListScreen {
     private final ListAdapter2 adapter;
     private final MatchViewModelFactory factory;
     private final MatchGrouper grouper;
+    private final RecommendationFeed feed;
     private boolean loggedIn;
     private final ActionStrings strings;
     private TagGroupFactory stateHolder;
@@ -84,16 +86,17 @@ public class ListScreenPresenter implements ListScreen {
         // "no title" value.
         String maybeTitle = TextUtils.isEmpty(extra) ? null : extra;
         this.title = maybeTitle;
-        // This must run before the factory, grouper and data source are built, because they are
+        // This must run before the grouper and data source are built, because they are
         // handed this filters list.
         loadFilters();
         String[] requestCategories = request.getCategories();
         this.categories = requestCategories != null ? Arrays.asList(requestCategories) : null;
         FragmentActivity hostActivity = this.host.getHostActivity();
-        // This captures the session state at construction. requestItems compares against it later
+        // This captures the landscape-layout state at construction. requestItems compares against it later
         // to switch both row builders between compact and normal.
-        this.loggedIn = UiUtils.isSessionReady(hostActivity, host.getCallback());
-        factory = new MatchViewModelFactory(api.getRecommendations().getDataSource(), filters);
+        this.loggedIn = UiUtils.shouldUseLandscapeLayout(hostActivity, host.getCallback());
+        factory = new MatchViewModelFactory();
+        feed = new RecommendationFeed(api.getRecommendations());
         grouper = createFilterSource(factory, filters, categories, loggedIn);
         RowDataSource dataSource = createDataSource(hostActivity, request, title, filters);
         stateHolder = createRowFactory(dataSource, loggedIn);
@@ -101,7 +104,7 @@ public class ListScreenPresenter implements ListScreen {
         adapter = new ListAdapter2(selection.getLongClickListener(), selection.getClickListener(),
                 selection.getMatchViewListener(), stateHolder);
         // Each selection emission triggers a full refresh. The emitted value is ignored.
-        disposables.add(selection.selectionObservable()
+        disposables.add(selection.getSelectionObservable()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onSyncResult));
     }
@@ -235,7 +238,7 @@ public class ListScreenPresenter implements ListScreen {
         bottomBar.reset();
         // The label and the click flag both come from the same loggedIn, so the button always
         // toggles away from the state it shows.
-        String label = loggedIn ? strings.getLogoutLabel() : strings.getLoginLabel();
+        String label = loggedIn ? strings.getShowAll() : strings.getOnNow();
         BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(label, null);
         builder.setBar(bottomBar);
         builder.setClickListener(view -> onToggleClick(loggedIn, view));
@@ -262,7 +265,7 @@ public class ListScreenPresenter implements ListScreen {
      */
     private void requestItems(SyncRequest syncRequest) {
         FragmentActivity activity = host.getHostActivity();
-        boolean isNewLoggedIn = UiUtils.isSessionReady(activity, host.getCallback());
+        boolean isNewLoggedIn = UiUtils.shouldUseLandscapeLayout(activity, host.getCallback());
         // The row factory and grouper are switched together, so row layouts and grouping agree on
         // the compact setting.
         if (isNewLoggedIn != loggedIn) {
@@ -272,7 +275,7 @@ public class ListScreenPresenter implements ListScreen {
         }
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(1);
-        disposables.add(api.getRecommendations().getFeed().sync(syncRequest)
+        disposables.add(feed.sync(syncRequest)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                 .subscribe(this::handleResult, this::handleError));
@@ -316,7 +319,7 @@ public class ListScreenPresenter implements ListScreen {
 
     @Override
     public void addToGroup(ViewGroup headerPlaceholder) {
-        api.createHeaderViewModel().bind(title, filters, headerPlaceholder);
+        api.createHeaderViewModel().createView(title, filters, headerPlaceholder);
     }
 
     /**
@@ -343,7 +346,7 @@ public class ListScreenPresenter implements ListScreen {
             return;
         }
         bottomBar = barView;
-        barView.prepare();
+        barView.reset();
         // The bar starts hidden with the logged-out label until a sync result supplies the real
         // state.
         updateBottomBar(false, false);
@@ -402,7 +405,7 @@ public class ListScreenPresenter implements ListScreen {
     @Override
     public void onDestroy() {
         disposables.clear();
-        selection.release();
+        selection.clear();
         stateHolder = null;
     }
 
@@ -414,7 +417,7 @@ public class ListScreenPresenter implements ListScreen {
         if (state.getFlags() == 0) {
             emptyTitle.setText(state.getTitle());
             emptyTitle.setVisibility(View.VISIBLE);
-            emptyMessage.setText(state.getSubtitle());
+            emptyMessage.setText(state.getValue());
             emptyMessage.setVisibility(View.VISIBLE);
             emptyIcon.setImageResource(state.getIconRes());
             emptyIcon.setVisibility(View.VISIBLE);

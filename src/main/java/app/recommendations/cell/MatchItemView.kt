@@ -11,7 +11,7 @@ import com.app.library.feature.recommendations.CellViewIds
 import com.app.library.feature.recommendations.R
 import app.matches.feature.MatchesCellConfig
 import app.matches.feature.RecommendationFeatureApi
-import com.app.library.feature.recommendations.screen.view.model.MatchCell
+import androidx.fragment.app.FragmentActivity
 import com.selbero.azimov.Controller
 import com.selbero.azimov.agenda.ImageUtil
 import com.selbero.azimov.agenda.ViewUtil
@@ -31,7 +31,7 @@ open class MatchItemView @JvmOverloads constructor(
         ProductManager
             .getInstance()
             .getProvider(RecommendationFeatureApi::class.java)
-            .getSettings(),
+            .settings,
 ) : MatchItemBase(context) {
     /**
      * Both subtype lists are read from the config once, when the cell is constructed.
@@ -48,7 +48,7 @@ open class MatchItemView @JvmOverloads constructor(
     protected lateinit var tvTime: TextView
     protected lateinit var tvVenue: TextView
 
-    override fun initViews() {
+    override fun initLayout() {
         // Attaching to this view lets the findViewById calls below resolve the children. These
         // lateinit fields must be set before bindData runs.
         LayoutInflater.from(context).inflate(R.layout.cell_recommendation_item, this, true)
@@ -67,7 +67,7 @@ open class MatchItemView @JvmOverloads constructor(
      * Each updater below, except the title and favorite, sets visibility in both branches, so
      * rebinding with different data hides rows the previous binding showed.
      */
-    override fun bindData(activity: Activity) {
+    override fun bindItem(activity: Activity) {
         val dataObject = match.dataObject
 
         updateFavorite(activity, dataObject)
@@ -85,7 +85,7 @@ open class MatchItemView @JvmOverloads constructor(
         dataObject: DataObject,
     ) {
         if (config.isShowFavoriteEnabled) {
-            favoriteView.bind(dataObject, "", activity, false)
+            favoriteView.bind(dataObject, "", activity as FragmentActivity, false)
         }
     }
 
@@ -102,9 +102,9 @@ open class MatchItemView @JvmOverloads constructor(
 
             val context = Controller.getAppContext()
             val dataObject = match.dataObject
-            val placeHolder = ViewUtil.getPlaceholderDrawable(context, dataObject.getSectionType())
+            val placeHolder = ViewUtil.getPlaceholderDrawable(context, dataObject.getDisplayKind())
 
-            val request = ImageUtil.Request.create(ivImage, match.imageUrl)
+            val request = ImageUtil.ImageLoader.createFromString(ivImage, match.imageUrl)
             request.setPlaceholder(placeHolder)
             request.load()
         }
@@ -166,7 +166,7 @@ open class MatchItemView @JvmOverloads constructor(
         dataObject: DataObject,
     ) {
         // -1 marks an event without a venue
-        if (dataObject is Event && config.isShowVenueEnabled && dataObject.getVenueSerial() != -1) {
+        if (dataObject is Event && config.isShowVenueEnabled && dataObject.getVenueSerial() != -1L) {
             // A venue whose name is null or blank hides the row, just as a missing venue does.
             val venue = Venue(dataObject.getVenueSerial())
             val venueName = venue.name()
@@ -192,10 +192,4 @@ open class MatchItemView @JvmOverloads constructor(
             },
         )
     }
-
-    /**
-     * Throws ClassCastException if the base class holds a match that is not a MatchCell.
-     */
-    override val match: MatchCell
-        get() = super.match as MatchCell
 }

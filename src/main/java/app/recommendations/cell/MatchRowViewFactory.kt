@@ -23,7 +23,7 @@ import com.selbero.azimov.services.AttendeeApi
 /**
  * View factory for the match header rows
  */
-internal open class MatchRowViewFactory(private val config: RecommendationHeaderProvider) {
+open class MatchRowViewFactory(private val config: RecommendationHeaderProvider) {
 
     /**
      * Binds the ViewModel for the row view
@@ -50,7 +50,7 @@ internal open class MatchRowViewFactory(private val config: RecommendationHeader
 
             parentView?.apply {
                 background = ThemeUtils.DrawableBuilder
-                        .of(DrawableIds.headerBackground)
+                        .fromResource(DrawableIds.headerBackground)
                         .build()
 
                 val titleView = findViewById<View>(CellViewIds.headerTitle) as TextView

@@ -42,7 +42,7 @@ internal class MatchSelectionController(private val component: RecommendationFea
     /**
      * Selected views set
      */
-    private val selectedViews = HashSet<MatchView>()
+    private val selectedViews = HashSet<MatchItemBase>()
 
     /**
      * Activity reference
@@ -163,14 +163,14 @@ internal class MatchSelectionController(private val component: RecommendationFea
             // During selection, taps toggle selection instead of opening the match.
             toggleSelection(v)
         } else {
-            (v as MatchView).onClick(v)
+            (v as MatchItemBase).onClick(v)
         }
     }
 
     /**
      * The match view click listener
      */
-    val matchViewListener: MatchView.ClickListener = MatchView.ClickListener { matchView ->
+    val matchViewListener: MatchItemBase.ClickListener = MatchItemBase.ClickListener { matchView ->
         if (actionMode != null) {
             toggleSelection(matchView)
         } else {
@@ -184,7 +184,7 @@ internal class MatchSelectionController(private val component: RecommendationFea
      */
     private fun showLongSnackbar(text: String) {
         activityRef.get()?.apply {
-            MessageBuilder.snackbar(this)?.apply {
+            MessageBuilder.fromActivity(this)?.apply {
                 setText(text)
             }?.apply {
                 setDuration(MessageDuration.SnackbarDuration.LONG)
@@ -200,12 +200,12 @@ internal class MatchSelectionController(private val component: RecommendationFea
     private fun showRatingSnackbar(success: Boolean) {
         activityRef.get()?.apply {
             val message = if (success) {
-                component.strings.ratingSuccess()
+                component.strings.positiveConfirmationMessage
             } else {
-                component.strings.ratingFailure()
+                component.strings.negativeConfirmationMessage
             }
 
-            MessageBuilder.snackbar(this)?.apply {
+            MessageBuilder.fromActivity(this)?.apply {
 
                 setText(message)
             }?.apply {
@@ -226,20 +226,20 @@ internal class MatchSelectionController(private val component: RecommendationFea
 
                 val strings = component.strings
                 AlertDialog.Builder(activity)
-                        .setTitle(strings.ratingTitle())
-                        .setMessage(strings.message())
-                        .setPositiveButton(strings.positiveButton(), object :
+                        .setTitle(strings.alertTitle)
+                        .setMessage(strings.alertMessage)
+                        .setPositiveButton(strings.positiveButton, object :
                                 DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 submitRating(request, true)
                             }
                         })
-                        .setNegativeButton(strings.negativeButton(), object : DialogInterface.OnClickListener {
+                        .setNegativeButton(strings.negativeButton, object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 submitRating(request, false)
                             }
                         })
-                        .setNeutralButton(strings.neutralButton(), null)
+                        .setNeutralButton(strings.cancelButton, null)
                         .show()
             }
         }
@@ -251,7 +251,7 @@ internal class MatchSelectionController(private val component: RecommendationFea
     private fun submitRating(item: RatingRequest, rating: Boolean) {
         // The result is delivered on the main thread because the snackbars touch views.
         disposables.add(component.recommendations.createRemoteUseCase()
-                .rate(source, item, rating)
+                .save(source.orEmpty(), item, rating)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {
@@ -262,7 +262,7 @@ internal class MatchSelectionController(private val component: RecommendationFea
                     if (it is RecommendationRatingNotSupportedException) {
                         showLongSnackbar("The ratings feature is not supported by this source")
                     } else {
-                        showLongSnackbar(component.strings.genericError())
+                        showLongSnackbar(component.strings.notSuccessfulResponseMessage)
                     }
                 }))
     }
@@ -274,7 +274,7 @@ internal class MatchSelectionController(private val component: RecommendationFea
         // The activated state drives the visual, and set membership flips together with it.
         view.isActivated = !view.isActivated
 
-        val indicator = view as MatchView
+        val indicator = view as MatchItemBase
         // add returns false for a view already present, which is then removed.
         if (!selectedViews.add(indicator)) {
             selectedViews.remove(indicator)

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import app.core.modules.matches.recommendations.feature.cell.model.CellItem;
-import app.core.modules.matches.recommendations.feature.cell.model.ImageRequest;
+import com.pritelor.library.feature.recommendations.screen.view.model.ImageRequest;
+import com.pritelor.library.feature.recommendations.screen.view.model.ItemViewModel;
 
 /**
  * A horizontal row of match items. Each item's width is its weight out of a weight sum of 4 when
@@ -26,7 +26,7 @@ public class TagGroupLayout extends LinearLayout {
         applyCompact(compact);
     }
 
-    private MatchItemBase createTag(CellItem item) {
+    private MatchItemBase createTag(ItemViewModel item) {
         return dataSource.createItem(item);
     }
 
@@ -37,7 +37,7 @@ public class TagGroupLayout extends LinearLayout {
     public void populate() {
         dataSource.attachGroup(this);
         for (int i = 0; i < group.size(); i++) {
-            CellItem item = group.get(i);
+            ItemViewModel item = group.get(i);
             MatchItemBase view = createTag(item);
             view.setOnLongClickListener(longClickListener);
             view.setOnClickListener(clickListener);

@@ -33,7 +33,7 @@ import app.core.modules.matches.recommendations.ColorIds;
 import app.core.modules.matches.recommendations.DrawableIds;
 import recommendations.app.RecommendationSettings;
 import recommendations.app.RecommendationsAppComponent;
-import app.core.modules.matches.recommendations.feature.cell.model.CellItem;
+import com.pritelor.library.feature.recommendations.screen.view.model.ItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,10 +50,10 @@ public class TagRowBinder {
     private final Activity activity;
     private final NavigationRequest screen;
     private final long itemId;
-    private final CellItem itemData;
+    private final ItemViewModel itemData;
     private final boolean blurEnabled;
 
-    public TagRowBinder(View view, CellItem item, Activity host, NavigationRequest request) {
+    public TagRowBinder(View view, ItemViewModel item, Activity host, NavigationRequest request) {
         holder = (ViewHolder) view.getTag(CellViewIds.view_holder);
         // The item id must parse as a decimal long; otherwise this throws NumberFormatException.
         itemId = Long.parseLong(item.getId());
@@ -212,7 +212,7 @@ public class TagRowBinder {
      */
     public void bind() {
         bindTags();
-        holder.titleView.setText(holder.item.getName());
+        holder.titleView.setText(holder.item.name());
         holder.subtitleView.setText(holder.item.getSubtitle());
         holder.blurred = false;
         holder.backgroundSet = false;
@@ -238,7 +238,7 @@ public class TagRowBinder {
         // blurRequested here guards only the favorite binding, so the favorite view is bound once
         // per item.
         if (!holder.blurRequested) {
-            holder.favoriteView.bind(holder.item, "", activity);
+            holder.favoriteView.bind(holder.item, "", (androidx.fragment.app.FragmentActivity) activity);
             holder.blurRequested = true;
         }
         if (favorites.showAttendeeThumbnail()) {

@@ -2,7 +2,7 @@ package app.registration.takeover
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import app.action.core.ActionTakeOver
+import app.core.action.framework.ActionTakeOver
 import app.registration.action.source.RegistrationActionModel
 import app.registration.dialogs.RegistrationSemantics
 import app.registration.state.RegistrationState

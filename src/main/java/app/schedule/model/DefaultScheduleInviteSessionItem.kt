@@ -20,7 +20,7 @@ data class DefaultScheduleInviteSessionItem(
     override val actions: Map<ActionKey, ActionItem>? = null,
     val extraData: Metadata = null,
     val pictureUrl: String? = null,
-    val subtitle: String? = null,
+    override val subtitle: String? = null,
     override val timeDisplay: String? = null,
 ) : InviteSessionItem {
 

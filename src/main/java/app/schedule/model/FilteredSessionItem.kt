@@ -16,6 +16,7 @@ interface FilteredSessionItem : NamedScheduleItem, TreeFilterable, MapFilterable
     val title: String
     val categoryIds: List<ObjectIdentifier>
     val timeDisplay: String?
+    val subtitle: String? get() = null
     override val name: String get() = title
     override val nodes: List<ObjectIdentifier> get() = categoryIds
     override val valueMap: Map<ActionKey, ActionItem> get() = actions.orEmpty()

@@ -18,7 +18,7 @@ data class SessionItem(
     override val actions: Map<ActionKey, ActionItem>? = null,
     val extraData: Metadata = null,
     val pictureUrl: String? = null,
-    val subtitle: String? = null,
+    override val subtitle: String? = null,
     override val timeDisplay: String? = null,
 ) : FilteredSessionItem {
     override fun copyWithExtraData(extraData: Metadata): ScheduleItemCopy = copy(extraData = extraData)

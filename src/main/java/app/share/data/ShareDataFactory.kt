@@ -183,7 +183,7 @@ open class ShareDataFactory(
         // an empty name if it is null.
         val shareUrl: String =
             session.getString("website_link") ?: appInfoProvider.createAppInfo()
-                .eventName().orEmpty().let {
+                .eventCode.orEmpty().let {
                     val appUrlScheme = context.getString(R.string.app_url_scheme)
                     config.buildShareUrl(it, appUrlScheme, objectId.id)
                 }

@@ -18,7 +18,7 @@ import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.agenda.UiUtils;
-import com.selbero.azimov.model.Drawables;
+import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -75,7 +75,7 @@ public class MediaControllerView extends RelativeLayout {
     private void initView() {
         // The background colour comes from a builder, so the padding below sits inside that
         // coloured area.
-        Drawables.DrawableBuilder db = Drawables.DrawableBuilder.from(getContext());
+        ThemeUtils.DrawableBuilder db = ThemeUtils.DrawableBuilder.from(getContext());
         db.setColor(StringIds.controllerBackground);
         ViewUtils.setBackground(this, db.build());
 

@@ -451,4 +451,6 @@ public final class StringIds2 {
     public static final int venue_name_fallback = R.string.venue_name_fallback;
     public static final int zoomDialogDismissHint = R.string.zoomDialogDismissHint;
     public static final int zoomedImageDescription = R.string.zoomedImageDescription;
+    public static final int feedbackYes = R.string.feedback_yes;
+    public static final int feedbackNo = R.string.feedback_no;
 }

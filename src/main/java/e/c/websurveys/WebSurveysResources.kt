@@ -2,7 +2,7 @@ package e.c.websurveys
 
 import android.graphics.drawable.Drawable
 import com.selbero.azimov.Settings
-import com.selbero.azimov.model.Theme
+import com.selbero.azimov.model.ThemeUtils
 
 /**
  * Every getter reads its Settings key on each call, with nothing cached. Text getters pass a
@@ -32,7 +32,7 @@ open class WebSurveysResources {
      * hide its icon.
      */
     open fun getPendingEmptyImage(): Drawable? =
-            Theme.DrawableBuilder.forKey("websurveys_pending_empty_image").build()
+            ThemeUtils.DrawableBuilder.fromKey("websurveys_pending_empty_image").build()
 
     open fun getCompletedEmptyTitle(): String =
             Settings.requireString("SEMANTICS_websurveys_completed_empty_title", R.string.websurveys_completed_empty_title)
@@ -41,7 +41,7 @@ open class WebSurveysResources {
             Settings.requireString("SEMANTICS_websurveys_completed_empty_subtitle", R.string.websurveys_completed_empty_subtitle)
 
     open fun getCompletedEmptyImage(): Drawable? =
-            Theme.DrawableBuilder.forKey("websurveys_completed_empty_image").build()
+            ThemeUtils.DrawableBuilder.fromKey("websurveys_completed_empty_image").build()
 
     open fun getErrorTitle(): String =
             Settings.requireString("SEMANTICS_websurveys_error_title", R.string.websurveys_error_title)
@@ -53,7 +53,7 @@ open class WebSurveysResources {
             Settings.requireString("SEMANTICS_websurveys_error_button_title", R.string.websurveys_error_button_title)
 
     open fun getErrorImage(): Drawable? =
-            Theme.DrawableBuilder.forKey("websurveys_error_image").build()
+            ThemeUtils.DrawableBuilder.fromKey("websurveys_error_image").build()
 
     /**
      * Defaults to false when the setting is absent.
@@ -71,5 +71,5 @@ open class WebSurveysResources {
             Settings.requireString("SEMANTICS_websurveys_login_button_title", R.string.websurveys_login_button_title)
 
     open fun getLoginImage(): Drawable? =
-            Theme.DrawableBuilder.forKey("websurveys_login_image").build()
+            ThemeUtils.DrawableBuilder.fromKey("websurveys_login_image").build()
 }

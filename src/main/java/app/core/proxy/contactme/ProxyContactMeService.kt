@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class ProxyContactMeService(
-    private val apiServiceProvider: ProxyApiClientFactory = ProxyApiClientFactory(withAuth = true),
+    private val apiServiceProvider: ProxyApiClientFactory = ProxyApiClientFactory(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
 ) : ContactMeService {
 

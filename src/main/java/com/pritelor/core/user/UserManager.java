@@ -426,7 +426,7 @@ public class UserManager implements Payload {
       String firstName = attendee.getFirstName();
       String lastName = attendee.getLastName();
       String displayName = attendee.name();
-      String pictureUrl = attendee.getPictureUrl();
+      String pictureUrl = attendee.getBaseDisplayName();
       String pictureBigUrl = attendee.getPictureBigUrl();
       // The email is used only when has_email is "1"; otherwise it is empty.
       String email = "1".equals(attendee.getDataExtensionValue("has_email")) ? attendee.getDataExtensionValue("email") : "";

@@ -44,6 +44,7 @@ open class UserProfile : ProfileData {
      * Accepts either {"user":{"profile":{...,"data":{...}}}} or {"data":{...}}. A missing profile
      * or data object throws JSONException.
      */
+    @Throws(JSONException::class)
     constructor(jsonObject: JSONObject) {
         var data: JSONObject
         val user = jsonObject.optJSONObject("user")

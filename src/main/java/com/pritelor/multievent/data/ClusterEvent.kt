@@ -1,9 +1,11 @@
 package com.pritelor.multievent.data
 
+import com.squareup.moshi.JsonClass
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
 /** One event of the cluster guide, as the server sends it (read by ClusterEventJsonAdapter). */
+@JsonClass(generateAdapter = true)
 data class ClusterEvent(
         val id: String,
         val title: String? = null,

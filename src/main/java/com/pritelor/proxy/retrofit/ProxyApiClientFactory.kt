@@ -24,7 +24,7 @@ open class ProxyApiClientFactory(
     /**
      * OkHttpClient used by proxy services
      */
-    private val httpClient: OkHttpClient by lazy {
+    private val client: OkHttpClient by lazy {
         val proxyClient = ProxyClientFactory().apply {
             if (debugMode) {
                 withoutLogging()
@@ -38,7 +38,7 @@ open class ProxyApiClientFactory(
     /**
      * Proxy Service
      */
-    private val service: ProxyApiService by lazy {
+    private val apiService: ProxyApiService by lazy {
         // The service owns a Retrofit separate from those made by createApi. Both use the same
         // client, host and converter.
         ProxyApiServiceImpl(buildRetrofit())
@@ -77,9 +77,9 @@ open class ProxyApiClientFactory(
      *
      * @return Retrofit service instance.
      */
-    open fun getService(): ProxyApiService = service
+    open fun getService(): ProxyApiService = apiService
 
-    protected open fun getHttpClient(): OkHttpClient = httpClient
+    protected open fun getHttpClient(): OkHttpClient = client
 
     /**
      * Retrofit throws IllegalArgumentException at build time unless the host ends with "/".

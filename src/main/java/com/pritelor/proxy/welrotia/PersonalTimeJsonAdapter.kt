@@ -44,19 +44,19 @@ class PersonalTimeJsonAdapter(
     )
 
     override fun fromJson(reader: JsonReader): PersonalTime {
-        reader.b()
+        reader.beginObject()
         var id: String? = null
         var name: String? = null
         var startTime: String? = null
         var endTime: String? = null
         var description: String? = null
         var location: String? = null
-        while (reader.g()) {
+        while (reader.hasNext()) {
             // Branch numbers follow the order of options.
-            when (reader.D(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.J()
-                    reader.K()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // A required key that is present with a JSON null fails here with unexpectedNull.
                 // A key that is absent fails only after the loop, with missingProperty.
@@ -90,7 +90,7 @@ class PersonalTimeJsonAdapter(
                 )
             }
         }
-        reader.d()
+        reader.endObject()
         // These checks run only after the whole object is read. If a key repeats, its last value
         // wins.
         if (id == null) {
@@ -125,22 +125,22 @@ class PersonalTimeJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.l("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value_.id)
-        writer.l("name")
+        writer.name("name")
         stringAdapter.toJson(writer, value_.name)
-        writer.l("start_time")
+        writer.name("start_time")
         stringAdapter.toJson(writer, value_.startTime)
-        writer.l("end_time")
+        writer.name("end_time")
         stringAdapter.toJson(writer, value_.endTime)
-        writer.l("description")
+        writer.name("description")
         // The description key is always written, with null as its value when description is
         // absent.
         nullableStringAdapter.toJson(writer, value_.description)
-        writer.l("location")
+        writer.name("location")
         stringAdapter.toJson(writer, value_.location)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -5,7 +5,7 @@ import com.google.gson.JsonIOException
 import com.selbero.azimov.agenda.DateUtil
 import com.selbero.azimov.agenda.LogUtil
 import com.selbero.azimov.model.Meeting
-import com.pritelor.welrotia.app.domain.PersonalTimeDto
+import com.pritelor.welrotia.app.domain.PersonalTimeDTO
 import app.welrotia.WelroTiaComponent
 import app.component.shortcut.ProductManager
 import app.proxy2.ProxyConfig
@@ -34,7 +34,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
     }
 
     // Combines the meetings from the server response with the locally stored personal times
-    override fun parseObject(obj: JSONObject): MutableList<Meeting>? {
+    override fun parseObject(obj: JSONObject?): MutableList<Meeting>? {
 
         val meetingObs = parseMeetings(obj)
         val personalTimeObs = loadWelroTia()
@@ -51,7 +51,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
         return result
     }
 
-    protected open fun parseMeetings(obj: JSONObject): Observable<Meeting> {
+    protected open fun parseMeetings(obj: JSONObject?): Observable<Meeting> {
 
         return Observable.create(ObservableOnSubscribe<Meeting> {
             // Parse response into a POJO instance
@@ -85,17 +85,17 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
                     meeting.setEndTime(DateUtil.parseIso8601(meetingDto.endTime))
                     meeting.setPicture(meetingDto.picture)
 
-                    meeting.setLocation(meetingDto.location.name)
+                    meeting.setLocation(meetingDto.location?.name)
 
                     var status = ""
 
-                    if (config.meetingStatusMapping != null) {
+                    if (mConfig.meetingStatusMapping != null) {
                         // The status is looked up in lowercase, and the raw status is used when
                         // the mapping has no entry. Without a mapping, status stays blank and the
                         // status block is skipped.
-                        status = config.meetingStatusMapping!!.optString(
+                        status = mConfig.meetingStatusMapping!!.optString(
                             meetingDto.status
-                                .toLowerCase(Locale.getDefault()),
+                                .lowercase(Locale.getDefault()),
                             meetingDto.status)
                     }
 
@@ -114,7 +114,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
                     }
 
                     if (!status.isBlank()) {
-                        stringBuilder.append(config.meetingStatusTitle)
+                        stringBuilder.append(mConfig.meetingStatusTitle)
                         stringBuilder.append('\n')
                         stringBuilder.append(status)
                     }
@@ -124,7 +124,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
                     if (meetingDto.organizer != null) {
                         stringBuilder.append('\n')
                         stringBuilder.append('\n')
-                        stringBuilder.append(config.meetingOrganizerTitle)
+                        stringBuilder.append(mConfig.meetingOrganizerTitle)
                         stringBuilder.append('\n')
 
                         stringBuilder.append(meetingDto.organizer.name)
@@ -143,7 +143,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
                     if (!meetingDto.participants.isNullOrEmpty()) {
                         stringBuilder.append('\n')
                         stringBuilder.append('\n')
-                        stringBuilder.append(config.meetingParticipantsTitle)
+                        stringBuilder.append(mConfig.meetingParticipantsTitle)
                         stringBuilder.append('\n')
 
                         for ((i, participant) in meetingDto.participants.withIndex()) {
@@ -181,7 +181,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
      * Builds a Meeting from a personal time and marks it with meeting_type = personal_time in its
      * custom meta.
      */
-    protected open fun toMeeting(personalTime: PersonalTimeDto): Meeting {
+    protected open fun toMeeting(personalTime: PersonalTimeDTO): Meeting {
         val result = Meeting(personalTime.id)
 
         result.setName(personalTime.name)

@@ -48,16 +48,16 @@ class ProxyWelroTiaResponseJsonAdapter(
     )
 
     override fun fromJson(reader: JsonReader): ProxyWelroTiaResponse {
-        reader.b()
+        reader.beginObject()
         var requestId: String? = null
         var msg: String? = null
         var data: Data? = null
         var errorCode: Int? = null
-        while (reader.g()) {
-            when (reader.D(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.J()
-                    reader.K()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // A present-but-null request_id fails here. An absent one fails after the loop.
                 0 -> requestId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
@@ -75,7 +75,7 @@ class ProxyWelroTiaResponseJsonAdapter(
                 3 -> errorCode = integerAdapter.fromJson(reader)
             }
         }
-        reader.d()
+        reader.endObject()
         if (requestId == null) {
             throw Util.missingProperty("requestId", "request_id", reader)
         }
@@ -97,16 +97,16 @@ class ProxyWelroTiaResponseJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.l("request_id")
+        writer.beginObject()
+        writer.name("request_id")
         stringAdapter.toJson(writer, value_.requestId)
-        writer.l("msg")
+        writer.name("msg")
         stringAdapter.toJson(writer, value_.msg)
-        writer.l("data")
+        writer.name("data")
         dataAdapter.toJson(writer, value_.data)
-        writer.l("error_code")
+        writer.name("error_code")
         integerAdapter.toJson(writer, value_.errorCode)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,11 +1,13 @@
 package com.pritelor.push.urbanairship
 
 import app.consent.ConsentManager
+import app.core.push.inbox.source.MessageSource
 import app.feature.Feature
 import app.notifications.AppComponent
 import app.push.favtags.FavTagSync
 import app.push.favtags.PushTagService
 import com.pritelor.push.urbanairship.config.GeoPushConfig
+import com.pritelor.push.urbanairship.inbox.LocalMessageSourceFactory
 import com.pritelor.push.urbanairship.service.AirshipPushService
 import com.pritelor.push.urbanairship.service.AirshipTagManager
 import com.selbero.azimov.R
@@ -40,6 +42,15 @@ open class AirshipComponent : AppComponent {
     override fun tagsFeature(): Feature = object : Feature {
         override val path: String = "/tags"
     }
+
+    override fun getFeatures() = object : AppComponent.Features {
+        override val isLocationEnabled: Boolean get() = pushService.config.isEnabled
+        override val isFavoritesEnabled: Boolean get() = tagsFeature().isEnabled
+    }
+
+    private val inboxSource by lazy { LocalMessageSourceFactory().createMessageSource() }
+
+    override fun inbox(): MessageSource = inboxSource
 
     override fun getInboxStrings() = object : AppComponent.InboxStrings {
         override fun getEmptyTitle() = Settings.requireString("SEMANTICS_inbox_empty_title", R.string.inbox_empty_title)

@@ -51,11 +51,11 @@ import com.selbero.azimov.services.RestrictionChecker;
 import com.selbero.azimov.services.RestrictionChecker.RestrictionState;
 import com.selbero.azimov.settings.AppSettings;
 import com.selbero.azimov.view.ResizableImageView;
-import com.selbero.azimov.view.VideoPlayerView;
 
 import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
-import app.core.AppComponent;
+import app.notifications.AppComponent;
+import com.pritelor.ui.CenterCropVideoPlayer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         mProgressDialog.dismiss();
 
         if (file != null) {
-            UiUtils.openFile(context, file);
+            UiUtils.openPdf(context, file);
         }
     }
 
@@ -305,7 +305,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     @SuppressLint("ClickableViewAccessibility")
     private View createVideoView(ActionLink link) {
-        VideoPlayerView videoView = new VideoPlayerView(context);
+        CenterCropVideoPlayer videoView = new CenterCropVideoPlayer(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -316,7 +316,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // applies. Videos get margins on all four sides, unlike tiles.
         params.setMargins(padding, padding, padding, padding);
 
-        videoView.setVideo(link.pictureUrl);
+        videoView.setVideoSrc(android.net.Uri.parse(link.pictureUrl));
         videoView.setContentDescription(link.title);
         videoView.setOnClickListener(v -> onVideoClicked(link, v));
         return videoView;
@@ -536,8 +536,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
                 // check for the number of messages
                 disposables.add(ProductManager.getInstance().getComponent(AppComponent.class).inbox()
-                        .unreadCount()
-                        .observe()
+                        .getUnreadCount()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(integer -> {

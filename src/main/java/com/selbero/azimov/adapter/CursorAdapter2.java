@@ -2,8 +2,12 @@ package com.selbero.azimov.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import com.selbero.azimov.view.ViewHolder;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Function;
 
 /**
@@ -44,6 +49,21 @@ public abstract class CursorAdapter2 extends CursorAdapter {
     protected boolean showCoverImage;
     /** side padding of the section headers, in dp */
     protected int sidePadding;
+    /** title, loading and collapsible state of the list section the adapter fills (search results) */
+    protected String sectionTitle;
+    protected boolean loading = true, collapsible = true;
+
+    public void setSectionTitle(String sectionTitle) {
+        this.sectionTitle = sectionTitle;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setCollapsible(boolean collapsible) {
+        this.collapsible = collapsible;
+    }
 
     public CursorAdapter2(Context context, Cursor cursor, View.OnClickListener clickListener) {
         super(context, cursor, 0);
@@ -250,12 +270,41 @@ public abstract class CursorAdapter2 extends CursorAdapter {
         loader.load();
     }
 
+    protected void loadImage(ImageView view, String url, Drawable placeholder) {
+        setImage(view, url, placeholder);
+    }
+
     protected void bindImage(String url, ImageView view, Drawable placeholder) {
         setImage(view, url, placeholder);
     }
 
     protected void bindImageDrawable(String url, ImageView view, Drawable placeholder) {
         setImage(view, url, placeholder);
+    }
+
+    /** Shows the search text in bold wherever it occurs (ignoring case) in the row's texts. */
+    protected void highlightSearch(Context context, View view, Cursor cursor, String search) {
+        if (TextUtils.isEmpty(search)) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                highlightSearch(context, ((ViewGroup) view).getChildAt(i), cursor, search);
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText() != null) {
+            TextView textView = (TextView) view;
+            SpannableString text = new SpannableString(textView.getText());
+            String lower = text.toString().toLowerCase(Locale.getDefault());
+            String query = search.toLowerCase(Locale.getDefault());
+            for (int at = lower.indexOf(query); at >= 0; at = lower.indexOf(query, at + query.length())) {
+                text.setSpan(new StyleSpan(Typeface.BOLD), at, at + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            textView.setText(text);
+        }
+    }
+
+    protected void highlightSearchText(Context context, View view, Cursor cursor, String search) {
+        highlightSearch(context, view, cursor, search);
     }
 
     protected void applyTextStyle(TextView view, Context context) {

@@ -177,7 +177,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
 
         progressDialog.show();
 
-        ProductManager.getInstance().createDefaultStore().download(activity, code,
+        ProductManager.getInstance().createDefaultStore().openDocument(activity, code,
                 label, document, (finalCode, file, finalLabel, cached) -> {
             onDownloadFinished(progressDialog, itemView, finalCode, file, finalLabel, cached);
         }, (downloadedBytes, totalBytes) -> {
@@ -225,7 +225,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
             if (type.equals(ACTION_EMAIL)) {
 
                 // Try to launch the mail client
-                UiUtils.sendEmail(activity,
+                UiUtils.sendMailTo(activity,
                         value.startsWith("mailto:") ? value :
                                 "mailto:" + value);
 
@@ -301,7 +301,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
      * Binds the views to the given item view with the document type.
      */
     private void bindDocument(final View view, String value, long dataObjectId) {
-        Document document = ProductManager.getInstance().createDefaultStore().getDocument(value);
+        Document document = ProductManager.getInstance().createDefaultStore().parseDocument(value);
         if (document == null) {
             showEmptyState(view);
         } else {
@@ -323,7 +323,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
             // This local String shadows the channel-type field. Inside this method, "type" is the
             // original serial of the data object, and it is passed to the store as the document
             // label.
-            String type = Event.queryOriginalSerial(dataObjectId);
+            String type = Event.getOriginalSerialOf(dataObjectId);
             // Original code of the current event, if any
             String eventId = null;
 
@@ -410,7 +410,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
         // dataFeedbackId must be a decimal integer string; otherwise Integer.valueOf throws
         // NumberFormatException. Views that are not feedback groups are left untouched.
         if (view instanceof FeedbackViewGroup) {
-            ((FeedbackViewGroup) view).bind(dataModel, Integer.valueOf(dataFeedbackId));
+            ((FeedbackViewGroup) view).setEvent(dataModel, Integer.valueOf(dataFeedbackId));
         }
     }
 
@@ -772,7 +772,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
         } catch (JSONException e) {
             // getString and getJSONArray throw when "title_txt" or "answers" is missing or
             // mistyped. Buttons added before the failure remain in the group.
-            LogUtil.error("DataExtensionAdapter", "Error while parsing a question JSON options", e);
+            LogUtil.logTaggedErrorWithThrowable("DataExtensionAdapter", "Error while parsing a question JSON options", e);
         }
     }
 
@@ -934,23 +934,23 @@ public class DetailCursorAdapter extends CursorAdapter2 {
         }
 
         if (type.equals(ACTION_FACEBOOK)) {
-            return SemanticStrings.getFacebookTitle(semanticType);
+            return SemanticStrings.detailActionViewFacebook(semanticType);
         } else if (type.equals(ACTION_TWITTER)) {
-            return SemanticStrings.getTwitterTitle(semanticType);
+            return SemanticStrings.detailActionViewTwitter(semanticType);
         } else if (type.equals(ACTION_LINKEDIN)) {
-            return SemanticStrings.getLinkedInTitle(semanticType);
+            return SemanticStrings.detailActionViewLinkedin(semanticType);
         } else if (type.equals(ACTION_EMAIL)) {
-            return SemanticStrings.getEmailTitle(semanticType);
+            return SemanticStrings.detailActionExchangeEmail(semanticType);
         } else if (type.equals(ACTION_PHONE)) {
-            return SemanticStrings.getPhoneTitle(semanticType);
+            return SemanticStrings.detailActionCall(semanticType);
         } else if (type.equals(ACTION_WEB) || type.equals(LINK_REPLACE)) {
-            return SemanticStrings.getWebsiteTitle(semanticType);
+            return SemanticStrings.detailActionVisitWebsite(semanticType);
         } else if (type.equals(MUSIC)) {
-            return SemanticStrings.getMusicTitle(semanticType);
+            return SemanticStrings.detailActionPlayMusic(semanticType);
         } else if (type.equals(GOOGLE_PLAY)) {
-            return SemanticStrings.getGooglePlayTitle(semanticType);
+            return SemanticStrings.detailActionGooglePlay(semanticType);
         } else if (type.equals(VIDEO)) {
-            return SemanticStrings.getVideoTitle(semanticType);
+            return SemanticStrings.detailActionWatchVideo(semanticType);
         } else {
             // A null here makes bindView fall back to the raw data value as the title.
             return null;
@@ -1034,7 +1034,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
         if (file != null) {
 
             // We can open the document
-            UiUtils.openFile(context, file);
+            UiUtils.openPdf(context, file);
 
             // Show that the document has been downloaded in the list
             ((ImageView) itemView.findViewById(ViewIds.thumbnail))

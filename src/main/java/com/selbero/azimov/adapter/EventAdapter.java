@@ -182,7 +182,7 @@ public class EventAdapter extends CursorAdapter2 {
                 showInfoButton(frame, url);
             });
         } else if (SettingsKt.isDetailsSubeventHighlightFavorited()) {
-            if (event.isFavoritable()) {
+            if (event.isSelectable()) {
                 frame.post(() -> {
                     showBadgeButton(frame);
                 });
@@ -205,7 +205,7 @@ public class EventAdapter extends CursorAdapter2 {
                 .setPositiveButton(StringIds2.registrationDialogConfirm, (dialog, which) -> {
                     EventDTO eventDto = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getCurrentEvent();
                     if (eventDto != null && UiUtils.isNotBlank(eventDto.getRegistrationLink())) {
-                        UiUtils.openUrl(context, eventDto.getRegistrationLink(), false);
+                        UiUtils.openUrlWithScheme(context, eventDto.getRegistrationLink(), false);
                     }
                 }).create().show();
     }

@@ -89,7 +89,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
         }
 
         // Find the column index
-        topRightImageColumn = EventType.getColumns().indexOfName("event_type.top_right_image_url");
+        topRightImageColumn = EventType.getProjection().indexOfName("event_type.top_right_image_url");
     }
 
     /**
@@ -129,7 +129,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
                 c.moveToPrevious();
 
                 // Determine the previous key
-                long previousGroup = c.getLong(EventType.columns.indexOfName("_id"));
+                long previousGroup = c.getLong(EventType.getProjection().indexOfName("_id"));
 
                 // Get the key for this item
                 int prevKey = SectionKeys.sectionKey(previousGroup);
@@ -187,15 +187,15 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
         final ViewHolder holder = getHolder(view);
 
         // Read the event type data
-        final long eventTypeId = cursor.getLong(EventType.columns.indexOfName("_id"));
+        final long eventTypeId = cursor.getLong(EventType.getProjection().indexOfName("_id"));
         final String name =
-                cursor.getString(EventType.columns.indexOfName("event_type.name"));
+                cursor.getString(EventType.getProjection().indexOfName("event_type.name"));
         final String pictureUrl =
-                cursor.getString(EventType.columns.indexOfName("event_type.picture_url"));
+                cursor.getString(EventType.getProjection().indexOfName("event_type.picture_url"));
         final boolean registrationRequired =
-                cursor.getInt(EventType.columns.indexOfName("event_type.display_style")) == 1;
+                cursor.getInt(EventType.getProjection().indexOfName("event_type.display_style")) == 1;
         final String rowType =
-                cursor.getString(EventType.columns.indexOfName("event_type.details_display_type"));
+                cursor.getString(EventType.getProjection().indexOfName("event_type.details_display_type"));
         final EventType eventType = new EventType(eventTypeId);
 
         // A column index of 0 or less means no icon name, and bindIcon then hides the icon.
@@ -238,7 +238,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
         if (defaultDrawable == null) {
             // The drawable is cached from the first call's placeholder type. Later rows of other
             // types reuse that same drawable.
-            defaultDrawable = ViewUtil.getPlaceholder(context, eventType.getPlaceholderType());
+            defaultDrawable = ViewUtil.getPlaceholder(context, eventType.getDisplayKind());
         }
         return defaultDrawable;
     }
@@ -277,7 +277,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
         // Get the count of events
         final int count = SettingsKt.isIndexRowSubtitle2Shown()
                 && SettingsKt.isIndexEventCountShown() ? cursor.getInt(
-                EventType.columns.indexOfName("'event_type.event_count'")) : 0;
+                EventType.getProjection().indexOfName("'event_type.event_count'")) : 0;
         // A zero count hides the view. The count is both the plural quantity and the format
         // argument, so 1 and 5 pick different forms.
         if (count > 0 && SettingsKt.isIndexEventCountShown()) {
@@ -310,7 +310,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
     protected void bindRowSubtitle(ViewHolder holder, Cursor cursor) {
 
         // Load category
-        int categoryIndex = EventType.columns.indexOfName("event_type_category__name");
+        int categoryIndex = EventType.getProjection().indexOfName("event_type_category__name");
         String category = null;
 
         // Check the category index
@@ -340,7 +340,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
             }
 
             // Unwrap subtitle
-            final String eventTypeSubtitle = cursor.getString(EventType.columns.indexOfName("event_type.subtitle"));
+            final String eventTypeSubtitle = cursor.getString(EventType.getProjection().indexOfName("event_type.subtitle"));
 
             // Precedence is event_type.subtitle first, then entity_name, then the categories.
             if (TextUtils.isEmpty(eventTypeSubtitle)) {
@@ -404,7 +404,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
                 setVisible(coverImageV, true);
 
                 // Each load is keyed by the event type id.
-                imageLoader.loadImage(eventType.getId(), coverImageV,
+                imageLoader.loadImage(eventType.getSerial(), coverImageV,
                         pictureUrl, getPlaceholderDrawable(context, eventType));
 
             } else {
@@ -449,7 +449,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
             // Only the first row's sort order decides the sort column for the whole list.
             if (c.moveToFirst()) {
                 // Is the sort order not empty?
-                hasSortOrder = !TextUtils.isEmpty(c.getString(EventType.columns.indexOfName("event_type.sort_order")));
+                hasSortOrder = !TextUtils.isEmpty(c.getString(EventType.getProjection().indexOfName("event_type.sort_order")));
             }
             // Return to previous position
             c.move(position);
@@ -458,7 +458,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
         // The list sorts by name_index only when the first row has an empty sort order and
         // showSubtitle is true.
         if (!hasSortOrder && showSubtitle) {
-            return EventType.columns.indexOfName("event_type.name_index");
+            return EventType.getProjection().indexOfName("event_type.name_index");
         }
 
         return super.getSortColumn(c);
@@ -558,7 +558,7 @@ public class IndexWithSubtitlesAdapter extends CursorAdapter2 {
             final EventType eventType = new EventType(eventTypeSerial);
 
             // Open it
-            eventType.open();
+            eventType.loadAsync();
         });
     }
 }

@@ -49,10 +49,10 @@ public class PastEventCursorAdapter extends EventAdapter {
     private boolean isPastEvent(final Cursor cursor) {
 
         // read the event start and stop times
-        final String timeStart = cursor.getString(Event.getEventColumns().getColumnIndex("event.time_start"));
+        final String timeStart = cursor.getString(Event.getEventColumns().indexOfName("event.time_start"));
         // Column indexes come from Event.getEventColumns(), so the cursor must follow that column
         // layout.
-        final String timeStop = cursor.getString(Event.getEventColumns().getColumnIndex("event.time_stop"));
+        final String timeStop = cursor.getString(Event.getEventColumns().indexOfName("event.time_stop"));
 
         // use the stop time if there is one, else the start time
         final String date = timeStop == null ? timeStart : timeStop;

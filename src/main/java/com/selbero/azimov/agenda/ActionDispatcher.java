@@ -78,6 +78,15 @@ public class ActionDispatcher {
 	}
 	
 	public static void loadAsync(final DataObject dataObject) { dataObject.loadAsync(); }
+
+	/** Puts the event on the schedule (a favourite record, active 1), or takes it off when it is one. */
+	public static void toggleFavorite(final com.selbero.azimov.model.Event event) {
+		if (com.selbero.azimov.model.userdata.EventFavorites.isFavorite(event.getSerial())) {
+			event.onShow(Controller.getAppContext());
+		} else {
+			event.onHide(Controller.getAppContext());
+		}
+	}
 	
 	public static void dispatch(final DataObject object) {
 		post(new NavigationRequest(object));

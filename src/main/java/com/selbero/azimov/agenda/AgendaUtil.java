@@ -431,7 +431,7 @@ public class AgendaUtil {
                     // A positive reminder is set on each item; zero or a negative value calls
                     // setActive(true) instead. The value is stored as the default either way.
                     if (reminder > 0) {
-                        obj.setReminder(reminder);
+                        obj.hasFlag(reminder);
                     } else {
                         obj.setActive(true);
                     }
@@ -621,7 +621,7 @@ public class AgendaUtil {
                         if (startDate != null) {
                             cv.put(CalendarContract.Events.DTSTART, startDate.getTime());
                             // The time zone is put only together with a start time.
-                            cv.put(CalendarContract.Events.EVENT_TIMEZONE, DateUtil.getTimeZone().getID());
+                            cv.put(CalendarContract.Events.EVENT_TIMEZONE, DateUtil.getAppTimeZone().getID());
                         }
                         Date endDate = listItem.getUpdatedDate();
                         if (endDate != null) {
@@ -690,7 +690,7 @@ public class AgendaUtil {
         ArrayList<ItemDetails> calendarObj = new ArrayList<>();
 
         // get favorite modules
-        List<Event> modules = EventFavorites.getFavoriteEvents();
+        Event[] modules = EventFavorites.getFavoriteEvents();
         for (Event mod : modules) {
             calendarObj.add(new Event.EventActions(mod));
         }

@@ -120,8 +120,8 @@ public class EntityHelper {
         query.setIdsOnly(true);
         // The limit rides in the ORDER BY text because EventQuery only exposes an order clause
         // here.
-        query.orderBy("RANDOM() LIMIT 1");
-        QueryBuilder qb = query.build();
+        query.setOrderBy("RANDOM() LIMIT 1");
+        QueryBuilder qb = query.toQuery();
 
         String serial = "-1";
         Cursor cursor = DatabaseProvider.getInstance().query(qb);

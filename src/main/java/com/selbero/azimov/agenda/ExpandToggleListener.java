@@ -11,7 +11,7 @@ import com.selbero.azimov.model.DataObject;
 
 import app.component.shortcut.ProductManager;
 import app.detail.analytics.DescriptionToggleEvent;
-import app.core.event.EventComponent;
+import app.analytics.AnalyticsComponent;
 
 final class ExpandToggleListener implements View.OnClickListener {
     final View toggleView;
@@ -48,7 +48,7 @@ final class ExpandToggleListener implements View.OnClickListener {
         if (dataObject != null) {
             // The event gets the state from before the click, so true means the text is being
             // expanded. No event is sent without a data object.
-            ProductManager.getInstance().getComponent(EventComponent.class).observeOnMain().subscribe(new DescriptionToggleEvent(toggle, dataObject), RxUtil.ON_ERROR);
+            ProductManager.getInstance().getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().track(new DescriptionToggleEvent(toggle, dataObject), event -> event);
         }
     }
 }

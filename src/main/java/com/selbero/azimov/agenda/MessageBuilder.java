@@ -65,6 +65,11 @@ public class MessageBuilder {
         return forView(view);
     }
 
+    /** On the view, or on the activity when there is no view. */
+    public static MessageBuilder make(View view, CharSequence text, Activity activity) {
+        return (view != null ? forView(view) : from(activity)).setMessage(text);
+    }
+
     public static MessageBuilder snackbar(View view) {
         return forView(view);
     }
@@ -167,6 +172,11 @@ public class MessageBuilder {
 
     public MessageBuilder setAction(int resId, View.OnClickListener listener) {
         return setActionRes(resId, listener);
+    }
+
+    /** An "OK" action. */
+    public MessageBuilder setAction(View.OnClickListener listener) {
+        return setActionRes(android.R.string.ok, listener);
     }
 
     public MessageBuilder setOnMessageClick(View.OnClickListener listener) {

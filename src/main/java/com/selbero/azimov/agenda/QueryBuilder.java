@@ -131,9 +131,9 @@ public class QueryBuilder {
             return columns(all.toArray(new String[0]));
         }
 
-        public Builder where(String condition, String... values) {
+        public Builder where(String condition, Object... values) {
             where.append(condition);
-            args.addAll(Arrays.asList(values));
+            for (Object value : values) args.add(String.valueOf(value));
             return this;
         }
 

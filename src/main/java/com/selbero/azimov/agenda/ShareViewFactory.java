@@ -61,12 +61,12 @@ public class ShareViewFactory
         }
         
         TextView titleText = (TextView)shareLinkedinRef.findViewById(ViewIds.title);
-        String title = SemanticStrings.detailTitle(shareObj.getType(), channel.toString());
+        String title = SemanticStrings.detailTitle(shareObj.getTypeName(), channel.toString());
         // Falls back to the event-level title when no type-specific title exists.
         titleText.setText(TextUtils.isEmpty(title) ? SemanticStrings.detailEventTitle(channel.toString()) : title);
         
         TextView subTitleText = (TextView)shareLinkedinRef.findViewById(ViewIds.subtitle);
-        String subtitle = SemanticStrings.detailSubtitle(shareObj.getType(), channel.toString());
+        String subtitle = SemanticStrings.detailSubtitle(shareObj.getTypeName(), channel.toString());
         // The subtitle also falls back to the event-level text, and the view is hidden if both are
         // empty.
         if (TextUtils.isEmpty(subtitle)) subtitle = SemanticStrings.detailEventSubtitle(channel.toString());

@@ -78,6 +78,11 @@ public class SqlCursorLoader extends CursorLoader
 		setSelectionArgs(rawSqlArgs);
 	}
 
+	/** Runs the query now, on the calling thread. */
+	public Cursor getCursor() {
+		return loadInBackground();
+	}
+
 	@Override
 	public Cursor loadInBackground()
 	{

@@ -1441,6 +1441,28 @@ public class UiUtils {
         return isTabletLayout();
     }
 
+    /** Lets a video turn with the device. */
+    public static void prepareVideo(Activity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }
+    }
+
+    /** Puts back the orientation the app's screens use (locked by the settings, else free). */
+    public static void resetOrientation(Activity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(!SettingsKt.isDeviceOrientationLocked()
+                    ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                    : prefersLandscape() ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        }
+    }
+
+    /** The url with "http://" in front when it has no scheme. */
+    public static String normalizeUrl(String url) {
+        return url != null && !url.isEmpty() && Uri.parse(url).getScheme() == null ? "http://" + url : url;
+    }
+
     /** Whether attendees log in to this app. */
     public static boolean isLoginEnabled() {
         return com.selbero.azimov.services.AttendeeApi.isFeatureEnabled(Controller.getAppContext());
@@ -1584,6 +1606,7 @@ public class UiUtils {
         private boolean useWebFragment;
         private boolean showCloseButton;
         private String referrer;
+        private String html;
 
         /**
          * @param activity
@@ -1597,6 +1620,13 @@ public class UiUtils {
             launcher.activity = activity;
             launcher.url = url;
 
+            return launcher;
+        }
+
+        /** Shows the given HTML inline in the web screen. */
+        public static BrowserLauncher forHtml(FragmentActivity activity, String html) {
+            BrowserLauncher launcher = forUrl(activity, null);
+            launcher.html = html;
             return launcher;
         }
 
@@ -1615,6 +1645,19 @@ public class UiUtils {
          *
          * @return
          */
+        public static BrowserLauncher create(FragmentActivity activity, String url) {
+            return forUrl(activity, url);
+        }
+
+        public void launch() {
+            open();
+        }
+
+        public BrowserLauncher setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
         public BrowserLauncher asDialog() {
 
             dialog = true;
@@ -1723,6 +1766,20 @@ public class UiUtils {
             request.setFullScreen(fullScreen);
             request.setShowCloseButton(showCloseButton);
             request.setDialog(dialog);
+            if (html != null) request.setParam("html", html);
+        }
+
+        public BrowserLauncher enableToolbar() {
+            showToolbar = true;
+            return this;
+        }
+
+        /** Shows the link as the web screen's title when no title was set. */
+        public BrowserLauncher setShowTitle(boolean show) {
+            if (show && title == null) {
+                title = url;
+            }
+            return this;
         }
 
         public BrowserLauncher withWebFragment() {

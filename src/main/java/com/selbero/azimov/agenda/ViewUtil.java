@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.Controller;
@@ -167,6 +168,12 @@ public class ViewUtil {
         }
     }
 
+    /** Where a snackbar for the view goes: its bottom alert holder, else the view itself. */
+    public static View getAnchorView(View view) {
+        RelativeLayout holder = findBottomAlertHolder(view);
+        return holder != null ? holder : view;
+    }
+
     public static RelativeLayout findBottomAlertHolder(View view) {
         View parent = view;
         // The search starts at the view itself and walks up. It stops at the first parent that is
@@ -181,6 +188,14 @@ public class ViewUtil {
             parent = parent2 instanceof View ? (View) parent2 : null;
         }
         return null;
+    }
+
+    public static Drawable getPlaceholder(Context context, PlaceholderType placeholderType) {
+        return createPlaceholder(context, placeholderType);
+    }
+
+    public static Drawable getPlaceholderDrawable(Context context, PlaceholderType placeholderType) {
+        return createPlaceholder(context, placeholderType);
     }
 
     public static Drawable createPlaceholder(Context context, PlaceholderType placeholderType) {
@@ -508,6 +523,27 @@ public class ViewUtil {
             }
         } else {
             textView.setText(htmlText);
+        }
+    }
+
+    /** A link opened by the app's browser launcher, or outside the app with forceNewTab. */
+    static class ClickableUrlSpan extends URLSpan {
+        private final boolean forceNewTab;
+        private final Context context;
+
+        ClickableUrlSpan(String url, boolean forceNewTab, Context context) {
+            super(url);
+            this.forceNewTab = forceNewTab;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            if (forceNewTab || !(context instanceof FragmentActivity)) {
+                UiUtils.openUrl(context, getURL());
+            } else {
+                UiUtils.BrowserLauncher.forUrl((FragmentActivity) context, getURL()).open();
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.selbero.azimov.LayoutIds;
 import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.agenda.NetworkUtils;
+import com.selbero.azimov.contracts.BooleanCallback;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.fragments.DirectMessagesFragment;
 import com.selbero.azimov.model.Attendee;
@@ -76,9 +77,9 @@ public class AttendeeClaimController extends BaseDetailsController {
                 this.item.getSerial(),
                 yourCompany,
                 yourName,
-                new AttendeeMessagingApi.IAttendeeMessageListener() {
+                new BooleanCallback() {
                     @Override
-                    public void onResult(boolean success) {
+                    public void onResult(Boolean success) {
                         progress.dismiss();
                         if (success) {
                             // Only a successful send closes the claim dialog. On failure it stays

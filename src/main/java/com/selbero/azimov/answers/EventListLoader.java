@@ -10,7 +10,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.agenda.DbUtil;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
-import com.selbero.azimov.listener.LoadListener;
+import com.selbero.azimov.listeners.LoadListener;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.userdata.DatabaseHolder;
 

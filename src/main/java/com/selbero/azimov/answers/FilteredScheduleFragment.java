@@ -280,7 +280,7 @@ public class FilteredScheduleFragment extends ScheduleController {
             EventQuery query = filter.buildFilter(dayStarts.get(dayOfWeek));
             // Filtering applies only when settings exist and ask for it.
             query.setFiltered(settings != null && settings.isFiltered());
-            return query.createLoader();
+            return query.build();
         }
     }
 

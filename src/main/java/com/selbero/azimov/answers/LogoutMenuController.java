@@ -59,8 +59,8 @@ public class LogoutMenuController extends BaseDetailsController {
     }
 
     private boolean onResetData(MenuItem item) {
-        // Data is wiped before the settings are gathered and submitted.
-        UiUtils.wipeData(host.getHostActivity(), host.getToken());
+        // The keyboard is hidden before the settings are gathered and submitted.
+        UiUtils.hideSoftInput(host.getHostActivity(), host.getToken());
 
         // This is a static flag, so it affects every DetailsViewFragment.
         DetailsViewFragment.needsRefresh = true;
@@ -81,7 +81,7 @@ public class LogoutMenuController extends BaseDetailsController {
         // are only collected. On duplicate keys, later sections and the header win.
         for (CursorItem section : sections) {
             if (section instanceof FormValuesSource) {
-                final Map<String, String> sectionValues =
+                final Map<? extends String, ? extends String> sectionValues =
                         ((FormValuesSource) section).getFormValues();
 
                 formValues.putAll(sectionValues);

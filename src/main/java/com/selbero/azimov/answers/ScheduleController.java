@@ -164,7 +164,7 @@ public class ScheduleController implements
         this.host = host;
         this.activity = host.getHostActivity();
         this.settings = settings;
-        this.loaderManager = host.getLoaderManager();
+        this.loaderManager = host.getTabAdapter();
 
         initialize();
     }
@@ -227,7 +227,7 @@ public class ScheduleController implements
         // Moves "now" back by the day start hour, so a time before that hour counts as the
         // previous day. With day start hour 4, 02:30 on 10 March becomes 22:30 on 9 March and
         // matches the 9 March tab.
-        currentDay.add(Calendar.HOUR, -DateUtil.getDayStartHour());
+        currentDay.add(Calendar.HOUR, -DateUtil.getWeekStart());
 
         // Search the closest day.
         int index = -1;
@@ -375,7 +375,7 @@ public class ScheduleController implements
         int offset = DateUtil.getAppTimeZone().getOffset(DateUtil.now().getTime());
         // milliseconds to whole hours
         offset = (int) (offset / 3600000L);
-        offset -= DateUtil.getDayStartHour();
+        offset -= DateUtil.getWeekStart();
 
         // The int offset is spliced into the date modifier, e.g. '-2 hour'. Grouping on the
         // shifted date puts events before the day start hour into the previous day.
@@ -501,7 +501,7 @@ public class ScheduleController implements
      */
     private void loadFilterChips() {
         // The strip is loaded only when at least one of the two top filter settings is on.
-        if (!SettingsKt.isScheduleTabTopFilterEnabled()
+        if (!SettingsKt.isScheduleTopFilterEnabled()
                 && !SettingsKt.isScheduleTopfilterSelectorRolloverEnabled()) {
             return;
         }
@@ -648,7 +648,7 @@ public class ScheduleController implements
     private void selectCurrentFilter(
             final WeakReference<FilterTabStrip> filterTabsRef) {
         // Without categories the strip is never made visible.
-        if (CategoryPrefs.isEmpty()) {
+        if (CategoryPrefs.getFilterIds(false).length == 0) {
             return;
         }
 
@@ -656,7 +656,7 @@ public class ScheduleController implements
         final long filterSerial = topFilter.getFilterSerial();
 
         // All the filters for this app
-        final long[] filterSerials = CategoryPrefs.getCategorySerials(true);
+        final long[] filterSerials = CategoryPrefs.getFilterIds(true);
 
         // Get the selected filter
         int position = 0;
@@ -791,7 +791,7 @@ public class ScheduleController implements
             // the filter menu item
             case 234: {
                 MainThreadBus.post(
-                        new SlideRequest(Gravity.END, SlideRequest.Action.toggle));
+                        new SlideRequest(Gravity.END, SlideRequest.SlideMode.toggle));
                 return;
             }
         }
@@ -831,7 +831,7 @@ public class ScheduleController implements
 
         // Lock the filter when the request asks for it.
         query.setFilterLocked(settings != null && settings.isFilterLocked());
-        return query.toLoader();
+        return query.build();
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class ScheduleController implements
             }
             view.setOnClickListener(view1 -> {
                 MainThreadBus.post(
-                        new SlideRequest(Gravity.END, SlideRequest.Action.toggle));
+                        new SlideRequest(Gravity.END, SlideRequest.SlideMode.toggle));
             });
             add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             // With an action view, clicks go to the view's own listener, which posts the same

@@ -16,29 +16,39 @@ public interface ListItem {
      */
     String getSubtitle(@NonNull final Context context);
 
-    Drawable getIcon();
+    Drawable getIconDrawable();
 
-    int getLayoutRes();
+    int getColor();
 
-    int getIconRes();
+    int getIconId();
 
-    void setIconRes(final int iconRes);
+    void setColor(final int colorId);
 
-    void setTextRes(final int textRes);
+    void setBadgeCount(final int badgeCount);
 
-    void setSubtitle(final String newSubtitle);
+    void setIconName(final String iconName);
 
-    View.OnClickListener createClickListener(@NonNull final FragmentActivity activity);
+    View.OnClickListener getClickListener(@NonNull final FragmentActivity activity);
 
-    void setIndent(final int newIndent);
+    void setPosition(final int position);
 
-    void setVisible(final boolean isItemVisible);
+    void setLoginRequired(final boolean state);
 
-    int getMaxLines();
+    int getBadgeCount();
 
     int getPosition();
 
-    boolean isClickable();
+    boolean isLoginRequired();
 
-    boolean isAvailable(@NonNull final Context context);
+    boolean isVisible(@NonNull final Context context);
+
+    /** Shown as a tile of the grid (else as a row). */
+    default boolean isTile() {
+        return true;
+    }
+
+    /** The grid columns the item spans. */
+    default int getSpanSize() {
+        return 1;
+    }
 }

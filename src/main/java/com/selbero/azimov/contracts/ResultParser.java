@@ -1,7 +1,5 @@
 package com.selbero.azimov.contracts;
 
-import androidx.annotation.NonNull;
-
 import java.util.List;
 
 import org.json.JSONArray;
@@ -17,7 +15,6 @@ public interface ResultParser {
      *
      * @return The list of parsed objects.
      */
-    @NonNull
     List<Meeting> parseArray(final JSONArray array);
 
     /**
@@ -27,6 +24,5 @@ public interface ResultParser {
      *
      * @return The list of parsed objects.
      */
-    @NonNull
     List<Meeting> parseObject(final JSONObject object);
 }

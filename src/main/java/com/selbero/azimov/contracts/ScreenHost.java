@@ -37,6 +37,10 @@ public interface ScreenHost
         return getPresenter();
     }
 
+    default NavigationRequest getNavigationRequest() {
+        return getPresenter();
+    }
+
     /**
      * Get the title for the screen.
      *

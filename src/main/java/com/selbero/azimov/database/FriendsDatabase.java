@@ -174,7 +174,7 @@ public class FriendsDatabase {
         query.setSerials(serials);
         query.setOrderBy("event.time_start, event.name");
 
-        return query.toLoader();
+        return query.build();
     }
 
     /**

@@ -70,7 +70,7 @@ public class SocialMessageStore {
         values.put("uuid", m2.getUuid());
         values.put("parent_uuid", m2.getParentUuid());
         values.put("author_id", m2.getAuthorId());
-        values.put("date", DateUtil.formatDate(m2.getDate()));
+        values.put("date", DateUtil.formatUtcDateTime(m2.getDate()));
         values.put("comment_count", m2.getCommentCount());
         values.put("like_count", m2.getLikeCount());
         // A missing picture leaves its column out of the values. Because inserts use
@@ -110,7 +110,7 @@ public class SocialMessageStore {
             authorId = -1l;
         }
         Attendee author = new Attendee(authorId);
-        Date date = DateUtil.parseDate(cursor.getString(3));
+        Date date = DateUtil.parseUtcDateTime(cursor.getString(3));
         int likeCount = cursor.getInt(4);
         String message = cursor.getString(7);
 
@@ -145,8 +145,8 @@ public class SocialMessageStore {
         boolean anonymous = cursor.getInt(8) == 1;
         // Each row makes three more lookups keyed by uuid, so reading N rows costs about 3N extra
         // queries.
-        List<ContentItem> tags = tagStore.getContentItems(uuid);
-        List<String> links = linkStore.getHashTags(uuid);
+        List<ContentItem> tags = tagStore.getCommentsForParent(uuid);
+        List<String> links = linkStore.getTagsForMessage(uuid);
         List<Message2.MessageLike> likes = LikeStore.getInstance().getLikes(uuid);
         boolean visible = cursor.getInt(10) == 1;
         String imagePath = cursor.getString(11);
@@ -205,8 +205,8 @@ public class SocialMessageStore {
         db().insertWithOnConflict("social_messages", null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
         // the content items and hash tags
-        tagStore.saveContentItems(msg);
-        linkStore.saveHashTags(msg.getHashTags(), msg.getUuid());
+        tagStore.insertAll(msg);
+        linkStore.linkTagsToMessage(msg.getHashTags(), msg.getUuid());
 
         // add the likes too
         LikeStore.getInstance().saveLikes(msg.getLikes(), msg.getUuid());
@@ -287,7 +287,7 @@ public class SocialMessageStore {
         // With a filter, only uuids linked to it by the hash-tag store are kept. For example, a'b
         // becomes 'a''b' in the IN list.
         if (!TextUtils.isEmpty(filterUuid)) {
-            List<String> uuids = linkStore.getMessageUuids(filterUuid);
+            List<String> uuids = linkStore.getMessagesForTag(filterUuid);
             StringBuilder whereClauseBuf = new StringBuilder();
             for (String uuid : uuids) {
                 if (whereClauseBuf.length() > 0) {

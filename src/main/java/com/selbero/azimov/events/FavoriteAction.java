@@ -15,7 +15,7 @@ import com.selbero.azimov.pending.PendingTracker;
 import com.selbero.azimov.services.RegistrationState;
 import com.selbero.azimov.view.FavoriteView;
 
-import core.app.analytics.AnalyticsComponent;
+import app.analytics.AnalyticsComponent;
 import app.config.SemanticStrings;
 import app.component.shortcut.ProductManager;
 
@@ -56,15 +56,15 @@ public abstract class FavoriteAction implements FavoriteItem {
     }
 
     @Override
-    public void bindFavorite(TextCatalog catalog, FavoriteView target) {
+    public void bindFavorite(ModelGroup catalog, FavoriteView target) {
 
         // The sender is null when the post carried none or the reference was cleared, and such
         // posts are always applied.
-        final Object sender = catalog.sender.get();
+        final Object sender = catalog.owner.get();
         boolean same = sender != null && sender == this;
 
         // Check if it is not the sender and if the object exists
-        if (!same && catalog.findItem(item) != null) {
+        if (!same && catalog.findEntry(item) != null) {
 
             status = statusFromCode(item.countRelated());
 
@@ -168,7 +168,7 @@ public abstract class FavoriteAction implements FavoriteItem {
         // Update the UI with this status
         notifyChanged();
         // This instance is sent as sender so that its own bindFavorite ignores the post.
-        MainThreadBus.post(new TextCatalog(status, item, this));
+        MainThreadBus.post(new ModelGroup(status, item, this));
 
         return status;
     }
@@ -241,9 +241,9 @@ public abstract class FavoriteAction implements FavoriteItem {
 
             ProductManager productManager = ProductManager.getInstance();
             // publish v1 event
-            productManager.getComponent(AnalyticsComponent.class).getTracker().track(new FavoriteToggleV1Event(item, favorited), ModelMapper.INSTANCE);
+            productManager.getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().track(new FavoriteToggleV1Event(item, favorited), ModelMapper.instance);
             // publish v2 event
-            productManager.getComponent(AnalyticsComponent.class).getTracker().track(new FavoriteToggleV2Event(item, favorited), SessionMapper.INSTANCE);
+            productManager.getComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().track(new FavoriteToggleV2Event(item, favorited), SessionMapper.instance);
         }
     }
 }

@@ -52,7 +52,7 @@ public class FavoriteListItem implements DateCellRenderer
 
 	private String buildTitle()
 	{
-		return Event.formatTime(model.getStartDate(), model.getEndDate(), null);
+		return Event.formatDateRange(model.getStartDate(), model.getEndDate(), null);
 	}
 
 	private void onItemClick(View view)
@@ -109,7 +109,7 @@ public class FavoriteListItem implements DateCellRenderer
 
 		TextView titleTextView = rowView.findViewById(ViewIds.title);
 		titleTextView.setText(mfnName);
-		titleTextView.setContentDescription(Event.describeTime(mfnName));
+		titleTextView.setContentDescription(Event.replaceDash(mfnName));
 
 		TextView companyTextView = rowView.findViewById(ViewIds.name);
 		companyTextView.setText(model.name());
@@ -147,12 +147,12 @@ public class FavoriteListItem implements DateCellRenderer
 		ItemDetails item = model.getDetails();
 		// Reminder controls appear only when reminders are enabled and the item has details that
 		// have not expired.
-		if( SettingsKt.isRemindersEnabled() && item != null && !item.isExpired() )
+		if( SettingsKt.isRemindersEnabled() && item != null && !item.isCompleted() )
 		{
 			imageButton.setVisibility(View.VISIBLE);
 			criticalStrip.setVisibility(View.VISIBLE);
 			imageButton.setOnClickListener(e -> onFavoriteClick(activity, e));
-			AgendaUtil.bindReminderButton(item, imageButton);
+			AgendaUtil.setCalendarButtonIcon(item, imageButton);
 		}
 
 		return rowView;

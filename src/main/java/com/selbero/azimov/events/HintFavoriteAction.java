@@ -69,7 +69,7 @@ public class HintFavoriteAction extends FavoriteAction {
                 // the sync message appears only when that dialog setting is on.
                 if (categoryId < 0) {
 
-                    message = SettingsKt.getUnfavoritableOnFavoriteMessage(categoryId);
+                    message = SettingsKt.getFavoritableOnFavoriteMessage(categoryId);
 
                 } else {
 

@@ -1,7 +1,7 @@
 package com.selbero.azimov.events;
 
 /**
- * Hands each folder to the favorite action and returns it unchanged.
+ * Maps a FavoriteToggleV1Event to the analytics event it already is (the tracker's mapper).
  */
 public final class ModelMapper implements kotlin.jvm.functions.Function1
 {
@@ -14,10 +14,8 @@ public final class ModelMapper implements kotlin.jvm.functions.Function1
 	@Override
 	public final Object invoke(Object obj)
 	{
-		// Throws ClassCastException for anything but a Folder. The same folder is returned after
-		// the action.
-		Folder folder = (Folder) obj;
-		FavoriteAction.access$800(folder);
+		// Throws ClassCastException for anything but a FavoriteToggleV1Event.
+		FavoriteToggleV1Event folder = (FavoriteToggleV1Event) obj;
 		// return the folder
 		return folder;
 	}

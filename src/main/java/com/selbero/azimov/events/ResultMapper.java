@@ -21,7 +21,7 @@ public final class ResultMapper implements Function
 	{
 		// The updater runs for its side effects. The entry passes through unchanged, so the stream
 		// keeps its element type.
-		AccessRestrictionUpdater.access$800(resolver, (AccessEntry) obj);
+		((AccessEntry) obj).setAccess(resolver.getState((AccessEntry) obj));
 
 		// return the result
 		return obj;

@@ -1,7 +1,7 @@
 package com.selbero.azimov.events;
 
 /**
- * Hands each session to the favorite action and returns it unchanged
+ * Maps a FavoriteToggleV2Event to the analytics event it already is (the tracker's mapper)
  */
 public final class SessionMapper implements kotlin.jvm.functions.Function1
 {
@@ -14,10 +14,8 @@ public final class SessionMapper implements kotlin.jvm.functions.Function1
 	@Override
 	public final Object invoke(Object obj)
 	{
-		// Throws ClassCastException for anything but a Session. The same session is returned after
-		// the action.
-		Session session = (Session) obj;
-		FavoriteAction.access$900(session);
+		// Throws ClassCastException for anything but a FavoriteToggleV2Event.
+		FavoriteToggleV2Event session = (FavoriteToggleV2Event) obj;
 		// return the session
 		return session;
 	}

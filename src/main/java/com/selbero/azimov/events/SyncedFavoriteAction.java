@@ -169,7 +169,7 @@ public class SyncedFavoriteAction extends FavoriteAction {
 
         // A null sender makes every bound FavoriteAction for this item, including this one,
         // recompute its status in bindFavorite.
-        MainThreadBus.post(new TextCatalog(status, item, null));
+        MainThreadBus.post(new ModelGroup(status, item, null));
         MainThreadBus.post(new RegistrationStatusHolder(registrationStatus));
 
         publishStatus(item, status);

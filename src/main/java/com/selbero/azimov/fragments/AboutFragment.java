@@ -306,7 +306,7 @@ public class AboutFragment extends BaseDataFragment {
         String bodyText = Settings.resolvePlaceholders(InfoConfig.getTellAFriendBody());
 
         if (TextUtils.isEmpty(bodyText)) {
-            String appName = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getAppDetails().getName();
+            String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
             bodyText = String.format(Controller.a().getString(StringIds2.about_tell_a_friend_body),
                     appName, activity.getPackageName());
         }

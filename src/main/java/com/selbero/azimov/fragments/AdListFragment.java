@@ -81,7 +81,7 @@ public class AdListFragment extends BaseFragment {
         NavigationRequest request = getRequest();
         if (request != null) {
             String section = request.getSection();
-            if (UiUtils.isValid(section)) {
+            if (UiUtils.isNotEmpty(section)) {
                 return section;
             }
         }

@@ -159,7 +159,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 							Animation fadeIn = AnimationUtils.loadAnimation(getAppContext(), AttrIds.fade_in);
 							adContainer.startAnimation(fadeIn);
 							adContainer.setVisibility(View.VISIBLE);
-							adFlipper.startRotation();
+							adFlipper.scheduleTimer();
 							visible = true;
 						}
 					} else if ((firstVisibleItem - lastScrollY) > 0) {
@@ -311,7 +311,7 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 		
 		// check for adflipper
 		if (adFlipper != null) {
-			adFlipper.startRotation();
+			adFlipper.scheduleTimer();
 		}
 	}
 	

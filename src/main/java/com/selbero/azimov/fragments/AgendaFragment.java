@@ -19,7 +19,7 @@ import com.selbero.azimov.events.EventFavoriteListItem;
 import com.selbero.azimov.events.FavoriteListItem;
 import com.selbero.azimov.events.FlagState;
 import com.selbero.azimov.events.FlagStateAlt;
-import com.selbero.azimov.events.MeetingChange;
+import com.selbero.azimov.events.SyncCompletedEvent;
 import com.selbero.azimov.events.ModelGroup;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.userdata.EventFavorites;
@@ -112,7 +112,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
         // insert new headers
         Set<Date> ds = new HashSet<>();
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(DateUtil.getTimeZone());
+        c.setTimeZone(DateUtil.getAppTimeZone());
         for (int i = 0; i < items.size(); i++) {
             DateCellRenderer cs = items.get(i);
             // Each date is truncated to midnight in DateUtil's time zone. Items at 09:00 and 14:30
@@ -176,7 +176,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
             Vector<DateCellRenderer> added = buckets.get(FavoriteListItem.class);
             List<DateCellRenderer> copyAdded = new ArrayList<>(added);
             added.clear();
-            Iterator<Meeting> meetings = refresher.getMeetings();
+            Iterator<Meeting> meetings = refresher.iterator();
             while (meetings.hasNext()) {
                 added.add(ProductManager.getInstance().getMeetingListItem(meetings.next(), context));
             }
@@ -237,7 +237,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
         super.onActivityCreated(savedInstanceState);
 
         // create - refresher
-        refresher.load(LoaderManager.getInstance(this));
+        refresher.start(LoaderManager.getInstance(this));
 
         // create adapter
         if (eventAdapter == null) {
@@ -249,8 +249,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
 
         // setup list view
         adList.setAdapter(eventAdapter);
-        adList.setSectionName(getSectionName());
-        adList.initialize();
+        adList.setEmptyMessage(getSectionName());
 
         // start the loader
         restartLoader();
@@ -285,7 +284,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
         });
 
         // create event adapter
-        loader = ProductManager.getInstance().createAgendaAdapter(getActivity(), null, null);
+        loader = ProductManager.getInstance().createCursorAdapter(getActivity(), null, null);
         loader.enableActionButton();
     }
 
@@ -333,10 +332,10 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
     }
 
     @Subscribe
-    public void onMeetingChange(MeetingChange event) {
+    public void onMeetingChange(SyncCompletedEvent event) {
         // Meeting changes reload only the refresher; favorite, calendar and reminder changes
         // restart loader 10.
-        refresher.load(LoaderManager.getInstance(this));
+        refresher.start(LoaderManager.getInstance(this));
     }
 
     /**

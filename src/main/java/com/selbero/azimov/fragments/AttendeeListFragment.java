@@ -170,7 +170,7 @@ public class AttendeeListFragment extends AdListFragment2 {
         }
         this.categoryId = category;
         // refresh category loader
-        refreshData();
+        setupContent();
     }
 
     /**
@@ -179,7 +179,7 @@ public class AttendeeListFragment extends AdListFragment2 {
     private void onLoginResult(Boolean result) {
         // Only an explicit true reloads; false or null leaves the screen as it is.
         if (result != null && result) {
-            this.refreshData();
+            this.setupContent();
             return;
         }
     }
@@ -190,11 +190,11 @@ public class AttendeeListFragment extends AdListFragment2 {
     private void refreshList() {
         View v = getView();
         if (v != null) {
-            // The full empty state is shown first; refreshData then loads or hides it depending on
+            // The full empty state is shown first; setupContent then loads or hides it depending on
             // the account state.
             showEmptyState(v);
         }
-        refreshData();
+        setupContent();
     }
 
     /**
@@ -240,7 +240,6 @@ public class AttendeeListFragment extends AdListFragment2 {
         }
     }
 
-    @Override
     protected boolean showsEmptyState() {
         return true;
     }
@@ -309,8 +308,8 @@ public class AttendeeListFragment extends AdListFragment2 {
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void setupContent() {
+        super.setupContent();
         AttendeeApi api = AttendeeApi.getInstance();
         // Without an attendee, an enabled list and a sync token nothing is loaded, and the empty
         // state is hidden.
@@ -341,7 +340,7 @@ public class AttendeeListFragment extends AdListFragment2 {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isChecked() {
         // Back inside a category picked by click returns to the category list and consumes the
         // press. A category named by the request itself passes back to super.
         if (this.categoryId > -1) {
@@ -352,13 +351,13 @@ public class AttendeeListFragment extends AdListFragment2 {
                 return true;
             }
         }
-        return super.onBackPressed();
+        return super.isChecked();
     }
 
     protected void restartLoader() {
         // With no category selected and no categories present, loader 1 lists attendees with
         // categoryId -1.
-        if (this.categoryId == -1 && AttendeeCategory.hasCategories(getContext())) {
+        if (this.categoryId == -1 && AttendeeCategory.hasMultipleCategories(getContext())) {
             LoaderManager.getInstance(this).restartLoader(0, null, this);
         } else {
             LoaderManager.getInstance(this).restartLoader(1, null, this);
@@ -384,9 +383,9 @@ public class AttendeeListFragment extends AdListFragment2 {
         // categories
         switch (i) {
             case 0:
-                return AttendeeCategory.createLoader(getActivity(), searchFilter);
+                return AttendeeCategory.queryCategories(getActivity(), searchFilter);
             case 1:
-                return Attendee.createLoader(getActivity(), this.categoryId, searchFilter);
+                return Attendee.getAttendeesInCategory(getActivity(), this.categoryId, searchFilter);
             default:
                 return null;
         }

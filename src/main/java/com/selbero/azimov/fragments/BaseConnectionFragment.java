@@ -46,7 +46,7 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
         // true tells callers to skip the superclass loading and empty-state handling.
         if (!AttendeeApi.getInstance().hasAttendee() && isForceLogin()) {
             EmptyView emptyView = getEmptyView();
-            View  content = getContentView();
+            View  content = getListView();
 
             // Both views are needed. If either is absent, nothing changes and the normal handling
             // runs.
@@ -229,6 +229,10 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
         LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this).forceLoad();
     }
 
+    protected void stopLoader() {
+        LoaderManager.getInstance(this).destroyLoader(getLoaderId());
+    }
+
     /**
      * Restart the data loading
      */
@@ -253,12 +257,11 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
         }
     }
 
-    @Override
     public void setLoadingState(boolean loaded) {
         // This is the same gate as updateEmptyState, so a finished load cannot hide the login
         // prompt.
         if (!handleForceLogin()) {
-            super.setLoadingState(loaded);
+            setListShown(loaded);
         }
     }
 

@@ -73,7 +73,12 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHasOptionsMenu(true);
+        setHasOptionsMenu(shouldShowMenu());
+    }
+
+    /** Whether the screen adds its options menu. */
+    protected boolean shouldShowMenu() {
+        return true;
     }
 
     @Override

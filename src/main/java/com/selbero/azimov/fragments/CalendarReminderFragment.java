@@ -751,7 +751,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
             calendarItem = new Meeting(meetingSerial).getDetails();
         } else {
             long eventSerial = getArguments().getLong("event_serial");
-            calendarItem = new Event(eventSerial).getDetails();
+            calendarItem = new Event(eventSerial).getLayout();
         }
 
         // add options

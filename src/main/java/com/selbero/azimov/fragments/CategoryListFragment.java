@@ -53,8 +53,8 @@ public class CategoryListFragment extends CategoryListFragment2 {
     }
 
     @Override
-    public void setupContent() {
-        super.setupContent();
+    public void initContent() {
+        super.initContent();
         initAdapter();
     }
 

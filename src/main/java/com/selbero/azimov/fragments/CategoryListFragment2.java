@@ -126,7 +126,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 			
 		// get access to the list view
 		listView = view.findViewById(ResourceIds2.list);
-		listView.setEmptyMessage( AdController.normalizeKey( getNavigationRequest().getScreenKey() ));
+		listView.setEmptyMessage( AdController.normalizeKey( getNavigationRequest().getParam("page") ));
 		listView.startEmptyHelper();
 	}
 	
@@ -361,7 +361,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 				imageView.setVisibility( View.VISIBLE );
 	
 		        // try to load an image
-		        ImageUtil.ImageLoader loader = ImageUtil.ImageLoader.createFromString(imageView, category.getImageUrl());
+		        ImageUtil.ImageLoader loader = ImageUtil.ImageLoader.createFromString(imageView, category.getDescription2());
 		        // The header icon shows until the category image loads, and stays if it never
 		        // does.
 		        loader.setPlaceholder(getHeaderIcon());
@@ -398,7 +398,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 	
 					if (categoryListener != null) {
 						// True opens this category in filter-only mode regardless of children.
-						categoryListener.onTimeChanged(category.getId(), true);
+						categoryListener.onTimeChanged(category.getSerial(), true);
 					}
 				}
 			});
@@ -656,7 +656,7 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 		filterIndex = 0;
 
 		// find our current category
-		int currentFilter = getNavigationRequest().getFilterId();
+		int currentFilter = ParseUtils.parseInt(getNavigationRequest().getFilterSerial(), -1);
 		long[] filterIds = CategoryPrefs.getFilterIds(true);
 
 		// The last matching id wins. With no match, the first tab stays selected.

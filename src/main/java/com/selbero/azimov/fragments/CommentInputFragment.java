@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -38,7 +40,7 @@ import com.selbero.azimov.services.AttendeeMessagingApi;
 public abstract class CommentInputFragment extends ListFragmentBase implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Created in setupListView. It stays null until then, hence the check in onLoaderReset.
+     * Created in onActivityCreated. It stays null until then, hence the check in onLoaderReset.
      */
     private CursorAdapter2 messageAdapter;
 
@@ -154,7 +156,7 @@ public abstract class CommentInputFragment extends ListFragmentBase implements L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Assumes setupListView already created messageAdapter.
+        // Assumes onActivityCreated already created messageAdapter.
         messageAdapter.setCursor(data);
         // show the list
         setListShown(true);
@@ -190,11 +192,11 @@ public abstract class CommentInputFragment extends ListFragmentBase implements L
     /**
      * Setup list view
      */
-    protected void setupListView(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // The adapter must exist before it is set on the list, and the send button needs a view to
         // bind to.
-        super.setupListView(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // setup list adapter
         messageAdapter = createAdapter();
@@ -227,7 +229,7 @@ public abstract class CommentInputFragment extends ListFragmentBase implements L
         });
 
         // fix soft input
-        Dialog d = UiUtils.getDialog(this);
+        Dialog d = getDialog();
         // Shown as a dialog, the dialog's own window is changed; otherwise the activity's window
         // is.
         Window w = (d != null ? d.getWindow() : getActivity().getWindow());
@@ -240,6 +242,25 @@ public abstract class CommentInputFragment extends ListFragmentBase implements L
 
         // trigger menu action
         onMenuAction();
+    }
+
+    /**
+     * The host activity's action bar, or null when shown as a dialog or without one
+     */
+    protected ActionBar getToolbar() {
+        return !getShowsDialog() && getActivity() instanceof AppCompatActivity
+                ? ((AppCompatActivity) getActivity()).getSupportActionBar() : null;
+    }
+
+    protected boolean hasToolbar() {
+        return getToolbar() != null;
+    }
+
+    /**
+     * Puts a message waiting to be sent into the input field
+     */
+    protected void applyPendingMessage(String message) {
+        inputField.setText(message);
     }
 
     /**

@@ -63,10 +63,10 @@ public class ConnectionsFragment extends BaseConnectionFragment {
             });
 
             adapter.addAdapter(cursorAdapter);
-            setEmptyVisible(false);
+            updateEmptyState(true);
             startLoader();
         } else {
-            setEmptyVisible(true);
+            updateEmptyState(false);
             stopLoader();
         }
     }

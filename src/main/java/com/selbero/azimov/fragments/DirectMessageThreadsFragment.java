@@ -97,7 +97,7 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
         updateEmptyState(data);
 
         // Content is hidden in setupContent and shown only once the first load has finished.
-        setContentShown(true);
+        setListShown(true);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class DirectMessageThreadsFragment extends BaseDataFragment {
         itemAdapter.addAdapter(loadingAdapter);
 
         // the content
-        setAdapter(itemAdapter);
+        setListAdapter(itemAdapter);
 
-        setContentShown(false);
+        setListShown(false);
     }
 
     //--------------------------------------------

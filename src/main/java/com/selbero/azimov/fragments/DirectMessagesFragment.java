@@ -57,7 +57,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
     private int currentThreadId() {
 
         // get the request
-        NavigationRequest request = getContentRequest();
+        NavigationRequest request = getRequest();
         // openMessages stores the other attendee's id as the item id, so the thread id and the
         // attendee id are the same number. For example, openMessages(42) yields 42 here. A missing
         // request or a non-numeric id gives -1.
@@ -119,7 +119,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
      * @param message msg
      */
     @Override
-    protected void sendMessage(String message) {
+    protected void submitMessage(String message) {
 
         // send it
         DirectMessages.sendMessage(currentThreadId(), message);
@@ -169,7 +169,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
     public void onNewDirectMessageReceived(AttendeeMessagingApi.NewMessagesEvent event) {
 
         // Reloads only when the received ids include this thread's id.
-        if (event.messageIds.contains(currentThreadId())) {
+        if (event.userIds.contains(currentThreadId())) {
             // reload the content
             startLoader();
         }
@@ -215,7 +215,7 @@ public class DirectMessagesFragment extends CommentInputFragment {
             titleView.setText(name);
         }
 
-        NavigationRequest request = getContentRequest();
+        NavigationRequest request = getRequest();
         if (request != null) {
             // pending message ?
             String pending = request.getPendingMessage();

@@ -51,10 +51,10 @@ public class EventListFragment extends BaseConnectionFragment {
             // Starts the details activity
             long eventSerial = EventAdapter.getIdFromTag(v);
             if (eventSerial > 0 && view != null) {
-                clickedPosition = view.getPositionForView(v);
-                // Header rows are subtracted so clickedPosition is an index into the adapter rows,
+                selectedPosition = view.getPositionForView(v);
+                // Header rows are subtracted so selectedPosition is an index into the adapter rows,
                 // not list rows.
-                clickedPosition = clickedPosition - view.getHeaderViewsCount();
+                selectedPosition = selectedPosition - view.getHeaderViewsCount();
                 new Event(eventSerial).openEvent();
             }
         }
@@ -68,7 +68,7 @@ public class EventListFragment extends BaseConnectionFragment {
         if (skipNextUpdate) {
             // The difference in counts covers rows the wrapping adapter adds. Cursor position 5,
             // list count 12 and event count 10 scroll to 7.
-            scrollToPosition(Event.findCurrentPosition(data) + getListView().getAdapter().getCount() - eventAdapter.getCount());
+            scrollToPosition(Event.findCurrentPosition(data) + getListView().getAdapter().getCount() - cursorAdapter.getCount());
         } else {
             skipNextUpdate = true;
         }
@@ -80,7 +80,7 @@ public class EventListFragment extends BaseConnectionFragment {
     }
 
     @Override
-    protected SqlCursorLoader createLoader() {
+    protected SqlCursorLoader createDataSource() {
         // The fragment must be created with arguments; a missing "type" array is passed on as
         // null.
         String[] types = getArguments().getStringArray("type");
@@ -94,26 +94,30 @@ public class EventListFragment extends BaseConnectionFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void setupContent() {
         // The attachLoader hook runs before the event adapter is created. The list stays hidden
-        // until loadData delivers.
-        super.refreshData();
+        // until startLoader delivers.
+        super.setupContent();
 
         // inject loader
         attachLoader(adapter);
 
         // create adapter
-        eventAdapter = ProductManager.getInstance().createCursorAdapter(getActivity(), null, itemClickListener);
-        ((EventAdapter) eventAdapter).enableActionButton();
-        ((EventAdapter) eventAdapter).setSectionHeadersEnabled(true);
-        ((EventAdapter) eventAdapter).setDividersEnabled(false);
+        cursorAdapter = ProductManager.getInstance().createCursorAdapter(getActivity(), null, itemClickListener);
+        ((EventAdapter) cursorAdapter).enableActionButton();
+        ((EventAdapter) cursorAdapter).setShowTimeHeaders(true);
+        ((EventAdapter) cursorAdapter).setCompactTime(false);
 
-        adapter.addAdapter(eventAdapter);
+        adapter.addAdapter(cursorAdapter);
 
         setListShown(false);
 
         // load
-        loadData();
+        startLoader();
+    }
+
+    protected void scrollToPosition(int position) {
+        getListView().setSelection(position);
     }
 
     /**
@@ -137,7 +141,7 @@ public class EventListFragment extends BaseConnectionFragment {
     @Subscribe
     public void onRegistrationStateChanged(RegistrationStatusHolder event) {
         // Redraws existing rows only; no reload.
-        eventAdapter.notifyDataSetChanged();
+        cursorAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -113,13 +113,13 @@ public class EventListFragment3
                 long parentId = EventCategory.getParentId(eventId);
                 // A parent id of 0 means no parent, so no subtitle is shown.
                 String parentTitle = parentId != 0 ? EventCategory.getNameById(parentId) : null;
-                listHolder.setHeader(ViewUtil.inflateTitleSubtitle(
+                adapter.addView(ViewUtil.inflateTitleSubtitle(
                         getActivity(),
                         title,
                         parentTitle)
                 );
             } else {
-                listHolder.setHeader(ViewUtil.DialogBuilder.create(
+                adapter.addView(ViewUtil.DialogBuilder.create(
                         getActivity(),
                         title)
                         .build());
@@ -152,8 +152,8 @@ public class EventListFragment3
      * Reports the screen view for this list.
      */
     protected void postEventListRefresh() {
-        if (getNavigationRequest() != null && getContext() != null) {
-            ScreenViewTracker.trackScreenViewAlternate(new SessionListScreenView(getNavigationRequest()));
+        if (getNavigationItem() != null && getContext() != null) {
+            ScreenViewTracker.trackScreenViewAlternate(new SessionListScreenView(getNavigationItem()));
         }
     }
 
@@ -233,7 +233,7 @@ public class EventListFragment3
         // store
         cursorAdapter = eventAdapter;
         // set the adapter
-        listHolder.setAdapter(
+        adapter.addAdapter(
                 cursorAdapter);
         // init the loader
         initLoader();

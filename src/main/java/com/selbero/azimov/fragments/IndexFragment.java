@@ -131,7 +131,7 @@ public class IndexFragment extends BaseConnectionFragment
         if (pendingLoads == 0) {
             // The adapter is attached and the empty state is evaluated only once every started
             // loader has reported. setLoadingState passes through the force-login gate first.
-            attachAdapter(adapter);
+            setListAdapter(adapter);
             setLoadingState(true);
             updateEmptyState(hasData);
         }
@@ -144,7 +144,7 @@ public class IndexFragment extends BaseConnectionFragment
         hasData = false;
         pendingLoads = 0;
 
-        if (isReady()) {
+        if (com.selbero.azimov.model.DatabaseProvider.isReady()) {
             loaderManager.restartLoader(1, null, this);
             pendingLoads |= 1;
             loaderManager.restartLoader(2, null, this);
@@ -204,7 +204,7 @@ public class IndexFragment extends BaseConnectionFragment
             eventAdapter = ProductManager.getInstance().createCursorItem(getActivity(), null,
                 v -> {
                     long id = EventAdapter.getIdFromTag(v);
-                    ActionDispatcher.showEvent(new Event(id));
+                    ActionDispatcher.dispatch(new Event(id));
                 });
 
             eventAdapter.setShowTimeHeaders(true);
@@ -216,7 +216,7 @@ public class IndexFragment extends BaseConnectionFragment
 
             if (SettingsKt.isFavNotesIndexDefaultHeaderUsed()) {
                 indexAdapter.setGrouped(false);
-                indexAdapter.setSubtitleColumn(SemanticStrings.searchIndexHeader());
+                indexAdapter.setSubtitleColumn(SemanticStrings.searchIndexHeaderM());
             }
             else {
                 indexAdapter.setGrouped(SettingsKt.isFavoritesIndexAutoHeaderShown());
@@ -226,7 +226,7 @@ public class IndexFragment extends BaseConnectionFragment
             adapter.addAdapter(indexAdapter);
 
             venueAdapter = new VenueCursorAdapter(this);
-            venueAdapter.setSearchText(SemanticStrings.searchVenueHeader());
+            venueAdapter.setSearchText(SemanticStrings.searchVenueHeaderM());
 
             adapter.addAdapter(venueAdapter);
 
@@ -236,7 +236,7 @@ public class IndexFragment extends BaseConnectionFragment
                 addAttendeeSection();
             }
 
-            attachAdapter(adapter);
+            setListAdapter(adapter);
             // Loading is shown until the first full set of results arrives.
             setLoadingState(false);
         }

@@ -48,7 +48,7 @@ public class IndexListFragment extends BaseCursorFragment {
      */
     private void loadCategoryName() {
         // look up the category name
-        this.categoryName = EventTypeCategory.getName(categorySerial);
+        this.categoryName = EventTypeCategory.getCategoryName(categorySerial);
         // A null or empty category name falls back to the default category string.
         if (categoryName == null || categoryName.length() == 0) {
             categoryName = getString(StringResources.default_category_name);
@@ -161,10 +161,10 @@ public class IndexListFragment extends BaseCursorFragment {
                 String title = categoryName;
                 String subtitle = null;
                 // get parent serial (if there is one)
-                long parentSerial = EventTypeCategory.getParentSerial(categorySerial);
+                long parentSerial = EventTypeCategory.getParentCategoryId(categorySerial);
                 // A parent serial of 0 means there is no parent, so the subtitle stays null.
                 if (parentSerial != 0) {
-                    subtitle = EventTypeCategory.getName(parentSerial);
+                    subtitle = EventTypeCategory.getCategoryName(parentSerial);
                 }
 
                 View titleBanner = ViewUtil.inflateTitleSubtitle(getActivity(), title, subtitle);
@@ -208,7 +208,7 @@ public class IndexListFragment extends BaseCursorFragment {
         // get header for the category
         if (SettingsKt.isAlphabeticalListHeaderEnabled() && categorySerial != -1) {
             EventTypeCategory category = new EventTypeCategory((int) categorySerial);
-            String header = category.getHeaderText(SettingsKt.getAlphabeticalListHeaderDataExt());
+            String header = category.getDataExtensionValue(SettingsKt.getAlphabeticalListHeaderDataExt());
             if (!TextUtils.isEmpty(header)) {
 
                 // create header text view

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.selbero.azimov.answers.AdImpressionFunction;
+import com.selbero.azimov.answers.AdMetricsFunction;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Dimens;
 import com.selbero.azimov.Fonts;
@@ -124,7 +126,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 		container.setVisibility(View.VISIBLE);
 
 		// Send Ad Impression event
-		eventBus.trackEvent(new AdInterstitialImpressionEvent(), AdImpressionInitFunction.INSTANCE);
+		eventBus.track(new AdInterstitialImpressionEvent(), AdImpressionFunction.INSTANCE);
 	}
 
 	// Setup the skip button
@@ -205,7 +207,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 		}
 
 		// Send Ad Click event
-		eventBus.trackEvent(new AdInterstitialClickEvent(adLink), AdClickInitFunction.INSTANCE);
+		eventBus.track(new AdInterstitialClickEvent(adLink), AdMetricsFunction.INSTANCE);
 	}
 
 	@Override

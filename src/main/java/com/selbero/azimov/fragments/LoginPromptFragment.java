@@ -115,7 +115,7 @@ public class LoginPromptFragment extends NavigationFragment2 {
                 builder.setTitleRes(titleResId);
                 builder.setMessageRes(detailsResId);
             }
-            else if (AttendeeApi.getInstance().isVerified() && RestrictionChecker.getInstance().isEnabled(RestrictionChecker.RestrictionKey.attendee_stream)) {
+            else if (AttendeeApi.getInstance().isVerified() && RestrictionChecker.getInstance().isRestrictedFor(RestrictionChecker.RestrictionKey.attendee_stream)) {
 
                 // Verified users under the attendee_stream restriction get a title only, with no
                 // details.

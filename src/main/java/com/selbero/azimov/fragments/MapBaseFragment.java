@@ -714,6 +714,18 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         notifyMapDataChanged();
     }
 
+    /**
+     * Redraws the tile overlays, whose tiles may have changed with the map data.
+     */
+    protected void notifyMapDataChanged() {
+        if (regionOverlay != null) {
+            regionOverlay.clearTileCache();
+        }
+        if (customOverlay != null) {
+            customOverlay.clearTileCache();
+        }
+    }
+
     public boolean hasCustomMapProvider() {
         for (CustomMapProvider ignored : ProductManager.getInstance()
                 .getProvider(MapsModule.class)
@@ -874,7 +886,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             latLng = map.getCameraPosition().target;
         }
 
-        MessageBuilder msg = MessageBuilder.from(bottomBar);
+        MessageBuilder msg = MessageBuilder.forView(bottomBar);
 
 
         msg.setTextRes(StringIds2.pinDroppedMessage);
@@ -906,7 +918,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             // show message
             String message = SemanticStrings.locationUnavailableCheckConnection();
 
-            MessageBuilder msg = MessageBuilder.from(bottomBar);
+            MessageBuilder msg = MessageBuilder.forView(bottomBar);
 
             msg.setText(message);
             msg.show();

@@ -25,7 +25,7 @@ import com.selbero.azimov.agenda.updates.UserProfileScreenView;
 import com.selbero.azimov.model.BarItem;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.UserPreferences;
-import com.selbero.azimov.schedule.BadgeUpdateEvent;
+import com.selbero.azimov.schedule.TicketsUpdatedEvent;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AttendeeMessagingApi;
 import com.selbero.azimov.view.BottomBarView;
@@ -144,11 +144,11 @@ public class MyProfileFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        BottomBarView bar = BottomBarFinder.find(view, ViewIds.bottomBar);
+        BottomBarView bar = BottomBarFinder.findBottomBarView(view, ViewIds.bottomBar);
         bottomBar = bar;
 
         if (bar != null) {
-            bar.initialize();
+            bar.reset();
             bottomBar.clearItems();
         }
 
@@ -279,12 +279,12 @@ public class MyProfileFragment extends BaseFragment
     }
 
     @Subscribe
-    public void onAttendeeBadgeActivated(AttendeeApi.BadgeActivatedEvent event) {
+    public void onAttendeeBadgeActivated(AttendeeApi.LoginEvent event) {
         refreshItems();
     }
 
     @Subscribe
-    public void onOnAttendeeDbReady(AttendeeApi.DbReadyEvent event) {
+    public void onOnAttendeeDbReady(AttendeeApi.ChangedEvent event) {
         refreshItems();
     }
 
@@ -303,7 +303,7 @@ public class MyProfileFragment extends BaseFragment
     }
 
     @Subscribe
-    public void onBadgeUpdate(BadgeUpdateEvent event) {
+    public void onBadgeUpdate(TicketsUpdatedEvent event) {
         notifyItemsChanged();
     }
 }

@@ -41,6 +41,12 @@ public class NavigationFragment extends androidx.fragment.app.DialogFragment imp
         }
     }
 
+    @Override
+    public androidx.fragment.app.FragmentActivity getHostActivity()
+    {
+        return getActivity();
+    }
+
     /**
      * Read any arguments
      *

@@ -45,7 +45,7 @@ import app.location.LocationPermissionHelper;
 import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
-import app.core.push.AppComponent;
+import app.notifications.AppComponent;
 
 /**
  * Settings screen with the user's opt-in switches.
@@ -146,11 +146,11 @@ public class ProfileSettingsFragment extends BaseFragment {
      */
     private void onFavoritesSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            favoritesManager.getPrefs().setOptedIn(
+            favoritesManager.getPushState().setEnabled(
                     favoritesPrompt.requestLocationPermission(ProfileSettingsFragment.this)
             );
         } else {
-            favoritesManager.getPrefs().setOptedIn(false);
+            favoritesManager.getPushState().setEnabled(false);
         }
     }
 
@@ -283,7 +283,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                                     if (success == null || !success) {
                                         // show a message generically
                                         MessageBuilder.create()
-                                                .withMessage(StringIds2.settingsUpdateError)
+                                                .withMessageRes(StringIds2.settingsUpdateError)
                                                 .show();
                                         ((SettingsSwitch) view).setChecked(!isChecked);
                                     }
@@ -330,7 +330,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                                     if (success == null || !success) {
                                         // show a message generically
                                         MessageBuilder.create()
-                                                .withMessage(StringIds2.settingsUpdateError)
+                                                .withMessageRes(StringIds2.settingsUpdateError)
                                                 .show();
                                         ((SettingsSwitch) view).setChecked(!isChecked);
                                     }
@@ -350,7 +350,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         }
         // Shows as off unless fine location permission is held, same as the share row.
         boolean locationValue = favoritesPrompt.hasFineLocationPermission() ?
-                favoritesManager.getPrefs().isOptedIn() : false;
+                favoritesManager.getPushState().isActive() : false;
         // update the favorites switch
         new SwitchRowBuilder(locationSwitch)
                 .withTitle(SemanticStrings.settingsPushLocation())
@@ -409,14 +409,14 @@ public class ProfileSettingsFragment extends BaseFragment {
                 .withChecked(
                         ProductManager.getInstance()
                                 .getComponent(AppComponent.class)
-                                .getPrefs()
-                                .isEnabled()
+                                .getPushState()
+                                .isOptedIn()
                 )
                 .withCheckedListener((buttonView, isChecked) -> {
                     ProductManager.getInstance()
                             .getComponent(AppComponent.class)
-                            .getPrefs()
-                            .setEnabled(isChecked);
+                            .getPushState()
+                            .setOptedIn(isChecked);
                 })
                 .apply();
     }
@@ -432,7 +432,7 @@ public class ProfileSettingsFragment extends BaseFragment {
                 enabled,
                 isChecked
         );
-        profileController.getEventSink().post(
+        profileController.getEventSink().track(
                 event,
                 ProtoPostProcessor.INSTANCE
         );
@@ -741,7 +741,7 @@ public class ProfileSettingsFragment extends BaseFragment {
             tvTerms.setTextAppearance(StyleIds.termsTextAppearance);
             tvTerms.setText(SemanticStrings.settingsTermsConditionsText());
             // Indents the terms text by 17dp on the left only.
-            tvTerms.setPadding(UiUtils.dpToPxOffset(17), 0, 0, 0);
+            tvTerms.setPadding(UiUtils.dpToPx(17), 0, 0, 0);
             container_.addView(
                     tvTerms,
                     relMatchParams);

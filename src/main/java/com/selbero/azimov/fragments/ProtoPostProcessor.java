@@ -1,12 +1,12 @@
 package com.selbero.azimov.fragments;
 
-import e.c.b.g.p;
+import app.analytics.tracking.EventSink;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * A stateless function that passes its argument to ProfileSettingsFragment.access$900 and returns
- * the same object. Any argument that is not a p throws ClassCastException.
+ * A stateless function, the tracker's mapper: returns the analytics event it is given. Any argument
+ * that is not an EventSink throws ClassCastException.
  */
 public final class ProtoPostProcessor implements Function1 {
   public static final ProtoPostProcessor INSTANCE = new ProtoPostProcessor();
@@ -15,8 +15,7 @@ public final class ProtoPostProcessor implements Function1 {
 
   @Override
   public final Object invoke(Object obj) {
-    p value = (p) obj;
-    ProfileSettingsFragment.access$900(value);
+    EventSink value = (EventSink) obj;
     return value;
   }
 }

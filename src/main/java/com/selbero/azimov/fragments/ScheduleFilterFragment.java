@@ -395,7 +395,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		final View eventRow_ = eventRow;
 
 		// get additional events for that selectedEventId
-		eventAdapter = new VenueCursorAdapter2(getAppContext(), "event",
+		eventAdapter = new VenueCursorAdapter2(getActivity(), "event",
 				// click listener
 				new View.OnClickListener() {
 
@@ -510,8 +510,8 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		// unchanged.
 		if (isAccessibilityEnabled && isTouchExplorationEnabled) {
 			// with touch exploration on the range slider is not shown
-			ScheduleHours.setRangeStart(ScheduleHours.getRangeStart());
-			ScheduleHours.setRangeEnd(ScheduleHours.getRangeEnd());
+			ScheduleHours.setStartHour(ScheduleHours.getStartHour());
+			ScheduleHours.setEndHour(ScheduleHours.getEndHour());
 		} else {
 			// add the hour filter
 			itemAdapter.addView(
@@ -529,7 +529,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			final TextView leftView = (TextView) rangeView.findViewById(ResourceIds2.rangeStartLabel);
 			final TextView rightView = (TextView) rangeView.findViewById(ResourceIds2.rangeEndLabel);
 
-			final int dayStart = ScheduleHours.getDayStartHour();
+			final int dayStart = DateUtil.getWeekStart();
 
 			// create the range. Range only goes from day start to day end
 			final RangeSeekBar<Integer> range = new RangeSeekBar(dayStart, dayStart + 23, getActivity());
@@ -672,7 +672,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 
 		// This returns false once EventCategory reports saved filters, even when the setting is
 		// on.
-		return SettingsKt.isFilterScreenCategoriesFiltered()
+		return SettingsKt.isFilterScreenCategoriesEnabled()
 							   && !EventCategory.hasSavedFilters(context);
 	}
 
@@ -683,7 +683,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	 */
 	private static Boolean isFriendsFilterEnabled() {
 
-		return SettingsKt.isFilterScreenFriendsShown()
+		return SettingsKt.isFilterScreenFriendsEnabled()
 							   && ProductManager.getInstance().createLegacyHelper().isEnabled();
 	}
 
@@ -700,26 +700,26 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	// whether the tab filter is enabled
 	private static Boolean isTabFilterEnabled() {
 
-		return SettingsKt.isFilterScreenPriceFiltered();
+		return SettingsKt.isFilterScreenPriceEnabled();
 	}
 
 	// whether the hour filter is enabled
 	private static Boolean isHourFilterEnabled() {
 
-		return SettingsKt.isFilterScreenTimeSliderShown();
+		return SettingsKt.isFilterScreenTimeSliderEnabled();
 	}
 
 	// whether the date filter is enabled and there are date categories
 	private static Boolean isDateFilterEnabled() {
 
-		return SettingsKt.isFilterScreenTopFilterShown()
-							   && !CategoryPrefs.isEmpty();
+		return SettingsKt.isFilterScreenTopFilterEnabled()
+							   && CategoryPrefs.getFilterIds(false).length > 0;
 	}
 
 	private void restartLoader(final int id) {
 		// The list is hidden while loading and shown again in H when a cursor arrives. Ids 0
 		// (days) and 1 (events) are the ones K, H and A0 switch on.
-		setListVisible(false);
+		setListShown(false);
 		LoaderManager.getInstance(this).restartLoader(id, null, this);
 	}
 
@@ -918,7 +918,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		}
 
 		// use the common implementation to show the list
-		setListVisible(true);
+		setListShown(true);
 	}
 
 	@Override
@@ -947,7 +947,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	@Override
-	public void setListVisible(final boolean visible) {
+	public void setListShown(final boolean visible) {
 
 		final View contentView = getView();
 		if (contentView == null) {
@@ -991,7 +991,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 		setupResetButton();
 
 		// set the list visible
-		setListVisible(true);
+		setListShown(true);
 
 		// check if we are viewing a selectedEventId
 		boolean hasSelectedEvent = hasSelectedEvent();
@@ -1041,7 +1041,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 			updateSelectionCount(Collections.<Long>emptySet());
 		}
 
-		setItems(itemAdapter);
+		setListAdapter(itemAdapter);
 	}
 
 	@Subscribe

@@ -180,21 +180,21 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
 
         // Maps the bus SlideMode onto the drawer's own Mode. A SlideMode constant with no case
         // here throws, so applyMode never receives null.
-        LegacyEndDrawer.Mode modeWrapper = null;
+        LegacyEndDrawer.State modeWrapper = null;
 
         switch (mode) {
             case close: {
-                modeWrapper = LegacyEndDrawer.Mode.Close;
+                modeWrapper = LegacyEndDrawer.State.Close;
                 break;
             }
 
             case open: {
-                modeWrapper = LegacyEndDrawer.Mode.Open;
+                modeWrapper = LegacyEndDrawer.State.Open;
                 break;
             }
 
             case toggle: {
-                modeWrapper = LegacyEndDrawer.Mode.Toggle;
+                modeWrapper = LegacyEndDrawer.State.Toggle;
                 break;
             }
 
@@ -202,7 +202,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
                 throw new IllegalStateException("Unexpected value: " + mode);
         }
 
-        this.drawer.applyMode(modeWrapper);
+        this.drawer.setState(modeWrapper);
     }
 
     //==============================================================================================
@@ -335,7 +335,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         super.onActivityCreated(savedInstanceState);
 
         // setup the drawer
-        this.drawer.setup(getParentFragmentManager(), createDrawerFragment());
+        this.drawer.setContent(getParentFragmentManager(), createDrawerFragment());
 
         this.contentController.onDataReady();
     }
@@ -361,7 +361,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         contentController = createController();
 
         // sets up the controller
-        setupController(contentController, savedInstanceState);
+        addLifecycleWithState(contentController, savedInstanceState);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
      * @return the loader manager of the activity
      */
     @Override
-    public androidx.loader.app.LoaderManager getTabLoaderManager() {
+    public androidx.loader.app.LoaderManager getTabAdapter() {
         return androidx.loader.app.LoaderManager.getInstance(requireActivity());
     }
 

@@ -77,7 +77,7 @@ public class SearchBarFragment extends Fragment {
                 if (msg.what == 0) {
                     String searchValue = (String) msg.obj;
 
-                    MainThreadBus.post(new SearchEvents.SearchQuery(searchValue));
+                    MainThreadBus.post(new SearchableListFragment.SearchQuery(searchValue));
                 }
             }
         }
@@ -121,7 +121,7 @@ public class SearchBarFragment extends Fragment {
         // the search, so none is scheduled here.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             //Important: |close| the keyboard after a user performed a search.
-            UiUtils.hideKeyboard(getActivity(), getView());
+            UiUtils.hideKeyboard(this);
 
             // If we're not searching while the search text changes.
             if (!searchOnTextChange) {
@@ -276,7 +276,7 @@ public class SearchBarFragment extends Fragment {
     @Override
     public void onPause() {
         //Important: |close| the keyboard after a user quits the search view.
-        UiUtils.hideKeyboard(getActivity(), getView());
+        UiUtils.hideKeyboard(this);
 
         // Clears any pending debounced search, so none is posted after this point.
         searchHandler.removeMessages(0);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import app.analytics.events.search.results.SearchResultsEvent;
-import app.boot.Booter;
+import app.analytics.AnalyticsComponent;
 import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
 import app.config.SettingsKt;
@@ -99,7 +99,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
             i -= 300;
 
-            if (SettingsKt.isSearchIndexTypeCategoryShown()) {
+            if (SettingsKt.isSearchEventTypeCategoryShown()) {
                 category = indexCategories[i];
             }
 
@@ -164,7 +164,7 @@ public class SearchResultsFragment extends SearchableListFragment {
 
     protected void addEntitySections(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Prepare adapters for all the categories of entities
-        if (SettingsKt.isSearchIndexTypeCategoryShown()) {
+        if (SettingsKt.isSearchEventTypeCategoryShown()) {
             indexCategories = EventType.getGroupNames();
         } else {
             indexCategories = null;
@@ -220,8 +220,8 @@ public class SearchResultsFragment extends SearchableListFragment {
     protected void trackSearchResults(String category, int count) {
         // Analytics
         if (lastQuery.length() > getMinQueryLength()) {
-            ProductManager.getInstance().getComponent(Booter.class)
-                    .getAnalytics()
+            ProductManager.getInstance().getComponent(AnalyticsComponent.class)
+                    .getAnalyticsTrackUseCase()
                     .track(new SearchResultsEvent(lastQuery, category, count), ItemInitializer.INSTANCE);
         }
     }
@@ -244,19 +244,19 @@ public class SearchResultsFragment extends SearchableListFragment {
             eventAdapters.get(i).changeCursor(cursor);
             trackSearchResults("session", cursor.getCount());
         } else if (i == 200) {
-            venueAdapter.setHeaderTitle(formatSectionTitle(cursor.getCount(), SemanticStrings.searchVenueHeaderM()));
+            venueAdapter.setSectionTitle(formatSectionTitle(cursor.getCount(), SemanticStrings.searchVenueHeaderM()));
             venueAdapter.setLoading(false);
             venueAdapter.changeCursor(cursor);
             trackSearchResults("venue", cursor.getCount());
         } else if (i == 400) {
-            attendeeAdapter.setTitleText(formatSectionTitle(cursor.getCount(), SemanticStrings.searchAttendeeHeader()));
+            attendeeAdapter.setSectionTitle(formatSectionTitle(cursor.getCount(), SemanticStrings.attendeeSearchHeader()));
             attendeeAdapter.changeCursor(cursor);
             trackSearchResults("attendee", cursor.getCount());
         } else if (i >= 300) {
             i -= 300;
             // Index results are shown flat, not grouped.
             indexAdapters.get(i).setGrouped(false);
-            indexAdapters.get(i).setHeaderText(formatSectionTitle(cursor.getCount(), indexCategories[i]));
+            indexAdapters.get(i).setSectionTitle(formatSectionTitle(cursor.getCount(), indexCategories[i]));
             indexAdapters.get(i).setLoading(false);
             indexAdapters.get(i).changeCursor(cursor);
             trackSearchResults("entity", cursor.getCount());

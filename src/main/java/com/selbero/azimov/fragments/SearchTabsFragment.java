@@ -42,7 +42,7 @@ public class SearchTabsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // get the search hint
-        String searchHint = SemanticStrings.getSearchHint();
+        String searchHint = SemanticStrings.searchPlaceholder();
 
         // get the fragment
         searchFragment = SearchBarFragment.newInstance(searchHint);

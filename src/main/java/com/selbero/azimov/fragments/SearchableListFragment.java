@@ -39,7 +39,7 @@ public abstract class SearchableListFragment extends BaseDataFragment implements
         getListView().setAdapter(adapter);
         getListView().setFastScrollEnabled(false);
         setEmptyText(getString(StringIds2.noSearchResults));
-        setHasSearch(true);
+        setHasOptionsMenu(true);
     }
 
     protected abstract void addSections(com.commonsware.cwac.merge.MergeAdapter adapter);

@@ -113,7 +113,7 @@ public class SectionListFragment extends AdListFragment2 {
         bundle.putString("sectionRef", sectionRef);
         bundle.putString("parentRef", parentRef);
         bundle.putString("navigationPageRef", navPageRef);
-        LoaderManager.c(this).f(index, bundle, this);
+        LoaderManager.getInstance(this).initLoader(index, bundle, this);
     }
 
     protected void loadSections() {
@@ -219,7 +219,7 @@ public class SectionListFragment extends AdListFragment2 {
                 sectionRef.equals("0") ? "action_links_background" : "action_links_background_" +
                         sectionRef;
         ThemeUtils.DrawableBuilder drawableBuilder = ThemeUtils.DrawableBuilder.from(getAppContext());
-        drawableBuilder.setStyle(backgroundStyle);
+        drawableBuilder.setKey(backgroundStyle);
         Drawable background = drawableBuilder.build();
         boolean hasBackground = background != null;
         if (hasBackground) {

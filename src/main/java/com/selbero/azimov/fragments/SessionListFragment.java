@@ -46,7 +46,7 @@ public class SessionListFragment extends BaseConnectionFragment
      * @return the list adapter
      */
     @Override
-    protected SqlCursorLoader createListAdapter()
+    protected SqlCursorLoader createDataSource()
     {
         final String[] rawFilter = getArguments().getStringArray("type");
 
@@ -108,13 +108,13 @@ public class SessionListFragment extends BaseConnectionFragment
         setListShown(false);
 
         // load the cursor
-        startListLoader();
+        startLoader();
     }
 
     @Subscribe
     public void onStatusChange(ModelGroup modelGroup)
     {
         // refresh the adapter
-        refreshList();
+        reloadData();
     }
 }

@@ -37,10 +37,10 @@ public class ShareScheduleFragment extends EventListFragment
     private FeatureCallback shareInfo;
 
     @Override
-    protected SqlCursorLoader createListAdapter()
+    protected SqlCursorLoader createDataSource()
     {
         // get the event serials for the friend id
-        Long[] eventSerials = FriendsDatabase.getInstance().getEventSerialsForFriend(shareInfo.friendId);
+        Long[] eventSerials = FriendsDatabase.getInstance().getEventSerialsForFriend(shareInfo.id);
 
         // handle there being no serials
         if (eventSerials == null || eventSerials.length == 0) {
@@ -50,8 +50,8 @@ public class ShareScheduleFragment extends EventListFragment
 
         // create event query
         EventQuery eventQuery = new EventQuery();
-        eventQuery.setSerials(eventSerials);
-        eventQuery.setWhatsOnOnly(SettingsKt.isShareScheduleFilterWhatsonShown());
+        eventQuery.setSerials(java.util.Arrays.asList(eventSerials));
+        eventQuery.setShowPast(!SettingsKt.isShareScheduleFilterWhatsonShown());
         // Events are sorted by start time, and events that start at the same time are sorted by
         // name.
         eventQuery.setOrderBy("event.time_start, event.name");
@@ -64,7 +64,7 @@ public class ShareScheduleFragment extends EventListFragment
     {
         View row = ViewUtil.inflateLayout(getActivity(), HeaderType.CENTERED);
 
-        ((TextView)row.findViewById(ResourceIds2.header_title)).setText(shareInfo.displayName);
+        ((TextView)row.findViewById(ResourceIds2.header_title)).setText(shareInfo.name);
 
         // hide subtitle
         row.findViewById(ResourceIds2.header_subtitle).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class ShareScheduleFragment extends EventListFragment
         // image
         ImageView imageView = row.findViewById(ResourceIds2.header_image);
         // Until the image loads, or if it fails, the attendee placeholder style is shown.
-        ImageUtil.ImageLoader imageLoader = ImageUtil.ImageLoader.createFromString(imageView, shareInfo.imageUrl);
+        ImageUtil.ImageLoader imageLoader = ImageUtil.ImageLoader.createFromString(imageView, shareInfo.pictureUrl);
         imageLoader.setPlaceholderFromStyle(ViewUtil.PlaceholderType.ATTENDEE);
         imageLoader.load();
 
@@ -117,15 +117,15 @@ public class ShareScheduleFragment extends EventListFragment
         if(navigationItem != null) {
             // The friend comes from the navigation request's long id.
             long friendId = navigationItem.getLongId();
-            shareInfo = FriendsDatabase.getInstance().getFriend(friendId);
+            shareInfo = FriendsDatabase.getInstance().getFriend(String.valueOf(friendId));
 
             if(shareInfo == null) {
-                // The fallback keeps shareInfo non-null, so createListAdapter and attachLoader can
+                // The fallback keeps shareInfo non-null, so createDataSource and attachLoader can
                 // always read its fields.
-                shareInfo = new FeatureCallback("");
+                shareInfo = new FeatureCallback("", "", null, null);
             }
         } else {
-            shareInfo = new FeatureCallback("");
+            shareInfo = new FeatureCallback("", "", null, null);
         }
 
         skipNextUpdate = false;
@@ -136,7 +136,7 @@ public class ShareScheduleFragment extends EventListFragment
     public void onStatusChange(ModelGroup modelGroup)
     {
         // refresh the adapter
-        refreshList();
+        reloadData();
     }
     
     @Override

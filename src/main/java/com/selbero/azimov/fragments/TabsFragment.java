@@ -96,7 +96,7 @@ public class TabsFragment extends BaseFragment {
      * Resets the favorite sync state and starts the sync components
      */
     private void resetAccountState() {
-        FavoriteSyncApi.getInstance().resetForceLogout(null);
+        FavoriteSyncApi.getInstance().sync(null);
 
         // start the note sync
         ProductManager
@@ -394,7 +394,7 @@ public class TabsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDialog();
+        enableEventBus();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class TabsFragment extends BaseFragment {
         final int currentIndex = mViewPager.getCurrentItem();
 
         // get the tab and potentially show items
-        final Tab tab = tabConfig.getTab(currentIndex);
+        final Tab tab = ((TabsAdapter) mViewPager.getAdapter()).getTabItem(currentIndex);
 
         // add buttons on specific tabs
         if (
@@ -646,19 +646,19 @@ public class TabsFragment extends BaseFragment {
             // style must be non-null here, unlike the null-tolerant comparisons in
             // updateBottomBar.
             if (tab.getStyle().equals("meeting") || types.contains("m")) {
-                fragment = new MeetingsFragment();
+                fragment = new AgendaFragment();
             } else if (tab.getStyle().equals("friend")) {
-                fragment = new FriendsFragment();
+                fragment = new SocialFriendsFragment();
             } else if (tab.getStyle().equals("note")) {
-                fragment = new NotesFragment();
+                fragment = new IndexFragment();
             } else if (table.equalsIgnoreCase("event")) {
                 fragment = TabsFragment.getRootFragment();
             } else if (table.equalsIgnoreCase("venue")) {
-                fragment = new VenuesFragment();
+                fragment = new TypedListFragment();
             } else if (table.equalsIgnoreCase("event_type")) {
-                fragment = new EventTypesFragment();
+                fragment = new SessionListFragment();
             } else if (table.equalsIgnoreCase("attendee")) {
-                fragment = new AttendeesFragment();
+                fragment = new ConnectionsFragment();
             } else {
                 fragment = TabsFragment.getRootFragment();
             }

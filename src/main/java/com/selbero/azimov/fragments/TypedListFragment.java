@@ -12,7 +12,7 @@ public class TypedListFragment
 {
 
   @Override
-  protected SqlCursorLoader buildDataSource()
+  protected SqlCursorLoader createDataSource()
   {
     // This uses the same "type" key that TabbedFragment.TabPagerAdapter writes into its page
     // arguments.
@@ -36,7 +36,7 @@ public class TypedListFragment
     setContentShown(false);
 
     // trigger loading
-    startLoading();
+    startLoader();
   }
 
 
@@ -44,7 +44,7 @@ public class TypedListFragment
   public void onStatusChange(ModelGroup bundle)
   {
     // whenever the status changes, trigger list refresh
-    refreshList();
+    reloadData();
   }
 
 

@@ -33,7 +33,7 @@ import java.util.Set;
  * The venue filter fragment
  *
  */
-public class VenueFilterFragment extends BaseListFragment
+public class VenueFilterFragment extends BaseDataFragment
 {
     /**
      * Mirrors the "pref_map_filter_my_favorites_on" preference and is re-read from it each time
@@ -314,7 +314,7 @@ public class VenueFilterFragment extends BaseListFragment
 
         // Child serials of the current category, shared by the "all categories" row and by every
         // venue row click.
-        Set categoryVenues = new VenueCategory(this.categorySerial).getChildCategorySerials(getAppContext());
+        Set categoryVenues = new VenueCategory(this.categorySerial).getLeafCategoryIds(getAppContext());
 
         // if root or none selected, use the global ids
         if(categorySerial == 0 || categorySerial == -1) {
@@ -407,7 +407,7 @@ public class VenueFilterFragment extends BaseListFragment
             headerView.setOnClickListener(null);
             headerView.setClickable(false);
 
-            Set categoryVenues = new VenueCategory(this.categorySerial).getChildCategorySerials(getAppContext());
+            Set categoryVenues = new VenueCategory(this.categorySerial).getLeafCategoryIds(getAppContext());
 
             // Counts only this category's children. For example, 5 children with 2 of them in the
             // set shows a count of 2.

@@ -413,7 +413,6 @@ public class VenueHeaderFragment
   }
 
 
-  @Override
   public boolean isTitleVisible()
   {
     return true;

@@ -122,7 +122,6 @@ public class VideoFragment
   }
 
 
-  @Override
   protected boolean usesCustomToolbar()
   {
     return false;

@@ -47,7 +47,7 @@ import com.selbero.azimov.agenda.updates.ScreenViewTracker;
 import com.selbero.azimov.agenda.updates.WebPageScreenView;
 import com.selbero.azimov.model.DataContent;
 import com.selbero.azimov.model.ThemeUtils;
-import com.selbero.azimov.permissions.PermissionHelper;
+import com.selbero.azimov.permission.PermissionManager;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.agenda.ImageUtil;
 import com.selbero.azimov.agenda.LogUtil;
@@ -61,6 +61,7 @@ import app.component.shortcut.ProductManager;
 import app.config.InfoConfig;
 import app.config.SettingsKt;
 import app.core.tracking.TrackingComponent;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class WebContentFragment extends NavigationFragment {
         // handle external link
         if (navigationObject.isExternal()) {
             ProductManager.getInstance().getComponent(TrackingComponent.class).whenReady()
-                    .continueWith(new NavigationRecorder(navigationObject), TaskExecutors.DEFAULT);
+                    .continueWith(TaskExecutors.MAIN_THREAD, new NavigationRecorder(navigationObject));
 
             // resolve the navigation
             Context ctx = Controller.getContext();
@@ -447,8 +448,8 @@ public class WebContentFragment extends NavigationFragment {
 		} // end nr null compare
 	}
 
-    private PermissionHelper cameraPermission = new PermissionHelper(Manifest.permission.CAMERA),
-            storagePermission = new PermissionHelper(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private PermissionManager cameraPermission = new PermissionManager(Manifest.permission.CAMERA),
+            storagePermission = new PermissionManager(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
@@ -459,22 +460,22 @@ public class WebContentFragment extends NavigationFragment {
         switch (requestCode) {
             // storage request
             case 7:
-                if (storagePermission.isGranted(grantResults)) {
+                if (storagePermission.hasAllGranted(grantResults)) {
                     ImageUtil.openGallery(this,
                             1);
                 } else {
                     // display rationale
-                    storagePermission.requestWithRationale(R.string.storageRationale,
+                    storagePermission.requestWithRationaleRes(R.string.storageRationale,
                             this, 7);
                 }
                 break;
             // camera request
             case 8:
-                if (cameraPermission.isGranted(grantResults)) {
+                if (cameraPermission.hasAllGranted(grantResults)) {
                     startCameraCapture();
                 } else {
                     // display rationale
-                    cameraPermission.requestWithRationale(R.string.cameraRationale,
+                    cameraPermission.requestWithRationaleRes(R.string.cameraRationale,
                             this, 8);
                 }
                 break;
@@ -733,14 +734,14 @@ public class WebContentFragment extends NavigationFragment {
 				}
 				// Phone
                 if (url.startsWith("tel:")) {
-                    UiUtils.dialPhone(getActivity(), getString(R.string.dialPhoneTitle),
+                    UiUtils.startDialer(getActivity(), getString(R.string.dialPhoneTitle),
                             uri);
                     return true;
                 }
 
                 if (url.startsWith("https://play.google.com/store/apps/details?id=")) {
                     UiUtils.BrowserLauncher customTab = UiUtils.BrowserLauncher.forUrl(getActivity(), url);
-                    customTab.useExternalBrowser();
+                    customTab.setExternal();
                     customTab.launch();
                     return true;
                 }
@@ -761,7 +762,7 @@ public class WebContentFragment extends NavigationFragment {
                 // The viewer check keeps an already wrapped URL from being wrapped again.
                 if (url.contains(".pdf") && !url.contains("drive.google.com/viewerng/viewer?")) {
                     if (!SettingsKt.isWebviewOpenPdfInGoogleDriveEnabled()) {
-                        UiUtils.openPdf(url, getActivity());
+                        UiUtils.downloadDocument(url, getActivity());
                         return true;
                     } else {
                         // use the Google Drive viewer
@@ -845,7 +846,7 @@ public class WebContentFragment extends NavigationFragment {
                 getString(R.string.chooserGallery), getString(R.string.chooserCancel)};
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
-        alertDialogBuilder.s(R.string.chooserTitle);
+        alertDialogBuilder.setTitle(R.string.chooserTitle);
         // The item index matches the switch in onChooserOptionSelected: 0 is camera, 1 is gallery,
         // and 2 is cancel.
         alertDialogBuilder.setItems(fileOptions, (dialog, which) -> onChooserOptionSelected(dialog, which));
@@ -858,10 +859,10 @@ public class WebContentFragment extends NavigationFragment {
         switch (item) {
             // camera
             case 0:
-                if (cameraPermission.hasPermission()) {
+                if (cameraPermission.hasPermissions()) {
                 startCameraCapture();
             } else {
-                cameraPermission.requestWithRationale(
+                cameraPermission.requestWithRationaleRes(
                         R.string.cameraRationale,
                         WebContentFragment.this,
                         8);
@@ -870,12 +871,12 @@ public class WebContentFragment extends NavigationFragment {
             // gallery
             case 1:
                 // request gallery
-                if (storagePermission.hasPermission()) {
+                if (storagePermission.hasPermissions()) {
                     ImageUtil.openGallery(WebContentFragment.this,
                             1);
                 } else {
                     // display rationale
-                    storagePermission.requestWithRationale(
+                    storagePermission.requestWithRationaleRes(
                             R.string.storageRationale,
                             WebContentFragment.this, 7);
                 }
@@ -913,9 +914,9 @@ public class WebContentFragment extends NavigationFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 13242: camera capture, 1: gallery pick
         if (requestCode == 13242 || requestCode == 1) {
-            // A null intent, such as a cancelled capture, skips applyResultUri.
+            // A null intent, such as a cancelled capture, skips revokeUriPermissions.
             if (data != null) {
-                UiUtils.applyResultUri(data, cameraUri);
+                UiUtils.revokeUriPermissions(data, cameraUri);
             }
             if (filePathCallback != null) {
                 // On RESULT_OK, a data URI from the result wins. Without one, the camera file path

@@ -21,7 +21,7 @@ import com.selbero.azimov.fragments.FavoritesListFragment;
 import com.selbero.azimov.fragments.IndexListFragment;
 import com.selbero.azimov.fragments.NavigationFragment2;
 import com.selbero.azimov.fragments.VenueCategoryFragment;
-import com.selbero.azimov.navigation.NavigationItem;
+import com.selbero.azimov.events.NavigationRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +32,7 @@ import net.sqlcipher.SQLException;
  * Advertising banner. The list query creates it with only its serial, and the remaining fields
  * load on demand through bannerQuery.
  */
-public final class AdBanner extends DataObject implements Pictured {
+public final class AdBanner extends DataObject implements Listing {
 
     String text;
     String linkUrl;
@@ -50,23 +50,23 @@ public final class AdBanner extends DataObject implements Pictured {
     /**
      * Returns the banners linked to the page key of the given fragment.
      */
-    public static ArrayList<Pictured> loadBannersForFragment(Context ctx, Fragment historyPage) {
+    public static ArrayList<Listing> loadBannersForFragment(Context ctx, Fragment historyPage) {
 
         // Any Throwable is logged, and the banners collected so far are returned, possibly none.
-        ArrayList<Pictured> banners = new ArrayList<Pictured>();
+        ArrayList<Listing> banners = new ArrayList<Listing>();
 
         try {
             String page = "";
             // The page key comes from the fragment's navigation item first. The class-based
             // mapping is used only when that key is empty.
             if (historyPage instanceof NavigationFragment2) {
-                NavigationItem item = ((NavigationFragment2) historyPage).getNavigation();
+                NavigationRequest item = ((NavigationFragment2) historyPage).getNavigation();
                 if (item != null)
-                    page = item.getPage();
+                    page = item.getParam("page");
             } else if (historyPage instanceof BaseDataFragment) {
-                NavigationItem item = ((BaseDataFragment) historyPage).getNavigationItem();
+                NavigationRequest item = ((BaseDataFragment) historyPage).getNavigationItem();
                 if (item != null)
-                    page = item.getPage();
+                    page = item.getParam("page");
             }
 
             if (TextUtils.isEmpty(page)) {
@@ -149,7 +149,7 @@ public final class AdBanner extends DataObject implements Pictured {
 
     @Override
     protected final void loadData() {
-        bannerQuery.hydrate(this);
+        bannerQuery.hydrate2(this);
     }
 
     /**

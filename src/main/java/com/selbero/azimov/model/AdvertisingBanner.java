@@ -12,11 +12,11 @@ import java.util.Date;
 
 import net.sqlcipher.SQLException;
 
-public class AdvertisingBanner extends DataObject implements Pictured {
+public class AdvertisingBanner extends DataObject implements Listing {
 	/**
 	 * Shared by every banner. Column order must match the indexes in readRow.
 	 */
-	private static final RowMapper query = new RowMapper(
+	private static final ObjectHydrator query = new ObjectHydrator(
 	    "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url " +
         " FROM advertising_banners WHERE serial = ?1" ) {
         @Override

@@ -379,7 +379,7 @@ public class Attendee extends DataObject {
 	 * @param aid
 	 */
 	public static void loadAttendee(final long aid) {
-		ActionDispatcher.load(new Attendee(aid));
+		ActionDispatcher.loadAsync(new Attendee(aid));
 	}
 
 	/**
@@ -534,7 +534,7 @@ public class Attendee extends DataObject {
      * last_name, picture_url. The name is "first last", or just the first name when last_name is
      * null.
      */
-    private static final ObjectLoader LOADER = new ObjectLoader(
+    private static final ObjectHydrator LOADER = new ObjectHydrator(
             "SELECT first_name, last_name, picture_url FROM attendee WHERE serial = ?1") {
         @Override
         protected SQLiteDatabase openDatabase() {
@@ -563,7 +563,7 @@ public class Attendee extends DataObject {
             return;
         }
 
-        LOADER.load(this);
+        LOADER.hydrate2(this);
     }
 
 	/**
@@ -719,7 +719,7 @@ public class Attendee extends DataObject {
 	private String getDataExtensionSubtitle(String key) {
 		// Prefers subtitle_txt, then title_txt. Empty options, no row, or invalid JSON (which is
 		// logged) leave the key unchanged.
-		Database db = ContentDatabase.get();
+		Database db = DatabaseProvider.getDatabase();
 		if (db != null) {
 			QueryBuilder queryBuilder = new QueryBuilder();
 			queryBuilder.append("SELECT options FROM details_display WHERE type='a' AND data_extension_key = ?");
@@ -740,7 +740,7 @@ public class Attendee extends DataObject {
 								key = text;
 							}
 						} catch (JSONException e) {
-							LogUtil.logTaggedMessage("Attendee", e.getMessage());
+							LogUtil.logTaggedWarning("Attendee", e.getMessage());
 						}
 					}
 				}

@@ -38,7 +38,7 @@ public class AttendeeCategory extends DataObject {
 		if (cursorLoader != null) {
 			Cursor cursor = null;
 			try {
-				cursor = cursorLoader.getCursor();
+				cursor = cursorLoader.loadInBackground();
 			} catch (Exception e) {
 				LogUtil.logTaggedErrorWithThrowable("AttendeeCategory",
 						"atLeastTwoCategory", e);
@@ -153,6 +153,11 @@ public class AttendeeCategory extends DataObject {
 		this.name = name;
 	}
 
+	/** The ids a profile update sends under "categories": this category's. */
+	public org.json.JSONArray getCategoryIds() {
+		return new org.json.JSONArray().put(getSerial());
+	}
+
 	@Override
 	public String toString() {
 		return name();
@@ -180,7 +185,7 @@ public class AttendeeCategory extends DataObject {
     /**
      * Loads the category title by serial.
      */
-	private static final ObjectLoader LOADER = new ObjectLoader(
+	private static final ObjectHydrator LOADER = new ObjectHydrator(
 			"SELECT title FROM attendee_category WHERE serial"
 					+ " = ?1") {
 
@@ -199,7 +204,7 @@ public class AttendeeCategory extends DataObject {
 
 	@Override
 	protected void loadData() {
-		LOADER.load(this);
+		LOADER.hydrate2(this);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class Category extends DataObject {
     /**
      * Row mapper loader.
      */
-    private RowMapper loader;
+    private ObjectHydrator loader;
 
     /**
      * Construct a category.
@@ -188,7 +188,7 @@ public class Category extends DataObject {
         final String sql = "SELECT name, picture_url,  sort_order, top_filter_ref "
                            + " FROM " + tableName + " WHERE serial = ?1";
 
-        loader = new RowMapper(sql) {
+        loader = new ObjectHydrator(sql) {
             @Override
             protected void readRow(final DataObject r, final Cursor c) throws SQLException {
                 final Category e = (Category) r;

@@ -359,6 +359,11 @@ public class DataBootstrap extends DataObject {
     }
 
     @Override
+    public String getTableName() {
+        return "map_region";
+    }
+
+    @Override
     protected void loadData() {
         throw new AbstractMethodError();
     }

@@ -632,8 +632,8 @@ public abstract class DataObject {
         }
     }
 
-    public int getItemStatus() {
-        return com.selbero.azimov.model.userdata.ItemStatus.query(Controller.getInstance(), getTypeName(), getSerial());
+    public int countRelated() {
+        return com.selbero.azimov.model.userdata.CountQuery.getFavoriteCode(Controller.getInstance(), getTypeName(), getSerial());
     }
 
     /**

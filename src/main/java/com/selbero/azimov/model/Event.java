@@ -201,7 +201,7 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	public Event(long serial) {
-		super(serial, "event");
+		super(serial);
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class Event extends DataObject implements Serializable {
 
 		// Both the Allowed table and its column are optional. When the table is missing, the
 		// visibility filter below is left out too.
-		query.append("SELECT " + getEventColumns().toSql() + allowedField + " FROM event");
+		query.append("SELECT " + getEventColumns().toCsv() + allowedField + " FROM event");
 		query.append(" LEFT JOIN venue ON event.venue = venue.serial");
 		query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
@@ -444,7 +444,7 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	public static String getOriginalSerialOf(long serial) {
-		return DataObject.queryString("SELECT original_serial FROM event WHERE serial = '" + serial + "'", null);
+		return DataObject.getStringSetting("SELECT original_serial FROM event WHERE serial = '" + serial + "'", null);
 	}
 
 	public static String formatDateRangeLocal(Date start, Date stop, String custom) {
@@ -460,8 +460,8 @@ public class Event extends DataObject implements Serializable {
 	public static int findCurrentPosition(Cursor cursor) {
 		// The cursor column indexes are looked up by position in the event column set, so the
 		// cursor must have been built with getEventColumns() in the same order.
-		int startTime = getEventColumns().indexOf("event.time_start");
-		int stopTime = getEventColumns().indexOf("event.time_stop");
+		int startTime = getEventColumns().indexOfName("event.time_start");
+		int stopTime = getEventColumns().indexOfName("event.time_stop");
 		if (cursor != null && cursor.getCount() > 0) {
 
 			Date start, stop;
@@ -745,7 +745,7 @@ public class Event extends DataObject implements Serializable {
 		String allowedField = hasAllowed ? ", allowed" : "";
 
 		// Columns
-		query.append("SELECT DISTINCT " + getEventColumns().toSql() + allowedField + " FROM event");
+		query.append("SELECT DISTINCT " + getEventColumns().toCsv() + allowedField + " FROM event");
 
 		// Join
 		if (hasAllowed) {
@@ -835,7 +835,7 @@ public class Event extends DataObject implements Serializable {
 		String allowedField = hasAllowed ? ", allowed" : "";
 
 		// Columns
-		query.append("SELECT DISTINCT " + getEventColumns().toSql() + allowedField + " FROM event");
+		query.append("SELECT DISTINCT " + getEventColumns().toCsv() + allowedField + " FROM event");
 
 		// Join
 		query.append(" JOIN event_event_links ON event_event_links.event_child = event.serial");
@@ -986,7 +986,6 @@ public class Event extends DataObject implements Serializable {
 		return loadEventTypesFiltered(context, false);
 	}
 
-	@Override
 	public int getRegistrationRequirement() {
 		ensureLoaded();
 		return registrationRequirement;
@@ -1007,7 +1006,7 @@ public class Event extends DataObject implements Serializable {
 		QueryBuilder queryBuilder = new QueryBuilder();
 
 		// Select
-		queryBuilder.append("SELECT DISTINCT " + getEventTypeColumns().toSql() + " FROM event_type");
+		queryBuilder.append("SELECT DISTINCT " + getEventTypeColumns().toCsv() + " FROM event_type");
 
 		// From
 		queryBuilder.append(" JOIN event_event_type_links ON event_type.serial=event_event_type_links.event_type");
@@ -1138,12 +1137,12 @@ public class Event extends DataObject implements Serializable {
 	//
 
 	@Override
-	public boolean isFavoritable() {
+	public boolean isSelectable() {
 		return EventFavorites.isFavorite(serial);
 	}
 
 	@Override
-	public int changeFavorite(Context context, int flag) {
+	public int getSpanCount(Context context, int flag) {
 		return EventFavorites.enqueueReminderJob(this, flag);
 	}
 
@@ -1223,11 +1222,11 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	@Override
-	public String getPictureBigUrl() {
+	public String getSummary() {
 		// If there is no big picture, attempt to load the eventType's picture.
 		if (TextUtils.isEmpty(summary)) {
 
-			return summary = getStringOrDefault("SELECT et.picture_big_url  FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial WHERE e.serial = "
+			return summary = getStringSetting("SELECT et.picture_big_url  FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial WHERE e.serial = "
 					+ getSerial(), null);
 		}
 		return summary;
@@ -1279,7 +1278,7 @@ public class Event extends DataObject implements Serializable {
 
 		@Override
 		public String getImageUrl() {
-			return event.getPictureUrl();
+			return event.getDescription2();
 		}
 
 		@Override
@@ -1403,7 +1402,7 @@ public class Event extends DataObject implements Serializable {
 			// The favorite change and the FAVORITED event only happen when countRelated() is 0.
 			if (event.countRelated() == 0) {
 
-				event.changeFavorite(Controller.getContext().getApplicationContext(), 0);
+				event.getSpanCount(Controller.getContext().getApplicationContext(), 0);
 				MainThreadBus.post(new ModelGroup(com.selbero.azimov.favorites.FavoriteStatus.FAVORITED, event));
 			}
 		}
@@ -1427,7 +1426,7 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	@Override
-	public String getTableAlias() {
+	public String getDetailsDisplayType() {
 		ensureLoaded();
 		return tableAlias;
 	}
@@ -1439,20 +1438,20 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	@Override
-	public String getEntityName() {
+	public String getTypeName() {
 
 		return "event";
 	}
 
 	@Override
-	public String getDefaultAlias() {
+	public String getTypeCode() {
 
 		return "e";
 	}
 
 	@Override
-	public void onFavoriteAdded(Context context) {
-		// The third argument is 0 here and 1 in onFavoriteRemoved. That is the only difference
+	public void onShow(Context context) {
+		// The third argument is 0 here and 1 in onHide. That is the only difference
 		// between the two records.
 		ActivityRecord ar = new ActivityRecord<>(new Date(), this, 0);
 		FavoriteStore fs = new FavoriteStore();
@@ -1460,7 +1459,7 @@ public class Event extends DataObject implements Serializable {
 	}
 
 	@Override
-	public void onFavoriteRemoved(Context context) {
+	public void onHide(Context context) {
 
 		ActivityRecord ar = new ActivityRecord<>(new Date(), this, 1);
 		FavoriteStore fs = new FavoriteStore();
@@ -1493,11 +1492,11 @@ public class Event extends DataObject implements Serializable {
 	protected void loadData() {
 		// The shared loader must be prepared before hydrate, since it is built lazily.
 		prepareDetailsQuery();
-		detailsLoader.hydrate(this);
+		detailsLoader.hydrate2(this);
 	}
 
 	@Override
-	public ItemDetails getEventActions() {
+	public ItemDetails getLayout() {
 
 		return new EventActions(this);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selbero.azimov.StringIds2;
+import com.selbero.azimov.agenda.Database;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 
@@ -56,6 +57,32 @@ public class EventCategory extends Category {
 	public static SqlCursorLoader createListLoader(Context context, long topFilter, long parent, String order,
 			boolean includeAll, String additionalWhere) {
 		return new SqlCursorLoader(context, buildQuery(context, topFilter, parent, null, includeAll, "", order, additionalWhere));
+	}
+
+	/**
+	 * The categories under parent (-1 = top level) of the top filter (-1 = all), as
+	 * VenueCursorAdapter2 reads them, with their child count and how many children the kept
+	 * schedule filter ids hold.
+	 */
+	public static SqlCursorLoader createEventsLoader(Context context, long topFilter, long parent) {
+		Set<Long> selected = getExcludedIds(context);
+		String children = "(SELECT COUNT(*) FROM event_category AS child WHERE child.parent_ref = cat.serial";
+		QueryBuilder query = new QueryBuilder("SELECT cat.serial AS _id, COUNT(DISTINCT links.event), cat.name,"
+				+ " cat.picture_url, IFNULL(cat.sort_order, 0), " + children + "), " + children
+				+ " AND child.serial IN (" + Database.buildPlaceholders(selected.size()) + ")) FROM event_category AS cat"
+				+ " LEFT JOIN event_event_category_links AS links ON links.event_category = cat.serial WHERE "
+				+ (parent == -1 ? "(cat.parent_ref IS NULL OR cat.parent_ref = 0 OR cat.parent_ref = '')" : "cat.parent_ref = ?")
+				+ (topFilter > 0 ? " AND cat.top_filter_ref = ?" : "") + " GROUP BY cat.serial ORDER BY 5, cat.name");
+		for (Long id : selected) {
+			query.addArg(String.valueOf(id));
+		}
+		if (parent != -1) {
+			query.addArg(String.valueOf(parent));
+		}
+		if (topFilter > 0) {
+			query.addArg(String.valueOf(topFilter));
+		}
+		return new SqlCursorLoader(context, query);
 	}
 
 	private static QueryBuilder buildQuery(Context context, long topFilter, long parent, String eventIds,

@@ -12,7 +12,7 @@ import com.selbero.azimov.agenda.Database;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
-import com.selbero.azimov.model.userdata.FavoriteHelper;
+import com.selbero.azimov.model.userdata.EventTypeFavorites;
 
 import app.config.SemanticStrings;
 
@@ -41,7 +41,7 @@ public class EventType extends DataObject {
 	/**
 	 * Built on first use by getStatement() and shared by every EventType instance.
 	 */
-	private static RowMapper statement;
+	private static ObjectHydrator statement;
 	
 	/**
 	 * Public constructor for a Index, given its serial.
@@ -49,12 +49,12 @@ public class EventType extends DataObject {
 	 * @param serial The serial of this record.
 	 */
 	public EventType(long serial) {
-		super(serial, "event_type");
+		super(serial);
 	}
 
 	@Override
 	public int getSpanCount(Context context, int displayStyle) {
-		return FavoriteHelper.setFavoriteRank(context, this, displayStyle);
+		return EventTypeFavorites.setFavoriteRank(context, this, displayStyle);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class EventType extends DataObject {
 	 */
 	@Override
 	public boolean isSelectable() {
-		return FavoriteHelper.isFavorite(Controller.getContext(), serial);
+		return EventTypeFavorites.isFavorite(Controller.getContext(), serial);
 	}
 	
 	/*
@@ -250,13 +250,13 @@ public class EventType extends DataObject {
 	/**
 	 * Lazily creates the statement that loads this record's columns.
 	 */
-	private static RowMapper getStatement() {
+	private static ObjectHydrator getStatement() {
 	    if (statement != null)
 	        return statement;
 	    
 	    // Column order must match the indexes in readRow: 0 name, 1 picture_url, 2 top_filter_ref,
 	    // 3 favoritable.
-	    statement = new RowMapper(
+	    statement = new ObjectHydrator(
 	        "SELECT et.name, et.picture_url, et.top_filter_ref, "
 	    + Database.selectColumnOrDefault("event_type", "favoritable", "1", "et.favoritable")
 	    + " FROM event_type AS et WHERE et.serial = ?1")
@@ -508,12 +508,12 @@ public class EventType extends DataObject {
 
 	@Override
 	public void onShow(Context context) {
-		FavoriteHelper.handleOpen(this);
+		EventTypeFavorites.handleOpen(this);
 	}
 
 	@Override
 	public void onHide(Context context) {
-		FavoriteHelper.handleClose(this);
+		EventTypeFavorites.handleClose(this);
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class EventType extends DataObject {
 
 	@Override
 	protected void loadData() {
-		RowMapper statement = getStatement();
+		ObjectHydrator statement = getStatement();
 		// hydrate2 runs the shared statement for this serial and fills fields through readRow.
 		statement.hydrate2(this);
 	}

@@ -309,7 +309,7 @@ public class IntroItem extends DataObject implements Serializable {
 
     @Override
     protected void loadData() {
-        introQuery.hydrate(this);
+        introQuery.hydrate2(this);
     }
 
     @Override

@@ -392,6 +392,14 @@ public class ModelCache {
     }
 
     /**
+     * The current profile id of the user-data rows ("" without one).
+     */
+    public static String getCurrentPid() {
+        final String pid = ProductManager.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getProfileId();
+        return TextUtils.isEmpty(pid) ? "" : pid;
+    }
+
+    /**
      * Register a new listener for cache changes (if it exists, nothing is
      * done).
      *

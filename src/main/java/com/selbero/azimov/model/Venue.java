@@ -13,6 +13,9 @@ import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 import com.selbero.azimov.types.FavoriteStatus;
+import com.selbero.azimov.model.userdata.EventFavorites;
+import com.selbero.azimov.model.userdata.EventTypeFavorites;
+import com.selbero.azimov.model.userdata.VenueFavorites;
 import com.selbero.azimov.fragments.VenueFilterFragment;
 
 import app.config.SemanticStrings;
@@ -259,10 +262,10 @@ public class Venue extends DataObject {
 			// A venue passes if it is a favorite itself, or if any of its events or event types
 			// is.
 			sb.append(" AND ( " + "v.serial IN ("
-					+ CountHelper.VenueUserData.getVenueSerials() + ")  OR "
-					+ "e.serial IN (" + CountHelper.EventFavorites.getColumns()
+					+ VenueFavorites.getVenueSerials() + ")  OR "
+					+ "e.serial IN (" + EventFavorites.getColumns()
 					+ ")  OR " + "et.serial IN ("
-					+ CountHelper.EventTypeUserData.getEventTypeSerials()
+					+ EventTypeFavorites.getEventTypeSerials()
 					+ ") )");
 		}
 
@@ -496,13 +499,13 @@ public class Venue extends DataObject {
 
 	@Override
 	public boolean isSelectable() {
-		return CountHelper.VenueUserData.isSelectable(
+		return VenueFavorites.isSelectable(
 				Controller.getInstance(), this.serial);
 	}
 
 	@Override
 	public int getSpanCount(Context ctx, int defaultValue) {
-		return CountHelper.VenueUserData.getSpanCount(ctx, this,
+		return VenueFavorites.getSpanCount(ctx, this,
 				defaultValue);
 	}
 
@@ -531,12 +534,12 @@ public class Venue extends DataObject {
 
 	@Override
 	public void onShow(Context context) {
-		CountHelper.VenueUserData.onShow(this.serial);
+		VenueFavorites.onShow(this.serial);
 	}
 
 	@Override
 	public void onHide(Context context) {
-		CountHelper.VenueUserData.onHide(this);
+		VenueFavorites.onHide(this);
 	}
 
 	@Override
@@ -743,7 +746,7 @@ public class Venue extends DataObject {
 		QueryBuilder sb = new QueryBuilder();
 		// DISTINCT and GROUP BY are both needed because the category link join can repeat an event
 		// type. COLLATE NOCASE applies only to the last ORDER BY term.
-		sb.append("SELECT DISTINCT " + EventType.projection.toSql()
+		sb.append("SELECT DISTINCT " + EventType.projection.toCsv()
 				+ " FROM event_type");
 		sb.append(" LEFT JOIN event_type_event_type_category_links"
 				+ " ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -779,7 +782,7 @@ public class Venue extends DataObject {
 		// The allowed column is selected only when the Allowed table exists, and it is then
 		// filtered below.
 		final String allowed = hasAllowed ? ", allowed" : "";
-		sb.append("SELECT DISTINCT " + Event.getEventColumns().toSql()
+		sb.append("SELECT DISTINCT " + Event.getEventColumns().toCsv()
 				+ allowed + " FROM event");
 		sb.append(" LEFT JOIN venue ON event.venue = venue.serial");
 		sb.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");

@@ -27,6 +27,7 @@ import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.DebugSettings;
 import app.component.shortcut.ProductManager;
 import app.config.SemanticStrings;
+import app.config.SettingsKt;
 import app.core.repository.ConfigRepository;
 
 import java.time.ZonedDateTime;
@@ -67,7 +68,7 @@ public class MultiEventSelector
 
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(fragment);
 			mBuilder.setTitle(messageText);
-			mBuilder.p(MessageIds.ok, (dialog, which) ->
+			mBuilder.setPositiveButton(MessageIds.ok, (dialog, which) ->
 			{
 			});
 			mBuilder.create().show();
@@ -86,7 +87,7 @@ public class MultiEventSelector
 
 	private void loadDatabaseFile(EventDTO event)
 	{
-		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().setEvent(event).onErrorComplete().blockingAwait();
+		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().markEventAccessed(event).onErrorComplete().blockingAwait();
 		// The repository gets the event before the database name is switched to the event id.
 		ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(event.getId());
 		// clear away prior data
@@ -108,7 +109,7 @@ public class MultiEventSelector
 		AttendeeApi attendeeApi = AttendeeApi.getInstance();
 		// The instance is read before the reset, so the external-auth check below runs on the API
 		// of the previous event context.
-		AttendeeApi.resetInstance();
+		AttendeeApi.clearInstances();
 		FavoriteSyncApi.resetInstance();
 		// verify account access when authenticated externally and no attendee data exists as yet
 		if( attendeeApi instanceof BaseExternalAuthService && !attendeeApi.hasAttendee() )
@@ -135,7 +136,7 @@ public class MultiEventSelector
 			// invalidate session
 			AttendeeApi.getInstance().logout();
 			// tell the user
-			MessageBuilder.builder().message(SemanticStrings.getFavoriteSyncNewAccount()).show();
+			MessageBuilder.builder().message(SettingsKt.getFavoriteSyncNewAccount()).show();
 		}
 		// The activity is started on the UI thread whatever the result was.
 		UiUtils.runOnUiThread(this::openMainActivity);
@@ -188,7 +189,7 @@ public class MultiEventSelector
 			{
 				EventDTO eventEntity = appInfo.getEvent();
 				return eventEntity != null
-					&& appInfo.getDetails() != null
+					&& appInfo.getEventDb() != null
 					&& !TextUtils.isEmpty(eventEntity.getId())
 					&& eventEntity.getId().equals(event.getId());
 			})
@@ -213,8 +214,8 @@ public class MultiEventSelector
 								UiUtils.runOnUiThread(() ->
 								{
 									AlertDialog.Builder builder = new AlertDialog.Builder(fragment);
-									builder.t(SemanticStrings.getFavoriteSyncNewAccount());
-									builder.p(MessageIds.ok, (dialog, which) ->
+									builder.setTitle(SettingsKt.getFavoriteSyncNewAccount());
+									builder.setPositiveButton(MessageIds.ok, (dialog, which) ->
 									{
 									});
 									builder.create().show();
@@ -224,7 +225,7 @@ public class MultiEventSelector
 						else
 						{
 							// no result: log out and release the database
-							AttendeeApi.getInstance().onLogout();
+							AttendeeApi.getInstance().logout();
 							// Undoes the database switch made at the start of this method.
 							appInfoProvider.setDbName(null);
 							// With finishAfter false, a missing result leaves the action unrun.

@@ -282,11 +282,11 @@ public class PermissionManager {
                     = new AlertDialog.Builder(context);
             builder.setMessage(message);
             // show retry
-            builder.p(StringIds2.action_confirm,
+            builder.setPositiveButton(StringIds2.action_confirm,
                     (DialogInterface dialogInterface, int i) ->
                             onRetryClick(fragment, requestCode, dialogInterface, i));
             // cancel button
-            builder.i(StringIds2.action_cancel, null);
+            builder.setNegativeButton(StringIds2.action_cancel, null);
             builder.setCancelable(true);
             builder.create().show();
         } catch (IllegalStateException e) {
@@ -316,7 +316,7 @@ public class PermissionManager {
                         emitter.onNext(true);
                         emitter.onComplete();
                     });
-            builder.i(StringIds2.action_cancel,
+            builder.setNegativeButton(StringIds2.action_cancel,
                     (dialog, i) -> {
                         emitter.onNext(false);
                         emitter.onComplete();

@@ -9,8 +9,8 @@ import com.selbero.azimov.database.FriendsDatabase;
 import com.selbero.azimov.model.CategoryPrefs;
 import com.selbero.azimov.model.EventCategory;
 import com.selbero.azimov.model.EventQuery;
-import com.selbero.azimov.model.HourPrefs;
 import com.selbero.azimov.model.ScheduleFilterPrefs;
+import com.selbero.azimov.model.ScheduleHours;
 import com.selbero.azimov.model.UserPreferences;
 
 import app.config.SettingsKt;
@@ -93,7 +93,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	{
 		// A startTime and filterIndex of -1 are the unset values that reset() writes.
 		return startTime == -1
-			&& startHour == HourPrefs.getDefaultStartHour()
+			&& startHour == ScheduleHours.getDefaultStartHour()
 			&& endHour == computeEndHour()
 			&& excludedEventIds.isEmpty()
 			&& filterIndex == -1
@@ -114,7 +114,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 
 		startTime = CategoryPrefs.getStartTime(ctx);
 
-		startHour = HourPrefs.getStartHour();
+		startHour = ScheduleHours.getStartHour();
 
 		endHour = computeEndHour();
 
@@ -134,7 +134,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	 */
 	private int computeEndHour()
 	{
-		int h = HourPrefs.getEndHour();
+		int h = ScheduleHours.getEndHour();
 		if( h != 23 )
 		{
 			return h + 24;
@@ -169,7 +169,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	public void setEndHour(int endHour)
 	{
 		this.endHour = endHour;
-		HourPrefs.setEndHour(endHour);
+		ScheduleHours.setEndHour(endHour);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	public void setStartHour(int startHour)
 	{
 		this.startHour = startHour;
-		HourPrefs.setStartHour(startHour);
+		ScheduleHours.setStartHour(startHour);
 	}
 
 	/**
@@ -207,6 +207,30 @@ public class ScheduleFilter implements Serializable, Cloneable
 		{
 			CategoryPrefs.setStartTime(Controller.getAppContext(), this.startTime);
 		}
+	}
+
+	/**
+	 * The start time holds the top filter serial (-1 = all): the filter screen picks it from the top
+	 * filter rows, the schedule tabs match it against CategoryPrefs' filter ids.
+	 */
+	public long getFilterSerial()
+	{
+		return startTime;
+	}
+
+	public void setFilterSerial(long serial, boolean commit)
+	{
+		setStartTime(serial, commit);
+	}
+
+	public void selectDay(int serial, boolean commit)
+	{
+		setStartTime(serial, commit);
+	}
+
+	public boolean isFiltered()
+	{
+		return !isDefault();
 	}
 
 	public void toggleFilterEnabled()
@@ -262,7 +286,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	public void reset()
 	{
 		setStartTime(-1, true);
-		setStartHour(HourPrefs.getDefaultStartHour());
+		setStartHour(ScheduleHours.getDefaultStartHour());
 		setEndHour(computeEndHour());
 		setFilterIndex(-1);
 		clearEventIds();
@@ -380,7 +404,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 		query.setFilterIndex(this.getFilterIndex());
 		query.setFavoriteSerials(this.favoriteSerialsOrNull()); // apply the favorite filter when the filter is enabled
 		query.setActiveOnly(true);
-		query.setSortField(sortField);
+		query.setSortColumn(sortField);
 
 		// -1 means unset and leaves the query's own sort order.
 		if( sortOrder > -1 )

@@ -63,7 +63,7 @@ public class TimeWindowSection extends UrlSection {
      */
     public static boolean isAvailableAt(Event event, JSONObject config) {
         // The debug setting shows feedback regardless of time.
-        if (DebugSettings.getInstance().getShowHiddenFeedback2()) {
+        if (DebugSettings.getInstance().getShowHiddenFeedback()) {
             return true;
         }
         Date start = event.getStartTime();

@@ -17,7 +17,6 @@ import com.pritelor.core.user.UserAccount2;
 import com.pritelor.core.user.UserManager;
 import com.pritelor.core.user.CredentialResolver;
 import com.pritelor.core.user.SyncCredential;
-import com.pritelor.database.attendee.AttendeeDatabaseProvider;
 import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.screen.createaccount.field.AccountField;
 import com.selbero.azimov.Controller;
@@ -37,7 +36,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DatabaseProvider;
 import com.selbero.azimov.model.IntroItem;
 import com.selbero.azimov.model.ModelCache;
-import com.selbero.azimov.model.counts.CountDatabaseHolder;
+import com.selbero.azimov.model.userdata.DatabaseHolder;
 import com.selbero.azimov.agenda.Callbacks;
 import com.selbero.azimov.agenda.Database;
 import com.selbero.azimov.agenda.ImageUtil;
@@ -59,7 +58,7 @@ import app.config.SemanticStrings;
 import app.config.SettingsKt;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
-import app.component.sync.UserSyncService;
+import lib.core.session.SessionComponent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,6 +101,10 @@ public abstract class AttendeeApi {
     /**
      * Attendee logout event
      */
+    /** Mapper hook of the logout analytics record (SettingsInitializer): the record goes out as it is. */
+    static void handleLogoutEvent(com.selbero.azimov.services.LogoutEvent event) {
+    }
+
     public static class LogoutEvent {
         public boolean clearSession;
         public boolean clearAttendee;
@@ -176,7 +179,7 @@ public abstract class AttendeeApi {
                     // the merge.
                     UserAccount2 updated = userManager.getStateForSerial(account.getSerial());
                     if (updated != null) {
-                        ProductManager.getInstance().getComponent(UserSyncService.class).getSyncHelper().syncUser(updated);
+                        ProductManager.getInstance().getComponent(SessionComponent.class).getSessionStore().setUser(updated);
                     }
 
                 }
@@ -519,7 +522,7 @@ public abstract class AttendeeApi {
      */
     @Deprecated
     public boolean hasSyncToken() {
-        return AttendeeDatabaseProvider.getDatabase() != null;
+        return ProductManager.getInstance().getComponent(AppComponentImpl.class).createAttendeeStore().getCurrentDatabase() != null;
     }
 
     /**
@@ -662,10 +665,10 @@ public abstract class AttendeeApi {
             AppExecutors.getDisk().execute(() -> new AccessRestrictionUpdater().update(true));
         }
 
-        final UserSyncService userSyncService = ProductManager.getInstance().getComponent(UserSyncService.class);
+        final SessionComponent session = ProductManager.getInstance().getComponent(SessionComponent.class);
 
-        userSyncService.getEventBus().subscribe(new SettingsInitializer(), SyncMode.BYPASS);
-        userSyncService.getSessionManager().clearSession();
+        session.getAnalytics().track(new com.selbero.azimov.services.LogoutEvent(), SettingsInitializer.INSTANCE);
+        session.getSessionStore().setUser(null);
 
         final UserManager userManager = ProductManager.getInstance().getComponent(UserManager.class);
         userManager.clearState();
@@ -674,7 +677,7 @@ public abstract class AttendeeApi {
 
         appInfoProvider.setAttendeeGroupCode("");
 
-        CountDatabaseHolder.getInstance().close();
+        DatabaseHolder.getInstance().close();
 
         PendingTracker.getInstance().reset();
 
@@ -784,7 +787,7 @@ public abstract class AttendeeApi {
                             int catId = categoryObject.getInt("id");
                             String catName = categoryObject.getString("category");
                             AttendeeCategory attendeeCategory = new AttendeeCategory(catId);
-                            attendeeCategory.setTitle(catName);
+                            attendeeCategory.setName(catName);
                             categories.add(attendeeCategory);
 
                         }
@@ -1169,8 +1172,8 @@ public abstract class AttendeeApi {
             //sync notes for new user
             ProductManager.getInstance().getComponent(NoteSyncApi.class).startSync();
 
-            // The tracker's user id is set to null on every sign-in.
-            ProductManager.getInstance().getDefaultTracker().setUserId(null);
+            // pending feedback is synced on every sign-in
+            ProductManager.getInstance().getDefaultTracker().syncFeedback(null);
 
             final FeatureGate legacyHelper = ProductManager.getInstance().createLegacyHelper();
 

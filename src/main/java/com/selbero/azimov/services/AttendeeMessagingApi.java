@@ -192,7 +192,7 @@ public class AttendeeMessagingApi {
      */
     private void saveAllowFlag(final boolean value, final BooleanCallback callback, final String key) {
         // Flags are stored as "1"/"0" strings, the same form the allow checks read.
-        final Map<String, Object> map = new HashMap<String, Object>(3);
+        final Map<String, String> map = new HashMap<String, String>(3);
         String val = value ? "1" : "0";
         map.put(key, val);
         final String sVal = val;

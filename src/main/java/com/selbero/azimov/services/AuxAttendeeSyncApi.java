@@ -64,11 +64,11 @@ public class AuxAttendeeSyncApi {
      * @param response The API response
      */
     private void onSyncReceived(final JSONObject response) {
-        // save all the sync data
-        saveAuxData(response);
-
         // delete the cache
         clearLocal();
+
+        // save all the sync data
+        saveAuxData(response);
 
         // dispatch an update on the main thread
         MainThreadBus.post(new AuxDataSyncedEvent());
@@ -83,7 +83,7 @@ public class AuxAttendeeSyncApi {
      */
     private void handleSyncResponse(final boolean success, final ApiRequest request, final JSONObject response) {
         if (success) {
-            // Runs on the disk executor: items are saved, then the cache is cleared, then the
+            // Runs on the disk executor: the cache is cleared, then items are saved, then the
             // event is posted. A failed request does nothing.
             AppExecutors.getDisk().execute(() -> onSyncReceived(response));
         }

@@ -407,11 +407,10 @@ public class BaseAuthService extends AttendeeApi {
         public void execute(FragmentActivity activity) {
             final UiUtils.BrowserLauncher launcher = UiUtils.BrowserLauncher.forUrl(activity, target);
             if (isPrimary) {
-                launcher.setPrimaryStyle();
+                launcher.setExternal();
             } else {
-                launcher.setDefaultStyle();
+                launcher.withWebFragment();
             }
-            launcher.prepare();
             launcher.launch();
         }
 
@@ -469,7 +468,7 @@ public class BaseAuthService extends AttendeeApi {
 
             final DialogFragment loading = DialogPresenter.showLoading();
 
-            ApiRequest<JSONObject> req = ApiRequestFactory.create(ApiEndpoint.magic_link);
+            ApiRequest req = EbApiRequest.create(ApiEndpoint.magic_link);
             req.setParameters(params);
             req.asJson();
 
@@ -500,7 +499,7 @@ public class BaseAuthService extends AttendeeApi {
 
         @Override
         public void execute(FragmentActivity activity) {
-            UiUtils.requestPermissions(activity, new String[]{this.target}, null, null, null, null);
+            UiUtils.sendEmail(activity, new String[]{this.target}, null, null, null, null);
         }
     }
 

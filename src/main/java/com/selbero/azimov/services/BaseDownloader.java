@@ -112,7 +112,7 @@ public abstract class BaseDownloader implements Runnable {
 
         this.userAgent = userAgent;
 
-        new RequestHeaders(requestConfig);
+        new AppInfoHeaders(requestConfig);
 
         this.requestConfig = requestConfig;
         this.hostResolver = hostResolver;

@@ -3,6 +3,7 @@ package com.selbero.azimov.services;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selbero.azimov.StringIds2;
@@ -19,6 +20,8 @@ import com.selbero.azimov.model.DocumentDownloader;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 
 import app.config.SettingsKt;
+
+import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,6 +183,18 @@ public class DocumentService {
             } else {
                 downloadDocument(activity, typeId, type, document, resultCallback, rangeCallback);
             }
+        }
+    }
+
+    /** Whether the document's copy that DocumentDownloader writes to documents/ is there. */
+    public boolean isDownloaded(Context c, String typeId, String type, Document document) {
+        return new File(new File(c.getFilesDir(), "documents"), document.getName()).exists();
+    }
+
+    /** Removes what a failed download of the url left in documents/. */
+    public void deleteDocument(Context c, String url) {
+        if (url != null) {
+            new File(new File(c.getFilesDir(), "documents"), String.valueOf(Uri.parse(url).getLastPathSegment())).delete();
         }
     }
 

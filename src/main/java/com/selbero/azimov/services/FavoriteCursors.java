@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.model.userdata.AttendeeFavorites;
 import com.selbero.azimov.model.userdata.EventFavorites;
-import com.selbero.azimov.model.userdata.IndexFavorites;
+import com.selbero.azimov.model.userdata.EventTypeFavorites;
 import com.selbero.azimov.model.userdata.VenueFavorites;
 
 import java.util.HashMap;
@@ -29,19 +29,19 @@ public class FavoriteCursors {
      * @param type The type to open for
      * @return The cursor
      */
-    public Cursor getFavoriteCursor(final FavoriteSync.ItemType type) {
+    public Cursor getFavoriteCursor(final FavoriteSyncApi.ItemType type) {
         // type must not be null, since switching on a null enum throws NullPointerException.
         // Unhandled types return null, so callers must check for null and close any cursor
         // returned.
         switch (type) {
             case index:
-                return IndexFavorites.getUnsynchronisedExt();
+                return EventTypeFavorites.getUnsynchronisedExt();
             case venue:
                 return VenueFavorites.getUnsynchronisedExt();
             case event:
-                return EventFavorites.getUnsynchronisedExt();
+                return EventFavorites.getUnsynchronisedExternal();
             case attendee:
-                return AttendeeFavorites.getUnsynchronisedExt();
+                return AttendeeFavorites.getUnsynchronisedExternal();
             default:
                 LogUtil.logTaggedError("SyncPackage", "unknown favorite type ='" + type.name() + "'");
                 break;

@@ -122,8 +122,8 @@ public class FavoriteSyncApi {
 
     @Override
     public boolean accept(long id) {
-      DataObject item = EntityHelper.load(tableName, id);
-      return expectedId.equals(item.getOwnerId());
+      DataObject item = EntityHelper.createEntity(tableName, id);
+      return expectedId.equals(item.getDetailsDisplayType());
     }
 
     private IndexFilter(String tableName, String expectedId) {
@@ -264,7 +264,7 @@ public class FavoriteSyncApi {
           child.put(eventIdColumn, objectId);
           child.put(
               timestampColumn,
-              DateUtil.formatServer(DateUtil.parseStored(dateString))
+              DateUtil.formatIso8601Utc(DateUtil.parseUtcDateTime(dateString))
           );
           child.put(valueColumn, value);
 
@@ -279,7 +279,7 @@ public class FavoriteSyncApi {
           "Error when building the favorites JSON payload: " + e.getMessage()
       );
     } finally {
-      DbUtil.closeQuietly(cursor);
+      DbUtil.closeCursor(cursor);
     }
   }
 
@@ -395,12 +395,12 @@ public class FavoriteSyncApi {
                   // Timestamps may come in stored or server format, and a server-format one is
                   // rewritten to stored format. If neither parses, the string is saved as received
                   // and modified stays null.
-                  Date modified = DateUtil.parseStored(dateString);
+                  Date modified = DateUtil.parseUtcDateTime(dateString);
 
                   if (modified == null) {
-                    modified = DateUtil.parseServer(dateString);
+                    modified = DateUtil.parseIso8601(dateString);
                     if (modified != null) {
-                      dateString = DateUtil.formatStored(modified);
+                      dateString = DateUtil.formatUtcDateTime(modified);
                     }
                   }
 
@@ -433,7 +433,7 @@ public class FavoriteSyncApi {
                       Attendee attendee = new Attendee(objectId);
                       object1 =
                           attendee;
-                      AttendeeFavorites.saveFavorite(
+                      favoriteWriter.saveAttendeeFavorite(
                           objectId,
                           1,
                           value,
@@ -475,7 +475,7 @@ public class FavoriteSyncApi {
           if (rowIds != null && !rowIds.isEmpty()) {
             switch (favoriteType) {
               case "schedule_list":
-                EventFavorites.markSynced(rowIds);
+                EventFavorites.markSynchronised(rowIds);
                 break;
               case "index_list":
                 EventTypeFavorites.markSynced(rowIds);
@@ -484,7 +484,7 @@ public class FavoriteSyncApi {
                 VenueFavorites.markSynced(rowIds);
                 break;
               case "attendee_list":
-                AttendeeFavorites.markSynced(rowIds);
+                AttendeeFavorites.markSynchronised(rowIds);
                 break;
             }
           }
@@ -506,7 +506,7 @@ public class FavoriteSyncApi {
 
         switch (favoriteSyncKey) {
           case "schedule_list":
-            cursor = EventFavorites.queryFavorites();
+            cursor = EventFavorites.getUnsynchronised();
             break;
           case "index_list":
             cursor = EventTypeFavorites.queryFavorites();
@@ -515,7 +515,7 @@ public class FavoriteSyncApi {
             cursor = VenueFavorites.queryFavorites();
             break;
           case "attendee_list":
-            cursor = AttendeeFavorites.queryFavorites();
+            cursor = AttendeeFavorites.getUnsynchronised();
             break;
         }
 
@@ -620,7 +620,7 @@ public class FavoriteSyncApi {
           }
         }
       } catch (JSONException e) {
-        LogUtil.logError(
+        LogUtil.logTaggedErrorWithThrowable(
             "FavoriteSyncApi",
             "Error when reading the favorites sync response",
             e
@@ -661,8 +661,8 @@ public class FavoriteSyncApi {
     AppComponentImpl di = ProductManager
         .getInstance()
         .getComponent(AppComponentImpl.class);
-    boolean isRefreshingEvents = di.getEventRefresher().isRunning();
-    boolean isRefreshingSchedule = di.getScheduleRefresher().isRunning();
+    boolean isRefreshingEvents = di.getScheduleSyncManager().isUpdating();
+    boolean isRefreshingSchedule = di.getSyncManager().isUpdating();
 
     synchronized (pendingCallbacks) {
       // Only the caller that flips this from false starts a run. Everyone else queues below.

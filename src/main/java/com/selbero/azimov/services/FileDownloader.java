@@ -247,19 +247,19 @@ public class FileDownloader extends BaseDownloader {
     }
 
     @Override
-    protected void notifyFinished(boolean success) {
+    protected void onResponse(boolean success) {
         if (callback != null) {
             callback.onResult(success);
         }
     }
 
     @Override
-    public void download(HttpURLConnection httpConnection) throws IOException {
-        String tag = this.getCacheTag();
+    public void onSuccess(HttpURLConnection httpConnection) throws IOException {
+        String errorBody = this.getResponseBody();
         boolean partialData = false;
 
-        // Check for existence of an eTag
-        if (!this.isCacheEnabled() || !TextUtils.isEmpty(tag)) {
+        // Nothing is written for a failed request or an error body
+        if (!this.isSuccessful() || !TextUtils.isEmpty(errorBody)) {
             return;
         }
 
@@ -352,13 +352,13 @@ public class FileDownloader extends BaseDownloader {
     }
 
     @Override
-    protected boolean checkContentType(HttpURLConnection httpConnection) throws IOException {
+    protected boolean shouldReadBody(HttpURLConnection httpConnection) throws IOException {
         // Check for content
         if (!TextUtils.isEmpty(this.contentTypeFilter)) {
             // Check if the content type matches
             if (httpConnection.getHeaderField("Content-Type") == null
                     || !httpConnection.getHeaderField("Content-Type").toLowerCase().contains(contentTypeFilter)) {
-                this.fail("incompatible file content");
+                this.setResponseMessage("incompatible file content");
                 return false;
             }
         }
@@ -367,10 +367,10 @@ public class FileDownloader extends BaseDownloader {
     }
 
     @Override
-    protected boolean addRequestHeaders(HttpURLConnection httpConnection) throws IOException {
+    protected boolean prepareConnection(HttpURLConnection httpConnection) throws IOException {
         httpConnection.setRequestProperty("Accept-Encoding", "gzip");
 
-        // Range, set only by prepareResume(), replaces the conditional headers rather than
+        // Range, set only by execute(), replaces the conditional headers rather than
         // combining with them.
         if (rangeHeader == null) {
             if (useConditional) {
@@ -382,14 +382,14 @@ public class FileDownloader extends BaseDownloader {
 
         if (useAuth) {
             // Add auth header
-            httpConnection.setRequestProperty("Authorization", TextUtils.isEmpty(authHeader) ? SyncPrefs.getTokenFor(this.userKey) : authHeader);
+            httpConnection.setRequestProperty("Authorization", TextUtils.isEmpty(authHeader) ? SyncPrefs.getTokenFor(this.userAgent) : authHeader);
         }
 
-        return super.addRequestHeaders(httpConnection);
+        return super.prepareConnection(httpConnection);
     }
 
     @Override
-    protected boolean prepareResume() {
+    protected boolean execute() {
         // Check whether it is valid to only download part of the data
         Map<String, List<String>> headerFields = loadHeaders();
 
@@ -430,11 +430,11 @@ public class FileDownloader extends BaseDownloader {
             }
         }
 
-        return super.prepareResume();
+        return super.execute();
     }
 
     @Override
-    public String getUrl() {
+    public String resolveUrl() {
         return url;
     }
 

@@ -135,6 +135,7 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
 
     override fun getRequestProperty(key: String?): String? = key?.let(buildRequest().headers::get)
 
+    @Throws(IOException::class)
     override fun getResponseCode(): Int = requireResponse().code
 
     override fun getResponseMessage(): String = requireResponse().message

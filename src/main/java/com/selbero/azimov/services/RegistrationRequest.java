@@ -113,14 +113,14 @@ public abstract class RegistrationRequest extends BaseDownloader {
    * final, so subclasses only choose how a body maps to a result through parseResult.
    */
   @Override
-  protected final void handleSuccess(HttpURLConnection connection) {
-    super.handleSuccess(connection);
+  protected final void onError(HttpURLConnection connection) {
+    super.onError(connection);
     notifyResult(createResult(connection));
   }
 
   @Override
-  protected final void handleBody(HttpURLConnection connection) throws IOException {
-    super.handleBody(connection);
+  protected final void onSuccess(HttpURLConnection connection) throws IOException {
+    super.onSuccess(connection);
     notifyResult(parseResult(connection));
   }
 

@@ -126,7 +126,7 @@ public class SessionLiveService
 
     public static String sessionKey(final DataObject session)
     {
-        return session.getType() + ":::" + session.getSerial();
+        return session.getTableName() + ":::" + session.getSerial();
     }
 
     public static boolean isAttendeeStreamEnabled(final Context context)
@@ -226,7 +226,7 @@ public class SessionLiveService
         // Sent as a GET, so session_id and pid travel in the query string.
         params.put("session_id", sessionKey(session));
 
-        final ApiRequest request = EndpointApiRequest.create(ApiEndpoint.session_info);
+        final ApiRequest request = EbApiRequest.create(ApiEndpoint.session_info);
         request.setParameters(params);
         request.asGet();
         request.setIncludePid();
@@ -243,7 +243,7 @@ public class SessionLiveService
         // guid fails the whole result.
         final HashMap<String, Object> params = new HashMap<>(1);
         params.put("status", status);
-        final ApiRequest request = EndpointApiRequest.create(ApiEndpoint.sessions_with_polls);
+        final ApiRequest request = EbApiRequest.create(ApiEndpoint.sessions_with_polls);
         request.asGet();
         request.setParameters(params);
         request.setArrayCallback((isResponseOK, apiRequest, array) ->
@@ -285,7 +285,7 @@ public class SessionLiveService
         // Build JSON payload for the poll answers from db's cursor
         final Map<String, Object> params = new HashMap<>();
 
-        final ApiRequest request = EndpointApiRequest.create(ApiEndpoint.poll_sync);
+        final ApiRequest request = EbApiRequest.create(ApiEndpoint.poll_sync);
 
         // Prepare a payload to send to the sync API call if we have any answers to submit
         JSONArray pollAnswers = new JSONArray();
@@ -443,7 +443,7 @@ public class SessionLiveService
         // Build JSON payload for the messages from db's cursor
         final Map<String, Object> params = new HashMap<>();
 
-        final ApiRequest request = EndpointApiRequest.create(ApiEndpoint.stream_sync);
+        final ApiRequest request = EbApiRequest.create(ApiEndpoint.stream_sync);
 
         // Prepare a payload to send to the sync API call if we have any messages to submit
         JSONArray messages = new JSONArray();

@@ -56,12 +56,12 @@ public class SsoSyncLoginRequest extends SyncLoginRequest {
     protected Map<String, Object> buildLoginParams() {
         Map<String, Object> params = new HashMap<String, Object>();
         String ssoToken = ProductManager.getInstance().getExternalToken();
-        super.productId = ModelCache.getModelTitleOrEmpty();
+        super.userAgent = ModelCache.getModelTitleOrEmpty();
         // Provider id and external user id are joined with ":::", e.g. "p1" and "42" give
         // "p1:::42".
         params.put("sso_id", externalProviderId + ":::" + getSsoId());
         params.put("sso_token", ssoToken);
-        params.put("pid", super.productId);
+        params.put("pid", super.userAgent);
         return params;
     }
 

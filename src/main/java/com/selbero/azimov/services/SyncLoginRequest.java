@@ -160,6 +160,10 @@ public class SyncLoginRequest extends BaseDownloader {
      * @param password  The password
      * @param listener  A listener for when login has completed
      */
+    /** Mapper hook of the login analytics record (SyncInitializer): the record goes out as it is. */
+    static void handleLoginEvent(LoginEvent event) {
+    }
+
     public static void startLogin(final Context context, final String username, final String password, final SyncLoginCallback listener) {
         // When offline only onFinished runs, never onResult. No loading dialog exists to hide,
         // because the request is never constructed.
@@ -271,7 +275,7 @@ public class SyncLoginRequest extends BaseDownloader {
             // "eb", in which case it is "custom".
             String provider = "eventbase";
             if (userState != null) {
-                List<Credential> creds = userState.getCredentials();
+                Iterable<Credential> creds = userState.getCredentials();
                 for (Credential cred : creds) {
                     if (!cred.getProvider().equals("eb")) {
                         provider = "custom";
@@ -288,7 +292,7 @@ public class SyncLoginRequest extends BaseDownloader {
      * @return The parameters
      */
     protected Map<String, Object> buildLoginParams() {
-        // These three keys form the request body; buildRequestBody may add a push token entry
+        // These three keys form the request body; getRequestBody may add a push token entry
         // afterwards.
         Map<String, Object> params = new HashMap<String, Object>(3);
         params.put("user", username);
@@ -428,7 +432,7 @@ public class SyncLoginRequest extends BaseDownloader {
             // get the user id
             JSONObject objUser = jsonobj.getJSONObject("user");
             // A missing user or id throws out of processUser after the group code has already been
-            // set. onRead then reports a failure.
+            // set. onSuccess then reports a failure.
             long id = objUser.getLong("id");
 
             // create a user
@@ -466,10 +470,10 @@ public class SyncLoginRequest extends BaseDownloader {
     }
 
     @Override
-    protected void onError(boolean connectionFailure) {
-        // A connection failure reports nothing to the callback here. A 401 shows the failure
-        // dialog and onResult(false, 0). Any other HTTP error only calls onFinished.
-        if (!connectionFailure) {
+    protected void onResponse(boolean success) {
+        // Success is reported from onSuccess. On failure a 401 shows the failure dialog and
+        // onResult(false, 0); anything else only calls onFinished.
+        if (!success) {
             if (getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 notifyFailure(false);
             } else {
@@ -479,12 +483,12 @@ public class SyncLoginRequest extends BaseDownloader {
     }
 
     @Override
-    protected void onRead(final HttpURLConnection connection) throws IOException {
+    protected void onSuccess(final HttpURLConnection connection) throws IOException {
         // A non-empty error body means the server answered with an error; it is only logged and
         // treated as a failed login.
-        final String errorString = getErrorBody();
+        final String errorString = getResponseBody();
         if (TextUtils.isEmpty(errorString)) {
-            String response = readResponse(connection);
+            String response = readResponseBody(connection);
 
             LogUtil.logVerbose("SyncLoginRequest", "login response received");
 
@@ -510,7 +514,7 @@ public class SyncLoginRequest extends BaseDownloader {
                     }
 
                     // process a successful result
-                    processUser(jsonobj, productId, connection);
+                    processUser(jsonobj, userAgent, connection);
                     // Skipped when processUser throws. The catch below then shows the failure
                     // dialog instead.
                     handleResult(true, jsonobj);
@@ -536,15 +540,15 @@ public class SyncLoginRequest extends BaseDownloader {
     }
 
     @Override
-    protected boolean prepareRequest(final HttpURLConnection connection) throws IOException {
-        super.prepareRequest(connection);
+    protected boolean prepareConnection(final HttpURLConnection connection) throws IOException {
+        super.prepareConnection(connection);
         // Set after the base class so it replaces any Content-Type set there.
         connection.setRequestProperty("Content-Type", "application/json");
         return false;
     }
 
     @Override
-    protected Object buildRequestBody() throws IOException {
+    protected Object getRequestBody() throws IOException {
         Map<String, Object> loginParams = buildLoginParams();
         // add the push ID
         AppComponent appComponent = ProductManager.getInstance().getComponent(AppComponent.class);
@@ -574,7 +578,7 @@ public class SyncLoginRequest extends BaseDownloader {
     }
 
     @Override
-    public String getUrl() {
+    public String resolveUrl() {
         return ApiEndpoint.live_authenticate.getUrl();
     }
 

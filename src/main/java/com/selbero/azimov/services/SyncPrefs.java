@@ -55,6 +55,10 @@ public class SyncPrefs {
 				"Sync_user_share_my_schedule_enabled", enabled);
 	}
 
+	public static void setResyncRequested(final boolean requested) {
+		getPrefs(getCurrentUserKey()).putBoolean("Sync_user_resync_requested", requested);
+	}
+
 	public static void setTopFilter(final String userKey, final int topFilter) {
 		getPrefs(userKey).putInt("top_filter", topFilter);
 	}

@@ -3,7 +3,7 @@ package com.selbero.azimov.services;
 import android.text.TextUtils;
 
 import app.component.shortcut.ProductManager;
-import app.core.device.AppComponent;
+import app.notifications.AppComponent;
 import com.selbero.azimov.agenda.LogUtil;
 import com.selbero.azimov.contracts.SwitchCallback;
 
@@ -33,25 +33,25 @@ public class SyncRefreshTokenRequest extends BaseDownloader {
   }
 
   /**
-   * Only failure is reported here. Success is reported from onRead once the body has been parsed.
+   * Only failure is reported here. Success is reported from onSuccess once the body has been parsed.
    */
   @Override
-  protected void onConnected(boolean success) {
+  protected void onResponse(boolean success) {
     if (!success) {
-      notifyListener(false, getErrorResId());
+      notifyListener(false, getResponseCode());
     }
   }
 
   @Override
-  protected void onRead(HttpURLConnection con) throws IOException {
-    String failed = getErrorResponse();
+  protected void onSuccess(HttpURLConnection con) throws IOException {
+    String failed = getResponseBody();
     if (TextUtils.isEmpty(failed)) {
-      String data = readResponse(con);
+      String data = readResponseBody(con);
       try {
         JSONObject responseMap = new JSONObject(data);
         // The listener is empty because only processUser is used here. The outcome goes to this
         // request's own listener instead.
-        new SyncLoginRequest(new SyncLoginRequest.LoginListener() {
+        new SyncLoginRequest(new SyncLoginRequest.SyncLoginCallback() {
           @Override
           public void onResult(boolean success, int errorResId) {
           }
@@ -60,7 +60,7 @@ public class SyncRefreshTokenRequest extends BaseDownloader {
           public void onFinished() {
           }
         })
-            .processUser(responseMap, context, con);
+            .processUser(responseMap, userAgent, con);
         notifyListener(true, 0);
       } catch (JSONException e) {
         LogUtil.logVerboseWithError(
@@ -88,30 +88,30 @@ public class SyncRefreshTokenRequest extends BaseDownloader {
   }
 
   @Override
-  protected boolean configureConnection(HttpURLConnection con)
+  protected boolean prepareConnection(HttpURLConnection con)
       throws IOException {
-    super.configureConnection(con);
-    String savedToken = SyncPrefs.getTokenFor(context);
+    super.prepareConnection(con);
+    String savedToken = SyncPrefs.getTokenFor(userAgent);
     con.setRequestProperty("Content-Type", "application/json");
     con.setRequestProperty("Authorization-Token", savedToken);
     return false;
   }
 
   @Override
-  protected Object buildBody() throws IOException {
+  protected Object getRequestBody() throws IOException {
     Map<String, Object> params = new HashMap<>(2);
-    params.put("refresh", SyncPrefs.getRefreshToken(context));
-    params.put("token", SyncPrefs.getTokenFor(context));
+    params.put("refresh", SyncPrefs.getRefreshToken(userAgent));
+    params.put("token", SyncPrefs.getTokenFor(userAgent));
 
     AppComponent di = ProductManager
         .getInstance()
         .getComponent(AppComponent.class);
-    // The device id is added only when the component exists and the value is non-null. Its
-    // parameter name comes from the identity key.
+    // The push token is added only when the component exists and the token is non-null, under
+    // the push registration's parameter name.
     if (di != null) {
-      String deviceId = di.getDeviceIdentity().getValue();
+      String deviceId = di.getPushRegistration().getToken();
       if (deviceId != null) {
-        params.put(di.getDeviceIdentity().getKey(), deviceId);
+        params.put(di.getPushRegistration().getParameterName(), deviceId);
       }
     }
 
@@ -119,7 +119,7 @@ public class SyncRefreshTokenRequest extends BaseDownloader {
   }
 
   @Override
-  public String getEndpointUrl() {
+  public String resolveUrl() {
     return com.selbero.azimov.api.ApiEndpoint.live_authenticate.getUrl();
   }
 

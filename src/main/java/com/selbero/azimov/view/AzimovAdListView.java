@@ -61,14 +61,14 @@ public class AzimovAdListView<T extends BaseAdapter> extends
         }
 
         @Override
-        public void onScrollStateChanged(ScrollMode mode, boolean isScrolled) {
-            super.onScrollStateChanged(mode, isScrolled);
+        public void onShownStateChanged(ScrollMode mode, boolean shown) {
+            super.onShownStateChanged(mode, shown);
 
             AdController helper = emptyHelperRef.get();
             // Rotation pauses while the header is scrolled out of view and resumes when it comes
             // back.
             if (ScrollMode.HEADER == mode && helper != null) {
-                if (isScrolled) {
+                if (!shown) {
                     helper.pauseRotation();
                 } else {
                     helper.resumeRotation();

@@ -34,12 +34,12 @@ class BannerClickListener implements View.OnClickListener {
         // The tag holds the banner index set when the view was created, so items must still
         // contain that index.
         Listing bannerModel = flipper.items.get(index);
-        String link = bannerModel.getLink();
+        String link = bannerModel.getDescription();
 
         // track the click event
         final AdBannerClickEvent clickEvent = new AdBannerClickEvent(bannerModel);
         // The click is tracked even when the banner has no link.
-        flipper.eventBus.track(clickEvent, ClickTrackFunction.INSTANCE);
+        flipper.eventBus.track(clickEvent, event -> event);
 
         // A null or empty link stops here, after tracking, with no game action and no browser.
         if (TextUtils.isEmpty(link)) {

@@ -119,8 +119,8 @@ public class BannerFlipper extends ViewFlipper {
 		}
 		
 		// helper flags
-		this.canAnimate = UiUtils.canAnimate(activity, appSettings);
-		this.canRefresh = UiUtils.canRefresh(activity, appSettings);
+		this.canAnimate = UiUtils.shouldUseLandscapeLayout(activity, appSettings);
+		this.canRefresh = UiUtils.isTabletLayoutNotSlave(activity, appSettings);
 		
 		// grab the analytics tracker
 		this.eventBus = ProductManager.getInstance().getComponent(AnalyticsComponent.class)

@@ -10,7 +10,7 @@ import com.selbero.azimov.ResourceIds;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
 import com.selbero.azimov.agenda.ViewUtil;
-import com.selbero.azimov.model.FeedbackModel;
+import com.selbero.azimov.model.FeedbackQuestion;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.userdata.FavoriteSync;
 
@@ -44,13 +44,13 @@ public class FeedbackCellView extends FeedbackQuestionView {
 	 * @param myActivity
 	 */
 	@Override
-	public void bind(FeedbackModel model, FavoriteSync myActivity,
+	public void bind(FeedbackQuestion model, FavoriteSync myActivity,
 			JSONArray values) {
 		// bind the base first
 		super.bind(model, myActivity, values);
 		
 		// get the custom values
-		final JSONObject customAnswer = question.getCustomValues();
+		final JSONObject customAnswer = question.getConfig();
 		
 		// create the sled
 		final ViewUtil.ItemViewBuilder viewBuilder = ViewUtil.ItemViewBuilder.

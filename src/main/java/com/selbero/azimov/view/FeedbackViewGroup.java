@@ -143,13 +143,13 @@ public class FeedbackViewGroup extends LinearLayout implements
 
 				// clear focus from the answer inputs before validating
 				for (int i = 0; i < questionsContainer.getChildCount(); i++) {
-					View v = questionsContainer
+					View v = questionsContainer.getChildAt(i)
 							.findViewById(ResourceIds2.answerInput);
 					if (v != null) {
 						v.clearFocus();
 					}
 				}
-				UiUtils.hideKeyboard(activity, view.getWindowToken());
+				UiUtils.hideSoftInput(activity, view.getWindowToken());
 
 				if (SettingsKt.isFeedbackMultiSetValidationEnabled()) {
 					updateCompletion();
@@ -515,9 +515,9 @@ public class FeedbackViewGroup extends LinearLayout implements
 
 	private FeedbackHost addButtonQuestion(final FavoriteSync answer,
 			final FeedbackQuestion question, final JSONArray answers) {
-		AzimovCellView questionView;
+		FeedbackCellView questionView;
 
-		questionView = new AzimovCellView(activity);
+		questionView = new FeedbackCellView(activity);
 		questionView.bind(question, answer, answers);
 		questionView.setFeedbackChangeListener(this);
 
@@ -745,7 +745,7 @@ public class FeedbackViewGroup extends LinearLayout implements
 		submitButton.setEnabled(false);
 		submitButton.setText(StringIds2.submitting);
 
-		if (SettingsKt.isFeedbackActionEnabled()) {
+		if (SettingsKt.isActionsFeedbackActionEnabled()) {
 			GameApi.getInstance()
 					.sendPlayerAction(AnalyticsEvent.ADD_FEEDBACK, event);
 		}

@@ -3,7 +3,7 @@ package com.selbero.azimov.view;
 import android.content.Context;
 
 import com.selbero.azimov.agenda.LogUtil;
-import com.selbero.azimov.model.Question;
+import com.selbero.azimov.model.FeedbackQuestion;
 import com.selbero.azimov.model.userdata.FavoriteSync;
 
 import org.json.JSONArray;
@@ -42,7 +42,7 @@ public class NumericRatingFeedbackView extends FeedbackQuestionView implements R
     }
 
     @Override
-    public void bind(Question question, FavoriteSync answer, JSONArray savedAnswer) {
+    public void bind(FeedbackQuestion question, FavoriteSync answer, JSONArray savedAnswer) {
         super.bind(question, answer, savedAnswer);
         // Each bind adds a new widget to this view.
         ratingWidget = new RatingBarWidget(getContext(), 5);

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.selbero.azimov.agenda.AnswerUtils;
-import com.selbero.azimov.model.Question;
+import com.selbero.azimov.model.FeedbackQuestion;
 import com.selbero.azimov.model.userdata.FavoriteSync;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public class RadioFeedbackView extends FeedbackQuestionView implements RadioGrou
     }
 
     @Override
-    public void bind(Question question, FavoriteSync answer, JSONArray savedAnswer) {
+    public void bind(FeedbackQuestion question, FavoriteSync answer, JSONArray savedAnswer) {
         super.bind(question, answer, savedAnswer);
 
         radioGroup = new RadioGroup(getContext());

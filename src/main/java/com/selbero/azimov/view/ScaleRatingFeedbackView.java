@@ -7,7 +7,7 @@ import android.widget.RatingBar;
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
 import com.selbero.azimov.agenda.LogUtil;
-import com.selbero.azimov.model.Question;
+import com.selbero.azimov.model.FeedbackQuestion;
 import com.selbero.azimov.model.userdata.FavoriteSync;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ public class ScaleRatingFeedbackView extends FeedbackQuestionView implements Rat
     }
 
     @Override
-    public void bind(Question question, final FavoriteSync answer, JSONArray savedAnswer) {
+    public void bind(FeedbackQuestion question, final FavoriteSync answer, JSONArray savedAnswer) {
         super.bind(question, answer, savedAnswer);
 
         // Every call inflates another copy of the layout into this view.

@@ -18,7 +18,7 @@ import com.selbero.azimov.agenda.ParseUtils;
 import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.contracts.FeedbackHost;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.Question;
+import com.selbero.azimov.model.FeedbackQuestion;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.ViewUtils;
 import com.selbero.azimov.model.userdata.FavoriteSync;
@@ -242,7 +242,7 @@ public class SliderFeedbackView extends FeedbackQuestionView implements Feedback
     }
 
     @Override
-    public void bind(Question question, final FavoriteSync answer, final JSONArray savedAnswer) {
+    public void bind(FeedbackQuestion question, final FavoriteSync answer, final JSONArray savedAnswer) {
         super.bind(question, answer, savedAnswer);
 
         //Inflate the interface for the slider.

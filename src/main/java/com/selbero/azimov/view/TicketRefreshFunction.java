@@ -1,11 +1,12 @@
 package com.selbero.azimov.view;
 
-import e.c.b.g.p;
+import app.analytics.tracking.EventSink;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stateless function object. The private constructor makes INSTANCE the only instance.
+ * Stateless function object, the tracker's mapper: an analytics event maps to itself. The private
+ * constructor makes INSTANCE the only instance.
  */
 public final class TicketRefreshFunction implements Function1 {
     public static final TicketRefreshFunction INSTANCE = new TicketRefreshFunction();
@@ -14,8 +15,7 @@ public final class TicketRefreshFunction implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        p item = (p) o;
-        BannerFlipper.access$1000(item);
+        EventSink item = (EventSink) o;
         return item;
     }
 

@@ -19,10 +19,11 @@ public class ViewHolder {
         return position;
     }
 
-    public View getView(int key) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int key) {
         // Returns null for any key that was never stored.
         if (views != null && views.indexOfKey(key) >= 0) {
-            return views.get(key);
+            return (T) views.get(key);
         }
         return null;
     }

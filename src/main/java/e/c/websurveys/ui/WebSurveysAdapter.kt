@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.selbero.azimov.model.Theme
+import com.selbero.azimov.model.ThemeUtils
 import com.selbero.azimov.model.ViewUtils
 import app.core.websurveys.R
 
@@ -60,20 +60,20 @@ class WebSurveysAdapter(
         init {
             val layout = itemView.findViewById<RelativeLayout>(R.id.layout)
             if (layout != null) {
-                val drawable = Theme.getThemedDrawable(context, R.drawable.row_background)
+                val drawable = ThemeUtils.getThemedDrawable(context, R.drawable.row_background)
                 if (drawable != null) {
                     ViewUtils.setBackgroundDrawable(layout, drawable)
                 }
             }
             titleView = itemView.findViewById(R.id.title)
-            Theme.GetColor.with(context)
-                    .res(R.color.row_title_textColor)
+            ThemeUtils.ColorBuilder.with(context)
+                    .resource(R.color.row_title_textColor)
                     .get()?.also {
                         titleView.setTextColor(it)
                     }
             itemView.findViewById<View?>(R.id.divider)?.also {
-                Theme.GetColor.with(context)
-                        .res(R.color.divider_line)
+                ThemeUtils.ColorBuilder.with(context)
+                        .resource(R.color.divider_line)
                         .get()?.also(it::setBackgroundColor)
             }
             itemView.setOnClickListener(listener)

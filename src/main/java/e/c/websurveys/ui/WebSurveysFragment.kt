@@ -64,7 +64,7 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter>(), We
         return WebSurveysPresenter(component, AttendeeApi.getInstance())
     }
 
-    override fun getMvpView(): CallbackBase? {
+    override fun createCallback(): CallbackBase {
         getViewInterface()
         return this
     }

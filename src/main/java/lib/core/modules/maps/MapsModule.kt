@@ -13,10 +13,10 @@ import map.region.SqlMapRegionRepository
 open class MapsModule(providers: List<CustomMapProvider> = emptyList()) : Feature {
     override val path: String = "/map"
 
-    private val mapRegionRepository: MapRegionRepository by lazy { SqlMapRegionRepository() }
+    private val regions: MapRegionRepository by lazy { SqlMapRegionRepository() }
     private val customMapProviders = CustomMapProviders(providers)
 
-    fun getMapRegionRepository(): MapRegionRepository = mapRegionRepository
+    fun getMapRegionRepository(): MapRegionRepository = regions
 
     fun getCustomMapProviders(): CustomMapProviders = customMapProviders
 }

@@ -15,6 +15,7 @@ data class SessionData(
     val sortName: String?,
     val categories: List<ObjectIdentifier>,
     val className: String?,
+    val timeDisplay: String? = null,
 )
 
 /** A session or venue category (event_category / venue_category). */

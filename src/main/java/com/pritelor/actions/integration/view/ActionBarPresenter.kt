@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import actions.core.ActionItem
 import actions.core.ActionKey
-import app.core.actions.model.ActionViewStyle
+import shared.core.actions.model.ActionViewStyle
 import app.core.actions.resources.ActionIds
 import kotlin.math.max
 import kotlin.math.min
@@ -52,7 +52,7 @@ internal class ActionBarPresenter(
     recycler.obtainActionView(style, action).apply {
       // Reads clickListener at click time, so a later setActionListener also applies to views that
       // already exist.
-      setActionOnClickListener { clickListener(it) }
+      actionOnClickListener = { clickListener(it) }
     }
 
   /**
@@ -119,14 +119,14 @@ internal class ActionBarPresenter(
       // Don't increment indices for keys without an action.
       primaryActionMap.keys.forEach {
         actions[it]?.apply {
-          primaryActionMap[actionKey] = this
+          primaryActionMap[key] = this
           primaryIndexMap[it] = index
           index += 1
         }
       }
       iconActionMap.keys.forEach {
         actions[it]?.apply {
-          iconActionMap[actionKey] = this
+          iconActionMap[key] = this
           iconIndexMap[it] = index
           indexToAction[index] = it
           index += 1
@@ -149,7 +149,7 @@ internal class ActionBarPresenter(
    * Returns the icon actions whose non-empty views were hidden by measuring, in child order.
    * Primaries are never returned because indexToAction holds only icon indices.
    */
-  override fun getActions(): List<ActionItem> {
+  override val actions: List<ActionItem> get() {
     val row = actionRow ?: return emptyList()
     val visibleIconActions = mutableListOf<ActionItem>()
     for (i in 0 until row.childCount) {
@@ -185,14 +185,14 @@ internal class ActionBarPresenter(
    */
   fun bindAction(recycler: ActionViewFactory, action: ActionItem) {
     // Try to bind as a primary action first and fall back to an icon.
-    val primaryIndex = primaryIndexMap[action.actionKey]
+    val primaryIndex = primaryIndexMap[action.key]
     emptyState = null
     if (primaryIndex != null) {
       layoutHelper?.bindChild(recycler, primaryIndex, ActionViewStyle.Small, action)
     } else {
       // Only icon actions are recorded in iconIndexMap. An action whose key has neither a primary
       // nor an icon index is ignored.
-      iconIndexMap[action.actionKey]?.let { iconIndex ->
+      iconIndexMap[action.key]?.let { iconIndex ->
         layoutHelper?.bindChild(recycler, iconIndex, ActionViewStyle.Icon, action)
       }
     }
@@ -201,7 +201,7 @@ internal class ActionBarPresenter(
   private class RowLayout(private val row: ActionViewRow, private val maxItems: Int) {
     private val iconWidth = row.styleable.iconStyle.width.toInt()
     private val smallWidth = row.styleable.smallStyle.width.toInt()
-    private val largeWidth = row.styleable.overflowStyle.fullWidth.toInt()
+    private val largeWidth = row.styleable.overflowStyle.width.toInt()
     private fun measureChild(
       parent: View,
       child: View,

@@ -20,7 +20,7 @@ import platform.components.actions.ActionDefinitions
 import actions.core.ActionItem
 import actions.core.ActionKey
 import actions.core.ActionRegistry
-import platform.components.actions.model.ActionViewStyle
+import shared.core.actions.model.ActionViewStyle
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
 import app.component.shortcut.ProductManager
@@ -64,14 +64,14 @@ open class ActionDetailSection(
     /**
      * The definition of the action type
      */
-    protected val actionDefinition = actionRegistry.getDescriptor(actionType)
+    protected val actionDefinition = actionRegistry[actionType]
 
     /**
      * The [CompositeDisposable]
      */
     private val disposables = CompositeDisposable()
 
-    override fun onCreateView(parent: ViewGroup): View {
+    override fun createContent(parent: ViewGroup): View {
         // Without a descriptor for the action type, a blank View is returned and nothing is loaded
         // or subscribed.
         return if (null != actionDefinition) {
@@ -143,13 +143,12 @@ open class ActionDetailSection(
     protected open fun loadCurrentAction() {
         disposables.add(Maybe.create<ActionItem> { emitter ->
             actionDefinition?.let {
-                // With no loader, or a loader returning null, the Maybe completes empty and
-                // nothing is rendered.
-                actionDefinition.getLoader()?.let {
+                // The type's stream gives the object's current state, or its default state.
+                actionDefinition.stream.let {
                     // The data object is described by canonical type, display type and serial id,
                     // e.g. serialId 42 becomes the id "42".
-                    val actionModel = createActionModel(dataObject)
-                    it.load(actionModel)?.let {
+                    val actionModel = createActionModel(item)
+                    it.getAction(actionModel).let {
                         emitter.onSuccess(it)
                     }
                 }
@@ -171,9 +170,9 @@ open class ActionDetailSection(
     private fun createActionModel(dataObject: DataObject): ObjectIdentifier {
         return ObjectIdentifier(
             ObjectType(
-                canonicalType(dataObject),
+                dataObject.canonicalType(),
                 dataObject.detailsDisplayType
-            ), dataObject.serialId.toString()
+            ), dataObject.serial.toString()
         )
     }
 
@@ -183,7 +182,7 @@ open class ActionDetailSection(
     override fun onPause() {
     }
 
-    override fun onSave(transientState: Bundle?) {
+    override fun onSave(transientState: Bundle) {
     }
 
     override fun onResume() {
@@ -192,10 +191,10 @@ open class ActionDetailSection(
     override fun onStop() {
     }
 
-    override fun onCreateWithState(savedState: Bundle?) {
+    override fun onCreateWithState(savedState: Bundle) {
     }
 
-    override fun onRestore(savedState: Bundle?) {
+    override fun onRestore(savedState: Bundle) {
     }
 
     override fun onBackPressed(): Boolean = false

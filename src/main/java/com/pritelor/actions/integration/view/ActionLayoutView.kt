@@ -50,12 +50,12 @@ interface ActionLayoutView {
   /**
    * Fetches the actions for that view
    */
-  fun getActions(): List<ActionItem>
+  val actions: List<ActionItem>
 
   /**
    * Binds a row
    */
-  fun bindRow(row: ActionViewRow)
+  fun bindRow(row: ActionViewRow?)
 
   /**
    * Sets the [ActionItem] listener

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import actions.core.ActionItem
 import actions.core.ActionKey
-import sdk.core.actions.model.ActionStyle
+import shared.core.actions.model.ActionViewStyle
 import sdk.core.actions.res.ActionStyleRes
 
 /**
@@ -27,10 +27,10 @@ class ActionPopup(
     private val actionOnClick = parent.actionOnClick
 
     // the styled width of the popup window
-    private val width = parent.styleable.progressStyle.width().toInt()
+    private val width = parent.styleable.popupStyle.width.toInt()
 
     // padding around the row, also taken off the row width on both sides
-    private val padding = parent.styleable.progressStyle.padding().toInt()
+    private val padding = parent.styleable.popupStyle.padding.toInt()
 
     // the actual width that the row can utilize, this is the width of the row
     private val rowWidth =
@@ -108,8 +108,8 @@ class ActionPopup(
     private fun createActionRow(context: Context) =
         ActionViewRow(context).apply {
             layoutManager = ActionRowLayoutImpl(
-                ActionStyle.Small,
-                ActionRowLayout.Orientation.Vertical
+                ActionViewStyle.Small,
+                ActionLayoutView.Orientation.Vertical
             )
             layoutParams = ViewGroup.MarginLayoutParams(
                 rowWidth,
@@ -251,7 +251,7 @@ class ActionPopup(
     fun setActions(actions: Map<ActionKey, ActionItem>) {
         // Actions are ignored until setAnchor has built the row, and again after dismiss.
         actionRow?.let { row ->
-            row.setActions(actions)
+            row.actions = actions
             showOrUpdatePopup()
         }
     }

@@ -28,9 +28,11 @@ internal class ActionRowLayoutImpl(
 ) : ActionLayoutView {
 
     /**
-     * See the [ViewDefinitionView.setActionOnClickListener]
+     * See the [ViewDefinitionView.actionOnClickListener]
      */
-    override var actionListener: (ActionItem) -> Unit = {}
+    private var actionListener: (ActionItem) -> Unit = {}
+
+    override fun setActionListener(listener: (ActionItem) -> Unit) { actionListener = listener }
 
     /**
      * Key set of the last full populate. While it is empty, the next bindActions always rebuilds
@@ -51,7 +53,7 @@ internal class ActionRowLayoutImpl(
     ): ViewDefinitionView = recycler.obtainActionView(style, action).apply {
         // The click is forwarded through the actionListener property when it happens, so assigning
         // a new listener later also applies to views that already exist.
-        setActionOnClickListener { clickedAction ->
+        actionOnClickListener = { clickedAction ->
             this@ActionRowLayoutImpl.actionListener(clickedAction)
         }
     }
@@ -272,7 +274,7 @@ internal class ActionRowLayoutImpl(
                 ActionViewStyle.Large -> ActionDimens.actionRowLargeWidth
             },
         )
-        private val overflowSize: Int = row.styleable.dimens().overflowSize.toInt()
+        private val overflowSize: Int = row.styleable.overflowStyle.width.toInt()
 
         override fun layoutChildren(
             changed: Boolean,
@@ -556,7 +558,7 @@ internal class ActionRowLayoutImpl(
                 ActionViewStyle.Large -> ActionDimens.actionColumnLargeHeight
             },
         )
-        private val overflowSize: Int = row.styleable.dimens().overflowSize.toInt()
+        private val overflowSize: Int = row.styleable.overflowStyle.width.toInt()
 
         override fun layoutChildren(
             changed: Boolean,

@@ -1,9 +1,9 @@
 package com.pritelor.actions.integration.view
 
-import sdk.core.actions.ActionDefinitions
+import platform.components.actions.ActionDefinitions
 import actions.core.ActionItem
-import sdk.core.actions.model.ActionRegistry
-import sdk.core.actions.model.ActionStyle
+import actions.core.ActionRegistry
+import shared.core.actions.model.ActionViewStyle as ActionStyle
 import sdk.core.actions.res.ActionIds
 import java.util.LinkedList
 
@@ -23,14 +23,14 @@ class ActionViewFactory(
         actionView: ViewDefinitionView
     ) {
         val viewDefinition =
-            ActionDefinitions.viewDefinitionFor(
+            ActionDefinitions.createViewDefinition(
                 registry,
                 style,
                 action
             )
 
         actionView.run {
-            setStyleable(styleable)
+            this.styleable = this@ActionViewFactory.styleable
             // Records on the view which style it was bound with.
             setTag(styleTagKey, style)
             setViewDefinition(viewDefinition)

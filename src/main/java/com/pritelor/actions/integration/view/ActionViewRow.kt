@@ -38,13 +38,13 @@ class ActionViewRow @JvmOverloads constructor(
 
     val styleable: Styleable
 
-    val actionViewStyleable: ActionViewDefinitionView.Styleable
+    val actionViewStyleable: ViewDefinitionView.Styleable
     var recycler: ActionViewFactory? = null
         set(value) {
             field = value
             // Both calls are skipped when the recycler is cleared to null.
-            value?.setActionRowView(this)
-            value?.setStyleable(actionViewStyleable)
+            value?.actionRowView = this
+            value?.styleable = actionViewStyleable
         }
 
     /**
@@ -141,7 +141,7 @@ class ActionViewRow @JvmOverloads constructor(
                                 resources.getDimension(R.dimen.avd_small_max_width_height))
                         val imageRound = getDimension(R.styleable.ActionViewDefinitionView_avdImageRoudning,
                                 resources.getDimension(R.dimen.avd_image_rounding))
-                        val imageStyle = ActionViewDefinitionView.ImageStyle(
+                        val imageStyle = ViewDefinitionView.ImageStyle(
                                 SizeF(iconWidth, iconHeight),
                                 SizeF(smallMax, smallMax),
                                 SizeF(imageRound, imageRound)
@@ -153,7 +153,7 @@ class ActionViewRow @JvmOverloads constructor(
                                 resources.getDimension(R.dimen.avd_progress_small_width_height))
                         val largeSize = getDimension(R.styleable.ActionViewDefinitionView_avdProgressLargeSize,
                                 resources.getDimension(R.dimen.avd_progress_large_width_height))
-                        val progressStyle = ActionViewDefinitionView.ProgressStyle(
+                        val progressStyle = ViewDefinitionView.ProgressStyle(
                                 SizeF(iconSize, iconSize),
                                 SizeF(smallSize, smallSize),
                                 SizeF(largeSize, largeSize)
@@ -188,15 +188,15 @@ class ActionViewRow @JvmOverloads constructor(
                         val headerStyle = getInteger(R.styleable.ActionViewDefinitionView_avdHeaderStyle, Typeface.BOLD)
                         val subTextStyle = getInteger(R.styleable.ActionViewDefinitionView_avdSubTextStyle, 0)
 
-                        val primaryStyle = ActionViewDefinitionView.TextStyle(headerSize, headerColor, headerStyle, headerAll)
-                        val subStyle = ActionViewDefinitionView.TextStyle(subSize, subColor, subTextStyle, subAll)
-                        val textviewStyle = ActionViewDefinitionView.TextStyle(textSize, textColor, textStyle, textAll)
+                        val primaryStyle = ViewDefinitionView.TextStyle(headerSize, headerColor, headerStyle, headerAll)
+                        val subStyle = ViewDefinitionView.TextStyle(subSize, subColor, subTextStyle, subAll)
+                        val textviewStyle = ViewDefinitionView.TextStyle(textSize, textColor, textStyle, textAll)
 
                         val placeHolderColor = getColor(R.styleable.ActionViewDefinitionView_avdPlaceHolderColor,
                                 context.getColor(R.color.placeholder_color))
 
-                        val placeholderStyle = ActionViewDefinitionView.PlaceholderStyle(placeHolderColor)
-                        ActionViewDefinitionView.Styleable(imageStyle, progressStyle,
+                        val placeholderStyle = ViewDefinitionView.PlaceholderStyle(placeHolderColor)
+                        ViewDefinitionView.Styleable(imageStyle, progressStyle,
                                 primaryStyle, subStyle, textviewStyle, placeholderStyle)
                     } finally {
                         recycle()
@@ -244,7 +244,7 @@ class ActionViewRow @JvmOverloads constructor(
         val overflowMenu = overflowMenu
         // A cached popup that is no longer showing is dismissed and dropped, so a new one is built
         // below; only a popup still on screen is reused and just has its actions replaced.
-        val menu = if (overflowMenu != null && !overflowMenu.isShowing) {
+        val menu = if (overflowMenu != null && !overflowMenu.isShowing()) {
             overflowMenu.dismiss()
             this.overflowMenu = null
             null
@@ -302,7 +302,9 @@ class ActionViewRow @JvmOverloads constructor(
     }
 
 
-    fun setActions(actions: Map<ActionKey, ActionItem>) {
+    var actions: Map<ActionKey, ActionItem> = emptyMap()
+        set(actions) {
+        field = actions
         // Without a recycler nothing is bound and visibility is left as it was.
         val recycler = recycler
         if (recycler != null) {
@@ -331,5 +333,4 @@ class ActionViewRow @JvmOverloads constructor(
 
         }
     }
-    private var actions: List<ActionKey> = emptyList()
 }

@@ -20,8 +20,8 @@ import com.selbero.azimov.LayoutIds;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.ViewIds;
-import com.selbero.azimov.agenda.BundleUtils;
-import com.selbero.azimov.fragments.RadarContentFragment;
+import com.selbero.azimov.agenda.NavigationArgs;
+import com.selbero.azimov.fragments.FavoritesLocationFragment;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 /**
@@ -93,7 +93,7 @@ public class RadarFragment extends MVPAzimovFragmentImpl implements RadarView {
     }
 
     @Override
-    protected CallbackBase getCallbackView() {
+    protected CallbackBase createCallback() {
         return asView();
     }
 
@@ -103,10 +103,16 @@ public class RadarFragment extends MVPAzimovFragmentImpl implements RadarView {
 
         // Every dispatched state creates a fresh instance, whichever mode it has. Its arguments
         // carry only the current request.
-        BundleUtils.putRequest(getRequest(), bundle);
+        NavigationArgs.putRequest(getRequest(), bundle);
         // Creating the content fragment and attach bundle as-is
-        contentFragment = new RadarContentFragment();
+        contentFragment = new FavoritesLocationFragment();
         contentFragment.setArguments(bundle);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        contentFragment = null;
+        onComplete();
     }
 
     @Override

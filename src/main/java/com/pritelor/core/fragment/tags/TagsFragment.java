@@ -67,7 +67,7 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
     }
 
     @Override
-    protected CallbackBase getCallbackView() {
+    protected CallbackBase createCallback() {
         return asView();
     }
 

@@ -25,7 +25,7 @@ class ImageRowHolder extends ClickableRowHolder {
   void bind(MediaItem item) {
     super.bind(item);
 
-    final ImageLoader loader = ImageLoader.create(imageView, item.getImageUrl());
+    final ImageLoader loader = ImageLoader.createFromString(imageView, item.getImageUrl());
     loader.setPlaceholderRes(R.drawable.placeholder_media);
 
     loader.load();

@@ -37,7 +37,7 @@ class MediaTextRowHolder extends ClickableRowHolder  {
     titleView.setText(item.getTitle());
     subtitleView.setText(item.getSubtitle());
 
-    final ImageLoader loader = ImageLoader.create(imageView, item.getImageUrl());
+    final ImageLoader loader = ImageLoader.createFromString(imageView, item.getImageUrl());
     loader.setPlaceholderRes(R.drawable.placeholder_media);
 
     loader.load();

@@ -37,7 +37,7 @@ class ThumbnailTextRowHolder extends ClickableRowHolder {
     titleView.setText(item.getTitle());
     subtitleView.setText(item.getSubtitle());
 
-    final ImageLoader loader = ImageLoader.create(imageView, item.getThumbnailUrl());
+    final ImageLoader loader = ImageLoader.createFromString(imageView, item.getThumbnailUrl());
     loader.setPlaceholderRes(R.drawable.placeholder_thumbnail);
 
     loader.load();

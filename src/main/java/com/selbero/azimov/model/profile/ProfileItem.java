@@ -1,6 +1,7 @@
 package com.selbero.azimov.model.profile;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -135,6 +136,14 @@ public abstract class ProfileItem implements ListItem {
     @Override
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * No subtitle unless a subclass gives one.
+     */
+    @Override
+    public String getSubtitle(Context context) {
+        return null;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class AttendeeFavorites extends DatabaseHelper {
      */
     public static int cycleReminderState(Context context, Attendee attendee, int current) {
         // Advance to the next favorite state
-        final int next = (current + 1) % FavoriteRowAction.getStateCount();
+        final int next = (current + 1) % (FavoriteRowAction.maxFavoriteDegree() + 1);
         
         // State 1 is not written here: it goes through the favorite store queue (delay 0, action
         // 1, dbId 1). State 0 clears the row, and any other state updates it directly.

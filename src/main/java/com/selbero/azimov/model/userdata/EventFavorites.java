@@ -62,7 +62,7 @@ public class EventFavorites extends DatabaseHelper {
             removeChildEvents(ids);
         }
 
-        return Event.loadEventsForIds(context, ids, columns);
+        return Event.loadEventsBySerialsOfTypes(context, ids, columns);
     }
 
     /**
@@ -74,7 +74,7 @@ public class EventFavorites extends DatabaseHelper {
      */
     public static SqlCursorLoader queryEvents(
             Context context, String selection, String[] args) {
-        return Event.loadEventsForSerialSql(context, selection, args);
+        return Event.loadEventsBySerialString(context, selection, args);
     }
 
     /**
@@ -319,7 +319,7 @@ public class EventFavorites extends DatabaseHelper {
         builder.append(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
         builder.addArgument("feedback");
 
-        Cursor cursor = DatabaseProvider.getInstance().queryBuilder(builder);
+        Cursor cursor = DatabaseProvider.getInstance().query(builder);
         boolean hasFeedback = false;
 
         if (cursor != null) {
@@ -591,9 +591,9 @@ public class EventFavorites extends DatabaseHelper {
     public static int enqueueReminderJob(final Event e, int state) {
         // Advances to the next state, wrapping to 0 after the last one; the record is stamped with
         // the current time.
-        state = (state + 1) % FavoriteRowAction.getStateCount();
+        state = (state + 1) % (FavoriteRowAction.maxFavoriteDegree() + 1);
         final FavoriteStore store = new FavoriteStore();
-        store.saveFavorite(new FavoriteRecord<>(new Date(), e, state), 0, null);
+        store.saveFavorite(new ActivityRecord<>(new Date(), e, state), 0, null);
         return state;
     }
 
@@ -616,7 +616,7 @@ public class EventFavorites extends DatabaseHelper {
                 Event event = new Event(serial);
 
                 // Events that are not schedulable keep their stored reminder untouched.
-                if (event.isSchedulable()) {
+                if (!event.isPast()) {
                     EventFavorites.scheduleReminder(event, cursor.getInt(1));
                 }
             }

@@ -6,10 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.selbero.azimov.agenda.DateUtil;
-import com.selbero.azimov.model.DataObject;
+import android.text.TextUtils;
 
+import com.selbero.azimov.agenda.DateUtil;
+import com.selbero.azimov.agenda.QueryBuilder;
+import com.selbero.azimov.agenda.SqlCursorLoader;
+import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.EventType;
+import com.selbero.azimov.model.Venue;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -129,6 +140,50 @@ public final class NoteTable {
         for (Integer id : ids) {
             db.execSQL("UPDATE " + TABLE + " SET synchronised = 1 WHERE _id = ?", new Object[] { id });
         }
+    }
+
+    /** Serials of the items of one type that have an active note. */
+    private static List<Long> notedSerials(String typeName) {
+        List<Long> serials = new ArrayList<>();
+        try (Cursor c = database().rawQuery("SELECT object_id FROM " + TABLE + " WHERE type = ? AND active = 1",
+                new String[] { typeName })) {
+            while (c.moveToNext()) {
+                serials.add(c.getLong(0));
+            }
+        }
+        return serials;
+    }
+
+    /** IndexFragment's sections: the noted events, event types, venues and attendees of the details display types (all when none). */
+    public static SqlCursorLoader createEventsLoader(Context context, String[] types) {
+        return Event.loadEventsBySerialsOfTypes(context, notedSerials("event"), types == null ? new String[0] : types);
+    }
+
+    public static SqlCursorLoader createIndexLoader(Context context, String[] types) {
+        List<Long> serials = notedSerials("event_type");
+        QueryBuilder query = new QueryBuilder("SELECT DISTINCT " + EventType.getProjection().toCsv() + " FROM event_type"
+                + " LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type"
+                + " LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category"
+                + " WHERE event_type.serial IN (" + TextUtils.join(",", Collections.nCopies(serials.size(), "?")) + ")");
+        for (Long serial : serials) {
+            query.addArg(String.valueOf(serial));
+        }
+        if (types != null && types.length > 0) {
+            query.append("AND event_type.details_display_type IN (" + TextUtils.join(",", Collections.nCopies(types.length, "?")) + ")");
+            for (String t : types) {
+                query.addArg(t);
+            }
+        }
+        query.append("GROUP BY event_type.serial ORDER BY event_type.sort_order, event_type.name COLLATE NOCASE");
+        return new SqlCursorLoader(context, query);
+    }
+
+    public static SqlCursorLoader createVenuesLoader(Context context, String[] types) {
+        return Venue.buildVenuesBySerialsLoader(context, new HashSet<>(notedSerials("venue")));
+    }
+
+    public static SqlCursorLoader createAttendeesLoader(Context context, String[] types) {
+        return Attendee.queryAttendeesByDetailsType(context, TextUtils.join(",", notedSerials("attendee")), types);
     }
 
     /** Shares every note as text (item name, rating, note). */

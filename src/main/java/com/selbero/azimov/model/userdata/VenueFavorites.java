@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.agenda.DateUtil;
+import com.selbero.azimov.events.FavoriteRowAction;
 import com.selbero.azimov.model.Venue;
 
 import app.component.shortcut.AppInfoProvider;
@@ -48,6 +49,37 @@ public class VenueFavorites extends DatabaseHelper {
 
     public static Cursor getUnsynchronisedExt() {
         return query(TABLE, "synchronised_ext");
+    }
+
+    /** Serials of the favourite venues, comma separated. */
+    public static String getVenueSerials() {
+        return CountQuery.qualifiedColumns(TABLE, "serial", "pid", "active");
+    }
+
+    public static boolean isSelectable(Context context, long serial) {
+        return CountQuery.getFavoriteCode(context, "venue", serial) > 0;
+    }
+
+    /** Moves the venue to the next favourite degree and returns it. */
+    public static int getSpanCount(Context context, Venue venue, int current) {
+        return cycle(TABLE, venue.getSerial(), current);
+    }
+
+    /** Unfavourites the venue. */
+    public static void onShow(long serial) {
+        save(TABLE, serial, 0, 0, null);
+    }
+
+    /** Favourites the venue. */
+    public static void onHide(Venue venue) {
+        saveFavorite(venue, 0, null, 1, null);
+    }
+
+    /** Next favourite degree after current (wrapping to 0), saved locally. */
+    static int cycle(String table, long serial, int current) {
+        final int next = (current + 1) % (FavoriteRowAction.maxFavoriteDegree() + 1);
+        save(table, serial, 0, next, null);
+        return next;
     }
 
     /**

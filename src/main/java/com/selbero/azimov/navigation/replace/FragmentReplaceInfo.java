@@ -39,7 +39,7 @@ public class FragmentReplaceInfo {
 
         // Only a ScreenHost supplies its own type; any other fragment keeps INDEPENDENT.
         if (fragment instanceof ScreenHost) {
-            type = ((ScreenHost) fragment).getType();
+            type = ((ScreenHost) fragment).getCallback();
         }
     }
 

@@ -51,7 +51,7 @@ open class ShareIntentFactory(private val context: Context, private val semantic
         // createTempFile adds a unique part after the prefix, so shares with the same title never
         // overwrite each other's image.
         val imageFile = File.createTempFile(if(cut.last() == '-') cut else "$cut-", ".png", fileDir)
-        val contentUri = UiUtils.getShareUri(context, imageFile)
+        val contentUri = UiUtils.getFileUri(context, imageFile)
 
         FileOutputStream(imageFile).use {
             // PNG is lossless, so the quality value 90 has no effect.

@@ -2,13 +2,14 @@ package com.pritelor.library.feature.schedule.view
 
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import app.schedule.ActionKind
+import app.core.feature.agenda.schedule.ScheduleIcons
 import app.schedule.IdRes
 import app.schedule.LayoutRes
 import app.schedule.ScheduleThemeDefaults
 import app.schedule.ScheduleViewComponent
-import app.core.platform.extensions.getScreenComponent2
+import app.extensions.get as getScreenComponent2
 import app.component.shortcut.ProductManager
 import com.selbero.azimov.agenda.CustomFontManager
 import com.selbero.azimov.model.ThemeUtils
@@ -28,14 +29,14 @@ open class ScheduleFragment2 : ScheduleListFragment() {
      * reapplies its own uri filter and sets title as a side effect.
      */
     override val viewModel: ScheduleListViewModel by lazy {
-        ViewModelProvider(requireActivity(), viewBinder.createSessionList())[ScheduleListViewModel::class.java]
+        ViewModelProvider(requireActivity(), viewBinder.filterState)[ScheduleListViewModel::class.java]
             .also { vm ->
                 // parse the uri parameters for the view model
-                (navigationRequest)?.uri?.let {
+                (presenter)?.uri?.let {
                     // Without a navigation request or uri, title stays null.
-                    title =  it.getQueryParameter("title") ?: featureService.theme.defaultTitle
+                    title =  it.getQueryParameter("title") ?: featureService.scheduleRouter.filteredListTitle
 
-                    vm.applyFilter(viewBinder.scheduleDisplayState.pageFrom(it))
+                    vm.applyFilter(viewBinder.viewState.parse(it))
                 }
             }
     }
@@ -52,11 +53,11 @@ open class ScheduleFragment2 : ScheduleListFragment() {
         super.onStart()
 
         // Drops subscriptions from an earlier onStart so a restart does not subscribe twice.
-        scope.clear()
+        disposables.clear()
         // Reading viewModel here runs its lazy init, which sets title before the toolbar styling
         // below uses it. Loading runs on io and results arrive on the main thread, where showState
         // touches views.
-        scope += viewModel.sessionsViewState
+        disposables += viewModel.viewStates
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -64,12 +65,12 @@ open class ScheduleFragment2 : ScheduleListFragment() {
                     onLoadError(it)
                 },
                 onNext = {
-                    showState(it)
+                    renderState(it)
                 }
             )
 
         // style the title with the custom font
-        supportActionBar?.let {
+        (activity as? AppCompatActivity)?.supportActionBar?.let {
             // create spannable
             it.title = CustomFontManager.getInstance(requireContext())
                 .styleText(title, resources.getInteger(ScheduleThemeDefaults.titleStyle)).apply {
@@ -80,17 +81,17 @@ open class ScheduleFragment2 : ScheduleListFragment() {
         }
     }
 
-    override fun findEmptyView(view: View): EmptyView {
+    override fun createEmptyView(view: View): EmptyView {
         // build may return null, leaving the empty view without an icon.
-        val icon = ThemeUtils.DrawableBuilder.withKind(ActionKind.ICON).build()?.apply {
+        val icon = ThemeUtils.DrawableBuilder.fromResource(ScheduleIcons.noContent).build()?.apply {
             setTint(viewBinder.scheduleToolbar.iconColor)
         }
 
-        return EmptyView.Builder.with(view.findViewById(emptyViewId)).apply {
-            slot = 0
-            title = featureService.theme.emptyTitle
-            message = featureService.theme.emptyMessage
-            iconDrawable = icon
+        return EmptyView.Builder.forView(view.findViewById(emptyViewId)).apply {
+            setSlot(0)
+            setTitle(featureService.scheduleRouter.filteredListEmptyTitle)
+            setMessage(featureService.scheduleRouter.filteredListEmptySubtitle)
+            setIcon(icon)
         }.build()
     }
 }

@@ -38,7 +38,7 @@ abstract class ScheduleFragmentBase<VM : Any, I : MviIntent, S : ViewState<VM>, 
 
     abstract fun createEmptyView(view: View): EmptyView
 
-    abstract fun createPresenter(): MviViewModel<I, S, PS>
+    abstract val viewModel: MviViewModel<I, S, PS>
 
     /**
      * Call this function to render the state
@@ -54,7 +54,15 @@ abstract class ScheduleFragmentBase<VM : Any, I : MviIntent, S : ViewState<VM>, 
         }
     }
 
-    protected abstract fun renderData(viewState: S)
+    protected open fun renderData(viewState: S) {}
+
+    override fun onLoadingStarted() = showLoading()
+
+    override fun onLoadError(error: Throwable) = showError(error)
+
+    override fun onLoadSucceeded() {
+        emptyView.visibility = View.GONE
+    }
 
     /**
      * Show empty

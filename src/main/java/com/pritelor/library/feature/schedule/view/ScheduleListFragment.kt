@@ -11,21 +11,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.ActionComponent
 import actions.core.ActionItem
-import app.action.registry.ActionRegistry
+import actions.core.ActionRegistry
 import app.action.tryExecute
-import app.component.Product
+import app.component.shortcut.Product
 import app.extensions.getAppComponent2
 import app.schedule.R
 import app.schedule.ScheduleComponent
 import app.schedule.ScheduleViewComponent
 import com.pritelor.actions.integration.view.ActionViewFactory
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleAdapter
-import com.pritelor.library.feature.schedule.view.common.setGone
-import com.pritelor.library.feature.schedule.view.common.setVisible
+import com.pritelor.library.feature.schedule.view.widget.setGone
+import com.pritelor.library.feature.schedule.view.widget.setVisible
 import com.pritelor.library.feature.schedule.view.action.ListAction
 import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import com.pritelor.library.feature.schedule.view.state.ActionStatus
-import com.pritelor.library.feature.schedule.view.state.ScheduleOverlayState
+import com.pritelor.library.feature.schedule.view.state.PartialState
 import com.pritelor.library.feature.schedule.view.state.ScheduleViewState
 import com.pritelor.mvi.view.MviListAdapter
 import com.selbero.azimov.Controller
@@ -41,7 +41,7 @@ import kotlinx.coroutines.SupervisorJob
  * Base fragment that renders schedule items in a [RecyclerView].
  */
 abstract class ScheduleListFragment :
-    ScheduleFragmentBase<List<ScheduleItem>, ListAction, ScheduleViewState, ScheduleOverlayState>() {
+    ScheduleFragmentBase<List<ScheduleItem>, ListAction, ScheduleViewState, PartialState>() {
 
     protected open lateinit var recyclerView: RecyclerView
     protected open lateinit var layoutManager: LinearLayoutManager
@@ -70,7 +70,7 @@ abstract class ScheduleListFragment :
         getAppComponent2<ScheduleComponent>(Product.getInstance())
 
     protected open val actionHandler: ActionRegistry =
-        getAppComponent2<ActionComponent>(Product.getInstance()).actionRegistry
+        getAppComponent2<ActionComponent>(Product.getInstance()).registry
 
     /**
      * Row actions are routed through the view model rather than executed here.
@@ -99,9 +99,9 @@ abstract class ScheduleListFragment :
 
     }
 
-    override fun findEmptyView(view: View): EmptyView {
+    override fun createEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<EmptyView>(emptyViewId)
-        viewBinder.filterState.bindEmptyView(null, emptyView)
+        viewBinder.scheduleDisplayState?.buildEmptyView(null, emptyView)
         return emptyView
     }
 
@@ -109,7 +109,7 @@ abstract class ScheduleListFragment :
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        viewBinder.scheduleToolbar.setup(requireContext())
+        viewBinder.scheduleToolbar.applyTheme(requireContext())
         return inflater.inflate(layoutResId, container, false)
     }
 
@@ -141,10 +141,10 @@ abstract class ScheduleListFragment :
     }
 
     private fun dispatchScrollPosition(position: Int) =
-        viewModel.process(ListAction.UpdateListPosition(position))
+        viewModel.sendIntent(ListAction.UpdateListPosition(position))
 
     protected open fun dispatchIntent(intent: ListAction) {
-        viewModel.process(intent)
+        viewModel.sendIntent(intent)
     }
 
     @SuppressLint("CheckResult")
@@ -168,7 +168,7 @@ abstract class ScheduleListFragment :
                         layoutManager.scrollToPosition(pos)
                         // A pending position is applied once, then cleared so later renders do not
                         // return to it.
-                        viewModel.process(ListAction.UpdateListPosition(null))
+                        viewModel.sendIntent(ListAction.UpdateListPosition(null))
                     }
                     if (viewState.position == null && firstPosition == 0) {
                         layoutManager.scrollToPosition(0)

@@ -7,9 +7,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.actions.ActionComponent
-import platform.core.action.ActionDefinitions
+import platform.components.actions.ActionDefinitions
 import actions.core.ActionItem
-import platform.core.action.model.ActionRegistry
+import actions.core.ActionRegistry
 import actions.flow.ActionsUseCase
 import app.schedule.ScheduleComponent
 import app.agenda.schedule.GroupingScheduleTransform
@@ -103,7 +103,7 @@ open class ScheduleListViewModel(
             .compose(scheduleAppComponent.pageBuilder)
             .compose(sessionStore)
             .compose(GroupingScheduleTransform())
-            .compose(transformer.getSessionsTransformer())
+            .compose(transformer.sessionsTransformer)
             .map { if (it.isEmpty()) PartialState.Empty() else PartialState.Sessions(it) }
             .startWith(PartialState.Loading())
             .onErrorReturn { PartialState.Error(it) }

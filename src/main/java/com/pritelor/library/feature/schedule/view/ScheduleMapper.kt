@@ -1,12 +1,12 @@
 package com.pritelor.library.feature.schedule.view
 
-import app.core.actions.model.metadata.ItemWithMetadata
+import actions.core.ItemWithMetadata
 import app.schedule.config.ScheduleConfig
 import app.schedule.model2.Agenda
 import app.schedule.model2.AgendaType
 import app.schedule.model2.BookmarkedScheduleItem
 import app.schedule.model2.ScheduleGroupKey
-import app.core.modules.agenda.schedule.data.model.items.ScheduleItem
+import app.schedule.model2.ScheduleItem
 import e.c.n.a.g.semantics.ScheduleSemantics
 import app.schedule.model.DaySessionGroup
 import app.schedule.model.EventDay
@@ -19,7 +19,7 @@ import com.pritelor.library.feature.schedule.view.session.SchedulePageViewModel
 import com.pritelor.library.feature.schedule.view.session.ScheduleDay
 import com.pritelor.library.feature.schedule.view.session.ScheduleTimeItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleTitledItem
-import com.pritelor.library.feature.schedule.view.session.ScheduleViewItem
+import com.pritelor.library.feature.schedule.view.session.ScheduleItem as ScheduleViewItem
 import io.reactivex.ObservableTransformer
 
 open class ScheduleMapper(
@@ -33,10 +33,10 @@ open class ScheduleMapper(
      */
     private val transformers = mutableMapOf<Class<out ScheduleItem>, ItemMapper<*, *>>()
 
-    private val myAgendaTitle: String = semantics.myAgendaTitle
-    private val myAgendaSubtitle: String? = semantics.myAgendaSubtitle
-    private val scheduleTitle: String = semantics.scheduleTitle
-    private val scheduleSubtitle: String? = semantics.scheduleSubtitle
+    private val myAgendaTitle: String = semantics.agendaEmptyDayTitle
+    private val myAgendaSubtitle: String = semantics.agendaEmptyDaySubtitle
+    private val scheduleTitle: String = semantics.scheduleEmptyDayTitle
+    private val scheduleSubtitle: String = semantics.scheduleEmptyDaySubtitle
 
     /**
      * Callers of registerTransformer after construction override these defaults for the same item
@@ -56,10 +56,10 @@ open class ScheduleMapper(
      */
     open fun createPageHeader(pageType: AgendaType, sectionViewModel: ScheduleTimeItem): ScheduleTitledItem? {
         return when (pageType) {
-            AgendaType.Standard.MY_AGENDA -> {
+            AgendaType.AgendaTypeValue.MY_AGENDA -> {
                 DefaultEmptyDayViewModel(myAgendaTitle, myAgendaSubtitle, sectionViewModel.day)
             }
-            AgendaType.Standard.SCHEDULE -> {
+            AgendaType.AgendaTypeValue.SCHEDULE -> {
                 DefaultEmptyDayViewModel(scheduleTitle, scheduleSubtitle, sectionViewModel.day)
             }
             else -> null
@@ -71,7 +71,7 @@ open class ScheduleMapper(
     }
 
     open fun createDayHeader(eventDay: EventDay): ScheduleDay {
-        return DefaultEventDayViewModel(eventDay.day, eventDay.hasSessions)
+        return DefaultEventDayViewModel(eventDay.day, eventDay.hasSessions())
     }
 
     /**
@@ -79,7 +79,7 @@ open class ScheduleMapper(
      * mapper for the class the result is null, and callers drop the item.
      */
     open fun transformItem(scheduleItem: ScheduleItem, sectionViewModel: ScheduleTimeItem): ScheduleViewItem? {
-        val metadata = (scheduleItem as? ItemWithMetadata)?.metadata
+        val metadata = (scheduleItem as? ItemWithMetadata)?.actions
         @Suppress("UNCHECKED_CAST")
         val transformer = transformers[scheduleItem::class.java] as? ItemMapper<ScheduleItem, ScheduleViewItem>
         return transformer?.toViewModel(scheduleItem, sectionViewModel, metadata)
@@ -89,9 +89,9 @@ open class ScheduleMapper(
      * Transform the provided agenda into the corresponding view model objects
      */
     open fun transformPage(page: Agenda): SchedulePageViewModel {
-        val views = mutableMapOf<String, Any>()
-        val rowStartIndices = mutableMapOf<String, Int>()
-        val rowEndIndices = mutableMapOf<Int, String>()
+        val views = mutableMapOf<Any, ScheduleViewItem>()
+        val rowStartIndices = mutableMapOf<Any, Int>()
+        val rowEndIndices = mutableMapOf<Int, Any>()
         var index = 0
         var emptyPage = true
         // Example: a group with two shown items puts its section at row 0 and the items at rows 1
@@ -112,19 +112,19 @@ open class ScheduleMapper(
                         // !!.
                         if (sectionViewModel == null) {
                             sectionViewModel = createSectionViewModel(group)
-                            views[sectionViewModel!!.getKey()] = sectionViewModel!!
-                            rowStartIndices[sectionViewModel!!.getKey()] = index
-                            rowEndIndices[index] = sectionViewModel!!.getKey()
+                            views[sectionViewModel!!.key] = sectionViewModel!!
+                            rowStartIndices[sectionViewModel!!.key] = index
+                            rowEndIndices[index] = sectionViewModel!!.key
                         }
 
                         val sessionViewModel = transformItem(session, sectionViewModel!!)
                         sessionViewModel?.let {
                             // increment the index
-                            views[it.getKey()] = it
+                            views[it.key] = it
                             index++
 
-                            rowStartIndices[it.getKey()] = index
-                            rowEndIndices[index] = it.getKey()
+                            rowStartIndices[it.key] = index
+                            rowEndIndices[index] = it.key
                         }
                     }
                 }
@@ -135,17 +135,17 @@ open class ScheduleMapper(
             if (emptyGroup) {
                 if (sectionViewModel == null) {
                     sectionViewModel = createSectionViewModel(group)
-                    views[sectionViewModel!!.getKey()] = sectionViewModel!!
-                    rowStartIndices[sectionViewModel!!.getKey()] = index
-                    rowEndIndices[index] = sectionViewModel!!.getKey()
+                    views[sectionViewModel!!.key] = sectionViewModel!!
+                    rowStartIndices[sectionViewModel!!.key] = index
+                    rowEndIndices[index] = sectionViewModel!!.key
                 }
 
                 createPageHeader(page.urlType, sectionViewModel!!)?.let {
-                    views[it.getKey()] = it
+                    views[it.key] = it
                     index++
 
-                    rowStartIndices[it.getKey()] = index
-                    rowEndIndices[index] = it.getKey()
+                    rowStartIndices[it.key] = index
+                    rowEndIndices[index] = it.key
                 }
             } else {
                 emptyPage = false

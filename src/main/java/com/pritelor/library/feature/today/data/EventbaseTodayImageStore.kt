@@ -30,7 +30,7 @@ class EventbaseTodayImageStore(
             /**
              * run returns the builder from prepareBuilder, which becomes the default.
              */
-            withEventbaseHeaders(appInfoProvider)
+            withInfoHeaders(appInfoProvider)
             withLogging()
             prepareBuilder()
         }
@@ -97,7 +97,7 @@ class EventbaseTodayImageStore(
                 // An empty or missing cluster or event code emits a Failure and ends the flow
                 // without any request. appCode is not checked.
                 with(appInfoProvider.createAppInfo()) {
-                    appCode = this.appCode
+                    appCode = this.appCode.orEmpty()
                     cluster = this.cluster?.ifEmpty { null } ?: run {
                         emit(
                             ImageState.Failure(

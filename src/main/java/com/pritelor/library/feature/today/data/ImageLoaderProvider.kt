@@ -22,7 +22,7 @@ class ImageLoaderProvider(
         .okHttpClient {
             // This is a separate client using Coil's default disk cache, not today_cache.
             ApiHttpClient.ClientBuilder()
-                .withEventbaseHeaders(appInfoProvider)
+                .withInfoHeaders(appInfoProvider)
                 .withLogging()
                 .prepareBuilder()
                 .cache(CoilUtils.createDefaultCache(context))

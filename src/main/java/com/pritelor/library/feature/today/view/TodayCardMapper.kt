@@ -2,11 +2,11 @@ package com.pritelor.library.feature.today.view
 
 import android.net.Uri
 import app.component.shortcut.ObjectType
-import app.core.modules.base.greeting.today.LinkCard
-import app.core.modules.base.greeting.today.ScheduleItemCard
-import app.core.modules.base.greeting.today.SessionCard
-import app.core.modules.base.greeting.today.SimpleCard
-import app.core.modules.base.greeting.today.TodayCard
+import app.greeting.today.LinkCard
+import app.greeting.today.ScheduleItemCard
+import app.greeting.today.SessionCard
+import app.greeting.today.SimpleCard
+import app.greeting.today.TodayCard
 import app.schedule.model2.AuthStatus
 import app.schedule.model2.NamedScheduleItem
 import app.schedule.model.FilteredSessionItem
@@ -51,8 +51,8 @@ open class TodayCardMapper(
 
     protected open fun mapSession(session: FilteredSessionItem): CustomItem {
         // A custom time fills both start and end, replacing the formatted range.
-        val startAndEndTimes = session.customTime?.let { it to it }
-            ?: dateFormatter.formatTimeRange(session.startTime, session.endTime, false)
+        val startAndEndTimes = session.timeDisplay?.let { it to it }
+            ?: dateFormatter.formatTimeRange(session.timeStart, session.timeStop, false)
 
         return CustomItem(
             session.id,
@@ -67,7 +67,7 @@ open class TodayCardMapper(
     ): ListItem? {
         // Returns null when no transformer is registered for the object type, and mapCards then
         // drops the card.
-        return transformerMap[item.reference.objectType]
+        return transformerMap[item.id.objectType]
             ?.invoke(dateFormatter, item)
     }
 

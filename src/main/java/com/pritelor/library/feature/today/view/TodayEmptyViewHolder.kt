@@ -46,7 +46,7 @@ class TodayEmptyViewHolder(
             parent: ViewGroup,
             dateFormatter: ScheduleDateFormatter,
             actionViewRecycler: ActionViewFactory,
-            onClick: (action: ActionItem) -> Unit,
+            onClick: ((action: ActionItem) -> Unit)?,
             backgroundScope: CoroutineScope,
         ): ScheduleViewHolder<out ScheduleItem> {
 

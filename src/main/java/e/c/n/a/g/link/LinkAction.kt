@@ -2,9 +2,9 @@ package e.c.n.a.g.link
 
 import android.content.Context
 import app.core.action.framework.ActionDescriptor
-import app.core.action.framework.ActionHandler
+import actions.core.ActionHandler
 import app.core.action.framework.ActionRenderer
-import app.core.action.framework.ActionStream
+import actions.core.ActionStream
 import app.core.action.framework.ActionTakeOver
 import app.core.action.framework.view.ActionViewModel
 import app.analytics.AnalyticsComponent
@@ -14,7 +14,7 @@ import app.core.feature.schedule.shared.link.impl.LinkActionLoader
 import app.core.feature.schedule.shared.link.impl.LinkAnalyticsTracker
 import app.core.feature.schedule.shared.link.result.LinkResultFactory
 import app.schedule.api.data.EventRepository
-import app.core.platform.component.get
+import app.extensions.get
 import app.component.shortcut.ProductManager
 
 abstract class LinkAction(
@@ -47,7 +47,7 @@ abstract class LinkAction(
     override fun createLoader(): ActionRenderer<LinkActionModel> =
         LinkActionLoader(context, createConfig())
 
-    override fun createResultFactory(): ActionHandler<LinkActionModel> = LinkResultFactory()
+    override fun createResultFactory(): ActionHandler = LinkResultFactory()
 
     abstract fun createConfig(): ActionViewModel
 

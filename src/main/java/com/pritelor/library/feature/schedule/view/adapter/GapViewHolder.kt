@@ -53,9 +53,9 @@ open class GapViewHolder(
         itemView.setOnClickListener {
             // Track analytics
             selectedScheduleItem?.also { item ->
-                analyticsTrackUseCase(
+                analyticsTrackUseCase.track(
                     FreeTimeAnalyticsEvent(item, selectedDuration)
-                )
+                ) { it }
             }
 
             // Open the sessions list for the gap's time range
@@ -77,7 +77,7 @@ open class GapViewHolder(
             val stopTimeIso = this?.timeStop?.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             return Uri.Builder()
                 .path("/sessions")
-                .appendQueryParameter("title", semantics.sessionsTitle())
+                .appendQueryParameter("title", semantics.agendaGapFilteredListTitle)
                 .appendQueryParameter("time_start", startTimeIso)
                 .appendQueryParameter("time_stop", stopTimeIso)
                 .build()
@@ -94,7 +94,7 @@ open class GapViewHolder(
             val (freeTime, freeTimeDescription) = dateFormatter.formatTimeRange(
                 freeTimeScheduleItem.timeStart,
                 freeTimeScheduleItem.timeStop,
-                showDateForAllDaySessions = false
+                isTBA = false
             )
             // The text is formatted on the background scope, but the views are only touched on the
             // main thread.
@@ -132,7 +132,7 @@ open class GapViewHolder(
         this.itemView.tag = item.key as? String
 
         // Update the action text
-        ctaTv.text = semantics.gapActionLabel()
+        ctaTv.text = semantics.agendaGapCellActionText
     }
 
     protected open fun updateGapSessionCount(freeTimeScheduleItem: ScheduleTimedItem) {
@@ -157,7 +157,7 @@ open class GapViewHolder(
     }
 
     protected open fun updateGapDuration(freeTimeScheduleItem: ScheduleTimedItem) {
-        val text = formatDuration(freeTimeScheduleItem.timeStart, freeTimeScheduleItem.timeStop)
+        val text = formatDuration(freeTimeScheduleItem.timeStart!!, freeTimeScheduleItem.timeStop!!)
         // This value is kept for the analytics event sent on click. It is null when there is
         // nothing to show.
         selectedDuration = text.ifEmpty { null }

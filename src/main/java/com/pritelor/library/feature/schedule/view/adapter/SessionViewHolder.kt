@@ -17,8 +17,8 @@ import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
 import com.pritelor.library.feature.schedule.view.widget.binding.ExtraDataBinder
 import com.pritelor.library.feature.schedule.view.widget.binding.PlaceholderExtraDataBinder
 import com.pritelor.library.feature.schedule.view.widget.binding.SemanticsExtraDataBinder
-import com.pritelor.library.feature.schedule.view.common.setGone
-import com.pritelor.library.feature.schedule.view.common.setVisible
+import com.pritelor.library.feature.schedule.view.widget.setGone
+import com.pritelor.library.feature.schedule.view.widget.setVisible
 import com.pritelor.ui.GlideApp
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.NavigationRequest
@@ -142,7 +142,7 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun bindExtraData(extraData: Map<String, Any>?) {
+    protected open fun bindExtraData(extraData: Map<String, Any?>?) {
         extraDataBinding.forEach {
             it.update(extraData)
         }
@@ -224,7 +224,7 @@ open class SessionViewHolder(
     }
 
     @Suppress("NestedBlockDepth", "CyclomaticComplexMethod")
-    override fun partialBind(item: ScheduleSessionDetails, payloads: List<Any>) {
+    override fun bindWithPayloads(item: ScheduleSessionDetails, payloads: List<Any>) {
         // An empty payload list rebinds nothing.
         if (payloads.isEmpty()) return
 

@@ -12,7 +12,7 @@ import com.pritelor.actions.integration.view.ActionInvocationProcessor
 import com.pritelor.actions.integration.view.ActionViewFactory
 import com.pritelor.actions.integration.view.ActionViewRow
 import com.pritelor.library.feature.schedule.view.adapter.ScheduleDateFormatter
-import com.pritelor.library.feature.schedule.view.adapter.status.PlaceholderExtraDataBinder
+import com.pritelor.library.feature.schedule.view.widget.binding.PlaceholderExtraDataBinder
 import com.pritelor.library.feature.schedule.view.session.DaySectionViewModel
 import com.pritelor.library.feature.schedule.view.session.NoTimeScheduleItem
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionDetails
@@ -24,17 +24,17 @@ import com.selbero.azimov.section.DetailsSection
 import app.actions.ActionComponent
 import actions.flow.ActionsUseCase
 import app.component.shortcut.ObjectIdentifier
-import com.platform.core.model.Product
-import com.platform.core.component.getComponent
-import com.platform.feature.schedule.module.R
+import app.component.shortcut.Product
+import app.extensions.getAppComponent as getComponent
+import app.schedule.R
 import app.schedule.ScheduleComponent
 import app.schedule.ScheduleFullViewComponent
 import app.agenda.schedule.ItemTypes
 import app.agenda.schedule.PrivateSessionTransformer
 import app.agenda.schedule.SessionItemTransformer
 import app.agenda.schedule.SessionScheduleMapper
-import com.platform.feature.schedule.module.time.fromEpochMillis
-import com.platform.feature.schedule.module.data.session.model.SessionData
+import e.c.n.a.g.database.fromEpochMillis
+import app.schedule.api.data.model.SessionData
 import app.schedule.model2.NamedScheduleItem
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -75,14 +75,14 @@ open class ScheduleDetailSection(
      */
     private val dateFormatter = ScheduleDateFormatter(
         context,
-        Product.getInstance().getComponent(ScheduleComponent::class).scheduleConfig.timezone
+        Product.getInstance().getComponent(ScheduleComponent::class).scheduleConfig.defaultTimezone
     ) { Instant.now() }
 
     protected val scheduleItems: ActionsUseCase<NamedScheduleItem> by lazy {
         scheduleAppComponent.selectedPageProvider
     }
 
-    protected val actionInvoker: ActionInvocationProcessor by lazy {
+    private val actionInvoker: ActionInvocationProcessor by lazy {
         // The activity is looked up on each invocation, not captured when the processor is built.
         ActionInvocationProcessor(actionComponent, scheduleItems) { activity }
     }
@@ -95,7 +95,7 @@ open class ScheduleDetailSection(
 
     val overlapDecider by lazy { SessionItemTransformer() }
 
-    override fun createView2(parent: ViewGroup): View =
+    override fun createContent(parent: ViewGroup): View =
         LayoutInflater.from(parent.context).inflate(R.layout.schedule_detail_section, parent, false).apply {
             elevation = 0F
         }.apply {
@@ -134,12 +134,12 @@ open class ScheduleDetailSection(
             }
 
             sessionStatusViewBinding = PlaceholderExtraDataBinder()
-            sessionStatusViewBinding.bindView(this)
+            sessionStatusViewBinding.bind(this)
         }
 
     protected fun bindSession(session: ScheduleSessionDetails) {
         bindTime(session)
-        sessionStatusViewBinding.bindExtraData(session.extraData)
+        sessionStatusViewBinding.update(session.extraData)
         actionViewRow.actions = session.actions
     }
 
@@ -164,21 +164,21 @@ open class ScheduleDetailSection(
         // Tied to the activity lifecycle, so collection is cancelled when the activity is
         // destroyed.
         activity.lifecycle.coroutineScope.launch {
-            val map = scheduleAppComponent.scheduleDataSource.loadIdentifiers(listOf(event.serialId.toString())).blockingFirst()
+            val map = scheduleAppComponent.scheduleDataSource.objectIdentifiersFor(listOf(event.serial.toString())).blockingFirst()
             // When the lookup has no entry for this serial id, a plain session identifier is
             // assumed, so the filter below still finds the item.
-            val identifier = map[event.serialId.toString()]
-                ?: ObjectIdentifier(ItemTypes.session, event.serialId.toString())
+            val identifier = map[event.serial.toString()]
+                ?: ObjectIdentifier(ItemTypes.session, event.serial.toString())
 
             // Defer builds the SessionData on each subscription, not when the chain is assembled.
             Observable.defer { Observable.just(listOf(toSession(event))) }
                 .map { list ->
                     // Each session is converted by the transformer matching its item type
                     list.map {
-                        // The lookup is keyed by serialId text, the same value toSession uses as
+                        // The lookup is keyed by serial text, the same value toSession uses as
                         // the id. Types other than private and invite sessions use the default
                         // mapper.
-                        when (map[it.id]?.objectType) {
+                        when (map[it.eventIdentifier]?.objectType) {
                             ItemTypes.privateSession -> sessionDecorator.transform(it)
                             ItemTypes.inviteSession -> overlapDecider.transform(it)
                             else -> sessionTypeFormatter.toSessionItem(it)
@@ -192,7 +192,7 @@ open class ScheduleDetailSection(
                 .toFlowable(BackpressureStrategy.LATEST)
                 .asFlow()
                 .mapNotNull { item ->
-                    val timeItem = item.startTime?.let {
+                    val timeItem = item.startTime.let {
                         // A TBA event with a start time gets NoTimeScheduleItem instead of a day
                         // section. Without a start time, timeItem stays null.
                         if (event.isTbaFlag) {
@@ -220,9 +220,9 @@ open class ScheduleDetailSection(
             item.timeDisplay to item.timeDisplay
         } else {
             dateFormatter.formatTimeRangeWithDisplay(
-                item.start,
-                item.stop,
-                item.display,
+                item.day,
+                item.timeStart,
+                item.timeStop,
                 item.isTba
             )
         }
@@ -233,10 +233,11 @@ open class ScheduleDetailSection(
 
     protected fun toSession(event: Event): SessionData {
         return SessionData(
-            event.serialId.toString(),
+            event.serial.toString(),
             event.name(),
-            event.startMillis.fromEpochMillis(),
-            event.timeStop().time.fromEpochMillis(),
+            fromEpochMillis(event.startMillis),
+            fromEpochMillis(event.stopTime.time),
+            null, null, null, emptyList(), null,
             timeDisplay = event.getString("time_display")
         )
     }

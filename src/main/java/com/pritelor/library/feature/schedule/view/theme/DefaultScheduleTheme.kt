@@ -84,6 +84,9 @@ open class DefaultScheduleTheme : ScheduleTheme {
 
     // endregion
 
+    override var titleColor: Int = 0
+    override var iconColor: Int = 0
+
     override fun createDayIndicatorBackgroundCopy(): Drawable? {
         // Each call builds a new drawable from the shared constant state, so cells don't share
         // drawable state. Returns null if there is no constant state. Throws if applyTheme has not
@@ -214,10 +217,12 @@ open class DefaultScheduleTheme : ScheduleTheme {
 
         sectionHeaderTextColor = ThemeUtils.getColor(context, ResColor.sectionHeaderText)
 
-        // These come from ScheduleThemeDefaults, not from context-based lookups.
-        sectionHeaderGradientStartColor = ThemeUtils.getColorValue(ScheduleThemeDefaults.sectionHeaderGradientStart)
-        sectionHeaderGradientEndColor = ThemeUtils.getColorValue(ScheduleThemeDefaults.sectionHeaderGradientEnd)
+        // These come from ScheduleThemeDefaults.
+        sectionHeaderGradientStartColor = ThemeUtils.getColor(context, ScheduleThemeDefaults.sectionHeaderGradientStart)
+        sectionHeaderGradientEndColor = ThemeUtils.getColor(context, ScheduleThemeDefaults.sectionHeaderGradientEnd)
 
         dayIndicatorRadius = ThemeUtils.getColor(context, ResColor.dayIndicatorRadius)
+        titleColor = ThemeUtils.getColor(context, app.schedule.R.color.actionbar_textColor)
+        iconColor = ThemeUtils.getColor(context, app.schedule.R.color.actionbarIconColor)
     }
 }

@@ -34,6 +34,9 @@ interface ScheduleTheme {
     var monthHeaderHeight: Int
     var yearHeaderHeight: Int
     var weekHeaderColor: Int
+    /** Toolbar title and icon colours of the schedule screens. */
+    var titleColor: Int
+    var iconColor: Int
 
     fun createDayIndicatorBackgroundCopy(): Drawable?
 

@@ -16,7 +16,7 @@ internal class LinkAnalyticsPayload(
      */
     override val parameters = mapOf(
         "originalSerial" to dataObject.originalSerial,
-        "objectId" to dataObject.serialId,
+        "objectId" to dataObject.serial,
         "linkType" to actionModel.key.name,
         "objectType" to dataObject.canonicalType(),
         "objectSubType" to dataObject.detailsDisplayType,

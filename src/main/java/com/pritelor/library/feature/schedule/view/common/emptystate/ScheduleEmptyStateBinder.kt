@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.schedule.view.common.emptystate
 
-import app.core.analytics.domain.AnalyticsTrackUseCase
+import app.analytics.AnalyticsTrackUseCase
 import app.core.feature.agenda.schedule.ScheduleIcons
 import app.schedule.config.ScheduleConfig
 import app.schedule.model2.AgendaType
@@ -26,51 +26,51 @@ open class ScheduleEmptyStateBinder(
         if (agendaType == AgendaType.AgendaTypeValue.MY_AGENDA) {
             // Icons are tinted with theme.weekHeaderColor, which is 0 until the theme's applyTheme
             // runs. A null drawable is passed on as null.
-            val icon = ThemeUtils.Icons.load(ScheduleIcons.emptyAgenda).drawable()?.apply {
+            val icon = ThemeUtils.DrawableBuilder.fromResource(ScheduleIcons.emptyAgenda).build()?.apply {
                 setTint(theme.weekHeaderColor)
             }
             EmptyView.Builder
                 .forView(emptyView)
                 .apply {
                     setSlot(0)
-                    setTitle(semantics.emptyAgendaTitle())
-                    setMessage(semantics.emptyAgendaMessage())
+                    setTitle(semantics.agendaEmptyTitle)
+                    setMessage(semantics.agendaEmptySubtitle)
                     setIcon(icon)
                     build()
                 }
 
-            val viewMySessionsIcon = ThemeUtils.Icons.load(ScheduleIcons.viewSessions).drawable()?.apply {
+            val viewMySessionsIcon = ThemeUtils.DrawableBuilder.fromResource(ScheduleIcons.viewSessions).build()?.apply {
                 setTint(theme.weekHeaderColor)
             }
             EmptyView.Builder
                 .forView(emptyView)
                 .apply {
                     setSlot(2)
-                    setTitle(semantics.viewSessionsTitle())
-                    setMessage(semantics.viewSessionsMessage())
+                    setTitle(semantics.agendaLoginRequiredEmptyTitle)
+                    setMessage(semantics.agendaLoginRequiredEmptySubtitle)
                     setIcon(viewMySessionsIcon)
                     setAction(
                         { _ -> onCustomRetry?.invoke().also {
                             if (agendaType == AgendaType.AgendaTypeValue.MY_AGENDA) {
                                 analyticsTrackUseCase.track(
                                     AgendaOpenedEvent()
-                                )
+                                ) { it }
                             }
                         } },
-                        semantics.viewSessionsAction()
+                        semantics.agendaLoginButtonText
                     )
                     build()
                 }
         } else {
-            val noContentIcon = ThemeUtils.Icons.load(ScheduleIcons.noContent).drawable()?.apply {
+            val noContentIcon = ThemeUtils.DrawableBuilder.fromResource(ScheduleIcons.noContent).build()?.apply {
                 setTint(theme.weekHeaderColor)
             }
             EmptyView.Builder
                 .forView(emptyView)
                 .apply {
                     setSlot(0)
-                    setTitle(semantics.noContentTitle())
-                    setMessage(semantics.noContentMessage())
+                    setTitle(semantics.scheduleEmptyViewEmptyTitle)
+                    setMessage(semantics.scheduleEmptyViewEmptySubtitle)
                     setIcon(noContentIcon)
                     build()
                 }
@@ -81,8 +81,8 @@ open class ScheduleEmptyStateBinder(
             .forView(emptyView)
             .apply {
                 setSlot(-1)
-                setTitle(semantics.errorTitle())
-                setMessage(semantics.errorMessage())
+                setTitle(semantics.scheduleEmptyViewErrorTitle)
+                setMessage(semantics.scheduleEmptyViewErrorSubtitle)
                 build()
             }
     }

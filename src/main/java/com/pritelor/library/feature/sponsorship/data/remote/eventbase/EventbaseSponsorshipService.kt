@@ -5,6 +5,9 @@ import com.pritelor.library.feature.sponsorship.domain.model.Sponsorship
 import com.pritelor.library.feature.sponsorship.data.remote.SponsorshipService
 import app.component.shortcut.AppInfoProvider
 import app.net.http.interceptor.ApiHttpClient
+import app.extensions.getAppComponent
+import app.extensions.productInstance
+import com.pritelor.core.user.UserManager
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.selbero.azimov.agenda.LogUtil
@@ -28,8 +31,8 @@ open class EventbaseSponsorshipService(
     private val cacheDurationMillis: Long = TimeUnit.HOURS.toMillis(1)
 
     private val httpClient: OkHttpClient = ApiHttpClient.ClientBuilder()
-        .withEventbaseHeaders(appInfoProvider)
-        .withAuthenticator()
+        .withInfoHeaders(appInfoProvider)
+        .withTokenAuthenticator(getAppComponent(productInstance(), UserManager::class))
         .build()
 
     private val gson = GsonBuilder()

@@ -1,0 +1,4 @@
+package app.schedule
+
+/** The kinds of link actions of a session. */
+enum class ActionKind { URL, TICKET, DOCUMENT, WATCH_LIVE }

@@ -1,0 +1,6 @@
+package app.schedule.pages.repository
+
+/**
+ * Analytics of the schedule pages, exposed by ScheduleComponent.
+ */
+interface ScheduleAnalytics

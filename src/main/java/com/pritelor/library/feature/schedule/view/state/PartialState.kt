@@ -1,0 +1,40 @@
+package com.pritelor.library.feature.schedule.view.state
+
+import actions.core.ActionItem
+import app.mvi.StateReducer
+import com.pritelor.library.feature.schedule.view.session.ScheduleItem
+
+/** One change of the schedule list state. */
+sealed class PartialState : StateReducer<ScheduleViewState>() {
+
+    class Loading : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = true, error = null)
+    }
+
+    class Empty : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = false, data = null, error = null)
+    }
+
+    class Sessions(val items: List<ScheduleItem>) : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = false, data = items, error = null)
+    }
+
+    class Error(val error: Throwable) : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = false, error = error)
+    }
+
+    class ActionResult(val action: ActionItem) : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) =
+            previousState.copy(actionStatus = ActionStatus.ActionState(action))
+    }
+
+    /** The take-over of this action has been used, so it is not run again. */
+    class ActionWithNext(val action: ActionItem) : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) =
+            previousState.copy(actionStatus = ActionStatus.Consumed(action))
+    }
+
+    class Position(val position: Int?) : PartialState() {
+        override fun reduce(previousState: ScheduleViewState) = previousState.copy(position = position)
+    }
+}

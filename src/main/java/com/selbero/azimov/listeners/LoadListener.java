@@ -1,0 +1,9 @@
+package com.selbero.azimov.listeners;
+
+/**
+ * Told when a loader has finished reading its rows.
+ */
+public interface LoadListener {
+
+    void onLoaded();
+}

@@ -1,9 +1,0 @@
-package com.selbero.azimov.schedule;
-
-/**
- * Payload-free marker class.
- */
-public class EmptyPulse
-{
-
-}
