@@ -62,7 +62,15 @@ public final class StandInServer {
             + " address_province TEXT, address_country TEXT, address_zip TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT,"
             + " picture_big_url TEXT, venue_main_ref INTEGER, parent_ref INTEGER, venue_category_ref INTEGER,"
             + " show_whatson INTEGER, min_zoom REAL, max_zoom REAL, pin_picture_url TEXT, is_floorplan INTEGER,"
-            + " original_serial TEXT, details_display_type TEXT)",
+            + " original_serial TEXT, details_display_type TEXT, latitude REAL, longitude REAL, map_region INTEGER)",
+        "CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, tiles_url TEXT, gps_lat REAL, gps_long REAL,"
+            + " zoom_level REAL, show_main_map INTEGER, min_zoom REAL, max_zoom REAL, sort_order INTEGER, subtitle TEXT, ocean_map INTEGER)",
+        "CREATE TABLE content_page (serial INTEGER PRIMARY KEY, name TEXT, html TEXT)",
+        "CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT, sort_order INTEGER)",
+        "INSERT INTO tag VALUES (1, 'Java', 1), (2, 'Kotlin', 2)",
+        "CREATE TABLE feedback_set (serial INTEGER PRIMARY KEY, submit_override INTEGER)",
+        "CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, set_id INTEGER, title TEXT, type TEXT, required INTEGER,"
+            + " depends_on INTEGER, rules TEXT, config TEXT, sort_order INTEGER)",
         "CREATE TABLE event_type (serial INTEGER PRIMARY KEY, name TEXT, name_index TEXT, name_last TEXT, sort_order INTEGER,"
             + " subtitle TEXT, picture_url TEXT, picture_big_url TEXT, display_style INTEGER, details_display_type TEXT,"
             + " top_filter_ref INTEGER, favoritable INTEGER, venue_ref INTEGER, original_serial TEXT,"
@@ -71,7 +79,8 @@ public final class StandInServer {
         "CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT)",
         "CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref INTEGER)",
         "CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER, picture_url TEXT,"
-            + " parent_ref INTEGER, top_filter_ref INTEGER, background_color TEXT, show_on_detail INTEGER, show_in_filters INTEGER)",
+            + " parent_ref INTEGER, top_filter_ref INTEGER, background_color TEXT, show_on_detail INTEGER, show_in_filters INTEGER,"
+            + " text_color TEXT)",
         "CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,"
             + " parent_ref INTEGER, top_filter_ref INTEGER, pin_picture_url TEXT, left_image_url TEXT)",
         "CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER)",
@@ -83,10 +92,19 @@ public final class StandInServer {
             + " action_value TEXT, picture_size TEXT, access_restriction INTEGER, access_effect INTEGER,"
             + " navigation_page_ref INTEGER, parent_ref INTEGER, action_sections_ref INTEGER, sort_order INTEGER,"
             + " platform TEXT, tablet INTEGER, landscape INTEGER)",
-        "CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, url TEXT, icon TEXT, sort_order INTEGER)",
+        "CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT,"
+            + " sort_order INTEGER)",
+        "INSERT INTO application_shortcut VALUES (1, 'Attendees', NULL, NULL, '/attendees', 2), (2, 'My profile', NULL, NULL, '/my_profile', 1)",
         "INSERT INTO info VALUES (1, 1)",
         "INSERT INTO settings_kv VALUES ('event_name', NULL, 'Stand-in Conference')",
-        "INSERT INTO venue (serial, name, gps_lat, gps_long) VALUES (1, 'Main Hall', 48.1374, 11.5755), (2, 'Room B', 48.1376, 11.5760)",
+        "INSERT INTO settings_kv VALUES ('API_url_tickets_availability', NULL, '" + BASE_URL + "v1/tickets/availability/')",
+        "INSERT INTO venue (serial, name, gps_lat, gps_long, latitude, longitude, map_region) VALUES"
+            + " (1, 'Main Hall', 48.1374, 11.5755, 48.1374, 11.5755, 1), (2, 'Room B', 48.1376, 11.5760, 48.1376, 11.5760, 1)",
+        "INSERT INTO map_region VALUES (1, 'venue', '" + BASE_URL + "maps/venue.zip', 48.1375, 11.5757, 16, 1, 15, 16, 1, NULL, 0)",
+        "INSERT INTO content_page VALUES (1, 'About', '<h1>Stand-in Conference</h1><p>Two days in Munich.</p>')",
+        "INSERT INTO feedback_set VALUES (1, 0)",
+        "INSERT INTO feedback_question VALUES (1, 1, 'How useful was the session?', 'slider', 1, NULL, NULL,"
+            + " '{\"min\":1,\"max\":5,\"resolution\":1}', 1), (2, 1, 'Would you recommend it?', 'yesno', 0, NULL, NULL, NULL, 2)",
         "INSERT INTO event_type (serial, name, sort_order) VALUES (1, 'Talk', 1), (2, 'Workshop', 2)",
         "INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson, favoritable, sort_order)"
             + " VALUES (1, 'Opening keynote', '2030-05-01 09:00:00', '2030-05-01 10:00:00', 1, 1, 1, 1, 1),"
@@ -105,6 +123,7 @@ public final class StandInServer {
         "CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER)",
         "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref INTEGER, key TEXT, value TEXT, title TEXT,"
             + " subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER)",
+        "CREATE TABLE attendee_tag_links (attendee INTEGER, tag INTEGER)",
         "INSERT INTO attendee (serial, first_name, last_name, active, sort_order, search) VALUES"
             + " (1, 'Ada', 'Lovelace', 1, 1, 'ada lovelace'), (2, 'Alan', 'Turing', 1, 2, 'alan turing')",
     };
@@ -112,6 +131,7 @@ public final class StandInServer {
     /** Users that can log in: user name -> password. */
     private final Map<String, String> passwords = new HashMap<>(Map.of("attendee@example.com", "secret"));
     private final Map<String, Long> userIds = new HashMap<>(Map.of("attendee@example.com", 1001L));
+    private final Map<String, Long> attendeeSerials = new HashMap<>(Map.of("attendee@example.com", 1L));
     /** Token -> user name; refresh token -> user name. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
@@ -124,16 +144,42 @@ public final class StandInServer {
     private final Map<String, List<String>> posted = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The posted survey answers; the answer version is their count. */
     private final List<JSONObject> answers = new ArrayList<>();
+    /** Theme of each feature: "<section>_<element>" -> {type, properties}. */
+    private final Map<String, JSONObject> themes = new HashMap<>();
+    /** The game: points of each action, codes a player can enter, and per user score and action uses. */
+    private final Map<String, Integer> actionPoints = Map.of("code", 10, "share_email", 5);
+    /** The code shown at the venue; entering it (or another player's code) is the "code" action. */
+    public static final String EVENT_CODE = "STANDIN2030";
+    private final Map<String, Integer> scores = new HashMap<>();
+    private final Map<String, Map<String, Integer>> actionUses = new HashMap<>();
+    /** Proxy registrations: user -> session serial -> registration item. */
+    private final Map<String, Map<String, JSONObject>> registrations = new HashMap<>();
+    /** The tickets offered (schedule of the tickets availability call). */
+    private final JSONArray tickets = new JSONArray();
+    /** Extra attendee data: attendee serial -> data extension key -> item. */
+    private final Map<String, JSONObject> attendeeData = new HashMap<>();
     private final File dir;
     private HttpsServer server;
 
     public StandInServer(File dir) {
         this.dir = dir;
+        try {
+            themes.put("today", new JSONObject().put("header_title", new JSONObject().put("type", "color")
+                    .put("properties", new JSONObject().put("color", "#FF0000"))));
+            tickets.put(new JSONObject().put("id", "day1").put("title", "Day pass").put("color", "#3366CC")
+                    .put("detail_picture_url", BASE_URL + "files/tickets/day1.png").put("url", BASE_URL + "files/tickets/day1.html"));
+            attendeeData.put("1", new JSONObject().put("company", new JSONObject().put("value", "Analytical Engines")
+                    .put("title", "Company").put("subtitle", "London").put("link", "").put("picture_url", "")
+                    .put("sort_order", 1).put("serial", 1)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized StandInServer start() throws Exception {
         dir.mkdirs();
-        File keystore = new File(dir, "standin.p12");
+        // One certificate for every stand-in of the JVM: the default trust store is read once per process.
+        File keystore = new File(System.getProperty("java.io.tmpdir"), "standin.p12");
         if (!keystore.exists()) {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
@@ -207,7 +253,9 @@ public final class StandInServer {
             } else if (path.equals("/v1/admin/info/cluster/guides/")) {
                 json(exchange, 200, catalog());
             } else if (path.equals("/v1/live/authenticate/")) {
-                JSONObject login = authenticate(new JSONObject(new String(body, StandardCharsets.UTF_8)),
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                JSONObject login = authenticate(type.startsWith("multipart/form-data") ? new JSONObject(form(body, type))
+                                : new JSONObject(new String(body, StandardCharsets.UTF_8)),
                         exchange.getRequestHeaders().getFirst("Authorization-Token"));
                 json(exchange, login == null ? 401 : 200, login == null
                         ? new JSONObject().put("error_code", 401).put("message", "Invalid user or password") : login);
@@ -220,6 +268,38 @@ public final class StandInServer {
                 json(exchange, 200, tokens.containsKey(query.get("sso_token"))
                         ? new JSONObject().put("msg", "ok").put("error_code", 0).put("data", webSurveys())
                         : new JSONObject().put("msg", "Not logged in").put("error_code", 401));
+            } else if (path.matches("/v1/[^/]+/[^/]+/[^/]+/[^/]+") && !path.startsWith("/v1/websurveys/")) {
+                theme(exchange, path.substring(path.lastIndexOf('/') + 1));
+            } else if (path.startsWith("/maps/") && path.endsWith(".zip")) {
+                send(exchange, 200, "application/zip", tiles(path.substring(6, path.length() - 4)));
+            } else if (path.startsWith("/v1/action/") || path.equals("/v1s/action/add-actions/")) {
+                json(exchange, 200, game(path, tokens.get(query.get("token")), body));
+            } else if (path.matches("/[^/]+/registrations/[^/]+(/register|/unregister)?")) {
+                json(exchange, 200, registration(path, exchange.getRequestMethod(), query, body));
+            } else if (path.equals("/v1/tickets/availability/")) {
+                json(exchange, 200, new JSONObject().put("schedule", tickets));
+            } else if (path.equals("/v1/profile/get-data/")) {
+                json(exchange, 200, attendeeData.getOrDefault(query.get("profile_user_id"), new JSONObject()));
+            } else if (path.startsWith("/v1/contact_me/")) {
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                boolean known = tokens.containsKey(request.optString("sso_token"));
+                if (known) {
+                    posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>())).add(request.toString());
+                }
+                json(exchange, known ? 200 : 401, known ? new JSONObject().put("status", "Success").put("data", new JSONObject()
+                        .put("message", "Request sent").put("status", "pending").put("start_time", JSONObject.NULL)
+                        .put("end_time", JSONObject.NULL)) : new JSONObject().put("status", "Error"));
+            } else if (path.matches("/v1/[^/]+/[^/]+/[^/]+/schedule/promo")) {
+                JSONObject image = new JSONObject().put("url", BASE_URL + "images/promo.png").put("width", 64).put("height", 64);
+                json(exchange, 200, new JSONObject().put("msg", "ok").put("data", new JSONObject()
+                        .put("configuration", new JSONObject().put("displayInterval", 30))
+                        .put("assets", new JSONArray().put(new JSONObject().put("images", new JSONArray().put(image))
+                                .put("altText", "Our sponsor").put("altTextColor", "#FFFFFF").put("link", BASE_URL + "files/sponsor.html")
+                                .put("color", "#3366CC")))));
+            } else if (path.equals("/images/promo.png")) {
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+                send(exchange, 200, "image/png", png.toByteArray());
             } else if (path.equals("/v1/live/logout/")) {
                 tokens.remove(query.get("token"));
                 json(exchange, 200, new JSONObject().put("status", "ok"));
@@ -331,6 +411,16 @@ public final class StandInServer {
             surveys.put(new JSONObject().put("id", "s1").put("title", "Session feedback").put("active", true)
                     .put("version", "1").put("type", "feedback").put("link_type", "event").put("link_parent", "1")
                     .put("visible", true).put("items", new JSONArray().put(item)));
+            JSONArray choices = new JSONArray().put(new JSONObject().put("text", "Yes").put("value", "y"))
+                    .put(new JSONObject().put("text", "No").put("value", "n"));
+            surveys.put(new JSONObject().put("id", "s2").put("title", "Event survey").put("active", true).put("version", "1")
+                    .put("type", "survey").put("link_type", "all").put("visible", true).put("items", new JSONArray()
+                            .put(new JSONObject().put("id", "t1").put("type", "title").put("title", "About the event"))
+                            .put(new JSONObject().put("id", "c1").put("type", "question").put("question_type", "choice")
+                                    .put("title", "Will you come again?").put("options", choices)
+                                    .put("parameters", new JSONObject().put("required", true)))
+                            .put(new JSONObject().put("id", "x1").put("type", "question").put("question_type", "text")
+                                    .put("title", "Anything else?"))));
         }
         return new JSONObject().put("version", "1").put("surveys", surveys)
                 .put("links", new JSONArray().put(new JSONObject().put("id", "l1").put("survey_id", "s1")
@@ -358,6 +448,135 @@ public final class StandInServer {
         boolean complete = answers.stream().anyMatch(a -> "web1".equals(a.optString("survey_id")));
         return new JSONArray().put(new JSONObject().put("title", "Event feedback")
                 .put("url", BASE_URL + "files/websurvey/web1.html").put("complete", complete));
+    }
+
+    /** The theme of a feature, 304 when the app already has it (same ETag), 404 for a feature without one. */
+    private void theme(HttpExchange exchange, String feature) throws IOException, JSONException {
+        JSONObject theme = themes.get(feature);
+        if (theme == null) {
+            json(exchange, 404, new JSONObject().put("msg", "No theme for " + feature));
+            return;
+        }
+        String tag = "\"" + Integer.toHexString(theme.toString().hashCode()) + "\"";
+        exchange.getResponseHeaders().set("ETag", tag);
+        if (tag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+        } else {
+            json(exchange, 200, new JSONObject().put("msg", "ok").put("data", theme));
+        }
+    }
+
+    /** A zip of 256x256 PNG tiles <name>/<zoom>/<x>/<y>.png covering the map region's venues, zooms 15 and 16. */
+    private byte[] tiles(String name) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int zoom = 15; zoom <= 16; zoom++) {
+                int x = (int) Math.floor((11.5757 + 180) / 360 * (1 << zoom));
+                double lat = Math.toRadians(48.1375);
+                int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * (1 << zoom));
+                java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int i = 0; i < 256 * 256; i++) {
+                    tile.setRGB(i % 256, i / 256, i % 32 == 0 || i / 256 % 32 == 0 ? 0x999999 : 0xEEEEE0);
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(name + "/" + zoom + "/" + x + "/" + y + ".png"));
+                javax.imageio.ImageIO.write(tile, "png", zip);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The game calls of a player (null: no valid token, who may not play). */
+    private synchronized JSONObject game(String path, String user, byte[] body) throws JSONException {
+        Map<String, Integer> uses = actionUses.computeIfAbsent(String.valueOf(user), u -> new HashMap<>());
+        if (path.endsWith("/add-actions/")) {
+            boolean success = user != null;
+            JSONArray actions = new JSONObject(new String(body, StandardCharsets.UTF_8)).optJSONArray("actions");
+            for (int i = 0; success && actions != null && i < actions.length(); i++) {
+                JSONObject action = actions.getJSONObject(i);
+                String key = action.optString("key");
+                String code = action.optString("code");
+                success = actionPoints.containsKey(key) && (!key.equals("code") || EVENT_CODE.equals(code)
+                        || scores.keySet().stream().anyMatch(other -> !other.equals(user) && playerCode(other).equals(code)));
+                if (success) {
+                    uses.merge(key, 1, Integer::sum);
+                    scores.merge(user, actionPoints.get(key), Integer::sum);
+                }
+            }
+            return new JSONObject().put("success", success).put("message", success ? "Points added" : "Unknown code");
+        }
+        if (path.endsWith("/get-rank/")) {
+            int score = scores.getOrDefault(user, 0);
+            return new JSONObject().put("rank", 1 + scores.values().stream().filter(s -> s > score).count())
+                    .put("players", scores.size()).put("score", score);
+        }
+        if (path.endsWith("/leaderboard/")) {
+            JSONArray board = new JSONArray();
+            List<Map.Entry<String, Integer>> ranked = new ArrayList<>(scores.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            for (Map.Entry<String, Integer> e : ranked) {
+                board.put(new JSONObject().put("rank", board.length() + 1).put("name", e.getKey()).put("points", e.getValue())
+                        .put("id", attendeeSerials.get(e.getKey())));
+            }
+            return new JSONObject().put("leaderboard", board);
+        }
+        if (user != null) {
+            scores.putIfAbsent(user, 0);
+        }
+        JSONArray actions = new JSONArray();
+        for (Map.Entry<String, Integer> points : new java.util.TreeMap<>(actionPoints).entrySet()) {
+            JSONObject action = new JSONObject().put("key", points.getKey()).put("label", points.getKey().replace('_', ' '))
+                    .put("desc", "").put("picture_url", "").put("value", points.getValue()).put("max_uses", 10).put("visible", true)
+                    .put("children", new JSONArray());
+            actions.put(uses.containsKey(points.getKey()) ? action.put("user", new JSONObject().put("use_count", uses.get(points.getKey()))) : action);
+        }
+        return new JSONObject().put("permission", user != null).put("sections", new JSONArray()
+                .put(new JSONObject().put("type", "actions").put("key", "actions").put("label", "Actions")
+                        .put("locked_picture_url", "").put("actions", actions))
+                .put(new JSONObject().put("type", "my_network").put("key", "my_network").put("label", "My network")
+                        .put("attendees", new JSONArray().put(1).put(2)))
+                .put(new JSONObject().put("type", "my_code").put("key", "my_code").put("label", "My code")
+                        .put("code", user == null ? "" : playerCode(user))));
+    }
+
+    private String playerCode(String user) {
+        return "P" + userIds.get(user);
+    }
+
+    /** Registers or unregisters a session (PATCH), or lists the user's registrations (GET); sso_token from a login. */
+    private synchronized JSONObject registration(String path, String method, Map<String, String> query, byte[] body)
+            throws JSONException {
+        JSONObject request = body.length > 0 ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject();
+        String user = tokens.get(request.has("sso_token") ? request.getString("sso_token") : query.get("sso_token"));
+        if (user == null) {
+            return new JSONObject().put("msg", "Not logged in").put("error_code", 401);
+        }
+        Map<String, JSONObject> mine = registrations.computeIfAbsent(user, u -> new LinkedHashMap<>());
+        JSONObject reply = new JSONObject().put("msg", "ok").put("error_code", 0);
+        if ("GET".equals(method)) {
+            return reply.put("data", new JSONObject().put("registrations", new JSONArray(mine.values())));
+        }
+        JSONObject data = request.getJSONObject("data");
+        JSONObject item = new JSONObject().put("object_id", data.getString("object_id")).put("type", data.optString("type", "session"))
+                .put("status", path.endsWith("/register") ? "Registered" : "NotRegistered")
+                .put("timestamp", java.time.Instant.now().toString()).put("subtype", data.opt("subtype"));
+        mine.put(item.getString("object_id"), item);
+        return reply.put("data", item);
+    }
+
+    /** The fields of a multipart/form-data body. */
+    private static Map<String, String> form(byte[] body, String type) {
+        Map<String, String> fields = new HashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(body, StandardCharsets.UTF_8).split(java.util.regex.Pattern.quote(boundary))) {
+            int name = part.indexOf("name=\"");
+            int value = part.indexOf("\r\n\r\n");
+            if (name >= 0 && value > name) {
+                fields.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(value + 4).replaceAll("\r\n$", ""));
+            }
+        }
+        return fields;
     }
 
     private static int number(String path) {

@@ -215,8 +215,9 @@ public class ProductManager {
     for (Feature p : providers.values()) {
       // initialize the components
       p.initialize();
-      // Maps each provider path to the name of its implementation class.
-      NavigationRequest.recordRequest(p.getPath(), p.getImpl().getClass().getName());
+      // Maps each provider path to the class of its screen, or of its implementation when it has none.
+      Fragment screen = p.createFragment();
+      NavigationRequest.recordRequest(p.getPath(), (screen != null ? screen : p.getImpl()).getClass().getName());
       // Records, by path, whether the provider is enabled.
       dc.getSecondaryComponent().put(p.getPath(), p.isEnabled());
     }

@@ -115,7 +115,7 @@ public class ServiceMediaController implements MediaController2, PlayerService.L
      * instance afterwards.
      */
     @Override
-    public void onStart() {
+    public void onDestroy() {
         final MediaControllerView controls = controlsRef.get();
         if (controls != null) {
             controls.setMediaPlayerControl(null);

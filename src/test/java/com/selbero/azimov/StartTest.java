@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the program as the launcher does: the Application from the manifest, then the MAIN/LAUNCHER Activity.
@@ -55,16 +56,26 @@ public class StartTest {
       launch.setData(Uri.parse(uri));
     }
     launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+    // The emulated device has free storage (Robolectric's StatFs reports none until told).
+    ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
     StandInServer server = new StandInServer(new File(System.getProperty("java.io.tmpdir"), "standin-start")).start();
     Activity activity;
     try {
       activity = Robolectric.buildActivity(Loader.class, launch).setup().get();
       // Follows the activities the launch flow starts (terms, intro, main shell) while the loader works.
-      for (int hop = 0; hop < 3; hop++) {
+      for (int hop = 0; hop < 6; hop++) {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
           ShadowLooper.idleMainLooper();
           next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+          android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+          if (next == null && dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+            // No Play services here: the prompt's "continue" goes on as the user would.
+            android.widget.Button go = ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+            if (go != null && go.getText().toString().equals(activity.getString(StringIds.play_services_continue))) {
+              go.performClick();
+            }
+          }
           if (next == null) {
             Thread.sleep(50);
           }

@@ -1463,9 +1463,11 @@ public class UiUtils {
         return url != null && !url.isEmpty() && Uri.parse(url).getScheme() == null ? "http://" + url : url;
     }
 
-    /** Whether attendees log in to this app. */
+    /** Whether an event is chosen (its database name set), so the start goes on to login; else the event guide. */
     public static boolean isLoginEnabled() {
-        return com.selbero.azimov.services.AttendeeApi.isFeatureEnabled(Controller.getAppContext());
+        String db = app.component.shortcut.ProductManager.getInstance()
+                .getComponent(app.component.shortcut.AppInfoProvider.class).createAppInfo().getDbName();
+        return db != null && !db.isEmpty();
     }
 
     /** Whether the event has maps (map regions in its database). */

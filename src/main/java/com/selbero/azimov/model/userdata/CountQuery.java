@@ -28,8 +28,8 @@ public class CountQuery extends DatabaseHelper {
     }
 
     /**
-     * The favourite code of an item: the active value of its row (1 favorited, 0 not), -1 when it
-     * has no row or its type has no favourite table.
+     * The favourite code of an item: the active value of its row (1 favorited, 0 not, also when it
+     * has no row), -1 when its type has no favourite table.
      */
     public static int getFavoriteCode(Context context, String typeName, long serial) {
         final String table = tableOf(typeName);
@@ -38,7 +38,7 @@ public class CountQuery extends DatabaseHelper {
         }
         try (Cursor cursor = getDatabase().query(table, new String[]{"active"}, "serial = ? AND pid = ?",
                 new String[]{Long.toString(serial), VenueFavorites.getPid()}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
 

@@ -1,0 +1,60 @@
+package com.pritelor.reminders.feature.receiver
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import app.actions.ActionComponent
+import app.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectType
+import app.component.shortcut.ProductManager
+import app.core.reminders.data.model.reminder.ReminderStatus
+import app.reminders.integration.ContentType
+import app.reminders.integration.ReminderAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import org.junit.ClassRule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Instant
+import java.util.concurrent.TimeUnit
+
+/** Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification with the deep link; off cancels it. */
+@RunWith(RobolectricTestRunner::class)
+class SessionReminderFlowTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    private fun toggle(serial: String): ReminderAction {
+        val registry = ProductManager.getInstance().getComponent(ActionComponent::class.java).registry
+        // ReminderActionBinder registers the action on the computation pool while the app starts.
+        for (i in 0 until 100) if (registry[ContentType.ACTION_DATE] == null) Thread.sleep(50)
+        return registry[ContentType.ACTION_DATE]!!.handler.handle(ReminderAction(ObjectIdentifier(ObjectType("session"), serial), null))
+            .timeout(20, TimeUnit.SECONDS).blockingFirst() as ReminderAction
+    }
+
+    @Test fun reminderOnAlarmNotificationOff() {
+        assertEquals(ReminderStatus.ReminderOn, toggle("1").status)
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val alarm = alarms.scheduledAlarms.single()
+        // The session starts 2030-05-01 09:00 UTC; the reminder comes 15 minutes before.
+        assertEquals(Instant.parse("2030-05-01T08:45:00Z").toEpochMilli(), alarm.triggerAtTime)
+
+        val fired = shadowOf(alarm.operation).savedIntent
+        assertEquals(RemindersAlarmReceiver::class.java.name, fired.component!!.className)
+        RemindersAlarmReceiver().onReceive(app, fired)
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .getNotification(1)
+        assertTrue(shadowOf(notification.contentIntent).savedIntent.data.toString().endsWith("event?serial=1"))
+
+        assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
+        assertEquals(ReminderStatus.ReminderOff, toggle("2").status)
+        assertEquals(listOf(alarm.triggerAtTime), alarms.scheduledAlarms.map { it.triggerAtTime })
+    }
+}

@@ -1,0 +1,30 @@
+package com.selbero.azimov.fragments
+
+import android.widget.Button
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.StringIds2
+import com.selbero.azimov.services.AttendeeApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part H job 1: "/login" shows the login prompt (nobody logged in); its button opens the login dialog. */
+@RunWith(RobolectricTestRunner::class)
+class LoginPromptRouteTest {
+    companion object { @ClassRule @JvmField val standIn = HIStandIn() }
+
+    @Test fun loginRouteButtonOpensLoginDialog() {
+        standIn.schedule()
+        val prompt = standIn.open("/login") as LoginPromptFragment
+        assertFalse(AttendeeApi.getInstance().hasAttendee())
+        val button = prompt.requireView().findViewById<Button>(ResourceIds2.emptyStateAction)
+        assertEquals(prompt.getString(StringIds2.loginButton), button.text.toString())
+        button.performClick()
+        standIn.idle()
+        assertNotNull(prompt.requireActivity().supportFragmentManager.findFragmentByTag("login"))
+    }
+}

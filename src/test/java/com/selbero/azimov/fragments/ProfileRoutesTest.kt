@@ -1,0 +1,22 @@
+package com.selbero.azimov.fragments
+
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part H job 5: "/my_profile" (profile tiles) and "/settings" (opt-ins). */
+@RunWith(RobolectricTestRunner::class)
+class ProfileRoutesTest {
+    companion object { @ClassRule @JvmField val standIn = HIStandIn() }
+
+    @Test fun myProfileAndSettings() {
+        standIn.schedule()
+        for (route in listOf("/my_profile", "/settings")) {
+            val fragment = standIn.open(route)
+            println("THI $route ${fragment.javaClass.simpleName} " + standIn.texts(fragment.requireView()))
+        }
+        assertTrue(standIn.open("/settings") is ProfileSettingsFragment)
+    }
+}
