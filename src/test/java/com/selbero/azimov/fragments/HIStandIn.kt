@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
 import java.io.File
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
 
 /**
  * Test support of parts H and I, used as a @ClassRule: the stand-in starts before the class's first Application
@@ -33,9 +31,6 @@ class HIStandIn : ExternalResource() {
 
     override fun before() {
         server = StandInServer(File(System.getProperty("java.io.tmpdir"), "standin-thi")).start()
-        // A default TLS context made before the stand-in set the trust store would not trust it.
-        SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, null, null) })
-        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().socketFactory)
     }
 
     override fun after() = server.stop()
