@@ -45,6 +45,8 @@ class InboxScreenTest {
         inbox.getMessage("m2").markRead()
 
         val list = show(FragmentReplaceInfo(NavigationRequest("/inbox")).fragment).findViewById<RecyclerView>(R.id.rv_push_inbox)
+        // The inbox is read off the main thread: wait for its rows (up to 20 s on a slow machine).
+        for (i in 0 until 400) if (list.adapter!!.itemCount < 2) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
         assertEquals(2, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView

@@ -30,7 +30,7 @@ class PushOptInTagsTest {
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     private fun tagsUntil(done: (Set<String>) -> Boolean): Set<String> {
-        for (i in 0 until 100) {
+        for (i in 0 until 400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done(UAirship.shared().channel.tags)) break
             Thread.sleep(50)

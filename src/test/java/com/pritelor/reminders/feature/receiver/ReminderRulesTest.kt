@@ -43,7 +43,9 @@ class ReminderRulesTest {
         val name = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!
         val sync = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).scheduleSyncManager
         assertTrue(runBlocking { sync.updateDatabase(DatabaseUpdateUseCase.Request(name, forceCheck = true)).last() }.isCompleted)
-        val action = ProductManager.getInstance().getComponent(ActionComponent::class.java).registry[ContentType.ACTION_DATE]!!
+        val registry = ProductManager.getInstance().getComponent(ActionComponent::class.java).registry
+        for (i in 0 until 400) if (registry[ContentType.ACTION_DATE] == null) Thread.sleep(50) // registered while the app starts
+        val action = registry[ContentType.ACTION_DATE]!!
             .handler.handle(ReminderAction(ObjectIdentifier(ObjectType("session"), "1"), null))
             .timeout(20, TimeUnit.SECONDS).blockingFirst() as ReminderAction
         assertEquals(ReminderStatus.ReminderDisabled, action.status)

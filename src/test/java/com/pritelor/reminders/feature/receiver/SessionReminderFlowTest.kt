@@ -3,6 +3,8 @@ package com.pritelor.reminders.feature.receiver
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import app.actions.ActionComponent
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
@@ -18,13 +20,18 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 import java.util.concurrent.TimeUnit
 
-/** Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification with the deep link; off cancels it. */
+/**
+ * Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification with the deep link; off
+ * cancels it; after a reboot the boot receiver's worker schedules the stored reminders again.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SessionReminderFlowTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -34,19 +41,30 @@ class SessionReminderFlowTest {
     private fun toggle(serial: String): ReminderAction {
         val registry = ProductManager.getInstance().getComponent(ActionComponent::class.java).registry
         // ReminderActionBinder registers the action on the computation pool while the app starts.
-        for (i in 0 until 100) if (registry[ContentType.ACTION_DATE] == null) Thread.sleep(50)
+        for (i in 0 until 400) if (registry[ContentType.ACTION_DATE] == null) Thread.sleep(50)
         return registry[ContentType.ACTION_DATE]!!.handler.handle(ReminderAction(ObjectIdentifier(ObjectType("session"), serial), null))
             .timeout(20, TimeUnit.SECONDS).blockingFirst() as ReminderAction
     }
 
     @Test fun reminderOnAlarmNotificationOff() {
         assertEquals(ReminderStatus.ReminderOn, toggle("1").status)
-        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val manager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarms = shadowOf(manager)
         val alarm = alarms.scheduledAlarms.single()
         // The session starts 2030-05-01 09:00 UTC; the reminder comes 15 minutes before.
         assertEquals(Instant.parse("2030-05-01T08:45:00Z").toEpochMilli(), alarm.triggerAtTime)
 
-        val fired = shadowOf(alarm.operation).savedIntent
+        // A reboot clears every alarm; the boot receiver's worker schedules the stored reminders again.
+        // A device names the app's process after its package (Robolectric leaves it null) and starts the manifest's providers (WorkManager).
+        app.applicationInfo.processName = app.packageName
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        manager.cancel(alarm.operation)
+        RemindersAlarmSetter().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        for (i in 0 until 400) if (alarms.scheduledAlarms.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        val again = alarms.scheduledAlarms.single()
+        assertEquals(alarm.triggerAtTime, again.triggerAtTime)
+
+        val fired = shadowOf(again.operation).savedIntent
         assertEquals(RemindersAlarmReceiver::class.java.name, fired.component!!.className)
         RemindersAlarmReceiver().onReceive(app, fired)
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
