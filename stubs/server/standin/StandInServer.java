@@ -96,6 +96,12 @@ public final class StandInServer {
             + " platform TEXT, tablet INTEGER, landscape INTEGER)",
         "CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT,"
             + " sort_order INTEGER)",
+        "CREATE TABLE details_display (type TEXT, title TEXT, style TEXT, data_extension_key TEXT, options TEXT, sort_order INTEGER)",
+        "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT,"
+                + " picture_url TEXT, table_name TEXT, serial_ref INTEGER, sort_order INTEGER)",
+        "INSERT INTO details_display VALUES ('e', NULL, 'header', NULL, NULL, 1), ('e', 'Reminder', 'reminder', NULL, NULL, 2),"
+            + " ('e', 'Notes', 'notes', NULL, NULL, 3), ('v', NULL, 'header', NULL, NULL, 1), ('v', 'Map', 'map', NULL, NULL, 2),"
+            + " ('a', NULL, 'header', NULL, NULL, 1), ('a', 'Company', 'data_extensions', 'company', NULL, 2)",
         "INSERT INTO application_shortcut VALUES (1, 'Attendees', NULL, NULL, '/attendees', 2), (2, 'My profile', NULL, NULL, '/my_profile', 1)",
         "INSERT INTO info VALUES (1, 1)",
         "INSERT INTO settings_kv VALUES ('event_name', NULL, 'Stand-in Conference')",
@@ -113,6 +119,22 @@ public final class StandInServer {
             + " (2, 'Databases on the JVM', '2030-05-01 10:30:00', '2030-05-01 11:30:00', 2, 2, 1, 1, 2),"
             + " (3, 'Closing panel', '2030-05-02 16:00:00', '2030-05-02 17:00:00', 1, 1, 1, 1, 3)",
         "INSERT INTO event_event_type_links (event, event_type) VALUES (1, 1), (2, 2), (3, 1)",
+        // Part G: index categories (event types 3, 4), venue categories, venues of map region 1, region columns DataBootstrap reads
+        "CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,"
+            + " parent_ref INTEGER, top_filter_ref INTEGER, background_color TEXT, show_on_detail INTEGER, left_image_url TEXT)",
+        "CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT)",
+        "CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER)",
+        "INSERT INTO event_type_category (serial, name, sort_order) VALUES (1, 'Exhibitors', 2), (2, 'Sponsors', 1)",
+        "INSERT INTO event_type (serial, name, sort_order) VALUES (3, 'Acme Robotics', 3), (4, 'Globex', 4)",
+        "INSERT INTO event_type_event_type_category_links (event_type, event_type_category) VALUES (3, 1), (4, 2)",
+        "INSERT INTO event_type_category_closure VALUES (1, 1, 0), (2, 2, 0)",
+        "INSERT INTO venue_category (serial, name, sort_order) VALUES (1, 'Halls', 1), (2, 'Rooms', 2)",
+        "UPDATE venue SET venue_category_ref = serial, show_whatson = 1",
+        "INSERT INTO venue_venue_category_links VALUES (1, 1), (2, 2)",
+        "CREATE TABLE venue_map_region_links (venue INTEGER, map_region INTEGER)",
+        "INSERT INTO venue_map_region_links VALUES (1, 1), (2, 1)",
+        "ALTER TABLE map_region ADD COLUMN is_deep_map INTEGER",
+        "ALTER TABLE map_region ADD COLUMN deep_map_centre_id TEXT",
     };
 
     /** The attendee database: its version (key 'version', ISO-8601) and the attendee list. */
@@ -126,10 +148,14 @@ public final class StandInServer {
         "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref INTEGER, key TEXT, value TEXT, title TEXT,"
             + " subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER)",
         "CREATE TABLE attendee_tag_links (attendee INTEGER, tag INTEGER)",
+        "CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT, sort_order INTEGER)",
+        "INSERT INTO tag VALUES (1, 'Java', 1), (2, 'Kotlin', 2)",
         "INSERT INTO attendee (serial, first_name, last_name, active, sort_order, search) VALUES"
             + " (1, 'Ada', 'Lovelace', 1, 1, 'ada lovelace'), (2, 'Alan', 'Turing', 1, 2, 'alan turing')",
     };
 
+    /** The attendee list a logged-in user sees (the group of the attendee database). */
+    public static final String ATTENDEE_GROUP = "standin-attendees";
     /** Users that can log in: user name -> password. */
     private final Map<String, String> passwords = new HashMap<>(Map.of("attendee@example.com", "secret"));
     private final Map<String, Long> userIds = new HashMap<>(Map.of("attendee@example.com", 1001L));
@@ -137,6 +163,9 @@ public final class StandInServer {
     /** Token -> user name; refresh token -> user name. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
+    /** Whether the schedule promo has its asset (false: a promo without assets). */
+    public volatile boolean promoAssets = true;
+
     /** The schedule diffs: diffs.get(i) brings version i + 1 to version i + 2. */
     private final List<List<String>> diffs = new ArrayList<>();
     private final Map<Integer, byte[]> scheduleFiles = new HashMap<>();
@@ -154,6 +183,8 @@ public final class StandInServer {
     public static final String EVENT_CODE = "STANDIN2030";
     private final Map<String, Integer> scores = new HashMap<>();
     private final Map<String, Map<String, Integer>> actionUses = new HashMap<>();
+    /** Live poll answers: user -> the option indices of poll 1. */
+    private final Map<String, JSONArray> pollAnswers = new HashMap<>();
     /** Proxy registrations: user -> session serial -> registration item. */
     private final Map<String, Map<String, JSONObject>> registrations = new HashMap<>();
     /** The tickets offered (schedule of the tickets availability call). */
@@ -289,6 +320,14 @@ public final class StandInServer {
                 theme(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else if (path.startsWith("/maps/") && path.endsWith(".zip")) {
                 send(exchange, 200, "application/zip", tiles(path.substring(6, path.length() - 4)));
+            } else if (path.equals("/v1/poll/sync/")) {
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                Map<String, String> fields = new HashMap<>(query);
+                if (type.startsWith("multipart/form-data")) {
+                    fields.putAll(form(body, type));
+                }
+                String user = tokens.get(fields.get("token"));
+                json(exchange, user == null ? 401 : 200, user == null ? new JSONObject().put("error_code", 401) : polls(user, fields));
             } else if (path.startsWith("/v1/action/") || path.equals("/v1s/action/add-actions/")) {
                 json(exchange, 200, game(path, tokens.get(query.get("token")), body));
             } else if (path.matches("/[^/]+/registrations/[^/]+(/register|/unregister)?")) {
@@ -297,6 +336,20 @@ public final class StandInServer {
                 json(exchange, 200, new JSONObject().put("schedule", tickets));
             } else if (path.equals("/v1/profile/get-data/")) {
                 json(exchange, 200, attendeeData.getOrDefault(query.get("profile_user_id"), new JSONObject()));
+            } else if (path.matches("/[^/]+/auth/[^/]+")) {
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                JSONObject login = authenticate(new JSONObject().put("user", request.optString("username"))
+                        .put("pass", request.optString("password")), null);
+                json(exchange, login == null ? 401 : 200, login == null
+                        ? new JSONObject().put("msg", "Invalid user or password").put("error_code", 401)
+                        : new JSONObject().put("msg", "ok").put("error_code", 0).put("data", new JSONObject()
+                                .put("sso_id", String.valueOf(login.getJSONObject("user").get("id"))).put("sso_token", login.get("token"))));
+            } else if (path.matches("/[^/]+/(recommendations|meetings)/[^/]+")) {
+                String user = tokens.get(query.get("sso_token"));
+                json(exchange, user == null ? 401 : 200, user == null
+                        ? new JSONObject().put("msg", "Not logged in").put("error_code", 401)
+                        : new JSONObject().put("msg", "ok").put("data", path.contains("/meetings/")
+                                ? new JSONObject().put("meetings", meetings(user)) : recommendations(user, query.get("type"))));
             } else if (path.startsWith("/v1/contact_me/")) {
                 JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 boolean known = tokens.containsKey(request.optString("sso_token"));
@@ -309,10 +362,10 @@ public final class StandInServer {
             } else if (path.matches("/v1/[^/]+/[^/]+/[^/]+/schedule/promo")) {
                 JSONObject image = new JSONObject().put("url", BASE_URL + "images/promo.png").put("width", 64).put("height", 64);
                 json(exchange, 200, new JSONObject().put("msg", "ok").put("data", new JSONObject()
-                        .put("configuration", new JSONObject().put("displayInterval", 30))
-                        .put("assets", new JSONArray().put(new JSONObject().put("images", new JSONArray().put(image))
-                                .put("altText", "Our sponsor").put("altTextColor", "#FFFFFF").put("link", BASE_URL + "files/sponsor.html")
-                                .put("color", "#3366CC")))));
+                        .put("configuration", new JSONObject().put("display_interval", 2))
+                        .put("assets", promoAssets ? new JSONArray().put(new JSONObject().put("images", new JSONArray().put(image))
+                                .put("alt_text", "Our sponsor").put("alt_text_color", "#FFFFFF").put("link", BASE_URL + "files/sponsor.html")
+                                .put("color", "#3366CC")) : new JSONArray())));
             } else if (path.equals("/images/promo.png")) {
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
                 javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
@@ -394,13 +447,28 @@ public final class StandInServer {
                 .put("tz", "UTC").put("city", "Munich").put("country", "Germany").put("active", 1)
                 .put("original_id", "standin").put("original_code", "standin").put("login_required", 0)
                 .put("magic_link_enabled", 0);
-        return new JSONObject().put("featured", new JSONArray()).put("events", new JSONArray().put(event))
-                .put("private", new JSONArray()).put("meta", new JSONObject().put("cluster_group", "standin"));
+        java.time.format.DateTimeFormatter iso = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+        java.time.OffsetDateTime now = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC);
+        return new JSONObject().put("featured", new JSONArray().put(catalogEvent("featured", "Featured Summit", "2031-01-01", "2031-01-02", "Berlin")))
+                .put("events", new JSONArray().put(event).put(catalogEvent("past", "Archive Days", "2001-03-01", "2001-03-02", "Vienna"))
+                        .put(catalogEvent("today", "Daily Meetup", "", "", "Zurich").put("start_date_tz", now.minusHours(1).format(iso))
+                                .put("end_date_tz", now.plusHours(1).format(iso))))
+                .put("private", new JSONArray().put(catalogEvent("secret", "Hidden Forum", "2030-06-01", "2030-06-02", "Oslo")
+                        .put("private_code", "OPEN42").put("private_codes", new JSONArray().put("OPEN42"))))
+                .put("meta", new JSONObject().put("cluster_group", "standin"));
+    }
+
+    /** A catalog event (M): active, public unless put under "private", from 09:00 of the first day to 17:00 of the last (UTC). */
+    private static JSONObject catalogEvent(String id, String title, String first, String last, String city) throws JSONException {
+        return new JSONObject().put("id", id).put("title", title).put("start_date_tz", first + "T09:00:00+00:00")
+                .put("end_date_tz", last + "T17:00:00+00:00").put("tz", "UTC").put("city", city).put("active", 1)
+                .put("original_id", id).put("original_code", id).put("login_required", 0).put("magic_link_enabled", 0);
     }
 
     /** A login (user and pass) or a token refresh (refresh token): the user with a new token. */
     private synchronized JSONObject authenticate(JSONObject request, String authorization) throws JSONException {
         String user = request.has("refresh") ? refreshTokens.remove(request.getString("refresh"))
+                : request.has("sso_token") ? tokens.get(request.getString("sso_token"))
                 : passwords.containsKey(request.optString("user"))
                         && passwords.get(request.optString("user")).equals(request.optString("pass"))
                         ? request.getString("user") : null;
@@ -412,9 +480,9 @@ public final class StandInServer {
         tokens.put(token, user);
         refreshTokens.put(refresh, user);
         JSONObject profile = new JSONObject().put("populated", true).put("data", new JSONObject());
-        return new JSONObject().put("token", token).put("refresh", refresh).put("refresh_token", refresh)
-                .put("permissions", "").put("game_role", "").put("roles_map", new JSONObject())
-                .put("attendee_group_code", "")
+        return new JSONObject().put("token", token).put("seconds", 86400).put("refresh", refresh).put("refresh_token", refresh)
+                .put("permissions", new JSONObject().put("attendee_list", 1).put("attendee.list", 1)).put("game_role", "").put("roles_map", new JSONObject())
+                .put("attendee_group_code", ATTENDEE_GROUP)
                 .put("user", new JSONObject().put("id", userIds.get(user)).put("email", user)
                         .put("profile", profile).put("ua_tags", new JSONArray()));
     }
@@ -557,6 +625,33 @@ public final class StandInServer {
                         .put("code", user == null ? "" : playerCode(user))));
     }
 
+    /** Live poll 1 of session "1" (Kotlin or Java): each user's first answer counts, later ones are ignored. */
+    private synchronized JSONObject polls(String user, Map<String, String> fields) throws JSONException {
+        JSONArray sent = new JSONArray(fields.getOrDefault("answers", "[]"));
+        for (int i = 0; i < sent.length(); i++) {
+            if (sent.getJSONObject(i).getInt("poll_id") == 1) {
+                pollAnswers.putIfAbsent(user, sent.getJSONObject(i).getJSONArray("answers"));
+            }
+        }
+        int[] votes = new int[2];
+        for (JSONArray answer : pollAnswers.values()) {
+            for (int i = 0; i < answer.length(); i++) {
+                votes[answer.getInt(i)]++;
+            }
+        }
+        JSONArray polls = new JSONArray();
+        JSONArray answers = new JSONArray();
+        if (fields.getOrDefault("session_id", "").matches("(.*:::)?1")) {
+            polls.put(new JSONObject().put("id", 1).put("question", "Which talk next?").put("type", "single")
+                    .put("options", new JSONArray().put("Kotlin").put("Java")).put("results", new JSONArray().put(votes[0]).put(votes[1]))
+                    .put("num_users", pollAnswers.size()).put("open", "2030-05-01T09:00:00Z").put("active", "1"));
+            if (pollAnswers.containsKey(user)) {
+                answers.put(new JSONObject().put("poll_id", 1).put("answers", pollAnswers.get(user)));
+            }
+        }
+        return new JSONObject().put("version", String.valueOf(pollAnswers.size())).put("polls", polls).put("answers", answers);
+    }
+
     private String playerCode(String user) {
         return "P" + userIds.get(user);
     }
@@ -580,6 +675,50 @@ public final class StandInServer {
                 .put("timestamp", java.time.Instant.now().toString()).put("subtype", data.opt("subtype"));
         mine.put(item.getString("object_id"), item);
         return reply.put("data", item);
+    }
+
+    /** Recommendations: the other attendees (type attendee), else the sessions the user has not registered for. */
+    private synchronized JSONObject recommendations(String user, String type) throws JSONException, IOException {
+        JSONArray items = new JSONArray();
+        List<String> serials = new ArrayList<>();
+        if ("attendee".equals(type)) {
+            serials.addAll(List.of("1", "2"));
+            serials.remove(String.valueOf(attendeeSerials.get(user)));
+        } else {
+            scheduleFile(scheduleVersion());
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "schedule-" + scheduleVersion() + ".sqlite").getPath(),
+                    null, SQLiteDatabase.OPEN_READONLY);
+            try (android.database.Cursor events = db.rawQuery("SELECT serial FROM event ORDER BY sort_order", null)) {
+                while (events.moveToNext()) {
+                    serials.add(events.getString(0));
+                }
+            } finally {
+                db.close();
+            }
+            serials.removeIf(s -> registrations.getOrDefault(user, Map.of()).containsKey(s));
+        }
+        for (String serial : serials) {
+            items.put(new JSONObject().put("object_id", serial).put("type", "attendee".equals(type) ? "connection" : "category")
+                    .put("phrase", "Recommended for you"));
+        }
+        return new JSONObject().put("recommendations", items);
+    }
+
+    /** The user's meetings: one with each other attendee, the first at noon of day one. */
+    private JSONArray meetings(String user) throws JSONException {
+        JSONArray meetings = new JSONArray();
+        JSONObject organizer = new JSONObject().put("id", String.valueOf(attendeeSerials.get(user))).put("name", user);
+        String[][] others = {{"1", "Ada Lovelace"}, {"2", "Alan Turing"}};
+        for (String[] other : others) {
+            if (!other[0].equals(organizer.getString("id"))) {
+                String start = "2030-05-01T" + (12 + meetings.length()) + ":00:00Z";
+                meetings.put(new JSONObject().put("id", "m" + other[0]).put("name", "Meeting with " + other[1])
+                        .put("start_time", start).put("end_time", start.replace(":00:00Z", ":30:00Z")).put("status", "accepted")
+                        .put("location", new JSONObject().put("id", "1").put("name", "Main Hall")).put("organizer", organizer)
+                        .put("participants", new JSONArray().put(new JSONObject().put("id", other[0]).put("name", other[1]))));
+            }
+        }
+        return meetings;
     }
 
     /** The fields of a multipart/form-data body. */

@@ -4,6 +4,7 @@ import android.content.Context
 import com.pritelor.core.user.UserManager
 import com.pritelor.player.service.PlayerService
 import com.pritelor.player.service.PlayerServiceImpl
+import com.app.share.ShareComponent
 import com.pritelor.ui.theme.ScreenComponent
 import com.selbero.azimov.Controller
 import com.selbero.azimov.R
@@ -91,6 +92,7 @@ open class CoreModule(private val context: Context,
                     ComponentBundle(BeaconServiceConfig::class, BeaconServiceConfig(product),
                             BeaconService(product)),
                     ComponentBundle(PlayerService::class, PlayerServiceImpl(context)),
+                    ComponentBundle(ShareComponent::class, ShareComponent(context)),
                     ComponentBundle(SyncRequestHandler::class, SyncRequestHandler()),
                     ComponentBundle(NoteSyncApi::class, NoteSyncApi()),
                     ComponentBundle(SessionComponent::class, SessionComponent()),

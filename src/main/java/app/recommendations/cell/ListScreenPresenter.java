@@ -90,7 +90,7 @@ public class ListScreenPresenter implements ListScreen {
         // handed this filters list.
         loadFilters();
         String[] requestCategories = request.getCategories();
-        this.categories = requestCategories != null ? Arrays.asList(requestCategories) : null;
+        this.categories = requestCategories != null ? Arrays.asList(requestCategories) : new ArrayList<>();
         FragmentActivity hostActivity = this.host.getHostActivity();
         // This captures the landscape-layout state at construction. requestItems compares against it later
         // to switch both row builders between compact and normal.

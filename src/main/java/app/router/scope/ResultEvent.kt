@@ -9,6 +9,8 @@ import app.router.screens.PipelineRoute
 import com.pritelor.router.data.Route
 import com.pritelor.router.data.RoutingContext
 import com.pritelor.router.data.withError
+import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import java.net.URI
 
 /**
@@ -64,6 +66,8 @@ open class ResultEvent : Payload {
         }
     }
 
-    /** Any other link: the in-app path itself. */
-    class PathRoute : PipelineRoute(scopePrefix = "", route = Route("*", "Opens an in-app path") { it })
+    /** Any other link: the in-app path itself, with its screen under "fragment" (as the first screen's route gives it). */
+    class PathRoute : PipelineRoute(scopePrefix = "", route = Route("*", "Opens an in-app path") {
+        it.withParams(mapOf("fragment" to FragmentReplaceInfo(NavigationRequest(it.params["rawPath"]?.toString())).fragment))
+    })
 }

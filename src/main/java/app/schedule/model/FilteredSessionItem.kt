@@ -18,6 +18,8 @@ interface FilteredSessionItem : NamedScheduleItem, TreeFilterable, MapFilterable
     val timeDisplay: String?
     val subtitle: String? get() = null
     override val name: String get() = title
+    /** A session sorts and groups by its own start, not by its day. */
+    override val startTime: java.time.ZonedDateTime get() = timeStart
     override val nodes: List<ObjectIdentifier> get() = categoryIds
     override val valueMap: Map<ActionKey, ActionItem> get() = actions.orEmpty()
 }

@@ -603,11 +603,11 @@ public final class ResourceIds2 {
      public static final int emptyIcon = R.id.emptyIcon;
      public static final int emptyImage = R.id.emptyImage;
      public static final int emptyMessage = R.id.emptyMessage;
-     public static final int emptyStateAction = R.id.emptyStateAction;
+     public static final int emptyStateAction = R.id.action;
      public static final int emptyStateContainer = R.id.emptyStateContainer;
-     public static final int emptyStateIcon = R.id.emptyStateIcon;
-     public static final int emptyStateMessage = R.id.emptyStateMessage;
-     public static final int emptyStateTitle = R.id.emptyStateTitle;
+     public static final int emptyStateIcon = R.id.icon;
+     public static final int emptyStateMessage = R.id.message;
+     public static final int emptyStateTitle = R.id.empty_title;
      public static final int emptyTitle = R.id.emptyTitle;
      public static final int emptyView = R.id.emptyView;
      public static final int empty_view = R.id.empty_view;

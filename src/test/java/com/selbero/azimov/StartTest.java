@@ -21,8 +21,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
-
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +41,8 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
+  /** The server stand-in, started before the Application so that the app's HTTPS clients trust it. */
+  @ClassRule public static final StandInServerRule SERVER = new StandInServerRule();
 
   @Test
   public void applicationStartsAndLauncherShowsItsScreen() throws Exception {
@@ -58,9 +59,8 @@ public class StartTest {
     launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
     // The emulated device has free storage (Robolectric's StatFs reports none until told).
     ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
-    StandInServer server = new StandInServer(new File(System.getProperty("java.io.tmpdir"), "standin-start")).start();
     Activity activity;
-    try {
+    {
       activity = Robolectric.buildActivity(Loader.class, launch).setup().get();
       // Follows the activities the launch flow starts (terms, intro, main shell) while the loader works.
       for (int hop = 0; hop < 6; hop++) {
@@ -87,10 +87,17 @@ public class StartTest {
         activity = Robolectric.buildActivity(
             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
       }
+      // The shell opens its first screen (the route of the intent or the side menu's first item) in its panel.
+      for (int i = 0; i < 200 && activity instanceof DualPanelActivity
+          && ((DualPanelActivity) activity).getSupportFragmentManager().findFragmentById(ViewIds.screen1) == null; i++) {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+      }
       ShadowLooper.idleMainLooper();
-    } finally {
-      server.stop();
     }
+    assertTrue(activity.getClass().getName(), activity instanceof DualPanelActivity);
+    androidx.fragment.app.Fragment shown = ((DualPanelActivity) activity).getSupportFragmentManager().findFragmentById(ViewIds.screen1);
+    System.out.println("PANEL " + shown);
     View root = activity.getWindow().getDecorView();
     assertNotNull(root);
     List<String> texts = new ArrayList<>();

@@ -20,7 +20,7 @@ class EventStore(private val database: SQLiteDatabase) {
 
     private val changes = MutableStateFlow(0)
 
-    fun getEvents(cluster: String): Flow<List<EventDTO>?> = changes.map { query(cluster, null) }
+    fun getEvents(cluster: String): Flow<List<EventDTO>?> = changes.map { query(cluster, null).ifEmpty { null } }
 
     fun getEvent(cluster: String, id: String): EventDTO? = query(cluster, id).firstOrNull()
 

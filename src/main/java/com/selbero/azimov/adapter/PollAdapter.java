@@ -266,6 +266,8 @@ public class PollAdapter extends CursorAdapter2 {
             // Show header fields
             if (footer != null) {
                 footer.setClickable(true);
+                footer.setTag(poll.getPollId());
+                footer.setOnClickListener(clickListener);
             }
 
             // Hide chart, details

@@ -47,6 +47,12 @@ public class StaticViewAdapter extends CursorAdapter2 {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Its own views: never handed to another adapter for reuse.
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
     protected int getLayoutResId(Cursor data) {
         return 0;
     }

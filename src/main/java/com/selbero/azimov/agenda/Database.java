@@ -85,6 +85,9 @@ public class Database {
 
     public void execSQL(String sql) {
         database.execSQL(sql);
+        synchronized (schema) {
+            schema.clear(); // a statement may have created or dropped a table
+        }
     }
 
     public SQLiteStatement compileStatement(String sql) {

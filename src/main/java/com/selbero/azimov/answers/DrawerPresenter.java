@@ -163,14 +163,14 @@ public class DrawerPresenter implements ToolbarHost {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                restoreClosedActionBar();
+                restoreOpenedActionBar();
             }
 
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                restoreOpenedActionBar();
+                restoreClosedActionBar();
             }
 
             @Override

@@ -174,7 +174,7 @@ public class PanelNavigator implements ActivityResultHandler {
                 navigationRequest.getMenuItemSerial() > 0;
         final Intent intent = new Intent(activity, DualPanelActivity.class);
 
-        intent.putExtra("navigation", navigationRequest.getPath());
+        intent.putExtra("navigation", navigationRequest.toUri());
 
         intent.putExtra("menu_item_serial", navigationRequest.getMenuItemSerial());
 

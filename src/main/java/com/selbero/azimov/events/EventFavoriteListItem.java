@@ -88,7 +88,7 @@ public class EventFavoriteListItem implements DateCellRenderer {
             adapter.bindView(convertView, context, cursor);
         }
 
-        View favView = (View)convertView.findViewById(ResourceIds2.favoriteButton);
+        View favView = (View)convertView.findViewById(ResourceIds2.favorite);
 
         favView.setOnClickListener((view) -> {
             toggleFavorite(view);

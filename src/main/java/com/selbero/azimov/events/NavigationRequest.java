@@ -80,6 +80,7 @@ public class NavigationRequest {
         registerRoute("/search", "app.search.tabs.SearchTabFragmentFactory");
         registerRoute("/tags_selection", "com.selbero.azimov.fragments.SearchFragment");
         registerRoute("/tags_list", "com.pritelor.core.fragment.tags.TagsFragment");
+        registerRoute("/matches", "app.recommendations.cell.RecommendationFragment");
         registerRoute("/feedback", "com.selbero.azimov.fragments.FeedbackListFragment");
         registerRoute("/notes", "com.selbero.azimov.fragments.TabbedFragment");
         registerRoute("/game", "com.selbero.azimov.game.GameFragment");
@@ -134,8 +135,9 @@ public class NavigationRequest {
         routes.put(path, className);
     }
 
+    /** A feature's path; a screen route registered for it before stays (a feature without a screen records its own class). */
     public static void recordRequest(String path, String className) {
-        registerRoute(path, className);
+        routes.putIfAbsent(path, className);
     }
 
     public static String getDefaultAppCode() {
@@ -516,7 +518,7 @@ public class NavigationRequest {
     }
 
     public String getSearchText() {
-        return getParam("search");
+        return getParam("query");
     }
 
     public String getInitialQuery() {

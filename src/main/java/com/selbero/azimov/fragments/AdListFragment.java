@@ -60,10 +60,10 @@ public class AdListFragment extends BaseFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The layout must contain adList, with emptyView inside it, or the casts and calls below
+        // The layout must contain adList, with its adEmptyView inside it, or the casts and calls below
         // fail.
         adList = (AzimovAdListView)view.findViewById(ResourceIds2.adList);
-        EmptyView empty = (EmptyView)adList.findViewById(ResourceIds2.emptyView);
+        EmptyView empty = (EmptyView)adList.findViewById(ResourceIds2.adEmptyView);
         EmptyView.Builder emptyBuilder = EmptyView.Builder.forView(empty);
         emptyBuilder.setTitle(getEmptyMessage());
         emptyBuilder.setMessage(getEmptyTitle());

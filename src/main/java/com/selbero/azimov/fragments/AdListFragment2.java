@@ -357,6 +357,11 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 	}
 
 	@Override
+	public void setListShownNoAnimation(boolean shown) {
+		setListShown(shown);
+	}
+
+	@Override
     protected void setupContent() {
 		
         adapter = new MergeAdapter();

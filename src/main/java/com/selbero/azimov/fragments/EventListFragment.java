@@ -81,10 +81,9 @@ public class EventListFragment extends BaseConnectionFragment {
 
     @Override
     protected SqlCursorLoader createDataSource() {
-        // The fragment must be created with arguments; a missing "type" array is passed on as
-        // null.
+        // The fragment must be created with arguments; a missing "type" array means no type filter.
         String[] types = getArguments().getStringArray("type");
-        return EventFavorites.getFavoriteEventsLoader(Controller.getAppContext(), types);
+        return EventFavorites.getFavoriteEventsLoader(Controller.getAppContext(), types == null ? new String[0] : types);
     }
 
     @Override

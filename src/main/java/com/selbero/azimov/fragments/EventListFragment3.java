@@ -173,8 +173,8 @@ public class EventListFragment3
         // the event filter
         NavigationRequest request = getNavigationItem();
         if (request != null) {
-            // grab the event id
-            String eventId_ = request.getEventId();
+            // grab the category id (target_id, as the category list sets it)
+            String eventId_ = request.getTargetId();
             if (!TextUtils.isEmpty(
                     eventId_)) {
                 this.eventId = Long.parseLong(

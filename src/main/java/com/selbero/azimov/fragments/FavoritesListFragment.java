@@ -63,7 +63,7 @@ public class FavoritesListFragment extends BaseCursorFragment
     {
         NavigationRequest request = getNavigationItem();
         if(request != null) {
-            String id = request.getId();
+            String id = request.getTargetId();
             if(!TextUtils.isEmpty(id)) {
                 // The id must be a decimal number, because parseLong throws on anything else.
                 categorySerial = Long.parseLong(id);

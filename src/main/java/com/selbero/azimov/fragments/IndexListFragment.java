@@ -98,7 +98,7 @@ public class IndexListFragment extends BaseCursorFragment {
             this.rootSerial = navItem.getRootSerial();
 
             try {
-                String categorySerialText = navItem.getCategorySerial();
+                String categorySerialText = navItem.getTargetId();
                 if (!TextUtils.isEmpty(categorySerialText)) {
                     this.categorySerial = Long.parseLong(categorySerialText);
                 }

@@ -77,6 +77,11 @@ public class PollListFragment extends NavigationFragment2 implements
         restartLoader();
     }
 
+    @Override
+    public boolean tracksOnResume() {
+        return true;
+    }
+
     public boolean isSwipeRefreshEnabled() {
         return true;
     }

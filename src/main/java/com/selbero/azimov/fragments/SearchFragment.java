@@ -281,8 +281,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
     public void onPause() {
         super.onPause();
         if (selectionManager != null) {
-            // Listening only between X1 and c2 limits chip rebuilds in update() to that span.
-            selectionManager.addListener(this);
+            selectionManager.removeListener(this);
         }
     }
 
@@ -290,7 +289,8 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
     public void onResume() {
         super.onResume();
         if (selectionManager != null) {
-            selectionManager.removeListener(this);
+            // Listening while resumed: chips are rebuilt in update() as the selection changes.
+            selectionManager.addListener(this);
         }
     }
 

@@ -127,7 +127,7 @@ public class TabbedFragment
 
   /**
    * Each position maps to one TabConfig entry, and every call to w creates a fresh
-   * TabContentFragment for that tab.
+   * IndexFragment for that tab.
    */
   public static class TabPagerAdapter
     extends FragmentPagerAdapter
@@ -163,12 +163,12 @@ public class TabbedFragment
 
       TabConfig.Tab tab = tabConfig.getTab(pos);
 
-      // These key names must match what the page fragment reads. TypedListFragment reads "type"
-      // with getStringArray.
+      // These key names must match what the page fragment reads. IndexFragment (the noted items)
+      // reads "type" with getStringArray.
       args.putString("sql_table", tab.getSqlTable());
       args.putStringArray("type", tab.getTypes());
 
-      Fragment f = new TypedListFragment();
+      Fragment f = new IndexFragment();
       f.setArguments(args);
       return f;
     }

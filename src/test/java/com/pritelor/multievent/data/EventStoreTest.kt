@@ -39,6 +39,6 @@ class EventStoreTest {
 
         store.deleteEvents()
         assertNull(store.getEvent("other", "c"))
-        assertEquals(emptyList<EventDTO>(), store.getEvents("standin").first())
+        assertNull(store.getEvents("standin").first())
     }
 }

@@ -5,49 +5,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.component.shortcut.AppInfoProvider
-import app.component.shortcut.ProductManager
-import app.component2.AppComponentImpl
-import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase.Request
-import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase.StartupState
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
-import kotlinx.coroutines.flow.last
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
-import org.junit.rules.ExternalResource
+import com.selbero.azimov.services.AttendeeApi
+import login.api.LoginService
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowStatFs
-import standin.StandInServer
-import java.io.File
 
-/**
- * Test support of parts H and I, used as a @ClassRule: the stand-in starts before the class's first Application
- * (so the clients built at start trust it); [open] opens the schedule DB as Loader does, then a route's fragment.
- */
-class HIStandIn : ExternalResource() {
-    lateinit var server: StandInServer
-
-    override fun before() {
-        server = StandInServer(File(System.getProperty("java.io.tmpdir"), "standin-thi")).start()
-    }
-
-    override fun after() = server.stop()
-
-    fun schedule() {
-        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
-        val name = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName ?: ""
-        val state = runBlocking {
-            ProductManager.getInstance().getComponent(AppComponentImpl::class.java).createScheduleRepository()
-                .observeStartup(Request(name, null)).last()
-        }
-        assertTrue(state.toString(), state == StartupState.Ready || state == StartupState.Loaded)
-    }
-
+/** Test helpers of parts H and I (with StandInServerRule and StandInScheduleRule): a route's screen, its texts, a tap. */
+object HIStandIn {
     /** The route's fragment with its arguments, as the shell makes it (FragmentReplaceInfo), shown in an activity of the app's theme. */
-    fun open(route: String): Fragment {
-        val fragment = FragmentReplaceInfo(NavigationRequest(route)).fragment!!
+    fun open(route: String): Fragment = show(FragmentReplaceInfo(NavigationRequest(route)).fragment!!)
+
+    /** A fragment made as its host makes it, shown in an activity of the app's theme. */
+    fun show(fragment: Fragment): Fragment {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
@@ -55,6 +26,20 @@ class HIStandIn : ExternalResource() {
     }
 
     fun idle() = repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(25) }
+
+    /** Idles until the condition holds (a server answer arrives on another thread); false after about 5 s. */
+    fun await(condition: () -> Boolean): Boolean {
+        repeat(40) { if (condition()) return true; idle() }
+        return condition()
+    }
+
+    /** Signs in as the login dialog does (the proxy login, then the live login); the result, null on no answer. */
+    fun login(user: String = "attendee@example.com", password: String = "secret"): Boolean? {
+        var result: Boolean? = null
+        (AttendeeApi.getInstance() as LoginService).sendLoginEmail(user, password).subscribe { result = it }
+        await { result != null }
+        return result
+    }
 
     fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.text.isNotEmpty() && view.isShown) out.add(view.text.toString())

@@ -7,7 +7,10 @@ import com.selbero.azimov.services.AttendeeApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,10 +18,11 @@ import org.robolectric.RobolectricTestRunner
 /** Part H job 1: "/login" shows the login prompt (nobody logged in); its button opens the login dialog. */
 @RunWith(RobolectricTestRunner::class)
 class LoginPromptRouteTest {
-    companion object { @ClassRule @JvmField val standIn = HIStandIn() }
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+    private val standIn = HIStandIn
 
     @Test fun loginRouteButtonOpensLoginDialog() {
-        standIn.schedule()
         val prompt = standIn.open("/login") as LoginPromptFragment
         assertFalse(AttendeeApi.getInstance().hasAttendee())
         val button = prompt.requireView().findViewById<Button>(ResourceIds2.emptyStateAction)

@@ -5,9 +5,10 @@ import com.selbero.azimov.R;
 /** Ids of the views the code reads by name. */
 public final class CellViewIds {
     public static final int background = R.id.background;
-    public static final int empty_button = R.id.empty_button;
-    public static final int empty_icon = R.id.empty_icon;
-    public static final int empty_message = R.id.empty_message;
+    // empty_*: the views of EmptyView.Builder's state view (layout empty_state_view).
+    public static final int empty_button = R.id.action;
+    public static final int empty_icon = R.id.icon;
+    public static final int empty_message = R.id.message;
     public static final int empty_title = R.id.empty_title;
     public static final int favorite = R.id.favorite;
     public static final int subtitle = R.id.subtitle;

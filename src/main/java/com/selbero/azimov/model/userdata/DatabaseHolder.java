@@ -35,10 +35,10 @@ public final class DatabaseHolder {
             public void onCreate(SQLiteDatabase db) {
                 for (String table : new String[] { "AttendeeFavorites", "VenueFavorites", "EventTypeFavorites",
                         "IndexFavorites" }) {
-                    db.execSQL("CREATE TABLE " + table + FAVORITE_COLUMNS + ")");
+                    db.execSQL("CREATE TABLE " + table + FAVORITE_COLUMNS + ", UNIQUE (serial, pid))");
                 }
                 db.execSQL("CREATE TABLE EventFavorites" + FAVORITE_COLUMNS
-                        + ", reminder TEXT, title TEXT, subtitle TEXT, calendar_id INTEGER, calendar_event_id INTEGER)");
+                        + ", reminder TEXT, title TEXT, subtitle TEXT, calendar_id INTEGER, calendar_event_id INTEGER, UNIQUE (serial, pid))");
                 // read defaults to 0 (unread): received messages are inserted without it.
                 db.execSQL("CREATE TABLE DirectMessages (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " other_attendee_serial INTEGER, sent INTEGER, read INTEGER DEFAULT 0, message TEXT,"

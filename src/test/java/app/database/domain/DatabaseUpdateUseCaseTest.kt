@@ -1,0 +1,51 @@
+package app.database.domain
+
+import app.component.shortcut.AppInfoProvider
+import app.component.shortcut.ProductManager
+import app.component2.AppComponentImpl
+import app.database.data.DatabaseHandle
+import com.pritelor.database.schedule.DatabaseVersion
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.model.Event
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** Job 1: the schedule database kept up to date by a diff, old groups cleaned up. */
+@RunWith(RobolectricTestRunner::class)
+class DatabaseUpdateUseCaseTest {
+    companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+    private val component get() = ProductManager.getInstance().getComponent(AppComponentImpl::class.java)
+    private val name get() = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!
+    private fun current(): DatabaseHandle? = component.createScheduleStore().getCurrentDatabase()
+    private fun await(condition: () -> Boolean) = (0 until 200).any { condition().also { ok -> if (!ok) Thread.sleep(50) } }
+
+    @Test fun diffOfferedByTheServerIsApplied() {
+        standIn.server.addScheduleDiff("INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson)"
+            + " VALUES (4, 'Late addition', '2030-05-02 18:00:00', '2030-05-02 19:00:00', 2, 1, 1)")
+        val state = runBlocking { component.scheduleSyncManager.updateDatabase(DatabaseUpdateUseCase.Request(name, forceCheck = true)).last() }
+        assertTrue(state.toString(), state.isCompleted)
+        assertEquals(DatabaseVersion(standIn.server.scheduleVersion().toLong()), current()!!.openMode)
+        assertEquals("Late addition", Event(4).getString("name"))
+    }
+
+    @Test fun oldGroupsAreCleanedUp() {
+        val folder = File(current()!!.path).parentFile!!.parentFile!!
+        val old = File(folder, "old-event").apply { mkdirs() }
+        File(old, "1.sqlite").apply { writeText("old"); setLastModified(System.currentTimeMillis() - 30L * 24 * 3600 * 1000) }
+        component.createSyncWorker().cleanUpDatabases()
+        assertTrue(await { !old.exists() })
+        assertFalse(old.exists())
+        assertTrue(File(current()!!.path).exists())
+    }
+}

@@ -1,0 +1,45 @@
+package app.survey.ui
+
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.services.AttendeeApi
+import app.survey.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** Part J job 2: "/surveys" lists the stand-in's survey; its form refuses a submit without the required choice, then sends. */
+@RunWith(RobolectricTestRunner::class)
+class SurveyScreenTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    @Test fun surveyAnsweredAndSent() {
+        assertEquals(true, HIStandIn.login())
+        var synced: Any? = null
+        AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
+        HIStandIn.await { synced != null }
+        val list = HIStandIn.open("/surveys")
+        val root = list.requireActivity().findViewById<android.view.View>(android.R.id.content)
+        val listed = HIStandIn.await { HIStandIn.texts(root).contains("Event survey") }
+        assertTrue(HIStandIn.texts(root).toString(), listed)
+        HIStandIn.click(root, "Event survey")
+        val form = HIStandIn.await { HIStandIn.texts(root).containsAll(listOf("About the event", "Will you come again?", "Anything else?")) }
+        assertTrue(HIStandIn.texts(root).toString(), form)
+        val submit = RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_title)
+        HIStandIn.click(root, submit)
+        assertTrue(HIStandIn.await { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.surveys_required_question_message) })
+        HIStandIn.click(root, "Yes")
+        HIStandIn.idle()
+        HIStandIn.click(root, submit)
+        val submitted = RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_submitted_title)
+        assertTrue(HIStandIn.await { HIStandIn.texts(root).contains(submitted) })
+    }
+}

@@ -1,0 +1,60 @@
+package com.pritelor.player.service
+
+import android.content.ComponentName
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.component.shortcut.ProductManager
+import app.player.controller.ServiceMediaController
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job M2: the player component starts the audio service on the configured stream; the shell's media controls bind to it and pause it. */
+@RunWith(RobolectricTestRunner::class)
+class AudioPlaybackTest {
+    companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() = standIn.server.addScheduleDiff(
+            "INSERT INTO settings_kv VALUES ('CONFIG_media_player_url', NULL, 'https://127.0.0.1:8787/audio/live.mp3')",
+            "INSERT INTO settings_kv VALUES ('SEMANTICS_media_player_title', NULL, 'Live Radio')")
+    }).around(StandInScheduleRule())
+
+    @Test fun playerServiceAndMediaControls() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val container = FrameLayout(activity).apply { id = ResourceIds2.media_controls_container }
+        activity.setContentView(container)
+        val controller = ServiceMediaController(activity, container, ProductManager.getInstance())
+        controller.onPause() // the shell listens for the service from here on
+
+        val players = ProductManager.getInstance().getComponent(PlayerService::class.java)
+        players.startPlayer()
+        val intent = shadowOf(activity.application).nextStartedService
+        val service = Robolectric.buildService(PlaybackService::class.java, intent).create().get()
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(
+            ComponentName(activity, PlaybackService::class.java), service.onBind(intent))
+        service.onStartCommand(intent, 0, 1)
+        assertEquals(PlaybackService::class.java, players.getServiceClass())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Live Radio", container.findViewById<TextView>(ResourceIds2.title).text.toString())
+        assertTrue(controller.isPlaying)
+        container.findViewById<android.view.View>(ResourceIds2.playButton).performClick()
+        assertFalse(service.player!!.playWhenReady)
+        service.onDestroy()
+        assertEquals(0, container.childCount)
+    }
+}

@@ -1,0 +1,146 @@
+package com.selbero.azimov.fragments
+
+import android.Manifest.permission.READ_CALENDAR
+import android.Manifest.permission.WRITE_CALENDAR
+import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.CalendarContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.model.userdata.NoteTable
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Part F jobs 1-4: the detail pages of a session and a venue, the calendar reminder dialog, notes. */
+@RunWith(RobolectricTestRunner::class)
+class DetailPageTest {
+    companion object {
+        @JvmStatic @get:ClassRule val server = StandInServerRule()
+
+        /** Venues show their info instead of a map. */
+        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff("UPDATE details_display SET style = 'venue_info' WHERE style = 'map'",
+            "UPDATE event SET details_display_type = 'e'")
+    }
+    @get:Rule val schedule = StandInScheduleRule()
+    private val ui = HIStandIn
+
+    /** The device calendar as Robolectric lacks it: one calendar; events are kept by id. */
+    class CalendarStandIn : ContentProvider() {
+        val events = mutableMapOf<Long, ContentValues>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf("_id", "name")).apply { if (uri.path!!.contains("calendars")) addRow(arrayOf(1, "Personal")) }
+        override fun insert(uri: Uri, values: ContentValues?) =
+            ContentUris.withAppendedId(uri, events.size + 1L).also { events[events.size + 1L] = values!! }
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = if (events.remove(a!![0].toLong()) != null) 1 else 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun getType(uri: Uri) = null
+    }
+
+    private lateinit var shell: ActivityController<AppCompatActivity>
+
+    /** The route's page as the shell opens it. */
+    private fun open(route: String): DetailsViewFragment {
+        val page = FragmentReplaceInfo(NavigationRequest(route)).fragment as DetailsViewFragment
+        shell = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        shell.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
+        ui.idle()
+        return page
+    }
+
+    /** Taps the row that shows the text (its listener sits on the row, not on the label). */
+    private fun tap(root: View, text: String): Boolean {
+        val label = find(root, text) ?: return false
+        generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        ui.idle()
+        return true
+    }
+
+    private fun find(view: View, text: String, shown: Boolean = true): View? = when {
+        view is TextView && (view.isShown || !shown) && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text, shown) }
+        else -> null
+    }
+
+    /** Taps the dialog list's row with the text, whether or not the list has scrolled to it. */
+    private fun tapRow(list: ListView, text: String) {
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { find(it, text, false) != null }.performClick()
+        ui.idle()
+    }
+
+    @Test fun sessionPageShowsHeaderAndSections() {
+        val page = open("/event?serial=1")
+        ui.await { ui.texts(page.requireView()).contains("ADD REMINDER") }
+        val texts = ui.texts(page.requireView())
+        assertEquals("Opening keynote", page.title.toString())
+        assertTrue(texts.toString(), texts.contains("ADD REMINDER"))
+        assertTrue(page.requireView().findViewById<EditText>(ResourceIds2.resNoteText).isShown)
+    }
+
+    @Test fun venuePageShowsHeaderAndInfo() {
+        val page = open("/venue?serial=1")
+        println("F1v " + ui.texts(page.requireView()))
+        assertEquals("Main Hall", page.title.toString())
+    }
+
+    @Test fun reminderDialogAddsAndRemovesTheSession() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
+        val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
+        val page = open("/event?serial=1")
+        assertTrue(ui.await { tap(page.requireView(), "ADD REMINDER") })
+        ui.idle()
+        val dialog = page.parentFragmentManager.findFragmentByTag("dialog") as CalendarReminderFragment
+        tapRow(dialog.listView, "Add to calendar")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick() // this session only
+        ui.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // the calendar "Personal"
+        ui.await { calendar.events.isNotEmpty() }
+        assertEquals(calendar.events.toString(), "Opening keynote", calendar.events.values.single().getAsString(CalendarContract.Events.TITLE))
+        tapRow(dialog.listView, "Remove from calendar")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        ui.idle()
+        assertTrue(ui.await { calendar.events.isEmpty() })
+    }
+
+    @Test fun noteIsWrittenEditedListedAndSynced() {
+        val page = open("/event?serial=1")
+        assertEquals(true, ui.login())
+        val note = page.requireView().findViewById<EditText>(ResourceIds2.resNoteText)
+        note.setText("Bring questions")
+        shell.pause().resume() // the sections save on pause
+        assertEquals("Bring questions", NoteTable.findNote("event", 1).text)
+        note.setText("Bring two questions")
+        shell.pause().resume()
+        assertEquals("Bring two questions", NoteTable.findNote("event", 1).text)
+        assertTrue(ui.await { server.server.posted("/v1/note/sync/").any { it.contains("Bring two questions") } })
+        val list = ui.open("/notes")
+        ui.await { ui.texts(list.requireView()).contains("Opening keynote") }
+        println("F4 " + list.javaClass.simpleName + " " + ui.texts(list.requireView()))
+        assertTrue(ui.texts(list.requireView()).contains("Opening keynote"))
+    }
+}

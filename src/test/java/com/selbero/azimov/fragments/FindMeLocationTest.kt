@@ -1,0 +1,55 @@
+package com.selbero.azimov.fragments
+
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.GScheduleRows.Screens.click
+import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.GScheduleRows.Screens.open
+import com.selbero.azimov.map.MapHostStandIn
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Part G job 4: "Find me" on the venue map: the location permission asked after its rationale, then my location on the map. */
+@RunWith(RobolectricTestRunner::class)
+class FindMeLocationTest {
+    companion object { @ClassRule @JvmField val server = StandInServerRule() }
+
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+
+    @Test fun rationaleThenPermissionThenMyLocation() {
+        MapHostStandIn.install()
+        val host = open("/map")
+        repeat(10) { idle() }
+        val activity = host.requireActivity()
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
+        assertTrue(click(host.requireView(), "Find me"))
+        idle()
+        val rationale = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Location access is needed to show where you are.", rationale.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(MapHostStandIn.myLocation)
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions)
+
+        shadowOf(activity.application).grantPermissions(ACCESS_FINE_LOCATION)
+        val map = host.childFragmentManager.fragments.filterIsInstance<MapBaseFragment>().single()
+        map.onRequestPermissionsResult(5, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertTrue(MapHostStandIn.myLocation)
+    }
+}

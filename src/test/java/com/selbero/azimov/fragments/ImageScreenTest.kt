@@ -1,0 +1,27 @@
+package com.selbero.azimov.fragments
+
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import com.selbero.azimov.ResourceIds2
+import org.junit.Assert.assertTrue
+import com.selbero.azimov.StandInServerRule
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+
+/** Job M2: "/zoom_image" loads an image from the server, then hides its spinner. */
+@RunWith(RobolectricTestRunner::class)
+class ImageScreenTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    private val standIn = HIStandIn
+
+    @Test fun zoomImageLoadsFromServer() {
+        val view = HIStandIn.open("/zoom_image?resource=" + Uri.encode("${StandInServer.BASE_URL}images/promo.png")).requireView()
+        assertTrue(HIStandIn.await { view.findViewById<View>(ResourceIds2.imageProgress).visibility == View.GONE })
+        assertTrue(view.findViewById<ImageView>(ResourceIds2.imageView).drawable is BitmapDrawable)
+    }
+}

@@ -1,0 +1,49 @@
+package com.selbero.azimov.fragments
+
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.GScheduleRows.Screens.click
+import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.GScheduleRows.Screens.open
+import com.selbero.azimov.fragments.GScheduleRows.Screens.show
+import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part G job 1: "/indexes" (index categories, the sponsors' items up front) -> a category's items (IndexListFragment). */
+@RunWith(RobolectricTestRunner::class)
+class IndexRoutesTest {
+    companion object { @ClassRule @JvmField val server = StandInServerRule() }
+
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+
+    private val opened = mutableListOf<FragmentReplaceInfo>()
+
+    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) }
+
+    @Test fun categoriesThenItemsOfACategory() {
+        val index = open("/indexes")
+        val shown = texts(index.requireView())
+        println("TG index $shown")
+        assertTrue(shown.toString(), shown.containsAll(listOf("Exhibitors", "Globex")))
+        assertFalse(shown.toString(), shown.contains("Sponsors"))
+
+        MainThreadBus.register(this)
+        assertTrue(click(index.requireView(), "Exhibitors"))
+        idle()
+        val items = show(opened.single().fragment)
+        assertTrue(items is IndexListFragment)
+        println("TG items " + texts(items.requireView()))
+        assertEquals(listOf("Acme Robotics"), texts(items.requireView()).filter { it == "Acme Robotics" || it == "Globex" })
+    }
+}

@@ -1,0 +1,65 @@
+package com.selbero.azimov.fragments
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.selbero.azimov.Loader
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.StringIds
+import com.selbero.azimov.model.UserPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** Job M3: the interstitial shows at start when due and its tap opens the ad's link; before the interval has passed the start goes on without it. */
+@RunWith(RobolectricTestRunner::class)
+class InterstitialAtStartTest {
+    companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() { if (standIn.server.scheduleVersion() == 1) standIn.server.addScheduleDiff(
+            "INSERT INTO settings_kv VALUES ('INFO_interstitial_picture_local', NULL, 'ic_empty_events')," +
+                " ('INFO_interstitial_picture_link', NULL, '${StandInServer.BASE_URL}files/ad.html'), ('info_interstitial_duration_secs', NULL, '60')") }
+    }).around(StandInScheduleRule())
+
+    /** Launches the Loader and idles until [done]; the maps prompt is passed as the user would. */
+    private fun start(done: (Loader) -> Boolean): Loader {
+        val loader = Robolectric.buildActivity(Loader::class.java).setup().get()
+        HIStandIn.await {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_NEGATIVE)
+                ?.takeIf { it.text == loader.getString(StringIds.play_services_continue) }?.performClick()
+            done(loader)
+        }
+        return loader
+    }
+
+    private fun interstitial(loader: Loader) = loader.supportFragmentManager.findFragmentByTag("interstitial")
+
+    @Test fun dueInterstitialShowsAndOpensItsLink() {
+        val loader = start { interstitial(it)?.view?.findViewById<View>(ResourceIds2.interstitialContainer)?.visibility == View.VISIBLE }
+        interstitial(loader)!!.requireView().findViewById<View>(ResourceIds2.interstitialImage).performClick()
+        val opened = shadowOf(loader).nextStartedActivity
+        assertEquals("${StandInServer.BASE_URL}files/ad.html", opened.dataString ?: opened.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.dataString)
+    }
+
+    @Test fun interstitialNotYetDueIsSkipped() {
+        UserPreferences.getDefault().putLong("PREF_interstitial_last_shown", System.currentTimeMillis())
+        var next: Intent? = null
+        val loader = start { next = shadowOf(it).nextStartedActivity; next != null }
+        assertTrue(next != null)
+        assertNull(interstitial(loader))
+    }
+}

@@ -1,0 +1,36 @@
+package com.selbero.azimov.fragments
+
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.model.Event
+import com.selbero.azimov.schedule.EScreens
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Part E job 4: a session made a favourite shows in My schedule ("/my_schedule") and My agenda ("/agenda"). */
+@RunWith(RobolectricTestRunner::class)
+class MyScheduleTest {
+    companion object {
+        @JvmStatic @get:ClassRule val server = StandInServerRule()
+        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(*EScreens.SCHEDULE_DIFF)
+    }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    @Before fun accessRestrictions() = EScreens.awaitAccessRestrictions()
+
+    @Test fun favouriteShowsInMyScheduleAndMyAgenda() {
+        assertEquals(1, Event(2).getSpanCount(RuntimeEnvironment.getApplication(), 0)) // the favourite button's step
+        for (route in listOf("/my_schedule", "/agenda")) {
+            val fragment = EScreens.open(route)
+            val texts = EScreens.await(fragment, "Databases on the JVM")
+            assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.selbero.azimov.fragments
+
+import android.view.View
+import android.widget.TextView
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Part K job 1: "/search" with a query lists the matching session, whose row opens its detail page; a query below the minimum length searches nothing. */
+@RunWith(RobolectricTestRunner::class)
+class SearchRouteTest {
+    companion object {
+        @JvmStatic @get:ClassRule val server = StandInServerRule()
+
+    }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    /** The search screen after its debounce (1 s by default) and the loaders. */
+    private fun search(query: String, expected: String?): List<String> {
+        val screen = HIStandIn.open("/search?query=$query").requireView()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        HIStandIn.await { expected != null && HIStandIn.texts(screen).contains(expected) }
+        return HIStandIn.texts(screen)
+    }
+
+    private fun find(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
+        else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+    @Test fun resultOpensDetailPage() {
+        val opened = mutableListOf<String>()
+        MainThreadBus.register(object { @Subscribe fun on(info: FragmentReplaceInfo) { opened.add(info.navigation.toString()) } })
+        val search = HIStandIn.open("/search?query=keynote")
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val results = search.childFragmentManager.fragments.filterIsInstance<SearchResultsFragment>().single().listView
+        // The result rows as the list's adapter makes them (the list itself stays behind ListFragment's progress view).
+        fun rows() = (0 until (results.adapter?.count ?: 0)).mapNotNull { results.adapter.getView(it, null, results) }
+        assertTrue(HIStandIn.await { rows().any { find(it, "Opening keynote") != null } })
+        var row = rows().map { find(it, "Opening keynote") }.first { it != null }
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        HIStandIn.idle()
+        assertEquals(opened.toString(), 1, opened.count { it.contains("event") && it.contains("serial=1") })
+    }
+
+    @Test fun queryBelowMinimumFindsNothing() {
+        val texts = search("k", null)
+        assertFalse(texts.toString(), texts.contains("Opening keynote"))
+    }
+}

@@ -1,0 +1,39 @@
+package com.selbero.azimov.fragments
+
+import androidx.appcompat.view.menu.MenuBuilder
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.services.AttendeeApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part K job 2: "/tags_selection" finds the attendee database's tags; a picked tag becomes a chip and is saved to the profile. */
+@RunWith(RobolectricTestRunner::class)
+class TagSelectionTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    @Test fun pickedTagSavedToProfile() {
+        assertEquals(true, HIStandIn.login())
+        var synced: Any? = null
+        AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
+        HIStandIn.await { synced != null }
+        val tags = HIStandIn.open("/tags_selection")
+        val view = tags.requireView()
+        assertTrue(HIStandIn.await { HIStandIn.texts(view).containsAll(listOf("Java", "Kotlin")) })
+        val list = view.findViewById<android.widget.ListView>(com.selbero.azimov.ResourceIds2.resultList)
+        val row = (0 until list.childCount).first { HIStandIn.texts(list.getChildAt(it)).contains("Java") }
+        list.performItemClick(list.getChildAt(row), row, list.adapter.getItemId(row))
+        assertTrue(HIStandIn.await { HIStandIn.texts(view).count { it == "Java" } == 2 })
+        val menu = MenuBuilder(tags.requireContext())
+        tags.onCreateOptionsMenu(menu, tags.requireActivity().menuInflater)
+        val refresh = (0 until menu.size()).map { menu.getItem(it) }.first { it.title.toString() == tags.getString(com.selbero.azimov.StringIds2.refresh).uppercase() }
+        refresh.actionView!!.performClick()
+        assertTrue(HIStandIn.await { server.server.posted("/v1/profile/update/").any { it.contains("tags") && it.contains("1") } })
+    }
+}

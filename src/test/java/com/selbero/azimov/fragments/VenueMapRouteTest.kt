@@ -1,0 +1,95 @@
+package com.selbero.azimov.fragments
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.google.android.gms.maps.model.Tile
+import com.google.android.gms.maps.model.TileProvider
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.GScheduleRows.Screens.click
+import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.GScheduleRows.Screens.open
+import com.selbero.azimov.map.MapHostStandIn
+import com.selbero.azimov.model.PersistentStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.ln
+import kotlin.math.tan
+
+/**
+ * Part G job 3: "/map" (DrawerHostFragment -> VenueHeaderFragment): the venues' markers from the DB, the region's tiles
+ * downloaded from the stand-in, and a user pin dropped, renamed and deleted (kept in PersistentStorage).
+ */
+@RunWith(RobolectricTestRunner::class)
+class VenueMapRouteTest {
+    companion object { @ClassRule @JvmField val server = StandInServerRule() }
+
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+
+    private fun choose(item: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val items = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
+        val i = items.indexOf(item)
+        assertTrue("$item in $items", i >= 0)
+        dialog.listView.performItemClick(dialog.listView.adapter.getView(i, null, dialog.listView), i, i.toLong())
+        idle()
+    }
+
+    private fun editText(view: View): EditText? =
+        view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
+
+    @Test fun markersTilesAndPins() {
+        MapHostStandIn.install()
+        val host = open("/map")
+        repeat(10) { idle() }
+        assertEquals(listOf("Main Hall|VENUE-1- ", "Room B|VENUE-2- "), MapHostStandIn.markers.map { it.title + "|" + it.snippet }.sorted())
+
+        // The tile under Main Hall (48.1374, 11.5755) at zoom 16, from the zip MapTileDownloader fetched.
+        val provider: TileProvider = MapHostStandIn.overlays.single().tileProvider!!
+        val n = 1 shl 16
+        val lat = 48.1374 * PI / 180
+        val tile = provider.getTile(((11.5755 + 180) / 360 * n).toInt(), ((1 - ln(tan(lat) + 1 / cos(lat)) / PI) / 2 * n).toInt(), 16)
+        assertNotNull(tile)
+        assertNotEquals(TileProvider.NO_TILE, tile)
+        assertEquals(256, (tile as Tile).width)
+
+        assertTrue(click(host.requireView(), "Drop pin"))
+        idle()
+        val pin = MapHostStandIn.markers.single { it.snippet!!.startsWith("USER_PIN-") }
+        val pinId = pin.snippet!!.split("-")[1].toLong()
+        val map = host.childFragmentManager.fragments.filterIsInstance<MapBaseFragment>().single()
+        val storage = PersistentStorage().apply { open(host.requireContext()) }
+
+        map.onInfoWindowClick(pin.marker)
+        choose("Pin options")
+        choose("Rename pin")
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        editText(rename.window!!.decorView)!!.setText("Car park")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Car park", pin.title)
+        assertEquals("Car park", storage.getUserLocationLabel(pinId))
+
+        map.onInfoWindowClick(pin.marker)
+        choose("Pin options")
+        choose("Delete pin")
+        assertTrue(MapHostStandIn.markers.none { it.snippet!!.startsWith("USER_PIN-") })
+        assertNull(storage.getUserLocationLabel(pinId))
+        storage.close()
+    }
+}

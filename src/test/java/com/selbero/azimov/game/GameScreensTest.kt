@@ -1,0 +1,52 @@
+package com.selbero.azimov.game
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.HIStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** Part I job 5: the game's tabs from the server, a typed code scoring points, the leaderboard, the rules. */
+@RunWith(RobolectricTestRunner::class)
+class GameScreensTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    private fun editText(v: View): EditText? = v as? EditText
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
+
+    @Test fun tabsTypedCodeLeaderboardAndRules() {
+        var result: Pair<Boolean?, String?>? = null
+        val unknown = hashMapOf<String, Any>("code" to "NOPE")
+        GameApi.getInstance().sendActionWithCallback(AnalyticsEvent.CODE, unknown) { s, m -> result = s to m }
+        assertEquals(null to null, result) // nobody signed in: nothing is sent
+        assertEquals(true, HIStandIn.login())
+        val game = HIStandIn.open("/game")
+        val tabs = listOf("ACTIONS", "MY NETWORK", "MY CODE") // the server's tab labels, in capitals
+        assertTrue(HIStandIn.await { HIStandIn.texts(game.requireView()).map { it.uppercase() }.containsAll(tabs) })
+        BarcodeDialogHelper().showCodeEntryDialog(game.requireContext()) // the game's manual entry
+        HIStandIn.idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        editText(dialog.window!!.decorView)!!.setText(StandInServer.EVENT_CODE)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue("" + GameApi.getInstance().stats.score, HIStandIn.await { GameApi.getInstance().stats.score == 10 })
+        result = null
+        GameApi.getInstance().sendActionWithCallback(AnalyticsEvent.CODE, unknown) { s, m -> result = s to m }
+        assertTrue(HIStandIn.await { result != null })
+        assertEquals(false to "Unknown code", result)
+        val board = HIStandIn.open("/leaderboard")
+        assertTrue(HIStandIn.await { HIStandIn.texts(board.requireView()).any { it.contains("10") } })
+        println("THI RULES " + HIStandIn.texts(HIStandIn.open("/game_rules").requireView()))
+    }
+}

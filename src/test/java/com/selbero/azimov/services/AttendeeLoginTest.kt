@@ -1,0 +1,73 @@
+package com.selbero.azimov.services
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.Button
+import app.config.SemanticStrings
+import com.google.android.material.textfield.TextInputLayout
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.answers.DialogPresenter
+import com.selbero.azimov.fragments.HIStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part H job 1: the login dialog signs in through the proxy and the live login; token refresh; logout asked. */
+@RunWith(RobolectricTestRunner::class)
+class AttendeeLoginTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+    private val api get() = AttendeeApi.getInstance()
+
+    /** "/login", its button, then the dialog's fields typed and its login button tapped. */
+    private fun loginDialog(user: String, password: String): View {
+        val prompt = HIStandIn.open("/login")
+        prompt.requireView().findViewById<Button>(ResourceIds2.emptyStateAction).performClick()
+        HIStandIn.idle()
+        val view = (prompt.parentFragmentManager.findFragmentByTag("login") as BaseAuthService.LoginDialogFragment).contentView
+        view.findViewById<TextInputLayout>(ResourceIds2.accountInputLayout).editText!!.setText(user)
+        view.findViewById<TextInputLayout>(ResourceIds2.passwordInputLayout).editText!!.setText(password)
+        view.findViewById<Button>(ResourceIds2.loginButton).performClick()
+        return view
+    }
+
+    @Test fun signInThenLogoutAsked() {
+        loginDialog("attendee@example.com", "secret")
+        assertTrue(HIStandIn.await { api.hasAttendee() })
+        assertTrue(SyncPrefs.getTokenFor(api.accountKey).isNotEmpty())
+        val activity = HIStandIn.open("/login").requireActivity()
+        val ask = DialogPresenter.createLogoutDialog(false, null, false)
+        ask.show(activity.supportFragmentManager, "logout")
+        HIStandIn.idle()
+        (ask.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        HIStandIn.idle()
+        assertFalse(api.hasAttendee())
+    }
+
+    @Test fun emptyFieldWrongPasswordRefusedExpiredTokenRefreshed() {
+        val view = loginDialog("attendee@example.com", "")
+        assertEquals(SemanticStrings.loginErrorMandatoryPassword(),
+            view.findViewById<TextInputLayout>(ResourceIds2.passwordInputLayout).error.toString())
+        assertTrue(HIStandIn.login("attendee@example.com", "wrong") != true && !api.hasAttendee())
+        assertEquals(true, HIStandIn.login())
+        // A token is renewed with its refresh token (as the magic link's tokens are saved); a stale one signs out.
+        val token = SyncPrefs.getTokenFor(api.accountKey)
+        var refreshed: Boolean? = null
+        api.saveSyncTokens(token, SyncPrefs.getRefreshToken(api.accountKey)) { refreshed = it }
+        assertTrue(HIStandIn.await { refreshed != null } && refreshed == true)
+        assertNotEquals(token, SyncPrefs.getTokenFor(api.accountKey))
+        refreshed = null
+        api.saveSyncTokens("stale", "unknown-refresh") { refreshed = it }
+        assertTrue(HIStandIn.await { refreshed != null } && refreshed == false)
+        assertFalse(api.hasAttendee())
+    }
+}

@@ -1,0 +1,56 @@
+package e.c.a0.k.preview
+
+import android.content.Intent
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import app.component.shortcut.AppInfoProvider
+import app.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectType
+import app.component.shortcut.ProductManager
+import app.share.data.ShareDataFactory
+import app.share.domain.config.ShareConfig
+import com.app.share.R
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.model.Event
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job M6: a session's share sheet shows its preview card; its button hands the image and text to the share chooser. */
+@RunWith(RobolectricTestRunner::class)
+class SessionShareTest {
+    companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() = standIn.server.addScheduleDiff("ALTER TABLE event ADD COLUMN website_link TEXT")
+    }).around(StandInScheduleRule())
+
+    @Test fun previewSheetSharesImageAndText() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val appInfo = ProductManager.getInstance().getComponent(AppInfoProvider::class.java)
+        val data = runBlocking { ShareDataFactory(appInfo, activity, ShareConfig()).getShareData(ObjectIdentifier(ObjectType("session"), "1")) }!!
+        assertEquals(Event(1).name(), data.title)
+
+        SharePreviewDialogFragment.show(activity.supportFragmentManager, data)
+        HIStandIn.idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("share_data_preview")!!
+        var button: Button? = null
+        assertTrue(HIStandIn.await { button = sheet.view?.findViewById(R.id.share_preview_button); button?.hasOnClickListeners() == true })
+        button!!.performClick()
+        val chooser = shadowOf(activity.application).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND to "image/png", send.action to send.type)
+        val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains(data.title) && text.contains("event?serial=1"))
+    }
+}

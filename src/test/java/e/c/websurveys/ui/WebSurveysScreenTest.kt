@@ -1,0 +1,32 @@
+package e.c.websurveys.ui
+
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.services.AttendeeApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part J job 3: "/websurveys" asks for a login, then shows the pending and completed tabs read from the proxy. */
+@RunWith(RobolectricTestRunner::class)
+class WebSurveysScreenTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    @Test fun loginStateThenTabs() {
+        val loggedOut = HIStandIn.texts(HIStandIn.open("/websurveys").requireView())
+        assertTrue(loggedOut.toString(), loggedOut.contains("Log in to take surveys"))
+        assertEquals(true, HIStandIn.login())
+        var synced: Any? = null
+        AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
+        HIStandIn.await { synced != null }
+        val surveys = HIStandIn.open("/websurveys")
+        val shown = HIStandIn.await { HIStandIn.texts(surveys.requireView()).containsAll(listOf("PENDING", "COMPLETED", "Event feedback")) }
+        assertTrue(HIStandIn.texts(surveys.requireView()).toString(), shown)
+    }
+}
