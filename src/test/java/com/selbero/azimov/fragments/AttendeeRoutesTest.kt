@@ -17,10 +17,9 @@ class AttendeeRoutesTest {
     private val standIn = HIStandIn
 
     @Test fun attendeeTabsConnectionsAndRoles() {
-        for (route in listOf("/attendees", "/connections", "/roles")) {
-            val fragment = standIn.open(route)
-            println("THI $route ${fragment.javaClass.simpleName} " + standIn.texts(fragment.requireView()))
-        }
+        assertTrue(standIn.texts(standIn.open("/attendees").requireView()).contains("Log in to see the attendees"))
+        assertTrue(standIn.texts(standIn.open("/connections").requireView()).contains("No favorites"))
+        assertTrue(standIn.open("/roles") is RolesListFragment)
         assertTrue(standIn.open("/attendees") is AttendeeTabsFragment)
     }
 }

@@ -104,7 +104,6 @@ class DetailPageTest {
 
     @Test fun venuePageShowsHeaderAndInfo() {
         val page = open("/venue?serial=1")
-        println("F1v " + ui.texts(page.requireView()))
         assertEquals("Main Hall", page.title.toString())
     }
 
@@ -140,7 +139,6 @@ class DetailPageTest {
         assertTrue(ui.await { server.server.posted("/v1/note/sync/").any { it.contains("Bring two questions") } })
         val list = ui.open("/notes")
         ui.await { ui.texts(list.requireView()).contains("Opening keynote") }
-        println("F4 " + list.javaClass.simpleName + " " + ui.texts(list.requireView()))
         assertTrue(ui.texts(list.requireView()).contains("Opening keynote"))
     }
 }

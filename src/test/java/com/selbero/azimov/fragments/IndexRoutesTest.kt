@@ -34,7 +34,6 @@ class IndexRoutesTest {
     @Test fun categoriesThenItemsOfACategory() {
         val index = open("/indexes")
         val shown = texts(index.requireView())
-        println("TG index $shown")
         assertTrue(shown.toString(), shown.containsAll(listOf("Exhibitors", "Globex")))
         assertFalse(shown.toString(), shown.contains("Sponsors"))
 
@@ -43,7 +42,6 @@ class IndexRoutesTest {
         idle()
         val items = show(opened.single().fragment)
         assertTrue(items is IndexListFragment)
-        println("TG items " + texts(items.requireView()))
         assertEquals(listOf("Acme Robotics"), texts(items.requireView()).filter { it == "Acme Robotics" || it == "Globex" })
     }
 }

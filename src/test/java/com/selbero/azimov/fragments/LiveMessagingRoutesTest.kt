@@ -35,7 +35,6 @@ class LiveMessagingRoutesTest {
 
     @Test fun messageBoard() {
         val (board, texts) = shown("/message_board")
-        println("THI BOARD $texts")
-        assertTrue(board is MessageBoardFragment)
+        assertTrue(texts.toString(), board is MessageBoardFragment && texts.contains("No messages"))
     }
 }

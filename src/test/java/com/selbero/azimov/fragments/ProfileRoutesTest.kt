@@ -17,10 +17,8 @@ class ProfileRoutesTest {
     private val standIn = HIStandIn
 
     @Test fun myProfileAndSettings() {
-        for (route in listOf("/my_profile", "/settings")) {
-            val fragment = standIn.open(route)
-            println("THI $route ${fragment.javaClass.simpleName} " + standIn.texts(fragment.requireView()))
-        }
+        assertTrue(standIn.texts(standIn.open("/my_profile").requireView()).contains("Log in to see your profile."))
+        assertTrue(standIn.texts(standIn.open("/settings").requireView()).any { it.startsWith("Push notifications") })
         assertTrue(standIn.open("/settings") is ProfileSettingsFragment)
     }
 }

@@ -27,7 +27,6 @@ class ProfileUpdateTest {
     @Test fun attendeeListOptOutSentToServer() {
         assertEquals(true, HIStandIn.login())
         val settings = HIStandIn.open("/settings")
-        println("THI SETTINGS " + HIStandIn.texts(settings.requireView()))
         val optIn = switch(settings.requireView(), SemanticStrings.settingsAttendeeOptin())!!
         assertTrue(optIn.isChecked)
         optIn.performClick()

@@ -32,7 +32,6 @@ class VenueRoutesTest {
 
     @Test fun categoriesThenVenuesOfACategory() {
         val categories = open("/venues")
-        println("TG venues " + texts(categories.requireView()))
         assertTrue(texts(categories.requireView()).containsAll(listOf("Halls", "Rooms")))
 
         MainThreadBus.register(this)
@@ -40,7 +39,6 @@ class VenueRoutesTest {
         idle()
         val venues = show(opened.single().fragment)
         assertTrue(venues is FavoritesListFragment)
-        println("TG rooms " + texts(venues.requireView()))
         assertEquals(listOf("Room B"), texts(venues.requireView()).filter { it == "Main Hall" || it == "Room B" })
     }
 }

@@ -47,6 +47,6 @@ class GameScreensTest {
         assertEquals(false to "Unknown code", result)
         val board = HIStandIn.open("/leaderboard")
         assertTrue(HIStandIn.await { HIStandIn.texts(board.requireView()).any { it.contains("10") } })
-        println("THI RULES " + HIStandIn.texts(HIStandIn.open("/game_rules").requireView()))
+        assertTrue(HIStandIn.texts(HIStandIn.open("/game_rules").requireView()).contains("10"))
     }
 }
