@@ -31,7 +31,7 @@ class DatabaseLazyInitTest {
 
     @Test fun modelAndShortcutsFollowTheDatabase() {
         assertTrue(await { labels() == setOf("My profile", "Attendees") })
-        assertEquals("Stand-in Conference", Settings.getString("event_name", ""))
+        assertTrue(await { Settings.getString("event_name", "") == "Stand-in Conference" })
         standIn.server.addScheduleDiff("UPDATE settings_kv SET value = 'Renamed Conference' WHERE key = 'event_name'",
             "UPDATE application_shortcut SET title = 'Everyone', sort_order = 0 WHERE serial = 1")
         val name = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!

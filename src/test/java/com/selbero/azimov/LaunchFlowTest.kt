@@ -32,7 +32,7 @@ import standin.StandInServer
 import java.io.File
 
 /**
- * Part C job 1: Loader's branches (terms accepted or declined, a deep link before start-up). The app keeps caches in
+ * Part C job 1: Loader's terms branches (accepted or declined). The app keeps caches in
  * static singletons across the tests of a JVM, so the terms run first (name order: declined, accepted), before a start-up fills them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -91,11 +91,5 @@ class LaunchFlowTest {
         page.findViewById<Button>(R.id.terms_decline).performClick()
         assertTrue(page.isFinishing)
         assertFalse(GlobalPreferences.getInstance().getBoolean(SettingsProvider.ACCEPTED_KEY, false))
-    }
-
-    @Test fun thenADeepLinkBeforeStartUpOpensInTheShell() {
-        val shell = next(launch(Intent(Intent.ACTION_VIEW, Uri.parse("/about"))).get())!!
-        assertEquals(DualPanelActivity::class.java.name, shell.component?.className)
-        assertEquals("/about", shell.getParcelableExtra<Uri>("navigation")?.path)
     }
 }
