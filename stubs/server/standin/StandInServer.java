@@ -106,6 +106,7 @@ public final class StandInServer {
         "INSERT INTO info VALUES (1, 1)",
         "INSERT INTO settings_kv VALUES ('event_name', NULL, 'Stand-in Conference')",
         "INSERT INTO settings_kv VALUES ('API_url_tickets_availability', NULL, '" + BASE_URL + "v1/tickets/availability/')",
+        "INSERT INTO settings_kv VALUES ('API_url_upload_image', NULL, '" + BASE_URL + "v1/image/upload/')",
         "INSERT INTO venue (serial, name, gps_lat, gps_long, latitude, longitude, map_region) VALUES"
             + " (1, 'Main Hall', 48.1374, 11.5755, 48.1374, 11.5755, 1), (2, 'Room B', 48.1376, 11.5760, 48.1376, 11.5760, 1)",
         "INSERT INTO map_region VALUES (1, 'venue', '" + BASE_URL + "maps/venue.zip', 48.1375, 11.5757, 16, 1, 15, 16, 1, NULL, 0)",
@@ -331,7 +332,8 @@ public final class StandInServer {
             } else if (path.startsWith("/v1/action/") || path.equals("/v1s/action/add-actions/")) {
                 json(exchange, 200, game(path, tokens.get(query.get("token")), body));
             } else if (path.matches("/[^/]+/registrations/[^/]+(/register|/unregister)?")) {
-                json(exchange, 200, registration(path, exchange.getRequestMethod(), query, body));
+                JSONObject reply = registration(path, exchange.getRequestMethod(), query, body);
+                json(exchange, reply.optInt("error_code") == 401 ? 401 : 200, reply);
             } else if (path.equals("/v1/tickets/availability/")) {
                 json(exchange, 200, new JSONObject().put("schedule", tickets));
             } else if (path.equals("/v1/profile/get-data/")) {
@@ -370,6 +372,12 @@ public final class StandInServer {
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
                 javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
                 send(exchange, 200, "image/png", png.toByteArray());
+            } else if (path.equals("/v1/image/upload/")) { // a photo: its size kept, its two sizes' addresses answered
+                List<String> photos = posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()));
+                photos.add(String.valueOf(body.length));
+                String url = BASE_URL + "images/u/" + photos.size();
+                json(exchange, 200, new JSONObject().put("picture", new JSONObject().put("url", url + ".png").put("width", 100).put("height", 100))
+                        .put("picture_big", new JSONObject().put("url", url + "-big.png").put("width", 400).put("height", 400)));
             } else if (path.equals("/v1/live/logout/")) {
                 tokens.remove(query.get("token"));
                 json(exchange, 200, new JSONObject().put("status", "ok"));
@@ -656,7 +664,7 @@ public final class StandInServer {
         return "P" + userIds.get(user);
     }
 
-    /** Registers or unregisters a session (PATCH), or lists the user's registrations (GET); sso_token from a login. */
+    /** Registers or unregisters a session (PATCH), drops/swaps sessions (PUT), or lists the user's registrations (GET); sso_token from a login. */
     private synchronized JSONObject registration(String path, String method, Map<String, String> query, byte[] body)
             throws JSONException {
         JSONObject request = body.length > 0 ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject();
@@ -670,11 +678,31 @@ public final class StandInServer {
             return reply.put("data", new JSONObject().put("registrations", new JSONArray(mine.values())));
         }
         JSONObject data = request.getJSONObject("data");
-        JSONObject item = new JSONObject().put("object_id", data.getString("object_id")).put("type", data.optString("type", "session"))
-                .put("status", path.endsWith("/register") ? "Registered" : "NotRegistered")
-                .put("timestamp", java.time.Instant.now().toString()).put("subtype", data.opt("subtype"));
+        if ("PUT".equals(method)) { // drop/swap: the sessions to add are registered, those to remove dropped
+            JSONObject swapped = new JSONObject().put("added", new JSONArray()).put("removed", new JSONArray());
+            for (String list : new String[] {"add", "remove"}) {
+                JSONArray items = data.optJSONArray(list);
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = registrationItem(items.getJSONObject(i), list.equals("add"));
+                    mine.put(item.getString("object_id"), item);
+                    swapped.getJSONArray(list.equals("add") ? "added" : "removed").put(item);
+                }
+            }
+            return reply.put("data", swapped);
+        }
+        JSONObject item = registrationItem(data, path.endsWith("/register"));
         mine.put(item.getString("object_id"), item);
         return reply.put("data", item);
+    }
+
+    /** Sessions without a seat left: registering for one puts the user on its waiting list. */
+    public final java.util.Set<String> fullSessions = Collections.synchronizedSet(new java.util.HashSet<>(List.of("3")));
+
+    private JSONObject registrationItem(JSONObject data, boolean register) throws JSONException {
+        String id = data.getString("object_id");
+        return new JSONObject().put("object_id", id).put("type", data.optString("type", "session"))
+                .put("status", !register ? "NotRegistered" : fullSessions.contains(id) ? "WaitListed" : "Registered")
+                .put("timestamp", java.time.Instant.now().toString()).put("subtype", data.opt("subtype"));
     }
 
     /** Recommendations: the other attendees (type attendee), else the sessions the user has not registered for. */

@@ -11,10 +11,10 @@ public class DefaultBeaconGroup implements BeaconDevice {
     private String key;
     private String label;
 
-    public DefaultBeaconGroup(BeaconRepository cache, String key, String label, String uri, String message, String userInterface) {
+    public DefaultBeaconGroup(BeaconRepository cache, String serial, String major, String minor, String label, String originalSerial) {
         this.cache = cache;
-        this.key = key;
-        this.label = label;
+        this.key = originalSerial;
+        this.label = serial;
     }
 
     @Override

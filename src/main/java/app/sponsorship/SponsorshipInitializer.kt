@@ -4,6 +4,8 @@ import com.bumptech.glide.Glide
 import app.component.PayloadRunnable
 import app.extensions.getScreenComponent
 import app.component.shortcut.Product
+import app.component.shortcut.ProductManager
+import app.schedule.ScheduleComponent
 import app.schedule.ScheduleFullViewComponent
 import schedule.sponsorship.SponsorshipItemMapper
 import schedule.sponsorship.SponsorshipViewFactory
@@ -21,6 +23,8 @@ open class SponsorshipInitializer : PayloadRunnable<SponsorshipComponent>() {
         // view factory.
         screenComponent.scheduleViewModel.registerTransformer(SponsorshipItemMapper())
         screenComponent.overlayState.register(SponsorshipViewFactory())
+        // the sponsored rows join each schedule page's items
+        ProductManager.getInstance().getComponent(ScheduleComponent::class.java).pageAugmenters.add(component.createScreen())
         // This registers SponsorshipImageLoaderFactory so that SponsorshipViewModel images load as
         // InputStream.
         Glide.get(Controller.getAppContext()).registry.append<SponsorshipViewModel, InputStream>(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipImageLoaderFactory())

@@ -1,76 +1,61 @@
 package schedule.sponsorship
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
-import android.widget.ImageView
-import app.core.feature.sponsorship.R
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import app.actions.ActionComponent
-import app.agenda.schedule.GroupingScheduleTransform
+import androidx.recyclerview.widget.RecyclerView
 import app.component.shortcut.Product
 import app.component.shortcut.ProductManager
 import app.extensions.getScreenComponent
-import app.schedule.ScheduleComponent
 import app.schedule.ScheduleFullViewComponent
-import app.schedule.api.data.model.EventFilter
-import app.schedule.model2.ScheduleItem
+import sponsorship.model.SponsorshipViewModel
+import app.core.feature.sponsorship.R
 import app.sponsorship.SponsorshipComponent
-import com.pritelor.actions.integration.view.ActionViewFactory
-import com.pritelor.library.feature.schedule.view.adapter.ScheduleDateFormatter
-import com.pritelor.library.feature.schedule.view.adapter.ScheduleViewHolder
-import com.selbero.azimov.StandInScheduleRule
+import app.sponsorship.SponsorshipComponentImpl
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.events.AccessRestrictionUpdater
 import com.selbero.azimov.fragments.HIStandIn
-import kotlinx.coroutines.GlobalScope
+import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
-import com.selbero.azimov.events.AccessRestrictionUpdater
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import sponsorship.model.SponsorshipViewModel
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Instant
 
-/** Job M3: the promo fetched from the server puts a sponsored row after every displayInterval sessions, drawn by the registered row factory. */
+/** Job M3: the promo fetched from the server puts a sponsored row into the schedule screen ("/sessions"); its tap opens its web link in the browser. */
 @RunWith(RobolectricTestRunner::class)
 class SponsoredScheduleTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff("INSERT INTO settings_kv VALUES " +
-            "('CONFIG_sponsorship_service_base_url', NULL, '${StandInServer.BASE_URL}')",
-            "CREATE TABLE IF NOT EXISTS event_category_closure (child_ref INTEGER, parent_ref INTEGER)")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = sponsorshipSchedule(standIn)
 
-    /** The schedule's session rows as the schedule list builds them, with the sponsorship screen applied. */
-    private fun rows() = ProductManager.getInstance().getComponent(ScheduleComponent::class.java).scheduleLinks
-        .getFilteredSessions(EventFilter(null, null, null)).map<List<ScheduleItem>> { it }
-        .compose(ProductManager.getInstance().getComponent(SponsorshipComponent::class.java).createScreen())
-        .compose(GroupingScheduleTransform())
-        .compose(Product.getInstance().getScreenComponent(ScheduleFullViewComponent::class.java).scheduleViewModel.sessionsTransformer)
-        .blockingFirst()
+    private fun sponsoredRow(list: RecyclerView): View? = (0 until list.childCount).map { list.getChildAt(it) }
+        .firstOrNull { it.findViewById<View>(R.id.iv_ad_image)?.isShown == true }
 
-    @Test fun sponsoredRowInTheSchedule() {
+    @Test fun sponsoredRowInTheScheduleOpensItsLink() {
         AccessRestrictionUpdater().update(true) // as the model's reload after the database opens
-        rows() // the first read starts the promo's fetch
-        var sponsored: SponsorshipViewModel? = null
-        assertTrue(HIStandIn.await { sponsored = rows().filterIsInstance<SponsorshipViewModel>().firstOrNull(); sponsored != null })
-        assertEquals("Our sponsor", sponsored!!.altText)
+        EScreens.open("/sessions") // the first read starts the promo's fetch; the next opening shows it
+        val component = ProductManager.getInstance().getComponent(SponsorshipComponent::class.java) as SponsorshipComponentImpl
+        assertTrue(HIStandIn.await { component.sponsorshipCache.get() != null })
+        val screen = EScreens.open("/sessions")
+        val list = screen.view as? RecyclerView ?: screen.requireView().findViewById(app.schedule.IdRes.emptyMessage)
+        val type = Product.getInstance().getScreenComponent(ScheduleFullViewComponent::class.java).overlayState.getViewType(SponsorshipViewModel::class)
+        var row: View? = null
+        assertTrue(EScreens.texts(screen.requireView()).toString(), HIStandIn.await {
+            list.adapter?.let { a -> (0 until a.itemCount).firstOrNull { a.getItemViewType(it) == type } }?.let { list.scrollToPosition(it) }
+            row = sponsoredRow(list); row != null })
+        assertEquals("Our sponsor", row!!.findViewById<View>(R.id.iv_ad_image).contentDescription)
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val views = Product.getInstance().getScreenComponent(ScheduleFullViewComponent::class.java).overlayState
-        @Suppress("UNCHECKED_CAST")
-        val holder = views.getFactoryForViewType(views.getViewType(SponsorshipViewModel::class)).createViewHolder(FrameLayout(activity),
-            ScheduleDateFormatter(activity, "UTC") { Instant.now() },
-            ActionViewFactory(ProductManager.getInstance().getComponent(ActionComponent::class.java).registry), null, GlobalScope)
-            as ScheduleViewHolder<SponsorshipViewModel>
-        holder.bind(sponsored!!)
-        assertEquals(View.VISIBLE to "Our sponsor", holder.itemView.visibility to holder.itemView.findViewById<ImageView>(R.id.iv_ad_image).contentDescription)
-        assertTrue(holder.itemView.isClickable)
+        val link = "${StandInServer.BASE_URL}files/sponsor.html"
+        shadowOf(screen.requireActivity().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
+        row!!.performClick()
+        val opened = shadowOf(screen.requireActivity()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to link, opened?.action to opened?.dataString)
     }
 }

@@ -7,7 +7,6 @@ import app.schedule.model2.ScheduleItem
 import com.selbero.azimov.events.AccessRestrictionUpdater
 import app.sponsorship.SponsorshipComponent
 import app.sponsorship.SponsorshipComponentImpl
-import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
 import io.reactivex.Observable
@@ -16,21 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
 
 /** Job M3's rule: a promo without assets puts no sponsored row into the schedule. */
 @RunWith(RobolectricTestRunner::class)
 class SponsorshipRulesTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff("INSERT INTO settings_kv VALUES " +
-            "('CONFIG_sponsorship_service_base_url', NULL, '${StandInServer.BASE_URL}')",
-            "CREATE TABLE IF NOT EXISTS event_category_closure (child_ref INTEGER, parent_ref INTEGER)")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = sponsorshipSchedule(standIn)
 
     @Test fun promoWithoutAssetsAddsNoRow() {
         standIn.server.promoAssets = false

@@ -45,7 +45,7 @@ class AppInfo(builder: AppInfoProvider.AppInfoBuilder) {
     val identifier: String? get() = productCode
     val databaseName: String? get() = dbName
     val appKey: String? get() = dbName
-    val userKey: String? get() = dbName
+    val userKey: String? get() = productCode
     val title: String? get() = eventDb?.title
     val event: EventDTO? get() = eventDb
     val currentEvent: EventDTO? get() = eventDb

@@ -392,6 +392,8 @@ abstract class DatabaseManager(
             for (element in previousDatabases.keys) {
                 element.closeQuietly()
             }
+            // Their files go with the folder; kept, cleanUp would delete a new download at the same path.
+            previousDatabases.clear()
             passwordStorage.clearAll()
             // Recreates an empty folder; false if deleting or recreating fails.
             folder.mkdirs() || (folder.deleteRecursively() && folder.mkdirs())

@@ -65,8 +65,10 @@ class DatabaseLocaleChangeUseCase(
             group = appName,
             forceCheck = true
         )
-        // Collecting drives the update to completion; emitted values are ignored.
+        // Collecting drives the update to completion; emitted values are ignored. The update
+        // writes the new copy but opens it only for a current database, so it is opened here.
         databaseUpdateUseCase.updateDatabase(request).collect { }
+        databaseManager.open(appName)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

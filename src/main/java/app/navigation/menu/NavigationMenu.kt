@@ -48,9 +48,9 @@ open class NavigationMenu(
         return items.concatMap {
             // A group without a key contributes nothing, so that item is dropped.
             val itemId = it.key ?: return@concatMap Flowable.empty<NavigationItem>()
-            // Shared so the attendee check and the empty-check fallback below read one role
+            // Cached so the attendee check and the empty-check fallback below read one role
             // subscription per item.
-            val grouped = it.flatMap { roles -> roles }.share()
+            val grouped = it.flatMap { roles -> roles }.cache()
             val groupedItems = grouped.filter {
                 attendeeApi.hasAttendee()
             }.flatMap { collectFilters ->
@@ -118,7 +118,7 @@ open class NavigationMenu(
         val roles = roleStore.observeRoles().share()
         val items =
             itemsLazy.compose(debugItemsProvider()) // append any debug items
-                .groupBy({ it }) { (id) -> roleItemsLazy.filter { (itemId) -> itemId == id } } // calculate any role items
+                .groupBy({ it }) { (id) -> roleItemsLazy.filter { (_, itemId) -> itemId == id } } // calculate any role items
                 .compose { it.combineWithRoles(roles) }
                 .toList()
                 .toFlowable()

@@ -36,6 +36,7 @@ open class RecommendationFragment : NavigationFragment2() {
         super.onViewCreated(view, savedInstanceState)
         screen.onViewCreated(savedInstanceState)
         savedInstanceState?.let { screen.onRestoreState(it) }
+        screen.refresh()
     }
 
     override fun onStart() {

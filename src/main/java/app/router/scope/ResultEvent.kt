@@ -69,5 +69,10 @@ open class ResultEvent : Payload {
     /** Any other link: the in-app path itself, with its screen under "fragment" (as the first screen's route gives it). */
     class PathRoute : PipelineRoute(scopePrefix = "", route = Route("*", "Opens an in-app path") {
         it.withParams(mapOf("fragment" to FragmentReplaceInfo(NavigationRequest(it.params["rawPath"]?.toString())).fragment))
-    })
+    }) {
+        /** A web page (http, https) is no in-app path: it matches no scope, so its opener sends it out of the app. */
+        override fun route(routingContext: RoutingContext): RoutingContext =
+            if (routingContext.uri.scheme?.startsWith("http") == true) routingContext.withError(Throwable("a web link"))
+            else super.route(routingContext)
+    }
 }

@@ -21,7 +21,8 @@ object ActionDefinitions {
         (registry[action.key]?.renderer as ActionRenderer<ActionItem>?)?.render(action, style)
             ?: ActionViewDefinition(object : ViewNode() {})
 
-    fun isActionAvailable(registry: ActionRegistry, action: ActionItem): Boolean = registry[action.key] != null
+    /** Whether a view must act on [action]: its type's take-over handles this state (the other states only redraw rows). */
+    fun isActionAvailable(registry: ActionRegistry, action: ActionItem): Boolean = requiresActivity(registry, action)
 
     fun requiresActivity(registry: ActionRegistry, action: ActionItem): Boolean =
         takeOver(registry, action)?.shouldHandle(action) == true

@@ -1,15 +1,13 @@
 package app.database.domain
 
-import app.component.shortcut.AppInfoProvider
-import app.component.shortcut.ProductManager
-import app.component2.AppComponentImpl
+import app.database.domain.ScheduleUpdates.current
+import app.database.domain.ScheduleUpdates.events
+import app.database.domain.ScheduleUpdates.update
 import app.database.error.DiffDatabaseUpdateError
 import app.database.error.NoAvailableFileSpaceError
 import com.pritelor.database.schedule.DatabaseVersion
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import kotlinx.coroutines.flow.last
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,12 +23,7 @@ import org.robolectric.shadows.ShadowStatFs
 class DatabaseUpdateRulesTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val component get() = ProductManager.getInstance().getComponent(AppComponentImpl::class.java)
-    private val name get() = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!
-    private fun update() = runBlocking { component.scheduleSyncManager.updateDatabase(DatabaseUpdateUseCase.Request(name, forceCheck = true)).last() }
-    private fun version() = component.createScheduleStore().getCurrentDatabase()!!.openMode
-    private fun events() = component.createScheduleStore().getCurrentDatabase()!!.executeQuery(null, "SELECT count(*) FROM event", 0)
-        .use { it.next(); it.getLong(0) }
+    private fun version() = current()!!.openMode
 
     @Test fun refusedUpdatesKeepTheOldDatabase() {
         val first = version()

@@ -1,15 +1,12 @@
 package app.database.domain
 
-import app.component.shortcut.AppInfoProvider
-import app.component.shortcut.ProductManager
-import app.component2.AppComponentImpl
-import app.database.data.DatabaseHandle
+import app.database.domain.ScheduleUpdates.component
+import app.database.domain.ScheduleUpdates.current
+import app.database.domain.ScheduleUpdates.update
 import com.pritelor.database.schedule.DatabaseVersion
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.model.Event
-import kotlinx.coroutines.flow.last
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,15 +22,12 @@ import java.io.File
 class DatabaseUpdateUseCaseTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val component get() = ProductManager.getInstance().getComponent(AppComponentImpl::class.java)
-    private val name get() = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!
-    private fun current(): DatabaseHandle? = component.createScheduleStore().getCurrentDatabase()
     private fun await(condition: () -> Boolean) = (0 until 200).any { condition().also { ok -> if (!ok) Thread.sleep(50) } }
 
     @Test fun diffOfferedByTheServerIsApplied() {
         standIn.server.addScheduleDiff("INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson)"
             + " VALUES (4, 'Late addition', '2030-05-02 18:00:00', '2030-05-02 19:00:00', 2, 1, 1)")
-        val state = runBlocking { component.scheduleSyncManager.updateDatabase(DatabaseUpdateUseCase.Request(name, forceCheck = true)).last() }
+        val state = update()
         assertTrue(state.toString(), state.isCompleted)
         assertEquals(DatabaseVersion(standIn.server.scheduleVersion().toLong()), current()!!.openMode)
         assertEquals("Late addition", Event(4).getString("name"))

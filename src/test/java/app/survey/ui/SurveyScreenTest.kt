@@ -3,9 +3,7 @@ package app.survey.ui
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
-import com.selbero.azimov.services.AttendeeApi
 import app.survey.R
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -22,10 +20,7 @@ class SurveyScreenTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun surveyAnsweredAndSent() {
-        assertEquals(true, HIStandIn.login())
-        var synced: Any? = null
-        AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
-        HIStandIn.await { synced != null }
+        assertTrue(HIStandIn.loginAndSync())
         val list = HIStandIn.open("/surveys")
         val root = list.requireActivity().findViewById<android.view.View>(android.R.id.content)
         val listed = HIStandIn.await { HIStandIn.texts(root).contains("Event survey") }

@@ -150,6 +150,18 @@ public abstract class CursorAdapter2 extends CursorAdapter {
         return view;
     }
 
+    /** Gives a row made outside newView its view holder. */
+    protected void setupView(View view) {
+        ViewHolder holder = new ViewHolder();
+        collectViews(view, holder);
+        view.setTag(ViewIds.viewHolder, holder);
+    }
+
+    /** Fills a row's content with the row layout. */
+    protected void populateContent(ViewGroup content) {
+        LayoutInflater.from(context).inflate(getLayoutResId(getCursor()), content, true);
+    }
+
     protected void setClickListener(View view, View.OnClickListener listener) {
         if (view != null) {
             view.setOnClickListener(listener);

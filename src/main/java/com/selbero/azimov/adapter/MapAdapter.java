@@ -32,7 +32,7 @@ public class MapAdapter extends DetailCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
 
         // Get a new feedback view group
-        final FeedbackViewGroup view = new FeedbackViewGroup(activity, mapListener, feedbackOptions);
+        final FeedbackViewGroup view = new FeedbackViewGroup(activity, mapListener, options);
         setupView(view);
 
         // Bind to the requested layout

@@ -65,6 +65,8 @@ public class NavigationRequest {
         registerRoute("/venue_category", "com.selbero.azimov.fragments.FavoritesListFragment");
         registerRoute("/around_me", "com.selbero.azimov.fragments.FavoritesLocationFragment");
         registerRoute("/map", "com.selbero.azimov.fragments.DrawerHostFragment");
+        registerRoute("/beacon_debug", "app.beacon.settings.SettingsFragment");
+        registerRoute("/beacon_debug_status", "app.beacon.settings.SettingsFragment");
         registerRoute("/attendees", "com.selbero.azimov.fragments.AttendeeTabsFragment");
         registerRoute("/connections", "com.selbero.azimov.fragments.ConnectionsFragment");
         registerRoute("/roles", "com.selbero.azimov.fragments.RolesListFragment");

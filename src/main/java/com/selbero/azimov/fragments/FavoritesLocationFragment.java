@@ -205,6 +205,11 @@ public class FavoritesLocationFragment extends FavoritesListFragment
         ActionDispatcher.post(request);
     }
 
+    @Override
+    protected boolean isAnalyticsEnabled() {
+        return true;
+    }
+
     protected boolean showLocationToggle() {
         return true;
     }

@@ -151,6 +151,7 @@ public class FeedbackListFragment
     ((EventAdapter) cursorAdapter).setShowFavorite(SettingsKt.isPendingFeedbackFavoriteIconShown());
 
     AdapterRegistry.register(cursorAdapter);
+    adapter.addAdapter(cursorAdapter);
     ((EventAdapter) cursorAdapter).setShowTimeHeaders(true);
 
     setContentShown(false);

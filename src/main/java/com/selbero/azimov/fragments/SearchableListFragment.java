@@ -36,7 +36,7 @@ public abstract class SearchableListFragment extends BaseDataFragment implements
 
         addSections(adapter);
 
-        getListView().setAdapter(adapter);
+        setListAdapter(adapter);
         getListView().setFastScrollEnabled(false);
         setEmptyText(getString(StringIds2.noSearchResults));
         setHasOptionsMenu(true);

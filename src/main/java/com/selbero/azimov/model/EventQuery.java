@@ -58,7 +58,7 @@ public class EventQuery {
         this.phase = phase;
     }
 
-    /** Only events starting at or after this time (ms); -1 for none. */
+    /** Only events of this top filter (ScheduleFilter keeps the top filter serial as its start time); -1 for all. */
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
@@ -170,7 +170,7 @@ public class EventQuery {
             query.append(" AND event.time_stop >= ?").addArg(Database.formatDate(new Date(now - cutoffSeconds * 1000L)));
         }
         if (startTime != -1) {
-            query.append(" AND event.time_start >= ?").addArg(Database.formatDate(new Date(startTime)));
+            query.append(" AND event.top_filter_ref = ?").addArg(Long.toString(startTime));
         }
         if (startDate != null) {
             query.append(" AND event.time_start >= ?").addArg(Database.formatDate(startDate));

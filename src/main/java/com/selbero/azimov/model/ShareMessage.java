@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.config.SemanticStrings;
 
 /**
- * The texts that share an object by e-mail or SMS: its label, its subtitle and the configured share
+ * The texts that share an object by e-mail or SMS: its name, its subtitle and the configured share
  * website link (a template filled from the object).
  */
 public class ShareMessage {
@@ -16,7 +16,7 @@ public class ShareMessage {
     private final String link;
 
     public ShareMessage(Context context, DataObject object) {
-        label = object.getLabel();
+        label = object.name();
         subtitle = object.getSubtitle();
         String template = SemanticStrings.detailEventShareWebsiteLink();
         link = TextUtils.isEmpty(template) ? null : object.fillTemplate(context, template, null, false);

@@ -2,6 +2,7 @@ package com.selbero.azimov.rows;
 
 import android.database.Cursor;
 
+import com.selbero.azimov.answers.AnswerTracker;
 import com.selbero.azimov.contracts.CursorItem;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.model.DataObject;
@@ -20,6 +21,7 @@ public class DataPresenter implements RowFactory {
     protected final DataObject item;
     protected final TabHost host;
     protected final DetailFeatureApi feature;
+    private final AnswerTracker answers = new AnswerTracker();
 
     public DataPresenter(DataObject item, TabHost host, DetailFeatureApi feature) {
         this.item = item;
@@ -74,6 +76,7 @@ public class DataPresenter implements RowFactory {
             case TAGS: return new TagsSection(c, host, item);
             case ATTENDEE_FAVORITES: return new TextSection(c, host, item);
             case VENUE_INFO: return new VenueInfoSection(c, host, item);
+            case FEEDBACK: return new TimeWindowSection(c, host, item, answers);
             case SHARE_LINKEDIN: case SHARE_EMAIL: case SHARE_SMS: return null;
             default: return new UrlSection(c, host, item);
         }

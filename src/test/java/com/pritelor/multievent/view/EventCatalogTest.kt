@@ -1,13 +1,23 @@
 package com.pritelor.multievent.view
 
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogProvider
 import app.component.shortcut.ProductManager
+import app.router.scope.ResultEvent
+import com.selbero.azimov.R
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.HIStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
 
 /** Job M4: the catalog's event list (as its list presenter reads it) holds the cluster's public events fetched from the server on first open. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,5 +30,17 @@ class EventCatalogTest {
         // featured first, then the public events in the server's order; the private event stays out
         assertEquals(listOf("featured", "standin", "past", "today"), events.map { it.id })
         assertEquals(listOf(true, false, false, false), events.map { it.isFeatured })
+    }
+
+    /** The picker as the running app opens it ("/event_guide" from the current screen). */
+    @Test fun pickerScreenShowsTheEvents() {
+        val current = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        ProductManager.getInstance().getComponent(ResultEvent::class.java).route("/event_guide", mapOf("currentActivity" to WeakReference(current))) {}
+        var intent: Intent? = null
+        assertTrue(HIStandIn.await { intent = shadowOf(current).nextStartedActivity; intent != null })
+        val activity = Robolectric.buildActivity(MEGActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
+        assertTrue(HIStandIn.await { list.adapter!!.itemCount > 0 && HIStandIn.texts(list).contains("Stand-in Conference") })
+        assertTrue(HIStandIn.texts(list).contains("Featured Summit"))
     }
 }

@@ -11,10 +11,8 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
@@ -36,7 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Part F jobs 1-4: the detail pages of a session and a venue, the calendar reminder dialog, notes. */
+/** Part F jobs 1-4: the detail pages of a session, a venue and an attendee, the calendar reminder dialog, notes. */
 @RunWith(RobolectricTestRunner::class)
 class DetailPageTest {
     companion object {
@@ -73,23 +71,9 @@ class DetailPageTest {
         return page
     }
 
-    /** Taps the row that shows the text (its listener sits on the row, not on the label). */
-    private fun tap(root: View, text: String): Boolean {
-        val label = find(root, text) ?: return false
-        generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        ui.idle()
-        return true
-    }
-
-    private fun find(view: View, text: String, shown: Boolean = true): View? = when {
-        view is TextView && (view.isShown || !shown) && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text, shown) }
-        else -> null
-    }
-
     /** Taps the dialog list's row with the text, whether or not the list has scrolled to it. */
     private fun tapRow(list: ListView, text: String) {
-        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { find(it, text, false) != null }.performClick()
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { ui.find(it, text, false) != null }.performClick()
         ui.idle()
     }
 
@@ -107,11 +91,18 @@ class DetailPageTest {
         assertEquals("Main Hall", page.title.toString())
     }
 
+    @Test fun attendeePageShowsTheAttendeeFromTheAttendeeDatabase() {
+        assertTrue(ui.loginAndSync())
+        val page = open("/attendee?serial=2")
+        assertTrue(ui.await { page.title?.toString() == "Alan Turing" })
+        assertTrue(ui.texts(page.requireView()).contains("Alan Turing"))
+    }
+
     @Test fun reminderDialogAddsAndRemovesTheSession() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
         val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
         val page = open("/event?serial=1")
-        assertTrue(ui.await { tap(page.requireView(), "ADD REMINDER") })
+        assertTrue(ui.await { ui.tap(page.requireView(), "ADD REMINDER") })
         ui.idle()
         val dialog = page.parentFragmentManager.findFragmentByTag("dialog") as CalendarReminderFragment
         tapRow(dialog.listView, "Add to calendar")

@@ -1,11 +1,8 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.StandInScheduleRule
-import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -15,11 +12,8 @@ import org.robolectric.RobolectricTestRunner
 /** Part E job 3: the session categories ("/events") and the sessions of one, as a tap on it opens them (target_id). */
 @RunWith(RobolectricTestRunner::class)
 class EventCategoryListTest {
-    companion object {
-        @JvmStatic @get:ClassRule val server = StandInServerRule()
-        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(*EScreens.SCHEDULE_DIFF)
-    }
-    @get:Rule val schedule = StandInScheduleRule()
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
+    @get:Rule val schedule = EScreens.Schedule()
 
     @Test fun categoriesAndTheSessionsOfOne() {
         val categories = EScreens.await(EScreens.open("/events"), "Engineering")

@@ -7,7 +7,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
@@ -44,6 +47,17 @@ class GScheduleRows(private val server: StandInServerRule) : ExternalResource() 
             }
             if (view is ViewGroup) for (i in 0 until view.childCount) if (click(view.getChildAt(i), text)) return true
             return false
+        }
+
+        /** Taps a shown text and shows the screen it opens (the FragmentReplaceInfo posted on the bus). */
+        fun openByClick(view: View, text: String): Fragment {
+            val opened = mutableListOf<FragmentReplaceInfo>()
+            val recorder = object { @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) } }
+            MainThreadBus.register(recorder)
+            assertTrue(text, click(view, text))
+            idle()
+            MainThreadBus.unregister(recorder)
+            return show(opened.single().fragment)
         }
 
         /** Settings: the sponsors' items up front in the index, user pins on the map. */

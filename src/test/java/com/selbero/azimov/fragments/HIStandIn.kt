@@ -41,10 +41,31 @@ object HIStandIn {
         return result
     }
 
+    /** Signs in, then downloads the attendee database as the app does after a login (syncAttendee); false on no answer. */
+    fun loginAndSync(): Boolean {
+        var synced: Any? = null
+        if (login() == true) AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
+        return await { synced != null }
+    }
+
     fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.text.isNotEmpty() && view.isShown) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
         return out
+    }
+
+    /** Taps the row that shows the text: the label's nearest ancestor with a click listener. */
+    fun tap(root: View, text: String): Boolean {
+        val label = find(root, text) ?: return false
+        generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        idle()
+        return true
+    }
+
+    fun find(view: View, text: String, shown: Boolean = true): View? = when {
+        view is TextView && (view.isShown || !shown) && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text, shown) }
+        else -> null
     }
 
     fun click(view: View, text: String): Boolean {

@@ -2,14 +2,9 @@ package com.selbero.azimov.fragments
 
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.GScheduleRows.Screens.click
-import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
 import com.selbero.azimov.fragments.GScheduleRows.Screens.open
-import com.selbero.azimov.fragments.GScheduleRows.Screens.show
+import com.selbero.azimov.fragments.GScheduleRows.Screens.openByClick
 import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
-import com.selbero.azimov.model.mainthread.MainThreadBus
-import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
-import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,20 +22,13 @@ class IndexRoutesTest {
 
     @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
 
-    private val opened = mutableListOf<FragmentReplaceInfo>()
-
-    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) }
-
     @Test fun categoriesThenItemsOfACategory() {
         val index = open("/indexes")
         val shown = texts(index.requireView())
         assertTrue(shown.toString(), shown.containsAll(listOf("Exhibitors", "Globex")))
         assertFalse(shown.toString(), shown.contains("Sponsors"))
 
-        MainThreadBus.register(this)
-        assertTrue(click(index.requireView(), "Exhibitors"))
-        idle()
-        val items = show(opened.single().fragment)
+        val items = openByClick(index.requireView(), "Exhibitors")
         assertTrue(items is IndexListFragment)
         assertEquals(listOf("Acme Robotics"), texts(items.requireView()).filter { it == "Acme Robotics" || it == "Globex" })
     }

@@ -13,7 +13,10 @@ import com.selbero.azimov.model.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import app.component.shortcut.ProductManager
+import org.junit.Before
 import org.junit.ClassRule
+import timber.log.Timber
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -46,6 +49,12 @@ class InterstitialAtStartTest {
         return loader
     }
 
+    /** What the app's analytics records (AnalyticsModule logs each tracked event under "Analytics"). */
+    private val analytics = mutableListOf<String>()
+    @Before fun recordAnalytics() = Timber.plant(object : Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (tag == "Analytics") synchronized(analytics) { analytics += message } }
+    })
+
     private fun interstitial(loader: Loader) = loader.supportFragmentManager.findFragmentByTag("interstitial")
 
     @Test fun dueInterstitialShowsAndOpensItsLink() {
@@ -53,6 +62,9 @@ class InterstitialAtStartTest {
         interstitial(loader)!!.requireView().findViewById<View>(ResourceIds2.interstitialImage).performClick()
         val opened = shadowOf(loader).nextStartedActivity
         assertEquals("${StandInServer.BASE_URL}files/ad.html", opened.dataString ?: opened.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.dataString)
+        ProductManager.getInstance().startLazyInitializers() // as the terms' acceptance does: analytics starts
+        assertTrue(HIStandIn.await { synchronized(analytics) { analytics.toList() }.map { it.substringBefore(' ') }
+            .containsAll(listOf("ad_interstitial_impression.v1", "ad_interstitial_click.v1")) })
     }
 
     @Test fun interstitialNotYetDueIsSkipped() {

@@ -1,12 +1,8 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.StandInScheduleRule
-import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -14,20 +10,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Part E job 4: a session made a favourite shows in My schedule ("/my_schedule") and My agenda ("/agenda"). */
+/** Part E job 4: a session made a favourite shows in My schedule ("/my_schedule"), My agenda ("/agenda") and the
+ *  Schedule tab of My favourites ("/favorites", whose next tab loads while not resumed). */
 @RunWith(RobolectricTestRunner::class)
 class MyScheduleTest {
-    companion object {
-        @JvmStatic @get:ClassRule val server = StandInServerRule()
-        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(*EScreens.SCHEDULE_DIFF)
-    }
-    @get:Rule val schedule = StandInScheduleRule()
-
-    @Before fun accessRestrictions() = EScreens.awaitAccessRestrictions()
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server("UPDATE event SET details_display_type = 'e'") } // the favourites tabs' types match the sessions' display type
+    @get:Rule val schedule = EScreens.Schedule()
 
     @Test fun favouriteShowsInMyScheduleAndMyAgenda() {
         assertEquals(1, Event(2).getSpanCount(RuntimeEnvironment.getApplication(), 0)) // the favourite button's step
-        for (route in listOf("/my_schedule", "/agenda")) {
+        for (route in listOf("/my_schedule", "/agenda", "/favorites")) {
             val fragment = EScreens.open(route)
             val texts = EScreens.await(fragment, "Databases on the JVM")
             assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })

@@ -1,5 +1,9 @@
 package com.selbero.azimov.fragments
 
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.ResourceIds2
@@ -8,6 +12,7 @@ import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -15,8 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** Part F job 5: the own profile photo dialog (PhotoImportDialogFragment, request 63 of the detail page): clear. */
+/** Part F job 5: the own profile photo dialog (PhotoImportDialogFragment, request 63 of the detail page): clear, gallery (storage permission first). */
 @RunWith(RobolectricTestRunner::class)
 class PhotoImportTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
@@ -42,5 +50,22 @@ class PhotoImportTest {
     @Test fun clearRemovesThePictures() {
         tapInPhotoDialog(ResourceIds2.cameraButton) // "Remove photo"
         assertTrue(ui.await { profileUpdates().any { it.contains("picture_url") } })
+    }
+
+    @Test fun galleryWithoutStoragePermissionAsksForItFirst() {
+        val shell = shadowOf(tapInPhotoDialog(ResourceIds2.deleteButton).requireActivity())
+        assertEquals(listOf(WRITE_EXTERNAL_STORAGE), shell.lastRequestedPermission?.requestedPermissions?.toList())
+        assertNotEquals(Intent.ACTION_PICK, shell.nextStartedActivityForResult?.intent?.action)
+    }
+
+    @Test fun galleryPhotoIsUploadedToTheProfile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        val page = tapInPhotoDialog(ResourceIds2.deleteButton) // "Choose from gallery"
+        val shell = shadowOf(page.requireActivity())
+        val picker = shell.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png").apply { writeBytes(ByteArray(64)) }
+        shell.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertTrue(ui.await { profileUpdates().any { it.replace("\\/", "/").contains("images/u/") } }) // the uploaded photo's address
     }
 }

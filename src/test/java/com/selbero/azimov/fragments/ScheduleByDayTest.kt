@@ -1,12 +1,8 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.StandInScheduleRule
-import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -16,13 +12,8 @@ import org.robolectric.RobolectricTestRunner
 /** Part E job 1: the schedule by day, the legacy tabs ("/schedule"). */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleByDayTest {
-    companion object {
-        @JvmStatic @get:ClassRule val server = StandInServerRule()
-        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(*EScreens.SCHEDULE_DIFF)
-    }
-    @get:Rule val schedule = StandInScheduleRule()
-
-    @Before fun accessRestrictions() = EScreens.awaitAccessRestrictions()
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
+    @get:Rule val schedule = EScreens.Schedule()
 
     @Test fun legacyTabsShowADayPerTabAndTheSessionsOfTheFirstDay() {
         val fragment = EScreens.open("/schedule")

@@ -1,12 +1,8 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.StandInScheduleRule
-import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -17,13 +13,8 @@ import org.robolectric.RuntimeEnvironment
 /** Part E rules: "next" sessions and the list's sort direction, "now" with none running, a time window on "/sessions", a favourite undone. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleRulesTest {
-    companion object {
-        @JvmStatic @get:ClassRule val server = StandInServerRule()
-        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(*EScreens.SCHEDULE_DIFF)
-    }
-    @get:Rule val schedule = StandInScheduleRule()
-
-    @Before fun accessRestrictions() = EScreens.awaitAccessRestrictions()
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
+    @get:Rule val schedule = EScreens.Schedule()
 
     private fun sessions(route: String, last: String = "Closing panel") =
         EScreens.await(EScreens.open(route), last).filter { it in EScreens.SESSIONS }

@@ -29,11 +29,11 @@ class SearchRouteTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     /** The search screen after its debounce (1 s by default) and the loaders. */
-    private fun search(query: String, expected: String?): List<String> {
+    private fun search(query: String, expected: String?): View {
         val screen = HIStandIn.open("/search?query=$query").requireView()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         HIStandIn.await { expected != null && HIStandIn.texts(screen).contains(expected) }
-        return HIStandIn.texts(screen)
+        return screen
     }
 
     private fun find(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
@@ -42,13 +42,10 @@ class SearchRouteTest {
     @Test fun resultOpensDetailPage() {
         val opened = mutableListOf<String>()
         MainThreadBus.register(object { @Subscribe fun on(info: FragmentReplaceInfo) { opened.add(info.navigation.toString()) } })
-        val search = HIStandIn.open("/search?query=keynote")
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        val results = search.childFragmentManager.fragments.filterIsInstance<SearchResultsFragment>().single().listView
-        // The result rows as the list's adapter makes them (the list itself stays behind ListFragment's progress view).
-        fun rows() = (0 until (results.adapter?.count ?: 0)).mapNotNull { results.adapter.getView(it, null, results) }
-        assertTrue(HIStandIn.await { rows().any { find(it, "Opening keynote") != null } })
-        var row = rows().map { find(it, "Opening keynote") }.first { it != null }
+        val screen = search("keynote", "Opening keynote")
+        // Shown on screen, not behind ListFragment's progress view.
+        assertTrue(HIStandIn.texts(screen).toString(), HIStandIn.texts(screen).contains("Opening keynote"))
+        var row = find(screen, "Opening keynote")
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
         HIStandIn.idle()
@@ -56,7 +53,7 @@ class SearchRouteTest {
     }
 
     @Test fun queryBelowMinimumFindsNothing() {
-        val texts = search("k", null)
+        val texts = HIStandIn.texts(search("k", null))
         assertFalse(texts.toString(), texts.contains("Opening keynote"))
     }
 }

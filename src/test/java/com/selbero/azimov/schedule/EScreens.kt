@@ -10,6 +10,11 @@ import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.ScheduleTabsFragment
 import com.selbero.azimov.model.UserPreferences
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -25,6 +30,20 @@ object EScreens {
             + " VALUES (1, 'Keynotes', 1, 1, '#3366CC'), (2, 'Engineering', 2, 1, '#33AA66')",
         "INSERT INTO event_event_category_links (event, event_category) VALUES (1, 1), (3, 1), (2, 2)",
         "INSERT INTO event_category_closure VALUES (1, 1), (2, 2)")
+
+    /** Class rule of part E's tests: the server stand-in, its schedule with [SCHEDULE_DIFF] and the class's own [rows]. */
+    class Server(private vararg val rows: String) : ExternalResource() {
+        private val standIn = StandInServerRule()
+        override fun apply(base: Statement, description: Description): Statement = standIn.apply(super.apply(base, description), description)
+        override fun before() = standIn.server.addScheduleDiff(*SCHEDULE_DIFF, *rows)
+    }
+
+    /** Rule: the schedule database opened as Loader does, then the app's access restrictions awaited. */
+    class Schedule : ExternalResource() {
+        private val database = StandInScheduleRule()
+        override fun apply(base: Statement, description: Description): Statement = database.apply(super.apply(base, description), description)
+        override fun before() = awaitAccessRestrictions()
+    }
 
     /** Waits for the Allowed table the app rebuilds after the database opens (ModelCache.reloadModel); builds it when that never ends. */
     fun awaitAccessRestrictions() {

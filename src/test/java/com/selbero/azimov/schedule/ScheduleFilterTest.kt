@@ -1,27 +1,27 @@
 package com.selbero.azimov.schedule
 
-import com.selbero.azimov.StandInScheduleRule
-import com.selbero.azimov.StandInServerRule
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E job 2: the filter drawer's hour range is saved and hides the sessions before it on the schedule's day page. */
+/** Part E job 2: the filter drawer's hour range and top filter are saved and hide the other sessions on the schedule's day page. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleFilterTest {
-    companion object {
-        @JvmStatic @get:ClassRule val server = StandInServerRule()
-        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(*EScreens.SCHEDULE_DIFF)
-    }
-    @get:Rule val schedule = StandInScheduleRule()
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server("UPDATE event SET top_filter_ref = 2 WHERE serial = 2") }
+    @get:Rule val schedule = EScreens.Schedule()
 
     @Test fun startHourIsSavedAndHidesEarlierSessions() {
         ScheduleFilter().setStartHour(10)
         assertEquals(10, ScheduleFilter().startHour)
+        val texts = EScreens.firstDay(EScreens.open("/schedule"))
+        assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
+    }
+
+    @Test fun topFilterIsSavedAndHidesTheSessionsOfOthers() {
+        ScheduleFilter().selectDay(2, true) // the drawer's top filter row (kept as the filter's start time)
         val texts = EScreens.firstDay(EScreens.open("/schedule"))
         assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
     }

@@ -3,8 +3,6 @@ package e.c.websurveys.ui
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
-import com.selbero.azimov.services.AttendeeApi
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -21,10 +19,7 @@ class WebSurveysScreenTest {
     @Test fun loginStateThenTabs() {
         val loggedOut = HIStandIn.texts(HIStandIn.open("/websurveys").requireView())
         assertTrue(loggedOut.toString(), loggedOut.contains("Log in to take surveys"))
-        assertEquals(true, HIStandIn.login())
-        var synced: Any? = null
-        AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
-        HIStandIn.await { synced != null }
+        assertTrue(HIStandIn.loginAndSync())
         val surveys = HIStandIn.open("/websurveys")
         val shown = HIStandIn.await { HIStandIn.texts(surveys.requireView()).containsAll(listOf("PENDING", "COMPLETED", "Event feedback")) }
         assertTrue(HIStandIn.texts(surveys.requireView()).toString(), shown)

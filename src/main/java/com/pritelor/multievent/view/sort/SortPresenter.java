@@ -41,6 +41,8 @@ public class SortPresenter extends BasePresenter<MEGSortView> implements MEGSort
             view.setSelectedKind(kind);
             view.setListener(this);
         }
+        // the list's first load is the sort shown (the list presenter is attached first)
+        if (listPresenter != null && listPresenter.getSortKind() == null) onSortSelected(kind);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package e.c.a0.k.preview
 
+import android.app.Application
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.component.shortcut.AppInfoProvider
@@ -12,6 +15,7 @@ import app.share.domain.config.ShareConfig
 import com.app.share.R
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.ViewIds
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.model.Event
 import kotlinx.coroutines.runBlocking
@@ -32,7 +36,8 @@ import org.robolectric.Shadows.shadowOf
 class SessionShareTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
     @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff("ALTER TABLE event ADD COLUMN website_link TEXT")
+        override fun before() = standIn.server.addScheduleDiff("ALTER TABLE event ADD COLUMN website_link TEXT",
+            "INSERT INTO details_display VALUES ('e', 'Share', 'share', NULL, '{\"share\": [\"share_email\"]}', 5)")
     }).around(StandInScheduleRule())
 
     @Test fun previewSheetSharesImageAndText() {
@@ -52,5 +57,16 @@ class SessionShareTest {
         assertEquals(Intent.ACTION_SEND to "image/png", send.action to send.type)
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains(data.title) && text.contains("event?serial=1"))
+    }
+
+    /** The share the session's page offers (its "share" section): the e-mail row hands the session's name and text to the chooser. */
+    @Test fun detailPageShareSectionSendsTheSession() {
+        val page = HIStandIn.open("/event?serial=1").requireView()
+        fun row(view: View): View? = view.takeIf { it.findViewById<View>(ViewIds.details_layout) != null && it.hasOnClickListeners() }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { row(group.getChildAt(it)) } }
+        row(page)!!.performClick()
+        val send = shadowOf(page.context.applicationContext as Application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND to Event(1).name(), send.action to send.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(Event(1).name()))
     }
 }

@@ -4,6 +4,7 @@ import com.pritelor.library.feature.schedule.view.action.ListAction
 import com.pritelor.library.feature.schedule.view.state.PartialState
 import com.pritelor.library.feature.schedule.view.state.ScheduleViewState
 import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.actions.ActionComponent
@@ -15,6 +16,7 @@ import app.schedule.ScheduleComponent
 import app.agenda.schedule.GroupingScheduleTransform
 import app.schedule.api.data.model.EventFilter
 import app.schedule.model2.NamedScheduleItem
+import app.schedule.model2.ScheduleItem
 import app.mvi.MviViewModel
 
 open class ScheduleListViewModel(
@@ -102,6 +104,7 @@ open class ScheduleListViewModel(
             .autoConnect()
             .compose(scheduleAppComponent.pageBuilder)
             .compose(sessionStore)
+            .compose(ObservableTransformer<List<ScheduleItem>, List<ScheduleItem>> { scheduleAppComponent.pageAugmenters.fold(it) { items, mapper -> items.compose(mapper) } })
             .compose(GroupingScheduleTransform())
             .compose(transformer.sessionsTransformer)
             .map { if (it.isEmpty()) PartialState.Empty() else PartialState.Sessions(it) }

@@ -8,7 +8,7 @@ import app.core.action.framework.ActionTakeOver
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.NavigationRequest
 
-/** Opens a link that is being opened and sends it to analytics ("link.v1"). */
+/** Opens a link that is being opened, once, and sends it to analytics ("link.v1"). */
 class LinkAnalyticsTracker(private val analyticsTrackUseCase: AnalyticsTrackUseCase) : ActionTakeOver<LinkActionModel> {
     override fun shouldHandle(action: LinkActionModel) = action.isOpening && action.url != null
 
@@ -21,5 +21,6 @@ class LinkAnalyticsTracker(private val analyticsTrackUseCase: AnalyticsTrackUseC
             }
         }
         ActionDispatcher.post(NavigationRequest(action.url))
+        callback(action) // consumed: the view runs the opening link once
     }
 }

@@ -6,8 +6,8 @@ import io.reactivex.Observable;
 import recommendations.app.RecommendationsAppComponent;
 
 /**
- * Syncs the recommendation list: reads the matches of the request's object types once, limited to
- * the on-now window when that was chosen. The choice is kept for later syncs without options.
+ * Syncs the recommendation list: the stored matches of the request's object types, then the fresh
+ * ones, limited to the on-now window when that was chosen. The choice is kept for later syncs without options.
  */
 public class RecommendationFeed {
     private final RecommendationsAppComponent component;
@@ -25,7 +25,6 @@ public class RecommendationFeed {
         boolean current = onNow;
         return component.createMatchesUseCase()
                 .execute(new RecommendationsRequestDto(request.getFilters(), null, null, !current))
-                .take(1)
                 .map(response -> new SyncResult(new RecommendationMapper().toDtos(response.getItems()),
                         current, component.getSettings().isOnNowEnabled()));
     }

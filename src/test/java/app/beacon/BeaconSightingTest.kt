@@ -1,0 +1,47 @@
+package app.beacon
+
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.fragments.GScheduleRows
+import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.GScheduleRows.Screens.open
+import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part G job 5: location alerts turned on, a beacon sighting lists its venue "/around_me" and alerts with its link; the diagnostics screen. */
+@RunWith(RobolectricTestRunner::class)
+class BeaconSightingTest {
+    companion object { @ClassRule @JvmField val server = StandInServerRule() }
+
+    private val beacons = BeaconStandIn(server)
+
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(beacons).around(StandInScheduleRule())
+
+    @Test fun sightingsListTheirVenuesAroundMeAndAlert() {
+        beacons.turnOn()
+        val aroundMe = open("/around_me")
+        assertFalse(texts(aroundMe.requireView()).contains("Main Hall"))
+
+        beacons.see("B1", TriggerType.ARRIVAL)
+        beacons.awaitOpened(1) // alerts queued together become one
+        beacons.see("B2", TriggerType.ARRIVAL)
+        assertEquals(listOf("/venue?serial=1", "/venue?serial=2"), beacons.awaitOpened(2))
+        val until = System.currentTimeMillis() + 20_000
+        while (!texts(aroundMe.requireView()).containsAll(listOf("Main Hall", "Room B")) && System.currentTimeMillis() < until) idle()
+        assertTrue(texts(aroundMe.requireView()).toString(), texts(aroundMe.requireView()).containsAll(listOf("Main Hall", "Room B")))
+    }
+
+    @Test fun diagnosticsScreenShowsTheBeaconService() {
+        beacons.turnOn()
+        val shown = texts(open("/beacon_debug").requireView())
+        assertTrue(shown.toString(), shown.containsAll(listOf("Global Settings", "CONFIG_beacon_all_enable", "Service(s) setup")))
+    }
+}

@@ -1,0 +1,37 @@
+package app.recommendations.cell
+
+import app.component.shortcut.ProductManager
+import app.matches.feature.RecommendationFeatureApi
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.agenda.NavigationArgs
+import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.fragments.HIStandIn
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part K job 4: the recommendations screen lists the sessions the stand-in's proxy recommends to the signed-in attendee. */
+@RunWith(RobolectricTestRunner::class)
+class RecommendationsRouteTest {
+    companion object {
+        @JvmStatic @get:ClassRule val server = StandInServerRule()
+        @JvmStatic @BeforeClass fun proxySource() = server.server.addScheduleDiff(
+            "INSERT INTO settings_kv VALUES ('CONFIG_recommendation_sync', '[{\"source\":\"proxy\",\"type\":\"e\"}]', NULL)")
+    }
+    @get:Rule val schedule = StandInScheduleRule()
+
+    @Test fun recommendedSessionsShown() {
+        assertTrue(HIStandIn.login() == true)
+        // The feature's screen for sessions (object type "e" from the request's first path segment).
+        val screen = ProductManager.getInstance().getProvider(RecommendationFeatureApi::class.java).createFragment()!!
+        screen.arguments = android.os.Bundle().also { NavigationArgs.putRequest(NavigationRequest("/e"), it) }
+        val view = HIStandIn.show(screen).requireView()
+        assertTrue(HIStandIn.texts(view).toString(), HIStandIn.await {
+            HIStandIn.texts(view).containsAll(listOf("Opening keynote", "Closing panel", "Recommended for you")) })
+    }
+}

@@ -1,0 +1,61 @@
+package com.pritelor.library.feature.schedule.view
+
+import app.component.shortcut.ProductManager
+import app.schedule.ScheduleComponent
+import app.schedule.model2.ScheduleItem
+import app.schedule.repository.ScheduleItemsMapper
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.selbero.azimov.schedule.EScreens
+import com.squareup.otto.Subscribe
+import io.reactivex.Observable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part E, the schedule tab "/sessions": sessions under their start times (job 1), a session's action row (job 5),
+ *  the category filter (job 2) and the schedule's page augmenters (the sponsorship part adds its rows there). */
+@RunWith(RobolectricTestRunner::class)
+class SessionsScreenTest {
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server(
+        "INSERT INTO data_extensions (serial, key, value, table_name, serial_ref) VALUES (90, 'url_link', '/about', 'e', 2)",
+        "INSERT INTO settings_kv VALUES ('CONFIG_schedule_v2_action_bar_layout', '{\"primary\": [\"url_link\"], \"secondary\": []}', NULL)") }
+    @get:Rule val schedule = EScreens.Schedule()
+
+    private val opened = mutableListOf<String>()
+    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened += info.navigation.path }
+
+    @Test fun sessionsUnderTheirStartTimesWithTheirActions() {
+        val fragment = EScreens.open("/sessions")
+        val texts = EScreens.await(fragment, "Link")
+        assertEquals(texts.toString(), listOf("Wed, May 1, 9:00 AM", "9:00 – 10:00 AM", "Opening keynote",
+            "Wed, May 1, 10:30 AM", "10:30 – 11:30 AM", "Databases on the JVM", "Link"), texts.take(7))
+        MainThreadBus.register(this)
+        assertTrue(HIStandIn.click(fragment.requireView(), "Link"))
+        assertTrue(opened.toString(), HIStandIn.await { opened.contains("/about") })
+    }
+
+    @Test fun categoryFilterKeepsTheSessionsOfTheCategory() {
+        val texts = EScreens.await(EScreens.open("/sessions?category_ids=1"), "Closing panel")
+        assertEquals(texts.toString(), listOf("Opening keynote", "Closing panel"), texts.filter { it in EScreens.SESSIONS })
+    }
+
+    @Test fun pageAugmentersShapeTheList() {
+        val augmenters = ProductManager.getInstance().getComponent(ScheduleComponent::class.java).pageAugmenters
+        val dropFirst = object : ScheduleItemsMapper {
+            override fun apply(upstream: Observable<List<ScheduleItem>>) = upstream.map { it.drop(1) }
+        }
+        augmenters += dropFirst
+        try {
+            val texts = EScreens.await(EScreens.open("/sessions"), "Closing panel")
+            assertEquals(texts.toString(), listOf("Databases on the JVM", "Closing panel"), texts.filter { it in EScreens.SESSIONS })
+        } finally {
+            augmenters -= dropFirst
+        }
+    }
+}

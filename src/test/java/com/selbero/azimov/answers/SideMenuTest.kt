@@ -1,0 +1,34 @@
+package com.selbero.azimov.answers
+
+import android.view.ViewGroup
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.selbero.azimov.CShell
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.ViewIds
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.SectionListFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part C job 2: the shell's side menu is built from the schedule DB (DrawerPresenter; an item bound to a role the user lacks stays out) and its first item is the first screen. */
+@RunWith(RobolectricTestRunner::class)
+class SideMenuTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+
+    @Test fun menuFromTheDatabaseOpensItsScreens() {
+        server.server.addScheduleDiff(*CShell.MENU_ROWS)
+        val shell = CShell.launch()!!
+        val screen = { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) }
+        assertTrue(screen().toString(), screen() is SectionListFragment)
+        shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).openDrawer(GravityCompat.START, false)
+        val menu = shell.findViewById<ViewGroup>(ResourceIds2.menu_container)
+        assertTrue(HIStandIn.texts(menu).toString(), HIStandIn.await { HIStandIn.texts(menu).containsAll(listOf("Event", "Home", "Schedule", "About")) })
+        assertFalse(HIStandIn.texts(menu).contains("Members")) // bound to a role the user (no attendee) lacks
+    }
+}

@@ -1,0 +1,60 @@
+package com.selbero.azimov.fragments
+
+import android.view.View
+import com.selbero.azimov.StandInScheduleRule
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.StringIds2
+import com.selbero.azimov.agenda.ActionDispatcher
+import com.selbero.azimov.model.Event
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.squareup.otto.Subscribe
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Part J job 1: a favourite session waits in "/feedback"; its row opens the session's feedback form; a required question left empty. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackFormTest {
+    companion object {
+        @JvmStatic @get:ClassRule val server = StandInServerRule()
+
+        /** Sessions show feedback set 1 (data_extensions key "feedback"), its yes/no question required; a favourite is queued for feedback. */
+        @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(
+            "INSERT INTO details_display VALUES ('e', 'Feedback', 'feedback', 'feedback', NULL, 6)",
+            "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '1', 'e', 1, 1)",
+            "UPDATE event SET details_display_type = 'e'",
+            "UPDATE feedback_question SET required = 1 WHERE serial = 2",
+            "INSERT INTO settings_kv VALUES ('CONFIG_add_favorite_to_feedback', '1', NULL)")
+    }
+    @get:Rule val schedule = StandInScheduleRule()
+    private val ui = HIStandIn
+    private val opened = mutableListOf<FragmentReplaceInfo>()
+    private val submit = RuntimeEnvironment.getApplication().getString(StringIds2.submit)
+    private val sent get() = server.server.posted("/v2/feedback/sync/")
+
+    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) }
+
+    /** Signed in, session 1 made a favourite, its row in the pending list tapped; a submit without the required answer sends nothing. */
+    @Test fun pendingFeedbackOpensTheFormWhoseAnswersReachTheServer() {
+        assertTrue(ui.loginAndSync())
+        ActionDispatcher.toggleFavorite(Event(1))
+        val list = ui.open("/feedback")
+        assertTrue(ui.await { ui.texts(list.requireView()).contains("Opening keynote") })
+        MainThreadBus.register(this)
+        ui.tap(list.requireView(), "Opening keynote")
+        assertTrue(ui.await { opened.isNotEmpty() })
+        val form = ui.show(opened.last().fragment!!).requireActivity().findViewById<View>(android.R.id.content)
+        assertTrue(ui.texts(form).toString(), ui.await { ui.texts(form).contains("Would you recommend it? *") })
+        ui.click(form, submit)
+        assertTrue(sent.none { it.contains("\"question_id\":\"2\"") })
+        ui.click(form, "Yes")
+        ui.click(form, submit)
+        assertTrue(ui.await { sent.any { it.contains("\"question_id\":\"2\"") && it.contains("\"values\":[\"1\"]") } })
+    }
+}
