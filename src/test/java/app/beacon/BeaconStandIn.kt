@@ -60,11 +60,13 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource(),
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         var result: Boolean? = null
+        val until = System.currentTimeMillis() + 20_000 // the feature flag comes with the first model load
+        while (!app.config.SettingsKt.isBeaconAllEnabled() && System.currentTimeMillis() < until) GScheduleRows.idle()
         ProductManager.getInstance().getComponent(BeaconServiceConfig::class.java).sharing.applySharing(activity, true) { result = it }
-        GScheduleRows.idle()
+        while (result == null && System.currentTimeMillis() < until) GScheduleRows.idle()
         assertEquals(true, result)
         // The beacon tables came in a diff after the first download; the engine reads them at the next model load
-        // (in a fresh JVM the first load after the diff found none: see the report), as at the next start.
+        // (the first load may come before the diff is read), as at the next start.
         ModelCache.reloadModel(RuntimeEnvironment.getApplication(), true)
         MainThreadBus.register(this)
     }

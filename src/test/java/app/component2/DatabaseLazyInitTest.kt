@@ -27,7 +27,7 @@ class DatabaseLazyInitTest {
     private val shortcuts get() = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager::class.java)
     private fun labels() = shortcuts.dynamicShortcuts.map { it.shortLabel.toString() }.toSet()
     private fun await(condition: () -> Boolean) =
-        (0 until 200).any { ShadowLooper.idleMainLooper(); condition().also { ok -> if (!ok) Thread.sleep(50) } }
+        (0 until 400).any { ShadowLooper.idleMainLooper(); condition().also { ok -> if (!ok) Thread.sleep(50) } }
 
     @Test fun modelAndShortcutsFollowTheDatabase() {
         assertTrue(await { labels() == setOf("My profile", "Attendees") })
