@@ -70,9 +70,9 @@ public class PollListFragment extends NavigationFragment2 implements
     }
 
     private void onPollOptionClicked(View view) {
-        // The view tag must hold the Integer poll id. Setting it switches the loader from the
-        // session list to that single poll.
-        pollId = (Integer) view.getTag();
+        // The view tag holds the poll id (a Long on the row, an Integer on the footer). Setting it
+        // switches the loader from the session list to that single poll.
+        pollId = ((Number) view.getTag()).intValue();
         pollAdapter.setExpanded(true);
         restartLoader();
     }

@@ -31,6 +31,7 @@ public class TypedListFragment
     // The adapter is created and registered before loading starts, so loaded rows have a target.
     cursorAdapter = new VenueCursorAdapter(this);
     AdapterRegistry.register(cursorAdapter);
+    adapter.addAdapter(cursorAdapter);
 
     // set the UI
     setContentShown(false);

@@ -7,6 +7,7 @@ import com.selbero.azimov.CShell
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.ViewIds
+import com.selbero.azimov.fragments.AboutFragment
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.fragments.SectionListFragment
 import org.junit.Assert.assertFalse
@@ -15,8 +16,10 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** Part C job 2: the shell's side menu is built from the schedule DB (DrawerPresenter; an item bound to a role the user lacks stays out) and its first item is the first screen. */
+/** Part C job 2: the shell's side menu is built from the schedule DB (DrawerPresenter; an item bound to a role the user lacks stays out) and its first item is the first screen; a tapped item opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class SideMenuTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
@@ -30,5 +33,10 @@ class SideMenuTest {
         val menu = shell.findViewById<ViewGroup>(ResourceIds2.menu_container)
         assertTrue(HIStandIn.texts(menu).toString(), HIStandIn.await { HIStandIn.texts(menu).containsAll(listOf("Event", "Home", "Schedule", "About")) })
         assertFalse(HIStandIn.texts(menu).contains("Members")) // bound to a role the user (no attendee) lacks
+        assertTrue(CShell.tap(menu, "About"))
+        // Robolectric draws no frame, so the drawer's close animation (whose end hands the request to PanelNavigator) is run here.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).computeScroll()
+        assertTrue(screen().toString(), CShell.opens(shell, AboutFragment::class.java, "/about"))
     }
 }
