@@ -136,6 +136,22 @@ public final class StandInServer {
         "INSERT INTO venue_map_region_links VALUES (1, 1), (2, 1)",
         "ALTER TABLE map_region ADD COLUMN is_deep_map INTEGER",
         "ALTER TABLE map_region ADD COLUMN deep_map_centre_id TEXT",
+        // the registration store's type tables (empty)
+        "CREATE TABLE type (id INTEGER PRIMARY KEY, name TEXT)",
+        "CREATE TABLE type_definition (type_id INTEGER, table_name TEXT)",
+        "CREATE TABLE type_event_links (type_id INTEGER, event_id INTEGER)",
+        // Part C: the side menu (section Event: Home, Schedule, About; Members only for role 7) and two home tiles
+        "CREATE TABLE navigation_section (serial INTEGER PRIMARY KEY, name TEXT, pinned INTEGER, device TEXT, sort_order INTEGER)",
+        "CREATE TABLE navigation_item (serial INTEGER PRIMARY KEY, navigation_section INTEGER, icon TEXT, name TEXT, url TEXT,"
+            + " options TEXT, device TEXT, sort_order INTEGER)",
+        "CREATE TABLE navigation_roles (id INTEGER PRIMARY KEY, navigation_id INTEGER, role_id INTEGER)",
+        "INSERT INTO navigation_section VALUES (1, 'Event', 0, 'all', 1)",
+        "INSERT INTO navigation_item VALUES (1, 1, 'home', 'Home', '/action_links?navigation_page_ref=1', NULL, 'all', 1),"
+            + " (2, 1, 'schedule', 'Schedule', '/schedule', NULL, 'all', 2), (3, 1, 'about', 'About', '/about', NULL, 'all', 3),"
+            + " (4, 1, 'lock', 'Members', '/attendees', NULL, 'all', 4)",
+        "INSERT INTO navigation_roles VALUES (1, 4, 7)",
+        "INSERT INTO action_links VALUES (1, 'Schedule', NULL, 'website', '/schedule', NULL, NULL, NULL, NULL, NULL, NULL, 1, 'all', NULL, NULL),"
+            + " (2, 'About us', NULL, 'aboutus', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 2, 'all', NULL, NULL)",
     };
 
     /** The attendee database: its version (key 'version', ISO-8601) and the attendee list. */
@@ -152,7 +168,8 @@ public final class StandInServer {
         "CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT, sort_order INTEGER)",
         "INSERT INTO tag VALUES (1, 'Java', 1), (2, 'Kotlin', 2)",
         "INSERT INTO attendee (serial, first_name, last_name, active, sort_order, search) VALUES"
-            + " (1, 'Ada', 'Lovelace', 1, 1, 'ada lovelace'), (2, 'Alan', 'Turing', 1, 2, 'alan turing')",
+            + " (1, 'Ada', 'Lovelace', 1, 1, 'ada lovelace'), (2, 'Alan', 'Turing', 1, 2, 'alan turing'),"
+            + " (1001, 'Grace', 'Hopper', 1, 3, 'grace hopper')", // the signed-in user (userIds)
     };
 
     /** The attendee list a logged-in user sees (the group of the attendee database). */
@@ -185,7 +202,7 @@ public final class StandInServer {
     private final Map<String, Integer> scores = new HashMap<>();
     private final Map<String, Map<String, Integer>> actionUses = new HashMap<>();
     /** Live poll answers: user -> the option indices of poll 1. */
-    private final Map<String, JSONArray> pollAnswers = new HashMap<>();
+    public final Map<String, JSONArray> pollAnswers = new HashMap<>();
     /** Proxy registrations: user -> session serial -> registration item. */
     private final Map<String, Map<String, JSONObject>> registrations = new HashMap<>();
     /** The tickets offered (schedule of the tickets availability call). */
@@ -278,6 +295,9 @@ public final class StandInServer {
         return 1 + diffs.size();
     }
 
+    /** Paths a test makes fail: they answer 500 and keep nothing. */
+    public final java.util.Set<String> failing = Collections.synchronizedSet(new java.util.HashSet<>());
+
     /** The bodies posted to a path, oldest first. */
     public List<String> posted(String path) {
         return posted.getOrDefault(path, List.of());
@@ -286,6 +306,7 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (failing.contains(path)) { send(exchange, 500, "text/plain", new byte[0]); return; }
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (path.equals("/v1/admin/product/database/get-updates/")) {
@@ -752,7 +773,7 @@ public final class StandInServer {
     /** The fields of a multipart/form-data body. */
     private static Map<String, String> form(byte[] body, String type) {
         Map<String, String> fields = new HashMap<>();
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
         for (String part : new String(body, StandardCharsets.UTF_8).split(java.util.regex.Pattern.quote(boundary))) {
             int name = part.indexOf("name=\"");
             int value = part.indexOf("\r\n\r\n");

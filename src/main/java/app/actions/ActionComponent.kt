@@ -2,6 +2,7 @@ package app.actions
 
 import actions.core.ActionRegistry
 import actions.flow.ActionExecutor
+import app.action.view.ActionDimensionProvider
 import app.component.Payload
 
 /**
@@ -12,4 +13,6 @@ interface ActionComponent : Payload {
     val registry: ActionRegistry
     /** Runs an action through the handler its type registered. */
     val actionExecutor: ActionExecutor
+    /** Theme values of the action views; by default no wait-list badge. */
+    fun actionDimensionProvider(): ActionDimensionProvider = ActionDimensionProvider { null }
 }

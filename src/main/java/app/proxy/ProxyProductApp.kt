@@ -151,7 +151,7 @@ open class ProxyProductApp protected constructor(
     }
 
     @Override
-    override fun createOptionalManager(): ServiceProvider {
+    override fun createOptionalManager(): ServiceProvider? {
         // Meetings take precedence over personal times, and only one manager is returned even when
         // both flags are set.
         return if (proxyConfig.usesMeetings()) {

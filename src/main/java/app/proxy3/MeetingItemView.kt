@@ -15,7 +15,7 @@ open class MeetingItemView(
 ) : FavoriteListItem(meeting, activity) {
     private val config = ProxyConfig()
 
-    override fun decorate(convertView: View): View {
+    override fun decorate(convertView: View?): View {
         val v = super.decorate(convertView)
 
         // The view under StringIds.titleTextId is always hidden, and its lookup is not

@@ -16,7 +16,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part G job 5: location alerts turned on, a beacon sighting lists its venue "/around_me" and alerts with its link. */
+/** Part G job 5: location alerts turned on, a beacon sighting lists its venue "/around_me" and alerts with its link; the diagnostics screen. */
 @RunWith(RobolectricTestRunner::class)
 class BeaconSightingTest {
     companion object { @ClassRule @JvmField val server = StandInServerRule() }
@@ -37,5 +37,11 @@ class BeaconSightingTest {
         val until = System.currentTimeMillis() + 20_000
         while (!texts(aroundMe.requireView()).containsAll(listOf("Main Hall", "Room B")) && System.currentTimeMillis() < until) idle()
         assertTrue(texts(aroundMe.requireView()).toString(), texts(aroundMe.requireView()).containsAll(listOf("Main Hall", "Room B")))
+    }
+
+    @Test fun diagnosticsScreenShowsTheBeaconService() {
+        beacons.turnOn()
+        val shown = texts(open("/beacon_debug").requireView())
+        assertTrue(shown.toString(), shown.containsAll(listOf("Global Settings", "CONFIG_beacon_all_enable", "Service(s) setup")))
     }
 }

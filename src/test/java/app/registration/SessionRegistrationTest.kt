@@ -29,11 +29,7 @@ class SessionRegistrationTest {
         override fun before() = standIn.server.addScheduleDiff(
             "UPDATE event SET registration_requirement = 1",
             "INSERT INTO event (serial, name, time_start, time_stop, registration_requirement, sort_order)" +
-                " VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 1, 4)",
-            // the private/invite session types the registration store reads (none here)
-            "CREATE TABLE IF NOT EXISTS type (id INTEGER PRIMARY KEY, name TEXT)",
-            "CREATE TABLE IF NOT EXISTS type_definition (type_id INTEGER, table_name TEXT)",
-            "CREATE TABLE IF NOT EXISTS type_event_links (type_id INTEGER, event_id INTEGER)")
+                " VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 1, 4)")
     }).around(StandInScheduleRule())
     private val actions get() = ProductManager.getInstance().getComponent(ActionComponent::class.java) as ActionComponent
     private val messages = DefaultRegistrationTexts()

@@ -10,6 +10,7 @@ import app.registration.RegistrationComponent
 import app.registration.action.source.RegistrationActionModel
 import app.registration.action.source.RegistrationActionSource
 import app.registration.state.RegistrationState
+import app.registration.takeover.RegistrationActionRenderer
 import io.reactivex.Observable
 import kotlinx.coroutines.rx2.rxSingle
 
@@ -27,6 +28,8 @@ open class RegistrationHandler(
     override val stream: ActionStream<RegistrationActionModel> by lazy { RegistrationActionSource(component.persistenceBridge) }
 
     override val handler: ActionHandler get() = this
+
+    override val renderer by lazy { RegistrationActionRenderer(context, component.createTextProvider()) }
 
     private val controller by lazy { component.createController() }
 

@@ -1,11 +1,11 @@
 package app.registration.takeover
 
 import android.content.Context
-import app.action.ActionComponent
-import app.action.core.ActionRenderer
-import app.action.core.ActionViewStyle
+import app.actions.ActionComponent
+import app.core.action.framework.ActionRenderer
+import shared.core.actions.model.ActionViewStyle
 import app.action.kind.ActionViewKind
-import app.action.view.ActionViewDefinition
+import shared.actions.core.model.view.ActionViewDefinition
 import app.action.view.ActionViewFactory
 import app.action.view.ActionViewModel
 import app.action.view.empty.createEmpty

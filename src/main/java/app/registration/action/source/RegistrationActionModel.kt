@@ -16,4 +16,6 @@ data class RegistrationActionModel(
 ) : ActionItem {
     override val objectIdentifier: ObjectIdentifier get() = registration.identifier
     override val key: ActionKey get() = RegistrationDetails.TYPE
+    /** The registration under the name the action renderer reads. */
+    val result: RegistrationResult get() = registration
 }

@@ -8,7 +8,11 @@ import app.component.shortcut.ObjectIdentifier
 data class RegistrationResult(
     val identifier: ObjectIdentifier,
     val status: RegistrationStatus? = null
-)
+) {
+    /** The registered session as the action renderer reads it: itself, its type that of its identifier. */
+    val registration: RegistrationResult get() = this
+    val sessionType: String get() = identifier.objectType.type
+}
 
 enum class RegistrationStatus {
     NotRegistered, Registered, WaitListed, WaitListAvailable, Invited, Mandatory, CannotRegister

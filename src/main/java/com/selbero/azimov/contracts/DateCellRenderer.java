@@ -2,8 +2,6 @@ package com.selbero.azimov.contracts;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-
 import java.util.Date;
 
 public interface DateCellRenderer {
@@ -12,7 +10,7 @@ public interface DateCellRenderer {
      *
      * @param convertView a view to decorate.
      */
-    View decorate(@NonNull final View convertView);
+    View decorate(final View convertView);
 
     Date getDate();
 }

@@ -3,6 +3,7 @@ package com.selbero.azimov.contracts;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * This interface is implemented by components that do not have
@@ -22,7 +23,7 @@ public interface Lifecycle {
         return false;
     }
 
-    default void onCreateWithState(@NonNull final Bundle savedInstanceState) {
+    default void onCreateWithState(@Nullable final Bundle savedInstanceState) {
     }
 
     default void onStart() {

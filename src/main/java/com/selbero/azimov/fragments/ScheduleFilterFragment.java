@@ -407,7 +407,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 						if (tag != null && tag instanceof Long) {
 							final long id = (Long) tag;
 
-							final View checkbox = v.findViewById(ResourceIds2.checkImage);
+							final View checkbox = v.findViewById(ResourceIds2.selection_icon);
 
 							// A visible checkbox marks a selectable leaf, which is toggled in
 							// place. A hidden one marks a category with children, and clicking it

@@ -91,7 +91,7 @@ public class EventCategory extends Category {
 				+ " IFNULL(cat.sort_order, 0) FROM event_category AS cat"
 				+ " LEFT JOIN event_event_category_links AS links ON links.event_category = cat.serial"
 				+ (join == null ? "" : join)
-				+ (eventIds == null ? "" : " AND links.event IN (" + eventIds + ")")
+				+ (eventIds == null || eventIds.isEmpty() ? "" : " AND links.event IN (" + eventIds + ")")
 				+ " WHERE 1"
 				+ (topFilter > 0 ? " AND cat.top_filter_ref = " + topFilter : "")
 				+ (parent == -1 ? " AND (cat.parent_ref IS NULL OR cat.parent_ref = 0 OR cat.parent_ref = '')"
@@ -101,7 +101,7 @@ public class EventCategory extends Category {
 		QueryBuilder builder = new QueryBuilder();
 		builder.append(includeAll
 				? "SELECT -1 AS _id, (SELECT COUNT(serial) FROM event), '"
-						+ context.getString(StringIds2.allEventsLabel).replace("'", "''") + "', '', -1 UNION " + categories
+						+ context.getString(StringIds2.allEventsLabel).replace("'", "''") + "' AS name, '', -1 UNION " + categories
 				: categories);
 		return builder;
 	}

@@ -23,7 +23,7 @@ public class EventQuery {
 
     private List<Long> serials;
     private final List<String> categoryIds = new ArrayList<>();
-    private long favoritesCategory = -1;
+    private long favoritesCategory = -1, levelCategory = -1;
     private String orderBy = "event.time_start, event.name";
     private long cutoffSeconds = -1;
     private long startTime = -1;
@@ -89,9 +89,9 @@ public class EventQuery {
         }
     }
 
-    /** The category level the schedule shows (FilteredScheduleFragment pushes category ids). */
+    /** The category level the schedule shows (FilteredScheduleFragment pushes category ids); it applies whether or not the filters do. */
     public void setSortOrder(long category) {
-        addIdFilter(Long.toString(category));
+        levelCategory = category;
     }
 
     /** Only these events; null for no restriction. */
@@ -159,6 +159,9 @@ public class EventQuery {
             for (String id : categoryIds) {
                 query.addArg(id);
             }
+        }
+        if (levelCategory != -1) {
+            query.append(" AND event.serial IN (SELECT event FROM event_event_category_links WHERE event_category = ?)").addArg(Long.toString(levelCategory));
         }
         if (favoritesCategory != -1) {
             query.append(" AND event.serial IN (" + EventFavorites.getColumns() + ")"

@@ -20,11 +20,12 @@ import org.json.JSONObject;
 
 /**
  * A meeting of the user, parsed from the meetings service (ResultParser) and kept in the user-data
- * table meetings; its data extensions and custom meta are kept as a JSON array.
+ * table meeting (shared with the meetings repository, times as UTC yyyy-MM-dd HH:mm:ss); its data
+ * extensions and custom meta are kept as a JSON array.
  */
 public class Meeting extends DataObject {
 
-    public static final String TABLE_NAME = "meetings";
+    public static final String TABLE_NAME = "meeting";
 
     /** Columns in the order {@link #Meeting(Cursor)} reads them. */
     public enum Column {
@@ -55,9 +56,11 @@ public class Meeting extends DataObject {
     public static synchronized SQLiteDatabase userDatabase() {
         SQLiteDatabase db = DatabaseHolder.getInstance().getDatabase();
         if (!created) db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " original_id TEXT UNIQUE, name TEXT, start_time INTEGER, end_time INTEGER, location TEXT,"
+                + " original_id TEXT UNIQUE, name TEXT, start_time TEXT, end_time TEXT, location TEXT, color TEXT, top_right_image TEXT,"
                 + " picture TEXT, description TEXT, extensions TEXT, calendar_id INTEGER,"
                 + " calendar_event_id INTEGER, reminder INTEGER)");
+        if (!created) db.execSQL("CREATE TABLE IF NOT EXISTS meeting_extra (serial INTEGER, key TEXT, value TEXT, title TEXT,"
+                + " subtitle TEXT, picture_url TEXT)");
         created = true;
         return db;
     }
@@ -73,8 +76,8 @@ public class Meeting extends DataObject {
         loaded = true;
         originalSerial = c.getString(1);
         name = c.getString(2);
-        startTime = c.isNull(3) ? null : new Date(c.getLong(3));
-        endTime = c.isNull(4) ? null : new Date(c.getLong(4));
+        startTime = DateUtil.parseUtcDateTime(c.getString(3));
+        endTime = DateUtil.parseUtcDateTime(c.getString(4));
         location = c.getString(5);
         picture = c.getString(6);
         description = c.getString(7);
@@ -100,8 +103,8 @@ public class Meeting extends DataObject {
         ContentValues v = new ContentValues();
         v.put("original_id", originalSerial);
         v.put("name", name);
-        v.put("start_time", startTime == null ? null : startTime.getTime());
-        v.put("end_time", endTime == null ? null : endTime.getTime());
+        v.put("start_time", DateUtil.formatUtcDateTime(startTime));
+        v.put("end_time", DateUtil.formatUtcDateTime(endTime));
         v.put("location", location);
         v.put("picture", picture);
         v.put("description", description);

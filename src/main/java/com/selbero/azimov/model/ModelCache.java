@@ -336,8 +336,8 @@ public class ModelCache {
         // Runs on the disk executor, then moves to the main thread for in-memory caches and back
         // to disk for postReloadTasks. Listeners receive onCacheCleared only at the very end.
         AppExecutors.getDisk().execute(() -> {
-            PrefsCache.getInstance().clear();
             Settings.reload();
+            PrefsCache.getInstance().clear();
             final AccessRestrictionUpdater updater = new AccessRestrictionUpdater();
             updater.update(restoreAccessAndColumnCache);
 

@@ -32,7 +32,7 @@ class AttendeeDatabaseDownloadTest {
         assertEquals(true, HIStandIn.login())
         var synced: Boolean? = null
         AttendeeApi.getInstance().syncAttendee { synced = it } // as a signed-in start (onAttendeeSignedIn) runs it
-        assertTrue(HIStandIn.await { attendees() == 2L && synced != null })
+        assertTrue(HIStandIn.await { attendees() == 3L && synced != null })
         assertEquals(true, synced)
         assertEquals("standin-attendees", store.getCurrentDatabase()!!.databaseName)
     }

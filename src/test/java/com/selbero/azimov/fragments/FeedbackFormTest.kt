@@ -7,8 +7,11 @@ import com.selbero.azimov.StringIds2
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.model.userdata.DataExtensions
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.squareup.otto.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.ClassRule
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Part J job 1: a favourite session waits in "/feedback"; its row opens the session's feedback form; a required question left empty. */
+/** Part J job 1: a favourite session waits in "/feedback"; its row opens the session's feedback form; a required question left empty; a failed send kept for the next sync. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFormTest {
     companion object {
@@ -40,7 +43,8 @@ class FeedbackFormTest {
 
     @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) }
 
-    /** Signed in, session 1 made a favourite, its row in the pending list tapped; a submit without the required answer sends nothing. */
+    /** Signed in, session 1 made a favourite, its row in the pending list tapped; a submit without the required answer sends nothing;
+     *  with it, a send the stand-in fails (500) keeps the answer stored unsent, and the next sync sends it. */
     @Test fun pendingFeedbackOpensTheFormWhoseAnswersReachTheServer() {
         assertTrue(ui.loginAndSync())
         ActionDispatcher.toggleFavorite(Event(1))
@@ -53,8 +57,15 @@ class FeedbackFormTest {
         assertTrue(ui.texts(form).toString(), ui.await { ui.texts(form).contains("Would you recommend it? *") })
         ui.click(form, submit)
         assertTrue(sent.none { it.contains("\"question_id\":\"2\"") })
+        server.server.failing.add("/v2/feedback/sync/")
         ui.click(form, "Yes")
         ui.click(form, submit)
+        assertTrue(ui.await { ui.find(form, submit)?.isEnabled == true }) // the failed send answered
+        server.server.failing.remove("/v2/feedback/sync/")
+        assertEquals("[\"1\"]", DataExtensions.getAnswer("1", "e", 1, 2))
+        assertFalse(DataExtensions.isSynced("1", "e", 1, 2))
+        ui.click(form, submit)
         assertTrue(ui.await { sent.any { it.contains("\"question_id\":\"2\"") && it.contains("\"values\":[\"1\"]") } })
+        assertTrue(ui.await { DataExtensions.isSynced("1", "e", 1, 2) })
     }
 }

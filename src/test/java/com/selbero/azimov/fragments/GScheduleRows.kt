@@ -5,19 +5,32 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.squareup.otto.Subscribe
 import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.rules.RuleChain
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /** Rule (before StandInScheduleRule): part G's settings in the stand-in's schedule DB. */
 class GScheduleRows(private val server: StandInServerRule) : ExternalResource() {
     override fun before() = server.server.addScheduleDiff(*DIFF)
+
+    /** Base of part G's route tests: the stand-in (class rule), then these rows and the schedule DB opened as Loader does. */
+    @RunWith(RobolectricTestRunner::class)
+    abstract class RouteTest {
+        companion object { @ClassRule @JvmField val server = StandInServerRule() }
+        @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+    }
 
     /** A route's fragment as the shell makes it (FragmentReplaceInfo), in an activity; its shown texts. */
     companion object Screens {

@@ -1,27 +1,15 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.StandInScheduleRule
-import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.GScheduleRows.Screens.open
 import com.selbero.azimov.fragments.GScheduleRows.Screens.openByClick
 import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** Part G job 1: "/indexes" (index categories, the sponsors' items up front) -> a category's items (IndexListFragment). */
-@RunWith(RobolectricTestRunner::class)
-class IndexRoutesTest {
-    companion object { @ClassRule @JvmField val server = StandInServerRule() }
-
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
-
+class IndexRoutesTest : GScheduleRows.RouteTest() {
     @Test fun categoriesThenItemsOfACategory() {
         val index = open("/indexes")
         val shown = texts(index.requireView())

@@ -1,9 +1,13 @@
 package com.selbero.azimov.fragments
 
+import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.ResourceIds2
@@ -24,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Part F job 5: the own profile photo dialog (PhotoImportDialogFragment, request 63 of the detail page): clear, gallery (storage permission first). */
+/** Part F job 5: the own profile photo dialog (PhotoImportDialogFragment, request 63 of the detail page): clear, camera, gallery (storage permission first). */
 @RunWith(RobolectricTestRunner::class)
 class PhotoImportTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
@@ -67,5 +71,22 @@ class PhotoImportTest {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png").apply { writeBytes(ByteArray(64)) }
         shell.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertTrue(ui.await { profileUpdates().any { it.replace("\\/", "/").contains("images/u/") } }) // the uploaded photo's address
+    }
+
+    /** A camera app answers the capture intent the way Android does: it writes a photo to the Uri the app passed. */
+    @Test fun cameraPhotoIsUploadedToTheProfile() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(CAMERA)
+        val earlier = profileUpdates().size // the server outlives each test
+        val camera = ComponentName("test.camera", "test.camera.Capture")
+        shadowOf(app.packageManager).apply { addActivityIfNotPresent(camera); addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) }) }
+        val shell = shadowOf(tapInPhotoDialog(ResourceIds2.importButton).requireActivity()) // "Take a photo"
+        val capture = shell.nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // The app's FileProvider serves its cache dir as "cache" (writing through the resolver needs java.io opened to Robolectric)
+        File(app.cacheDir, output.path!!.removePrefix("/cache/")).writeBytes(ByteArray(64))
+        shell.receiveResult(capture.intent, Activity.RESULT_OK, null)
+        assertTrue(ui.await { profileUpdates().drop(earlier).any { it.replace("\\/", "/").contains("images/u/") } })
     }
 }

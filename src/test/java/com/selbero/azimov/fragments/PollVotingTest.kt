@@ -1,32 +1,64 @@
 package com.selbero.azimov.fragments
 
+import android.view.View
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.model.userdata.DatabaseHolder
+import com.selbero.azimov.model.userdata.Poll
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.selbero.azimov.services.SessionLiveService
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part I job 3: a session's live poll from the "/polls" route, opened from its row, voted once (the Vote button goes). */
+/** Part I job 3: a session's live poll from the "/polls" route, opened from its row, voted once, the count refreshed by the poll sync. */
 @RunWith(RobolectricTestRunner::class)
 class PollVotingTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
     private val s = HIStandIn
 
-    @Test fun pollOpensAndTakesOneVote() {
+    @Before fun noVotes() {
+        server.server.pollAnswers.clear()
+        server.server.failing.clear()
+        Poll.queryPendingAnswers("").close() // makes the polls table; the user DB (a singleton) outlives a test
+        DatabaseHolder.getInstance().database.delete("polls", null, null)
+    }
+
+    /** As the session's polls section makes it: the route's fragment with the session key; the poll opened from its row. */
+    private fun openPoll(): View {
         assertTrue(s.loginAndSync())
-        // As the session's polls section makes it: the route's fragment with the session key.
         val polls = FragmentReplaceInfo(NavigationRequest("/polls")).fragment!!
         polls.requireArguments().putString("details_session_id", "events:::1")
         val root = s.show(polls).requireView()
         assertTrue(s.texts(root).toString(), s.await { s.find(root, "Which talk next?") != null } && s.tap(root, "Which talk next?"))
+        return root
+    }
+
+    private fun shows(root: View, count: String) = s.await { s.texts(root).any { it.startsWith("$count –") } }
+
+    @Test fun pollOpensAndTakesOneVote() {
+        val root = openPoll()
         s.click(root, "Kotlin") // a radio button: checked, with no click listener of its own
         assertTrue(s.texts(root).toString(), s.click(root, "Vote"))
-        assertTrue(s.texts(root).toString(), s.await { s.find(root, "Vote") == null })
+        assertTrue(s.texts(root).toString(), shows(root, "1 vote") && s.find(root, "Vote") == null)
+    }
+
+    @Test fun voteKeptWhenTheSyncFails() {
+        val root = openPoll()
+        server.server.failing.add("/v1/poll/sync/")
+        s.click(root, "Kotlin")
+        assertTrue(s.click(root, "Vote"))
+        var synced: Boolean? = null
+        SessionLiveService.getInstance().syncPollAnswers(root.context, "events:::1") { synced = it }
+        assertTrue(s.texts(root).toString(), s.await { synced == false } && shows(root, "0 votes"))
+        server.server.failing.clear()
+        SessionLiveService.getInstance().syncPollAnswers(root.context, "events:::1", null) // the next sync sends the kept answer
+        assertTrue(s.texts(root).toString(), shows(root, "1 vote"))
     }
 }

@@ -3,8 +3,6 @@ package com.selbero.azimov.fragments
 import androidx.appcompat.view.menu.MenuBuilder
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.services.AttendeeApi
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -19,10 +17,7 @@ class TagSelectionTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun pickedTagSavedToProfile() {
-        assertEquals(true, HIStandIn.login())
-        var synced: Any? = null
-        AttendeeApi.getInstance().syncAttendee { synced = it ?: "skipped" }
-        HIStandIn.await { synced != null }
+        assertTrue(HIStandIn.loginAndSync())
         val tags = HIStandIn.open("/tags_selection")
         val view = tags.requireView()
         assertTrue(HIStandIn.await { HIStandIn.texts(view).containsAll(listOf("Java", "Kotlin")) })

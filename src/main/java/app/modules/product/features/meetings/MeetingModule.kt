@@ -10,7 +10,7 @@ import app.meetings.repository.MeetingDataSource
 import app.meetings.repository.MeetingRepository
 import com.pritelor.library.feature.meetings.api.MeetingsService
 import com.selbero.azimov.R
-import com.selbero.azimov.model.userdata.DatabaseHolder
+import com.selbero.azimov.model.Meeting
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,6 +31,6 @@ class MeetingModule(
 
     override val components: Array<ComponentBundle<out Payload>>
         get() = arrayOf(ComponentBundle(MeetingDataSource::class, MeetingRepository(meetingServiceProvider,
-                DefaultLocalMeetingSource { DatabaseHolder.getInstance().getDatabase() },
+                DefaultLocalMeetingSource { Meeting.userDatabase() },
                 CoroutineScope(SupervisorJob() + Dispatchers.IO))))
 }

@@ -191,7 +191,7 @@ open class ActionDetailSection(
     override fun onStop() {
     }
 
-    override fun onCreateWithState(savedState: Bundle) {
+    override fun onCreateWithState(savedState: Bundle?) {
     }
 
     override fun onRestore(savedState: Bundle) {

@@ -204,7 +204,8 @@ open class ScheduleAdapter(
         list: List<ScheduleViewModel>,
         requested: PositionData?
     ): Maybe<PositionData> {
-        return rxMaybe {
+        // Started on the caller's main thread, so requests reach the channel in the order of the calls.
+        return rxMaybe(Dispatchers.Main.immediate) {
             val request = ItemsRequest(list)
             updateChannel.send(request)
             // Suspends until the actor handles the batch holding this request. The result is false

@@ -1,0 +1,36 @@
+package com.pritelor.library.feature.schedule.view
+
+import androidx.appcompat.app.AppCompatActivity
+import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.selbero.azimov.schedule.EScreens
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** "/sessions": when the loading state and the sessions reach the screen together, the list shows the sessions
+ *  (ScheduleAdapter hands its updates on in the order they were made). */
+@RunWith(RobolectricTestRunner::class)
+class ScheduleListOrderTest {
+    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
+    @get:Rule val schedule = EScreens.Schedule()
+
+    @Test fun updatesArrivingTogetherEndWithTheSessions() {
+        val fragment = FragmentReplaceInfo(NavigationRequest("/sessions")).fragment as ScheduleFragment2
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // the main looper stays still until the view model holds the sessions, so every state is rendered at once
+        for (i in 0 until 200) {
+            val last = fragment.viewModel.viewStates.test().also { it.dispose() }.values().lastOrNull()
+            if (last?.data != null) break
+            Thread.sleep(100)
+        }
+        assertTrue(EScreens.texts(fragment.requireView()).toString(),
+            HIStandIn.await { EScreens.texts(fragment.requireView()).contains("Opening keynote") })
+    }
+}

@@ -1,0 +1,48 @@
+package com.selbero.azimov
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.view.View
+import android.app.AlertDialog
+import androidx.test.platform.app.InstrumentationRegistry
+import app.config.SemanticStrings
+import com.selbero.azimov.fragments.AboutFragment
+import com.selbero.azimov.fragments.HIStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Part C jobs 2 and 4: the shell themes its action bar from the schedule DB, opens a deep link it gets by onNewIntent, and asks before back leaves the app. */
+@RunWith(RobolectricTestRunner::class)
+class ShellIntentsTest {
+    companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
+
+    @Test fun themedShellOpensANewIntentsLinkAndConfirmsExit() {
+        server.server.addScheduleDiff("INSERT OR REPLACE INTO settings_kv VALUES ('actionbarBackground', '#123456', NULL)")
+        val shell = CShell.launch()!!
+        // the drawable the action bar was given (ActionBarContainer keeps it as its primary background)
+        val bar = androidx.appcompat.widget.ActionBarContainer::class.java.getDeclaredField("mBackground").apply { isAccessible = true }
+            .get(shell.findViewById<View>(androidx.appcompat.R.id.action_bar_container))
+        assertEquals(0xFF123456.toInt(), (bar as ColorDrawable).color)
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.runOnMainSync {
+            instrumentation.callActivityOnNewIntent(shell, Intent(Intent.ACTION_VIEW).putExtra("navigation", Uri.parse("/about")))
+            instrumentation.callActivityOnResume(shell)
+        }
+        assertTrue(CShell.opens(shell, AboutFragment::class.java, "/about"))
+        shell.onBackPressed()
+        var ask: AlertDialog? = null
+        assertTrue(HIStandIn.await {
+            ask = shell.supportFragmentManager.fragments.filterIsInstance<DualPanelActivity.ExitConfirmDialog>().firstOrNull()?.dialog as? AlertDialog
+            ask?.isShowing == true
+        })
+        assertTrue(HIStandIn.texts(ask!!.window!!.decorView).contains(SemanticStrings.closeAppMessage()))
+        ask!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(HIStandIn.await { shell.isFinishing })
+    }
+}

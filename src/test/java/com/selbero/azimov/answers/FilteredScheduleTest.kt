@@ -1,0 +1,53 @@
+package com.selbero.azimov.answers
+
+import android.view.MenuInflater
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.ScheduleFilterFragment
+import com.selbero.azimov.fragments.ScheduleTabsFragment
+import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleFilter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenu
+
+/** Part E: "/schedule_with_categories" (job 1) and the schedule filter drawer (job 2), on categories Keynotes and Engineering under Tracks. */
+@RunWith(RobolectricTestRunner::class)
+class FilteredScheduleTest {
+    companion object {
+        @JvmStatic @get:ClassRule val server = EScreens.Server(
+            "INSERT INTO event_category (serial, name, sort_order, show_in_filters) VALUES (3, 'Tracks', 0, 1)",
+            "UPDATE event_category SET parent_ref = 3 WHERE serial IN (1, 2)",
+            "INSERT INTO settings_kv VALUES ('CONFIG_filter_screen_filter_categories', '1', NULL)")
+    }
+    @get:Rule val schedule = EScreens.Schedule()
+
+    private fun firstDay(fragment: ScheduleTabsFragment) = EScreens.texts(fragment.viewPager.getChildAt(0))
+
+    @Test fun dayPageListsTheCategoriesAndACategoryShowsOnlyItsSessions() {
+        val fragment = EScreens.open("/schedule_with_categories?schedule=3") as ScheduleTabsFragment
+        HIStandIn.await { firstDay(fragment).containsAll(listOf("Keynotes", "Engineering")) }
+        assertEquals(listOf("All sessions", "Keynotes", "Engineering"), firstDay(fragment))
+        assertTrue(HIStandIn.tap(fragment.viewPager.getChildAt(0), "Keynotes"))
+        HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Opening keynote") }
+        assertEquals(firstDay(fragment).toString(), listOf("Opening keynote"), firstDay(fragment).filter { it in EScreens.SESSIONS })
+    }
+
+    @Test fun categoryPickedInTheDrawerNarrowsTheScheduleAndIsSaved() {
+        val fragment = EScreens.open("/schedule") as ScheduleTabsFragment
+        EScreens.firstDay(fragment)
+        val menu = RoboMenu(fragment.requireContext())
+        fragment.onCreateOptionsMenu(menu, MenuInflater(fragment.requireContext()))
+        menu.findItem(234).actionView!!.performClick() // the filter action opens the drawer
+        val drawer = fragment.parentFragmentManager.fragments.filterIsInstance<ScheduleFilterFragment>().single()
+        assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Tracks") })
+        assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Engineering") })
+        HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Databases on the JVM") }
+        assertEquals(firstDay(fragment).toString(), listOf("Databases on the JVM"), firstDay(fragment).filter { it in EScreens.SESSIONS })
+        assertEquals(setOf(2L), ScheduleFilter().eventIds)
+    }
+}
