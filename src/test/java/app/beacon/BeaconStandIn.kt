@@ -6,6 +6,8 @@ import app.component.shortcut.ProductManager
 import app.trigger.ParcelableTrigger
 import app.trigger.Trigger
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.agenda.Database
+import com.selbero.azimov.model.DatabaseProvider
 import com.selbero.azimov.fragments.GScheduleRows
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.mainthread.MainThreadBus
@@ -61,7 +63,9 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource(),
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         var result: Boolean? = null
         val until = System.currentTimeMillis() + 20_000 // the feature flag comes with the first model load
-        while (!app.config.SettingsKt.isBeaconAllEnabled() && System.currentTimeMillis() < until) GScheduleRows.idle()
+        // the diff is in the open schedule (a flag cached by the previous test is no sign of it)
+        val ready = { app.config.SettingsKt.isBeaconAllEnabled() && Database.tableExists(DatabaseProvider.getDatabase(), "beacon_device") }
+        while (!ready() && System.currentTimeMillis() < until) GScheduleRows.idle()
         ProductManager.getInstance().getComponent(BeaconServiceConfig::class.java).sharing.applySharing(activity, true) { result = it }
         while (result == null && System.currentTimeMillis() < until) GScheduleRows.idle()
         assertEquals(true, result)
@@ -86,7 +90,7 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource(),
         val ready = { visits.hasObservers() && beacons.deviceDao.findByIdentifier("B1") != null }
         val until = System.currentTimeMillis() + 20_000
         while (!ready() && System.currentTimeMillis() < until) GScheduleRows.idle()
-        assertTrue("beacon engine not started", ready())
+        assertTrue("beacon engine not started: observers=${visits.hasObservers()}, B1 loaded=${beacons.deviceDao.findByIdentifier("B1") != null}", ready())
         sightings.onNext(ParcelableTrigger(id, type, null, System.currentTimeMillis(), dwellMillis, null))
         ShadowLooper.idleMainLooper()
     }

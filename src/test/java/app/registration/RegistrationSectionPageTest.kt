@@ -6,6 +6,9 @@ import com.pritelor.actions.integration.view.ViewDefinitionView
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
+import androidx.appcompat.app.AlertDialog
+import app.registration.dialogs.RegistrationDialogStrings
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -14,13 +17,17 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** Part H job 6: the session page with its registration section (an action section, created with no saved state: its button registers, then offers to unregister) and, for the signed-in attendee, its polls. */
+/** Part H job 6: the session page with its registration section (an action section, created with no saved state: its button registers, then offers to unregister; a session at the same time asks to swap) and, for the signed-in attendee, its polls. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationSectionPageTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
     @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() = standIn.server.addScheduleDiff(
+            "INSERT INTO event (serial, name, time_start, time_stop, sort_order) VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 4)",
             "UPDATE event SET registration_requirement = 1, details_display_type = 'e'",
             "INSERT INTO details_display VALUES ('e', 'Polls', 'polls', NULL, NULL, 4), ('e', 'Registration', 'registration', NULL, NULL, 5)")
     }).around(StandInScheduleRule())
@@ -38,5 +45,20 @@ class RegistrationSectionPageTest {
         assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains(texts.unregister) })
         assertTrue(s.click(root, "POLLS"))
         assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Which talk next?") })
+
+        // Session 4 overlaps session 1: its tap asks to swap; confirming drops session 1 and registers session 4.
+        val other = s.open("/event?serial=4").requireView()
+        assertTrue(s.texts(other).toString(), s.await { s.texts(other).contains(texts.register) })
+        assertTrue(s.click(other, texts.register))
+        assertTrue(s.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        val swap = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(RegistrationDialogStrings().dropswapConfirmButton, swap.text.toString())
+        assertTrue(swap.performClick())
+        assertTrue(s.texts(other).toString(), s.await { s.texts(other).contains(texts.unregister) })
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // the success message hands its state back: it settles, no second toggle
+        s.idle(); s.idle()
+        assertTrue(s.texts(other).toString(), s.await { s.texts(other).contains(texts.unregister) && !s.texts(other).contains(texts.loading) })
+        val first = s.open("/event?serial=1").requireView()
+        assertTrue(s.texts(first).toString(), s.await { s.texts(first).contains(texts.register) })
     }
 }

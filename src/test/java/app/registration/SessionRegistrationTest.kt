@@ -63,7 +63,7 @@ class SessionRegistrationTest {
         val waiting = tap(current("3"))
         assertEquals(RegistrationStatus.WaitListed to RegistrationState.MessageState(messages.addWaitlistedMessage),
             waiting.registration.status to waiting.state)
-        assertEquals(RegistrationStatus.NotRegistered, tap(waiting).registration.status)
+        assertEquals(RegistrationStatus.NotRegistered, tap(current("3")).registration.status)
         assertEquals(RegistrationStatus.NotRegistered, current("3").registration.status)
     }
 }

@@ -10,7 +10,9 @@ import app.registration.RegistrationComponent
 import app.registration.action.source.RegistrationActionModel
 import app.registration.action.source.RegistrationActionSource
 import app.registration.state.RegistrationState
+import app.registration.takeover.LoginTakeOver
 import app.registration.takeover.RegistrationActionRenderer
+import app.registration.takeover.RegistrationActionTakeOverRender
 import io.reactivex.Observable
 import kotlinx.coroutines.rx2.rxSingle
 
@@ -30,6 +32,8 @@ open class RegistrationHandler(
     override val handler: ActionHandler get() = this
 
     override val renderer by lazy { RegistrationActionRenderer(context, component.createTextProvider()) }
+
+    override val takeOver by lazy { RegistrationActionTakeOverRender(LoginTakeOver(), component.createRepository()) }
 
     private val controller by lazy { component.createController() }
 

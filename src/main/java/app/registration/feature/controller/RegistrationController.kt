@@ -26,7 +26,10 @@ open class RegistrationController(
 
     open suspend fun handle(action: RegistrationActionModel): RegistrationActionModel = try {
         val state = action.state
-        if (!attendeeCheck()) {
+        if (state is RegistrationState.MessageState || state is RegistrationState.FailureState) {
+            // The take-over hands a shown message or failure back: settle on the stored status.
+            action.copy(state = RegistrationState.ResolvedState)
+        } else if (!attendeeCheck()) {
             action.copy(state = RegistrationState.FailureState(AuthenticationRegistrationException(action.registration)))
         } else if (state is RegistrationState.ConfirmedState) {
             val conflicts = conflictsOf(state.registration)
