@@ -13,8 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -25,12 +23,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class RegistrationSectionPageTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff(
-            "INSERT INTO event (serial, name, time_start, time_stop, sort_order) VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 4)",
-            "UPDATE event SET registration_requirement = 1, details_display_type = 'e'",
-            "INSERT INTO details_display VALUES ('e', 'Polls', 'polls', NULL, NULL, 4), ('e', 'Registration', 'registration', NULL, NULL, 5)")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = StandInScheduleRule(standIn,
+        "INSERT INTO event (serial, name, time_start, time_stop, sort_order) VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 4)",
+        "UPDATE event SET registration_requirement = 1, details_display_type = 'e'",
+        "INSERT INTO details_display VALUES ('e', 'Polls', 'polls', NULL, NULL, 4), ('e', 'Registration', 'registration', NULL, NULL, 5)")
     private val s = HIStandIn
     private fun hasActionView(v: View): Boolean = v is ViewDefinitionView || v is ViewGroup && (0 until v.childCount).any { hasActionView(v.getChildAt(it)) }
 

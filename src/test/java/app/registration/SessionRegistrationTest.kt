@@ -16,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -25,12 +23,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SessionRegistrationTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff(
-            "UPDATE event SET registration_requirement = 1",
-            "INSERT INTO event (serial, name, time_start, time_stop, registration_requirement, sort_order)" +
-                " VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 1, 4)")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = StandInScheduleRule(standIn,
+        "UPDATE event SET registration_requirement = 1",
+        "INSERT INTO event (serial, name, time_start, time_stop, registration_requirement, sort_order)" +
+            " VALUES (4, 'Keynote workshop', '2030-05-01 09:30:00', '2030-05-01 10:30:00', 1, 4)")
     private val actions get() = ProductManager.getInstance().getComponent(ActionComponent::class.java) as ActionComponent
     private val messages = DefaultRegistrationTexts()
 

@@ -20,8 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
@@ -31,10 +29,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ContactMeSectionTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff(
-            "INSERT INTO details_display VALUES ('e', 'Contact', 'contact_request', NULL, NULL, 4)")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = StandInScheduleRule(standIn,
+        "INSERT INTO details_display VALUES ('e', 'Contact', 'contact_request', NULL, NULL, 4)")
     private val strings = ContactMeStringsSettings()
 
     /** Opens the session's page, taps the contact-me button and sends the form; the form's dialog. */

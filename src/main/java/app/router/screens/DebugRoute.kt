@@ -53,15 +53,15 @@ class DebugRoute : PipelineRoute(
 ) {
 
     /**
-     * Matches the debug scope and passes the result through while the loader flag is set.
+     * Matches the debug scope and passes the result through until the loader flag is set.
      */
     override fun route(routingContext: RoutingContext): RoutingContext =
 
             super.route(routingContext).let { matched ->
 
                 when (Loader.initialized) {
-                    true -> matched.passThrough()
-                    else -> matched
+                    true -> matched
+                    else -> matched.passThrough()
                 }
             }
 }

@@ -23,9 +23,10 @@ class StandInServerRule : ExternalResource() {
     override fun after() = server.stop()
 }
 
-/** Opens the event's schedule database from the stand-in the way Loader does (observeStartup). */
-class StandInScheduleRule : ExternalResource() {
+/** Opens the event's schedule database from the stand-in the way Loader does (observeStartup), after adding [rows] as a diff. */
+class StandInScheduleRule(private val standIn: StandInServerRule? = null, private vararg val rows: String) : ExternalResource() {
     override fun before() {
+        if (rows.isNotEmpty()) standIn?.server?.addScheduleDiff(*rows)
         ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000) // Robolectric's file system reports no free space by default
         val name = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName ?: ""
         val startup = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).createScheduleRepository()

@@ -16,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,11 +25,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AudioPlaybackTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff(
-            "INSERT INTO settings_kv VALUES ('CONFIG_media_player_url', NULL, 'https://127.0.0.1:8787/audio/live.mp3')",
-            "INSERT INTO settings_kv VALUES ('SEMANTICS_media_player_title', NULL, 'Live Radio')")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = StandInScheduleRule(standIn,
+        "INSERT INTO settings_kv VALUES ('CONFIG_media_player_url', NULL, 'https://127.0.0.1:8787/audio/live.mp3')",
+        "INSERT INTO settings_kv VALUES ('SEMANTICS_media_player_title', NULL, 'Live Radio')")
 
     @Test fun playerServiceAndMediaControls() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

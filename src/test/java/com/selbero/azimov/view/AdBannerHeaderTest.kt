@@ -13,8 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
@@ -23,18 +21,16 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class AdBannerHeaderTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff(
-            "CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT," +
-                " time_stop TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT, ad_type TEXT, sort_order INTEGER)",
-            "CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT)",
-            "INSERT INTO advertising_banners (serial, text, link_url, picture_url, ad_type, sort_order) VALUES" +
-                " (1, 'First', '${StandInServer.BASE_URL}files/first.html', '${StandInServer.BASE_URL}images/promo.png', 'banner', 1)," +
-                " (2, 'Second', '${StandInServer.BASE_URL}files/second.html', '${StandInServer.BASE_URL}images/promo.png', 'banner', 2)," +
-                " (3, 'Elsewhere', NULL, '${StandInServer.BASE_URL}images/promo.png', 'banner', 3)",
-            "INSERT INTO advertising_links VALUES (1, 'home'), (2, 'home'), (3, 'other')",
-            "INSERT INTO settings_kv VALUES ('CONFIG_whatson_banner_duration_sec', NULL, '0.5')")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = StandInScheduleRule(standIn,
+        "CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT," +
+            " time_stop TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT, ad_type TEXT, sort_order INTEGER)",
+        "CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT)",
+        "INSERT INTO advertising_banners (serial, text, link_url, picture_url, ad_type, sort_order) VALUES" +
+            " (1, 'First', '${StandInServer.BASE_URL}files/first.html', '${StandInServer.BASE_URL}images/promo.png', 'banner', 1)," +
+            " (2, 'Second', '${StandInServer.BASE_URL}files/second.html', '${StandInServer.BASE_URL}images/promo.png', 'banner', 2)," +
+            " (3, 'Elsewhere', NULL, '${StandInServer.BASE_URL}images/promo.png', 'banner', 3)",
+        "INSERT INTO advertising_links VALUES (1, 'home'), (2, 'home'), (3, 'other')",
+        "INSERT INTO settings_kv VALUES ('CONFIG_whatson_banner_duration_sec', NULL, '0.5')")
 
     private fun flipper(view: View): BannerFlipper? = view as? BannerFlipper
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { flipper(group.getChildAt(it)) } }

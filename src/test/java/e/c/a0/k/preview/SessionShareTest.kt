@@ -24,8 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -35,10 +33,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SessionShareTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = standIn.server.addScheduleDiff("ALTER TABLE event ADD COLUMN website_link TEXT",
-            "INSERT INTO details_display VALUES ('e', 'Share', 'share', NULL, '{\"share\": [\"share_email\"]}', 5)")
-    }).around(StandInScheduleRule())
+    @get:Rule val schedule = StandInScheduleRule(standIn, "ALTER TABLE event ADD COLUMN website_link TEXT",
+        "INSERT INTO details_display VALUES ('e', 'Share', 'share', NULL, '{\"share\": [\"share_email\"]}', 5)")
 
     @Test fun previewSheetSharesImageAndText() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
