@@ -16,12 +16,10 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
-import kotlinx.coroutines.flow.broadcastIn
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.consumeAsFlow
@@ -35,6 +33,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.rx2.rxObservable
@@ -80,7 +80,6 @@ open class ActionsUseCase<T : Identifiable>(
     protected open fun CoroutineScope.apply(upstream: Flow<List<T>>): Flow<List<T>> {
         // With duplicate identifiers the last item wins; an identical map is skipped so it
         // triggers no reloads.
-        @Suppress("DEPRECATION_ERROR")
         val diff = upstream
                 .mapLatest { items -> items.associateBy { item -> item.identifier } }
                 .distinctUntilChanged()
@@ -98,7 +97,8 @@ open class ActionsUseCase<T : Identifiable>(
                             )
                         }
                 )
-                .broadcastIn(this)
+                // The last diff is replayed: a collector that starts after it was sent still gets it.
+                .shareIn(this, SharingStarted.Lazily, 1)
 
         val results = Channel<Map<ObjectIdentifier, Iterable<ActionItem?>>>(Channel.BUFFERED)
         // All updates go through one actor so that the action state is changed sequentially
@@ -130,14 +130,14 @@ open class ActionsUseCase<T : Identifiable>(
         return results.consumeAsFlow()
                 .filter { actions -> actions.isNotEmpty() }
                 .onStart { emit(emptyMap()) }
-                .combine(diff.asFlow()) { actions, itemDiff -> itemDiff.applyActions(actions) }
+                .combine(diff) { actions, itemDiff -> itemDiff.applyActions(actions) }
                 .distinctUntilChanged()
     }
 
     // For each non-empty added set, per-item defaults are fetched concurrently and batched, while
     // the base load for all ids runs at the same time.
-    protected open fun addActions(diff: BroadcastChannel<ActionDiff<T>>): Flow<ActionUpdates> {
-        return diff.asFlow()
+    protected open fun addActions(diff: Flow<ActionDiff<T>>): Flow<ActionUpdates> {
+        return diff
                 .mapNotNull { it.added }
                 .filter { it.isNotEmpty() }
                 .flatMapMerge { ids ->
@@ -181,15 +181,15 @@ open class ActionsUseCase<T : Identifiable>(
                 }
     }
 
-    protected open fun removedFlow(diff: BroadcastChannel<ActionDiff<T>>): Flow<ActionUpdates> {
-        return diff.asFlow()
+    protected open fun removedFlow(diff: Flow<ActionDiff<T>>): Flow<ActionUpdates> {
+        return diff
                 .mapNotNull { it.removed }
                 .filter { it.isNotEmpty() }
                 .map { ids -> ActionUpdates.Removed(ids) }
     }
 
-    protected open fun changedFlow(diff: BroadcastChannel<ActionDiff<T>>): Flow<ActionUpdates> {
-        return diff.asFlow()
+    protected open fun changedFlow(diff: Flow<ActionDiff<T>>): Flow<ActionUpdates> {
+        return diff
                 .mapNotNull { it.changed }
                 .filter { it.isNotEmpty() }
                 .map { ids -> ActionUpdates.Changed(ids) }

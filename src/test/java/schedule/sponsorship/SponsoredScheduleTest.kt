@@ -1,0 +1,61 @@
+package schedule.sponsorship
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.component.shortcut.Product
+import app.component.shortcut.ProductManager
+import app.extensions.getScreenComponent
+import app.schedule.ScheduleFullViewComponent
+import sponsorship.model.SponsorshipViewModel
+import app.core.feature.sponsorship.R
+import app.sponsorship.SponsorshipComponent
+import app.sponsorship.SponsorshipComponentImpl
+import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.events.AccessRestrictionUpdater
+import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.schedule.EScreens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** Job M3: the promo fetched from the server puts a sponsored row into the schedule screen ("/sessions"); its tap opens its web link in the browser. */
+@RunWith(RobolectricTestRunner::class)
+class SponsoredScheduleTest {
+    companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
+    @get:Rule val schedule = sponsorshipSchedule(standIn)
+
+    private fun sponsoredRow(list: RecyclerView): View? = (0 until list.childCount).map { list.getChildAt(it) }
+        .firstOrNull { it.findViewById<View>(R.id.iv_ad_image)?.isShown == true }
+
+    @Test fun sponsoredRowInTheScheduleOpensItsLink() {
+        AccessRestrictionUpdater().update(true) // as the model's reload after the database opens
+        EScreens.open("/sessions") // the first read starts the promo's fetch; the next opening shows it
+        val component = ProductManager.getInstance().getComponent(SponsorshipComponent::class.java) as SponsorshipComponentImpl
+        assertTrue(HIStandIn.await { component.sponsorshipCache.get() != null })
+        val screen = EScreens.open("/sessions")
+        val list = screen.view as? RecyclerView ?: screen.requireView().findViewById(app.schedule.IdRes.emptyMessage)
+        val type = Product.getInstance().getScreenComponent(ScheduleFullViewComponent::class.java).overlayState.getViewType(SponsorshipViewModel::class)
+        var row: View? = null
+        assertTrue(EScreens.texts(screen.requireView()).toString(), HIStandIn.await {
+            list.adapter?.let { a -> (0 until a.itemCount).firstOrNull { a.getItemViewType(it) == type } }?.let { list.scrollToPosition(it) }
+            row = sponsoredRow(list); row != null })
+        assertEquals("Our sponsor", row!!.findViewById<View>(R.id.iv_ad_image).contentDescription)
+
+        val link = "${StandInServer.BASE_URL}files/sponsor.html"
+        shadowOf(screen.requireActivity().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
+        row!!.performClick()
+        val opened = shadowOf(screen.requireActivity()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to link, opened?.action to opened?.dataString)
+    }
+}
