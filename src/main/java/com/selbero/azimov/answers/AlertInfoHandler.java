@@ -20,8 +20,8 @@ import com.selbero.azimov.agenda.MessageDuration;
 import com.squareup.otto.Subscribe;
 
 /**
- * Shows a NavigationHolder's request as a snackbar on the host activity. onRestart calls
- * registerEvents and onPause calls b on the same bus, so the two must stay paired.
+ * Shows a NavigationHolder's request as a snackbar on the host activity. onResume calls
+ * registerEvents and onPause unregisters on the same bus, so the two must stay paired.
  */
 public class AlertInfoHandler implements LifecycleObserver {
 
@@ -52,7 +52,7 @@ public class AlertInfoHandler implements LifecycleObserver {
     }
 
     @Override
-    public void onRestart() {
+    public void onResume() {
         registerEvents();
     }
 
