@@ -137,16 +137,10 @@ class NavigationRepository(
             // read without an exception.
             database.beginTransaction()
             var cursor: Cursor? = null
+            val roles = mutableListOf<NavigationRole>()
             try {
                 cursor = database.query(roleQuery)
-                // After cancellation, rows are still read and mapped to the end but are no longer
-                // emitted.
-                cursor.cursorSequence()
-                    .map { mapRole(cursor) }
-                    .filter { !subscriber.isCancelled }
-                    .forEach { role ->
-                        subscriber.onNext(role)
-                    }
+                cursor.cursorSequence().map { mapRole(cursor) }.toCollection(roles)
                 database.setTransactionSuccessful()
             } catch (ex: SQLiteException) {
                 // A SQLiteException is logged and swallowed, so subscribers see a normal
@@ -155,6 +149,10 @@ class NavigationRepository(
             } finally {
                 database.endTransaction()
                 cursor.closeQuietly()
+                // Rows are emitted only once the transaction has ended: a subscriber that reads a
+                // setting would otherwise wait on a lock whose holder waits for this transaction's
+                // connection. After cancellation, the remaining rows are no longer emitted.
+                roles.forEach { role -> if (!subscriber.isCancelled) subscriber.onNext(role) }
                 // Completion runs in finally, so the stream completes even after an error. The
                 // transaction is ended and the cursor closed first.
                 subscriber.onComplete()
@@ -168,20 +166,18 @@ class NavigationRepository(
         override fun subscribe(subscriber: FlowableEmitter<NavigationSection>) {
             database.beginTransaction()
             var cursor: Cursor? = null
+            val sections = mutableListOf<NavigationSection>()
             try {
                 cursor = database.query(sectionQuery)
-                cursor.cursorSequence()
-                    .map { mapSection(cursor) }
-                    .filter { !subscriber.isCancelled }
-                    .forEach { section ->
-                        subscriber.onNext(section)
-                    }
+                cursor.cursorSequence().map { mapSection(cursor) }.toCollection(sections)
                 database.setTransactionSuccessful()
             } catch (ex: SQLiteException) {
                 LogUtil.logVerbose(database.toString(), "SQLException:  ${ex.message}")
             } finally {
                 database.endTransaction()
                 cursor.closeQuietly()
+                // Emitted once the transaction has ended, as in RoleQuerySubscriber.
+                sections.forEach { section -> if (!subscriber.isCancelled) subscriber.onNext(section) }
                 subscriber.onComplete()
             }
         }
