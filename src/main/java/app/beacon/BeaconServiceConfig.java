@@ -46,7 +46,7 @@ public class BeaconServiceConfig implements Payload {
     }
 
     /** The beacon engine's tracker: the venues whose beacons are in range. */
-    public BeaconTriggerTracker getVenueMonitor() {
+    public synchronized BeaconTriggerTracker getVenueMonitor() {
         if (tracker == null) {
             tracker = new BeaconTriggerTracker(GlobalPreferences.getInstance());
         }
@@ -112,9 +112,10 @@ public class BeaconServiceConfig implements Payload {
     }
 
     /**
-     * @return the handler of the beacon scanners' permissions, built with the engine on first use.
+     * @return the handler of the beacon scanners' permissions, built with the engine on first use (one engine, though
+     * start-up's BeaconService and the screens may ask at once from different threads).
      */
-    public BeaconPermissionHandler getPermissionHandler() {
+    public synchronized BeaconPermissionHandler getPermissionHandler() {
         if (handler == null) {
             BeaconTriggerTracker tracker = getVenueMonitor();
             handler = new DefaultBeaconDelegateManager(new DefaultBeaconController(new BeaconRepository(), tracker,
