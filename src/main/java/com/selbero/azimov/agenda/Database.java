@@ -7,10 +7,10 @@ import com.selbero.azimov.model.DatabaseProvider;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
@@ -25,8 +25,11 @@ public class Database {
 
     private final SQLiteDatabase database;
 
-    /** "table" and "table.column" -> present */
-    private final Map<String, Boolean> schema = new HashMap<>();
+    /**
+     * "table" and "table.column" -> present. No lock is held while the schema is queried: a thread inside a
+     * transaction (the model reload's access update) may ask while another thread waits for that connection.
+     */
+    private final Map<String, Boolean> schema = new ConcurrentHashMap<>();
 
     public Database(SQLiteDatabase database) {
         this.database = database;
@@ -85,9 +88,7 @@ public class Database {
 
     public void execSQL(String sql) {
         database.execSQL(sql);
-        synchronized (schema) {
-            schema.clear(); // a statement may have created or dropped a table
-        }
+        schema.clear(); // a statement may have created or dropped a table
     }
 
     public SQLiteStatement compileStatement(String sql) {
@@ -181,18 +182,16 @@ public class Database {
         if (db == null) {
             return false;
         }
-        synchronized (db.schema) {
-            Boolean known = db.schema.get(table);
-            if (known == null) {
-                try (Cursor cursor = db.rawQuery(
-                        "SELECT 1 FROM sqlite_master WHERE type IN ('table', 'view') AND name = ?",
-                        new String[]{table})) {
-                    known = cursor.moveToFirst();
-                }
-                db.schema.put(table, known);
+        Boolean known = db.schema.get(table);
+        if (known == null) {
+            try (Cursor cursor = db.rawQuery(
+                    "SELECT 1 FROM sqlite_master WHERE type IN ('table', 'view') AND name = ?",
+                    new String[]{table})) {
+                known = cursor.moveToFirst();
             }
-            return known;
+            db.schema.put(table, known);
         }
+        return known;
     }
 
     public static boolean hasTable(Database db, String table) {
@@ -208,20 +207,18 @@ public class Database {
         }
         String name = column.substring(column.lastIndexOf('.') + 1);
         String key = table + "." + name;
-        synchronized (db.schema) {
-            Boolean known = db.schema.get(key);
-            if (known == null) {
-                known = false;
-                try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")")) {
-                    int nameIndex = cursor.getColumnIndex("name");
-                    while (!known && cursor.moveToNext()) {
-                        known = name.equalsIgnoreCase(cursor.getString(nameIndex));
-                    }
+        Boolean known = db.schema.get(key);
+        if (known == null) {
+            known = false;
+            try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")")) {
+                int nameIndex = cursor.getColumnIndex("name");
+                while (!known && cursor.moveToNext()) {
+                    known = name.equalsIgnoreCase(cursor.getString(nameIndex));
                 }
-                db.schema.put(key, known);
             }
-            return known;
+            db.schema.put(key, known);
         }
+        return known;
     }
 
     public static boolean hasColumn(String table, String column) {
