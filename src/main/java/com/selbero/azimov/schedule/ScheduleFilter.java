@@ -129,13 +129,13 @@ public class ScheduleFilter implements Serializable, Cloneable
 	}
 
 	/**
-	 * Any end hour other than 23 is moved into the next day by adding 24. For example, 3 becomes
-	 * 27, while 23 stays 23.
+	 * An end hour before the day start hour is moved into the next day by adding 24. For example,
+	 * with the day starting at 5, 3 becomes 27, while 16 and 23 stay.
 	 */
 	private int computeEndHour()
 	{
 		int h = ScheduleHours.getEndHour();
-		if( h != 23 )
+		if( h < ScheduleHours.getDefaultStartHour() )
 		{
 			return h + 24;
 		}
@@ -287,7 +287,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	{
 		setStartTime(-1, true);
 		setStartHour(ScheduleHours.getDefaultStartHour());
-		setEndHour(computeEndHour());
+		setEndHour(ScheduleHours.getDefaultStartHour() + 23);
 		setFilterIndex(-1);
 		clearEventIds();
 		setFilterEnabled(false);

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E job 2: the filter drawer's hour range and top filter are saved and hide the other sessions on the schedule's day page. */
+/** Part E job 2: the filter drawer's hour range (its end on the page's day, reset to the default) and top filter are saved and hide the other sessions on the schedule's day page. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleFilterTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server("UPDATE event SET top_filter_ref = 2 WHERE serial = 2") }
@@ -18,6 +18,14 @@ class ScheduleFilterTest {
         assertEquals(10, ScheduleFilter().startHour)
         val texts = EScreens.firstDay(EScreens.open("/schedule"))
         assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
+    }
+
+    @Test fun endHourKeepsTheDayAndResetRestoresItsDefault() {
+        ScheduleFilter().run { reset(); setEndHour(16) } // the day's hours to 16:59, the next day's 16:00 "Closing panel" left out
+        val texts = EScreens.firstDay(EScreens.open("/schedule"))
+        assertEquals(texts.toString(), listOf("Opening keynote", "Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
+        ScheduleFilter().reset()
+        assertEquals(28, ScheduleFilter().endHour) // the hour before the day start (5), on the next day
     }
 
     @Test fun topFilterIsSavedAndHidesTheSessionsOfOthers() {
