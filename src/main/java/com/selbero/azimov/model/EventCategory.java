@@ -130,7 +130,12 @@ public class EventCategory extends Category {
 		prefs(context).edit().remove(EXCLUDED).apply();
 	}
 
+	/**
+	 * Whether the event has saved filters (table saved_filter, whose serials a link names as
+	 * "saved_filter"); the categories the user picks are not among them.
+	 */
 	public static boolean hasSavedFilters(Context context) {
-		return !prefs(context).getStringSet(EXCLUDED, new HashSet<>()).isEmpty();
+		return Database.hasTable(DatabaseProvider.getDatabase(), "saved_filter")
+				&& DataObject.getIntSetting("SELECT COUNT(*) FROM saved_filter", 0) > 0;
 	}
 }

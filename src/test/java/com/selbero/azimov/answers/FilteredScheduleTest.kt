@@ -49,5 +49,7 @@ class FilteredScheduleTest {
         HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Databases on the JVM") }
         assertEquals(firstDay(fragment).toString(), listOf("Databases on the JVM"), firstDay(fragment).filter { it in EScreens.SESSIONS })
         assertEquals(setOf(2L), ScheduleFilter().eventIds)
+        assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Engineering") }) // the rows stay: the tick is undone
+        assertEquals(emptySet<Long>(), ScheduleFilter().eventIds)
     }
 }
