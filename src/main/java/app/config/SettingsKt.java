@@ -334,7 +334,7 @@ public class SettingsKt {
     public static boolean isMapTilesPrefetchEnabled()           {return Settings.getBoolean("CONFIG_enable_map_tiles_prefetch", Boolean.FALSE);}
     public static String getDetailsDisplayTypeFilter()          {return Settings.getRawString("CONFIG_details_display_type_filter");}
     public static String getEntityNameFilter()                  {return Settings.getRawString("CONFIG_entity_name_filter");}
-    public static String getDefaultDateTimeFormat()             {return Settings.getString("CONFIG_default_date_time_format", "yyyy-MM-dd HH:mm");}
+    public static String getDefaultDateTimeFormat()             {return Settings.getString("CONFIG_default_date_time_format", "EEEE, MMMM d");}
     public static boolean isEventRowThumbnailShown()            {return Settings.getBoolean("CONFIG_show_event_row_thumbnail", Boolean.TRUE);}
     public static boolean isScheduleTopFilterEnabled()          {return Settings.getBoolean("CONFIG_enable_schedule_tab_top_filter", Boolean.FALSE);}
     public static boolean isScheduleTopfilterSelectorRolloverEnabled() {return Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", Boolean.FALSE);}

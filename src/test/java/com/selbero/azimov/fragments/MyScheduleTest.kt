@@ -3,6 +3,7 @@ package com.selbero.azimov.fragments
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -10,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Part E job 4: a session made a favourite shows in My schedule ("/my_schedule"), My agenda ("/agenda") and the
+/** Part E job 4: a session made a favourite shows in My schedule ("/my_schedule"), My agenda ("/agenda", under its day) and the
  *  Schedule tab of My favourites ("/favorites", whose next tab loads while not resumed). */
 @RunWith(RobolectricTestRunner::class)
 class MyScheduleTest {
@@ -23,6 +24,7 @@ class MyScheduleTest {
             val fragment = EScreens.open(route)
             val texts = EScreens.await(fragment, "Databases on the JVM")
             assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
+            if (route == "/agenda") assertTrue(texts.toString(), texts.contains("Wednesday, May 1")) // its day header
         }
     }
 }
