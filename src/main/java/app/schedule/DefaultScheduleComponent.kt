@@ -22,6 +22,7 @@ import app.agenda.schedule.SortedScheduleItemsUseCase
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ProductManager
 import app.filters.schedule.ScheduleMarker
+import app.interests.InterestsRegistration
 import app.schedule.agenda.ScheduleTimeFilter
 import app.schedule.api.data.EventRepository
 import app.schedule.config.ScheduleConfig
@@ -47,7 +48,7 @@ import io.reactivex.schedulers.Schedulers
  */
 open class DefaultScheduleComponent(
     protected val product: ProductManager,
-    override val allPageUseCaseProvider: () -> Set<Action> = { emptySet() },
+    override val allPageUseCaseProvider: () -> Set<Action> = { setOf(InterestsRegistration) },
 ) : ScheduleComponent {
 
     override val scheduleConfig: ScheduleConfig = ScheduleConfigSettings()
