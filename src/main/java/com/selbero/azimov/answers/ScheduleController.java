@@ -49,6 +49,7 @@ import com.selbero.azimov.model.DatabaseProvider;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventQuery;
 import com.selbero.azimov.model.EventType;
+import com.selbero.azimov.model.TableRecord;
 import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.rows.DayHeaderFactory;
@@ -1043,9 +1044,9 @@ public class ScheduleController implements
             // is the case, redirect to the group view.
             long eventTypeSerial = Event.getEventTypeOf(eventSerial);
 
-            // Only a positive type serial redirects to the group. The forced-detail setting skips
-            // the lookup entirely.
-            if (eventTypeSerial > 0) {
+            // Only a type whose details stand for its events' (as Event.loadAsync decides) redirects
+            // to the group. The forced-detail setting skips the lookup entirely.
+            if (!TableRecord.showsOwnDetails(eventSerial, eventTypeSerial)) {
                 dataObject = new EventType(eventTypeSerial);
             }
         }

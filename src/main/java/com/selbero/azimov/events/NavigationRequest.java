@@ -467,7 +467,7 @@ public class NavigationRequest {
     }
 
     public void setSessionKey(String key) {
-        setParam("session_key", key);
+        setSerial(key);
     }
 
     public String getActionKey() {

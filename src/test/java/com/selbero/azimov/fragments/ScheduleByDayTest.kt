@@ -1,6 +1,10 @@
 package com.selbero.azimov.fragments
 
+import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.selbero.azimov.schedule.EScreens
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -9,11 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E job 1: the schedule by day, the legacy tabs ("/schedule"). */
+/** Part E job 1: the schedule by day, the legacy tabs ("/schedule"); a row's tap opens its session. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleByDayTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
     @get:Rule val schedule = EScreens.Schedule()
+
+    private val opened = mutableListOf<NavigationRequest>()
+    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened += info.navigation }
 
     @Test fun legacyTabsShowADayPerTabAndTheSessionsOfTheFirstDay() {
         val fragment = EScreens.open("/schedule")
@@ -21,5 +28,8 @@ class ScheduleByDayTest {
         val day = EScreens.firstDay(fragment)
         assertTrue(EScreens.texts(fragment.requireView()).containsAll(listOf("Wed", "Thu")))
         assertEquals(day.toString(), listOf("Opening keynote", "Databases on the JVM"), day.filter { it in EScreens.SESSIONS })
+        MainThreadBus.register(this) // the session's event type (Talk) shows no details of its own: the row opens the session
+        assertTrue(HIStandIn.tap((fragment as ScheduleTabsFragment).viewPager.getChildAt(0), "Opening keynote"))
+        assertTrue(opened.toString(), HIStandIn.await { opened.any { it.path == "/event" && it.serial == 1L } })
     }
 }
