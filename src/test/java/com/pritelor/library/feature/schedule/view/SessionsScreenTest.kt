@@ -4,6 +4,7 @@ import app.component.shortcut.ProductManager
 import app.schedule.ScheduleComponent
 import app.schedule.model2.ScheduleItem
 import app.schedule.repository.ScheduleItemsMapper
+import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
@@ -18,17 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E, the schedule tab "/sessions": sessions under their start times (job 1), a session's action row (job 5),
+/** Part E, the schedule tab "/sessions": sessions under their start times and a row's tap (job 1), a session's action row (job 5),
  *  the category filter (job 2) and the schedule's page augmenters (the sponsorship part adds its rows there). */
 @RunWith(RobolectricTestRunner::class)
 class SessionsScreenTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server(
-        "INSERT INTO data_extensions (serial, key, value, table_name, serial_ref) VALUES (90, 'url_link', '/about', 'e', 2)",
+        "INSERT INTO data_extensions (serial, key, value, table_name, serial_ref) VALUES (90, 'url_link', 'https://example.com/talk', 'e', 2)",
         "INSERT INTO settings_kv VALUES ('CONFIG_schedule_v2_action_bar_layout', '{\"primary\": [\"url_link\"], \"secondary\": []}', NULL)") }
     @get:Rule val schedule = EScreens.Schedule()
 
-    private val opened = mutableListOf<String>()
-    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened += info.navigation.path }
+    private val opened = mutableListOf<NavigationRequest>()
+    @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened += info.navigation }
 
     @Test fun sessionsUnderTheirStartTimesWithTheirActions() {
         val fragment = EScreens.open("/sessions")
@@ -37,7 +38,9 @@ class SessionsScreenTest {
             "Wed, May 1, 10:30 AM", "10:30 – 11:30 AM", "Databases on the JVM", "Link"), texts.take(7))
         MainThreadBus.register(this)
         assertTrue(HIStandIn.click(fragment.requireView(), "Link"))
-        assertTrue(opened.toString(), HIStandIn.await { opened.contains("/about") })
+        assertTrue(opened.toString(), HIStandIn.await { opened.any { it.path == "/web" && it.url == "https://example.com/talk" } })
+        assertTrue(HIStandIn.tap(fragment.requireView(), "Opening keynote"))
+        assertTrue(opened.toString(), HIStandIn.await { opened.any { it.path == "/event" && it.serial == 1L } })
     }
 
     @Test fun categoryFilterKeepsTheSessionsOfTheCategory() {

@@ -5,8 +5,8 @@ import app.action.link.LinkActionModel
 import app.analytics.AnalyticsTrackUseCase
 import app.analytics.tracking.EventSink
 import app.core.action.framework.ActionTakeOver
-import com.selbero.azimov.agenda.ActionDispatcher
-import com.selbero.azimov.events.NavigationRequest
+import androidx.fragment.app.FragmentActivity
+import com.selbero.azimov.agenda.UiUtils
 
 /** Opens a link that is being opened, once, and sends it to analytics ("link.v1"). */
 class LinkAnalyticsTracker(private val analyticsTrackUseCase: AnalyticsTrackUseCase) : ActionTakeOver<LinkActionModel> {
@@ -20,7 +20,7 @@ class LinkAnalyticsTracker(private val analyticsTrackUseCase: AnalyticsTrackUseC
                     "id" to it.objectIdentifier.id, "type" to it.objectIdentifier.objectType.type, "link" to it.key.name, "url" to it.url)
             }
         }
-        ActionDispatcher.post(NavigationRequest(action.url))
+        UiUtils.BrowserLauncher.forUrl(activity as FragmentActivity, action.url).open() // an in-app path, else the web screen
         callback(action) // consumed: the view runs the opening link once
     }
 }
