@@ -85,11 +85,11 @@ public class VenueCategoryFragment extends CategoryListFragment2 {
     }
 
     /**
-     * parent is not used; only top, search and includeLeaves reach the loader.
+     * parent is the chosen filter tab's top filter (-1 for all), top the category whose children are listed.
      */
     @Override
     protected SqlCursorLoader createCursorLoader(long parent, long top, String search, boolean includeLeaves) {
-        return VenueCategory.getCategoryListLoader(getActivity(), top, search, includeLeaves);
+        return VenueCategory.getCategoryListLoader(getActivity(), top, search, includeLeaves, parent);
     }
 
     @Override

@@ -477,7 +477,7 @@ public class VenueFilterFragment extends BaseDataFragment
             // example, 3 and 7 become "3,7".
             String selectedVenueIds = TextUtils.join(",", getSelectedVenueIds());
 
-            return VenueCategory.getCategoryListLoader(getActivity(), venueCategorySerial, selectedVenueIds, false);
+            return VenueCategory.getCategoryListLoader(getActivity(), venueCategorySerial, selectedVenueIds, false, -1);
         } else {
             throw new IllegalArgumentException(String.format(Locale.getDefault(), "VenueFilter_F does not support loader with ID => %d", id));
         }

@@ -53,14 +53,16 @@ public class VenueCategory extends Category {
 	 * @param ctx
 	 * @param parentCategoryId
 	 * @param selectedCategories
+	 * @param topFilterId
+	 *            The chosen top filter (a filter tab), -1 for all
 	 * @return The loader
 	 */
 	public static SqlCursorLoader getCategoryListLoader(Context ctx,
 			long parentCategoryId, String selectedCategories,
-			boolean addAllCategory) {
+			boolean addAllCategory, long topFilterId) {
 
 		return buildCategoryLoader(ctx, parentCategoryId, selectedCategories,
-				addAllCategory, null);
+				addAllCategory, null, topFilterId);
 	}
 
 	/**
@@ -76,14 +78,16 @@ public class VenueCategory extends Category {
 	 *            True to add an all section
 	 * @param mapRegionId
 	 *            The map region id
+	 * @param topFilterId
+	 *            The top filter id, -1 for all
 	 * @return The loader
 	 */
 	public static SqlCursorLoader buildCategoryLoader(Context ctx,
 			long parentCategoryId, String selectedCategories,
-			boolean addAllCategory, Long mapRegionId) {
+			boolean addAllCategory, Long mapRegionId, long topFilterId) {
 
 		final QueryBuilder sb = buildCategoryQuery(ctx, parentCategoryId,
-				selectedCategories, addAllCategory, mapRegionId);
+				selectedCategories, addAllCategory, mapRegionId, topFilterId);
 
 		// return cursor loader
 		return new SqlCursorLoader(ctx, sb);
@@ -102,10 +106,12 @@ public class VenueCategory extends Category {
 	 *            True to add an all section
 	 * @param mapRegionId
 	 *            The map region id
+	 * @param topFilterId
+	 *            The top filter id, -1 for all
 	 */
 	public static QueryBuilder buildCategoryQuery(Context ctx,
 			long parentCategoryId, String selectedCategories,
-			boolean addAllCategory, Long mapRegionId) {
+			boolean addAllCategory, Long mapRegionId, long topFilterId) {
 
 		final QueryBuilder sb = new QueryBuilder();
 		if (addAllCategory) {
@@ -173,6 +179,11 @@ public class VenueCategory extends Category {
 			sb.append(" AND (cat.parent_ref IS NULL OR cat.parent_ref=0)");
 		} else {
 			sb.append(" AND cat.parent_ref=" + parentCategoryId);
+		}
+
+		// a chosen top filter keeps only its categories
+		if (topFilterId > 0) {
+			sb.append(" AND cat.top_filter_ref=" + topFilterId);
 		}
 
 		// Groups by _id and sorts by name case-insensitively, then by the second column.

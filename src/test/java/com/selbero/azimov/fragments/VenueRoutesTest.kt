@@ -5,10 +5,21 @@ import com.selbero.azimov.fragments.GScheduleRows.Screens.openByClick
 import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.view.FilterTabStrip
 import org.junit.Test
 
-/** Part G job 2: "/venues" (venue categories) -> the venues of a category (FavoritesListFragment). */
+/** Part G job 2: "/venues" (venue categories, narrowed by a filter tab) -> the venues of a category (FavoritesListFragment). */
 class VenueRoutesTest : GScheduleRows.RouteTest() {
+    companion object {
+        /** Filter tabs over the venue categories: Halls under "Indoor", Rooms under "Outdoor". */
+        @JvmStatic @BeforeClass fun topFilters() = GScheduleRows.RouteTest.server.server.addScheduleDiff(
+            "CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER)",
+            "INSERT INTO top_filter VALUES (1, 'Indoor', 1), (2, 'Outdoor', 2)", "UPDATE venue_category SET top_filter_ref = serial",
+            "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_enable_category_filter_venue_category', '1', '1')")
+    }
+
     @Test fun categoriesThenVenuesOfACategory() {
         val categories = open("/venues")
         assertTrue(texts(categories.requireView()).containsAll(listOf("Halls", "Rooms")))
@@ -16,5 +27,12 @@ class VenueRoutesTest : GScheduleRows.RouteTest() {
         val venues = openByClick(categories.requireView(), "Rooms")
         assertTrue(venues is FavoritesListFragment)
         assertEquals(listOf("Room B"), texts(venues.requireView()).filter { it == "Main Hall" || it == "Room B" })
+    }
+
+    @Test fun filterTabNarrowsTheCategories() {
+        val categories = open("/venues")
+        val tabs = categories.requireView().findViewById<FilterTabStrip>(ResourceIds2.category_filters)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Outdoor" }.select()
+        assertTrue(HIStandIn.await { texts(categories.requireView()).let { "Rooms" in it && "Halls" !in it } })
     }
 }
