@@ -29,6 +29,7 @@ import app.core.modules.matches.recommendations.CellViewIds;
 import recommendations.app.RecommendationsAppComponent;
 import app.recommendation.sync.ObjectTypeDto;
 import app.recommendation.sync.RatingRequest;
+import app.recommendation.sync.SyncDto;
 import app.core.modules.matches.recommendations.data.sync.RecommendationFeed;
 import app.core.modules.matches.recommendations.data.sync.SyncOptions;
 import app.core.modules.matches.recommendations.data.sync.SyncRequest;
@@ -216,7 +217,8 @@ public class ListScreenPresenter implements ListScreen {
 
     /**
      * Produces at most one filter, from the first path segment. No segments means no filters. An
-     * empty sub_type is stored as null.
+     * empty sub_type is stored as null. "/matches" lists the object types the recommendations are
+     * synced for (CONFIG_recommendation_sync).
      */
     private void loadFilters() {
         filters.clear();
@@ -225,6 +227,12 @@ public class ListScreenPresenter implements ListScreen {
             return;
         }
         String type = pathSegments[0];
+        if ("matches".equals(type)) {
+            for (SyncDto source : api.getRecommendations().getSettings().getSyncSources()) {
+                filters.add(new ObjectTypeDto(source.getType()));
+            }
+            return;
+        }
         String subType = request.getParam("sub_type");
         String maybeSubType = TextUtils.isEmpty(subType) ? null : subType;
         filters.add(new ObjectTypeDto(type, maybeSubType));

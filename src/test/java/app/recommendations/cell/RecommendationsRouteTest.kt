@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part K job 4: the recommendations screen lists the sessions the stand-in's proxy recommends to the signed-in attendee. */
+/** Part K job 4: the recommendations screen and the "/matches" route list the sessions the stand-in's proxy recommends to the signed-in attendee. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendationsRouteTest {
     companion object {
@@ -33,5 +33,8 @@ class RecommendationsRouteTest {
         val view = HIStandIn.show(screen).requireView()
         assertTrue(HIStandIn.texts(view).toString(), HIStandIn.await {
             HIStandIn.texts(view).containsAll(listOf("Opening keynote", "Closing panel", "Recommended for you")) })
+        // The "/matches" route lists the synced type ("e").
+        val matches = HIStandIn.open("/matches").requireView()
+        assertTrue(HIStandIn.texts(matches).toString(), HIStandIn.await { HIStandIn.texts(matches).containsAll(listOf("Opening keynote", "Closing panel")) })
     }
 }
