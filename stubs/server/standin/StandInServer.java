@@ -495,7 +495,7 @@ public final class StandInServer {
     }
 
     /** A login (user and pass) or a token refresh (refresh token): the user with a new token. */
-    private synchronized JSONObject authenticate(JSONObject request, String authorization) throws JSONException {
+    private synchronized JSONObject authenticate(JSONObject request, String authorization) throws JSONException, IOException {
         String user = request.has("refresh") ? refreshTokens.remove(request.getString("refresh"))
                 : request.has("sso_token") ? tokens.get(request.getString("sso_token"))
                 : passwords.containsKey(request.optString("user"))
@@ -508,12 +508,28 @@ public final class StandInServer {
         String refresh = UUID.randomUUID().toString();
         tokens.put(token, user);
         refreshTokens.put(refresh, user);
-        JSONObject profile = new JSONObject().put("populated", true).put("data", new JSONObject());
+        JSONObject profile = new JSONObject().put("populated", true).put("data", profileData(userIds.get(user)));
         return new JSONObject().put("token", token).put("seconds", 86400).put("refresh", refresh).put("refresh_token", refresh)
                 .put("permissions", new JSONObject().put("attendee_list", 1).put("attendee.list", 1)).put("game_role", "").put("roles_map", new JSONObject())
                 .put("attendee_group_code", ATTENDEE_GROUP)
                 .put("user", new JSONObject().put("id", userIds.get(user)).put("email", user)
                         .put("profile", profile).put("ua_tags", new JSONArray()));
+    }
+
+    /** The profile data of the user: the names of its attendee row. */
+    private JSONObject profileData(Long serial) throws JSONException, IOException {
+        JSONObject data = new JSONObject();
+        attendeeFile();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "attendees.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor row = db.rawQuery("SELECT first_name, last_name FROM attendee WHERE serial = ?",
+                new String[] { String.valueOf(serial) })) {
+            if (row.moveToFirst()) {
+                data.put("first_name", row.getString(0)).put("last_name", row.getString(1));
+            }
+        } finally {
+            db.close();
+        }
+        return data;
     }
 
     /** The surveys (version 1): all of them unless the app already has this version. */

@@ -6,6 +6,7 @@ import static com.selbero.azimov.model.Share.ShareChannel.ACTION_LINKEDIN;
 import static com.selbero.azimov.model.Share.ShareChannel.ACTION_PHONE;
 import static com.selbero.azimov.model.Share.ShareChannel.ACTION_TWITTER;
 import static com.selbero.azimov.model.Share.ShareChannel.ACTION_WEB;
+import static com.selbero.azimov.model.Share.ShareChannel.DATA_EXTENSIONS;
 import static com.selbero.azimov.model.Share.ShareChannel.DEEP_LINK;
 import static com.selbero.azimov.model.Share.ShareChannel.DEEP_LINK_FIX;
 import static com.selbero.azimov.model.Share.ShareChannel.DESCRIPTION_SHOW_MORE;
@@ -630,6 +631,10 @@ public class DetailCursorAdapter extends CursorAdapter2 {
                 // subtitle is rendered as HTML.
                 if (TextUtils.isEmpty(subtitle) && options != null) {
                     subtitle = options.optString("subtitle_txt");
+                }
+                // a plain data extension with a title of its own shows its value below it
+                if (TextUtils.isEmpty(subtitle) && type.equals(DATA_EXTENSIONS) && !finalTitle.equals(dataValue)) {
+                    subtitle = dataValue;
                 }
 
                 if (!TextUtils.isEmpty(subtitle)) {

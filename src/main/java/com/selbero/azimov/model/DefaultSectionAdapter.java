@@ -10,6 +10,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.contracts.CursorItem;
 import com.selbero.azimov.contracts.SectionList;
+import com.selbero.azimov.section.SectionHeader;
 import com.selbero.azimov.view.ObservableScrollView;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * The tabs of a detail page: the first tab stacks the sections shown expanded in a scroll view,
- * every other section has a tab of its own, titled by its label and key (a count like "(3)").
+ * each under a header with its title, every other section has a tab of its own, titled by its label and key (a count like "(3)").
  */
 public class DefaultSectionAdapter implements SectionList {
 
@@ -107,6 +108,12 @@ public class DefaultSectionAdapter implements SectionList {
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(0, top, 0, 0);
             for (CursorItem section : pages.get(0)) {
+                // a section titled in details_display shows under a header while it shows
+                if (!TextUtils.isEmpty(section.getLabel())) {
+                    SectionHeader header = new SectionHeader();
+                    layout.addView(header.createView(layout));
+                    header.addSection(section);
+                }
                 layout.addView(section.createView(layout));
             }
             scrollView.addView(layout);

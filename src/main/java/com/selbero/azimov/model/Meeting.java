@@ -191,6 +191,11 @@ public class Meeting extends DataObject {
         return new MeetingActions(this);
     }
 
+    @Override
+    public ItemDetails getLayout() {
+        return getDetails();
+    }
+
     private long readColumn(Column column) {
         try (Cursor c = userDatabase().rawQuery("SELECT " + column + " FROM " + TABLE_NAME + " WHERE _id = ?",
                 new String[] { String.valueOf(serial) })) {

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.selbero.azimov.ResourceIds2;
 import com.selbero.azimov.ResourceIds3;
+import com.selbero.azimov.contracts.ItemDetails;
 import com.selbero.azimov.contracts.TabHost;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.Meeting;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,13 +23,6 @@ public class DateRangeCell extends DetailsSection {
         super(cursor, tabHost, dataObject);
     }
 
-    /**
-     * The cast requires the item to be a Meeting.
-     */
-    public Meeting getItem() {
-        return (Meeting)item;
-    }
-
     @Override
     protected View createContent(ViewGroup container) {
         View result = LayoutInflater.from(getContext()).inflate(ResourceIds3.layoutDateRange, container, false);
@@ -39,10 +32,11 @@ public class DateRangeCell extends DetailsSection {
         // Day label in the default locale, for example "Mar 5".
         final SimpleDateFormat format = new SimpleDateFormat("MMM d", Locale.getDefault());
 
-        final Meeting m = getItem();
+        // an event's or a meeting's start and end
+        final ItemDetails details = item.getLayout();
 
-        final Date start = m.getStartDate();
-        final Date end = m.getEndDate();
+        final Date start = details.getDate();
+        final Date end = details.getUpdatedDate();
         // If either date is missing, both labels keep their inflated text.
         if (start != null && end != null) {
             day.setText(format.format(start));

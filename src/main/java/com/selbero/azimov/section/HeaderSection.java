@@ -158,12 +158,17 @@ public class HeaderSection extends DetailsSection {
                 return true;
             }
             final RelativeLayout viewGroup = view.findViewById(ResourceIds2.headerImageContainer);
+            // A rebind (collapse) finds the footer of the first bind.
+            if (viewGroup.findViewWithTag("EDIT_PROFILE_FOOTER") != null) {
+                return false;
+            }
             final LayoutInflater inflater = LayoutInflater.from(view.getContext());
             final View footer = inflater.inflate(ResourceIds3.editProfileFooter, viewGroup, false);
             final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Pinned to the bottom of the image container so the footer sits over the lower edge
             // of the header image.
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            footer.setTag("EDIT_PROFILE_FOOTER");
             viewGroup.addView(footer, lp);
             footer.setOnClickListener(v -> showEditProfileDialog(v));
             return false;

@@ -70,7 +70,7 @@ public class SectionHeader implements CursorItem, DataChangeListener{
         headerView = builder.build();
         // The header starts hidden until a child reports itself visible.
         headerView.setVisibility(View.GONE);
-        titleView = (TextView)headerView.findViewById(ResourceIds2.headerTitle);
+        titleView = (TextView)headerView.findViewById(ResourceIds2.SECTION_TITLE);
         return this.headerView;
     }
 

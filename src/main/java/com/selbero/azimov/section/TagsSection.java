@@ -36,8 +36,7 @@ public class TagsSection extends DetailsSection {
     private TextView tagsTitle;
 
     /**
-     * Only attendee items get a tag source. For any other type, tags stay unloaded and the section
-     * shows only when the item is editable.
+     * The tag source holds the tags chosen for the item (kept under its serial).
      */
     public TagsSection(Cursor c, TabHost host, DataObject item) {
         super(c, host, item);
@@ -96,10 +95,7 @@ public class TagsSection extends DetailsSection {
      * Load the tag source reference
      */
     private void loadTagSource() {
-        // check this is the user tags section
-        if ("attendee".equals(item.getTypeName())) {
-            tagSource = new TagsControllerImpl(String.valueOf(item.getSerial()));
-        }
+        tagSource = new TagsControllerImpl(String.valueOf(item.getSerial()));
     }
 
     /**

@@ -17,7 +17,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.events.AttendeeTag
 import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.model.TagStore
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.model.userdata.NoteTable
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import org.junit.Assert.assertEquals
@@ -34,15 +38,21 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Part F jobs 1-4: the detail pages of a session, a venue and an attendee, the calendar reminder dialog, notes. */
+/** Part F jobs 1-4: the detail pages of a session, an exhibitor, a venue and an attendee, the calendar reminder dialog, notes. */
 @RunWith(RobolectricTestRunner::class)
 class DetailPageTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
 
-        /** Venues show their info instead of a map. */
+        /** Venues show their info instead of a map; exhibitor 3 (Acme Robotics) has a booth and session 1; session 2 tags and dates. */
         @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff("UPDATE details_display SET style = 'venue_info' WHERE style = 'map'",
-            "UPDATE event SET details_display_type = 'e'")
+            "UPDATE event SET details_display_type = 'e'", "UPDATE event SET details_display_type = 'e2' WHERE serial = 2",
+            "UPDATE event_type SET details_display_type = 'et'", "INSERT INTO event_event_type_links (event, event_type) VALUES (1, 3)",
+            "INSERT INTO details_display VALUES ('et', NULL, 'header', NULL, NULL, 1), ('et', 'Booth', 'data_extensions', 'booth', NULL, 2),"
+                + " ('et', 'Sessions here', 'events', NULL, NULL, 3), ('e2', NULL, 'header', NULL, NULL, 1),"
+                + " ('e2', 'Tags', 'tags', NULL, NULL, 2), ('e2', 'When', 'date_range', NULL, NULL, 3)",
+            "INSERT INTO data_extensions (key, value, title, table_name, serial_ref, sort_order) VALUES ('booth', 'Hall 3, Stand 12', 'Stand', 'et', 3, 1)",
+            "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_attendee_allow_profile_upload', '1', '1')")
     }
     @get:Rule val schedule = StandInScheduleRule()
     private val ui = HIStandIn
@@ -86,6 +96,21 @@ class DetailPageTest {
         assertTrue(page.requireView().findViewById<EditText>(ResourceIds2.resNoteText).isShown)
     }
 
+    @Test fun exhibitorPageShowsTitledSectionsTheBoothAndTheSession() {
+        val page = open("/index?serial=3")
+        assertTrue(ui.await { ui.texts(page.requireView()).contains("Opening keynote") })
+        val texts = ui.texts(page.requireView())
+        assertTrue(texts.toString(), texts.containsAll(listOf("Booth", "Stand", "Hall 3, Stand 12", "Sessions here", "Wednesday, May 1, 2030")))
+    }
+
+    @Test fun sessionPageShowsItsTagsAndDateRange() {
+        assertTrue(ui.loginAndSync()) // tag names come from the attendee database
+        TagStore().run { loadSelectedTags("2"); saveTags(listOf(AttendeeTag("1").also { it.isSelected = true })) }
+        val page = open("/event?serial=2")
+        assertTrue(ui.await { ui.texts(page.requireView()).contains("Java") })
+        assertTrue(ui.texts(page.requireView()).toString(), ui.texts(page.requireView()).containsAll(listOf("When", "May 1", "10:30 AM")))
+    }
+
     @Test fun venuePageShowsHeaderAndInfo() {
         val page = open("/venue?serial=1")
         assertEquals("Main Hall", page.title.toString())
@@ -96,6 +121,14 @@ class DetailPageTest {
         val page = open("/attendee?serial=2")
         assertTrue(ui.await { page.title?.toString() == "Alan Turing" })
         assertTrue(ui.texts(page.requireView()).contains("Alan Turing"))
+    }
+
+    @Test fun ownAttendeePageKeepsItsNameAndOneEditPhotoFooter() {
+        assertTrue(ui.loginAndSync())
+        val page = open("/attendee?serial=1001")
+        repeat(3) { MainThreadBus.post(AttendeeApi.ProfileChangedEvent()); ui.idle() } // profile refreshes
+        assertTrue(ui.await { page.title?.toString() == "Grace Hopper" && ui.texts(page.requireView()).contains("Grace Hopper") })
+        assertEquals(1, ui.texts(page.requireView()).count { it == "Edit photo" })
     }
 
     @Test fun reminderDialogAddsAndRemovesTheSession() {
