@@ -6,7 +6,14 @@ import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.model.Meeting
 import com.selbero.azimov.services.AttendeeApi
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import com.selbero.azimov.agenda.NavigationArgs
+import com.selbero.azimov.fragments.DetailsViewFragment
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.squareup.otto.Subscribe
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -14,11 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Part K job 5: the meetings fetched on the attendee sync are stored, shown in the agenda, and cleared on logout. */
+/** Part K job 5: the meetings fetched on the attendee sync are stored, shown in the agenda with their time, open their page, and are cleared on logout. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingSyncTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
+        /** A meeting's page: its header and its date range. */
+        @JvmStatic @BeforeClass fun meetingPage() = server.server.addScheduleDiff(
+            "INSERT INTO details_display VALUES ('m', NULL, 'header', NULL, NULL, 1), ('m', 'When', 'date_range', NULL, NULL, 2)")
     }
     @get:Rule val schedule = StandInScheduleRule()
 
@@ -29,10 +39,20 @@ class MeetingSyncTest {
         return HIStandIn.await { Meeting.getSerialByKey("m2") > 0 }
     }
 
-    @Test fun syncedMeetingShownInAgenda() {
+    @Test fun syncedMeetingShownInAgendaWithItsTimeAndOpened() {
         assertTrue(signInAndSync())
         val view = HIStandIn.open("/agenda").requireView()
         assertTrue(HIStandIn.texts(view).toString(), HIStandIn.await { "Meeting with Alan Turing" in HIStandIn.texts(view) })
+        val time = Regex("\\d{1,2}:\\d{2} [AP]M.*")
+        assertTrue(HIStandIn.texts(view).toString(), HIStandIn.texts(view).any { it.matches(time) })
+        val opened = mutableListOf<FragmentReplaceInfo>()
+        val recorder = object { @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) } }
+        MainThreadBus.register(recorder)
+        assertTrue(HIStandIn.tap(view, "Meeting with Alan Turing"))
+        MainThreadBus.unregister(recorder)
+        assertEquals("/meeting", NavigationArgs.fromBundle(opened.single().fragment!!.arguments)?.path)
+        val page = HIStandIn.show(opened.single().fragment!!) as DetailsViewFragment
+        assertTrue(HIStandIn.await { page.title?.toString() == "Meeting with Alan Turing" && HIStandIn.texts(page.requireView()).any { it.matches(time) } })
     }
 
     @Test fun meetingsClearedOnLogout() {

@@ -52,7 +52,7 @@ public class FavoriteListItem implements DateCellRenderer
 
 	private String buildTitle()
 	{
-		return Event.formatDateRange(model.getStartDate(), model.getEndDate(), null);
+		return Event.formatDateRangeLocal(model.getStartDate(), model.getEndDate(), null);
 	}
 
 	private void onItemClick(View view)

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.StringIds;
 import com.selbero.azimov.agenda.AgendaUtil;
+import com.selbero.azimov.agenda.Database;
 import com.selbero.azimov.agenda.DateUtil;
 import com.selbero.azimov.contracts.ItemDetails;
 import com.selbero.azimov.model.userdata.DatabaseHolder;
@@ -194,6 +195,30 @@ public class Meeting extends DataObject {
     @Override
     public ItemDetails getLayout() {
         return getDetails();
+    }
+
+    @Override
+    public String getLabel() {
+        return "/meeting";
+    }
+
+    @Override
+    public String getTypeName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    public String getTypeCode() {
+        return "m";
+    }
+
+    /**
+     * A meeting is no row of the event database (its row is read above): the base class's column
+     * reads give their defaults, so its page has the details_display rows of type "m".
+     */
+    @Override
+    protected Database getDatabase() {
+        return null;
     }
 
     private long readColumn(Column column) {
