@@ -56,6 +56,14 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
 
     init {
         this.beaconController = beaconController
+        // The vendor SDKs' delegates in the build, by the names the diagnostics screen looks up
+        for (name in arrayOf("com.pritelor.gimbal.GimbalBeaconDelegate", "com.pritelor.arubabeacons.ArubaBeaconServiceDelegate")) {
+            try {
+                delegates.add(Class.forName(name).getDeclaredConstructor().newInstance() as BeaconManager)
+            } catch (e: ReflectiveOperationException) {
+                // that SDK is not in the build
+            }
+        }
         // Without location permission, beacons start out disabled
         val permissionManager: PermissionManager =
             PermissionManager(Manifest.permission.ACCESS_FINE_LOCATION)

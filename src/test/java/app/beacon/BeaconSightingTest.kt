@@ -41,7 +41,10 @@ class BeaconSightingTest {
 
     @Test fun diagnosticsScreenShowsTheBeaconService() {
         beacons.turnOn()
-        val shown = texts(open("/beacon_debug").requireView())
-        assertTrue(shown.toString(), shown.containsAll(listOf("Global Settings", "CONFIG_beacon_all_enable", "Service(s) setup")))
+        val page = open("/beacon_debug")
+        val until = System.currentTimeMillis() + 20_000 // the rows are built off the main thread
+        while (!texts(page.requireView()).contains("Global Settings") && System.currentTimeMillis() < until) idle()
+        val shown = texts(page.requireView())
+        assertTrue(shown.toString(), shown.containsAll(listOf("Global Settings", "CONFIG_beacon_all_enable", "Service(s) setup", "Gimbal included in the build")))
     }
 }

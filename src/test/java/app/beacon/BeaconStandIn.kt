@@ -4,7 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import androidx.appcompat.app.AppCompatActivity
 import app.component.shortcut.ProductManager
 import app.trigger.ParcelableTrigger
-import app.trigger.Trigger
+import com.pritelor.gimbal.GimbalBeaconDelegate
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.agenda.Database
 import com.selbero.azimov.model.DatabaseProvider
@@ -14,9 +14,6 @@ import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.selbero.azimov.schedule.EventWrapper
 import com.squareup.otto.Subscribe
-import io.reactivex.Flowable
-import io.reactivex.processors.PublishProcessor
-import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -27,11 +24,10 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Rule (before StandInScheduleRule): the beacon tables in the stand-in's schedule, and a stand-in for a vendor beacon
- * SDK's scanner (BLE is a device) put in the beacon engine's delegate set; it reports the sightings it is given.
+ * Rule (before StandInScheduleRule): the beacon tables in the stand-in's schedule; sightings go to the engine through
+ * the vendor beacon SDK's stand-in that it takes in (stubs/java/com/pritelor/gimbal/GimbalBeaconDelegate.java).
  */
-class BeaconStandIn(private val server: StandInServerRule) : ExternalResource(), BeaconManager {
-    private val sightings = PublishProcessor.create<Trigger>()
+class BeaconStandIn(private val server: StandInServerRule) : ExternalResource() {
 
     /** Routes opened since turnOn: no main shell here, so an alert's deep link is opened at once (LegacyActionHandler). */
     val opened = CopyOnWriteArrayList<String>()
@@ -44,18 +40,7 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource(),
     @Subscribe fun onFired(action: EventWrapper) { fired++ }
     private val handler get() = ProductManager.getInstance().getComponent(BeaconServiceConfig::class.java).permissionHandler
 
-    override fun before() {
-        server.server.addScheduleDiff(*ROWS)
-        @Suppress("UNCHECKED_CAST")
-        (field("delegates").get(handler) as MutableSet<BeaconManager>).add(this)
-    }
-
-    override fun getEventStream(): Flowable<Trigger> = sightings
-    override fun start() {}
-    override fun isEnabled() = false
-    override fun hasPermissions() = true
-    override fun isBluetoothOn() = false
-    override fun isRunning() = sightings.hasSubscribers()
+    override fun before() = server.server.addScheduleDiff(*ROWS)
 
     /** The user turns location alerts on (location granted, Bluetooth not needed). */
     fun turnOn() {
@@ -84,14 +69,13 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource(),
 
     /** One sighting of a beacon (its original serial), once the engine listens and has read the beacon tables. */
     fun see(id: String, type: TriggerType, dwellMillis: Long = 0) {
-        val visits = field("visitSubject").get(handler) as PublishSubject<*>
         val controller = field("beaconController").get(handler)
         val beacons = DefaultBeaconController::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(controller) as BeaconRepository
-        val ready = { visits.hasObservers() && beacons.deviceDao.findByIdentifier("B1") != null }
+        val ready = { GimbalBeaconDelegate.isListening() && beacons.deviceDao.findByIdentifier("B1") != null }
         val until = System.currentTimeMillis() + 20_000
         while (!ready() && System.currentTimeMillis() < until) GScheduleRows.idle()
-        assertTrue("beacon engine not started: observers=${visits.hasObservers()}, B1 loaded=${beacons.deviceDao.findByIdentifier("B1") != null}", ready())
-        sightings.onNext(ParcelableTrigger(id, type, null, System.currentTimeMillis(), dwellMillis, null))
+        assertTrue("beacon engine not started: listening=${GimbalBeaconDelegate.isListening()}, B1 loaded=${beacons.deviceDao.findByIdentifier("B1") != null}", ready())
+        GimbalBeaconDelegate.sight(ParcelableTrigger(id, type, null, System.currentTimeMillis(), dwellMillis, null))
         ShadowLooper.idleMainLooper()
     }
 

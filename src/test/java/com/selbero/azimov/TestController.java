@@ -1,6 +1,7 @@
 package com.selbero.azimov;
 
 import com.selbero.azimov.agenda.LogUtil;
+import com.selbero.azimov.map.MapHostStandIn;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -13,7 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Robolectric starts this in place of the manifest's Controller (the "Test" + name convention): each test is a fresh
- * process start, so the once-per-process logging flag is cleared before Controller.onCreate runs again.
+ * process start, so the once-per-process logging flag is cleared before Controller.onCreate runs again. As the device's
+ * Play services would, it puts in the map renderer (its stand-in, stubs/) before the app starts.
  */
 public class TestController extends Controller {
   private static final AtomicBoolean watching = new AtomicBoolean();
@@ -32,6 +34,7 @@ public class TestController extends Controller {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
+    MapHostStandIn.install(this);
     super.onCreate();
   }
 

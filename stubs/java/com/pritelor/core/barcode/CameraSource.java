@@ -1,11 +1,13 @@
 /*
  * Stand-in for the device camera of the barcode scanner (no camera under Robolectric): keeps the
  * settings the scanner asks for and, while started, shows a barcode handed to it with present()
- * on the scanner's overlay, where the scanner reads it on a tap as it reads a detected one.
+ * (its value and its corners) on the scanner's overlay, where the scanner reads it on a tap as it
+ * reads a detected one.
  */
 package com.pritelor.core.barcode;
 
 import android.content.Context;
+import android.graphics.Point;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -85,6 +87,8 @@ public class CameraSource {
         Barcode barcode = new Barcode();
         barcode.rawValue = rawValue;
         barcode.displayValue = rawValue;
+        // where the code lies in the preview, as a detector reports it: its four corners
+        barcode.cornerPoints = new Point[] {new Point(100, 100), new Point(300, 100), new Point(300, 300), new Point(100, 300)};
         BarcodeGraphic graphic = new BarcodeGraphic(source.overlay);
         graphic.updateItem(barcode);
         source.overlay.clear();

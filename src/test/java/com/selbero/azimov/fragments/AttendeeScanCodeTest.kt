@@ -1,13 +1,17 @@
 package com.selbero.azimov.fragments
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import app.config.SemanticStrings
 import com.google.android.material.textfield.TextInputLayout
 import com.pritelor.core.barcode.CameraSource
+import com.selbero.azimov.R
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
@@ -24,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Part H job 2: the login dialog's scanner: the camera (stand-in) shows a badge, a tap reads it, the dialog gets the code. */
+/** Part H job 2: the login dialog's scanner: the camera (stand-in) shows a badge, outlined on the overlay, a tap reads it, the dialog gets the code. */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeScanCodeTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
@@ -45,6 +49,8 @@ class AttendeeScanCodeTest {
         val scan = fm.findFragmentByTag("login") as AttendeeScanCodeFragment
         assertTrue(CameraSource.present("attendee@example.com"))
         val viewfinder = scan.childFragmentManager.fragments.single().requireView()
+        // the overlay outlines the badge's code
+        viewfinder.findViewById<View>(R.id.graphicOverlay).draw(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)))
         val t = SystemClock.uptimeMillis()
         viewfinder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         viewfinder.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))

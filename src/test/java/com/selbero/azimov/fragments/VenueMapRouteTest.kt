@@ -33,7 +33,8 @@ import kotlin.math.tan
 
 /**
  * Part G job 3: "/map" (DrawerHostFragment -> VenueHeaderFragment): the venues' markers from the DB, the region's tiles
- * downloaded from the stand-in, and a user pin dropped, renamed and deleted (kept in PersistentStorage).
+ * downloaded from the stand-in, and a user pin dropped, renamed and deleted (kept in PersistentStorage); the map renderer
+ * is the stand-in the host puts in at start (stubs/). A venue page with a map section opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class VenueMapRouteTest {
@@ -54,7 +55,10 @@ class VenueMapRouteTest {
         view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
 
     @Test fun markersTilesAndPins() {
-        MapHostStandIn.install()
+        // A venue page with a map section opens (its map controller's markers need the maps library the host initialized).
+        val venue = open("/venue?serial=1") as DetailsViewFragment
+        repeat(5) { idle() }
+        assertEquals("Main Hall", venue.title.toString())
         val host = open("/map")
         repeat(10) { idle() }
         assertEquals(listOf("Main Hall|VENUE-1- ", "Room B|VENUE-2- "), MapHostStandIn.markers.map { it.title + "|" + it.snippet }.sorted())

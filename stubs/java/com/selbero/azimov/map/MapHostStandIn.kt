@@ -1,9 +1,11 @@
 package com.selbero.azimov.map
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.internal.zzar
 import com.google.android.gms.maps.model.CameraPosition
@@ -19,9 +21,11 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Test stand-in for the map renderer of Google Play services (a device service that Robolectric lacks): put in the
- * place the maps AAR (18.0.x) keeps for its loaded renderer, so SupportMapFragment.getMapAsync hands the app a real
- * GoogleMap whose calls land here. It keeps what the app puts on the map: markers, tile overlays, the camera and the my-location layer.
+ * Stand-in for the map renderer of Google Play services (a device service that Robolectric lacks): the host (TestController,
+ * under the tests and the start command) installs it at start in the place the maps AAR (18.0.x) keeps for its loaded
+ * renderer and initializes the maps library with it, so SupportMapFragment.getMapAsync and MapView hand the app a real
+ * GoogleMap whose calls land here, and BitmapDescriptorFactory and CameraUpdateFactory work. It keeps what the app puts
+ * on the map: markers, tile overlays, the camera and the my-location layer.
  */
 object MapHostStandIn {
     class Pin(options: MarkerOptions) {
@@ -41,11 +45,12 @@ object MapHostStandIn {
     var myLocation = false
     private val map: IGoogleMapDelegate by lazy { proxy(IGoogleMapDelegate::class.java, null) }
 
-    fun install() {
+    @JvmStatic fun install(context: Context) {
         markers.clear(); overlays.clear(); myLocation = false
         val renderer = Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc")
         renderer.isAccessible = true
         renderer.set(null, proxy(Class.forName("com.google.android.gms.maps.internal.zzf"), null))
+        MapsInitializer.initialize(context)
     }
 
     private fun <T> proxy(type: Class<T>, pin: Pin?): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type))
