@@ -14,12 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selbero.azimov.map.MapHostStandIn;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -103,6 +106,9 @@ public class StartTest {
     List<String> texts = new ArrayList<>();
     collectTexts(root, texts);
     System.out.println("SCREEN " + activity.getClass().getName() + " texts=" + texts);
+    if (!MapHostStandIn.INSTANCE.getMarkers().isEmpty()) { // the map renderer's stand-in draws nothing: what is on the map
+      System.out.println("MAP markers=" + MapHostStandIn.INSTANCE.getMarkers().stream().map(MapHostStandIn.Pin::getTitle).collect(Collectors.toList()));
+    }
     saveScreenshot(root);
   }
 
