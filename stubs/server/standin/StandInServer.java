@@ -483,7 +483,10 @@ public final class StandInServer {
                         .put(catalogEvent("today", "Daily Meetup", "", "", "Zurich").put("start_date_tz", now.minusHours(1).format(iso))
                                 .put("end_date_tz", now.plusHours(1).format(iso))))
                 .put("private", new JSONArray().put(catalogEvent("secret", "Hidden Forum", "2030-06-01", "2030-06-02", "Oslo")
-                        .put("private_code", "OPEN42").put("private_codes", new JSONArray().put("OPEN42"))))
+                        .put("private_code", "OPEN42").put("private_codes", new JSONArray().put("OPEN42")))
+                        // the app's own event (its pid and database name): its links (a reminder's) name it; kept out of the picker
+                        .put(catalogEvent("insight", "Insight", "2030-05-01", "2030-05-02", "Munich")
+                                .put("private_code", "INSIGHT").put("private_codes", new JSONArray().put("INSIGHT"))))
                 .put("meta", new JSONObject().put("cluster_group", "standin"));
     }
 

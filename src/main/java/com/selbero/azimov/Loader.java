@@ -636,6 +636,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private Unit onDeepLinkResult(WeakReference activity, RoutingContext context) {
+        // A finished route opens the in-app path it resolved (an event link's path after its event code).
+        if (context.getState() == RoutingState.FinishedState.INSTANCE && context.getParams().get("rawPath") != null) {
+            getIntent().setData(Uri.parse(context.getParams().get("rawPath").toString()));
+        }
         if (context.getState() != RoutingState.FinishedState.INSTANCE) {
             if (context.getState() instanceof RoutingState.FailedState) {
                 Throwable error = ((RoutingState.FailedState) context.getState()).getError();

@@ -16,6 +16,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import android.net.Uri
+import com.selbero.azimov.CShell
+import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
@@ -29,7 +32,7 @@ import java.time.Instant
 import java.util.concurrent.TimeUnit
 
 /**
- * Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification with the deep link; off
+ * Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification whose link opens the session; off
  * cancels it; after a reboot the boot receiver's worker schedules the stored reminders again.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +73,10 @@ class SessionReminderFlowTest {
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
             .getNotification(1)
         assertTrue(shadowOf(notification.contentIntent).savedIntent.data.toString().endsWith("event?serial=1"))
+        // Its tap opens the session: the launcher routes the link on to the shell with the session's page.
+        CShell.start(shadowOf(notification.contentIntent).savedIntent)
+        val shell = generateSequence { CShell.next() }.take(3).firstOrNull { it.component?.className == DualPanelActivity::class.java.name }
+        assertEquals("/event?serial=1", shell?.getParcelableExtra<Uri>("navigation")?.toString())
 
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         assertEquals(ReminderStatus.ReminderOff, toggle("2").status)
