@@ -51,9 +51,13 @@ class PushOptInTagsTest {
         assertEquals("insight://event?serial=1", shadowOf(shown.contentIntent).savedIntent.dataString)
     }
 
+    /** The Settings switch (ProfileSettingsFragment) sets the consent: on and off reach the push SDK started with the app. */
     @Test fun optedOutPushIsNotShown() {
+        shadowOf(Looper.getMainLooper()).idle()
+        push.getPushState().setOptedIn(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(push.getPushState().isOptedIn)
         push.getPushState().setOptedIn(false)
-        push.pushService.start()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(push.getPushState().isOptedIn)
         assertFalse(UAirship.shared().pushManager.deliverPush(app, 8, "News", "Hidden", "insight://event"))
