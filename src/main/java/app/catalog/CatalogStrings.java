@@ -78,39 +78,19 @@ public class CatalogStrings {
         return context.getString(StringIds2.multi_event_ongoing);
     }
 
-    /**
-     * @return header of the section for events running today
-     */
     public String getArchiveLabel() {
-        // CatalogSortStrategy uses this for events whose dates span the current date in the
-        // event's time zone.
         return context.getString(StringIds2.multi_event_archive);
     }
 
-    /**
-     * @return header of the section for featured events
-     */
     public String getSearchLabel() {
-        // CatalogSortStrategy uses this for featured events and places them first, whatever their
-        // dates.
         return context.getString(StringIds2.multi_event_search);
     }
 
-    /**
-     * @return header of the section for past events
-     */
     public String getSelectLabel() {
-        // CatalogSortStrategy uses this for events that ended before the current date in the
-        // event's time zone.
         return context.getString(StringIds2.multi_event_select);
     }
 
-    /**
-     * @return header of the section for future events
-     */
     public String getClearLabel() {
-        // CatalogSortStrategy uses this for events that start after the current date in the
-        // event's time zone.
         return context.getString(StringIds2.multi_event_clear);
     }
 }

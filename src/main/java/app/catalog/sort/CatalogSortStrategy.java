@@ -146,12 +146,11 @@ public class CatalogSortStrategy implements SortStrategy {
     }
 
     private org.reactivestreams.Publisher splitByStatus(List<EventDTO> events) throws Exception {
-        // Headers by list: featured events get the search label, events running today the archive
-        // label, future events the clear label and past events the select label.
-        SectionKey ongoing = new SectionKey(strings.getSearchLabel());
-        SectionKey upcoming = new SectionKey(strings.getArchiveLabel());
-        SectionKey expired = new SectionKey(strings.getClearLabel());
-        SectionKey past = new SectionKey(strings.getSelectLabel());
+        // Headers by list: featured events come first with no header, events running today get the
+        // today label, future events the upcoming label and past events the past label.
+        SectionKey ongoing = new SectionKey(strings.getTodayLabel());
+        SectionKey upcoming = new SectionKey(strings.getUpcomingLabel());
+        SectionKey past = new SectionKey(strings.getPastLabel());
 
         List<EventDTO> allDayEvents = new LinkedList<>();
         List<EventDTO> ongoingEvents = new LinkedList<>();
@@ -187,13 +186,13 @@ public class CatalogSortStrategy implements SortStrategy {
             return zonedDateTimeComparator.compare(right.getStartDateTime(), left.getStartDateTime());
         });
         // Lists are passed in as featured, today, future, past, and each event's key is the header
-        // of its list.
+        // of its list (a null key: no header).
         return io.reactivex.Flowable.concat(io.reactivex.Flowable.fromIterable(allDayEvents)
-                        .groupBy(event -> ongoing),
+                        .groupBy(event -> (SectionKey) null),
                 io.reactivex.Flowable.fromIterable(ongoingEvents)
-                        .groupBy(event -> upcoming),
+                        .groupBy(event -> ongoing),
                 io.reactivex.Flowable.fromIterable(upcomingEvents)
-                        .groupBy(event -> expired),
+                        .groupBy(event -> upcoming),
                 io.reactivex.Flowable.fromIterable(expiredEvents)
                         .groupBy(event -> past));
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogProvider
+import app.catalog.sort.SortKind
 import app.component.shortcut.ProductManager
 import app.router.scope.ResultEvent
 import com.selbero.azimov.R
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 
-/** Job M4: the catalog's event list (as its list presenter reads it) holds the cluster's public events fetched from the server on first open. */
+/** Job M4: the catalog's event list (as its list presenter reads it) holds the cluster's public events fetched from the server on first open, under their date headers. */
 @RunWith(RobolectricTestRunner::class)
 class EventCatalogTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
@@ -30,6 +31,10 @@ class EventCatalogTest {
         // featured first, then the public events in the server's order; the private event stays out
         assertEquals(listOf("featured", "standin", "past", "today"), events.map { it.id })
         assertEquals(listOf(true, false, false, false), events.map { it.isFeatured })
+        // sorted by date (the picker's first sort): featured first with no header, then today, upcoming and past under theirs
+        val sections = ProductManager.getInstance().getComponent(CatalogProvider::class.java).createRepository().observeGroupedEvents(SortKind(0))
+            .concatMapSingle { group -> group.map { it.id }.toList().map { group.key?.label to it } }.toList().blockingGet()
+        assertEquals(listOf(null to listOf("featured"), "Today" to listOf("today"), "Upcoming" to listOf("standin"), "Past" to listOf("past")), sections)
     }
 
     /** The picker as the running app opens it ("/event_guide" from the current screen). */
