@@ -122,11 +122,16 @@ public class InterstitialDialogFragment extends DialogFragment {
 
 		imageView.setImageDrawable(drawable);
 
+		// A resume reloads the image of the interstitial already shown: one impression a showing.
+		final boolean shown = container.getVisibility() == View.VISIBLE;
+
 		// let's display the view
 		container.setVisibility(View.VISIBLE);
 
 		// Send Ad Impression event
-		eventBus.track(new AdInterstitialImpressionEvent(), AdImpressionFunction.INSTANCE);
+		if (!shown) {
+			eventBus.track(new AdInterstitialImpressionEvent(), AdImpressionFunction.INSTANCE);
+		}
 	}
 
 	// Setup the skip button

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
-/** Job M3: the interstitial shows at start when due and its tap opens the ad's link; before the interval has passed the start goes on without it. */
+/** Job M3: the interstitial shows at start when due (one impression a showing) and its tap opens the ad's link; before the interval has passed the start goes on without it. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialAtStartTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
@@ -38,9 +38,11 @@ class InterstitialAtStartTest {
                 " ('INFO_interstitial_picture_link', NULL, '${StandInServer.BASE_URL}files/ad.html'), ('info_interstitial_duration_secs', NULL, '60')") }
     }).around(StandInScheduleRule())
 
+    private var launcher: org.robolectric.android.controller.ActivityController<Loader>? = null
+
     /** Launches the Loader and idles until [done]; the maps prompt is passed as the user would. */
     private fun start(done: (Loader) -> Boolean): Loader {
-        val loader = Robolectric.buildActivity(Loader::class.java).setup().get()
+        val loader = Robolectric.buildActivity(Loader::class.java).setup().also { launcher = it }.get()
         HIStandIn.await {
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_NEGATIVE)
                 ?.takeIf { it.text == loader.getString(StringIds.play_services_continue) }?.performClick()
@@ -65,6 +67,12 @@ class InterstitialAtStartTest {
         ProductManager.getInstance().startLazyInitializers() // as the terms' acceptance does: analytics starts
         assertTrue(HIStandIn.await { synchronized(analytics) { analytics.toList() }.map { it.substringBefore(' ') }
             .containsAll(listOf("ad_interstitial_impression.v1", "ad_interstitial_click.v1")) })
+        // back from the link the same showing resumes (its image reloaded): still one impression
+        val image = interstitial(loader)!!.requireView().findViewById<android.widget.ImageView>(ResourceIds2.interstitialImage)
+        val before = image.drawable
+        launcher!!.pause().resume()
+        assertTrue(HIStandIn.await { image.drawable !== before })
+        assertEquals(1, synchronized(analytics) { analytics.count { it.startsWith("ad_interstitial_impression.v1") } })
     }
 
     @Test fun interstitialNotYetDueIsSkipped() {
