@@ -82,6 +82,11 @@ public class VideoFragment
         + getPresenter().getResourceName();
 
     }
+    else
+    {
+      // a "video" link (as ActionDispatcher reads it) plays from where it is
+      videoUrl = getPresenter().getVideoPath();
+    }
 
     /// now play video
     setupVideo();

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job M2: "/video" plays a bundled video in the VideoView with its media controls. */
+/** Job M2: "/video" plays a bundled video, or a linked one, in the VideoView with its media controls. */
 @RunWith(RobolectricTestRunner::class)
 class VideoScreenTest {
     @Test fun bundledVideoPlays() {
@@ -24,5 +24,12 @@ class VideoScreenTest {
         val video = fragment.requireView().findViewById<VideoView>(ResourceIds2.videoView)
         assertEquals("android.resource://${activity.packageName}/raw/intro", shadowOf(video).videoURIString)
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).currentVideoState)
+
+        // a "video" link (a deep link's or a menu row's) plays the linked file
+        val link = "https://127.0.0.1:8787/files/clip.mp4"
+        val linked = FragmentReplaceInfo(NavigationRequest("/video?video=" + android.net.Uri.encode(link))).fragment
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, linked).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(link, shadowOf(linked.requireView().findViewById<VideoView>(ResourceIds2.videoView)).videoURIString)
     }
 }
