@@ -5,16 +5,19 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import com.selbero.azimov.ResourceIds2
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 
-/** Job M2: "/zoom_image" loads an image from the server, then hides its spinner. */
+/** Job M2: "/zoom_image" loads an image from the server, then hides its spinner (real decoding: native graphics, as the start command runs). */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageScreenTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     private val standIn = HIStandIn
@@ -22,6 +25,6 @@ class ImageScreenTest {
     @Test fun zoomImageLoadsFromServer() {
         val view = HIStandIn.open("/zoom_image?resource=" + Uri.encode("${StandInServer.BASE_URL}images/promo.png")).requireView()
         assertTrue(HIStandIn.await { view.findViewById<View>(ResourceIds2.imageProgress).visibility == View.GONE })
-        assertTrue(view.findViewById<ImageView>(ResourceIds2.imageView).drawable is BitmapDrawable)
+        assertEquals(64, (view.findViewById<ImageView>(ResourceIds2.imageView).drawable as BitmapDrawable).bitmap.width)
     }
 }

@@ -15,10 +15,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 
-/** Job M3: the banners linked to a list's page rotate in its header; tapping one opens its link in the app's web screen. */
+/** Job M3: the banners linked to a list's page rotate in its header (their images decoded for real: native graphics); tapping one opens its link in the app's web screen. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AdBannerHeaderTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule(standIn,
