@@ -55,11 +55,12 @@ class SessionShareTest {
         assertTrue(text, text.contains(data.title) && text.contains("event?serial=1"))
     }
 
-    /** The share the session's page offers (its "share" section): the e-mail row hands the session's name and text to the chooser. */
+    /** The share the session's page offers (its "share" section): the e-mail row, under its title, hands the session's name and text to the chooser. */
     @Test fun detailPageShareSectionSendsTheSession() {
         val page = HIStandIn.open("/event?serial=1").requireView()
         fun row(view: View): View? = view.takeIf { it.findViewById<View>(ViewIds.details_layout) != null && it.hasOnClickListeners() }
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { row(group.getChildAt(it)) } }
+        assertEquals(listOf("Share by e-mail"), HIStandIn.texts(row(page)!!))
         row(page)!!.performClick()
         val send = shadowOf(page.context.applicationContext as Application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND to Event(1).name(), send.action to send.getStringExtra(Intent.EXTRA_SUBJECT))
