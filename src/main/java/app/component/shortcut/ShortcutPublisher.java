@@ -89,8 +89,8 @@ public class ShortcutPublisher {
         // When ThemeUtils returns null, ResourceIds.defaultShortcutIcon is used instead.
         final Drawable drawable = image != null ? image : ContextCompat.getDrawable(this.context, ResourceIds.defaultShortcutIcon);
         drawable.setBounds(buffer.left, buffer.top, buffer.right, buffer.bottom);
-        // The tint applies to the fallback icon as well.
-        drawable.setTint(imageColor);
+        // The tint applies to the fallback icon as well (to its own copy: the resource's other users keep their colour).
+        drawable.mutate().setTint(imageColor);
         drawable.draw(canvas);
         return Icon.createWithBitmap(bitmap);
     }

@@ -77,6 +77,10 @@ class LaunchFlowTest {
         val terms = next(loader.get())!!
         assertEquals(TermsOfServiceActivity::class.java.name, terms.component?.className)
         val page = Robolectric.buildActivity(TermsOfServiceActivity::class.java, terms).setup().get()
+        // both buttons' words readable on the page
+        val background = android.util.TypedValue().also { page.theme.resolveAttribute(android.R.attr.colorBackground, it, true) }.data
+        for (id in listOf(R.id.terms_accept, R.id.terms_decline))
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(page.findViewById<Button>(id).currentTextColor, background) >= 4.5)
         page.findViewById<Button>(R.id.terms_accept).performClick()
         assertTrue(page.isFinishing && GlobalPreferences.getInstance().getBoolean(SettingsProvider.ACCEPTED_KEY, false))
         loader.pause().resume()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part C jobs 2 and 4: the shell themes its action bar from the schedule DB, opens a deep link it gets by onNewIntent, and asks before back leaves the app. */
+/** Part C jobs 2 and 4: the shell themes its action bar from the schedule DB (its title readable on it), opens a deep link it gets by onNewIntent, and asks before back leaves the app. */
 @RunWith(RobolectricTestRunner::class)
 class ShellIntentsTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
@@ -29,6 +29,10 @@ class ShellIntentsTest {
         val bar = androidx.appcompat.widget.ActionBarContainer::class.java.getDeclaredField("mBackground").apply { isAccessible = true }
             .get(shell.findViewById<View>(androidx.appcompat.R.id.action_bar_container))
         assertEquals(0xFF123456.toInt(), (bar as ColorDrawable).color)
+        // the title stays readable on the theme's colour
+        assertTrue(ShellChromeTest.awaitTitle(shell))
+        val title = ShellChromeTest.barText(shell, shell.supportActionBar!!.title.toString())!!
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(title.currentTextColor, 0xFF123456.toInt()) >= 4.5)
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         instrumentation.runOnMainSync {
             instrumentation.callActivityOnNewIntent(shell, Intent(Intent.ACTION_VIEW).putExtra("navigation", Uri.parse("/about")))

@@ -175,14 +175,22 @@ public class DbDownloadController implements SelectionHost {
         }
     }
 
+    /** The check has ended (with or without a download): the progress views are done, the dialog goes. */
+    private void onDbCheckDone() {
+        if (listeners != null) {
+            listeners.broadcastProgress(100);
+        }
+        dismissDownloadDialog();
+    }
+
     private void onDbDownloadError(DatabaseErrorMapper errorMapper, Throwable throwable) throws Exception {
         onTitleChanged(errorMapper.toDatabaseError(throwable).getMessage());
     }
 
     private void dismissDownloadDialog() {
         // Does nothing when this instance neither created nor restored a dialog.
-        if (dialog != null && dialog.isVisible()) {
-            dialog.dismiss();
+        if (dialog != null && dialog.isAdded()) {
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -272,7 +280,7 @@ public class DbDownloadController implements SelectionHost {
                 ObservableExtensionsKt.observable(databaseUpdateUseCase.updateDatabase(requestMode))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(o -> LogUtil.logInfo("DBDownloadControllerImpl", "checkForDbUpdate: " + o), throwable -> onDbCheckError(errorMapper, throwable))
+                        .subscribe(o -> LogUtil.logInfo("DBDownloadControllerImpl", "checkForDbUpdate: " + o), throwable -> onDbCheckError(errorMapper, throwable), this::onDbCheckDone)
         );
 
         //observing state of the check
