@@ -268,7 +268,7 @@ public class SemanticStrings {
     }
 
     public static String searchEventHeaderM() {
-        return Settings.requireString("SEMANTICS_search_event_header_M", "");
+        return Settings.requireString("SEMANTICS_search_event_header_M", "Sessions");
     }
 
     public static String exportEmailSectionsNotesTitle() {
@@ -615,12 +615,11 @@ public class SemanticStrings {
     }
 
     public static String searchVenueHeaderM() {
-        // No fallback, while the event and index header getters pass a literal one.
-        return Settings.getRawString("SEMANTICS_search_venue_header_M");
+        return Settings.requireString("SEMANTICS_search_venue_header_M", "Venues");
     }
 
     public static String searchIndexHeaderM() {
-        return Settings.requireString("SEMANTICS_search_index_header_M", "");
+        return Settings.requireString("SEMANTICS_search_index_header_M", "Directory");
     }
 
     public static String searchEmptyEventTypeSubtitle() {

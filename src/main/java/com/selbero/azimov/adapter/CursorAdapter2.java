@@ -115,6 +115,10 @@ public abstract class CursorAdapter2 extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         setClickListener(getClickableView(view), clickListener);
+        // a search section's title above its first row
+        if (!TextUtils.isEmpty(sectionTitle)) {
+            bindHeader(context, view, cursor, c -> c.getPosition() == 0 ? sectionTitle : null, null);
+        }
     }
 
     public void setCursor(Cursor cursor) {

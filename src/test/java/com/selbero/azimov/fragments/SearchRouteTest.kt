@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Part K job 1: "/search" with a query lists the matching session, whose row opens its detail page; a query below the minimum length searches nothing. */
+/** Part K job 1: "/search" with a query lists the matching session, whose row opens its detail page, under headers that count each section; a query below the minimum length searches nothing. */
 @RunWith(RobolectricTestRunner::class)
 class SearchRouteTest {
     companion object {
@@ -50,6 +50,15 @@ class SearchRouteTest {
         row!!.performClick()
         HIStandIn.idle()
         assertEquals(opened.toString(), 1, opened.count { it.contains("event") && it.contains("serial=1") })
+    }
+
+    /** Each section's header names the section and counts its own rows: "in" finds two sessions and a venue. */
+    @Test fun eachSectionHeaderCountsItsRows() {
+        val texts = HIStandIn.texts(search("in", "1 RESULT FOR VENUES"))
+        val sessions = texts.indexOf("2 RESULTS FOR SESSIONS")
+        val venues = texts.indexOf("1 RESULT FOR VENUES")
+        assertTrue(texts.toString(), sessions >= 0 && venues > texts.indexOf("Closing panel") && texts.lastIndexOf("Main Hall") > venues)
+        assertTrue(texts.toString(), texts.indexOf("Opening keynote") > sessions && texts.indexOf("Closing panel") > sessions)
     }
 
     @Test fun queryBelowMinimumFindsNothing() {
