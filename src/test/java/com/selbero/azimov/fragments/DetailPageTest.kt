@@ -164,5 +164,8 @@ class DetailPageTest {
         val list = ui.open("/notes")
         ui.await { ui.texts(list.requireView()).contains("Opening keynote") }
         assertTrue(ui.texts(list.requireView()).contains("Opening keynote"))
+        note.setText("") // emptied: no note stays
+        shell.pause().resume()
+        assertEquals(null, NoteTable.findNote("event", 1))
     }
 }
