@@ -93,6 +93,12 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
       }
+      // The shell's start-up update check ends (its action bar leaves the progress view for the title) before the shot.
+      for (int i = 0; i < 200 && activity instanceof DualPanelActivity && ((DualPanelActivity) activity).getSupportActionBar() != null
+          && (((DualPanelActivity) activity).getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM) != 0; i++) {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+      }
       ShadowLooper.idleMainLooper();
     }
     assertTrue(activity.getClass().getName(), activity instanceof DualPanelActivity);
