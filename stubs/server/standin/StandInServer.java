@@ -203,6 +203,10 @@ public final class StandInServer {
     private final Map<String, Map<String, Integer>> actionUses = new HashMap<>();
     /** Live poll answers: user -> the option indices of poll 1. */
     public final Map<String, JSONArray> pollAnswers = new HashMap<>();
+    /** The direct messages the app has sent (its message sync). */
+    private final JSONArray directMessages = new JSONArray();
+    /** The live stream messages posted (with their stream_id, sender_id, status and visible). */
+    private final JSONArray streamMessages = new JSONArray();
     /** Proxy registrations: user -> session serial -> registration item. */
     private final Map<String, Map<String, JSONObject>> registrations = new HashMap<>();
     /** The tickets offered (schedule of the tickets availability call). */
@@ -350,6 +354,32 @@ public final class StandInServer {
                 }
                 String user = tokens.get(fields.get("token"));
                 json(exchange, user == null ? 401 : 200, user == null ? new JSONObject().put("error_code", 401) : polls(user, fields));
+            } else if (path.equals("/v1/stream/sync/")) { // live stream: the posted messages kept as the user's, the stream's answered
+                Map<String, String> fields = fields(exchange, query, body);
+                Long sender = userIds.get(tokens.get(fields.get("token")));
+                JSONArray sent = new JSONArray(fields.getOrDefault("messages", "[]"));
+                JSONArray answer = new JSONArray();
+                synchronized (streamMessages) {
+                    for (int i = 0; sender != null && i < sent.length(); i++) {
+                        streamMessages.put(sent.getJSONObject(i).put("sender_id", sender).put("status", "attendee")
+                                .put("visible", 1).put("stream_id", fields.get("stream_id")));
+                    }
+                    for (int i = 0; i < streamMessages.length(); i++) {
+                        if (streamMessages.getJSONObject(i).getString("stream_id").equals(fields.get("stream_id"))) {
+                            answer.put(streamMessages.getJSONObject(i));
+                        }
+                    }
+                }
+                json(exchange, sender == null ? 401 : 200, new JSONObject().put("messages", answer));
+            } else if (path.equals("/v1/message/sync/")) { // direct messages: the posted ones kept, all answered with their time
+                Map<String, String> fields = fields(exchange, query, body);
+                JSONArray sent = new JSONArray(fields.getOrDefault("messages", "[]"));
+                synchronized (directMessages) {
+                    for (int i = 0; i < sent.length(); i++) {
+                        directMessages.put(sent.getJSONObject(i));
+                    }
+                    json(exchange, 200, new JSONObject().put("messages", directMessages));
+                }
             } else if (path.startsWith("/v1/action/") || path.equals("/v1s/action/add-actions/")) {
                 json(exchange, 200, game(path, tokens.get(query.get("token")), body));
             } else if (path.matches("/[^/]+/registrations/[^/]+(/register|/unregister)?")) {
@@ -510,7 +540,8 @@ public final class StandInServer {
         refreshTokens.put(refresh, user);
         JSONObject profile = new JSONObject().put("populated", true).put("data", new JSONObject());
         return new JSONObject().put("token", token).put("seconds", 86400).put("refresh", refresh).put("refresh_token", refresh)
-                .put("permissions", new JSONObject().put("attendee_list", 1).put("attendee.list", 1)).put("game_role", "").put("roles_map", new JSONObject())
+                .put("permissions", new JSONObject().put("attendee_list", 1).put("attendee.list", 1)
+                        .put("attendee.messaging.instant", 1).put("attendee.stream", 1)).put("game_role", "").put("roles_map", new JSONObject())
                 .put("attendee_group_code", ATTENDEE_GROUP)
                 .put("user", new JSONObject().put("id", userIds.get(user)).put("email", user)
                         .put("profile", profile).put("ua_tags", new JSONArray()));
@@ -787,6 +818,18 @@ public final class StandInServer {
     private static int number(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         return Integer.parseInt(name.substring(0, name.indexOf('.')));
+    }
+
+    /** A request's fields: its query, then its form body (multipart or URL-encoded). */
+    private Map<String, String> fields(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
+        Map<String, String> fields = new HashMap<>(query);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            fields.putAll(form(body, type));
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            fields.putAll(query(new String(body, StandardCharsets.UTF_8)));
+        }
+        return fields;
     }
 
     private static Map<String, String> query(String raw) {

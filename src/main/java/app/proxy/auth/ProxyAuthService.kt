@@ -1,7 +1,10 @@
 package app.proxy.auth
 
+import app.config.SemanticStrings
 import com.pritelor.proxy.auth.data.request.ProxyAuthRequestBody
+import com.pritelor.proxy.data.ProxyHttpErrorException
 import com.pritelor.proxy.retrofit.ProxyApiClientFactory
+import org.json.JSONObject
 
 open class ProxyAuthService @JvmOverloads constructor(
     private val proxyApiServiceProvider: ProxyApiClientFactory = ProxyApiClientFactory()
@@ -16,6 +19,14 @@ open class ProxyAuthService @JvmOverloads constructor(
             eventCode = apiConfig.eventCode,
             data = ProxyAuthRequestBody(username = username, password = password)
         )
+
+        // A refused login or a server failure goes to the caller's error message; the reply's "msg" is its default text.
+        if (!response.isSuccessful) {
+            val raw = response.raw()
+            val message = runCatching { JSONObject(response.errorBody()?.string().orEmpty()).optString("msg") }.getOrNull()
+                ?.takeIf { it.isNotBlank() } ?: SemanticStrings.loginErrorGenericMessage()
+            throw ProxyHttpErrorException(raw.request.url, response.code().toString(), raw.request.method, message, raw)
+        }
 
         return AuthService.LoginResponse(
             response.isSuccessful,

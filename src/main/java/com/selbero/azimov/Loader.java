@@ -917,14 +917,14 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.onRestart();
+        lifecycleHelper.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         paused = false;
-        lifecycleHelper.onPause();
+        lifecycleHelper.onResume();
         //The steps begins here
         setStep(LoadStep.START);
     }

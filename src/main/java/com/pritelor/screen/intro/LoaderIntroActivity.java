@@ -129,7 +129,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
     protected void onPause() {
         MainThreadBus.unregister(this);
         super.onPause();
-        sessionTracker.onRestart();
+        sessionTracker.onPause();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class LoaderIntroActivity extends AppCompatActivity {
         // background never reach it.
         MainThreadBus.register(this);
         super.onResume();
-        sessionTracker.onPause();
+        sessionTracker.onResume();
     }
 
     @Subscribe

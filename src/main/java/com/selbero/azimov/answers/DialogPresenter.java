@@ -117,11 +117,11 @@ public class DialogPresenter implements Lifecycle {
     }
 
     private void registerEventBus() {
-        MainThreadBus.unregister(this);
+        MainThreadBus.register(this);
     }
 
     private void unregisterEventBus() {
-        MainThreadBus.register(this);
+        MainThreadBus.unregister(this);
     }
 
     /**
@@ -167,7 +167,7 @@ public class DialogPresenter implements Lifecycle {
     }
 
     @Override
-    public void onRestart() {
+    public void onResume() {
         UiUtils.runOnUiThread(() -> registerEventBus());
     }
 

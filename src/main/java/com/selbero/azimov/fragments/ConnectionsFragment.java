@@ -20,14 +20,14 @@ import com.squareup.otto.Subscribe;
  */
 public class ConnectionsFragment extends BaseConnectionFragment {
     /**
-     * With arguments, rows are filtered by the "type" string array, which is null when that key is
-     * absent. Without arguments, the top filter is used.
+     * With a "type" string array in the arguments (a favourites tab), rows are filtered by it.
+     * Without one (the "/connections" route), the top filter is used.
      */
     @Override
     protected SqlCursorLoader createDataSource() {
         String cols = AttendeeFavorites.getColumns();
         Bundle args = getArguments();
-        if (args != null) {
+        if (args != null && args.getStringArray("type") != null) {
             String[] type = args.getStringArray("type");
             return Attendee.queryAttendeesByDetailsType(getActivity(), cols, type);
         } else {

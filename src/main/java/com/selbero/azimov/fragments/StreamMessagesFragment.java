@@ -67,7 +67,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     private DataObject session;
 
     /**
-     * Read once from the fragment arguments under "details_session_id"; also used to ignore bus
+     * Read once from the fragment arguments under "details_session_id", else the route's id; also used to ignore bus
      * events that belong to other sessions.
      */
     private String sessionId;
@@ -324,8 +324,8 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     }
 
     public void animateContent(boolean animate, boolean load) {
-        // A true argument shows content and the empty view and hides the progress view; false does
-        // the reverse. A call with the value already applied returns at once, so fades are not
+        // A true argument shows content (and the empty view while there are no messages) and hides
+        // the progress view; false does the reverse. A call with the value already applied returns at once, so fades are not
         // replayed.
         if (loading == animate) {
             return;
@@ -343,7 +343,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
             progressView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
             if (load) {
                 progressView.startAnimation(AnimationUtils.loadAnimation(
@@ -498,8 +498,11 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
     private String getSessionId() {
         if (sessionId == null) {
+            // From a session's section; opened by its route, the session key is the request's id
+            // (as openComposeScreen passes it on).
+            NavigationRequest request = getPresenter();
             sessionId = getArguments().getString(
-                    "details_session_id");
+                    "details_session_id", request == null ? null : request.getEntityId());
         }
 
         return sessionId;

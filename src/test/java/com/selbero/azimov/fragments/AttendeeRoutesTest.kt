@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments
 
+import com.selbero.azimov.services.AttendeeApi
 import org.junit.Assert.assertTrue
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
@@ -21,5 +22,12 @@ class AttendeeRoutesTest {
         assertTrue(standIn.texts(standIn.open("/connections").requireView()).contains("No favorites"))
         assertTrue(standIn.open("/roles") is RolesListFragment)
         assertTrue(standIn.open("/attendees") is AttendeeTabsFragment)
+    }
+
+    /** Signed in with the attendee list: "/connections" (no "type" argument) lists by the top filter. */
+    @Test fun connectionsAfterLogin() {
+        assertTrue(standIn.loginAndSync() && AttendeeApi.getInstance().hasSyncToken())
+        val connections = standIn.open("/connections")
+        assertTrue(standIn.texts(connections.requireView()).toString(), connections is ConnectionsFragment)
     }
 }

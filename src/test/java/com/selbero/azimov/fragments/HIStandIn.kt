@@ -15,11 +15,15 @@ import org.robolectric.shadows.ShadowLooper
 /** Test helpers of parts H and I (with StandInServerRule and StandInScheduleRule): a route's screen, its texts, a tap. */
 object HIStandIn {
     /** The route's fragment with its arguments, as the shell makes it (FragmentReplaceInfo), shown in an activity of the app's theme. */
-    fun open(route: String): Fragment = show(FragmentReplaceInfo(NavigationRequest(route)).fragment!!)
+    fun open(route: String): Fragment = open(NavigationRequest(route))
+
+    fun open(request: NavigationRequest): Fragment = show(FragmentReplaceInfo(request).fragment!!)
 
     /** A fragment made as its host makes it, shown in an activity of the app's theme. */
-    fun show(fragment: Fragment): Fragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    fun show(fragment: Fragment): Fragment = showIn(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get(), fragment)
+
+    /** A fragment shown in the given activity (the main shell: its presenters show what is posted on the bus). */
+    fun showIn(activity: AppCompatActivity, fragment: Fragment): Fragment {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
         return fragment

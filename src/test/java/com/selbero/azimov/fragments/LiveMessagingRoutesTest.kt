@@ -1,5 +1,14 @@
 package com.selbero.azimov.fragments
 
+import android.view.View
+import android.widget.EditText
+import com.selbero.azimov.ResourceIds2
+import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertTrue
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
@@ -25,12 +34,45 @@ class LiveMessagingRoutesTest {
         assertTrue(texts.toString(), chat is DirectMessagesFragment && texts.contains("Send"))
     }
 
+    /** A message sent to attendee 2 is synced and shows with its time (UTC, as stored). */
+    @Test fun sentMessageShowsItsTime() {
+        assertTrue(standIn.loginAndSync())
+        val root = standIn.open("/messages?serial=2").requireView()
+        root.findViewById<EditText>(ResourceIds2.message_input).setText("Hello Alan")
+        assertTrue(standIn.click(root, "Send"))
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        assertTrue(standIn.texts(root).toString(), standIn.await {
+            standIn.texts(root).let { it.contains("Hello Alan") && it.any { t -> t.startsWith(today) } } })
+    }
+
     @Test fun sessionStreamAndCompose() {
         val (stream, texts) = shown("/session_live_stream?serial=1")
         // Nobody is logged in: the stream says it is unavailable.
         assertTrue(texts.toString(), stream is StreamMessagesFragment && texts.contains("Stream unavailable"))
         val (compose, buttons) = shown("/session_live_stream_compose?serial=1")
         assertTrue(buttons.toString(), compose is SendMessageFragment && buttons.contains("Post anonymously"))
+    }
+
+    /** Signed in: the session's stream tab (as its section makes it) and its composer; a posted message shows with its time, without the empty view. */
+    @Test fun signedInStreamShowsAPostedMessage() {
+        assertTrue(standIn.loginAndSync())
+        val stream = FragmentReplaceInfo(NavigationRequest("/session_live_stream")).fragment!!
+        stream.requireArguments().putString("details_session_id", "events:::1")
+        val root = standIn.show(stream).requireView()
+        assertTrue(standIn.texts(root).toString(), standIn.texts(root).contains("No messages"))
+        val compose = standIn.open(NavigationRequest("/session_live_stream_compose").apply { setObjectId("events:::1") }).requireView()
+        compose.findViewById<EditText>(ResourceIds2.message_input).setText("Hello stream")
+        compose.findViewById<View>(ResourceIds2.send_button).performClick()
+        assertTrue(standIn.texts(root).toString(), standIn.await {
+            standIn.texts(root).let { it.contains("Hello stream") && it.contains("now") && !it.contains("No date") && !it.contains("No messages") } })
+        // A tap on the message opens its thread; a reply typed there shows in it.
+        val list = (stream as StreamMessagesFragment).messageList.listView
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        standIn.idle()
+        assertTrue(root.findViewById<View>(ResourceIds2.composeView).isShown)
+        root.findViewById<EditText>(ResourceIds2.messageInput).setText("Welcome back")
+        root.findViewById<View>(ResourceIds2.sendButton).performClick()
+        assertTrue(standIn.texts(root).toString(), standIn.await { standIn.texts(root).containsAll(listOf("Hello stream", "Welcome back")) })
     }
 
     @Test fun messageBoard() {

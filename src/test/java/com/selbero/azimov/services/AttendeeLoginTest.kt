@@ -6,11 +6,15 @@ import android.view.View
 import android.widget.Button
 import app.config.SemanticStrings
 import com.google.android.material.textfield.TextInputLayout
+import androidx.fragment.app.DialogFragment
+import com.selbero.azimov.CShell
+import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.LoginPromptFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -28,9 +32,9 @@ class AttendeeLoginTest {
     @get:Rule val schedule = StandInScheduleRule()
     private val api get() = AttendeeApi.getInstance()
 
-    /** "/login", its button, then the dialog's fields typed and its login button tapped. */
-    private fun loginDialog(user: String, password: String): View {
-        val prompt = HIStandIn.open("/login")
+    /** "/login" (in [shell], else alone), its button, then the dialog's fields typed and its login button tapped. */
+    private fun loginDialog(user: String, password: String, shell: DualPanelActivity? = null): View {
+        val prompt = shell?.let { HIStandIn.showIn(it, LoginPromptFragment()) } ?: HIStandIn.open("/login")
         prompt.requireView().findViewById<Button>(ResourceIds2.emptyStateAction).performClick()
         HIStandIn.idle()
         val view = (prompt.parentFragmentManager.findFragmentByTag("login") as BaseAuthService.LoginDialogFragment).contentView
@@ -51,6 +55,20 @@ class AttendeeLoginTest {
         (ask.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         HIStandIn.idle()
         assertFalse(api.hasAttendee())
+    }
+
+    /** In the shell: a wrong password shows the proxy's message; a refusal of the live login (SyncLoginRequest) shows its alert. */
+    @Test fun loginErrorsShownInTheShell() {
+        val shell = CShell.launch()!!
+        loginDialog("attendee@example.com", "wrong", shell)
+        val root = shell.window.decorView
+        assertTrue(HIStandIn.texts(root).toString(), HIStandIn.await { HIStandIn.texts(root).contains("Invalid user or password") })
+        var refused = false
+        SyncLoginRequest.startLogin(shell, "attendee@example.com", "wrong", object : SyncLoginRequest.SyncLoginCallback {
+            override fun onResult(success: Boolean, errorCode: Int) { refused = !success }
+            override fun onFinished() {}
+        })
+        assertTrue(HIStandIn.await { refused && (shell.supportFragmentManager.findFragmentByTag("alert") as? DialogFragment)?.dialog?.isShowing == true })
     }
 
     @Test fun emptyFieldWrongPasswordRefusedExpiredTokenRefreshed() {

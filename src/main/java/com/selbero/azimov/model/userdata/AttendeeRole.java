@@ -144,7 +144,7 @@ public class AttendeeRole {
         values.put("attendee_serial", senderId);
         values.put("stream_type", type.getShortName());
         values.put("message", message);
-        values.put("timestamp", DateUtil.formatUtcDateTime(DateUtil.parseUtcDateTime(timestamp)));
+        values.put("timestamp", DateUtil.formatUtcDateTime(DateUtil.parseIso8601(timestamp)));
         values.put("status", status.name());
         values.put("visible", visible);
         values.put("orig_uuid", TextUtils.isEmpty(parentUuid) ? null : parentUuid);

@@ -12,6 +12,7 @@ import com.selbero.azimov.agenda.SqlCursorLoader;
 import app.component.shortcut.AppInfoProvider;
 import app.component.shortcut.ProductManager;
 
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -64,6 +65,7 @@ public class DirectMessages extends DatabaseHelper {
         values.put("other_attendee_serial", serial);
         values.put("sent", 1);
         values.put("message", message);
+        values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
         // synchronised 0 queues the message for getUnsynchronised. The UUID is generated here, on
         // the device.
         values.put("synchronised", 0);
