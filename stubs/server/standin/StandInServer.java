@@ -704,7 +704,7 @@ public final class StandInServer {
         if (fields.getOrDefault("session_id", "").matches("(.*:::)?1")) {
             polls.put(new JSONObject().put("id", 1).put("question", "Which talk next?").put("type", "single")
                     .put("options", new JSONArray().put("Kotlin").put("Java")).put("results", new JSONArray().put(votes[0]).put(votes[1]))
-                    .put("num_users", pollAnswers.size()).put("open", "2030-05-01T09:00:00Z").put("active", "1"));
+                    .put("num_users", pollAnswers.size()).put("open", "2030-05-01T09:00:00Z").put("closed", "2030-05-01T10:00:00Z").put("active", "1"));
             if (pollAnswers.containsKey(user)) {
                 answers.put(new JSONObject().put("poll_id", 1).put("answers", pollAnswers.get(user)));
             }

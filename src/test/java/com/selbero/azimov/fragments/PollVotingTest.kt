@@ -47,6 +47,8 @@ class PollVotingTest {
         s.click(root, "Kotlin") // a radio button: checked, with no click listener of its own
         assertTrue(s.texts(root).toString(), s.click(root, "Vote"))
         assertTrue(s.texts(root).toString(), shows(root, "1 vote") && s.find(root, "Vote") == null)
+        // The poll closes at the session's end (the sync's ISO time), 2030-05-01 10:00 UTC.
+        assertTrue(s.texts(root).toString(), s.texts(root).any { it.startsWith("1 vote – Closes May 01") })
     }
 
     @Test fun voteKeptWhenTheSyncFails() {

@@ -131,12 +131,13 @@ public class Poll {
         return list;
     }
 
+    /** The opening time as the poll sync gives it (ISO 8601, UTC). */
     public Date getStartDate() {
-        return open == null ? null : DateUtil.parseUtcDateTime(open);
+        return open == null ? null : DateUtil.parseIso8601(open);
     }
 
     public Date getEndDate() {
-        Date end = closed == null ? null : DateUtil.parseUtcDateTime(closed);
+        Date end = closed == null ? null : DateUtil.parseIso8601(closed);
         return end == null ? new Date(Long.MAX_VALUE) : end;
     }
 
