@@ -69,7 +69,7 @@ public final class ViewIds {
     public static final int reminderStrip = R.id.reminderStrip;
     public static final int screen = R.id.screen;
     public static final int screen1 = R.id.screen1;
-    public static final int scroll = R.id.scroll;
+    public static final int scroll = R.id.media_controls_container; // the shell's media controls, which ServiceMediaController looks up by that name
     public static final int search_text = R.id.search_text;
     public static final int sectionHeader = R.id.sectionHeader;
     public static final int shareContainer = R.id.shareContainer;
