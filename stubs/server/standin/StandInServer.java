@@ -170,6 +170,8 @@ public final class StandInServer {
         "INSERT INTO attendee (serial, first_name, last_name, active, sort_order, search) VALUES"
             + " (1, 'Ada', 'Lovelace', 1, 1, 'ada lovelace'), (2, 'Alan', 'Turing', 1, 2, 'alan turing'),"
             + " (1001, 'Grace', 'Hopper', 1, 3, 'grace hopper')", // the signed-in user (userIds)
+        "INSERT INTO attendee_category VALUES (1, 'Speakers', NULL, 1, 1), (2, 'Staff', NULL, 1, 2)",
+        "INSERT INTO attendee_category_links VALUES (1, 1), (2, 2)",
     };
 
     /** The attendee list a logged-in user sees (the group of the attendee database). */
@@ -541,7 +543,7 @@ public final class StandInServer {
         JSONObject profile = new JSONObject().put("populated", true).put("data", new JSONObject());
         return new JSONObject().put("token", token).put("seconds", 86400).put("refresh", refresh).put("refresh_token", refresh)
                 .put("permissions", new JSONObject().put("attendee_list", 1).put("attendee.list", 1)
-                        .put("attendee.messaging.instant", 1).put("attendee.stream", 1)).put("game_role", "").put("roles_map", new JSONObject())
+                        .put("attendee.messaging.instant", 1).put("attendee.stream", 1)).put("game_role", "").put("roles_map", new JSONObject().put("3", "Speaker"))
                 .put("attendee_group_code", ATTENDEE_GROUP)
                 .put("user", new JSONObject().put("id", userIds.get(user)).put("email", user)
                         .put("profile", profile).put("ua_tags", new JSONArray()));

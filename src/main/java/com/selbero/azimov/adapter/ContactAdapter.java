@@ -28,8 +28,8 @@ public class ContactAdapter extends CursorAdapter2 {
     }
 
     /**
-     * Does not call super.bindView, and looks views up with findViewById rather than a view
-     * holder.
+     * Does not call super.bindView: it sets the row's tag and click listener itself, and looks views
+     * up with findViewById rather than a view holder.
      */
     @Override
     public void bindView(View view, Context con, Cursor cursor) {
@@ -40,6 +40,7 @@ public class ContactAdapter extends CursorAdapter2 {
         final String thumbnail = cursor.getString(2);
 
         setItemTag(view, attendeeId);
+        setClickListener(view, clickListener);
 
         final TextView nameView = (TextView) view.findViewById(ResourceIds2.title);
         setTextSafe(nameView, name);
