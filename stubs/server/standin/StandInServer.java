@@ -209,6 +209,8 @@ public final class StandInServer {
     private final JSONArray directMessages = new JSONArray();
     /** The live stream messages posted (with their stream_id, sender_id, status and visible). */
     private final JSONArray streamMessages = new JSONArray();
+    /** The message board's posts (with their sender_id and visible). */
+    private final JSONArray boardMessages = new JSONArray();
     /** Proxy registrations: user -> session serial -> registration item. */
     private final Map<String, Map<String, JSONObject>> registrations = new HashMap<>();
     /** The tickets offered (schedule of the tickets availability call). */
@@ -373,6 +375,27 @@ public final class StandInServer {
                     }
                 }
                 json(exchange, sender == null ? 401 : 200, new JSONObject().put("messages", answer));
+            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's, listed (one by its uuid), deleted by the uuid sent
+                String uuid = path.replaceAll(".*/messages/", "").replace("/", "");
+                String method = exchange.getRequestMethod();
+                JSONArray answer = new JSONArray();
+                synchronized (boardMessages) {
+                    Long sender = userIds.get(tokens.get(query.get("token")));
+                    String text = new String(body, StandardCharsets.UTF_8);
+                    JSONArray sent = "POST".equals(method) && text.startsWith("{") ? new JSONObject(text).optJSONArray("messages") : null;
+                    for (int i = 0; sender != null && sent != null && i < sent.length(); i++) {
+                        boardMessages.put(sent.getJSONObject(i).put("sender_id", sender).put("visible", 1));
+                    }
+                    for (int i = boardMessages.length() - 1; i >= 0; i--) {
+                        String held = boardMessages.getJSONObject(i).getString("uuid");
+                        if ("DELETE".equals(method) && held.equals(text)) {
+                            boardMessages.remove(i);
+                        } else if (uuid.isEmpty() || held.equals(uuid)) {
+                            answer.put(boardMessages.getJSONObject(i));
+                        }
+                    }
+                }
+                json(exchange, 200, new JSONObject().put("messages", answer));
             } else if (path.equals("/v1/message/sync/")) { // direct messages: the posted ones kept, all answered with their time
                 Map<String, String> fields = fields(exchange, query, body);
                 JSONArray sent = new JSONArray(fields.getOrDefault("messages", "[]"));

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.selbero.azimov.agenda.DateUtil;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.ContentItem;
+import com.selbero.azimov.model.LikeStore;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.userdata.DatabaseHolder;
 
@@ -60,6 +61,8 @@ public class CommentDatabase {
     }
 
     private SQLiteDatabase getDb() {
+        DatabaseHolder.getHelper().registerTable(LikeStore.table("social_comment", "uuid TEXT PRIMARY KEY, parent_uuid TEXT,"
+                + " message TEXT, status TEXT, attendee_id INTEGER, anonymous INTEGER, date TEXT, synced INTEGER, visible INTEGER"));
         return DatabaseHolder.getHelper().getDatabase();
     }
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
+import com.selbero.azimov.model.LikeStore;
 import com.selbero.azimov.model.userdata.DatabaseHolder;
 
 import java.util.ArrayList;
@@ -18,6 +19,9 @@ public class HashTagDatabase {
     }
 
     private SQLiteDatabase getDb() {
+        DatabaseHolder.getHelper().registerTable(LikeStore.table("hash_tags", "_id INTEGER PRIMARY KEY AUTOINCREMENT, hash_tag TEXT"));
+        DatabaseHolder.getHelper().registerTable(LikeStore.table("hash_tag_message_links",
+                "hash_tag_id INTEGER, message_id TEXT, UNIQUE (hash_tag_id, message_id)"));
         return DatabaseHolder.getHelper().getDatabase();
     }
 

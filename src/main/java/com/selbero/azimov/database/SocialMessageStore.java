@@ -15,6 +15,7 @@ import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.UserPreferences;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.model.userdata.DatabaseHolder;
+import com.selbero.azimov.model.userdata.TableSchema;
 import com.selbero.azimov.schedule.KeyedRecord;
 
 import app.config.SettingsKt;
@@ -37,6 +38,12 @@ public class SocialMessageStore {
     private static final String TAG = "com.selbero.azimov.u1.d";
 
     private static int dirtyCount = 0;
+
+    private static final TableSchema MESSAGES = LikeStore.table("social_messages", "uuid TEXT PRIMARY KEY, parent_uuid TEXT,"
+            + " author_id INTEGER, date TEXT, like_count INTEGER, comment_count INTEGER, small_image_url TEXT, message TEXT,"
+            + " anonymous INTEGER, large_image_url TEXT, visible INTEGER, image_path TEXT");
+    private static final TableSchema SYNC = LikeStore.table("messages_sync", "message_uuid TEXT PRIMARY KEY, synced TEXT");
+    private static final TableSchema DELETED = LikeStore.table("deleted", "deleted_serial TEXT, synced INTEGER DEFAULT 0");
 
     private final Object lock = new Object();
 
@@ -181,7 +188,11 @@ public class SocialMessageStore {
      * Get the DB
      */
     private SQLiteDatabase db() {
-        return DatabaseHolder.getInstance().getDatabase();
+        final DatabaseHolder holder = DatabaseHolder.getInstance();
+        holder.registerTable(MESSAGES);
+        holder.registerTable(SYNC);
+        holder.registerTable(DELETED);
+        return holder.getDatabase();
     }
 
     /**

@@ -79,6 +79,8 @@ public class NavigationRequest {
         registerRoute("/session_live_stream_compose", "com.selbero.azimov.fragments.SendMessageFragment");
         registerRoute("/polls", "com.selbero.azimov.fragments.PollListFragment");
         registerRoute("/message_board", "com.selbero.azimov.fragments.MessageBoardFragment");
+        registerRoute("/message_board_posts", "com.selbero.azimov.fragments.MessageBoardListFragment");
+        registerRoute("/message_board_compose", "com.selbero.azimov.fragments.PostMessageFragment");
         registerRoute("/search", "app.search.tabs.SearchTabFragmentFactory");
         registerRoute("/tags_selection", "com.selbero.azimov.fragments.SearchFragment");
         registerRoute("/tags_list", "com.pritelor.core.fragment.tags.TagsFragment");

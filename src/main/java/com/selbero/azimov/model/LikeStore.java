@@ -21,7 +21,8 @@ public class LikeStore {
 
     private static LikeStore instance;
 
-    private static TableSchema table(String name, String columns) {
+    /** A table of the user-data database, created once with the given columns. */
+    public static TableSchema table(String name, String columns) {
         return new TableSchema() {
             public int version() { return 1; }
             public String createSql() { return "CREATE TABLE " + name + " (" + columns + ")"; }

@@ -2,6 +2,15 @@ package com.selbero.azimov.fragments
 
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
+import androidx.appcompat.app.AlertDialog
+import com.selbero.azimov.model.Message2
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.schedule.FragmentTag
+import com.selbero.azimov.services.MessageSyncManager
+import com.squareup.otto.Subscribe
+import org.robolectric.fakes.RoboMenuItem
+import com.selbero.azimov.R
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
@@ -78,5 +87,43 @@ class LiveMessagingRoutesTest {
     @Test fun messageBoard() {
         val (board, texts) = shown("/message_board")
         assertTrue(texts.toString(), board is MessageBoardFragment && texts.contains("No messages"))
+    }
+
+    /** Signed in: the board's list opens the composer; a post is listed, its row opens it, and its delete takes it off the stand-in. */
+    @Test fun messageBoardPostListOpenDelete() {
+        assertTrue(standIn.loginAndSync())
+        val opened = mutableListOf<FragmentReplaceInfo>()
+        var dialog: FragmentTag? = null
+        MainThreadBus.register(object {
+            @Subscribe fun on(info: FragmentReplaceInfo) { opened.add(info) }
+            @Subscribe fun on(tag: FragmentTag) { dialog = tag }
+        })
+        val list = standIn.open("/message_board_posts").requireView()
+        assertTrue(standIn.click(list, "Post") && standIn.await { opened.size == 1 })
+        val compose = standIn.show(opened[0].fragment!!) as PostMessageFragment
+        compose.requireView().findViewById<EditText>(ResourceIds2.messageInput).setText("Hello board")
+        compose.onOptionsItemSelected(RoboMenuItem(ResourceIds2.actionPost))
+        assertTrue(standIn.await { boardPosts() == listOf("Hello board") })
+        val grid = standIn.open("/message_board_posts").requireView().findViewById<GridView>(R.id.messages_grid)
+        assertTrue(standIn.await { standIn.texts(grid).contains("Hello board") })
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        assertTrue(standIn.await { opened.size == 2 })
+        val board = standIn.show(opened[1].fragment!!)
+        // The post is found: its thread's reply box shows (a post not found shows "not found" without it).
+        assertTrue(board is MessageBoardFragment && board.requireView().findViewById<View>(R.id.messageboard_chat_input).isShown)
+        board.onOptionsItemSelected(RoboMenuItem(13))
+        dialog!!.fragmentManager.show(board.parentFragmentManager, dialog!!.tag)
+        standIn.idle()
+        (dialog!!.fragmentManager.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(standIn.await { boardPosts().isEmpty() })
+        assertTrue(standIn.texts(standIn.open("/message_board_posts").requireView()).none { it == "Hello board" })
+    }
+
+    /** The board's posts as the stand-in lists them (fetched as the board's list fetches them). */
+    private fun boardPosts(): List<String> {
+        var held: List<Message2>? = null
+        MessageSyncManager.getInstance().fetchMessageList({ held = it }, null, null)
+        standIn.await { held != null }
+        return held.orEmpty().map { it.name }
     }
 }
