@@ -8,10 +8,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 /** Part E rules: "next" sessions and the list's sort direction, "now" with none running, a time window on "/sessions", a favourite undone. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp") // every row on screen: rows carry their place and date
 class ScheduleRulesTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
     @get:Rule val schedule = EScreens.Schedule()
