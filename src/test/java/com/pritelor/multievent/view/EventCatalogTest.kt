@@ -2,6 +2,8 @@ package com.pritelor.multievent.view
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogProvider
 import app.catalog.sort.SortKind
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 
-/** Job M4: the catalog's event list (as its list presenter reads it) holds the cluster's public events fetched from the server on first open, under their date headers. */
+/** Job M4: the catalog's event list (as its list presenter reads it) holds the cluster's public events fetched from the server on first open, under their date headers; its search lists the matches. */
 @RunWith(RobolectricTestRunner::class)
 class EventCatalogTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
@@ -38,14 +40,31 @@ class EventCatalogTest {
     }
 
     /** The picker as the running app opens it ("/event_guide" from the current screen). */
-    @Test fun pickerScreenShowsTheEvents() {
+    private fun openPicker(): MEGActivity {
         val current = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ProductManager.getInstance().getComponent(ResultEvent::class.java).route("/event_guide", mapOf("currentActivity" to WeakReference(current))) {}
         var intent: Intent? = null
         assertTrue(HIStandIn.await { intent = shadowOf(current).nextStartedActivity; intent != null })
-        val activity = Robolectric.buildActivity(MEGActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
+        return Robolectric.buildActivity(MEGActivity::class.java, intent).setup().get()
+    }
+
+    @Test fun pickerScreenShowsTheEvents() {
+        val list = openPicker().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
         assertTrue(HIStandIn.await { list.adapter!!.itemCount > 0 && HIStandIn.texts(list).contains("Stand-in Conference") })
         assertTrue(HIStandIn.texts(list).contains("Featured Summit"))
+    }
+
+    /** The action bar's search: a city lists its event alone; closing the search shows the list again. */
+    @Test fun searchListsTheMatchingEvents() {
+        val activity = openPicker()
+        val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
+        assertTrue(HIStandIn.await { HIStandIn.texts(list).contains("Featured Summit") })
+        val search = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
+        assertEquals("Search events", search.title)
+        assertTrue(search.expandActionView())
+        (search.actionView as SearchView).setQuery("vienna", false)
+        assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.texts(list).contains("Archive Days") })
+        assertTrue(search.collapseActionView())
+        assertTrue(HIStandIn.await { HIStandIn.texts(list).contains("Featured Summit") })
     }
 }

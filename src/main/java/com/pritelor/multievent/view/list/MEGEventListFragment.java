@@ -8,12 +8,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -158,6 +162,31 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
     sortPresenter.setListPresenter(presenter);
 
     handler = new Handler(Looper.getMainLooper());
+    setHasOptionsMenu(true);
+  }
+
+  /**
+   * The catalog search: each query's matches replace the rows, and clearing it (closing the search)
+   * shows the list again.
+   */
+  @Override
+  public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    inflater.inflate(R.menu.search_menu, menu);
+    final MenuItem searchItem = menu.findItem(R.id.action_search).setTitle(component.createStrings().getSearchLabel());
+    final SearchView searchView = (SearchView) searchItem.getActionView();
+    searchView.setQueryHint(searchItem.getTitle());
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+      @Override
+      public boolean onQueryTextSubmit(String query) {
+        return false;
+      }
+
+      @Override
+      public boolean onQueryTextChange(String query) {
+        presenter.search(query);
+        return true;
+      }
+    });
   }
 
   /**

@@ -14,9 +14,11 @@ import app.catalog.sort.SortKind;
  */
 public abstract class TableRecord extends BaseListPresenter {
     private SortKind sortKind;
+    private final io.reactivex.disposables.SerialDisposable search = new io.reactivex.disposables.SerialDisposable();
 
     protected TableRecord(CatalogProvider component, String category) {
         super(component, category);
+        disposables.add(search);
     }
 
     public abstract void loadEvents(@Nullable SortKind sortKind);
@@ -33,6 +35,31 @@ public abstract class TableRecord extends BaseListPresenter {
     public void setSortKind(@Nullable SortKind sortKind) {
         this.sortKind = sortKind;
         loadEvents(sortKind);
+    }
+
+    /**
+     * Shows the catalog's events that match the query (the catalog's event source) in place of the rows; a new
+     * query drops the last one's matches, and an empty query after a search loads the list again.
+     */
+    public void search(String query) {
+        final MEGEventListView view = getView();
+        if (view == null) {
+            return;
+        }
+        if (query.isEmpty()) {
+            if (search.get() != null) {
+                search.set(null);
+                loadEvents(sortKind);
+            }
+            return;
+        }
+        search.set(io.reactivex.Flowable.just(query)
+            .compose(component.createEventSource())
+            .map(repository::toListItem)
+            .toList()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(view::onNext, this::onError2));
     }
 
     public void refresh() {
