@@ -2,9 +2,12 @@ package e.c.a0.k.preview
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ObjectIdentifier
@@ -28,13 +31,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Job M6: a session's share sheet shows its preview card; its button hands the image and text to the share chooser. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SessionShareTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule(standIn, "ALTER TABLE event ADD COLUMN website_link TEXT",
-        "INSERT INTO details_display VALUES ('e', 'Share', 'share', NULL, '{\"share\": [\"share_email\"]}', 5)")
+        "INSERT INTO details_display VALUES ('e', 'Share', 'share', NULL, '{\"share\": [\"share_email\", \"share_sms\", \"share_linkedin\"]}', 5)")
 
     @Test fun previewSheetSharesImageAndText() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -55,15 +60,24 @@ class SessionShareTest {
         assertTrue(text, text.contains(data.title) && text.contains("event?serial=1"))
     }
 
-    /** The share the session's page offers (its "share" section): the e-mail row, under its title, hands the session's name and text to the chooser. */
+    /** The share the session's page offers (its "share" section): each row shows its title and its own icon; the e-mail row hands
+     *  the session's name and text to the chooser, the SMS row its name to the messaging app. */
     @Test fun detailPageShareSectionSendsTheSession() {
         val page = HIStandIn.open("/event?serial=1").requireView()
-        fun row(view: View): View? = view.takeIf { it.findViewById<View>(ViewIds.details_layout) != null && it.hasOnClickListeners() }
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { row(group.getChildAt(it)) } }
-        assertEquals(listOf("Share by e-mail"), HIStandIn.texts(row(page)!!))
-        row(page)!!.performClick()
-        val send = shadowOf(page.context.applicationContext as Application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        fun rows(view: View): List<View> = if (view.findViewById<View>(ViewIds.details_layout) != null && view.hasOnClickListeners()) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } }.orEmpty()
+        val (email, sms) = rows(page)
+        assertEquals(listOf("Share by e-mail", "Share by SMS", "Share on LinkedIn"), rows(page).flatMap { HIStandIn.texts(it) })
+        val colours = rows(page).map { row -> Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).also { bitmap ->
+            row.findViewById<ImageView>(ViewIds.icon).drawable!!.apply { setBounds(0, 0, 48, 48) }.draw(Canvas(bitmap)) }.getPixel(24, 24) }
+        assertEquals(colours.toString(), 3, colours.toSet().size)
+        email.performClick()
+        val started = shadowOf(page.context.applicationContext as Application)
+        val send = started.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND to Event(1).name(), send.action to send.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(Event(1).name()))
+        sms.performClick()
+        val text = started.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra("sms_body")
+        assertTrue("$text", text!!.contains(Event(1).name()))
     }
 }
