@@ -385,7 +385,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             boolean showFullScreenInterstitial = imgResId > 0;
 
             if (!paused && (hasThumb || showFullScreenInterstitial)) {
-                new InterstitialDialogFragment().show(getSupportFragmentManager(), "interstitial");
+                // a resume runs the steps again: the interstitial already shown stays the one shown
+                if (getSupportFragmentManager().findFragmentByTag("interstitial") == null) {
+                    new InterstitialDialogFragment().show(getSupportFragmentManager(), "interstitial");
+                }
                 // move on by itself if the interstitial is not dismissed in time
                 new Timer().schedule(new TimerTask() {
                     @Override

@@ -10,6 +10,7 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.StringIds
 import com.selbero.azimov.model.UserPreferences
+import com.selbero.azimov.services.AppExecutors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Job M3: the interstitial shows at start when due (one impression a showing) and its tap opens the ad's link; before the interval has passed the start goes on without it. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,18 +46,19 @@ class InterstitialAtStartTest {
     /** Launches the Loader and idles until [done]; the maps prompt is passed as the user would. */
     private fun start(done: (Loader) -> Boolean): Loader {
         val loader = Robolectric.buildActivity(Loader::class.java).setup().also { launcher = it }.get()
-        HIStandIn.await {
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_NEGATIVE)
-                ?.takeIf { it.text == loader.getString(StringIds.play_services_continue) }?.performClick()
-            done(loader)
-        }
+        HIStandIn.await { passPlayServicesPrompt(loader); done(loader) }
         return loader
     }
 
-    /** What the app's analytics records (AnalyticsModule logs each tracked event under "Analytics"). */
+    private fun passPlayServicesPrompt(loader: Loader) = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+        ?.getButton(DialogInterface.BUTTON_NEGATIVE)?.takeIf { it.text == loader.getString(StringIds.play_services_continue) }?.performClick()
+
+    /** What the app's analytics records (AnalyticsModule logs each tracked event under "Analytics"), and the Loader's steps. */
     private val analytics = mutableListOf<String>()
+    private val steps = mutableListOf<String>()
     @Before fun recordAnalytics() = Timber.plant(object : Timber.Tree() {
-        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (tag == "Analytics") synchronized(analytics) { analytics += message } }
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (tag == "Analytics") synchronized(analytics) { analytics += message }
+            else if (tag == "Loader") synchronized(steps) { steps += message } }
     })
 
     private fun interstitial(loader: Loader) = loader.supportFragmentManager.findFragmentByTag("interstitial")
@@ -72,6 +76,11 @@ class InterstitialAtStartTest {
         val before = image.drawable
         launcher!!.pause().resume()
         assertTrue(HIStandIn.await { image.drawable !== before })
+        // the resume runs the Loader's steps again (past the Play services prompt, as the user would) to the interstitial's step
+        assertTrue(HIStandIn.await { passPlayServicesPrompt(loader); synchronized(steps) { steps.count { it == "load step: GOOGLE_MAPS_AVAILABLE_CHECKED" } } == 2 })
+        assertTrue(CountDownLatch(1).also { ran -> AppExecutors.getDisk().execute { ran.countDown() } }.await(20, TimeUnit.SECONDS)) // the step's disk task has run
+        HIStandIn.idle()
+        assertEquals(1, loader.supportFragmentManager.fragments.count { it.tag == "interstitial" }) // not a second one on top
         assertEquals(1, synchronized(analytics) { analytics.count { it.startsWith("ad_interstitial_impression.v1") } })
     }
 
