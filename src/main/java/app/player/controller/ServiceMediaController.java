@@ -126,12 +126,16 @@ public class ServiceMediaController implements MediaController2, PlayerService.L
             container = null;
         }
         activity = null;
+        serviceLocator.removeListener(this);
         serviceLocator = null;
         playbackService = null;
     }
 
     @Override
     public void onResume() {
+        // Subscribes to service start and stop notifications, so a service started while the
+        // shell shows gets its controls. onRestart removes this subscription.
+        serviceLocator.addListener(this);
         // Flag 0 binds only to an already running service and never starts one. bound records
         // whether the bind was accepted.
         Class serviceClass = serviceLocator.getServiceClass();
@@ -146,8 +150,6 @@ public class ServiceMediaController implements MediaController2, PlayerService.L
 
     @Override
     public void onPause() {
-        // Subscribes to service start and stop notifications. onRestart removes this subscription.
-        serviceLocator.addListener(this);
         MediaControllerView controls = controlsRef.get();
         if (controls != null) {
             controls.refresh();
