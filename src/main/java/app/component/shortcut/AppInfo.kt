@@ -33,7 +33,8 @@ class AppInfo(builder: AppInfoProvider.AppInfoBuilder) {
 
     // The names the request headers and services read.
     val appId: String? get() = appCode
-    val productId: String? get() = productCode
+    // the current event's code (its links name it, its API paths and stores are keyed by it): null before one is picked
+    val productId: String? get() = dbName
     val platformVersion: String? get() = osVersion
     val build: Int get() = applicationVersion
     val clientCode: String? get() = productCode
