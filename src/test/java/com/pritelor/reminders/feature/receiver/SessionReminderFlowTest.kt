@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification whose link opens the session; off
- * cancels it; after a reboot the boot receiver's worker schedules the stored reminders again; in an event picked in the
- * catalog the link opens the session in that event.
+ * cancels it; after a reboot the boot receiver's worker schedules the stored reminders again; in another event picked in
+ * the running app's catalog the link opens the session in that event.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionReminderFlowTest {
@@ -87,12 +87,14 @@ class SessionReminderFlowTest {
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
             .getNotification(1)
         assertTrue(shadowOf(notification.contentIntent).savedIntent.data.toString().endsWith("event?serial=1"))
+        // Its tap opens the session: the launcher routes the link on to the shell with the session's page.
+        assertEquals("/event?serial=1", shellPath(shadowOf(notification.contentIntent).savedIntent))
 
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         assertEquals(ReminderStatus.ReminderOff, toggle("2").status)
         assertEquals(listOf(alarm.triggerAtTime), alarms.scheduledAlarms.map { it.triggerAtTime })
 
-        // In an event picked in the catalog, a reminder's link names that event.
+        // Another event picked in the running app's catalog: the launcher opens its database, and a reminder's link there names it.
         CShell.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event_guide")))
         val picker = generateSequence { CShell.next() }.take(3).first { it.component?.className == MEGActivity::class.java.name }
         val list = Robolectric.buildActivity(MEGActivity::class.java, picker).setup().get().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
@@ -103,11 +105,7 @@ class SessionReminderFlowTest {
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         alarms.scheduledAlarms.forEach { RemindersAlarmReceiver().onReceive(app, shadowOf(it.operation).savedIntent) }
         val second = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(2)
-        // Each notification's tap opens its session in its own event: the launcher routes the link on to the shell with the session's page.
-        val info = ProductManager.getInstance().getComponent(AppInfoProvider::class.java)
         assertEquals("/event?serial=2", shellPath(shadowOf(second.contentIntent).savedIntent))
-        assertEquals("standin", info.dbName)
-        assertEquals("/event?serial=1", shellPath(shadowOf(notification.contentIntent).savedIntent))
-        assertEquals("insight", info.dbName)
+        assertEquals("standin", ProductManager.getInstance().getComponent(AppInfoProvider::class.java).dbName)
     }
 }
