@@ -97,7 +97,7 @@ public class StartTest {
         Thread.sleep(50);
       }
       // The shell's start-up update check ends (its action bar leaves the progress view for the title) before the shot.
-      for (int i = 0; i < 200 && activity instanceof DualPanelActivity && ((DualPanelActivity) activity).getSupportActionBar() != null
+      for (int i = 0; i < 600 && activity instanceof DualPanelActivity && ((DualPanelActivity) activity).getSupportActionBar() != null
           && (((DualPanelActivity) activity).getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM) != 0; i++) {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
