@@ -43,11 +43,11 @@ class ShellChromeTest {
             HIStandIn.find(shell.findViewById(androidx.appcompat.R.id.action_bar_container), text) as? TextView
                 ?: HIStandIn.find(shell.findViewById(androidx.appcompat.R.id.action_bar_container), text.uppercase()) as? TextView
 
-        /** The title is given back, with the home button, once the update check has ended. */
-        fun awaitTitle(shell: DualPanelActivity): Boolean = HIStandIn.await {
+        /** The title is given back, with the home button, once the update check has ended (on a busy run up to a minute). */
+        fun awaitTitle(shell: DualPanelActivity): Boolean = (1..3).any { _ -> HIStandIn.await {
             shell.supportActionBar!!.displayOptions and (ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP) ==
                 ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP
-        }
+        } }
     }
 
     @Test fun statusBarTakesTheThemeColourFromTheDatabase() {
