@@ -33,8 +33,7 @@ class AppInfo(builder: AppInfoProvider.AppInfoBuilder) {
 
     // The names the request headers and services read.
     val appId: String? get() = appCode
-    // the current event's code (its links name it, its API paths and stores are keyed by it): null before one is picked
-    val productId: String? get() = dbName
+    val productId: String? get() = productCode
     val platformVersion: String? get() = osVersion
     val build: Int get() = applicationVersion
     val clientCode: String? get() = productCode

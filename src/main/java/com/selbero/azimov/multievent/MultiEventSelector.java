@@ -90,8 +90,6 @@ public class MultiEventSelector
 		ProductManager.getInstance().getComponent(CatalogProvider.class).createRepository().markEventAccessed(event).onErrorComplete().blockingAwait();
 		// The repository gets the event before the database name is switched to the event id.
 		ProductManager.getInstance().getComponent(AppInfoProvider.class).setDbName(event.getId());
-		// the launcher started below opens the chosen event's database, also in an app already started (as the router's switch does)
-		Loader.initialized = false;
 		// clear away prior data
 		PendingTracker.getInstance().reset();
 		// check if a schedule exists, if not make sure we are online before proceeding
