@@ -39,6 +39,8 @@ class SessionsScreenTest {
         MainThreadBus.register(this)
         assertTrue(HIStandIn.click(fragment.requireView(), "Link"))
         assertTrue(opened.toString(), HIStandIn.await { opened.any { it.path == "/web" && it.url == "https://example.com/talk" } })
+        EScreens.idle()
+        assertEquals("one tap opens the link once", listOf("/web"), opened.map { it.path })
         assertTrue(HIStandIn.tap(fragment.requireView(), "Opening keynote"))
         assertTrue(opened.toString(), HIStandIn.await { opened.any { it.path == "/event" && it.serial == 1L } })
     }

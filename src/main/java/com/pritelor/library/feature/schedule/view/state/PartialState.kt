@@ -8,19 +8,19 @@ import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 sealed class PartialState : StateReducer<ScheduleViewState>() {
 
     class Loading : PartialState() {
-        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = true, error = null)
+        override fun reduce(previousState: ScheduleViewState) = previousState.actionRun().copy(loading = true, error = null)
     }
 
     class Empty : PartialState() {
-        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = false, data = null, error = null)
+        override fun reduce(previousState: ScheduleViewState) = previousState.actionRun().copy(loading = false, data = null, error = null)
     }
 
     class Sessions(val items: List<ScheduleItem>) : PartialState() {
-        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = false, data = items, error = null)
+        override fun reduce(previousState: ScheduleViewState) = previousState.actionRun().copy(loading = false, data = items, error = null)
     }
 
     class Error(val error: Throwable) : PartialState() {
-        override fun reduce(previousState: ScheduleViewState) = previousState.copy(loading = false, error = error)
+        override fun reduce(previousState: ScheduleViewState) = previousState.actionRun().copy(loading = false, error = error)
     }
 
     class ActionResult(val action: ActionItem) : PartialState() {
@@ -35,6 +35,11 @@ sealed class PartialState : StateReducer<ScheduleViewState>() {
     }
 
     class Position(val position: Int?) : PartialState() {
-        override fun reduce(previousState: ScheduleViewState) = previousState.copy(position = position)
+        override fun reduce(previousState: ScheduleViewState) = previousState.actionRun().copy(position = position)
     }
+
+    /** The view runs an action on the render of the state that brings it; the states after it, rendered before
+     *  its take-over is consumed (the rows' own update of the action among them), carry it as run. */
+    protected fun ScheduleViewState.actionRun() =
+        (actionStatus as? ActionStatus.ActionState)?.let { copy(actionStatus = ActionStatus.Consumed(it.action)) } ?: this
 }
