@@ -299,16 +299,17 @@ public class PollAdapter extends CursorAdapter2 {
             selection.clearCheck();
         }
 
+        // Pre-configure, or ask user
+        final List<Integer> cur = poll.getSelectedOptions();
         final List<String> options = poll.getOptions();
         for (int i = 0, n = options.size(); i < n; i++) {
-            createOptionButton(context, poll, selection, options, i);
+            // The earlier choice is shown checked.
+            createOptionButton(context, poll, selection, options, i).setChecked(cur.contains(i));
         }
 
         final Button vote = (Button) holder.getView(ResourceIds2.voteButton);
         final TextView results = (TextView) holder.getView(ResourceIds2.results);
 
-        // Pre-configure, or ask user
-        final List<Integer> cur = poll.getSelectedOptions();
         // Once a vote exists the results replace the button. Otherwise the click handler is
         // re-attached on each bind so it captures this row's poll and option group.
         if (!cur.isEmpty()) {

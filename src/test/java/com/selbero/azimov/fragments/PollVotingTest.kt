@@ -1,6 +1,7 @@
 package com.selbero.azimov.fragments
 
 import android.view.View
+import android.widget.CompoundButton
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.NavigationRequest
@@ -47,6 +48,7 @@ class PollVotingTest {
         s.click(root, "Kotlin") // a radio button: checked, with no click listener of its own
         assertTrue(s.texts(root).toString(), s.click(root, "Vote"))
         assertTrue(s.texts(root).toString(), shows(root, "1 vote") && s.find(root, "Vote") == null)
+        assertTrue("the voted option shows checked", (s.find(root, "Kotlin") as CompoundButton).isChecked)
         // The poll closes at the session's end (the sync's ISO time), 2030-05-01 10:00 UTC.
         assertTrue(s.texts(root).toString(), s.texts(root).any { it.startsWith("1 vote – Closes May 01") })
     }
