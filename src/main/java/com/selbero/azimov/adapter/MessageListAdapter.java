@@ -14,8 +14,8 @@ import com.selbero.azimov.model.ContentItem;
 import com.selbero.azimov.model.Message2;
 
 /**
- * The comments of a message-board thread, one row each: the author's name (none when posted
- * anonymously) and the text.
+ * A message-board thread: the post's text, then its comments, one row each: the author's name
+ * (none when posted anonymously) and the text.
  */
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.Holder> {
 
@@ -38,15 +38,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
+        // The first row is the post's own text, as the board's list shows it.
+        if (position == 0) {
+            holder.name.setText(null);
+            holder.text.setText(thread.getName());
+            return;
+        }
         // Comment items carry the text in url, the author in kind and the anonymous flag in starred.
-        ContentItem comment = thread.get(position);
+        ContentItem comment = thread.get(position - 1);
         holder.name.setText(comment.isStarred() ? null : comment.getTypeTitle());
         holder.text.setText(comment.getUrl());
     }
 
     @Override
     public int getItemCount() {
-        return thread == null ? 0 : thread.size();
+        return thread == null ? 0 : thread.size() + 1;
     }
 
     static class Holder extends RecyclerView.ViewHolder {
