@@ -375,7 +375,7 @@ public final class StandInServer {
                     }
                 }
                 json(exchange, sender == null ? 401 : 200, new JSONObject().put("messages", answer));
-            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's, listed (one by its uuid), deleted by the uuid sent
+            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's, listed (one by its uuid) with their comments, deleted by the uuid sent
                 String uuid = path.replaceAll(".*/messages/", "").replace("/", "");
                 String method = exchange.getRequestMethod();
                 JSONArray answer = new JSONArray();
@@ -384,14 +384,20 @@ public final class StandInServer {
                     String text = new String(body, StandardCharsets.UTF_8);
                     JSONArray sent = "POST".equals(method) && text.startsWith("{") ? new JSONObject(text).optJSONArray("messages") : null;
                     for (int i = 0; sender != null && sent != null && i < sent.length(); i++) {
-                        boardMessages.put(sent.getJSONObject(i).put("sender_id", sender).put("visible", 1));
+                        boardMessages.put(sent.getJSONObject(i).put("sender_id", sender).put("visible", 1).put("status", "attendee").put("anonymous", 0));
                     }
                     for (int i = boardMessages.length() - 1; i >= 0; i--) {
                         String held = boardMessages.getJSONObject(i).getString("uuid");
                         if ("DELETE".equals(method) && held.equals(text)) {
                             boardMessages.remove(i);
                         } else if (uuid.isEmpty() || held.equals(uuid)) {
-                            answer.put(boardMessages.getJSONObject(i));
+                            JSONArray comments = new JSONArray();
+                            for (int j = 0; j < boardMessages.length(); j++) {
+                                if (held.equals(boardMessages.getJSONObject(j).optString("parent_uuid"))) {
+                                    comments.put(boardMessages.getJSONObject(j));
+                                }
+                            }
+                            answer.put(boardMessages.getJSONObject(i).put("comments", comments));
                         }
                     }
                 }

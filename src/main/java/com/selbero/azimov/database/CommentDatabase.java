@@ -42,14 +42,14 @@ public class CommentDatabase {
     }
 
     /**
-     * Maps ContentItem fields onto columns: url is the uuid, name the message, url2 the status,
+     * Maps ContentItem fields onto columns: name is the uuid, url the message, url2 the status,
      * starred the anonymous flag, enabled the synced flag and deletable the visible flag.
      */
     private ContentValues toValues(ContentItem comment, String identifer) {
         final ContentValues values = new ContentValues();
-        values.put("uuid", comment.getUrl());
+        values.put("uuid", comment.getName());
         values.put("parent_uuid", identifer);
-        values.put("message", comment.getName());
+        values.put("message", comment.getUrl());
         values.put("status", comment.getUrl2());
         values.put("attendee_id", comment.getTypeId());
         values.put("anonymous", comment.isStarred() ? 1 : 0);

@@ -249,7 +249,7 @@ public class MessageSyncManager {
 	private void fillMessageJson(final ContentInfo model,
 			final JSONObject messageJson) throws JSONException {
 		// These body fields are shared by messages and comments: uuid from getUrl, text from
-		// getName, and the date as ISO-8601 UTC.
+		// getName (postComment puts a comment's own over them), and the date as ISO-8601 UTC.
 		messageJson.put("uuid", model.getUrl());
 		messageJson.put("message", model.getName());
 		messageJson.put("timestamp", DateUtil.formatIso8601Utc(model.getDate()));
@@ -819,12 +819,14 @@ public class MessageSyncManager {
 		try {
 
 			fillMessageJson(comment, messageJson);
+			// A comment carries its uuid in name and its text in url, as it is built and stored.
+			messageJson.put("uuid", comment.getName()).put("message", comment.getUrl());
 			messageJson.put("parent_uuid", comment.getIdentifier());
 			// The array is attached before it is filled. org.json keeps the reference, so the
 			// entry still ends up in the body.
 			rootJson.put("messages", messagesArray);
 			messagesArray.put(messageJson);
-			final String uuid = comment.getUrl();
+			final String uuid = comment.getName();
 			final ApiRequest request = EbApiRequest
 					.create(ApiEndpoint.psn_messages);
 			// set the body

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.model.Message2
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.schedule.FragmentTag
@@ -25,6 +26,7 @@ import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Part I jobs 1, 2 and 4: the inbox and a conversation, a session's stream and compose, the message board. */
@@ -111,6 +113,22 @@ class LiveMessagingRoutesTest {
         val board = standIn.show(opened[1].fragment!!)
         // The post is found: its thread's reply box shows (a post not found shows "not found" without it).
         assertTrue(board is MessageBoardFragment && board.requireView().findViewById<View>(R.id.messageboard_chat_input).isShown)
+        // Its own text shows above its comments; a reply keeps its own text on the stand-in and when the post is opened again.
+        board.requireView().findViewById<EditText>(R.id.messageboard_chat_input).setText("Nice post")
+        board.requireView().findViewById<View>(R.id.messageboard_chat_send_button).performClick()
+        assertTrue(standIn.await { boardPosts(comments = true) == listOf("Nice post") })
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        assertTrue(standIn.await { opened.size == 3 })
+        // Laid out before the stand-in's answer is let in, it shows the thread as stored (as after a new start offline).
+        val again = opened[2].fragment!!.also { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }.requireView()
+        val size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
+        again.measure(size, size)
+        again.layout(0, 0, 800, 800)
+        val postAbove = { standIn.texts(again).let { it.indexOf("Hello board") in 0 until it.indexOf("Nice post") } }
+        assertTrue(standIn.texts(again).toString(), postAbove())
+        standIn.idle()
+        assertTrue(standIn.texts(again).toString(), postAbove())
         board.onOptionsItemSelected(RoboMenuItem(13))
         dialog!!.fragmentManager.show(board.parentFragmentManager, dialog!!.tag)
         standIn.idle()
@@ -119,11 +137,11 @@ class LiveMessagingRoutesTest {
         assertTrue(standIn.texts(standIn.open("/message_board_posts").requireView()).none { it == "Hello board" })
     }
 
-    /** The board's posts as the stand-in lists them (fetched as the board's list fetches them). */
-    private fun boardPosts(): List<String> {
+    /** The board's posts (or its comments) as the stand-in lists them (fetched as the board's list fetches them). */
+    private fun boardPosts(comments: Boolean = false): List<String> {
         var held: List<Message2>? = null
         MessageSyncManager.getInstance().fetchMessageList({ held = it }, null, null)
         standIn.await { held != null }
-        return held.orEmpty().map { it.name }
+        return held.orEmpty().filter { (it.parentUuid != null) == comments }.map { it.name }
     }
 }
