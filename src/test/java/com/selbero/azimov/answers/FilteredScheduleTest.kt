@@ -1,12 +1,17 @@
 package com.selbero.azimov.answers
 
+import android.graphics.drawable.GradientDrawable
 import android.view.MenuInflater
+import android.view.View
+import android.widget.ImageView
+import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.fragments.ScheduleFilterFragment
 import com.selbero.azimov.fragments.ScheduleTabsFragment
 import com.selbero.azimov.schedule.EScreens
 import com.selbero.azimov.schedule.ScheduleFilter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -49,6 +54,10 @@ class FilteredScheduleTest {
         HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Databases on the JVM") }
         assertEquals(firstDay(fragment).toString(), listOf("Databases on the JVM"), firstDay(fragment).filter { it in EScreens.SESSIONS })
         assertEquals(setOf(2L), ScheduleFilter().eventIds)
+        // the picked row's tick is not the unpicked one's
+        val tick = { row: String -> ((HIStandIn.find(drawer.requireView(), row)!!.parent.parent as View)
+            .findViewById<ImageView>(ResourceIds2.selection_icon).drawable.current as? GradientDrawable)?.color?.defaultColor }
+        assertNotEquals(tick("Keynotes"), tick("Engineering"))
         assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Engineering") }) // the rows stay: the tick is undone
         assertEquals(emptySet<Long>(), ScheduleFilter().eventIds)
     }
