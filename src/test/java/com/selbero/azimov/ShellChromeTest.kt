@@ -5,15 +5,20 @@ import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.selbero.azimov.fragments.HIStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -26,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Part C job 4: the shell's status bar takes the theme colour from the schedule DB (StatusBarThemer through ThemeController);
  * its action bar's title, actions and side-menu toggle are readable on the bar once the start-up's update check has ended,
- * whose download dialog is gone then; a placeholder keeps its colour after the app shortcuts are drawn.
+ * whose download dialog is gone then; a placeholder keeps its colour after the app shortcuts are drawn; with the side menu
+ * open the bar shows the logo and no progress view.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,5 +75,11 @@ class ShellChromeTest {
         val icon = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
         ContextCompat.getDrawable(shell, ResourceIds.defaultShortcutIcon)!!.apply { setBounds(0, 0, 24, 24) }.draw(Canvas(icon))
         assertNotEquals(Integer.toHexString(icon.getPixel(12, 12)), android.graphics.Color.WHITE, icon.getPixel(12, 12))
+        // the side menu open, the bar shows the app's logo (DrawerPresenter), readable on it, and no progress view after the check
+        shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).openDrawer(GravityCompat.START, false)
+        val logo = { shell.supportActionBar!!.customView.findViewById<ImageView>(ResourceIds2.actionbar_logo) }
+        assertTrue(HIStandIn.await { logo().isShown })
+        assertTrue(ColorUtils.calculateContrast((logo().drawable as GradientDrawable).color!!.defaultColor, bar) >= 3.0)
+        assertFalse(shell.supportActionBar!!.customView.findViewById<View>(ResourceIds2.actionBarProgress).isShown)
     }
 }

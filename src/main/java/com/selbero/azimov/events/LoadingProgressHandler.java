@@ -57,9 +57,10 @@ public class LoadingProgressHandler implements ItemListener {
 
     private void updateProgress(int position) {
         progressBar.setProgress(position);
-        // At 100 or above, the action bar settings switched off in the constructor are turned back
-        // on.
+        // At 100 or above, the progress view goes and the action bar settings switched off in the
+        // constructor are turned back on.
         if (position >= 100) {
+            progressBar.setVisibility(View.GONE);
             actionBar.setDisplayShowCustomEnabled(false);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
