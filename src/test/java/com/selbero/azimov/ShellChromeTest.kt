@@ -5,7 +5,6 @@ import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -79,7 +78,8 @@ class ShellChromeTest {
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).openDrawer(GravityCompat.START, false)
         val logo = { shell.supportActionBar!!.customView.findViewById<ImageView>(ResourceIds2.actionbar_logo) }
         assertTrue(HIStandIn.await { logo().isShown })
-        assertTrue(ColorUtils.calculateContrast((logo().drawable as GradientDrawable).color!!.defaultColor, bar) >= 3.0)
+        logo().drawable.apply { setBounds(0, 0, 24, 24) }.draw(Canvas(icon.apply { eraseColor(0) }))
+        assertTrue(ColorUtils.calculateContrast(icon.getPixel(12, 12), bar) >= 3.0)
         assertFalse(shell.supportActionBar!!.customView.findViewById<View>(ResourceIds2.actionBarProgress).isShown)
     }
 }
