@@ -385,6 +385,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             boolean showFullScreenInterstitial = imgResId > 0;
 
             if (!paused && (hasThumb || showFullScreenInterstitial)) {
+                showInterstitial = true; // its showing time is saved once it ends
                 // a resume runs the steps again: the interstitial already shown stays the one shown
                 if (getSupportFragmentManager().findFragmentByTag("interstitial") == null) {
                     new InterstitialDialogFragment().show(getSupportFragmentManager(), "interstitial");

@@ -82,6 +82,15 @@ class InterstitialAtStartTest {
         HIStandIn.idle()
         assertEquals(1, loader.supportFragmentManager.fragments.count { it.tag == "interstitial" }) // not a second one on top
         assertEquals(1, synchronized(analytics) { analytics.count { it.startsWith("ad_interstitial_impression.v1") } })
+
+        // its skip ends the showing and saves its time: a second start within the interval goes on without it
+        interstitial(loader)!!.requireView().findViewById<View>(ResourceIds2.interstitialSkip).performClick()
+        assertTrue(HIStandIn.await { shadowOf(loader).nextStartedActivity != null })
+        var next: Intent? = null
+        val again = start { next = shadowOf(it).nextStartedActivity; next != null || interstitial(it) != null }
+        assertNull(interstitial(again))
+        assertTrue(next != null)
+        assertEquals(1, synchronized(analytics) { analytics.count { it.startsWith("ad_interstitial_impression.v1") } })
     }
 
     @Test fun interstitialNotYetDueIsSkipped() {
