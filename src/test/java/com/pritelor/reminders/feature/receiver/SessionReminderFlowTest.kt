@@ -12,7 +12,10 @@ import app.component.shortcut.ProductManager
 import app.core.reminders.data.model.reminder.ReminderStatus
 import app.reminders.integration.ContentType
 import app.reminders.integration.ReminderAction
+import android.content.pm.PackageManager
+import com.selbero.azimov.Loader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -81,5 +84,21 @@ class SessionReminderFlowTest {
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         assertEquals(ReminderStatus.ReminderOff, toggle("2").status)
         assertEquals(listOf(alarm.triggerAtTime), alarms.scheduledAlarms.map { it.triggerAtTime })
+    }
+
+    @Test fun reminderLinkOpensSessionPage() {
+        assertEquals(ReminderStatus.ReminderOn, toggle("1").status)
+        val manager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarm = shadowOf(manager).scheduledAlarms.single()
+        manager.cancel(alarm.operation) // it fires: the system drops it
+        RemindersAlarmReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        val link = shadowOf(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .getNotification(1).contentIntent).savedIntent
+        // The system resolves the link by the manifest's intent filters: no component is named.
+        assertNull(link.component)
+        assertEquals(Loader::class.java.name, app.packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
+        CShell.start(link)
+        val next = generateSequence { CShell.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
+        assertEquals("/event?serial=1", next.getParcelableExtra<Uri>("navigation")?.toString())
     }
 }
