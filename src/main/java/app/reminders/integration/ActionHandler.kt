@@ -4,11 +4,20 @@ import actions.core.ActionDescriptor
 import actions.core.ActionItem
 import actions.core.ActionKey
 import actions.core.ActionStream
+import android.app.Activity
 import android.content.Context
+import app.action.kind.ActionViewKind
+import app.action.view.ActionViewFactory
+import app.action.view.ActionViewModel
 import app.component.shortcut.ObjectIdentifier
+import app.core.action.framework.ActionRenderer
+import app.core.action.framework.ActionTakeOver
 import app.core.reminders.data.model.reminder.ReminderState
 import app.core.reminders.data.model.reminder.ReminderStatus
 import app.reminders.ReminderComponent
+import com.selbero.azimov.PluralIds
+import com.selbero.azimov.agenda.MessageBuilder
+import com.selbero.azimov.agenda.MessageDuration.SnackbarDuration
 import io.reactivex.Observable
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
@@ -17,13 +26,15 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.rx2.rxObservable
+import shared.actions.core.model.view.ActionViewDefinition
+import shared.core.actions.model.ActionViewStyle
 import actions.core.ActionHandler as Handler
 
 /** The action types of the reminders module (the key is also the detail-section type). */
 enum class ContentType : ActionKey { ACTION_DATE }
 
-/** The reminder state of one object as an action state. */
-data class ReminderAction(override val objectIdentifier: ObjectIdentifier, val status: ReminderStatus?) : ActionItem {
+/** The reminder state of one object as an action state, with the message its tap gives (null: none). */
+data class ReminderAction(override val objectIdentifier: ObjectIdentifier, val status: ReminderStatus?, val message: String? = null) : ActionItem {
     override val key: ActionKey get() = ContentType.ACTION_DATE
 }
 
@@ -35,6 +46,27 @@ data class ReminderAction(override val objectIdentifier: ObjectIdentifier, val s
 open class ActionHandler(private val context: Context, private val component: ReminderComponent) : ActionDescriptor {
 
     override val key: ActionKey get() = ContentType.ACTION_DATE
+
+    private val semantics by lazy { component.createRepository() }
+
+    /** A button with the reminder's state; a disabled reminder's tap only tells that it can't be set. */
+    override val renderer = object : ActionRenderer<ReminderAction> {
+        override fun render(action: ReminderAction, style: ActionViewStyle): ActionViewDefinition =
+            ActionViewFactory.ViewModelFactoryHolder.getDefault().createView(context, action, style, when (action.status) {
+                ReminderStatus.ReminderOn -> ActionViewModel(ActionViewKind.registered, semantics.getReminderOnMessage())
+                ReminderStatus.ReminderDisabled -> ActionViewModel(ActionViewKind.mandatory, semantics.getReminderOffMessage())
+                else -> ActionViewModel(ActionViewKind.neutral, semantics.getReminderOffMessage())
+            })
+    }
+
+    /** Shows the message of a tap's outcome. */
+    override val takeOver = object : ActionTakeOver<ReminderAction> {
+        override fun shouldHandle(action: ReminderAction) = action.message != null
+
+        override fun takeOver(activity: Activity, action: ReminderAction, callback: (ReminderAction) -> Unit) {
+            MessageBuilder.from(activity).setMessage(action.message).setDuration(SnackbarDuration.SHORT).show()
+        }
+    }
 
     override val stream: ActionStream<ReminderAction> = object : ActionStream<ReminderAction> {
         override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ReminderAction>> = rxObservable {
@@ -66,7 +98,13 @@ open class ActionHandler(private val context: Context, private val component: Re
                 else -> ReminderStatus.ReminderOn
             }
             val saved = if (next == current.status) current else component.store.setReminder(ReminderState(current.identifier, next))
-            send(ReminderAction(saved.identifier, saved.status))
+            val minutes = component.createStorage().minutesBefore
+            val message = when (saved.status) {
+                ReminderStatus.ReminderOn -> semantics.getSetSuccessMessage(context.resources.getQuantityString(PluralIds.relative_minutes, minutes, minutes))
+                ReminderStatus.ReminderDisabled -> semantics.getReminderDisabledMessage()
+                else -> semantics.getReminderRemovedMessage()
+            }
+            send(ReminderAction(saved.identifier, saved.status, message))
         }
     }
 }

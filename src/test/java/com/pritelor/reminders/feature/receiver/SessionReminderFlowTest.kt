@@ -14,6 +14,7 @@ import app.reminders.integration.ContentType
 import app.reminders.integration.ReminderAction
 import android.content.pm.PackageManager
 import com.selbero.azimov.Loader
+import com.selbero.azimov.fragments.HIStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,7 +43,9 @@ import java.util.concurrent.TimeUnit
 class SessionReminderFlowTest {
     private val app get() = RuntimeEnvironment.getApplication()
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule = StandInScheduleRule()
+    // Session pages ('e') get the reminder action's section (added once: the rule runs before each test).
+    @get:Rule val schedule = StandInScheduleRule(standIn, "INSERT INTO details_display SELECT 'e', 'Reminder', 'ACTION_DATE', NULL, NULL, 4"
+        + " WHERE NOT EXISTS (SELECT 1 FROM details_display WHERE style = 'ACTION_DATE')")
 
     private fun toggle(serial: String): ReminderAction {
         val registry = ProductManager.getInstance().getComponent(ActionComponent::class.java).registry
@@ -100,5 +103,17 @@ class SessionReminderFlowTest {
         CShell.start(link)
         val next = generateSequence { CShell.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
         assertEquals("/event?serial=1", next.getParcelableExtra<Uri>("navigation")?.toString())
+        val root = Robolectric.buildActivity(DualPanelActivity::class.java, next).setup().get().window.decorView
+
+        // The fired reminder is cleared: the session page's section shows it off; a tap turns it on, another off, each with its message.
+        val s = HIStandIn
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") })
+        assertTrue(s.click(root, "Reminder off"))
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder on")
+            && s.find(root, "You will be reminded 15 minutes before the session.", false) != null })
+        assertEquals(listOf(alarm.triggerAtTime), shadowOf(manager).scheduledAlarms.map { it.triggerAtTime })
+        assertTrue(s.click(root, "Reminder on"))
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") && s.find(root, "Reminder removed.", false) != null })
+        assertTrue(shadowOf(manager).scheduledAlarms.isEmpty())
     }
 }
