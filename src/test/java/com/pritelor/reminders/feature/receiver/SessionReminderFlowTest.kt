@@ -12,7 +12,11 @@ import app.component.shortcut.ProductManager
 import app.core.reminders.data.model.reminder.ReminderStatus
 import app.reminders.integration.ContentType
 import app.reminders.integration.ReminderAction
+import android.content.pm.PackageManager
+import com.selbero.azimov.Loader
+import com.selbero.azimov.fragments.HIStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,7 +43,9 @@ import java.util.concurrent.TimeUnit
 class SessionReminderFlowTest {
     private val app get() = RuntimeEnvironment.getApplication()
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }
-    @get:Rule val schedule = StandInScheduleRule()
+    // Session pages ('e') get the reminder action's section (added once: the rule runs before each test).
+    @get:Rule val schedule = StandInScheduleRule(standIn, "INSERT INTO details_display SELECT 'e', 'Reminder', 'ACTION_DATE', NULL, NULL, 4"
+        + " WHERE NOT EXISTS (SELECT 1 FROM details_display WHERE style = 'ACTION_DATE')")
 
     private fun toggle(serial: String): ReminderAction {
         val registry = ProductManager.getInstance().getComponent(ActionComponent::class.java).registry
@@ -81,5 +87,33 @@ class SessionReminderFlowTest {
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         assertEquals(ReminderStatus.ReminderOff, toggle("2").status)
         assertEquals(listOf(alarm.triggerAtTime), alarms.scheduledAlarms.map { it.triggerAtTime })
+    }
+
+    @Test fun reminderLinkOpensSessionPage() {
+        assertEquals(ReminderStatus.ReminderOn, toggle("1").status)
+        val manager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarm = shadowOf(manager).scheduledAlarms.single()
+        manager.cancel(alarm.operation) // it fires: the system drops it
+        RemindersAlarmReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        val link = shadowOf(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .getNotification(1).contentIntent).savedIntent
+        // The system resolves the link by the manifest's intent filters: no component is named.
+        assertNull(link.component)
+        assertEquals(Loader::class.java.name, app.packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
+        CShell.start(link)
+        val next = generateSequence { CShell.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
+        assertEquals("/event?serial=1", next.getParcelableExtra<Uri>("navigation")?.toString())
+        val root = Robolectric.buildActivity(DualPanelActivity::class.java, next).setup().get().window.decorView
+
+        // The fired reminder is cleared: the session page's section shows it off; a tap turns it on, another off, each with its message.
+        val s = HIStandIn
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") })
+        assertTrue(s.click(root, "Reminder off"))
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder on")
+            && s.find(root, "You will be reminded 15 minutes before the session.", false) != null })
+        assertEquals(listOf(alarm.triggerAtTime), shadowOf(manager).scheduledAlarms.map { it.triggerAtTime })
+        assertTrue(s.click(root, "Reminder on"))
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") && s.find(root, "Reminder removed.", false) != null })
+        assertTrue(shadowOf(manager).scheduledAlarms.isEmpty())
     }
 }
