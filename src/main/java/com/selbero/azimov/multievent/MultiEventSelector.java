@@ -144,6 +144,8 @@ public class MultiEventSelector
 
 	public void openMainActivity()
 	{
+		// the launcher started below runs its set-up and opens the chosen event's database, also in an app already started
+		MultiEventMode.enableMultiEventMode();
 		Intent intent = new Intent(context, Loader.getMainActivityClass());
 		// NEW_TASK is required because an application context starts the activity. CLEAR_TASK
 		// drops the screens beneath it.

@@ -9,10 +9,16 @@ import app.catalog.CatalogProvider
 import app.catalog.sort.SortKind
 import app.component.shortcut.ProductManager
 import app.router.scope.ResultEvent
+import com.selbero.azimov.CShell
+import com.selbero.azimov.DualPanelActivity
+import com.selbero.azimov.Loader
 import com.selbero.azimov.R
+import com.selbero.azimov.ViewIds
+import com.selbero.azimov.schedule.EScreens
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -66,5 +72,20 @@ class EventCatalogTest {
         assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.texts(list).contains("Archive Days") })
         assertTrue(search.collapseActionView())
         assertTrue(HIStandIn.await { HIStandIn.texts(list).contains("Featured Summit") })
+    }
+
+    /** Another event found through the search in the running app: the launcher it starts opens that event's database, the shell shows its sessions. */
+    @Test fun pickedEventInTheRunningAppShowsItsSessions() {
+        assertNotNull(CShell.launch())
+        val activity = openPicker()
+        val search = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
+        assertTrue(search.expandActionView())
+        (search.actionView as SearchView).setQuery("stand-in", false)
+        val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
+        assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.tap(list, "Stand-in Conference") })
+        CShell.start(generateSequence { CShell.next() }.take(3).first { it.component?.className == Loader::class.java.name })
+        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup().get()
+        assertTrue(HIStandIn.await { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) != null })
+        assertEquals(listOf("Opening keynote", "Databases on the JVM"), EScreens.firstDay(EScreens.open("/schedule")).filter { it in EScreens.SESSIONS })
     }
 }
