@@ -19,10 +19,11 @@ open class ReminderScheduler(
 
     private fun buildDeepLink(serial: String): String {
         val scheme = context.getString(AppResources.app_url_scheme)
-        val productId = appInfoProvider.createAppInfo().productId
+        // the event the reminder is set in (a picked event's code, not the product's)
+        val eventCode = appInfoProvider.createAppInfo().eventCode
 
-        return if (productId != null) {
-            "$scheme://event/$productId/event?serial=$serial"
+        return if (eventCode != null) {
+            "$scheme://event/$eventCode/event?serial=$serial"
         } else {
             "$scheme:///event?serial=$serial"
         }

@@ -17,8 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
+import app.component.shortcut.AppInfoProvider
+import com.pritelor.multievent.view.MEGActivity
 import com.selbero.azimov.CShell
 import com.selbero.azimov.DualPanelActivity
+import com.selbero.azimov.Loader
+import com.selbero.azimov.R
+import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
@@ -33,7 +39,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Job L1: a session reminder turned on schedules its alarm; the alarm posts the notification whose link opens the session; off
- * cancels it; after a reboot the boot receiver's worker schedules the stored reminders again.
+ * cancels it; after a reboot the boot receiver's worker schedules the stored reminders again; in another event picked in
+ * the running app's catalog the link opens the session in that event.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionReminderFlowTest {
@@ -47,6 +54,13 @@ class SessionReminderFlowTest {
         for (i in 0 until 400) if (registry[ContentType.ACTION_DATE] == null) Thread.sleep(50)
         return registry[ContentType.ACTION_DATE]!!.handler.handle(ReminderAction(ObjectIdentifier(ObjectType("session"), serial), null))
             .timeout(20, TimeUnit.SECONDS).blockingFirst() as ReminderAction
+    }
+
+    /** The path the shell opens when the launcher is started with [link]. */
+    private fun shellPath(link: Intent): String? {
+        CShell.start(link)
+        val shell = generateSequence { CShell.next() }.take(3).firstOrNull { it.component?.className == DualPanelActivity::class.java.name }
+        return shell?.getParcelableExtra<Uri>("navigation")?.toString()
     }
 
     @Test fun reminderOnAlarmNotificationOff() {
@@ -74,12 +88,24 @@ class SessionReminderFlowTest {
             .getNotification(1)
         assertTrue(shadowOf(notification.contentIntent).savedIntent.data.toString().endsWith("event?serial=1"))
         // Its tap opens the session: the launcher routes the link on to the shell with the session's page.
-        CShell.start(shadowOf(notification.contentIntent).savedIntent)
-        val shell = generateSequence { CShell.next() }.take(3).firstOrNull { it.component?.className == DualPanelActivity::class.java.name }
-        assertEquals("/event?serial=1", shell?.getParcelableExtra<Uri>("navigation")?.toString())
+        assertEquals("/event?serial=1", shellPath(shadowOf(notification.contentIntent).savedIntent))
 
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         assertEquals(ReminderStatus.ReminderOff, toggle("2").status)
         assertEquals(listOf(alarm.triggerAtTime), alarms.scheduledAlarms.map { it.triggerAtTime })
+
+        // Another event picked in the running app's catalog: the launcher opens its database, and a reminder's link there names it.
+        CShell.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event_guide")))
+        val picker = generateSequence { CShell.next() }.take(3).first { it.component?.className == MEGActivity::class.java.name }
+        val list = Robolectric.buildActivity(MEGActivity::class.java, picker).setup().get().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
+        assertTrue(HIStandIn.await { HIStandIn.tap(list, "Stand-in Conference") })
+        // the picker starts the launcher again (the one without the picker's link), which goes on to the shell
+        CShell.start(generateSequence { CShell.next() }.take(3).first { it.component?.className == Loader::class.java.name && it.data == null })
+        assertTrue(generateSequence { CShell.next() }.take(3).any { it.component?.className == DualPanelActivity::class.java.name })
+        assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
+        alarms.scheduledAlarms.forEach { RemindersAlarmReceiver().onReceive(app, shadowOf(it.operation).savedIntent) }
+        val second = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(2)
+        assertEquals("/event?serial=2", shellPath(shadowOf(second.contentIntent).savedIntent))
+        assertEquals("standin", ProductManager.getInstance().getComponent(AppInfoProvider::class.java).dbName)
     }
 }
