@@ -26,9 +26,7 @@ import app.component.shortcut.AppInfoProvider
 import com.pritelor.multievent.view.MEGActivity
 import com.selbero.azimov.CShell
 import com.selbero.azimov.DualPanelActivity
-import com.selbero.azimov.Loader
 import com.selbero.azimov.R
-import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
