@@ -127,6 +127,8 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
     private TextView debugInfoView;
     private SearchView searchView;
     private ProgressBar progressBar;
+    /** The action bar's progress callback: the download controller holds its listeners weakly. */
+    private ItemListener progressCallback;
     private View bottomPanelView;
 
     /**
@@ -740,8 +742,9 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
                 }
             }
 
-            // create a progress callback
-            return new LoadingProgressHandler(actionBar);
+            // create a progress callback, kept here while the download controller reports to it
+            progressCallback = new LoadingProgressHandler(actionBar);
+            return progressCallback;
         }
 
         return null;

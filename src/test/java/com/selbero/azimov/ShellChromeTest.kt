@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -57,7 +58,9 @@ class ShellChromeTest {
 
     @Test fun statusBarTakesTheThemeColourFromTheDatabase() {
         server.server.addScheduleDiff("INSERT OR REPLACE INTO settings_kv VALUES ('statusBar', '#654321', NULL)")
-        val shell = CShell.launch()!!
+        CShell.start()
+        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup().get()
+        System.gc() // a collection while the check runs (its controller holds the bar's progress callback weakly) keeps the title's return
         assertEquals(0xFF654321.toInt(), shell.window.statusBarColor)
         assertTrue(awaitTitle(shell))
         val bar = barColor(shell)
