@@ -57,7 +57,9 @@ class EventCatalogTest {
     @Test fun pickerScreenShowsTheEvents() {
         val list = openPicker().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
         assertTrue(HIStandIn.await { list.adapter!!.itemCount > 0 && HIStandIn.texts(list).contains("Stand-in Conference") })
-        assertTrue(HIStandIn.texts(list).contains("Featured Summit"))
+        // featured first with no header, then the events under their date headers
+        val shown = listOf("Featured Summit", "Today", "Daily Meetup", "Upcoming", "Stand-in Conference")
+        assertEquals(shown, HIStandIn.texts(list).filter { it in shown })
     }
 
     /** The action bar's search: a city lists its event alone; closing the search shows the list again. */

@@ -3,15 +3,18 @@ package com.pritelor.push.urbanairship
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import app.component.shortcut.ProductManager
 import app.notifications.AppComponent
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
+import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.model.Event
+import com.selbero.azimov.view.SettingsSwitch
 import com.urbanairship.UAirship
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,16 +54,20 @@ class PushOptInTagsTest {
         assertEquals("insight://event?serial=1", shadowOf(shown.contentIntent).savedIntent.dataString)
     }
 
-    /** The Settings switch (ProfileSettingsFragment) sets the consent: on and off reach the push SDK started with the app. */
+    /** The Settings switch (ProfileSettingsFragment) sets the consent: on, off and on again reach the push SDK started with the app. */
     @Test fun optedOutPushIsNotShown() {
         shadowOf(Looper.getMainLooper()).idle()
-        push.getPushState().setOptedIn(true)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(push.getPushState().isOptedIn)
-        push.getPushState().setOptedIn(false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(push.getPushState().isOptedIn)
-        assertFalse(UAirship.shared().pushManager.deliverPush(app, 8, "News", "Hidden", "insight://event"))
-        assertTrue(notifications.allNotifications.isEmpty())
+        fun row(view: View): SettingsSwitch? = (view as? SettingsSwitch)?.takeIf { it.text.startsWith("Push notifications") }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { row(group.getChildAt(it)) } }
+        val switch = row(HIStandIn.open("/settings").requireView())!!
+        if (switch.isChecked) switch.performClick()
+        for ((i, on) in listOf(true, false, true).withIndex()) {
+            switch.performClick()
+            HIStandIn.idle()
+            assertEquals(on, push.getPushState().isOptedIn)
+            // a push after it is shown only while opted in
+            assertEquals(on, UAirship.shared().pushManager.deliverPush(app, 8 + i, "News", "Push $i", "insight://event"))
+        }
+        assertEquals(2, notifications.allNotifications.size)
     }
 }
