@@ -221,9 +221,9 @@ abstract class DatabaseManager(
             database.close()
             return
         }
-        if (currentWdb != null) {
+        if (currentWdb != null && currentWdb.databaseName == database?.databaseName) {
             // The replaced handle is not closed here; it is tracked so its file is deleted later
-            // and removeAll can close it.
+            // and removeAll can close it. The handle of an event left is let go: its file stays.
             previousDatabases[currentWdb] = null
         }
         currentDatabase.value = database
@@ -386,8 +386,8 @@ abstract class DatabaseManager(
 
     suspend fun removeAll(): Boolean {
         return withContext(scope.coroutineContext) {
-            // This moves the current handle into previousDatabases, so the loop below closes it
-            // too.
+            // The current handle is closed here, as setCurrentDatabase lets it go.
+            currentDatabase.value?.closeQuietly()
             setCurrentDatabase(null)
             for (element in previousDatabases.keys) {
                 element.closeQuietly()

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogProvider
 import app.catalog.sort.SortKind
 import app.component.shortcut.ProductManager
+import app.component2.AppComponentImpl
 import app.router.scope.ResultEvent
 import com.selbero.azimov.CShell
 import com.selbero.azimov.DualPanelActivity
@@ -76,18 +77,32 @@ class EventCatalogTest {
         assertTrue(HIStandIn.await { HIStandIn.texts(list).contains("Featured Summit") })
     }
 
-    /** Another event found through the search in the running app: the launcher it starts opens that event's database, the shell shows its sessions. */
+    /**
+     * Another event found through the search in the running app: the launcher it starts opens that event's database, the shell shows its sessions.
+     * The app's own event (found by its code) and that event again open theirs, whether the databases of the events left are still in use
+     * (their handles held here, as a screen may hold them) or collected.
+     */
     @Test fun pickedEventInTheRunningAppShowsItsSessions() {
         assertNotNull(CShell.launch())
-        val activity = openPicker()
-        val search = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
-        assertTrue(search.expandActionView())
-        (search.actionView as SearchView).setQuery("stand-in", false)
-        val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
-        assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.tap(list, "Stand-in Conference") })
-        CShell.start(generateSequence { CShell.next() }.take(3).first { it.component?.className == Loader::class.java.name })
-        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup().get()
-        assertTrue(HIStandIn.await { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) != null })
-        assertEquals(listOf("Opening keynote", "Databases on the JVM"), EScreens.firstDay(EScreens.open("/schedule")).filter { it in EScreens.SESSIONS })
+        val store = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).createScheduleStore()
+        val held = mutableListOf(store.getCurrentDatabase())
+        val picks = listOf("stand-in" to "Stand-in Conference", "insight" to "Insight", "stand-in" to "Stand-in Conference", "insight" to "Insight")
+        for ((i, pick) in picks.withIndex()) {
+            // the last pick after a collection, the handles let go
+            if (i == 3) { held.clear(); System.gc() }
+            val (query, title) = pick
+            val activity = openPicker()
+            val search = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
+            assertTrue(search.expandActionView())
+            (search.actionView as SearchView).setQuery(query, false)
+            val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
+            assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.tap(list, title) })
+            CShell.start(generateSequence { CShell.next() }.take(3).first { it.component?.className == Loader::class.java.name })
+            val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup().get()
+            assertTrue(HIStandIn.await { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) != null })
+            assertEquals(listOf("Opening keynote", "Databases on the JVM"), EScreens.firstDay(EScreens.open("/schedule")).filter { it in EScreens.SESSIONS })
+            assertEquals(query.replace("-", ""), store.getCurrentDatabase()?.databaseName)
+            held += store.getCurrentDatabase()
+        }
     }
 }

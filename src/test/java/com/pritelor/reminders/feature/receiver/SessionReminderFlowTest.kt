@@ -23,6 +23,7 @@ import org.junit.Test
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import app.component.shortcut.AppInfoProvider
+import app.component2.AppComponentImpl
 import com.pritelor.multievent.view.MEGActivity
 import com.selbero.azimov.CShell
 import com.selbero.azimov.DualPanelActivity
@@ -109,8 +110,13 @@ class SessionReminderFlowTest {
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         alarms.scheduledAlarms.forEach { RemindersAlarmReceiver().onReceive(app, shadowOf(it.operation).savedIntent) }
         val second = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(2)
+        // Its tap after going back to the app's own event (a link of that event), its database still in use, opens it in its event again.
+        val held = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).createScheduleStore().getCurrentDatabase()
+        assertEquals("/event?serial=1", shellPath(Intent(Intent.ACTION_VIEW, Uri.parse("insight://event/insight/event?serial=1"))))
+        assertEquals("insight", ProductManager.getInstance().getComponent(AppInfoProvider::class.java).dbName)
         assertEquals("/event?serial=2", shellPath(shadowOf(second.contentIntent).savedIntent))
         assertEquals("standin", ProductManager.getInstance().getComponent(AppInfoProvider::class.java).dbName)
+        assertEquals("standin", held?.databaseName)
     }
 
     @Test fun reminderLinkOpensSessionPage() {
