@@ -9,6 +9,10 @@ import app.actions.ActionComponent
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
 import app.component.shortcut.ProductManager
+import app.component2.AppComponentImpl
+import app.database.domain.DatabaseUpdateUseCase
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
 import app.core.reminders.data.model.reminder.ReminderStatus
 import app.reminders.integration.ContentType
 import app.reminders.integration.ReminderAction
@@ -139,5 +143,22 @@ class SessionReminderFlowTest {
         assertTrue(s.click(root, "Reminder on"))
         assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") && s.find(root, "Reminder removed.", false) != null })
         assertTrue(shadowOf(manager).scheduledAlarms.isEmpty())
+    }
+
+    @Test fun sessionOverPageReminderDisabled() {
+        // A session already over (2020): its page's tap answers with the disabled message and sets no alarm.
+        standIn.server.addScheduleDiff("INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson, favoritable,"
+            + " sort_order) VALUES (4, 'Past talk', '2020-05-01 09:00:00', '2020-05-01 10:00:00', 1, 1, 1, 1, 4)")
+        val name = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!
+        val sync = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).scheduleSyncManager
+        assertTrue(runBlocking { sync.updateDatabase(DatabaseUpdateUseCase.Request(name, forceCheck = true)).last() }.isCompleted)
+        CShell.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event?serial=4")))
+        val next = generateSequence { CShell.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
+        val root = Robolectric.buildActivity(DualPanelActivity::class.java, next).setup().get().window.decorView
+        val s = HIStandIn
+        assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") })
+        assertTrue(s.click(root, "Reminder off"))
+        assertTrue(s.texts(root).toString(), s.await { s.find(root, "Reminders are turned off.", false) != null })
+        assertTrue(shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isEmpty())
     }
 }

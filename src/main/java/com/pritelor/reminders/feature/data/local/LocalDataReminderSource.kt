@@ -41,7 +41,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
 
             // Serials of the requested session reminders; only numeric ids go into the query
             val sessionsRemindersSearched: String? = ids?.filter { id ->
-                sessionTypes.contains(id.objectType) && id.id.toLongOrNull() != null
+                sessionTypes.any { it.type == id.objectType.type } && id.id.toLongOrNull() != null
             }?.joinToString { it.id }
 
             // Query the requested sessions from the schedule
