@@ -91,7 +91,7 @@ class LiveMessagingRoutesTest {
         assertTrue(texts.toString(), board is MessageBoardFragment && texts.contains("No messages"))
     }
 
-    /** Signed in: the board's list opens the composer; a post is listed, its row opens it, and its delete takes it off the stand-in. */
+    /** Signed in: the board's list opens the composer (an empty post refused); a post is listed, its row opens it, and its delete takes it off the stand-in. */
     @Test fun messageBoardPostListOpenDelete() {
         assertTrue(standIn.loginAndSync())
         val opened = mutableListOf<FragmentReplaceInfo>()
@@ -103,6 +103,11 @@ class LiveMessagingRoutesTest {
         val list = standIn.open("/message_board_posts").requireView()
         assertTrue(standIn.click(list, "Post") && standIn.await { opened.size == 1 })
         val compose = standIn.show(opened[0].fragment!!) as PostMessageFragment
+        // An empty post is refused with a message that says so.
+        compose.onOptionsItemSelected(RoboMenuItem(ResourceIds2.actionPost))
+        val shownOn = compose.requireActivity().window.decorView
+        val refused = standIn.await { standIn.texts(shownOn).contains("The message is empty.") }
+        assertTrue(standIn.texts(shownOn).toString(), refused)
         compose.requireView().findViewById<EditText>(ResourceIds2.messageInput).setText("Hello board")
         compose.onOptionsItemSelected(RoboMenuItem(ResourceIds2.actionPost))
         assertTrue(standIn.await { boardPosts() == listOf("Hello board") })
