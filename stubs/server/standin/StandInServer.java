@@ -375,7 +375,7 @@ public final class StandInServer {
                     }
                 }
                 json(exchange, sender == null ? 401 : 200, new JSONObject().put("messages", answer));
-            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's, listed (one by its uuid) with their comments, deleted by the uuid sent
+            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's (one a uuid, the bodies posted kept), listed (one by its uuid) with their comments, deleted by the uuid sent
                 String uuid = path.replaceAll(".*/messages/", "").replace("/", "");
                 String method = exchange.getRequestMethod();
                 JSONArray answer = new JSONArray();
@@ -383,8 +383,16 @@ public final class StandInServer {
                     Long sender = userIds.get(tokens.get(query.get("token")));
                     String text = new String(body, StandardCharsets.UTF_8);
                     JSONArray sent = "POST".equals(method) && text.startsWith("{") ? new JSONObject(text).optJSONArray("messages") : null;
+                    if (sender != null && sent != null) {
+                        posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>())).add(text);
+                    }
                     for (int i = 0; sender != null && sent != null && i < sent.length(); i++) {
-                        boardMessages.put(sent.getJSONObject(i).put("sender_id", sender).put("visible", 1).put("status", "attendee").put("anonymous", 0));
+                        // One message a uuid, as a server keeps them: a uuid sent again replaces the one held.
+                        int at = boardMessages.length();
+                        for (int j = 0; j < boardMessages.length(); j++) {
+                            at = boardMessages.getJSONObject(j).getString("uuid").equals(sent.getJSONObject(i).getString("uuid")) ? j : at;
+                        }
+                        boardMessages.put(at, sent.getJSONObject(i).put("sender_id", sender).put("visible", 1).put("status", "attendee").put("anonymous", 0));
                     }
                     for (int i = boardMessages.length() - 1; i >= 0; i--) {
                         String held = boardMessages.getJSONObject(i).getString("uuid");

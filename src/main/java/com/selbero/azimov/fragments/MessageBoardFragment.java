@@ -135,6 +135,13 @@ public class MessageBoardFragment extends BaseFragment {
           false,
           thread.getUuid(),
           true);
+      // The sync marks a sent comment synced in its row alone, so the thread is taken as stored:
+      // saved from the one held here, the comments sent before would be unsynced and sent again.
+      Message2 stored = repository.findByUuid(thread.getUuid());
+      if (stored != null) {
+        thread = stored;
+        adapter.setThread(thread);
+      }
       // The message is added to the in-memory thread before saving, so the saved thread and the
       // adapter both include it.
       thread.addMessage(newMessage);

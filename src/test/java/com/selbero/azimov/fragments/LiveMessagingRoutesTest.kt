@@ -5,6 +5,8 @@ import android.widget.EditText
 import android.widget.GridView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.selbero.azimov.api.ApiEndpoint
+import com.selbero.azimov.database.CommentDatabase
 import com.selbero.azimov.model.Message2
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.schedule.FragmentTag
@@ -15,16 +17,19 @@ import com.selbero.azimov.R
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -91,7 +96,8 @@ class LiveMessagingRoutesTest {
         assertTrue(texts.toString(), board is MessageBoardFragment && texts.contains("No messages"))
     }
 
-    /** Signed in: the board's list opens the composer (an empty post refused); a post is listed, its row opens it, and its delete takes it off the stand-in. */
+    /** Signed in: the board's list opens the composer (an empty post refused); a post is listed, its row opens it, three replies on it are sent once each and
+     *  shown when it is opened again, and its delete takes it off the stand-in. */
     @Test fun messageBoardPostListOpenDelete() {
         assertTrue(standIn.loginAndSync())
         val opened = mutableListOf<FragmentReplaceInfo>()
@@ -118,22 +124,28 @@ class LiveMessagingRoutesTest {
         val board = standIn.show(opened[1].fragment!!)
         // The post is found: its thread's reply box shows (a post not found shows "not found" without it).
         assertTrue(board is MessageBoardFragment && board.requireView().findViewById<View>(R.id.messageboard_chat_input).isShown)
-        // Its own text shows above its comments; a reply keeps its own text on the stand-in and when the post is opened again.
-        board.requireView().findViewById<EditText>(R.id.messageboard_chat_input).setText("Nice post")
-        board.requireView().findViewById<View>(R.id.messageboard_chat_send_button).performClick()
-        assertTrue(standIn.await { boardPosts(comments = true) == listOf("Nice post") })
+        // Three replies, each sent once with its own text (each reply saves the whole thread, the earlier replies as stored: synced).
+        val replies = listOf("Nice post", "Second reply", "Third reply")
+        for (reply in replies) {
+            board.requireView().findViewById<EditText>(R.id.messageboard_chat_input).setText(reply)
+            board.requireView().findViewById<View>(R.id.messageboard_chat_send_button).performClick()
+            assertTrue(standIn.await { CommentDatabase().unsyncedComments.isEmpty() })
+        }
+        val sent = server.server.posted(URI(ApiEndpoint.psn_messages.url).path).map { JSONObject(it).getJSONArray("messages").getJSONObject(0) }
+        assertEquals(replies, sent.filter { it.has("parent_uuid") }.map { it.getString("message") })
+        assertTrue(standIn.await { boardPosts(comments = true).sorted() == replies.sorted() })
         grid.performItemClick(grid.getChildAt(0), 0, 0)
         assertTrue(standIn.await { opened.size == 3 })
-        // Laid out before the stand-in's answer is let in, it shows the thread as stored (as after a new start offline).
+        // Opened again, its own text shows above the three replies, once each: laid out before the stand-in's answer is let in,
+        // as stored (as after a new start offline), then as answered.
         val again = opened[2].fragment!!.also { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             .supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }.requireView()
         val size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
-        again.measure(size, size)
-        again.layout(0, 0, 800, 800)
-        val postAbove = { standIn.texts(again).let { it.indexOf("Hello board") in 0 until it.indexOf("Nice post") } }
-        assertTrue(standIn.texts(again).toString(), postAbove())
+        val thread = { again.measure(size, size); again.layout(0, 0, 800, 800)
+            standIn.texts(again).filter { it == "Hello board" || it in replies }.let { it.take(1) + it.drop(1).sorted() } }
+        assertEquals(listOf("Hello board") + replies.sorted(), thread())
         standIn.idle()
-        assertTrue(standIn.texts(again).toString(), postAbove())
+        assertEquals(listOf("Hello board") + replies.sorted(), thread())
         board.onOptionsItemSelected(RoboMenuItem(13))
         dialog!!.fragmentManager.show(board.parentFragmentManager, dialog!!.tag)
         standIn.idle()
