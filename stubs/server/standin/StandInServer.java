@@ -375,7 +375,7 @@ public final class StandInServer {
                     }
                 }
                 json(exchange, sender == null ? 401 : 200, new JSONObject().put("messages", answer));
-            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's (one a uuid, the bodies posted kept), listed (one by its uuid) with their comments, deleted by the uuid sent
+            } else if (path.matches("/v2/streams/[^/]*/messages/.*")) { // message board: posts kept as the user's (one per uuid, the bodies posted kept), listed (one by its uuid) with their comments, deleted by the uuid sent
                 String uuid = path.replaceAll(".*/messages/", "").replace("/", "");
                 String method = exchange.getRequestMethod();
                 JSONArray answer = new JSONArray();
@@ -387,7 +387,7 @@ public final class StandInServer {
                         posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>())).add(text);
                     }
                     for (int i = 0; sender != null && sent != null && i < sent.length(); i++) {
-                        // One message a uuid, as a server keeps them: a uuid sent again replaces the one held.
+                        // One message per uuid, as a server keeps them: a uuid sent again replaces the one held.
                         int at = boardMessages.length();
                         for (int j = 0; j < boardMessages.length(); j++) {
                             at = boardMessages.getJSONObject(j).getString("uuid").equals(sent.getJSONObject(i).getString("uuid")) ? j : at;

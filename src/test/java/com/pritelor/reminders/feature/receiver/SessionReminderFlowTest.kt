@@ -27,7 +27,6 @@ import org.junit.Test
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import app.component.shortcut.AppInfoProvider
-import app.component2.AppComponentImpl
 import com.pritelor.multievent.view.MEGActivity
 import com.selbero.azimov.CShell
 import com.selbero.azimov.DualPanelActivity
