@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
  * Part C job 4: the shell's status bar takes the theme colour from the schedule DB (StatusBarThemer through ThemeController);
  * its action bar's title, actions and side-menu toggle are readable on the bar once the start-up's update check has ended,
  * whose download dialog is gone then; a placeholder keeps its colour after the app shortcuts are drawn; with the side menu
- * open the bar shows the logo and no progress view.
+ * open the bar shows the logo and no progress view, closed again its title as text.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,5 +84,9 @@ class ShellChromeTest {
         logo().drawable.apply { setBounds(0, 0, 24, 24) }.draw(Canvas(icon.apply { eraseColor(0) }))
         assertTrue(ColorUtils.calculateContrast(icon.getPixel(12, 12), bar) >= 3.0)
         assertFalse(shell.supportActionBar!!.customView.findViewById<View>(ResourceIds2.actionBarProgress).isShown)
+        // closed again with no row picked, the title is text again (the app's name, not the logo's file), readable on the bar
+        shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).closeDrawer(GravityCompat.START, false)
+        assertEquals(shell.getString(StringIds.app_name), shell.supportActionBar!!.title.toString())
+        assertTrue(ColorUtils.calculateContrast(barText(shell, shell.getString(StringIds.app_name))!!.currentTextColor, barColor(shell)) >= 4.5)
     }
 }

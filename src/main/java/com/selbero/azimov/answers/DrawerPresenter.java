@@ -310,7 +310,7 @@ public class DrawerPresenter implements ToolbarHost {
         builder.setColor(ResourceIds.actionbar_background);
         bar.setBackgroundDrawable(builder.build());
 
-        activity.setActionBarTitleRes(ResourceIds.actionbar_logo);
+        activity.setActionBarTitleRes(StringIds.app_name);
 
         activity.supportInvalidateOptionsMenu();
 
