@@ -1013,15 +1013,13 @@ public class ScheduleController implements
 
             if (SettingsKt.isScheduleFilterIconShown()) {
                 view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                // In icon-only mode the title remains available as the content description.
                 view.setContentDescription(title);
-            } else {
-                // TEXT
-                view.setText(title);
-                resId = isFiltered ? AttrIds.filterActiveText : AttrIds.filterText;
-                view.setTextColor(ThemeUtils.resolveColor(context, resId));
-                view.setGravity(Gravity.CENTER);
             }
+            // TEXT, beside the icon when it shows (its art is a placeholder)
+            view.setText(title);
+            resId = isFiltered ? AttrIds.filterActiveText : AttrIds.filterText;
+            view.setTextColor(ThemeUtils.resolveColor(context, resId));
+            view.setGravity(Gravity.CENTER);
             view.setOnClickListener(view1 -> {
                 MainThreadBus.post(
                         new SlideRequest(Gravity.END, SlideRequest.SlideMode.toggle));

@@ -2,7 +2,6 @@ package com.selbero.azimov.fragments;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -29,7 +28,6 @@ import com.selbero.azimov.database.SocialMessageStore;
 import com.selbero.azimov.events.NavigationRequest;
 import com.selbero.azimov.model.ContentItem;
 import com.selbero.azimov.model.Message2;
-import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.model.mainthread.MainThreadBus;
 import com.selbero.azimov.schedule.FragmentTag;
 import com.selbero.azimov.services.AttendeeApi;
@@ -251,12 +249,6 @@ public class MessageBoardFragment extends BaseFragment {
           13,
           Menu.NONE,
           R.string.delete);
-      Drawable deleteIcon = requireContext().getDrawable(R.drawable.ic_delete);
-      ThemeUtils.tintDrawable(
-        getAppContext(),
-        deleteIcon,
-        R.color.nav_bar_icon_color);
-      deleteItem.setIcon(deleteIcon);
       deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
     }

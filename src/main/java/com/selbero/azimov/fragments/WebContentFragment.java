@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.MailTo;
 import android.net.Uri;
@@ -36,8 +35,6 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import androidx.core.content.ContextCompat;
-
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.events.NavigationRequest;
@@ -46,7 +43,6 @@ import com.selbero.azimov.agenda.updates.ExternalWebPageScreenView;
 import com.selbero.azimov.agenda.updates.ScreenViewTracker;
 import com.selbero.azimov.agenda.updates.WebPageScreenView;
 import com.selbero.azimov.model.DataContent;
-import com.selbero.azimov.model.ThemeUtils;
 import com.selbero.azimov.permission.PermissionManager;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.agenda.ImageUtil;
@@ -112,12 +108,8 @@ public class WebContentFragment extends NavigationFragment {
         // The item is added only once there is a URL. Before loadContent sets one, the menu has no
         // browser item.
         if (SettingsKt.isOpenInBrowserMenuOptionShown() && !TextUtils.isEmpty(url)) {
-            final Drawable openInBrowserIcon = ContextCompat.getDrawable(requireActivity(),
-                    R.drawable.ic_open_browser);
-            ThemeUtils.tintDrawable(getAppContext(), openInBrowserIcon, R.color.iconTint);
-
             final MenuItem openInBrowserMenuItem = menu.add("View in Browser");
-            openInBrowserMenuItem.setIcon(openInBrowserIcon).setOnMenuItemClickListener(this::openInBrowser)
+            openInBrowserMenuItem.setOnMenuItemClickListener(this::openInBrowser)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 	}
