@@ -397,7 +397,7 @@ internal class UserDataRegistrationSource(
                 // interpolated unquoted into the IN list below.
                 val sessionSerials = ids
                     ?.filter {
-                        sessionTypes.contains(it.objectType)
+                        id -> sessionTypes.any { it.type == id.objectType.type }
                     }
                     ?.filter {
                         it.id.toLongOrNull() != null
