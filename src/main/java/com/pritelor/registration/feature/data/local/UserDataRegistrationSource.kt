@@ -396,8 +396,8 @@ internal class UserDataRegistrationSource(
                 // Only session-typed identifiers with numeric ids are kept, because they are
                 // interpolated unquoted into the IN list below.
                 val sessionSerials = ids
-                    ?.filter {
-                        id -> sessionTypes.any { it.type == id.objectType.type }
+                    ?.filter { id ->
+                        sessionTypes.any { it.type == id.objectType.type }
                     }
                     ?.filter {
                         it.id.toLongOrNull() != null
