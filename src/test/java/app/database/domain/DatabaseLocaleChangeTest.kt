@@ -22,9 +22,11 @@ class DatabaseLocaleChangeTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun languageChangeDownloadsTheScheduleAgain() {
-        current()!!.withTransaction { driver, _ -> driver.execute(null, "DELETE FROM event", 0) }
+        val old = current()!!
+        old.withTransaction { driver, _ -> driver.execute(null, "DELETE FROM event", 0) }
         Locale.setDefault(Locale.FRENCH) // as the system does, then it tells the application (DatabaseLazyInit registered the callback)
         RuntimeEnvironment.getApplication().onConfigurationChanged(Configuration().apply { setLocale(Locale.FRENCH) })
-        assertTrue(HIStandIn.await { events() == 3L })
+        // the old handle is closed by the removal, so only its replacement is read (no race with the close)
+        assertTrue(HIStandIn.await { current() !== old && events() == 3L })
     }
 }
