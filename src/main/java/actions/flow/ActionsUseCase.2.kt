@@ -148,12 +148,13 @@ open class ActionsUseCase<T : Identifiable>(
                                         .asFlow()
                             }
                             .batch(100)
-                    // The Base timestamp is taken when the load result arrives, not when it was
-                    // requested.
+                    // The Base timestamp is taken when the load is requested, not when its result
+                    // arrives.
+                    val requestTime = nanoTime()
                     flowOf<Flow<ActionUpdates>>(
                             defaults.map { actionModels -> ActionUpdates.Default(actionModels) },
                             actionLoadUseCase.loadActions(actionTypes, ids.toList())
-                                    .map { actionModels -> ActionUpdates.Base(nanoTime(), actionModels) }
+                                    .map { actionModels -> ActionUpdates.Base(requestTime, actionModels) }
                                     .toFlowable(BackpressureStrategy.BUFFER)
                                     .asFlow()
                     ).flattenMerge()
@@ -368,10 +369,10 @@ open class ActionsUseCase<T : Identifiable>(
                         actionsByItem.remove(id)
                     }
 
-                    // Every stored timestamp is cleared, not only those of the removed ids, so the
-                    // next Base or Reactive update for any key is accepted whatever its time.
+                    // Only the stored timestamps of the removed ids are cleared, so the next Base
+                    // or Reactive update for those keys is accepted whatever its time.
                     lastTimes.keys
-                            .toSet()
+                            .filter { key -> key.first in request.ids }
                             .forEach { key -> lastTimes.remove(key) }
                     // A null result makes the actor send nothing; the removed items leave the list
                     // through the diff itself.
