@@ -19,7 +19,7 @@ open class SessionFilterStage(
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         return Observables.combineLatest(upstream, sessionFiltersUseCase.observePredicate())
                 .map { (filteredItems, predicate) ->
-                    // Keeps filterable sessions only; those failing the predicate are marked as filtered
+                    // Keeps every item; filterable sessions failing the predicate are marked as filtered
                     filteredItems
                         .mapNotNull { item ->
                             if (item is ScheduleMarker && item is FilteredSessionItem
@@ -35,9 +35,8 @@ open class SessionFilterStage(
                                 }
                             } else {
                                 // Anything that is not a non-excluded ScheduleMarker and
-                                // FilteredSessionItem is dropped from the output entirely, not
-                                // just marked.
-                                null
+                                // FilteredSessionItem passes through unfiltered.
+                                item
                             }
                         }
                 }
