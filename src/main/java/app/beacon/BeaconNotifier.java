@@ -81,6 +81,7 @@ public class BeaconNotifier {
         int check = 0;
         while (TextUtils.isEmpty(notification.message) && check < notifications.size()) {
             notification = notifications.get(check);
+            notification.message = notification.action.getFallbackMessage();
             check++;
         }
 
@@ -94,9 +95,8 @@ public class BeaconNotifier {
             notification.message = notification.message
                     .replace("{:beacon_active_count:}",
                             String.valueOf(tracker.getActiveDeviceCount()));
+            deliverNotification(notification);
         }
-
-        deliverNotification(notification);
     }
 
     private Runnable getFlushTask() {
