@@ -155,9 +155,6 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
     override fun stop() {
         subscription?.dispose()
 
-        for (delegate in delegates) {
-            delegate.start()
-        }
         disposables.clear()
     }
 
