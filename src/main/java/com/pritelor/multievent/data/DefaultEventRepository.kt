@@ -13,11 +13,13 @@ import com.selbero.azimov.model.GlobalPreferences
 import kotlin.time.ExperimentalTime
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalStoreApi::class, ExperimentalCoroutinesApi::class, ExperimentalTime::class)
 class DefaultEventRepository(
@@ -52,9 +54,12 @@ class DefaultEventRepository(
         // refresh once the stored next-refresh time has passed (always when none is stored)
         val shouldRefreshCache = now >= nextRefreshMs
 
+        // The due refresh runs apart from this stream, so an observer that lets go after the first
+        // list (the catalog's use cases) does not cancel it.
+        if (shouldRefreshCache) GlobalScope.launch { refreshEvents() }
         // Loading responses are dropped, so requireData only sees Data or Error, and an Error
         // makes it throw into the collector.
-        return store.stream(StoreRequest.cached(appCode, shouldRefreshCache))
+        return store.stream(StoreRequest.cached(appCode, false))
             .filterNot { it is StoreResponse.Loading }
             .cacheTimestamp()
             .map { it.requireData() }

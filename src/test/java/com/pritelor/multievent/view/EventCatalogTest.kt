@@ -18,6 +18,7 @@ import com.selbero.azimov.ViewIds
 import com.selbero.azimov.schedule.EScreens
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.model.GlobalPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -44,6 +45,18 @@ class EventCatalogTest {
         val sections = ProductManager.getInstance().getComponent(CatalogProvider::class.java).createRepository().observeGroupedEvents(SortKind(0))
             .concatMapSingle { group -> group.map { it.id }.toList().map { group.key?.label to it } }.toList().blockingGet()
         assertEquals(listOf(null to listOf("featured"), "Today" to listOf("today"), "Upcoming" to listOf("standin"), "Past" to listOf("past")), sections)
+    }
+
+    /** A stale catalog is fetched again when it is next read, though the reader lets go after the first list. */
+    @Test fun staleCatalogIsRefreshedWhenRead() {
+        val repository = ProductManager.getInstance().getComponent(CatalogProvider::class.java).createRepository()
+        repository.observePublicEvents().toList().blockingGet()
+        val prefs = GlobalPreferences.getInstance()
+        val key = "com.pritelor.multievent.cluster.timestamp"
+        assertTrue(HIStandIn.await { prefs.getLong(key, 0) > 0 })
+        prefs.putLong(key, 0)
+        repository.observePublicEvents().toList().blockingGet()
+        assertTrue(HIStandIn.await { prefs.getLong(key, 0) > 0 })
     }
 
     /** The picker as the running app opens it ("/event_guide" from the current screen). */
