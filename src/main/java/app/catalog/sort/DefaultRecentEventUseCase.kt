@@ -94,11 +94,11 @@ class DefaultRecentEventUseCase(
         ) : FlowableOnSubscribe<List<EventDTO>> {
 
             override fun subscribe(emitter: FlowableEmitter<List<EventDTO>>) {
-                upstream.subscribe(
+                emitter.setDisposable(upstream.subscribe(
                     SuccessEmitter(emitter),
                     ErrorEmitter(emitter),
                     CompleteEmitter(emitter)
-                )
+                ))
             }
 
             // Emits the list and completes right after it.
