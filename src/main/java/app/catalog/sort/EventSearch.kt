@@ -96,10 +96,12 @@ class EventSearch(private val component: CatalogProvider) : EventMapSource {
 
             @Override
             override fun subscribe(emitter: FlowableEmitter<List<EventDTO>>) {
-                upstream.subscribe(
-                    ListNextConsumer(emitter),
-                    ErrorConsumer(emitter),
-                    CompleteAction(emitter),
+                emitter.setDisposable(
+                    upstream.subscribe(
+                        ListNextConsumer(emitter),
+                        ErrorConsumer(emitter),
+                        CompleteAction(emitter),
+                    )
                 )
             }
 
