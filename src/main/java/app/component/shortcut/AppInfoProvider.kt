@@ -96,23 +96,29 @@ open class AppInfoProvider(
         // These three coroutines update the builder independently. Early snapshots can still carry
         // defaults, such as a null environment or scheduleDbVersion 0.
         coroutineScope.launch(Dispatchers.Default) {
-            appInfoBuilder.environment = UiUtils.getEnvironment()
-            emitAppInfo()
+            synchronized(appInfoBuilder) {
+                appInfoBuilder.environment = UiUtils.getEnvironment()
+                emitAppInfo()
+            }
         }
         coroutineScope.launch(Dispatchers.Default) {
             // A null state or a version of another type leaves attendeeDbVersion null.
             getAppComponent(product, AppComponentImpl::class).createAttendeeStore().observeDatabases().collect { state ->
-                appInfoBuilder.attendeeDbVersion = (state?.openMode as? DatabaseVersion)?.toString()
-                emitAppInfo()
+                synchronized(appInfoBuilder) {
+                    appInfoBuilder.attendeeDbVersion = (state?.openMode as? DatabaseVersion)?.toString()
+                    emitAppInfo()
+                }
             }
         }
         coroutineScope.launch(Dispatchers.Default) {
             // A missing or unrecognised schedule version is reported as 0.
             getAppComponent(product, AppComponentImpl::class).createScheduleStore().observeDatabases().collect { state ->
-                appInfoBuilder.scheduleDbVersion =
-                    (state?.openMode as? com.pritelor.database.schedule.DatabaseVersion)?.version
-                        ?.toInt() ?: 0
-                emitAppInfo()
+                synchronized(appInfoBuilder) {
+                    appInfoBuilder.scheduleDbVersion =
+                        (state?.openMode as? com.pritelor.database.schedule.DatabaseVersion)?.version
+                            ?.toInt() ?: 0
+                    emitAppInfo()
+                }
             }
         }
         // This runs after appCode and dbName are set above, and blocks onReady until the event
@@ -123,16 +129,20 @@ open class AppInfoProvider(
     fun setClusterGroup(clusterGroup: String?) {
         val group = clusterGroup ?: context.getString(StringIds.defaultClusterGroup)
         // A null argument falls back to the default group resource. An empty result becomes null.
-        appInfoBuilder.clusterGroup = group.takeIf { it.isNotEmpty() }
-        // The group is persisted so the next onReady restores it.
-        GlobalPreferences.getInstance().putString("app_info_cluster_group", appInfoBuilder.clusterGroup)
-        emitAppInfo()
+        synchronized(appInfoBuilder) {
+            appInfoBuilder.clusterGroup = group.takeIf { it.isNotEmpty() }
+            // The group is persisted so the next onReady restores it.
+            GlobalPreferences.getInstance().putString("app_info_cluster_group", appInfoBuilder.clusterGroup)
+            emitAppInfo()
+        }
     }
 
     fun setAttendeeGroupCode(attendeeGroupCode: String) {
-        appInfoBuilder.attendeeGroupCode = attendeeGroupCode
         UserPreferences.getDefault().putString("app_info_attendee_group_code", attendeeGroupCode)
-        emitAppInfo()
+        synchronized(appInfoBuilder) {
+            appInfoBuilder.attendeeGroupCode = attendeeGroupCode
+            emitAppInfo()
+        }
     }
 
     /**
@@ -146,7 +156,7 @@ open class AppInfoProvider(
             } else {
                 GlobalPreferences.getInstance().remove("currentDbName")
             }
-            appInfoBuilder.dbName = dbName
+            synchronized(appInfoBuilder) { appInfoBuilder.dbName = dbName }
             loadEvent(dbName)
         }
 
@@ -154,7 +164,7 @@ open class AppInfoProvider(
         // With the flag on, the name is the last one saved by the dbName setter. Otherwise it is the fixed
         // resource value.
         return if (isResourceFlagEnabled()) {
-            GlobalPreferences.getInstance().getString("currentDbName", "")
+            GlobalPreferences.getInstance().getString("currentDbName", "")?.takeIf { it.isNotEmpty() }
         } else {
             context.getString(StringIds.defaultDbName)
         }
@@ -166,18 +176,21 @@ open class AppInfoProvider(
             val code = appInfoBuilder.appCode
             // Without an app code or database name, no lookup is made and any previous event is
             // cleared.
-            appInfoBuilder.eventDb = if (code == null || dbName == null) {
+            val event = if (code == null || dbName == null) {
                 null
             } else {
                 getAppComponent(product, DatabaseModule::class).eventsRepository
                     .getEvent(code, dbName)
             }
-            emitAppInfo()
+            synchronized(appInfoBuilder) {
+                appInfoBuilder.eventDb = event
+                emitAppInfo()
+            }
         }
     }
 
     private fun emitAppInfo() {
-        appInfoSubject.onNext(createAppInfo())
+        synchronized(appInfoBuilder) { appInfoSubject.onNext(createAppInfo()) }
     }
 
     /**
