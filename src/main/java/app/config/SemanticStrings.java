@@ -502,19 +502,19 @@ public class SemanticStrings {
     }
 
     public static String dialogNetworkDownloadTitle() {
-        return Settings.getStringResOrDefault("SEMANITICS_dialog_network_download_title", StringIds2.dialog_network_download_title);
+        return Settings.getStringResOrDefault("SEMANTICS_dialog_network_download_title", StringIds2.dialog_network_download_title);
     }
 
     public static String closeAppMessage() {
-        return Settings.getStringResOrDefault("SEMANITICS_close_app_message", StringIds2.close_app_message);
+        return Settings.getStringResOrDefault("SEMANTICS_close_app_message", StringIds2.close_app_message);
     }
 
     public static String closeAppNegative() {
-        return Settings.getStringResOrDefault("SEMANITICS_close_app_negative", StringIds2.close_app_negative);
+        return Settings.getStringResOrDefault("SEMANTICS_close_app_negative", StringIds2.close_app_negative);
     }
 
     public static String closeAppPositive() {
-        return Settings.getStringResOrDefault("SEMANITICS_close_app_positive", StringIds2.close_app_positive);
+        return Settings.getStringResOrDefault("SEMANTICS_close_app_positive", StringIds2.close_app_positive);
     }
 
     public static String locationUnavailableCheckConnection() {
@@ -738,7 +738,7 @@ public class SemanticStrings {
 	}
 
 	public static String createAccountSubmitButtonTitle() {
-	    return Settings.getStringResOrDefault("SEMNATICS_create_account_submit_button_title", StringIds2.create_account_submit_button_title);
+	    return Settings.getStringResOrDefault("SEMANTICS_create_account_submit_button_title", StringIds2.create_account_submit_button_title);
 	}
 
 	public static String createAccountFieldConfirmPasswordHintText() {
@@ -1016,11 +1016,11 @@ public class SemanticStrings {
 	}
 
 	public static String sectionAddTagButton() {
-	    return Settings.getStringResOrDefault("SEMANITICS_section_add_tag_button", StringIds2.section_add_tag_button);
+	    return Settings.getStringResOrDefault("SEMANTICS_section_add_tag_button", StringIds2.section_add_tag_button);
 	}
 
 	public static String sectionAddTagDescription() {
-	    return Settings.getStringResOrDefault("SEMANITICS_section_add_tag_description", StringIds2.section_add_tag_description);
+	    return Settings.getStringResOrDefault("SEMANTICS_section_add_tag_description", StringIds2.section_add_tag_description);
 	}
 
 	public static String sectionEditTags() {
