@@ -7,6 +7,7 @@ import com.pritelor.proxy.contactme.data.ProxyContactMeData
 import com.pritelor.proxy.contactme.data.ProxySubmitContactMeRequest
 import com.pritelor.proxy.retrofit.ProxyApiClientFactory
 import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -42,7 +43,7 @@ class ProxyContactMeService(
         // Nothing is posted until subscription, and each subscriber launches its own request on
         // coroutineScope.
         return Observable.create { emitter ->
-            coroutineScope.launch {
+            coroutineScope.launch(CoroutineExceptionHandler { _, error -> emitter.tryOnError(error) }) {
                 val response = async {
                     apiServiceProvider.createApi().postContactMe(request, eventCode)
                 }.await()
