@@ -136,10 +136,10 @@ public class PasswordFieldView extends BaseFieldView<PasswordPair> implements Te
 
     @Override
     public void setErrorEnabled(boolean enabled) {
-        // Clears both this layout and the first one, since setError writes to the first.
+        // Applies to both this layout and the first one, since setError writes to the first.
         super.setErrorEnabled(enabled);
         if (firstLayout != null){
-            firstLayout.setErrorEnabled(false);
+            firstLayout.setErrorEnabled(enabled);
         }
     }
 
