@@ -13,6 +13,7 @@ import app.progress.Progress
 import app.progress.ProgressConstants
 import app.progress.ProgressSource
 import com.selbero.azimov.agenda.LogUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelAndJoin
@@ -128,9 +129,9 @@ abstract class DatabaseManager(
         }
         cleanUp(update.group)
         if (error != null) {
-            // Errors outside the DatabaseError hierarchy are wrapped, so collectors only ever see
-            // DatabaseError types.
-            throw if (error is DatabaseError) {
+            // Cancellation passes through as is; other errors outside the DatabaseError hierarchy
+            // are wrapped, so collectors otherwise only see DatabaseError types.
+            throw if (error is DatabaseError || error is CancellationException) {
                 error
             } else {
                 WrappedDatabaseError(cause = error)
@@ -212,13 +213,17 @@ abstract class DatabaseManager(
 
     protected fun setCurrentDatabase(database: DatabaseHandle?) {
         val currentWdb = currentDatabase.value
-        // Same name and mode as the current handle: the new handle is closed and the existing one
-        // kept, so one file never has two current handles.
+        // Same name and mode as the current handle: both use one file, so a new handle replaces
+        // the existing one, which is closed and not tracked, so one file never has two current handles.
         if (database != null && currentWdb != null &&
             database.databaseName == currentWdb.databaseName &&
             database.openMode == currentWdb.openMode
         ) {
-            database.close()
+            if (database !== currentWdb) {
+                currentWdb.close()
+                currentDatabase.value = database
+                LogUtil.logTaggedWarning(TAG, "Set: $database")
+            }
             return
         }
         if (currentWdb != null && currentWdb.databaseName == database?.databaseName) {
@@ -310,6 +315,8 @@ abstract class DatabaseManager(
         val result = renameDatabase(oldDatabase) ?: throw DiffDatabaseUpdateError()
         if (affectingCurrentDb) {
             setCurrentDatabase(result)
+        } else if (result !== oldDatabase) {
+            result.closeQuietly()
         }
     }
 
@@ -362,6 +369,8 @@ abstract class DatabaseManager(
                 ?: throw InvalidDatabaseError()
             if (affectingCurrentDatabase) {
                 setCurrentDatabase(db)
+            } else {
+                db.closeQuietly()
             }
             return@channelFlow
         } catch (e: Throwable) {
