@@ -41,8 +41,10 @@ abstract class DatabaseService(
         val body = response.body
         // A non-2xx status or a missing body both end in the same error, which carries the status
         // code.
-        if (!response.isSuccessful || body == null)
+        if (!response.isSuccessful || body == null) {
+            response.close()
             throw HttpDatabaseUpdateError(response.code)
+        }
         // Patches are separated by ";;;;;" with any surrounding whitespace dropped, so "a ;;;;; b"
         // gives ["a", "b"]. An empty body gives one empty patch.
         val patches = body.string().split("\\s*;;;;;\\s*".toRegex())
@@ -56,8 +58,10 @@ abstract class DatabaseService(
         val call = okHttpClient.newCall(request)
         val response = suspendCoroutine<Response> { call.enqueue(ResumeCallback(it)) }
         val body = response.body
-        if (!response.isSuccessful || body == null)
+        if (!response.isSuccessful || body == null) {
+            response.close()
             throw HttpDatabaseUpdateError(response.code)
+        }
         // The body is wrapped rather than read, so the stream reaches the update unconsumed, with
         // size as its expected length.
         val source = ProgressSource(body.source(), size)
