@@ -100,11 +100,12 @@ class DatabaseUpdateUseCase(
             // ends. A caller must collect it to completion or cancel it, or no later request is
             // handled.
             suspendCoroutine<Unit> { cont ->
+                var failed = false
                 deferredRequest.deferred.complete(
-                    runUpdate(request).onCompletion {
-                        if (it == null) {
-                            // Stamped only when collection ends without a cause, so a cancelled
-                            // update leaves the group due for the next request.
+                    runUpdate(request).onEach { if (it.error != null) failed = true }.onCompletion {
+                        if (it == null && !failed) {
+                            // Stamped only when collection ends without a cause or an error state,
+                            // so a cancelled or failed update leaves the group due for the next request.
                             this@DatabaseUpdateUseCase.lastUpdated[request.group] = now()
                         }
                         cont.resume(Unit)
