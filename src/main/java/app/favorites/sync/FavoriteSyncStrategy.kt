@@ -192,7 +192,7 @@ class FavoriteSyncStrategy(
             while (unSynchronisedFavorites.moveToNext()) {
                 // Column order is local id, object id, creation date, value.
                 val id = unSynchronisedFavorites.getInt(0)
-                val objectId = unSynchronisedFavorites.getInt(1).toLong()
+                val objectId = unSynchronisedFavorites.getLong(1)
                 val creationDate = unSynchronisedFavorites.getString(2)
                 val value = unSynchronisedFavorites.getInt(3)
 
