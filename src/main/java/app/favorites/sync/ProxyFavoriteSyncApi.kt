@@ -122,6 +122,7 @@ open class ProxyFavoriteSyncApi(
         val favouriteEventTypeSerials = HashSet<Long>()
         val favouriteAttendeeSerials = HashSet<Long>()
         val favouriteVenueSerials = HashSet<Long>()
+        var committed = false
         try {
             appDB.beginTransaction()
             // Local favorites that changed after the request was sent are left out of the response.
@@ -220,6 +221,7 @@ open class ProxyFavoriteSyncApi(
             // This is reached only when no exception was thrown. Otherwise endTransaction rolls
             // the batch back.
             appDB.setTransactionSuccessful()
+            committed = true
         } catch (e: SQLiteException) {
             LogUtil.logVerbose("ProxyFavoriteSyncApi", "processResponse: ${e.message}")
         } catch (e: IllegalStateException) {
@@ -227,9 +229,8 @@ open class ProxyFavoriteSyncApi(
         } finally {
             appDB.endTransaction()
         }
-        // This runs after the transaction ends, whether or not it committed, with the links
-        // collected up to that point.
-        saveFavorites(favModelList)
+        // This runs after the transaction ends, and only if it committed.
+        if (committed) saveFavorites(favModelList)
     }
 
     /**
@@ -252,10 +253,10 @@ open class ProxyFavoriteSyncApi(
     override fun createPayload(): FavoriteSyncApi.SyncPayload = FavoriteSyncStrategy(this)
 
     /**
-     * When offline, this returns without ever calling the callback.
+     * When offline, this reports false to the callback and returns.
      */
     override fun pushFavorites(callback: BooleanCallback?) {
-        if (!NetworkUtils.isOnline()) return
+        if (!NetworkUtils.isOnline()) { callback?.onResult(false); return }
         val favTypes = favsHelper.favTypes
         // If external sync is off or there are no favorite types, the base push is used instead.
         if ((isFavoriteSyncExternalSyncEnabled() && favTypes.isNotEmpty())) {
@@ -299,7 +300,9 @@ open class ProxyFavoriteSyncApi(
                 MainThreadBus.post(FavoriteSyncApi.SyncResult(success))
                 val syncWithEventbrite = (favsHelper.isSyncWithEventbrite && success)
                 if ((ProductManager.getInstance().getRequestGuard() is ProxyRequestGuardImpl))
-                    syncGated(callback, syncWithEventbrite)
+                    syncGated(if (success) callback else object : BooleanCallback {
+                        override fun onResult(result: Boolean?) { callback?.onResult(false) }
+                    }, syncWithEventbrite)
                 else
                     if (syncWithEventbrite)
                         sendSyncRequestBase(callback)
