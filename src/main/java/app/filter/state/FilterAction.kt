@@ -101,7 +101,7 @@ sealed class FilterAction : StateReducer<FilterViewState>(), Serializable {
                 val updatedValues = updatedItems ?: it.items
                 // The predicate is built from every item's value after the replacement and applied
                 // to data.values; if 3 of 10 values pass, resultCount is 3.
-                val resultCount = it.values.filter(filterPredicate(updatedItems?.map { it.value } as List<*>)).size
+                val resultCount = updatedItems?.let { items -> it.values.filter(filterPredicate(items.map { it.value })).size } ?: it.resultCount
                 it.copy(items = updatedValues, resultCount = resultCount)
             }
             return previousState.copy(data = updatedFilterData)
