@@ -7,6 +7,7 @@ import com.pritelor.library.feature.today.data.TodayImageSource
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.services.AttendeeApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -150,7 +151,7 @@ open class GreetingUseCase(
         MainThreadBus.register(this@GreetingUseCase)
       }
     }.onCompletion {
-      withContext(Dispatchers.Main) {
+      withContext(NonCancellable + Dispatchers.Main) {
         MainThreadBus.unregister(this@GreetingUseCase)
       }
     }
