@@ -13,6 +13,7 @@ import com.selbero.azimov.model.favorite.FavConfig
 import com.selbero.azimov.model.userdata.ActivityRecord
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.channelFlow
@@ -146,6 +147,8 @@ internal class LegacyInterestsSource(
 					session
 				}
 			} ?: throw SQLiteException("Database is closed")
+		} catch (e: CancellationException) {
+			throw e
 		} catch (e: Exception) {
 			// failures fall back to whatever session type was read so far
 		}
