@@ -176,6 +176,7 @@ public class LocationProvider {
                 }
             }
         };
+        emitter.setCancellable(() -> this.locationClient.removeLocationUpdates(locationCallback));
         this.locationClient
             .requestLocationUpdates(this.createLocationRequest(), locationCallback, looper)
             .addOnFailureListener(emitter::onError);
