@@ -3,6 +3,7 @@ package app.mvi
 import androidx.lifecycle.ViewModel
 import app.mvi.intent.MviIntent
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
@@ -13,6 +14,8 @@ abstract class MviViewModel<I : MviIntent, S : ViewState, PS : StateReducer<S>>
      * Replays the latest intent, so an intent sent before states is first read is still processed.
      */
     protected open val intents: BehaviorSubject<I> = BehaviorSubject.create<I>()
+
+    private val disposables = CompositeDisposable()
 
     /**
      * The pipeline starts on the first read of states. initialIntent runs first, each partial
@@ -26,7 +29,8 @@ abstract class MviViewModel<I : MviIntent, S : ViewState, PS : StateReducer<S>>
                     currentState.reduce(previousState)
                 }
                 .subscribeOn(Schedulers.io())
-                .subscribe(state)
+                .subscribe(state::onNext, state::onError, state::onComplete)
+                .also { disposables.add(it) }
         }
     }
 
@@ -34,6 +38,11 @@ abstract class MviViewModel<I : MviIntent, S : ViewState, PS : StateReducer<S>>
 
     fun sendIntent(intent: I) {
         intents.onNext(intent)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
     }
 
     protected abstract val initialState: S
