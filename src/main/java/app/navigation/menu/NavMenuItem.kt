@@ -17,5 +17,5 @@ data class NavMenuItem(
     val url: String
         get() = uri.toString()
     val path: String
-        get() = url
+        get() = uri.path ?: ""
 }
