@@ -189,6 +189,7 @@ class NavigationRepository(
         override fun subscribe(subscriber: FlowableEmitter<NavigationItem>) {
             database.beginTransaction()
             var cursor: Cursor? = null
+            val items = mutableListOf<NavigationItem>()
             try {
                 cursor = database.query(itemQuery)
                 // The cancellation check runs before the link filter, so rows without a link are
@@ -197,15 +198,15 @@ class NavigationRepository(
                     .map { mapItem(cursor) }
                     .filterNot { subscriber.isCancelled }
                     .filter(HasLinkFilter::hasLink)
-                    .forEach { item ->
-                        subscriber.onNext(item)
-                    }
+                    .toCollection(items)
                 database.setTransactionSuccessful()
             } catch (ex: SQLiteException) {
                 LogUtil.logVerbose(database.toString(), "SQLException:  ${ex.message}")
             } finally {
                 database.endTransaction()
                 cursor.closeQuietly()
+                // Emitted once the transaction has ended, as in RoleQuerySubscriber.
+                items.forEach { item -> if (!subscriber.isCancelled) subscriber.onNext(item) }
                 subscriber.onComplete()
             }
         }
