@@ -14,7 +14,7 @@ class AuthHeaderInterceptor(private val userManager: UserManager) : Interceptor 
         // when the client was built.
         val token = CredentialResolver.resolve(userManager)?.token
         val builder = chain.request().newBuilder()
-        builder.header("Authorization", "Bearer $token")
+        if (token != null) builder.header("Authorization", "Bearer $token")
         return chain.proceed(builder.build())
     }
 }
