@@ -82,10 +82,11 @@ class RefreshTokenInterceptor(
             if(eventCode != null) {
                 saveProfileCompat.handleResponse(eventCode, response)
             }
-        } else if(response.code >= 400) {
+        } else if(response.code in 400..499) {
             userManager.removeCredential(user.serial, eventCode, credential)
             // runBlocking holds this thread, and with it the lock in intercept(), until autoLogin returns.
             if(runBlocking { autoLogin() } == true) {
+                response.closeQuietly()
                 //Return a "custom" dummy response to indicate this has been dealt with
                 return Response.Builder()
                         .protocol(Protocol.HTTP_1_1)
@@ -129,7 +130,7 @@ class RefreshTokenInterceptor(
                     try {
                         refreshedResponse = refreshToken(account, credential)
                         if(!refreshedResponse.isSuccessful) {
-                            if(refreshedResponse.code >= 400) {
+                            if(refreshedResponse.code in 400..499) {
                                 userManager.clearState()
                             }
                         }
@@ -139,10 +140,10 @@ class RefreshTokenInterceptor(
                         }
                     }
                     // refreshedResponse is set whenever refreshToken returns, so after a refresh
-                    // the caller gets that response, not a retry of the original request; a thrown
+                    // the original request is retried with the current token; a thrown
                     // exception propagates.
                     if(refreshedResponse != null) {
-                        return refreshedResponse
+                        return accessTokenInterceptor.intercept(chain)
                     }
                 }
             }
