@@ -285,7 +285,7 @@ public class FavoriteStore {
 
                         // Equal timestamps keep the incoming record: stored 10:00 and incoming
                         // 10:00 is written; stored 10:01 is dropped.
-                        if (record.item.getSerial() == serial && timestamp.after(record.date)) {
+                        if (record.item.getSerial() == serial && timestamp.after(record.date != null ? record.date : new Date())) {
                             // Remove this from the list as the one we have is more recent
                             i.remove();
                         }
