@@ -125,6 +125,7 @@ public class ServiceMediaController implements MediaController2, PlayerService.L
             container.removeAllViews();
             container = null;
         }
+        unbind();
         activity = null;
         serviceLocator.removeListener(this);
         serviceLocator = null;
