@@ -35,7 +35,7 @@ class ProgressSource(delegate: Source, val totalBytes: Long) : ForwardingSource(
         // End of stream (-1) adds nothing to the running count.
         bytesRead += if (isInEndOfStream) 0 else tempBytesRead
 
-        progressChannel.offer(
+        if (!progressChannel.isClosedForSend) progressChannel.offer(
             Progress(
                 bytesRead,
                 totalBytes
