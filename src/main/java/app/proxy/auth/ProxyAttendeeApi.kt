@@ -150,6 +150,14 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
                         userId = "",
                         userToken = ""
                 )
+            } catch (ex: CancellationException) {
+                throw ex
+            } catch (ex: Exception) {
+                AuthService.LoginResponse(
+                        success = false,
+                        userId = "",
+                        userToken = ""
+                )
             }
 
             // Report the result on the main thread.
