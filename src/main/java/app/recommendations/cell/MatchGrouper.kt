@@ -35,7 +35,7 @@ class MatchGrouper internal constructor(private val factory: MatchViewModelFacto
 
             // An empty detailDisplayTypes list applies no details filter.
             if(detailDisplayTypes.isNotEmpty()) {
-                detailsMatch = detailDisplayTypes.contains(it.dataObject().detailsDisplayType)
+                detailsMatch = it.dataObject()?.let { o -> detailDisplayTypes.contains(o.detailsDisplayType) } == true
             }
 
             if(objectTypeMatch && detailsMatch) {
@@ -88,7 +88,7 @@ class MatchGrouper internal constructor(private val factory: MatchViewModelFacto
                 if (k.groupId() == match.groupId() && !stack[j]) {
                     currentStack.add(k)
                     stack[j] = true
-                    itemsLeft -= match.span()
+                    itemsLeft -= k.span()
                 }
             }
 
