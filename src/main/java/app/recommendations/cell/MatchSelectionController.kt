@@ -127,7 +127,9 @@ internal class MatchSelectionController(private val component: RecommendationFea
         disposables.add(component.recommendations.createDownloadUseCase()
                 .execute(viewModelFactory.toDomain(viewModels))
                 .subscribeOn(Schedulers.io())
-                .subscribe(Action { selectionSubject.onNext(true) }))
+                .subscribe(Action { selectionSubject.onNext(true) }, Consumer<Throwable> {
+                    // A failed download leaves the matches unsaved and emits nothing.
+                }))
     }
 
     /**
