@@ -23,6 +23,7 @@ public class StaticTagView extends MatchItemBase {
     @Override
     protected void bindItem(Activity host) {
         setOnClickListener(null);
+        setClickable(false);
     }
 
     @Override
