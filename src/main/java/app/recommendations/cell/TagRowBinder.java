@@ -125,8 +125,8 @@ public class TagRowBinder {
     }
 
     private void setTopRightImage(Attendee attendee, Drawable image) {
-        // The drawable is applied only if the attendee's serial matches this binder's item id.
-        if (attendee.getSerial() == itemId) {
+        // The drawable is applied only if the row still shows this binder's item.
+        if (holder.item.getSerial() == itemId) {
             if (holder.topRightView != null) {
                 holder.topRightView.setImageDrawable(image);
             }
