@@ -343,6 +343,7 @@ class EventRoutingActions {
                                     PipelineStageFailedException("Passwordless authentication failed")
                                 )
                             )
+                            emitter.onComplete()
                         }
                     }
                     })
