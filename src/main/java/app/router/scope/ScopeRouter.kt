@@ -46,7 +46,8 @@ internal class ScopeRouter(
                 is RoutingState.MatchedState -> {
                     scope.pipe(Observable.just(scopeContext))
                             .subscribeOn(Schedulers.computation())
-                            .subscribe { pipedContext -> continueRouting(pipedContext, handler) }
+                            .subscribe({ pipedContext -> continueRouting(pipedContext, handler) },
+                                    { err -> handler(scopeContext.withError(err as? Exception ?: RuntimeException(err))) })
                     // Returning here keeps the not-found error below from also reaching the
                     // handler.
                     return
