@@ -168,10 +168,10 @@ public class SearchFragment extends BaseFragment
     public void onResume() {
         super.onResume();
 
-        if (searchView != null && UiUtils.isNotEmpty(query)) {
+        if (searchView != null) {
             searchView.setOnQueryTextListener(this);
-            postQuery(query);
         }
+        postQuery(query);
     }
 
     @Override
