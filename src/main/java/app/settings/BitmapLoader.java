@@ -48,12 +48,12 @@ public class BitmapLoader {
             int current_width = bitmap.getWidth();
             int current_height = bitmap.getHeight();
             if (current_width > width || current_height > height) {
-                if (current_width > width) {
-                    // Keeps the aspect ratio, and the width limit wins when both are exceeded:
+                if ((long) current_width * height > (long) current_height * width) {
+                    // Keeps the aspect ratio, and the tighter limit wins:
                     // 400x200 into 100x100 gives 100x50.
-                    height = (current_height * width) / current_width;
+                    height = Math.max(1, (current_height * width) / current_width);
                 } else {
-                    width = (current_width * height) / current_height;
+                    width = Math.max(1, (current_width * height) / current_height);
                 }
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
