@@ -69,7 +69,9 @@ class SurveyPresenterImpl(
 ) : SurveyPresenter {
 
     override fun loadSurveys(): Flowable<List<Survey>> =
-        surveyService.loadSurveys().map { if (it is Record.Success) it.surveys else emptyList() }
+        surveyService.loadSurveys().map {
+            if (it is Record.Success) it.surveys else throw SurveyPresentationException("Surveys could not be loaded", null)
+        }
 
     override fun loadSurvey(survey: Survey, linkedObjects: List<LinkedObject>): Flowable<Pair<List<SurveyElement>, Boolean>> =
         answerRepository.saveAnswer(survey.id, linkedObjects).map { result ->
