@@ -74,7 +74,12 @@ internal class ActionBarPresenter(
   override fun measureRow(parentView: ActionViewRow, widthSpec: Int, heightSpec: Int): Size {
     // With no row bound there is no layout helper, and the size is 0x0, which counts as empty.
     val maxSize =
-      layoutHelper?.measureChildren(parentView, iconActionMap.size, widthSpec, heightSpec)
+      layoutHelper?.measureChildren(
+        parentView,
+        iconActionMap.values.count { it != null },
+        widthSpec,
+        heightSpec,
+      )
         ?: Size(0, 0)
 
     val isEmpty = maxSize.height == 0 && maxSize.width == 0
@@ -115,6 +120,11 @@ internal class ActionBarPresenter(
       // Indices run over primaries first and then icons, matching the order populate adds views.
       // Example: primaries {A, B}, icons {C, D}, actions A, C, D give A=0, C=1, D=2.
       var index = 0
+      primaryActionMap.keys.forEach { primaryActionMap[it] = null }
+      iconActionMap.keys.forEach { iconActionMap[it] = null }
+      primaryIndexMap.clear()
+      iconIndexMap.clear()
+      indexToAction.clear()
 
       // Don't increment indices for keys without an action.
       primaryActionMap.keys.forEach {
