@@ -91,7 +91,6 @@ open class ActionDetailSection(
     }
 
     override fun onStart() {
-        disposables.dispose()
     }
 
     /**
@@ -189,6 +188,10 @@ open class ActionDetailSection(
     }
 
     override fun onStop() {
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
     }
 
     override fun onCreateWithState(savedState: Bundle?) {
