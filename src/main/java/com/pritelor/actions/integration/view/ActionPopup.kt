@@ -90,10 +90,14 @@ class ActionPopup(
         val availableHeight = availableHeight(view)
 
         val widthMeasureSpec =
-            View.MeasureSpec.makeMeasureSpec(
-                width,
-                View.MeasureSpec.EXACTLY
-            )
+            if (width >= 0) {
+                View.MeasureSpec.makeMeasureSpec(
+                    width,
+                    View.MeasureSpec.EXACTLY
+                )
+            } else {
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            }
         val height =
             measureRowHeight(widthMeasureSpec, availableHeight)
 
