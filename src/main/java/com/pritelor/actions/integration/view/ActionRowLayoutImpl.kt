@@ -169,6 +169,9 @@ internal class ActionRowLayoutImpl(
         } else {
             val layoutViews = mutableListOf<ViewDefinitionView>()
             this.currentKeys = newKeys
+            this.actionsByKey.clear()
+            this.indexByKey.clear()
+            this.keyByIndex.clear()
 
             // The child index follows the iteration order of the given map. Two binds with the
             // same key set but a different order take the rebind branch, so the old positions are
@@ -582,7 +585,7 @@ internal class ActionRowLayoutImpl(
 
             var l: Int
             var t = parentTop
-            var b = parentBottom
+            var b = parentTop
             var r: Int
 
             // Children are stacked top to bottom in child order, so the overflow view ends up at
@@ -601,7 +604,7 @@ internal class ActionRowLayoutImpl(
                             l = 0 + parentLeft
                             r = measuredWidth + parentLeft
                         } else {
-                            l = width - measuredWidth
+                            l = width - parentRight - measuredWidth
                             r = width - parentRight
                         }
                     } else {
@@ -643,7 +646,7 @@ internal class ActionRowLayoutImpl(
 
             /** Room left for the items once the overflow view and the padding are reserved */
             val availableHeight = View.MeasureSpec.getSize(heightMeasureSpec) - parentTop - parentBottom
-            val availableHeightAdjusted = availableHeight - overflowSize - parentTop - parentBottom
+            val availableHeightAdjusted = availableHeight - overflowSize
 
             /**
              * Number of actions shown before the overflow menu is needed.
