@@ -162,9 +162,9 @@ class ViewDefinitionView(
       val subtitleTextColor = typedArray.getColor(
         R.styleable.ViewDefinitionView_subtitleTextColor, fallbackSubtitleTextColor
       )
-      // The normal text colour reads the title colour attribute; only its fallback differs
+      // The normal text colour reads its own attribute and falls back to the theme text colour
       val normalTextColor = typedArray.getColor(
-        R.styleable.ViewDefinitionView_titleTextColor, fallbackTextColor
+        R.styleable.ViewDefinitionView_normalTextColor, fallbackTextColor
       )
       // Values are Typeface style constants (NORMAL, BOLD, ...), later passed to setTypeface(null,
       // style).
