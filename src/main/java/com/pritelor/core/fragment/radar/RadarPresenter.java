@@ -67,14 +67,14 @@ public class RadarPresenter extends BasePresenter<RadarView> {
             long eventId = venue.getCurrentEventSerial2();
 
             // -1 marks a venue with no current event, the same value lastBeaconId starts with.
-            // When the event equals lastBeaconId, neither branch runs and the state stays Venues.
+            // Otherwise the current event is remembered in lastBeaconId and used as source.
             if (-1 == eventId) {
                 // No event currently associated to this venue. Switch to Radar mode using
                 // the venue as source
                 state = new RadarState(RadarState.Mode.Radar,
                         SessionLiveService.sessionKey(venue));
-            } else if (lastBeaconId != eventId) {
-                // A different event is associated to this venue, remember it and use it as source
+            } else {
+                // An event is associated to this venue, remember it and use it as source
                 lastBeaconId = eventId;
                 state = new RadarState(RadarState.Mode.Radar,
                         SessionLiveService.sessionKey(new Event(lastBeaconId)));
