@@ -18,6 +18,11 @@ public class RadarState {
      */
     private final RadarState.Mode mode;
 
+    /**
+     * Event or venue the radar is for, may be null
+     */
+    private final String eventId;
+
 
     /**
      * Created a new {@link RadarState}
@@ -32,6 +37,15 @@ public class RadarState {
      */
     public RadarState(Mode mode, final String eventId) {
         this.mode = mode;
+        this.eventId = eventId;
+    }
+
+    /**
+     * Getter for the event id
+     * @return {@link #eventId}
+     */
+    public String getEventId() {
+        return eventId;
     }
 
     /**
