@@ -48,13 +48,13 @@ class ExtraAdapter : JsonAdapter<ClusterEvent.Extra>() {
     }
 
     /**
-     * Each element is read with the reader's own readJsonValue.
+     * Each element is read with readValue, so nested values become org.json types.
      */
     private fun readArray(reader: JsonReader): JSONArray {
         val result = JSONArray()
         reader.beginArray()
         while (reader.peek() != JsonReader.Token.END_ARRAY) {
-            result.put(reader.readJsonValue())
+            result.put(readValue(reader))
         }
         reader.endArray()
         return result
