@@ -140,8 +140,8 @@ class DefaultRoleStore constructor(val database: SQLiteDatabase?) : UserRoleStor
                     database.replace(RoleTable.TABLE_NAME, null, values)
 
                     // Roles are emitted as each row is written, before the commit. On SQLException
-                    // the batch rolls back, yet those roles have already been emitted and the
-                    // stream still completes normally.
+                    // the batch rolls back and the stream ends with that error instead of
+                    // completing.
                     if (!subscriber.isCancelled) {
                         subscriber.onNext(role)
                     }
@@ -154,6 +154,9 @@ class DefaultRoleStore constructor(val database: SQLiteDatabase?) : UserRoleStor
                     TAG,
                     "SQLException: " + e.message
                 )
+                if (!subscriber.isCancelled) {
+                    subscriber.onError(e)
+                }
             } finally {
 
                 // end the transaction
