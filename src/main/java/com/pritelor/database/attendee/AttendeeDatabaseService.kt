@@ -10,6 +10,7 @@ import com.pritelor.core.user.UserManager
 import com.pritelor.core.user.getCurrentUser
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Moshi
 import com.selbero.azimov.R
 import com.selbero.azimov.agenda.ParseUtils
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -75,7 +76,8 @@ class AttendeeDatabaseService(
 		if (!response.isSuccessful || body == null) {
 			// The server's error_code takes priority over the HTTP status, so a failing body
 			// reports the server's own code.
-			throw HttpDatabaseUpdateError(body?.errorCode ?: response.code(), body?.msg)
+			val errorBody = body ?: parseErrorBody(response)
+			throw HttpDatabaseUpdateError(errorBody?.errorCode ?: response.code(), errorBody?.msg)
 		}
 		val contentUrl = body.content?.let { contentUrlString ->
 			contentUrlString.toHttpUrlOrNull()
@@ -97,6 +99,13 @@ class AttendeeDatabaseService(
 			else -> PullResult.UpToDate
 		}
 	}
+
+	private fun parseErrorBody(response: Response<AttendeeUpdateResponse>): AttendeeUpdateResponse? =
+		response.errorBody()?.use { errorBody ->
+			runCatching {
+				Moshi.Builder().build().adapter(AttendeeUpdateResponse::class.java).fromJson(errorBody.source())
+			}.getOrNull()
+		}
 
 	/**
 	 *
