@@ -47,12 +47,18 @@ class EncryptedDatabaseOpener(private val passwordStorage: LegacyFileStore) :
             throw InvalidDatabaseError("Database is not valid")
         }
 
-        // Construction reads the version, so a file without a parseable version throws here,
-        // outside the try, and is not deleted.
-        return AttendeeDatabase(
-            group,
-            database
-        )
+        // Construction reads the version, so a file without a parseable version throws here;
+        // the database is closed and the file deleted before the error is rethrown.
+        return try {
+            AttendeeDatabase(
+                group,
+                database
+            )
+        } catch (t: Throwable) {
+            database.close()
+            file.delete()
+            throw t
+        }
     }
 
     private class AttendeeDatabase(
