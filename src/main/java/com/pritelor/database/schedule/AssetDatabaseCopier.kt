@@ -5,6 +5,7 @@ import app.progress.Progress
 import app.progress.ProgressConstants
 import app.progress.ProgressSource
 import app.database.data.DatabaseManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
@@ -39,8 +40,10 @@ class AssetDatabaseCopier(
                     return@flow
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any failure while copying just ends the flow.
+            // Any other failure while copying just ends the flow.
         }
     }
 }
