@@ -5,6 +5,7 @@ import app.database.data.DatabaseHandle
 import app.database.data.DatabaseManager
 import app.database.data.NoOpFileCache
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -42,9 +43,12 @@ class ScheduleDatabaseManager(
                             database = openDatabase(new)
                             setCurrentDatabase(database)
                         } catch (t: Throwable) {
-                            // On failure the new handle, if opened, is closed, and cleanUp still
-                            // runs for the new group.
+                            // On failure the new handle, if opened, is closed, no database stays
+                            // current, and cleanUp still runs for the new group.
                             database?.close()
+                            if (t is CancellationException) throw t
+                            t.printStackTrace()
+                            setCurrentDatabase(null)
                         }
                         cleanUp(new)
                     }
