@@ -35,7 +35,12 @@ class SqlCipherDatabaseOpener(
             file.delete()
             throw InvalidDatabaseError("Database is not valid")
         } else {
-            ScheduleDatabase(group, database)
+            try {
+                ScheduleDatabase(group, database)
+            } catch (e: Throwable) {
+                database.close()
+                throw e
+            }
         }
     }
 
