@@ -112,7 +112,7 @@ open class RangeFilterView : FrameLayout, FilterView {
      * pattern.
      */
     protected open fun formatTime(input: Int): String {
-        val time = today.plusMinutes(input.toLong())
+        val time = today.toLocalDate().atStartOfDay().plusMinutes(input.toLong())
         // Reuses the device's time pattern with a java.time formatter.
         val sdf = android.text.format.DateFormat.getTimeFormat(context) as SimpleDateFormat
         return time.format(DateTimeFormatter.ofPattern(sdf.toPattern()))
