@@ -361,6 +361,7 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
             }
           )?.apply {
             disposables.clear()
+            addTo(disposables)
             addTo(subscriptions)
           }
         }
@@ -380,7 +381,7 @@ open class ScheduleFragment() : ScheduleFragmentBase<ScheduleDataViewModel, MviS
 
           // page selections are dispatched here only when the pages were not re-rendered
           is PositionViewModel.PageSelected -> {
-            if (viewState.forceRender == false) {
+            if (viewState.forceRender == false && !firstLoad) {
               pageAdapter?.dispatchUpdate(update)
             }
           }
