@@ -36,6 +36,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 /**
  * Base fragment that renders schedule items in a [RecyclerView].
@@ -231,7 +232,12 @@ abstract class ScheduleListFragment :
 
     override fun onLoadSucceeded() {
         super.onLoadSucceeded()
-        setGone(recyclerView)
+        setVisible(recyclerView)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
 
