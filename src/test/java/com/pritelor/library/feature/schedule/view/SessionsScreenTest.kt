@@ -34,8 +34,8 @@ class SessionsScreenTest {
     @Test fun sessionsUnderTheirStartTimesWithTheirActions() {
         val fragment = EScreens.open("/sessions")
         val texts = EScreens.await(fragment, "Link")
-        assertEquals(texts.toString(), listOf("Wed, May 1, 9:00 AM", "9:00 – 10:00 AM", "Opening keynote",
-            "Wed, May 1, 10:30 AM", "10:30 – 11:30 AM", "Databases on the JVM", "Link"), texts.take(7))
+        assertEquals(texts.toString(), listOf("Wed, May 1, 9:00 AM", "9:00 – 10:00 AM", "Opening keynote", "Main Hall",
+            "Wed, May 1, 10:30 AM", "10:30 – 11:30 AM", "Databases on the JVM", "Room B", "Link"), texts.take(9))
         MainThreadBus.register(this)
         assertTrue(HIStandIn.click(fragment.requireView(), "Link"))
         assertTrue(opened.toString(), HIStandIn.await { opened.any { it.path == "/web" && it.url == "https://example.com/talk" } })

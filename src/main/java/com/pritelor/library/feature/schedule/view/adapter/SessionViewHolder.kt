@@ -216,6 +216,7 @@ open class SessionViewHolder(
         updateTime(item)
         bindTitle(item)
         bindSubtitle(item)
+        bindVenue(item)
         updateActions(item.actions)
         bindExtraData(item.extraData)
         bindThumbnail(item)
