@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.withContext
 
 /**
  * Details section that shows one Event's time, status and actions, refreshed on each onResume.
@@ -164,7 +165,9 @@ open class ScheduleDetailSection(
         // Tied to the activity lifecycle, so collection is cancelled when the activity is
         // destroyed.
         activity.lifecycle.coroutineScope.launch {
-            val map = scheduleAppComponent.scheduleDataSource.objectIdentifiersFor(listOf(event.serial.toString())).blockingFirst()
+            val map = withContext(Dispatchers.IO) {
+                scheduleAppComponent.scheduleDataSource.objectIdentifiersFor(listOf(event.serial.toString())).blockingFirst()
+            }
             // When the lookup has no entry for this serial id, a plain session identifier is
             // assumed, so the filter below still finds the item.
             val identifier = map[event.serial.toString()]
