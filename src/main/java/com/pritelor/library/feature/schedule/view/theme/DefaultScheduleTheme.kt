@@ -159,9 +159,9 @@ open class DefaultScheduleTheme : ScheduleTheme {
             // Colors line up by index with states.
             val colors = intArrayOf(
                 selectedColor,
-                unselectedColor,
+                disabledColor,
                 selectedColor,
-                disabledColor
+                unselectedColor
             )
             daySelectorDayOfWeekColorStateList = ColorStateList(states, colors)
         }
@@ -178,9 +178,9 @@ open class DefaultScheduleTheme : ScheduleTheme {
             // selectedDayTextColor.
             val colors = intArrayOf(
                 selectedDayTextColor,
-                unselectedColor,
+                disabledColor,
                 selectedColor,
-                disabledColor
+                unselectedColor
             )
             daySelectorDayOfMonthColorStateList = ColorStateList(states, colors)
         }
@@ -197,10 +197,10 @@ open class DefaultScheduleTheme : ScheduleTheme {
         )
 
         dayIndicatorSize =
-            resolveColor(context, ResColor.dayIndicatorSize, secondaryColor)
+            resolveColor(context, ResColor.dayIndicatorSize, null)
 
         dayTextSize =
-            resolveColor(context, ResColor.dayTextSize, secondaryColor)
+            resolveColor(context, ResColor.dayTextSize, null)
 
         dayPaddingStart = ThemeUtils.getColor(context, ResColor.dayPaddingStart)
         dayPaddingEnd = ThemeUtils.getColor(context, ResColor.dayPaddingEnd)
