@@ -1,6 +1,7 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
 import android.content.Context
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
@@ -102,6 +103,7 @@ internal open class SchedulePagerAdapter(
 							pageViewModel,
 							backgroundScope
 						)
+							.doOnError { error -> Log.e("SchedulePagerAdapter", "Failed to bind schedule page $position", error) }
 							.onErrorComplete()
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribeBy(onSuccess = {})
