@@ -25,12 +25,19 @@ class SponsorshipRepositoryImpl(
     override fun getSponsorship(): Sponsorship? {
         val currentEvent = appInfoProvider.createAppInfo().eventCode
         if (currentEvent != eventCode) {
+            fetch?.cancel()
+            fetch = null
             cache.put(null)
             eventCode = currentEvent
         }
         val cached = cache.get()
         if (cached == null && fetch?.isActive != true) {
-            fetch = scope.launch { cache.put(service.get()) }
+            fetch = scope.launch {
+                val result = service.get()
+                synchronized(this@SponsorshipRepositoryImpl) {
+                    if (eventCode == currentEvent) cache.put(result)
+                }
+            }
         }
         return cached
     }
