@@ -165,11 +165,11 @@ class SqlSurveyAnswerStore(private val databaseObservable: Observable<SQLiteData
 
     // Every linked-object column gets a condition; columns with no linked object are matched against "".
     private fun SqlQuery.Builder.addLinkedObjectFilters(linkedObjects: List<LinkedObject>): SqlQuery.Builder {
-        // Only these four columns always get a condition, matched against "" when no linked object
-        // sets them. entity_id is filtered only when an "entity" linked object is given. For
-        // example, [session "42"] gives session_id = '42' plus event_code, session_category_id and
-        // entity_category_id = ''.
+        // These five columns always get a condition, matched against "" when no linked object
+        // sets them. For example, [session "42"] gives session_id = '42' plus entity_id,
+        // event_code, session_category_id and entity_category_id = ''.
         val filters = mutableMapOf<String, String?>(
+            "entity_id" to null,
             "session_id" to null,
             "event_code" to null,
             "session_category_id" to null,
