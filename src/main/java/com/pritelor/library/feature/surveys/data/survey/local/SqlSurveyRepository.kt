@@ -33,6 +33,7 @@ internal class SqlSurveyRepository(
   /**
    * Stays null until databaseObservable emits; each later emission replaces it.
    */
+  @Volatile
   private var database: SQLiteDatabase? = null
 
   init {
@@ -210,6 +211,9 @@ internal class SqlSurveyRepository(
       database.setTransactionSuccessful()
     } catch (exception: SQLiteException) {
       LogUtil.logVerbose(database.toString(), "SQLException:  " + exception.message)
+      if (!emitter.isCancelled) {
+        emitter.onError(exception)
+      }
     } finally {
       database.endTransaction()
     }
