@@ -4,12 +4,13 @@ import android.os.Looper
 import io.reactivex.android.MainThreadDisposable
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
 
 internal class SeekBarObservable(private val seekBar: ProgressSeekBar) :
         Observable<Int>() {
 
     override fun subscribeActual(observer: Observer<in Int>) {
-        // Off the main thread the observer gets only the error; no listener is attached.
+        // Off the main thread the observer gets an empty handle and the error; no listener is attached.
         if (!checkMainThread(observer)) return
 
         val listener = ProgressListener(seekBar, observer)
@@ -22,6 +23,7 @@ internal class SeekBarObservable(private val seekBar: ProgressSeekBar) :
     private fun checkMainThread(observer: Observer<*>): Boolean {
         val isMainThread = Looper.myLooper() == Looper.getMainLooper()
         if (!isMainThread) {
+            observer.onSubscribe(Disposables.empty())
             observer.onError(IllegalStateException("Not called on the main thread. On " + Thread.currentThread().name))
         }
 
