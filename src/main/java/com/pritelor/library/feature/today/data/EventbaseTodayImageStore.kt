@@ -6,6 +6,7 @@ import app.net.http.interceptor.ApiHttpClient
 import app.today.TodayConfig
 import com.pritelor.library.feature.today.data.TodayImageSource.ImageState
 import com.selbero.azimov.agenda.LogUtil
+import com.squareup.moshi.JsonDataException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import okhttp3.Cache
@@ -60,6 +61,7 @@ class EventbaseTodayImageStore(
             if (response.isSuccessful || response.networkResponse != null) {
                 response
             } else {
+                response.close()
                 val noCacheControl = CacheControl.Builder()
                     .noCache()
                     .build()
@@ -125,6 +127,13 @@ class EventbaseTodayImageStore(
                 )
                 emit(ImageState.Failure(e))
             } catch (e: HttpException) {
+                LogUtil.logTaggedErrorWithThrowable(
+                    "EventbaseTodayImageService",
+                    "Error when retrieving image data",
+                    e
+                )
+                emit(ImageState.Failure(e))
+            } catch (e: JsonDataException) {
                 LogUtil.logTaggedErrorWithThrowable(
                     "EventbaseTodayImageService",
                     "Error when retrieving image data",
