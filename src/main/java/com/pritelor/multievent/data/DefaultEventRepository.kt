@@ -12,6 +12,7 @@ import com.dropbox.android.external.store4.StoreResponse
 import com.selbero.azimov.model.GlobalPreferences
 import kotlin.time.ExperimentalTime
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
@@ -86,6 +87,8 @@ class DefaultEventRepository(
             // The flag is true only when the fetch returned an empty list; missing data gives
             // false.
             RefreshResult.Success(events?.isEmpty() ?: false)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RefreshResult.Failure(e)
         }
