@@ -36,6 +36,7 @@ public abstract class BaseListPresenter
   protected final CatalogProvider component;
   protected final CatalogView repository;
   protected final String category;
+  private io.reactivex.disposables.Disposable loadDisposable;
 
   protected BaseListPresenter(CatalogProvider component, String category) {
     this.component = component;
@@ -135,11 +136,14 @@ public abstract class BaseListPresenter
     final MEGEventListView view = getView();
 
     if (view != null) {
+      if (loadDisposable != null) {
+        disposables.remove(loadDisposable);
+      }
       view.setListener(getListSource());
       view.onNext(new ArrayList<>());
       view.onSubscribe();
 
-      disposables.add(
+      disposables.add(loadDisposable =
           source
               .map(repository::toListItem)
               .buffer(10)
@@ -161,11 +165,14 @@ public abstract class BaseListPresenter
     final MEGEventListView view = getView();
 
     if (view != null) {
+      if (loadDisposable != null) {
+        disposables.remove(loadDisposable);
+      }
       view.setListener(getListSource());
       view.onNext(new ArrayList<>());
       view.onSubscribe();
 
-      disposables.add(
+      disposables.add(loadDisposable =
           source
               .concatMap(group -> buildSource(group))
               .buffer(10)
