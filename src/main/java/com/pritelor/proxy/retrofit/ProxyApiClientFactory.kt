@@ -26,7 +26,7 @@ open class ProxyApiClientFactory(
      */
     private val client: OkHttpClient by lazy {
         val proxyClient = ProxyClientFactory().apply {
-            if (debugMode) {
+            if (!debugMode) {
                 withoutLogging()
             }
         }
