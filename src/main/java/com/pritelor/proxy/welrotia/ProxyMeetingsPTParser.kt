@@ -95,7 +95,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()): ProxyMeet
                         // status block is skipped.
                         status = mConfig.meetingStatusMapping!!.optString(
                             meetingDto.status
-                                .lowercase(Locale.getDefault()),
+                                .lowercase(Locale.ROOT),
                             meetingDto.status)
                     }
 
