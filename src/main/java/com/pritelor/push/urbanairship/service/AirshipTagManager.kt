@@ -35,13 +35,13 @@ class AirshipTagManager : PushTagService {
     }
 
     /**
-     * Applies an edit for a single tag.
+     * Removes all tags that start with the given prefix.
      */
     override fun removeTagsByPrefix(tag: String) {
         UAirship.shared {
             it.channel.editTags()
                     .apply {
-                        addTag(tag)
+                        removeTags(it.channel.tags.filter { t -> t.startsWith(tag) }.toSet())
                         apply()
                     }
         }
