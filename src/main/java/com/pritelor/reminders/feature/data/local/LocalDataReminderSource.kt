@@ -113,6 +113,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
                 userDatabase.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 LogUtil.logVerbose(userDatabase.toString(), "SQLException:  ${e.message}")
+                throw ReminderException(cause = e)
             } finally {
                 userDatabase.endTransaction()
             }
@@ -128,6 +129,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
 
                     val objectType = ObjectType(type = type)
                     val objectIdentifier = ObjectIdentifier(objectType = objectType, id = id)
+                    if (ids != null && objectIdentifier !in ids) continue
                     val reminderStatus = try {
                         ReminderStatus.valueOf(active)
                     } catch (e: IllegalArgumentException) {
@@ -159,7 +161,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
     private fun isDue(time: ZonedDateTime?): Boolean {
         // Due once now is past the start minus leadMinutes. For example, a 10:00 start with
         // leadMinutes 15 is due from just after 09:45.
-        return currentTimeProvider().compareTo(time?.minusMinutes(config.leadMinutes)?.toInstant()) > 0
+        return time != null && currentTimeProvider().compareTo(time.minusMinutes(config.leadMinutes).toInstant()) > 0
     }
 
     override suspend fun getSessions(ids: List<String>): List<ScheduledReminder> {
@@ -249,7 +251,7 @@ internal class LocalDataReminderSource(private val userDatabase: Observable<SQLi
     override suspend fun getReminder(key: ObjectIdentifier): ReminderState {
         // For a single key the flow always emits at least once: a due session, a stored row or the
         // final ReminderOff.
-        return observeReminders(listOf(key)).first()
+        return observeReminders(listOf(key)).first { it.identifier == key }
     }
 
     override fun observeReminders(ids: List<ObjectIdentifier>): Flow<ReminderState> {
