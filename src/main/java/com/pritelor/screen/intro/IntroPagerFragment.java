@@ -161,7 +161,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPresenter>
         }
         // A new, empty adapter is made here. Items arrive asynchronously through showItems after
         // loadItems.
-        adapter = new IntroPagerAdapter(getParentFragmentManager());
+        adapter = new IntroPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         dotIndicator.setViewPager(pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
