@@ -13,7 +13,7 @@ class ProxyDataStore {
     operator fun get(originalSerial: String?): String? = originalSerial?.let { statuses[it] }
 
     fun replaceAll(values: Map<String, String>) {
-        statuses.clear()
         statuses.putAll(values)
+        statuses.keys.retainAll(values.keys)
     }
 }
