@@ -11,6 +11,7 @@ import android.view.SurfaceView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import java.io.IOException
 
 /**
  * This class creates a view that presents an image while loading a video. The state of the video
@@ -37,12 +38,18 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
 
     private var mediaPlayer: MediaPlayer? = null
 
+    private var surfaceCallback: SurfaceHolder.Callback? = null
+
     private fun attachSurfaceCallback() {
         holder.setFormat(PixelFormat.TRANSPARENT)
+        surfaceCallback?.let { holder.removeCallback(it) }
+        surfaceCallback = null
         val uri = videoSrc
         if (uri != null) {
             // With a null source no callback is attached and no player is created.
-            holder.addCallback(SurfaceCallback(uri, this))
+            val callback = SurfaceCallback(uri, this)
+            surfaceCallback = callback
+            holder.addCallback(callback)
         }
     }
 
@@ -87,6 +94,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
 
                     setOnErrorListener { mp, _, _ ->
                         player.background = player.videoPlaceholderBackground
+                        mp.release()
                         player.mediaPlayer = null
                         // Returning true marks the error as handled, so MediaPlayer does not go on
                         // to call a completion listener.
@@ -106,6 +114,8 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
 
                 player.mediaPlayer = mp
             } catch (e: IllegalStateException) {
+                player.mediaPlayer = null
+            } catch (e: IOException) {
                 player.mediaPlayer = null
             }
         }
