@@ -391,9 +391,11 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                     new InterstitialDialogFragment().show(getSupportFragmentManager(), "interstitial");
                 }
                 // move on by itself if the interstitial is not dismissed in time
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (!interstitialDone && !stopped && !isFinishing()) {
                             interstitialDone = true;
                             setStep(LoadStep.SAVE_INTERSTITIAL_SHOW_TIME);
