@@ -275,14 +275,17 @@ public class ActionLinksAdapter extends CursorAdapter {
             // get children
             Cursor cursor = ActionLink.getChildLinks(context, link.id, showHidden, showDisabled);
             // Children are filtered with the same hidden and disabled flags as the top-level list.
-            while (cursor.moveToNext()) {
-                ActionLink childLink = new ActionLink(cursor);
-                // recursive call
-                View childView = buildItemView(childLink);
-                // add to wrapper
-                llWrapper.addView(childView);
+            try {
+                while (cursor.moveToNext()) {
+                    ActionLink childLink = new ActionLink(cursor);
+                    // recursive call
+                    View childView = buildItemView(childLink);
+                    // add to wrapper
+                    llWrapper.addView(childView);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             // The layout params belong to the wrapper itself and are set after all children have
             // been added.
             llWrapper.setLayoutParams(lp);
@@ -293,7 +296,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             ((WebView) view).loadDataWithBaseURL("file:///android_asset/", link.actionValue, "text/html", "utf-8", null);
         } else {
             // ".mp4" anywhere in the URL selects the video view, not only at the end.
-            if (link.pictureUrl.contains(".mp4")) {
+            if (link.pictureUrl != null && link.pictureUrl.contains(".mp4")) {
                 view = createVideoView(link);
             } else {
                 view = createTileView(link);
@@ -455,6 +458,16 @@ public class ActionLinksAdapter extends CursorAdapter {
         iv.setVisibility(View.GONE);
         divider.setVisibility(View.VISIBLE);
 
+        TextView badge = view.findViewById(Ids.badgeCounter);
+        if (badge != null) {
+            Object previous = badge.getTag(Ids.badgeCounter);
+            if (previous instanceof io.reactivex.disposables.Disposable) {
+                disposables.remove((io.reactivex.disposables.Disposable) previous);
+            }
+            badge.setTag(Ids.badgeCounter, null);
+            badge.setVisibility(View.GONE);
+        }
+
         ActionLink link = new ActionLink(c);
 
         // The restriction is looked up only when both restriction and effect are set. Otherwise
@@ -500,6 +513,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             // hide the view from the user
             tileView.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+            view.setOnClickListener(null);
         } else {
             tv.setText(link.title);
             tv.setVisibility(View.VISIBLE);
@@ -535,7 +549,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 counter.setVisibility(View.VISIBLE);
 
                 // check for the number of messages
-                disposables.add(ProductManager.getInstance().getComponent(AppComponent.class).inbox()
+                io.reactivex.disposables.Disposable subscription = ProductManager.getInstance().getComponent(AppComponent.class).inbox()
                         .getUnreadCount()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -550,7 +564,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                             }
                         }, throwable -> {
                             counter.setVisibility(View.GONE);
-                        }));
+                        });
+                counter.setTag(Ids.badgeCounter, subscription);
+                disposables.add(subscription);
 
             }
 
