@@ -116,7 +116,7 @@ public class AttendeeAdapter extends CursorAdapter2 {
 
     @Override
     protected int getIdColumnIndex(Cursor c) {
-        return Attendee.MODE_DETAILED;
+        return Attendee.displayMode;
     }
 
     @Override
