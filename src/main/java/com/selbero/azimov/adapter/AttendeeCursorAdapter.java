@@ -39,9 +39,9 @@ public class AttendeeCursorAdapter extends CursorAdapter {
 
 
     /**
-     * Static, so constructing another adapter replaces the listener used by every instance.
+     * Per instance, so each adapter keeps the listener it was constructed with.
      */
-    private static StreamMessagesFragment.ItemSelectedListener callback;
+    private final StreamMessagesFragment.ItemSelectedListener callback;
     private final String queryKey;
     private final Context appContext;
 
@@ -94,8 +94,8 @@ public class AttendeeCursorAdapter extends CursorAdapter {
         TextView timestamp = view.findViewById(ResourceIds2.resUpperC7);
         if (chatMessage.isSynchronised()) {
             Date ts = DateUtil.parseUtcDateTime(chatMessage.getTimestamp());
-            // An unparsable timestamp leaves the view's previous text, which on a recycled row
-            // belongs to another message.
+            // An unparsable timestamp shows the no-date text, so a recycled row keeps no time
+            // from another message.
             if (ts != null) {
                 String localeStr = SettingsKt.getSessionLiveMessageLocale();
                 // A null setting falls back to the device locale; otherwise the setting is used as
@@ -113,6 +113,8 @@ public class AttendeeCursorAdapter extends CursorAdapter {
                 RelativeTimeFormatter formatter = builder.build();
 
                 timestamp.setText(formatter.format(System.currentTimeMillis()));
+            } else {
+                timestamp.setText(StringIds2.noDate);
             }
         } else {
             timestamp.setText(StringIds2.noDate);
@@ -236,7 +238,7 @@ public class AttendeeCursorAdapter extends CursorAdapter {
                 View countView = LayoutInflater.from(appContext).inflate(
                         ResourceIds3.resUpperI2, parent, false
                 );
-                int count = getCursor().getCount();
+                int count = getCursor() == null ? 0 : getCursor().getCount();
                 TextView countText = countView.findViewById(ResourceIds2.resLowerX7);
                 countText.setText(
                         appContext.getResources()
