@@ -313,6 +313,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
             final String desc = document.getDescription();
             if (!TextUtils.isEmpty(desc)) {
                 ((TextView) view.findViewById(ViewIds.subtitle)).setText(desc);
+                view.findViewById(ViewIds.subtitle).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(ViewIds.subtitle).setVisibility(View.GONE);
             }
@@ -633,7 +634,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
                     subtitle = options.optString("subtitle_txt");
                 }
                 // a plain data extension with a title of its own shows its value below it
-                if (TextUtils.isEmpty(subtitle) && type.equals(DATA_EXTENSIONS) && !finalTitle.equals(dataValue)) {
+                if (TextUtils.isEmpty(subtitle) && type.equals(DATA_EXTENSIONS) && !TextUtils.equals(finalTitle, dataValue)) {
                     subtitle = dataValue;
                 }
 
@@ -751,6 +752,8 @@ public class DetailCursorAdapter extends CursorAdapter2 {
                     RadioGroup.LayoutParams.MATCH_PARENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(margin, margin, margin, 0);
+
+            answerGroup.removeAllViews();
 
             for (int i = 0; i < answers.length(); i++) {
                 String answer = answers.getString(i);
@@ -1003,8 +1006,8 @@ public class DetailCursorAdapter extends CursorAdapter2 {
      */
     private void applyDefaultValue(View fieldView, boolean hasFocus) {
         if (hasFocus) {
-            if (TextUtils.isEmpty(inputView.getText())) {
-                inputView.setText(options.optString("default_value"));
+            if (TextUtils.isEmpty(((TextView) fieldView).getText())) {
+                ((TextView) fieldView).setText(options.optString("default_value"));
             }
         }
     }
