@@ -436,7 +436,7 @@ public class EventAdapter extends CursorAdapter2 {
                     // header.
                     if (hour < DateUtil.getWeekStart()) {
                         // assign to previous day
-                        timeCal.roll(Calendar.DAY_OF_YEAR, -1);
+                        timeCal.add(Calendar.DAY_OF_YEAR, -1);
                     }
 
                     boolean show = true;
@@ -454,7 +454,7 @@ public class EventAdapter extends CursorAdapter2 {
                         int prevHour = prevCal.get(Calendar.HOUR_OF_DAY);
                         if (prevHour < DateUtil.getWeekStart()) {
                             // assign to previous day
-                            prevCal.roll(Calendar.DAY_OF_YEAR, -1);
+                            prevCal.add(Calendar.DAY_OF_YEAR, -1);
                         }
 
                         String currentDate = formatDateKey(timeCal.getTime());
@@ -568,10 +568,10 @@ public class EventAdapter extends CursorAdapter2 {
                 }
             } else {
                 setVisible(holder.getView(ViewIds.playIcon), true);
-                // open the video link on click
+                // open the video link on click, or the music link when there is no video link
                 if (SettingsKt.isQuickPlayScheduleListPlayEnabled()) {
                     musicContainer.setOnClickListener(v -> {
-                        openMapLink(videoLink, v);
+                        openMapLink(TextUtils.isEmpty(videoLink) ? musicLink : videoLink, v);
                     });
                 }
             }
@@ -825,7 +825,11 @@ public class EventAdapter extends CursorAdapter2 {
 
         int allowed = FavoriteStatus.enabled.dbColumnValue;
         try {
-            cursor.getColumnIndexOrThrow("allowed");
+            int allowedIndex = cursor.getColumnIndexOrThrow("allowed");
+            // A NULL value (no Allowed row) keeps the enabled default.
+            if (!cursor.isNull(allowedIndex)) {
+                allowed = cursor.getInt(allowedIndex);
+            }
         } catch (Exception e) {
             LogUtil.logVerbose("EventAdapter", "Error in bindView");
         }
