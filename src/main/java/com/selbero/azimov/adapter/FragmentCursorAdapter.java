@@ -41,6 +41,9 @@ public abstract class FragmentCursorAdapter extends CursorAdapter2 {
         if (attendee != null) {
             setText((TextView) view.findViewById(ResourceIds2.rowTitle), formatName(attendee.name()));
             setImage((ImageView) view.findViewById(ResourceIds2.rowImage), attendee.getPictureBigUrl(), getDefaultDrawable(context));
+        } else {
+            setText((TextView) view.findViewById(ResourceIds2.rowTitle), formatName(null));
+            setImage((ImageView) view.findViewById(ResourceIds2.rowImage), null, getDefaultDrawable(context));
         }
         setText((TextView) view.findViewById(ResourceIds2.rowSubtitle), getMessage(cursor));
     }
