@@ -30,8 +30,7 @@ import com.selbero.azimov.model.Venue;
 public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private final View rootView;
     /**
-     * Never reset. Only the first load that goes through the uncached path, over this adapter's
-     * lifetime, reaches marker.showInfoWindow().
+     * Set to false once an uncached load has refreshed a shown info window.
      */
     private boolean firstLoad = true;
 
@@ -54,12 +53,12 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     /**
      * The tag must split into exactly three '-' parts, e.g. "VENUE-42-Hall" gives type VENUE and
-     * id 42. A title containing '-' gives more parts, and split drops trailing empty parts, so
-     * "VENUE-42-" has two parts. Both cases return null and nothing is bound.
+     * id 42. The split is limited to three parts, so a title containing '-' stays whole in the
+     * last part, and "VENUE-42-" keeps an empty title.
      */
     protected MarkerTag parseTag(Marker marker) {
         String tag = marker.getSnippet();
-        String[] parts = tag.split("-");
+        String[] parts = tag.split("-", 3);
         if (parts.length == 3) {
             return new MarkerTag(parts[0], parts[1], parts[2]);
         }
@@ -92,7 +91,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                         loader.setLoadCallback(new BooleanCallback() {
                             @Override
                             public void onResult(Boolean aBoolean) {
-                                if (firstLoad) {
+                                if (Boolean.TRUE.equals(aBoolean) && marker.isInfoWindowShown()) {
                                     firstLoad = false;
                                     marker.showInfoWindow();
                                 }
