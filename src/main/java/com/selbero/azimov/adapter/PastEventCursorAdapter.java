@@ -14,6 +14,8 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.view.ViewHolder;
 
 import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter for events, including past events
@@ -26,6 +28,11 @@ public class PastEventCursorAdapter extends EventAdapter {
      * to enable/disable coloring.
      */
     private boolean pastEvent = false;
+
+    /**
+     * Text colours each row view had before any past colouring.
+     */
+    private final Map<TextView, android.content.res.ColorStateList> defaultColors = new WeakHashMap<>();
 
     /**
      * Create an instance of the adapter
@@ -87,11 +94,14 @@ public class PastEventCursorAdapter extends EventAdapter {
     protected void applyPastColor(TextView tv) {
         // pastEvent must already describe the row being bound. bindView sets it just before the
         // calls.
+        if (!defaultColors.containsKey(tv)) {
+            defaultColors.put(tv, tv.getTextColors());
+        }
         tv.setTextColor(pastEvent ?
                 // allow theming of past events
-                appContext.getColor(StringIds.colorPastEvent) :
-                // keep the current color
-                tv.getCurrentTextColor());
+                android.content.res.ColorStateList.valueOf(appContext.getColor(StringIds.colorPastEvent)) :
+                // restore the view's original color
+                defaultColors.get(tv));
 
     }
 
