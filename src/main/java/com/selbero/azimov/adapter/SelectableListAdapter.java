@@ -94,9 +94,11 @@ public class SelectableListAdapter extends CursorAdapter2 {
             } else {
 
                 Integer colorAsInt = ViewUtil.parseHexColor(RESERVED);
-                // An unparsable color leaves the view's current background as it was.
+                // An unparsable color uses the fallback color.
                 if (colorAsInt != null) {
                     setBackgroundColor(colorView, colorAsInt);
+                } else {
+                    setBackgroundColor(colorView, context.getColor(StringIds.colorFallback));
                 }
             }
         }
