@@ -28,6 +28,7 @@ public class StaticViewAdapter extends CursorAdapter2 {
         if (null == v) return;
         // add the view
         views.add(v);
+        cleared = false;
         // notify the change
         if (notify) {
             notifyDataSetChanged();
@@ -36,7 +37,7 @@ public class StaticViewAdapter extends CursorAdapter2 {
 
     @Override
     public int getCount() {
-        // Once cleared, the count stays 0 even if views are added later. The list itself is kept.
+        // Once cleared, the count is 0 until views are added again. The list itself is emptied.
         return cleared ? 0 : views.size();
     }
 
@@ -69,6 +70,7 @@ public class StaticViewAdapter extends CursorAdapter2 {
 
     public void clear() {
         // Does not notify, so the list updates on its next refresh.
+        views.clear();
         this.cleared = true;
     }
 }
