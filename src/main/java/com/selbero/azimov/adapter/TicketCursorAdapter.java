@@ -48,7 +48,7 @@ public class TicketCursorAdapter extends CursorAdapter2 {
         super.bindView(view, context, cursor);
         // Any exception, such as a missing column from getColumnIndexOrThrow or a date that cannot
         // be parsed or formatted, is logged and swallowed. The views set before the failure keep
-        // their new values, and the rest keep the recycled row's values.
+        // their new values, and the rest keep the recycled row's values; the click listener is cleared.
         try {
             bindSection(context, view, cursor, sectionKey);
 
@@ -95,6 +95,7 @@ public class TicketCursorAdapter extends CursorAdapter2 {
 
 
         } catch (Exception e) {
+            view.setOnClickListener(null);
             LogUtil.logVerbose("TicketAdapter", "Error in bindView");
         }
     }
