@@ -80,6 +80,7 @@ public class VenueAdapter extends PastEventCursorAdapter {
         if (showVenue) {
             // Set subtitle
             if (!TextUtils.isEmpty(subtitle)) {
+                setVisible(holder.getView(ResourceIds2.venueBar), true);
 
                 // Display the venue name
                 final TextView iVenueV = holder.getView(ResourceIds2.venueName);
