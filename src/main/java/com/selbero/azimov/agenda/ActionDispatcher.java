@@ -23,8 +23,6 @@ import app.push.favtags.PushTagService;
 import app.router.scope.ResultEvent;
 import com.pritelor.router.data.RoutingState;
 
-import java.io.File;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -156,18 +154,11 @@ public class ActionDispatcher {
         	MainThreadBus.post(replaceInfo);
         } else if("/video".equals(request.getPath()) && !TextUtils.isEmpty(request.getVideoPath())) {
         	    final String path = request.getVideoPath();
-        	    // The video plays from the app's raw resources when a file exists for it. If the
-        	    // file can't be built or doesn't exist, the path is opened as a web URL.
-        	    final URI videoUri = URI.create("android.resource://" + Controller.getAppContext().getPackageName() + "/raw/" + path);
-        	    File videoFile = null;
-        	    
-        	    try {
-        	    		videoFile = new File(videoUri);
-        	    } catch(Exception e) {
-        	    		// ignored; the web request below is used instead
-        	    }
-    	    		
-        	    if(videoFile != null && videoFile.exists()) {
+        	    // The video plays from the app's raw resources when a raw resource exists for it. If
+        	    // none exists, the path is opened as a web URL.
+        	    if(Controller.getAppContext().getResources().getIdentifier(path, "raw", Controller.getAppContext().getPackageName()) != 0) {
+        	    		// VideoFragment plays a "resource" from the raw resources
+        	    		request.setParam("resource", path);
         	    		dispatchAction(request, forceFirstPage);
         	    } else {
         	    		NavigationRequest webRequest = new NavigationRequest("/web");
