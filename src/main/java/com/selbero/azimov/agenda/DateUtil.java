@@ -233,11 +233,13 @@ import java.util.TimeZone;
     		if (TextUtils.isEmpty(zoneId)) {
     			zoneId = "UTC";
     		}
+    		synchronized (DateUtil.class) {
     		if (cachedZone == null || cachedZoneId == null || !zoneId.equals(cachedZoneId)) {
     			cachedZoneId = zoneId;
     			cachedZone = TimeZone.getTimeZone(zoneId);
     		}
     		return cachedZone;
+    		}
         }
         
         public static int getAppRawOffset() {
