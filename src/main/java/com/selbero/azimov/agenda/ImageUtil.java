@@ -107,12 +107,16 @@ public final class ImageUtil {
                 || source.startsWith("content:") || source.startsWith("/");
     }
 
+    private static String memoryKey(String source, ImageSize size) {
+        return size == null ? source : source + "@" + size.getWidth() + "x" + size.getHeight();
+    }
+
     /**
      * The image of the source, decoded at most at the size (null: full size): from memory, the
      * disk cache, or its origin (then kept in the disk cache). Runs on a background thread.
      */
     static Bitmap fetch(String source, ImageSize size) {
-        Bitmap bitmap = memory.get(source);
+        Bitmap bitmap = memory.get(memoryKey(source, size));
         if (bitmap != null) {
             return bitmap;
         }
@@ -134,7 +138,7 @@ public final class ImageUtil {
             LogUtil.logVerbose(TAG, "Image " + source + ": " + e);
         }
         if (bitmap != null) {
-            memory.put(source, bitmap);
+            memory.put(memoryKey(source, size), bitmap);
         }
         return bitmap;
     }
@@ -228,6 +232,9 @@ public final class ImageUtil {
                 }
             }
             if (drawable != null) {
+                if (hideOnFailure) {
+                    view.setVisibility(View.VISIBLE);
+                }
                 if (crossFade) {
                     com.selbero.azimov.model.ViewUtils.fadeInto(view, drawable);
                 } else {
@@ -263,7 +270,7 @@ public final class ImageUtil {
         }
 
         public void load() {
-            Bitmap cached = memory.get(url);
+            Bitmap cached = memory.get(memoryKey(url, size));
             if (cached != null) {
                 callback.onImageLoaded(url, cached, true);
                 return;
