@@ -135,6 +135,7 @@ public class MusicPlayerController implements MediaController.MediaPlayerControl
         paused = true;
         hideOnIdle = true;
         // Hides the controls 3000 ms after pausing, unless playback resumed meanwhile.
+        handler.removeCallbacks(hideControllerTask);
         handler.postDelayed(hideControllerTask, 3000L);
     }
 
