@@ -132,6 +132,11 @@ public class QueryBuilder {
         }
 
         public Builder where(String condition, Object... values) {
+            int length = where.length();
+            if (length > 0 && !condition.isEmpty() && !Character.isWhitespace(where.charAt(length - 1))
+                    && !Character.isWhitespace(condition.charAt(0))) {
+                where.append(' ');
+            }
             where.append(condition);
             for (Object value : values) args.add(String.valueOf(value));
             return this;
