@@ -67,7 +67,7 @@ public class RelativeDateFormatter {
 				final int weekC = today.get(Calendar.WEEK_OF_YEAR);
 				final int weekL = last.get(Calendar.WEEK_OF_YEAR);
 				
-				if (weekC == weekL && yearDiff == 0) {
+				if (weekC == weekL && yearDiff == 0 && Math.abs(dayC - dayL) < 7) {
 					// The short weekday array is indexed by Calendar.DAY_OF_WEEK, which runs from
 					// 1 to 7.
 					lastFetchedValue = DateFormatSymbols.getInstance().
