@@ -1021,7 +1021,7 @@ public class UiUtils {
             addressToShow = coords.latitude + "," + coords.longitude;
         } else {
 
-            addressToShow = address;
+            addressToShow = Uri.encode(address);
         }
 
         Uri uri = Uri.parse("https://maps.google.com/maps?daddr=" + addressToShow);
@@ -1169,7 +1169,24 @@ public class UiUtils {
 
                 if (adapter != null) {
 
-                    adapter.enable();
+                    // Already on, or a refused request, sends no state broadcast.
+                    if (adapter.isEnabled() || !adapter.enable()) {
+
+                        Controller.getContext().unregisterReceiver(receiver);
+
+                        final boolean enabledNow = adapter.isEnabled();
+
+                        runOnUiThread(() -> {
+
+                            if (callback != null) {
+
+                                callback.onResult(enabledNow);
+
+                            }
+
+                        });
+
+                    }
 
                 } else {
 
