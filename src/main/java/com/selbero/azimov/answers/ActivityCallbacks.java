@@ -22,6 +22,8 @@ public class ActivityCallbacks implements LifecycleListener {
      */
     private WeakReference<Activity> activityRef;
 
+    private boolean registered;
+
     public ActivityCallbacks(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
     }
@@ -50,7 +52,14 @@ public class ActivityCallbacks implements LifecycleListener {
 
     @Override
     public void onPause() {
-        MainThreadBus.register(this);
+        registerOnce();
+    }
+
+    private void registerOnce() {
+        if (!registered) {
+            MainThreadBus.register(this);
+            registered = true;
+        }
     }
 
     @Override
@@ -69,10 +78,17 @@ public class ActivityCallbacks implements LifecycleListener {
     @Override
     public void onRestart() {
         MainThreadBus.unregister(this);
+        registered = false;
     }
 
     @Override
     public void onSave(Bundle state) {
-        MainThreadBus.register(this);
+        registerOnce();
+    }
+
+    @Override
+    public void onDestroy() {
+        MainThreadBus.unregister(this);
+        registered = false;
     }
 }
