@@ -162,6 +162,8 @@ public class AttendeeClaimController extends BaseDetailsController {
 
         if (!canClaim && !canShow) {
             // exit if we are not enabled
+            bottomBar.clearItems();
+            bottomBar.setVisibility(View.GONE);
             return;
         }
 
