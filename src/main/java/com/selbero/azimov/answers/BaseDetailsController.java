@@ -36,7 +36,8 @@ public class BaseDetailsController implements SectionedPage {
     protected final DataObject item;
     protected final DetailFeatureApi factory;
     protected HeaderSection headerSection;
-    protected List<CursorItem> sections = new Vector<CursorItem>();
+    protected volatile List<CursorItem> sections = new Vector<CursorItem>();
+    private final Object sectionsLock = new Object();
 
     public BaseDetailsController(TabHost tabHost, DetailFeatureApi factory) {
         this.host = tabHost;
@@ -106,9 +107,8 @@ public class BaseDetailsController implements SectionedPage {
     @Override
     public void refresh() {
         // clear the views, all views are self-managed
-        synchronized (sections) {
-            // The lock is on whichever list the field holds at this moment. onStop assigns a new
-            // list, so a lock held on the old list does not cover the new one.
+        synchronized (sectionsLock) {
+            // The lock is shared with onStop, which assigns a new list only while holding it.
             for (int i = 0; i < sections.size(); i++) {
                 sections.get(i).expand();
             }
@@ -122,7 +122,7 @@ public class BaseDetailsController implements SectionedPage {
 
     @Override
     public void onStart() {
-        synchronized (sections) {
+        synchronized (sectionsLock) {
             for (int i = 0; i < sections.size(); i++) {
                 sections.get(i).collapse();
             }
@@ -181,7 +181,9 @@ public class BaseDetailsController implements SectionedPage {
                 }
 
                 // store the sections
-                this.sections = backgroundSections;
+                synchronized (sectionsLock) {
+                    this.sections = backgroundSections;
+                }
 
             } catch (Throwable t) {
                 // On failure the cursor is closed, any close error is attached as suppressed, and
@@ -211,7 +213,7 @@ public class BaseDetailsController implements SectionedPage {
 
     @Override
     public String getSectionKey() {
-        return item.getSerialString();
+        return item == null ? null : item.getSerialString();
     }
 
     @Override
