@@ -85,8 +85,8 @@ public class DbDownloadController implements SelectionHost {
     private static class ListenerRegistry {
 
         /**
-         * WeakReference does not override equals, so adding the same listener twice stores two
-         * entries and that listener is notified twice. Cleared references are pruned only during a
+         * WeakReference does not override equals, so addListener compares the referents itself and
+         * ignores a listener that is already held. Cleared references are pruned only during a
          * broadcast.
          */
         private final Set<WeakReference<ItemListener>> listeners = new HashSet<>();
@@ -99,6 +99,11 @@ public class DbDownloadController implements SelectionHost {
 
         void addListener(ItemListener l) {
             synchronized (this) {
+                for (WeakReference<ItemListener> ref : listeners) {
+                    if (ref.get() == l) {
+                        return;
+                    }
+                }
                 this.listeners.add(new WeakReference<ItemListener>(l));
             }
         }
