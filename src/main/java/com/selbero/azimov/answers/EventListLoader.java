@@ -73,7 +73,7 @@ public class EventListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // reset
-        if (data != null && !data.isClosed() && !data.isAfterLast()) {
+        if (data != null && !data.isClosed() && (data.getCount() == 0 || !data.isAfterLast())) {
             items.clear();
             // Reading starts from the cursor's current position.
             while (data.moveToNext()) {
