@@ -85,7 +85,8 @@ public class MeetingAttendees {
     }
 
     public boolean hasAttendees() {
-        // This does not load, so it reflects only attendees already in memory.
+        // This triggers the lazy load, so stored attendees are included.
+        loadAttendees();
         return !attendees.isEmpty();
     }
 
