@@ -524,12 +524,12 @@ public class PanelNavigator implements ActivityResultHandler {
 
     @Override
     public void onPause() {
-        MainThreadBus.register(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override
-    public void onRestart() {
-        this.registerEventBus();
+    public void onResume() {
+        MainThreadBus.register(this);
     }
 
     /**
