@@ -121,6 +121,11 @@ public class ScheduleController implements
     // our rows may get discarded but that does not mean the loader should.
     private SparseArray<WeakReference<CursorAdapter2>> loaderViews;
 
+    // Listeners attached by setupTabs, kept so a rebuild replaces rather than stacks them.
+    private TabLayout.TabLayoutOnPageChangeListener tabPageChangeListener;
+    private TabLayout.ViewPagerOnTabSelectedListener pagerTabSelectedListener;
+    private ViewPager.OnPageChangeListener pageSelectListener;
+
     // One entry per run of consecutive days in the same month. firstDayIndex is the index into
     // dayStarts of that run's first day. A month that comes back in a later year gets its own
     // marker.
@@ -175,10 +180,16 @@ public class ScheduleController implements
      */
     private void rebuildTabs() {
         // Show all?
-        if (SettingsKt.isScheduleShowAll()) {
+        if (SettingsKt.isScheduleShowAll() && (dayStarts.isEmpty() || dayStarts.get(0) != -1L)) {
             // Index 0 becomes the -1 "show all" page. selectCurrentDay skips it, and
             // createEventsLoader passes -1 on as the day start.
             this.dayStarts.add(0, -1L);
+            // Month markers move along with the days they point at.
+            List<MonthMarker> shifted = new ArrayList<>();
+            for (MonthMarker marker : monthMarkers) {
+                shifted.add(new MonthMarker(marker.month, marker.firstDayIndex + 1));
+            }
+            this.monthMarkers = shifted;
         }
 
         // setup the tabs in the adapter
@@ -869,8 +880,16 @@ public class ScheduleController implements
         if (tabLayout != null) {
             buildTabs(tabLayout);
 
-            host.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(host.getViewPager()));
+            if (tabPageChangeListener != null) {
+                host.getViewPager().removeOnPageChangeListener(tabPageChangeListener);
+            }
+            if (pagerTabSelectedListener != null) {
+                tabLayout.removeOnTabSelectedListener(pagerTabSelectedListener);
+            }
+            tabPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+            pagerTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(host.getViewPager());
+            host.getViewPager().addOnPageChangeListener(tabPageChangeListener);
+            tabLayout.addOnTabSelectedListener(pagerTabSelectedListener);
 
             // select the last day if possible
             if (lastSelectedDay > -1) {
@@ -881,7 +900,10 @@ public class ScheduleController implements
             tabLayout.post(() -> showTabs(tabLayout));
         }
 
-        host.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageSelectListener != null) {
+            host.getViewPager().removeOnPageChangeListener(pageSelectListener);
+        }
+        pageSelectListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -894,7 +916,8 @@ public class ScheduleController implements
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        host.getViewPager().addOnPageChangeListener(pageSelectListener);
     }
 
     @Override
