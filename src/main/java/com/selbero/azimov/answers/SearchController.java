@@ -113,6 +113,7 @@ public class SearchController {
         this.query = query;
         // Also narrows the store, so loaded items follow the same query.
         repository.setFilterUuid(query);
+        lastVersion = -1;
     }
 
     /**
