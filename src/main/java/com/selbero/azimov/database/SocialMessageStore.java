@@ -45,7 +45,7 @@ public class SocialMessageStore {
     private static final TableSchema SYNC = LikeStore.table("messages_sync", "message_uuid TEXT PRIMARY KEY, synced TEXT");
     private static final TableSchema DELETED = LikeStore.table("deleted", "deleted_serial TEXT, synced INTEGER DEFAULT 0");
 
-    private final Object lock = new Object();
+    private static final Object lock = new Object();
 
     /**
      * Null or empty means no filter: getTopLevelMessages then returns every visible top-level
@@ -258,7 +258,9 @@ public class SocialMessageStore {
         // Deletion is only recorded in the deleted table; the social_messages row stays and is
         // hidden by the LEFT JOIN ... IS NULL in the queries.
         db().insert("deleted", null, values);
-        ++dirtyCount;
+        synchronized (lock) {
+            ++dirtyCount;
+        }
     }
 
     /**
