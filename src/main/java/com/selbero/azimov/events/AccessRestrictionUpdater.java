@@ -30,6 +30,8 @@ public class AccessRestrictionUpdater
 
     private List<AccessEntry> entries;
 
+    private boolean insertFailed;
+
     public AccessRestrictionUpdater()
     {
         // Without an active database nothing is created here; update checks for the database again
@@ -159,7 +161,7 @@ public class AccessRestrictionUpdater
 	    final SQLiteStatement insert = database.compileStatement( "INSERT INTO Allowed(id,allowed,type) VALUES (?,?,?)" );
         try
 	    {
-	    	// All inserts share one transaction. On SQLException the error is only logged and
+	    	// All inserts share one transaction. On SQLException the error is logged and recorded and
 	    	// success is never marked, so every row is rolled back and the table stays empty.
 	    	database.beginTransaction();
             for (AccessEntry next : entries)
@@ -175,6 +177,7 @@ public class AccessRestrictionUpdater
 	    catch (SQLException e)
 	    {
 	    	LogUtil.logTaggedErrorWithThrowable( "AccessRestrictionUpdater", "Error inserting into the allowed table", e );
+	    	insertFailed = true;
 	    }
 	    finally
 	    {
@@ -276,11 +279,12 @@ public class AccessRestrictionUpdater
             }
 
             // insert all the allowed events
+            insertFailed = false;
             rebuildAllowedTable();
 
             // we consider that we have done the
             // whole flow
-            UserPreferences.getDefault().putBoolean("pref_has_run_restrictions_full", true);
+            if (!insertFailed) UserPreferences.getDefault().putBoolean("pref_has_run_restrictions_full", true);
         }
 
     }
