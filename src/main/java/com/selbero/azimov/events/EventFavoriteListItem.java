@@ -65,13 +65,15 @@ public class EventFavoriteListItem implements DateCellRenderer {
     }
 
     private void toggleFavorite(final View v) {
-        ActionDispatcher.toggleFavorite(event);
+        if (event != null) {
+            ActionDispatcher.toggleFavorite(event);
+        }
     }
 
     @Override
     public View decorate(View v) {
         final EventAdapter adapter = holderRef.get();
-        if (adapter == null) {
+        if (adapter == null || cursor == null) {
             return new View(Controller.getAppContext());
         }
 
