@@ -154,6 +154,12 @@ public class FavoriteListItem implements DateCellRenderer
 			imageButton.setOnClickListener(e -> onFavoriteClick(activity, e));
 			AgendaUtil.setCalendarButtonIcon(item, imageButton);
 		}
+		else
+		{
+			imageButton.setVisibility(View.GONE);
+			criticalStrip.setVisibility(View.GONE);
+			imageButton.setOnClickListener(null);
+		}
 
 		return rowView;
 	}
