@@ -701,7 +701,7 @@ public class NavigationRequest {
      * The tabs of the request ("tabs", JSON), else the tabs of its screen.
      */
     public JSONArray getTabs() {
-        String tabs = uri.getQueryParameter("tabs");
+        String tabs = uri.isHierarchical() ? uri.getQueryParameter("tabs") : null;
         if (!TextUtils.isEmpty(tabs)) {
             try {
                 return new JSONArray(tabs);
