@@ -199,7 +199,7 @@ public class RelativeTimeFormatter {
             visit = units;
         } else {
             // no difference: visit the units in reverse
-            visit = units;
+            visit = units.clone();
             ArrayUtils.reverse(visit);
         }
 
