@@ -65,8 +65,8 @@ public class AdListFragment extends BaseFragment {
         adList = (AzimovAdListView)view.findViewById(ResourceIds2.adList);
         EmptyView empty = (EmptyView)adList.findViewById(ResourceIds2.adEmptyView);
         EmptyView.Builder emptyBuilder = EmptyView.Builder.forView(empty);
-        emptyBuilder.setTitle(getEmptyMessage());
-        emptyBuilder.setMessage(getEmptyTitle());
+        emptyBuilder.setTitle(getEmptyTitle());
+        emptyBuilder.setMessage(getEmptyMessage());
 
         emptyBuilder.setIcon(getEmptyIcon());
         emptyBuilder.build();
