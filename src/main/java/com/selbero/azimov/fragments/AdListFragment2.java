@@ -209,8 +209,8 @@ public abstract class AdListFragment2 extends BaseDataFragment {
 			emptyView.setVisibility(View.GONE);
 			
 			final EmptyView.Builder emptyViewBuilder = EmptyView.Builder.forView(emptyView);
-	        emptyViewBuilder.setTitle(getEmptySubtitle());
-	        emptyViewBuilder.setMessage(getEmptyTitle());
+	        emptyViewBuilder.setTitle(getEmptyTitle());
+	        emptyViewBuilder.setMessage(getEmptySubtitle());
 	        emptyViewBuilder.setIcon(getEmptyIcon());
 			if (hasEmptyAction()) {
 	            emptyViewBuilder.setAction(
