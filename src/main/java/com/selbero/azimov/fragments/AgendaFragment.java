@@ -78,13 +78,15 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
         items.sort((o1, o2) -> {
             Date d1 = o1.getDate();
             Date d2 = o2.getDate();
-            // Same Date instance, or both null, compare equal. A null first date sorts ahead.
+            // Equal times, or both null, compare equal. A null date sorts ahead.
             if (d1 == d2) {
                 return 0;
             } else if (d1 == null) {
                 return -1;
+            } else if (d2 == null) {
+                return 1;
             }
-            return d1.before(d2) ? -1 : 1;
+            return d1.compareTo(d2);
         });
 
         // refresh adapter
@@ -133,11 +135,11 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
 
 
     /**
-     * Only an open cursor not yet past its end is read. A cursor with no rows reports isAfterLast,
-     * so the previous favorites stay in the list.
+     * Only an open cursor that is empty or not yet past its end is read. A cursor with no rows is
+     * read too, so the previous favorites leave the list.
      */
     private void buildItems(Cursor data) {
-        if (data != null && !data.isClosed() && !data.isAfterLast()) {
+        if (data != null && !data.isClosed() && (!data.isAfterLast() || data.getCount() == 0)) {
             // load favorites
             synchronized (cursorLock) {
                 Vector<DateCellRenderer> added = buckets.get(EventFavoriteListItem.class);
@@ -167,7 +169,7 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
      */
     private void loadInvitations() {
         FragmentActivity context = getActivity();
-        if (context == null) {
+        if (context == null || buckets == null) {
             return;
         }
 
@@ -260,6 +262,9 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
      * on the fragment keeps their edits to items and the sort from interleaving.
      */
     synchronized void replaceItems(List<DateCellRenderer> added, List<DateCellRenderer> removed) {
+        if (buckets == null) {
+            return;
+        }
         // remove the old items
         items.removeAll(removed);
         // add the new items
@@ -309,7 +314,9 @@ public class AgendaFragment extends AdListFragment implements LoaderManager.Load
     public void onDestroy() {
         this.refresher = null;
         this.items.clear();
-        this.buckets = null;
+        synchronized (this) {
+            this.buckets = null;
+        }
         // release
         this.eventAdapter = null;
         super.onDestroy();

@@ -1,8 +1,10 @@
 package com.selbero.azimov.fragments
 
+import com.selbero.azimov.events.FavoriteRowAction
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.schedule.EScreens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -26,5 +28,16 @@ class MyScheduleTest {
             assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
             if (route == "/agenda") assertTrue(texts.toString(), texts.contains("Wednesday, May 1")) // its day header
         }
+    }
+
+    /** Unmarking the only favourite reloads My agenda with no rows: the session leaves the list. */
+    @Test fun lastFavouriteRemovedLeavesMyAgenda() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(1, Event(2).getSpanCount(app, 0))
+        val fragment = EScreens.open("/agenda")
+        assertTrue(EScreens.await(fragment, "Databases on the JVM").contains("Databases on the JVM"))
+        assertEquals(0, Event(2).getSpanCount(app, FavoriteRowAction.maxFavoriteDegree())) // the step past the top degree unmarks it
+        repeat(16) { if (EScreens.texts(fragment.requireView()).contains("Databases on the JVM")) EScreens.idle() }
+        assertFalse(EScreens.texts(fragment.requireView()).contains("Databases on the JVM"))
     }
 }
