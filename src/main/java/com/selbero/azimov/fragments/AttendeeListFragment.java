@@ -311,10 +311,10 @@ public class AttendeeListFragment extends AdListFragment2 {
     protected void setupContent() {
         super.setupContent();
         AttendeeApi api = AttendeeApi.getInstance();
-        // Without an attendee, an enabled list and a sync token nothing is loaded, and the empty
-        // state is hidden.
+        // Without an attendee, an enabled list and a sync token nothing is loaded; the empty
+        // state is hidden only while the sync token is missing.
         if (!api.hasAttendee() || !api.isAttendeeListEnabled() || !api.hasSyncToken()) {
-            hideEmptyState();
+            updateEmptyState(api.hasAttendee() && api.isAttendeeListEnabled());
             return;
         }
 
