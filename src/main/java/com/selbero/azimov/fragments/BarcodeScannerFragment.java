@@ -124,6 +124,9 @@ public class BarcodeScannerFragment
       useFlash ?
         "torch" : null);
 
+    if (cameraSource != null) {
+      cameraSource.release();
+    }
     cameraSource = builder.build();
 
   }
