@@ -131,11 +131,11 @@ public abstract class BasicMapFragment
   }
 
   private void applyZoomControls(GoogleMap map) {
-    map.getUiSettings().setMapToolbarEnabled(zoomControlsEnabled);
+    map.getUiSettings().setZoomControlsEnabled(zoomControlsEnabled);
   }
 
   private void applyLocationButton(GoogleMap map) {
-    map.getUiSettings().setZoomControlsEnabled(myLocationButtonEnabled);
+    map.getUiSettings().setMyLocationButtonEnabled(myLocationButtonEnabled);
   }
 
   private void applyZoomControlsToMap() {
