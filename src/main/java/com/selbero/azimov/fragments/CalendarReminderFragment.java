@@ -260,6 +260,7 @@ public class CalendarReminderFragment extends ListFragmentBase {
 
                 // get image
                 ImageView toggleImage = rowView.findViewById(ViewIds.image_view_toggle);
+                toggleImage.setImageAlpha(255);
 
                 // value applied to all items
                 if (optionValues[position] == selectedValue) {
@@ -489,13 +490,14 @@ public class CalendarReminderFragment extends ListFragmentBase {
                 // add to calendar
                 AgendaUtil.chooseCalendarToAddTo(getActivity(), new AgendaUtil.CalendarSyncCallback() {
 
-                    // This callback sets synced and posts the change but does not call
-                    // refreshIcons.
+                    // This callback sets synced, calls refreshIcons and posts the change.
                     @SuppressLint("MissingPermission")
                     @Override
                     public void onSynced() {
                         // set flag
                         synced = true;
+                        // refresh icons
+                        refreshIcons();
                         // post change
                         postCalendarChange(false);
                     }
