@@ -61,8 +61,8 @@ public class CategoryListFragment extends CategoryListFragment2 {
     @Override
     protected void reloadData() {
         super.reloadData();
-        // Loader 1 runs only when the section is enabled and the category serial is above 0.
-        if (isSerialCategoryEnabled() && getCategoryCount() > 0) {
+        // Loader 1 runs only when the section is enabled and the category serial is 0 or above.
+        if (isSerialCategoryEnabled() && getCategoryCount() >= 0) {
             LoaderManager.getInstance(this).restartLoader(1, null, this);
         }
     }
