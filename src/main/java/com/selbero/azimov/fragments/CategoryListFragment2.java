@@ -522,8 +522,11 @@ public abstract class CategoryListFragment2 extends BaseFragment implements Load
 
 				if (!TextUtils.isEmpty(id_str)) {
 					// The id is resolved again here, independently of initContent. A non-numeric
-					// id throws NumberFormatException.
-					categoryId = Long.parseLong(id_str);
+					// id leaves "all categories" (-1).
+					Long parsedId = ParseUtils.parseLong(id_str, null);
+					if (parsedId != null) {
+						categoryId = parsedId;
+					}
 				}
 			}
 
