@@ -1095,7 +1095,9 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
     private synchronized void reloadDetails() {
 
         // set up the background
-        loadBlurredBackground(detailsDelegate.getDataAdapter());
+        if (detailsDelegate.getDataAdapter() != null) {
+            loadBlurredBackground(detailsDelegate.getDataAdapter());
+        }
 
         // and the overall
         detailsDelegate.onStart();
@@ -1509,14 +1511,16 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         if (getActivity() != null && DatabaseProvider.getDatabase() != null) {
             // This runs on the serial executor. The presenter is stopped before the sections are
             // rebuilt, and the UI setup is posted back to the main handler.
-            if (detailsDelegate != null) {
+            final SectionedPage delegate = detailsDelegate;
+            final SectionList adapter = sectionAdapter;
+            if (delegate != null && adapter != null) {
 
                 // presenter has to be stopped
-                detailsDelegate.onStop();
+                delegate.onStop();
 
                 // recreate the sections
-                sectionAdapter.select(detailsDelegate.getSectionKey());
-                sectionAdapter.setItems(detailsDelegate
+                adapter.select(delegate.getSectionKey());
+                adapter.setItems(delegate
                         .getSections());
 
                 // and set up the callback on the main thread
