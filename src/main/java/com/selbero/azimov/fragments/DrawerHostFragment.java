@@ -201,7 +201,7 @@ public class DrawerHostFragment extends BaseFragment {
         if (venueFragment != null) {
             // This runs on every view creation, including after a restore. When no venue fragment
             // is needed, the drawer gets no content.
-            endDrawer.setContent(getParentFragmentManager(), venueFragment);
+            endDrawer.setContent(fm, venueFragment);
         }
     }
 
