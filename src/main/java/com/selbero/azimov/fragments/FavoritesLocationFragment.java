@@ -151,9 +151,9 @@ public class FavoritesLocationFragment extends FavoritesListFragment
         super.updateEmptyState(anyData);
 
         if (locationToggle != null) {
-            // It is shown only while ranging is on and no venue is listed.
-            locationToggle.setVisibility(beaconConfig.getRangingToggle().isEnabled()
-                    && !anyData
+            // It is shown while ranging is off or no venue is listed.
+            locationToggle.setVisibility(!beaconConfig.getRangingToggle().isEnabled()
+                    || !anyData
                     ? View.VISIBLE
                     : View.GONE);
         }
