@@ -105,7 +105,10 @@ public class InterstitialDialogFragment extends DialogFragment {
 						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(drawable -> showImage(drawable),
-								throwable -> LogUtil.logVerbose("InterstitialDialogFragment", throwable.getMessage())));
+								throwable -> {
+									LogUtil.logVerbose("InterstitialDialogFragment", throwable.getMessage());
+									showImage(null);
+								}));
 	}
 
 	private void showImage(final Drawable drawable) {
