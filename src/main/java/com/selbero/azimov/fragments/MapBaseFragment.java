@@ -829,7 +829,8 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
             UserPins.deletePin(getHostActivity(), serial);
 
             // update the marker in the database
-            UserPins.savePin(getHostActivity(), marker.getTitle(), marker.getPosition(), tag.extra);
+            long newSerial = UserPins.savePin(getHostActivity(), marker.getTitle(), marker.getPosition(), tag.extra);
+            marker.setSnippet(MapPinDialogs.makePinId(newSerial, tag.extra));
         }
     }
 
@@ -1223,7 +1224,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     // The title is URL-decoded with the default charset; if decoding fails, the
                     // shared pin title string is used.
                     title = URLDecoder.decode(info[2], Charset.defaultCharset().displayName());
-                } catch (UnsupportedEncodingException ignored) {}
+                } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {}
 
                 if (title == null) {
                     title = getString(StringIds2.sharedPinTitle);

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
 import com.selbero.azimov.StandInScheduleRule
@@ -94,6 +95,13 @@ class VenueMapRouteTest {
         choose("Delete pin")
         assertTrue(MapHostStandIn.markers.none { it.snippet!!.startsWith("USER_PIN-") })
         assertNull(storage.getUserLocationLabel(pinId))
+
+        // Of two pins, the first dragged twice is still one saved pin, at its last place (its new serial reaches its marker).
+        repeat(2) { assertTrue(click(host.requireView(), "Drop pin")); idle() }
+        val first = MapHostStandIn.markers.filter { it.snippet!!.startsWith("USER_PIN-") }.sortedBy { it.snippet!!.split("-")[1].toLong() }.first()
+        for (lat in listOf(48.1380, 48.1390)) { first.position = LatLng(lat, 11.5760); map.onMarkerDragEnd(first.marker) }
+        val lats = storage.queryUserLocations().use { c -> generateSequence { if (c.moveToNext()) c.getDouble(2) else null }.toList() }
+        assertTrue(lats.toString(), lats.size == 2 && 48.1390 in lats)
         storage.close()
     }
 }
