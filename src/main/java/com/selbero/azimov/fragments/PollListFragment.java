@@ -114,7 +114,7 @@ public class PollListFragment extends NavigationFragment2 implements
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ARG_POLL_ID")) {
                 // The value is written by d2 under this key.
-                pollId = savedInstanceState.getInt("ARG_POLL_ID");
+                pollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
             }
         }
     }

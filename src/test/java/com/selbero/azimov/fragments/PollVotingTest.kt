@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments
 
 import android.view.View
 import android.widget.CompoundButton
+import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.NavigationRequest
@@ -9,12 +10,14 @@ import com.selbero.azimov.model.userdata.DatabaseHolder
 import com.selbero.azimov.model.userdata.Poll
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.selbero.azimov.services.SessionLiveService
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Part I job 3: a session's live poll from the "/polls" route, opened from its row, voted once, the count refreshed by the poll sync. */
@@ -51,6 +54,20 @@ class PollVotingTest {
         assertTrue("the voted option shows checked", (s.find(root, "Kotlin") as CompoundButton).isChecked)
         // The poll closes at the session's end (the sync's ISO time), 2030-05-01 10:00 UTC.
         assertTrue(s.texts(root).toString(), s.texts(root).any { it.startsWith("1 vote – Closes May 01") })
+    }
+
+    /** Recreated (a rotation) with the list shown and no poll open: back is not taken by a poll, so it leaves the screen. */
+    @Test fun listRecreatedWithNoPollOpen() {
+        assertTrue(s.loginAndSync())
+        val polls = FragmentReplaceInfo(NavigationRequest("/polls")).fragment!!
+        polls.requireArguments().putString("details_session_id", "events:::1")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val root = s.showIn(activity.get(), polls).requireView()
+        assertTrue(s.texts(root).toString(), s.await { s.find(root, "Which talk next?") != null })
+        activity.recreate()
+        s.idle()
+        val restored = activity.get().supportFragmentManager.findFragmentById(android.R.id.content) as PollListFragment
+        assertFalse(restored.onBackPressed())
     }
 
     @Test fun voteKeptWhenTheSyncFails() {
