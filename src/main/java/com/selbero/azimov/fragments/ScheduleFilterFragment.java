@@ -1035,7 +1035,7 @@ public class ScheduleFilterFragment extends BaseDataFragment
 
 		updateResetFilterButton();
 
-		if (!showAllDays) {
+		if (isDateFilterEnabled() && !showAllDays) {
 			// An empty set always hides the count label: at the root it is hidden anyway, and
 			// inside a category the intersection is empty.
 			updateSelectionCount(Collections.<Long>emptySet());
