@@ -60,7 +60,7 @@ public class SearchTabsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (searchFragment.isAdded()) {
+        if (searchFragment.isAdded() || getChildFragmentManager().findFragmentById(Ids.search_bar_container) != null) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class SearchTabsFragment extends BaseFragment {
 
         @Override
         protected androidx.viewpager.widget.PagerAdapter createPagerAdapter() {
-            return new TitledPagerAdapter(getParentFragmentManager(), getArguments());
+            return new TitledPagerAdapter(getChildFragmentManager(), getArguments());
         }
 
         /**

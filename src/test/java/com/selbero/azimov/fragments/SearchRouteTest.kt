@@ -2,8 +2,10 @@ package com.selbero.azimov.fragments
 
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.squareup.otto.Subscribe
@@ -15,6 +17,7 @@ import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -61,6 +64,16 @@ class SearchRouteTest {
         val venues = texts.indexOf("1 RESULT FOR VENUES")
         assertTrue(texts.toString(), sessions >= 0 && venues > texts.indexOf("Closing panel") && texts.lastIndexOf("Main Hall") > venues)
         assertTrue(texts.toString(), texts.indexOf("Opening keynote") > sessions && texts.indexOf("Closing panel") > sessions)
+    }
+
+    /** Rotated (the activity recreated): "/search" keeps one search bar. */
+    @Test fun recreatedSearchKeepsOneSearchBar() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        HIStandIn.showIn(activity.get(), FragmentReplaceInfo(NavigationRequest("/search")).fragment!!)
+        activity.recreate()
+        HIStandIn.idle()
+        val restored = activity.get().supportFragmentManager.findFragmentById(android.R.id.content)!!
+        assertEquals(1, restored.childFragmentManager.fragments.count { it is SearchBarFragment })
     }
 
     @Test fun queryBelowMinimumFindsNothing() {
