@@ -147,7 +147,7 @@ public class SectionListFragment extends AdListFragment2 {
     @Override
     public void onStop() {
         super.onStop();
-        if (shouldLockOrientation() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+        if (shouldLockOrientation() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientationLocked) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
@@ -190,8 +190,8 @@ public class SectionListFragment extends AdListFragment2 {
                     builder.setSecondaryText(sectionRef.equals("0") ? "" : "_" + sectionRef);
                     this.adapter.addView(builder.build());
                 }
-                // The page's sectionRef becomes the parent ref, and the row's ref becomes the
-                // section ref.
+                // As in the section cursor above, navigationPageRef becomes the parent ref and
+                // sectionRef the page ref; the row's ref becomes the section ref.
                 addSection(this.adapter, navigationPageRef, sectionRef, isAlphaPage, ref);
             }
         } else {
@@ -235,8 +235,8 @@ public class SectionListFragment extends AdListFragment2 {
     @Override public void setCallback(AppSettings obj) {
         // The flags are recomputed before setupContent so the rebuilt content uses the new
         // settings.
-        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), getCallback());
-        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), getCallback());
+        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), obj);
+        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), obj);
         // Only update the content if the view exists
         if (getView() != null) {
             setupContent();

@@ -3,6 +3,8 @@ package com.selbero.azimov.fragments
 import com.selbero.azimov.CShell
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.ViewIds
+import android.content.pm.ActivityInfo
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -22,5 +24,16 @@ class HomeTilesTest {
         assertTrue(HIStandIn.texts(home).toString(), HIStandIn.await { HIStandIn.texts(home).containsAll(listOf("Schedule", "About us")) })
         assertTrue(CShell.tap(home, "About us"))
         assertTrue(screen().toString(), CShell.opens(shell, AboutFragment::class.java, "/about"))
+    }
+
+    @Test fun portraitLockEndsWhenHomeIsLeft() {
+        server.server.addScheduleDiff(*CShell.MENU_ROWS,
+            "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_lock_action_link_portrait', '1', '1')")
+        val shell = CShell.launch()!!
+        val home = shell.supportFragmentManager.findFragmentById(ViewIds.screen1) as SectionListFragment
+        assertTrue(HIStandIn.await { shell.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT })
+        home.parentFragmentManager.beginTransaction().remove(home).commitNow()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, shell.requestedOrientation)
+        server.server.addScheduleDiff("DELETE FROM settings_kv WHERE key = 'CONFIG_lock_action_link_portrait'")
     }
 }
