@@ -151,7 +151,7 @@ public class SendMessageFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(messageInput.getText())) {
+                if (TextUtils.isEmpty(messageInput.getText().toString().trim())) {
                     messageInput.setError(getString(StringIds2.stream_message_empty));
                 } else {
                     // The event is posted before the message call, then messages are synced for
