@@ -368,7 +368,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     public void onResume() {
         super.onResume();
 
-        // The timer is restarted only while autoRefresh is set; stopAutoRefresh clears that flag.
+        // The timer is restarted only while autoRefresh is set.
         if (autoRefresh) {
             startAutoRefresh();
         }
@@ -438,8 +438,8 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
     private void stopAutoRefresh() {
         if (refreshTimer != null) {
-            autoRefresh = false;
             refreshTimer.dispose();
+            refreshTimer = null;
         }
     }
 
@@ -447,7 +447,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         String text = editText.getText().toString();
 
         // Empty input shows an error and nothing is sent.
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text.trim())) {
             editText.setError(getString(StringIds2.messageRequired));
         } else {
             View v = getView();
