@@ -54,7 +54,7 @@ public class VenueHeaderFragment
     MapTileDownloader.ProgressListener()
     {
       // These are high-water marks: only a strictly larger percent updates the text. For example,
-      // 40 arriving after 55 is dropped.
+      // 40 arriving after 55 is dropped. Both are reset when the queue becomes empty.
       int maxDownloadPercent = 0;
       int maxUnzipPercent = 0;
 
@@ -104,6 +104,11 @@ public class VenueHeaderFragment
       public void onQueueUpdated(final int count,
         final int size)
       {
+        if (size == 0)
+        {
+          maxDownloadPercent = 0;
+          maxUnzipPercent = 0;
+        }
         // whenever queue changes, enqueue text set into main thread
         // to use proper UI event
         Runnable r = () -> updateQueueText(count, size);
