@@ -146,19 +146,21 @@ public abstract class VenueMapFragment extends NavigationFragment implements
             addVenueMarker(venue);
         }
 
-        // Ids are gathered first so the index walk over markers is not disturbed by removals.
-        ArrayList<Long> staleMarkers = new ArrayList<>();
-        for (int i = 0; i < markers.size(); i++) {
-            final long markerId = markers.keyAt(i);
-            // The long is boxed to Long, so contains matches by value.
-            if (!venueIds.contains(markerId)) {
-                staleMarkers.add(markerId);
+        UiUtils.runOnUiThread(() -> {
+            // Ids are gathered first so the index walk over markers is not disturbed by removals.
+            ArrayList<Long> staleMarkers = new ArrayList<>();
+            for (int i = 0; i < markers.size(); i++) {
+                final long markerId = markers.keyAt(i);
+                // The long is boxed to Long, so contains matches by value.
+                if (!venueIds.contains(markerId)) {
+                    staleMarkers.add(markerId);
+                }
             }
-        }
 
-        for (Long staleMarkerId : staleMarkers) {
-            removeMarkerById(staleMarkerId);
-        }
+            for (Long staleMarkerId : staleMarkers) {
+                removeMarkerById(staleMarkerId);
+            }
+        });
 
         selectPendingMarker();
     }
@@ -260,7 +262,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
             return;
         }
 
-        if (!(requireActivity().getSupportFragmentManager().findFragmentById(ViewIds.mapContainer) instanceof PinMapFragment)) {
+        if (!(getChildFragmentManager().findFragmentById(ViewIds.mapContainer) instanceof PinMapFragment)) {
             PinMapFragment pinMapFragment = new PinMapFragment();
             pinMapFragment.setCallback(this);
 
@@ -370,6 +372,8 @@ public abstract class VenueMapFragment extends NavigationFragment implements
         if (map != null) {
             map.clear();
         }
+        markers.clear();
+        lastZoom = -1;
 
         super.onDestroyView();
     }
