@@ -35,9 +35,9 @@ public class VideoFragment2 extends ContentFragment {
         String videoUrl = content.getUrl();
         Uri video;
 
-        // A URL ending in the extension, in any case, is played directly. Anything else is treated
-        // as the name of a bundled raw resource.
-        if (videoUrl.toLowerCase().endsWith(videoExtension)) {
+        // A URL or path ending in the extension, in any case, is played directly. Anything else,
+        // including a bare file name, is treated as the name of a bundled raw resource.
+        if (videoUrl.toLowerCase().endsWith(videoExtension) && videoUrl.contains("/")) {
             video = Uri.parse(videoUrl);
         } else {
             // Look up the bundled raw resource by its file name
