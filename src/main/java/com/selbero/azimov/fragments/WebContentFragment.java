@@ -251,7 +251,7 @@ public class WebContentFragment extends NavigationFragment {
             // Matches ".pdf" anywhere in the URL, not only at the end.
             if (url.contains(".pdf") && SettingsKt.isWebviewOpenPdfInGoogleDriveEnabled()) {
                 // view the pdf through the Google Drive viewer
-                url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+                url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
             }
             if (url.contains("twitter.com")) {
                 // Works from the unresolved navigation URL, not the resolved one. If only the
@@ -480,6 +480,12 @@ public class WebContentFragment extends NavigationFragment {
 
 		webView.onResume();
 
+		NavigationRequest navigationObject = getNavigationTarget();
+		if (navigationObject != null && navigationObject.isLandscape() && !landscapeRequested) {
+			requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+			landscapeRequested = true;
+		}
+
 		registerNavigation();
 	}
 
@@ -509,12 +515,11 @@ public class WebContentFragment extends NavigationFragment {
 
 		// Save the scroll and release the view
 		if (webView != null) {
-			// The saved offset is reapplied in onPageFinished whenever it is non-zero, which
-			// includes later pages loaded in this WebView.
+			// The saved offset is reapplied once, in the next onPageFinished, and then cleared.
 			scrollY = webView.getScrollY();
 		}
 
-		if (!landscapeRequested) {
+		if (landscapeRequested) {
 			requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			landscapeRequested = false;
 		}
@@ -675,6 +680,7 @@ public class WebContentFragment extends NavigationFragment {
 			// Zero means there is no saved position, so the page keeps its own scroll.
 			if (scrollY != 0) {
 				view.scrollTo(0, scrollY);
+				scrollY = 0;
 			}
 		}
 
@@ -758,11 +764,12 @@ public class WebContentFragment extends NavigationFragment {
                         return true;
                     } else {
                         // use the Google Drive viewer
-                        url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+                        url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
                     }
                 }
 
-                // load the URL
+                // load the URL, at its top: a saved offset belongs to the page it was taken on
+                scrollY = 0;
                 view.loadUrl(UiUtils.normalizeUrl(url));
                 // Returns true even after loading the URL itself, so the WebView does not load the
                 // same URL a second time.

@@ -1,6 +1,7 @@
 package com.selbero.azimov.fragments
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -68,6 +69,19 @@ class WebContentPageTest {
         assertTrue(click(web, "tel:+4989123"))
         val dial = shadowOf(controller.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_DIAL to "tel:+4989123", dial.action to dial.dataString)
+    }
+
+    /** A landscape page holds the screen in landscape while it shows: leaving the app lets go, coming back holds it again. */
+    @Test fun landscapePageLetsGoWhenLeft() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = FragmentReplaceInfo(NavigationRequest("/web?content=1&landscape=1")).fragment
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, controller.get().requestedOrientation)
+        controller.pause().stop()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, controller.get().requestedOrientation)
+        controller.start().resume()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, controller.get().requestedOrientation)
     }
 
 }
