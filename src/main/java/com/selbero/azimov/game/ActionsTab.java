@@ -39,6 +39,7 @@ public class ActionsTab extends GameTab implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(actions);
+        dest.writeTypedList(new ArrayList<GameAction>(actionsByKey.values()));
     }
 
     public ActionsTab(JSONObject payload) {
@@ -79,8 +80,15 @@ public class ActionsTab extends GameTab implements Parcelable {
 
     private ActionsTab(Parcel in) {
         super(in);
-        // Reads in the order writeToParcel wrote: the base fields first, then the actions.
+        // Reads in the order writeToParcel wrote: the base fields first, then the actions,
+        // then every indexed action, which rebuilds the key index.
         in.readTypedList(actions, GameAction.CREATOR);
+        ArrayList<GameAction> indexed = new ArrayList<GameAction>();
+        in.readTypedList(indexed, GameAction.CREATOR);
+        actionsByKey = new HashMap<String, GameAction>(indexed.size());
+        for (GameAction action : indexed) {
+            actionsByKey.put(action.getKey(), action);
+        }
     }
 
     public static final Creator<ActionsTab> CREATOR = new Creator<ActionsTab>() {
