@@ -86,8 +86,7 @@ open class ProxyFavoriteSyncApi(
         }
 
     private fun processCursor(favType: FavoriteSyncApi.ItemType, cursor: Cursor): ProxyFavsItem? {
-        // The serial column is read as an Int and then widened to Long.
-        val serial = cursor.getInt(SerialColumn).toLong()
+        val serial = cursor.getLong(SerialColumn)
         // A row is skipped if its date fails to parse or formats to an empty string.
         val sortableDate = DateUtil.parseUtcDateTime(cursor.getString(SortableDateColumn))?.let(DateUtil::formatIso8601Utc)?.takeIf { it.isNotEmpty() }
             ?: return null
