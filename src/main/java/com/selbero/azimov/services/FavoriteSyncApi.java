@@ -244,7 +244,7 @@ public class FavoriteSyncApi {
         JSONArray ids = new JSONArray();
         while (cursor.moveToNext()) {
           int rowId = cursor.getInt(0);
-          long objectId = cursor.getInt(1);
+          long objectId = cursor.getLong(1);
 
           String dateString = cursor.getString(2);
           int value = cursor.getInt(3);
