@@ -16,6 +16,7 @@ import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.services.AttendeeApi
 import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -62,7 +63,7 @@ open class TodaySessionListUseCase(
             }
         }.onCompletion {
             // onCompletion also runs on cancellation or error, so each registration is undone.
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 MainThreadBus.unregister(this@TodaySessionListUseCase)
             }
         }
