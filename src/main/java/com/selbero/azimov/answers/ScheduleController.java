@@ -365,9 +365,9 @@ public class ScheduleController implements
     }
 
     private void parseDaysAsync(final Cursor cursor) {
-        // A closed or exhausted cursor is skipped. collectDays reads onward from the current
-        // position with moveToNext.
-        if (cursor == null || cursor.isClosed() || cursor.isAfterLast()) {
+        // A closed or exhausted cursor is skipped; an empty one is read, so earlier days go.
+        // collectDays reads onward from the current position with moveToNext.
+        if (cursor == null || cursor.isClosed() || (cursor.getCount() > 0 && cursor.isAfterLast())) {
             return;
         }
 
