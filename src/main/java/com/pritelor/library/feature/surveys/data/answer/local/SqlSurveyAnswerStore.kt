@@ -26,6 +26,7 @@ class SqlSurveyAnswerStore(private val databaseObservable: Observable<SQLiteData
      * This stays null until databaseObservable delivers a database. Until then every operation
      * completes without emitting.
      */
+    @Volatile
     private var database: SQLiteDatabase? = null
 
     init {
