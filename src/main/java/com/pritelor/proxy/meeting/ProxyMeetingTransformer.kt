@@ -37,7 +37,7 @@ open class ProxyMeetingTransformer(
         // The lowercased raw status is the lookup key, and an unmapped status falls back to the
         // raw value. With no mapping or no status, the status section is left out.
         val status = if (statusMapping != null && rawStatus != null) {
-            statusMapping.optString(rawStatus.lowercase(Locale.getDefault()), rawStatus)
+            statusMapping.optString(rawStatus.lowercase(Locale.ROOT), rawStatus)
         } else {
             ""
         }
