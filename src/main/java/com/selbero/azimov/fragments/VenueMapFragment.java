@@ -160,9 +160,9 @@ public abstract class VenueMapFragment extends NavigationFragment implements
             for (Long staleMarkerId : staleMarkers) {
                 removeMarkerById(staleMarkerId);
             }
-        });
 
-        selectPendingMarker();
+            selectPendingMarker();
+        });
     }
 
     private void addMarkerToMap(long id, MarkerOptions options) {
@@ -204,16 +204,14 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     /**
-     * The lookup happens on the calling thread, and the found marker is captured before posting.
+     * The lookup happens on the UI thread, where markers are written.
      */
     private void removeMarkerById(long id) {
-        Marker marker = markers.get(id);
-        if (marker == null) {
-            return;
-        }
-
         UiUtils.runOnUiThread(() -> {
-            removeMarker(marker, id);
+            Marker marker = markers.get(id);
+            if (marker != null) {
+                removeMarker(marker, id);
+            }
         });
     }
 
