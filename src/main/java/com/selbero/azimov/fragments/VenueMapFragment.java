@@ -175,9 +175,7 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     /**
-     * For id 42 this gives "VENUE-42- ", which splits on "-" into "VENUE", "42" and " ". The
-     * trailing space matters because String.split drops trailing empty strings. "VENUE-42-" would
-     * give two parts, and parseMarkerTag would return null.
+     * For id 42 this gives "VENUE-42- ", which splits on "-" into "VENUE", "42" and " ".
      */
     private String markerTag(long id) {
         return VenueMarkerTag.MarkerType.VENUE.name() + "-" + id + "- ";
@@ -348,11 +346,12 @@ public abstract class VenueMapFragment extends NavigationFragment implements
     }
 
     /**
-     * Returns null unless the tag splits into exactly three parts.
+     * Returns null unless the tag splits into three parts; the last part keeps any '-' and may be
+     * empty, e.g. a user pin "USER_PIN-42-" with no image id.
      */
     protected VenueMarkerTag parseMarkerTag(Marker marker) {
         String tag = marker.getSnippet();
-        String[] parts = tag.split("-");
+        String[] parts = tag.split("-", 3);
         return parts.length == 3 ? new VenueMarkerTag(parts[0], parts[1], parts[2]) : null;
     }
 
