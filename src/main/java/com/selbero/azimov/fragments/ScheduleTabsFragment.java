@@ -335,7 +335,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
         super.onActivityCreated(savedInstanceState);
 
         // setup the drawer
-        this.drawer.setContent(getParentFragmentManager(), createDrawerFragment());
+        this.drawer.setContent(getChildFragmentManager(), createDrawerFragment());
 
         this.contentController.onDataReady();
     }

@@ -48,7 +48,7 @@ class FilteredScheduleTest {
         val menu = RoboMenu(fragment.requireContext())
         fragment.onCreateOptionsMenu(menu, MenuInflater(fragment.requireContext()))
         menu.findItem(234).actionView!!.performClick() // the filter action opens the drawer
-        val drawer = fragment.parentFragmentManager.fragments.filterIsInstance<ScheduleFilterFragment>().single()
+        val drawer = fragment.childFragmentManager.fragments.filterIsInstance<ScheduleFilterFragment>().single()
         assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Tracks") })
         assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Engineering") })
         HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Databases on the JVM") }
