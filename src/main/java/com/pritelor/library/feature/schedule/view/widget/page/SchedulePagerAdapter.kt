@@ -1,7 +1,6 @@
 package com.pritelor.library.feature.schedule.view.widget.page
 
 import android.content.Context
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
@@ -14,6 +13,7 @@ import com.pritelor.library.feature.schedule.view.session.SchedulePageViewModel
 import com.pritelor.library.feature.schedule.view.position.PositionData
 import com.pritelor.library.feature.schedule.view.position.PositionUpdate
 import com.pritelor.library.feature.schedule.view.position.PositionViewModel
+import com.selbero.azimov.agenda.LogUtil
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -103,7 +103,7 @@ internal open class SchedulePagerAdapter(
 							pageViewModel,
 							backgroundScope
 						)
-							.doOnError { error -> Log.e("SchedulePagerAdapter", "Failed to bind schedule page $position", error) }
+							.doOnError { error -> LogUtil.logTaggedErrorWithThrowable("SchedulePagerAdapter", "Failed to bind schedule page $position", error) }
 							.onErrorComplete()
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribeBy(onSuccess = {})
