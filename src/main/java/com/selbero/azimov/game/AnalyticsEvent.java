@@ -1,5 +1,7 @@
 package com.selbero.azimov.game;
 
+import java.util.Locale;
+
 /**
  * Game actions and tracked events sent through GameApi. The server's action keys are these names
  * in lower case (GameAction parses them back with valueOf(key.toUpperCase())).
@@ -12,6 +14,6 @@ public enum AnalyticsEvent {
 	INTERSTITIAL_CLICK;
 
 	public String getKey() {
-		return name().toLowerCase();
+		return name().toLowerCase(Locale.ROOT);
 	}
 }

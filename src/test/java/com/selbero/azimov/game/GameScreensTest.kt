@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import java.util.Locale
 
 /** Part I job 5: the game's tabs from the server, a typed code scoring points, the leaderboard, the rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +49,19 @@ class GameScreensTest {
         val board = HIStandIn.open("/leaderboard")
         assertTrue(HIStandIn.await { HIStandIn.texts(board.requireView()).any { it.contains("10") } })
         assertTrue(HIStandIn.texts(HIStandIn.open("/game_rules").requireView()).contains("10"))
+    }
+
+    @Test fun actionsWithAnIScoreUnderATurkishLocale() { // runs after tabsTypedCodeLeaderboardAndRules (JUnit's name-hash order)
+        assertEquals(true, HIStandIn.login())
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            var result: Pair<Boolean?, String?>? = null
+            GameApi.getInstance().sendActionWithCallback(AnalyticsEvent.SHARE_EMAIL, hashMapOf()) { s, m -> result = s to m }
+            assertTrue(HIStandIn.await { result != null })
+            assertEquals(true to "Points added", result)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
