@@ -379,6 +379,9 @@ public class GameFragment extends TabbedPagerFragment {
 	@Subscribe
 	public void onGameTabsUpdated(GameTabsEvent event) {
 		ArrayList<GameTab> newTabs = event.getTabs();
+		if (tabsAdapter == null) {
+			return;
+		}
 
 		tabsAdapter.setTabs(newTabs);
 		// The tab strip is shown only when there is more than one tab.

@@ -4,9 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.selbero.azimov.R
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.model.mainthread.MainThreadBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -63,5 +65,15 @@ class GameScreensTest {
         } finally {
             Locale.setDefault(locale)
         }
+    }
+
+    @Test fun tabsArrivingWhileThePlayerMayNotPlayKeepTheNotice() {
+        val denied = GameApi::class.java.getDeclaredField("noPermission").apply { isAccessible = true }
+        denied.setBoolean(GameApi.getInstance(), true) // the server's last answer: this player may not play
+        val game = HIStandIn.open("/game")
+        MainThreadBus.post(GameTabsEvent(arrayListOf())) // tabs from a later refresh
+        denied.setBoolean(GameApi.getInstance(), false)
+        HIStandIn.idle()
+        assertTrue(HIStandIn.texts(game.requireView()).contains(game.getString(R.string.game_no_permission)))
     }
 }
