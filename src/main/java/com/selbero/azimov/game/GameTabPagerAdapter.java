@@ -29,7 +29,7 @@ public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if (isGameEnabled()) {
+        if (isGameEnabled() && !tabs.isEmpty()) {
             return tabs.size();
         }
         return 1;
@@ -51,6 +51,11 @@ public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             return new GameRulesFragment();
         }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     /**
