@@ -41,6 +41,7 @@ public class MyCodeFragment extends NavigationFragment2 {
         Drawable qrCode = ImageUtil.createQrDrawable(tab.getCode(), size, size);
         if (qrCode != null) {
             qrCodeView.setImageDrawable(qrCode);
+            qrCodeView.setVisibility(View.VISIBLE);
         } else {
             qrCodeView.setVisibility(View.GONE);
         }

@@ -9,6 +9,7 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.model.mainthread.MainThreadBus
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -75,5 +76,15 @@ class GameScreensTest {
         denied.setBoolean(GameApi.getInstance(), false)
         HIStandIn.idle()
         assertTrue(HIStandIn.texts(game.requireView()).contains(game.getString(R.string.game_no_permission)))
+    }
+
+    @Test fun codeTabShowsTheQrOnceACodeArrives() {
+        val tab = JSONObject().put("key", "my_code").put("label", "My code")
+        val code = HIStandIn.show(MyCodeTab(JSONObject(tab.toString()).put("code", "")).createFragment())
+        val image = code.requireView().findViewById<View>(R.id.my_code_image)
+        assertEquals(View.GONE, image.visibility) // no code, no QR
+        MainThreadBus.post(GameTabEvent(MyCodeTab(tab.put("code", "ABC123"))))
+        HIStandIn.idle()
+        assertEquals(View.VISIBLE, image.visibility)
     }
 }
