@@ -99,7 +99,7 @@ public class MyNetworkFragment extends NavigationFragment2 implements LoaderMana
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         Context context = getAppContext();
         // The ids [12, 34, 56] are joined as "12,34,56".
-        String ids = TextUtils.join(",", network.getAttendeeIds());
+        String ids = network.getAttendeeIds() == null ? "" : TextUtils.join(",", network.getAttendeeIds());
         return Attendee.queryAttendeesByTopFilter(context, ids);
     }
 

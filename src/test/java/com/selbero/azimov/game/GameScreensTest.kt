@@ -3,6 +3,7 @@ package com.selbero.azimov.game
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import androidx.appcompat.app.AlertDialog
 import com.selbero.azimov.R
 import com.selbero.azimov.StandInScheduleRule
@@ -86,5 +87,11 @@ class GameScreensTest {
         MainThreadBus.post(GameTabEvent(MyCodeTab(tab.put("code", "ABC123"))))
         HIStandIn.idle()
         assertEquals(View.VISIBLE, image.visibility)
+    }
+
+    @Test fun networkTabWithoutAttendeesShowsItsNotice() {
+        val network = HIStandIn.show(MyNetworkTab(JSONObject().put("key", "my_network").put("label", "My network")).createFragment())
+        assertEquals(0, network.requireView().findViewById<GridView>(R.id.my_network_grid).count)
+        assertTrue(network.requireView().findViewById<View>(R.id.my_network_empty).isShown)
     }
 }
