@@ -156,6 +156,9 @@ public class Attendee extends DataObject {
 		Matcher m = p.matcher(keyword);
 		if (m.find()) {
 			for (String word : keyword.split("\\s")) {
+				if (TextUtils.isEmpty(word)) {
+					continue;
+				}
 
 				bonusSQL.append(String.format(" + LIKE(\"%%%1$s%%\", search) * 25",
 						word));

@@ -76,6 +76,13 @@ class SearchRouteTest {
         assertEquals(1, restored.childFragmentManager.fragments.count { it is SearchBarFragment })
     }
 
+    /** Signed in: two spaces between the words still find only the named attendee. */
+    @Test fun attendeeSearchWithTwoSpacesFindsOnlyTheNamedAttendee() {
+        assertTrue(HIStandIn.loginAndSync())
+        val texts = HIStandIn.texts(search("Ada%20%20Lovelace", "Ada Lovelace"))
+        assertTrue(texts.toString(), texts.contains("Ada Lovelace") && !texts.contains("Alan Turing"))
+    }
+
     @Test fun queryBelowMinimumFindsNothing() {
         val texts = HIStandIn.texts(search("k", null))
         assertFalse(texts.toString(), texts.contains("Opening keynote"))
