@@ -80,7 +80,7 @@ public class AttendeeCategory extends DataObject {
 				+ " as ac JOIN attendee_category_links " +
 						"AS acl on category = ac.serial";
 		if (!TextUtils.isEmpty(topFilter)){
-			sql += " JOIN attendee_category AS a ON acl.attendee = a.serial"+
+			sql += " JOIN attendee AS a ON acl.attendee = a.serial"+
 					" JOIN attendee_top_filter AS atf ON a."+
 					"attendee_top_filter_ref = atf.uid AND atf.uid IN ( ? ) COLLATE NOCASE";
 			queryBuilder.addArg(topFilter);
@@ -88,7 +88,7 @@ public class AttendeeCategory extends DataObject {
 		
 		boolean hasPermission = Attendee.hasPermissionTables();
 		if (hasPermission){
-			sql += " JOIN attendee_category AS at ON acl.attendee = at.serial";
+			sql += " JOIN attendee AS at ON acl.attendee = at.serial";
 			sql += " LEFT JOIN attendee_permission_links AS apl ON at.serial = apl."+
 					"attendee ";
 					
