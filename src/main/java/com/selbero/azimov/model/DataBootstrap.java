@@ -137,9 +137,10 @@ public class DataBootstrap extends DataObject {
     public static void prepareMapTiles(Context context) {
         if (UiUtils.isMapEnabled(context)) {
             if (SettingsKt.isPackagedOverlaysEnabled()) {
-                // Both persisted flags are checked, so a copy already running or already done is
-                // not started again.
-                if (!isOverlaysCopied() && !isOverlaysCopying()) {
+                // The persisted copied flag and the in-process copying flag are checked, so a copy
+                // already running in this process or already done is not started again.
+                if (!isOverlaysCopied() && !overlaysCopyingInProcess) {
+                    overlaysCopyingInProcess = true;
                     setOverlaysCopying(true);
 
                     AssetManager assetManager = context.getAssets();
@@ -152,14 +153,15 @@ public class DataBootstrap extends DataObject {
                                 MainThreadBus.post(new VenueHeaderFragment.MapRefreshEvent(entryName));
                             }
                         }
+                        markOverlaysCopied();
                     } catch (IOException e) {
                         LogUtil.logDebugWithError("MapRegion.copyOverlaysToDevice()", "Failed to copy assets overlays", e);
+                    } finally {
+                        // The copying flags are cleared whether or not the copy failed; the copied
+                        // flag is set only when every overlay was copied.
+                        setOverlaysCopying(false);
+                        overlaysCopyingInProcess = false;
                     }
-
-                    // These run after the loop whether or not the copy failed, so the copied flag
-                    // is set either way.
-                    setOverlaysCopying(false);
-                    markOverlaysCopied();
                 }
             }
 
@@ -184,6 +186,8 @@ public class DataBootstrap extends DataObject {
 
     private static final String PREF_OVERLAY_FILES_COPIED = "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED";
     private static final String PREF_OVERLAY_FILES_COPYING = "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING";
+
+    private static volatile boolean overlaysCopyingInProcess = false;
 
     private static void markOverlaysCopied() {
         UserPreferences.getDefault().putBoolean(PREF_OVERLAY_FILES_COPIED, true);
