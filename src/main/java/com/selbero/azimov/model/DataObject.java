@@ -533,7 +533,7 @@ public abstract class DataObject {
             // that share a sort order, and at most 250 rows are returned.
             return db.rawQuery("SELECT * FROM (" + buildDiscoverSelect("event", "e") + " UNION "
                     + buildDiscoverSelect("event_type", "et") + " UNION "
-                    + buildDiscoverSelect("advertising_banners", null)
+                    + buildDiscoverSelect("advertising_banners", "ad")
                     + ") ORDER BY discover_sort_order, RANDOM() LIMIT 250", null);
         } catch (SQLException e) {
             LogUtil.logDebugWithError(TAG, "EventObj.discoverObjects(topfilter_serial, db)", e);
@@ -1315,9 +1315,14 @@ public abstract class DataObject {
                 value = getDataExtensionValue(column);
             }
 
-            // value only stays null when the data extension lookup finds nothing. In that case the
-            // token is left in the text. For a non-Event, start_time_display replaces the token
-            // with "".
+            // an empty or missing value takes the fallback, if one is given
+            if (TextUtils.isEmpty(value) && pipeTokens.length >= 2) {
+                value = pipeTokens[1];
+            }
+
+            // value only stays null when the data extension lookup finds nothing. Without a
+            // fallback the token is then left in the text. For a non-Event without a fallback,
+            // start_time_display replaces the token with "".
             if (null != value) {
                 if (isEncoded) {
                     try {
