@@ -595,8 +595,8 @@ public class Event extends DataObject implements Serializable {
 
 		try {
 
-			String query = "SELECT IFNULL(eecl.group_name,'" + SemanticStrings.searchEventHeaderM()
-					+ "') FROM event e LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial LEFT JOIN event_category ec ON ec.serial = eecl.event_category GROUP BY eecl.group_name ORDER BY ec.sort_order, eecl.group_name";
+			String query = "SELECT IFNULL(eecl.group_name," + DatabaseUtils.sqlEscapeString(SemanticStrings.searchEventHeaderM())
+					+ ") FROM event e LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial LEFT JOIN event_category ec ON ec.serial = eecl.event_category GROUP BY eecl.group_name ORDER BY ec.sort_order, eecl.group_name";
 
 			// The result is null when there are no rows or the query fails. Events without a group
 			// name are reported under the search header text.
@@ -794,7 +794,8 @@ public class Event extends DataObject implements Serializable {
 		// Events sharing this group_event value are returned together with this event.
 		if (!TextUtils.isEmpty(groupEvent)) {
 
-			query.append(" OR event.group_event = ?");
+			query.append(" OR (event.group_event = ?" + (hasAllowed ? " AND (allowed != "
+					+ FavoriteStatus.invisible.getColumnValue() + " OR allowed IS NULL)" : "") + ")");
 			query.addArgument(groupEvent);
 
 		}
@@ -1223,6 +1224,7 @@ public class Event extends DataObject implements Serializable {
 
 	@Override
 	public String getSummary() {
+		ensureLoaded();
 		// If there is no big picture, attempt to load the eventType's picture.
 		if (TextUtils.isEmpty(summary)) {
 
