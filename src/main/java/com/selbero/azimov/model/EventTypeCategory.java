@@ -49,7 +49,7 @@ public class EventTypeCategory extends Category {
 
 		// the "all" query prepend
 		String allQuery =
-				"SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '" + context.getString(StringIds2.indexAllCell) + "' as name, '', -1";
+				"SELECT -1 as _id, (SELECT COUNT(serial) FROM event_type), '" + context.getString(StringIds2.indexAllCell) + "' as name, '', -1";
 
 		// should the all query be added?
 		if (topFilterSerial > 0) // don't need all when a filter is introduced
