@@ -157,6 +157,9 @@ public class IntroItem extends DataObject implements Serializable {
     public static IntroItem findByType(IntroType type) {
         IntroItem found = null;
         final Database db = DatabaseProvider.getDatabase();
+        if (db == null || !Database.tableExists(db, "intro")) {
+            return null;
+        }
         String extra = "";
         if (Database.hasColumn("intro", "platform")) {
             extra = " AND (platform IS NULL OR platform = '' OR platform = 'android')";

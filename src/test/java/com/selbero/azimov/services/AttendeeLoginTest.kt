@@ -15,6 +15,7 @@ import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.fragments.LoginPromptFragment
+import com.selbero.azimov.model.DatabaseProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -54,6 +55,14 @@ class AttendeeLoginTest {
         HIStandIn.idle()
         (ask.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         HIStandIn.idle()
+        assertFalse(api.hasAttendee())
+    }
+
+    /** An event database without the optional intro table (IntroItem.loadForPage allows for it): logging out still works. */
+    @Test fun logoutWithoutIntroTable() {
+        assertEquals(true, HIStandIn.login())
+        DatabaseProvider.getDatabase()!!.execSQL("DROP TABLE intro")
+        api.logout()
         assertFalse(api.hasAttendee())
     }
 
