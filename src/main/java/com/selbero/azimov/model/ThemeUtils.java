@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public final class ThemeUtils {
     private static final String TAG = "ThemeUtils";
 
     /** name -> resolved drawable of a theme file */
-    private static final Map<String, Drawable.ConstantState> drawables = new HashMap<>();
+    private static final Map<String, Drawable.ConstantState> drawables = Collections.synchronizedMap(new HashMap<>());
 
     private ThemeUtils() {
     }
@@ -785,7 +786,7 @@ public final class ThemeUtils {
         /** The number as is (a dimen resource in dp). */
         public Float buildFloat() {
             Float value = value();
-            return value != null && pixels ? value / context.getResources().getDisplayMetrics().density : value;
+            return value != null && pixels ? (Float) (value / context.getResources().getDisplayMetrics().density) : value;
         }
 
         /** The size in pixels (a setting is in dp). */
