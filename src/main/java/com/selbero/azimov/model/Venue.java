@@ -94,7 +94,7 @@ public class Venue extends DataObject {
 			}
 
 		} else {
-			sb.append(" WHERE parent_ref=0 OR parent_ref IS NULL ");
+			sb.append(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
 		}
 
 		// The whatson filter is applied only when the column exists, so a schema without it lists
@@ -386,9 +386,8 @@ public class Venue extends DataObject {
 	 * @return True if has a valid location, false otherwise
 	 */
 	public boolean hasValidLocation() {
-		// The coordinates are read from the fields as they stand, so this should be called after
-		// the venue is loaded.
-		return Venue.hasMappableLocation(this.latitude, this.longitude,
+		// The coordinates are read through the getters, which load the venue first.
+		return Venue.hasMappableLocation(this.getLatitude(), this.getLongitude(),
 				this.getFullAddress());
 	}
 

@@ -18,6 +18,10 @@ class VenueRoutesTest : GScheduleRows.RouteTest() {
             "CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER)",
             "INSERT INTO top_filter VALUES (1, 'Indoor', 1), (2, 'Outdoor', 2)", "UPDATE venue_category SET top_filter_ref = serial",
             "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_enable_category_filter_venue_category', '1', '1')")
+
+        /** A top-level venue (parent 0) kept off the lists by its whatson flag. */
+        @JvmStatic @BeforeClass fun hiddenVenue() = GScheduleRows.RouteTest.server.server.addScheduleDiff(
+            "INSERT INTO venue (serial, name, parent_ref, show_whatson) VALUES (3, 'Closed Annex', 0, 0)")
     }
 
     @Test fun categoriesThenVenuesOfACategory() {
@@ -27,6 +31,11 @@ class VenueRoutesTest : GScheduleRows.RouteTest() {
         val venues = openByClick(categories.requireView(), "Rooms")
         assertTrue(venues is FavoritesListFragment)
         assertEquals(listOf("Room B"), texts(venues.requireView()).filter { it == "Main Hall" || it == "Room B" })
+    }
+
+    @Test fun allVenuesKeepTheWhatsonFilter() {
+        val shown = texts(open("/venue_category").requireView())
+        assertTrue(shown.toString(), "Main Hall" in shown && "Closed Annex" !in shown)
     }
 
     @Test fun filterTabNarrowsTheCategories() {
