@@ -119,7 +119,7 @@ public class VenueCategory extends Category {
 			sb.append("SELECT -1 AS _id,"
 					+ " (SELECT COUNT(serial) FROM venue),"
 					+ " '" + ctx.getString(StringIds2.allVenuesLabel)
-					+ "', '', -1 UNION ");
+					+ "', '', -1, 0, 0, '' UNION ");
 		}
 		// @formatter:off
 		sb.append("SELECT cat.serial AS _id, -1,"
