@@ -124,6 +124,10 @@ public final class ViewUtils {
     /** Shows the drawable, cross-fading from the image shown now. */
     public static void fadeInto(ImageView view, Drawable drawable) {
         Drawable current = view.getDrawable();
+        if (current instanceof TransitionDrawable) {
+            TransitionDrawable previous = (TransitionDrawable) current;
+            current = previous.getDrawable(previous.getNumberOfLayers() - 1);
+        }
         if (current == null) {
             view.setImageDrawable(drawable);
             return;
