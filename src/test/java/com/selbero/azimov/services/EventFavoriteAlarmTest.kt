@@ -7,7 +7,10 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
 import com.selbero.azimov.model.Event
+import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.UserPreferences
+import com.selbero.azimov.model.userdata.DatabaseHelper
+import com.selbero.azimov.model.userdata.EventFavorites
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,4 +43,12 @@ class EventFavoriteAlarmTest {
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
+    /** After a boot the stored reminders are set again: the current profile's only, a four-week one four weeks before. */
+    @Test fun rescheduledRemindersOfTheCurrentProfile() {
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO EventFavorites (serial, pid, active, reminder) VALUES (1, ?, 1, '40320'),"
+            + " (2, 'another-profile', 1, '10')", arrayOf(ModelCache.getCurrentPid()))
+        EventFavorites.rescheduleReminders()
+        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
+        assertEquals(Event(1).startTime.time - 40320 * 60_000L, alarm.triggerAtTime)
+    }
 }

@@ -604,8 +604,8 @@ public class EventFavorites extends DatabaseHelper {
         Cursor cursor = getDatabase().query(
                 "EventFavorites",
                 new String[]{"serial", "reminder"},
-                "reminder!=0 AND active=1",
-                null,
+                "pid = ? AND reminder!=0 AND active=1",
+                new String[]{getPid()},
                 null,
                 null,
                 null);
@@ -634,7 +634,7 @@ public class EventFavorites extends DatabaseHelper {
      */
     public static boolean scheduleReminder(Event event, int reminder) {
         if (event != null && reminder > 0 && event.getStartTime() != null) {
-            final long millis = reminder * 60 * 1000;
+            final long millis = reminder * 60000L;
             Date d = event.getStartTime();
 
             if (d != null) {
