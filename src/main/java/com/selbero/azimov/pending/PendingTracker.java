@@ -24,8 +24,10 @@ public class PendingTracker {
      * Clears only the singleton reference. Holders of the old instance keep its map, while the
      * next getInstance starts with an empty one.
      */
-    public synchronized void reset() {
-        instance = null;
+    public void reset() {
+        synchronized (PendingTracker.class) {
+            instance = null;
+        }
     }
 
     public RegistrationState getStatus(Event session) {
