@@ -18,7 +18,7 @@ public class EventImage implements ViewBinder {
         ImageView image = new ImageView(parent.getContext());
         image.setAdjustViewBounds(true);
         parent.addView(image);
-        bindView(ticket, parent);
+        bindView(ticket, image);
         return image;
     }
 
