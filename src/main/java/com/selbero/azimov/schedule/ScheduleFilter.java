@@ -36,7 +36,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 	/**
 	 * Included event IDs
 	 */
-	private final Set<Long> includedEventIds = new HashSet<>();
+	private Set<Long> includedEventIds = new HashSet<>();
 
 	/**
 	 * The start time for the filter
@@ -94,7 +94,7 @@ public class ScheduleFilter implements Serializable, Cloneable
 		// A startTime and filterIndex of -1 are the unset values that reset() writes.
 		return startTime == -1
 			&& startHour == ScheduleHours.getDefaultStartHour()
-			&& endHour == computeEndHour()
+			&& endHour == ScheduleHours.getDefaultStartHour() + 23
 			&& excludedEventIds.isEmpty()
 			&& filterIndex == -1
 			&& !filterEnabled;
@@ -310,11 +310,12 @@ public class ScheduleFilter implements Serializable, Cloneable
 	{
 		try
 		{
-			// super.clone copies fields shallowly. The excluded set is then given its own copy, so
-			// edits to the clone leave the original's set alone.
+			// super.clone copies fields shallowly. The excluded and included sets are then given their
+			// own copies, so edits to the clone leave the original's sets alone.
 			ScheduleFilter clone = (ScheduleFilter) super.clone();
 			// clone the hash set
 			clone.excludedEventIds = new HashSet<Long>(excludedEventIds);
+			clone.includedEventIds = new HashSet<Long>(includedEventIds);
 			return clone;
 		}
 		catch( CloneNotSupportedException e )

@@ -1,6 +1,8 @@
 package com.selbero.azimov.schedule
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -32,5 +34,12 @@ class ScheduleFilterTest {
         ScheduleFilter().selectDay(2, true) // the drawer's top filter row (kept as the filter's start time)
         val texts = EScreens.firstDay(EScreens.open("/schedule"))
         assertEquals(texts.toString(), listOf("Databases on the JVM"), texts.filter { it in EScreens.SESSIONS })
+    }
+
+    @Test fun endHourAloneCountsAsAFilter() {
+        ScheduleFilter().run { reset(); setEndHour(16) }
+        assertTrue(ScheduleFilter().isFiltered) // the drawer's reset button and the "filters active" menu title
+        ScheduleFilter().reset()
+        assertFalse(ScheduleFilter().isFiltered)
     }
 }
