@@ -157,6 +157,7 @@ public class FriendsSection extends DetailsSection implements Lifecycle {
 
       // create max three values
       int i = 0;
+      cursor.moveToPosition(-1);
       // At most three avatars are shown, and the fourth row ends the loop. Inside the loop, the
       // local item hides the section's item field.
       while (cursor.moveToNext() == true) {
