@@ -112,12 +112,13 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
     }
 
     private void readReminders(CursorLoader lo, Handler h) {
+        final ArrayList<ReminderItem> loaded = new ArrayList<ReminderItem>();
         final Cursor cursor = lo.loadInBackground();
         if (cursor != null) {
             try {
                 // Capacity comes from the row count, but only upcoming occurrences are kept, so
                 // the list can end up shorter or empty.
-                reminders = new ArrayList<ReminderItem>(cursor.getCount());
+                loaded.ensureCapacity(cursor.getCount());
                 while (cursor.moveToNext()) {
                     final int id = cursor.getInt(Event.getEventColumns().indexOfName("_id"));
 
@@ -129,7 +130,7 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
                     Event child = new Event(id);
                     Event.EventActions actions = new Event.EventActions(child);
                     if (actions.isUpcoming()) {
-                        reminders.add(new ReminderItem(id, desc, actions.isVisible(), actions.isEnabled()));
+                        loaded.add(new ReminderItem(id, desc, actions.isVisible(), actions.isEnabled()));
                     }
                 }
             } catch (Throwable e) {
@@ -141,8 +142,13 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
         }
 
         DbUtil.closeCursor(cursor);
-        // View updates are handed back to the main thread.
-        h.post(() -> refreshViews());
+        // The new list and view updates are handed back to the main thread.
+        h.post(() -> {
+            if (cursor != null) {
+                reminders = loaded;
+            }
+            refreshViews();
+        });
     }
 
     private void refreshViews() {
