@@ -307,6 +307,7 @@ public class ApiRequest implements Runnable, Callback
         {
             // A handled status ends here, so neither the cache key nor responseListener is
             // touched.
+            response.close();
             return;
         }
 
@@ -330,7 +331,7 @@ public class ApiRequest implements Runnable, Callback
                 // failed read leaves the body null while the status flag is still delivered.
                 body = responseBody.string();
             }
-            catch(IllegalStateException e)
+            catch(IllegalStateException | IOException e)
             {
                 LogUtil.logTaggedWarning("ApiRequest", UriExtensionsKt.toSafeString(this.uri) + ": " + e.getMessage());
             }
