@@ -758,7 +758,7 @@ public abstract class AttendeeApi {
         // The clear runs without blocking the caller. A failure is only logged, and logout goes on
         // regardless.
         ObservableExtensionsKt.observable(appComponent.createAttendeeStore().clear()).first(Boolean.FALSE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((ok, error) -> {
-            if (!ok || error != null) {
+            if (!Boolean.TRUE.equals(ok) || error != null) {
                 LogUtil.logVerbose("AttendeeApi", "Failed to clear database: " + error);
             }
         });
