@@ -108,6 +108,11 @@ public class BaseAuthService extends AttendeeApi {
 
     protected void attemptLogin(final FragmentActivity activity, final View view, TextInputLayout accountEditLayout, TextInputLayout passwordEditLayout, final BooleanCallback callback) {
         if (!NetworkUtils.isConnected()) {
+            loginSucceeded = false;
+            MessageBuilder.create()
+                    .withMessage(SemanticStrings.loginErrorGenericMessage())
+                    .withDuration(MessageDuration.SnackbarDuration.LONG)
+                    .show();
             return;
         }
 
@@ -357,7 +362,7 @@ public class BaseAuthService extends AttendeeApi {
     }
 
     private boolean handleEditorAction(FragmentActivity activity, final View view, final TextInputLayout accountEditLayout, final TextInputLayout passwordEditLayout, BooleanCallback callback, TextView textView, int actionId, KeyEvent keyEvent) {
-        if (actionId == EditorInfo.IME_ACTION_GO || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (actionId == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             attemptLogin(activity, view, accountEditLayout, passwordEditLayout, callback);
         }
 

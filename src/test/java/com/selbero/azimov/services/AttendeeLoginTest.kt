@@ -3,6 +3,7 @@ package com.selbero.azimov.services
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import app.config.SemanticStrings
 import com.google.android.material.textfield.TextInputLayout
@@ -78,6 +79,15 @@ class AttendeeLoginTest {
             override fun onFinished() {}
         })
         assertTrue(HIStandIn.await { refused && (shell.supportFragmentManager.findFragmentByTag("alert") as? DialogFragment)?.dialog?.isShowing == true })
+    }
+
+    /** The password field's Done action (sent without a key event) is ignored: no crash, no one signed in. */
+    @Test fun passwordDoneActionIgnored() {
+        val password = loginDialog("attendee@example.com", "").findViewById<TextInputLayout>(ResourceIds2.passwordInputLayout).editText!!
+        password.setText("secret")
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        HIStandIn.idle()
+        assertFalse(api.hasAttendee())
     }
 
     @Test fun emptyFieldWrongPasswordRefusedExpiredTokenRefreshed() {
