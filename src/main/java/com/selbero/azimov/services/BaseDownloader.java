@@ -253,7 +253,7 @@ public abstract class BaseDownloader implements Runnable {
                     outputStream.flush();
                     outputStream.close();
                 } else if(body instanceof File) {
-                    FileInputStream fileInputStream = new FileInputStream((File) body);
+                    try (FileInputStream fileInputStream = new FileInputStream((File) body)) {
                     // The buffer is 512000 bytes, and the loop ends when read returns 0 or -1.
                     byte[] buffer = new byte[1024 * 500];
 
@@ -263,6 +263,7 @@ public abstract class BaseDownloader implements Runnable {
                     {
                         httpUrlConnection.getOutputStream().write(buffer, 0, read);
                         httpUrlConnection.getOutputStream().flush();
+                    }
                     }
                 }
             }
