@@ -9,6 +9,7 @@ import app.component.shortcut.ProductManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -43,7 +44,9 @@ public class ETagFetcher {
             Request request = requestBuilder.build();
 
             // store ETag
-            result.eTag = client.newCall(request).execute().header("ETag");
+            try (Response response = client.newCall(request).execute()) {
+                result.eTag = response.header("ETag");
+            }
 
         } catch (IOException ie) {
             // Network errors are only logged, so callers must treat a null eTag as unknown.
