@@ -21,10 +21,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -131,10 +129,6 @@ public class EbApiRequest extends ApiRequest {
       }
 
       if (UiUtils.hasText(role)) {
-        try {
-          role = URLEncoder.encode(role, "UTF-8");
-        } catch (UnsupportedEncodingException ignore) {}
-
         builder.appendQueryParameter("role", role);
       }
     }

@@ -5,11 +5,16 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridView
 import androidx.appcompat.app.AlertDialog
+import app.component.shortcut.AppInfoProvider
+import app.component.shortcut.ProductManager
 import com.selbero.azimov.R
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.api.ApiEndpoint
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.services.EbApiRequest
+import com.selbero.azimov.services.SyncPrefs
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +35,13 @@ class GameScreensTest {
 
     private fun editText(v: View): EditText? = v as? EditText
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editText(g.getChildAt(it)) } }
+
+    /** A game role with a space goes to the server as it is, encoded once. */
+    @Test fun gameRoleSentAsIs() {
+        assertEquals(true, HIStandIn.login())
+        SyncPrefs.setGameRole(ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().userKey ?: "", "Game Master")
+        assertEquals("Game Master", EbApiRequest.create(ApiEndpoint.action_get_rank).withRole().buildUri().getQueryParameter("role"))
+    }
 
     @Test fun tabsTypedCodeLeaderboardAndRules() {
         var result: Pair<Boolean?, String?>? = null
