@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Downloader that downloads a file
@@ -215,7 +216,9 @@ public class FileDownloader extends BaseDownloader {
                 timeStamp = firstHeader(headers, "Last-Modified");
             } else {
                 // Add based on file system - not exact!
-                timeStamp = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US).format(new Date(cacheFile.lastModified())) + " GMT";
+                SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                timeStamp = format.format(new Date(cacheFile.lastModified()));
             }
 
             httpConnection.setRequestProperty("If-Modified-Since", timeStamp);
@@ -293,13 +296,16 @@ public class FileDownloader extends BaseDownloader {
             // Save new headers
             saveHeaders(httpConnection.getHeaderFields());
 
-            // This is the response's own length, which is -1 when unknown. It is passed to the
-            // listener unchanged.
+            // This is the response's own length, which is -1 when unknown. For a partial response
+            // the bytes already cached are added to it.
             int nBytesTotal = httpConnection.getContentLength();
 
             // Start output at the correct position if we are
             // part of an on-going-download.
             long nBytesDownloaded = partialData ? cacheFile.length() : 0;
+            if (partialData && nBytesTotal >= 0) {
+                nBytesTotal += (int) nBytesDownloaded;
+            }
 
             // Grab the input stream
             Source input = Okio.source(httpConnection.getInputStream());
@@ -330,6 +336,7 @@ public class FileDownloader extends BaseDownloader {
                 }
 
             }
+            sink.flush();
 
         } finally {
             // Clean up
