@@ -160,8 +160,8 @@ public class MapTileDownloader {
      * be opened or read as a zip.
      */
     public static String unzipFile(Context context, File file, RangeCallback callback, String url) {
-        try {
-            return unzipStream(context, new FileInputStream(file), new ZipFile(file).size(), callback, url);
+        try (FileInputStream in = new FileInputStream(file); ZipFile zip = new ZipFile(file)) {
+            return unzipStream(context, in, zip.size(), callback, url);
         } catch (FileNotFoundException e) {
             LogUtil.logTaggedErrorWithThrowable("MapTileDownloader", "unzipOverlay File: " + UriExtensionsKt.toSafeString(url), e);
         } catch (ZipException e) {
@@ -180,7 +180,7 @@ public class MapTileDownloader {
             return null;
         }
         // The unzipped folder is named after the archive without its extension
-        String name = lastPathSegment.substring(0, lastPathSegment.indexOf('.'));
+        String name = lastPathSegment.indexOf('.') >= 0 ? lastPathSegment.substring(0, lastPathSegment.indexOf('.')) : lastPathSegment;
         File directory = new File(destination, name);
         try {
             LogUtil.logInfo("UNZIP", "start...");
@@ -190,10 +190,13 @@ public class MapTileDownloader {
             LogUtil.logInfo("UNZIP", "" + now + "ms");
         } catch (MalformedURLException e) {
             LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay Wrong url: " + UriExtensionsKt.toSafeString(uri));
+            return null;
         } catch (FileNotFoundException e) {
             LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay File not found: " + UriExtensionsKt.toSafeString(uri));
+            return null;
         } catch (IOException e) {
             LogUtil.logTaggedError("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriExtensionsKt.toSafeString(uri));
+            return null;
         } catch (SecurityException e) {
             LogUtil.logDebug("MapTileDownloader", e.getMessage());
             return null;
@@ -209,11 +212,11 @@ public class MapTileDownloader {
     }
 
     public void enqueue(FileDownloader downloader) {
-        AppExecutors.getNetwork().execute(downloader);
         synchronized (pendingUrls) {
             downloadQueue.add(downloader);
             pendingUrls.add(downloader.getUrl());
         }
+        AppExecutors.getNetwork().execute(downloader);
         notifyQueueChanged();
     }
 

@@ -15,7 +15,10 @@ import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
 import com.selbero.azimov.fragments.GScheduleRows.Screens.open
 import com.selbero.azimov.map.MapHostStandIn
 import com.selbero.azimov.model.PersistentStorage
+import com.selbero.azimov.model.UserPreferences
+import com.selbero.azimov.services.MapTileDownloader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,7 +29,14 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlin.random.Random
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.ln
@@ -103,5 +113,16 @@ class VenueMapRouteTest {
         val lats = storage.queryUserLocations().use { c -> generateSequence { if (c.moveToNext()) c.getDouble(2) else null }.toList() }
         assertTrue(lats.toString(), lats.size == 2 && 48.1390 in lats)
         storage.close()
+    }
+
+    /** A tile archive cut short stores no "downloaded" marker (so it is fetched again); one named without an extension unzips. */
+    @Test fun brokenArchiveLeavesNoMarkerAndExtensionlessArchiveUnzips() {
+        val context = RuntimeEnvironment.getApplication()
+        val zip = ByteArrayOutputStream().also { b -> ZipOutputStream(b).use { it.putNextEntry(ZipEntry("hall/16/1/1.png")); it.write(Random(1).nextBytes(20000)) } }.toByteArray()
+        val url = StandInServer.BASE_URL + "maps/hall.zip"
+        assertNull(MapTileDownloader.unzipStream(context, ByteArrayInputStream(zip.copyOf(zip.size / 2)), 1L, null, url))
+        assertFalse(UserPreferences.getDefault().contains(MapTileDownloader.downloadedMarkerKey(url)))
+        val path = MapTileDownloader.unzipStream(context, ByteArrayInputStream(zip), 1L, null, StandInServer.BASE_URL + "maps/hall")
+        assertTrue(path, path!!.endsWith("/hall"))
     }
 }
