@@ -107,8 +107,10 @@ public class MessageSyncManager {
 		for (int i = 0; i < deletions.size(); i++) {
 			final String messageUuid = deletions.get(i);
 			// format the endpoint
+			final ApiEndpoint endpoint = ApiEndpoint.psn_message_detail;
+			endpoint.setUrlPostfix(messageUuid);
 			final ApiRequest request = EbApiRequest
-					.create(ApiEndpoint.psn_message_detail);
+					.create(endpoint);
 			request.setRawBody(messageUuid);
 			request.asDelete();
 			request.setStatusChecker(new IntPredicate() {
