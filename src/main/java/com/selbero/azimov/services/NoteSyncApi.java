@@ -102,13 +102,13 @@ public class NoteSyncApi implements Payload {
         Cursor cursor = NoteTable.queryAll();
         try {
             while (cursor.moveToNext()) {
+              try {
                 int id = cursor.getInt(0);
                 String type = cursor.getString(1);
                 int objectId = cursor.getInt(2);
                 String note = cursor.getString(3);
                 String timestamp = cursor.getString(4);
                 int active = cursor.getInt(5);
-                syncedIds.add(id);
                 String table = tableForType(type);
                 if (!json.has(table)) {
                     json.put(table, new JSONArray());
@@ -121,9 +121,11 @@ public class NoteSyncApi implements Payload {
                 item.put("timestamp", DateUtil.formatIso8601Utc(DateUtil.parseUtcDateTime(timestamp)));
                 item.put("active", active);
                 array.put(item);
+                syncedIds.add(id);
+              } catch (JSONException e) {
+                LogUtil.logVerbose("NoteSyncApi", "createJsonPayload: " +e.getMessage());
+              }
             }
-        } catch (JSONException e) {
-            LogUtil.logVerbose("NoteSyncApi", "createJsonPayload: " +e.getMessage());
         }  finally {
             DbUtil.closeCursor(cursor);
         }
@@ -216,6 +218,9 @@ public class NoteSyncApi implements Payload {
             );
         } else {
             syncQueued.set(true);
+            if (!syncRunning.get() && syncQueued.getAndSet(false)) {
+                startSync();
+            }
         }
     }
 
