@@ -102,7 +102,7 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
     }
 
     override fun disconnect() {
-        call.cancel()
+        if (::call.isInitialized) call.cancel()
         if (response != null) {
             response!!.closeQuietly()
         }
@@ -151,7 +151,7 @@ class OkHttpUrlConnection(url: URL, private val clientBuilder: OkHttpClient.Buil
 
     override fun setInstanceFollowRedirects(followRedirects: Boolean) {
         super.setInstanceFollowRedirects(followRedirects)
-        clientBuilder.followRedirects(true)
+        clientBuilder.followRedirects(followRedirects)
     }
 
     override fun setReadTimeout(timeout: Int) {
