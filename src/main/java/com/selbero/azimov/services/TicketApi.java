@@ -93,7 +93,7 @@ public class TicketApi {
                                     int color = Color.parseColor(colorStr);
                                     Ticket ticket = new Ticket(picture, title, color, url);
                                     parsed.put(id, ticket);
-                                } catch (JSONException e) {
+                                } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                                     LogUtil.logVerbose("TicketApi", e.getMessage());
                                 }
                             }
