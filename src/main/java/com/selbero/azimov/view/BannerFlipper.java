@@ -331,6 +331,10 @@ public class BannerFlipper extends ViewFlipper {
 	
 	// when the animation timer ticks
 	private void onTimerTick(final Long c) throws Exception {
+		// wait until the image for the current banner has been loaded
+		if (currentIndex >= getChildCount()) {
+			return;
+		}
 		// advance the view
 		advance();
 	}
