@@ -35,7 +35,7 @@ public class FeedbackCellView extends FeedbackQuestionView {
 	public boolean isFeedbackEmpty() {
 		final JSONArray values = answer.getValues();
 		return values != null &&
-				"1".equals(values.toString());
+				"1".equals(values.optString(0));
 	}
 	
 	/**

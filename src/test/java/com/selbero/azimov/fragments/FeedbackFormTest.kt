@@ -9,6 +9,7 @@ import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.DataExtensions
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.selbero.azimov.services.FeedbackSyncApi
 import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +34,10 @@ class FeedbackFormTest {
             "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '1', 'e', 1, 1)",
             "UPDATE event SET details_display_type = 'e'",
             "UPDATE feedback_question SET required = 1 WHERE serial = 2",
-            "INSERT INTO settings_kv VALUES ('CONFIG_add_favorite_to_feedback', '1', NULL)")
+            "INSERT INTO settings_kv VALUES ('CONFIG_add_favorite_to_feedback', '1', NULL)",
+            "INSERT INTO feedback_set VALUES (2, 0)",
+            "INSERT INTO feedback_question VALUES (3, 2, 'Add it to my notes', 'button', 1, NULL, NULL, NULL, 1)",
+            "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '2', 'e', 3, 1)")
     }
     @get:Rule val schedule = StandInScheduleRule()
     private val ui = HIStandIn
@@ -42,6 +46,15 @@ class FeedbackFormTest {
     private val sent get() = server.server.posted("/v2/feedback/sync/")
 
     @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) }
+    private val submitted = mutableListOf<FeedbackSyncApi.FeedbackSyncEvent>()
+    @Subscribe fun onSubmitted(event: FeedbackSyncApi.FeedbackSyncEvent) { submitted.add(event) }
+
+    private fun openForm(event: Long): View {
+        MainThreadBus.register(this)
+        Event(event).openEvent()
+        assertTrue(ui.await { opened.isNotEmpty() })
+        return ui.show(opened.last().fragment!!).requireActivity().findViewById(android.R.id.content)
+    }
 
     /** Signed in, session 1 made a favourite, its row in the pending list tapped; a submit without the required answer sends nothing;
      *  with it, a send the stand-in fails (500) keeps the answer stored unsent, and the next sync sends it. */
@@ -67,5 +80,16 @@ class FeedbackFormTest {
         ui.click(form, submit)
         assertTrue(ui.await { sent.any { it.contains("\"question_id\":\"2\"") && it.contains("\"values\":[\"1\"]") } })
         assertTrue(ui.await { DataExtensions.isSynced("1", "e", 1, 2) })
+    }
+
+    /** Session 3's set is one required button: once tapped (its answer sent at once), the form's submit goes through. */
+    @Test fun tappedRequiredButtonLetsTheFormSubmit() {
+        assertTrue(ui.loginAndSync())
+        val form = openForm(3)
+        assertTrue(ui.await { ui.texts(form).contains("Add it to my notes") })
+        ui.tap(form, "Add it to my notes")
+        assertTrue(ui.await { sent.any { it.contains("\"question_id\":\"3\"") } })
+        ui.click(form, submit)
+        assertTrue(ui.await { submitted.isNotEmpty() })
     }
 }
