@@ -112,7 +112,7 @@ public class SliderFeedbackView extends FeedbackQuestionView implements Feedback
         if (newValue != null) {
             formatValue(valueText, newValue);
             newValue = newValue > maxValue ? maxValue : newValue < minValue ? minValue : newValue;
-            seekBar.setProgress((int) ((newValue - minValue) / scale));
+            seekBar.setProgress((int) Math.round((newValue - minValue) / scale));
         }
     }
 
@@ -127,16 +127,16 @@ public class SliderFeedbackView extends FeedbackQuestionView implements Feedback
      * @return the value per resolution
      */
     private double valueForIndex(int index) {
-        // Snaps a slider position to the nearest multiple of resolution. The target here is (index
-        // + minValue) * scale. E.g. min 0, scale 0.05, resolution 0.25: index 7 gives target 0.35,
+        // Snaps a slider position to the nearest multiple of resolution. The target here is
+        // minValue + index * scale. E.g. min 0, scale 0.05, resolution 0.25: index 7 gives target 0.35,
         // which steps up to 0.5, and then 0.25 is chosen because 0.1 < 0.15.
-        double targetValue = (index + minValue) * scale;
+        double targetValue = minValue + index * scale;
         double val = minValue;
         while (val < targetValue) {
             val += resolution;
         }
         // If stepping up overshot the value at the last position, step back one resolution.
-        if (val > (((double) seekBar.getMax()) + minValue) * scale) {
+        if (val > minValue + ((double) seekBar.getMax()) * scale) {
             return val - resolution;
         }
 
@@ -199,7 +199,7 @@ public class SliderFeedbackView extends FeedbackQuestionView implements Feedback
                                 double versionValue = valueForIndex(i);
                                 valueString = SliderFeedbackView.this.labels.get((int) versionValue);
                             } else {
-                                valueString = String.valueOf((minValue + i) * scale);
+                                valueString = String.valueOf(minValue + i * scale);
                             }
 
                             if (valueString != null) {

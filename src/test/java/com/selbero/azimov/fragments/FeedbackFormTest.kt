@@ -82,6 +82,13 @@ class FeedbackFormTest {
         assertTrue(ui.await { DataExtensions.isSynced("1", "e", 1, 2) })
     }
 
+    /** Session 1's slider (min 1) stores its first position when the form shows: 1, not a value under its minimum. */
+    @Test fun sliderStoresItsMinimumWhenShown() {
+        val form = openForm(1)
+        assertTrue(ui.await { ui.texts(form).contains("How useful was the session? *") })
+        assertEquals("[\"1.0\"]", DataExtensions.getAnswer("1", "e", 1, 1))
+    }
+
     /** Session 3's set is one required button: once tapped (its answer sent at once), the form's submit goes through. */
     @Test fun tappedRequiredButtonLetsTheFormSubmit() {
         assertTrue(ui.loginAndSync())
