@@ -35,6 +35,11 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
         return listView;
     }
 
+    @Override
+    public boolean canChildScrollUp() {
+        return listView.canScrollVertically(-1);
+    }
+
     public void setAdapter(ListAdapter adapter) {
         listView.setAdapter(adapter);
     }
