@@ -88,6 +88,7 @@ public class TabButtonBar extends LinearLayout {
 	private void onButtonClicked(View view) {
 		// The selected tab is marked by being disabled, which also blocks a repeated click on it.
 		view.setEnabled(false);
+		selectedIndex = buttons.indexOf(view);
 		CustomFontManager.getInstance(view.getContext()).applyFont((TextView) view,
 				Typeface.BOLD);
 		for (View button : buttons) {
@@ -171,14 +172,15 @@ public class TabButtonBar extends LinearLayout {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
+		final boolean wasEnabled = isEnabled();
 		super.setEnabled(enabled);
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final View child = getChildAt(i);
-			// When disabling, the already-disabled child is recorded as selected, and the last
-			// such child wins. Re-enabling skips that position so the selection persists.
+			// When disabling an enabled bar, the already-disabled child is recorded as selected,
+			// and the last such child wins. Re-enabling skips that position so the selection persists.
 			if (!enabled) {
-				if (!child.isEnabled()) {
+				if (wasEnabled && !child.isEnabled()) {
 					this.selectedIndex = i;
 				}
 				child.setEnabled(false);
