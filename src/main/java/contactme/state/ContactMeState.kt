@@ -7,5 +7,5 @@ import contactme.ContactMeScreen
  * State for the contact-me screen; successful stays null until a request finishes.
  */
 class ContactMeState(val successful: Boolean? = null,
-                     contactMeStatus: String = "",
+                     val contactMeStatus: String = "",
                      val viewScreen: ContactMeScreen): ViewState
