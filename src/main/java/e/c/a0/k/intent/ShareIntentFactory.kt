@@ -50,7 +50,7 @@ open class ShareIntentFactory(private val context: Context, private val semantic
 
         // createTempFile adds a unique part after the prefix, so shares with the same title never
         // overwrite each other's image.
-        val imageFile = File.createTempFile(if(cut.last() == '-') cut else "$cut-", ".png", fileDir)
+        val imageFile = File.createTempFile((if(cut.endsWith('-')) cut else "$cut-").padEnd(3, '-'), ".png", fileDir)
         val contentUri = UiUtils.getFileUri(context, imageFile)
 
         FileOutputStream(imageFile).use {

@@ -13,6 +13,7 @@ import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ObjectIdentifier
 import app.component.shortcut.ObjectType
 import app.component.shortcut.ProductManager
+import app.share.data.ShareData
 import app.share.data.ShareDataFactory
 import app.share.domain.config.ShareConfig
 import com.app.share.R
@@ -58,6 +59,22 @@ class SessionShareTest {
         assertEquals(Intent.ACTION_SEND to "image/png", send.action to send.type)
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains(data.title) && text.contains("event?serial=1"))
+    }
+
+    /** A session named in two Chinese characters ("Opening"): its image file takes no letter of the name, and is still handed on. */
+    @Test fun sessionWithShortNameSharesImage() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val appInfo = ProductManager.getInstance().getComponent(AppInfoProvider::class.java)
+        val data = runBlocking { ShareDataFactory(appInfo, activity, ShareConfig()).getShareData(ObjectIdentifier(ObjectType("session"), "1")) }!!
+        SharePreviewDialogFragment.show(activity.supportFragmentManager,
+            ShareData(data.thumbnail, "\u5F00\u5E55", data.preferredItem, data.defaultItem, data.items, data.link))
+        HIStandIn.idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("share_data_preview")!!
+        var button: Button? = null
+        assertTrue(HIStandIn.await { button = sheet.view?.findViewById(R.id.share_preview_button); button?.hasOnClickListeners() == true })
+        button!!.performClick()
+        val send = shadowOf(activity.application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", send.type)
     }
 
     /** The share the session's page offers (its "share" section): each row shows its title and its own icon; the e-mail row hands
