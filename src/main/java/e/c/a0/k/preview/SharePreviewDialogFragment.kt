@@ -35,9 +35,11 @@ class SharePreviewDialogFragment : BottomSheetDialogFragment() {
      * This only shows the share_error message; the sheet itself is not dismissed here.
      */
     private fun navigateAway(view: View) {
-        MessageBuilder.from(view.context)
-            .message(R.string.share_error)
-            .show()
+        view.post {
+            MessageBuilder.from(view.context)
+                .message(R.string.share_error)
+                .show()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
