@@ -94,11 +94,15 @@ class RegistrationPushTagListener(
                     when (registration.status) {
                         RegistrationStatus.Mandatory,
                         RegistrationStatus.Registered,
-                        RegistrationStatus.WaitListed -> addTags.addAll(tags)
+                        RegistrationStatus.WaitListed -> {
+                            removeTags.removeAll(tags)
+                            addTags.addAll(tags)
+                        }
 
                         else -> {
-                            // A session seen with both kinds of status in one batch lands in both
-                            // sets.
+                            // A session seen with both kinds of status in one batch keeps only
+                            // its latest status.
+                            addTags.removeAll(tags)
                             removeTags.addAll(tags)
                         }
                     }

@@ -7,10 +7,17 @@ import app.component.shortcut.ProductManager
 import app.registration.action.RegistrationDetails
 import app.registration.action.source.RegistrationActionModel
 import app.registration.state.RegistrationState
+import app.notifications.AppComponent
+import com.pritelor.registration.api.RegistrationResult
 import com.pritelor.registration.api.RegistrationStatus
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.HIStandIn
+import com.urbanairship.UAirship
+import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -18,6 +25,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import registration.conflict.RegistrationRepository
+import registration.pushtag.RegistrationPushTagListener
 
 /** Part H job 6: a session's registration action (as its detail section runs it): register, a conflict dropped for a swap, the waitlist, unregister. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,5 +70,17 @@ class SessionRegistrationTest {
             waiting.registration.status to waiting.state)
         assertEquals(RegistrationStatus.NotRegistered, tap(current("3")).registration.status)
         assertEquals(RegistrationStatus.NotRegistered, current("3").registration.status)
+    }
+
+    /** Session 1 dropped, then registered again, both read in one batch (400 ms): the session keeps its push tag. */
+    @Test fun sessionRegisteredAgainKeepsItsPushTag() {
+        val component = ProductManager.getInstance().getComponent(RegistrationComponent::class.java)
+        val session = ObjectIdentifier(ObjectType("session"), "1")
+        val repository = object : RegistrationRepository(component.registrationService, component.createDatabaseSource(), CoroutineScope(Dispatchers.IO)) {
+            override fun getRegistrations() = flowOf(RegistrationResult(session, RegistrationStatus.NotRegistered), RegistrationResult(session, RegistrationStatus.Registered))
+            override fun observeChanges() = Observable.never<RegistrationResult>()
+        }
+        RegistrationPushTagListener(repository, ProductManager.getInstance().getComponent(AppComponent::class.java).pushTagService!!).start()
+        assertTrue(HIStandIn.await { "registration/session/internal/1" in UAirship.shared().channel.tags })
     }
 }
