@@ -4,7 +4,7 @@ import android.database.Cursor
 import com.selbero.azimov.agenda.LogUtil
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 
 /**
  * Parses "yyyy-MM-dd HH:mm:ss" text as a UTC time. Returns null for an SQL NULL or for text that
@@ -37,7 +37,7 @@ inline fun Cursor.getDate(columnIndex: Int): ZonedDateTime? {
             0,
             ZoneOffset.UTC
         )
-    } catch (e: DateTimeParseException) {
+    } catch (e: DateTimeException) {
         // Failures are logged verbosely with the raw text, so the caller sees only null.
         LogUtil.logVerbose(
             "DatabaseExt",
