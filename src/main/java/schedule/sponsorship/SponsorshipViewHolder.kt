@@ -39,6 +39,7 @@ open class SponsorshipViewHolder(
         itemView.findViewById<ResizableImageView>(R.id.iv_ad_image)
     protected open val altText: TextView = itemView.findViewById<TextView>(R.id.tv_alt_text)
     protected open val placeholder = ColorDrawable()
+    private var altTextLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun bind(item: SponsorshipViewModel) {
         // set the click-through link if it is exist
@@ -66,6 +67,8 @@ open class SponsorshipViewHolder(
         // Holders are recycled, so any alt text left visible by an earlier failed load is hidden
         // again here.
         altText.visibility = View.GONE
+        altTextLayoutListener?.let { altText.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        altTextLayoutListener = null
         // set the alternative text, shown only if the image fails to load
         altText.text = item.altText
         altText.setTextColor(parseColor(item.altTextColor, Color.BLACK))
@@ -133,7 +136,8 @@ open class SponsorshipViewHolder(
             isFirstResource: Boolean
         ): Boolean {
             // once laid out, limit the alternative text to the number of lines that fit in the view
-            altText.viewTreeObserver.addOnGlobalLayoutListener(
+            altTextLayoutListener?.let { altText.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+            altTextLayoutListener =
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         // Example: height 100, padding 10 and 10, lineHeight 20 gives 4 lines.
@@ -151,7 +155,7 @@ open class SponsorshipViewHolder(
                             altText.text = item.altText
                         }
                     }
-                })
+                }.also { altText.viewTreeObserver.addOnGlobalLayoutListener(it) }
             altText.visibility = View.VISIBLE
             // Returning true tells Glide the failure is handled, so no error drawable is put into
             // the target.

@@ -4,8 +4,14 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.component.shortcut.ObjectIdentifier
+import app.component.shortcut.ObjectType
 import app.component.shortcut.Product
 import app.component.shortcut.ProductManager
 import app.extensions.getScreenComponent
@@ -23,7 +29,9 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
+import kotlinx.coroutines.MainScope
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -57,5 +65,22 @@ class SponsoredScheduleTest {
         row!!.performClick()
         val opened = shadowOf(screen.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to link, opened?.action to opened?.dataString)
+    }
+
+    /** One row shows two promos in turn (as the list recycles it), both images failing, the second one lower: it shows the second's text. */
+    @Test fun recycledRowShowsItsOwnAltText() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val row = LayoutInflater.from(activity).inflate(R.layout.item_schedule_sponsorship, null)
+        activity.addContentView(row, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val holder = SponsorshipViewHolder(row, MainScope())
+        val altText = row.findViewById<TextView>(R.id.tv_alt_text)
+        fun promo(text: String, height: Int) = SponsorshipViewModel(ObjectIdentifier(ObjectType("sponsorship"), text), null,
+            listOf(SponsorshipViewModel.ImageViewModel("http://127.0.0.1:9/promo.png", 400, height)), text, "#000000", null, "#FFFFFF")
+        holder.bind(promo("First sponsor", 400))
+        assertTrue(HIStandIn.await { altText.isShown })
+        holder.bind(promo("Second sponsor", 100))
+        assertTrue(HIStandIn.await { altText.isShown })
+        HIStandIn.idle()
+        assertEquals("Second sponsor", altText.text.toString())
     }
 }
