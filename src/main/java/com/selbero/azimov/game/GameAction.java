@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class GameAction implements Parcelable {
 		// An empty or unknown key makes valueOf throw, so type falls back to CODE. The raw key is
 		// still kept in key.
 		try {
-			AnalyticsEvent action = AnalyticsEvent.valueOf(key.toUpperCase());
+			AnalyticsEvent action = AnalyticsEvent.valueOf(key.toUpperCase(Locale.ROOT));
 			type = action.toString();
 		} catch (IllegalArgumentException e) {
 			// Unknown keys fall back to the CODE action type
