@@ -12,6 +12,7 @@ import com.selbero.azimov.agenda.QueryBuilder;
 import com.selbero.azimov.agenda.SqlCursorLoader;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteException;
 
@@ -40,7 +41,7 @@ public class ActionLink {
 			this.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 			this.pictureUrl = cursor.getString(cursor.getColumnIndexOrThrow("picture_url_android"));
 			// action_type is stored lowercase and upper-cased here to match the enum names.
-			this.actionType = ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("action_type")).toUpperCase());
+			this.actionType = ActionType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("action_type")).toUpperCase(Locale.ROOT));
 			this.actionValue = cursor.getString(cursor.getColumnIndexOrThrow("action_value"));
 			this.pictureSize = cursor.getString(cursor.getColumnIndexOrThrow("picture_size"));
 		}
@@ -97,7 +98,7 @@ public class ActionLink {
 				enums.append(",");
 
 			enums.append("'");
-			enums.append(actionType.name().toLowerCase());
+			enums.append(actionType.name().toLowerCase(Locale.ROOT));
 			enums.append("'");
 		}
 
