@@ -149,7 +149,7 @@ public class EventType extends DataObject {
 		try {
 			String sqlCode =
 					(
-							"SELECT IFNULL(etetcl.group_name,'" + SemanticStrings.searchIndexHeaderM() + "') " +
+							"SELECT IFNULL(etetcl.group_name,'" + SemanticStrings.searchIndexHeaderM().replace("'", "''") + "') " +
 									"FROM event_type et " +
 									"JOIN event_type_event_type_category_links etetcl ON etetcl.event_type = et.serial " +
 									"JOIN event_type_category etc ON etc.serial = etetcl.event_type_category " +
