@@ -9,6 +9,7 @@ import app.component.shortcut.AppInfo
 import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import app.config.AuthUrls
+import app.config.SemanticStrings
 import app.proxy.AlertDisplay
 import app.proxy.ErrorMessageResolver
 import app.proxy.R
@@ -16,6 +17,8 @@ import com.pritelor.proxy.data.MissingClusterGroupException
 import com.pritelor.proxy.data.ProxyHttpErrorException
 import com.google.android.material.textfield.TextInputLayout
 import com.selbero.azimov.Controller
+import com.selbero.azimov.agenda.MessageBuilder
+import com.selbero.azimov.agenda.MessageDuration
 import com.selbero.azimov.agenda.NetworkUtils
 import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.answers.DialogPresenter
@@ -58,6 +61,9 @@ open class ProxyAttendeeApi @JvmOverloads constructor(
     ) {
         if (!NetworkUtils.isNetworkAvailable()) {
             // No sign-in without a network connection.
+            loginSucceeded = false
+            MessageBuilder.create().withMessage(SemanticStrings.loginErrorGenericMessage())
+                    .withDuration(MessageDuration.SnackbarDuration.LONG).show()
             return
         }
 

@@ -1,7 +1,9 @@
 package com.selbero.azimov.services
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
@@ -9,6 +11,7 @@ import app.config.SemanticStrings
 import com.google.android.material.textfield.TextInputLayout
 import androidx.fragment.app.DialogFragment
 import com.selbero.azimov.CShell
+import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
@@ -17,6 +20,7 @@ import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.fragments.HIStandIn
 import com.selbero.azimov.fragments.LoginPromptFragment
 import com.selbero.azimov.model.DatabaseProvider
+import com.selbero.azimov.view.emptyview.EmptyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -26,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Part H job 1: the login dialog signs in through the proxy and the live login; token refresh; logout asked. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +93,19 @@ class AttendeeLoginTest {
         password.onEditorAction(EditorInfo.IME_ACTION_DONE)
         HIStandIn.idle()
         assertFalse(api.hasAttendee())
+    }
+
+    /** Offline, a tap on login says it failed, and closing the dialog brings the prompt back from its loading state. */
+    @Test fun offlineLoginToldAndPromptBack() {
+        val shell = CShell.launch()!!
+        shadowOf(Controller.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        loginDialog("attendee@example.com", "secret", shell)
+        val root = shell.window.decorView
+        assertTrue(HIStandIn.texts(root).toString(), HIStandIn.await { SemanticStrings.loginErrorGenericMessage() in HIStandIn.texts(root) })
+        (shell.supportFragmentManager.findFragmentByTag("login") as DialogFragment).dialog!!.cancel()
+        HIStandIn.idle()
+        val prompt = shell.supportFragmentManager.fragments.filterIsInstance<LoginPromptFragment>().single()
+        assertEquals(2, prompt.requireView().findViewById<EmptyView>(ResourceIds2.emptyView).state)
     }
 
     @Test fun emptyFieldWrongPasswordRefusedExpiredTokenRefreshed() {
