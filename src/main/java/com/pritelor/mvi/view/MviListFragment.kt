@@ -79,6 +79,7 @@ abstract class MviListFragment<T, I : MviIntent, S : PagedViewState<T>, E> : Fra
             onRefresh()
             view.isRefreshing = false
         }
+        (view as? SwipeRefreshLayout)?.setOnChildScrollUpCallback { _, _ -> recyclerView.canScrollVertically(-1) }
     }
 
     override fun onStart() {
