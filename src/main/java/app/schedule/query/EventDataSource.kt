@@ -25,7 +25,7 @@ import io.reactivex.Observable
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 import java.util.Locale
 import net.sqlcipher.database.SQLiteDatabase
 
@@ -591,7 +591,7 @@ open class EventDataSource(private val databaseObservable: Observable<SQLiteData
                 ZonedDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC).also { dateTime ->
                     dateCache[dateString] = dateTime
                 }
-            } catch (exception: DateTimeParseException) {
+            } catch (exception: DateTimeException) {
                 // A failed require throws IllegalArgumentException. Both handlers log and return
                 // null, and that null makes eventFromCursor drop the row.
                 LogUtil.logVerbose("LocalDatabaseSource", "Error parsing database DateTime string: " + dateString)
