@@ -4,6 +4,7 @@ import app.component.shortcut.AppInfoProvider
 import app.database.data.DatabaseHandle
 import app.database.data.DatabaseManager
 import app.database.data.NoOpFileCache
+import com.selbero.azimov.agenda.LogUtil
 import java.io.File
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +48,7 @@ class ScheduleDatabaseManager(
                             // current, and cleanUp still runs for the new group.
                             database?.close()
                             if (t is CancellationException) throw t
-                            t.printStackTrace()
+                            LogUtil.logTaggedErrorWithThrowable("ScheduleDatabaseManager", "Failed to open the schedule database", t)
                             setCurrentDatabase(null)
                         }
                         cleanUp(new)
