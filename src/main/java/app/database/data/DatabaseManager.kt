@@ -277,7 +277,8 @@ abstract class DatabaseManager(
         oldFile.renameTo(newLockFile)
         val result = databaseFactory.openDatabase(database.databaseName, newLockFile)
         LogUtil.logTaggedWarning(TAG, "Rename: $result")
-        database.closeQuietly()
+        // The current handle stays open for the screens still reading it; setCurrentDatabase tracks it.
+        if (database !== currentDatabase.value) database.closeQuietly()
         return result
     }
 

@@ -2,6 +2,7 @@ package app.database.domain
 
 import app.database.domain.ScheduleUpdates.component
 import app.database.domain.ScheduleUpdates.current
+import app.database.domain.ScheduleUpdates.events
 import app.database.domain.ScheduleUpdates.update
 import com.pritelor.database.schedule.DatabaseVersion
 import com.selbero.azimov.StandInScheduleRule
@@ -27,10 +28,12 @@ class DatabaseUpdateUseCaseTest {
     @Test fun diffOfferedByTheServerIsApplied() {
         standIn.server.addScheduleDiff("INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson)"
             + " VALUES (4, 'Late addition', '2030-05-02 18:00:00', '2030-05-02 19:00:00', 2, 1, 1)")
+        val held = current()!! // a screen still reading the database that the diff replaces
         val state = update()
         assertTrue(state.toString(), state.isCompleted)
         assertEquals(DatabaseVersion(standIn.server.scheduleVersion().toLong()), current()!!.openMode)
         assertEquals("Late addition", Event(4).getString("name"))
+        assertEquals(events(), held.executeQuery(null, "SELECT count(*) FROM event", 0)?.use { it.next(); it.getLong(0) })
     }
 
     @Test fun oldGroupsAreCleanedUp() {
