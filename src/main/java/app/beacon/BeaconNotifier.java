@@ -59,7 +59,7 @@ public class BeaconNotifier {
     private void createNotificationChannel() {
         // Notification channels exist only from Android O onward; older versions skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Context context = Controller.a();
+            Context context = Controller.getAppContext();
 
             NotificationUtil.createNotificationChannel(context,
                     "com.pritelor.notifications.beacons",
@@ -113,7 +113,7 @@ public class BeaconNotifier {
             handleTagAction(beaconAction.getDeepLinkAction());
         } else {
             if (notification.point != null) {
-                notification.message = notification.point.fillTemplate(Controller.a(),
+                notification.message = notification.point.fillTemplate(Controller.getAppContext(),
                         notification.message, null, false);
             }
             sendAlert(notification);

@@ -52,10 +52,6 @@ public class Controller extends Application {
     return getAppContext();
   }
 
-  public static Context a() {
-    return getAppContext();
-  }
-
   /** The Context whose resources follow the current locale; the application's own. */
   public static Context getLocalizedContext() {
     return getAppContext();

@@ -528,7 +528,7 @@ public class AgendaUtil {
         // The request code is the low 32 bits of requestId. An alarm with the same request code
         // and receiver shares one PendingIntent, so scheduling again replaces the earlier alarm.
         // timeMS is wall-clock epoch time, and RTC_WAKEUP wakes the device.
-        AlarmManager am = (AlarmManager) Controller.a().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) Controller.getAppContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = NotificationUtil.createAlarmPendingIntent((int) requestId, title, subTitle, AlarmReceiver.class);
         am.set(AlarmManager.RTC_WAKEUP, timeMS, pendingIntent);
     }
@@ -574,7 +574,7 @@ public class AgendaUtil {
      */
     public static void addAgendaItemsToCalendar(final Context context, final int calId, final CalendarSyncCallback callback, final List<ItemDetails> agendaObj) {
 
-        final ContentResolver cr = Controller.a().getContentResolver();
+        final ContentResolver cr = Controller.getAppContext().getContentResolver();
 
         int progressCount = SettingsKt.getAddCalendarEventsProgressCount();
         // A dialog is shown only for an Activity context when the list reaches the threshold.
@@ -838,7 +838,7 @@ public class AgendaUtil {
 
         // validate that the calendar event still exists
         boolean eventExists = false;
-        ContentResolver cr = Controller.a().getContentResolver();
+        ContentResolver cr = Controller.getAppContext().getContentResolver();
         Uri uri = AgendaUtil.getEventsUri();
         String sel = "_id = ?";
         String[] selArgs = new String[]{

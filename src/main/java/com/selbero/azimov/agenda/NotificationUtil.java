@@ -122,11 +122,11 @@ public class NotificationUtil {
     public static PendingIntent createAlarmPendingIntent(int requestCode, String title, String subTitle, Class broadcastClass) {
         // The text travels in extras. FLAG_UPDATE_CURRENT makes a reschedule with the same request
         // code and receiver carry the new title and subtitle.
-        Intent intent = new Intent(Controller.a(), broadcastClass);
+        Intent intent = new Intent(Controller.getAppContext(), broadcastClass);
         intent.putExtra("requestCode", requestCode);
         intent.putExtra("title", title);
         intent.putExtra("subtitle", subTitle);
 
-        return PendingIntent.getBroadcast(Controller.a(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(Controller.getAppContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

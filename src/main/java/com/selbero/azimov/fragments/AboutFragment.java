@@ -307,7 +307,7 @@ public class AboutFragment extends BaseDataFragment {
 
         if (TextUtils.isEmpty(bodyText)) {
             String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
-            bodyText = String.format(Controller.a().getString(StringIds2.about_tell_a_friend_body),
+            bodyText = String.format(Controller.getAppContext().getString(StringIds2.about_tell_a_friend_body),
                     appName, activity.getPackageName());
         }
 

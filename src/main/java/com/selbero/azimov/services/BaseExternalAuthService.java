@@ -163,7 +163,7 @@ public abstract class BaseExternalAuthService extends BaseAuthService {
 		if (prefs.contains("external_username")
 				&& prefs.contains("external_password")) {
 
-			signIn(Controller.a(),
+			signIn(Controller.getAppContext(),
 					prefs.getString(
 							"external_username", ""),
 					prefs.getString(

@@ -135,7 +135,7 @@ public class SyncPrefs {
 	 * data can be split differently between global and per-user stores.
 	 */
 	public static AppPreferences getExternalPrefs() {
-		final Context context = Controller.a();
+		final Context context = Controller.getAppContext();
 		return SettingsKt.isAttendeeMultiExternalAccountEnabled() ? UserPreferences
 				.getInstance(context, getCurrentUserKey())
 				: GlobalPreferences.getInstance();
@@ -201,7 +201,7 @@ public class SyncPrefs {
 	 * one global store, so userKey has no effect.
 	 */
 	public static AppPreferences getPrefs(final String userKey) {
-		final Context context = Controller.a();
+		final Context context = Controller.getAppContext();
 		return SettingsKt.isAttendeeMultiProfileEnabled() ? UserPreferences
 				.getInstance(context, userKey)
 				: GlobalPreferences.getInstance();
