@@ -120,7 +120,7 @@ public final class StandInServer {
             + " (2, 'Databases on the JVM', '2030-05-01 10:30:00', '2030-05-01 11:30:00', 2, 2, 1, 1, 2),"
             + " (3, 'Closing panel', '2030-05-02 16:00:00', '2030-05-02 17:00:00', 1, 1, 1, 1, 3)",
         "INSERT INTO event_event_type_links (event, event_type) VALUES (1, 1), (2, 2), (3, 1)",
-        // Part G: index categories (event types 3, 4), venue categories, venues of map region 1, region columns DataBootstrap reads
+        // Index categories (event types 3, 4), venue categories, venues of map region 1, region columns DataBootstrap reads
         "CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,"
             + " parent_ref INTEGER, top_filter_ref INTEGER, background_color TEXT, show_on_detail INTEGER, left_image_url TEXT)",
         "CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER, group_name TEXT)",
@@ -140,7 +140,7 @@ public final class StandInServer {
         "CREATE TABLE type (id INTEGER PRIMARY KEY, name TEXT)",
         "CREATE TABLE type_definition (type_id INTEGER, table_name TEXT)",
         "CREATE TABLE type_event_links (type_id INTEGER, event_id INTEGER)",
-        // Part C: the side menu (section Event: Home, Schedule, About; Members only for role 7) and two home tiles
+        // The side menu (section Event: Home, Schedule, About; Members only for role 7) and two home tiles
         "CREATE TABLE navigation_section (serial INTEGER PRIMARY KEY, name TEXT, pinned INTEGER, device TEXT, sort_order INTEGER)",
         "CREATE TABLE navigation_item (serial INTEGER PRIMARY KEY, navigation_section INTEGER, icon TEXT, name TEXT, url TEXT,"
             + " options TEXT, device TEXT, sort_order INTEGER)",

@@ -16,7 +16,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part G job 5: location alerts turned on, a beacon sighting lists its venue "/around_me" and alerts with its link; the diagnostics screen. */
+/** Location alerts turned on, a beacon sighting lists its venue "/around_me" and alerts with its link; the diagnostics screen. */
 @RunWith(RobolectricTestRunner::class)
 class BeaconSightingTest {
     companion object { @ClassRule @JvmField val server = StandInServerRule() }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.CompletableFuture
 
-/** Job 3: the model cache reloaded when the schedule database changes; launcher shortcuts from application_shortcut. */
+/** The model cache reloaded when the schedule database changes; launcher shortcuts from application_shortcut. */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseLazyInitTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part K job 3: the interest action registered with the action component marks a session and reads its state back. */
+/** The interest action registered with the action component marks a session and reads its state back. */
 @RunWith(RobolectricTestRunner::class)
 class InterestMarkTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Part K job 5: the meetings fetched on the attendee sync are stored, shown in the agenda with their time, open their page, and are cleared on logout. */
+/** The meetings fetched on the attendee sync are stored, shown in the agenda with their time, open their page, and are cleared on logout. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingSyncTest {
     companion object {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Part H job 6: the session page with its registration section (an action section, created with no saved state: its button registers, then offers to unregister; a session at the same time asks to swap; a session that needs no registration offers none) and, for the signed-in attendee, its polls. */
+/** The session page with its registration section (an action section, created with no saved state: its button registers, then offers to unregister; a session at the same time asks to swap; a session that needs no registration offers none) and, for the signed-in attendee, its polls. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationSectionPageTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import registration.conflict.RegistrationRepository
 import registration.pushtag.RegistrationPushTagListener
 
-/** Part H job 6: a session's registration action (as its detail section runs it): register, a conflict dropped for a swap, the waitlist, unregister. */
+/** A session's registration action (as its detail section runs it): register, a conflict dropped for a swap, the waitlist, unregister. */
 @RunWith(RobolectricTestRunner::class)
 class SessionRegistrationTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

@@ -15,7 +15,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part G: the map region chosen (first main-map region, a saved choice) and a region that is not on the main map refused. */
+/** The map region chosen (first main-map region, a saved choice) and a region that is not on the main map refused. */
 @RunWith(RobolectricTestRunner::class)
 class MapRegionChoiceTest {
     companion object { @ClassRule @JvmField val server = StandInServerRule() }

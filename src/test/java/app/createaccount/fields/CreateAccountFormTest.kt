@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Part H job 3: the create-account fields, made by type with their validators, check what is typed. */
+/** The create-account fields, made by type with their validators, check what is typed. */
 @RunWith(RobolectricTestRunner::class)
 class CreateAccountFormTest {
     @Suppress("UNCHECKED_CAST")

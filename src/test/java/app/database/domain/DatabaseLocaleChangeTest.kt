@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
-/** Job 1: a change of the device language removes the schedule database and downloads it again. */
+/** A change of the device language removes the schedule database and downloads it again. */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseLocaleChangeTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

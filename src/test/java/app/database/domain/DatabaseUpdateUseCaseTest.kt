@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 1: the schedule database kept up to date by a diff, old groups cleaned up. */
+/** The schedule database kept up to date by a diff, old groups cleaned up. */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseUpdateUseCaseTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

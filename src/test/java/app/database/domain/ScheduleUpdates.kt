@@ -7,7 +7,7 @@ import app.database.data.DatabaseHandle
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 
-/** Part D test support (with StandInServerRule and StandInScheduleRule): the app's schedule database and a forced update of it. */
+/** Test support (with StandInServerRule and StandInScheduleRule): the app's schedule database and a forced update of it. */
 object ScheduleUpdates {
     val component: AppComponentImpl get() = ProductManager.getInstance().getComponent(AppComponentImpl::class.java)
     private val name get() = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!

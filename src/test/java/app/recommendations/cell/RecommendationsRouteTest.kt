@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part K job 4: the recommendations screen and the "/matches" route list the sessions the stand-in's proxy recommends to the signed-in attendee. */
+/** The recommendations screen and the "/matches" route list the sessions the stand-in's proxy recommends to the signed-in attendee. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendationsRouteTest {
     companion object {

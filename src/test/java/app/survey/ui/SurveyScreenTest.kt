@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Part J job 2: "/surveys" lists the stand-in's survey; its form refuses a submit without the required choice, then sends. */
+/** "/surveys" lists the stand-in's survey; its form refuses a submit without the required choice, then sends. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyScreenTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 
-/** Part C test support: starts the program from Loader and follows the activities it starts, as the launcher would. */
+/** Test support: starts the program from Loader and follows the activities it starts, as the launcher would. */
 object CShell {
     /** The side menu (section Event: Home, Schedule, About; Members only for role 7) and two home tiles, as a schedule diff. */
     val MENU_ROWS = arrayOf(

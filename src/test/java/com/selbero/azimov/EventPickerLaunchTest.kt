@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Part C job 1: the event picker step from Loader (the "/event_guide" link; the multi-event switch is a bundled resource, off): the picker lists the catalog's events and a chosen event goes on to the shell. */
+/** The event picker step from Loader (the "/event_guide" link; the multi-event switch is a bundled resource, off): the picker lists the catalog's events and a chosen event goes on to the shell. */
 @RunWith(RobolectricTestRunner::class)
 class EventPickerLaunchTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
 import java.io.File
 
-/** Part C job 1: the schedule download fails at the first start (no server): Loader offers retry, which goes on once the server answers. Own JVM: no database yet. */
+/** The schedule download fails at the first start (no server): Loader offers retry, which goes on once the server answers. Own JVM: no database yet. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchDownloadFailureTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -32,7 +32,7 @@ import standin.StandInServer
 import java.io.File
 
 /**
- * Part C job 1: Loader's terms branches (accepted or declined). The app keeps caches in
+ * Loader's terms branches (accepted or declined). The app keeps caches in
  * static singletons across the tests of a JVM, so the terms run first (name order: declined, accepted), before a start-up fills them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Part C job 4: the shell's status bar takes the theme colour from the schedule DB (StatusBarThemer through ThemeController);
+ * The shell's status bar takes the theme colour from the schedule DB (StatusBarThemer through ThemeController);
  * its action bar's title, actions and side-menu toggle are readable on the bar once the start-up's update check has ended,
  * whose download dialog is gone then; a placeholder keeps its colour after the app shortcuts are drawn; with the side menu
  * open the bar shows the logo and no progress view, closed again its title as text; actions whose art is a placeholder show

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Part C job 2: the side menu's "Diagnostics" item (debug mode) starts Debug_Activity; a search from the action bar and the side menu's search button open "/search". */
+/** The side menu's "Diagnostics" item (debug mode) starts Debug_Activity; a search from the action bar and the side menu's search button open "/search". */
 @RunWith(RobolectricTestRunner::class)
 class ShellDebugSearchTest {
     companion object {

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part C jobs 2 and 4: the shell themes its action bar from the schedule DB (its title readable on it), opens a deep link it gets by onNewIntent, and asks before back leaves the app. */
+/** The shell themes its action bar from the schedule DB (its title readable on it), opens a deep link it gets by onNewIntent, and asks before back leaves the app. */
 @RunWith(RobolectricTestRunner::class)
 class ShellIntentsTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

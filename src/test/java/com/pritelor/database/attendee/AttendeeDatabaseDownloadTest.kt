@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: signing in with the attendee-list permission downloads the attendee database of the user's group; without it, none. */
+/** Signing in with the attendee-list permission downloads the attendee database of the user's group; without it, none. */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeDatabaseDownloadTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

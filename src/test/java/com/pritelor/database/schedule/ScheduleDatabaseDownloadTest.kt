@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import standin.StandInServer
 import java.io.File
 
-/** Job 1: the schedule database downloaded from the event server (full, then a diff), opened and versioned. */
+/** The schedule database downloaded from the event server (full, then a diff), opened and versioned. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScheduleDatabaseDownloadTest {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
-/** Job 2: app.db keeps the event catalog of each cluster (saved, read, updated, cleared). */
+/** App.db keeps the event catalog of each cluster (saved, read, updated, cleared). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EventStoreTest {

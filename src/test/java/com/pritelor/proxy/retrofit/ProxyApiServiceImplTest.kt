@@ -23,7 +23,7 @@ import retrofit2.http.Query
 import standin.StandInServer
 import java.io.File
 
-/** Job 4: proxy replies over the app's HTTP client (http upgraded to https), read from the body or the error body. */
+/** Proxy replies over the app's HTTP client (http upgraded to https), read from the body or the error body. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ProxyApiServiceImplTest {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Part C job 1: the launch flow shows the startup intro (LoaderIntroActivity) from the schedule DB; its result (back: 333) goes on to the shell. */
+/** The launch flow shows the startup intro (LoaderIntroActivity) from the schedule DB; its result (back: 333) goes on to the shell. */
 @RunWith(RobolectricTestRunner::class)
 class LoaderIntroTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part C job 4: a feature's theme comes from the theme server (ThemeApi); a feature without one has none. */
+/** A feature's theme comes from the theme server (ThemeApi); a feature without one has none. */
 @RunWith(RobolectricTestRunner::class)
 class FeatureThemeTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

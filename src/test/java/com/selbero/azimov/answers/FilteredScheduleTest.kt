@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenu
 
-/** Part E: "/schedule_with_categories" (job 1) and the schedule filter drawer (job 2), on categories Keynotes and Engineering under Tracks. */
+/** "/schedule_with_categories" and the schedule filter drawer, on categories Keynotes and Engineering under Tracks. */
 @RunWith(RobolectricTestRunner::class)
 class FilteredScheduleTest {
     companion object {

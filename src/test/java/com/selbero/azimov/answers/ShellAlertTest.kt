@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part C job 2: an "/alert" request with a link (as BeaconNotifier sends one) shows in the shell as a snackbar whose action opens the link. */
+/** An "/alert" request with a link (as BeaconNotifier sends one) shows in the shell as a snackbar whose action opens the link. */
 @RunWith(RobolectricTestRunner::class)
 class ShellAlertTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part C job 2 (main shell, the loading bar): back in the foreground with a schedule update waiting, the shell shows the download in its action bar (LoadingProgressHandler) and gives the title back once the new schedule is in. */
+/** Back in the foreground with a schedule update waiting, the shell shows the download in its action bar (LoadingProgressHandler) and gives the title back once the new schedule is in. */
 @RunWith(RobolectricTestRunner::class)
 class ShellLoadingBarTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

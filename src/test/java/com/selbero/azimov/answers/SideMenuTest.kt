@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Part C job 2: the shell's side menu is built from the schedule DB (DrawerPresenter; an item bound to a role the user lacks stays out) and its first item is the first screen; a tapped item opens its screen. */
+/** The shell's side menu is built from the schedule DB (DrawerPresenter; an item bound to a role the user lacks stays out) and its first item is the first screen; a tapped item opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class SideMenuTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

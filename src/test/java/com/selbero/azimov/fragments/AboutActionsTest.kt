@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Part C job 3: the about screen ("/about" as the shell opens it) shares the app and writes the feedback e-mail. */
+/** The about screen ("/about" as the shell opens it) shares the app and writes the feedback e-mail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class AboutActionsTest {

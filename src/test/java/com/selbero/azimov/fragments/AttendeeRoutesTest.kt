@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part H job 4: the attendee screens opened from their routes. */
+/** The attendee screens opened from their routes. */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeRoutesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

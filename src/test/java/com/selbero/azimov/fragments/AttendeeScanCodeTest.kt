@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Part H job 2: the login dialog's scanner: the camera (stand-in) shows a badge, outlined on the overlay, a tap reads it, the dialog gets the code. */
+/** The login dialog's scanner: the camera (stand-in) shows a badge, outlined on the overlay, a tap reads it, the dialog gets the code. */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeScanCodeTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

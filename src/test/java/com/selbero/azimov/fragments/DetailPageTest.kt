@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Part F jobs 1-4: the detail pages of a session, an exhibitor, a venue and an attendee, the calendar reminder dialog, notes. */
+/** The detail pages of a session, an exhibitor, a venue and an attendee, the calendar reminder dialog, notes. */
 @RunWith(RobolectricTestRunner::class)
 class DetailPageTest {
     companion object {

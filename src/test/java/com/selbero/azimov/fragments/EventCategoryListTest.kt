@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E job 3: the session categories ("/events") and the sessions of one, as a tap on it opens them (target_id). */
+/** The session categories ("/events") and the sessions of one, as a tap on it opens them (target_id). */
 @RunWith(RobolectricTestRunner::class)
 class EventCategoryListTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Part J job 1: a favourite session waits in "/feedback"; its row opens the session's feedback form; a required question left empty; a failed send kept for the next sync. */
+/** A favourite session waits in "/feedback"; its row opens the session's feedback form; a required question left empty; a failed send kept for the next sync. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFormTest {
     companion object {

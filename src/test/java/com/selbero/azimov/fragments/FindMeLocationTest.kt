@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Part G job 4: "Find me" on the venue map: the location permission asked after its rationale, then my location on the
+ * "Find me" on the venue map: the location permission asked after its rationale, then my location on the
  * map and the camera on the fix of the fused provider (its stand-in, stubs/).
  */
 @RunWith(RobolectricTestRunner::class)

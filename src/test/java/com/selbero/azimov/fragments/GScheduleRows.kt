@@ -21,11 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Rule (before StandInScheduleRule): part G's settings in the stand-in's schedule DB. */
+/** Rule (before StandInScheduleRule): the index, venue and map screens' settings in the stand-in's schedule DB. */
 class GScheduleRows(private val server: StandInServerRule) : ExternalResource() {
     override fun before() = server.server.addScheduleDiff(*DIFF)
 
-    /** Base of part G's route tests: the stand-in (class rule), then these rows and the schedule DB opened as Loader does. */
+    /** Base of the index, venue and map route tests: the stand-in (class rule), then these rows and the schedule DB opened as Loader does. */
     @RunWith(RobolectricTestRunner::class)
     abstract class RouteTest {
         companion object { @ClassRule @JvmField val server = StandInServerRule() }

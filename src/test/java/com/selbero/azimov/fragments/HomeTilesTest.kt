@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part C job 3: the home screen (SectionListFragment, the menu's first item) shows the action-link tiles from the schedule DB; a tile opens its screen. */
+/** The home screen (SectionListFragment, the menu's first item) shows the action-link tiles from the schedule DB; a tile opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTilesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Part G job 1: "/indexes" (index categories, the sponsors' items up front) -> a category's items (IndexListFragment). */
+/** "/indexes" (index categories, the sponsors' items up front) -> a category's items (IndexListFragment). */
 class IndexRoutesTest : GScheduleRows.RouteTest() {
     @Test fun categoriesThenItemsOfACategory() {
         val index = open("/indexes")

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Part I jobs 1, 2 and 4: the inbox and a conversation, a session's stream and compose, the message board. */
+/** The inbox and a conversation, a session's stream and compose, the message board. */
 @RunWith(RobolectricTestRunner::class)
 class LiveMessagingRoutesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

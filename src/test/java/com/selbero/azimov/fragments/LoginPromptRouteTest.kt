@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part H job 1: "/login" shows the login prompt (nobody logged in); its button opens the login dialog. */
+/** "/login" shows the login prompt (nobody logged in); its button opens the login dialog. */
 @RunWith(RobolectricTestRunner::class)
 class LoginPromptRouteTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

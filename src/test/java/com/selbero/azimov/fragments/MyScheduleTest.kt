@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Part E job 4: a session made a favourite shows in My schedule ("/my_schedule"), My agenda ("/agenda", under its day) and the
+/** A session made a favourite shows in My schedule ("/my_schedule"), My agenda ("/agenda", under its day) and the
  *  Schedule tab of My favourites ("/favorites", whose next tab loads while not resumed). */
 @RunWith(RobolectricTestRunner::class)
 class MyScheduleTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Part F job 5: the own profile photo dialog (PhotoImportDialogFragment, request 63 of the detail page): clear, camera, gallery (storage permission first). */
+/** The own profile photo dialog (PhotoImportDialogFragment, request 63 of the detail page): clear, camera, gallery (storage permission first). */
 @RunWith(RobolectricTestRunner::class)
 class PhotoImportTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Part I job 3: a session's live poll from the "/polls" route, opened from its row, voted once, the count refreshed by the poll sync. */
+/** A session's live poll from the "/polls" route, opened from its row, voted once, the count refreshed by the poll sync. */
 @RunWith(RobolectricTestRunner::class)
 class PollVotingTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

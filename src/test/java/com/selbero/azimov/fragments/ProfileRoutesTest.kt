@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part H job 5: "/my_profile" (profile tiles) and "/settings" (opt-ins). */
+/** "/my_profile" (profile tiles) and "/settings" (opt-ins). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileRoutesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part H job 5: the attendee-list opt-in of "/settings" sends the profile update to the server. */
+/** The attendee-list opt-in of "/settings" sends the profile update to the server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileUpdateTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E job 1: the schedule by day, the legacy tabs ("/schedule"), rows with their favourite toggle; a row's tap opens its session. */
+/** The schedule by day, the legacy tabs ("/schedule"), rows with their favourite toggle; a row's tap opens its session. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleByDayTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
-/** Part E rules: "next" sessions and the list's sort direction, "now" with none running, a time window on "/sessions", a favourite undone. */
+/** Schedule rules: "next" sessions and the list's sort direction, "now" with none running, a time window on "/sessions", a favourite undone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp") // every row on screen: rows carry their place and date
 class ScheduleRulesTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Part K job 1: "/search" with a query lists the matching session, whose row opens its detail page, under headers that count each section; a query below the minimum length searches nothing. */
+/** "/search" with a query lists the matching session, whose row opens its detail page, under headers that count each section; a query below the minimum length searches nothing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp") // every row on screen: rows carry their place and date
 class SearchRouteTest {

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part K job 2: "/tags_selection" finds the attendee database's tags; a picked tag becomes a chip and is saved to the profile. */
+/** "/tags_selection" finds the attendee database's tags; a picked tag becomes a chip and is saved to the profile. */
 @RunWith(RobolectricTestRunner::class)
 class TagSelectionTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -43,7 +43,7 @@ import kotlin.math.ln
 import kotlin.math.tan
 
 /**
- * Part G job 3: "/map" (DrawerHostFragment -> VenueHeaderFragment): the venues' markers from the DB, the region's tiles
+ * "/map" (DrawerHostFragment -> VenueHeaderFragment): the venues' markers from the DB, the region's tiles
  * downloaded from the stand-in, and a user pin dropped, renamed and deleted (kept in PersistentStorage); the map renderer
  * is the stand-in the host puts in at start (stubs/). A venue page with a map section opens.
  */

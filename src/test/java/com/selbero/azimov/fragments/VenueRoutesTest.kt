@@ -10,7 +10,7 @@ import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.view.FilterTabStrip
 import org.junit.Test
 
-/** Part G job 2: "/venues" (venue categories, narrowed by a filter tab) -> the venues of a category (FavoritesListFragment). */
+/** "/venues" (venue categories, narrowed by a filter tab) -> the venues of a category (FavoritesListFragment). */
 class VenueRoutesTest : GScheduleRows.RouteTest() {
     companion object {
         /** Filter tabs over the venue categories: Halls under "Indoor", Rooms under "Outdoor". */

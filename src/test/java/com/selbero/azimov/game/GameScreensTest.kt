@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.util.Locale
 
-/** Part I job 5: the game's tabs from the server, a typed code scoring points, the leaderboard, the rules. */
+/** The game's tabs from the server, a typed code scoring points, the leaderboard, the rules. */
 @RunWith(RobolectricTestRunner::class)
 class GameScreensTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

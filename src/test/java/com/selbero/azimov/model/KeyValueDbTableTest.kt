@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 3: the model reads the schedule database's settings_kv: the value, else its default. */
+/** The model reads the schedule database's settings_kv: the value, else its default. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class KeyValueDbTableTest {

@@ -19,9 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Test support of part E: a route's fragment as the shell makes it (FragmentReplaceInfo), shown in an activity. */
+/** Test support of the schedule screens: a route's fragment as the shell makes it (FragmentReplaceInfo), shown in an activity. */
 object EScreens {
-    /** Schedule rows part E's screens read (added as a diff; other parts add some of the same tables in their own tests). */
+    /** Schedule rows the schedule screens read (added as a diff; other tests add some of the same tables themselves). */
     val SCHEDULE_DIFF = arrayOf(
         "CREATE TABLE IF NOT EXISTS data_extensions (serial INTEGER PRIMARY KEY, key TEXT, value TEXT, title TEXT, subtitle TEXT,"
             + " link TEXT, picture_url TEXT, table_name TEXT, serial_ref INTEGER, sort_order INTEGER)",
@@ -31,7 +31,7 @@ object EScreens {
         "INSERT INTO event_event_category_links (event, event_category) VALUES (1, 1), (3, 1), (2, 2)",
         "INSERT INTO event_category_closure VALUES (1, 1), (2, 2)")
 
-    /** Class rule of part E's tests: the server stand-in, its schedule with [SCHEDULE_DIFF] and the class's own [rows]. */
+    /** Class rule of the schedule screens' tests: the server stand-in, its schedule with [SCHEDULE_DIFF] and the class's own [rows]. */
     class Server(private vararg val rows: String) : ExternalResource() {
         private val standIn = StandInServerRule()
         override fun apply(base: Statement, description: Description): Statement = standIn.apply(super.apply(base, description), description)

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E job 2: the filter drawer's hour range (its end on the page's day, reset to the default) and top filter are saved and hide the other sessions on the schedule's day page. */
+/** The filter drawer's hour range (its end on the page's day, reset to the default) and top filter are saved and hide the other sessions on the schedule's day page. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleFilterTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server("UPDATE event SET top_filter_ref = 2 WHERE serial = 2") }

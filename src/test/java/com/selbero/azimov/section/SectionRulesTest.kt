@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 
-/** Part F rules: the description's expand toggle, a section without data hidden, a note whose sync fails kept. */
+/** Detail section rules: the description's expand toggle, a section without data hidden, a note whose sync fails kept. */
 @RunWith(RobolectricTestRunner::class)
 class SectionRulesTest {
     companion object {

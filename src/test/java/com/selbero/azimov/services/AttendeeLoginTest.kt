@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Part H job 1: the login dialog signs in through the proxy and the live login; token refresh; logout asked. */
+/** The login dialog signs in through the proxy and the live login; token refresh; logout asked. */
 @RunWith(RobolectricTestRunner::class)
 class AttendeeLoginTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

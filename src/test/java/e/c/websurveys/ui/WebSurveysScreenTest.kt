@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part J job 3: "/websurveys" asks for a login, then shows the pending and completed tabs read from the proxy. */
+/** "/websurveys" asks for a login, then shows the pending and completed tabs read from the proxy. */
 @RunWith(RobolectricTestRunner::class)
 class WebSurveysScreenTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 2: userdata.db (favourites, notes, direct messages) and persistentstorage.db (map pins) through the app's stores. */
+/** Userdata.db (favourites, notes, direct messages) and persistentstorage.db (map pins) through the app's stores. */
 @RunWith(RobolectricTestRunner::class)
 class UserDataStoresTest {
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

@@ -19,8 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Part E, the schedule tab "/sessions": sessions under their start times and a row's tap (job 1), a session's action row (job 5),
- *  the category filter (job 2) and the schedule's page augmenters (the sponsorship part adds its rows there). */
+/** The schedule tab "/sessions": sessions under their start times and a row's tap, a session's action row,
+ *  the category filter and the schedule's page augmenters (the sponsorship part adds its rows there). */
 @RunWith(RobolectricTestRunner::class)
 class SessionsScreenTest {
     companion object { @JvmStatic @get:ClassRule val server = EScreens.Server(

@@ -17,7 +17,7 @@ import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
-/** Part E job 6: "/today" greets by the time of day and, signed out, offers the sign-in card; signed in, it lists the
+/** "/today" greets by the time of day and, signed out, offers the sign-in card; signed in, it lists the
  *  favourite sessions still to come today. */
 @RunWith(RobolectricTestRunner::class)
 class TodayRouteTest {
