@@ -2,10 +2,10 @@ package app.beacon
 
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.GScheduleRows
-import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
-import com.selbero.azimov.fragments.GScheduleRows.Screens.open
-import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
+import com.selbero.azimov.fragments.VenueScheduleRows
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.open
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +23,7 @@ class BeaconSightingTest {
 
     private val beacons = BeaconStandIn(server)
 
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(beacons).around(StandInScheduleRule())
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(VenueScheduleRows(server)).around(beacons).around(StandInScheduleRule())
 
     @Test fun sightingsListTheirVenuesAroundMeAndAlert() {
         beacons.turnOn()

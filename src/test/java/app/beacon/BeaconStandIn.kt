@@ -8,7 +8,7 @@ import com.pritelor.gimbal.GimbalBeaconDelegate
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.agenda.Database
 import com.selbero.azimov.model.DatabaseProvider
-import com.selbero.azimov.fragments.GScheduleRows
+import com.selbero.azimov.fragments.VenueScheduleRows
 import com.selbero.azimov.model.ModelCache
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
@@ -50,9 +50,9 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource() 
         val until = System.currentTimeMillis() + 20_000 // the feature flag comes with the first model load
         // the diff is in the open schedule (a flag cached by the previous test is no sign of it)
         val ready = { app.config.SettingsKt.isBeaconAllEnabled() && Database.tableExists(DatabaseProvider.getDatabase(), "beacon_device") }
-        while (!ready() && System.currentTimeMillis() < until) GScheduleRows.idle()
+        while (!ready() && System.currentTimeMillis() < until) VenueScheduleRows.idle()
         ProductManager.getInstance().getComponent(BeaconServiceConfig::class.java).sharing.applySharing(activity, true) { result = it }
-        while (result == null && System.currentTimeMillis() < until) GScheduleRows.idle()
+        while (result == null && System.currentTimeMillis() < until) VenueScheduleRows.idle()
         assertEquals(true, result)
         // The beacon tables came in a diff after the first download; the engine reads them at the next model load
         // (the first load may come before the diff is read), as at the next start.
@@ -63,7 +63,7 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource() 
     /** Waits (up to 20 s) until [count] routes were opened. */
     fun awaitOpened(count: Int): List<String> {
         val until = System.currentTimeMillis() + 20_000
-        while (opened.size < count && System.currentTimeMillis() < until) GScheduleRows.idle()
+        while (opened.size < count && System.currentTimeMillis() < until) VenueScheduleRows.idle()
         return opened.sorted()
     }
 
@@ -73,7 +73,7 @@ class BeaconStandIn(private val server: StandInServerRule) : ExternalResource() 
         val beacons = DefaultBeaconController::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(controller) as BeaconRepository
         val ready = { GimbalBeaconDelegate.isListening() && beacons.deviceDao.findByIdentifier("B1") != null }
         val until = System.currentTimeMillis() + 20_000
-        while (!ready() && System.currentTimeMillis() < until) GScheduleRows.idle()
+        while (!ready() && System.currentTimeMillis() < until) VenueScheduleRows.idle()
         assertTrue("beacon engine not started: listening=${GimbalBeaconDelegate.isListening()}, B1 loaded=${beacons.deviceDao.findByIdentifier("B1") != null}", ready())
         GimbalBeaconDelegate.sight(ParcelableTrigger(id, type, null, System.currentTimeMillis(), dwellMillis, null))
         ShadowLooper.idleMainLooper()

@@ -3,7 +3,7 @@ package app.meetings
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.Meeting
 import com.selbero.azimov.services.AttendeeApi
 import org.junit.Assert.assertEquals
@@ -34,30 +34,30 @@ class MeetingSyncTest {
 
     /** Signs in, then runs the signed-in refresh an activity's resume starts (refreshIfDue); true once the stand-in's meeting is stored. */
     private fun signInAndSync(): Boolean {
-        assertTrue(HIStandIn.login() == true)
+        assertTrue(RouteScreens.login() == true)
         AttendeeApi.getInstance().refreshIfDue(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
-        return HIStandIn.await { Meeting.getSerialByKey("m2") > 0 }
+        return RouteScreens.await { Meeting.getSerialByKey("m2") > 0 }
     }
 
     @Test fun syncedMeetingShownInAgendaWithItsTimeAndOpened() {
         assertTrue(signInAndSync())
-        val view = HIStandIn.open("/agenda").requireView()
-        assertTrue(HIStandIn.texts(view).toString(), HIStandIn.await { "Meeting with Alan Turing" in HIStandIn.texts(view) })
+        val view = RouteScreens.open("/agenda").requireView()
+        assertTrue(RouteScreens.texts(view).toString(), RouteScreens.await { "Meeting with Alan Turing" in RouteScreens.texts(view) })
         val time = Regex("\\d{1,2}:\\d{2} [AP]M.*")
-        assertTrue(HIStandIn.texts(view).toString(), HIStandIn.texts(view).any { it.matches(time) })
+        assertTrue(RouteScreens.texts(view).toString(), RouteScreens.texts(view).any { it.matches(time) })
         val opened = mutableListOf<FragmentReplaceInfo>()
         val recorder = object { @Subscribe fun onOpen(info: FragmentReplaceInfo) { opened.add(info) } }
         MainThreadBus.register(recorder)
-        assertTrue(HIStandIn.tap(view, "Meeting with Alan Turing"))
+        assertTrue(RouteScreens.tap(view, "Meeting with Alan Turing"))
         MainThreadBus.unregister(recorder)
         assertEquals("/meeting", NavigationArgs.fromBundle(opened.single().fragment!!.arguments)?.path)
-        val page = HIStandIn.show(opened.single().fragment!!) as DetailsViewFragment
-        assertTrue(HIStandIn.await { page.title?.toString() == "Meeting with Alan Turing" && HIStandIn.texts(page.requireView()).any { it.matches(time) } })
+        val page = RouteScreens.show(opened.single().fragment!!) as DetailsViewFragment
+        assertTrue(RouteScreens.await { page.title?.toString() == "Meeting with Alan Turing" && RouteScreens.texts(page.requireView()).any { it.matches(time) } })
     }
 
     @Test fun meetingsClearedOnLogout() {
         assertTrue(signInAndSync())
         AttendeeApi.getInstance().logout()
-        assertTrue(HIStandIn.await { Meeting.getSerialByKey("m2") == -1L })
+        assertTrue(RouteScreens.await { Meeting.getSerialByKey("m2") == -1L })
     }
 }

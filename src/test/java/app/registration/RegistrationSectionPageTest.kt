@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.pritelor.actions.integration.view.ViewDefinitionView
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import androidx.appcompat.app.AlertDialog
 import app.registration.dialogs.RegistrationDialogStrings
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ class RegistrationSectionPageTest {
         "UPDATE event SET registration_requirement = 1, details_display_type = 'e'",
         "INSERT INTO event (serial, name, time_start, time_stop, details_display_type, sort_order) VALUES (5, 'Open hallway', '2030-05-02 09:00:00', '2030-05-02 10:00:00', 'e', 5)",
         "INSERT INTO details_display VALUES ('e', 'Polls', 'polls', NULL, NULL, 4), ('e', 'Registration', 'registration', NULL, NULL, 5)")
-    private val s = HIStandIn
+    private val s = RouteScreens
     private fun hasActionView(v: View): Boolean = v is ViewDefinitionView || v is ViewGroup && (0 until v.childCount).any { hasActionView(v.getChildAt(it)) }
 
     @Test fun sessionPageOpensWithRegistrationAndPollsSections() {

@@ -12,7 +12,7 @@ import com.pritelor.registration.api.RegistrationResult
 import com.pritelor.registration.api.RegistrationStatus
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.urbanairship.UAirship
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
@@ -46,12 +46,12 @@ class SessionRegistrationTest {
     private fun tap(model: RegistrationActionModel): RegistrationActionModel {
         val last = java.util.concurrent.atomic.AtomicReference<RegistrationActionModel>()
         actions.actionExecutor.execute(model).toList().subscribe { it -> last.set(it.last() as RegistrationActionModel) }
-        assertTrue(HIStandIn.await { last.get() != null })
+        assertTrue(RouteScreens.await { last.get() != null })
         return last.get()
     }
 
     @Test fun registerSwapOnConflictWaitlistAndDrop() {
-        assertEquals(true, HIStandIn.login())
+        assertEquals(true, RouteScreens.login())
         assertEquals(RegistrationStatus.NotRegistered, current("1").registration.status)
         val registered = tap(current("1"))
         assertEquals(RegistrationStatus.Registered to RegistrationState.MessageState(messages.addSuccessMessage),
@@ -81,6 +81,6 @@ class SessionRegistrationTest {
             override fun observeChanges() = Observable.never<RegistrationResult>()
         }
         RegistrationPushTagListener(repository, ProductManager.getInstance().getComponent(AppComponent::class.java).pushTagService!!).start()
-        assertTrue(HIStandIn.await { "registration/session/internal/1" in UAirship.shared().channel.tags })
+        assertTrue(RouteScreens.await { "registration/session/internal/1" in UAirship.shared().channel.tags })
     }
 }

@@ -9,7 +9,7 @@ import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import app.proxy.auth.ProxyAttendeeApi
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.SyncPrefs
@@ -35,8 +35,8 @@ class ContactMeSectionTest {
 
     /** Opens the session's page, taps the contact-me button and sends the form; the form's dialog. */
     private fun sendRequest(session: Int, reason: String) {
-        val page = HIStandIn.open("/event?serial=$session").requireView()
-        assertTrue(HIStandIn.texts(page).toString(), HIStandIn.click(page, strings.getDetailsDisplayButtonText()))
+        val page = RouteScreens.open("/event?serial=$session").requireView()
+        assertTrue(RouteScreens.texts(page).toString(), RouteScreens.click(page, strings.getDetailsDisplayButtonText()))
         val form = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         editText(form.window!!.decorView)!!.setText(reason)
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -44,17 +44,17 @@ class ContactMeSectionTest {
 
     @Test fun refusedWithoutLoginThenSentOnceLoggedIn() {
         sendRequest(2, "Call me")
-        assertTrue(HIStandIn.await { (ShadowAlertDialog.getLatestAlertDialog() as? AlertDialog)?.let { shadow(it).title?.toString() } == strings.getErrorAlertTitle() })
+        assertTrue(RouteScreens.await { (ShadowAlertDialog.getLatestAlertDialog() as? AlertDialog)?.let { shadow(it).title?.toString() } == strings.getErrorAlertTitle() })
 
         // the stored sign-in the app retries with (ProxyAttendeeApi keeps it after a login)
         (AttendeeApi.getInstance() as ProxyAttendeeApi).preferences.apply { putString("external_username", "attendee@example.com"); putString("external_password", "secret") }
         var loggedIn: Boolean? = null
         AttendeeApi.getInstance().onLoginFailed({ loggedIn = it }, true)
-        assertTrue(HIStandIn.await { loggedIn != null })
+        assertTrue(RouteScreens.await { loggedIn != null })
         assertTrue(SyncPrefs.getExternalToken().isNotEmpty())
 
         sendRequest(1, "Tell me more")
-        assertTrue(HIStandIn.await { ShadowToast.getTextOfLatestToast() == strings.getSuccessIndicatorMessage() })
+        assertTrue(RouteScreens.await { ShadowToast.getTextOfLatestToast() == strings.getSuccessIndicatorMessage() })
         val code = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().eventCode
         val data = JSONObject(standIn.server.posted("/v1/contact_me/$code").last()).getJSONObject("data")
         assertEquals("1" to "Tell me more", data.getString("id") to data.getJSONObject("interest").getString("interest"))

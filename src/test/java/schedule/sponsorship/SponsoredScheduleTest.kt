@@ -22,8 +22,8 @@ import app.sponsorship.SponsorshipComponent
 import app.sponsorship.SponsorshipComponentImpl
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.events.AccessRestrictionUpdater
-import com.selbero.azimov.fragments.HIStandIn
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.fragments.RouteScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -47,14 +47,14 @@ class SponsoredScheduleTest {
 
     @Test fun sponsoredRowInTheScheduleOpensItsLink() {
         AccessRestrictionUpdater().update(true) // as the model's reload after the database opens
-        EScreens.open("/sessions") // the first read starts the promo's fetch; the next opening shows it
+        ScheduleScreens.open("/sessions") // the first read starts the promo's fetch; the next opening shows it
         val component = ProductManager.getInstance().getComponent(SponsorshipComponent::class.java) as SponsorshipComponentImpl
-        assertTrue(HIStandIn.await { component.sponsorshipCache.get() != null })
-        val screen = EScreens.open("/sessions")
+        assertTrue(RouteScreens.await { component.sponsorshipCache.get() != null })
+        val screen = ScheduleScreens.open("/sessions")
         val list = screen.view as? RecyclerView ?: screen.requireView().findViewById(app.schedule.IdRes.emptyMessage)
         val type = Product.getInstance().getScreenComponent(ScheduleFullViewComponent::class.java).overlayState.getViewType(SponsorshipViewModel::class)
         var row: View? = null
-        assertTrue(EScreens.texts(screen.requireView()).toString(), HIStandIn.await {
+        assertTrue(ScheduleScreens.texts(screen.requireView()).toString(), RouteScreens.await {
             list.adapter?.let { a -> (0 until a.itemCount).firstOrNull { a.getItemViewType(it) == type } }?.let { list.scrollToPosition(it) }
             row = sponsoredRow(list); row != null })
         assertEquals("Our sponsor", row!!.findViewById<View>(R.id.iv_ad_image).contentDescription)
@@ -77,10 +77,10 @@ class SponsoredScheduleTest {
         fun promo(text: String, height: Int) = SponsorshipViewModel(ObjectIdentifier(ObjectType("sponsorship"), text), null,
             listOf(SponsorshipViewModel.ImageViewModel("http://127.0.0.1:9/promo.png", 400, height)), text, "#000000", null, "#FFFFFF")
         holder.bind(promo("First sponsor", 400))
-        assertTrue(HIStandIn.await { altText.isShown })
+        assertTrue(RouteScreens.await { altText.isShown })
         holder.bind(promo("Second sponsor", 100))
-        assertTrue(HIStandIn.await { altText.isShown })
-        HIStandIn.idle()
+        assertTrue(RouteScreens.await { altText.isShown })
+        RouteScreens.idle()
         assertEquals("Second sponsor", altText.text.toString())
     }
 }

@@ -8,7 +8,7 @@ import com.selbero.azimov.events.AccessRestrictionUpdater
 import app.sponsorship.SponsorshipComponent
 import app.sponsorship.SponsorshipComponentImpl
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +33,7 @@ class SponsorshipRulesTest {
         assertTrue(sessions.size >= 2)
         fun mapped() = Observable.just(sessions).compose(component.createScreen()).blockingFirst()
         // each read starts a fetch while none is cached
-        assertTrue(HIStandIn.await { mapped(); component.sponsorshipCache.get() != null })
+        assertTrue(RouteScreens.await { mapped(); component.sponsorshipCache.get() != null })
         assertEquals(sessions, mapped())
     }
 }

@@ -5,7 +5,7 @@ import app.database.domain.ScheduleUpdates.current
 import app.database.domain.ScheduleUpdates.events
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -27,6 +27,6 @@ class DatabaseLocaleChangeTest {
         Locale.setDefault(Locale.FRENCH) // as the system does, then it tells the application (DatabaseLazyInit registered the callback)
         RuntimeEnvironment.getApplication().onConfigurationChanged(Configuration().apply { setLocale(Locale.FRENCH) })
         // the old handle is closed by the removal, so only its replacement is read (no race with the close)
-        assertTrue(HIStandIn.await { current() !== old && events() == 3L })
+        assertTrue(RouteScreens.await { current() !== old && events() == 3L })
     }
 }

@@ -6,7 +6,7 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.agenda.NavigationArgs
 import com.selbero.azimov.events.NavigationRequest
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.ClassRule
@@ -26,15 +26,15 @@ class RecommendationsRouteTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun recommendedSessionsShown() {
-        assertTrue(HIStandIn.login() == true)
+        assertTrue(RouteScreens.login() == true)
         // The feature's screen for sessions (object type "e" from the request's first path segment).
         val screen = ProductManager.getInstance().getProvider(RecommendationFeatureApi::class.java).createFragment()!!
         screen.arguments = android.os.Bundle().also { NavigationArgs.putRequest(NavigationRequest("/e"), it) }
-        val view = HIStandIn.show(screen).requireView()
-        assertTrue(HIStandIn.texts(view).toString(), HIStandIn.await {
-            HIStandIn.texts(view).containsAll(listOf("Opening keynote", "Closing panel", "Recommended for you")) })
+        val view = RouteScreens.show(screen).requireView()
+        assertTrue(RouteScreens.texts(view).toString(), RouteScreens.await {
+            RouteScreens.texts(view).containsAll(listOf("Opening keynote", "Closing panel", "Recommended for you")) })
         // The "/matches" route lists the synced type ("e").
-        val matches = HIStandIn.open("/matches").requireView()
-        assertTrue(HIStandIn.texts(matches).toString(), HIStandIn.await { HIStandIn.texts(matches).containsAll(listOf("Opening keynote", "Closing panel")) })
+        val matches = RouteScreens.open("/matches").requireView()
+        assertTrue(RouteScreens.texts(matches).toString(), RouteScreens.await { RouteScreens.texts(matches).containsAll(listOf("Opening keynote", "Closing panel")) })
     }
 }

@@ -2,7 +2,7 @@ package app.survey.ui
 
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import app.survey.R
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -20,21 +20,21 @@ class SurveyScreenTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun surveyAnsweredAndSent() {
-        assertTrue(HIStandIn.loginAndSync())
-        val list = HIStandIn.open("/surveys")
+        assertTrue(RouteScreens.loginAndSync())
+        val list = RouteScreens.open("/surveys")
         val root = list.requireActivity().findViewById<android.view.View>(android.R.id.content)
-        val listed = HIStandIn.await { HIStandIn.texts(root).contains("Event survey") }
-        assertTrue(HIStandIn.texts(root).toString(), listed)
-        HIStandIn.click(root, "Event survey")
-        val form = HIStandIn.await { HIStandIn.texts(root).containsAll(listOf("About the event", "Will you come again?", "Anything else?")) }
-        assertTrue(HIStandIn.texts(root).toString(), form)
+        val listed = RouteScreens.await { RouteScreens.texts(root).contains("Event survey") }
+        assertTrue(RouteScreens.texts(root).toString(), listed)
+        RouteScreens.click(root, "Event survey")
+        val form = RouteScreens.await { RouteScreens.texts(root).containsAll(listOf("About the event", "Will you come again?", "Anything else?")) }
+        assertTrue(RouteScreens.texts(root).toString(), form)
         val submit = RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_title)
-        HIStandIn.click(root, submit)
-        assertTrue(HIStandIn.await { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.surveys_required_question_message) })
-        HIStandIn.click(root, "Yes")
-        HIStandIn.idle()
-        HIStandIn.click(root, submit)
+        RouteScreens.click(root, submit)
+        assertTrue(RouteScreens.await { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.surveys_required_question_message) })
+        RouteScreens.click(root, "Yes")
+        RouteScreens.idle()
+        RouteScreens.click(root, submit)
         val submitted = RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_submitted_title)
-        assertTrue(HIStandIn.await { HIStandIn.texts(root).contains(submitted) })
+        assertTrue(RouteScreens.await { RouteScreens.texts(root).contains(submitted) })
     }
 }

@@ -6,7 +6,7 @@ import app.component.shortcut.AppInfoProvider
 import app.component.shortcut.ProductManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.multievent.view.MEGActivity
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -22,17 +22,17 @@ class EventPickerLaunchTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
 
     @Test fun pickedEventGoesOnToTheShell() {
-        CShell.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event_guide")))
+        ShellLauncher.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event_guide")))
         // Loader's prestartup router opens the picker (Loader also starts itself again with the event-guide link).
-        val picker = generateSequence { CShell.next() }.take(3).firstOrNull { it.component?.className == MEGActivity::class.java.name }
+        val picker = generateSequence { ShellLauncher.next() }.take(3).firstOrNull { it.component?.className == MEGActivity::class.java.name }
         assertNotNull(picker)
         val list = Robolectric.buildActivity(MEGActivity::class.java, picker).setup().get().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
-        assertTrue(HIStandIn.await { HIStandIn.texts(list).containsAll(listOf("Featured Summit", "Stand-in Conference")) })
-        assertTrue(HIStandIn.tap(list, "Stand-in Conference"))
+        assertTrue(RouteScreens.await { RouteScreens.texts(list).containsAll(listOf("Featured Summit", "Stand-in Conference")) })
+        assertTrue(RouteScreens.tap(list, "Stand-in Conference"))
         assertEquals("standin", ProductManager.getInstance().getComponent(AppInfoProvider::class.java).dbName)
-        val loader = CShell.next()!!
+        val loader = ShellLauncher.next()!!
         assertEquals(Loader::class.java.name, loader.component?.className)
-        CShell.start(loader)
-        assertEquals(DualPanelActivity::class.java.name, CShell.next()?.component?.className)
+        ShellLauncher.start(loader)
+        assertEquals(DualPanelActivity::class.java.name, ShellLauncher.next()?.component?.className)
     }
 }

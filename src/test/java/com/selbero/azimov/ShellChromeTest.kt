@@ -21,7 +21,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.NavigationRequest
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.WebContentPageTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,19 +62,19 @@ class ShellChromeTest {
 
         /** The shown text view of the action bar with the text (ignoring case). */
         fun barText(shell: DualPanelActivity, text: String): TextView? =
-            HIStandIn.find(shell.findViewById(androidx.appcompat.R.id.action_bar_container), text) as? TextView
-                ?: HIStandIn.find(shell.findViewById(androidx.appcompat.R.id.action_bar_container), text.uppercase()) as? TextView
+            RouteScreens.find(shell.findViewById(androidx.appcompat.R.id.action_bar_container), text) as? TextView
+                ?: RouteScreens.find(shell.findViewById(androidx.appcompat.R.id.action_bar_container), text.uppercase()) as? TextView
 
         /** The title is given back, with the home button, once the update check has ended (on a busy run up to a minute). */
-        fun awaitTitle(shell: DualPanelActivity): Boolean = (1..3).any { _ -> HIStandIn.await {
+        fun awaitTitle(shell: DualPanelActivity): Boolean = (1..3).any { _ -> RouteScreens.await {
             shell.supportActionBar!!.displayOptions and (ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP) ==
                 ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP
         } }
     }
 
     @Test fun statusBarTakesTheThemeColourFromTheDatabase() {
-        CShell.start()
-        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup().get()
+        ShellLauncher.start()
+        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, ShellLauncher.next()).setup().get()
         System.gc() // a collection while the check runs (its controller holds the bar's progress callback weakly) keeps the title's return
         assertEquals(0xFF654321.toInt(), shell.window.statusBarColor)
         assertTrue(awaitTitle(shell))
@@ -86,16 +86,16 @@ class ShellChromeTest {
         assertTrue(toggle is DrawerArrowDrawable && ColorUtils.calculateContrast((toggle as DrawerArrowDrawable).color, bar) >= 3.0)
         // the download dialog the first shell shows goes once the check has ended
         assertTrue(ShadowDialog.getShownDialogs().any { it is ProgressDialog })
-        assertTrue(HIStandIn.await { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } })
+        assertTrue(RouteScreens.await { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } })
         // the app shortcuts, drawn with the default icon tinted, leave that icon's other users their colour
-        assertTrue(HIStandIn.await { shell.getSystemService(ShortcutManager::class.java).dynamicShortcuts.isNotEmpty() })
+        assertTrue(RouteScreens.await { shell.getSystemService(ShortcutManager::class.java).dynamicShortcuts.isNotEmpty() })
         val icon = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
         ContextCompat.getDrawable(shell, ResourceIds.defaultShortcutIcon)!!.apply { setBounds(0, 0, 24, 24) }.draw(Canvas(icon))
         assertNotEquals(Integer.toHexString(icon.getPixel(12, 12)), android.graphics.Color.WHITE, icon.getPixel(12, 12))
         // the side menu open, the bar shows the app's logo (DrawerPresenter), readable on it, and no progress view after the check
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).openDrawer(GravityCompat.START, false)
         val logo = { shell.supportActionBar!!.customView.findViewById<ImageView>(ResourceIds2.actionbar_logo) }
-        assertTrue(HIStandIn.await { logo().isShown })
+        assertTrue(RouteScreens.await { logo().isShown })
         logo().drawable.apply { setBounds(0, 0, 24, 24) }.draw(Canvas(icon.apply { eraseColor(0) }))
         assertTrue(ColorUtils.calculateContrast(icon.getPixel(12, 12), bar) >= 3.0)
         assertFalse(shell.supportActionBar!!.customView.findViewById<View>(ResourceIds2.actionBarProgress).isShown)
@@ -109,10 +109,10 @@ class ShellChromeTest {
      *  "View in Browser" and the delete of the user's own board post (each screen in its own shell, as one panel opens it). */
     @Test @Config(shadows = [WebContentPageTest.FreshWebView::class])
     fun placeholderActionsShowTheirWords() {
-        val home = CShell.launch()!!
-        val next = { HIStandIn.await { shadowOf(home.application).peekNextStartedActivity() != null }
+        val home = ShellLauncher.launch()!!
+        val next = { RouteScreens.await { shadowOf(home.application).peekNextStartedActivity() != null }
             Robolectric.buildActivity(DualPanelActivity::class.java, shadowOf(home.application).nextStartedActivity).setup().get()
-                .also { HIStandIn.await { it.supportFragmentManager.findFragmentById(ViewIds.screen1) != null } } }
+                .also { RouteScreens.await { it.supportFragmentManager.findFragmentById(ViewIds.screen1) != null } } }
         val open = { route: String -> ActionDispatcher.post(NavigationRequest(route)); next() }
         // the titles of the bar's actions that show as words, each readable on its own background (the filter's) or on the bar
         val words = { shell: DualPanelActivity ->
@@ -124,17 +124,17 @@ class ShellChromeTest {
             }
         }
         val schedule = open("/schedule")
-        assertTrue(words(schedule).toString(), HIStandIn.await { words(schedule).contains(schedule.getString(StringIds.filters).uppercase()) })
+        assertTrue(words(schedule).toString(), RouteScreens.await { words(schedule).contains(schedule.getString(StringIds.filters).uppercase()) })
         val web = open("/web?url=" + Uri.encode("https://example.com/"))
-        assertTrue(words(web).toString(), HIStandIn.await { words(web).contains("View in Browser") })
-        assertTrue(HIStandIn.loginAndSync())
+        assertTrue(words(web).toString(), RouteScreens.await { words(web).contains("View in Browser") })
+        assertTrue(RouteScreens.loginAndSync())
         val compose = open("/message_board_compose").supportFragmentManager.findFragmentById(ViewIds.screen1)!!
         compose.requireView().findViewById<EditText>(ResourceIds2.messageInput).setText("Hello board")
         compose.onOptionsItemSelected(RoboMenuItem(ResourceIds2.actionPost))
         val grid = open("/message_board_posts").findViewById<GridView>(R.id.messages_grid)
-        assertTrue(HIStandIn.await { HIStandIn.texts(grid).contains("Hello board") })
+        assertTrue(RouteScreens.await { RouteScreens.texts(grid).contains("Hello board") })
         grid.performItemClick(grid.getChildAt(0), 0, 0)
         val post = next()
-        assertTrue(words(post).toString(), HIStandIn.await { words(post).contains(post.getString(R.string.delete)) })
+        assertTrue(words(post).toString(), RouteScreens.await { words(post).contains(post.getString(R.string.delete)) })
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.component.shortcut.DebugSettings
 import com.selbero.azimov.debug.Debug_Activity
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.SearchTabsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +30,7 @@ class ShellDebugSearchTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
         /** One launch per JVM downloads the schedule (Loader.initialized stays set), so both tests' rows go in first. */
-        @JvmStatic @BeforeClass fun rows() = server.server.addScheduleDiff(*CShell.MENU_ROWS,
+        @JvmStatic @BeforeClass fun rows() = server.server.addScheduleDiff(*ShellLauncher.MENU_ROWS,
             "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_show_side_menu_search', '1', '1')")
     }
 
@@ -38,7 +38,7 @@ class ShellDebugSearchTest {
     private fun started(): Intent? {
         var intent: Intent? = null
         repeat(3) {
-            if (!HIStandIn.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }) return null
+            if (!RouteScreens.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }) return null
             if (intent!!.component?.className != DualPanelActivity::class.java.name) return intent
             Robolectric.buildActivity(DualPanelActivity::class.java, intent).setup()
         }
@@ -47,10 +47,10 @@ class ShellDebugSearchTest {
 
     @Test fun diagnosticsItemStartsTheDebugScreen() {
         DebugSettings.debugMode = true
-        val shell = CShell.launch()!!
+        val shell = ShellLauncher.launch()!!
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).openDrawer(GravityCompat.START, false)
         val menu = shell.findViewById<ViewGroup>(ResourceIds2.menu_container)
-        assertTrue(HIStandIn.texts(menu).toString(), HIStandIn.await { CShell.tap(menu, "Diagnostics") })
+        assertTrue(RouteScreens.texts(menu).toString(), RouteScreens.await { ShellLauncher.tap(menu, "Diagnostics") })
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).computeScroll()
         val debug = started()
@@ -59,14 +59,14 @@ class ShellDebugSearchTest {
     }
 
     @Test fun searchOpensTheSearchScreenWithTheQuery() {
-        val shell = CShell.launch()!!
+        val shell = ShellLauncher.launch()!!
         // The action bar's SearchView submits ACTION_SEARCH with the query to the shell (res/xml/searchable.xml).
         val found = Robolectric.buildActivity(DualPanelActivity::class.java, Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "keynote")).setup().get()
-        assertTrue(HIStandIn.await { found.supportFragmentManager.findFragmentById(ViewIds.screen1) is SearchTabsFragment })
+        assertTrue(RouteScreens.await { found.supportFragmentManager.findFragmentById(ViewIds.screen1) is SearchTabsFragment })
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val screen = found.supportFragmentManager.findFragmentById(ViewIds.screen1)!!.requireView()
-        assertTrue(HIStandIn.texts(screen).toString(), HIStandIn.await { HIStandIn.texts(screen).contains("Opening keynote") })
+        assertTrue(RouteScreens.texts(screen).toString(), RouteScreens.await { RouteScreens.texts(screen).contains("Opening keynote") })
         assertTrue(shell.findViewById<View>(ResourceIds2.search_button).performClick())
-        assertTrue(CShell.opens(shell, SearchTabsFragment::class.java, "/search"))
+        assertTrue(ShellLauncher.opens(shell, SearchTabsFragment::class.java, "/search"))
     }
 }

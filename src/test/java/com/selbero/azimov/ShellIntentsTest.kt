@@ -9,7 +9,7 @@ import android.app.AlertDialog
 import androidx.test.platform.app.InstrumentationRegistry
 import app.config.SemanticStrings
 import com.selbero.azimov.fragments.AboutFragment
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -24,7 +24,7 @@ class ShellIntentsTest {
 
     @Test fun themedShellOpensANewIntentsLinkAndConfirmsExit() {
         server.server.addScheduleDiff("INSERT OR REPLACE INTO settings_kv VALUES ('actionbarBackground', '#123456', NULL)")
-        val shell = CShell.launch()!!
+        val shell = ShellLauncher.launch()!!
         // the drawable the action bar was given (ActionBarContainer keeps it as its primary background)
         val bar = androidx.appcompat.widget.ActionBarContainer::class.java.getDeclaredField("mBackground").apply { isAccessible = true }
             .get(shell.findViewById<View>(androidx.appcompat.R.id.action_bar_container))
@@ -38,15 +38,15 @@ class ShellIntentsTest {
             instrumentation.callActivityOnNewIntent(shell, Intent(Intent.ACTION_VIEW).putExtra("navigation", Uri.parse("/about")))
             instrumentation.callActivityOnResume(shell)
         }
-        assertTrue(CShell.opens(shell, AboutFragment::class.java, "/about"))
+        assertTrue(ShellLauncher.opens(shell, AboutFragment::class.java, "/about"))
         shell.onBackPressed()
         var ask: AlertDialog? = null
-        assertTrue(HIStandIn.await {
+        assertTrue(RouteScreens.await {
             ask = shell.supportFragmentManager.fragments.filterIsInstance<DualPanelActivity.ExitConfirmDialog>().firstOrNull()?.dialog as? AlertDialog
             ask?.isShowing == true
         })
-        assertTrue(HIStandIn.texts(ask!!.window!!.decorView).contains(SemanticStrings.closeAppMessage()))
+        assertTrue(RouteScreens.texts(ask!!.window!!.decorView).contains(SemanticStrings.closeAppMessage()))
         ask!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(HIStandIn.await { shell.isFinishing })
+        assertTrue(RouteScreens.await { shell.isFinishing })
     }
 }

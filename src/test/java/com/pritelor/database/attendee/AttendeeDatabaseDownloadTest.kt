@@ -4,7 +4,7 @@ import app.component.shortcut.ProductManager
 import app.component2.AppComponentImpl
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.services.AttendeeApi
 import app.database.domain.DatabaseUpdateUseCase
 import kotlinx.coroutines.flow.toList
@@ -29,10 +29,10 @@ class AttendeeDatabaseDownloadTest {
     private fun attendees() = store.getCurrentDatabase()?.executeQuery(null, "SELECT count(*) FROM attendee", 0)?.use { it.next(); it.getLong(0) }
 
     @Test fun signInDownloadsTheAttendeeList() {
-        assertEquals(true, HIStandIn.login())
+        assertEquals(true, RouteScreens.login())
         var synced: Boolean? = null
         AttendeeApi.getInstance().syncAttendee { synced = it } // as a signed-in start (onAttendeeSignedIn) runs it
-        assertTrue(HIStandIn.await { attendees() == 3L && synced != null })
+        assertTrue(RouteScreens.await { attendees() == 3L && synced != null })
         assertEquals(true, synced)
         assertEquals("standin-attendees", store.getCurrentDatabase()!!.databaseName)
     }

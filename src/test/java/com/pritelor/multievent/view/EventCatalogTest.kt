@@ -10,14 +10,14 @@ import app.catalog.sort.SortKind
 import app.component.shortcut.ProductManager
 import app.component2.AppComponentImpl
 import app.router.scope.ResultEvent
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.ViewIds
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.GlobalPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -53,10 +53,10 @@ class EventCatalogTest {
         repository.observePublicEvents().toList().blockingGet()
         val prefs = GlobalPreferences.getInstance()
         val key = "com.pritelor.multievent.cluster.timestamp"
-        assertTrue(HIStandIn.await { prefs.getLong(key, 0) > 0 })
+        assertTrue(RouteScreens.await { prefs.getLong(key, 0) > 0 })
         prefs.putLong(key, 0)
         repository.observePublicEvents().toList().blockingGet()
-        assertTrue(HIStandIn.await { prefs.getLong(key, 0) > 0 })
+        assertTrue(RouteScreens.await { prefs.getLong(key, 0) > 0 })
     }
 
     /** The picker as the running app opens it ("/event_guide" from the current screen). */
@@ -64,30 +64,30 @@ class EventCatalogTest {
         val current = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ProductManager.getInstance().getComponent(ResultEvent::class.java).route("/event_guide", mapOf("currentActivity" to WeakReference(current))) {}
         var intent: Intent? = null
-        assertTrue(HIStandIn.await { intent = shadowOf(current).nextStartedActivity; intent != null })
+        assertTrue(RouteScreens.await { intent = shadowOf(current).nextStartedActivity; intent != null })
         return Robolectric.buildActivity(MEGActivity::class.java, intent).setup().get()
     }
 
     @Test fun pickerScreenShowsTheEvents() {
         val list = openPicker().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
-        assertTrue(HIStandIn.await { list.adapter!!.itemCount > 0 && HIStandIn.texts(list).contains("Stand-in Conference") })
+        assertTrue(RouteScreens.await { list.adapter!!.itemCount > 0 && RouteScreens.texts(list).contains("Stand-in Conference") })
         // featured first with no header, then the events under their date headers
         val shown = listOf("Featured Summit", "Today", "Daily Meetup", "Upcoming", "Stand-in Conference")
-        assertEquals(shown, HIStandIn.texts(list).filter { it in shown })
+        assertEquals(shown, RouteScreens.texts(list).filter { it in shown })
     }
 
     /** The action bar's search: a city lists its event alone; closing the search shows the list again. */
     @Test fun searchListsTheMatchingEvents() {
         val activity = openPicker()
         val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
-        assertTrue(HIStandIn.await { HIStandIn.texts(list).contains("Featured Summit") })
+        assertTrue(RouteScreens.await { RouteScreens.texts(list).contains("Featured Summit") })
         val search = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
         assertEquals("Search events", search.title)
         assertTrue(search.expandActionView())
         (search.actionView as SearchView).setQuery("vienna", false)
-        assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.texts(list).contains("Archive Days") })
+        assertTrue(RouteScreens.await { list.adapter!!.itemCount == 1 && RouteScreens.texts(list).contains("Archive Days") })
         assertTrue(search.collapseActionView())
-        assertTrue(HIStandIn.await { HIStandIn.texts(list).contains("Featured Summit") })
+        assertTrue(RouteScreens.await { RouteScreens.texts(list).contains("Featured Summit") })
     }
 
     /**
@@ -96,7 +96,7 @@ class EventCatalogTest {
      * (their handles held here, as a screen may hold them) or collected.
      */
     @Test fun pickedEventInTheRunningAppShowsItsSessions() {
-        assertNotNull(CShell.launch())
+        assertNotNull(ShellLauncher.launch())
         val store = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).createScheduleStore()
         val held = mutableListOf(store.getCurrentDatabase())
         val picks = listOf("stand-in" to "Stand-in Conference", "insight" to "Insight", "stand-in" to "Stand-in Conference", "insight" to "Insight")
@@ -109,11 +109,11 @@ class EventCatalogTest {
             assertTrue(search.expandActionView())
             (search.actionView as SearchView).setQuery(query, false)
             val list = activity.findViewById<RecyclerView>(R.id.mega_list_recycler_view)
-            assertTrue(HIStandIn.await { list.adapter!!.itemCount == 1 && HIStandIn.tap(list, title) })
-            CShell.start(generateSequence { CShell.next() }.take(3).first { it.component?.className == Loader::class.java.name })
-            val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup().get()
-            assertTrue(HIStandIn.await { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) != null })
-            assertEquals(listOf("Opening keynote", "Databases on the JVM"), EScreens.firstDay(EScreens.open("/schedule")).filter { it in EScreens.SESSIONS })
+            assertTrue(RouteScreens.await { list.adapter!!.itemCount == 1 && RouteScreens.tap(list, title) })
+            ShellLauncher.start(generateSequence { ShellLauncher.next() }.take(3).first { it.component?.className == Loader::class.java.name })
+            val shell = Robolectric.buildActivity(DualPanelActivity::class.java, ShellLauncher.next()).setup().get()
+            assertTrue(RouteScreens.await { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) != null })
+            assertEquals(listOf("Opening keynote", "Databases on the JVM"), ScheduleScreens.firstDay(ScheduleScreens.open("/schedule")).filter { it in ScheduleScreens.SESSIONS })
             assertEquals(query.replace("-", ""), store.getCurrentDatabase()?.databaseName)
             held += store.getCurrentDatabase()
         }

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.component.shortcut.ProductManager
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,8 +43,8 @@ class AudioPlaybackTest {
         assertEquals(PlaybackService::class.java, players.getServiceClass())
 
         // the shell started from the launcher shows the running service's controls in its own container
-        CShell.start()
-        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, CShell.next()).setup()
+        ShellLauncher.start()
+        val shell = Robolectric.buildActivity(DualPanelActivity::class.java, ShellLauncher.next()).setup()
         shadowOf(Looper.getMainLooper()).idle()
         val container = shell.get().findViewById<ViewGroup>(ResourceIds2.media_controls_container)
         assertEquals("Live Radio", container.findViewById<TextView>(ResourceIds2.title).text.toString())
@@ -56,15 +56,15 @@ class AudioPlaybackTest {
     }
 
     @Test fun shellRouteStartsThePlayerAndShowsItsControls() {
-        CShell.start(Intent(Intent.ACTION_MAIN).putExtra("navigation", Uri.parse("/about?player=1")))
-        val next = CShell.next()
+        ShellLauncher.start(Intent(Intent.ACTION_MAIN).putExtra("navigation", Uri.parse("/about?player=1")))
+        val next = ShellLauncher.next()
         // a screen's shell opened and closed before: its controls no longer listen (the service's start threw in them)
         Robolectric.buildActivity(DualPanelActivity::class.java, Intent(next).putExtra("navigation", Uri.parse("/about"))).setup().pause().stop().destroy()
         // the shell on the route starts the service: its controls show it before any pause, and drive it
         val shell = Robolectric.buildActivity(DualPanelActivity::class.java, next).setup()
         val service = runStartedService()
         val container = shell.get().findViewById<ViewGroup>(ResourceIds2.media_controls_container)
-        assertTrue(HIStandIn.await { container.findViewById<TextView>(ResourceIds2.title)?.text?.toString() == "Live Radio" })
+        assertTrue(RouteScreens.await { container.findViewById<TextView>(ResourceIds2.title)?.text?.toString() == "Live Radio" })
         container.findViewById<View>(ResourceIds2.playButton).performClick()
         assertFalse(service.player!!.playWhenReady)
     }

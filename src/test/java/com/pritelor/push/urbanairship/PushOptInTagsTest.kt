@@ -10,7 +10,7 @@ import app.notifications.AppComponent
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import org.junit.ClassRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.view.SettingsSwitch
 import com.urbanairship.UAirship
@@ -59,11 +59,11 @@ class PushOptInTagsTest {
         shadowOf(Looper.getMainLooper()).idle()
         fun row(view: View): SettingsSwitch? = (view as? SettingsSwitch)?.takeIf { it.text.startsWith("Push notifications") }
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { row(group.getChildAt(it)) } }
-        val switch = row(HIStandIn.open("/settings").requireView())!!
+        val switch = row(RouteScreens.open("/settings").requireView())!!
         if (switch.isChecked) switch.performClick()
         for ((i, on) in listOf(true, false, true).withIndex()) {
             switch.performClick()
-            HIStandIn.idle()
+            RouteScreens.idle()
             assertEquals(on, push.getPushState().isOptedIn)
             // a push after it is shown only while opted in
             assertEquals(on, UAirship.shared().pushManager.deliverPush(app, 8 + i, "News", "Push $i", "insight://event"))

@@ -1,9 +1,9 @@
 package com.pritelor.screen.intro
 
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -21,15 +21,15 @@ class LoaderIntroTest {
     @Test fun introShownThenBackGoesOnToTheShell() {
         server.server.addScheduleDiff("INSERT INTO intro (serial, type, title, desc, page, mandatory, sort_order, platform)"
             + " VALUES (1, 'plain', 'Welcome aboard', 'Find your sessions', 'startup', 0, 1, 'android')")
-        val loader = CShell.start()
-        val introIntent = CShell.next()!!
+        val loader = ShellLauncher.start()
+        val introIntent = ShellLauncher.next()!!
         assertEquals(LoaderIntroActivity::class.java.name, introIntent.component?.className)
         val intro = Robolectric.buildActivity(LoaderIntroActivity::class.java, introIntent).setup().get()
-        assertTrue(HIStandIn.await { HIStandIn.texts(intro.window.decorView).contains("Welcome aboard") })
+        assertTrue(RouteScreens.await { RouteScreens.texts(intro.window.decorView).contains("Welcome aboard") })
         intro.onBackPressed()
         assertTrue(intro.isFinishing)
         assertEquals(333, shadowOf(intro).resultCode)
         shadowOf(loader).receiveResult(introIntent, 333, null)
-        assertEquals(DualPanelActivity::class.java.name, CShell.next()?.component?.className)
+        assertEquals(DualPanelActivity::class.java.name, ShellLauncher.next()?.component?.className)
     }
 }

@@ -5,10 +5,10 @@ import android.view.MenuInflater
 import android.view.View
 import android.widget.ImageView
 import com.selbero.azimov.ResourceIds2
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.ScheduleFilterFragment
 import com.selbero.azimov.fragments.ScheduleTabsFragment
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import com.selbero.azimov.schedule.ScheduleFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -24,41 +24,41 @@ import org.robolectric.fakes.RoboMenu
 @RunWith(RobolectricTestRunner::class)
 class FilteredScheduleTest {
     companion object {
-        @JvmStatic @get:ClassRule val server = EScreens.Server(
+        @JvmStatic @get:ClassRule val server = ScheduleScreens.Server(
             "INSERT INTO event_category (serial, name, sort_order, show_in_filters) VALUES (3, 'Tracks', 0, 1)",
             "UPDATE event_category SET parent_ref = 3 WHERE serial IN (1, 2)",
             "INSERT INTO settings_kv VALUES ('CONFIG_filter_screen_filter_categories', '1', NULL)")
     }
-    @get:Rule val schedule = EScreens.Schedule()
+    @get:Rule val schedule = ScheduleScreens.Schedule()
 
-    private fun firstDay(fragment: ScheduleTabsFragment) = EScreens.texts(fragment.viewPager.getChildAt(0))
+    private fun firstDay(fragment: ScheduleTabsFragment) = ScheduleScreens.texts(fragment.viewPager.getChildAt(0))
 
     @Test fun dayPageListsTheCategoriesAndACategoryShowsOnlyItsSessions() {
-        val fragment = EScreens.open("/schedule_with_categories?schedule=3") as ScheduleTabsFragment
-        HIStandIn.await { firstDay(fragment).containsAll(listOf("Keynotes", "Engineering")) }
+        val fragment = ScheduleScreens.open("/schedule_with_categories?schedule=3") as ScheduleTabsFragment
+        RouteScreens.await { firstDay(fragment).containsAll(listOf("Keynotes", "Engineering")) }
         assertEquals(listOf("All sessions", "Keynotes", "Engineering"), firstDay(fragment))
-        assertTrue(HIStandIn.tap(fragment.viewPager.getChildAt(0), "Keynotes"))
-        HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Opening keynote") }
-        assertEquals(firstDay(fragment).toString(), listOf("Opening keynote"), firstDay(fragment).filter { it in EScreens.SESSIONS })
+        assertTrue(RouteScreens.tap(fragment.viewPager.getChildAt(0), "Keynotes"))
+        RouteScreens.await { firstDay(fragment).filter { it in ScheduleScreens.SESSIONS } == listOf("Opening keynote") }
+        assertEquals(firstDay(fragment).toString(), listOf("Opening keynote"), firstDay(fragment).filter { it in ScheduleScreens.SESSIONS })
     }
 
     @Test fun categoryPickedInTheDrawerNarrowsTheScheduleAndIsSaved() {
-        val fragment = EScreens.open("/schedule") as ScheduleTabsFragment
-        EScreens.firstDay(fragment)
+        val fragment = ScheduleScreens.open("/schedule") as ScheduleTabsFragment
+        ScheduleScreens.firstDay(fragment)
         val menu = RoboMenu(fragment.requireContext())
         fragment.onCreateOptionsMenu(menu, MenuInflater(fragment.requireContext()))
         menu.findItem(234).actionView!!.performClick() // the filter action opens the drawer
         val drawer = fragment.childFragmentManager.fragments.filterIsInstance<ScheduleFilterFragment>().single()
-        assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Tracks") })
-        assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Engineering") })
-        HIStandIn.await { firstDay(fragment).filter { it in EScreens.SESSIONS } == listOf("Databases on the JVM") }
-        assertEquals(firstDay(fragment).toString(), listOf("Databases on the JVM"), firstDay(fragment).filter { it in EScreens.SESSIONS })
+        assertTrue(RouteScreens.await { RouteScreens.tap(drawer.requireView(), "Tracks") })
+        assertTrue(RouteScreens.await { RouteScreens.tap(drawer.requireView(), "Engineering") })
+        RouteScreens.await { firstDay(fragment).filter { it in ScheduleScreens.SESSIONS } == listOf("Databases on the JVM") }
+        assertEquals(firstDay(fragment).toString(), listOf("Databases on the JVM"), firstDay(fragment).filter { it in ScheduleScreens.SESSIONS })
         assertEquals(setOf(2L), ScheduleFilter().eventIds)
         // the picked row's tick is not the unpicked one's
-        val tick = { row: String -> ((HIStandIn.find(drawer.requireView(), row)!!.parent.parent as View)
+        val tick = { row: String -> ((RouteScreens.find(drawer.requireView(), row)!!.parent.parent as View)
             .findViewById<ImageView>(ResourceIds2.selection_icon).drawable.current as? GradientDrawable)?.color?.defaultColor }
         assertNotEquals(tick("Keynotes"), tick("Engineering"))
-        assertTrue(HIStandIn.await { HIStandIn.tap(drawer.requireView(), "Engineering") }) // the rows stay: the tick is undone
+        assertTrue(RouteScreens.await { RouteScreens.tap(drawer.requireView(), "Engineering") }) // the rows stay: the tick is undone
         assertEquals(emptySet<Long>(), ScheduleFilter().eventIds)
     }
 }

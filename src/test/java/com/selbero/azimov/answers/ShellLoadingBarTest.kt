@@ -3,11 +3,11 @@ package com.selbero.azimov.answers
 import android.widget.ProgressBar
 import androidx.appcompat.app.ActionBar
 import androidx.test.platform.app.InstrumentationRegistry
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.Event
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -23,13 +23,13 @@ class ShellLoadingBarTest {
     @get:Rule val schedule = StandInScheduleRule(server, "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_database_check_min_delay_seconds', '0', NULL)")
 
     @Test fun actionBarShowsTheDownloadUntilTheNewScheduleIsIn() {
-        val shell = CShell.launch()!!
+        val shell = ShellLauncher.launch()!!
         server.server.addScheduleDiff("INSERT INTO event (serial, name, time_start, time_stop, venue, event_type, show_whatson) VALUES (4, 'Late addition', '2030-05-02 18:00:00', '2030-05-02 19:00:00', 2, 1, 1)")
         server.server.addScheduleDiff() // two versions ahead: the whole file comes, with its size, so the download's progress is known
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(shell); callActivityOnResume(shell) }
         val bar = shell.supportActionBar!!
         assertTrue(bar.customView.findViewById<ProgressBar>(ResourceIds2.actionBarProgress).isShown)
-        assertTrue(HIStandIn.await { bar.displayOptions and (ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_SHOW_TITLE) == ActionBar.DISPLAY_SHOW_TITLE })
-        assertTrue(HIStandIn.await { runCatching { Event(4).getString("name") }.getOrNull() == "Late addition" })
+        assertTrue(RouteScreens.await { bar.displayOptions and (ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_SHOW_TITLE) == ActionBar.DISPLAY_SHOW_TITLE })
+        assertTrue(RouteScreens.await { runCatching { Event(4).getString("name") }.getOrNull() == "Late addition" })
     }
 }

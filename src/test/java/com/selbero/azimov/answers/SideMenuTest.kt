@@ -3,12 +3,12 @@ package com.selbero.azimov.answers
 import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.ViewIds
 import com.selbero.azimov.fragments.AboutFragment
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.SectionListFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,18 +25,18 @@ class SideMenuTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
 
     @Test fun menuFromTheDatabaseOpensItsScreens() {
-        server.server.addScheduleDiff(*CShell.MENU_ROWS)
-        val shell = CShell.launch()!!
+        server.server.addScheduleDiff(*ShellLauncher.MENU_ROWS)
+        val shell = ShellLauncher.launch()!!
         val screen = { shell.supportFragmentManager.findFragmentById(ViewIds.screen1) }
         assertTrue(screen().toString(), screen() is SectionListFragment)
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).openDrawer(GravityCompat.START, false)
         val menu = shell.findViewById<ViewGroup>(ResourceIds2.menu_container)
-        assertTrue(HIStandIn.texts(menu).toString(), HIStandIn.await { HIStandIn.texts(menu).containsAll(listOf("Event", "Home", "Schedule", "About")) })
-        assertFalse(HIStandIn.texts(menu).contains("Members")) // bound to a role the user (no attendee) lacks
-        assertTrue(CShell.tap(menu, "About"))
+        assertTrue(RouteScreens.texts(menu).toString(), RouteScreens.await { RouteScreens.texts(menu).containsAll(listOf("Event", "Home", "Schedule", "About")) })
+        assertFalse(RouteScreens.texts(menu).contains("Members")) // bound to a role the user (no attendee) lacks
+        assertTrue(ShellLauncher.tap(menu, "About"))
         // Robolectric draws no frame, so the drawer's close animation (whose end hands the request to PanelNavigator) is run here.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).computeScroll()
-        assertTrue(screen().toString(), CShell.opens(shell, AboutFragment::class.java, "/about"))
+        assertTrue(screen().toString(), ShellLauncher.opens(shell, AboutFragment::class.java, "/about"))
     }
 }

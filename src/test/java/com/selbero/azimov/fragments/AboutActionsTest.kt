@@ -26,12 +26,12 @@ class AboutActionsTest {
         .also { assertEquals(Intent.ACTION_CHOOSER, it.action) }.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
     @Test fun shareAndFeedbackStartTheirIntents() {
-        val about = HIStandIn.open("/about").requireView()
-        assertTrue(HIStandIn.tap(about, "Tell a friend"))
+        val about = RouteScreens.open("/about").requireView()
+        assertTrue(RouteScreens.tap(about, "Tell a friend"))
         val share = chosen()
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(RuntimeEnvironment.getApplication().packageName))
-        assertTrue(HIStandIn.tap(about, "Send feedback"))
+        assertTrue(RouteScreens.tap(about, "Send feedback"))
         val mail = chosen()
         assertEquals("message/rfc822", mail.type)
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Device: " + android.os.Build.DEVICE)) // the app info for support

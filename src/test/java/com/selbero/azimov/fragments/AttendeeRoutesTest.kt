@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class AttendeeRoutesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val standIn = HIStandIn
+    private val standIn = RouteScreens
 
     @Test fun attendeeTabsConnectionsAndRoles() {
         assertTrue(standIn.texts(standIn.open("/attendees").requireView()).contains("Log in to see the attendees"))

@@ -39,13 +39,13 @@ class AttendeeScanCodeTest {
 
     @Test fun scannedBadgeFillsLoginDialog() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val prompt = HIStandIn.open("/login")
+        val prompt = RouteScreens.open("/login")
         prompt.requireView().findViewById<Button>(ResourceIds2.emptyStateAction).performClick()
-        HIStandIn.idle()
+        RouteScreens.idle()
         val fm = prompt.parentFragmentManager
         val login = fm.findFragmentByTag("login") as androidx.fragment.app.DialogFragment
-        assertTrue(HIStandIn.click(login.dialog!!.window!!.decorView, SemanticStrings.loginMethodScanner()))
-        HIStandIn.idle()
+        assertTrue(RouteScreens.click(login.dialog!!.window!!.decorView, SemanticStrings.loginMethodScanner()))
+        RouteScreens.idle()
         val scan = fm.findFragmentByTag("login") as AttendeeScanCodeFragment
         assertTrue(CameraSource.present("attendee@example.com"))
         val viewfinder = scan.childFragmentManager.fragments.single().requireView()
@@ -55,7 +55,7 @@ class AttendeeScanCodeTest {
         viewfinder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         viewfinder.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        HIStandIn.idle()
+        RouteScreens.idle()
         val back = fm.findFragmentByTag("login") as androidx.fragment.app.DialogFragment
         assertEquals("attendee@example.com",
             back.dialog!!.findViewById<TextInputLayout>(ResourceIds2.accountInputLayout).editText!!.text.toString())

@@ -55,7 +55,7 @@ class DetailPageTest {
             "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_attendee_allow_profile_upload', '1', '1')")
     }
     @get:Rule val schedule = StandInScheduleRule()
-    private val ui = HIStandIn
+    private val ui = RouteScreens
 
     /** The device calendar as Robolectric lacks it: one calendar; events are kept by id. */
     class CalendarStandIn : ContentProvider() {

@@ -1,6 +1,6 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -12,13 +12,13 @@ import org.robolectric.RobolectricTestRunner
 /** The session categories ("/events") and the sessions of one, as a tap on it opens them (target_id). */
 @RunWith(RobolectricTestRunner::class)
 class EventCategoryListTest {
-    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
-    @get:Rule val schedule = EScreens.Schedule()
+    companion object { @JvmStatic @get:ClassRule val server = ScheduleScreens.Server() }
+    @get:Rule val schedule = ScheduleScreens.Schedule()
 
     @Test fun categoriesAndTheSessionsOfOne() {
-        val categories = EScreens.await(EScreens.open("/events"), "Engineering")
+        val categories = ScheduleScreens.await(ScheduleScreens.open("/events"), "Engineering")
         assertTrue(categories.toString(), categories.containsAll(listOf("Keynotes", "Engineering")))
-        val sessions = EScreens.await(EScreens.open("/event_category?target_id=1"), "Closing panel")
-        assertEquals(sessions.toString(), listOf("Opening keynote", "Closing panel"), sessions.filter { it in EScreens.SESSIONS })
+        val sessions = ScheduleScreens.await(ScheduleScreens.open("/event_category?target_id=1"), "Closing panel")
+        assertEquals(sessions.toString(), listOf("Opening keynote", "Closing panel"), sessions.filter { it in ScheduleScreens.SESSIONS })
     }
 }

@@ -40,7 +40,7 @@ class FeedbackFormTest {
             "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '2', 'e', 3, 1)")
     }
     @get:Rule val schedule = StandInScheduleRule()
-    private val ui = HIStandIn
+    private val ui = RouteScreens
     private val opened = mutableListOf<FragmentReplaceInfo>()
     private val submit = RuntimeEnvironment.getApplication().getString(StringIds2.submit)
     private val sent get() = server.server.posted("/v2/feedback/sync/")

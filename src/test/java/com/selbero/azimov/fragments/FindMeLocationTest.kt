@@ -11,9 +11,9 @@ import app.location.FusedLocationStandIn
 import com.google.android.gms.maps.model.LatLng
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.GScheduleRows.Screens.click
-import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
-import com.selbero.azimov.fragments.GScheduleRows.Screens.open
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.click
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.open
 import com.selbero.azimov.map.MapHostStandIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 class FindMeLocationTest {
     companion object { @ClassRule @JvmField val server = StandInServerRule() }
 
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(VenueScheduleRows(server)).around(StandInScheduleRule())
 
     @Test fun rationaleThenPermissionThenMyLocation() {
         val here = LatLng(48.1376, 11.5760)

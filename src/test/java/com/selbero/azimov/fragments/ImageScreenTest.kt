@@ -20,11 +20,11 @@ import standin.StandInServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageScreenTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
-    private val standIn = HIStandIn
+    private val standIn = RouteScreens
 
     @Test fun zoomImageLoadsFromServer() {
-        val view = HIStandIn.open("/zoom_image?resource=" + Uri.encode("${StandInServer.BASE_URL}images/promo.png")).requireView()
-        assertTrue(HIStandIn.await { view.findViewById<View>(ResourceIds2.imageProgress).visibility == View.GONE })
+        val view = RouteScreens.open("/zoom_image?resource=" + Uri.encode("${StandInServer.BASE_URL}images/promo.png")).requireView()
+        assertTrue(RouteScreens.await { view.findViewById<View>(ResourceIds2.imageProgress).visibility == View.GONE })
         assertEquals(64, (view.findViewById<ImageView>(ResourceIds2.imageView).drawable as BitmapDrawable).bitmap.width)
     }
 }

@@ -1,15 +1,15 @@
 package com.selbero.azimov.fragments
 
-import com.selbero.azimov.fragments.GScheduleRows.Screens.open
-import com.selbero.azimov.fragments.GScheduleRows.Screens.openByClick
-import com.selbero.azimov.fragments.GScheduleRows.Screens.texts
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.open
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.openByClick
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** "/indexes" (index categories, the sponsors' items up front) -> a category's items (IndexListFragment). */
-class IndexRoutesTest : GScheduleRows.RouteTest() {
+class IndexRoutesTest : VenueScheduleRows.RouteTest() {
     @Test fun categoriesThenItemsOfACategory() {
         val index = open("/indexes")
         val shown = texts(index.requireView())

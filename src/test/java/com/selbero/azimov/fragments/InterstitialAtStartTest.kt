@@ -46,7 +46,7 @@ class InterstitialAtStartTest {
     /** Launches the Loader and idles until [done]; the maps prompt is passed as the user would. */
     private fun start(done: (Loader) -> Boolean): Loader {
         val loader = Robolectric.buildActivity(Loader::class.java).setup().also { launcher = it }.get()
-        HIStandIn.await { passPlayServicesPrompt(loader); done(loader) }
+        RouteScreens.await { passPlayServicesPrompt(loader); done(loader) }
         return loader
     }
 
@@ -69,23 +69,23 @@ class InterstitialAtStartTest {
         val opened = shadowOf(loader).nextStartedActivity
         assertEquals("${StandInServer.BASE_URL}files/ad.html", opened.dataString ?: opened.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.dataString)
         ProductManager.getInstance().startLazyInitializers() // as the terms' acceptance does: analytics starts
-        assertTrue(HIStandIn.await { synchronized(analytics) { analytics.toList() }.map { it.substringBefore(' ') }
+        assertTrue(RouteScreens.await { synchronized(analytics) { analytics.toList() }.map { it.substringBefore(' ') }
             .containsAll(listOf("ad_interstitial_impression.v1", "ad_interstitial_click.v1")) })
         // back from the link the same showing resumes (its image reloaded): still one impression
         val image = interstitial(loader)!!.requireView().findViewById<android.widget.ImageView>(ResourceIds2.interstitialImage)
         val before = image.drawable
         launcher!!.pause().resume()
-        assertTrue(HIStandIn.await { image.drawable !== before })
+        assertTrue(RouteScreens.await { image.drawable !== before })
         // the resume runs the Loader's steps again (past the Play services prompt, as the user would) to the interstitial's step
-        assertTrue(HIStandIn.await { passPlayServicesPrompt(loader); synchronized(steps) { steps.count { it == "load step: GOOGLE_MAPS_AVAILABLE_CHECKED" } } == 2 })
+        assertTrue(RouteScreens.await { passPlayServicesPrompt(loader); synchronized(steps) { steps.count { it == "load step: GOOGLE_MAPS_AVAILABLE_CHECKED" } } == 2 })
         assertTrue(CountDownLatch(1).also { ran -> AppExecutors.getDisk().execute { ran.countDown() } }.await(20, TimeUnit.SECONDS)) // the step's disk task has run
-        HIStandIn.idle()
+        RouteScreens.idle()
         assertEquals(1, loader.supportFragmentManager.fragments.count { it.tag == "interstitial" }) // not a second one on top
         assertEquals(1, synchronized(analytics) { analytics.count { it.startsWith("ad_interstitial_impression.v1") } })
 
         // its skip ends the showing and saves its time: a second start within the interval goes on without it
         interstitial(loader)!!.requireView().findViewById<View>(ResourceIds2.interstitialSkip).performClick()
-        assertTrue(HIStandIn.await { shadowOf(loader).nextStartedActivity != null })
+        assertTrue(RouteScreens.await { shadowOf(loader).nextStartedActivity != null })
         var next: Intent? = null
         val again = start { next = shadowOf(it).nextStartedActivity; next != null || interstitial(it) != null }
         assertNull(interstitial(again))

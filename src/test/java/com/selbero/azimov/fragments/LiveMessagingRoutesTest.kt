@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 class LiveMessagingRoutesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val standIn = HIStandIn
+    private val standIn = RouteScreens
 
     private fun shown(route: String) = standIn.open(route).let { it to standIn.texts(it.requireView()) }
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class LoginPromptRouteTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val standIn = HIStandIn
+    private val standIn = RouteScreens
 
     @Test fun loginRouteButtonOpensLoginDialog() {
         val prompt = standIn.open("/login") as LoginPromptFragment

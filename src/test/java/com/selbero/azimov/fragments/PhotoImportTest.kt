@@ -33,7 +33,7 @@ import java.io.File
 class PhotoImportTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val ui = HIStandIn
+    private val ui = RouteScreens
 
     /** Signed in, a detail page with the photo dialog the header's footer opens; taps the dialog's button. */
     private fun tapInPhotoDialog(button: Int): DetailsViewFragment {

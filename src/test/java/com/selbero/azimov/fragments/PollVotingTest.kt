@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 class PollVotingTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val s = HIStandIn
+    private val s = RouteScreens
 
     @Before fun noVotes() {
         server.server.pollAnswers.clear()

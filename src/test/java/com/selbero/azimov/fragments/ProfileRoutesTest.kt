@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class ProfileRoutesTest {
     companion object { @JvmStatic @get:ClassRule val server = StandInServerRule() }
     @get:Rule val schedule = StandInScheduleRule()
-    private val standIn = HIStandIn
+    private val standIn = RouteScreens
 
     @Test fun myProfileAndSettings() {
         assertTrue(standIn.texts(standIn.open("/my_profile").requireView()).contains("Log in to see your profile."))

@@ -25,12 +25,12 @@ class ProfileUpdateTest {
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { switch(g.getChildAt(it), title) } }
 
     @Test fun attendeeListOptOutSentToServer() {
-        assertEquals(true, HIStandIn.login())
-        val settings = HIStandIn.open("/settings")
+        assertEquals(true, RouteScreens.login())
+        val settings = RouteScreens.open("/settings")
         val optIn = switch(settings.requireView(), SemanticStrings.settingsAttendeeOptin())!!
         assertTrue(optIn.isChecked)
         optIn.performClick()
-        assertTrue(HIStandIn.await { server.server.posted("/v1/profile/update/").any { it.contains("profile_visible") } })
-        assertTrue(HIStandIn.await { SyncPrefs.isAttendeeListOptOut() })
+        assertTrue(RouteScreens.await { server.server.posted("/v1/profile/update/").any { it.contains("profile_visible") } })
+        assertTrue(RouteScreens.await { SyncPrefs.isAttendeeListOptOut() })
     }
 }

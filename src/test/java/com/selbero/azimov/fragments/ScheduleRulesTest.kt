@@ -1,7 +1,7 @@
 package com.selbero.azimov.fragments
 
 import com.selbero.azimov.model.Event
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Rule
@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp") // every row on screen: rows carry their place and date
 class ScheduleRulesTest {
-    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
-    @get:Rule val schedule = EScreens.Schedule()
+    companion object { @JvmStatic @get:ClassRule val server = ScheduleScreens.Server() }
+    @get:Rule val schedule = ScheduleScreens.Schedule()
 
     private fun sessions(route: String, last: String = "Closing panel") =
-        EScreens.await(EScreens.open(route), last).filter { it in EScreens.SESSIONS }
+        ScheduleScreens.await(ScheduleScreens.open(route), last).filter { it in ScheduleScreens.SESSIONS }
 
     @Test fun nextSortsFromTheBottomAndNowHasNone() {
         val next = sessions("/event_category?phase=next")

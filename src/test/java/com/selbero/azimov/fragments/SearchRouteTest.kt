@@ -35,9 +35,9 @@ class SearchRouteTest {
 
     /** The search screen after its debounce (1 s by default) and the loaders. */
     private fun search(query: String, expected: String?): View {
-        val screen = HIStandIn.open("/search?query=$query").requireView()
+        val screen = RouteScreens.open("/search?query=$query").requireView()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        HIStandIn.await { expected != null && HIStandIn.texts(screen).contains(expected) }
+        RouteScreens.await { expected != null && RouteScreens.texts(screen).contains(expected) }
         return screen
     }
 
@@ -49,17 +49,17 @@ class SearchRouteTest {
         MainThreadBus.register(object { @Subscribe fun on(info: FragmentReplaceInfo) { opened.add(info.navigation.toString()) } })
         val screen = search("keynote", "Opening keynote")
         // Shown on screen, not behind ListFragment's progress view.
-        assertTrue(HIStandIn.texts(screen).toString(), HIStandIn.texts(screen).contains("Opening keynote"))
+        assertTrue(RouteScreens.texts(screen).toString(), RouteScreens.texts(screen).contains("Opening keynote"))
         var row = find(screen, "Opening keynote")
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
-        HIStandIn.idle()
+        RouteScreens.idle()
         assertEquals(opened.toString(), 1, opened.count { it.contains("event") && it.contains("serial=1") })
     }
 
     /** Each section's header names the section and counts its own rows: "in" finds two sessions and a venue. */
     @Test fun eachSectionHeaderCountsItsRows() {
-        val texts = HIStandIn.texts(search("in", "1 RESULT FOR VENUES"))
+        val texts = RouteScreens.texts(search("in", "1 RESULT FOR VENUES"))
         val sessions = texts.indexOf("2 RESULTS FOR SESSIONS")
         val venues = texts.indexOf("1 RESULT FOR VENUES")
         assertTrue(texts.toString(), sessions >= 0 && venues > texts.indexOf("Closing panel") && texts.lastIndexOf("Main Hall") > venues)
@@ -69,22 +69,22 @@ class SearchRouteTest {
     /** Rotated (the activity recreated): "/search" keeps one search bar. */
     @Test fun recreatedSearchKeepsOneSearchBar() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        HIStandIn.showIn(activity.get(), FragmentReplaceInfo(NavigationRequest("/search")).fragment!!)
+        RouteScreens.showIn(activity.get(), FragmentReplaceInfo(NavigationRequest("/search")).fragment!!)
         activity.recreate()
-        HIStandIn.idle()
+        RouteScreens.idle()
         val restored = activity.get().supportFragmentManager.findFragmentById(android.R.id.content)!!
         assertEquals(1, restored.childFragmentManager.fragments.count { it is SearchBarFragment })
     }
 
     /** Signed in: two spaces between the words still find only the named attendee. */
     @Test fun attendeeSearchWithTwoSpacesFindsOnlyTheNamedAttendee() {
-        assertTrue(HIStandIn.loginAndSync())
-        val texts = HIStandIn.texts(search("Ada%20%20Lovelace", "Ada Lovelace"))
+        assertTrue(RouteScreens.loginAndSync())
+        val texts = RouteScreens.texts(search("Ada%20%20Lovelace", "Ada Lovelace"))
         assertTrue(texts.toString(), texts.contains("Ada Lovelace") && !texts.contains("Alan Turing"))
     }
 
     @Test fun queryBelowMinimumFindsNothing() {
-        val texts = HIStandIn.texts(search("k", null))
+        val texts = RouteScreens.texts(search("k", null))
         assertFalse(texts.toString(), texts.contains("Opening keynote"))
     }
 }

@@ -17,18 +17,18 @@ class TagSelectionTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun pickedTagSavedToProfile() {
-        assertTrue(HIStandIn.loginAndSync())
-        val tags = HIStandIn.open("/tags_selection")
+        assertTrue(RouteScreens.loginAndSync())
+        val tags = RouteScreens.open("/tags_selection")
         val view = tags.requireView()
-        assertTrue(HIStandIn.await { HIStandIn.texts(view).containsAll(listOf("Java", "Kotlin")) })
+        assertTrue(RouteScreens.await { RouteScreens.texts(view).containsAll(listOf("Java", "Kotlin")) })
         val list = view.findViewById<android.widget.ListView>(com.selbero.azimov.ResourceIds2.resultList)
-        val row = (0 until list.childCount).first { HIStandIn.texts(list.getChildAt(it)).contains("Java") }
+        val row = (0 until list.childCount).first { RouteScreens.texts(list.getChildAt(it)).contains("Java") }
         list.performItemClick(list.getChildAt(row), row, list.adapter.getItemId(row))
-        assertTrue(HIStandIn.await { HIStandIn.texts(view).count { it == "Java" } == 2 })
+        assertTrue(RouteScreens.await { RouteScreens.texts(view).count { it == "Java" } == 2 })
         val menu = MenuBuilder(tags.requireContext())
         tags.onCreateOptionsMenu(menu, tags.requireActivity().menuInflater)
         val refresh = (0 until menu.size()).map { menu.getItem(it) }.first { it.title.toString() == tags.getString(com.selbero.azimov.StringIds2.refresh).uppercase() }
         refresh.actionView!!.performClick()
-        assertTrue(HIStandIn.await { server.server.posted("/v1/profile/update/").any { it.contains("tags") && it.contains("1") } })
+        assertTrue(RouteScreens.await { server.server.posted("/v1/profile/update/").any { it.contains("tags") && it.contains("1") } })
     }
 }

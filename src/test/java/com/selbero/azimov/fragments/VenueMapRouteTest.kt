@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.GScheduleRows.Screens.click
-import com.selbero.azimov.fragments.GScheduleRows.Screens.idle
-import com.selbero.azimov.fragments.GScheduleRows.Screens.open
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.click
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.idle
+import com.selbero.azimov.fragments.VenueScheduleRows.Screens.open
 import com.selbero.azimov.map.MapHostStandIn
 import com.selbero.azimov.model.PersistentStorage
 import com.selbero.azimov.model.UserPreferences
@@ -51,7 +51,7 @@ import kotlin.math.tan
 class VenueMapRouteTest {
     companion object { @ClassRule @JvmField val server = StandInServerRule() }
 
-    @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+    @get:Rule val schedule: RuleChain = RuleChain.outerRule(VenueScheduleRows(server)).around(StandInScheduleRule())
 
     private fun choose(item: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -23,7 +23,7 @@ class WebContentRulesTest {
 
     @Test fun videoUrlHandsOnToThePlayer() {
         val url = "https://127.0.0.1:8787/media/talk.mp4"
-        val view = HIStandIn.open("/web?url=" + Uri.encode(url)).requireView()
+        val view = RouteScreens.open("/web?url=" + Uri.encode(url)).requireView()
         val video = view.findViewById<VideoView>(R.id.videoView)
         assertEquals(View.VISIBLE, video.visibility)
         assertEquals(url, shadowOf(video).videoURIString)
@@ -31,7 +31,7 @@ class WebContentRulesTest {
     }
 
     @Test fun inlineHtmlLoadsAgainstTheAssets() {
-        val view = HIStandIn.open("/web?html=" + Uri.encode("<p>Hello</p>")).requireView()
+        val view = RouteScreens.open("/web?html=" + Uri.encode("<p>Hello</p>")).requireView()
         val page = shadowOf(view.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL
         assertEquals("file:///android_asset/" to "<p>Hello</p>", page.baseUrl to page.data)
     }

@@ -11,7 +11,7 @@ import com.selbero.azimov.R
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.api.ApiEndpoint
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.services.EbApiRequest
 import com.selbero.azimov.services.SyncPrefs
@@ -38,7 +38,7 @@ class GameScreensTest {
 
     /** A game role with a space goes to the server as it is, encoded once. */
     @Test fun gameRoleSentAsIs() {
-        assertEquals(true, HIStandIn.login())
+        assertEquals(true, RouteScreens.login())
         SyncPrefs.setGameRole(ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().userKey ?: "", "Game Master")
         assertEquals("Game Master", EbApiRequest.create(ApiEndpoint.action_get_rank).withRole().buildUri().getQueryParameter("role"))
     }
@@ -48,33 +48,33 @@ class GameScreensTest {
         val unknown = hashMapOf<String, Any>("code" to "NOPE")
         GameApi.getInstance().sendActionWithCallback(AnalyticsEvent.CODE, unknown) { s, m -> result = s to m }
         assertEquals(null to null, result) // nobody signed in: nothing is sent
-        assertEquals(true, HIStandIn.login())
-        val game = HIStandIn.open("/game")
+        assertEquals(true, RouteScreens.login())
+        val game = RouteScreens.open("/game")
         val tabs = listOf("ACTIONS", "MY NETWORK", "MY CODE") // the server's tab labels, in capitals
-        assertTrue(HIStandIn.await { HIStandIn.texts(game.requireView()).map { it.uppercase() }.containsAll(tabs) })
+        assertTrue(RouteScreens.await { RouteScreens.texts(game.requireView()).map { it.uppercase() }.containsAll(tabs) })
         BarcodeDialogHelper().showCodeEntryDialog(game.requireContext()) // the game's manual entry
-        HIStandIn.idle()
+        RouteScreens.idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         editText(dialog.window!!.decorView)!!.setText(StandInServer.EVENT_CODE)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue("" + GameApi.getInstance().stats.score, HIStandIn.await { GameApi.getInstance().stats.score == 10 })
+        assertTrue("" + GameApi.getInstance().stats.score, RouteScreens.await { GameApi.getInstance().stats.score == 10 })
         result = null
         GameApi.getInstance().sendActionWithCallback(AnalyticsEvent.CODE, unknown) { s, m -> result = s to m }
-        assertTrue(HIStandIn.await { result != null })
+        assertTrue(RouteScreens.await { result != null })
         assertEquals(false to "Unknown code", result)
-        val board = HIStandIn.open("/leaderboard")
-        assertTrue(HIStandIn.await { HIStandIn.texts(board.requireView()).any { it.contains("10") } })
-        assertTrue(HIStandIn.texts(HIStandIn.open("/game_rules").requireView()).contains("10"))
+        val board = RouteScreens.open("/leaderboard")
+        assertTrue(RouteScreens.await { RouteScreens.texts(board.requireView()).any { it.contains("10") } })
+        assertTrue(RouteScreens.texts(RouteScreens.open("/game_rules").requireView()).contains("10"))
     }
 
     @Test fun actionsWithAnIScoreUnderATurkishLocale() { // runs after tabsTypedCodeLeaderboardAndRules (JUnit's name-hash order)
-        assertEquals(true, HIStandIn.login())
+        assertEquals(true, RouteScreens.login())
         val locale = Locale.getDefault()
         Locale.setDefault(Locale("tr", "TR"))
         try {
             var result: Pair<Boolean?, String?>? = null
             GameApi.getInstance().sendActionWithCallback(AnalyticsEvent.SHARE_EMAIL, hashMapOf()) { s, m -> result = s to m }
-            assertTrue(HIStandIn.await { result != null })
+            assertTrue(RouteScreens.await { result != null })
             assertEquals(true to "Points added", result)
         } finally {
             Locale.setDefault(locale)
@@ -84,25 +84,25 @@ class GameScreensTest {
     @Test fun tabsArrivingWhileThePlayerMayNotPlayKeepTheNotice() {
         val denied = GameApi::class.java.getDeclaredField("noPermission").apply { isAccessible = true }
         denied.setBoolean(GameApi.getInstance(), true) // the server's last answer: this player may not play
-        val game = HIStandIn.open("/game")
+        val game = RouteScreens.open("/game")
         MainThreadBus.post(GameTabsEvent(arrayListOf())) // tabs from a later refresh
         denied.setBoolean(GameApi.getInstance(), false)
-        HIStandIn.idle()
-        assertTrue(HIStandIn.texts(game.requireView()).contains(game.getString(R.string.game_no_permission)))
+        RouteScreens.idle()
+        assertTrue(RouteScreens.texts(game.requireView()).contains(game.getString(R.string.game_no_permission)))
     }
 
     @Test fun codeTabShowsTheQrOnceACodeArrives() {
         val tab = JSONObject().put("key", "my_code").put("label", "My code")
-        val code = HIStandIn.show(MyCodeTab(JSONObject(tab.toString()).put("code", "")).createFragment())
+        val code = RouteScreens.show(MyCodeTab(JSONObject(tab.toString()).put("code", "")).createFragment())
         val image = code.requireView().findViewById<View>(R.id.my_code_image)
         assertEquals(View.GONE, image.visibility) // no code, no QR
         MainThreadBus.post(GameTabEvent(MyCodeTab(tab.put("code", "ABC123"))))
-        HIStandIn.idle()
+        RouteScreens.idle()
         assertEquals(View.VISIBLE, image.visibility)
     }
 
     @Test fun networkTabWithoutAttendeesShowsItsNotice() {
-        val network = HIStandIn.show(MyNetworkTab(JSONObject().put("key", "my_network").put("label", "My network")).createFragment())
+        val network = RouteScreens.show(MyNetworkTab(JSONObject().put("key", "my_network").put("label", "My network")).createFragment())
         assertEquals(0, network.requireView().findViewById<GridView>(R.id.my_network_grid).count)
         assertTrue(network.requireView().findViewById<View>(R.id.my_network_empty).isShown)
     }

@@ -11,7 +11,7 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.agenda.ViewUtil
 import com.selbero.azimov.events.NavigationRequest
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.userdata.DatabaseHolder
 import com.selbero.azimov.model.userdata.NoteTable
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
@@ -42,7 +42,7 @@ class SectionRulesTest {
                 + " ('e', 'Links', 'data_extensions', 'links', NULL, 5)")
     }
     @get:Rule val schedule = StandInScheduleRule()
-    private val ui = HIStandIn
+    private val ui = RouteScreens
     private lateinit var shell: ActivityController<AppCompatActivity>
 
     private fun open(route: String): View {

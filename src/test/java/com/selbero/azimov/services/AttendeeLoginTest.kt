@@ -10,14 +10,14 @@ import android.widget.Button
 import app.config.SemanticStrings
 import com.google.android.material.textfield.TextInputLayout
 import androidx.fragment.app.DialogFragment
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.answers.DialogPresenter
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.LoginPromptFragment
 import com.selbero.azimov.model.DatabaseProvider
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -41,9 +41,9 @@ class AttendeeLoginTest {
 
     /** "/login" (in [shell], else alone), its button, then the dialog's fields typed and its login button tapped. */
     private fun loginDialog(user: String, password: String, shell: DualPanelActivity? = null): View {
-        val prompt = shell?.let { HIStandIn.showIn(it, LoginPromptFragment()) } ?: HIStandIn.open("/login")
+        val prompt = shell?.let { RouteScreens.showIn(it, LoginPromptFragment()) } ?: RouteScreens.open("/login")
         prompt.requireView().findViewById<Button>(ResourceIds2.emptyStateAction).performClick()
-        HIStandIn.idle()
+        RouteScreens.idle()
         val view = (prompt.parentFragmentManager.findFragmentByTag("login") as BaseAuthService.LoginDialogFragment).contentView
         view.findViewById<TextInputLayout>(ResourceIds2.accountInputLayout).editText!!.setText(user)
         view.findViewById<TextInputLayout>(ResourceIds2.passwordInputLayout).editText!!.setText(password)
@@ -53,20 +53,20 @@ class AttendeeLoginTest {
 
     @Test fun signInThenLogoutAsked() {
         loginDialog("attendee@example.com", "secret")
-        assertTrue(HIStandIn.await { api.hasAttendee() })
+        assertTrue(RouteScreens.await { api.hasAttendee() })
         assertTrue(SyncPrefs.getTokenFor(api.accountKey).isNotEmpty())
-        val activity = HIStandIn.open("/login").requireActivity()
+        val activity = RouteScreens.open("/login").requireActivity()
         val ask = DialogPresenter.createLogoutDialog(false, null, false)
         ask.show(activity.supportFragmentManager, "logout")
-        HIStandIn.idle()
+        RouteScreens.idle()
         (ask.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        HIStandIn.idle()
+        RouteScreens.idle()
         assertFalse(api.hasAttendee())
     }
 
     /** An event database without the optional intro table (IntroItem.loadForPage allows for it): logging out still works. */
     @Test fun logoutWithoutIntroTable() {
-        assertEquals(true, HIStandIn.login())
+        assertEquals(true, RouteScreens.login())
         DatabaseProvider.getDatabase()!!.execSQL("DROP TABLE intro")
         api.logout()
         assertFalse(api.hasAttendee())
@@ -74,16 +74,16 @@ class AttendeeLoginTest {
 
     /** In the shell: a wrong password shows the proxy's message; a refusal of the live login (SyncLoginRequest) shows its alert. */
     @Test fun loginErrorsShownInTheShell() {
-        val shell = CShell.launch()!!
+        val shell = ShellLauncher.launch()!!
         loginDialog("attendee@example.com", "wrong", shell)
         val root = shell.window.decorView
-        assertTrue(HIStandIn.texts(root).toString(), HIStandIn.await { HIStandIn.texts(root).contains("Invalid user or password") })
+        assertTrue(RouteScreens.texts(root).toString(), RouteScreens.await { RouteScreens.texts(root).contains("Invalid user or password") })
         var refused = false
         SyncLoginRequest.startLogin(shell, "attendee@example.com", "wrong", object : SyncLoginRequest.SyncLoginCallback {
             override fun onResult(success: Boolean, errorCode: Int) { refused = !success }
             override fun onFinished() {}
         })
-        assertTrue(HIStandIn.await { refused && (shell.supportFragmentManager.findFragmentByTag("alert") as? DialogFragment)?.dialog?.isShowing == true })
+        assertTrue(RouteScreens.await { refused && (shell.supportFragmentManager.findFragmentByTag("alert") as? DialogFragment)?.dialog?.isShowing == true })
     }
 
     /** The password field's Done action (sent without a key event) is ignored: no crash, no one signed in. */
@@ -91,19 +91,19 @@ class AttendeeLoginTest {
         val password = loginDialog("attendee@example.com", "").findViewById<TextInputLayout>(ResourceIds2.passwordInputLayout).editText!!
         password.setText("secret")
         password.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        HIStandIn.idle()
+        RouteScreens.idle()
         assertFalse(api.hasAttendee())
     }
 
     /** Offline, a tap on login says it failed, and closing the dialog brings the prompt back from its loading state. */
     @Test fun offlineLoginToldAndPromptBack() {
-        val shell = CShell.launch()!!
+        val shell = ShellLauncher.launch()!!
         shadowOf(Controller.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         loginDialog("attendee@example.com", "secret", shell)
         val root = shell.window.decorView
-        assertTrue(HIStandIn.texts(root).toString(), HIStandIn.await { SemanticStrings.loginErrorGenericMessage() in HIStandIn.texts(root) })
+        assertTrue(RouteScreens.texts(root).toString(), RouteScreens.await { SemanticStrings.loginErrorGenericMessage() in RouteScreens.texts(root) })
         (shell.supportFragmentManager.findFragmentByTag("login") as DialogFragment).dialog!!.cancel()
-        HIStandIn.idle()
+        RouteScreens.idle()
         val prompt = shell.supportFragmentManager.fragments.filterIsInstance<LoginPromptFragment>().single()
         assertEquals(2, prompt.requireView().findViewById<EmptyView>(ResourceIds2.emptyView).state)
     }
@@ -112,17 +112,17 @@ class AttendeeLoginTest {
         val view = loginDialog("attendee@example.com", "")
         assertEquals(SemanticStrings.loginErrorMandatoryPassword(),
             view.findViewById<TextInputLayout>(ResourceIds2.passwordInputLayout).error.toString())
-        assertTrue(HIStandIn.login("attendee@example.com", "wrong") != true && !api.hasAttendee())
-        assertEquals(true, HIStandIn.login())
+        assertTrue(RouteScreens.login("attendee@example.com", "wrong") != true && !api.hasAttendee())
+        assertEquals(true, RouteScreens.login())
         // A token is renewed with its refresh token (as the magic link's tokens are saved); a stale one signs out.
         val token = SyncPrefs.getTokenFor(api.accountKey)
         var refreshed: Boolean? = null
         api.saveSyncTokens(token, SyncPrefs.getRefreshToken(api.accountKey)) { refreshed = it }
-        assertTrue(HIStandIn.await { refreshed != null } && refreshed == true)
+        assertTrue(RouteScreens.await { refreshed != null } && refreshed == true)
         assertNotEquals(token, SyncPrefs.getTokenFor(api.accountKey))
         refreshed = null
         api.saveSyncTokens("stale", "unknown-refresh") { refreshed = it }
-        assertTrue(HIStandIn.await { refreshed != null } && refreshed == false)
+        assertTrue(RouteScreens.await { refreshed != null } && refreshed == false)
         assertFalse(api.hasAttendee())
     }
 }

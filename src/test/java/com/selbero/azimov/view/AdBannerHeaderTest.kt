@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -38,14 +38,14 @@ class AdBannerHeaderTest {
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { flipper(group.getChildAt(it)) } }
 
     @Test fun bannersRotateAndOpenTheirLink() {
-        val page = HIStandIn.open("/action_links?navigation_page_ref=1&page=home")
+        val page = RouteScreens.open("/action_links?navigation_page_ref=1&page=home")
         val banners = flipper(page.requireView())!!
         assertEquals(2, banners.items.size)
-        assertTrue(HIStandIn.await { banners.childCount == 2 && banners.displayedChild == 1 })
+        assertTrue(RouteScreens.await { banners.childCount == 2 && banners.displayedChild == 1 })
         val opened = mutableListOf<FragmentReplaceInfo>()
         MainThreadBus.register(object { @Subscribe fun on(info: FragmentReplaceInfo) { opened.add(info) } })
         banners.currentView.performClick()
-        assertTrue(HIStandIn.await { opened.isNotEmpty() })
+        assertTrue(RouteScreens.await { opened.isNotEmpty() })
         assertEquals("${StandInServer.BASE_URL}files/second.html", opened.last().navigation.url)
     }
 }

@@ -2,7 +2,7 @@ package e.c.websurveys.ui
 
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -17,11 +17,11 @@ class WebSurveysScreenTest {
     @get:Rule val schedule = StandInScheduleRule()
 
     @Test fun loginStateThenTabs() {
-        val loggedOut = HIStandIn.texts(HIStandIn.open("/websurveys").requireView())
+        val loggedOut = RouteScreens.texts(RouteScreens.open("/websurveys").requireView())
         assertTrue(loggedOut.toString(), loggedOut.contains("Log in to take surveys"))
-        assertTrue(HIStandIn.loginAndSync())
-        val surveys = HIStandIn.open("/websurveys")
-        val shown = HIStandIn.await { HIStandIn.texts(surveys.requireView()).containsAll(listOf("PENDING", "COMPLETED", "Event feedback")) }
-        assertTrue(HIStandIn.texts(surveys.requireView()).toString(), shown)
+        assertTrue(RouteScreens.loginAndSync())
+        val surveys = RouteScreens.open("/websurveys")
+        val shown = RouteScreens.await { RouteScreens.texts(surveys.requireView()).containsAll(listOf("PENDING", "COMPLETED", "Event feedback")) }
+        assertTrue(RouteScreens.texts(surveys.requireView()).toString(), shown)
     }
 }

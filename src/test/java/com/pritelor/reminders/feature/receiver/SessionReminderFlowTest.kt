@@ -18,7 +18,7 @@ import app.reminders.integration.ContentType
 import app.reminders.integration.ReminderAction
 import android.content.pm.PackageManager
 import com.selbero.azimov.Loader
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,7 +28,7 @@ import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import app.component.shortcut.AppInfoProvider
 import com.pritelor.multievent.view.MEGActivity
-import com.selbero.azimov.CShell
+import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.R
 import com.selbero.azimov.StandInScheduleRule
@@ -66,8 +66,8 @@ class SessionReminderFlowTest {
 
     /** The path the shell opens when the launcher is started with [link]. */
     private fun shellPath(link: Intent): String? {
-        CShell.start(link)
-        val shell = generateSequence { CShell.next() }.take(3).firstOrNull { it.component?.className == DualPanelActivity::class.java.name }
+        ShellLauncher.start(link)
+        val shell = generateSequence { ShellLauncher.next() }.take(3).firstOrNull { it.component?.className == DualPanelActivity::class.java.name }
         return shell?.getParcelableExtra<Uri>("navigation")?.toString()
     }
 
@@ -103,13 +103,13 @@ class SessionReminderFlowTest {
         assertEquals(listOf(alarm.triggerAtTime), alarms.scheduledAlarms.map { it.triggerAtTime })
 
         // Another event picked in the running app's catalog: the launcher opens its database, and a reminder's link there names it.
-        CShell.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event_guide")))
-        val picker = generateSequence { CShell.next() }.take(3).first { it.component?.className == MEGActivity::class.java.name }
+        ShellLauncher.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event_guide")))
+        val picker = generateSequence { ShellLauncher.next() }.take(3).first { it.component?.className == MEGActivity::class.java.name }
         val list = Robolectric.buildActivity(MEGActivity::class.java, picker).setup().get().findViewById<RecyclerView>(R.id.mega_list_recycler_view)
-        assertTrue(HIStandIn.await { HIStandIn.tap(list, "Stand-in Conference") })
+        assertTrue(RouteScreens.await { RouteScreens.tap(list, "Stand-in Conference") })
         // the picker starts the launcher again (the one without the picker's link), which goes on to the shell
-        CShell.start(generateSequence { CShell.next() }.take(3).first { it.component?.className == Loader::class.java.name && it.data == null })
-        assertTrue(generateSequence { CShell.next() }.take(3).any { it.component?.className == DualPanelActivity::class.java.name })
+        ShellLauncher.start(generateSequence { ShellLauncher.next() }.take(3).first { it.component?.className == Loader::class.java.name && it.data == null })
+        assertTrue(generateSequence { ShellLauncher.next() }.take(3).any { it.component?.className == DualPanelActivity::class.java.name })
         assertEquals(ReminderStatus.ReminderOn, toggle("2").status)
         alarms.scheduledAlarms.forEach { RemindersAlarmReceiver().onReceive(app, shadowOf(it.operation).savedIntent) }
         val second = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(2)
@@ -133,13 +133,13 @@ class SessionReminderFlowTest {
         // The system resolves the link by the manifest's intent filters: no component is named.
         assertNull(link.component)
         assertEquals(Loader::class.java.name, app.packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
-        CShell.start(link)
-        val next = generateSequence { CShell.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
+        ShellLauncher.start(link)
+        val next = generateSequence { ShellLauncher.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
         assertEquals("/event?serial=1", next.getParcelableExtra<Uri>("navigation")?.toString())
         val root = Robolectric.buildActivity(DualPanelActivity::class.java, next).setup().get().window.decorView
 
         // The fired reminder is cleared: the session page's section shows it off; a tap turns it on, another off, each with its message.
-        val s = HIStandIn
+        val s = RouteScreens
         assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") })
         assertTrue(s.click(root, "Reminder off"))
         assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder on")
@@ -157,10 +157,10 @@ class SessionReminderFlowTest {
         val name = ProductManager.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().dbName!!
         val sync = ProductManager.getInstance().getComponent(AppComponentImpl::class.java).scheduleSyncManager
         assertTrue(runBlocking { sync.updateDatabase(DatabaseUpdateUseCase.Request(name, forceCheck = true)).last() }.isCompleted)
-        CShell.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event?serial=4")))
-        val next = generateSequence { CShell.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
+        ShellLauncher.start(Intent(Intent.ACTION_VIEW, Uri.parse("/event?serial=4")))
+        val next = generateSequence { ShellLauncher.next() }.take(3).first { it.component?.className == DualPanelActivity::class.java.name }
         val root = Robolectric.buildActivity(DualPanelActivity::class.java, next).setup().get().window.decorView
-        val s = HIStandIn
+        val s = RouteScreens
         assertTrue(s.texts(root).toString(), s.await { s.texts(root).contains("Reminder off") })
         assertTrue(s.click(root, "Reminder off"))
         assertTrue(s.texts(root).toString(), s.await { s.find(root, "Reminders are turned off.", false) != null })

@@ -20,7 +20,7 @@ import com.app.share.R
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.ViewIds
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.Event
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,10 +49,10 @@ class SessionShareTest {
         assertEquals(Event(1).name(), data.title)
 
         SharePreviewDialogFragment.show(activity.supportFragmentManager, data)
-        HIStandIn.idle()
+        RouteScreens.idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("share_data_preview")!!
         var button: Button? = null
-        assertTrue(HIStandIn.await { button = sheet.view?.findViewById(R.id.share_preview_button); button?.hasOnClickListeners() == true })
+        assertTrue(RouteScreens.await { button = sheet.view?.findViewById(R.id.share_preview_button); button?.hasOnClickListeners() == true })
         button!!.performClick()
         val chooser = shadowOf(activity.application).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -68,10 +68,10 @@ class SessionShareTest {
         val data = runBlocking { ShareDataFactory(appInfo, activity, ShareConfig()).getShareData(ObjectIdentifier(ObjectType("session"), "1")) }!!
         SharePreviewDialogFragment.show(activity.supportFragmentManager,
             ShareData(data.thumbnail, "\u5F00\u5E55", data.preferredItem, data.defaultItem, data.items, data.link))
-        HIStandIn.idle()
+        RouteScreens.idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("share_data_preview")!!
         var button: Button? = null
-        assertTrue(HIStandIn.await { button = sheet.view?.findViewById(R.id.share_preview_button); button?.hasOnClickListeners() == true })
+        assertTrue(RouteScreens.await { button = sheet.view?.findViewById(R.id.share_preview_button); button?.hasOnClickListeners() == true })
         button!!.performClick()
         val send = shadowOf(activity.application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", send.type)
@@ -80,11 +80,11 @@ class SessionShareTest {
     /** The share the session's page offers (its "share" section): each row shows its title and its own icon; the e-mail row hands
      *  the session's name and text to the chooser, the SMS row its name to the messaging app. */
     @Test fun detailPageShareSectionSendsTheSession() {
-        val page = HIStandIn.open("/event?serial=1").requireView()
+        val page = RouteScreens.open("/event?serial=1").requireView()
         fun rows(view: View): List<View> = if (view.findViewById<View>(ViewIds.details_layout) != null && view.hasOnClickListeners()) listOf(view)
             else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } }.orEmpty()
         val (email, sms) = rows(page)
-        assertEquals(listOf("Share by e-mail", "Share by SMS", "Share on LinkedIn"), rows(page).flatMap { HIStandIn.texts(it) })
+        assertEquals(listOf("Share by e-mail", "Share by SMS", "Share on LinkedIn"), rows(page).flatMap { RouteScreens.texts(it) })
         val colours = rows(page).map { row -> Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).also { bitmap ->
             row.findViewById<ImageView>(ViewIds.icon).drawable!!.apply { setBounds(0, 0, 48, 48) }.draw(Canvas(bitmap)) }.getPixel(24, 24) }
         assertEquals(colours.toString(), 3, colours.toSet().size)

@@ -2,9 +2,9 @@ package com.pritelor.library.feature.schedule.view
 
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.events.NavigationRequest
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
  *  (ScheduleAdapter hands its updates on in the order they were made). */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleListOrderTest {
-    companion object { @JvmStatic @get:ClassRule val server = EScreens.Server() }
-    @get:Rule val schedule = EScreens.Schedule()
+    companion object { @JvmStatic @get:ClassRule val server = ScheduleScreens.Server() }
+    @get:Rule val schedule = ScheduleScreens.Schedule()
 
     @Test fun updatesArrivingTogetherEndWithTheSessions() {
         val fragment = FragmentReplaceInfo(NavigationRequest("/sessions")).fragment as ScheduleFragment2
@@ -30,7 +30,7 @@ class ScheduleListOrderTest {
             if (last?.data != null) break
             Thread.sleep(100)
         }
-        assertTrue(EScreens.texts(fragment.requireView()).toString(),
-            HIStandIn.await { EScreens.texts(fragment.requireView()).contains("Opening keynote") })
+        assertTrue(ScheduleScreens.texts(fragment.requireView()).toString(),
+            RouteScreens.await { ScheduleScreens.texts(fragment.requireView()).contains("Opening keynote") })
     }
 }

@@ -2,9 +2,9 @@ package com.pritelor.library.feature.today.view
 
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
-import com.selbero.azimov.fragments.HIStandIn
+import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.Event
-import com.selbero.azimov.schedule.EScreens
+import com.selbero.azimov.schedule.ScheduleScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -32,14 +32,14 @@ class TodayRouteTest {
     @Test fun greetingByTimeOfDayAndSignInCardThenTheFavouritesLaterToday() {
         val hour = ZonedDateTime.now().hour
         val greeting = if (hour in 5..11) "Good morning" else if (hour in 12..17) "Good afternoon" else "Good evening"
-        val fragment = EScreens.open("/today")
+        val fragment = ScheduleScreens.open("/today")
         assertTrue(fragment is TodayFragment)
-        val texts = EScreens.await(fragment, greeting)
+        val texts = ScheduleScreens.await(fragment, greeting)
         assertTrue(texts.toString(), texts.containsAll(listOf(greeting, "Log in")))
 
-        assertEquals(true, HIStandIn.login()) // signed in (the login stays for the rest of this JVM)
+        assertEquals(true, RouteScreens.login()) // signed in (the login stays for the rest of this JVM)
         assertEquals(1, Event(2).getSpanCount(RuntimeEnvironment.getApplication(), 0)) // the favourite button's step
-        val sessions = EScreens.await(EScreens.open("/today"), "Databases on the JVM")
-        assertEquals(sessions.toString(), listOf("Databases on the JVM"), sessions.filter { it in EScreens.SESSIONS })
+        val sessions = ScheduleScreens.await(ScheduleScreens.open("/today"), "Databases on the JVM")
+        assertEquals(sessions.toString(), listOf("Databases on the JVM"), sessions.filter { it in ScheduleScreens.SESSIONS })
     }
 }

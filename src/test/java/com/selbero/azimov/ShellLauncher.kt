@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 
 /** Test support: starts the program from Loader and follows the activities it starts, as the launcher would. */
-object CShell {
+object ShellLauncher {
     /** The side menu (section Event: Home, Schedule, About; Members only for role 7) and two home tiles, as a schedule diff. */
     val MENU_ROWS = arrayOf(
         "CREATE TABLE IF NOT EXISTS navigation_section (serial INTEGER PRIMARY KEY, name TEXT, pinned INTEGER, device TEXT, sort_order INTEGER)",
@@ -68,7 +68,7 @@ object CShell {
     }
 
     /** The shell shows [screen] in its panel, or starts a shell for [path] (one panel: a screen opens in its own activity). */
-    fun opens(shell: DualPanelActivity, screen: Class<*>, path: String): Boolean = com.selbero.azimov.fragments.HIStandIn.await {
+    fun opens(shell: DualPanelActivity, screen: Class<*>, path: String): Boolean = com.selbero.azimov.fragments.RouteScreens.await {
         screen.isInstance(shell.supportFragmentManager.findFragmentById(ViewIds.screen1)) || shadowOf(RuntimeEnvironment.getApplication())
             .peekNextStartedActivity()?.getParcelableExtra<android.net.Uri>("navigation")?.path == path
     }

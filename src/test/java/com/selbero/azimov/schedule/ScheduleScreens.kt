@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** Test support of the schedule screens: a route's fragment as the shell makes it (FragmentReplaceInfo), shown in an activity. */
-object EScreens {
+object ScheduleScreens {
     /** Schedule rows the schedule screens read (added as a diff; other tests add some of the same tables themselves). */
     val SCHEDULE_DIFF = arrayOf(
         "CREATE TABLE IF NOT EXISTS data_extensions (serial INTEGER PRIMARY KEY, key TEXT, value TEXT, title TEXT, subtitle TEXT,"

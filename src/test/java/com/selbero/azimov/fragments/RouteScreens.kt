@@ -12,8 +12,8 @@ import login.api.LoginService
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
-/** Test helpers of parts H and I (with StandInServerRule and StandInScheduleRule): a route's screen, its texts, a tap. */
-object HIStandIn {
+/** Test helpers (with StandInServerRule and StandInScheduleRule): a route's screen, its texts, a tap. */
+object RouteScreens {
     /** The route's fragment with its arguments, as the shell makes it (FragmentReplaceInfo), shown in an activity of the app's theme. */
     fun open(route: String): Fragment = open(NavigationRequest(route))
 

@@ -22,14 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /** Rule (before StandInScheduleRule): the index, venue and map screens' settings in the stand-in's schedule DB. */
-class GScheduleRows(private val server: StandInServerRule) : ExternalResource() {
+class VenueScheduleRows(private val server: StandInServerRule) : ExternalResource() {
     override fun before() = server.server.addScheduleDiff(*DIFF)
 
     /** Base of the index, venue and map route tests: the stand-in (class rule), then these rows and the schedule DB opened as Loader does. */
     @RunWith(RobolectricTestRunner::class)
     abstract class RouteTest {
         companion object { @ClassRule @JvmField val server = StandInServerRule() }
-        @get:Rule val schedule: RuleChain = RuleChain.outerRule(GScheduleRows(server)).around(StandInScheduleRule())
+        @get:Rule val schedule: RuleChain = RuleChain.outerRule(VenueScheduleRows(server)).around(StandInScheduleRule())
     }
 
     /** A route's fragment as the shell makes it (FragmentReplaceInfo), in an activity; its shown texts. */
