@@ -22,7 +22,7 @@ import com.selbero.azimov.view.emptyview.EmptyView;
  */
 public class AdListFragment extends BaseFragment {
     /**
-     * Null until onViewCreated, so e2 and f2 check it before use.
+     * Null until onViewCreated, so onStart and onStop check it before use.
      */
     protected AzimovAdListView adList;
 
@@ -34,7 +34,7 @@ public class AdListFragment extends BaseFragment {
     }
 
     /**
-     * Starts the empty helper and then registers on the bus. f2 undoes these steps in reverse
+     * Starts the empty helper and then registers on the bus. onStop undoes these steps in reverse
      * order and calls super last.
      */
     @Override public void onStart() {
