@@ -27,7 +27,7 @@ public class AttendeeScanCodeFragment extends androidx.fragment.app.DialogFragme
 {
     private Fragment scanFragment;
     /**
-     * Set to false after the first accepted scan, and back to true in c2 only while no attendee is
+     * Set to false after the first accepted scan, and back to true in onResume only while no attendee is
      * present.
      */
     private boolean scanAllowed = true;
@@ -41,7 +41,7 @@ public class AttendeeScanCodeFragment extends androidx.fragment.app.DialogFragme
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // scanFragment is assigned in g2, so permission results can only be forwarded after g2 has
+        // scanFragment is assigned in onViewCreated, so permission results can only be forwarded after onViewCreated has
         // run.
         scanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
