@@ -221,7 +221,7 @@ public class BarcodeScannerFragment
 
   @Override
   public void onDestroy() {
-    // The preview is released only here; X1 just stops it so c2 can start it again.
+    // The preview is released only here; onPause just stops it so onResume can start it again.
     super.onDestroy();
 
     // Release the camera preview
@@ -244,12 +244,12 @@ public class BarcodeScannerFragment
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // 8 is the request code passed in g2, so only that request is handled here.
+    // 8 is the request code passed in onViewCreated, so only that request is handled here.
     if (requestCode == 8) {
       if (cameraPermission.hasAllGranted(grantResults)) {
         // We have permission, so create the camerasource
         LogUtil.logVerbose("Barcode-reader", "Camera permission granted - initialize the camera source");
-        // Same settings as in g2: autofocus on, flash off.
+        // Same settings as in onViewCreated: autofocus on, flash off.
         createCameraSource(true, false);
         startCameraSource();
       } else {
@@ -262,7 +262,7 @@ public class BarcodeScannerFragment
   public void onResume() {
     super.onResume();
 
-    // Without permission nothing starts here; b2 starts the camera once permission is granted.
+    // Without permission nothing starts here; onRequestPermissionsResult starts the camera once permission is granted.
     if (cameraPermission.hasPermissions()) {
       // Start the camera preview
       startCameraSource();
@@ -289,7 +289,7 @@ public class BarcodeScannerFragment
       // We have permission, so create the camerasource
       createCameraSource(true, false);
     } else {
-      // The request code 8 must match the check in b2.
+      // The request code 8 must match the check in onRequestPermissionsResult.
       cameraPermission.requestWithRationaleRes(
         R.string.permission_upcoming_barcode_camera_rationale,
         this,
