@@ -242,7 +242,7 @@ public abstract class BaseConnectionFragment extends BaseCursorFragment
 
     @Override
     public void onPause() {
-        // This unregisters before the superclass runs, mirroring c2, which registers after it.
+        // This unregisters before the superclass runs, mirroring onResume, which registers after it.
         MainThreadBus.unregister(this);
         super.onPause();
     }
