@@ -64,7 +64,7 @@ public abstract class BaseDataFragment
 
     super.onPause();
     // Registration and unregistration use the same flag. An override of isAnalyticsEnabled must
-    // return the same value in c2 and X1 to keep them balanced.
+    // return the same value in onResume and onPause to keep them balanced.
     if (isAnalyticsEnabled())
     {
       MainThreadBus.unregister(this);
