@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
 
     @Override
     public void onStart() {
-        // Only fragments that called enableEventBus register here, and f2 unregisters under the
+        // Only fragments that called enableEventBus register here, and onStop unregisters under the
         // same flag.
         if (busRegistered) {
             MainThreadBus.register(this);
@@ -312,7 +312,7 @@ public abstract class BaseFragment extends Fragment implements ScreenHost
      * Register with main thread to receive events
      */
     protected void enableEventBus() {
-        // This only sets the flag; the actual registration happens in e2.
+        // This only sets the flag; the actual registration happens in onStart.
         this.busRegistered = true;
     }
 }
