@@ -751,7 +751,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
             }
         }
         // The listener is added only after the sections have loaded, so the pager is built from
-        // the loaded section count. M1 removes it if it never fired.
+        // the loaded section count. onDestroy removes it if it never fired.
         headerView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
@@ -1337,7 +1337,7 @@ public class DetailsViewFragment extends BaseFragment implements TabHost {
         super.onPause();
 
         if (scrollObserver != null) {
-            // Bus registration in c2 pairs with the unregister above. The observer created in c2
+            // Bus registration in onResume pairs with the unregister above. The observer created in onResume
             // is detached here.
             scrollObserver.detach();
         }
