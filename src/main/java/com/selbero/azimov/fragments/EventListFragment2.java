@@ -33,7 +33,7 @@ public class EventListFragment2 extends CategoryListFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        // The screen view is tracked every time c2 runs, after the superclass work.
+        // The screen view is tracked every time onResume runs, after the superclass work.
         postRefreshEvent();
     }
 
