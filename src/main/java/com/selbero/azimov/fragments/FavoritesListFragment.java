@@ -70,7 +70,7 @@ public class FavoritesListFragment extends BaseCursorFragment
             }
         }
 
-        // The id is parsed before super.B1, so categorySerial is already set when the base class
+        // The id is parsed before super.onActivityCreated, so categorySerial is already set when the base class
         // runs its creation step.
         super.onActivityCreated(savedInstanceState);
     }
