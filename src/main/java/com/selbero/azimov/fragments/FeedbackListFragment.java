@@ -122,7 +122,7 @@ public class FeedbackListFragment
   {
     super.onResume();
 
-    // The loader is requested again on every c2 call, in addition to each feedback-change event.
+    // The loader is requested again on every onResume call, in addition to each feedback-change event.
     restartLoader();
   }
 
