@@ -30,7 +30,7 @@ import com.selbero.azimov.settings.AppSettings;
 public class IndexListFragment extends BaseCursorFragment {
 
     /**
-     * Holds the "Loading..." row. H clears it once a cursor arrives.
+     * Holds the "Loading..." row. onLoadFinished clears it once a cursor arrives.
      */
     private StaticViewAdapter headerAdapter;
 
@@ -81,7 +81,7 @@ public class IndexListFragment extends BaseCursorFragment {
      * initialize loader
      */
     private void initLoader() {
-        // Loader id 0 has to match the id that K checks. Any other id gets no loader.
+        // Loader id 0 has to match the id that onCreateLoader checks. Any other id gets no loader.
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
@@ -177,7 +177,7 @@ public class IndexListFragment extends BaseCursorFragment {
     public void onDestroyView() {
         // unregister from the bus
         MainThreadBus.unregister(this);
-        // Unregistering here matches the register call in B1.
+        // Unregistering here matches the register call in onActivityCreated.
         super.onDestroyView();
     }
 
