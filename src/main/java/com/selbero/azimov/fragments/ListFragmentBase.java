@@ -83,7 +83,7 @@ public abstract class ListFragmentBase
 
     if (getListView() != null)
     {
-      // The adapter is detached so the list view no longer references it after O1.
+      // The adapter is detached so the list view no longer references it after onDestroyView.
       setListAdapter(null);
     }
   }
