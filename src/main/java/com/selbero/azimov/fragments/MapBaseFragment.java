@@ -110,7 +110,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     private MapRegionRepository mapRegionRepository;
 
     /**
-     * Requests made through this use code 5, which b2 matches to resume the locate flow.
+     * Requests made through this use code 5, which onRequestPermissionsResult matches to resume the locate flow.
      */
     private final PermissionManager
             locationPermission = new PermissionManager(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -136,13 +136,13 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // This key and tag must match the ones written in d2 and showCustomMapProvider, or the
+            // This key and tag must match the ones written in onSaveInstanceState and showCustomMapProvider, or the
             // attached state and the fragment are lost on recreation.
             customMapAttached = savedInstanceState.getBoolean("custom_map_attached");
             customMapFragment = getChildFragmentManager().findFragmentByTag("tag_custom_map");
         }
 
-        // g2 and refreshReceiver both dereference this repository, so it has to be assigned before
+        // onViewCreated and refreshReceiver both dereference this repository, so it has to be assigned before
         // either of them runs.
         mapRegionRepository = ProductManager.getInstance()
                 .getProvider(MapsModule.class)
@@ -157,13 +157,13 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     public void onDestroy() {
         super.onDestroy();
 
-        // Ends every subscription added by g2, the refresh receiver and the locate flow.
+        // Ends every subscription added by onViewCreated, the refresh receiver and the locate flow.
         disposables.dispose();
     }
 
     @Override
     public void onDestroyView() {
-        // Drops the provider fragment reference before the base class runs; H1 looks it up again
+        // Drops the provider fragment reference before the base class runs; onCreate looks it up again
         // by tag after recreation.
         customMapFragment = null;
         super.onDestroyView();
@@ -319,7 +319,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
 
                 // replace the main content area
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                // Replaces whatever fragment is in the container; the tag is the one H1 uses to
+                // Replaces whatever fragment is in the container; the tag is the one onCreate uses to
                 // find it again.
                 transaction.replace(ResourceIds2.customMapContainer, customMapFragment, "tag_custom_map");
                 transaction.commitAllowingStateLoss();
@@ -388,7 +388,7 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
     @Override
     public void onPause() {
         super.onPause();
-        // Unregisters the receiver registered in c2; the two calls have to stay paired.
+        // Unregisters the receiver registered in onResume; the two calls have to stay paired.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
                 .unregisterReceiver(refreshReceiver);
     }
@@ -942,11 +942,11 @@ public abstract class MapBaseFragment extends VenueMapFragment implements Checka
                     getHostActivity(),
                     getResources().getString(StringIds2.locationPermissionRationale));
 
-            // Kept in disposables so M1 ends the locate stream; errors are only logged.
+            // Kept in disposables so onDestroy ends the locate stream; errors are only logged.
             disposables.add(stream.subscribe(this::moveCameraTo, throwable ->
                     LogUtil.logDebug("MapExtended_F", throwable.toString())));
         } else {
-            // Code 5 must match the check in b2, which repeats this locate flow after a grant.
+            // Code 5 must match the check in onRequestPermissionsResult, which repeats this locate flow after a grant.
             locationPermission.requestWithRationaleRes(StringIds2.locationPermissionRationale, this, 5);
         }
     }
