@@ -248,7 +248,7 @@ public class MessageBoardFragment extends BaseFragment {
     if (thread != null &&
       thread.getOwnerId() == AttendeeApi.getInstance().getAttendeeId()) {
 
-      // Id 13 must match the check in V1. The item only appears when the current attendee owns the
+      // Id 13 must match the check in onOptionsItemSelected. The item only appears when the current attendee owns the
       // thread.
       MenuItem deleteItem =
         menu.add(
