@@ -75,7 +75,7 @@ public class MyProfileFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The login state is cached so e2 can tell whether it changed while the screen was away.
+        // The login state is cached so onStart can tell whether it changed while the screen was away.
         loggedIn = AttendeeApi.getInstance().hasAttendee();
         updateBottomBar();
     }
