@@ -35,7 +35,7 @@ public class NavigationFragment extends androidx.fragment.app.DialogFragment imp
 
         // register app event bus
         if(shouldTrackStart()) {
-            // This is paired with the unregister in O1 under the same check, so shouldTrackStart
+            // This is paired with the unregister in onDestroyView under the same check, so shouldTrackStart
             // must return the same value at both points.
             MainThreadBus.register(this);
         }
@@ -152,7 +152,7 @@ public class NavigationFragment extends androidx.fragment.app.DialogFragment imp
 
         // register app event bus
         if(shouldTrackResume()) {
-            // This is paired with the unregister in X1 under the same check, so shouldTrackResume
+            // This is paired with the unregister in onPause under the same check, so shouldTrackResume
             // must not change while the fragment lives.
             MainThreadBus.register(this);
         }
