@@ -30,7 +30,7 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
 
         // register on the bus if required
         if (tracksOnCreate()) {
-            // Registration here and unregistration in O1 use the same check, so tracksOnCreate
+            // Registration here and unregistration in onDestroyView use the same check, so tracksOnCreate
             // must return the same value for the fragment's whole lifetime.
             MainThreadBus.register(this);
         }
@@ -58,7 +58,7 @@ public abstract class NavigationFragment2 extends Fragment implements ScreenHost
 
         // register on the bus if required
         if (tracksOnResume()) {
-            // This pairs with the unregister in X1, so tracksOnResume must not change while the
+            // This pairs with the unregister in onPause, so tracksOnResume must not change while the
             // fragment is resumed.
             MainThreadBus.register(this);
         }
