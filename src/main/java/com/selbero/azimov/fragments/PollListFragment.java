@@ -113,7 +113,7 @@ public class PollListFragment extends NavigationFragment2 implements
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ARG_POLL_ID")) {
-                // The value is written by d2 under this key.
+                // The value is written by onSaveInstanceState under this key.
                 pollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
             }
         }
@@ -243,7 +243,7 @@ public class PollListFragment extends NavigationFragment2 implements
 
     protected void restartLoader() {
         int loaderId = 0;
-        // Restarting the same id 0 discards the previous query and calls K again with the current
+        // Restarting the same id 0 discards the previous query and calls onCreateLoader again with the current
         // pollId.
         androidx.loader.app.LoaderManager.getInstance(this).restartLoader(loaderId, null, this);
     }
