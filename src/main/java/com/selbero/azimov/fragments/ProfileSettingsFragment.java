@@ -53,8 +53,8 @@ import app.notifications.AppComponent;
 public class ProfileSettingsFragment extends BaseFragment {
 
     /**
-     * Components are fetched in H1. Each switch field stays null unless its feature check passed
-     * in L1, so every bind method returns early on null.
+     * Components are fetched in onCreate. Each switch field stays null unless its feature check passed
+     * in onCreateView, so every bind method returns early on null.
      */
     private ProfileController profileController;
     private AppComponent favoritesManager;
@@ -126,7 +126,7 @@ public class ProfileSettingsFragment extends BaseFragment {
 
     /**
      * Turning sharing on only sticks if requestLocationPermission returns true; otherwise sharing
-     * is applied as off. If permission is asked for, the answer arrives later through b2, which
+     * is applied as off. If permission is asked for, the answer arrives later through onRequestPermissionsResult, which
      * sets shareSwitch checked.
      */
     private void onShareSwitchChanged(CompoundButton buttonView, boolean isChecked) {
@@ -142,7 +142,7 @@ public class ProfileSettingsFragment extends BaseFragment {
 
     /**
      * Same pattern as sharing. The opt-in is stored as whatever requestLocationPermission returns,
-     * so it stays false until permission is held. A later answer in b2 re-checks locationSwitch.
+     * so it stays false until permission is held. A later answer in onRequestPermissionsResult re-checks locationSwitch.
      */
     private void onFavoritesSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
@@ -363,7 +363,7 @@ public class ProfileSettingsFragment extends BaseFragment {
     }
 
     /**
-     * The margins are reset to zero here. The global-layout listener added in L1 fires at the
+     * The margins are reset to zero here. The global-layout listener added in onCreateView fires at the
      * first layout, after this method, and sets 8dp margins on the left, top and right.
      */
     private void bindDeleteButton() {
@@ -373,7 +373,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         ViewUtils.setBackground(
                 deleteAccountButton,
                 androidx.core.content.ContextCompat.getDrawable(requireActivity(), ResourceIds.buttonBackground));
-        // This cast holds because L1 adds the button to a LinearLayout with
+        // This cast holds because onCreateView adds the button to a LinearLayout with
         // LinearLayout.LayoutParams.
         LinearLayout.LayoutParams buttonLayoutParams =
                 (LinearLayout.LayoutParams) deleteAccountButton.getLayoutParams();
@@ -578,7 +578,7 @@ public class ProfileSettingsFragment extends BaseFragment {
      * @return true - if there are settings to show
      */
     public static boolean hasAnySettingsFeature(Context context) {
-        // Covers every switch row L1 can build. The terms text and the logout button are not
+        // Covers every switch row onCreateView can build. The terms text and the logout button are not
         // counted.
         return hasAttendeeListFeature()
                 || hasCalendarFeature(context)
@@ -599,7 +599,7 @@ public class ProfileSettingsFragment extends BaseFragment {
         profileController = productManager.getComponent(ProfileController.class);
         favoritesManager = productManager.getComponent(AppComponent.class);
         agendaSettings = productManager.getComponent(BeaconServiceConfig.class);
-        // Request codes 1010 and 1011 differ, because b2 hands every permission result to both
+        // Request codes 1010 and 1011 differ, because onRequestPermissionsResult hands every permission result to both
         // helpers.
         sharingPrompt = new LocationPermissionHelper(
                 1010,
@@ -620,7 +620,7 @@ public class ProfileSettingsFragment extends BaseFragment {
 
     /**
      * Rows are created only for features that pass their checks; the rest stay null for the bind
-     * methods in g2. The order of the addView calls sets the screen order: profile, notifications,
+     * methods in onViewCreated. The order of the addView calls sets the screen order: profile, notifications,
      * analytics, terms, logout.
      */
     @Override
@@ -827,7 +827,7 @@ public class ProfileSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Binding runs on the views L1 built; rows that were not built are null and skipped.
+     * Binding runs on the views onCreateView built; rows that were not built are null and skipped.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
