@@ -35,7 +35,7 @@ public class RolesListFragment extends BaseFragment {
 
     private UserListAdapter rolesAdapter;
     /**
-     * loadRoles adds each subscription here, and X1 calls d() on this container.
+     * loadRoles adds each subscription here, and onPause calls clear() on this container.
      */
     private final CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -79,7 +79,7 @@ public class RolesListFragment extends BaseFragment {
         // get the menu item id
         int itemId = item.getItemId();
 
-        // Only the login item is handled here. Every other item goes to super.V1.
+        // Only the login item is handled here. Every other item goes to super.onOptionsItemSelected.
         if (ViewIds.action_login == itemId) {
             // start the on before login activity flow
             AttendeeApi.getInstance().onBeforeLogin(this.getActivity(), new LoginDialog());
