@@ -717,8 +717,8 @@ public class ScheduleFilterFragment extends BaseDataFragment
 	}
 
 	private void restartLoader(final int id) {
-		// The list is hidden while loading and shown again in H when a cursor arrives. Ids 0
-		// (days) and 1 (events) are the ones K, H and A0 switch on.
+		// The list is hidden while loading and shown again in onLoadFinished when a cursor arrives. Ids 0
+		// (days) and 1 (events) are the ones onCreateLoader, onLoadFinished and onLoaderReset switch on.
 		setListShown(false);
 		LoaderManager.getInstance(this).restartLoader(id, null, this);
 	}
