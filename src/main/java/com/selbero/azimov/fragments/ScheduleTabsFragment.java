@@ -320,8 +320,8 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     }
 
     /**
-     * Views are bound and the header styled before super.B1. The drawer setup then uses the drawer
-     * bound here, and onDataReady relies on contentController having been set in H1 first.
+     * Views are bound and the header styled before super.onActivityCreated. The drawer setup then uses the drawer
+     * bound here, and onDataReady relies on contentController having been set in onCreate first.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -373,7 +373,7 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
             return;
         }
 
-        // The controller is null once M1 has run.
+        // The controller is null once onDestroy has run.
         if (this.contentController != null) {
             this.contentController.addFilterAction(menu);
         }
@@ -420,8 +420,8 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the register call in c2, so onDrawerOpenRequest is only delivered between c2
-        // and X1.
+        // Pairs with the register call in onResume, so onDrawerOpenRequest is only delivered between onResume
+        // and onPause.
         MainThreadBus.unregister(this);
     }
 
