@@ -288,7 +288,7 @@ public class SearchBarFragment extends Fragment {
         super.onResume();
 
         // Focus and the keyboard are requested only the first time per instance, not on every
-        // later c2.
+        // later onResume.
         if (!hasFocusRequested) {
             hasFocusRequested = true;
             searchEditText.requestFocus();
