@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
      * @return the chip view
      */
     private TagView createChip(final SelectableItem item) {
-        // Needs chipContainer, which findViews sets before populateChips runs in B1.
+        // Needs chipContainer, which findViews sets before populateChips runs in onActivityCreated.
         TagView tag = new TagView(item, getRequest(), chipContainer);
         tag.addIcon();
         tag.setOnClickListener(view -> onChipClicked(item, view));
@@ -296,7 +296,7 @@ public class SearchFragment extends BaseFragment implements SelectionConsumer,
 
     @Override
     public void onStop() {
-        // The keyboard is hidden before super.f2 runs.
+        // The keyboard is hidden before super.onStop runs.
         UiUtils.hideKeyboard(this);
         super.onStop();
     }
