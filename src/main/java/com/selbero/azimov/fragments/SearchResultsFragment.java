@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Loader ids encode the section: 100+i is event category i, 200 is venues, 300+i is index category
- * i, and 400 is attendees. createSearchLoader, H and A0 decode the id this way, and restartLoader
+ * i, and 400 is attendees. createSearchLoader, onLoadFinished and onLoaderReset decode the id this way, and restartLoader
  * creates the ids this way.
  */
 @SuppressWarnings("deprecation")
@@ -299,7 +299,7 @@ public class SearchResultsFragment extends SearchableListFragment {
     @Override
     public void onStart() {
         // Registered after super and unregistered before super, so bus callbacks only arrive
-        // between e2 and f2.
+        // between onStart and onStop.
         super.onStart();
         // Register event bus
         MainThreadBus.register(this);
