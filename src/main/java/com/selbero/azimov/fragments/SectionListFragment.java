@@ -43,7 +43,7 @@ public class SectionListFragment extends AdListFragment2 {
     private boolean showLocked;
 
     /**
-     * Boxed result, unboxed in the orientation checks in e2 and f2.
+     * Boxed result, unboxed in the orientation checks in onStart and onStop.
      */
     private Boolean shouldLockOrientation() {
         return SettingsKt.isActionLinkPortraitLocked();
