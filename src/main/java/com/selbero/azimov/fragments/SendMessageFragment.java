@@ -77,7 +77,7 @@ public class SendMessageFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // super runs first here, while in e2 it runs last; keyboard release happens after the base
+        // super runs first here, while in onStart it runs last; keyboard release happens after the base
         // pause handling.
         super.onStop();
 
