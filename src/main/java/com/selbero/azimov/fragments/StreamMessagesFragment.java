@@ -80,7 +80,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
     /**
      * Null at the top level (the session's messages); non-null while one thread and its replies
-     * are shown. It decides which loader K builds, whether row taps open a thread, and what
+     * are shown. It decides which loader onCreateLoader builds, whether row taps open a thread, and what
      * isChecked does.
      */
     private ChatMessage selectedThread;
@@ -241,7 +241,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     }
 
     /**
-     * Always loader id 0 with no arguments; K chooses messages or replies from selectedThread, so
+     * Always loader id 0 with no arguments; onCreateLoader chooses messages or replies from selectedThread, so
      * call this after changing selectedThread.
      */
     private void reloadLoader() {
@@ -414,7 +414,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
 
         // show the header instead display the top
         list.setSelectionAfterHeaderView();
-        // Detached while inside a thread; H re-attaches it only at the top level.
+        // Detached while inside a thread; onLoadFinished re-attaches it only at the top level.
         list.setOnScrollListener(null);
 
         bottomBar.setVisibility(View.GONE);
