@@ -32,7 +32,7 @@ public class TabsFragment2 extends BaseFragment {
   private TabsLoader tabConfigurator = null;
 
   /**
-   * Without navigation arguments tabConfigurator stays null, and g2 then shows an adapter with no
+   * Without navigation arguments tabConfigurator stays null, and onViewCreated then shows an adapter with no
    * tabs loaded.
    */
   @Override
@@ -59,7 +59,7 @@ public class TabsFragment2 extends BaseFragment {
   @Override
   public boolean isChecked() {
 
-    // pagerAdapter is only assigned in g2, so this must not run before the view has been created.
+    // pagerAdapter is only assigned in onViewCreated, so this must not run before the view has been created.
     Fragment fragment = pagerAdapter.getCurrentItem();
     if (fragment instanceof ScreenHost) {
       return ((ScreenHost) fragment).isChecked();
