@@ -106,7 +106,7 @@ public class VenueFilterFragment extends BaseDataFragment
         // restart the loader so the rows refresh
         restartVenueLoader(categorySerial);
 
-        // K builds its query from the in-memory set, so saving after the restart does not change
+        // onCreateLoader builds its query from the in-memory set, so saving after the restart does not change
         // what gets loaded.
         VenueCategory.saveSelectedCategories(getAppContext(), getSelectedVenueIds());
         notifyFilterChanged();
@@ -183,7 +183,7 @@ public class VenueFilterFragment extends BaseDataFragment
     private void restartVenueLoader(long venueCategorySerial)
     {
         Bundle args = new Bundle();
-        // The key must match the one K reads back, and id 0 is the only id K accepts. Any other id
+        // The key must match the one onCreateLoader reads back, and id 0 is the only id onCreateLoader accepts. Any other id
         // throws there.
         args.putLong("venueCategorySerial", venueCategorySerial);
 
