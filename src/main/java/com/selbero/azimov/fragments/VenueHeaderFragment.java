@@ -171,7 +171,7 @@ public class VenueHeaderFragment
    */
   private void startLoader()
   {
-    // Uses MAP_LOADER. K builds the loader for this id, and H forwards the cursor only for this
+    // Uses MAP_LOADER. onCreateLoader builds the loader for this id, and onLoadFinished forwards the cursor only for this
     // id.
     androidx.loader.app.LoaderManager.getInstance(this)
       .restartLoader(MAP_LOADER, null,
