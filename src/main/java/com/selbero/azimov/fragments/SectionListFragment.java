@@ -232,11 +232,11 @@ public class SectionListFragment extends AdListFragment2 {
         setListShown(true);
     }
 
-    @Override public void setCallback(AppSettings obj) {
+    @Override public void setCallback(AppSettings callback) {
         // The flags are recomputed before setupContent so the rebuilt content uses the new
         // settings.
-        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), obj);
-        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), obj);
+        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), callback);
+        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), callback);
         // Only update the content if the view exists
         if (getView() != null) {
             setupContent();
