@@ -14,8 +14,8 @@ public final class ProtoPostProcessor implements Function1 {
   private ProtoPostProcessor() {}
 
   @Override
-  public final Object invoke(Object obj) {
-    EventSink value = (EventSink) obj;
+  public final Object invoke(Object event) {
+    EventSink value = (EventSink) event;
     return value;
   }
 }

@@ -21,10 +21,10 @@ public final class RecordPersister
 
 
   @Override
-  public final Object invoke(Object p1)
+  public final Object invoke(Object event)
   {
     // Any argument that is not an AdInterstitialImpressionEvent throws ClassCastException here.
-    AdInterstitialImpressionEvent item = (AdInterstitialImpressionEvent) p1;
+    AdInterstitialImpressionEvent item = (AdInterstitialImpressionEvent) event;
     InterstitialDialogFragment.trackImpression(item);
     return item;
   }
