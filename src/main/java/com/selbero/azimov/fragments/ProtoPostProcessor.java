@@ -15,7 +15,6 @@ public final class ProtoPostProcessor implements Function1 {
 
   @Override
   public final Object invoke(Object event) {
-    EventSink value = (EventSink) event;
-    return value;
+    return (EventSink) event;
   }
 }
