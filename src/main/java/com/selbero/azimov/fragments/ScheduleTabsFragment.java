@@ -178,8 +178,8 @@ public class ScheduleTabsFragment extends BaseFragment implements FilterTabsHost
     private void toggleDrawer(SlideRequest.SlideMode mode) {
 
 
-        // Maps the bus SlideMode onto the drawer's own Mode. A SlideMode constant with no case
-        // here throws, so applyMode never receives null.
+        // Maps the bus SlideMode onto the drawer's own State. A SlideMode constant with no case
+        // here throws, so setState never receives null.
         LegacyEndDrawer.State modeWrapper = null;
 
         switch (mode) {
