@@ -554,7 +554,7 @@ public class DualPanelActivity extends AppCompatActivity implements ActivityCont
             // fall back to the first section item
             if (replaceInfo == null) {
                 // Reached when the intent has no usable extra or action. If the navigation state
-                // has no first section item, orElse supplies the empty-path request, so this never
+                // has no first section item, blockingGet's default supplies the empty-path request, so this never
                 // returns null.
                 NavigationRequest request = ProductManager.getInstance().getComponent(NavigationComponent.class)
                         .getStateObservable().blockingFirst().firstSectionItems()
