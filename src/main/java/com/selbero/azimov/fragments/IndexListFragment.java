@@ -248,7 +248,7 @@ public class IndexListFragment extends BaseCursorFragment {
         adapter.addAdapter(headerAdapter);
 
         // init the loader but call it last so that the views are already added and
-        // the loadFinished has access to them
+        // onLoadFinished has access to them
         initLoader();
     }
 
