@@ -38,12 +38,12 @@ import java.time.ZonedDateTime;
 public class MultiEventSelector
 {
 	private final Context context;
-	private final FragmentActivity fragment;
+	private final FragmentActivity activity;
 
-	public MultiEventSelector(FragmentActivity fragment)
+	public MultiEventSelector(FragmentActivity activity)
 	{
-		this.fragment = fragment;
-		this.context = fragment.getApplicationContext();
+		this.activity = activity;
+		this.context = activity.getApplicationContext();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class MultiEventSelector
 			boolean eventHasEnded = event.getEndDateTime().isBefore(ZonedDateTime.now());
 			String messageText = eventHasEnded ? SemanticStrings.pastEventInactiveTitle() : SemanticStrings.upcomingEventInactiveTitle();
 
-			AlertDialog.Builder mBuilder = new AlertDialog.Builder(fragment);
+			AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
 			mBuilder.setTitle(messageText);
 			mBuilder.setPositiveButton(MessageIds.ok, (dialog, which) ->
 			{
@@ -77,7 +77,7 @@ public class MultiEventSelector
 		{
 			// Login is required and no token is stored for this event id, so the login prompt
 			// comes first. The database loads only after a successful login.
-			selectAndOpen(event, fragment, () -> reloadMultiEvent(event));
+			selectAndOpen(event, activity, () -> reloadMultiEvent(event));
 		}
 		else
 		{
@@ -151,7 +151,7 @@ public class MultiEventSelector
 		// drops the screens beneath it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		context.startActivity(intent);
-		fragment.finish();
+		activity.finish();
 	}
 
 	private void reloadMultiEvent(EventDTO event)
@@ -159,10 +159,10 @@ public class MultiEventSelector
 		loadDatabaseFile(event);
 	}
 
-	public static void selectAndOpen(EventDTO event, FragmentActivity fragment, Runnable action)
+	public static void selectAndOpen(EventDTO event, FragmentActivity activity, Runnable action)
 	{
 		// finishAfter is false, so the action runs only after a successful login.
-		selectEvent(event, fragment, false, action);
+		selectEvent(event, activity, false, action);
 	}
 
 	/**
@@ -170,14 +170,14 @@ public class MultiEventSelector
 	 *
 	 * @param event
 	 * 		the event object
-	 * @param fragment
+	 * @param activity
 	 * 		the activity
 	 * @param finishAfter
 	 * 		if the action should also run when no login result was received
 	 * @param postOpenAction
 	 * 		the postOpenAction
 	 */
-	public static void selectEvent(EventDTO event, FragmentActivity fragment, boolean finishAfter, Runnable postOpenAction)
+	public static void selectEvent(EventDTO event, FragmentActivity activity, boolean finishAfter, Runnable postOpenAction)
 	{
 		// switch to the event's database
 		AppInfoProvider appInfoProvider = ProductManager.getInstance().getComponent(AppInfoProvider.class);
@@ -198,7 +198,7 @@ public class MultiEventSelector
 			.take(1L)
 			.subscribe(
 				appInfo -> AttendeeApi.getInstance().promptLogin(
-					fragment,
+					activity,
 					result ->
 					{
 						// True runs the action, false shows a dialog, and null logs out and
@@ -215,7 +215,7 @@ public class MultiEventSelector
 								// the login was refused, tell the user
 								UiUtils.runOnUiThread(() ->
 								{
-									AlertDialog.Builder builder = new AlertDialog.Builder(fragment);
+									AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 									builder.setTitle(SettingsKt.getFavoriteSyncNewAccount());
 									builder.setPositiveButton(MessageIds.ok, (dialog, which) ->
 									{
