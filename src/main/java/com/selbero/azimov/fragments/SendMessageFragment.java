@@ -78,7 +78,7 @@ public class SendMessageFragment extends BaseFragment {
     @Override
     public void onStop() {
         // super runs first here, while in onStart it runs last; keyboard release happens after the base
-        // pause handling.
+        // stop handling.
         super.onStop();
 
         UiUtils.releaseInput(this);
