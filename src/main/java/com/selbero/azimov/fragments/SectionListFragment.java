@@ -38,7 +38,7 @@ public class SectionListFragment extends AdListFragment2 {
     protected ArrayList<ActionLinksAdapter> sections = new ArrayList<ActionLinksAdapter>();
     private boolean hasRowLayout = false;
     private boolean orientationLocked;
-    private boolean pendingRefresh;
+    private boolean itemsShown;
     private boolean showHidden;
     private boolean showLocked;
 
@@ -82,12 +82,12 @@ public class SectionListFragment extends AdListFragment2 {
         super.onLoadFinished(loader, data);
     }
 
-    @Override protected void updateEmptyState(boolean pEmpty) {
+    @Override protected void updateEmptyState(boolean showItems) {
         // once set, the flag stays set for all later loaders
-        pendingRefresh |= pEmpty;
+        itemsShown |= showItems;
         // Worked example: loaders reporting false, true, false pass false, true, true to the
         // parent.
-        super.updateEmptyState(pendingRefresh);
+        super.updateEmptyState(itemsShown);
     }
 
     @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
