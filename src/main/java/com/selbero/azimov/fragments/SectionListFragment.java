@@ -39,8 +39,8 @@ public class SectionListFragment extends AdListFragment2 {
     private boolean hasRowLayout = false;
     private boolean orientationLocked;
     private boolean itemsShown;
-    private boolean showHidden;
-    private boolean showLocked;
+    private boolean isTablet;
+    private boolean isLandscape;
 
     /**
      * Boxed result, unboxed in the orientation checks in onStart and onStop.
@@ -95,7 +95,7 @@ public class SectionListFragment extends AdListFragment2 {
         String sectionRef = bundle.getString("sectionRef");
         String parentRef = bundle.getString("parentRef");
         String navPageRef = bundle.getString("navigationPageRef");
-        return ActionLink.getSectionsLoader(getAppContext(), sectionRef, parentRef, navPageRef, showHidden, showLocked);
+        return ActionLink.getSectionsLoader(getAppContext(), sectionRef, parentRef, navPageRef, isTablet, isLandscape);
     }
 
     /**
@@ -155,8 +155,8 @@ public class SectionListFragment extends AdListFragment2 {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Both flags filter the section cursor, the action link cursor and every section loader.
-        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), getCallback());
-        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), getCallback());
+        isTablet = UiUtils.isTabletLayoutNotSlave(getActivity(), getCallback());
+        isLandscape = UiUtils.shouldUseLandscapeLayout(getActivity(), getCallback());
     }
 
     @Override protected void setupContent() {
@@ -172,7 +172,7 @@ public class SectionListFragment extends AdListFragment2 {
         boolean isAlphaPage = r.showsImages();
 
         // Add the sections to the UI
-        Cursor cursor = ActionLink.getSectionCursor(navigationPageRef, sectionRef, showHidden, showLocked);
+        Cursor cursor = ActionLink.getSectionCursor(navigationPageRef, sectionRef, isTablet, isLandscape);
         // A non-empty cursor gives one section per row. An empty cursor gives exactly one default
         // section with ref "0".
         if (cursor.getCount() > 0) {
@@ -201,7 +201,7 @@ public class SectionListFragment extends AdListFragment2 {
         cursor.close();
 
         // Check whether any action link uses the row layout
-        cursor = ActionLink.getActionLinks(sectionRef, showHidden, showLocked);
+        cursor = ActionLink.getActionLinks(sectionRef, isTablet, isLandscape);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 String viewType = cursor.getString(0);
@@ -235,8 +235,8 @@ public class SectionListFragment extends AdListFragment2 {
     @Override public void setCallback(AppSettings callback) {
         // The flags are recomputed before setupContent so the rebuilt content uses the new
         // settings.
-        showHidden = UiUtils.isTabletLayoutNotSlave(getActivity(), callback);
-        showLocked = UiUtils.shouldUseLandscapeLayout(getActivity(), callback);
+        isTablet = UiUtils.isTabletLayoutNotSlave(getActivity(), callback);
+        isLandscape = UiUtils.shouldUseLandscapeLayout(getActivity(), callback);
         // Only update the content if the view exists
         if (getView() != null) {
             setupContent();
