@@ -116,7 +116,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         }
 
         // the session has not started yet
-        long startTime = getTimeUntilStart();
+        long startTime = getOpeningTime();
 
         if (!hasStarted(startTime)) {
             View view = inflater.inflate(ResourceIds3.emptyLayout, container, false);
@@ -183,7 +183,7 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
         if (isAvailable()) {
             // Data is synced and loaded only once the opening time has passed; an ended session
             // still loads its messages, but refresh and compose are turned off.
-            if (hasStarted(getTimeUntilStart())) {
+            if (hasStarted(getOpeningTime())) {
                 refreshSessionData();
 
                 if (hasEnded()) {
@@ -509,11 +509,11 @@ public class StreamMessagesFragment extends NavigationFragment2 implements andro
     }
 
     /**
-     * Despite the name, this returns an absolute time in epoch ms: the start date minus the lead
+     * The opening time, an absolute time in epoch ms: the start date minus the lead
      * time. For example, a 10:00 start with a 15-minute lead opens at 9:45. Sessions that are not
      * Events return 0 and so count as started.
      */
-    private long getTimeUntilStart() {
+    private long getOpeningTime() {
         DataObject object = getSession();
 
         if (!(object instanceof Event)) {
