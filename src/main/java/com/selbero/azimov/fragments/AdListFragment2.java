@@ -106,12 +106,12 @@ public abstract class AdListFragment2 extends BaseDataFragment {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // Change in width, despite the name. For example, 320 to 320 wide and 50 to 90
+                    // For example, 320 to 320 wide and 50 to 90
                     // tall gives deltas of 0 and 40, which triggers a resize.
-                    int leftDelta = ( right - left ) - (oldRight - oldLeft);
-                    int topDelta = ( bottom - top ) - (oldBottom - oldTop);
+                    int widthDelta = ( right - left ) - (oldRight - oldLeft);
+                    int heightDelta = ( bottom - top ) - (oldBottom - oldTop);
                     
-                    if ((leftDelta != 0) || (topDelta != 0)) {
+                    if ((widthDelta != 0) || (heightDelta != 0)) {
                         updateAdHeaderHeight(  );
                     }
                 }
