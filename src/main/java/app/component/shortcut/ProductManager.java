@@ -436,7 +436,7 @@ public class ProductManager {
   /**
    * Override this method to supply a custom url resolver.
    */
-  public UrlResolver createDefaultLogger() {
+  public UrlResolver createUrlResolver() {
     return new UrlResolver();
   }
 

@@ -801,7 +801,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
         }
 
         // URL processing always runs, even when there is no data model to fill templates from.
-        return ProductManager.getInstance().createDefaultLogger().processUrl(context, value);
+        return ProductManager.getInstance().createUrlResolver().processUrl(context, value);
     }
 
     /** A data model to be used */

@@ -6,7 +6,7 @@ import com.selbero.azimov.Settings;
 
 /**
  * Resolves the configured placeholders ({:KEY:}) of a url before it is opened or shown; a product
- * may supply its own (ProductManager.createDefaultLogger).
+ * may supply its own (ProductManager.createUrlResolver).
  */
 public class UrlResolver {
 

@@ -148,7 +148,7 @@ public class WebContentFragment extends NavigationFragment {
 
             // resolve the navigation
             Context ctx = Controller.getContext();
-            UrlResolver urlResolver = ProductManager.getInstance().createDefaultLogger();
+            UrlResolver urlResolver = ProductManager.getInstance().createUrlResolver();
             String resolvedUrl = urlResolver.resolve(ctx, navigationObject.getUrl());
 
             // set to external
@@ -243,7 +243,7 @@ public class WebContentFragment extends NavigationFragment {
 
         if (!TextUtils.isEmpty(url)) {
             // url has been supplied
-            UrlResolver urlResolver = ProductManager.getInstance().createDefaultLogger();
+            UrlResolver urlResolver = ProductManager.getInstance().createUrlResolver();
 
             // resolve url
             url = urlResolver.resolve(getAppContext(), url);
