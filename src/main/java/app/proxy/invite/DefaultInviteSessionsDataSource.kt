@@ -48,8 +48,8 @@ open class DefaultInviteSessionsDataSource(
                 }
 
                 // the registration table must exist in the user database
-                val registrationTableFound = userDb.query(buildSqliteMasterQuery(listOf(RegistrationTable.tableName))).use { c1 ->
-                    c1.count == 1
+                val registrationTableFound = userDb.query(buildSqliteMasterQuery(listOf(RegistrationTable.tableName))).use { cursor ->
+                    cursor.count == 1
                 }
                 // A missing registration table gives an empty list, not an error. The lookup is
                 // DISTINCT, so a count of 1 means the table exists.
@@ -69,12 +69,12 @@ open class DefaultInviteSessionsDataSource(
                 builder.append("status in ($statusString)")
 
                 val q = builder.build()
-                userDb.query(q).use { c2 ->
-                    while (userDb.isOpen && c2.moveToNext())
+                userDb.query(q).use { cursor ->
+                    while (userDb.isOpen && cursor.moveToNext())
                     {
                         // The first column of RegistrationTable.columns is read as the session
                         // id.
-                        val sessionId = c2.getString(0)
+                        val sessionId = cursor.getString(0)
                         serials.add(ObjectIdentifier(ItemTypes.inviteSession, sessionId))
                     }
                 }
@@ -87,8 +87,8 @@ open class DefaultInviteSessionsDataSource(
                 if (scheduleDb != null && scheduleDb.isOpen)
                 {
                     // all type tables must exist in the schedule database
-                    val typeTablesFound = scheduleDb.query(buildSqliteMasterQuery(tableNames)).use { c2 ->
-                        c2.count == tableNames.size
+                    val typeTablesFound = scheduleDb.query(buildSqliteMasterQuery(tableNames)).use { cursor ->
+                        cursor.count == tableNames.size
                     }
                     // All three tables in tableNames must be present, or the result is empty.
                     if (!typeTablesFound)
@@ -97,8 +97,8 @@ open class DefaultInviteSessionsDataSource(
                     }
 
                     // Rows that parseSession rejects are dropped from the list.
-                    return@map scheduleDb.query(buildEventQuery(serials)).use { c3 ->
-                        c3.toSequence().mapNotNull { parseSession(it) }.toList()
+                    return@map scheduleDb.query(buildEventQuery(serials)).use { cursor ->
+                        cursor.toSequence().mapNotNull { parseSession(it) }.toList()
                     }
                 }
 
