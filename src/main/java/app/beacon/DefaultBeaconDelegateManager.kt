@@ -77,8 +77,8 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
     // Logs errors from the delegate event streams
     private object ErrorLogger : Consumer<Throwable?> {
         @Throws(Exception::class)
-        override fun accept(e1: Throwable?) {
-            LogUtil.logTaggedError(TAG, e1!!.message)
+        override fun accept(error: Throwable?) {
+            LogUtil.logTaggedError(TAG, error!!.message)
         }
     }
 
