@@ -194,7 +194,7 @@ public class SearchFragment extends BaseFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved so the query survives recreation and is restored in H1.
+        // Saved so the query survives recreation and is restored in onCreate.
         outState.putString(searchTextKey, query);
     }
 
