@@ -89,7 +89,7 @@ class EventGuideRoute : PipelineRoute(
                                                     PrefsCache.getInstance().clear()
 
                                                     // reset the database name
-                                                    (productInstance().getAppComponent(AppInfoProvider::class) as AppInfoProvider).dbName = null
+                                                    productInstance().getAppComponent(AppInfoProvider::class).dbName = null
                                                 }
                                                 true -> {}
                                             }
