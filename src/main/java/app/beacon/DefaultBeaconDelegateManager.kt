@@ -69,7 +69,7 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
             PermissionManager(Manifest.permission.ACCESS_FINE_LOCATION)
         if (!permissionManager.hasPermissions()) {
             // Clears any stored enabled flag when fine location is not granted, so isScanning
-            // reports false until setUserEnabled stores true again.
+            // reports false until requestPermission stores true again.
             GlobalPreferences.getInstance().putBoolean(PREF_KEY_ENABLED, false)
         }
     }
