@@ -1050,7 +1050,7 @@ public class SemanticStrings {
 
     public static JSONObject gameIntroInstructions() {
         // Returns a JSON object rather than a string. A missing or non-object entry yields
-        // whatever Settings.getJSONObject2 returns.
+        // whatever Settings.getJSONObject returns.
         return Settings.getJSONObject("SEMANTICS_game_intro_instructions");
     }
 
