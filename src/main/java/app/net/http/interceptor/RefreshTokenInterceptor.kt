@@ -119,7 +119,7 @@ class RefreshTokenInterceptor(
                 val account = userManager.getState()
 
                 val credential = account?.let { CredentialResolver.fromAccount(it) }
-                //The tokenId indicates the request we responded from, if it differs from the one we have
+                //The requestTokenId indicates the request we responded from, if it differs from the one we have
                 //handle differently...
 
                 //Retry refresh only if we have valid account etc and access matches, that we responded from
