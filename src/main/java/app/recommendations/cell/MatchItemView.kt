@@ -50,7 +50,7 @@ open class MatchItemView @JvmOverloads constructor(
 
     override fun initLayout() {
         // Attaching to this view lets the findViewById calls below resolve the children. These
-        // lateinit fields must be set before bindData runs.
+        // lateinit fields must be set before bindItem runs.
         LayoutInflater.from(context).inflate(R.layout.cell_recommendation_item, this, true)
 
         favoriteView = findViewById(CellViewIds.favorite)
