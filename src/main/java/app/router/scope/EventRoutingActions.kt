@@ -266,7 +266,7 @@ class EventRoutingActions {
                     )
                 }
 
-                // storeEvent below is subscribed to but not awaited. Its result and errors are not
+                // markEventAccessed below is subscribed to but not awaited. Its result and errors are not
                 // observed by this stage.
                 val event = routingContext.params["event"] as EventDTO
 
