@@ -389,9 +389,9 @@ abstract class DatabaseManager(
         if (bytes <= 0L) {
             throw IllegalArgumentException("Need a positive number of bytes")
         }
-        val data2 = StatFs(path.path)
-        data2.restat(path.absolutePath)
-        return (data2.availableBytes >= bytes)
+        val statFs = StatFs(path.path)
+        statFs.restat(path.absolutePath)
+        return (statFs.availableBytes >= bytes)
     }
 
     suspend fun removeAll(): Boolean {
