@@ -244,19 +244,19 @@ class DefaultBeaconDelegateManager(beaconController: BeaconEventListener) :
 
     // Show the location enable dialog
     private suspend fun requestLocationEnable(reference: WeakReference<Activity>): Boolean = suspendCoroutine { cont ->
-        val tmLocManger =
+        val locationManager =
             Controller.getContext().getSystemService(Context.LOCATION_SERVICE) as? LocationManager
-        if (tmLocManger != null) {
+        if (locationManager != null) {
             val isEnabled: Boolean = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // LocationManager.isLocationEnabled is only available from API 28
                 val gpsProviderEnabled: Boolean =
-                    ProviderCheck.safeIsProviderEnabled(tmLocManger, LocationManager.GPS_PROVIDER)
+                    ProviderCheck.safeIsProviderEnabled(locationManager, LocationManager.GPS_PROVIDER)
                 // Before API 28, location counts as on if either the GPS or the network provider
                 // is on.
                 gpsProviderEnabled ||
-                    ProviderCheck.safeIsProviderEnabled(tmLocManger, LocationManager.NETWORK_PROVIDER)
+                    ProviderCheck.safeIsProviderEnabled(locationManager, LocationManager.NETWORK_PROVIDER)
             } else {
-                tmLocManger.isLocationEnabled
+                locationManager.isLocationEnabled
             }
 
             // Check if location is enabled
