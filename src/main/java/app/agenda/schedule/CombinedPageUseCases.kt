@@ -11,14 +11,14 @@ import io.reactivex.functions.Function
 open class CombinedPageUseCases(open val pageUseCases: List<ScheduleFilter>): ScheduleGroupsFilter {
     override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<Agenda>> {
         // One derived stream per page use case, in the same order as pageUseCases.
-        val useCaseSSs = upstream.publish().autoConnect(pageUseCases.size).let {sharedUpstream ->
+        val useCaseStreams = upstream.publish().autoConnect(pageUseCases.size).let {sharedUpstream ->
             pageUseCases.map { useCase ->
                 sharedUpstream.compose(useCase)
             }
         }
         // combineLatest emits only after every use-case stream has emitted once. With no use cases
         // it completes without emitting.
-        return Observable.combineLatest(useCaseSSs, ListCombiner<Agenda, List<Agenda>>())
+        return Observable.combineLatest(useCaseStreams, ListCombiner<Agenda, List<Agenda>>())
     }
 
     // Gathers the latest value of every page use case into one list.
