@@ -90,8 +90,8 @@ open class NavigationMenu(
     }
 
     private fun debugSectionProvider(): (Flowable<NavigationSection>) -> Flowable<NavigationSection> = {
-        it.takeIf { debugMode() }?.let { msg ->
-            msg.concatWith(Flowable.just(NavigationSection(-1, "Diagnostics")))
+        it.takeIf { debugMode() }?.let { sections ->
+            sections.concatWith(Flowable.just(NavigationSection(-1, "Diagnostics")))
         } ?: it
     }
 
