@@ -92,12 +92,12 @@ class PagedScheduleAugmenter(private val config: ScheduleConfig) : ScheduleItems
             // here.
             val startNewDay = { initDay: ZonedDateTime, temporalItem: TemporalScheduleItem, wasItemWrapped: Boolean ->
                 val endTime = (gapTimeEnd ?: lastEnd) ?: initDay
-                val endTime2 = if (temporalItem.timeStart.isBefore(lastEnd)) {
+                val gapEnd = if (temporalItem.timeStart.isBefore(lastEnd)) {
                     temporalItem.timeStart
                 } else {
                     endTime
                 }
-                addGap(day, endTime2)
+                addGap(day, gapEnd)
 
                 lastGroupEnd = null
                 lastEnd = null
