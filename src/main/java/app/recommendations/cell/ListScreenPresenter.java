@@ -116,17 +116,17 @@ public class ListScreenPresenter implements ListScreen {
      */
     protected MatchGrouper createFilterSource(MatchViewModelFactory factory,
                                               List<ObjectTypeDto> loaded,
-                                              List<String> categories2, boolean logged) {
-        return new MatchGrouper(factory, loaded, categories2, logged);
+                                              List<String> categories, boolean logged) {
+        return new MatchGrouper(factory, loaded, categories, logged);
     }
 
-    protected TagGroupFactory createRowFactory(RowDataSource dataSource, boolean loggedIn2) {
-        return new TagGroupFactory(dataSource, loggedIn2);
+    protected TagGroupFactory createRowFactory(RowDataSource dataSource, boolean loggedIn) {
+        return new TagGroupFactory(dataSource, loggedIn);
     }
 
     protected RowDataSource createDataSource(Activity host, NavigationRequest request, String title,
-                                             List<ObjectTypeDto> filters2) {
-        return new RowDataSource(host, request, title, filters2);
+                                             List<ObjectTypeDto> filters) {
+        return new RowDataSource(host, request, title, filters);
     }
 
     /**
