@@ -149,8 +149,7 @@ class RefreshTokenInterceptor(
             }
             // Reached when no refresh ran, e.g. another request already swapped the token; the
             // retry re-reads the current token.
-            val account = accessTokenInterceptor.intercept(chain)
-            return account
+            return accessTokenInterceptor.intercept(chain)
         }
 
         return response
