@@ -9,8 +9,8 @@ public final class ActionSyncFunction implements kotlin.jvm.functions.Function1 
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        TriggerAction triggerAction = (TriggerAction) obj;
+    public final Object invoke(Object event) {
+        TriggerAction triggerAction = (TriggerAction) event;
         return triggerAction;
     }
 }

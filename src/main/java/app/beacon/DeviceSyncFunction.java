@@ -9,8 +9,8 @@ public final class DeviceSyncFunction implements kotlin.jvm.functions.Function1 
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        EventSink eventSink = (EventSink) obj;
+    public final Object invoke(Object event) {
+        EventSink eventSink = (EventSink) event;
         return eventSink;
     }
 }
