@@ -40,7 +40,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Binds one CellItem into a row view. The ViewHolder is cached in the view's tag. Images and the
+ * Binds one ItemViewModel into a row view. The ViewHolder is cached in the view's tag. Images and the
  * blurred background load asynchronously and are checked against the item id before being applied,
  * so a recycled row does not show another item's images.
  */
