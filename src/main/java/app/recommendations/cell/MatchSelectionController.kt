@@ -139,13 +139,13 @@ internal class MatchSelectionController(private val component: RecommendationFea
         if (actionMode == null) {
             // Without an activity, no action mode starts, yet the view is still toggled and the
             // long click is consumed.
-            val it = activityRef.get()
-            when(it) {
+            val currentActivity = activityRef.get()
+            when(currentActivity) {
                 null -> {
                     actionMode = null
                 }
                 else -> {
-                    actionMode = it.startSupportActionMode(actionModeCallback)
+                    actionMode = currentActivity.startSupportActionMode(actionModeCallback)
                 }
             }
 
