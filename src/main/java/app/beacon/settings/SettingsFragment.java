@@ -32,7 +32,6 @@ public class SettingsFragment extends MVPAzimovFragmentImpl<SettingsPresenter> i
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        SettingsPresenter presenter = (SettingsPresenter) this.presenter;
         presenter.load();
     }
 
