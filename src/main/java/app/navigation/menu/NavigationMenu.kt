@@ -69,7 +69,7 @@ open class NavigationMenu(
     }
 
     private fun debugItemsProvider(): (Flowable<NavigationItem>) -> Flowable<NavigationItem> = {
-        it.takeIf { debugMode() }?.let { msg ->
+        it.takeIf { debugMode() }?.let { items ->
             val concatItems = mutableListOf(
                 NavigationItem(-1, -1, "", "Diagnostics", Uri.parse("/debug"))
             )
@@ -85,7 +85,7 @@ open class NavigationMenu(
             }
             val extraItems = Flowable.fromIterable(concatItems)
             // Debug items are appended after the store items, so they take the highest indexes.
-            it.concatWith(extraItems)
+            items.concatWith(extraItems)
         } ?: it
     }
 
