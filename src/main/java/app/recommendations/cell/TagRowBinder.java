@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class TagRowBinder {
     private ViewHolder holder;
-    private RecommendationSettings favorites = ProductManager.getInstance().getComponent(RecommendationsAppComponent.class).getSettings();
+    private RecommendationSettings settings = ProductManager.getInstance().getComponent(RecommendationsAppComponent.class).getSettings();
     private final Activity activity;
     private final NavigationRequest screen;
     private final long itemId;
@@ -241,7 +241,7 @@ public class TagRowBinder {
             holder.favoriteView.bind(holder.item, "", (androidx.fragment.app.FragmentActivity) activity);
             holder.blurRequested = true;
         }
-        if (favorites.showAttendeeThumbnail()) {
+        if (settings.showAttendeeThumbnail()) {
             // The thumbnail comes from description2, and its result callback leads to maybeBlur.
             ImageUtil.ImageLoader loader = ImageUtil.ImageLoader.createFromString(holder.logoView, holder.item.getDescription2());
             loader.setResultCallback(this::onBlurResult);
