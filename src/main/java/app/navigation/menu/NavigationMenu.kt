@@ -53,9 +53,9 @@ open class NavigationMenu(
             val grouped = it.flatMap { roles -> roles }.cache()
             val groupedItems = grouped.filter {
                 attendeeApi.hasAttendee()
-            }.flatMap { collectFilters ->
+            }.flatMap { role ->
                 roles.filter {
-                    it.id == collectFilters.roleId.toString()
+                    it.id == role.roleId.toString()
                 }.firstElement().toFlowable().map { itemId }
             }.firstElement().toFlowable()
             // The item is kept without a role match only when it has no role rows at all. An item
