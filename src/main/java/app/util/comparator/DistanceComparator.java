@@ -43,11 +43,11 @@ public class DistanceComparator implements Comparator<EventDTO> {
 	}
 
 	@Override
-	public int compare(EventDTO eventDto, EventDTO eventDto2) {
+	public int compare(EventDTO eventDto, EventDTO otherEventDto) {
 		// Both distances are recomputed on every comparison. Events at equal distance compare as
 		// 0.
 		double aDistance = distanceInKmFromAToB(originLatitude, originLongitude, eventDto.getLatitude(), eventDto.getLongitude());
-		double bDistance = distanceInKmFromAToB(originLatitude, originLongitude, eventDto2.getLatitude(), eventDto2.getLongitude());
+		double bDistance = distanceInKmFromAToB(originLatitude, originLongitude, otherEventDto.getLatitude(), otherEventDto.getLongitude());
 		return Double.compare(aDistance, bDistance);
 	}
 }
