@@ -44,7 +44,7 @@ import org.json.JSONArray;
 
 /**
  * Game screen: a pager of game sections from GameApi, a floating scan and manual-entry menu, and a
- * bottom bar. It is registered on MainThreadBus at the end of g2 and unregistered in O1.
+ * bottom bar. It is registered on MainThreadBus at the end of onViewCreated and unregistered in onDestroyView.
  */
 public class GameFragment extends TabbedPagerFragment {
 
@@ -330,12 +330,12 @@ public class GameFragment extends TabbedPagerFragment {
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		AzimovTextView error = v.findViewById(R.id.error);
-		// tabs is assigned before super.g2 runs, and createPagerAdapter passes this field to the
+		// tabs is assigned before super.onViewCreated runs, and createPagerAdapter passes this field to the
 		// adapter.
 		try {
 			tabs = GameApi.getInstance().getSections();
 			error.setVisibility(View.GONE);
-			// super.g2 runs only when the sections loaded.
+			// super.onViewCreated runs only when the sections loaded.
 			super.onViewCreated(v, savedInstanceState);
 		} catch (GameActionsNoPermissionException e) {
 			error.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Replaces the list by reference. f() reports the new size from then on.
+     * Replaces the list by reference. getCount() reports the new size from then on.
      */
     public void setTabs(ArrayList<GameTab> tabs) {
         this.tabs = tabs;

@@ -41,7 +41,8 @@ public class LeaderboardFragment extends BaseDataFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in O1, so bus events stop reaching this fragment after O1.
+        // Paired with the unregister in onDestroyView, so bus events stop reaching this fragment
+        // after onDestroyView.
         MainThreadBus.register(this);
     }
 

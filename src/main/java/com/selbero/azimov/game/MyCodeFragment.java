@@ -56,7 +56,7 @@ public class MyCodeFragment extends NavigationFragment2 {
         MyCodeFragment frag = new MyCodeFragment();
 
         Bundle args = new Bundle();
-        // Stored under the same key that H1 reads back.
+        // Stored under the same key that onCreate reads back.
         args.putParcelable("ARG_GAME_TAB_MY_CODE", tab);
         frag.setArguments(args);
 

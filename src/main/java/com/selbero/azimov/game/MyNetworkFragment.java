@@ -66,7 +66,7 @@ public class MyNetworkFragment extends NavigationFragment2 implements LoaderMana
     }
 
     private void reloadAttendees() {
-        // Always id 0 with this fragment as callbacks. Runs once from g2 and again for every
+        // Always id 0 with this fragment as callbacks. Runs once from onViewCreated and again for every
         // update to this tab.
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
@@ -83,7 +83,7 @@ public class MyNetworkFragment extends NavigationFragment2 implements LoaderMana
 
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
-        // A callback can arrive before g2 has created the adapter.
+        // A callback can arrive before onViewCreated has created the adapter.
         if (networkAdapter != null) {
             networkAdapter.changeCursor(null);
         }
