@@ -110,7 +110,7 @@ public abstract class FragmentSection extends DetailsSection implements
 
    @Override
    public boolean isChecked() {
-      // True only when a fragment exists, passes z1, and implements Selectable reporting checked.
+      // True only when a fragment exists, is visible, and implements Selectable reporting checked.
       return (currentFragment != null && currentFragment.isVisible()) &&
             ((currentFragment instanceof Selectable) ? ((Selectable) currentFragment).isChecked() : false);
    }
