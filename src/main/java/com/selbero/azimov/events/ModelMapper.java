@@ -15,8 +15,8 @@ public final class ModelMapper implements kotlin.jvm.functions.Function1
 	public final Object invoke(Object obj)
 	{
 		// Throws ClassCastException for anything but a FavoriteToggleV1Event.
-		FavoriteToggleV1Event folder = (FavoriteToggleV1Event) obj;
-		// return the folder
-		return folder;
+		FavoriteToggleV1Event event = (FavoriteToggleV1Event) obj;
+		// return the event
+		return event;
 	}
 }

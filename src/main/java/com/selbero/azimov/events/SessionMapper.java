@@ -15,8 +15,8 @@ public final class SessionMapper implements kotlin.jvm.functions.Function1
 	public final Object invoke(Object obj)
 	{
 		// Throws ClassCastException for anything but a FavoriteToggleV2Event.
-		FavoriteToggleV2Event session = (FavoriteToggleV2Event) obj;
-		// return the session
-		return session;
+		FavoriteToggleV2Event event = (FavoriteToggleV2Event) obj;
+		// return the event
+		return event;
 	}
 }
