@@ -17,13 +17,13 @@ public final class ResultMapper implements Function
 	}
 
 	@Override
-	public final Object apply(Object obj) throws Exception
+	public final Object apply(Object entry) throws Exception
 	{
 		// The updater runs for its side effects. The entry passes through unchanged, so the stream
 		// keeps its element type.
-		((AccessEntry) obj).setAccess(resolver.getState((AccessEntry) obj));
+		((AccessEntry) entry).setAccess(resolver.getState((AccessEntry) entry));
 
 		// return the result
-		return obj;
+		return entry;
 	}
 }
