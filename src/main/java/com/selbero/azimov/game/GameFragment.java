@@ -300,11 +300,11 @@ public class GameFragment extends TabbedPagerFragment {
     }
 
 	@Override
-	public void onRequestPermissionsResult(int requestCodeCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 8 is handled here. Other results are only passed to super.
-		super.onRequestPermissionsResult(requestCodeCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCodeCode == 8) {
+		if (requestCode == 8) {
 			if (cameraPermission.hasAllGranted(grantResults)) {
 				scanner.openBarcodeScanner();
 			} else {
