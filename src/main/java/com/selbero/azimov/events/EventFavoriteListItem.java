@@ -90,7 +90,7 @@ public class EventFavoriteListItem implements DateCellRenderer {
             adapter.bindView(convertView, context, cursor);
         }
 
-        View favView = (View)convertView.findViewById(ResourceIds2.favorite);
+        View favView = convertView.findViewById(ResourceIds2.favorite);
 
         favView.setOnClickListener((view) -> {
             toggleFavorite(view);

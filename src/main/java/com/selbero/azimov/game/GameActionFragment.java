@@ -176,7 +176,7 @@ public class GameActionFragment extends NavigationFragment2 {
 			GameTab newTab = event.getTab();
 			if (newTab instanceof ActionsTab) {
 				ActionsTab actionsTabCasted = (ActionsTab) newTab;
-				GameAction newAction = (GameAction) actionsTabCasted.getActionsByKey().get(action.getKey());
+				GameAction newAction = actionsTabCasted.getActionsByKey().get(action.getKey());
 				bindAction(newAction);
 			}
 		}
