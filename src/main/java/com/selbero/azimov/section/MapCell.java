@@ -60,7 +60,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
      * Venue taken from the data object; when it is null or has no serial, getStatus detaches the
      * cell.
      */
-    private Venue item2;
+    private Venue venue;
     private MapView mapView;
 
     @SuppressLint("UseSparseArrays")
@@ -113,7 +113,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
     public MapCell(Cursor cursor, TabHost tabHost, DataObject dataObject) {
         super(cursor, tabHost, dataObject);
 
-        item2 = EntityHelper.asVenue(dataObject);
+        venue = EntityHelper.asVenue(dataObject);
 
         // get config values
         final String mapConfig = cursor.getString(4);
@@ -202,9 +202,9 @@ public class MapCell extends DetailsSection implements Lifecycle {
         // EventType items navigate through a NavigationRequest for the venue; every other item
         // opens the venue directly.
         if (item instanceof EventType) {
-            ActionDispatcher.post(new NavigationRequest(item2));
+            ActionDispatcher.post(new NavigationRequest(venue));
         } else {
-            ActionDispatcher.dispatch(item2);
+            ActionDispatcher.dispatch(venue);
         }
     }
 
@@ -243,7 +243,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
     private void openVenueDetail(LatLng lng) {
         final NavigationRequest request = new NavigationRequest("/internal_map_detail");
         // The serial is sent as a string, so 42 becomes "42".
-        request.addSerial(item2.getSerial() + "");
+        request.addSerial(venue.getSerial() + "");
         ActionDispatcher.postAction(request, true);
 
 
@@ -310,7 +310,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         initMap();
 
         // set ui map cb
-        this.mapController = new VenueMapController(item2, mapCallback);
+        this.mapController = new VenueMapController(venue, mapCallback);
         mapController.attach(a);
 
         final DataObject theItem = this.item; //second check for acceptable object types
@@ -323,8 +323,8 @@ public class MapCell extends DetailsSection implements Lifecycle {
         final LinearLayout descriptionLayout = new LinearLayout(getContext());
         descriptionLayout.setOrientation(LinearLayout.VERTICAL);
 
-        ViewUtil.ItemViewBuilder builder = ViewUtil.ItemViewBuilder.create(getContext(), item2.name()); //this line gets the data from the Venue item
-        builder.setSubtitle(item2.getSubtitle()); //subtitle for venue data
+        ViewUtil.ItemViewBuilder builder = ViewUtil.ItemViewBuilder.create(getContext(), venue.name()); //this line gets the data from the Venue item
+        builder.setSubtitle(venue.getSubtitle()); //subtitle for venue data
 
         final View itemView = builder.build();
 
@@ -352,7 +352,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         descriptionLayout.addView(itemView);
 
         // add the map only when the venue has coordinates
-        if (item2.getLatLng() != null) {
+        if (venue.getLatLng() != null) {
             descriptionLayout.addView(result);
         }
 
@@ -411,7 +411,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
     public CursorItem.Visibility getStatus() {
         // NOT_ATTACHED when there is no venue serial. Otherwise HIDDEN overrides VISIBLE in the
         // two cases below.
-        if (item2 == null || !item2.hasSerial()) { //Hides map if there is no venue
+        if (venue == null || !venue.hasSerial()) { //Hides map if there is no venue
             return CursorItem.Visibility.NOT_ATTACHED;
         }
 
@@ -423,7 +423,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
         }
 
         // check if we have coordinates OR a link to element of this type
-        if (((item instanceof Event) || (item instanceof EventType)) == false && item2.getLatLng() == null) {
+        if (((item instanceof Event) || (item instanceof EventType)) == false && venue.getLatLng() == null) {
             visibility = CursorItem.Visibility.HIDDEN;
         }
 
