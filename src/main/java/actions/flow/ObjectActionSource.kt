@@ -12,7 +12,7 @@ open class ObjectActionSource(
 ) {
     /**
      * Unknown keys are dropped, so the list can be shorter than actionTypes. An empty set gives an
-     * empty list. An error from any forObject fails the Single.
+     * empty list. An error from any getAction fails the Single.
      */
     open fun filterActions(
         actionTypes: Set<ActionKey>,

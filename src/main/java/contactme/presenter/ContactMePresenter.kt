@@ -30,7 +30,7 @@ open class ContactMePresenter(protected open val contactMeProvider: ContactMeVie
 
     /**
      * The first intent is a display request, and the screen starts on the form from
-     * getInitialState.
+     * initialState.
      */
     override val initialIntent: ContactMeIntent get() {
         return ContactMeIntent.DisplayIntent()

@@ -210,7 +210,7 @@ public class MapCell extends DetailsSection implements Lifecycle {
 
     private void onMarkerSelected(Marker marker) {
         // Reverse lookup by marker, linear in the number of venues; each match posts its own
-        // openVenue.
+        // venue dispatch.
         for (Map.Entry<Long, Marker> entry : markersByVenue.entrySet()) {
             if (marker.equals(entry.getValue())) {
                 final Venue v = new Venue(entry.getKey());
