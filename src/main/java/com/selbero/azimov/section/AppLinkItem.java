@@ -35,7 +35,7 @@ public class AppLinkItem extends DetailsSection {
      * overwritten there.
      */
     private String packageName = "";
-    private final String title2;
+    private final String linkTitle;
 
     /**
      * The whole inflated row launches the app, and every view this section creates shares this one
@@ -52,7 +52,7 @@ public class AppLinkItem extends DetailsSection {
         super(cursor, host, item);
 
         packageName = styleOptions.optString("package_name");
-        title2 = styleOptions.optString("title");
+        linkTitle = styleOptions.optString("title");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AppLinkItem extends DetailsSection {
         view.setOnClickListener(clickListener);
 
         TextView label = (TextView) view.findViewById(ResourceIds2.appLinkTitle);
-        label.setText(title2);
+        label.setText(linkTitle);
         addLabel(label);
 
         ImageView icon = (ImageView) view.findViewById(ResourceIds2.appLinkIcon);
