@@ -280,8 +280,7 @@ public class ScreenCache {
      */
     private ScreenSemantics getScreenForUri(final Uri uri) {
 
-        final ScreenSemantics screen = screensByUri.get(uri.toString());
-        return screen;
+        return screensByUri.get(uri.toString());
     }
 
     /**

@@ -78,8 +78,7 @@ public class ReminderSection extends DetailsSection implements Lifecycle {
     }
 
     private String getActionLabel(boolean hasReminder) {
-        String label = (hasReminder ? SemanticStrings.detailEventReminderEdit().toUpperCase() : SemanticStrings.detailEventReminderAdd().toUpperCase());
-        return label;
+        return hasReminder ? SemanticStrings.detailEventReminderEdit().toUpperCase() : SemanticStrings.detailEventReminderAdd().toUpperCase();
     }
 
     /**

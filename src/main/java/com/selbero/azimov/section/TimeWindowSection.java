@@ -132,7 +132,6 @@ public class TimeWindowSection extends UrlSection {
         }
 
         // The tracker is handed to the adapter that shows the answers.
-        MapAdapter adapter = new MapAdapter(activity, null, title, header, false, sectionKey, styleOptions, item, answerTracker);
-        return adapter;
+        return new MapAdapter(activity, null, title, header, false, sectionKey, styleOptions, item, answerTracker);
     }
 }
