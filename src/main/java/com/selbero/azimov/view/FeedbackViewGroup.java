@@ -786,16 +786,16 @@ public class FeedbackViewGroup extends LinearLayout implements
 										.feedbackSubmitSuccessBody();
 							}
 
-							MessageBuilder schedule = MessageBuilder
+							MessageBuilder messageBuilder = MessageBuilder
 									.forView(FeedbackViewGroup.this);
 
 							// forView can return null, so a free-standing message is created
 							// instead.
-							if (schedule == null) {
-								schedule = MessageBuilder.create();
+							if (messageBuilder == null) {
+								messageBuilder = MessageBuilder.create();
 							}
 
-							schedule.setText(confirmationText).setDuration(
+							messageBuilder.setText(confirmationText).setDuration(
 									MessageDuration.SnackbarDuration.SHORT).show();
 
 							if ((activity != null) && (!activity.isFinishing())) {
@@ -847,14 +847,14 @@ public class FeedbackViewGroup extends LinearLayout implements
 								String message = SemanticStrings
 										.feedbackFavsSyncErrorMessage();
 
-								MessageBuilder schedule = MessageBuilder
+								MessageBuilder messageBuilder = MessageBuilder
 										.forView(FeedbackViewGroup.this);
 
-								if (schedule == null) {
-									schedule = MessageBuilder.create();
+								if (messageBuilder == null) {
+									messageBuilder = MessageBuilder.create();
 								}
 
-								schedule.setText(message).setDuration(
+								messageBuilder.setText(message).setDuration(
 										MessageDuration.SnackbarDuration.SHORT).show();
 							}
 
