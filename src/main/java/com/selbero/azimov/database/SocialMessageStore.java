@@ -53,9 +53,9 @@ public class SocialMessageStore {
      */
     private String filterUuid = null;
 
-    private final CommentDatabase tagStore = new CommentDatabase();
+    private final CommentDatabase commentStore = new CommentDatabase();
 
-    private final HashTagDatabase linkStore = new HashTagDatabase();
+    private final HashTagDatabase hashTagStore = new HashTagDatabase();
 
     /**
      * Get a list of the columns
@@ -152,15 +152,15 @@ public class SocialMessageStore {
         boolean anonymous = cursor.getInt(8) == 1;
         // Each row makes three more lookups keyed by uuid, so reading N rows costs about 3N extra
         // queries.
-        List<ContentItem> tags = tagStore.getCommentsForParent(uuid);
-        List<String> links = linkStore.getTagsForMessage(uuid);
+        List<ContentItem> comments = commentStore.getCommentsForParent(uuid);
+        List<String> hashTags = hashTagStore.getTagsForMessage(uuid);
         List<Message2.MessageLike> likes = LikeStore.getInstance().getLikes(uuid);
         boolean visible = cursor.getInt(10) == 1;
         String imagePath = cursor.getString(11);
 
         return new Message2(uuid, parent_uuid, author, date, likeCount,
-                commentCount, pic1, lPic, message, likes, tags, anonymous,
-                links, visible, imagePath);
+                commentCount, pic1, lPic, message, likes, comments, anonymous,
+                hashTags, visible, imagePath);
     }
 
     /**
@@ -216,8 +216,8 @@ public class SocialMessageStore {
         db().insertWithOnConflict("social_messages", null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
         // the content items and hash tags
-        tagStore.insertAll(msg);
-        linkStore.linkTagsToMessage(msg.getHashTags(), msg.getUuid());
+        commentStore.insertAll(msg);
+        hashTagStore.linkTagsToMessage(msg.getHashTags(), msg.getUuid());
 
         // add the likes too
         LikeStore.getInstance().saveLikes(msg.getLikes(), msg.getUuid());
@@ -300,7 +300,7 @@ public class SocialMessageStore {
         // With a filter, only uuids linked to it by the hash-tag store are kept. For example, a'b
         // becomes 'a''b' in the IN list.
         if (!TextUtils.isEmpty(filterUuid)) {
-            List<String> uuids = linkStore.getMessagesForTag(filterUuid);
+            List<String> uuids = hashTagStore.getMessagesForTag(filterUuid);
             StringBuilder whereClauseBuf = new StringBuilder();
             for (String uuid : uuids) {
                 if (whereClauseBuf.length() > 0) {
