@@ -90,7 +90,7 @@ public class FavoriteListItem implements DateCellRenderer
 		}
 
 		// build the title
-		String mfnName = buildTitle();
+		String title = buildTitle();
 
 		// obtain the view by creating it or obtaining an existing view
 		View rowView = convertView == null ? View.inflate(activity, getLayoutId(), null) : convertView;
@@ -108,8 +108,8 @@ public class FavoriteListItem implements DateCellRenderer
 		favoriteView.setFavoriteVisible(showFavorite);
 
 		TextView titleTextView = rowView.findViewById(ViewIds.title);
-		titleTextView.setText(mfnName);
-		titleTextView.setContentDescription(Event.replaceDash(mfnName));
+		titleTextView.setText(title);
+		titleTextView.setContentDescription(Event.replaceDash(title));
 
 		TextView companyTextView = rowView.findViewById(ViewIds.name);
 		companyTextView.setText(model.name());
