@@ -61,9 +61,9 @@ public class LeaderboardAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Inflation and colors use the context from Controller.getInstance(), not the parent's.
-        Context activity = Controller.getInstance();
+        Context context = Controller.getInstance();
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(activity);
+            LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.game_list_item_leaderboard, parent, false);
         }
 
@@ -87,7 +87,7 @@ public class LeaderboardAdapter extends BaseAdapter {
         // Rows are recycled, so both branches set a background. Otherwise a reused view would keep
         // the previous row's color.
         if (bgColorId > 0) {
-            ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(activity);
+            ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(context);
             colorBuilder.setColorRes(bgColorId);
             Integer bgColor = colorBuilder.build();
             convertView.setBackgroundColor(bgColor);
@@ -104,7 +104,7 @@ public class LeaderboardAdapter extends BaseAdapter {
             fgColorId = R.color.leaderboard_self_text;
         }
 
-        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(activity);
+        ThemeUtils.ColorBuilder colorBuilder = ThemeUtils.ColorBuilder.from(context);
         colorBuilder.setColorRes(fgColorId);
         Integer fgColor = colorBuilder.build();
 
@@ -123,7 +123,7 @@ public class LeaderboardAdapter extends BaseAdapter {
         TextView pointsView = (TextView) convertView.findViewById(R.id.leaderboard_points);
         // The count picks the plural form and fills the number, e.g. 1 gives the singular form and
         // 12 the plural with "12".
-        pointsView.setText(activity.getResources().getQuantityString(R.plurals.game_points, entry.getPoints(), entry.getPoints()));
+        pointsView.setText(context.getResources().getQuantityString(R.plurals.game_points, entry.getPoints(), entry.getPoints()));
         pointsView.setTypeface(pointsView.getTypeface(), typeface);
         pointsView.setTextColor(fgColor);
 
