@@ -17,8 +17,7 @@ public class GameTabPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<GameTab> tabs;
 
     public GameTabPagerAdapter(FragmentManager fm, ArrayList<GameTab> tabs) {
-        // behavior 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.tabs = tabs;
     }
 

@@ -106,9 +106,8 @@ public class AzimovAdListView<T extends BaseAdapter> extends
     }
 
     private void applyHeaderHeight(int height) {
-        // -1 is MATCH_PARENT width. The empty view is padded by the same height so its content
-        // sits below the header.
-        headerSpacer.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+        // The empty view is padded by the same height so its content sits below the header.
+        headerSpacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         emptyView.setPadding(0, height, 0, 0);
         // Each call installs a new listener, replacing any previous scroll listener on the list.
         // The negative offset equals the header height.
