@@ -5,7 +5,7 @@ import com.selbero.azimov.contracts.StateResolver;
 import io.reactivex.functions.Function;
 
 /**
- * Passes each access entry to the updater and returns it unchanged
+ * Sets each access entry's access to the state the resolver gives it and returns the same entry
  */
 public final class ResultMapper implements Function
 {
@@ -19,7 +19,7 @@ public final class ResultMapper implements Function
 	@Override
 	public final Object apply(Object entry) throws Exception
 	{
-		// The updater runs for its side effects. The entry passes through unchanged, so the stream
+		// The entry is updated in place and passed on as the same object, so the stream
 		// keeps its element type.
 		((AccessEntry) entry).setAccess(resolver.getState((AccessEntry) entry));
 
