@@ -93,8 +93,8 @@ public class TagView extends LinearLayout {
     protected void applyStyle() {
         setBackgroundResource(ResourceIds.tagBackground);
         // 4dp padding on every side.
-        int ds5 = UiUtils.dp(4);
-        setPadding(ds5, ds5, ds5, ds5);
+        int padding = UiUtils.dp(4);
+        setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER);
     }
 
