@@ -109,11 +109,11 @@ public class CategorySection extends DetailsSection {
 
             @Override
             public View getPlaceholderView() {
-                Context context1 = Controller.getAppContext();
-                View c = new View(context1);
+                Context appContext = Controller.getAppContext();
+                View c = new View(appContext);
                 // The placeholder is a full-width divider 1 px high, in the theme divider color.
                 c.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                c.setBackgroundColor(ContextCompat.getColor(context1, StringIds.dividerColor));
+                c.setBackgroundColor(ContextCompat.getColor(appContext, StringIds.dividerColor));
                 return c;
             }
         });
