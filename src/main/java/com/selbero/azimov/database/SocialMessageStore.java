@@ -71,30 +71,30 @@ public class SocialMessageStore {
     /**
      * Build the content values
      */
-    private ContentValues toValues(Message2 m2) {
+    private ContentValues toValues(Message2 message) {
         ContentValues values = new ContentValues();
 
-        values.put("uuid", m2.getUuid());
-        values.put("parent_uuid", m2.getParentUuid());
-        values.put("author_id", m2.getAuthorId());
-        values.put("date", DateUtil.formatUtcDateTime(m2.getDate()));
-        values.put("comment_count", m2.getCommentCount());
-        values.put("like_count", m2.getLikeCount());
+        values.put("uuid", message.getUuid());
+        values.put("parent_uuid", message.getParentUuid());
+        values.put("author_id", message.getAuthorId());
+        values.put("date", DateUtil.formatUtcDateTime(message.getDate()));
+        values.put("comment_count", message.getCommentCount());
+        values.put("like_count", message.getLikeCount());
         // A missing picture leaves its column out of the values. Because inserts use
         // CONFLICT_REPLACE, the replaced row then takes the column default rather than keeping the
         // old picture.
-        PictureInfo pi = m2.getSmallPicture();
+        PictureInfo pi = message.getSmallPicture();
         if (pi != null) {
             values.put("small_image_url", pi.toJson().toString());
         }
-        pi = m2.getLargePicture();
+        pi = message.getLargePicture();
         if (pi != null) {
             values.put("large_image_url", pi.toJson().toString());
         }
-        values.put("message", m2.getMessage());
-        values.put("anonymous", m2.isAnonymous());
-        values.put("visible", m2.isVisible());
-        values.put("image_path", m2.getImagePath());
+        values.put("message", message.getMessage());
+        values.put("anonymous", message.isAnonymous());
+        values.put("visible", message.isVisible());
+        values.put("image_path", message.getImagePath());
         return values;
     }
 
