@@ -122,26 +122,26 @@ public class SocialMessageStore {
         String message = cursor.getString(7);
 
         // small pic
-        PictureInfo pic1 = null;
+        PictureInfo smallPicture = null;
         // Empty or null means no picture. Malformed JSON is logged and the picture stays null, so
         // the message still loads.
         String small = cursor.getString(6);
         if (!TextUtils.isEmpty(small)) {
             try {
                 JSONObject sObj = new JSONObject(small);
-                pic1 = new PictureInfo(sObj);
+                smallPicture = new PictureInfo(sObj);
             } catch (JSONException ex) {
                 LogUtil.logVerboseWithError(TAG,
                         "Error creating picture json from db", ex);
             }
         }
         // large pic
-        PictureInfo lPic = null;
+        PictureInfo largePicture = null;
         String lpS = cursor.getString(9);
         if (!TextUtils.isEmpty(lpS)) {
             try {
                 JSONObject sObj = new JSONObject(lpS);
-                lPic = new PictureInfo(sObj);
+                largePicture = new PictureInfo(sObj);
             } catch (JSONException ex) {
                 LogUtil.logVerboseWithError(TAG,
                         "Error creating large picture json from db", ex);
@@ -159,7 +159,7 @@ public class SocialMessageStore {
         String imagePath = cursor.getString(11);
 
         return new Message2(uuid, parent_uuid, author, date, likeCount,
-                commentCount, pic1, lPic, message, likes, comments, anonymous,
+                commentCount, smallPicture, largePicture, message, likes, comments, anonymous,
                 hashTags, visible, imagePath);
     }
 
