@@ -527,8 +527,8 @@ public class FeedbackViewGroup extends LinearLayout implements
 		return questionView;
 	}
 
-	protected void setSubmitButton(Button submitButton2) {
-		submitButton2.setText(getResources().getString(StringIds2.submit));
+	protected void setSubmitButton(Button button) {
+		button.setText(getResources().getString(StringIds2.submit));
 
 	}
 
