@@ -296,12 +296,12 @@ public class HeaderSection extends DetailsSection {
     }
 
     private void onImportSourceSelected(List<ImportSource> sources, Activity activity,
-                                        DialogInterface i,
-                                        int j) {
+                                        DialogInterface dialog,
+                                        int which) {
         // which is the index of the tapped label, and it matches the same index in sources. A
         // non-manual source with no SocialNetwork constant of the same name makes valueOf throw
         // IllegalArgumentException.
-        final ImportSource source = sources.get(j);
+        final ImportSource source = sources.get(which);
         if (source == ImportSource.MANUAL) {
             openManualProfileEditor();
         } else {
