@@ -289,7 +289,7 @@ public class HeaderSection extends DetailsSection {
         }
     }
 
-    private void onImportFinished(Boolean aBoolean) {
+    private void onImportFinished(Boolean succeeded) {
         // collapse rebinds views, so it is posted to the main thread whatever thread the import
         // callback arrives on. The header is refreshed whether or not the import succeeded.
         UiUtils.runOnMainThread(this::collapse);
