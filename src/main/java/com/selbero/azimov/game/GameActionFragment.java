@@ -175,8 +175,8 @@ public class GameActionFragment extends NavigationFragment2 {
 		if (action != null) {
 			GameTab newTab = event.getTab();
 			if (newTab instanceof ActionsTab) {
-				ActionsTab actionsTabCasted = (ActionsTab) newTab;
-				GameAction newAction = actionsTabCasted.getActionsByKey().get(action.getKey());
+				ActionsTab actionsTab = (ActionsTab) newTab;
+				GameAction newAction = actionsTab.getActionsByKey().get(action.getKey());
 				bindAction(newAction);
 			}
 		}
