@@ -58,7 +58,7 @@ public class HintFavoriteAction extends FavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final FragmentActivity fragment, FavoriteView t) {
+    public View.OnClickListener createClickListener(final FragmentActivity activity, FavoriteView favoriteView) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,8 +53,8 @@ public class LocalFavoriteAction extends FavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final FragmentActivity fragment, final FavoriteView t) {
-        return new LocalFavoriteClickListener(this, fragment, t);
+    public View.OnClickListener createClickListener(final FragmentActivity activity, final FavoriteView view) {
+        return new LocalFavoriteClickListener(this, activity, view);
     }
 
 }

@@ -134,8 +134,8 @@ public class SyncedFavoriteAction extends FavoriteAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final FragmentActivity fragment, final FavoriteView t) {
-        return new FavoriteClickListener(this, fragment, t);
+    public View.OnClickListener createClickListener(final FragmentActivity activity, final FavoriteView view) {
+        return new FavoriteClickListener(this, activity, view);
     }
 
     /**
