@@ -44,7 +44,7 @@ public class NoFavoriteAction implements FavoriteItem {
     }
 
     @Override
-    public void addChangeListener(final Action s) {
+    public void addChangeListener(final Action action) {
         // no-op
     }
 
