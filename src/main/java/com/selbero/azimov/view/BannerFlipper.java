@@ -324,13 +324,13 @@ public class BannerFlipper extends ViewFlipper {
 					.interval(period, period, TimeUnit.MILLISECONDS)
 					.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.subscribe(c -> onTimerTick(c),
+					.subscribe(tick -> onTimerTick(tick),
 							t -> LogUtil.logVerbose("AdGallery", t.getMessage()));
 		}
 	}
 	
 	// when the animation timer ticks
-	private void onTimerTick(final Long c) throws Exception {
+	private void onTimerTick(final Long tick) throws Exception {
 		// wait until the image for the current banner has been loaded
 		if (currentIndex >= getChildCount()) {
 			return;
