@@ -206,31 +206,31 @@ public class ScreenCache {
                 while (cursor.moveToNext()) {
 
                     // Get the value
-                    final ScreenItem obj = readScreen(cursor);
+                    final ScreenItem screen = readScreen(cursor);
 
-                    if (obj == null) {
+                    if (screen == null) {
                         continue;
                     }
 
-                    if (obj.getUniqueParams() != null) {
+                    if (screen.getUniqueParams() != null) {
 
                         // Get the number of keys in the keyset
                         // that are also in the unique string
                         // set and use that to rank the matches
-                        final int newMatches = uri.countMatches(obj.getUniqueParams());
+                        final int newMatches = uri.countMatches(screen.getUniqueParams());
 
                         // If we have a better match replace
                         if (newMatches > matches) {
 
                             matches = newMatches;
-                            matchingScreen = new ScreenSemantics(uri, knownKeys, obj);
+                            matchingScreen = new ScreenSemantics(uri, knownKeys, screen);
                         }
 
                     } else if (matches <= 0) {
 
                         // Otherwise if we have no screens use this anyway
                         matches = 0;
-                        matchingScreen = new ScreenSemantics(uri, knownKeys, obj);
+                        matchingScreen = new ScreenSemantics(uri, knownKeys, screen);
                     }
                 }
 
@@ -436,15 +436,15 @@ public class ScreenCache {
                 // Iterate over all screens
                 while (cursor.moveToNext()) {
 
-                    final ScreenItem obj = readScreen(cursor);
+                    final ScreenItem screen = readScreen(cursor);
 
                     // Null check
-                    if (obj == null) {
+                    if (screen == null) {
                         continue;
                     }
 
                     // Get the path
-                    final String path = obj.getPath();
+                    final String path = screen.getPath();
 
                     // The same lock guards the copy in findScreenInQueries. Calling loadAll again
                     // appends to the existing lists rather than replacing them.
@@ -458,7 +458,7 @@ public class ScreenCache {
                         }
 
                         // Add the screen
-                        screens.add(obj);
+                        screens.add(screen);
                     }
 
                 }
