@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * pending count is static, so it is shared by every instance that create() returns.
  */
 public class SocialMessageStore {
-    private static final String TAG = "com.selbero.azimov.u1.d";
+    private static final String TAG = "SocialMessageStore";
 
     private static int dirtyCount = 0;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class PictureInfo
 {
-	private static final String TAG = "com.selbero.azimov.s1.g0";
+	private static final String TAG = "PictureInfo";
 
 	String url;
 	int width;
