@@ -25,23 +25,23 @@ public class DetailCell extends HeaderSection {
     }
 
     @Override
-    protected View bindHeader(HeaderType headerType, View header, int menuResId) {
+    protected View bindHeader(HeaderType headerType, View header, int align) {
         // The base header is bound first; this only fills the name and description views.
-        header = super.bindHeader(headerType, header, menuResId);
+        header = super.bindHeader(headerType, header, align);
 
         final TextView section = (TextView) header.findViewById(ResourceIds2.resName);
         final TextView description = (TextView) header.findViewById(ResourceIds2.resMore);
 
         final Meeting m = getItem();
         section.setText(m.name());
-        // menuResId is used as the gravity for both texts.
-        section.setGravity(menuResId);
+        // align is used as the gravity for both texts.
+        section.setGravity(align);
         section.setVisibility(View.VISIBLE);
 
         final String d = m.getDescription();
         if (UiUtils.isNotEmpty(d)) {
             description.setText(d);
-            description.setGravity(menuResId);
+            description.setGravity(align);
             description.setVisibility(View.VISIBLE);
         } else {
             // GONE, so an empty description takes no space.
