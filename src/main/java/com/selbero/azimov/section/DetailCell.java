@@ -29,14 +29,14 @@ public class DetailCell extends HeaderSection {
         // The base header is bound first; this only fills the name and description views.
         header = super.bindHeader(headerType, header, align);
 
-        final TextView section = (TextView) header.findViewById(ResourceIds2.resName);
+        final TextView nameView = (TextView) header.findViewById(ResourceIds2.resName);
         final TextView description = (TextView) header.findViewById(ResourceIds2.resMore);
 
         final Meeting m = getItem();
-        section.setText(m.name());
+        nameView.setText(m.name());
         // align is used as the gravity for both texts.
-        section.setGravity(align);
-        section.setVisibility(View.VISIBLE);
+        nameView.setGravity(align);
+        nameView.setVisibility(View.VISIBLE);
 
         final String d = m.getDescription();
         if (UiUtils.isNotEmpty(d)) {
