@@ -14,7 +14,7 @@ import app.interests.core.analytics.InterestsAnalytics
 import app.interests.core.data.InterestsInteractor
 import app.interests.data.InterestsSource
 import app.interests.data.LegacyInterestsSource
-import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable as ScheduleDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable
 import app.interests.core.data.ScheduleSource
 import app.interests.core.data.ScheduleSourceImpl
 import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
@@ -70,7 +70,7 @@ open class InterestsComponent(private val context: Context,
                     .replay(1)
                     .refCount()
 
-            val scheduleDataSource = ScheduleDatabaseSource()
+            val scheduleDataSource = ReminderDatabaseObservable()
                     .observeOn(Schedulers.io())
                     .replay(1)
                     .refCount()

@@ -13,7 +13,7 @@ import app.reminders.integration.config.ReminderConfig
 import com.pritelor.reminders.feature.data.local.LocalDataReminderSource
 import com.pritelor.reminders.feature.data.local.ReminderDao as LocalReminderSource
 import com.pritelor.reminders.feature.data.local.RemindersTable
-import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable as ScheduleDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable
 import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
@@ -98,7 +98,7 @@ open class ReminderComponent(private val context: Context, private val product: 
                     }
                     .replay(1)
                     .refCount(),
-            ScheduleDatabaseSource()
+            ReminderDatabaseObservable()
                     .subscribeOn(Schedulers.io())
                     .replay(1)
                     .refCount(),

@@ -16,7 +16,7 @@ import app.recommendation.sync.RecommendationsUseCase
 import app.recommendation.sync.SyncUseCase
 import app.recommendations.repository.RecommendationRepository as DefaultRecommendationRepository
 import app.recommendations.repository.RecommendationSource
-import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable as ScheduleDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationLocalStore as DatabaseRecommendationRepository
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationRepository
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
@@ -56,7 +56,7 @@ open class DefaultRecommendationsAppComponent(private val product: Product) :
      * the last result, and refCount() drops the upstream once no one listens.
      */
     open val localSource: RecommendationRepository by lazy {
-        val scheduleDatabaseSource = ScheduleDatabaseSource()
+        val scheduleDatabaseSource = ReminderDatabaseObservable()
             .subscribeOn(Schedulers.io())
             .replay(1).refCount()
 
