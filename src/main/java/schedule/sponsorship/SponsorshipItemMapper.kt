@@ -1,6 +1,6 @@
 package schedule.sponsorship
 
-import actions.core.ActionItem as Action
+import actions.core.ActionItem
 import actions.core.ActionKey
 import app.core.feature.sponsorship.integration.data.entity.SponsorshipEntry
 import sponsorship.model.SponsorshipViewModel
@@ -18,7 +18,7 @@ class SponsorshipItemMapper : ItemMapper<SponsorshipEntry, SponsorshipViewModel>
     override fun toViewModel(
         item: SponsorshipEntry,
         sectionViewModel: ScheduleTimeItem,
-        actionsMap: Map<ActionKey, Action>?
+        actionsMap: Map<ActionKey, ActionItem>?
     ): SponsorshipViewModel {
         return SponsorshipViewModel(
             item.sponsorId,

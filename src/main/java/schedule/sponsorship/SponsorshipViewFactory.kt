@@ -2,7 +2,7 @@ package schedule.sponsorship
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import actions.core.ActionItem as Action
+import actions.core.ActionItem
 import app.core.feature.sponsorship.R
 import sponsorship.model.SponsorshipViewModel
 import com.pritelor.actions.integration.view.ActionViewFactory
@@ -25,7 +25,7 @@ class SponsorshipViewFactory : ScheduleViewHolderFactory {
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewFactory,
-        onAction: ((Action) -> Unit)?,
+        onAction: ((ActionItem) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleItem> {
         // Passing parent applies the XML layout params. attachToRoot stays false because the list
