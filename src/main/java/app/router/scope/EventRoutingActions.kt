@@ -23,7 +23,7 @@ import com.selbero.azimov.StringIds
 import com.selbero.azimov.agenda.NetworkUtils
 import com.selbero.azimov.answers.DialogPresenter
 import com.selbero.azimov.contracts.BooleanCallback
-import com.selbero.azimov.dialogs.ConfirmDialogFragment as LogoutDialog_Fragment
+import com.selbero.azimov.dialogs.ConfirmDialogFragment
 import com.selbero.azimov.model.PrefsCache
 import com.selbero.azimov.multievent.MultiEventSelector
 import com.selbero.azimov.pending.PendingTracker
@@ -103,7 +103,7 @@ class EventRoutingActions {
                                 false,
                                 SemanticStrings.logoutSwitchEvents(),
                                 true
-                            ) as LogoutDialog_Fragment).apply {
+                            ) as ConfirmDialogFragment).apply {
                                 setCallback { result ->
                                     if (result == true) {
                                         // This is the same reset as the direct branch. The prefs
