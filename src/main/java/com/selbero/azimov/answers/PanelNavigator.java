@@ -354,9 +354,9 @@ public class PanelNavigator implements ActivityResultHandler {
         if (right instanceof ScreenHost) {
             checked = ((ScreenHost) right).isChecked();
 
-            // This is the fallback when the right panel declines, the host is empty and b0() is 0.
-            // Loading is cleared, back counts as handled, and the master fragment becomes
-            // INDEPENDENT.
+            // This is the fallback when the right panel declines and both the host and the back
+            // stack are empty. Loading is cleared, back counts as handled, and the master fragment
+            // becomes INDEPENDENT.
             if (!checked && this.host.isEmpty() && fragmentManager.getBackStackEntryCount() == 0) {
                 this.host.setLoading(false);
 
@@ -484,7 +484,7 @@ public class PanelNavigator implements ActivityResultHandler {
         //Restore the activity mode
 
         if (savedInstanceState != null) {
-            // On restore in dual mode with a nonzero b0(), loading is set again.
+            // On restore in dual mode with a nonempty back stack, loading is set again.
             if (this.isAvailable() && fragmentManager.getBackStackEntryCount() > 0) {
                 this.host.setLoading(true);
             }
