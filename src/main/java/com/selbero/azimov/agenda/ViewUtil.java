@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -141,12 +142,11 @@ public class ViewUtil {
                 titleView.setTextColor(titleColor);
             }
             int themeDimen = ThemeUtils.getThemeDimen(Fonts.primaryTextSizeRes);
-            // Unit 2 below is TypedValue.COMPLEX_UNIT_SP. In landscape the title is 6sp larger;
-            // for example, 16 becomes 22.
+            // In landscape the title is 6sp larger; for example, 16 becomes 22.
             if (UiUtils.isLandscape()) {
                 themeDimen += 6;
             }
-            titleView.setTextSize(2, (float) themeDimen);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) themeDimen);
         }
         TextView subtitleView = (TextView) view.findViewById(ResourceIds2.subtitle);
         if (subtitleView != null) {
@@ -160,10 +160,10 @@ public class ViewUtil {
                 if (subtitleColor != null) {
                     subtitleView.setTextColor(subtitleColor);
                 }
-                subtitleView.setTextSize(2, (float) ThemeUtils.getThemeDimen(Fonts.secondaryTextSizeRes));
+                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ThemeUtils.getThemeDimen(Fonts.secondaryTextSizeRes));
             } else {
-                // 8 is View.GONE: when the setting is off, the subtitle takes no space.
-                subtitleView.setVisibility(8);
+                // When the setting is off, the subtitle takes no space.
+                subtitleView.setVisibility(View.GONE);
             }
         }
     }
