@@ -226,7 +226,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         // Full width, wrap height. Margins are on the left and top only. The right gap comes from
         // the container's right padding set when binding.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = getTilePadding();
         lp.setMargins(padding, padding, 0, 0);
         view.setLayoutParams(lp);
@@ -264,12 +264,12 @@ public class ActionLinksAdapter extends CursorAdapter {
                     // decide the width.
                     weight = Integer.parseInt(link.actionValue);
                 }
-                lp = new LinearLayout.LayoutParams(0, -2);
+                lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // set the weight
                 ((LinearLayout.LayoutParams) lp).weight = weight;
             } else {
                 // simple layout params
-                lp = new ViewGroup.LayoutParams(-1, -2);
+                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             // get children

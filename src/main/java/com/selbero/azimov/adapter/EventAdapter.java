@@ -373,7 +373,7 @@ public class EventAdapter extends CursorAdapter2 {
                     tableRow.setSidePadding(sidePadding);
                     if (detailsMode)
                         tableRow.setPrimaryText("details_");
-                    sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(-1, -2));
+                    sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     sectionHeader.setVisibility(View.VISIBLE);                    
                 }
@@ -411,7 +411,7 @@ public class EventAdapter extends CursorAdapter2 {
                         final String title = SemanticStrings.favoritesTbaSection();
                         ViewUtil.DialogBuilder tableRow = ViewUtil.DialogBuilder.create(context, title);
                         tableRow.setSidePadding(sidePadding);
-                        sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(-1, -2));
+                        sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         // remove the click
                         sectionHeader.setOnClickListener(null);
@@ -476,7 +476,7 @@ public class EventAdapter extends CursorAdapter2 {
                         String dateTitle = formatTimeHeader(timeCal.getTime());
                         ViewUtil.DialogBuilder tableRow = ViewUtil.DialogBuilder.create(context, dateTitle);
                         tableRow.setSidePadding(sidePadding);
-                        sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(-1, -2));
+                        sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         // remove the click
                         sectionHeader.setOnClickListener(null);
@@ -513,7 +513,7 @@ public class EventAdapter extends CursorAdapter2 {
                     final String title = nameIndex;
                     ViewUtil.DialogBuilder tableRow = ViewUtil.DialogBuilder.create(context, title);
                     tableRow.setSidePadding(sidePadding);
-                    sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(-1, -2));
+                    sectionHeader.addView(tableRow.build(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     sectionHeader.setVisibility(View.VISIBLE);
                     
