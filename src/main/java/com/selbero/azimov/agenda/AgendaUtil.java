@@ -553,8 +553,8 @@ public class AgendaUtil {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Meeting obj = new Meeting(cursor.getLong(0));
-                    agendaItems.add(new Meeting.MeetingActions(obj));
+                    Meeting meeting = new Meeting(cursor.getLong(0));
+                    agendaItems.add(new Meeting.MeetingActions(meeting));
                 }
             }
 

@@ -120,7 +120,7 @@ public class LogoutMenuController extends BaseDetailsController {
                 new BooleanCallback() {
 
                     @Override
-                    public void onResult(final Boolean obj) {
+                    public void onResult(final Boolean success) {
                         // Only the dialog call is posted to the UI thread; the result handling
                         // below runs on the callback's thread.
                         UiUtils.runOnUiThread(new Runnable() {
@@ -131,7 +131,7 @@ public class LogoutMenuController extends BaseDetailsController {
                         });
 
                         // A null result would throw when it is unboxed.
-                        if (obj) {
+                        if (success) {
                             exitOrPopBack();
                         } else {
                             MessageBuilder.getInstance()

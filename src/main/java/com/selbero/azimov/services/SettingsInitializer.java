@@ -9,9 +9,9 @@ public final class SettingsInitializer implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        // The cast throws unless obj is a LogoutEvent. The same event is returned unchanged.
-        LogoutEvent logoutEvent = (LogoutEvent) obj;
+    public final Object invoke(Object event) {
+        // The cast throws unless event is a LogoutEvent. The same event is returned unchanged.
+        LogoutEvent logoutEvent = (LogoutEvent) event;
         AttendeeApi.handleLogoutEvent(logoutEvent);
         return logoutEvent;
     }

@@ -9,9 +9,9 @@ public final class SyncInitializer implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        // The cast throws unless obj is a LoginEvent. The same event is returned unchanged.
-        LoginEvent loginEvent = (LoginEvent) obj;
+    public final Object invoke(Object event) {
+        // The cast throws unless event is a LoginEvent. The same event is returned unchanged.
+        LoginEvent loginEvent = (LoginEvent) event;
         SyncLoginRequest.handleLoginEvent(loginEvent);
         return loginEvent;
     }
