@@ -366,7 +366,7 @@ public class EventType extends DataObject {
 
 			// Only the "event" type is resolved here, from this type's first event. Other types,
 			// or no event, go to the superclass.
-			long eventSerial = (long) this.getFirstEventSerial();
+			long eventSerial = this.getFirstEventSerial();
 
 			if (eventSerial > 0) {
 
