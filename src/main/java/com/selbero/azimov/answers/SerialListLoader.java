@@ -71,8 +71,8 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
     }
 
     /**
-     * Loader 1232 is started first with no arguments; its result goes to a(), which then starts
-     * loader 122.
+     * Loader 1232 is started first with no arguments; its result goes to restartListLoader(),
+     * which then starts loader 122.
      */
     @Override
     public void start() {
@@ -98,13 +98,13 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
         // With attachToRoot true, inflate returns the container itself, so the lookup below
         // searches the whole container.
         View view = inflater.inflate(LayoutIds.view_serial_list, container, true);
-        ViewGroup lastQuarter = (ViewGroup) view.findViewById(ViewIds.tag_container);
+        ViewGroup tagContainer = (ViewGroup) view.findViewById(ViewIds.tag_container);
         // add tag view
         LinearLayout tagView = new TagView(tag, config, null);
         // The tag is display-only in this header, so its click handling is removed.
         tagView.setOnClickListener(null);
         tagView.setClickable(false);
-        lastQuarter.addView(tagView);
+        tagContainer.addView(tagView);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
 
         switch (id) {
             case 122:
-                // Reads the serial list that a() puts in the bundle; 1232 is started with null
-                // args and never reads them.
+                // Reads the serial list that restartListLoader() puts in the bundle; 1232 is
+                // started with null args and never reads them.
                 String serials = args.getString(EXTRA_SERIALS);
                 loader = Attendee.createListLoader(context, serials);
                 break;
@@ -164,7 +164,7 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
                 break;
             case 1232:
                 // The serials loaded for the tag become the bundle argument of loader 122.
-                this.a(data);
+                this.restartListLoader(data);
                 break;
         }
     }
@@ -173,7 +173,7 @@ public class SerialListLoader implements BottomBarHost, androidx.loader.app.Load
      * Joins column 0 of every remaining row with commas, e.g. rows "12" and "34" give "12,34"; no
      * rows give an empty string. Reading starts from the cursor's current position.
      */
-    protected void a(Cursor data) {
+    protected void restartListLoader(Cursor data) {
         StringBuilder builder = new StringBuilder();
 
         while (data.moveToNext()) {
