@@ -134,7 +134,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * Only the dialog and file are used. Both dismissing and opening touch the UI, so the work is
      * posted to the UI thread.
      */
-    private void onDownloadFinished(final ProgressDialog mProgressDialog, String s, final File file, String s1, boolean error) {
+    private void onDownloadFinished(final ProgressDialog mProgressDialog, String url, final File file, String path, boolean outdated) {
         UiUtils.runOnUiThread(() -> {
             this.onPdfDownloaded(mProgressDialog, file);
         });
@@ -351,7 +351,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 action,
                 false,
                 null,
-                (url, fileName, content, isCanceled) -> this.onDownloadFinished(mProgressDialog, url, fileName, content, isCanceled),
+                (url, file, path, outdated) -> this.onDownloadFinished(mProgressDialog, url, file, path, outdated),
                 (read, total) -> {
                     ProgressDialog dialog = DocumentDownloader.progressDialog;
                     if (dialog != null) {
