@@ -482,19 +482,19 @@ public class AdController {
             return queryAllBanners();
         }
 
-        String sql0;
+        String sql;
         if (Database.hasColumn(DatabaseProvider.getDatabase(), "advertising_links", "sort_order")) {
-            sql0 = "SELECT serial FROM advertising_banners "
+            sql = "SELECT serial FROM advertising_banners "
                     + " JOIN advertising_links ON serial = serial_ref AND page = ? WHERE ad_type LIKE ? "
                     + "ORDER BY advertising_links.sort_order";
         } else {
-            sql0 = "SELECT serial FROM advertising_banners "
+            sql = "SELECT serial FROM advertising_banners "
                     + " JOIN advertising_links ON serial = serial_ref AND page = ? WHERE ad_type LIKE ? "
                     + "ORDER BY serial";
         }
 
         // Arguments bind in placeholder order: page first, then the ad type.
-        ArrayList<Listing> ads = queryAds(sql0, new String[]{page, "banner"});
+        ArrayList<Listing> ads = queryAds(sql, new String[]{page, "banner"});
 
         return ads;
     }

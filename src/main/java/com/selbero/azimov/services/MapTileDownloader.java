@@ -134,8 +134,8 @@ public class MapTileDownloader {
 
         if (success) {
             path = unzipFile(context, file, (transferred, total) -> {
-                for (ProgressListener listener1 : listeners) {
-                    listener1.onUnzipProgress(url, (int) (100 * transferred / total));
+                for (ProgressListener progressListener : listeners) {
+                    progressListener.onUnzipProgress(url, (int) (100 * transferred / total));
                 }
             }, url);
         }
