@@ -157,24 +157,19 @@ public class EntityHelper {
      * Case-insensitive. Unknown tables are returned unchanged, in their original case.
      */
     public static String tableAbbreviation(String table) {
-        String foundAlias;
         String lowerTable = table.toLowerCase();
 
         switch(lowerTable) {
             case "event":
             case "schedule":
-                foundAlias = "e";
-                return foundAlias;
+                return "e";
             case "event_type":
             case "index":
-                foundAlias = "et";
-                return foundAlias;
+                return "et";
             case "attendee":
-                foundAlias = "a";
-                return foundAlias;
+                return "a";
             case "venue":
-                foundAlias = "v";
-                return foundAlias;
+                return "v";
         }
 
         return table;

@@ -463,8 +463,7 @@ public class AdController {
 
         QueryBuilder query = queryBuilder.build();
         // load from DB
-        ArrayList<Listing> ads = queryAds(query.getSql(), query.getArgs());
-        return ads;
+        return queryAds(query.getSql(), query.getArgs());
     }
 
     /**
@@ -494,9 +493,7 @@ public class AdController {
         }
 
         // Arguments bind in placeholder order: page first, then the ad type.
-        ArrayList<Listing> ads = queryAds(sql, new String[]{page, "banner"});
-
-        return ads;
+        return queryAds(sql, new String[]{page, "banner"});
     }
 
     /**

@@ -19,7 +19,6 @@ public final class AdMetricsFunction implements Function1 {
      */
     @Override
     public final Object invoke(Object event) {
-        EventSink sink = (EventSink) event;
-        return sink;
+        return (EventSink) event;
     }
 }
