@@ -180,14 +180,14 @@ public class AttendeeAdapter extends CursorAdapter2 {
         setTextSafe(name, firstName + " " + lastName);
 
         // Set a label
-        final TextView label1 = (TextView) viewHolder.getView(ResourceIds2.subtitle);
+        final TextView labelView = (TextView) viewHolder.getView(ResourceIds2.subtitle);
         // TextUtils.isEmpty also covers null. The label view is hidden explicitly so a recycled
         // row does not keep a previous label.
         if (!TextUtils.isEmpty(label)) {
-            setVisible(label1, true);
-            setTextSafe(label1, label);
+            setVisible(labelView, true);
+            setTextSafe(labelView, label);
         } else {
-            setVisible(label1, false);
+            setVisible(labelView, false);
         }
 
         // Top right images

@@ -30,7 +30,7 @@ public class ContentItem implements ContentInfo {
             Date date,
             boolean enabled,
             String identifier,
-            boolean deletable2) {
+            boolean deletable) {
 
         super();
         this.name = name;
@@ -41,7 +41,7 @@ public class ContentItem implements ContentInfo {
         this.date = date;
         this.enabled = enabled;
         this.identifier = identifier;
-        this.deletable = deletable2;
+        this.deletable = deletable;
     }
 
     @Override

@@ -404,11 +404,11 @@ public class FavoriteSyncApi {
                     }
                   }
 
-                  DataObject object1 = null;
+                  DataObject record = null;
                   switch (favoriteType) {
                     case "index_list":
                       EventType eventType = new EventType(objectId);
-                      object1 =
+                      record =
                           eventType;
                       EventTypeFavorites.saveFavorite(
                           eventType,
@@ -419,7 +419,7 @@ public class FavoriteSyncApi {
                       break;
                     case "venue_list":
                       Venue venue = new Venue(objectId);
-                      object1 =
+                      record =
                           venue;
                       VenueFavorites.saveFavorite(
                           venue,
@@ -431,7 +431,7 @@ public class FavoriteSyncApi {
                       break;
                     case "attendee_list":
                       Attendee attendee = new Attendee(objectId);
-                      object1 =
+                      record =
                           attendee;
                       favoriteWriter.saveAttendeeFavorite(
                           objectId,
@@ -443,7 +443,7 @@ public class FavoriteSyncApi {
                       break;
                     case "schedule_list":
                       Event event = new Event(objectId);
-                      object1 =
+                      record =
                           event;
 
                       ActivityRecord
@@ -457,7 +457,7 @@ public class FavoriteSyncApi {
                       break;
                   }
 
-                  links.add(new ModelGroup.Link(object1));
+                  links.add(new ModelGroup.Link(record));
                 }
                 // endTransaction in finally means that if getJSONObject throws, all writes for
                 // this key roll back and the remaining keys are not processed.
@@ -593,10 +593,10 @@ public class FavoriteSyncApi {
                 var value = object.getInt("value");
                 var dateString = object.getString("timestamp");
 
-                DataObject value1 = null;
+                DataObject record = null;
                 if (key.equals("vote_list")) {
                   var eventType = new EventType(objectId);
-                  value1 = eventType;
+                  record = eventType;
                   EventTypeFavorites.saveFavorite(
                       eventType,
                       1,
@@ -604,7 +604,7 @@ public class FavoriteSyncApi {
                       dateString
                   );
                 }
-                links.add(new ModelGroup.Link(value1));
+                links.add(new ModelGroup.Link(record));
               }
               saveFavorites(links);
             }
@@ -741,11 +741,11 @@ public class FavoriteSyncApi {
       request.setJsonBody(params);
     }
 
-    request.setObjectCallback((success, status, payload1) -> {
+    request.setObjectCallback((success, apiRequest, response) -> {
       // On failure nothing is marked synced, so the same rows are sent again next time. Observers
       // and the callback hear about every outcome.
       if (success) {
-        payload.applyResponse(payload1, version);
+        payload.applyResponse(response, version);
       }
 
       // notify observers based on the success

@@ -68,12 +68,9 @@ public class SessionLiveService
         }
     }
 
-    /**
-     * count carries the message count and count2 the poll count.
-     */
     public interface CountListener
     {
-        void onCounts(int count, int count2);
+        void onCounts(int messageCount, int pollCount);
         void onFailure();
     }
 
