@@ -37,18 +37,17 @@ public class EventCursorAdapter extends PastEventCursorAdapter {
      * Bind the cover image
      *
      * @param holder
-     * @param description1
+     * @param pictureUrl
      */
     @Override
-    protected void bindCoverImage(Context context, ViewHolder holder, String description1) {
+    protected void bindCoverImage(Context context, ViewHolder holder, String pictureUrl) {
 
         // check if event cover image shown
         if (SettingsKt.isVenueDetailsEventRowThumbnailShown()) {
 
             ImageView cover = (ImageView) holder.getView(ResourceIds2.rowImage);
-            // description1 is used as the image source, with the event placeholder shown until it
-            // loads.
-            setImage(cover, description1, ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.EVENT));
+            // The event placeholder is shown until the picture loads.
+            setImage(cover, pictureUrl, ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.EVENT));
 
         } else {
             // When the setting is off, the whole image container is hidden, not just the image.
