@@ -546,14 +546,14 @@ public class ScheduleController implements
         // background thread. Parsing in the app zone yields midnight of that day in the app zone.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdf.setTimeZone(DateUtil.getAppTimeZone());
-        final List<Long> dayStarts1 = new ArrayList<>();
-        final List<MonthMarker> monthMarkers1 = new ArrayList<>();
+        final List<Long> newDayStarts = new ArrayList<>();
+        final List<MonthMarker> newMonthMarkers = new ArrayList<>();
         int lastMonth = -1;
 
         int dayPosition = 0;
         while (cursor.moveToNext()) {
             // A row that fails to parse is logged and skipped without advancing dayPosition, so
-            // marker indices stay aligned with dayStarts1.
+            // marker indices stay aligned with newDayStarts.
             String dstr = cursor.getString(0);
             try {
                 final Date date = sdf.parse(dstr);
@@ -565,12 +565,12 @@ public class ScheduleController implements
                 // previous row.
                 if (lastMonth != month) {
                     // the day position
-                    monthMarkers1.add(new MonthMarker(month, dayPosition));
+                    newMonthMarkers.add(new MonthMarker(month, dayPosition));
                     lastMonth = month;
                 }
 
                 // Add to days
-                dayStarts1.add(cal.getTimeInMillis());
+                newDayStarts.add(cal.getTimeInMillis());
                 ++dayPosition;
             } catch (ParseException e) {
                 LogUtil.logVerbose("ScheduleController", e.getMessage());
@@ -580,7 +580,7 @@ public class ScheduleController implements
         // schedule to run in ui thread
         UiUtils.runOnUiThread(() -> {
             // Apply to UI if differences are found
-            applyDays(monthMarkers1, dayStarts1);
+            applyDays(newMonthMarkers, newDayStarts);
         });
     }
 
@@ -728,13 +728,13 @@ public class ScheduleController implements
      * Update the data, refreshing the ui if changed
      */
     private void applyDays(
-            final List<MonthMarker> monthMarkers1,
-            final List<Long> dayStarts1) {
+            final List<MonthMarker> newMonthMarkers,
+            final List<Long> newDayStarts) {
         // Compares by value through MonthMarker.equals and Long.equals. A reload with identical
         // days does not rebuild the tabs.
-        if (!monthMarkers1.equals(this.monthMarkers) || !dayStarts1.equals(this.dayStarts)) {
-            this.monthMarkers = monthMarkers1;
-            this.dayStarts = dayStarts1;
+        if (!newMonthMarkers.equals(this.monthMarkers) || !newDayStarts.equals(this.dayStarts)) {
+            this.monthMarkers = newMonthMarkers;
+            this.dayStarts = newDayStarts;
 
             // apply changes
             rebuildTabs();
@@ -970,10 +970,10 @@ public class ScheduleController implements
 
     public CursorAdapter2 createDayView(int position) {
         // The host activity must be a FragmentActivity, or this cast throws.
-        FragmentActivity activity1 = (FragmentActivity) activity;
+        FragmentActivity fragmentActivity = (FragmentActivity) activity;
         EventAdapter cursorAdapter = ProductManager
                 .getInstance()
-                .createCursorAdapter(activity1, null, eventClickListener);
+                .createCursorAdapter(fragmentActivity, null, eventClickListener);
         cursorAdapter.setShowNameHeaders(SettingsKt.isScheduleNameIndexSectionsEnabled());
         return cursorAdapter;
     }
