@@ -58,7 +58,7 @@ open class AttendeeLogoutHandler(activity: Activity) : Lifecycle {
      * Called when the attendee logs out.
      */
     @Subscribe
-    fun onAtttendeeLogout(
+    fun onAttendeeLogout(
         attendeeLogout: AttendeeApi.LogoutEvent
     ) {
         handleAttendeeLogout(attendeeLogout)
