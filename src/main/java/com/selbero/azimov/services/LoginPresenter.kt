@@ -35,7 +35,7 @@ open class LoginPresenter : BaseAuthService(), LoginService {
 
     override fun sendLoginEmail(username: String, password: String): Observable<Boolean> {
         // Sign-in starts again on each subscription, emits one value and then completes.
-        val result: Observable<Boolean> = Observable.create(object : ObservableOnSubscribe<Boolean> {
+        return Observable.create(object : ObservableOnSubscribe<Boolean> {
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 val resultCallback: BooleanCallback = object : BooleanCallback  {
                     override fun onResult(success: Boolean?) {
@@ -49,7 +49,6 @@ open class LoginPresenter : BaseAuthService(), LoginService {
                 signIn(Controller.getContext(), username, password, resultCallback)
             }
         })
-        return result
     }
 
     override fun promptLogin(activity: FragmentActivity?, callback: BooleanCallback?) {
