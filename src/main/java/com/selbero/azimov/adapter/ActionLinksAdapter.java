@@ -72,7 +72,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * Receives the unread-count subscription created each time an inbox row is bound.
      */
     protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
-    private FragmentActivity fragment;
+    private FragmentActivity activity;
     private SectionListFragment.ItemClickListener clickCallback;
     private LayoutInflater inflater;
     private Context context;
@@ -81,7 +81,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     private boolean showDisabled;
 
     /**
-     * context is the application context, while inflater and fragment come from the host activity.
+     * context is the application context, while inflater and activity come from the host activity.
      * showHidden and showDisabled are read once here and then filter every nested child link this
      * adapter builds.
      */
@@ -89,13 +89,13 @@ public class ActionLinksAdapter extends CursorAdapter {
         super(host.getHostActivity(), cursor, false);
         this.inflater = LayoutInflater.from(host.getHostActivity());
         this.context = Controller.getAppContext();
-        this.fragment = host.getHostActivity();
+        this.activity = host.getHostActivity();
         this.clickCallback = clickCallback;
         this.hideImages = hideImages;
 
         AppSettings appSettings = host.getCallback();
-        this.showHidden = UiUtils.isTabletLayoutNotSlave(fragment, appSettings);
-        this.showDisabled = UiUtils.shouldUseLandscapeLayout(fragment, appSettings);
+        this.showHidden = UiUtils.isTabletLayoutNotSlave(activity, appSettings);
+        this.showDisabled = UiUtils.shouldUseLandscapeLayout(activity, appSettings);
     }
 
 
@@ -106,7 +106,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     private void onLinkClicked(ActionLink link, View v) {
         recordLinkClick(v, link);
         // on tablets the click is also forwarded to the list listener
-        if (UiUtils.isTablet(fragment)) {
+        if (UiUtils.isTablet(activity)) {
             clickCallback.onItemClick(v);
         }
     }
@@ -372,7 +372,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     protected void handleLinkAction(View v, ActionLink link) {
         ActionType action = link.actionType;
         if (action == ActionType.YOUTUBE && UiUtils.hasValue(link.actionValue)) {
-            MapLauncher.openYoutube(fragment, link.actionValue);
+            MapLauncher.openYoutube(activity, link.actionValue);
         } else if (((action == ActionType.WEBSITE) || (action == ActionType.BANNER)) && UiUtils.hasValue(link.actionValue)) {
             openWebsite(link.actionValue, link.title);
         } else {
@@ -398,11 +398,11 @@ public class ActionLinksAdapter extends CursorAdapter {
                 } else if (action == ActionType.APP_PREFERENCES) {
                     openAppSettings();
                 } else if (action == ActionType.RATE_THIS_APP) {
-                    AboutFragment.rateApp(fragment);
+                    AboutFragment.rateApp(activity);
                 } else if (action == ActionType.TELL_A_FRIEND) {
-                    AboutFragment.showInfoDialog(fragment);
+                    AboutFragment.showInfoDialog(activity);
                 } else if (action == ActionType.SEND_FEEDBACK) {
-                    AboutFragment.sendFeedback(fragment);
+                    AboutFragment.sendFeedback(activity);
                 }
 
             }
@@ -420,7 +420,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 // local website
                 action = context.getString(StringIds2.urlScheme) + "://" + action;
             }
-            BrowserLauncher launcher = BrowserLauncher.forUrl(fragment, action);
+            BrowserLauncher launcher = BrowserLauncher.forUrl(activity, action);
             launcher.setTitle(title);
             launcher.launch();
         }
@@ -669,7 +669,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     }
 
     protected void openHtml(String action) {
-        BrowserLauncher.forHtml(fragment, action).launch();
+        BrowserLauncher.forHtml(activity, action).launch();
     }
 
 

@@ -20,13 +20,13 @@ import java.util.List;
  * Adapter for action links
  */
 public class ActionLinksGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final FragmentActivity fragment;
+    private final FragmentActivity activity;
     private final int spanCount;
     private List<ListItem> items = new ArrayList<>();
     private GridLayoutManager.SpanSizeLookup spanSizeLookup;
 
-    public ActionLinksGridAdapter(FragmentActivity fragment, int spanCount) {
-        this.fragment = fragment;
+    public ActionLinksGridAdapter(FragmentActivity activity, int spanCount) {
+        this.activity = activity;
         // Callers hand this lookup to their GridLayoutManager. spanCount must match that manager's
         // count for the header to fill a whole row.
         this.spanSizeLookup = new HeaderSpanSizeLookup();
@@ -108,11 +108,11 @@ public class ActionLinksGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case -1:
-                return new HeaderViewHolder(fragment, inflateView(parent, HeaderViewHolder.LAYOUT));
+                return new HeaderViewHolder(activity, inflateView(parent, HeaderViewHolder.LAYOUT));
             case 1:
-                return new ActionLinkTileViewHolder(fragment, inflateView(parent, ActionLinkTileViewHolder.LAYOUT));
+                return new ActionLinkTileViewHolder(activity, inflateView(parent, ActionLinkTileViewHolder.LAYOUT));
             default:
-                return new ActionLinkViewHolder(fragment, inflateView(parent, ActionLinkViewHolder.LAYOUT));
+                return new ActionLinkViewHolder(activity, inflateView(parent, ActionLinkViewHolder.LAYOUT));
         }
     }
 

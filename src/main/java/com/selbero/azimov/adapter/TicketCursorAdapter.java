@@ -25,15 +25,15 @@ import java.util.HashMap;
 public class TicketCursorAdapter extends CursorAdapter2 {
     private final DataObject event;
     private String sectionKey;
-    private FragmentActivity fragment;
+    private FragmentActivity hostActivity;
 
-    public TicketCursorAdapter(FragmentActivity fragment, DataObject event) {
+    public TicketCursorAdapter(FragmentActivity hostActivity, DataObject event) {
         super(
-                fragment,
+                hostActivity,
                 null,
                 null
         );
-        this.fragment = fragment;
+        this.hostActivity = hostActivity;
         this.event = event;
     }
 
@@ -79,7 +79,7 @@ public class TicketCursorAdapter extends CursorAdapter2 {
                     if (!TextUtils.isEmpty(ticketUrl)) {
                         //Launch the browser
                         UiUtils.BrowserLauncher browserLauncher = UiUtils.BrowserLauncher.forUrl(
-                                fragment,
+                                hostActivity,
                                 ticketUrl
                         );
                         browserLauncher.open();
