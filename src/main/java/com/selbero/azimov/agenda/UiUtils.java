@@ -137,16 +137,16 @@ public class UiUtils {
 
     }
 
-    /**
-     * @param context
-     * @return True if the Google Play services are present
-     */
     /** Google Maps v2 draws with OpenGL ES 2.0: devices below it are not supported. */
     public static boolean isDeviceSupported(Context context) {
         return ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
     }
 
+    /**
+     * @param context
+     * @return True if the Google Play services are present
+     */
     public static boolean isGooglePlayServicesAvailable(Context context) {
         // Any status other than SUCCESS, including one that asks for an update, counts as
         // unavailable.

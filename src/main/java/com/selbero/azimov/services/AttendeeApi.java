@@ -98,13 +98,13 @@ public abstract class AttendeeApi {
 
     }
 
-    /**
-     * Attendee logout event
-     */
     /** Mapper hook of the logout analytics record (SettingsInitializer): the record goes out as it is. */
     static void handleLogoutEvent(com.selbero.azimov.services.LogoutEvent event) {
     }
 
+    /**
+     * Attendee logout event
+     */
     public static class LogoutEvent {
         public boolean clearSession;
         public boolean clearAttendee;

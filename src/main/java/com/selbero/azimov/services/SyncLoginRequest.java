@@ -152,6 +152,10 @@ public class SyncLoginRequest extends BaseDownloader {
         return new ArrayList<RoleNames>();
     }
 
+    /** Mapper hook of the login analytics record (SyncInitializer): the record goes out as it is. */
+    static void handleLoginEvent(LoginEvent event) {
+    }
+
     /**
      * Start a login using the given parameters
      *
@@ -160,10 +164,6 @@ public class SyncLoginRequest extends BaseDownloader {
      * @param password  The password
      * @param listener  A listener for when login has completed
      */
-    /** Mapper hook of the login analytics record (SyncInitializer): the record goes out as it is. */
-    static void handleLoginEvent(LoginEvent event) {
-    }
-
     public static void startLogin(final Context context, final String username, final String password, final SyncLoginCallback listener) {
         // When offline only onFinished runs, never onResult. No loading dialog exists to hide,
         // because the request is never constructed.
