@@ -259,8 +259,7 @@ public class EventAdapter extends CursorAdapter2 {
         else
             dateText = Event.formatDateRangeLocal(event.getStartTime(), event.getStopTime(), timeDisplay);
 
-        final int viewId = ViewIds.date;
-        TextView dateView = (TextView) holder.getView(viewId);
+        TextView dateView = (TextView) holder.getView(ViewIds.date);
         setText(dateView, dateText);
 
         if (dateView != null)
@@ -269,14 +268,12 @@ public class EventAdapter extends CursorAdapter2 {
     }
 
     protected void hideDistanceRow(Double gpsLat, Double gpsLong, String streetAddress, Context appContext, ViewHolder holder) {
-        final int viewId = ViewIds.distance;
-        setVisible(holder.getView(viewId), false);        
+        setVisible(holder.getView(ViewIds.distance), false);        
         
     }
 
     protected void bindTitle(ViewHolder holder, String title) {
-        final int viewId = ViewIds.title;
-        TextView titleView = (TextView) holder.getView(viewId);
+        TextView titleView = (TextView) holder.getView(ViewIds.title);
         setText(titleView, title);
     }
 
@@ -310,8 +307,7 @@ public class EventAdapter extends CursorAdapter2 {
      * When showFavorite is off, the favorite view is hidden instead of bound.
      */
     protected void bindFavorite(Event event, ViewHolder holder, int separatorColor, RestrictionChecker.RestrictionState restrictionState) {
-        final int viewId = ViewIds.favorite;
-        FavoriteView imageView = (FavoriteView) holder.getView(viewId);
+        FavoriteView imageView = (FavoriteView) holder.getView(ViewIds.favorite);
         if (imageView != null)
         if (showFavorite) {
             imageView.bind(event, "btn_favorite", activity);
@@ -339,10 +335,8 @@ public class EventAdapter extends CursorAdapter2 {
         if (showCount && count > 0) {
             visible = true;
         }
-        final int viewId = ViewIds.countIcon;
-        setVisible(viewHolder.getView(viewId), visible);
-        final int viewId2 = ViewIds.countText;
-        TextView textView = (TextView) viewHolder.getView(viewId2);
+        setVisible(viewHolder.getView(ViewIds.countIcon), visible);
+        TextView textView = (TextView) viewHolder.getView(ViewIds.countText);
         setVisible(textView, visible);
 
         if (visible)
@@ -354,8 +348,7 @@ public class EventAdapter extends CursorAdapter2 {
      * Should we show this section header (if any)
      */
     protected void bindSectionHeader(ViewHolder holder, Cursor cursor) {
-        final int viewId = ViewIds.sectionHeader;
-            LinearLayout sectionHeader = (LinearLayout) holder.getView(viewId);
+            LinearLayout sectionHeader = (LinearLayout) holder.getView(ViewIds.sectionHeader);
             if (sectionHeader == null) return;
 
             sectionHeader.setVisibility(View.GONE);
@@ -583,8 +576,7 @@ public class EventAdapter extends CursorAdapter2 {
      * less hides the text and clears the image.
      */
     protected void bindTopRightImage(ViewHolder holder, int registrationRequirement, Context context, Event event) {
-        final int viewId = ViewIds.topRightText;
-        TextView topRightText = (TextView) holder.getView(viewId);
+        TextView topRightText = (TextView) holder.getView(ViewIds.topRightText);
 
         final int imageViewId = ViewIds.topRightImage;
         ImageView topRightImage = (ImageView) holder.getView(imageViewId);
@@ -693,8 +685,7 @@ public class EventAdapter extends CursorAdapter2 {
         } else {
             subtitle = venueName;
         }
-        final int viewId = ViewIds.subtitle;
-        TextView subtitleView = (TextView) holder.getView(viewId);
+        TextView subtitleView = (TextView) holder.getView(ViewIds.subtitle);
         
         setText(subtitleView, subtitle);
     }
@@ -741,8 +732,7 @@ public class EventAdapter extends CursorAdapter2 {
             topRightImage = ViewUtils.loadDrawable(context, extraImageUrl);
         }
 
-        final int viewId = ViewIds.extraImage;
-        View topRightImageLayout = holder.getView(viewId);
+        View topRightImageLayout = holder.getView(ViewIds.extraImage);
 
 
         if (topRightImage != null) {
@@ -751,8 +741,7 @@ public class EventAdapter extends CursorAdapter2 {
             // bind us
             bindImage(null, (ImageView) topRightImageLayout, topRightImage);
         } else {
-            final int viewId2 = ViewIds.extraImage;
-            setVisible(holder.getView(viewId2), false);
+            setVisible(holder.getView(ViewIds.extraImage), false);
         }
     }
 
