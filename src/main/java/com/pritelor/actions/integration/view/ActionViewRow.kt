@@ -329,7 +329,7 @@ class ActionViewRow @JvmOverloads constructor(
         }
     }
     private object NoOpClickListener : Function1<ActionItem, Unit>{
-        override fun invoke(p1: ActionItem) {
+        override fun invoke(action: ActionItem) {
 
         }
     }
