@@ -150,7 +150,7 @@ class IntroActionPresenter extends BasePresenter<IntroActionView> {
     }
 
     /**
-     * Results are dropped unless the view is a Fragment and a() returns an activity. A location
+     * Results are dropped unless the view is a Fragment and getActivity() returns an activity. A location
      * grant continues at once. A beacon grant goes on to request beacon access, which continues
      * only through its own callback.
      */
