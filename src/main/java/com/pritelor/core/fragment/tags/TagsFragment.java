@@ -74,7 +74,7 @@ public class TagsFragment extends MVPAzimovFragmentImpl implements TagsView {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Both this and e2 request with false, so onSubscribe is never triggered from this
+        // Both this and onStart request with false, so onSubscribe is never triggered from this
         // fragment.
         if (tagId != null) {
             ((TagsPresenter) presenter).requestTags(tagId, false);
