@@ -146,7 +146,7 @@ open class ScheduleDetailSection(
 
     override fun onResume() {
         (item as? Event)?.also {
-            // The action row exists only after createView2 has run; without this check bindSession
+            // The action row exists only after createContent has run; without this check bindSession
             // would read uninitialised lateinit views and throw.
             if (::actionViewRow.isInitialized) {
                 loadSession(it)
