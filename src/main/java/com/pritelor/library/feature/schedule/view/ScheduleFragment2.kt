@@ -55,7 +55,7 @@ open class ScheduleFragment2 : ScheduleListFragment() {
         // Drops subscriptions from an earlier onStart so a restart does not subscribe twice.
         disposables.clear()
         // Reading viewModel here runs its lazy init, which sets title before the toolbar styling
-        // below uses it. Loading runs on io and results arrive on the main thread, where showState
+        // below uses it. Loading runs on io and results arrive on the main thread, where renderState
         // touches views.
         disposables += viewModel.viewStates
             .subscribeOn(Schedulers.io())
