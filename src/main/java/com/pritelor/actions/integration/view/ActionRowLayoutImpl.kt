@@ -256,7 +256,6 @@ internal class ActionRowLayoutImpl(
     /**
      * Performs the layout for arranging icons in a row.
      * The overflow menu is automatically used for actions that can't be displayed entirely.
-     * The [ActionViewRow.getGravity] value is ignored.
      */
     private class HorizontalStrategy(
         private val row: ActionViewRow,
