@@ -11,7 +11,7 @@ import kotlin.reflect.KClass
 open class ScheduleItemMapper: ItemMapper<DefaultSchedulePrivateSessionItem, ScheduleSessionItem> {
     /**
      * A null map and null extraData both become empty maps, so the view item never holds null for
-     * either. isFavourite is always false here, whatever the source holds.
+     * either.
      */
     override fun toViewModel(
         item: DefaultSchedulePrivateSessionItem,
