@@ -380,7 +380,7 @@ internal class ActionBarPresenter(
             if (wrapContentAll) maxItems
             else min(maxItems, (remainingSpace - configuredPrimaryWidth) / iconWidth)
           }
-          iconWidth == -1 -> {
+          iconWidth == ViewGroup.LayoutParams.MATCH_PARENT -> {
             // Icons match the parent width, so only one fits.
             1
           }
@@ -416,14 +416,17 @@ internal class ActionBarPresenter(
           }
 
           fun calculateWidth(styleWidth: Int, remain: Int, parentSize: Int): Int {
-            // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT. Children in a
-            // wrap-content row, or wrap-styled children, are measured to their content.
-            val measuredChildWidth = if (wrapContentAll && styleWidth == -1 || styleWidth == -2) {
+            // Children in a wrap-content row, or wrap-styled children, are measured to their
+            // content.
+            val measuredChildWidth = if (
+              wrapContentAll && styleWidth == ViewGroup.LayoutParams.MATCH_PARENT ||
+              styleWidth == ViewGroup.LayoutParams.WRAP_CONTENT
+            ) {
               button.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
               measureChild(parentView, button, widthSpec, heightSpec)
               hasBeenMeasured = true
               button.measuredWidth
-            } else if (styleWidth == -1) {
+            } else if (styleWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
               if (overflowGroup) {
                 remain
               } else {
