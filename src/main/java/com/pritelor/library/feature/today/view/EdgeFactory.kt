@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 class EdgeFactory(private val color: Int) : RecyclerView.EdgeEffectFactory() {
     override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
 
-        val super_ = super.createEdgeEffect(view, direction)
+        val edgeEffect = super.createEdgeEffect(view, direction)
 
         // Keeps the default edge effect and overrides only its color, for every direction.
-        super_.color = color
-        return super_
+        edgeEffect.color = color
+        return edgeEffect
     }
 }
