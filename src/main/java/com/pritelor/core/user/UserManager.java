@@ -647,15 +647,15 @@ public class UserManager implements Payload {
       return;
     }
 
-    Object obj = handle.getRawDatabase();
-    if (!(obj instanceof SQLiteDatabase)) {
+    Object rawDatabase = handle.getRawDatabase();
+    if (!(rawDatabase instanceof SQLiteDatabase)) {
       this.pendingProfile = profile;
       return;
     }
     // pendingProfile is cleared before the write, so a failed write is not retried.
     this.pendingProfile = null;
 
-    SQLiteDatabase db = (SQLiteDatabase) obj;
+    SQLiteDatabase db = (SQLiteDatabase) rawDatabase;
     boolean success = true;
     // All rows are written in one transaction. A SQLiteException skips setTransactionSuccessful,
     // so endTransaction rolls everything back.
