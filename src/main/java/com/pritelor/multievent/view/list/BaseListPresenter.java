@@ -83,7 +83,7 @@ public abstract class BaseListPresenter
   }
 
   /**
-   * Looks up the full event by id. The result goes to showDialog and failures go to onError2.
+   * Looks up the full event by id. The result goes to showDialog and failures go to onError.
    */
   @Override
   public void onItemClicked(MediaItem item) {
@@ -102,7 +102,7 @@ public abstract class BaseListPresenter
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 this::showDialog,
-                this::onError2));
+                this::onError));
 
   }
 
@@ -152,7 +152,7 @@ public abstract class BaseListPresenter
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(
                   this::onPageLoaded,
-                  this::onError2,
+                  this::onError,
                   this::onLoadFailed));
     }
   }
@@ -181,7 +181,7 @@ public abstract class BaseListPresenter
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(
                   this::onPageLoaded,
-                  this::onError2,
+                  this::onError,
                   this::onLoadFailed));
     }
   }
@@ -217,7 +217,7 @@ public abstract class BaseListPresenter
   /**
    * Reports to the view, logs, then runs onLoadFailed so an empty list ends in the empty state.
    */
-  public void onError2(Throwable t) {
+  public void onError(Throwable t) {
 
     final MEGEventListView view = getView();
 

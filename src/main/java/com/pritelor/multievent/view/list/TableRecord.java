@@ -59,13 +59,13 @@ public abstract class TableRecord extends BaseListPresenter {
             .toList()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(view::onNext, this::onError2));
+            .subscribe(view::onNext, this::onError));
     }
 
     public void refresh() {
         disposables.add(observeRefresh()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(result -> loadEvents(sortKind), this::onError2));
+            .subscribe(result -> loadEvents(sortKind), this::onError));
     }
 }
