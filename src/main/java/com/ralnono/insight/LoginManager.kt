@@ -20,8 +20,7 @@ class LoginManager : ProxyAttendeeApi() , LoginService {
 
         // The dialog goes through the fragment manager, so it is shown on the main thread.
         UiUtils.runOnUiThread {
-            val login: LoginDialogFragment? = LoginDialogFragment()
-            login?.show(activity.supportFragmentManager, "login")
+            LoginDialogFragment().show(activity.supportFragmentManager, "login")
         }
 
     }
