@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import com.pritelor.actions.integration.view.ActionViewFactory
 import com.pritelor.library.feature.schedule.view.session.ScheduleSessionItem
-import com.pritelor.library.feature.schedule.view.session.ScheduleItem as ScheduleViewModel
+import com.pritelor.library.feature.schedule.view.session.ScheduleItem
 import com.pritelor.library.feature.schedule.view.position.PositionData
 import com.pritelor.mvi.view.MviListAdapter
 import com.pritelor.mvi.view.MviViewHolder
@@ -37,7 +37,7 @@ open class ScheduleAdapter(
     private val actionViewRecycler: ActionViewFactory,
     private val onAction: ((ActionItem) -> Unit)?,
     private val backgroundScope: CoroutineScope
-) : MviListAdapter<ScheduleViewModel>() {
+) : MviListAdapter<ScheduleItem>() {
 
     /**
      * Extension of MviDiffCallback the supports partial view rebinding for [ScheduleSessionItem].
@@ -46,9 +46,9 @@ open class ScheduleAdapter(
      * @param newList Current data set
      */
     protected open class DiffCallback(
-        oldList: List<ScheduleViewModel>,
-        newList: List<ScheduleViewModel>
-    ) : MviListAdapter.MviDiffCallback<ScheduleViewModel>(oldList, newList) {
+        oldList: List<ScheduleItem>,
+        newList: List<ScheduleItem>
+    ) : MviListAdapter.MviDiffCallback<ScheduleItem>(oldList, newList) {
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldItem = oldList[oldItemPosition]
@@ -73,7 +73,7 @@ open class ScheduleAdapter(
     }
 
     protected class ItemsRequest(
-        val items: List<ScheduleViewModel>
+        val items: List<ScheduleItem>
     ) {
         val deferred = CompletableDeferred<Boolean>()
     }
@@ -138,11 +138,11 @@ open class ScheduleAdapter(
      * @param newList Current data set
      */
     override fun createDiffCallback(
-        oldList: List<ScheduleViewModel>,
-        newList: List<ScheduleViewModel>
+        oldList: List<ScheduleItem>,
+        newList: List<ScheduleItem>
     ): DiffUtil.Callback = DiffCallback(oldList, newList)
 
-    public override fun onBindViewHolder(holder: MviViewHolder<ScheduleViewModel>, position: Int) {
+    public override fun onBindViewHolder(holder: MviViewHolder<ScheduleItem>, position: Int) {
         holder.bind(currentItems[position])
     }
 
@@ -150,7 +150,7 @@ open class ScheduleAdapter(
      * No PositionData is passed, and errors are dropped, so this completes whether the list was
      * applied or superseded.
      */
-    override fun replaceItems(list: List<ScheduleViewModel>) = setItems(list, null).onErrorComplete().ignoreElement()
+    override fun replaceItems(list: List<ScheduleItem>) = setItems(list, null).onErrorComplete().ignoreElement()
 
     /**
      * Returns null for an out-of-range position instead of throwing.
@@ -160,14 +160,14 @@ open class ScheduleAdapter(
     ) = currentItems.getOrNull(position)
 
     override fun onBindViewHolder(
-        holder: MviViewHolder<ScheduleViewModel>,
+        holder: MviViewHolder<ScheduleItem>,
         position: Int,
         payloads: MutableList<Any>
     ) {
         // partial rebind if we have a payload, otherwise default to default behaviour
         if (holder is ScheduleViewHolder<*> && payloads.isNotEmpty()) {
             @Suppress("UNCHECKED_CAST")
-            (holder as ScheduleViewHolder<ScheduleViewModel>).bindWithPayloads(
+            (holder as ScheduleViewHolder<ScheduleItem>).bindWithPayloads(
                 currentItems[position],
                 payloads
             )
@@ -184,10 +184,10 @@ open class ScheduleAdapter(
      * @see [androidx.recyclerview.widget.RecyclerView.Adapter.onCreateViewHolder]
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder<ScheduleViewModel> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder<ScheduleItem> {
         return viewHolderFactoryRegistry
             .getFactoryForViewType(viewType)
-            .createViewHolder(parent, formatter, actionViewRecycler, onAction, backgroundScope) as ScheduleViewHolder<ScheduleViewModel>
+            .createViewHolder(parent, formatter, actionViewRecycler, onAction, backgroundScope) as ScheduleViewHolder<ScheduleItem>
     }
 
     /**
@@ -201,7 +201,7 @@ open class ScheduleAdapter(
      * @return A maybe that emits [requested] if this data set was applied, or completes empty otherwise
      */
     fun setItems(
-        list: List<ScheduleViewModel>,
+        list: List<ScheduleItem>,
         requested: PositionData?
     ): Maybe<PositionData> {
         // Started on the caller's main thread, so requests reach the channel in the order of the calls.
