@@ -9,8 +9,7 @@ import com.selbero.azimov.Fonts
 import com.selbero.azimov.R
 import com.selbero.azimov.ResourceIds
 import com.selbero.azimov.ThemeResources
-import com.selbero.azimov.model.ThemeUtils as Theme
-
+import com.selbero.azimov.model.ThemeUtils
 /**
  * Supplies the action bar, title and status bar values shared by the dark and light themes.
  */
@@ -31,7 +30,7 @@ open class DefaultTheme constructor(
      * returns null.
      */
     override fun backgroundDrawable(): Drawable {
-        return Theme.DrawableBuilder.with(context)
+        return ThemeUtils.DrawableBuilder.with(context)
             .resource(ResourceIds.actionbarBackground)
             .build() ?: ColorDrawable(
                 ContextCompat.getColor(
@@ -45,7 +44,7 @@ open class DefaultTheme constructor(
      * Both paths read actionbar_textColor: the themed lookup first, then the packaged resource.
      */
     override fun titleColor(): Int {
-        return Theme.ColorBuilder.with(context)
+        return ThemeUtils.ColorBuilder.with(context)
             .resource(R.color.actionbar_textColor)
             .get() ?: ContextCompat.getColor(context, R.color.actionbar_textColor)
     }
@@ -58,7 +57,7 @@ open class DefaultTheme constructor(
      * May return null, and StatusBarThemer then leaves the window colour alone.
      */
     override fun statusBarColor(): Int? {
-        return Theme.ColorBuilder.with(context)
+        return ThemeUtils.ColorBuilder.with(context)
             .resource(R.color.statusBar)
             .get()
     }
