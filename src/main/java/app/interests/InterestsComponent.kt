@@ -17,7 +17,7 @@ import app.interests.data.LegacyInterestsSource
 import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable
 import app.interests.core.data.ScheduleSource
 import app.interests.core.data.ScheduleSourceImpl
-import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable
 import com.selbero.azimov.model.favorite.FavConfig
 import com.selbero.azimov.model.userdata.DatabaseHolder
 import io.reactivex.schedulers.Schedulers
@@ -64,7 +64,7 @@ open class InterestsComponent(private val context: Context,
         get() {
             // replay(1).refCount() shares one upstream subscription and hands late subscribers the
             // latest value; upstream stops with the last subscriber.
-            val userDataSource = UserDatabaseSource()
+            val userDataSource = ReminderUserDataObservable()
                     .observeOn(Schedulers.io())
                     .map(mapper)
                     .replay(1)

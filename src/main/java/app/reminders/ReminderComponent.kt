@@ -11,10 +11,10 @@ import app.reminders.integration.ActionHandler
 import app.reminders.integration.config.DefaultReminderConfig
 import app.reminders.integration.config.ReminderConfig
 import com.pritelor.reminders.feature.data.local.LocalDataReminderSource
-import com.pritelor.reminders.feature.data.local.ReminderDao as LocalReminderSource
+import com.pritelor.reminders.feature.data.local.ReminderDao
 import com.pritelor.reminders.feature.data.local.RemindersTable
 import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable
-import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,13 +82,13 @@ open class ReminderComponent(private val context: Context, private val product: 
 
     open fun createRepository(): ReminderSemantics = DefaultReminderSemantics()
 
-    open fun createLocalDataSource(): LocalReminderSource {
+    open fun createLocalDataSource(): ReminderDao {
         // Both database streams subscribe on the IO scheduler. replay(1).refCount() shares one
         // upstream subscription and hands the last value to late subscribers. It disconnects when
         // the last subscriber leaves, and the next subscriber starts a fresh upstream. The clock
         // is a function, so the time is read at each call.
         return LocalDataReminderSource(
-            UserDatabaseSource()
+            ReminderUserDataObservable()
                     .subscribeOn(Schedulers.io())
                     .map {
                         // addTable runs before the database is passed on, so subscribers receive

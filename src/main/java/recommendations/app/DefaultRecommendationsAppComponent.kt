@@ -17,7 +17,7 @@ import app.recommendation.sync.SyncUseCase
 import app.recommendations.repository.RecommendationRepository as DefaultRecommendationRepository
 import app.recommendations.repository.RecommendationSource
 import com.pritelor.reminders.feature.data.local.ReminderDatabaseObservable
-import com.pritelor.library.feature.recommendations.app.data.local.RecommendationLocalStore as DatabaseRecommendationRepository
+import com.pritelor.library.feature.recommendations.app.data.local.RecommendationLocalStore
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationRepository
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import com.pritelor.library.feature.recommendations.app.data.remote.DefaultRecommendationRegistry
@@ -60,7 +60,7 @@ open class DefaultRecommendationsAppComponent(private val product: Product) :
             .subscribeOn(Schedulers.io())
             .replay(1).refCount()
 
-        DatabaseRecommendationRepository(databaseSubject, scheduleDatabaseSource)
+        RecommendationLocalStore(databaseSubject, scheduleDatabaseSource)
     }
 
     /**

@@ -6,7 +6,7 @@ import app.component.shortcut.Product
 import app.proxy.ProxyComponent
 import app.schedule.ScheduleComponent
 import app.schedule.query.ScheduleDatabaseSource
-import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable as UserDatabaseSource
+import com.pritelor.reminders.feature.data.local.ReminderUserDataObservable
 import com.selbero.azimov.agenda.LogUtil
 import io.reactivex.schedulers.Schedulers
 
@@ -24,7 +24,7 @@ class InviteSessionsInitializer : PayloadRunnable<ProxyComponent>()
 
             // replay(1) hands late subscribers the current database. refCount shares one upstream
             // subscription and drops it when the last subscriber leaves.
-            val userDbObservable = UserDatabaseSource().observeOn(Schedulers.io())
+            val userDbObservable = ReminderUserDataObservable().observeOn(Schedulers.io())
                 .map { it.getDatabase() }
                 .replay(1)
                 .refCount()
