@@ -207,43 +207,43 @@ public class ViewUtil {
         // EXHIBITOR pass a placeholder name and use the index resource as the fallback resource.
         switch (placeholderType) {
             case EVENT:
-                ThemeUtils.DrawableBuilder builder = ThemeUtils.DrawableBuilder.of(context);
-                builder.setSource(source);
-                builder.setResourceId(ResourceIds.placeholderEvent);
-                return builder.build();
+                ThemeUtils.DrawableBuilder eventBuilder = ThemeUtils.DrawableBuilder.of(context);
+                eventBuilder.setSource(source);
+                eventBuilder.setResourceId(ResourceIds.placeholderEvent);
+                return eventBuilder.build();
             case INDEX:
-                ThemeUtils.DrawableBuilder builder2 = ThemeUtils.DrawableBuilder.of(context);
-                builder2.setSource(source);
-                builder2.setResourceId(ResourceIds.placeholderIndex);
-                return builder2.build();
+                ThemeUtils.DrawableBuilder indexBuilder = ThemeUtils.DrawableBuilder.of(context);
+                indexBuilder.setSource(source);
+                indexBuilder.setResourceId(ResourceIds.placeholderIndex);
+                return indexBuilder.build();
             case ATTENDEE:
-                ThemeUtils.DrawableBuilder builder3 = ThemeUtils.DrawableBuilder.of(context);
-                builder3.setSource(source);
-                builder3.setResourceId(ResourceIds.placeholderAttendee);
-                return builder3.build();
+                ThemeUtils.DrawableBuilder attendeeBuilder = ThemeUtils.DrawableBuilder.of(context);
+                attendeeBuilder.setSource(source);
+                attendeeBuilder.setResourceId(ResourceIds.placeholderAttendee);
+                return attendeeBuilder.build();
             case SPEAKER:
-                ThemeUtils.DrawableBuilder builder4 = ThemeUtils.DrawableBuilder.of(context);
-                builder4.setSource(source);
-                builder4.setPlaceholderName("placeholder_generic_speaker");
-                builder4.setResourceId(ResourceIds.placeholderIndex);
-                return builder4.build();
+                ThemeUtils.DrawableBuilder speakerBuilder = ThemeUtils.DrawableBuilder.of(context);
+                speakerBuilder.setSource(source);
+                speakerBuilder.setPlaceholderName("placeholder_generic_speaker");
+                speakerBuilder.setResourceId(ResourceIds.placeholderIndex);
+                return speakerBuilder.build();
             case EXHIBITOR:
-                ThemeUtils.DrawableBuilder builder5 = ThemeUtils.DrawableBuilder.of(context);
-                builder5.setSource(source);
-                builder5.setPlaceholderName("placeholder_generic_exhibitor");
-                builder5.setResourceId(ResourceIds.placeholderIndex);
-                return builder5.build();
+                ThemeUtils.DrawableBuilder exhibitorBuilder = ThemeUtils.DrawableBuilder.of(context);
+                exhibitorBuilder.setSource(source);
+                exhibitorBuilder.setPlaceholderName("placeholder_generic_exhibitor");
+                exhibitorBuilder.setResourceId(ResourceIds.placeholderIndex);
+                return exhibitorBuilder.build();
             case VENUE:
-                ThemeUtils.DrawableBuilder builder6 = ThemeUtils.DrawableBuilder.of(context);
-                builder6.setSource(source);
-                builder6.setPlaceholderName("venue_placeholder_image");
-                builder6.setResourceId(ResourceIds.placeholderVenue);
-                return builder6.build();
+                ThemeUtils.DrawableBuilder venueBuilder = ThemeUtils.DrawableBuilder.of(context);
+                venueBuilder.setSource(source);
+                venueBuilder.setPlaceholderName("venue_placeholder_image");
+                venueBuilder.setResourceId(ResourceIds.placeholderVenue);
+                return venueBuilder.build();
             default:
-                ThemeUtils.DrawableBuilder builder7 = ThemeUtils.DrawableBuilder.of(context);
-                builder7.setSource(source);
-                builder7.setResourceId(ResourceIds.placeholderDefault);
-                return builder7.build();
+                ThemeUtils.DrawableBuilder defaultBuilder = ThemeUtils.DrawableBuilder.of(context);
+                defaultBuilder.setSource(source);
+                defaultBuilder.setResourceId(ResourceIds.placeholderDefault);
+                return defaultBuilder.build();
         }
     }
 
