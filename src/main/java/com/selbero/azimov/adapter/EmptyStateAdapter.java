@@ -81,11 +81,11 @@ public class EmptyStateAdapter extends BaseAdapter {
             TextView emptyTextView = view.findViewById(ResourceIds2.emptyTitle);
             emptyTextView.setText(message);
 
-            TextView emptyTextView2 = view.findViewById(ResourceIds2.emptyMessage);
+            TextView emptyMessageView = view.findViewById(ResourceIds2.emptyMessage);
             if (!TextUtils.isEmpty(emptyText)) {
-                emptyTextView2.setText(emptyText);
+                emptyMessageView.setText(emptyText);
             } else {
-                emptyTextView2.setVisibility(View.GONE);
+                emptyMessageView.setVisibility(View.GONE);
             }
 
         }
