@@ -418,10 +418,7 @@ internal class ActionBarPresenter(
           fun calculateWidth(styleWidth: Int, remain: Int, parentSize: Int): Int {
             // Children in a wrap-content row, or wrap-styled children, are measured to their
             // content.
-            val measuredChildWidth = if (
-              wrapContentAll && styleWidth == ViewGroup.LayoutParams.MATCH_PARENT ||
-              styleWidth == ViewGroup.LayoutParams.WRAP_CONTENT
-            ) {
+            val measuredChildWidth = if (wrapContentAll && styleWidth == ViewGroup.LayoutParams.MATCH_PARENT || styleWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
               button.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
               measureChild(parentView, button, widthSpec, heightSpec)
               hasBeenMeasured = true
