@@ -18,7 +18,7 @@ class ActionsUseCase {
             val current = items.keys
             // Keys only in items, keys only in the previous state, and keys in both. For example,
             // stale {a, b} and current {b, c} give {c}, {a} and {b}.
-            return ActionDiff(items, current.minus(stale), stale.minus(current), current.intersect(stale))
+            return ActionDiff(items, added = current.minus(stale), removed = stale.minus(current), changed = current.intersect(stale))
         }
     }
 
@@ -92,9 +92,9 @@ class ActionsUseCase {
 
     private class RemoveActionsMapNotNullCollector(private val collector: FlowCollector<Set<ObjectIdentifier>>) : FlowCollector<ActionDiff> {
         override suspend fun emit(value: ActionDiff) {
-            // A diff whose getChanged() is null is dropped with no emission, so downstream only
+            // A diff whose getRemoved() is null is dropped with no emission, so downstream only
             // ever sees non-null sets.
-            collector.emit(value.getChanged() ?: return)
+            collector.emit(value.getRemoved() ?: return)
         }
     }
 
