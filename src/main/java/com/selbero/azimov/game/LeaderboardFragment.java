@@ -41,8 +41,8 @@ public class LeaderboardFragment extends BaseDataFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in onDestroyView, so bus events stop reaching this fragment
-        // after onDestroyView.
+        // Paired with the unregister in onDestroy, so bus events keep reaching this fragment when
+        // its view is destroyed and made again.
         MainThreadBus.register(this);
     }
 
@@ -52,9 +52,9 @@ public class LeaderboardFragment extends BaseDataFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         MainThreadBus.unregister(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

@@ -81,6 +81,16 @@ class GameScreensTest {
         }
     }
 
+    @Test fun leaderboardShownAgainTakesLaterUpdates() {
+        val board = RouteScreens.open("/leaderboard")
+        board.parentFragmentManager.beginTransaction().detach(board).commitNow() // its view destroyed, as on the back stack
+        board.parentFragmentManager.beginTransaction().attach(board).commitNow()
+        RouteScreens.idle()
+        MainThreadBus.post(LeaderboardUpdatedEvent(arrayListOf(LeaderboardEntry(JSONObject().put("rank", 1).put("name", "Ada Lovelace").put("points", 42)))))
+        RouteScreens.idle()
+        assertTrue(RouteScreens.texts(board.requireView()).contains("Ada Lovelace"))
+    }
+
     @Test fun tabsArrivingWhileThePlayerMayNotPlayKeepTheNotice() {
         val denied = GameApi::class.java.getDeclaredField("noPermission").apply { isAccessible = true }
         denied.setBoolean(GameApi.getInstance(), true) // the server's last answer: this player may not play
