@@ -106,11 +106,11 @@ public class MultiEventSelector
 		// The user state is pushed into the config repository before the API instances are reset.
 		configRepository.getUserStateHolder().update(ProductManager.getInstance().getComponent(UserManager.class).getState());
 		// purge caches should the event context be changing out
-		AttendeeApi attendeeApi = AttendeeApi.getInstance();
-		// The instance is read before the reset, so the external-auth check below runs on the API
-		// of the previous event context.
 		AttendeeApi.clearInstances();
 		FavoriteSyncApi.resetInstance();
+		// The instance is read after the reset, so the external-auth check below runs on the API
+		// of the event being opened.
+		AttendeeApi attendeeApi = AttendeeApi.getInstance();
 		// verify account access when authenticated externally and no attendee data exists as yet
 		if( attendeeApi instanceof BaseExternalAuthService && !attendeeApi.hasAttendee() )
 		{
