@@ -67,7 +67,7 @@ open class FilterFragment :
     protected open var renderOnResume: Boolean = true
 
     protected open lateinit var semantics: FilterStrings
-    protected open var filterViews: List<FilterView>? = null
+    protected open var filterViews: List<FilterView?>? = null
     protected open lateinit var linearLayout: LinearLayout
     protected open lateinit var constraintContainer: ConstraintLayout
     protected open lateinit var applyButton: Button
@@ -110,8 +110,9 @@ open class FilterFragment :
     protected open fun initializeViews(filterData: FilterData) {
         // Clearing first keeps a rebuild from stacking duplicate rows.
         linearLayout.removeAllViews()
-        // Items whose type yields no view are dropped here rather than shown empty.
-        filterViews = filterData.items.orEmpty().mapNotNull {
+        // Items whose type yields no view are not shown, but keep a null slot so that views stay at
+        // their items' positions.
+        filterViews = filterData.items.orEmpty().map {
             val filterView = filterComponent.filterFor(filterId)
                 .createFilterView(it.type, requireContext())
 
@@ -293,18 +294,20 @@ open class FilterFragment :
             if (item.isSelected) {
                 // Only applied items are rebound, so views for other items keep their current
                 // state.
-                item.value?.let { value -> filterView.bindFilterItem(value) }
+                item.value?.let { value -> filterView?.bindFilterItem(value) }
             }
         }
     }
 
     protected open fun subscribeSelections() {
         filterViews?.forEachIndexed { index, filterView ->
+            // An item without a view has nothing to subscribe.
+            if (filterView == null) return@forEachIndexed
             disposables += filterView.selectionOutput
                 .throttleFirst(50, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
                 .subscribe {
-                    // The index is the view's position in filterViews.
+                    // The index is the view's position in filterViews, which is its item's position.
                     viewModel.sendIntent(FilterIntent.SelectionChanged(index, it))
                 }
 
