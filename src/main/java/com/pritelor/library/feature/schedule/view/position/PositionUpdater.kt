@@ -209,7 +209,7 @@ open class PositionUpdater(
         }
 
         val desiredPositions = positionData.schedulePositions.mapIndexed { index, _ ->
-            if (index == currentPagePosition) {
+            if (index == positionIntent.page) {
                 positionIntent
             } else {
 
