@@ -13,6 +13,7 @@ import com.pritelor.registration.api.RegistrationStatus
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.RouteScreens
+import com.selbero.azimov.model.DatabaseProvider
 import com.urbanairship.UAirship
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
@@ -70,6 +71,20 @@ class SessionRegistrationTest {
             waiting.registration.status to waiting.state)
         assertEquals(RegistrationStatus.NotRegistered, tap(current("3")).registration.status)
         assertEquals(RegistrationStatus.NotRegistered, current("3").registration.status)
+    }
+
+    /** An event database without the private/invite session links: registering and unregistering still save the status. */
+    @Test fun registerWithoutTypeLinksTable() {
+        assertEquals(true, RouteScreens.login())
+        val database = DatabaseProvider.getDatabase()!!
+        database.execSQL("DROP TABLE type_event_links")
+        try {
+            assertEquals(RegistrationStatus.Registered, tap(current("2")).registration.status)
+            assertEquals(RegistrationStatus.Registered, current("2").registration.status)
+            assertEquals(RegistrationStatus.NotRegistered, tap(current("2")).registration.status)
+        } finally {
+            database.execSQL("CREATE TABLE type_event_links (type_id INTEGER, event_id INTEGER)")
+        }
     }
 
     /** Session 1 dropped, then registered again, both read in one batch (400 ms): the session keeps its push tag. */

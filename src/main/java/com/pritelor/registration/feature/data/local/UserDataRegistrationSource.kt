@@ -300,9 +300,9 @@ internal class UserDataRegistrationSource(
                     val exists = query(buildTableExistsQuery()).use { query ->
                         query.count == tableNames.size
                     }
-                    // Missing tables give an empty list here, while a failure below returns the
-                    // input unchanged.
-                    if (!exists) return emptyList()
+                    // Without these tables there is nothing to correct, so the input is returned
+                    // unchanged, as it is when the query below fails.
+                    if (!exists) return registrations
                     query(privateInviteQuery).use {
                         while (it.moveToNext()) {
                             val id = it.getString(0)
