@@ -118,8 +118,8 @@ public class IndexFragment extends BaseConnectionFragment
             case 8:
                 if (attendeeAdapter != null) {
                     attendeeAdapter.changeCursor(data);
-                    pendingLoads ^= 8;
                 }
+                pendingLoads ^= 8;
                 break;
         }
 

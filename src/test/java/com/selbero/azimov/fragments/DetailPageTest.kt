@@ -168,4 +168,13 @@ class DetailPageTest {
         shell.pause().resume()
         assertEquals(null, NoteTable.findNote("event", 1))
     }
+
+    @Test fun notesListShowsANoteAfterSigningInWhileOpen() {
+        val list = ui.open("/notes")
+        assertTrue(ui.loginAndSync())
+        NoteTable.updateNote("event", 1, "Bring questions", 0f)
+        MainThreadBus.post(NoteTable.NoteSyncedEvent()); ui.idle()
+        val shown = ui.texts(list.childFragmentManager.fragments.filterIsInstance<IndexFragment>().first().requireView())
+        assertTrue(shown.toString(), "Opening keynote" in shown && "No notes" !in shown)
+    }
 }
