@@ -95,13 +95,14 @@ public class AttendeeLoginPresenter extends BasePresenter<AttendeeLoginView> {
 
             login(request.getUsername(), request.getPassword());
         } else {
+            // Invalid requests keep the request's own target for after login, set before the form
+            // is shown since an attendee already logged in completes the login straight away.
+            attendee = new NavigationRequest(request.getTarget());
+
             AttendeeLoginView loginView = getView();
             if (loginView != null) {
                 loginView.showLoginForm();
             }
-
-            // Invalid requests show the form and keep the request's own target for after login.
-            attendee = new NavigationRequest(request.getTarget());
         }
     }
 

@@ -4,9 +4,11 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
+import app.attendee.login.AttendeeLoginFragment
 import app.config.SemanticStrings
 import com.google.android.material.textfield.TextInputLayout
 import androidx.fragment.app.DialogFragment
@@ -16,7 +18,9 @@ import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.agenda.NavigationArgs
 import com.selbero.azimov.answers.DialogPresenter
+import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.LoginPromptFragment
 import com.selbero.azimov.model.DatabaseProvider
@@ -106,6 +110,14 @@ class AttendeeLoginTest {
         RouteScreens.idle()
         val prompt = shell.supportFragmentManager.fragments.filterIsInstance<LoginPromptFragment>().single()
         assertEquals(2, prompt.requireView().findViewById<EmptyView>(ResourceIds2.emptyView).state)
+    }
+
+    /** The attendee login screen opened without credentials for an attendee already logged in goes on to its target. */
+    @Test fun loginScreenWhenLoggedInGoesOnToTarget() {
+        assertEquals(true, RouteScreens.login())
+        val screen = AttendeeLoginFragment()
+        screen.arguments = Bundle().also { NavigationArgs.putRequest(NavigationRequest("/attendee_login?target=/schedule"), it) }
+        assertTrue(RouteScreens.show(screen).isAdded)
     }
 
     @Test fun emptyFieldWrongPasswordRefusedExpiredTokenRefreshed() {
