@@ -7,12 +7,12 @@ package app.catalog.sort;
 public class DistanceSort extends SortKind {
 
     /**
-     * Creates the sort with kind 0.
+     * Creates the sort with kind 1.
      */
     protected DistanceSort() {
         // Coordinates start at 0.0, and SortComparators reads these package-private fields
         // directly.
-        super(0);
+        super(1);
     }
 
     /**

@@ -33,7 +33,7 @@ public class SortComparators implements ComparatorProvider {
         if (!(kind instanceof DistanceSort)) {
             // Kind 1 needs a DistanceSort that carries the coordinates; any other SortKind is
             // rejected here.
-            throw new IllegalArgumentException("DistanceComparator expects DistanceEventSort");
+            throw new IllegalArgumentException("DistanceComparator expects DistanceSort");
         }
         DistanceSort distanceKind = (DistanceSort) kind;
         return new DistanceComparator(distanceKind.latitude, distanceKind.longitude);

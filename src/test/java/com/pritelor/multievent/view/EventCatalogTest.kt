@@ -6,10 +6,12 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogProvider
+import app.catalog.sort.DistanceSort
 import app.catalog.sort.SortKind
 import app.component.shortcut.ProductManager
 import app.component2.AppComponentImpl
 import app.router.scope.ResultEvent
+import app.util.comparator.DistanceComparator
 import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.Loader
@@ -45,6 +47,12 @@ class EventCatalogTest {
         val sections = ProductManager.getInstance().getComponent(CatalogProvider::class.java).createRepository().observeGroupedEvents(SortKind(0))
             .concatMapSingle { group -> group.map { it.id }.toList().map { group.key?.label to it } }.toList().blockingGet()
         assertEquals(listOf(null to listOf("featured"), "Today" to listOf("today"), "Upcoming" to listOf("standin"), "Past" to listOf("past")), sections)
+    }
+
+    /** A distance sort orders the events by their distance, not by the start-time default. */
+    @Test fun distanceSortComparesByDistance() {
+        val comparator = ProductManager.getInstance().getComponent(CatalogProvider::class.java).createComparatorProvider().comparatorFor(object : DistanceSort() {})
+        assertTrue(comparator is DistanceComparator)
     }
 
     /** A stale catalog is fetched again when it is next read, though the reader lets go after the first list. */
