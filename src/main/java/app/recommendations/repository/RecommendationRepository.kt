@@ -38,12 +38,14 @@ class RecommendationRepository constructor(
         preference
             .firstElement()
             .flatMapCompletable { pref ->
-                val deleted = pref.getStringSet("deleted_matches", HashSet())
+                // A copy: the set the preferences hand out must not be changed, or the set written
+                // back equals the stored one and never reaches the preference file.
+                val deleted = HashSet(pref.getStringSet("deleted_matches", HashSet())!!)
                 // Ids already present are not added twice, since the deleted ids are kept as a
                 // set.
-                recommendations.map { it.objectId }.forEach { (deleted as MutableSet<String>).add(it) }
+                recommendations.map { it.objectId }.forEach { deleted.add(it) }
                 // The whole set is written back under the key that both read paths filter on.
-                pref.putEncryptedStringSet("deleted_matches", deleted as MutableSet<String>)
+                pref.putEncryptedStringSet("deleted_matches", deleted)
                 Completable.complete()
             }
 

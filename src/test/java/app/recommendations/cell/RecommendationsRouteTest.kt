@@ -1,12 +1,16 @@
 package app.recommendations.cell
 
+import android.content.SharedPreferences
 import app.component.shortcut.ProductManager
 import app.matches.feature.RecommendationFeatureApi
+import app.recommendations.repository.Recommendation
+import app.recommendations.repository.RecommendationObjectType
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.agenda.NavigationArgs
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.RouteScreens
+import com.selbero.azimov.model.UserPreferences
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.ClassRule
@@ -36,5 +40,17 @@ class RecommendationsRouteTest {
         // The "/matches" route lists the synced type ("e").
         val matches = RouteScreens.open("/matches").requireView()
         assertTrue(RouteScreens.texts(matches).toString(), RouteScreens.await { RouteScreens.texts(matches).containsAll(listOf("Opening keynote", "Closing panel")) })
+    }
+
+    /** Recommendations marked deleted one after the other each change the preferences, so each reaches the file the next start reads. */
+    @Test fun deletedRecommendationsAllSaved() {
+        assertTrue(RouteScreens.login() == true)
+        val repository = ProductManager.getInstance().getProvider(RecommendationFeatureApi::class.java).recommendations.getRepository()
+        val changes = mutableListOf<String?>()
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> changes += key }
+        UserPreferences.getDefault().sharedPrefs.registerOnSharedPreferenceChangeListener(listener)
+        for (id in listOf("dismissed-first", "dismissed-second"))
+            repository.markDeleted(listOf(Recommendation(id, RecommendationObjectType("e", null), "e", null, emptyList()))).blockingAwait()
+        assertTrue(changes.toString(), RouteScreens.await { changes == listOf("deleted_matches", "deleted_matches") })
     }
 }
