@@ -152,9 +152,6 @@ public class FeedbackSyncApi {
                     long questionSerial = cursor.getLong(cursor.getColumnIndexOrThrow("question_serial"));
                     long setId = cursor.getLong(cursor.getColumnIndexOrThrow("set_id"));
 
-                    // Track this row for deletion after successful sync
-                    syncedEntries.add(new DataExtensions.FeedbackEntry(serial, type, setId, questionSerial));
-
                     answer.put("object_id", serial);
                     answer.put("type", type);
                     answer.put("question_set_id", String.valueOf(setId));
@@ -179,6 +176,8 @@ public class FeedbackSyncApi {
                     }
 
                     jsonArray.put(answer);
+                    // Track this row for deletion after successful sync
+                    syncedEntries.add(new DataExtensions.FeedbackEntry(serial, type, setId, questionSerial));
                     hasAnswers = true;
                 } catch (JSONException e) {
                     // A row that fails still sets hasAnswers, so the request stays a POST carrying

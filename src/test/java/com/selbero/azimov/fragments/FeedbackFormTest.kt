@@ -8,6 +8,7 @@ import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.DataExtensions
+import com.selbero.azimov.model.userdata.DatabaseHelper
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.selbero.azimov.services.FeedbackSyncApi
 import com.squareup.otto.Subscribe
@@ -80,6 +81,18 @@ class FeedbackFormTest {
         ui.click(form, submit)
         assertTrue(ui.await { sent.any { it.contains("\"question_id\":\"2\"") && it.contains("\"values\":[\"1\"]") } })
         assertTrue(ui.await { DataExtensions.isSynced("1", "e", 1, 2) })
+    }
+
+    /** A pending answer stored as text that is no JSON array is left out of the send, so the sync going through keeps it stored. */
+    @Test fun answerLeftOutOfTheSendStaysStored() {
+        assertTrue(ui.loginAndSync())
+        DataExtensions.getAnswer("1", "e", 1, 2)
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO DataExtensions (event_Serial, type, set_id, question_serial, ANSWER,"
+                + " timestamp, synchronised) VALUES ('1', 'e', 1, 2, 'yes', NULL, 0)")
+        var synced: Boolean? = null
+        FeedbackSyncApi.getInstance().syncFeedback { synced = it }
+        assertTrue(ui.await { synced == true })
+        assertEquals("yes", DataExtensions.getAnswer("1", "e", 1, 2))
     }
 
     /** Session 1's slider (min 1) stores its first position when the form shows: 1, not a value under its minimum. */
