@@ -90,8 +90,8 @@ class AppExecutors private constructor(
         private val computationPoolSize = Math.max(1, cpuCount / 2)
 
         private val computationHolder = lazy { AppExecutors(ThreadPoolExecutor(
-                0, computationPoolSize, 5, TimeUnit.SECONDS, LinkedBlockingQueue(),
-                NamedThreadFactory("computation"))) }
+                computationPoolSize, computationPoolSize, 5, TimeUnit.SECONDS, LinkedBlockingQueue(),
+                NamedThreadFactory("computation")).apply { allowCoreThreadTimeOut(true) }) }
 
         /**
          * Core and max are both 1 over an unbounded queue, so crash tasks run one at a time in
