@@ -241,13 +241,13 @@ public class DayListPagerAdapter extends PagerAdapter {
 
     public void pauseAll() {
         for (ScheduleListView lv : viewsByPosition.values()) {
-            lv.startEmptyHelper();
+            lv.stopEmptyHelper();
         }
     }
 
     public void resumeAll() {
         for (ScheduleListView lv : viewsByPosition.values()) {
-            lv.stopEmptyHelper();
+            lv.startEmptyHelper();
         }
     }
 

@@ -1,9 +1,13 @@
 package com.selbero.azimov.fragments
 
 import android.graphics.drawable.GradientDrawable
+import android.widget.ImageSwitcher
+import androidx.appcompat.app.AppCompatActivity
+import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.FavoriteRowAction
 import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.model.DatabaseProvider
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
@@ -16,7 +20,9 @@ import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
 
 /** The schedule by day, the legacy tabs ("/schedule"), rows with their favourite toggle; a row's tap opens its session. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +47,24 @@ class ScheduleByDayTest {
         MainThreadBus.register(this) // the session's event type (Talk) shows no details of its own: the row opens the session
         assertTrue(RouteScreens.tap((fragment as ScheduleTabsFragment).viewPager.getChildAt(0), "Opening keynote"))
         assertTrue(opened.toString(), RouteScreens.await { opened.any { it.path == "/event" && it.serial == 1L } })
+    }
+
+    @Test fun dayBannersRotateAgainAfterTheScreenStopsAndComesBack() {
+        DatabaseProvider.getDatabase()!!.run {
+            execSQL("CREATE TABLE IF NOT EXISTS advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT," +
+                " time_start TEXT, time_stop TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT, ad_type TEXT, sort_order INTEGER)")
+            execSQL("CREATE TABLE IF NOT EXISTS advertising_links (serial_ref INTEGER, page TEXT)")
+            execSQL("INSERT OR REPLACE INTO advertising_banners (serial, text, picture_url, ad_type, sort_order) VALUES" +
+                " (1, 'First', '${StandInServer.BASE_URL}images/promo.png', 'banner', 1), (2, 'Second', '${StandInServer.BASE_URL}images/promo.png', 'banner', 2)")
+            execSQL("INSERT INTO advertising_links VALUES (1, 'events'), (2, 'events')")
+        }
+        val shell = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = FragmentReplaceInfo(NavigationRequest("/schedule")).fragment as ScheduleTabsFragment
+        shell.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        ScheduleScreens.firstDay(fragment)
+        shell.pause().stop().restart().start().resume()
+        val switcher = fragment.viewPager.getChildAt(0).findViewById<ImageSwitcher>(ResourceIds2.adImageSwitcher)
+        val shown = switcher.displayedChild
+        assertTrue(RouteScreens.await { switcher.displayedChild != shown })
     }
 }
