@@ -74,7 +74,7 @@ public class AdController {
     private io.reactivex.disposables.Disposable rotationSubscription = null;
     private CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * startRotation and pauseRotation push false, stopRotation and resumeRotation push true;
+     * startRotation and resumeRotation push false, stopRotation and pauseRotation push true;
      * scheduleRotation pairs each tick with the latest value.
      */
     private io.reactivex.subjects.BehaviorSubject<Boolean> visibilitySubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
@@ -530,13 +530,13 @@ public class AdController {
     public void resumeRotation() {
         // resume and pause only act between startRotation and stopRotation.
         if (running) {
-            visibilitySubject.onNext(true);
+            visibilitySubject.onNext(false);
         }
     }
 
     public void pauseRotation() {
         if (running) {
-            visibilitySubject.onNext(false);
+            visibilitySubject.onNext(true);
         }
     }
 

@@ -5,6 +5,8 @@ import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.squareup.otto.Subscribe
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageSwitcher
+import com.selbero.azimov.answers.AdController
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.RouteScreens
@@ -15,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 
@@ -47,5 +50,18 @@ class AdBannerHeaderTest {
         banners.currentView.performClick()
         assertTrue(RouteScreens.await { opened.isNotEmpty() })
         assertEquals("${StandInServer.BASE_URL}files/second.html", opened.last().navigation.url)
+    }
+
+    @Test fun pausedRotationKeepsItsBannerUntilResumed() {
+        val switcher = ImageSwitcher(RuntimeEnvironment.getApplication())
+        val ads = AdController("home", switcher, null)
+        ads.startRotation()
+        assertTrue(RouteScreens.await { switcher.displayedChild == 1 })
+        ads.pauseRotation()
+        repeat(2) { RouteScreens.idle() } // a banner already on its way still shows
+        val held = switcher.displayedChild
+        repeat(16) { RouteScreens.idle(); assertEquals(held, switcher.displayedChild) } // over a rotation period (5 s + 1 s)
+        ads.resumeRotation()
+        assertTrue(RouteScreens.await { switcher.displayedChild != held })
     }
 }
