@@ -23,7 +23,7 @@ public class AudioPlayerController implements Refreshable {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         MainThreadBus.register(this);
     }
 
@@ -34,7 +34,7 @@ public class AudioPlayerController implements Refreshable {
     }
 
     @Override
-    public void onRestart() {
+    public void onPause() {
         MainThreadBus.unregister(this);
     }
 

@@ -8,6 +8,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.database.MatrixCursor
+import android.media.MediaPlayer
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
@@ -23,6 +24,7 @@ import com.selbero.azimov.model.TagStore
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.model.userdata.NoteTable
+import com.selbero.azimov.schedule.TextHolder
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import standin.StandInServer
 
 /** The detail pages of a session, an exhibitor, a venue and an attendee, the calendar reminder dialog, notes. */
 @RunWith(RobolectricTestRunner::class)
@@ -176,5 +180,18 @@ class DetailPageTest {
         MainThreadBus.post(NoteTable.NoteSyncedEvent()); ui.idle()
         val shown = ui.texts(list.childFragmentManager.fragments.filterIsInstance<IndexFragment>().first().requireView())
         assertTrue(shown.toString(), "Opening keynote" in shown && "No notes" !in shown)
+    }
+
+    @Test fun audioUrlPlaysWhileThePageIsShownAndNotOnceItStops() {
+        val url = "${StandInServer.BASE_URL}files/talk.mp3"
+        MainThreadBus.post(TextHolder(url)) // pages still shown from earlier cases make their one player now
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        open("/event?serial=1")
+        MainThreadBus.post(TextHolder(url))
+        assertEquals(1, players.size)
+        shell.pause().stop()
+        MainThreadBus.post(TextHolder(url))
+        assertEquals(1, players.size)
     }
 }
