@@ -445,6 +445,7 @@ public class DrawerPresenter implements ToolbarHost {
 
     @Override
     public void onResume() {
+        MainThreadBus.register(this);
         drawerLayout.addDrawerListener(drawerToggle);
         menuController.attach(menuView);
         refreshMenu();
@@ -475,7 +476,7 @@ public class DrawerPresenter implements ToolbarHost {
 
     @Override
     public void onPause() {
-        MainThreadBus.register(this);
+        MainThreadBus.unregister(this);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.selbero.azimov.answers
 
+import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import com.selbero.azimov.ShellLauncher
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInServerRule
@@ -10,6 +12,8 @@ import com.selbero.azimov.ViewIds
 import com.selbero.azimov.fragments.AboutFragment
 import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.SectionListFragment
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.schedule.SlideRequest
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -38,5 +42,16 @@ class SideMenuTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).computeScroll()
         assertTrue(screen().toString(), ShellLauncher.opens(shell, AboutFragment::class.java, "/about"))
+    }
+
+    @Test fun openRequestAfterTheShellStopsAndComesBackOpensTheMenu() {
+        val shell = ShellLauncher.launch()!!
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(shell); callActivityOnStop(shell); callActivityOnRestart(shell); callActivityOnStart(shell); callActivityOnResume(shell)
+        }
+        MainThreadBus.post(SlideRequest(Gravity.START, SlideRequest.SlideMode.open))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val drawer = shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).apply { computeScroll() }
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START))
     }
 }
