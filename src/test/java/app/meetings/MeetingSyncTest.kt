@@ -9,6 +9,7 @@ import com.selbero.azimov.services.AttendeeApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import com.selbero.azimov.agenda.AgendaUtil
 import com.selbero.azimov.agenda.NavigationArgs
 import com.selbero.azimov.fragments.DetailsViewFragment
 import com.selbero.azimov.model.mainthread.MainThreadBus
@@ -53,6 +54,15 @@ class MeetingSyncTest {
         assertEquals("/meeting", NavigationArgs.fromBundle(opened.single().fragment!!.arguments)?.path)
         val page = RouteScreens.show(opened.single().fragment!!) as DetailsViewFragment
         assertTrue(RouteScreens.await { page.title?.toString() == "Meeting with Alan Turing" && RouteScreens.texts(page.requireView()).any { it.matches(time) } })
+    }
+
+    @Test fun noReminderAppliedToAllClearsTheMeetingsReminder() {
+        assertTrue(signInAndSync())
+        AgendaUtil.getAllAgendaItems().filterIsInstance<Meeting.MeetingActions>().single().hasFlag(10)
+        var applied = false
+        AgendaUtil.applyReminderToAll(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get(), 0) { applied = true }
+        assertTrue(RouteScreens.await { applied })
+        assertEquals(0, AgendaUtil.getAllAgendaItems().filterIsInstance<Meeting.MeetingActions>().single().index)
     }
 
     @Test fun meetingsClearedOnLogout() {

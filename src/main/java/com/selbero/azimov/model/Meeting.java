@@ -288,7 +288,7 @@ public class Meeting extends DataObject {
 
         @Override
         public void setActive(boolean active) {
-            if (!active) {
+            if (active) {
                 hasFlag(0);
             }
         }
