@@ -10,7 +10,8 @@ import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.agenda.NavigationArgs
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.RouteScreens
-import com.selbero.azimov.model.UserPreferences
+import com.selbero.azimov.contracts.AppPreferences
+import io.reactivex.Observable
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.ClassRule
@@ -46,11 +47,15 @@ class RecommendationsRouteTest {
     @Test fun deletedRecommendationsAllSaved() {
         assertTrue(RouteScreens.login() == true)
         val repository = ProductManager.getInstance().getProvider(RecommendationFeatureApi::class.java).recommendations.getRepository()
+        // The preferences the repository writes to: the ones the component handed it, which a login may have replaced since.
+        @Suppress("UNCHECKED_CAST") val preferences = (repository.javaClass.getDeclaredField("preference").apply { isAccessible = true }
+            .get(repository) as Observable<AppPreferences>).blockingFirst().sharedPrefs
         val changes = mutableListOf<String?>()
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> changes += key }
-        UserPreferences.getDefault().sharedPrefs.registerOnSharedPreferenceChangeListener(listener)
+        preferences.registerOnSharedPreferenceChangeListener(listener)
         for (id in listOf("dismissed-first", "dismissed-second"))
             repository.markDeleted(listOf(Recommendation(id, RecommendationObjectType("e", null), "e", null, emptyList()))).blockingAwait()
         assertTrue(changes.toString(), RouteScreens.await { changes == listOf("deleted_matches", "deleted_matches") })
+        preferences.unregisterOnSharedPreferenceChangeListener(listener) // held weakly until here
     }
 }
