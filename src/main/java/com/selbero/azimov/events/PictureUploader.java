@@ -2,6 +2,9 @@ package com.selbero.azimov.events;
 
 import android.text.TextUtils;
 
+import com.selbero.azimov.StringIds2;
+import com.selbero.azimov.agenda.MessageBuilder;
+import com.selbero.azimov.agenda.UiUtils;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.services.MessageSyncManager;
 
@@ -48,6 +51,10 @@ public class PictureUploader
 						@Override
 						public void onFailure(String message)
 						{
+							// The message stays unsynced for the next refresh; as on a failed post,
+							// the user is told, on the main thread (this runs on the network one).
+							UiUtils.runOnMainThread(() -> MessageBuilder.getInstance()
+								.setMessage(StringIds2.message_post_failed).show());
 						}
 					}
 				);

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.api.ApiEndpoint
 import com.selbero.azimov.database.CommentDatabase
+import com.selbero.azimov.events.PictureUploader
 import com.selbero.azimov.model.Message2
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.schedule.FragmentTag
@@ -17,6 +18,7 @@ import com.selbero.azimov.R
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import java.io.File
 import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -152,6 +154,17 @@ class LiveMessagingRoutesTest {
         (dialog!!.fragmentManager.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(standIn.await { boardPosts().isEmpty() })
         assertTrue(standIn.texts(standIn.open("/message_board_posts").requireView()).none { it == "Hello board" })
+    }
+
+    /** A post whose picture the server refuses says so, as a refused post does (it stays unsynced for the next refresh). */
+    @Test fun refusedPictureUploadIsShown() {
+        server.server.failing.add("/v1/image/upload/")
+        try {
+            val shownOn = standIn.open("/message_board_posts").requireActivity().window.decorView
+            val photo = File.createTempFile("photo", ".png").apply { writeBytes(ByteArray(16)) }
+            PictureUploader().setModel(Message2("m-1", null, null, Date(), 0, 0, null, null, "With a photo", null, null, false, listOf(), true, photo.path)).upload()
+            assertTrue(standIn.await { standIn.texts(shownOn).contains("Your message could not be posted.") })
+        } finally { server.server.failing.clear() }
     }
 
     /** The board's posts (or its comments) as the stand-in lists them (fetched as the board's list fetches them). */
