@@ -17,6 +17,12 @@ import app.config.SettingsKt;
 
 public class FavoriteRowAction extends FavoriteAction
 {
+	/**
+	 * The rank of this item, from the last code converted; the status constants are shared by all
+	 * items, so the rank is kept here. No initializer: the super constructor sets it first.
+	 */
+	private int rank;
+
 	public FavoriteRowAction(DataObject item)
 	{
 		super(item);
@@ -50,8 +56,8 @@ public class FavoriteRowAction extends FavoriteAction
 		{
 			status = FavoriteStatus.FAVORITED;
 		}
-		// assign the degree on the status
-		status.setRank(code);
+		// keep the degree for this item
+		rank = code;
 		// return the new status
 		return status;
 	}
@@ -104,7 +110,7 @@ public class FavoriteRowAction extends FavoriteAction
 			case FAVORITED:
 			{
 				// determine the rank
-				int rank = status.getRank();
+				int rank = this.rank;
 				// determine which icon
 				switch( rank )
 				{
@@ -142,8 +148,8 @@ public class FavoriteRowAction extends FavoriteAction
 		// check status
 		if( status == FavoriteStatus.FAVORITED )
 		{
-			// get the rank number from the status
-			Integer rank = status.getRank();
+			// get the rank number of this item
+			Integer rank = this.rank;
 			// A rank of 0 or less falls back to the normal subtitle.
 			if( rank.intValue() > 0 )
 			{
@@ -161,9 +167,10 @@ public class FavoriteRowAction extends FavoriteAction
 		// check if there's config overriding
 		if( SettingsKt.isFavoriteIconNameWithRank() )
 		{
-			// The rank comes from fetchStatus, not from the cached status field. A rank of 2
-			// appends "_2" to the label.
-			iconName = getLabel() + "_" + fetchStatus().getRank();
+			// The rank comes from fetchStatus, which reads the stored code again, not from the
+			// cached status field. A rank of 2 appends "_2" to the label.
+			fetchStatus();
+			iconName = getLabel() + "_" + rank;
 		}
 		else
 		{

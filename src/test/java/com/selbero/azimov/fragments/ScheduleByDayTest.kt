@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments
 
 import android.graphics.drawable.GradientDrawable
 import android.widget.ImageSwitcher
+import app.config.SemanticStrings
 import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.agenda.ActionDispatcher
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
 
 /** The schedule by day, the legacy tabs ("/schedule"), rows with their favourite toggle; a row's tap opens its session. */
@@ -47,6 +49,16 @@ class ScheduleByDayTest {
         MainThreadBus.register(this) // the session's event type (Talk) shows no details of its own: the row opens the session
         assertTrue(RouteScreens.tap((fragment as ScheduleTabsFragment).viewPager.getChildAt(0), "Opening keynote"))
         assertTrue(opened.toString(), RouteScreens.await { opened.any { it.path == "/event" && it.serial == 1L } })
+    }
+
+    /** Two rows' toggles of different ranks: each says its own rank, not the one the last row read. */
+    @Test fun rankedFavouritesKeepTheirOwnRank() {
+        val app = RuntimeEnvironment.getApplication()
+        Event(1).getSpanCount(app, 0) // rank 1
+        Event(2).getSpanCount(app, 1) // rank 2
+        val first = FavoriteRowAction(Event(1))
+        FavoriteRowAction(Event(2))
+        assertEquals(SemanticStrings.favoritedRank(1), first.subtitle)
     }
 
     @Test fun dayBannersRotateAgainAfterTheScreenStopsAndComesBack() {
