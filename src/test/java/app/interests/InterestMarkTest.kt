@@ -6,10 +6,12 @@ import app.component.shortcut.ObjectType
 import app.component.shortcut.ProductManager
 import app.interests.actions.InterestsActionType
 import app.interests.actions.items.InterestActionItem
+import app.interests.data.InterestRecord
 import app.interests.data.InterestState
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.model.userdata.EventFavorites
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -33,5 +35,12 @@ class InterestMarkTest {
         assertEquals(InterestState.Interested, marked.interest.state)
         assertEquals(InterestState.Interested, (stream.getAction(session) as InterestActionItem).interest.state)
         assertTrue(EventFavorites.isFavorite(2))
+    }
+
+    @Test fun lockedSessionReadsBackLocked() = runBlocking {
+        val source = ProductManager.getInstance().getComponent(InterestsComponent::class.java).interestsDataSource
+        val session = ObjectIdentifier(ObjectType("session"), "3")
+        assertTrue(source.setInterest(InterestRecord(session, InterestState.Locked)))
+        assertEquals(InterestState.Locked, source.getInterest(session)?.state)
     }
 }

@@ -103,8 +103,10 @@ internal class LegacyInterestsSource(
 					val activityRecord = ActivityRecord(
 						Date(),
 						this, when (interest.state) {
-							// Any state other than Interested is stored as 0.
+							// Locked is stored as -1, which getInterest reads back as Locked; any
+							// other state than Interested is stored as 0.
 							InterestState.Interested -> 1
+							InterestState.Locked -> -1
 							else -> 0
 						}
 					)
