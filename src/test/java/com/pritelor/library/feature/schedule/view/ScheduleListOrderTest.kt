@@ -1,10 +1,14 @@
 package com.pritelor.library.feature.schedule.view
 
 import androidx.appcompat.app.AppCompatActivity
+import com.pritelor.library.feature.schedule.view.position.NowPositionResolver
+import com.pritelor.library.feature.schedule.view.position.PositionUpdater
+import com.pritelor.library.feature.schedule.view.session.ScheduleDataViewModel
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.selbero.azimov.schedule.ScheduleScreens
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -12,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.time.ZonedDateTime
 
 /** "/sessions": when the loading state and the sessions reach the screen together, the list shows the sessions
  *  (ScheduleAdapter hands its updates on in the order they were made). */
@@ -32,5 +37,12 @@ class ScheduleListOrderTest {
         }
         assertTrue(ScheduleScreens.texts(fragment.requireView()).toString(),
             RouteScreens.await { ScheduleScreens.texts(fragment.requireView()).contains("Opening keynote") })
+    }
+
+    /** Schedule data without pages gives no scroll update. */
+    @Test fun noPagesGiveNoScrollUpdate() {
+        val positions = PositionUpdater(NowPositionResolver(ZonedDateTime.now()), null)
+            .update(ScheduleDataViewModel(emptyList(), emptyList()))
+        assertNull(positions?.updates)
     }
 }

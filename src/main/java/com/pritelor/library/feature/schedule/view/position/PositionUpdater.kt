@@ -96,9 +96,11 @@ open class PositionUpdater(
                 ),
                 dayPosition = dayPosition,
                 schedulePositions = desiredPositions,
-                updates = listOf(
-                    PositionUpdate(desiredPositions[pageIndex], false)
-                )
+                updates = desiredPositions.getOrNull(pageIndex)?.let { schedulePositionViewModel ->
+                    listOf(
+                        PositionUpdate(schedulePositionViewModel, false)
+                    )
+                }
             )
         }
     }
