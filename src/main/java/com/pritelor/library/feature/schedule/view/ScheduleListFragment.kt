@@ -149,7 +149,7 @@ abstract class ScheduleListFragment :
     }
 
     @SuppressLint("CheckResult")
-    override fun renderState(viewState: ScheduleViewState) {
+    override fun renderData(viewState: ScheduleViewState) {
         emptyView.setState(0)
 
         setGone(emptyView)
@@ -221,7 +221,7 @@ abstract class ScheduleListFragment :
 
     override fun onLoadingStarted() {
         super.onLoadingStarted()
-        // Hidden while loading; renderState makes it visible again.
+        // Hidden while loading; renderData makes it visible again.
         setGone(recyclerView)
     }
 

@@ -39,6 +39,13 @@ class ScheduleListOrderTest {
             RouteScreens.await { ScheduleScreens.texts(fragment.requireView()).contains("Opening keynote") })
     }
 
+    /** A window without sessions: the list's empty state tells so. */
+    @Test fun noSessionsShowTheEmptyMessage() {
+        val fragment = ScheduleScreens.open("/sessions?time_start=2031-01-01T10%3A00%3A00Z&time_stop=2031-01-01T12%3A00%3A00Z")
+        val texts = ScheduleScreens.await(fragment, "No matching sessions")
+        assertTrue(texts.toString(), texts.contains("No matching sessions"))
+    }
+
     /** Schedule data without pages gives no scroll update. */
     @Test fun noPagesGiveNoScrollUpdate() {
         val positions = PositionUpdater(NowPositionResolver(ZonedDateTime.now()), null)
