@@ -31,19 +31,19 @@ open class LocalMessageSource(
      */
     protected open val disposables = CompositeDisposable()
 
-    init {
-        UAirship.shared {
-            MessageCenter.shared().inbox.addListener(inboxListener)
-            refreshInbox()
-        }
-    }
-
     /**
      * Inbox listener.
      */
     protected open val inboxListener = InboxListener {
         // Every inbox change triggers a full reload rather than an incremental update.
         refreshInbox()
+    }
+
+    init {
+        UAirship.shared {
+            MessageCenter.shared().inbox.addListener(inboxListener)
+            refreshInbox()
+        }
     }
 
     /**
