@@ -379,12 +379,17 @@ public class EventListSection extends DetailsSection implements Lifecycle {
    }
 
    @Override
+   public void onStart() {
+      registerBus();
+   }
+
+   @Override
    public void onStop() {
       MainThreadBus.unregister(this);
    }
 
    @Override
-   public void onSave(Bundle out) {
+   public void onCreateWithState(Bundle savedInstanceState) {
       // run register bus on UI thread
       UiUtils.runOnUiThread(() -> registerBus());
    }

@@ -1,5 +1,6 @@
 package com.selbero.azimov.section
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,12 +10,16 @@ import com.selbero.azimov.LayoutIds
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.ViewIds
 import com.selbero.azimov.agenda.ViewUtil
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.fragments.RouteScreens
+import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.DatabaseHolder
 import com.selbero.azimov.model.userdata.NoteTable
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
+import com.selbero.azimov.services.RegistrationState
+import com.selbero.azimov.services.RegistrationStatusHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,18 +33,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 
-/** Detail section rules: the description's expand toggle, a section without data hidden, a note whose sync fails kept. */
+/** Detail section rules: the description's expand toggle, a section without data hidden, a note whose sync fails kept, sections on the bus only while started. */
 @RunWith(RobolectricTestRunner::class)
 class SectionRulesTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
 
-        /** Session 1 has a description; session 2 none; no session has links. */
+        /** Session 1 has a description; session 2 none; no session has links. Event types have a sessions list. */
         @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(
             "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('description', '"
                 + "The opening keynote of the conference.', 'e', 1, 1)",
             "INSERT INTO details_display VALUES ('e', 'About', 'description_show_more', 'description', NULL, 4),"
-                + " ('e', 'Links', 'data_extensions', 'links', NULL, 5)")
+                + " ('e', 'Links', 'data_extensions', 'links', NULL, 5),"
+                + " ('et', NULL, 'header', NULL, NULL, 1), ('et', 'Sessions', 'events', NULL, NULL, 2)",
+            "UPDATE event_type SET details_display_type = 'et'")
     }
     @get:Rule val schedule = StandInScheduleRule()
     private val ui = RouteScreens
@@ -92,4 +99,20 @@ class SectionRulesTest {
             assertTrue(it.moveToFirst() && it.getInt(0) == 0)
         }
     }
+
+    /** The event type's sessions list hears registration changes while its page shows, not once the page has stopped and saved its state, and again when it starts. */
+    @Test fun sessionListListensWhileStarted() {
+        val list = open("/index?serial=1").findViewById<View>(ViewIds.eventList)
+        fun heard(): Boolean {
+            list.visibility = View.INVISIBLE
+            MainThreadBus.post(RegistrationStatusHolder(RegistrationState.REGISTERED))
+            return list.visibility != View.INVISIBLE
+        }
+        assertTrue(heard())
+        shell.pause().stop().saveInstanceState(Bundle())
+        assertFalse(heard())
+        shell.start().resume()
+        assertTrue(heard())
+    }
+
 }
