@@ -177,7 +177,7 @@ public abstract class FragmentSection extends DetailsSection implements
    }
 
    @Override
-   public void onSave(Bundle outState) {
+   public void onCreateWithState(Bundle savedInstanceState) {
       MainThreadBus.register(this);
    }
 

@@ -13,6 +13,8 @@ import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.ViewIds
 import com.selbero.azimov.agenda.ViewUtil
 import com.selbero.azimov.events.NavigationRequest
+import com.selbero.azimov.fragments.LoginPromptFragment
+import com.selbero.azimov.fragments.PollListFragment
 import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.model.userdata.DatabaseHolder
@@ -39,12 +41,12 @@ class SectionRulesTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
 
-        /** Session 1 has a description; session 2 none; no session has links. Event types have a sessions list. */
+        /** Session 1 has a description; session 2 none; no session has links. Sessions have a polls tab, event types a sessions list. */
         @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(
             "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('description', '"
                 + "The opening keynote of the conference.', 'e', 1, 1)",
             "INSERT INTO details_display VALUES ('e', 'About', 'description_show_more', 'description', NULL, 4),"
-                + " ('e', 'Links', 'data_extensions', 'links', NULL, 5),"
+                + " ('e', 'Links', 'data_extensions', 'links', NULL, 5), ('e', 'Polls', 'polls', NULL, NULL, 6),"
                 + " ('et', NULL, 'header', NULL, NULL, 1), ('et', 'Sessions', 'events', NULL, NULL, 2)",
             "UPDATE event_type SET details_display_type = 'et'")
     }
@@ -115,4 +117,12 @@ class SectionRulesTest {
         assertTrue(heard())
     }
 
+    /** A sign-in while the page is stopped, its state saved, puts no fragment into the polls tab. */
+    @Test fun pollsSectionQuietWhileStopped() {
+        open("/event?serial=1")
+        shell.pause().stop().saveInstanceState(Bundle())
+        assertTrue(ui.loginAndSync())
+        ui.idle()
+        assertTrue(shell.get().supportFragmentManager.fragments.none { it is LoginPromptFragment || it is PollListFragment })
+    }
 }
