@@ -28,7 +28,7 @@ public class NavigationFragment extends androidx.fragment.app.DialogFragment imp
         super.onActivityCreated(savedInstanceState);
 
         // read any arguments
-        readArguments(savedInstanceState);
+        readArguments(getArguments());
 
         // call restore
         onRestoreState(savedInstanceState);
