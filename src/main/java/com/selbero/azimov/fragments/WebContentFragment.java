@@ -416,9 +416,9 @@ public class WebContentFragment extends NavigationFragment {
     public void loadPage(final String url, final String postData) {
         String preparedUrl = UiUtils.normalizeUrl(url);
         if (postData != null && postData.length() != 0) {
-            // The body sent is the Base64 form of postData, not its raw bytes. Null or empty
-            // postData gives a plain GET.
-            webView.postUrl(preparedUrl, Base64.encode(postData.getBytes(), Base64.DEFAULT));
+            // The body sent is the bytes of postData as given. Null or empty postData gives a
+            // plain GET.
+            webView.postUrl(preparedUrl, postData.getBytes());
         } else {
             webView.loadUrl(preparedUrl);
         }

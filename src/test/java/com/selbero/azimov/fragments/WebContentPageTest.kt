@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowWebView
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WebContentPageTest.FreshWebView::class])
 class WebContentPageTest {
-    /** A WebView that restores nothing from no state, as Android's does (Robolectric's shadow throws). */
+    /** A WebView that restores nothing from no state, as Android's does (Robolectric's shadow throws); it keeps the body last posted. */
     @Implements(WebView::class)
     class FreshWebView : ShadowWebView() {
+        var postedBody: String? = null
         @Implementation override fun restoreState(inState: Bundle?): WebBackForwardList? = inState?.let { super.restoreState(it) }
+        @Implementation fun postUrl(url: String, postData: ByteArray) { postedBody = String(postData) }
     }
 
     companion object { @JvmStatic @get:ClassRule val standIn = StandInServerRule() }

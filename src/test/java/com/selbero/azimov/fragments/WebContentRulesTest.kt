@@ -14,8 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 
-/** Job M1's branches: a video URL goes to the player instead of the page; inline HTML is shown from the app's assets base. */
+/** Job M1's branches: a video URL goes to the player instead of the page; inline HTML is shown from the app's assets base; post data is posted as given. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WebContentPageTest.FreshWebView::class])
 class WebContentRulesTest {
@@ -34,5 +35,10 @@ class WebContentRulesTest {
         val view = RouteScreens.open("/web?html=" + Uri.encode("<p>Hello</p>")).requireView()
         val page = shadowOf(view.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL
         assertEquals("file:///android_asset/" to "<p>Hello</p>", page.baseUrl to page.data)
+    }
+
+    @Test fun postDataIsPostedAsGiven() {
+        val view = RouteScreens.open("/web?url=" + Uri.encode("https://127.0.0.1:8787/form") + "&post_data=" + Uri.encode("name=Ann&day=1")).requireView()
+        assertEquals("name=Ann&day=1", Shadow.extract<WebContentPageTest.FreshWebView>(view.findViewById<WebView>(R.id.web)).postedBody)
     }
 }
