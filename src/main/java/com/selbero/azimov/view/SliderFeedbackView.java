@@ -277,14 +277,14 @@ public class SliderFeedbackView extends FeedbackQuestionView implements Feedback
 
         //Map each choice's label and key to its slider position.
         JSONArray choices = config.optJSONArray("choices");
-        // Every entry must be an object with "name" and "key".
+        // Every entry must be an object with "name"; "key" may be missing.
         for (int i = 0; choices != null && i < choices.length(); i++) {
             JSONObject choice = choices.optJSONObject(i);
             String name = choice.optString("name");
-            String key = choice.optString("key");
+            String key = choice.optString("key", null);
             // Choice i sits at value i + minValue, e.g. with min 1 the first choice is at 1.
             labels.put((int) (i + minValue), name);
-            keys.put((int) (i + minValue), key);
+            if (key != null) keys.put((int) (i + minValue), key);
         }
 
         if (choices != null) {

@@ -29,7 +29,7 @@ class FeedbackFormTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
 
-        /** Sessions show feedback set 1 (data_extensions key "feedback"), its yes/no question required; a favourite is queued for feedback. */
+        /** Sessions show feedback set 1 (data_extensions key "feedback"), its yes/no question required; a favourite is queued for feedback; session 3 shows set 2, session 2 set 3. */
         @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff(
             "INSERT INTO details_display VALUES ('e', 'Feedback', 'feedback', 'feedback', NULL, 6)",
             "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '1', 'e', 1, 1)",
@@ -38,7 +38,11 @@ class FeedbackFormTest {
             "INSERT INTO settings_kv VALUES ('CONFIG_add_favorite_to_feedback', '1', NULL)",
             "INSERT INTO feedback_set VALUES (2, 0)",
             "INSERT INTO feedback_question VALUES (3, 2, 'Add it to my notes', 'button', 1, NULL, NULL, NULL, 1)",
-            "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '2', 'e', 3, 1)")
+            "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '2', 'e', 3, 1)",
+            "INSERT INTO feedback_set VALUES (3, 0)",
+            "INSERT INTO feedback_question VALUES (4, 3, 'Pace of the talk', 'slider', 0, NULL, NULL,"
+                + " '{\"min\":1,\"max\":3,\"choices\":[{\"name\":\"Slow\"},{\"name\":\"Right\"},{\"name\":\"Fast\"}]}', 1)",
+            "INSERT INTO data_extensions (key, value, table_name, serial_ref, sort_order) VALUES ('feedback', '3', 'e', 2, 1)")
     }
     @get:Rule val schedule = StandInScheduleRule()
     private val ui = RouteScreens
@@ -100,6 +104,13 @@ class FeedbackFormTest {
         val form = openForm(1)
         assertTrue(ui.await { ui.texts(form).contains("How useful was the session? *") })
         assertEquals("[\"1.0\"]", DataExtensions.getAnswer("1", "e", 1, 1))
+    }
+
+    /** Session 2's slider names its choices but gives them no keys: its first position is stored as the number, not as an empty key. */
+    @Test fun sliderWithoutChoiceKeysStoresTheNumber() {
+        val form = openForm(2)
+        assertTrue(ui.await { ui.texts(form).contains("Pace of the talk") })
+        assertEquals("[\"1.0\"]", DataExtensions.getAnswer("2", "e", 3, 4))
     }
 
     /** Session 3's set is one required button: once tapped (its answer sent at once), the form's submit goes through. */
