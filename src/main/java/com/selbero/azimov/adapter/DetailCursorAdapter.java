@@ -101,7 +101,7 @@ public class DetailCursorAdapter extends CursorAdapter2 {
 
     /** Clickable types. */
     private Share.ShareChannelType[] clickableTypes = {ACTION_EMAIL, ACTION_PHONE, VIDEO,
-            MUSIC, GOOGLE_PLAY, DEEP_LINK, ACTION_WEB, ACTION_TWITTER, LINK_REPLACE, ACTION_FACEBOOK,
+            MUSIC, GOOGLE_PLAY, DEEP_LINK, DEEP_LINK_FIX, ACTION_WEB, ACTION_TWITTER, LINK_REPLACE, ACTION_FACEBOOK,
             ACTION_LINKEDIN, OPEN_EXTERNAL_ANDROID};
 
     private boolean thumbRight;

@@ -48,13 +48,14 @@ class DetailPageTest {
     companion object {
         @JvmStatic @get:ClassRule val server = StandInServerRule()
 
-        /** Venues show their info instead of a map; exhibitor 3 (Acme Robotics) has a booth and session 1; session 2 tags and dates. */
+        /** Venues show their info instead of a map; exhibitor 3 (Acme Robotics) has a booth, session 1 and a deep link; session 2 tags and dates. */
         @JvmStatic @BeforeClass fun schedule() = server.server.addScheduleDiff("UPDATE details_display SET style = 'venue_info' WHERE style = 'map'",
             "UPDATE event SET details_display_type = 'e'", "UPDATE event SET details_display_type = 'e2' WHERE serial = 2",
             "UPDATE event_type SET details_display_type = 'et'", "INSERT INTO event_event_type_links (event, event_type) VALUES (1, 3)",
             "INSERT INTO details_display VALUES ('et', NULL, 'header', NULL, NULL, 1), ('et', 'Booth', 'data_extensions', 'booth', NULL, 2),"
                 + " ('et', 'Sessions here', 'events', NULL, NULL, 3), ('e2', NULL, 'header', NULL, NULL, 1),"
-                + " ('e2', 'Tags', 'tags', NULL, NULL, 2), ('e2', 'When', 'date_range', NULL, NULL, 3)",
+                + " ('e2', 'Tags', 'tags', NULL, NULL, 2), ('e2', 'When', 'date_range', NULL, NULL, 3),"
+                + " ('et', NULL, 'deep_link_fix', NULL, '{\"url\": \"expo://booth/12\", \"title_txt\": \"Open the booth app\"}', 4)",
             "INSERT INTO data_extensions (key, value, title, table_name, serial_ref, sort_order) VALUES ('booth', 'Hall 3, Stand 12', 'Stand', 'et', 3, 1)",
             "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_attendee_allow_profile_upload', '1', '1')")
     }
@@ -105,6 +106,13 @@ class DetailPageTest {
         assertTrue(ui.await { ui.texts(page.requireView()).contains("Opening keynote") })
         val texts = ui.texts(page.requireView())
         assertTrue(texts.toString(), texts.containsAll(listOf("Booth", "Stand", "Hall 3, Stand 12", "Sessions here", "Wednesday, May 1, 2030")))
+    }
+
+    @Test fun exhibitorsDeepLinkRowTakesTaps() {
+        val page = open("/index?serial=3")
+        assertTrue(ui.await { ui.find(page.requireView(), "Open the booth app") != null })
+        val row = generateSequence(ui.find(page.requireView(), "Open the booth app")) { it.parent as? View }.first { it.hasOnClickListeners() }
+        assertTrue(row.isClickable)
     }
 
     @Test fun sessionPageShowsItsTagsAndDateRange() {
