@@ -931,8 +931,9 @@ public class UiUtils {
     }
 
     /**
-     * Helper method to show an installed PDF viewer for a PDF file. If the file is in the cache folder,
-     * then it is opened with a file content provider, else it is opened with a plain file uri.
+     * Helper method to show an installed PDF viewer for a PDF file. If the file is in the cache folder
+     * or the app's files folder, then it is opened with a file content provider, else it is opened
+     * with a plain file uri.
      *
      * @param context
      * @param file
@@ -948,8 +949,10 @@ public class UiUtils {
 
         Intent target;
 
-        // Cache files are shared through a content URI. Other files go as a plain file URI.
-        if (file.toString().startsWith(cacheDir)) {
+        // Cache files and the app's own files (both in res/xml/file_paths.xml) are shared through
+        // a content URI. Other files go as a plain file URI.
+        if (file.toString().startsWith(cacheDir)
+                || file.toString().startsWith(context.getFilesDir() + File.separator)) {
 
             try {
 

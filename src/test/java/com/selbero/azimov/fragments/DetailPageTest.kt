@@ -3,10 +3,13 @@ package com.selbero.azimov.fragments
 import android.Manifest.permission.READ_CALENDAR
 import android.Manifest.permission.WRITE_CALENDAR
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.database.MatrixCursor
 import android.media.MediaPlayer
 import android.net.Uri
@@ -18,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
+import com.selbero.azimov.agenda.UiUtils
 import com.selbero.azimov.events.AttendeeTag
 import com.selbero.azimov.events.NavigationRequest
 import com.selbero.azimov.model.TagStore
@@ -41,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import standin.StandInServer
+import java.io.File
 
 /** The detail pages of a session, an exhibitor, a venue and an attendee, the calendar reminder dialog, notes. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +118,19 @@ class DetailPageTest {
         assertTrue(ui.await { ui.find(page.requireView(), "Open the booth app") != null })
         val row = generateSequence(ui.find(page.requireView(), "Open the booth app")) { it.parent as? View }.first { it.hasOnClickListeners() }
         assertTrue(row.isClickable)
+    }
+
+    @Test fun documentInTheAppsFilesOpensInAViewerByContentUri() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewer = ComponentName("org.example.pdf", "org.example.pdf.Viewer")
+        shadowOf(app.packageManager).run {
+            addActivityIfNotPresent(viewer)
+            addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf") })
+        }
+        val pdf = File(app.filesDir, "documents/guide.pdf").apply { parentFile!!.mkdirs(); writeText("%PDF-1.4") } // where DocumentDownloader keeps it
+        UiUtils.openPdf(app, pdf)
+        val target = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", target.data!!.scheme) // a file:// URI is refused on Android 7+
     }
 
     @Test fun sessionPageShowsItsTagsAndDateRange() {
