@@ -446,6 +446,8 @@ public class DrawerPresenter implements ToolbarHost {
     @Override
     public void onResume() {
         MainThreadBus.register(this);
+        // The toggle is already there after the constructor or a pause; removed first, it is held once.
+        drawerLayout.removeDrawerListener(drawerToggle);
         drawerLayout.addDrawerListener(drawerToggle);
         menuController.attach(menuView);
         refreshMenu();

@@ -2,6 +2,7 @@ package com.selbero.azimov.answers
 
 import android.view.Gravity
 import android.view.ViewGroup
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.platform.app.InstrumentationRegistry
@@ -14,6 +15,7 @@ import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.fragments.SectionListFragment
 import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.schedule.SlideRequest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
 /** The shell's side menu is built from the schedule DB (DrawerPresenter; an item bound to a role the user lacks stays out) and its first item is the first screen; a tapped item opens its screen. */
@@ -42,6 +45,13 @@ class SideMenuTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout).computeScroll()
         assertTrue(screen().toString(), ShellLauncher.opens(shell, AboutFragment::class.java, "/about"))
+    }
+
+    @Test fun shellsDrawerHoldsItsToggleOnce() {
+        val shell = ShellLauncher.launch()!!
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(shell); callActivityOnResume(shell) }
+        val listeners: List<Any> = ReflectionHelpers.getField(shell.findViewById<DrawerLayout>(ResourceIds2.drawer_layout), "mListeners")
+        assertEquals(1, listeners.count { it is ActionBarDrawerToggle }) // else each opening and closing runs twice
     }
 
     @Test fun openRequestAfterTheShellStopsAndComesBackOpensTheMenu() {
