@@ -408,7 +408,7 @@ public class ScheduleController implements
         // selectCurrentDay rely on.
         sql.append(" GROUP BY day");
         sql.append(" ORDER BY time_start");
-        return new SqlCursorLoader(context, sql, db.getSqlDatabase());
+        return new SqlCursorLoader(context, sql, db != null ? db.getSqlDatabase() : null);
     }
 
     /**

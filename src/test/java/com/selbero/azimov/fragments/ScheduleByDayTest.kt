@@ -4,6 +4,8 @@ import android.graphics.drawable.GradientDrawable
 import android.widget.ImageSwitcher
 import app.config.SemanticStrings
 import androidx.appcompat.app.AppCompatActivity
+import app.component.shortcut.ProductManager
+import app.component2.AppComponentImpl
 import com.selbero.azimov.ResourceIds2
 import com.selbero.azimov.agenda.ActionDispatcher
 import com.selbero.azimov.events.FavoriteRowAction
@@ -14,6 +16,8 @@ import com.selbero.azimov.model.mainthread.MainThreadBus
 import com.selbero.azimov.navigation.replace.FragmentReplaceInfo
 import com.selbero.azimov.schedule.ScheduleScreens
 import com.squareup.otto.Subscribe
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +63,15 @@ class ScheduleByDayTest {
         val first = FavoriteRowAction(Event(1))
         FavoriteRowAction(Event(2))
         assertEquals(SemanticStrings.favoritedRank(1), first.subtitle)
+    }
+
+    @Test fun scheduleShownWhileNoDatabaseIsOpenDoesNotCrash() {
+        val fragment = FragmentReplaceInfo(NavigationRequest("/schedule")).fragment as ScheduleTabsFragment
+        runBlocking { ProductManager.getInstance().getComponent(AppComponentImpl::class.java).createScheduleStore().clear().last() }
+        val shell = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        shell.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() // the days loader is made here
+        ScheduleScreens.idle()
+        assertTrue(fragment.isResumed)
     }
 
     @Test fun dayBannersRotateAgainAfterTheScreenStopsAndComesBack() {
