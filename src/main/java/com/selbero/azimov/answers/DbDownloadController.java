@@ -418,6 +418,9 @@ public class DbDownloadController implements SelectionHost {
 
     @Override
     public void onResume() {
+        // register for bus events
+        MainThreadBus.register(this);
+
         // re-attach listeners
         attachListeners();
 
@@ -426,13 +429,12 @@ public class DbDownloadController implements SelectionHost {
     }
 
     /**
-     * Bus events, including onRetryDBDownload, reach this controller between onPause and the next
-     * onRestart.
+     * Bus events, including onRetryDBDownload, reach this controller between onResume and onPause.
      */
     @Override
     public void onPause() {
-        // register for bus events
-        MainThreadBus.register(this);
+        // unregister from bus events
+        MainThreadBus.unregister(this);
     }
 
     @Override

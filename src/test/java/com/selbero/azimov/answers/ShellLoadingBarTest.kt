@@ -9,6 +9,10 @@ import com.selbero.azimov.StandInScheduleRule
 import com.selbero.azimov.StandInServerRule
 import com.selbero.azimov.fragments.RouteScreens
 import com.selbero.azimov.model.Event
+import com.selbero.azimov.model.UserPreferences
+import com.selbero.azimov.model.mainthread.MainThreadBus
+import com.selbero.azimov.schedule.EmptyMarkerL
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -31,5 +35,13 @@ class ShellLoadingBarTest {
         assertTrue(bar.customView.findViewById<ProgressBar>(ResourceIds2.actionBarProgress).isShown)
         assertTrue(RouteScreens.await { bar.displayOptions and (ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_SHOW_TITLE) == ActionBar.DISPLAY_SHOW_TITLE })
         assertTrue(RouteScreens.await { runCatching { Event(4).getString("name") }.getOrNull() == "Late addition" })
+    }
+
+    @Test fun retryFromAnotherShellsDownloadDialogLeavesAShellThatIsGoneAlone() {
+        val shell = ShellLauncher.launch()!!
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(shell); callActivityOnStop(shell); callActivityOnDestroy(shell) }
+        UserPreferences.getDefault().putBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", false) // a check shows the download dialog again
+        // Still on the bus, the gone shell's controller would put its dialog into the destroyed shell, which throws.
+        assertNull(runCatching { MainThreadBus.post(EmptyMarkerL()) }.exceptionOrNull())
     }
 }
